@@ -1,0 +1,14 @@
+package com.galnenia.auth;
+
+public enum GoogleAuthError {
+    SUCCESS,
+    ERROR_CANT_FIND_GOOGLE_ACCOUNT,
+    ERROR_NETWORK,
+    ERROR_GALNENIA_ID,
+    ERROR_GALNENIA_TOKEN,
+    INTENT_ACCESS_PERMISSION,
+    ERROR_PERMISSION_CANCELLED,
+    MAINTENANCE;
+
+
+}

@@ -1,0 +1,22 @@
+package com.galnenia.auth.util;
+
+import android.content.DialogInterface;
+
+import com.galnenia.auth.view.AuthViewController;
+
+/**
+ * Clears busy, then opens Q&A. QaCancelListener shows dialog 7 instead of clearing busy.
+ */
+final class QaListener implements DialogInterface.OnClickListener {
+
+	private final AuthViewController controller;
+
+	QaListener(AuthViewController controller) {
+		this.controller = controller;
+	}
+
+	public final void onClick(DialogInterface dialog, int which) {
+		controller.setBusy(false);
+		controller.showQandA();
+	}
+}

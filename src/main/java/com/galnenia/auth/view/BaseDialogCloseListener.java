@@ -1,0 +1,25 @@
+package com.galnenia.auth.view;
+
+import android.view.View;
+
+import com.galnenia.auth.AuthManager;
+import com.galnenia.auth.util.HttpHelper;
+
+/**
+ * Close handler for base dialogs. It dismisses the current dialog, then releases the AuthManager
+ * listener, and leaves busy unchanged.
+ */
+final class BaseDialogCloseListener implements View.OnClickListener {
+	final BaseAuthDialog owner;
+	
+	BaseDialogCloseListener(BaseAuthDialog owner) {
+		this.owner = owner;
+	}
+	
+	@Override
+	public final void onClick(View view) {
+		HttpHelper.log("CloseBottunClicked");
+		owner.controller.dismissDialog();
+		AuthManager.getInstance().releaseListener();
+	}
+}

@@ -1,0 +1,28 @@
+package com.galnenia.iruna_alpha.Menu;
+
+import com.galnenia.iruna_alpha.CrashReporter;
+
+final class LoadUrlTask implements Runnable {
+    final NoticeView noticeView;
+    final String url;
+
+    LoadUrlTask(NoticeView nv, String u) {
+        noticeView = nv;
+        url = u;
+    }
+
+    @Override
+    public final void run() {
+        // The given url is appended to the string returned by NoticeView.access$3000.
+        String fullUrl = NoticeView.access$3000(noticeView) + url;
+        try {
+            // After HideWebViewTask has run, webView is null; the exception is caught and
+            // reported.
+            noticeView.webView.loadUrl(fullUrl);
+        }
+        catch (Exception e) {
+            CrashReporter.reportException(e);
+            e.printStackTrace();
+        }
+    }
+}

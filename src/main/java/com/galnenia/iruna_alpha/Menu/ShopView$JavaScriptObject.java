@@ -1,0 +1,16 @@
+package com.galnenia.iruna_alpha.Menu;
+
+public class ShopView$JavaScriptObject {
+    final ShopView shopView;
+
+    public ShopView$JavaScriptObject(ShopView shopView) {
+        this.shopView = shopView;
+    }
+
+    /**
+     * Clears the shared shop-open flag, the same effect as ShopView.onExit.
+     */
+    public void startGame() {
+        ShopView.shopOpen = false;
+    }
+}

@@ -1,0 +1,297 @@
+package com.galnenia.iruna_alpha.Scene;
+
+import com.galnenia.iruna_alpha.Native.NativeUImanager;
+import com.galnenia.iruna_alpha.avatar.D4DModel;
+import com.galnenia.iruna_alpha.gl.Vector3;
+
+import java.util.Vector;
+
+/**
+ * Plays a D4DModel against a list of keyframes, each laid out as {type, time, ...}. Type 1 pauses
+ * the animation offset, 2 fades alpha, 4 sets scale, 8 sets the offset, 16 moves the position and
+ * 32 changes the tint.
+ */
+public final class KeyframeTimeline {
+  final SceneState scene;
+  
+  private long[] range;
+  
+  private D4DModel sprite;
+  
+  private Vector<int[]> keyframes;
+  
+  private int flags;
+  
+  private float scale;
+  
+  private float alpha;
+  
+  private int offset;
+  
+  private float alphaStep;
+  
+  private Vector3 positionStep;
+  
+  private Vector3 tintStep;
+  
+  private Vector3 position;
+  
+  private Vector3 tint;
+  
+  public KeyframeTimeline(SceneState object, int rawId, String archive) {
+    this.scene = object;
+    this.sprite = new D4DModel();
+    this.sprite.reset();
+    this.sprite.loadZip(NativeUImanager.readRawResource(rawId), archive);
+    this.range = new long[2];
+    // Until setRange is called, the timeline runs for any time within the int range.
+    this.range[0] = Integer.MIN_VALUE;
+    this.range[1] = Integer.MAX_VALUE;
+    this.scale = 1.0F;
+    // Starts fully opaque.
+    this.alpha = 255.0F;
+    this.offset = 0;
+    this.keyframes = new Vector<int[]>();
+    this.alphaStep = 0.0F;
+    this.positionStep = new Vector3(0.0F, 0.0F, 0.0F);
+    this.tintStep = new Vector3(0.0F, 0.0F, 0.0F);
+    this.position = new Vector3(0.0F, 0.0F, 0.0F);
+    this.tint = new Vector3(0.0F, 0.0F, 0.0F);
+  }
+  
+  final void prepare() {
+    this.sprite.release();
+  }
+  
+  public final void setScale(float scale) {
+    final float n = 2;
+    this.scale = n;
+  }
+  
+  public final void setPosition(final float n, final float n2, final float n3) {
+    this.position.x = n;
+    this.position.y = n2;
+    this.position.z = n3;
+  }
+  
+  public final void setFrame(final int n) {
+    this.sprite.setLoopEnd(n);
+  }
+  
+  /**
+   * n is the current time and n2 the time elapsed since the last call. Nothing updates or renders
+   * outside the range.
+   */
+  public final void advance(final long n, final int n2) {
+    if (this.range[0] <= n && this.range[1] >= n) {
+      int n3 = n2;
+      // Time before the range start is not counted. For example, n=1000, a start of 980 and n2=50
+      // give a step of 20.
+      if (n3 > n - this.range[0]) {
+        n3 = (int) (n - this.range[0]);
+      }
+      int i = 0;
+      // Keyframes are scanned in insertion order and the window start only moves forward. A
+      // keyframe timed before one already applied in the same step is therefore skipped.
+      while (i < this.keyframes.size()) {
+        final int[] array = this.keyframes.get(i);
+        // keyframes falling inside this step: advance up to the keyframe, then apply it
+        if (n - n3 <= array[1] && array[1] < n) {
+          // n4 carries every running change up to the keyframe time, and the keyframe takes effect
+          // from there. The remaining step n3 shrinks by the same amount.
+          final int n4 = (int) (array[1] - (n - n3));
+          if ((this.flags & 0x1) == 0x0) {
+            this.offset = (int) (this.offset + n4 * this.scale);
+          }
+          if ((this.flags & 0x2) != 0x0) {
+            this.alpha += this.alphaStep * n4;
+          }
+          if ((this.flags & 0x10) != 0x0) {
+            this.position.x += this.positionStep.x * n4;
+            this.position.y += this.positionStep.y * n4;
+            this.position.z += this.positionStep.z * n4;
+          }
+          if ((this.flags & 0x20) != 0x0) {
+            this.tint.x += this.tintStep.x * n4;
+            this.tint.y += this.tintStep.y * n4;
+            this.tint.z += this.tintStep.z * n4;
+          }
+          n3 -= n4;
+          switch (array[0]) {
+            case 1:
+              this.flags |= 0x1;
+              break;
+            case 10:
+              this.flags &= 0xFFFFFFFE;
+              break;
+            case 2:
+              this.flags |= 0x2;
+              // Per-unit step that reaches the target over array[2] units. For example, going from
+              // 255 to 0 over 500 gives -0.51.
+              this.alphaStep = (array[3] - this.alpha) / array[2];
+              break;
+            case 20:
+              this.flags &= 0xFFFFFFFD;
+              this.alpha = array[2];
+              this.alphaStep = 0.0F;
+              break;
+            case 4:
+              // Stored as a percentage, so 150 gives a scale of 1.5.
+              this.scale = array[2];
+              this.scale /= 100.0F;
+              break;
+            case 8:
+              this.offset = array[2];
+              break;
+            case 16:
+              this.flags |= 0x10;
+              // Each axis steps linearly from the current position to the target over array[2]
+              // units.
+              this.positionStep.x = (array[3] - this.position.x) / array[2];
+              this.positionStep.y = (array[4] - this.position.y) / array[2];
+              this.positionStep.z = (array[5] - this.position.z) / array[2];
+              break;
+            case 160:
+              this.flags &= 0xFFFFFFEF;
+              this.positionStep = new Vector3(0.0F, 0.0F, 0.0F);
+              break;
+            case 32:
+              this.flags |= 0x20;
+              this.tintStep.x = (array[3] - this.tint.x) / array[2];
+              this.tintStep.y = (array[4] - this.tint.y) / array[2];
+              this.tintStep.z = (array[5] - this.tint.z) / array[2];
+              break;
+            case 320:
+              this.flags &= 0xFFFFFEBF;
+              this.tintStep = new Vector3(0.0F, 0.0F, 0.0F);
+              break;
+          }
+        }
+        ++i;
+      }
+      // Applies whatever part of the step remains after the last keyframe in the window.
+      if ((this.flags & 0x10) != 0x0) {
+        this.position.x += this.positionStep.x * n3;
+        this.position.y += this.positionStep.y * n3;
+        this.position.z += this.positionStep.z * n3;
+      }
+      if ((this.flags & 0x20) != 0x0) {
+        this.tint.x += this.tintStep.x * n3;
+        this.tint.y += this.tintStep.y * n3;
+        this.tint.z += this.tintStep.z * n3;
+      }
+      if ((this.flags & 0x1) == 0x0) {
+        this.offset = (int) (this.offset + n3 * this.scale);
+      }
+      if ((this.flags & 0x2) != 0x0) {
+        this.alpha += this.alphaStep * n3;
+      }
+      this.sprite.copyPosition(this.position);
+      this.sprite.setRotation(this.tint);
+      this.sprite.setNativeAlpha((int) this.alpha, 64);
+      this.sprite.setAnimTime(this.offset);
+      this.sprite.renderRotXYZ();
+    }
+  }
+  
+  public final void setRange(final long n, final long n2) {
+    this.range[0] = n;
+    this.range[1] = n2;
+  }
+  
+  public final void setPosition(final Vector3 vector3) {
+    this.position.x = vector3.x;
+    this.position.y = vector3.y;
+    this.position.z = vector3.z;
+  }
+  
+  /**
+   * An entry with an unknown type, or the wrong length for its type, is dropped without error.
+   */
+  public final void addKeyframe(final int[] array) {
+    if (array.length < 2) {
+      return;
+    }
+    // timed events also queue a matching end event at start + duration
+    switch (array[0]) {
+      case 1: {
+        if (array.length != 3) {
+          return;
+        }
+        final int[] array2 = {
+                10,
+                array[1] + array[2] };
+        this.keyframes.add(array2);
+        break;
+      }
+      case 4: {
+        if (array.length != 3) {
+          return;
+        }
+        break;
+      }
+      case 8: {
+        if (array.length != 3) {
+          return;
+        }
+        break;
+      }
+      case 2: {
+        if (array.length != 4) {
+          return;
+        }
+        final int[] array3 = {
+                20,
+                array[1] + array[2],
+                array[3] };
+        this.keyframes.add(array3);
+        break;
+      }
+      case 16: {
+        if (array.length != 6) {
+          return;
+        }
+        final int[] array5 = {
+                160,
+                array[1] + array[2],
+                array[3],
+                array[4],
+                array[5] };
+        this.keyframes.add(array5);
+        break;
+      }
+      case 32: {
+        if (array.length != 6) {
+          return;
+        }
+        final int[] array7 = {
+                320,
+                array[1] + array[2],
+                array[3],
+                array[4],
+                array[5] };
+        this.keyframes.add(array7);
+        break;
+      }
+      default: {
+        return;
+      }
+    }
+    // The keyframe itself is queued after its end keyframe.
+    this.keyframes.add(array);
+  }
+  
+  public final void resetAlpha(final float n) {
+    this.alpha = 0.0F;
+  }
+  
+  public final void setTint(final Vector3 vector3) {
+    this.tint.x = vector3.x;
+    this.tint.y = vector3.y;
+    this.tint.z = vector3.z;
+  }
+  
+  public final void setSpriteOffset(final Vector3 vector3) {
+    this.sprite.setScale2(vector3);
+  }
+}

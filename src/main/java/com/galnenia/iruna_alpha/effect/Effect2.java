@@ -1,0 +1,47 @@
+package com.galnenia.iruna_alpha.effect;
+
+import com.galnenia.iruna_alpha.avatar.RenderObject;
+
+/**
+ * Base for manager-held effects. Subclasses set alive, and the manager removes an effect once it
+ * is false. looping decides whether pauseEffects or resumeEffects updates it.
+ */
+public abstract class Effect2 {
+    public boolean looping;
+    public int priority;
+    protected boolean alive;
+    protected int effectId;
+    final EffectManager2 manager;
+
+    public Effect2(EffectManager2 effectManager2) {
+        this.manager = effectManager2;
+    }
+
+    public abstract void setAlpha(byte b);
+
+    public abstract void setPosition(float f, float f2, float f3, byte b);
+
+    public abstract void setScaleValue(float f, int i);
+
+    public abstract void setTiming(int i, int i2);
+
+    public abstract void setLayer(int i);
+
+    public abstract void setFrame(int i);
+
+    public abstract RenderObject getDrawable();
+
+    public abstract void setSpeed(int i);
+
+    public abstract void fadeOut();
+
+    public abstract void setMode(int i);
+
+    public void setId(int i) {
+        this.effectId = i;
+    }
+
+    public final int getId() {
+        return this.effectId;
+    }
+}

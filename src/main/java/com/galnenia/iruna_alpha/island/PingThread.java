@@ -1,0 +1,34 @@
+package com.galnenia.iruna_alpha.island;
+
+import com.galnenia.iruna_alpha.Native.NativeConnection;
+
+/**
+ * Pings every 5 seconds until stopThread. The flag is checked only between sleeps, and an
+ * interrupt just ends a sleep early.
+ */
+final class PingThread extends Thread {
+  
+  private boolean running = true;
+  
+  final GameScene owner;
+  
+  PingThread(GameScene owner) {
+    this.owner = owner;
+  }
+  
+  public final void stopThread() {
+    running = false;
+  }
+  
+  @Override
+  public final void run() {
+    while(running) {
+      NativeConnection.ping();
+      
+      try {
+        Thread.sleep(5000L);
+      } catch (InterruptedException e) {
+      }
+    }
+  }
+}

@@ -1,0 +1,31 @@
+package com.galnenia.iruna_alpha.skill;
+
+import com.galnenia.iruna_alpha.ISFramework;
+import com.galnenia.iruna_alpha.Native.NativeConnection;
+import com.galnenia.iruna_alpha.effect.GlGraphics;
+
+public final class IslandMenuButton extends MenuButton {
+
+	final MenuButtons parent;
+
+
+	public IslandMenuButton(final MenuButtons menuButtons, final int value) {
+		super(menuButtons, (byte)0);
+
+		this.parent = menuButtons;
+		labels = ISFramework.splitLines(ISFramework.getString("island_menu_obj"));
+		frame = 9;
+		actionId = 27;
+		this.value = value;
+	}
+
+	@Override
+	public final void onSelect() {
+		if (NativeConnection.getDataVersion() == 1) {
+			GlGraphics.setDrawColor(0xffffffff);
+		} else {
+			GlGraphics.setDrawColor(0xff777777);
+		}
+	}
+
+}
