@@ -8,13 +8,15 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public final class AuthApi {
-    private String baseUrl;
+    String baseUrl;
     private String maintenanceUrl;
 
     public AuthApi()
     {
-        baseUrl = "https://integration.example/";
-        maintenanceUrl = "http://static.example/auth_integration/authMaintenance.json";
+        // The system property galnenia.auth.server (e.g. "http://127.0.0.1:8080") points both at one host.
+        String server = System.getProperty("galnenia.auth.server");
+        baseUrl = server == null ? "https://integration.example/" : server + "/";
+        maintenanceUrl = (server == null ? "http://static.example" : server) + "/auth_integration/authMaintenance.json";
     }
 
     private static boolean hasSuccessStatus(JSONObject json, String key)

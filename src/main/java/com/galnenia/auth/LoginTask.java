@@ -49,7 +49,7 @@ final class LoginTask extends AsyncTask
     {
         LoginResult result = (LoginResult)value;
         client.debugLog((new StringBuilder("LoginResult = ")).append(result.toString()).toString());
-        client.dialog = ErrorDialogs.create(result, client.authGui, client.activity);
+        client.dialog = ErrorDialogs.loginErrorDialog(result, client.authGui, client.activity);
     }
 
     protected final void onPreExecute()

@@ -120,7 +120,7 @@ public class Authenticate extends Activity
 			case 2:
 				AppConstants.getZeroValue();
 				if (elapsedMillis < 7000) {
-					elapsedMillis += FrameTimer.getFrameDelta();
+					elapsedMillis += FrameClock.getFrameDelta();
 					break;
 				}
 				elapsedMillis = 0;
@@ -146,7 +146,7 @@ public class Authenticate extends Activity
     			if (AuthTokenManager.getInstance().getErrorState() == 0) {
     				AppConstants.getZeroValue();
     				if (elapsedMillis < 7000) {
-    					elapsedMillis += FrameTimer.getFrameDelta();
+    					elapsedMillis += FrameClock.getFrameDelta();
     					break;
     				}
     				elapsedMillis = 0;

@@ -132,7 +132,7 @@ public final class CrashReporter implements Thread.UncaughtExceptionHandler
     	errorPrinter.println("-------------------------------------------");
     	errorPrinter.println("GALNENIA:" + iid );
     	errorPrinter.println("AVATAR:" + avatarId );
-    	errorPrinter.println("GAMETIME:" + FrameTimer.getTotalElapsedMillis());
+    	errorPrinter.println("GAMETIME:" + FrameClock.getTotalElapsedMillis());
     	errorPrinter.println("SCENEFRAME:" + SceneManager.getInstance().getSceneState());
     	errorPrinter.println("MODEL:" + Build.MODEL);
     	final Locale locale = Locale.getDefault();
@@ -209,7 +209,7 @@ public final class CrashReporter implements Thread.UncaughtExceptionHandler
         	errorPrinter.println("-------------------------------------------");
         	errorPrinter.println("GALNENIA:" + iid );
         	errorPrinter.println("AVATAR:" + avatarId );
-        	errorPrinter.println("GAMETIME:" + FrameTimer.getTotalElapsedMillis());
+        	errorPrinter.println("GAMETIME:" + FrameClock.getTotalElapsedMillis());
         	errorPrinter.println("SCENEFRAME:" + SceneManager.getInstance().getSceneState());
         	errorPrinter.println("MODEL:" + Build.MODEL);
         	final Locale locale = Locale.getDefault();

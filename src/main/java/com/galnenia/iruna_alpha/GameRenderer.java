@@ -4,7 +4,7 @@ import android.opengl.GLSurfaceView;
 import android.os.SystemClock;
 
 import com.galnenia.iruna_alpha.Native.NativeUImanager;
-import com.galnenia.iruna_alpha.OptionEffects.SePlayer;
+import com.galnenia.iruna_alpha.sound.SePlayer;
 import com.galnenia.iruna_alpha.effect.GlGraphics;
 
 import javax.microedition.khronos.egl.EGLConfig;
@@ -73,13 +73,13 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
             NativeUImanager.loadSSaFromByte(ISFramework.layoutFiles[2], ISFramework.partsFiles[0], parts, partsImage, 4.0F);
         }
 
-        ISFramework$BatteryReceiver.refresh();
-        ISFramework$SignalStrengthListener.signalLevel = 0;
-        ISFramework$SignalStrengthListener.refresh();
+        ISFramework.BatteryReceiver.refresh();
+        ISFramework.SignalStrengthListener.signalLevel = 0;
+        ISFramework.SignalStrengthListener.refresh();
         int[] timePosition = NativeUImanager.getPartsPosition(ISFramework.layoutFiles[2], "sb_time_str");
         // Text height is the part's bottom minus its top, e.g. top 10 and bottom 30 give 20.
-        ISFramework$TimeReceiver.setTextHeight(timePosition[3] - timePosition[1]);
-        ISFramework$TimeReceiver.setTextPosition(timePosition[0], timePosition[1]);
+        ISFramework.TimeReceiver.setTextHeight(timePosition[3] - timePosition[1]);
+        ISFramework.TimeReceiver.setTextPosition(timePosition[0], timePosition[1]);
         NativeUImanager.deleteSsaFile(ISFramework.layoutFiles[2]);
         // The current scene resumes last, after the UI has been rescaled.
         SceneManager.getInstance().currentScene.onResume();

@@ -74,7 +74,7 @@ public final class ScreenshotMenu
 
     public static void updateTimer()
     {
-        elapsedTime += FrameTimer.getFrameDelta();
+        elapsedTime += FrameClock.getFrameDelta();
         if (timeoutLimit < elapsedTime)
         {
             setMenuState(0);

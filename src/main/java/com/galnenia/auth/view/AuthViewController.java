@@ -91,10 +91,15 @@ public final class AuthViewController {
 		this.stringTable = stringTable;
 		this.density = activity.getResources().getDisplayMetrics().density;
 		busy = false;
+		AuthManager.getInstance().attach(activity, this);
 	}
 
 	public final void setQandAUrl(String qaUrl) {
 		this.qaUrl = qaUrl;
+	}
+
+	public final void setContactUrl(String contactUrl) {
+		this.contactUrl = contactUrl;
 	}
 
 	/**
@@ -372,6 +377,6 @@ public final class AuthViewController {
 	 */
 	@SuppressWarnings("deprecation")
 	public final void showLoginError() {
-		alertDialog = ErrorDialogs.showMailRevisionError(MailRevisionResult.ERROR_NOLOGIN, this, activity);
+		alertDialog = ErrorDialogs.mailRevisionDialog(MailRevisionResult.ERROR_NOLOGIN, this, activity);
 	}
 }

@@ -48,9 +48,9 @@ public final class CredentialLoginTask extends AsyncTask<Object, Integer, Object
 		if (resultValue == MailRevisionResult.SUCCESS) {
 			owner.setBusy(false);
 			owner.showDialog(12);
-			owner.alertDialog = ErrorDialogs.showLoginSuccess(owner, owner.activity);
+			owner.alertDialog = ErrorDialogs.updateMailDialog(owner, owner.activity);
 		} else {
-			owner.alertDialog = ErrorDialogs.showMailRevisionError(resultValue, owner, owner.activity);
+			owner.alertDialog = ErrorDialogs.mailRevisionDialog(resultValue, owner, owner.activity);
 		}
 	}
 }

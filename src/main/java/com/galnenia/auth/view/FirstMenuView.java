@@ -40,7 +40,7 @@ public final class FirstMenuView extends BaseAuthDialog {
 	@Override
 	protected void populateContent(RelativeLayout frame) {
 		TextView title = new TextView(this.getOwnerActivity());
-		title.setText(this.controller.getStringTable().getMessage(MessageKey.MSG_FIRST));
+		title.setText(this.controller.getStringTable().getString(MessageKey.MSG_FIRST));
 		title.setTextSize(TypedValue.COMPLEX_UNIT_PX, this.controller.toPixels(LayoutDefaults.titleSize));
 		title.setTextColor(0xFFF0F0F0);
 		RelativeLayout.LayoutParams titleParams = new RelativeLayout.LayoutParams(

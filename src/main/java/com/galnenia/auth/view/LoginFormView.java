@@ -141,7 +141,7 @@ public final class LoginFormView extends BaseAuthDialog {
 		contentFrame.addView(savePasswordCheck, checkboxParams);
 
 		TextView savePassword = new TextView(this.getOwnerActivity());
-		savePassword.setText(controller.getStringTable().getMessage(MessageKey.MSG_SAVE_PASSWORD));
+		savePassword.setText(controller.getStringTable().getString(MessageKey.MSG_SAVE_PASSWORD));
 		savePassword.setTextSize(TypedValue.COMPLEX_UNIT_PX, this.controller.toPixels(LayoutDefaults.titleSize));
 		savePassword.setTextColor(0xFFF0F0F0);
 		RelativeLayout.LayoutParams savePasswordParams = new RelativeLayout.LayoutParams(

@@ -51,6 +51,6 @@ final class LoginTask extends AsyncTask<Object, Integer, Object> {
 		HttpHelper.log("login2 result=" + resultValue.toString());
 		progressDialog.dismiss();
 		// Unlike the success paths of the other tasks, this one does not reset busy.
-		owner.alertDialog = ErrorDialogs.showLoginResultError(resultValue, owner, owner.activity);
+		owner.alertDialog = ErrorDialogs.loginResultDialog(resultValue, owner, owner.activity);
 	}
 }

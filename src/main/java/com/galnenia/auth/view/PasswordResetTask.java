@@ -46,9 +46,9 @@ final class PasswordResetTask extends AsyncTask<Object, Integer, Object> {
 		if (resultValue == PasswordResetResult.SUCCESS) {
 			owner.setBusy(false);
 			owner.showDialog(12);
-			owner.alertDialog = ErrorDialogs.showPasswordResetSuccess(email, owner, owner.activity);
+			owner.alertDialog = ErrorDialogs.passwordResetConfirmDialog(email, owner, owner.activity);
 		} else {
-			owner.alertDialog = ErrorDialogs.showPasswordResetError(resultValue, owner, owner.activity);
+			owner.alertDialog = ErrorDialogs.passwordResetDialog(resultValue, owner, owner.activity);
 		}
 	}
 }

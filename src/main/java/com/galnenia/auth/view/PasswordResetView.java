@@ -34,7 +34,7 @@ public final class PasswordResetView extends BaseAuthDialog {
 	@Override
 	protected void populateContent(RelativeLayout contentFrame) {
 		TextView textView = new TextView(this.getOwnerActivity());
-		textView.setText(this.controller.getStringTable().getMessage(MessageKey.MSG_RESET_INFO));
+		textView.setText(this.controller.getStringTable().getString(MessageKey.MSG_RESET_INFO));
 		textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, this.controller.toPixels(LayoutDefaults.titleSize));
 		textView.setTextColor(0xFFF0F0F0);
 		RelativeLayout.LayoutParams messageParams = new RelativeLayout.LayoutParams(
@@ -64,7 +64,7 @@ public final class PasswordResetView extends BaseAuthDialog {
 		table.addView(row);
 		
 		Button sendButton = DialogViews.createButton(MessageKey.MSG_SEND,
-				this.contentDrawable, new SendClickListener(this), this.controller, this
+				this.contentDrawable, new SubmitTextListener(this), this.controller, this
 				.getOwnerActivity());
 		// Send and cancel are both 90 by 30 units, placed mirror-image 30 units in from the left
 		// and right edges and 5 up from the bottom.
@@ -78,7 +78,7 @@ public final class PasswordResetView extends BaseAuthDialog {
 		contentFrame.addView(sendButton, sendParams);
 		
 		Button cancelButton = DialogViews.createButton(MessageKey.MSG_CANCEL,
-				this.cancelDrawable, new CancelClickListener(this), this.controller, this
+				this.cancelDrawable, new SubmitListener(this), this.controller, this
 				.getOwnerActivity());
 		
 		RelativeLayout.LayoutParams cancelParams = new RelativeLayout.LayoutParams(this.controller.toPixels(90),

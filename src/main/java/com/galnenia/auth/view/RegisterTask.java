@@ -51,7 +51,7 @@ final class RegisterTask extends AsyncTask<Object, Integer, Object> {
 			owner.setBusy(false);
 			owner.showDialog(3);
 		} else {
-			owner.alertDialog = ErrorDialogs.showRegistrationError(resultValue, owner, owner.activity);
+			owner.alertDialog = ErrorDialogs.registrationDialog(resultValue, owner, owner.activity);
 		}
 	}
 }

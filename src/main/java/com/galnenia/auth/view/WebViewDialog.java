@@ -39,8 +39,7 @@ public final class WebViewDialog extends BaseAuthDialog {
 	final void populateContent(RelativeLayout content) {
 		final WebView webView = new WebView(getOwnerActivity());
 		// keeps page navigation inside this WebView
-		webView.setWebViewClient(new WebViewClient() {
-		});
+		webView.setWebViewClient(new WebViewClientImpl());
 		// Wide viewport plus overview mode let the page lay out at its own width and then zoom out
 		// to fit the view.
 		webView.getSettings().setUseWideViewPort(true);

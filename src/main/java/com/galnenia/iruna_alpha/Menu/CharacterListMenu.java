@@ -158,8 +158,8 @@ public final class CharacterListMenu {
 	 */
 	public void init(final int[] touchRegion){
 		// 画像の読み込み
-		NativeUImanager.loadSsaFileB(AppConstants.assets, GuildMenu.subSsaFiles[0], GuildMenu.resourceFileNames[0], 1.0f);
-		NativeUImanager.AddBmpFile(AppConstants.assets, GuildMenu.subSsaFiles[0], GuildMenu.resourceFileNames[1]);
+		NativeUImanager.loadSsaFileB(AppConstants.assets, GuildMenu.subSsaFiles[0], GuildMenu.partsFiles[0], 1.0f);
+		NativeUImanager.AddBmpFile(AppConstants.assets, GuildMenu.subSsaFiles[0], GuildMenu.partsFiles[1]);
 
 		NativeUImanager.gotoFrame(GuildMenu.subSsaFiles[0], 1);
 		// 座標取得
@@ -251,7 +251,7 @@ public final class CharacterListMenu {
 
 		Vector<ChatTarget> targetList = PlayerData.getInstance().getGuildMembers().getMembers();
 
-		GlGraphics.setViewport(GuildMenu.buttonHeight);
+		GlGraphics.setFontSize(GuildMenu.buttonHeight);
 		// 表示開始
 		int start = Math.max(0, scrollOffset / rowHeight);
 		// 表示終了

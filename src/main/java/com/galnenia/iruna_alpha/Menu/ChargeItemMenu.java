@@ -297,7 +297,7 @@ public final class ChargeItemMenu extends MenuScreen
               this.state = 2;
               String[] messages = { "<" + item.getNameWithRefine() + ">", ISFramework.localize("Are_you_dust") };
 
-              this.dialog.showColoredChoice(messages, ISFramework.localize("yes"), ISFramework.localize("no"), new int[] { -3966, -1 });
+              this.dialog.openChoicesWithColors(messages, ISFramework.localize("yes"), ISFramework.localize("no"), new int[] { -3966, -1 });
               continue;
             }
             // The recycle path takes only unsellable, unbound items with no fixed stats that are
@@ -466,7 +466,7 @@ public final class ChargeItemMenu extends MenuScreen
     this.state = 0;
     this.dialog = new MessageDialog();
     this.dialog.reset();
-    this.dialog.loadLayout();
+    MessageDialog.loadResources();
 
     this.stateTimer = 0;
 

@@ -16,7 +16,7 @@ import com.galnenia.iruna_alpha.settings.GameSettings;
  * Seven chat channel filters are stored as bits 0..6 of filterBits and saved per avatar. A set bit
  * draws that channel's "_off" label greyed.
  */
-public final class FilterMenu extends MenuBase {
+public final class FilterMenu extends MenuScreen {
 	static final String[] filterFiles = { "/ui/filteroption.dat" };
 	static final String[] filterFilesEn = { "/ui/filteroption_en.dat" };
 	private int selectedPage;

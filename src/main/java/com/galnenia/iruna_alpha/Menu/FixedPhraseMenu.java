@@ -216,7 +216,7 @@ public final class FixedPhraseMenu {
                 int[] textPos = NativeUImanager.getPartsPosition(ssaFiles[1], "textwindow_str");
                 GlGraphics.drawText(ISFramework.getString("sendmes_main_text"), textPos[0], textPos[1]);
             } else {
-                int[] viewport = textScroll.getViewport();
+                int[] viewport = textScroll.getLayoutBounds();
                 int lineHeight = textScroll.getItemHeight();
                 int totalLines = textLines.size();
                 int scrollOffset = textScroll.getScrollOffset();
@@ -267,7 +267,7 @@ public final class FixedPhraseMenu {
         }
 
         if (macroListScroll != null) {
-            int[] viewport = macroListScroll.getViewport();
+            int[] viewport = macroListScroll.getLayoutBounds();
             int scrollOffset = macroListScroll.getScrollOffset();
             int count = ChatCommands.getPrefixCount();
             int stride = macroListScroll.getItemHeight();
@@ -305,15 +305,15 @@ public final class FixedPhraseMenu {
 
     private void handleEditInput() {
         if (macroListScroll != null) {
-            macroListScroll.handleInput(ChatCommands.getPrefixCount());
+            macroListScroll.handleTouchEvents(ChatCommands.getPrefixCount());
         }
 
         boolean scrollDragging = false;
         if (textScroll != null) {
-            textScroll.handleInput(textLines.size());
+            textScroll.handleTouchEvents(textLines.size());
 
             // 本文エリアをタップしたら本文入力を開始
-            if (textScroll.isTapped()) {
+            if (textScroll.isChanged()) {
                 nextState = stateTitleInput;
                 StringUtil.openInput(editText, 0, 1, maxTextLength);
                 return;
@@ -650,7 +650,7 @@ public final class FixedPhraseMenu {
 
         if (GameConfig.macroListEnabled == 1) {
             macroListScroll = new ScrollController();
-            macroListScroll.setParts(
+            macroListScroll.bindLayout(
                 ssaFiles[1],
                 "macrolist_scroll_hit",
                 "macrolist_viewport",
@@ -659,13 +659,13 @@ public final class FixedPhraseMenu {
                 "macrolist_holder",
                 "macrolist_bar_hit"
             );
-            macroListScroll.setVisibleRows(6, TouchState.TOUCH_UP);
+            macroListScroll.initialize(6, TouchState.TOUCH_UP);
             macroListScroll.setSelectable(false);
         }
 
         if (GameConfig.textScrollEnabled == 1) {
             textScroll = new ScrollController();
-            textScroll.setParts(
+            textScroll.bindLayout(
                 ssaFiles[1],
                 "textwindow_hit",
                 "textscroll_viewport",
@@ -674,8 +674,8 @@ public final class FixedPhraseMenu {
                 "textscroll_holder",
                 "textscroll_bar_hit"
             );
-            textScroll.setVisibleRows(7, TouchState.TOUCH_UP);
-            textScroll.setScrollSpeed(3.0F);
+            textScroll.initialize(7, TouchState.TOUCH_UP);
+            textScroll.setTapSlop(3.0F);
 
             int[] twPos = NativeUImanager.getPartsPosition(ssaFiles[1], "textwindow_str");
             textLineWidth = twPos[2] - twPos[0];
@@ -710,10 +710,10 @@ public final class FixedPhraseMenu {
 
             case stateEdit:
                 if (macroListScroll != null) {
-                    macroListScroll.update(ChatCommands.getPrefixCount());
+                    macroListScroll.updateItemCount(ChatCommands.getPrefixCount());
                 }
                 if (textScroll != null) {
-                    textScroll.update(textLines.size());
+                    textScroll.updateItemCount(textLines.size());
                 }
                 break;
 
@@ -904,6 +904,11 @@ public final class FixedPhraseMenu {
     public final String getTitle(int slotKey) {
         // The key must exist in entries. A missing key throws NullPointerException.
         return entries.get(Integer.valueOf(slotKey)).first;
+    }
+
+    // The phrase body; like getTitle, the key must exist.
+    public final String getText(int slotKey) {
+        return entries.get(Integer.valueOf(slotKey)).second;
     }
 
     public final void handleInput() {

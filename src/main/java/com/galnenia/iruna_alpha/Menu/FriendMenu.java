@@ -24,7 +24,7 @@ import java.util.Vector;
  * Friend list menu. State 0 shows only the list. Touching a row sets state 2, which shows action
  * buttons for that friend. The yes/no dialog then carries out the action stored in pendingAction.
  */
-public final class FriendMenu extends MenuBase {
+public final class FriendMenu extends MenuScreen {
    /**
     * Set once, from GameConfig.layoutMode, in the static block. A value of 1 selects frame 4
     * (letter, party, guild, delete). Any other value selects frame 2 (letter, delete).
@@ -93,7 +93,7 @@ public final class FriendMenu extends MenuBase {
       this.scrollBar
          .initialize(dataFiles[0], "scroll_hit", "viewport", "singlesize", "scroll_ber", "scroll_holder", "bar_hit");
       // Six rows are visible per page.
-      this.scrollBar.initialize(6, TouchTrigger.TOUCH_UP);
+      this.scrollBar.initialize(6, TouchState.TOUCH_UP);
       this.state = 0;
       this.lastState = 0;
       this.chatRequested = false;
@@ -170,7 +170,7 @@ public final class FriendMenu extends MenuBase {
                NativeConnection.sendChat(3, result, randChatUID);
                HudMenu.setTellTarget(randChatUID);
                ChatLogView.getInstance().setChatType(3);
-               HudMenu.setChatType(3);
+               HudMenu.setSelectedChatType(3);
                MenuScene.resetNextScene();
                IslandMenu.resetState();
                this.unload();
@@ -180,7 +180,7 @@ public final class FriendMenu extends MenuBase {
          this.chatRequested = false;
       }
 
-      this.subMenu.tick();
+      this.subMenu.update();
       if (this.subMenu.isAnswered()) {
          // target can be null when selectedIndex is out of range. Each branch checks it before
          // use.
@@ -352,7 +352,7 @@ public final class FriendMenu extends MenuBase {
       }
 
       GlGraphics.resetClip();
-      this.subMenu.render();
+      this.subMenu.draw();
    }
 
    @Override
@@ -365,7 +365,7 @@ public final class FriendMenu extends MenuBase {
     */
    public final void handleTouch() {
       if (this.subMenu.isOpen()) {
-         this.subMenu.onTouch();
+         this.subMenu.handleInput();
       } else {
          Vector<ChatTarget> players = PlayerData.getInstance().getFriendList().getEntries();
          this.scrollBar.handleTouchEvents(players.size());

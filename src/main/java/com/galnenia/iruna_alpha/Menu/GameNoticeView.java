@@ -173,7 +173,7 @@ public final class GameNoticeView extends MenuScreen {
                 closed = true;
             }
         }
-        if(dialog.isTouched()) {
+        if(dialog.isInteractive()) {
             dialog.handleTouch();
         }
     }

@@ -3,7 +3,7 @@ package com.galnenia.iruna_alpha.Menu;
 import android.content.SharedPreferences;
 
 import com.galnenia.iruna_alpha.AppConstants;
-import com.galnenia.iruna_alpha.ErrorLog;
+import com.galnenia.iruna_alpha.CrashReporter;
 import com.galnenia.iruna_alpha.FrameClock;
 import com.galnenia.iruna_alpha.GameConfig;
 import com.galnenia.iruna_alpha.ISFramework;
@@ -23,7 +23,7 @@ import com.galnenia.iruna_alpha.effect.ChatColors;
 import com.galnenia.iruna_alpha.effect.ChatLogView;
 import com.galnenia.iruna_alpha.effect.ColorQuad;
 import com.galnenia.iruna_alpha.effect.GlGraphics;
-import com.galnenia.iruna_alpha.ui.LineDrawer;
+import com.galnenia.iruna_alpha.effect.LineFrame;
 import com.galnenia.iruna_alpha.settings.FigureManager;
 import com.galnenia.iruna_alpha.settings.GameSettings;
 
@@ -88,7 +88,7 @@ public final class GroupMenu extends MenuScreen {
 	private ScrollController groupScroll = new ScrollController();
 	private ScrollController memberScroll = new ScrollController();
 	private ColorQuad selectRect;
-	private LineDrawer background = new LineDrawer();
+	private LineFrame background = new LineFrame();
 	private ColorQuad screenRect = new ColorQuad(0, 0, GlGraphics.getBaseWidth(), GlGraphics.getBaseHeight());
 
 	private int myCharId;
@@ -276,7 +276,7 @@ public final class GroupMenu extends MenuScreen {
 					groupScroll.bindLayout("/ui/group_menu.dat", "scroll_hit", "viewport", "singlesize", "scroll_ber",
 							"scroll_holder", "bar_hit");
 					// 4 visible rows, matching the row limit in drawSearchList.
-					groupScroll.initialize(4, ScrollSelectMode.TOUCH_UP);
+					groupScroll.initialize(4, TouchState.TOUCH_UP);
 					state = nextState;
 				}
 				break;
@@ -293,7 +293,7 @@ public final class GroupMenu extends MenuScreen {
 				offset = NativeUImanager.getPartsPosition("/ui/group_menu.dat", "anime_pos1");
 				NativeUImanager.setPosition("/ui/arrow_anime2.dat", (int)(offset[0] * scaleX),
 						(int)(offset[1] * scaleY));
-				editSetting.reset();
+				editSetting.clear();
 				selectedTarget = 0;
 				state = nextState;
 				break;
@@ -333,7 +333,7 @@ public final class GroupMenu extends MenuScreen {
 				// groupScroll does double duty. In the search list it scrolls group rows, 4
 				// visible, and here it is rebound to the same layout parts to scroll the group
 				// chat log, 12 visible. Every transition into either screen rebinds it.
-				groupScroll.initialize(12, ScrollSelectMode.TOUCH_UP);
+				groupScroll.initialize(12, TouchState.TOUCH_UP);
 
 				ArrayList<ChatColors> logEntries = ChatLogView.getInstance().getTellEntries();
 				ArrayList<ChatColors> filteredEntries = ChatLogView.getInstance().filterEntries(logEntries, 18);
@@ -343,7 +343,7 @@ public final class GroupMenu extends MenuScreen {
 				groupScroll.setScrollOffset(filteredEntries.size() * groupScroll.getItemSize());
 				memberScroll.bindLayout("/ui/group_menu.dat", "sub_scroll_hit", "sub_viewport", "sub_singlesize",
 						"sub_scroll_ber", "sub_scroll_holder", "sub_bar_hit");
-				memberScroll.initialize(5, ScrollSelectMode.TOUCH_UP);
+				memberScroll.initialize(5, TouchState.TOUCH_UP);
 
 				state = nextState;
 				break;
@@ -390,7 +390,7 @@ public final class GroupMenu extends MenuScreen {
 				NativeUImanager.gotoFrame("/ui/group_menu_sub.dat", 7);
 				inviteScroll.bindLayout("/ui/group_menu_sub.dat", "scroll_hit", "viewport", "singlesize", "scroll_ber",
 						"scroll_holder", "bar_hit");
-				inviteScroll.initialize(6, ScrollSelectMode.TOUCH_UP);
+				inviteScroll.initialize(6, TouchState.TOUCH_UP);
 				offsets = NativeUImanager.getPartsPosition("/ui/group_menu_sub.dat", "invite_anime_pos0");
 				NativeUImanager.setPosition("/ui/arrow_anime1.dat", (int)(offsets[0] * scaleX),
 						(int)(offsets[1] * scaleY));
@@ -472,7 +472,7 @@ public final class GroupMenu extends MenuScreen {
 							editSetting.maxMembers = 24;
 						}
 					} catch (NumberFormatException e) {
-						ErrorLog.report(e, StringUtil.getResult());
+						CrashReporter.reportExceptionWithNote(e, StringUtil.getResult());
 					}
 				}
 				nextState = GuildMenuState.S_CREATE_SETTING;
@@ -528,7 +528,7 @@ public final class GroupMenu extends MenuScreen {
 				if (text != null && text.length() > 0) {
 					NativeConnection.sayChat(18, text);
 					ChatLogView.getInstance().setChatType(18);
-					HudMenu.setChatType(18);
+					HudMenu.setSelectedChatType(18);
 				}
 			}
 
@@ -575,7 +575,7 @@ public final class GroupMenu extends MenuScreen {
 							editSetting.maxMembers = 24;
 						}
 					} catch (NumberFormatException e) {
-						ErrorLog.report(e, StringUtil.getResult());
+						CrashReporter.reportExceptionWithNote(e, StringUtil.getResult());
 					}
 				}
 				nextState = GuildMenuState.S_SETTING_CHANGE;
@@ -602,7 +602,7 @@ public final class GroupMenu extends MenuScreen {
 				// inviteMode was set when the confirmation opened: 0 party, 1 friend, 2 guild, 3
 				// trade, 4 hand over master, 5 kick. Blacklist checks run again here because the
 				// list may have changed while the dialog was open.
-				if (dialog.choice == 0) {
+				if (dialog.getSelectedIndex() == 0) {
 					int targetId = selectedTarget;
 					switch (inviteMode) {
 					case 0:
@@ -2333,7 +2333,7 @@ public final class GroupMenu extends MenuScreen {
 				vector.add(extended);
 			}
 		} catch (Exception e) {
-			ErrorLog.report(e);
+			CrashReporter.reportException(e);
 		}
 		return vector;
 	}

@@ -57,7 +57,7 @@ public final class GuildCreator {
 
     public final void reset() {
         this.dialog = new MessageDialog();
-        MessageDialog.initialize();
+        MessageDialog.loadResources();
         this.dialog.close();
         this.state = 0;
         this.guildName = "";
@@ -119,7 +119,7 @@ public final class GuildCreator {
             switch (this.state) {
                 case GuildCreator.WAIT:
                     // 名前入力
-                    this.dialog.showInput(
+                    this.dialog.openInfo(
                             ISFramework
                                     .localize("input_to_guild_name"),
                             ISFramework
@@ -261,6 +261,6 @@ public final class GuildCreator {
     }
 
     public final void dispose() {
-        this.dialog.dispose();
+        this.dialog.unload();
     }
 }

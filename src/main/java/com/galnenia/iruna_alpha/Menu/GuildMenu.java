@@ -298,7 +298,7 @@ public final class GuildMenu extends MenuScreen
             default:
                 break;
             case 0:
-                memberList.update();
+                memberList.updateScroll();
                 break;
             case 2: // ギルドスキル画面
                 if (featureFlag == 1)
@@ -340,8 +340,8 @@ public final class GuildMenu extends MenuScreen
                 break;
             case 10: // メンバー選択メニュー
                 // Keeps the highlighted row on the member the action menu is about.
-                memberList.setSelectedId(memberMenu.target.getId());
-                memberMenu.update();
+                memberList.selectById(memberMenu.target.getId());
+                memberMenu.sendPendingChat();
                 break;
             case 12: // パーティ招待
                 if (dialog.isFinished())
@@ -350,7 +350,7 @@ public final class GuildMenu extends MenuScreen
                     {
                         if (BlacklistMenu.containsId(memberMenu.target.getId()))
                         {
-                            ChatTarget.getInstance().addMessage(8, 0, ISFramework.getText("blacklist_character"));
+                            com.galnenia.iruna_alpha.effect.ChatLogView.getInstance().addMessage(8, 0, ISFramework.getText("blacklist_character"));
                         }
                         else
                         {
@@ -413,18 +413,18 @@ public final class GuildMenu extends MenuScreen
                                 {
                                     NativeConnection.requestGroupInvite(memberMenu.target.getId());
 
-                                    ChatTarget.getInstance()
+                                    com.galnenia.iruna_alpha.effect.ChatLogView.getInstance()
                                             .addMessage(7, 0, String.format(ISFramework.getText("group_invite_target"),
                                                     memberMenu.target.getName()));
                                 }
                                 else
                                 {
-                                    ChatTarget.getInstance().addMessage(8, 0, ISFramework.getText("group_already_join"));
+                                    com.galnenia.iruna_alpha.effect.ChatLogView.getInstance().addMessage(8, 0, ISFramework.getText("group_already_join"));
                                 }
                             }
                             else
                             {
-                                ChatTarget.getInstance().addMessage(8, 0, ISFramework.getText("group_err_full"));
+                                com.galnenia.iruna_alpha.effect.ChatLogView.getInstance().addMessage(8, 0, ISFramework.getText("group_err_full"));
                             }
                         }
                     }
@@ -757,7 +757,7 @@ public final class GuildMenu extends MenuScreen
                 }
                 break;
             case 10:
-                if (memberMenu.isDecided())
+                if (memberMenu.handleInput())
                 {
                     // Action menu indices: 1 party invite, 3 kick, 4 authority, 5 master
                     // assignment, 6 cancel, 7 group invite.
@@ -833,7 +833,7 @@ public final class GuildMenu extends MenuScreen
                 dialog.handleInput();
                 break;
             case 15:
-                if (authorityMenu.isDecided())
+                if (authorityMenu.handleInput())
                 {
                     final String[] array3 = new String[3];
 
@@ -870,7 +870,7 @@ public final class GuildMenu extends MenuScreen
         if (state == 0)
         {
             // Tapping your own row opens nothing; any other member opens the action menu.
-            if (memberList.isRowSelected() && memberList.selectedRow >= 0)
+            if (memberList.handleInput() && memberList.selectedRow >= 0)
             {
                 final GuildMember member = PlayerData.getInstance().getGuildMembers().getAt(
                         memberList.selectedRow);
@@ -956,7 +956,7 @@ public final class GuildMenu extends MenuScreen
                                 case 6:
                                     if (featureFlag == 1 && NativeConnection.getDataVersion() == 0)
                                     {
-                                        partyMenu.init();
+                                        partyMenu.load();
                                         partyMenu.show(true);
                                         state = 2;
                                     }

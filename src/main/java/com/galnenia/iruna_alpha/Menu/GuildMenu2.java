@@ -12,7 +12,7 @@ import com.galnenia.iruna_alpha.monster.MonsterManager;
 import com.galnenia.iruna_alpha.settings.GameSettings;
 import com.galnenia.iruna_alpha.skill.PlayerData;
 
-public final class GuildMenu2 extends MenuBase {
+public final class GuildMenu2 extends MenuScreen {
 
 	public static final int storageEnabled;
 	static final String dataFiles[];
@@ -109,7 +109,7 @@ public final class GuildMenu2 extends MenuBase {
 				partsFiles[2]);
 		skillPanel = new GuildSkillDialog(this, scaledSize);
 		dialog = new MessageDialog();
-		MessageDialog.initialize();
+		MessageDialog.loadResources();
 		isUnloaded = false;
 		// Part positions can only be read from the frame currently shown, so each frame is visited
 		// in turn. Frame 1 supplies parts 0 to 22 (main view) and frame 2 supplies parts 23 to 44
@@ -350,10 +350,10 @@ public final class GuildMenu2 extends MenuBase {
 			case 7:
 				// Result 6 from the skill panel starts the server wait. Passing the current state
 				// makes the menu come back to the same skill view when the reply arrives.
-				if (6 == skillPanel.getResult()) {
+				if (6 == skillPanel.update()) {
 					beginServerWait(state);
 					NativeUImanager.gotoFrame(dataFiles[0], currentFrame);
-				} else if (!skillPanel.isVisible()) {
+				} else if (!skillPanel.isActive()) {
 					state = 0;
 					NativeUImanager.gotoFrame(dataFiles[0], currentFrame);
 				}
@@ -796,7 +796,7 @@ public final class GuildMenu2 extends MenuBase {
 			case 4:
 			case 5:
 			case 7:
-				if (skillPanel.isVisible())
+				if (skillPanel.isActive())
 					skillPanel.draw();
 				break;
 			}
@@ -863,7 +863,7 @@ public final class GuildMenu2 extends MenuBase {
 								"", ISFramework.getString("guild_skill_level_up_check"),
 								""
 						};
-						dialog.setMessageWithButtons(as1, ISFramework.getString("yes"),
+						dialog.openChoicesWithTwoButtons(as1, ISFramework.getString("yes"),
 								ISFramework.getString("no"));
 						requiredInput = true;
 						state = 8;
@@ -1071,7 +1071,7 @@ public final class GuildMenu2 extends MenuBase {
 									ISFramework
 											.getString("guild_skill_skill_edit_return_confirm_3")
 							};
-							dialog.setMessageWithButtons(as5, ISFramework.getString("yes"),
+							dialog.openChoicesWithTwoButtons(as5, ISFramework.getString("yes"),
 									ISFramework.getString("no"));
 							requiredInput = true;
 							state = 12;
@@ -1110,7 +1110,7 @@ public final class GuildMenu2 extends MenuBase {
 		if (!isUnloaded) {
 			NativeUImanager.deleteSsaFile(dataFiles[0]);
 			if (skillPanel != null)
-				skillPanel.release();
+				skillPanel.unload();
 			if (guildSkillLoader != null) {
 				guildSkillLoader.release();
 			}
@@ -1217,10 +1217,10 @@ public final class GuildMenu2 extends MenuBase {
 	 */
 	private void requestSkillUse(int skill, int level, int size, int mode) {
 		if (mode == 1 && level == 0 && skill != 0)
-			skillPanel.setup(skill, level, 2);
+			skillPanel.open(skill, level, 2);
 		else
-			skillPanel.setup(skill, level, mode);
-		skillPanel.setVisible(true);
+			skillPanel.open(skill, level, mode);
+		skillPanel.showDialog(true);
 	}
 
 	/**
@@ -1298,7 +1298,7 @@ public final class GuildMenu2 extends MenuBase {
 	 */
 	private void beginServerWait(int nextState) {
 		returnState = nextState;
-		skillPanel.setState(7);
+		skillPanel.state = 7;
 		retryCount = 0;
 		elapsedTime = 0.0D;
 		PlayerData.getInstance().setResponseReceived(false);

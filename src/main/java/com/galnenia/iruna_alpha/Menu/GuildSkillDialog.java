@@ -138,7 +138,7 @@ public final class GuildSkillDialog
    {
       // Portal may always be used, rationing only when its level is above 0, and reset only by the
       // leader. Otherwise nothing is shown, although callers still set state 1.
-      if ((this.skillType == 0) || ((this.skillType == 1) && (this.skillLevel > 0)) || ((this.skillType == 6) && (this.owner.isLeader())))
+      if ((this.skillType == 0) || ((this.skillType == 1) && (this.skillLevel > 0)) || ((this.skillType == 6) && (GuildMenu2.hasAuthority())))
          showConfirmDialog();
    }
 
@@ -266,7 +266,7 @@ public final class GuildSkillDialog
       this.skillLevel = skillLevel;
       // Leader on portal keeps the given page, and storage keeps it for anyone. Reset (leader) and
       // all other cases confirm straight away on page 0.
-      if ((this.owner.isLeader()) && ((this.skillType == 6) || (this.skillType == 0)))
+      if ((GuildMenu2.hasAuthority()) && ((this.skillType == 6) || (this.skillType == 0)))
       {
          if (this.skillType == 6)
          {
@@ -320,16 +320,16 @@ public final class GuildSkillDialog
       case 1:
          // Level is the stored level plus the owner's pending delta, e.g. 2 + 1 = 3. It is
          // refreshed on every call.
-         this.skillLevel = (PlayerData.getInstance().getRationingLevel() + this.owner.rationingDelta);
+         this.skillLevel = (PlayerData.getInstance().getRationingLevel() + this.owner.rationingLevelDelta);
          break;
       case 2:
-         this.skillLevel = (PlayerData.getInstance().getStorageLevel() + this.owner.storageDelta);
+         this.skillLevel = (PlayerData.getInstance().getStorageLevel() + this.owner.storageLevelDelta);
          break;
       case 4:
-         this.skillLevel = (PlayerData.getInstance().getTacticsLevel() + this.owner.tacticsDelta);
+         this.skillLevel = (PlayerData.getInstance().getTacticsLevel() + this.owner.tacticsLevelDelta);
          break;
       case 5:
-         this.skillLevel = (PlayerData.getInstance().getGatheringLevel() + this.owner.gatheringDelta);
+         this.skillLevel = (PlayerData.getInstance().getGatheringLevel() + this.owner.gatheringLevelDelta);
       }
 
       if ((this.waitingDialog) && (this.owner.dialog.isFinished()))
@@ -358,7 +358,7 @@ public final class GuildSkillDialog
                   }
                   else if (!hasRationItem())
                   {
-                     this.owner.sendUseRationing();
+                     this.owner.useRationing();
                      this.actionStarted = true;
                   }
                   else if (this.state != 2)
@@ -381,7 +381,7 @@ public final class GuildSkillDialog
                   }
                   else if (this.state == 1)
                   {
-                     this.owner.sendUsePortal();
+                     this.owner.usePortal();
                      this.actionStarted = true;
                   }
                   else if (this.state == 2)
@@ -389,7 +389,7 @@ public final class GuildSkillDialog
                      boolean isGuildPortalAreaEnabled = FieldMapManager.getInstance().isGuildPortalArea();
                      if (isGuildPortalAreaEnabled)
                      {
-                        this.owner.sendSetPortal();
+                        this.owner.setPortal();
                         this.actionStarted = true;
                      }
                      else
@@ -428,7 +428,7 @@ public final class GuildSkillDialog
                   }
                   else
                   {
-                     this.owner.sendResetSkill();
+                     this.owner.resetSkills();
                      this.actionStarted = true;
                      this.owner.onResume();
                   }
@@ -514,7 +514,7 @@ public final class GuildSkillDialog
                               // On page 2, the leader edits the portal unless the skill is reset;
                               // anyone else uses the skill.
                               case 4:
-                                 if ((this.owner.isLeader()) && (this.skillType != 6))
+                                 if ((GuildMenu2.hasAuthority()) && (this.skillType != 6))
                                  {
                                     showPortalDialog();
                                     this.state = 2;
@@ -629,7 +629,7 @@ public final class GuildSkillDialog
          GlGraphics.drawTextCentered(ISFramework.getText("guild_skill_close"), position[0], position[1]);
          position = getPartPosition(4);
          setButtonColor(4);
-         if ((this.owner.isLeader()) && (this.skillType != 6))
+         if ((GuildMenu2.hasAuthority()) && (this.skillType != 6))
             GlGraphics.drawTextCentered(ISFramework.getText("guild_skill_edit"), position[0], position[1]);
          else
             GlGraphics.drawTextCentered(ISFramework.getText("guild_skill_use"), position[0], position[1]);

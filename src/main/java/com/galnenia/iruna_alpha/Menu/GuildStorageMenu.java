@@ -131,7 +131,7 @@ public final class GuildStorageMenu {
         dialog = new MessageDialog();
         dialog.clear();
         MessageDialog dialogRef = dialog;
-        MessageDialog.initialize();
+        MessageDialog.loadResources();
 
         for (i = 0; i < uiFilePaths.length; ++i) {
             currentFrames[i] = 0;
@@ -147,7 +147,7 @@ public final class GuildStorageMenu {
         // The scroll list parts are read while the list file is on frame 1. The file is then put
         // back on frame 0 so it matches currentFrames[1], which was just set to 0.
         NativeUImanager.gotoFrame(uiFilePaths[1], 1);
-        itemScrollList.setup(uiFilePaths[1], "scrollarea_hit", "viewport", "singlesize", "scroll_ber", "scroll_holder", "bar_hit");
+        itemScrollList.bindLayout(uiFilePaths[1], "scrollarea_hit", "viewport", "singlesize", "scroll_ber", "scroll_holder", "bar_hit");
         itemScrollList.initialize(5, TouchState.TOUCH_UP);
         NativeUImanager.gotoFrame(uiFilePaths[1], 0);
     }
@@ -409,7 +409,7 @@ public final class GuildStorageMenu {
                     break;
                 case S_SEL_SENDNUM:
                     if (GameConfig.numberInputType == 1) {
-                        dialog.showNumberInputAlt(ISFramework.getText("some_deposit"), ISFramework.getText("determined"), ISFramework.getText("cancel"), 1, itemQuantity);
+                        dialog.openSlider(ISFramework.getText("some_deposit"), ISFramework.getText("determined"), ISFramework.getText("cancel"), 1, itemQuantity);
                     } else {
                         dialog.showNumberInput(ISFramework.getText("some_deposit"), ISFramework.getText("determined"), ISFramework.getText("cancel"), 1, itemQuantity);
                     }
@@ -439,12 +439,12 @@ public final class GuildStorageMenu {
                     break;
                 case S_SEL_DROPYESNO: {
                     messages = new String[]{"<" + ((Item) inventoryItems.get(selectedItemIndex)).getNameWithRefine() + ">", ISFramework.getText("realy_throw_away")};
-                    dialog.showYesNo(messages, ISFramework.getText("determined"), ISFramework.getText("cancel"), new int[]{-3966, -1});
+                    dialog.openChoicesWithColors(messages, ISFramework.getText("determined"), ISFramework.getText("cancel"), new int[]{-3966, -1});
                     break;
                 }
                 case S_SEL_GETNUM:
                     if (GameConfig.numberInputType == 1) {
-                        dialog.showNumberInputAlt(ISFramework.getText("some_pull_out"), ISFramework.getText("determined"), ISFramework.getText("cancel"), 1, itemQuantity);
+                        dialog.openSlider(ISFramework.getText("some_pull_out"), ISFramework.getText("determined"), ISFramework.getText("cancel"), 1, itemQuantity);
                     } else {
                         dialog.showNumberInput(ISFramework.getText("some_pull_out"), ISFramework.getText("determined"), ISFramework.getText("cancel"), 1, itemQuantity);
                     }
@@ -622,7 +622,7 @@ public final class GuildStorageMenu {
     public final void handleInput() {
         int i;
         for (i = 0; i < uiFilePaths.length; ++i) {
-            buttonCounts[i] = NativeUImanager.collectHits(uiFilePaths[i]);
+            buttonCounts[i] = NativeUImanager.updateTouchParts(uiFilePaths[i]);
 
             // Hits come in pairs: the even slot holds the part name and the odd slot the touch
             // phase, which the handlers test against "DOWN". Only the first pair of each file is
@@ -814,7 +814,7 @@ public final class GuildStorageMenu {
      */
     private void drawItemDescription(Vector<Item> items, int lineHeight) {
         Item item = items.get(cursorRow);
-        int[] descPosition = NativeUImanager.findPartsPosition(uiFilePaths[0], "iw_desc_str");
+        int[] descPosition = NativeUImanager.getPartsPosition(uiFilePaths[0], "iw_desc_str");
         String[] lines = item.getDisplayLines(ItemDisplayField.ITEM_REFINE_NAME,
                 ItemDisplayField.TYPE_AND_SELL_PRICE, ItemDisplayField.ATK_AND_DEF,
                 ItemDisplayField.BLANK, ItemDisplayField.TRADE, ItemDisplayField.SLOT_NUM,

@@ -19,18 +19,17 @@ import com.galnenia.iruna_alpha.avatar.PlayerAvatar;
 import com.galnenia.iruna_alpha.skill.BattleEventHandler;
 import com.galnenia.iruna_alpha.skill.Buff;
 import com.galnenia.iruna_alpha.skill.ChatHistoryPoller;
-import com.galnenia.iruna_alpha.data.GroupInfo;
+import com.galnenia.iruna_alpha.skill.GroupChat;
 import com.galnenia.iruna_alpha.skill.Item;
 import com.galnenia.iruna_alpha.skill.ItemData;
-import com.galnenia.iruna_alpha.data.ItemInventory;
+import com.galnenia.iruna_alpha.skill.ItemInventory;
 import com.galnenia.iruna_alpha.skill.PlayerData;
-import com.galnenia.iruna_alpha.data.TellTarget;
+import com.galnenia.iruna_alpha.skill.ChatTarget;
 import com.galnenia.iruna_alpha.cultivation.CultivationManager;
 import com.galnenia.iruna_alpha.input.StringUtil;
 import com.galnenia.iruna_alpha.input.TouchAction;
 import com.galnenia.iruna_alpha.input.TouchState;
 import com.galnenia.iruna_alpha.island.IslandManager2;
-import com.galnenia.iruna_alpha.island.IslandObjectList;
 import com.galnenia.iruna_alpha.island.ItemInfo;
 import com.galnenia.iruna_alpha.island2.IslandDetail;
 import com.galnenia.iruna_alpha.island2.IslandMainMenu;
@@ -363,17 +362,17 @@ public final class HudMenu
               // For status-flag players, text starting with "/" is treated as a local command
               // only. Text starting with "#" is handled and also sent.
               if (!(message.startsWith("/")))
-                NativeConnection.sendChatMessage(chatType, message);
+                NativeConnection.sayChat(chatType, message);
             }
             else {
-              NativeConnection.sendChatMessage(chatType, message);
+              NativeConnection.sayChat(chatType, message);
             }
             break;
           case 3:
             // tellTargetId is -1 once the target is lost (see drawTellTarget). The message is
             // dropped and the channel falls back to say.
             if (tellTargetId != -1) {
-              NativeConnection.sendTellMessage(chatType, message, tellTargetId);
+              NativeConnection.sendChat(chatType, message, tellTargetId);
             }
             else {
               ChatLogView.getInstance().addMessage(8, 0, ISFramework.getLocalizedString("tell_target_lost"));
@@ -384,11 +383,11 @@ public final class HudMenu
           case 18:
             // Without a group, a group message is dropped silently.
             if (PlayerData.getInstance().getGroupId() > 0) {
-              NativeConnection.sendChatMessage(chatType, message);
+              NativeConnection.sayChat(chatType, message);
             }
             break;
           default:
-            NativeConnection.sendChatMessage(chatType, message);
+            NativeConnection.sayChat(chatType, message);
           }
 
         }
@@ -501,8 +500,8 @@ public final class HudMenu
         if ((!NpcLogWindow.getInstance().isActive()) && (!WarpController.getInstance().isWarpActive()))
         {
           if (NativeConnection.getDataVersion() == 0) {
-            if (TopMenu.getCurrentState() == 1 || TopMenu.getCurrentState() == 17
-                    || TopMenu.getCurrentState() == 35)
+            if (MenuScene2.getCurrentState() == 1 || MenuScene2.getCurrentState() == 17
+                    || MenuScene2.getCurrentState() == 35)
             {
               GlGraphics.drawTextCentered("CHAT", this.chatButton.getX() + (int)(24.0F * scaleX), (int)(16.0F * scaleY - textOffset / 2));
             }
@@ -551,7 +550,7 @@ public final class HudMenu
       // the name.
       if ((ChatLogView.getInstance().getChatType() == 3) && (tellTargetId != -1)) {
         NativeUImanager.drawSsaOne("/ui/chat_tell.dat");
-        TellTarget target = PlayerData.getInstance().getTellTargets().findById(tellTargetId);
+        ChatTarget target = PlayerData.getInstance().getTellTargets().findById(tellTargetId);
         if (target != null) {
           int[] partsPosition = NativeUImanager.getPartsPosition("/ui/chat_tell.dat", "name_str");
           GlGraphics.setDrawColor(-16777216);
@@ -566,14 +565,14 @@ public final class HudMenu
         }
       }
       if (ChatLogView.getInstance().getChatType() == 18) {
-        GroupInfo group = PlayerData.getInstance().getGroupInfo();
-        if (group.id > 0) {
+        GroupChat group = PlayerData.getInstance().getGroupInfo();
+        if (group.groupId > 0) {
           NativeUImanager.drawSsaOne("/ui/chat_tell.dat");
           int[] partsPosition = NativeUImanager.getPartsPosition("/ui/chat_tell.dat", "name_str");
           GlGraphics.setDrawColor(-16777216);
-          GlGraphics.drawText("To:" + group.name, partsPosition[0] + 2, partsPosition[1] + 2);
+          GlGraphics.drawText("To:" + group.groupName, partsPosition[0] + 2, partsPosition[1] + 2);
           GlGraphics.setDrawColor(ChatColors.colors[18]);
-          GlGraphics.drawText("To:" + group.name, partsPosition[0], partsPosition[1]);
+          GlGraphics.drawText("To:" + group.groupName, partsPosition[0], partsPosition[1]);
         }
       }
     }
@@ -863,46 +862,46 @@ public final class HudMenu
       String[] details = message.split(" ");
       if (details.length == 2) {
         // Sends six "#" commands through say, one per stat, all with the same value.
-        NativeConnection.sendChatMessage(1, "#str " + details[1]);
+        NativeConnection.sayChat(1, "#str " + details[1]);
 
-        NativeConnection.sendChatMessage(1, "#vit " + details[1]);
+        NativeConnection.sayChat(1, "#vit " + details[1]);
 
-        NativeConnection.sendChatMessage(1, "#int " + details[1]);
+        NativeConnection.sayChat(1, "#int " + details[1]);
 
-        NativeConnection.sendChatMessage(1, "#agi " + details[1]);
+        NativeConnection.sayChat(1, "#agi " + details[1]);
 
-        NativeConnection.sendChatMessage(1, "#dex " + details[1]);
+        NativeConnection.sayChat(1, "#dex " + details[1]);
 
-        NativeConnection.sendChatMessage(1, "#luk " + details[1]);
+        NativeConnection.sayChat(1, "#luk " + details[1]);
 
         return ;
       }
 
     }
     else if (message.startsWith("/getsupp")) {
-      NativeConnection.sendChatMessage(1, "#getitem 19900 30");
+      NativeConnection.sayChat(1, "#getitem 19900 30");
 
-      NativeConnection.sendChatMessage(1, "#getitem 19901 30");
+      NativeConnection.sayChat(1, "#getitem 19901 30");
 
-      NativeConnection.sendChatMessage(1, "#getitem 19902 30");
+      NativeConnection.sayChat(1, "#getitem 19902 30");
 
-      NativeConnection.sendChatMessage(1, "#getitem 19903 30");
+      NativeConnection.sayChat(1, "#getitem 19903 30");
 
-      NativeConnection.sendChatMessage(1, "#getitem 19904 30");
+      NativeConnection.sayChat(1, "#getitem 19904 30");
 
-      NativeConnection.sendChatMessage(1, "#getitem 19905 30");
+      NativeConnection.sayChat(1, "#getitem 19905 30");
 
-      NativeConnection.sendChatMessage(1, "#getitem 19950 30");
+      NativeConnection.sayChat(1, "#getitem 19950 30");
 
-      NativeConnection.sendChatMessage(1, "#getitem 19951 30");
+      NativeConnection.sayChat(1, "#getitem 19951 30");
 
-      NativeConnection.sendChatMessage(1, "#getitem 19952 30");
+      NativeConnection.sayChat(1, "#getitem 19952 30");
 
-      NativeConnection.sendChatMessage(1, "#getitem 19953 30");
+      NativeConnection.sayChat(1, "#getitem 19953 30");
 
-      NativeConnection.sendChatMessage(1, "#getitem 19954 30");
+      NativeConnection.sayChat(1, "#getitem 19954 30");
 
-      NativeConnection.sendChatMessage(1, "#getitem 19955 30");
+      NativeConnection.sayChat(1, "#getitem 19955 30");
 
       return ;
     }
@@ -1159,10 +1158,10 @@ public final class HudMenu
         try {
           int itemId = Integer.parseInt(param[1]);
           int num = Integer.parseInt(param[2]);
-          Vector<ItemInfo> items = IslandObjectList.getInstance().getIslandItems();
+          Vector<ItemInfo> items = com.galnenia.iruna_alpha.island.ItemInventory.getInstance().getIslandItems();
           // Capped to the list size, so asking for more than exists places every listed object.
           num = Math.min(num, items.size());
-          IslandObjectList.getInstance().placeRandomly(items, itemId, num);
+          com.galnenia.iruna_alpha.island.ItemInventory.getInstance().placeRandomly(items, itemId, num);
         }
         catch (Exception e) {
           ChatLogView.getInstance().addMessage(8, 0, "不正文字入力" + message);
@@ -1176,9 +1175,9 @@ public final class HudMenu
         try {
           int itemId = Integer.parseInt(param[1]);
           int num = Integer.parseInt(param[2]);
-          Vector<ItemInfo> items = IslandObjectList.getInstance().getBagItems();
+          Vector<ItemInfo> items = com.galnenia.iruna_alpha.island.ItemInventory.getInstance().getBagItems();
           num = Math.min(num, items.size());
-          IslandObjectList.getInstance().placeRandomly(items, itemId, num);
+          com.galnenia.iruna_alpha.island.ItemInventory.getInstance().placeRandomly(items, itemId, num);
         }
         catch (Exception e) {
           ChatLogView.getInstance().addMessage(8, 0, "不正文字入力" + message);
@@ -1390,7 +1389,7 @@ public final class HudMenu
       if (message.startsWith("/"))
         return "";
     }
-    NativeConnection.sendChatMessage(chattype, message);
+    NativeConnection.sayChat(chattype, message);
 
     return rest;
   }

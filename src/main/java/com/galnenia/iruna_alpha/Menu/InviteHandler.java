@@ -42,7 +42,7 @@ public final class InviteHandler extends MenuScreen {
 
     public final void createMenu() {
         inviteMenu = new MessageDialog();
-        MessageDialog.resetLayout();
+        MessageDialog.loadResources();
         inviteMenu.hide();
     }
 
@@ -70,7 +70,7 @@ public final class InviteHandler extends MenuScreen {
 
                         inviteTimestamps.get(invite.senderId).add(uptime);
                         if (inviteTimestamps.get(invite.senderId).size() >= 3) {
-                            if (BlacklistMenu.isAvailable()) {
+                            if (BlacklistMenu.canAddEntry()) {
                                 blacklistWarning = true;
                                 if (blacklistLocked == 1) {
                                     blacklistWarning = false;
@@ -88,11 +88,11 @@ public final class InviteHandler extends MenuScreen {
                         blacklistWarning = false;
                     }
                 }
-                MessageDialog.resetLayout();
+                MessageDialog.loadResources();
                 if (invite.type == 5) {
                     String[] groupLines = ISFramework.splitLines (String.format(ISFramework.getText("invited_groupchat"), invite.senderName, invite.groupName));
                     if (blacklistWarning) {
-                        inviteMenu.showAlert(groupLines,
+                        inviteMenu.openChoicesAltThree(groupLines,
                                     ISFramework.getText("trade_consent"),
                                     ISFramework.getText("invite_no"),
                                     ISFramework.getText("invite_button_blacklist"));
@@ -135,7 +135,7 @@ public final class InviteHandler extends MenuScreen {
                             if ((PlayerData.getInstance().getFriendList().getFriends().size() >= 100) || (friendListLocked == 1)) {
                                 String[] dialogText = { "", ISFramework.getText("targetmenu_frined_max"), "" };
                                 if (blacklistWarning) {
-                                    inviteMenu.showAlertChoices(dialogText, "OK",  ISFramework.getText("invite_button_blacklist"));
+                                    inviteMenu.openChoicesWithHelp(dialogText, "OK",  ISFramework.getText("invite_button_blacklist"));
                                 } else {
                                     inviteMenu.showAlert(dialogText, "OK");
                                 }

@@ -30,7 +30,7 @@ import java.lang.reflect.Array;
  * 50 is vendor search, 100 means redirecting and 200 is a parked state. States below 10 are drawn
  * and touched through the native UI file.
  */
-public final class IslandMoveMenu extends MenuBase {
+public final class IslandMoveMenu extends MenuScreen {
     private static final String[] PARTS_FILES = {"/ui/parts01.dat", "/ui/parts02.dat", "/ui/parts_icon01.dat"};
     // indexed by NativeConnection.getislandError()
     public static final String[][] ERROR_MESSAGES = new String[][]{new String[]{ISFramework.getString("islandmovemenu_success"), ""}, new String[]{ISFramework.getString("islandmovemenu_other_error"), ""}, new String[]{ISFramework.getString("islandmovemenu_in_member"), ""}, new String[]{ISFramework.getString("islandmovemenu_not_party"), ""}, new String[]{ISFramework.getString("islandmovemenu_not_friend"), ""}, new String[]{ISFramework.getString("islandmovemenu_not_guild"), ""}, new String[]{ISFramework.getString("islandmovemenu_people_max"), ""}, new String[]{ISFramework.getString("islandmovemenu_already_login"), ""}, new String[]{ISFramework.getString("islandmovemenu_non_island"), ""}, new String[]{ISFramework.getString("islandmovemenu_only_one"), ISFramework.getString("islandmovemenu_cant_invit")}, new String[]{ISFramework.getString("islandmovemenu_pass_diff"), ""}, new String[]{ISFramework.getString("islandmovemenu_creating"), ""}, new String[]{ISFramework.getString("islandmovemenu_creating"), ""}};
@@ -253,7 +253,7 @@ public final class IslandMoveMenu extends MenuBase {
         }
         this.messageDialog = new MessageDialog();
         this.messageDialog.init();
-        MessageDialog.reset();
+        this.messageDialog.reset();
         this.drawStallScreen = true;
         this.resumed = false;
     }

@@ -172,7 +172,7 @@ public final class ItemSelectMenu {
         if (dialog.isFinished() && dialog.getResult() == 0) {
             // Type 3 is the yes/no confirm, which carries no number, so 0 is passed and becomes
             // weight 1.
-            if (dialog.dialogType == 3) {
+            if (dialog.m_type == 3) {
                 applyQuantity(0);
             } else {
                 applyQuantity(dialog.getInputValue());
@@ -364,7 +364,7 @@ public final class ItemSelectMenu {
 
             return 0;
         } else {
-            dialog.processInput();
+            dialog.handleInput();
             return 0;
         }
     }

@@ -1,7 +1,7 @@
 package com.galnenia.iruna_alpha.Menu;
 
 import com.galnenia.iruna_alpha.AppConstants;
-import com.galnenia.iruna_alpha.FrameTimer;
+import com.galnenia.iruna_alpha.FrameClock;
 import com.galnenia.iruna_alpha.Native.NativeUImanager;
 import com.galnenia.iruna_alpha.effect.GlGraphics;
 
@@ -42,7 +42,7 @@ public final class MailAnimation {
       if (this.active) {
          // Advances at most one frame per update once more than 50 delta units have built up. Any
          // surplus carries over.
-         this.frameTimer = (int)(this.frameTimer + FrameTimer.getFrameDelta());
+         this.frameTimer = (int)(this.frameTimer + FrameClock.getFrameDelta());
          if (this.frameTimer > 50) {
             this.targetFrame++;
          }

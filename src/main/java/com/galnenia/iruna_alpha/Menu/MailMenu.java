@@ -12,7 +12,7 @@ import com.galnenia.iruna_alpha.settings.GameSettings;
  * Mail menu states: 0 main, 1 received mail, 2 send list, 3 reply (redirected to 2 within one
  * update), 4 notice, 5 send list variant.
  */
-public final class MailMenu extends MenuBase {
+public final class MailMenu extends MenuScreen {
    private static final String[] mailFiles = new String[]{
       "/ui/mini_mail1.dat", "/ui/send_message1.dat", "/ui/message_list1.dat", "/ui/notice.dat"
    };

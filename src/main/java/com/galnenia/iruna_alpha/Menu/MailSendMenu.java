@@ -461,7 +461,7 @@ public final class MailSendMenu {
                                         ISFramework.getString("no"));
                                 break;
                             }
-                            dialog.showSingleButton(new String[] { "",
+                            dialog.openChoicesWithButton(new String[] { "",
                                     ISFramework.getString("sendmes_input_need_text"), "" }, ISFramework.getString("close"));
                             nextState = 2;
                             break;
@@ -711,7 +711,7 @@ public final class MailSendMenu {
         nextState = 1;
 
         selectedItem = new Item();
-        dialog.showText(new String[] { "",
+        dialog.openChoices(new String[] { "",
                 ISFramework.getString("signaling"), "" });
         ChatLogView.getInstance()
                 .addMessage(7, 0, ISFramework.getString("sendmes_send_message"));
@@ -952,7 +952,7 @@ public final class MailSendMenu {
                         nextState = 1;
 
                         selectedItem = new Item();
-                        dialog.showText(new String[] { "",
+                        dialog.openChoices(new String[] { "",
                                 ISFramework.getString("signaling"), "" });
                     }
                 }
@@ -1173,7 +1173,7 @@ public final class MailSendMenu {
             String id = NativeUImanager.partNames[0];
             if (NativeUImanager.partNames[1].equals("DOWN")) {
                 if ((id.equals("button_hit0")) && noticeView.isVisible()) {
-                    noticeView.hide();
+                    noticeView.onExit();
                 }
             }
         } else {
@@ -1209,7 +1209,7 @@ public final class MailSendMenu {
                                         ISFramework.getString("sendmes_really_send"), "" }, ISFramework.getString("yes"),
                                         ISFramework.getString("no"));
                             } else {
-                                dialog.showSingleButton(new String[] { "",
+                                dialog.openChoicesWithButton(new String[] { "",
                                         ISFramework.getString("sendmes_input_need_text"), "" }, ISFramework.getString("close"));
                                 nextState = 2;
                             }
@@ -1301,7 +1301,7 @@ public final class MailSendMenu {
             iconView.release();
         }
         if (noticeView != null) {
-            noticeView.hide();
+            noticeView.onExit();
         }
         deleteSsaFiles();
     }

@@ -8,7 +8,7 @@ import com.galnenia.iruna_alpha.Native.NativeUImanager;
 import com.galnenia.iruna_alpha.effect.GlGraphics;
 import com.galnenia.iruna_alpha.field.FieldMapManager;
 
-public final class MapMenu extends MenuBase {
+public final class MapMenu extends MenuScreen {
    static final String[] mapFiles = new String[]{"/ui/map.dat"};
    static final String[] mapPartFiles = new String[]{"/ui/parts01.dat", "/ui/parts_icon01.dat"};
    int mapX;

@@ -47,12 +47,12 @@ public final class MemberTypeMenu {
 	 */
 	public void init(){
 
-		NativeUImanager.loadSsaFileB(AppConstants.assets, GuildMenu.commandSsaFiles[0], GuildMenu.resourceFileNames[0], 1.0f);
-		NativeUImanager.AddBmpFile(AppConstants.assets, GuildMenu.commandSsaFiles[0], GuildMenu.resourceFileNames[1]);
+		NativeUImanager.loadSsaFileB(AppConstants.assets, GuildMenu.commandSsaFiles[0], GuildMenu.partsFiles[0], 1.0f);
+		NativeUImanager.AddBmpFile(AppConstants.assets, GuildMenu.commandSsaFiles[0], GuildMenu.partsFiles[1]);
 		NativeUImanager.setPosition(GuildMenu.commandSsaFiles[0], 20, 50);
 		NativeUImanager.gotoFrame(GuildMenu.commandSsaFiles[0], 1);
 
-		GlGraphics.setViewport(GuildMenu.buttonHeight);
+		GlGraphics.setFontSize(GuildMenu.buttonHeight);
 		for(int i=0; i<centerButtonNames.length; i++){
 			int[] pos = NativeUImanager.getPartsPosition(GuildMenu.commandSsaFiles[0], centerButtonNames[i]);
 			// Centers the label on the part, e.g. part x 100 and text width 40 give x 80.
@@ -71,7 +71,7 @@ public final class MemberTypeMenu {
 	public void draw(){
 		NativeUImanager.drawSsaOne(GuildMenu.commandSsaFiles[0]);
 
-		GlGraphics.setViewport(GuildMenu.buttonHeight);
+		GlGraphics.setFontSize(GuildMenu.buttonHeight);
 		GlGraphics.setDrawColor(0xFF777777);
 		// Type i is enabled only when rank + i > 3, so rank 4 enables all three and rank 2 only
 		// the last. Enablement only grows with i, so the grey set before the loop holds until the

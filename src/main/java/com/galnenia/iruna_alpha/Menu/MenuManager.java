@@ -85,7 +85,7 @@ public final class MenuManager {
                     default:
                         switch(NativeConnection.getApostoriaState(8)) {
                             case 2:
-                                Iterator iterator = NativeConnection.getExtraStatus().records.iterator();
+                                Iterator iterator = NativeConnection.getExtraStatus().entries.iterator();
 
                                 while(iterator.hasNext()) {
                                     EntryRecord record = (EntryRecord)iterator.next();

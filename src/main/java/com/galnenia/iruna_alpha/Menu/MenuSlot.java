@@ -20,8 +20,8 @@ import com.galnenia.iruna_alpha.skill.IconCache;
 import com.galnenia.iruna_alpha.skill.Item;
 import com.galnenia.iruna_alpha.skill.ItemInventory;
 import com.galnenia.iruna_alpha.skill.PlayerData;
-import com.galnenia.iruna_alpha.item.Skill;
-import com.galnenia.iruna_alpha.item.SkillBook;
+import com.galnenia.iruna_alpha.skill.BattleEventHandler;
+import com.galnenia.iruna_alpha.skill.ItemData2;
 import com.galnenia.iruna_alpha.monster.MonsterManager;
 import com.galnenia.iruna_alpha.pet.PetManager;
 import com.galnenia.iruna_alpha.settings.GameSettings;
@@ -109,10 +109,10 @@ public final class MenuSlot {
     static void updatePrimarySkillState(MenuSlot slot) {
         if (slot.type == 1) {
             if (slot.id != 1) {
-                Vector<Skill> skills = SkillBook.getInstance().getPrimarySkills();
+                Vector<ItemData2> skills = BattleEventHandler.getInstance().getSkills();
                 for (int i = 0; i < skills.size(); i++) {
-                    Skill skill = skills.get(i);
-                    if (slot.id == skill.getId()) {
+                    ItemData2 skill = skills.get(i);
+                    if (slot.id == skill.getItemId()) {
                         slot.enabled = slot.value <= skill.getLevel();
                         return;
                     }
@@ -132,10 +132,10 @@ public final class MenuSlot {
     static void updateSecondarySkillState(MenuSlot slot) {
         if (slot.type == 2) {
             if (slot.id != 1) {
-                Vector<Skill> skills = SkillBook.getInstance().getSecondarySkills();
+                Vector<ItemData2> skills = BattleEventHandler.getInstance().getAddSkills();
                 for (int i = 0; i < skills.size(); i++) {
-                    Skill skill = skills.get(i);
-                    if (slot.id == skill.getId()) {
+                    ItemData2 skill = skills.get(i);
+                    if (slot.id == skill.getItemId()) {
                         slot.enabled = slot.value <= skill.getLevel();
                         return;
                     }
@@ -513,7 +513,7 @@ public final class MenuSlot {
             case 8: {
                 int pageButton = this.id;
                 // Id 0 and id 1 step to the next and previous page. Higher ids jump straight to
-                // page (id minus ShortcutMenu.getPageCount()). For example, with a page count of
+                // page (id minus ShortcutMenu.getPageLabelCount()). For example, with a page count of
                 // 2, id 4 selects page 2, which is drawn as "3".
                 switch (pageButton) {
                     case 0:
@@ -546,7 +546,7 @@ public final class MenuSlot {
                     default:
                         break;
                 }
-                int page = pageButton - ShortcutMenu.getPageCount();
+                int page = pageButton - ShortcutMenu.getPageLabelCount();
                 // Selecting the page that is already shown does nothing.
                 if (GameConfig.shortcutPageCount > page && ShortcutManager.pageIndex != page) {
                     ShortcutManager.pageIndex = page;
@@ -656,7 +656,7 @@ public final class MenuSlot {
                         break;
                     default:
                         // ids past the fixed labels are fixed phrases
-                        FixedPhraseMenu.getInstance().speakEntry(this.id - communicationLabels.length);
+                        FixedPhraseMenu.getInstance().speakTemplate(this.id - communicationLabels.length);
                         break;
                 }
                 break;
@@ -881,7 +881,7 @@ public final class MenuSlot {
                     GlGraphics.drawText(islandLabel, baseX, (screenSize[1] * 2) / 3 + baseY);
                     return;
                 case 8:
-                    int pageCount = ShortcutMenu.getPageCount();
+                    int pageCount = ShortcutMenu.getPageLabelCount();
                     // Only direct page buttons (id at or past the page count) get a number, and
                     // only while paging is enabled. The number is 1-based.
                     if (GameConfig.shortcutPagingEnabled == 1 && this.id >= pageCount) {

@@ -23,7 +23,7 @@ public class MessageDialog extends MenuScreen {
 	private static final String[] s_partsFiles = {"parts01.dat", "parts_icon01.dat"};
 
 	// ダイアログの種類
-	private int m_type;		// 0:非表示, 1:タップで閉じる, 2:ボタン1つ, 3:ボタン2つ
+	int m_type;		// 0:非表示, 1:タップで閉じる, 2:ボタン1つ, 3:ボタン2つ
 	/**
 	 * Layout requested by the open* methods, cleared to 0 when a close is requested. update()
 	 * copies it into m_type and moves the layout to the matching frame. A newly opened dialog is
@@ -56,6 +56,8 @@ public class MessageDialog extends MenuScreen {
 	 * Bit 0 set blocks touches and the key trigger without closing the dialog.
 	 */
 	int m_flags;
+	/** The last layout update() showed, which open() shows again. */
+	private int m_lastType;
 
 	public MessageDialog(){
 		reset();
@@ -363,6 +365,69 @@ public class MessageDialog extends MenuScreen {
 	public final void setFlags(int flags){ m_flags = flags; }
 	public final void resetSelectedIndex(){ m_selectedIndex = 0; }
 	public final int getFlags(){ return m_flags; }
+	public final void setSelection(int index){ m_selectedIndex = index; }
+	/** Shows the last layout again, with its texts, if it was closed. */
+	public final void open(){ if (m_pendingType == 0) { m_buttonState = 0; m_pendingType = m_lastType; } }
+
+	// Other names the screens use for the operations above.
+	public static void prepare(){ loadResources(); }
+	public static void setup(){ loadResources(); }
+	public static void init(){ loadResources(); }
+	public static void initShared(){ loadResources(); }
+	public static void initResources(){ loadResources(); }
+	public static void resetAll(){ loadResources(); }
+	public static void resetDefaults(){ loadResources(); }
+	public static void loadUi(){ loadResources(); }
+	public void initialize(){ loadResources(); }
+	public void close(){ reset(); }
+	public final void clear(){ reset(); }
+	public final void hide(){ reset(); }
+	public final void release(){ unload(); }
+	public final boolean isDecided(){ return isConfirmed(); }
+	public final boolean isFinished(){ return isConfirmed(); }
+	public final boolean isAnswered(){ return isConfirmed(); }
+	public final boolean isDone(){ return isConfirmed(); }
+	public final boolean hasResult(){ return isConfirmed(); }
+	public final boolean isClosed(){ return isConfirmed(); }
+	public final boolean isShowing(){ return isOpen(); }
+	public final boolean isVisible(){ return isOpen(); }
+	public boolean isActive(){ return isOpen(); }
+	public final int getSelection(){ return getSelectedIndex(); }
+	public final int getSelectedButton(){ return getSelectedIndex(); }
+	public final int getAnswer(){ return getSelectedIndex(); }
+	public int getResult(){ return getSelectedIndex(); }
+	public final int getNumber(){ return getValue(); }
+	public final int getInputValue(){ return getValue(); }
+	public void handleTouch(){ handleInput(); }
+	public final void dismiss(){ handleInput(); }
+	public final void setMode(int flags){ setFlags(flags); }
+	public final void setType(int flags){ setFlags(flags); }
+	public final void setButtonMode(int flags){ setFlags(flags); }
+	public final void show(){ open(); }
+	public final void showMessage(String[] lines){ openChoices(lines); }
+	public final void setMessage(String[] lines){ openChoices(lines); }
+	public final void showMessage(String[] lines, String ok){ openChoicesWithButton(lines, ok); }
+	public final void showConfirm(String[] lines, String ok){ openChoicesWithButton(lines, ok); }
+	public final void show(String[] lines, String ok){ openChoicesWithButton(lines, ok); }
+	public final void open(String[] lines, String ok){ openChoicesWithButton(lines, ok); }
+	public final void openMessage(String[] lines, String ok){ openChoicesWithButton(lines, ok); }
+	public final void openOk(String[] lines, String ok){ openChoicesWithButton(lines, ok); }
+	public final void showAlert(String[] lines, String ok){ openChoicesWithButton(lines, ok); }
+	public final void showNotice(String[] lines, String ok){ openChoicesWithButton(lines, ok); }
+	public final void setMessageWithButton(String[] lines, String ok){ openChoicesWithButton(lines, ok); }
+	public final void showConfirm(String[] lines, String yes, String no){ openChoicesWithTwoButtons(lines, yes, no); }
+	public final void showYesNo(String[] lines, String yes, String no){ openChoicesWithTwoButtons(lines, yes, no); }
+	public final void show(String[] lines, String yes, String no){ openChoicesWithTwoButtons(lines, yes, no); }
+	public final void open(String[] lines, String yes, String no){ openChoicesWithTwoButtons(lines, yes, no); }
+	public final void openConfirm(String[] lines, String yes, String no){ openChoicesWithTwoButtons(lines, yes, no); }
+	public final void openYesNo(String[] lines, String yes, String no){ openChoicesWithTwoButtons(lines, yes, no); }
+	public final void showChoice(String[] lines, String yes, String no){ openChoicesWithTwoButtons(lines, yes, no); }
+	public final void showChoices(String[] lines, String yes, String no){ openChoicesWithTwoButtons(lines, yes, no); }
+	public final void showConfirm(String[] lines, String yes, String no, int[] colors){ openChoicesWithColors(lines, yes, no, colors); }
+	public final void showChoices(String[] lines, String b0, String b1, String b2){ openChoicesWithThreeButtons(lines, b0, b1, b2); }
+	public final void showChoices(String[] lines, String b0, String b1, String b2, String b3){ openChoicesWithFourButtons(lines, b0, b1, b2, b3); }
+	public final void showInput(String title, String ok, String cancel, int length){ openInfoSized(title, ok, cancel, length); }
+	public final void showNumberInput(String name, String ok, String cancel, int min, int max){ openCounter(name, ok, cancel, min, max); }
 
 	public final void reset(){
 		m_buttonState = 0;
@@ -374,7 +439,7 @@ public class MessageDialog extends MenuScreen {
 		m_value = 0;
 	}
 
-	public final void draw() {
+	public void draw() {
 		if (m_type == 0) return;
 		NativeUImanager.drawSsaOne(s_dialogFiles[0]);
 
@@ -535,7 +600,7 @@ public class MessageDialog extends MenuScreen {
 		NativeUImanager.deleteSsaFile(s_dialogFiles[0]);
 	}
 
-	public final void update() {
+	public void update() {
 		if (isOpen() && KeyState.isTriggered()) {
 			// The trigger is consumed so it is handled only once.
 			KeyState.clearTriggered();
@@ -600,6 +665,7 @@ public class MessageDialog extends MenuScreen {
 			}
 
 			m_type = m_pendingType;
+			if (m_type != 0) m_lastType = m_type;
 		}
 
 		// Typed input arrives later; it is taken only once StringUtil reports it ready.
@@ -622,7 +688,7 @@ public class MessageDialog extends MenuScreen {
 		}
 	}
 
-	public final void handleInput() {
+	public void handleInput() {
 		if (m_type == 0) return;
 		if ((m_flags & 0x1) != 0) return;
 		if (m_buttonState == 4) return;

@@ -18,4 +18,10 @@ public final class NoticeInfo {
    public String label = "";
    public int width = 0;
    public int height = 0;
+   // A mail carries these too: its id, date text, body, attached item and position in the list.
+   public int mailId = 0;
+   public String sendDate = "";
+   public String body = "";
+   public int itemId = 0;
+   public int index = 0;
 }

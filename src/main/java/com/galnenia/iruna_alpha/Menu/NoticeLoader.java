@@ -22,28 +22,28 @@ final class NoticeLoader implements Runnable {
       try {
          // The layout and WebView are built only once. Later runs reuse them and just attach the
          // layout again.
-         if (this.view.layout == null || this.view.webView == null) {
-            this.view.layout = new LinearLayout(ISFramework.getActivity());
+         if (this.view.container == null || this.view.webView == null) {
+            this.view.container = new LinearLayout(ISFramework.getActivity());
             // -1 is MATCH_PARENT in both dimensions.
-            this.view.layout.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+            this.view.container.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
             this.view.webView = new WebView(ISFramework.getActivity());
             // A colour of 0 gives a fully transparent background.
             this.view.webView.setBackgroundColor(0);
-            this.view.webView.setWebViewClient(new NoticeView.ViewClient(this.view));
+            this.view.webView.setWebViewClient(new NoticeView$ViewClient(this.view));
             // Size and margins place the WebView over the rectangle NoticeView was given.
-            android.widget.LinearLayout.LayoutParams params = new android.widget.LinearLayout.LayoutParams(this.view.viewWidth, this.view.viewHeight);
-            params.leftMargin = this.view.viewLeft;
-            params.topMargin = this.view.viewTop;
+            android.widget.LinearLayout.LayoutParams params = new android.widget.LinearLayout.LayoutParams(this.view.width, this.view.height);
+            params.leftMargin = this.view.x;
+            params.topMargin = this.view.y;
             this.view.webView.setLayoutParams(params);
-            this.view.layout.addView(this.view.webView);
-            String url = NoticeView.access$3000(this.view);
+            this.view.container.addView(this.view.webView);
+            String url = this.view.getNoticeUrl();
             this.view.webView.loadUrl(url);
             this.view.webView.requestFocus();
          }
 
          // The layout must be detached before this runs again. Adding a view that already has a
          // parent throws, and the exception is caught below.
-         ISFramework.getRootLayout().addView(this.view.layout);
+         ISFramework.getRootLayout().addView(this.view.container);
       } catch (Exception e) {
          CrashReporter.reportException(e);
          e.printStackTrace();

@@ -27,7 +27,7 @@ import java.lang.reflect.Array;
  * sliders, and an "initialize" dialog that resets everything. Each change applies at once and is
  * persisted as an int in the "IRUNA_ALPHA" preferences.
  */
-public final class OptionMenu extends MenuBase
+public final class OptionMenu extends MenuScreen
 {
     static final String[] systemOptionFiles = { "/ui/systemoption1.dat", "/ui/systemoption2.dat" };
     static final String[] partsFiles = { "/ui/parts01.dat", "/ui/parts02.dat", "/ui/parts_icon01.dat" };
@@ -800,7 +800,7 @@ public final class OptionMenu extends MenuBase
                     {
                         ISFramework.playPartTouchEffect(n);
                         this.menuController.setMode(0);
-                        this.menuController.showDialog(new String[] { ISFramework.getText("initialize_all"), ISFramework.getText("confirm") }, ISFramework.getText("yes"), ISFramework.getText("no"));
+                        this.menuController.openChoicesWithTwoButtons(new String[] { ISFramework.getText("initialize_all"), ISFramework.getText("confirm") }, ISFramework.getText("yes"), ISFramework.getText("no"));
                     }
                     else if (str1.equals("button_hit0"))
                     {

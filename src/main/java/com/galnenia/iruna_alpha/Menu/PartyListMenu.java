@@ -212,6 +212,11 @@ public final class PartyListMenu extends MenuScreen {
         }
     }
 
+    // False while the player is alone and the list is not shown.
+    public final boolean isVisible() {
+        return this.active;
+    }
+
     public final void draw() {
         if (!this.active) {
             return;

@@ -85,7 +85,7 @@ public final class PartyMenu extends MenuScreen {
         this.selectedButton = 0;
         // -1 means no member is chosen for kicking.
         this.selectedMember = -1;
-        this.dialog.resetDialog();
+        this.dialog.reset();
         MessageDialog.initShared();
         this.pendingAction = 0;
     }
@@ -96,7 +96,7 @@ public final class PartyMenu extends MenuScreen {
             MenuScene.setNextScene(4);
             IslandMenu.setMode(7);
         }
-        this.dialog.updateDialog();
+        this.dialog.update();
         if (this.dialog.isFinished()) {
             // Index 0 is the first button passed to openConfirm ("yes"). Any other answer sends
             // nothing.
@@ -121,7 +121,7 @@ public final class PartyMenu extends MenuScreen {
             // This is also reached after the plain notice (pendingAction 0), which only closes the
             // dialog.
             this.pendingAction = 0;
-            this.dialog.resetDialog();
+            this.dialog.reset();
         }
     }
 
@@ -173,7 +173,7 @@ public final class PartyMenu extends MenuScreen {
             GlGraphics.drawText(member.getJobName(), this.positions[base + 2][0], this.positions[base + 2][1]);
             GlGraphics.drawText("Lv.", this.positions[16 + i][0], this.positions[16 + i][1]);
         }
-        this.dialog.drawDialog();
+        this.dialog.draw();
     }
 
     @Override
@@ -184,7 +184,7 @@ public final class PartyMenu extends MenuScreen {
     public final void handleTouch() {
         // An open dialog takes every touch, so the buttons behind it stay inert.
         if (this.dialog.isOpen()) {
-            this.dialog.handleDialogTouch();
+            this.dialog.handleInput();
         } else {
             ChatTarget member;
             int touchCount = NativeUImanager.updateTouchParts("/ui/party.dat");

@@ -30,8 +30,8 @@ public final class PetSynthesisDialog extends MessageDialog
 	 */
 	public final void initialize()
 	{
-		resetDialogs();
-		initializeBase();
+		reset();
+		super.initialize();
 		NativeUImanager.loadSsaFileB(AppConstants.externalDataDir, "/ui/island/island_pet_union_dialog.dat", m_partsFileNames[0], 1.0F);
 		NativeUImanager.AddBmpFile(AppConstants.externalDataDir, "/ui/island/island_pet_union_dialog.dat", m_partsFileNames[1]);
 		m_screenMode = 0;
@@ -87,7 +87,7 @@ public final class PetSynthesisDialog extends MessageDialog
 
 	public final void handleInput()
 	{
-		handleBaseInput();
+		super.handleInput();
 		int numTouch = NativeUImanager.updateTouchParts("/ui/island/island_pet_union_dialog.dat");
 		// partNames holds pairs (part name, event), so i advances by 2 and numTouch counts both
 		// entries.
@@ -104,18 +104,18 @@ public final class PetSynthesisDialog extends MessageDialog
 					ISFramework.consumeTouch(i);
 					// The first tap on a button selects it (state 1). A second tap on the same
 					// button confirms it (state 4) and leaves for mode 0.
-					if(selectedButton == j && buttonState != 0)
+					if(m_selectedIndex == j && m_buttonState != 0)
 					{
-						if(buttonState == 1)
+						if(m_buttonState == 1)
 						{
-							buttonState = 4;
+							m_buttonState = 4;
 							m_screenMode = 0;
 						}
 					}
 					else
 					{
-						selectedButton = j;
-						buttonState = 1;
+						m_selectedIndex = j;
+						m_buttonState = 1;
 					}
 					break;
 				}
@@ -127,19 +127,19 @@ public final class PetSynthesisDialog extends MessageDialog
 					if(m_skillName1.length() > 0 || m_skillName2.length() > 0)
 					{
 						ISFramework.consumeTouch(i);
-						if(selectedButton == 0 && buttonState != 0)
+						if(m_selectedIndex == 0 && m_buttonState != 0)
 						{
-							if(buttonState == 1)
+							if(m_buttonState == 1)
 							{
-								buttonState = 4;
+								m_buttonState = 4;
 								m_screenMode = 0;
 							}
 							// Handling a tap on skill button 0 or 2 returns, so no further touches
 							// are read this frame.
 							return;
 						}
-						selectedButton = 0;
-						buttonState = 1;
+						m_selectedIndex = 0;
+						m_buttonState = 1;
 						return;
 					}
 				} 
@@ -151,34 +151,34 @@ public final class PetSynthesisDialog extends MessageDialog
 					if(m_skillName1.length() > 0 && m_skillName2.length() > 0)
 					{
 						ISFramework.consumeTouch(i);
-						if(selectedButton == 1 && buttonState != 0)
+						if(m_selectedIndex == 1 && m_buttonState != 0)
 						{
-							if(buttonState == 1)
+							if(m_buttonState == 1)
 							{
-								buttonState = 4;
+								m_buttonState = 4;
 								m_screenMode = 0;
 							}
 						} else
 						{
-							selectedButton = 1;
-							buttonState = 1;
+							m_selectedIndex = 1;
+							m_buttonState = 1;
 						}
 					}
 				} else
 				if(touchedPartName.equals("skillbutton_hit2"))
 				{
 					ISFramework.consumeTouch(i);
-					if(selectedButton == 2 && buttonState != 0)
+					if(m_selectedIndex == 2 && m_buttonState != 0)
 					{
-						if(buttonState == 1)
+						if(m_buttonState == 1)
 						{
-							buttonState = 4;
+							m_buttonState = 4;
 							m_screenMode = 0;
 						}
 						return;
 					}
-					selectedButton = 2;
-					buttonState = 1;
+					m_selectedIndex = 2;
+					m_buttonState = 1;
 					return;
 				}
 			}
@@ -221,10 +221,10 @@ public final class PetSynthesisDialog extends MessageDialog
 				}), m_dialogInfo[0][0], m_dialogInfo[0][1]);
 			}
 			// The selected button is redrawn in white over the grey label to show the highlight.
-			if(buttonState == 1)
+			if(m_buttonState == 1)
 			{
 				GlGraphics.instance.setDrawColor(0xffffffff);
-				if(selectedButton == 0)
+				if(m_selectedIndex == 0)
 					GlGraphics.instance.drawTextCentered(ISFramework.getString("yes"), m_dialogButton[0][0], m_dialogButton[0][1]);
 				else
 					GlGraphics.instance.drawTextCentered(ISFramework.getString("no"), m_dialogButton[1][0], m_dialogButton[1][1]);
@@ -260,42 +260,42 @@ public final class PetSynthesisDialog extends MessageDialog
 			// button 0.
 			if(m_skillName1.length() > 1 && m_skillName2.length() > 1)
 			{
-				if(buttonState == 1)
-					if(selectedButton == 0)
+				if(m_buttonState == 1)
+					if(m_selectedIndex == 0)
 						GlGraphics.instance.drawTextCentered(m_skillName1, m_skillButton[0][0], m_skillButton[0][1]);
 					else
-					if(selectedButton == 1)
+					if(m_selectedIndex == 1)
 						GlGraphics.instance.drawTextCentered(m_skillName2, m_skillButton[1][0], m_skillButton[1][1]);
 					else
 						GlGraphics.instance.drawTextCentered(ISFramework.getString("no_extends"), m_skillButton[2][0], m_skillButton[2][1]);
 			} else
-			if(buttonState == 1)
-				if(m_skillName1.length() > 1 && selectedButton == 0)
+			if(m_buttonState == 1)
+				if(m_skillName1.length() > 1 && m_selectedIndex == 0)
 					GlGraphics.instance.drawTextCentered(m_skillName1, m_skillButton[0][0], m_skillButton[0][1]);
 				else
-				if(m_skillName2.length() > 1 && selectedButton == 0)
+				if(m_skillName2.length() > 1 && m_selectedIndex == 0)
 					GlGraphics.instance.drawTextCentered(m_skillName2, m_skillButton[0][0], m_skillButton[0][1]);
 				else
-				if(selectedButton == 2)
+				if(m_selectedIndex == 2)
 					GlGraphics.instance.drawTextCentered(ISFramework.getString("no_extends"), m_skillButton[2][0], m_skillButton[2][1]);
 
 		}
 		else
 		{
-			drawBase();
+			super.draw();
 		}
 	}
 
 	public final void update()
 	{
-		updateBase();
+		super.update();
 		// Any triggered key cancels the dialog. It selects button 1 and confirms at once, just
 		// like tapping that button twice.
 		if(KeyState.instance.isTriggered())
 		{
 			KeyState.instance.clearTriggered();
-			buttonState = 4;
-			selectedButton = 1;
+			m_buttonState = 4;
+			m_selectedIndex = 1;
 			m_screenMode = 0;
 		}
 	}

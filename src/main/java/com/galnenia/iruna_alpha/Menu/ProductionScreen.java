@@ -34,7 +34,7 @@ import java.util.Vector;
  * production and 3 equipment combining. Every change goes through nextState and is applied in
  * update, and each view has its own draw and input method.
  */
-public final class ProductionScreen extends MenuBase {
+public final class ProductionScreen extends MenuScreen {
     /**
      * When true, game masters send a chat command with the recipe code on setting a recipe.
      */
@@ -1208,7 +1208,7 @@ public final class ProductionScreen extends MenuBase {
                         }
                         // The dialog offers 1 up to the smaller of maxCount and the owned kit
                         // count. The answer is handled in update, in state 2 with no tab open.
-                        this.dialog.showQuantity(ISFramework.getString("product_product_num"), ISFramework.getString("determined"), ISFramework.getString("cancel"), 1, (kitCount >= maxCount) ? maxCount : kitCount);
+                        this.dialog.openCounter(ISFramework.getString("product_product_num"), ISFramework.getString("determined"), ISFramework.getString("cancel"), 1, (kitCount >= maxCount) ? maxCount : kitCount);
                         return;
                     }
                     if (s.equals("button_hit0")) {
@@ -1369,7 +1369,7 @@ public final class ProductionScreen extends MenuBase {
             return;
         }
         if (item.isStackable() && this.productType < 6) {
-            this.dialog.showQuantity(ISFramework.getString("product_use"), ISFramework.getString("determined"), ISFramework.getString("cancel"), 1, item.getCount());
+            this.dialog.openCounter(ISFramework.getString("product_use"), ISFramework.getString("determined"), ISFramework.getString("cancel"), 1, item.getCount());
             return;
         }
         if (this.productType < 6) {
@@ -1641,7 +1641,7 @@ public final class ProductionScreen extends MenuBase {
             this.materialNames[i] = "";
         }
         this.recipeIngredients = NativeConnection.getProductDrawSkillList(code);
-        this.recipeMaterials = NativeConnection.getProductMaterialList(code);
+        this.recipeMaterials = NativeConnection.getProductDrawMaterialList(code);
         for (int j = 0; j < this.recipeMaterials.size(); ++j) {
             final ItemData item = NativeConnection.getItem(this.recipeMaterials.get(j).getId());
             this.materialNames[j] = item.name;
@@ -2522,7 +2522,7 @@ public final class ProductionScreen extends MenuBase {
                     if (this.dialog.hasResult()) {
                         if (this.dialog.getResult() == 0) {
                             this.removeMaterialsOf(this.itemList.get(this.selectedItem).getSerial());
-                            this.setMaterial(this.selectedMaterialIndex, this.itemList.get(this.selectedItem), this.dialog.getQuantity());
+                            this.setMaterial(this.selectedMaterialIndex, this.itemList.get(this.selectedItem), this.dialog.getValue());
                             this.listOffset = 0;
                             this.pendingSlot = 0;
                             this.selectedItem = -1;
@@ -2535,7 +2535,7 @@ public final class ProductionScreen extends MenuBase {
                 // current slots.
                 if (this.dialog.hasResult()) {
                     if (this.dialog.getResult() == 0) {
-                        this.startProduction(this.getCraftableCount(this.productType + 1), this.dialog.getQuantity());
+                        this.startProduction(this.getCraftableCount(this.productType + 1), this.dialog.getValue());
                     }
                     this.dialog.close();
                 }

@@ -926,7 +926,7 @@ public final class ReceiveMailMenu {
 
         signal = new MessageDialog();
         this.signal.close();
-        MessageDialog.initialize();
+        MessageDialog.loadResources();
         this.signal.showMessage(new String[] { "", ISFramework.getString("signaling"), "" });
         timeoutCounter = 0;
         warned = 0;

@@ -727,6 +727,19 @@ public final class ScrollController
     return -1L;
   }
 
+  public final boolean isDragging()
+  {
+    return this.touchingScroll && !this.tapCandidate;
+  }
+
+  // Other names the screens use for the operations above.
+  public final void handleScroll(int count) { handleTouchEvents(count); }
+  public final boolean isItemTapped() { return isChanged(); }
+  public final int getTappedIndex() { return getSelectedIndex(); }
+  public final int getTapCount() { return getRepeatCount(); }
+  public final int getItemHeight() { return getItemSize(); }
+  public final int getFirstVisibleIndex() { return getPageIndex(); }
+
   public final void clearPress()
   {
     this.pressed = false;

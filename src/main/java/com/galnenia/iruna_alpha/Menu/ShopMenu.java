@@ -1065,7 +1065,7 @@ public final class ShopMenu {
         selectedIndex = -1;
         errorCode = 0;
         messageBox.hide();
-        MessageDialog.resetState();
+        MessageDialog.loadResources();
         // Reset the native shop state; update() does the same after each finished transaction.
         NativeConnection.shopInit();
         // Setup the scrollbar controllers.
@@ -1275,13 +1275,13 @@ public final class ShopMenu {
         // State 2 means a result is in.
         i = NativeConnection.getShopState();
         if (i == 1 && !messageBox.isOpen()) {
-            messageBox.showProgress(new String[]{ISFramework.getString("shop_connnect"),
+            messageBox.openChoices(new String[]{ISFramework.getString("shop_connnect"),
                     ISFramework.getString("shop_wait_maru")});
             messageBox.setType(1);
         } else if (i == 2) {
             // Type bit 0 clear marks the result box. Once the player closes it, the shop is reset
             // and the sell list is rebuilt from the changed bag.
-            if (messageBox.isOpen() && (messageBox.getType() & 1) == 0) {
+            if (messageBox.isOpen() && (messageBox.getFlags() & 1) == 0) {
                 if (messageBox.isFinished()) {
                     recalcTotals();
                     NativeConnection.shopInit();
@@ -1348,7 +1348,7 @@ public final class ShopMenu {
         boolean flag = true;
         // An open message box takes all input.
         if (messageBox.isOpen()) {
-            messageBox.processInput();
+            messageBox.handleInput();
             return flag;
         } else {
             // No shop input is taken while a transaction is in progress or its result is pending.

@@ -13,7 +13,7 @@ import com.galnenia.iruna_alpha.avatar.PlayerAvatar;
 import com.galnenia.iruna_alpha.effect.GlGraphics;
 import com.galnenia.iruna_alpha.effect.TextureSprite;
 import com.galnenia.iruna_alpha.Menu.HudMenu;
-import com.galnenia.iruna_alpha.hud.HudShortcut;
+import com.galnenia.iruna_alpha.island2.IslandMenu;
 import com.galnenia.iruna_alpha.skill.ShortcutDatabase;
 
 import java.io.ByteArrayInputStream;
@@ -83,13 +83,13 @@ public final class ShortcutManager {
 	 */
 	static void openMenu(final int n) {
 		if (NativeConnection.getUiMode() == 0) {
-			SlotRow.clearDrag();
-			ShortcutSelectMenu.open(n);
+			ShortcutManager.hoverIndex = -1;
+			MenuScene.setNextScene(n);
 		} else {
-			SlotRow.clearDrag();
-			HudMenu.setMode(2);
-			HudMenu.setTab(2);
-			HudShortcut.open(n);
+			ShortcutManager.hoverIndex = -1;
+			IslandMenu.setMode(2);
+			IslandMenu.setMenu(2);
+			IslandMenu.openMenu(n);
 		}
 	}
 
@@ -136,7 +136,7 @@ public final class ShortcutManager {
 					if (ShortcutManager.loadedVersion == 1) {
 						for (int i = 0; i < 3; ++i) {
 							for (int j = 0; j < 5; ++j) {
-								this.slots[i].slots[j].setData(NativeConnection.readByte(dataInputStream),
+								this.slots[i].slots[j].setContent(NativeConnection.readByte(dataInputStream),
 										NativeConnection.readIntValue(dataInputStream),
 										NativeConnection.readShort(dataInputStream));
 							}
@@ -144,7 +144,7 @@ public final class ShortcutManager {
 					} else if (ShortcutManager.loadedVersion == 2) {
 						for (int k = 0; k < 4; ++k) {
 							for (int l = 0; l < 5; ++l) {
-								this.slots[k].slots[l].setData(NativeConnection.readByte(dataInputStream),
+								this.slots[k].slots[l].setContent(NativeConnection.readByte(dataInputStream),
 										NativeConnection.readIntValue(dataInputStream),
 										NativeConnection.readShort(dataInputStream));
 							}
@@ -159,7 +159,7 @@ public final class ShortcutManager {
 								final int short1 = NativeConnection.readShort(dataInputStream);
 								// In version 3 data, a type 10 cell with id 0 is loaded as type
 								// 11.
-								this.slots[n3].slots[n4].setData(byte1 == 10 && intValue == 0 ? 11 : byte1,
+								this.slots[n3].slots[n4].setContent(byte1 == 10 && intValue == 0 ? 11 : byte1,
 										intValue, short1);
 							}
 						}
@@ -177,7 +177,7 @@ public final class ShortcutManager {
 								if (GameConfig.extendedShortcutData == 1 && byte2 == 8 && short2 > 0 && short2 <= 3) {
 									++short2;
 								}
-								this.slots[n5].slots[n6].setData(byte2, intValue2, short2);
+								this.slots[n5].slots[n6].setContent(byte2, intValue2, short2);
 							}
 						}
 						this.setLayoutType(NativeConnection.readByte(dataInputStream));
@@ -185,7 +185,7 @@ public final class ShortcutManager {
 					} else if (ShortcutManager.loadedVersion == 5) {
 						for (int n7 = 0; n7 < n2; ++n7) {
 							for (int n8 = 0; n8 < 5; ++n8) {
-								this.slots[n7].slots[n8].setData(NativeConnection.readByte(dataInputStream),
+								this.slots[n7].slots[n8].setContent(NativeConnection.readByte(dataInputStream),
 										NativeConnection.readIntValue(dataInputStream),
 										NativeConnection.readShort(dataInputStream));
 							}
@@ -205,7 +205,7 @@ public final class ShortcutManager {
 					} else if (ShortcutManager.loadedVersion == 6) {
 						for (int n9 = 0; n9 < n2; ++n9) {
 							for (int n10 = 0; n10 < 5; ++n10) {
-								this.slots[n9].slots[n10].setData(NativeConnection.readByte(dataInputStream),
+								this.slots[n9].slots[n10].setContent(NativeConnection.readByte(dataInputStream),
 										NativeConnection.readIntValue(dataInputStream),
 										NativeConnection.readShort(dataInputStream));
 							}
@@ -246,9 +246,9 @@ public final class ShortcutManager {
 				try {
 					final String[] split3 = split2[n2].split(",");
 					if (split3.length == 2) {
-						this.slots[n].slots[n2].setData(1, Integer.parseInt(split3[0]), Integer.parseInt(split3[1]));
+						this.slots[n].slots[n2].setContent(1, Integer.parseInt(split3[0]), Integer.parseInt(split3[1]));
 					} else {
-						this.slots[n].slots[n2].setData(Integer.parseInt(split3[0]), Integer.parseInt(split3[1]),
+						this.slots[n].slots[n2].setContent(Integer.parseInt(split3[0]), Integer.parseInt(split3[1]),
 								Integer.parseInt(split3[2]));
 					}
 				} catch (Exception ex) {
@@ -334,13 +334,13 @@ public final class ShortcutManager {
 		if (GameConfig.shortcutLayoutVer2 == 1) {
 			int n4 = n3;
 			while (n4 < n) {
-				if (this.slots[n2].slots[n4].contentLayer != null || n4 + 1 == n) {
+				if (this.slots[n2].slots[n4].icon != null || n4 + 1 == n) {
 					ShortcutManager.selectedIndex = n4;
 				}
 				++n4;
 			}
 		} else if (ShortcutManager.layoutType == 1 && n3 == 0
-				&& this.slots[n2].slots[n3].contentLayer == null) {
+				&& this.slots[n2].slots[n3].icon == null) {
 			ShortcutManager.selectedIndex = 1;
 		} else {
 			ShortcutManager.selectedIndex = 0;
@@ -356,7 +356,7 @@ public final class ShortcutManager {
 	}
 
 	public final void setSlotEntry(final int n, final int n2, final int n3, final int n4) {
-		this.slots[n / 5].slots[n % 5].setData(n2, n3, n4);
+		this.slots[n / 5].slots[n % 5].setContent(n2, n3, n4);
 		markDirty(ShortcutManager.dirty = 1);
 	}
 
@@ -427,7 +427,7 @@ public final class ShortcutManager {
 							break;
 						}
 						final int n2 = int1 % 15;
-						this.slots[n2 / 5].slots[n2 % 5].setData(rawQuery.getInt(2), rawQuery.getInt(3),
+						this.slots[n2 / 5].slots[n2 % 5].setContent(rawQuery.getInt(2), rawQuery.getInt(3),
 								rawQuery.getInt(4));
 					}
 					rawQuery.moveToNext();
@@ -450,7 +450,7 @@ public final class ShortcutManager {
 	}
 
 	public final TextureSprite getItem(final int n, final int n2) {
-		return this.slots[n].slots[n2].contentLayer;
+		return this.slots[n].slots[n2].icon;
 	}
 
 	public final void switchExLayout() {
@@ -514,8 +514,8 @@ public final class ShortcutManager {
 	public final void drawCells() {
 		for (int i = 0; i < ShortcutManager.slotCount; ++i) {
 			for (int j = 0; j < 5; ++j) {
-				this.slots[i].slots[j].drawBackground();
-				this.slots[i].slots[j].draw();
+				MenuSlot.updatePrimarySkillState(this.slots[i].slots[j]);
+				MenuSlot.updateSecondarySkillState(this.slots[i].slots[j]);
 			}
 		}
 	}
@@ -538,7 +538,7 @@ public final class ShortcutManager {
 	public final void tickCells() {
 		for (int i = 0; i < ShortcutManager.slotCount; ++i) {
 			for (int j = 0; j < 5; ++j) {
-				this.slots[i].slots[j].tick();
+				MenuSlot.updateItemState(this.slots[i].slots[j]);
 			}
 		}
 	}
@@ -566,7 +566,7 @@ public final class ShortcutManager {
 		for (int i = 0; i < ShortcutManager.slotCount; ++i) {
 			for (int j = 0; j < 5; ++j) {
 				if (this.slots[i].slots[j].type == 6) {
-					this.slots[i].slots[j].updateIcon();
+					MenuSlot.updateEmotionState(this.slots[i].slots[j]);
 				}
 			}
 		}
@@ -598,18 +598,18 @@ public final class ShortcutManager {
 		// is not highlighted. The ex row is never highlighted in ex mode 0.
 		if ((GameConfig.shortcutLayoutVer2 == 1
 				&& (ShortcutManager.layoutType == 2 || ShortcutManager.layoutType == 3))
-				? (this.slots[n].slots[n2].contentLayer != null
+				? (this.slots[n].slots[n2].icon != null
 						&& (n != 3 || ShortcutManager.exMode != 0))
 				: (((n == 3 || ShortcutManager.layoutType != 1 || n2 != 0
-						|| this.slots[n].slots[n2].contentLayer != null))
+						|| this.slots[n].slots[n2].icon != null))
 								&& (n != 3 || ShortcutManager.exMode != 0))) {
 			final int n3 = this.slots[n].slots[n2].position[0];
 			final int n4 = this.slots[n].slots[n2].position[1];
 			// Centres the larger icon frame on the cell. For example, widths of 80 and 64 shift it
 			// by 8.
-			final int n5 = (MenuSlot.iconUiLayer.getWidth() - MenuSlot.mainUiLayer.getWidth()) / 2;
-			MenuSlot.iconUiLayer.setPosition(n3 - n5, n4 - n5);
-			MenuSlot.iconUiLayer.draw();
+			final int n5 = (MenuSlot.iconFrame.getWidth() - MenuSlot.slotFrame.getWidth()) / 2;
+			MenuSlot.iconFrame.setPosition(n3 - n5, n4 - n5);
+			MenuSlot.iconFrame.draw();
 		}
 		for (int i = 0; i < ShortcutManager.slotCount; ++i) {
 			this.slots[i].layoutSlots(i);
@@ -676,8 +676,8 @@ public final class ShortcutManager {
 	public final void reset() {
 		deleteSsaFiles();
 		// Releases the shared slot layers used by every cell.
-		MenuSlot.mainUiLayer.release();
-		MenuSlot.iconUiLayer.release();
+		MenuSlot.slotFrame.release();
+		MenuSlot.iconFrame.release();
 		ShortcutManager.selectedIndex = 0;
 		for (int i = 0; i < ShortcutManager.slotCount; ++i) {
 			this.slots[i].refreshSlots();

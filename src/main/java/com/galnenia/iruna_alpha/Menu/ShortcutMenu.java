@@ -214,10 +214,10 @@ public final class ShortcutMenu extends MenuScreen {
             }
             break;
         case 1:
-            entries = buildItemEntries(1, BattleEventHandler.getInstance().getSkills());
+            entries = buildItemEntries(1, BattleEventHandler.getInstance().getPrimaryTargets());
             break;
         case 2:
-            entries = buildItemEntries(2, BattleEventHandler.getInstance().getAddSkills());
+            entries = buildItemEntries(2, BattleEventHandler.getInstance().getSecondaryTargets());
             break;
         case 3:
             entries = buildShopEntries(category,
@@ -281,12 +281,12 @@ public final class ShortcutMenu extends MenuScreen {
             }
 
             for (MenuEntry e : buildItemEntries(1,
-                                                BattleEventHandler.getInstance().getSkills())) {
+                                                BattleEventHandler.getInstance().getPrimaryTargets())) {
                 entries.add(e);
             }
 
             for (MenuEntry e2 : buildItemEntries(2,
-                                                 BattleEventHandler.getInstance().getAddSkills())) {
+                                                 BattleEventHandler.getInstance().getSecondaryTargets())) {
                 entries.add(e2);
             }
 
@@ -561,7 +561,7 @@ public final class ShortcutMenu extends MenuScreen {
                 result.add(entry);
             }
         }
-        for (Iterator<Integer> registered = FixedPhraseMenu.getInstance().getRegisteredIndices().iterator();
+        for (Iterator<Integer> registered = FixedPhraseMenu.getInstance().getTextKeys().iterator();
                 registered.hasNext();) {
             int phraseIndex = registered.next().intValue();
             int slotId = partyMenuNames.length + phraseIndex;
@@ -796,7 +796,7 @@ public final class ShortcutMenu extends MenuScreen {
         }
 
         this.subMenu.reset();
-        this.subMenu.clearAll();
+        MessageDialog.loadResources();
 
         this.actionState = 0;
         this.subPage = 0;
@@ -909,7 +909,7 @@ public final class ShortcutMenu extends MenuScreen {
                             if (obj != null) {
                                 int i = 0;
                                 Iterator it = BattleEventHandler.getInstance()
-                                              .getSkills().iterator();
+                                              .getPrimaryTargets().iterator();
                                 while (it.hasNext()) {
                                     ItemData2 item = (ItemData2) it.next();
                                     // Only flagged skills are counted, the same test
@@ -936,7 +936,7 @@ public final class ShortcutMenu extends MenuScreen {
                             if (obj != null) {
                                 int i = 0;
                                 Iterator it = BattleEventHandler.getInstance()
-                                              .getAddSkills().iterator();
+                                              .getSecondaryTargets().iterator();
                                 while (it.hasNext()) {
                                     ItemData2 item = (ItemData2) it.next();
                                     if ((item.getFlags() % 2) != 0) {
@@ -1019,9 +1019,9 @@ public final class ShortcutMenu extends MenuScreen {
                                 // order.
                                 int phraseIndex = shortcut.id - partyMenuNames.length;
                                 if (FixedPhraseMenu.getInstance()
-                                        .exists(phraseIndex)) {
+                                        .indexOfKey(phraseIndex) >= 0) {
                                     this.cursorIndex = (FixedPhraseMenu
-                                                        .getInstance().getOrder(phraseIndex) + partyMenuNames.length);
+                                                        .getInstance().indexOfKey(phraseIndex) + partyMenuNames.length);
                                 }
                             }
                             break;
@@ -1637,7 +1637,7 @@ public final class ShortcutMenu extends MenuScreen {
                             int phraseIndex = slot.id
                                               - partyMenuNames.length;
                             if (FixedPhraseMenu.getInstance()
-                                    .exists(phraseIndex)) {
+                                    .indexOfKey(phraseIndex) >= 0) {
                                 String phrase = FixedPhraseMenu
                                                 .getInstance().getText(phraseIndex);
                                 phraseDetail = new String[] {
@@ -2245,7 +2245,7 @@ public final class ShortcutMenu extends MenuScreen {
                 }
                 if (GameConfig.scrollListEnabled == 1) {
                     hitCount = NativeUImanager.updateTouchParts(scrollFiles[0]);
-                    scrollBarController.handleTouch(entries.size());
+                    scrollBarController.handleTouchEvents(entries.size());
                 }
                 else {
                     hitCount = NativeUImanager.updateTouchParts(menuFiles[1]);
@@ -2353,7 +2353,7 @@ public final class ShortcutMenu extends MenuScreen {
                                     // Page entries store their own value, and every other kind
                                     // stores 1.
                                     if (entry.kind == 1) {
-                                        this.subMenu.open(entry.label,
+                                        this.subMenu.openCounter(entry.label,
                                                        ISFramework.getString("determined"),
                                                        ISFramework.getString("cancel"), 1, entry.value);
                                         this.actionState = 1;
@@ -2384,7 +2384,7 @@ public final class ShortcutMenu extends MenuScreen {
                                     ISFramework.consumeTouch(i);
                                     MenuEntry entry = entries.get(this.cursorIndex);
                                     if (entry.kind == 1) {
-                                        this.subMenu.open(entry.label,
+                                        this.subMenu.openCounter(entry.label,
                                                        ISFramework.getString("determined"),
                                                        ISFramework.getString("cancel"), 1, entry.value);
                                         this.actionState = 1;

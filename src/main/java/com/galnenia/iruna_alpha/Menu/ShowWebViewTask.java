@@ -30,7 +30,7 @@ final class ShowWebViewTask implements Runnable {
                 noticeView.webView = new WebView(ISFramework.getActivity());
                 // 0 is fully transparent, so the page background shows through.
                 noticeView.webView.setBackgroundColor(0);
-                noticeView.webView.setWebViewClient(noticeView.new ViewClient());
+                noticeView.webView.setWebViewClient(new NoticeView$ViewClient(noticeView));
                 LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
                         noticeView.width, noticeView.height);
                 lp.leftMargin = noticeView.x;

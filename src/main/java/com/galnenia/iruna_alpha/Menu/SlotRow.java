@@ -205,7 +205,7 @@ public final class SlotRow {
                 }
                 skipCount = 0;
                 // Leading empty slots are not part of the hit area
-                for (int i = 0; i < ShortcutManager.layoutType && this.slots[i].contentLayer == null; ++i) {
+                for (int i = 0; i < ShortcutManager.layoutType && this.slots[i].icon == null; ++i) {
                     ++skipCount;
                 }
             }
@@ -229,13 +229,13 @@ public final class SlotRow {
                             }
                             // In layouts 2 and 3, empty slots cannot be hovered. Elsewhere, only
                             // an empty first slot in layoutType 1 is passed over.
-                            if (this.slots[j].contentLayer == null) {
+                            if (this.slots[j].icon == null) {
                                 continue;
                             }
                             break emptySlotCheck;
                         }
                     }
-                    if (ShortcutManager.layoutType == 1 && j == 0 && this.slots[j].contentLayer == null) {
+                    if (ShortcutManager.layoutType == 1 && j == 0 && this.slots[j].icon == null) {
                         continue;
                     }
                 }
@@ -259,7 +259,7 @@ public final class SlotRow {
         boolean b = true;
         if (this.position[0] < TouchState.getPointer(pointer).x && TouchState.getPointer(pointer).x < this.position[0] + SlotRow.hitSize[0] && this.position[1] < TouchState.getPointer(pointer).y && TouchState.getPointer(pointer).y < this.position[1] + SlotRow.hitSize[1]) {
             // In layouts 2 and 3 of shortcut mode 1, an empty hovered slot is not executed.
-            if ((GameConfig.shortcutMode == 0 || (ShortcutManager.layoutType != 2 && ShortcutManager.layoutType != 3) || this.slots[ShortcutManager.hoverIndex % 5].contentLayer != null) && this.slots[ShortcutManager.hoverIndex % 5].handleTouch(pointer)) {
+            if ((GameConfig.shortcutMode == 0 || (ShortcutManager.layoutType != 2 && ShortcutManager.layoutType != 3) || this.slots[ShortcutManager.hoverIndex % 5].icon != null) && this.slots[ShortcutManager.hoverIndex % 5].handleTouch(pointer)) {
                 ShortcutManager.selectedIndex = ShortcutManager.hoverIndex;
                 this.slots[ShortcutManager.hoverIndex % 5].execute();
             }
@@ -296,7 +296,7 @@ public final class SlotRow {
                 if (i >= limit) {
                     break;
                 }
-                if (this.slots[i].isTouched(pointer) && this.slots[i].contentLayer != null) {
+                if (this.slots[i].isTouched(pointer) && this.slots[i].icon != null) {
                     KeypadMenu.touchState[pointer] = 3;
                     KeypadMenu.touchX[pointer] = TouchState.getPointer(pointer).x;
                     KeypadMenu.touchY[pointer] = TouchState.getPointer(pointer).y;
@@ -343,12 +343,12 @@ public final class SlotRow {
                 if (GameConfig.shortcutMode == 1) {
                     // Only empty slots before the first drawn one, within the first layoutType
                     // slots, are hidden. Later empty slots are drawn.
-                    if (i < ShortcutManager.layoutType && leading && this.slots[i].contentLayer == null) {
+                    if (i < ShortcutManager.layoutType && leading && this.slots[i].icon == null) {
                         continue;
                     }
                     leading = false;
                 }
-                else if (ShortcutManager.layoutType == 1 && i == 0 && this.slots[i].contentLayer == null) {
+                else if (ShortcutManager.layoutType == 1 && i == 0 && this.slots[i].icon == null) {
                     continue;
                 }
                 this.slots[i].draw();
@@ -393,7 +393,7 @@ public final class SlotRow {
                 if (ShortcutManager.getExMode() != 0) {
                     if (j < ShortcutMenu.exchangeSlotLimit) {
                         // In shortcut mode 1, empty ex slots are not drawn.
-                        if (GameConfig.shortcutMode != 1 || this.slots[j].contentLayer != null) {
+                        if (GameConfig.shortcutMode != 1 || this.slots[j].icon != null) {
                             this.slots[j].draw();
                         }
                         if (SlotRow.slotWidth < this.slots[1].position[0]) {

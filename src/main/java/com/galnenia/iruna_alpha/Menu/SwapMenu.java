@@ -1,7 +1,7 @@
 package com.galnenia.iruna_alpha.Menu;
 
 import com.galnenia.iruna_alpha.AppConstants;
-import com.galnenia.iruna_alpha.FrameTimer;
+import com.galnenia.iruna_alpha.FrameClock;
 import com.galnenia.iruna_alpha.GameConfig;
 import com.galnenia.iruna_alpha.ISFramework;
 import com.galnenia.iruna_alpha.Native.NativeUImanager;
@@ -20,7 +20,7 @@ import java.util.Vector;
  * uses a ScrollController list, any other value uses a fixed four-row list with manual drag
  * scrolling.
  */
-public final class SwapMenu extends MenuBase {
+public final class SwapMenu extends MenuScreen {
 	private static final String[] newSwapFiles;
 	private static final String[] scrollSwapFiles;
 	private static final String[] partFiles;
@@ -274,13 +274,13 @@ public final class SwapMenu extends MenuBase {
 		}
 		if (stackItems.size() == 0) {
 			// Runs on every frame while the stack list is empty.
-			BattleSystem.resetBattle();
+			MenuScene.resetNextScene();
 		}
 		dialog.update();
 		if (dialog.isShowing()) {
 			// The timer only advances while the dialog is showing, so it is shown again after 5000
 			// accumulated units of frame delta.
-			scrollTimer += FrameTimer.getFrameDelta();
+			scrollTimer += FrameClock.getFrameDelta();
 			if (scrollTimer > 5000.0) {
 				dialog.show();
 				scrollTimer = 0.0;
@@ -528,7 +528,7 @@ public final class SwapMenu extends MenuBase {
 					ChatLogView.getInstance().refreshLayout();
 					ItemInventory.getInstance().processCramQueue();
 					dialog.setMode(1);
-					dialog.setMessages(new String[] {
+					dialog.openChoices(new String[] {
 							ISFramework.getText("item_destroy"),
 							ISFramework.getText("please_wait") });
 					// Both selections are cleared while the dialog shows the wait message.

@@ -361,7 +361,7 @@ public final class SystemOptionMenu extends MenuScreen {
 		NativeUImanager.gotoFrame("/ui/systemoption_main.dat", 1);
 		NativeUImanager.drawSsaOne("/ui/systemoption_main.dat");
 		// The menu frame drawn behind depends on island state and the menu version flag.
-		if (NativeConnection.getIslandState() != 0) {
+		if (NativeConnection.getislandState() != 0) {
 			if (GameConfig.menuVersion2Flag == 1) {
 				NativeUImanager.drawSsaOne("/ui/island/island_mainmenu3.dat");
 			} else {

@@ -98,8 +98,8 @@ public final class TargetActionMenu {
 	 */
 	public void init(ChatTarget _target){
 
-		NativeUImanager.loadSsaFileB(AppConstants.assets, GuildMenu.commandSsaFiles[0], GuildMenu.resourceFileNames[0], 1.0f);
-		NativeUImanager.AddBmpFile(AppConstants.assets, GuildMenu.commandSsaFiles[0], GuildMenu.resourceFileNames[1]);
+		NativeUImanager.loadSsaFileB(AppConstants.assets, GuildMenu.commandSsaFiles[0], GuildMenu.partsFiles[0], 1.0f);
+		NativeUImanager.AddBmpFile(AppConstants.assets, GuildMenu.commandSsaFiles[0], GuildMenu.partsFiles[1]);
 
 		// Layout mode 1 uses a frame with an eighth button; draw shows label 7 only in this mode.
 		if (GameConfig.layoutMode == 1) {
@@ -110,7 +110,7 @@ public final class TargetActionMenu {
 			NativeUImanager.gotoFrame(GuildMenu.commandSsaFiles[0], 5);
 		}
 
-		GlGraphics.setViewport(GuildMenu.buttonHeight);
+		GlGraphics.setFontSize(GuildMenu.buttonHeight);
 		for(int i = 0; i<centerButtonNames.length; i++) {
 			int[] pos = NativeUImanager.getPartsPosition(GuildMenu.commandSsaFiles[0], centerButtonNames[i]);
 			// Centers the label on the part, e.g. part x 100 and text width 40 give x 80.
@@ -131,7 +131,7 @@ public final class TargetActionMenu {
 	public void draw(){
 		NativeUImanager.drawSsaOne(GuildMenu.commandSsaFiles[0]);
 
-		GlGraphics.setViewport(GuildMenu.buttonHeight);
+		GlGraphics.setFontSize(GuildMenu.buttonHeight);
 
 		// チャットメニュー
 		if (target.isOnline()){

@@ -513,7 +513,7 @@ public final class TargetMenu extends MenuScreen
 								if(it.hasNext()){
 									int indexSave = it.next();
 									
-									if(BlacklistMenu.isBlacklisted(targets.get(indexSave).getTargetId())){
+									if(BlacklistMenu.containsId(targets.get(indexSave).getTargetId())){
 										ChatLogView.getInstance().addMessage(8, 0,	ISFramework.getString("blacklist_character"));
 										break;
 									}
@@ -548,7 +548,7 @@ public final class TargetMenu extends MenuScreen
 							if(it.hasNext()){
 								int indexSave = it.next();
 								
-								if(BlacklistMenu.isBlacklisted(targets.get(indexSave).getTargetId())){
+								if(BlacklistMenu.containsId(targets.get(indexSave).getTargetId())){
 									ChatLogView.getInstance().addMessage(8, 0,	ISFramework.getString("blacklist_character"));
 									break;
 								}
@@ -592,7 +592,7 @@ public final class TargetMenu extends MenuScreen
 									{   
 										final int  indexSave = it.next();
 										
-										if(BlacklistMenu.isBlacklisted(targets.get(indexSave).getTargetId()))
+										if(BlacklistMenu.containsId(targets.get(indexSave).getTargetId()))
 										{
 											ChatLogView.getInstance().addMessage(8, 0,	ISFramework.getString("blacklist_character"));
 											break;
@@ -643,7 +643,7 @@ public final class TargetMenu extends MenuScreen
 							if(it.hasNext()){
 								int indexSave = it.next();
 								
-								if(BlacklistMenu.isBlacklisted(targets.get(indexSave).getTargetId()))
+								if(BlacklistMenu.containsId(targets.get(indexSave).getTargetId()))
 								{// ブラックリスト内のフレンドには、メッセージ追加
 									ChatLogView.getInstance().addMessage(8, 0,	ISFramework.getString("blacklist_fail"));
 									break;
@@ -653,7 +653,7 @@ public final class TargetMenu extends MenuScreen
                                 list[0] = "";
                                 list[1] = targets.get(indexSave).getName();
                                 list[2] = ISFramework.getString("blacklist_add_question");
-                                dialog.showQuestion(list, ISFramework.getString("yes"), ISFramework.getString("no"));
+                                dialog.openChoicesWithTwoButtons(list, ISFramework.getString("yes"), ISFramework.getString("no"));
 							}
                             m_nPendingAction = 1;
 						}
@@ -688,7 +688,7 @@ public final class TargetMenu extends MenuScreen
 								colors[4] = 0xffffffff;
 								list[5] = question[1];
 								colors[5] = 0xffffffff;
-                                	dialog.showColoredQuestion(list, ISFramework.getString("yes"), ISFramework.getString("no"), colors);
+                                	dialog.openChoicesWithColors(list, ISFramework.getString("yes"), ISFramework.getString("no"), colors);
                                 m_nPendingAction = 2;
 							}
 							break;
@@ -709,7 +709,7 @@ public final class TargetMenu extends MenuScreen
 								if(itt.hasNext()){
 									int indexSave = itt.next();
 									
-									if(BlacklistMenu.isBlacklisted(targets.get(indexSave).getTargetId()))
+									if(BlacklistMenu.containsId(targets.get(indexSave).getTargetId()))
 									{// ブラックリスト内のフレンドには、メッセージ追加
 										ChatLogView.getInstance().addMessage(8, 0,	ISFramework.getString("blacklist_character"));
 										break;
@@ -809,7 +809,7 @@ public final class TargetMenu extends MenuScreen
 								if(itt.hasNext()){
 									int indexSave = itt.next();
 									
-									if(BlacklistMenu.isBlacklisted(targets.get(indexSave).getTargetId()))
+									if(BlacklistMenu.containsId(targets.get(indexSave).getTargetId()))
 									{// ブラックリスト内のフレンドには、メッセージ追加
 										ChatLogView.getInstance().addMessage(8, 0,	ISFramework.getString("blacklist_character"));
 										break;

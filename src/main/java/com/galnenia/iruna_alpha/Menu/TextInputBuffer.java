@@ -21,41 +21,41 @@ public class TextInputBuffer {
     public final int bufferSize;
 
     /**
-     * The text buffer.
+     * The group name.
      */
-    public String text;
+    public String groupName;
 
     /**
-     * The minimum text length of the current.
+     * The category index, from 1.
      */
-    public short currentMinLength;
+    public short categoryIndex;
 
     /**
-     * The maximum text length of the current.
+     * The member limit, 1 to 24.
      */
-    public short currentMaxLength;
+    public short maxMembers;
 
 	/**
-	 * minLength and maxLength are fixed at 1 and 24. The current limits start at the same 1 to 24
-	 * range.
+	 * minLength and maxLength are fixed at 1 and 24. The category starts at 1 and the member
+	 * limit at 24.
 	 */
 	public TextInputBuffer(GroupMenu context) {
 		this.context = context;
 		this.minLength = (short) 1;
 		this.maxLength = (short) 24;
 		this.bufferSize = 16;
-		this.text = "";
-		this.currentMinLength = (short) 1;
-		this.currentMaxLength = (short) 24;
+		this.groupName = "";
+		this.categoryIndex = (short) 1;
+		this.maxMembers = (short) 24;
 	}
 
 	/**
-	 * Restores text and the current limits to the constructor's values, empty and 1 to 24. The
-	 * final fields are untouched.
+	 * Restores the name, category and member limit to the constructor's values, empty, 1 and
+	 * 24. The final fields are untouched.
 	 */
 	public void clear() {
-		this.text = "";
-		this.currentMinLength = (short) 1;
-		this.currentMaxLength = (short) 24;
+		this.groupName = "";
+		this.categoryIndex = (short) 1;
+		this.maxMembers = (short) 24;
 	}
 }

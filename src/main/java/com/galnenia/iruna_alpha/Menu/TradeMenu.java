@@ -106,7 +106,7 @@ public final class TradeMenu {
 		ItemInventory.getInstance().resetTradeState();
 		limitReached = 0;
 		descPage = 0;
-		TradeList partnerList = NativeConnection.getPartnerTradeList();
+		TradeList partnerList = NativeConnection.loadTradeOtherItems();
 		// Only the partner's id is taken here; their items and spina are copied when both sides
 		// reach state 4.
 		partnerOffer.setCharacterId(partnerList.getCharacterId());
@@ -114,9 +114,9 @@ public final class TradeMenu {
 		// Frame 2 holds the scroll parts, so it is shown before scroller.init reads them, and then
 		// the frame is set back to stage 0.
 		NativeUImanager.gotoFrame(tradeSsaFiles[0], 2);
-		scroller.init(tradeSsaFiles[0], "scrollarea_hit", "viewport", "singlesize",
+		scroller.bindLayout(tradeSsaFiles[0], "scrollarea_hit", "viewport", "singlesize",
 				"iw_scroll_point", "iw_scroll_holder", "bar_hit");
-		scroller.setTouchMode(5, TouchState.TOUCH_UP);
+		scroller.initialize(5, TouchState.TOUCH_UP);
 		nextStage = 0;
 		stage = 0;
 		pendingDialog = 0;
@@ -180,7 +180,7 @@ public final class TradeMenu {
 				// and the confirm stage 7 is entered, only once.
 				if (tradeState[1] == 4) {
 					if (stage != 7) {
-						TradeList tradeList = NativeConnection.getPartnerTradeList();
+						TradeList tradeList = NativeConnection.loadTradeOtherItems();
 						partnerOffer.setSpina(tradeList.getSpina());
 						partnerOffer.setItems(tradeList.getItems());
 						nextStage = 7;
@@ -243,7 +243,7 @@ public final class TradeMenu {
 		if (stage != nextStage) {
 			stage = nextStage;
 			NativeUImanager.gotoFrame(tradeSsaFiles[0], stage);
-			scroller.resetScroll();
+			scroller.resetTouch();
 			scroller.resetSelection();
 			selectedIndex = -1;
 		}
@@ -467,8 +467,8 @@ public final class TradeMenu {
 				}
 			}
 
-			int clmArr[] = scroller.getViewportOrigin();
-			int clmArr2[] = scroller.getClipRect();
+			int clmArr[] = scroller.getLayoutBounds();
+			int clmArr2[] = scroller.getTrackBounds();
 			int scrollY = scroller.getScrollOffset();
 			int itemCount = tradeItems.size();
 			int singleSize = scroller.getItemHeight();
@@ -620,7 +620,7 @@ public final class TradeMenu {
 	 */
 	public final void touch() {
 		if (dialogState != 0) {
-			int touchCount = NativeUImanager.getTouchCount(tradeSsaFiles[1]);
+			int touchCount = NativeUImanager.updateTouchParts(tradeSsaFiles[1]);
 
 			// partNames holds name and state pairs, so each touch takes two slots.
 			for (int touchIndex = 0; touchIndex < touchCount; touchIndex += 2) {
@@ -686,9 +686,9 @@ public final class TradeMenu {
 				}
 			}
 		} else {
-			scroller.updateTouch(tradeItems.size());
+			scroller.handleTouchEvents(tradeItems.size());
 
-			if (scroller.isTapped()) {
+			if (scroller.isChanged()) {
 				// A first tap, or any tap with nothing selected, only selects a row. A repeated
 				// tap opens the amount dialog for the item already selected, not the newly tapped
 				// index.
@@ -729,7 +729,7 @@ public final class TradeMenu {
 				}
 			}
 
-			int touchCount = NativeUImanager.getTouchCount(tradeSsaFiles[0]);
+			int touchCount = NativeUImanager.updateTouchParts(tradeSsaFiles[0]);
 
 			for (int touchIndex = 0; touchIndex < touchCount; touchIndex += 2) {
 				String touchObjName = NativeUImanager.partNames[touchIndex];
@@ -788,7 +788,7 @@ public final class TradeMenu {
 				   if (isTouchDown) {
                        ISFramework.consumeTouch(touchIndex);
                        scroller.resetSelection();
-                       scroller.resetScroll();
+                       scroller.resetTouch();
                        selectedIndex = -1;
                    }
 

@@ -1291,7 +1291,7 @@ public final class WarehouseMenu {
         nextState = StorageMenuState.S_START;
         dialog = new MessageDialog();
         dialog.close();
-        MessageDialog.resetShared();
+        MessageDialog.loadResources();
         // Saved frames are reset to 0 along with the targets, so a frame is sent again only when a
         // state sets a non-zero target.
         for (int i = 0; i < SSA_FILES.length; i++) {
@@ -1603,7 +1603,7 @@ public final class WarehouseMenu {
                 if (GameConfig.altNumberInput == 1) {
                     // Input ranges from 1 to the whole stack, using itemCount set when the deposit
                     // button was tapped.
-                    dialog.showNumberPicker(ISFramework.getMessage("some_deposit"), ISFramework.getMessage("determined"), ISFramework.getMessage("cancel"), 1, itemCount);
+                    dialog.openCounter(ISFramework.getMessage("some_deposit"), ISFramework.getMessage("determined"), ISFramework.getMessage("cancel"), 1, itemCount);
                     break;
                 }
                 dialog.showNumberInput(ISFramework.getMessage("some_deposit"), ISFramework.getMessage("determined"), ISFramework.getMessage("cancel"), 1, itemCount);
@@ -1611,7 +1611,7 @@ public final class WarehouseMenu {
             case S_SEL_DROPYESNO:
                 {
                     String[] message = {"<" + inventoryItems.get(selectedItem).getNameWithRefine() + ">", ISFramework.getMessage("realy_throw_away")};
-                    dialog.showColoredYesNo(message, ISFramework.getMessage("determined"), ISFramework.getMessage("cancel"),
+                    dialog.openChoicesWithColors(message, ISFramework.getMessage("determined"), ISFramework.getMessage("cancel"),
                         new int[]{0xFFFFF082, 0xFFFFFFFF});
                     break;
                 }
@@ -1619,7 +1619,7 @@ public final class WarehouseMenu {
                 if (GameConfig.altNumberInput == 1) {
                     // Input ranges from 1 to the stored stack's count, set when the pull-out
                     // button was tapped.
-                    dialog.showNumberPicker(ISFramework.getMessage("some_pull_out"), ISFramework.getMessage("determined"), ISFramework.getMessage("cancel"), 1, itemCount);
+                    dialog.openCounter(ISFramework.getMessage("some_pull_out"), ISFramework.getMessage("determined"), ISFramework.getMessage("cancel"), 1, itemCount);
                     break;
                 }
                 dialog.showNumberInput(ISFramework.getMessage("some_pull_out"), ISFramework.getMessage("determined"), ISFramework.getMessage("cancel"), 1, itemCount);

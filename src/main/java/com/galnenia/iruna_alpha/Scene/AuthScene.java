@@ -7,7 +7,7 @@ import com.galnenia.iruna_alpha.AppConstants;
 import com.galnenia.iruna_alpha.AuthTokenManager;
 import com.galnenia.iruna_alpha.GameConfig;
 import com.galnenia.iruna_alpha.ISFramework;
-import com.galnenia.iruna_alpha.SceneController;
+import com.galnenia.iruna_alpha.SceneManager;
 import com.galnenia.iruna_alpha.Native.NativeUImanager;
 import com.galnenia.iruna_alpha.effect.GlGraphics;
 import com.galnenia.iruna_alpha.effect.ScreenFade;
@@ -126,7 +126,7 @@ public class AuthScene extends BaseScene2
 			if (NativeUImanager.partNames[index + 1].equals("DOWN") && partName.equals("button_hit2"))
 			{
 				ISFramework.onPartTouched(index);
-				SceneController.getInstance().switchScene(new ExitCountdownScene());
+				SceneManager.getInstance().switchScene(new ExitCountdownScene());
 			}
 		}
 	}
@@ -139,7 +139,7 @@ public class AuthScene extends BaseScene2
 		// with the exit button only when it returns true.
 		if (status == 3)
 		{
-			SceneController.getInstance().changeScene(new TitleScene());
+			SceneManager.getInstance().changeScene(new TitleScene());
 		}
 		else if (AuthTokenManager.getInstance().consumeFlag())
 		{

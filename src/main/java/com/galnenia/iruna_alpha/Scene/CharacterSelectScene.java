@@ -17,14 +17,14 @@ import com.galnenia.iruna_alpha.Menu.TouchTracker;
 import com.galnenia.iruna_alpha.Native.NativeConnection;
 import com.galnenia.iruna_alpha.Native.NativeGraphics;
 import com.galnenia.iruna_alpha.Native.NativeUImanager;
-import com.galnenia.iruna_alpha.OptionEffects.SePlayer;
+import com.galnenia.iruna_alpha.sound.SePlayer;
 import com.galnenia.iruna_alpha.avatar.AvatarAction;
 import com.galnenia.iruna_alpha.avatar.AvatarState;
 import com.galnenia.iruna_alpha.avatar.Character;
 import com.galnenia.iruna_alpha.avatar.D4DModel;
 import com.galnenia.iruna_alpha.avatar.PlayerAvatar;
 import com.galnenia.iruna_alpha.avatar.UvAnimationTable;
-import com.galnenia.iruna_alpha.data.MigrationCharacter;
+import com.galnenia.iruna_alpha.skill.MigrationCharacter;
 import com.galnenia.iruna_alpha.effect.BoneEffectTable;
 import com.galnenia.iruna_alpha.effect.ColorQuad;
 import com.galnenia.iruna_alpha.effect.GlGraphics;
@@ -984,7 +984,7 @@ public class CharacterSelectScene extends BaseScene2 {
                     // "yes" selected
                     this.menu.clear();
                     // The first line shows a fixed 60 to match the 60000 ms countdown.
-                    this.menu.showCancelable(new String[]{"", "60" + ISFramework.getText("second_after_del_char"), ""},
+                    this.menu.openChoicesWithButton(new String[]{"", "60" + ISFramework.getText("second_after_del_char"), ""},
                             ISFramework.getText("cancel"));
                     this.deleteState = 2;
                     this.deleteCountdown = 60000;
@@ -1006,12 +1006,12 @@ public class CharacterSelectScene extends BaseScene2 {
             } else if (this.deleteCountdown > 0) {
                 this.deleteCountdown = (int) (this.deleteCountdown - FrameClock.getFrameDelta());
                 // Shows the whole seconds left: 59500 shows 59, and 999 shows 0.
-                this.menu.showCancelable(new String[]{"", String.valueOf(this.deleteCountdown / 1000 % 60)
+                this.menu.openChoicesWithButton(new String[]{"", String.valueOf(this.deleteCountdown / 1000 % 60)
                         + ISFramework.getText("second_after_del_char"), ""}, ISFramework.getText("cancel"));
             } else {
                 // The countdown ran out without a cancel, so the final confirmation is asked.
                 this.deleteState = 3;
-                this.menu.showWarningConfirm(new String[]{
+                this.menu.openChoicesWithColorsAlt(new String[]{
                         ISFramework.getText("delete_check"),
                         ISFramework.getText("this_char_delete_realy"),
                         ISFramework.getText("Are_you_sure"),
@@ -1693,7 +1693,7 @@ public class CharacterSelectScene extends BaseScene2 {
             NativeUImanager.deleteSsaFile(this.uiFiles[0]);
             NativeUImanager.deleteSsaFile(this.uiFiles[1]);
         }
-        this.menu.dispose();
+        this.menu.unload();
         if (this.overlay != null) {
             ColorQuad previousOverlay = this.overlay;
         }

@@ -37,8 +37,8 @@ final class CreateWebViewRunnable implements Runnable {
                 this.scene.webContainer = new LinearLayout(ISFramework.getActivity());
                 this.scene.webContainer.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
                 this.scene.webView = new WebView(ISFramework.getActivity());
-                this.scene.webView.setWebViewClient(new PageLoadClient(this));
-                this.scene.webView.setWebChromeClient(new WebViewScene.WebChromeChooserClient(this.scene));
+                this.scene.webView.setWebViewClient(new ShopWebViewClient(this));
+                this.scene.webView.setWebChromeClient(new WebChromeChooserClient(this.scene));
                 this.scene.webContainer.addView(this.scene.webView);
                 this.scene.webView.getSettings().setJavaScriptEnabled(true);
                 String url;

@@ -166,7 +166,7 @@ public final class MigrationScene extends BaseScene2 {
         // in state 5.
         if (NativeUImanager.partNames[1].equals("DOWN") && s.equals("button_hit0") && state == 5 && notice.isVisible()) {
             ISFramework.notifyButtonPressed(0);
-            notice.close();
+            notice.onExit();
             requestSceneChange();
         }
     }
@@ -401,7 +401,7 @@ public final class MigrationScene extends BaseScene2 {
     public final void unload() {
         // Dismisses whichever dialog was shown last and drops the connection. subState and
         // migrationReady are reset so a later load starts the login sequence from the top.
-        notice.close();
+        notice.onExit();
         this.titleImage.release();
         if (this.dialog != null) {
             this.dialog.dismiss();

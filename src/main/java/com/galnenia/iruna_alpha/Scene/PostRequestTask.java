@@ -61,6 +61,6 @@ final class PostRequestTask extends AsyncTask {
     protected final void onPostExecute(Object obj) {
         String str = (String) obj;
         Log.i("DEBUG", "onPostExcute");
-        WebViewScene.handlePostResponse(str);
+        WebViewScene.onBillingCheckResult(str);
     }
 }

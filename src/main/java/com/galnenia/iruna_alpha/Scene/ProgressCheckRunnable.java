@@ -12,13 +12,13 @@ final class ProgressCheckRunnable implements Runnable {
     public final void run() {
         if (this.scene.webView.getProgress() < 100) {
             this.scene.setHitAlpha(0);
-            WebViewScene.onPageLoading(this.scene);
+            this.scene.showProgressOnUiThread();
         } else {
             if (WebViewScene.sceneState == 0) {
                 WebViewScene.sceneState = 1;
             }
             this.scene.setHitAlpha(-1);
-            WebViewScene.onPageLoaded(this.scene);
+            this.scene.hideProgressOnUiThread();
         }
     }
 }

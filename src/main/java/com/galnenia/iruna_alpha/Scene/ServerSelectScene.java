@@ -276,7 +276,7 @@ public final class ServerSelectScene extends BaseScene2
 		if (menu.isOpen())
 		{
 			menu.handleTouch();
-			if (menu.isAccepted())
+			if (menu.isConfirmed())
 			{
 				// Rejecting dialogs set selectServer to -1, so accepting them only closes the
 				// dialog.
@@ -387,16 +387,16 @@ public final class ServerSelectScene extends BaseScene2
 				}
 				else
 				{
-					scrollOffsetY[1] = NativeUImanager.touchPosition[1];
+					scrollOffsetY[1] = NativeUImanager.partPositions[1];
 				}
 			}
 		}
-		int k = NativeUImanager.pollEvents(sceneFiles[0]);
+		int k = NativeUImanager.updateTouchParts(sceneFiles[0]);
 		// events holds name and action pairs, so the index steps by 2.
 		for (int i = 0; i < k; i += 2)
 		{
-			String str = NativeUImanager.events[i];
-			if (NativeUImanager.events[(i + 1)].equals("DOWN"))
+			String str = NativeUImanager.partNames[i];
+			if (NativeUImanager.partNames[(i + 1)].equals("DOWN"))
 			{
 				int loginState = NativeConnection.getLoginState();
 				// With no servers or a failed list fetch, any press leaves for the default scene.
@@ -452,7 +452,7 @@ public final class ServerSelectScene extends BaseScene2
 				}
 				if (str.equals("scroll_hit"))
 				{
-					scrollOffsetY[1] = NativeUImanager.touchPosition[1];
+					scrollOffsetY[1] = NativeUImanager.partPositions[1];
 					return;
 				}
 				if (str.equals("world_button_hit"))
@@ -463,11 +463,11 @@ public final class ServerSelectScene extends BaseScene2
 					return;
 				}
 			}
-			else if (NativeUImanager.events[(i + 1)].equals("MOVE"))
+			else if (NativeUImanager.partNames[(i + 1)].equals("MOVE"))
 			{
 				if (str.equals("scroll_hit"))
 				{
-					int j = NativeUImanager.touchPosition[1];
+					int j = NativeUImanager.partPositions[1];
 					if (j - scrollOffsetY[1] > 0)
 					{
 						scrollSpeed = ((j - scrollOffsetY[1]) / 2);
@@ -496,7 +496,7 @@ public final class ServerSelectScene extends BaseScene2
 			}
 			else
 			{
-				scrollOffsetY[1] = NativeUImanager.touchPosition[1];
+				scrollOffsetY[1] = NativeUImanager.partPositions[1];
 			}
 		}
 	}
@@ -825,7 +825,7 @@ public final class ServerSelectScene extends BaseScene2
 		if (autoConnect) {
             return;
         }
-		NativeUImanager.beginDraw();
+		NativeUImanager.drawFrame();
 		int[] arrayOfInt = new int[4];
 		int[] arrayOfInt_1 = NativeUImanager.getPartsPosition(sceneFiles[0], "viewport");
 		arrayOfInt[0] = arrayOfInt_1[0];

@@ -210,7 +210,7 @@ public class TitleScene extends BaseScene2 {
             // Closing the notice shown in state 5 hands off through state 9.
             if (touchEvent.equals("DOWN") && buttonName.equals("button_hit1") && noticeView.isVisible()) {
                 NativeUImanager.gotoFrame(sceneFiles[0], 0);
-                noticeView.close();
+                noticeView.onExit();
                 state = 9;
             }
         }
@@ -583,6 +583,6 @@ public class TitleScene extends BaseScene2 {
 		NativeUImanager.deleteSsaFile(sceneFiles[0]);
 		NativeUImanager.deleteSsaFile(sceneFiles[1]);
         background.release();
-        noticeView.close();
+        noticeView.onExit();
 	}
 }

@@ -5,7 +5,7 @@ import android.view.MotionEvent;
 
 import com.galnenia.iruna_alpha.GameConfig;
 import com.galnenia.iruna_alpha.ISFramework;
-import com.galnenia.iruna_alpha.SceneController;
+import com.galnenia.iruna_alpha.SceneManager;
 import com.galnenia.iruna_alpha.Native.NativeUImanager;
 import com.galnenia.iruna_alpha.effect.GlGraphics;
 import com.galnenia.iruna_alpha.input.StringUtil;
@@ -60,11 +60,11 @@ public final class VersionCheckScene extends BaseScene2
 			TitleScene.setStepIndex(checkFlag);
 			if (checkFlag == 0 && GameConfig.readmeEnabled == 1)
 			{
-				SceneController.getInstance().changeScene(new ReadmeScene());
+				SceneManager.getInstance().changeScene(new ReadmeScene());
 			}
 			else
 			{
-				SceneController.getInstance().changeScene(new AuthScene());
+				SceneManager.getInstance().changeScene(new AuthScene());
 			}
 		}
 
@@ -90,7 +90,7 @@ public final class VersionCheckScene extends BaseScene2
 			if (NativeUImanager.partNames[index + 1].equals("DOWN") && partName.equals("button_hit2"))
 			{
 				ISFramework.onPartTouched(index);
-				SceneController.getInstance().changeScene(new ExitCountdownScene());
+				SceneManager.getInstance().changeScene(new ExitCountdownScene());
 			}
 		}
 	}

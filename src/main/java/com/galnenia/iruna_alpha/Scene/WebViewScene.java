@@ -163,7 +163,7 @@ public class WebViewScene extends BaseScene2 {
 
     void showProgressOnUiThread() {
         if (showProgress) {
-            ISFramework.getActivity().runOnUiThread(new ShowProgressRunnable(this));
+            ISFramework.getActivity().runOnUiThread(new ShowWebViewRunnable(this));
         }
     }
 
@@ -186,12 +186,26 @@ public class WebViewScene extends BaseScene2 {
 
     void hideProgressOnUiThread() {
         if (showProgress) {
-            ISFramework.getActivity().runOnUiThread(new HideProgressRunnable(this));
+            ISFramework.getActivity().runOnUiThread(new HideWebViewRunnable(this));
         }
     }
 
     public static void requestReturn() {
         sceneState = 2;
+    }
+
+    // Bridge the shop page calls as "iruna": startGame closes the page and returns to the game.
+    static final class JavaScriptObject {
+        final WebViewScene scene;
+
+        JavaScriptObject(WebViewScene scene) {
+            this.scene = scene;
+        }
+
+        @android.webkit.JavascriptInterface
+        public void startGame() {
+            requestReturn();
+        }
     }
 
     public static String getLastProductId() {

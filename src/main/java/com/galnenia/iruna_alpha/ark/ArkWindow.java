@@ -550,7 +550,7 @@ public final class ArkWindow {
         selectedRow = -1;
         result = -2;
         this.menu.reset();
-        MessageDialog.initialize();
+        MessageDialog.loadResources();
     }
 
     /**

@@ -916,7 +916,7 @@ public class ScriptInterpreter extends SkillTextParser {
             case 43:
                 // Any exception while reading the mail list counts as 0 mails.
                 try {
-                    return PlayerData.getInstance().getMailList().getList().size();
+                    return NativeConnection.getMiniMailTitles().size();
                 } catch (Exception e) {
                     return 0;
                 }

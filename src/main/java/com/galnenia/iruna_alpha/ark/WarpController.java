@@ -167,7 +167,7 @@ public final class WarpController {
             // A surface height of 25.5 or more at the player's X/Z counts as a blocked start.
             // Players without the status flag are sent to the save point; the others only get a
             // chat notice.
-            if (FieldMapManager.getInstance().getCurrentMap().getSurfaceHeight(PlayerAvatar.getInstance().getPosition().x, PlayerAvatar.getInstance().getPosition().z, false) >= 25.5f) {
+            if (FieldMapManager.getInstance().getCurrentMap().getHeightAtCell(PlayerAvatar.getInstance().getPosition().x, PlayerAvatar.getInstance().getPosition().z, false) >= 25.5f) {
                 if (!PlayerAvatar.getInstance().hasStatusFlag()) {
                     ChatLogView.getInstance().addMessage(8, 0, ISFramework.getString("failed_to_locate_map_error_message"));
                     ChatLogView.getInstance().addMessage(8, 0, ISFramework.getString("failed_to_locate_map_error_code") + ((int) PlayerAvatar.getInstance().getPosition().x) + "Y" + ((int) PlayerAvatar.getInstance().getPosition().z));
@@ -497,7 +497,7 @@ public final class WarpController {
                                     // After a download, the fixed area change of stage 1 runs and
                                     // the screen goes black before stage 5 moves to the real
                                     // target.
-                                    NativeConnection.requestDownload(outdated, true);
+                                    NativeConnection.prepareDownload(outdated, true);
                                     this.stage = 1;
                                     break;
                                 }

@@ -3,7 +3,7 @@ package com.galnenia.iruna_alpha.avatar;
 import com.galnenia.iruna_alpha.FrameClock;
 import com.galnenia.iruna_alpha.GameConfig;
 import com.galnenia.iruna_alpha.Native.NativeConnection;
-import com.galnenia.iruna_alpha.OptionEffects.SePlayer;
+import com.galnenia.iruna_alpha.sound.SePlayer;
 import com.galnenia.iruna_alpha.effect.CameraHolder;
 import com.galnenia.iruna_alpha.effect.ChatColors;
 import com.galnenia.iruna_alpha.effect.ClickableSprite;
@@ -179,9 +179,9 @@ public final class Character extends RenderObject {
             float nx = mx + this.position.x;
             float nz = mz + this.position.z;
             if (GameConfig.heightSampleMode == 1) {
-                this.target.y = FieldMapManager.getInstance().getCurrentMap().getTerrainHeight(nx, nz, 0.1F);
+                this.target.y = FieldMapManager.getInstance().getCurrentMap().getSmoothedHeight(nx, nz, 0.1F);
             } else {
-                this.target.y = FieldMapManager.getInstance().getCurrentMap().getFloorHeight(nx, nz, 0.1F);
+                this.target.y = FieldMapManager.getInstance().getCurrentMap().getHeightAround(nx, nz, 0.1F);
             }
 
             boolean moved;
@@ -197,9 +197,9 @@ public final class Character extends RenderObject {
                 // The diagonal is blocked, so this tries sliding along z with the current x, then
                 // along x with the current z.
                 if (GameConfig.heightSampleMode == 1) {
-                    this.target.y = FieldMapManager.getInstance().getCurrentMap().getTerrainHeight(this.position.x, nz, 0.1F);
+                    this.target.y = FieldMapManager.getInstance().getCurrentMap().getSmoothedHeight(this.position.x, nz, 0.1F);
                 } else {
-                    this.target.y = FieldMapManager.getInstance().getCurrentMap().getFloorHeight(this.position.x, nz, 0.1F);
+                    this.target.y = FieldMapManager.getInstance().getCurrentMap().getHeightAround(this.position.x, nz, 0.1F);
                 }
 
                 if (this.target.y < 25.5F) {
@@ -208,9 +208,9 @@ public final class Character extends RenderObject {
                     moved = true;
                 } else {
                     if (GameConfig.heightSampleMode == 1) {
-                        this.target.y = FieldMapManager.getInstance().getCurrentMap().getTerrainHeight(nx, this.position.z, 0.1F);
+                        this.target.y = FieldMapManager.getInstance().getCurrentMap().getSmoothedHeight(nx, this.position.z, 0.1F);
                     } else {
-                        this.target.y = FieldMapManager.getInstance().getCurrentMap().getFloorHeight(nx, this.position.z, 0.1F);
+                        this.target.y = FieldMapManager.getInstance().getCurrentMap().getHeightAround(nx, this.position.z, 0.1F);
                     }
 
                     if (this.target.y < 25.5F) {
@@ -604,10 +604,10 @@ public final class Character extends RenderObject {
                     // Data version 0 reads the field map, otherwise the island texture. y is only
                     // updated where the low byte of the attribute is above 1.
                     if (NativeConnection.getDataVersion() == 0) {
-                        if ((FieldMapManager.getInstance().getCurrentMap().getAttribute(this.position.x, this.position.z) & 255) > 1) {
+                        if ((FieldMapManager.getInstance().getCurrentMap().getValueAt(this.position.x, this.position.z) & 255) > 1) {
                             this.position.y = FieldMapManager.getInstance().getCurrentMap().getHeight(this.position.x, this.position.z);
                         }
-                    } else if ((IslandManager.getInstance().getTexture().getAttribute(this.position.x, this.position.z) & 255) > 1) {
+                    } else if ((IslandManager.getInstance().getTexture().getValueAt(this.position.x, this.position.z) & 255) > 1) {
                         this.position.y = IslandManager.getInstance().getTexture().getHeight(this.position.x, this.position.z);
                     }
 

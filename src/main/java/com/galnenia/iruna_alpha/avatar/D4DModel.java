@@ -274,7 +274,7 @@ public class D4DModel extends RenderObject
 
             // The model snaps to ground height only where the map cell's low byte is above 1 and
             // flag bit 0x02 is clear.
-            if (((FieldMapManager.getInstance().getCurrentMap().getFlags(position.x, position.z) & 0xff) > 1)  && ((flags & 0x02) == 0))
+            if (((FieldMapManager.getInstance().getCurrentMap().getValueAt(position.x, position.z) & 0xff) > 1)  && ((flags & 0x02) == 0))
             {
                 position.y = FieldMapManager.getInstance().getCurrentMap().getHeight(position.x, position.z);
             }

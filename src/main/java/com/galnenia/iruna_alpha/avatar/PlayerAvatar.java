@@ -2,7 +2,7 @@ package com.galnenia.iruna_alpha.avatar;
 
 import com.galnenia.iruna_alpha.AppConstants;
 import com.galnenia.iruna_alpha.BotDetector;
-import com.galnenia.iruna_alpha.ErrorReporter;
+import com.galnenia.iruna_alpha.CrashReporter;
 import com.galnenia.iruna_alpha.FrameClock;
 import com.galnenia.iruna_alpha.GameConfig;
 import com.galnenia.iruna_alpha.ISFramework;
@@ -489,7 +489,7 @@ public final class PlayerAvatar extends RenderObject {
         // the avatar, state 253 is off and HP is above 0. In battle the weapon stance is kept and
         // the target is dropped. Otherwise the avatar returns to the normal stance.
         if (this.body.getActionType() == ActionType.KNOCK_DOWN.ordinal() && !this.body.isSequenceActive()
-                && !WarpController.getInstance().getStatus().isScripted()
+                && !WarpController.getInstance().getGameState().isScripted()
                 && !BattleEventHandler.getInstance().hasState253() && hasHpLeft()) {
             if (MonsterManager.getInstance().hasAttacking()) {
                 setAction(this.body.weaponCategory, ActionType.STOP.ordinal());
@@ -662,7 +662,7 @@ public final class PlayerAvatar extends RenderObject {
                     } else {
                         this.attackProgress = 0.0F;
                         if (!MonsterManager.getInstance().hasAttacking()
-                                && !WarpController.getInstance().getStatus().isScripted()) {
+                                && !WarpController.getInstance().getGameState().isScripted()) {
                             updateAttackQueue();
                         } else {
                             setAction(-1, ActionType.STOP.ordinal());
@@ -796,7 +796,7 @@ public final class PlayerAvatar extends RenderObject {
                                                         ownerObjectSize = monster.getScale2();
                                                         switch (itemData2.getItemId()) {
                                                             case 7198:
-                                                                if (WarpController.getInstance().getStatus()
+                                                                if (WarpController.getInstance().getGameState()
                                                                         .getActiveCloneCount() <= 0) {
                                                                     ChatLogView.getInstance().addMessage(8, 0,
                                                                             ISFramework.getString("format_skill_no_bunshin"));
@@ -822,7 +822,7 @@ public final class PlayerAvatar extends RenderObject {
                                                                 }
                                                                 break;
                                                             case 7259:
-                                                                if (WarpController.getInstance().getStatus()
+                                                                if (WarpController.getInstance().getGameState()
                                                                         .getActiveCloneCount() <= 0) {
                                                                     ChatLogView.getInstance().addMessage(8, 0,
                                                                             ISFramework.getString("format_skill_no_bunshin"));
@@ -912,8 +912,8 @@ public final class PlayerAvatar extends RenderObject {
                                                 }
                                                 switch (itemData2.getItemId()) {
                                                     case 7340:
-                                                        if (BattleEventHandler.getInstance().hasEffectI()
-                                                                && BattleEventHandler.getInstance().hasEffectB()) {
+                                                        if (BattleEventHandler.getInstance().hasSingBuff()
+                                                                && BattleEventHandler.getInstance().hasKind46Effect()) {
                                                             break;
                                                         }
                                                         ChatLogView.getInstance().addMessage(8, 0,
@@ -1089,13 +1089,13 @@ public final class PlayerAvatar extends RenderObject {
                                                         }
                                                         break;
                                                     case 7072:
-                                                        if (WarpController.getInstance().getStatus()
+                                                        if (WarpController.getInstance().getGameState()
                                                                 .getCloneCount() >= 3) {
                                                             castable = false;
                                                         }
                                                         break;
                                                     case 7083:
-                                                        if (!BattleEventHandler.getInstance().hasEffectESkill7082()) {
+                                                        if (!BattleEventHandler.getInstance().hasKind54Skill7082()) {
                                                             ChatLogView.getInstance().addMessage(8, 0,
                                                                     ISFramework.getString("skill_cant_use"));
                                                             castable = false;
@@ -1108,14 +1108,14 @@ public final class PlayerAvatar extends RenderObject {
                                                         }
                                                         break;
                                                     case 7087:
-                                                        if (BattleEventHandler.getInstance().hasEffectC()) {
+                                                        if (BattleEventHandler.getInstance().hasKind56Effect()) {
                                                             castable = false;
                                                         }
                                                         break;
                                                     case 7096:
-                                                        if (!BattleEventHandler.getInstance().hasEffectGSkill7096()
+                                                        if (!BattleEventHandler.getInstance().hasKind58Skill7096()
                                                                 && !BattleEventHandler.getInstance()
-                                                                        .hasEffectHSkill7320()) {
+                                                                        .hasKind90Skill7320()) {
                                                             break;
                                                         }
                                                         castable = false;
@@ -1156,7 +1156,7 @@ public final class PlayerAvatar extends RenderObject {
                                                         }
                                                         break;
                                                     case 7260:
-                                                        if (!BattleEventHandler.getInstance().hasEffectL()) {
+                                                        if (!BattleEventHandler.getInstance().hasEffect7314()) {
                                                             castable = false;
                                                         }
                                                         break;
@@ -1213,12 +1213,12 @@ public final class PlayerAvatar extends RenderObject {
                                                         if (BattleEventHandler.getInstance().getRank() < 15) {
                                                             castable = false;
                                                         }
-                                                        if (BattleEventHandler.getInstance().hasEffectA()) {
+                                                        if (BattleEventHandler.getInstance().hasKind45Effect()) {
                                                             castable = false;
                                                         }
                                                         break;
                                                     case 7320:
-                                                        if (!BattleEventHandler.getInstance().hasEffectGSkill7096()) {
+                                                        if (!BattleEventHandler.getInstance().hasKind58Skill7096()) {
                                                             castable = false;
                                                         }
                                                         break;
@@ -1610,7 +1610,7 @@ public final class PlayerAvatar extends RenderObject {
                         } else {
                             attackRange = wpnSlot.getRank();
                             if ((BattleEventHandler.getInstance().hasState254()
-                                    || BattleEventHandler.getInstance().hasEffectDSkill7067()) && attackRange > 3) {
+                                    || BattleEventHandler.getInstance().hasKind19Skill7067()) && attackRange > 3) {
                                 attackRange = 3;
                             }
                         }
@@ -1618,8 +1618,8 @@ public final class PlayerAvatar extends RenderObject {
                         // Otherwise stat 11 and the monster's size are added, and the result is
                         // capped at 16 and raised to at least 1. Example: rank 4, stat 2 and size
                         // 1 give 7, which is compared against a squared distance of 49.
-                        if (WarpController.getInstance().getStatus().getStatValue(11) > -50) {
-                            int addRange = Math.min(attackRange + WarpController.getInstance().getStatus()
+                        if (WarpController.getInstance().getGameState().getStatValue(11) > -50) {
+                            int addRange = Math.min(attackRange + WarpController.getInstance().getGameState()
                                     .getStatValue(11) + target.getScale2(), 16);
                             if (addRange <= 0) {
                                 addRange = 1;
@@ -1716,7 +1716,7 @@ public final class PlayerAvatar extends RenderObject {
                 }
             } else if (!this.body.isSequenceActive() && this.body.getCategory() != AvatarCategory.NORMAL.ordinal()
                     && !MonsterManager.getInstance().hasAttacking()
-                    && !WarpController.getInstance().getStatus().isScripted()) {
+                    && !WarpController.getInstance().getGameState().isScripted()) {
                 updateAttackQueue();
                 if (!TargetEffect.getInstance().isActive()) {
                     TargetEffect.getInstance().clearTarget();
@@ -1746,7 +1746,7 @@ public final class PlayerAvatar extends RenderObject {
         // events.
         boolean restricted = BattleEventHandler.getInstance().hasState255();
         boolean mounted = WarpController.getInstance().getMountState() != 0 || restricted;
-        return (BattleEventHandler.getInstance().hasEffectFSkill7214() || mounted)
+        return (BattleEventHandler.getInstance().hasKind1Skill7214() || mounted)
                 && !WarpController.getInstance().isInEvent();
     }
 
@@ -1858,9 +1858,9 @@ public final class PlayerAvatar extends RenderObject {
             float newX = currentX + this.position.x;
             float newZ = currentZ + this.position.z;
             if (GameConfig.altHeightQuery == 1) {
-                this.moveTarget.y = FieldMapManager.getInstance().getCurrentMap().getHeightAlt(newX, newZ, 0.1F);
+                this.moveTarget.y = FieldMapManager.getInstance().getCurrentMap().getSmoothedHeight(newX, newZ, 0.1F);
             } else {
-                this.moveTarget.y = FieldMapManager.getInstance().getCurrentMap().getHeight(newX, newZ, 0.1F);
+                this.moveTarget.y = FieldMapManager.getInstance().getCurrentMap().getHeightAround(newX, newZ, 0.1F);
             }
             boolean succeed;
             // The candidate point is probed first, and the single-axis fallbacks are tried only
@@ -1868,10 +1868,10 @@ public final class PlayerAvatar extends RenderObject {
             // full step is always taken.
             if (!(this.moveTarget.y < 25.5F) && !this.ignoreCollision) {
                 if (GameConfig.altHeightQuery == 1) {
-                    this.moveTarget.y = FieldMapManager.getInstance().getCurrentMap().getHeightAlt(this.position.x,
+                    this.moveTarget.y = FieldMapManager.getInstance().getCurrentMap().getSmoothedHeight(this.position.x,
                             newZ, 0.1F);
                 } else {
-                    this.moveTarget.y = FieldMapManager.getInstance().getCurrentMap().getHeight(this.position.x,
+                    this.moveTarget.y = FieldMapManager.getInstance().getCurrentMap().getHeightAround(this.position.x,
                             newZ, 0.1F);
                 }
                 if (this.moveTarget.y < 25.5F) {
@@ -1882,10 +1882,10 @@ public final class PlayerAvatar extends RenderObject {
                     succeed = true;
                 } else {
                     if (GameConfig.altHeightQuery == 1) {
-                        this.moveTarget.y = FieldMapManager.getInstance().getCurrentMap().getHeightAlt(newX,
+                        this.moveTarget.y = FieldMapManager.getInstance().getCurrentMap().getSmoothedHeight(newX,
                                 this.position.z, 0.1F);
                     } else {
-                        this.moveTarget.y = FieldMapManager.getInstance().getCurrentMap().getHeight(newX,
+                        this.moveTarget.y = FieldMapManager.getInstance().getCurrentMap().getHeightAround(newX,
                                 this.position.z, 0.1F);
                     }
                     if (!(this.moveTarget.y < 25.5F)) {
@@ -2268,8 +2268,8 @@ public final class PlayerAvatar extends RenderObject {
      * full.
      */
     public final void setItemCooldownMode(int mode) {
-        int durationLevel = WarpController.getInstance().getStatus().getStatValue(39);
-        int modifier = WarpController.getInstance().getStatus().getStatValue(200);
+        int durationLevel = WarpController.getInstance().getGameState().getStatValue(39);
+        int modifier = WarpController.getInstance().getGameState().getStatValue(200);
         switch (mode) {
             // Mode 1 sets 5000 ms with a maximum of 0.
             case 1:
@@ -2504,7 +2504,7 @@ public final class PlayerAvatar extends RenderObject {
                 // Range here is weapon rank plus stat 11 (or 2 with no weapon), plus the monster
                 // size. Unlike the attack code, it has no cap at 16 and no floor of 1.
                 int rangeUnit = (weaponItem != null
-                        ? weaponItem.getRank() + WarpController.getInstance().getStatus().getStatValue(11)
+                        ? weaponItem.getRank() + WarpController.getInstance().getGameState().getStatValue(11)
                         : defaultRange) + monster.getScale2();
                 if (distanceSq <= rangeUnit * rangeUnit * 2 && !WarpController.getInstance().isInEvent()) {
                     this.targetMonsterId = monster.getId();
@@ -2766,11 +2766,11 @@ public final class PlayerAvatar extends RenderObject {
                     sendEquipChange();
                     setItemCooldownMode(4);
                 }
-                ErrorReporter.reportExceptionWithNote(new Exception(), attemptRepair + " " + equipLog);
+                CrashReporter.reportExceptionWithNote(new Exception(), attemptRepair + " " + equipLog);
                 return reported;
             }
         } catch (Exception e) {
-            ErrorReporter.reportExceptionWithNote(e, "EQP_ERR");
+            CrashReporter.reportExceptionWithNote(e, "EQP_ERR");
         }
         return false;
     }
@@ -2790,7 +2790,7 @@ public final class PlayerAvatar extends RenderObject {
     public final void placeAtStart() {
         this.position.x = IslandManager.getInstance().getStartX();
         this.position.z = IslandManager.getInstance().getStartZ();
-        this.position.y = IslandManager.getInstance().getMap().getGroundHeight(this.position.x, this.position.z);
+        this.position.y = IslandManager.getInstance().getTexture().getHeight(this.position.x, this.position.z);
         this.rotation.y = 0.0F;
         this.targetMonsterId = -1;
         this.skillRequestId = 0;
@@ -2836,7 +2836,7 @@ public final class PlayerAvatar extends RenderObject {
             if (this.moveVector.x == 0.0F && this.moveVector.y == 0.0F) {
                 this.clickMoving = false;
                 setClickTarget(0.0F, 0.0F);
-                this.moveTarget.y = IslandManager.getInstance().getMap().getGroundHeight(this.position.x,
+                this.moveTarget.y = IslandManager.getInstance().getTexture().getHeight(this.position.x,
                         this.position.z);
                 this.position.y = this.position.y * 0.5F + this.moveTarget.y * 0.5F;
                 if (this.body.getActionType() == ActionType.WALK.ordinal()
@@ -2865,7 +2865,7 @@ public final class PlayerAvatar extends RenderObject {
                     float speed = (float) (0.00765625 * Math.min(FrameClock.getFrameDelta(), 100.0)) / distance;
                     this.moveTarget.x = this.position.x + this.moveVector.x * speed;
                     this.moveTarget.z = speed * this.moveVector.y + this.position.z;
-                    this.moveTarget.y = IslandManager.getInstance().getMap().getHeight(this.moveTarget.x,
+                    this.moveTarget.y = IslandManager.getInstance().getTexture().getHeightAround(this.moveTarget.x,
                             this.moveTarget.z, 0.1F);
                     // The full step is tried first, then z alone, then x alone. If all three are
                     // blocked, the avatar stays put.
@@ -2874,13 +2874,13 @@ public final class PlayerAvatar extends RenderObject {
                         this.position.z = this.moveTarget.z;
                         this.position.y = this.position.y * 0.5F + this.moveTarget.y * 0.5F;
                     } else {
-                        this.moveTarget.y = IslandManager.getInstance().getMap().getHeight(this.position.x,
+                        this.moveTarget.y = IslandManager.getInstance().getTexture().getHeightAround(this.position.x,
                                 this.moveTarget.z, 0.1F);
                         if (this.moveTarget.y < 25.5F) {
                             this.position.z = this.moveTarget.z;
                             this.position.y = this.position.y * 0.5F + this.moveTarget.y * 0.5F;
                         } else {
-                            this.moveTarget.y = IslandManager.getInstance().getMap().getHeight(this.moveTarget.x,
+                            this.moveTarget.y = IslandManager.getInstance().getTexture().getHeightAround(this.moveTarget.x,
                                     this.position.z, 0.1F);
                             if (this.moveTarget.y < 25.5F) {
                                 this.position.x = this.moveTarget.x;
@@ -3242,7 +3242,7 @@ public final class PlayerAvatar extends RenderObject {
     }
 
     public final void moveTo(float x, float z) {
-        float y = FieldMapManager.getInstance().getCurrentMap().getGroundHeight(x, z);
+        float y = FieldMapManager.getInstance().getCurrentMap().getHeight(x, z);
         enqueueMove(new Vector3(x, y, z));
     }
 
@@ -3282,7 +3282,7 @@ public final class PlayerAvatar extends RenderObject {
                         this.clickTarget.z = monster.position.z;
                     } else {
                         if (this.clickMoving && FieldMapManager.getInstance().getCurrentMap()
-                                .getHeightAt(this.clickTarget.x, this.clickTarget.z, false) < 25.5F) {
+                                .getHeightAtCell(this.clickTarget.x, this.clickTarget.z, false) < 25.5F) {
                             this.position.x = this.clickTarget.x;
                             this.position.z = this.clickTarget.z;
                         }
@@ -3307,7 +3307,7 @@ public final class PlayerAvatar extends RenderObject {
                 } else {
                     this.clickMoving = false;
                     setClickTarget(0.0F, 0.0F);
-                    this.moveTarget.y = FieldMapManager.getInstance().getCurrentMap().getGroundHeight(this.position.x,
+                    this.moveTarget.y = FieldMapManager.getInstance().getCurrentMap().getHeight(this.position.x,
                             this.position.z);
                     // With clampHeight set to 1, a ground height of 25.5 or more is not applied,
                     // so the avatar keeps its height over blocked cells.
@@ -3371,7 +3371,7 @@ public final class PlayerAvatar extends RenderObject {
                         if (!WarpController.getInstance().isSpeedFixed()) {
                             if (!MonsterManager.getInstance().hasAttacking()
                                     && !WarpController.getInstance().isInEvent()) {
-                                statBonus = 0.0F + WarpController.getInstance().getStatus().getStatValue(139);
+                                statBonus = 0.0F + WarpController.getInstance().getGameState().getStatValue(139);
                                 if (statBonus > 30.0F && GameConfig.freeMoveMode == 0) {
                                     statBonus = 30.0F;
                                 }
@@ -3379,7 +3379,7 @@ public final class PlayerAvatar extends RenderObject {
                                     speedBonus = statBonus;
                                 }
                             } else if (MonsterManager.getInstance().hasAttacking()) {
-                                statBonus = 0.0F + WarpController.getInstance().getStatus().getStatValue(149);
+                                statBonus = 0.0F + WarpController.getInstance().getGameState().getStatValue(149);
                                 if (statBonus > 30.0F && GameConfig.freeMoveMode == 0) {
                                     statBonus = 30.0F;
                                 }
@@ -3505,7 +3505,7 @@ public final class PlayerAvatar extends RenderObject {
         // The start point is two-dimensional, so its y holds the map's z coordinate.
         this.position.x = FieldMapManager.getInstance().getStartPoint().x;
         this.position.z = FieldMapManager.getInstance().getStartPoint().y;
-        this.position.y = FieldMapManager.getInstance().getCurrentMap().getGroundHeight(this.position.x,
+        this.position.y = FieldMapManager.getInstance().getCurrentMap().getHeight(this.position.x,
                 this.position.z);
         this.rotation.y = FieldMapManager.getInstance().getStartAngle();
         this.targetMonsterId = -1;
@@ -3521,7 +3521,7 @@ public final class PlayerAvatar extends RenderObject {
      * genders. Other modes are sent unchanged.
      */
     public final void setSkillModeValue(int mode) {
-        if (WarpController.getInstance().getStatus().isScripted()) {
+        if (WarpController.getInstance().getGameState().isScripted()) {
             switch (mode) {
                 case 2:
                     beginAttack(ActionType.ATTACK.ordinal());
@@ -3650,7 +3650,7 @@ public final class PlayerAvatar extends RenderObject {
             }
             this.position.x = this.clickTarget.x;
             this.position.z = this.clickTarget.z;
-            this.position.y = FieldMapManager.getInstance().getCurrentMap().getGroundHeight(this.position.x,
+            this.position.y = FieldMapManager.getInstance().getCurrentMap().getHeight(this.position.x,
                     this.position.z);
             stopClickMove();
         }
@@ -3743,9 +3743,9 @@ public final class PlayerAvatar extends RenderObject {
             // 4.95.
             this.petModel.setSpeed((float) (15.0 * FrameClock.getFrameDelta() / 100.0));
             this.petModel.updateTime();
-            GlGraphics.getInstance().glPushMatrix();
+            GlGraphics.getGl().glPushMatrix();
             this.petModel.render();
-            GlGraphics.getInstance().glPopMatrix();
+            GlGraphics.getGl().glPopMatrix();
         }
     }
 
@@ -3766,9 +3766,9 @@ public final class PlayerAvatar extends RenderObject {
             int finalColor = tintColor(this.color);
             this.body.renderAvatar(this.position, this.rotation, this.scale, finalColor, 0);
         } else {
-            GlGraphics.getInstance().glPushMatrix();
+            GlGraphics.getGl().glPushMatrix();
             this.petModel.render();
-            GlGraphics.getInstance().glPopMatrix();
+            GlGraphics.getGl().glPopMatrix();
         }
     }
 
@@ -3793,7 +3793,7 @@ public final class PlayerAvatar extends RenderObject {
                     }
                 }
                 if (item.getStar() != 0) {
-                    ret = ret + "@" + WarpController.getInstance().getStatus().getStarName(item.getStar());
+                    ret = ret + "@" + WarpController.getInstance().getGameState().getStarName(item.getStar());
                 }
             }
         } else {

@@ -155,7 +155,7 @@ public final class CultivationMenu
       this.dialog.show(new String[] { "", ISFramework.getString("discard_end") }, ISFramework.getString("ok"));
       break;
     case 11:
-      this.dialog.show(new String[] { ISFramework.getString("discard_wither_check1"), ISFramework.getString("discard_wither_check2"), ISFramework.getString("discard_wither_check3") }, ISFramework.getString("yes"), ISFramework.getString("no"), new int[] { -65536, -65536 });
+      this.dialog.openChoicesWithColors(new String[] { ISFramework.getString("discard_wither_check1"), ISFramework.getString("discard_wither_check2"), ISFramework.getString("discard_wither_check3") }, ISFramework.getString("yes"), ISFramework.getString("no"), new int[] { -65536, -65536 });
       break;
     case 13:
       this.dialog.show(new String[] { "", ISFramework.getString("cultivation_com_fail") }, ISFramework.getString("ok"));
@@ -248,7 +248,7 @@ public final class CultivationMenu
         int y = IslandManager.getInstance().getMenuY();
         // Map y becomes the camera's z. For example, x=10, y=20 and a height of 2 give z=3.75, an
         // eye at (10.5, 6.9, 25) and a look-at point of (10.5, 4.4, 23).
-        float z = IslandManager.getInstance().getTexture().getHeightAt(x, y, true) + 1.75f;
+        float z = IslandManager.getInstance().getTexture().getHeightAtCell(x, y, true) + 1.75f;
 
         Vector3 posTarget = new Vector3(x + 0.5F, z, y + 1.2F);
         Vector3 posEye = new Vector3(x + 0.5F, z + 3.15F, y + 5);
@@ -756,7 +756,7 @@ public final class CultivationMenu
     case 13:
     case 14:
       // In dialog states input only dismisses the dialog, and results are read in update.
-      if (this.dialog.isDismissible())
+      if (this.dialog.isOpen())
       {
         this.dialog.dismiss();
       }break;

@@ -180,7 +180,7 @@ public final class BalanceDebugMenu {
         this.background = new ColorQuad(0, 0, 0, 0);
         this.background.setColors(2130706568, 2130706568, 2130706568, 2130706568);
         this.menu = new MessageDialog();
-        this.menu.resetInstance();
+        this.menu.reset();
         this.menu.init();
         NativeUImanager.loadSsaFileB(AppConstants.externalDataDir, this.balanceFile, this.partsFiles[0], 1.0f);
         NativeUImanager.AddBmpFile(AppConstants.externalDataDir, this.balanceFile, this.partsFiles[1]);

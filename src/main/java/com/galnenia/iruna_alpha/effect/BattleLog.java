@@ -1,6 +1,6 @@
 package com.galnenia.iruna_alpha.effect;
 
-import com.galnenia.iruna_alpha.FrameTimer;
+import com.galnenia.iruna_alpha.FrameClock;
 import com.galnenia.iruna_alpha.monster.MonsterManager;
 
 import java.util.Vector;
@@ -130,7 +130,7 @@ final class BattleLog {
 		boolean result = false;
 		if (!this.finished) {
 			this.finished = true;
-			this.endTime = FrameTimer.getCurrentTime();
+			this.endTime = FrameClock.getCurrentTime();
 			result = true;
 		}
 		return result;

@@ -199,7 +199,7 @@ public final class Camera {
 
                     // Step back and halve the step; stop once the step is below 0.1
                     if (!collisionDisabled && cellValue != 1
-                            && (cellValue == 0 || !((256 - cellValue) * heightField.getHeightStep() + heightField.getBaseHeight() + 1.0F < horizontalDist))
+                            && (cellValue == 0 || !((256 - cellValue) * heightField.getScale() + heightField.getOffset() + 1.0F < horizontalDist))
                             || !(candidate < distanceToCollision)) {
                         candidate -= increment;
                         if (!(increment < 0.1F)) {
@@ -493,8 +493,8 @@ public final class Camera {
             transitionLeft -= frameTime;
         } else {
             // Disable camera rotation during certain effects
-            if ((BattleEventHandler.getInstance().hasEffectDSkill7067()
-                    || BattleEventHandler.getInstance().hasEffectFSkill7214()
+            if ((BattleEventHandler.getInstance().hasKind19Skill7067()
+                    || BattleEventHandler.getInstance().hasKind1Skill7214()
                     || WarpController.getInstance().getWarpPhase() != 0)
                     && !WarpController.getInstance().isRunning()
                     && !WarpController.getInstance().isWarpActive()) {

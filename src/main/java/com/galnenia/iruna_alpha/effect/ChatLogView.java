@@ -173,6 +173,27 @@ public final class ChatLogView
     {
     }
 
+    // Empties the log; refresh (or show) loads its layout again.
+    public static void reset()
+    {
+        getInstance().clearAll();
+    }
+
+    public static void refresh()
+    {
+        getInstance().load();
+    }
+
+    public final void clear()
+    {
+        clearAll();
+    }
+
+    public final void show()
+    {
+        load();
+    }
+
     public final void load()
     {
         ssaPath = "/ui/chat_log_new.dat";
@@ -648,12 +669,23 @@ public final class ChatLogView
      * @param senderName
      *            送信者の名前
      * @param color
-     *            文字の色
+     *            表示までの時間
      */
     public final void addTimedEntry(int type, int senderId, String message, String senderName, int color)
     {
-        ChatColors log = new ChatColors(type,senderId, message, senderName, color);
+        ChatColors log = new ChatColors(type,senderId, message, senderName, 0);
+        log.leftTime = color;
         timedEntries.add(log);
+    }
+
+    public final void addMessageDelayed(int type, int senderId, String message, int delay)
+    {
+        addTimedEntry(type, senderId, message, null, delay);
+    }
+
+    public final void addTimedMessage(int type, int senderId, String message, int delay)
+    {
+        addTimedEntry(type, senderId, message, null, delay);
     }
 
 	/**
@@ -1053,12 +1085,12 @@ public final class ChatLogView
 		if (touchEnabled)
 		{
 			// touchEvents holds pairs of (parts name, event), hence the step of 2.
-			int size = NativeUImanager.collectTouchEvents(ssaPath);
+			int size = NativeUImanager.updateTouchParts(ssaPath);
 			int i = 0;
 			while (i < size)
 			{
-				String partsName = NativeUImanager.touchEvents[i];
-				String event = NativeUImanager.touchEvents[(i + 1)];
+				String partsName = NativeUImanager.partNames[i];
+				String event = NativeUImanager.partNames[(i + 1)];
 				if (event.equals("DOWN"))
 				{
 					if (partsName.equals("chat_log_hit"))
@@ -1102,8 +1134,8 @@ public final class ChatLogView
 									// The touch x is at idx and y at idx + 1. A hit requires the
 									// touch to fall within the sender name's text width and one
 									// font height from the row origin.
-									int num = NativeUImanager.touchPositions[idx] - logRects[tempDisplayRow][0];
-									int num2 = NativeUImanager.touchPositions[(idx + 1)] - logRects[tempDisplayRow][1];
+									int num = NativeUImanager.partPositions[idx] - logRects[tempDisplayRow][0];
+									int num2 = NativeUImanager.partPositions[(idx + 1)] - logRects[tempDisplayRow][1];
 									if (temp.sender != null)
 									{
 										if (num <= GlGraphics.measureText(temp.sender))
@@ -1156,11 +1188,11 @@ public final class ChatLogView
 			}
 		}else
 		{
-			int size = NativeUImanager.collectTouchEvents(ssaPath);
+			int size = NativeUImanager.updateTouchParts(ssaPath);
 			for (int i = 0; i < size; i+=2)
 			{
-				String partsName = NativeUImanager.touchEvents[i];
-				String getstr = NativeUImanager.touchEvents[(i+1)];
+				String partsName = NativeUImanager.partNames[i];
+				String getstr = NativeUImanager.partNames[(i+1)];
 				if (getstr.equals("DOWN"))
 				{
 					if (partsName.equals("enemy_hit") && (GameConfig.enemyHitEnabled == 1))
@@ -1395,11 +1427,11 @@ public final class ChatLogView
             // モード選択ボタンの押下チェック
             if ((inputMode == 3) && (frame != 13))
             {
-                int size = NativeUImanager.collectTouchEvents(modeSsaPaths[0]);
+                int size = NativeUImanager.updateTouchParts(modeSsaPaths[0]);
                 for (int i = 0; i < size; i += 2)
                 {
-                    String partsName = NativeUImanager.touchEvents[i];
-                    String getstr = NativeUImanager.touchEvents[(i + 1)];
+                    String partsName = NativeUImanager.partNames[i];
+                    String getstr = NativeUImanager.partNames[(i + 1)];
                     if (getstr.equals("DOWN"))
                     {
                         if (partsName.equals("saymode_hit"))
@@ -1436,11 +1468,11 @@ public final class ChatLogView
                 }
             }
             // モード表示ボタンの押下チェック
-            int size = NativeUImanager.collectTouchEvents(ssaPath);
+            int size = NativeUImanager.updateTouchParts(ssaPath);
             for (int i = 0; i < size; i += 2)
             {
-                String partsName = NativeUImanager.touchEvents[i];
-                String getstr = NativeUImanager.touchEvents[(i + 1)];
+                String partsName = NativeUImanager.partNames[i];
+                String getstr = NativeUImanager.partNames[(i + 1)];
                 if (getstr.equals("DOWN"))
                 {
                     if (partsName.equals("chat_log_chat_mode_hit"))
@@ -1644,11 +1676,11 @@ public final class ChatLogView
 		{
 			if ((inputMode == 3) && (frame != 13))
 			{
-				int size = NativeUImanager.collectTouchEvents(modeSsaPaths[0]);
+				int size = NativeUImanager.updateTouchParts(modeSsaPaths[0]);
 				for (int i = 0; i < size; i += 2)
 				{
-					String partsName = NativeUImanager.touchEvents[i];
-					String getstr = NativeUImanager.touchEvents[(i + 1)];
+					String partsName = NativeUImanager.partNames[i];
+					String getstr = NativeUImanager.partNames[(i + 1)];
 					if (getstr.equals("UP"))
 					{
 						if (partsName.equals("saymode_hit"))
@@ -1710,11 +1742,11 @@ public final class ChatLogView
 				}
 			}
             // モード表示ボタンのタッチ状態チェック("UP"のみ)
-            int size = NativeUImanager.collectTouchEvents(ssaPath);
+            int size = NativeUImanager.updateTouchParts(ssaPath);
 			for (int j = 0; j < size; j += 2)
 			{
-				String partsName = NativeUImanager.touchEvents[j];
-				String getstr = NativeUImanager.touchEvents[(j + 1)];
+				String partsName = NativeUImanager.partNames[j];
+				String getstr = NativeUImanager.partNames[(j + 1)];
 				// The display button toggles the selector; any tap here also starts the window's
 				// return animation (state 7).
 				if ((getstr.equals("UP")) && (partsName.equals("chat_log_chat_mode_hit")))
@@ -1779,11 +1811,11 @@ public final class ChatLogView
 	public final boolean checkOldLogTap()
 	{
 		boolean tapped = false;
-		int size = NativeUImanager.collectTouchEvents(ssaPath);
+		int size = NativeUImanager.updateTouchParts(ssaPath);
 		for (int i = 0; i < size; i += 2)
 		{
-			String partsName = NativeUImanager.touchEvents[i];
-			String getstr = NativeUImanager.touchEvents[(i + 1)];
+			String partsName = NativeUImanager.partNames[i];
+			String getstr = NativeUImanager.partNames[(i + 1)];
 			if (getstr.equals("UP"))
 			{
 				if (partsName.equals("oldlog_hit"))

@@ -691,6 +691,64 @@ public final class GlGraphics
         return compactLayout;
     }
 
+    // Callers reach the static drawing calls through this reference too.
+    public static final GlGraphics instance = new GlGraphics();
+
+    public static void setColor(int color) { setDrawColor(color); }
+    public static int getColor() { return getDrawColor(); }
+    public static void setLineHeight(int height) { setFontSize(height); }
+    public static float getStringWidth(String str) { return measureText(str); }
+    public static float getTextWidth(String str) { return measureText(str); }
+    public static int getCenteredX(int x1, int x2, int fontSize, String str) { return centeredX(x1, x2, fontSize, str); }
+    public static void drawString(String str, int x, int y) { drawText(str, x, y); }
+    public static void drawTextLeft(String str, int x, int y) { drawText(str, x, y); }
+    public static void drawLeft(String str, int x, int y) { drawText(str, x, y); }
+    public static void drawLabel(String str, int x, int y) { drawText(str, x, y); }
+    public static void drawStringRight(String str, int x, int y) { drawTextRight(str, x, y); }
+    public static void drawRight(String str, int x, int y) { drawTextRight(str, x, y); }
+    public static void drawCenter(String str, int x, int y) { drawTextCentered(str, x, y); }
+    public static void drawTextCenter(String str, int x, int y) { drawTextCentered(str, x, y); }
+    public static void drawStringCenter(String str, int x, int y) { drawTextCentered(str, x, y); }
+    public static void drawStringCentered(String str, int x, int y) { drawTextCentered(str, x, y); }
+    public static void drawCenteredString(String str, int x, int y) { drawTextCentered(str, x, y); }
+    public static String drawWrapped(String text, int x, int y, int width) { return drawTextFitting(text, x, y, width); }
+    public static int clampToBaseHeight(int y) { return clampToViewHeight(y); }
+
+    public static int getScreenWidth() { return viewWidth; }
+    public static int getScreenHeight() { return viewHeight; }
+    public static int getDisplayWidth() { return viewWidth; }
+    public static float getDisplayHeight() { return viewHeight; }
+
+    // Pixels per unit of the 320-high UI layout.
+    public static float getScreenScale() { return baseHeight / 320.0F; }
+
+    // The rectangle is {x, y from the bottom, width, height}, as glScissor takes it.
+    public static void setClip(int[] rect) {
+        gl.glEnable(3089);
+        gl.glScissor(rect[0], rect[1], rect[2], rect[3]);
+    }
+
+    public static void clearClip() { gl.glDisable(3089); }
+    public static void resetClip() { clearClip(); }
+    public static void setClipRect(int[] rect) { setClip(rect); }
+    public static void clearClipRect() { clearClip(); }
+
+    // Back to the plain text state: no clip, opaque white.
+    public static void resetDrawState() {
+        clearClip();
+        drawColor = -1;
+    }
+
+    public static void beginFrame() { clearBlack(); }
+    public static void setup2D() { setupOrtho(); }
+
+    public static void beginDraw() {
+        clearBlack();
+        setupOrtho();
+    }
+
+    public static void release() { clearTextCache(); }
+
     public static void drawColorTest() {
         int[] color = new int[] { 255, 0, 255, 255};    // RGBA
         // Clears to magenta, then white, then black, and renders and saves one screenshot for

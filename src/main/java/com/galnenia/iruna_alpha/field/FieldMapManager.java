@@ -448,7 +448,7 @@ public final class FieldMapManager {
 		// Switches only to an existing tile whose "0_t" text is not found past the start of the
 		// current bitmap name. With field_0_2.bmp showing, switchMap(2) keeps it and switchMap(1)
 		// loads tile 1.
-		if (t < mapTiles.size() && currentMap.getBitmap().getName().indexOf("0_" + t) <= 0) {
+		if (t < mapTiles.size() && currentMap.getBitmap().getPath().indexOf("0_" + t) <= 0) {
 			currentMap = mapTiles.get(t);
 			currentMap.reset(0.1F, 0.0F);
 		}
@@ -483,7 +483,7 @@ public final class FieldMapManager {
 		// currentFieldId starts at 0, a first area below 100 leaves mapName unset.
 		if (currentFieldId - currentFieldId % 100 != fieldId - fieldId % 100) {
 			BgmPlayer.getInstance().stop();
-			mapName = NativeConnection.getMapName(fieldId - fieldId % 100);
+			mapName = NativeConnection.getAreaName(fieldId - fieldId % 100);
 			// Only the text before the first "/" is kept as the map name.
 			int slashIndex = mapName.indexOf("/");
 			if (slashIndex != -1) {
@@ -580,7 +580,7 @@ public final class FieldMapManager {
 		int fid100 = fieldId - fieldId % 100;
 		String zipName = "/normal/field_" + fid100 + ".zip";
 		for (int mti = 0; mti < mapTiles.size(); mti++) {
-			NativeGraphics.finalizeBMP(mapTiles.get(mti).getBitmap().getName());
+			NativeGraphics.finalizeBMP(mapTiles.get(mti).getBitmap().getPath());
 		}
 		mapTiles.clear();
 		HeightField heightField1 = new HeightField();

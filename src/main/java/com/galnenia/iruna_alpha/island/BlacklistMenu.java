@@ -1,6 +1,6 @@
 package com.galnenia.iruna_alpha.island;
 
-import com.galnenia.iruna_alpha.FrameTimer;
+import com.galnenia.iruna_alpha.FrameClock;
 import com.galnenia.iruna_alpha.ISFramework;
 import com.galnenia.iruna_alpha.Menu.Blacklist;
 import com.galnenia.iruna_alpha.Menu.MessageDialog;
@@ -21,7 +21,7 @@ public final class BlacklistMenu {
     public final void open() {
         menu = new MessageDialog();
         menu.initialize();
-        MessageDialog.clearAll();
+        MessageDialog.loadResources();
         state = BlacklistState.STATE_NON;
     }
 
@@ -41,7 +41,7 @@ public final class BlacklistMenu {
                                 ISFramework.getText("ok"));
                             state = BlacklistState.STATE_ERR;
                         } else {
-                            // Counts down by FrameTimer.getFps() on each update while the request
+                            // Counts down by FrameClock.getFps() on each update while the request
                             // is pending; reaching 0 is a timeout.
                             timer = 30 * 1000;
                             state = BlacklistState.STATE_WAIT_BLACKLIST;
@@ -65,7 +65,7 @@ public final class BlacklistMenu {
                         break;
 
                     case 1:
-                        timer -= FrameTimer.getFps();
+                        timer -= FrameClock.getFps();
                         if (timer <= 0) {
                             menu.showMessage(
                                 ISFramework.getMessage("timeouted_signal"),
@@ -115,7 +115,7 @@ public final class BlacklistMenu {
             String[] msgs = {
                 IslandStallScreen.getTag(),
                 ISFramework.getText("blacklist_add_question")};
-            menu.showQuestion(msgs, ISFramework.getText("yes"),
+            menu.openChoicesWithTwoButtons(msgs, ISFramework.getText("yes"),
                 ISFramework.getText("no"));
             state = BlacklistState.STATE_ADD_BLACKLIST;
         }

@@ -472,7 +472,7 @@ public final void addSubObject(String ismsg, String url, String data) {
         // Previous bitmaps are freed natively before the list is dropped. Only one texture is
         // kept, and it is its own fallback.
         for (int n = 0; n < textures.size(); n++) {
-            NativeGraphics.finalizeBMP(textures.get(n).getBitmap().getHandle());
+            NativeGraphics.finalizeBMP(textures.get(n).getBitmap().getPath());
         }
         textures.clear();
 

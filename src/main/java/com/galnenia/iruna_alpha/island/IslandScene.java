@@ -27,7 +27,7 @@ import com.galnenia.iruna_alpha.Menu.TargetType;
 import com.galnenia.iruna_alpha.Native.NativeConnection;
 import com.galnenia.iruna_alpha.Native.NativeGraphics;
 import com.galnenia.iruna_alpha.Native.NativeUImanager;
-import com.galnenia.iruna_alpha.ark.QuestManager;
+import com.galnenia.iruna_alpha.ark.WarpController;
 import com.galnenia.iruna_alpha.ark.ScreenFader;
 import com.galnenia.iruna_alpha.avatar.PlayerAvatar;
 import com.galnenia.iruna_alpha.avatar.TargetEffect;
@@ -74,7 +74,7 @@ public class IslandScene extends BaseScene2 {
 	private IslandDetail islandDetail;
 	private HudMenu ms;
 
-	private QuestManager questManager = QuestManager.getInstance();
+	private WarpController questManager = WarpController.getInstance();
 	
 	private MailAnimation an;
 	
@@ -189,7 +189,7 @@ public class IslandScene extends BaseScene2 {
 		// loaded into it.
 		ItemInventory.getInstance().setCapacity(50);
 		
-		IslandItemList.getInstance().getItems().clear();
+		com.galnenia.iruna_alpha.island.ItemInventory.getInstance().getBagItems().clear();
 		
 		BattleEventHandler.getInstance().clearAll();
 		
@@ -223,7 +223,7 @@ public class IslandScene extends BaseScene2 {
 			
 			NativeConnection.StatusReset();
 			
-			QuestManager.getInstance().clearGameFlag();
+			WarpController.getInstance().clearGameFlag();
 			
 			NativeConnection.skillList();
 		}
@@ -326,7 +326,7 @@ public class IslandScene extends BaseScene2 {
 		islandReady = 0;
 		// The island starts in the waiting state with the connect dialog open. doUpdate closes it
 		// when the point arrives.
-		md.show(new String[]{"",   ISFramework.getString("connect") });
+		md.openChoices(new String[]{"",   ISFramework.getString("connect") });
 		NativeConnection.sendIslandPointRequest();
 		
 		// The countdown is reduced by the frame delta of each pending frame.
@@ -1263,7 +1263,7 @@ public class IslandScene extends BaseScene2 {
 						
 						if( GameConfig.bonusStatusEnabled == 1 && (res & (0x01 << 26)) != 0){
 				    		NativeConnection.applyServerBonusStatus();
-				    		QuestManager.getInstance().clearGameFlag();
+				    		WarpController.getInstance().clearGameFlag();
 						}
 					
 						if((res & (0x01<<28))!=0 && GameConfig.wildPetEnabled == 1){
@@ -1661,7 +1661,7 @@ public class IslandScene extends BaseScene2 {
 		
 		IslandManager.getInstance().clearObjects();
 		
-		IslandItemList.getInstance().clearAll();
+		com.galnenia.iruna_alpha.island.ItemInventory.getInstance().clearAll();
 		FigureManager.clearFigures();
 		
 	    NativeConnection.clientDataBinInitialize();
@@ -1685,7 +1685,7 @@ public class IslandScene extends BaseScene2 {
 	    	CultivationManager.getInstance().clear();
 	    }  
 	    
-	    QuestManager.getInstance().resetState();
+	    WarpController.getInstance().resetState();
 		
 		IslandManager.getInstance().reset();
 		

@@ -399,7 +399,7 @@ public final class ItemInventory
 	    if (existedItem == null )
 	      {
 	        ItemInfo tempItemInfo = new ItemInfo();
-	        ItemData itemData = NativeConnection.getIslandItemData(island_id);
+	        ItemData itemData = NativeConnection.getIslandItem(island_id);
 
 	        if (itemData!= null)
 	        {
@@ -592,7 +592,7 @@ public final class ItemInventory
         {
             if(((Item)v.get(loop)).getStatus()!=2 && ((Item)v.get(loop)).getId()>=70001 && ((Item)v.get(loop)).getId()<=maxItemId ){
                 ItemInfo temp  = new ItemInfo();
-                ItemData iData = NativeConnection.getItemData(((Item)v.get(loop)).getId());
+                ItemData iData = NativeConnection.getItem(((Item)v.get(loop)).getId());
                 temp.setId( ((Item)v.get(loop)).getId());
                 temp.setSerialNo( ((Item)v.get(loop)).getSerialNo());
                 temp.setCount( (short)((Item)v.get(loop)).getCount());

@@ -169,10 +169,10 @@ public final class PlacementStore {
         }
         if (this.savedStates.size() > 0) {
             // Works on a copy, so spawning cannot change the vector being iterated.
-            restoreFromItems((Vector) IslandItemManager.getInstance().getIslandItems().clone());
+            restoreFromItems((Vector) com.galnenia.iruna_alpha.island.ItemInventory.getInstance().getIslandItems().clone());
         }
         if (this.savedStates.size() > 0) {
-            restoreFromItems((Vector) IslandItemManager.getInstance().getBagItems().clone());
+            restoreFromItems((Vector) com.galnenia.iruna_alpha.island.ItemInventory.getInstance().getBagItems().clone());
         }
         if (this.returnIds.size() > 0) {
             // Iterates a copy of the map because removeObject changes it inside the loop.
@@ -184,10 +184,10 @@ public final class PlacementStore {
                         if (ItemInventory.getInstance().addItemAmount(mapObject2.getObjectId(), 1)) {
                             IslandManager2.getInstance();
                             IslandManager2.clearOccupied(mapObject2);
-                            ItemInfo findEquippedItem = IslandItemManager.getInstance().findEquippedItem(mapObject2.itemUid);
+                            ItemInfo findEquippedItem = com.galnenia.iruna_alpha.island.ItemInventory.getInstance().findEquip(mapObject2.itemUid);
                             IslandManager2.getInstance().removeObject(mapObject2.getTargetId());
-                            IslandItemManager.getInstance().addItem(findEquippedItem.copy());
-                            IslandItemManager.getInstance().unequipItem(mapObject2.getTargetId());
+                            com.galnenia.iruna_alpha.island.ItemInventory.getInstance().addItem(findEquippedItem.copy());
+                            com.galnenia.iruna_alpha.island.ItemInventory.getInstance().unequipItem(mapObject2.getTargetId());
                         }
                         this.returnIds.remove(i2);
                         if (this.returnIds.size() == 0) {
@@ -448,7 +448,7 @@ public final class PlacementStore {
      * height in [0, 25.5).
      */
     private static boolean isValidPlacement(MapObject mapObject) {
-        if (IslandManager.getInstance().getTexture().contains(mapObject.position.x, mapObject.position.z)) {
+        if (IslandManager.getInstance().getTexture().isInside(mapObject.position.x, mapObject.position.z)) {
             IslandManager2.getInstance();
             if (IslandManager2.isPlaceable(mapObject) && mapObject.rotation.y % 90.0f == 0.0f && !(mapObject.position.y < 0.0f) && !(mapObject.position.y >= 25.5f)) {
                 return true;

@@ -20,40 +20,40 @@ public final class PlayerObject extends MapObject {
 
     // looks around the current tile for a walkable one within the given range
     private void searchTile(float range) {
-        float height = IslandManager.getInstance().getTexture().getHeightAt(tileX, tileY, 0.0f);
+        float height = IslandManager.getInstance().getTexture().getHeightAround(tileX, tileY, 0.0f);
         // Throughout this class, heights above 25.5 are treated as not walkable.
         if (height > 25.5f) {
             tileX = Math.round(position.x + range);
-            height = IslandManager.getInstance().getTexture().getHeightAt(tileX, tileY, 0.0f);
+            height = IslandManager.getInstance().getTexture().getHeightAround(tileX, tileY, 0.0f);
             if (height > 25.5f) {
                 tileX = Math.round(position.x - range);
-                height = IslandManager.getInstance().getTexture().getHeightAt(tileX, tileY, 0.0f);
+                height = IslandManager.getInstance().getTexture().getHeightAround(tileX, tileY, 0.0f);
             }
         }
         if (height > 25.5f) {
             tileX = Math.round(position.x);
             tileY = Math.round(position.z + range);
-            height = IslandManager.getInstance().getTexture().getHeightAt(tileX, tileY, 0.0f);
+            height = IslandManager.getInstance().getTexture().getHeightAround(tileX, tileY, 0.0f);
             if (height > 25.5f) {
                 tileY = Math.round(position.z - range);
-                height = IslandManager.getInstance().getTexture().getHeightAt(tileX, tileY, 0.0f);
+                height = IslandManager.getInstance().getTexture().getHeightAround(tileX, tileY, 0.0f);
             }
         }
         if (height > 25.5f) {
             tileX = Math.round(position.x + range);
             tileY = Math.round(position.z + range);
-            height = IslandManager.getInstance().getTexture().getHeightAt(tileX, tileY, 0.0f);
+            height = IslandManager.getInstance().getTexture().getHeightAround(tileX, tileY, 0.0f);
             if (height > 25.5f) {
                 tileY = Math.round(position.z - range);
-                height = IslandManager.getInstance().getTexture().getHeightAt(tileX, tileY, 0.0f);
+                height = IslandManager.getInstance().getTexture().getHeightAround(tileX, tileY, 0.0f);
             }
             if (height > 25.5f) {
                 tileX = Math.round(position.x - range);
                 tileY = Math.round(position.z + range);
-                height = IslandManager.getInstance().getTexture().getHeightAt(tileX, tileY, 0.0f);
+                height = IslandManager.getInstance().getTexture().getHeightAround(tileX, tileY, 0.0f);
                 if (height > 25.5f) {
                     tileY = Math.round(position.z - range);
-                    height = IslandManager.getInstance().getTexture().getHeightAt(tileX, tileY, 0.0f);
+                    height = IslandManager.getInstance().getTexture().getHeightAround(tileX, tileY, 0.0f);
                 }
             }
         }
@@ -95,7 +95,7 @@ public final class PlayerObject extends MapObject {
         Vector3 tmp = new Vector3();
         tmp.x = position.x + x;
         tmp.z = position.z + y;
-        tmp.y = IslandManager.getInstance().getTexture().getHeightAt(Math.round(tmp.x), Math.round(tmp.z), 0.0f);
+        tmp.y = IslandManager.getInstance().getTexture().getHeightAround(Math.round(tmp.x), Math.round(tmp.z), 0.0f);
         // The full move is tried first, then z alone, then x alone, so the object slides along
         // blocked edges; if all three are blocked it stays put.
         if (tmp.y < 25.5f) {
@@ -105,12 +105,12 @@ public final class PlayerObject extends MapObject {
             // and ground 4 give 3.5.
             position.y = (position.y + timeScale) * 0.5f + tmp.y * 0.5f;
         } else {
-            tmp.y = IslandManager.getInstance().getTexture().getHeightAt(Math.round(position.x), Math.round(tmp.z), 0.0f);
+            tmp.y = IslandManager.getInstance().getTexture().getHeightAround(Math.round(position.x), Math.round(tmp.z), 0.0f);
             if (tmp.y < 25.5f) {
                 position.z = tmp.z;
                 position.y = (position.y + timeScale) * 0.5f + tmp.y * 0.5f;
             } else {
-                tmp.y = IslandManager.getInstance().getTexture().getHeightAt(Math.round(tmp.x), Math.round(position.z), 0.0f);
+                tmp.y = IslandManager.getInstance().getTexture().getHeightAround(Math.round(tmp.x), Math.round(position.z), 0.0f);
                 if (tmp.y < 25.5f) {
                     position.x = tmp.x;
                     position.y = (position.y + timeScale) * 0.5f + tmp.y * 0.5f;
@@ -239,11 +239,11 @@ public final class PlayerObject extends MapObject {
             tileX = Math.round(position.x);
             tileY = Math.round(position.z);
             // The search widens from 0.5 to 1.0 to 1.5 until a walkable tile is found.
-            if (IslandManager.getInstance().getTexture().getHeightAt(tileX, tileY, 0.0f) > 25.5f)
+            if (IslandManager.getInstance().getTexture().getHeightAround(tileX, tileY, 0.0f) > 25.5f)
                 this.searchTile(0.5f);
-            if (IslandManager.getInstance().getTexture().getHeightAt(tileX, tileY, 0.0f) > 25.5f)
+            if (IslandManager.getInstance().getTexture().getHeightAround(tileX, tileY, 0.0f) > 25.5f)
                 this.searchTile(1.0f);
-            if (IslandManager.getInstance().getTexture().getHeightAt(tileX, tileY, 0.0f) > 25.5f)
+            if (IslandManager.getInstance().getTexture().getHeightAround(tileX, tileY, 0.0f) > 25.5f)
                 this.searchTile(1.5f);
             moveState = 1;
             // The move is split into ten equal steps, so going from x 3.2 to tile 4 adds 0.08 per

@@ -31,15 +31,15 @@ public final class WanderingPet extends MapObject {
      * the caller checks the height again.
      */
     private void findWalkableTile(float step) {
-        float floorHeight = IslandScene.getInstance().getProjection().unProject(this.targetX, this.targetY, 0.0f);
+        float floorHeight = IslandManager.getInstance().getTexture().getHeightAround(this.targetX, this.targetY, 0.0f);
 
         // X方向
         if (floorHeight > 25.5f) {
             this.targetX = Math.round(this.position.x + step);
-            floorHeight = IslandScene.getInstance().getProjection().unProject(this.targetX, this.targetY, 0.0f);
+            floorHeight = IslandManager.getInstance().getTexture().getHeightAround(this.targetX, this.targetY, 0.0f);
             if (floorHeight > 25.5f) {
                 this.targetX = Math.round(this.position.x - step);
-                floorHeight = IslandScene.getInstance().getProjection().unProject(this.targetX, this.targetY, 0.0f);
+                floorHeight = IslandManager.getInstance().getTexture().getHeightAround(this.targetX, this.targetY, 0.0f);
             }
         }
 
@@ -47,7 +47,7 @@ public final class WanderingPet extends MapObject {
         if (floorHeight > 25.5f) {
             this.targetX = Math.round(this.position.x);
             this.targetY = Math.round(this.position.z + step);
-            floorHeight = IslandScene.getInstance().getProjection().unProject(this.targetX, this.targetY, 0.0f);
+            floorHeight = IslandManager.getInstance().getTexture().getHeightAround(this.targetX, this.targetY, 0.0f);
             if (floorHeight > 25.5f) {
                 this.targetY = Math.round(this.position.z - step);
             }
@@ -57,17 +57,17 @@ public final class WanderingPet extends MapObject {
         if (floorHeight > 25.5f) {
             this.targetX = Math.round(this.position.x + step);
             this.targetY = Math.round(this.position.z + step);
-            float floorHeight2 = IslandScene.getInstance().getProjection().unProject(this.targetX, this.targetY, 0.0f);
+            float floorHeight2 = IslandManager.getInstance().getTexture().getHeightAround(this.targetX, this.targetY, 0.0f);
             if (floorHeight2 > 25.5f) {
                 this.targetY = Math.round(this.position.z - step);
-                floorHeight2 = IslandScene.getInstance().getProjection().unProject(this.targetX, this.targetY, 0.0f);
+                floorHeight2 = IslandManager.getInstance().getTexture().getHeightAround(this.targetX, this.targetY, 0.0f);
             }
             if (floorHeight2 > 25.5f) {
                 this.targetX = Math.round(this.position.x - step);
                 this.targetY = Math.round(this.position.z + step);
-                if (IslandScene.getInstance().getProjection().unProject(this.targetX, this.targetY, 0.0f) > 25.5f) {
+                if (IslandManager.getInstance().getTexture().getHeightAround(this.targetX, this.targetY, 0.0f) > 25.5f) {
                     this.targetY = Math.round(this.position.z - step);
-                    IslandScene.getInstance().getProjection().unProject(this.targetX, this.targetY, 0.0f);
+                    IslandManager.getInstance().getTexture().getHeightAround(this.targetX, this.targetY, 0.0f);
                 }
             }
         }
@@ -131,7 +131,7 @@ public final class WanderingPet extends MapObject {
         next.z = this.position.z + dz;
         next.x = this.position.x + dx;
         // 移動先の床の高さ
-        next.y = IslandScene.getInstance().getProjection().unProject(Math.round(next.x), Math.round(next.z), 0.0f);
+        next.y = IslandManager.getInstance().getTexture().getHeightAround(Math.round(next.x), Math.round(next.z), 0.0f);
         // Movement falls back from the full step to z only, then to x only, so the object slides
         // along a blocked edge instead of stopping. If all three are blocked, nothing changes.
         if (next.y < 25.5f) {
@@ -142,13 +142,13 @@ public final class WanderingPet extends MapObject {
             this.position.y = (this.position.y + this.timeScale) * 0.5f;
             this.position.y += next.y * 0.5f;
         } else {
-            next.y = IslandScene.getInstance().getProjection().unProject(Math.round(this.position.x), Math.round(next.z), 0.0f);
+            next.y = IslandManager.getInstance().getTexture().getHeightAround(Math.round(this.position.x), Math.round(next.z), 0.0f);
             if (next.y < 25.5f) {
                 this.position.z = next.z;
                 this.position.y = (this.position.y + this.timeScale) * 0.5f;
                 this.position.y += next.y * 0.5f;
             } else {
-                next.y = IslandScene.getInstance().getProjection().unProject(Math.round(next.x), Math.round(this.position.z), 0.0f);
+                next.y = IslandManager.getInstance().getTexture().getHeightAround(Math.round(next.x), Math.round(this.position.z), 0.0f);
                 if (next.y < 25.5f) {
                     this.position.x = next.x;
                     this.position.y = (this.position.y + this.timeScale) * 0.5f;
@@ -403,7 +403,7 @@ public final class WanderingPet extends MapObject {
             float dz = speed * ((float) Math.cos(Math.toRadians(angles[this.wanderDirection - 1])));
             float nextX = this.position.x + this.offset.x + moveX;
             float nextZ = this.position.z + this.offset.z + dz;
-            float height = IslandScene.getInstance().getProjection().heightAt(nextX, nextZ, false);
+            float height = IslandManager.getInstance().getTexture().getHeightAtCell(nextX, nextZ, false);
             if (height < 25.5f) {
                 this.position.y = (this.position.y + this.timeScale) * 0.5f;
                 this.position.y += height * 0.5f;
@@ -426,16 +426,16 @@ public final class WanderingPet extends MapObject {
              this.targetY = Math.round(this.position.z);
              // The search widens through 0.5, 1, 1.5 and 3 tiles, stopping at the first radius
              // that gives a walkable tile. If none does, the last candidate is used anyway.
-             if (IslandScene.getInstance().getProjection().unProject(this.targetX, this.targetY, 0.0f) > 25.5f) {
+             if (IslandManager.getInstance().getTexture().getHeightAround(this.targetX, this.targetY, 0.0f) > 25.5f) {
                  findWalkableTile(0.5f);
              }
-             if (IslandScene.getInstance().getProjection().unProject(this.targetX, this.targetY, 0.0f) > 25.5f) {
+             if (IslandManager.getInstance().getTexture().getHeightAround(this.targetX, this.targetY, 0.0f) > 25.5f) {
                  findWalkableTile(1.0f);
              }
-             if (IslandScene.getInstance().getProjection().unProject(this.targetX, this.targetY, 0.0f) > 25.5f) {
+             if (IslandManager.getInstance().getTexture().getHeightAround(this.targetX, this.targetY, 0.0f) > 25.5f) {
                  findWalkableTile(1.5f);
              }
-             if (IslandScene.getInstance().getProjection().unProject(this.targetX, this.targetY, 0.0f) > 25.5f) {
+             if (IslandManager.getInstance().getTexture().getHeightAround(this.targetX, this.targetY, 0.0f) > 25.5f) {
                  findWalkableTile(3.0f);
              }
              this.moveState = 1;

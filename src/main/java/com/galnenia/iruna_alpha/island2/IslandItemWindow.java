@@ -79,7 +79,7 @@ public final class IslandItemWindow extends MenuScreen {
 	private void showDialog(int dialogId) {
 		switch(dialogId) {
 		case 1:
-			this.dialog.showWarning(new String[]{ISFramework.c("obj_is_max"), ISFramework.c("please_pick_up")}, ISFramework.c("ok"));
+			this.dialog.openChoicesWithButton(new String[]{ISFramework.c("obj_is_max"), ISFramework.c("please_pick_up")}, ISFramework.c("ok"));
 			break;
 		case 2:
 			this.dialog.showConfirm(new String[]{ISFramework.c("format_island_select_obj_pick"), ISFramework.c("are_you_ok")}, ISFramework.c("yes"), ISFramework.c("no"));

@@ -1,7 +1,7 @@
 package com.galnenia.iruna_alpha.island2;
 
 import com.galnenia.iruna_alpha.CrashReporter;
-import com.galnenia.iruna_alpha.GamePaths;
+import com.galnenia.iruna_alpha.AppConstants;
 import com.galnenia.iruna_alpha.ISFramework;
 import com.galnenia.iruna_alpha.Menu.MessageDialog;
 import com.galnenia.iruna_alpha.Native.NativeConnection;
@@ -78,8 +78,8 @@ public final class IslandLoginDialog {
      * method. page restarts at 1.
      */
     public final void load() {
-	NativeUImanager.loadSsaFileB(GamePaths.externalDataDir, "/ui/island/island_another_dialog.dat", IslandStallScreen.partFiles[0], 2.0f);
-	NativeUImanager.AddBmpFile(GamePaths.externalDataDir, "/ui/island/island_another_dialog.dat", IslandStallScreen.partFiles[2]);
+	NativeUImanager.loadSsaFileB(AppConstants.externalDataDir, "/ui/island/island_another_dialog.dat", IslandStallScreen.partFiles[0], 2.0f);
+	NativeUImanager.AddBmpFile(AppConstants.externalDataDir, "/ui/island/island_another_dialog.dat", IslandStallScreen.partFiles[2]);
 	NativeUImanager.gotoFrame("/ui/island/island_another_dialog.dat", 1);
 	buttonPositions = new int[2][4];
 	dialogPositions = new int[2][4];
@@ -104,7 +104,7 @@ public final class IslandLoginDialog {
 	this.dialogKind = dialogKind;
 	switch (dialogKind) {
 	case 2: {
-	    menu.showTextInput(ISFramework.getLocalizedString("imput_password"), ISFramework.getLocalizedString("determined"), ISFramework.getLocalizedString("cancel"));
+	    menu.openInfo(ISFramework.getLocalizedString("imput_password"), ISFramework.getLocalizedString("determined"), ISFramework.getLocalizedString("cancel"));
 	    break;
 	}
 	case 1: {

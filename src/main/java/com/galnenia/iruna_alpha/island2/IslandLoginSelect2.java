@@ -13,7 +13,6 @@ import com.galnenia.iruna_alpha.ark.ScreenFader;
 import com.galnenia.iruna_alpha.effect.GlGraphics;
 import com.galnenia.iruna_alpha.input.KeyState;
 import com.galnenia.iruna_alpha.island.ActionLog;
-import com.galnenia.iruna_alpha.island.IslandItemInventory;
 import com.galnenia.iruna_alpha.island.IslandManager;
 import com.galnenia.iruna_alpha.island.IslandManager2;
 import com.galnenia.iruna_alpha.island.IslandStore;
@@ -85,7 +84,7 @@ public final class IslandLoginSelect2 extends MenuScreen {
         // home.
         if (NativeConnection.getOwnerMode() == 1) {
             NativeUImanager.gotoFrame("/ui/island/island_login_select.dat", 2);
-            savedItems = IslandManager.getInstance().getTexture().getItemCounts();
+            savedItems = IslandManager.getInstance().getTexture().getFlags();
         } else {
             NativeUImanager.gotoFrame("/ui/island/island_login_select.dat", 1);
         }
@@ -442,7 +441,7 @@ public final class IslandLoginSelect2 extends MenuScreen {
                 // Both inventories are emptied before the new island's data arrives, so items from
                 // the old island are not shown with it.
                 ItemInventory.getInstance().getItems().clear();
-                IslandItemInventory.getInstance().getBagItems().clear();
+                com.galnenia.iruna_alpha.island.ItemInventory.getInstance().getBagItems().clear();
                 // In owner mode the saved selection code is checked against the islands that exist
                 // now. If either side points to a missing island, the code is rewritten with the
                 // same fallback as in state 4.
@@ -469,7 +468,7 @@ public final class IslandLoginSelect2 extends MenuScreen {
                         if (savedItems != null) {
                             // The texture gets a copy of the counts saved in enter(), not the
                             // saved map itself. savedItems is cleared just below either way.
-                            IslandManager.getInstance().getTexture().setItemCounts((HashMap) savedItems.clone());
+                            IslandManager.getInstance().getTexture().setFlags((HashMap) savedItems.clone());
                         }
                     }
                     savedItems = null;

@@ -24,7 +24,7 @@ import com.galnenia.iruna_alpha.skill.PlayerData;
 /**
  * Island main menu. Ids up to 20 are frames of island_mainmenu2.dat. Ids above 20 are screens
  * drawn over frame 2. A change of id is applied in update, not where it is requested. When
- * menuVersion2 == 1, the static navigation calls go to Pet and MenuScene2 instead.
+ * menuVersion2 == 1, the static navigation calls go to IslandMenu3 and MenuScene2 instead.
  */
 public class IslandMenu2
 {
@@ -34,9 +34,9 @@ public class IslandMenu2
      * instance. load resets both ids to 3, and reset restores the fade state.
      */
     static int currentMenuId;
-    private static int nextMenuId;
+    static int nextMenuId;
     private static final String[] partFiles = {"/ui/parts01.dat", "/ui/parts02.dat", "/ui/parts_icon01.dat", "/ui/island/islandmenu_icon.dat"};
-    private static int transitionState = 0;
+    static int transitionState = 0;
     static int selectedMenu = 0;
     static int[] menuIndexes = new int[2];
     private IslandMoveMenu subMenu;
@@ -60,7 +60,7 @@ public class IslandMenu2
     private IslandHarvestNews islandNewsMenu;
 
     /**
-     * With menuVersion2 == 1, id 2 becomes 0 and 3 becomes 2 before it goes to Pet; other ids pass
+     * With menuVersion2 == 1, id 2 becomes 0 and 3 becomes 2 before it goes to IslandMenu3; other ids pass
      * through unchanged. Otherwise the id is stored and applied on the next update.
      */
     public static void setNextMenu(int menuId)
@@ -77,7 +77,7 @@ public class IslandMenu2
                 menuId = 2;
                 break;
             }
-            Pet.setNextMenu(menuId);
+            IslandMenu3.setNextMenu(menuId);
         } else
         {
             nextMenuId = menuId;
@@ -91,7 +91,7 @@ public class IslandMenu2
     {
         if (GameConfig.menuVersion2 == 1)
         {
-            Pet.requestTransition(3);
+            IslandMenu3.requestTransition(3);
         } else
         {
             transitionState = 3;
@@ -100,7 +100,7 @@ public class IslandMenu2
 
     public static int getNextMenu()
     {
-        return GameConfig.menuVersion2 != 1 ? nextMenuId : Pet.getNextMenu();
+        return GameConfig.menuVersion2 != 1 ? nextMenuId : IslandMenu3.getNextMenu();
     }
 
     /**
@@ -111,7 +111,7 @@ public class IslandMenu2
     {
         if (GameConfig.menuVersion2 == 1)
         {
-            Pet.returnToMainMenu();
+            IslandMenu3.returnToMainMenu();
         } else
         {
             nextMenuId = 3;
@@ -480,7 +480,7 @@ public class IslandMenu2
         {
             islandNewsMenu.update();
         }
-        menuController.update();
+        menuController.refreshItemList();
         updateFade();
         // Any key press while a detail mode is active returns to the main menu. The trigger is
         // cleared first so no later handler acts on the same press.

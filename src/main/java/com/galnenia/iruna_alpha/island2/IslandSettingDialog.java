@@ -4,7 +4,7 @@ import android.os.SystemClock;
 
 import com.galnenia.iruna_alpha.CrashReporter;
 import com.galnenia.iruna_alpha.GameConfig;
-import com.galnenia.iruna_alpha.GamePaths;
+import com.galnenia.iruna_alpha.AppConstants;
 import com.galnenia.iruna_alpha.ISFramework;
 import com.galnenia.iruna_alpha.Menu.MessageDialog;
 import com.galnenia.iruna_alpha.Native.NativeConnection;
@@ -118,9 +118,9 @@ public final class IslandSettingDialog {
 	    currentTimeMillis = SystemClock.uptimeMillis();
 	}
 	this.readSettingData();
-	NativeUImanager.loadSsaFileB(GamePaths.externalDataDir, "/ui/island/island_setting.dat", IslandSettingDialog.partsFiles[0], 2.0f);
-	NativeUImanager.AddBmpFile(GamePaths.externalDataDir, "/ui/island/island_setting.dat", IslandSettingDialog.partsFiles[1]);
-	NativeUImanager.AddBmpFile(GamePaths.externalDataDir, "/ui/island/island_setting.dat", IslandSettingDialog.partsFiles[2]);
+	NativeUImanager.loadSsaFileB(AppConstants.externalDataDir, "/ui/island/island_setting.dat", IslandSettingDialog.partsFiles[0], 2.0f);
+	NativeUImanager.AddBmpFile(AppConstants.externalDataDir, "/ui/island/island_setting.dat", IslandSettingDialog.partsFiles[1]);
+	NativeUImanager.AddBmpFile(AppConstants.externalDataDir, "/ui/island/island_setting.dat", IslandSettingDialog.partsFiles[2]);
 	NativeUImanager.gotoFrame("/ui/island/island_setting.dat", 1);
 	for (int i = 0; i < 2; ++i) {
 	    this.buttonPositions[i] = NativeUImanager.getPartsPosition("/ui/island/island_setting.dat", "button_center" + i);

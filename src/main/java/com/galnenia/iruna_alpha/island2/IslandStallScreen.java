@@ -3,15 +3,15 @@ package com.galnenia.iruna_alpha.island2;
 import android.os.SystemClock;
 
 import com.galnenia.iruna_alpha.AppConstants;
-import com.galnenia.iruna_alpha.DisplayOptions.WarpController;
+import com.galnenia.iruna_alpha.ark.WarpController;
 import com.galnenia.iruna_alpha.FrameClock;
 import com.galnenia.iruna_alpha.ISFramework;
 import com.galnenia.iruna_alpha.GameConfig;
-import com.galnenia.iruna_alpha.MenuBase.PlayerAvatar;
+import com.galnenia.iruna_alpha.avatar.PlayerAvatar;
 import com.galnenia.iruna_alpha.Menu.TouchTracker;
 import com.galnenia.iruna_alpha.Native.NativeConnection;
 import com.galnenia.iruna_alpha.Native.NativeUImanager;
-import com.galnenia.iruna_alpha.PetRegistry.Vector2;
+import com.galnenia.iruna_alpha.gl.Vector2;
 import com.galnenia.iruna_alpha.skill.Item;
 import com.galnenia.iruna_alpha.input.TouchAction;
 import com.galnenia.iruna_alpha.input.TouchState;
@@ -548,7 +548,7 @@ public final class IslandStallScreen
                 pageCount = 1;
             }
 
-            int count = NativeConnection.readInt( dis );
+            int count = dis.readInt();
             IslandStallEntry entry = null;
             String scrollFile = new String();
             String scrollPart = new String();
@@ -557,8 +557,8 @@ public final class IslandStallScreen
 
             for ( int idx = 0; idx < count; ++idx )
             {
-                int displayX = NativeConnection.readInt( dis );
-                int displayY = NativeConnection.readInt( dis );
+                int displayX = dis.readInt();
+                int displayY = dis.readInt();
                 scrollFile = NativeConnection.readString( dis );
                 scrollPart = NativeConnection.readString( dis );
                 short firstFlag = NativeConnection.readShort( dis );

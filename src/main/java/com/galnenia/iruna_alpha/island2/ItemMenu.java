@@ -128,9 +128,9 @@ public final class ItemMenu extends MenuScreen
     {
       tabChanged = 0;
 
-      String partName = NativeUImanager.touchEvents[k];
+      String partName = NativeUImanager.partNames[k];
 
-      if (NativeUImanager.touchEvents[k + 1].equals("DOWN"))
+      if (NativeUImanager.partNames[k + 1].equals("DOWN"))
       {
         if (partName.equals("sw_recovery_hit"))
         {

@@ -497,8 +497,8 @@ public final class PetStorageScreen {
 
 				// touchEvents holds pairs, part name then action, so the loop steps by 2.
 				for (int i = 0; i < partCnt; i += 2) {
-					String partName = NativeUImanager.touchEvents[i];
-					if (NativeUImanager.touchEvents[(i + 1)].equals("DOWN")) {
+					String partName = NativeUImanager.partNames[i];
+					if (NativeUImanager.partNames[(i + 1)].equals("DOWN")) {
 						if (partName.equals("dialog_button_hit0")) {
 							ISFramework.handleTouch(i);
 							openPickupList();
@@ -565,7 +565,7 @@ public final class PetStorageScreen {
 				int partCnt = NativeUImanager.updateTouchParts(petStorageFiles[1]);
 
 				for (int i = 0; i < partCnt; i += 2) {
-					if ((NativeUImanager.touchEvents[i]).equals("status_hit")) {
+					if ((NativeUImanager.partNames[i]).equals("status_hit")) {
 						ISFramework.handleTouch(i);
 						// status_hit closes the detail view only in subState 2.
 						if (subState == 2) {
@@ -581,8 +581,8 @@ public final class PetStorageScreen {
 				partCnt = NativeUImanager.updateTouchParts(petStorageFiles[0]);
 
 				for (int i = 0; i < partCnt; i += 2) {
-					String partName = NativeUImanager.touchEvents[i];
-					if (NativeUImanager.touchEvents[(i + 1)].equals("DOWN")) {
+					String partName = NativeUImanager.partNames[i];
+					if (NativeUImanager.partNames[(i + 1)].equals("DOWN")) {
 						// In list mode this goes back to the main menu; from the detail view it
 						// goes back to the list.
 						if (partName.equals("button_hit0")) {
@@ -663,7 +663,7 @@ public final class PetStorageScreen {
 							scrollPointerId = i;
 							return;
 						}
-					} else if (NativeUImanager.touchEvents[(i + 1)].equals("MOVE")) {
+					} else if (NativeUImanager.partNames[(i + 1)].equals("MOVE")) {
 						if ((i == scrollPointerId) && (subState == 0)) {
 							int currentTouchY = NativeUImanager.partPositions[1];
 							// Velocity is half the finger movement per event. For example, a
@@ -1529,8 +1529,8 @@ public final class PetStorageScreen {
 			int partCnt = NativeUImanager.updateTouchParts(petStorageFiles[0]);
 
 			for (int i = 0; i < partCnt; i += 2) {
-				String partName = NativeUImanager.touchEvents[i];
-				if (NativeUImanager.touchEvents[(i + 1)].equals("DOWN")) {
+				String partName = NativeUImanager.partNames[i];
+				if (NativeUImanager.partNames[(i + 1)].equals("DOWN")) {
 					if (partName.equals("button_hit0")) {
 						ISFramework.handleTouch(i);
 						state = 0;
@@ -1598,8 +1598,8 @@ public final class PetStorageScreen {
 		int subCnt = NativeUImanager.updateTouchParts(petStorageFiles[1]);
 
 		for (int i = 0; i < subCnt; i += 2) {
-			String partName = NativeUImanager.touchEvents[i];
-			if (NativeUImanager.touchEvents[(i + 1)].equals("DOWN")) {
+			String partName = NativeUImanager.partNames[i];
+			if (NativeUImanager.partNames[(i + 1)].equals("DOWN")) {
 				if (partName.equals("button_hit0")) {
 					ISFramework.handleTouch(i);
 					state = 1;
@@ -1656,8 +1656,8 @@ public final class PetStorageScreen {
 		int mainCnt = NativeUImanager.updateTouchParts(petStorageFiles[0]);
 
 		for (; mainIndex < mainCnt; mainIndex += 2) {
-			String partName = NativeUImanager.touchEvents[mainIndex];
-			if (NativeUImanager.touchEvents[(mainIndex + 1)].equals("DOWN") && partName.equals("button_hit0")) {
+			String partName = NativeUImanager.partNames[mainIndex];
+			if (NativeUImanager.partNames[(mainIndex + 1)].equals("DOWN") && partName.equals("button_hit0")) {
 				ISFramework.handleTouch(mainIndex);
 				state = 1;
 				resetFrames();
@@ -1715,10 +1715,10 @@ public final class PetStorageScreen {
 			byte[] data = NativeConnection.GetPetStorageListFromNative();
 			ByteArrayInputStream byteIn = new ByteArrayInputStream(data);
 			DataInputStream in = new DataInputStream(byteIn);
-			int count = NativeConnection.readInt(in);
+			int count = in.readInt();
 
 			for (short i = 0; i < count; i = (short) (i + 1)) {
-				int id = NativeConnection.readInt(in);
+				int id = in.readInt();
 				String name = NativeConnection.readString(in);
 				short petLevel = NativeConnection.readShort(in);
 				short type = NativeConnection.readShort(in);
@@ -1762,7 +1762,7 @@ public final class PetStorageScreen {
 			short agiBonus = NativeConnection.readShort(in);
 			short critBonus = NativeConnection.readShort(in);
 			short petLevel = pets.get(petIndex).getWidth();
-			PetStatusData petStat = NativeConnection.getPetStatusData(pets.get(petIndex).getHeight());
+			PetStatusData petStat = NativeConnection.getIslandMonsterInfo(pets.get(petIndex).getHeight());
 			short baseStr = Pet.calcStat(petStat.strBase, petLevel, growth);
 			short baseInt = Pet.calcStat(petStat.intBase, petLevel, growth);
 			short baseVit = Pet.calcStat(petStat.vitBase, petLevel, growth);
@@ -1787,7 +1787,7 @@ public final class PetStorageScreen {
 				skillName = skillDb.getSkillName(petSkillId);
 			}
 
-			confirmText = NativeConnection.getPetStatusData(pets.get(petIndex).getHeight()).speciesName;
+			confirmText = NativeConnection.getIslandMonsterInfo(pets.get(petIndex).getHeight()).name;
 		} catch (IOException ex) {
 			CrashReporter.reportException(ex);
 		}
@@ -1812,7 +1812,7 @@ public final class PetStorageScreen {
 			short petLevel = pet.getLevel();
 			short petType = pet.getType();
 			short growth = pet.getGrowth();
-			PetStatusData petStat = NativeConnection.getPetStatusData(petType);
+			PetStatusData petStat = NativeConnection.getIslandMonsterInfo(petType);
 			short baseStr = Pet.calcStat(petStat.strBase, petLevel, growth);
 			short baseInt = Pet.calcStat(petStat.intBase, petLevel, growth);
 			short baseVit = Pet.calcStat(petStat.vitBase, petLevel, growth);

@@ -108,8 +108,8 @@ public final class IslandPetDialog extends MessageDialog {
     private static final int COLOR_WHITE = 0xFFFFFFFF;
 
     public final void load() {
-        MessageDialog.prepareDialog();
-        super.resetDialog();
+        MessageDialog.loadResources();
+        super.reset();
         this.mode = 0;
 
         // Load the dialog layout and its bitmap parts at 1.0 scale
@@ -352,7 +352,7 @@ public final class IslandPetDialog extends MessageDialog {
     }
 
     public final void close() {
-        super.resetDialog();
+        super.reset();
         this.mode = 0;
         this.result = 0;
         NativeUImanager.gotoFrame(PACK_PATH_ISLAND_PET, 0);
@@ -363,7 +363,7 @@ public final class IslandPetDialog extends MessageDialog {
             default:
                 return;
             case 0:
-                super.drawBase();
+                super.draw();
 
                 return;
 
@@ -429,7 +429,7 @@ public final class IslandPetDialog extends MessageDialog {
 
     public final void handleBack() {
         if (this.mode == 0) {
-            super.handleBaseBack();
+            super.update();
         } else if (KeyState.isTriggered()) {
             KeyState.clearTriggered();
             resetState();
@@ -438,7 +438,7 @@ public final class IslandPetDialog extends MessageDialog {
 
     public final void handleTouch() {
         if (this.mode == 0) {
-            super.handleBaseTouch();
+            super.handleInput();
             return;
         }
         int count = NativeUImanager.updateTouchParts(PACK_PATH_ISLAND_PET);
@@ -456,7 +456,7 @@ public final class IslandPetDialog extends MessageDialog {
 
     public final boolean isBlocking() {
         // Every mode but 0 blocks.
-        return this.mode == 0 ? isBaseBlocking() : true;
+        return this.mode == 0 ? isOpen() : true;
     }
 
     public final void buildLines() {

@@ -441,7 +441,7 @@ public final class IslandPetScreen {
         // The dialog is created here, so pause, handleTouch, unload and render all depend on
         // loadLayout having run first.
         this.menu = new MessageDialog();
-        MessageDialog.initialize();
+        MessageDialog.loadResources();
         this.menu.reset();
     }
 
@@ -676,7 +676,7 @@ public final class IslandPetScreen {
     }
 
     public final void pause() {
-        this.menu.pause();
+        this.menu.update();
     }
 
     /**

@@ -120,12 +120,12 @@ public final class IslandPetSynthesis {
 
         PetStatusData islandPetStatus = NativeConnection.getIslandMonsterInfo(monsterId);
 
-        short strValue = Pet.calcStatValue(islandPetStatus.baseStr, level, baseValue);
-        short intValue = Pet.calcStatValue(islandPetStatus.baseInt, level, baseValue);
-        short vitValue = Pet.calcStatValue(islandPetStatus.baseVit, level, baseValue);
-        short dexValue = Pet.calcStatValue(islandPetStatus.baseDex, level, baseValue);
-        short agiValue = Pet.calcStatValue(islandPetStatus.baseAgi, level, baseValue);
-        short crtValue = Pet.calcStatValue(islandPetStatus.baseCrt, level, baseValue);
+        short strValue = Pet.calcStatValue(islandPetStatus.strBase, level, baseValue);
+        short intValue = Pet.calcStatValue(islandPetStatus.intBase, level, baseValue);
+        short vitValue = Pet.calcStatValue(islandPetStatus.vitBase, level, baseValue);
+        short dexValue = Pet.calcStatValue(islandPetStatus.dexBase, level, baseValue);
+        short agiValue = Pet.calcStatValue(islandPetStatus.agiBase, level, baseValue);
+        short crtValue = Pet.calcStatValue(islandPetStatus.crtBase, level, baseValue);
 
         // Each stat is the computed base plus its bonus, floored at 0. For example, a base of 30
         // and a bonus of -40 gives 0. A sum above 32767 wraps when cast to short.
@@ -238,7 +238,7 @@ public final class IslandPetSynthesis {
 
         state = 0;
         dialog = new MessageDialog();
-        MessageDialog.reset();
+        MessageDialog.loadResources();
         dialog.clear();
 
         // Checks that block synthesis: fewer than 100 island points, or a current pet below level

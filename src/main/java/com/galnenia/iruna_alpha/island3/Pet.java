@@ -202,7 +202,7 @@ public final class Pet extends ItemParams {
         int menuZ = IslandManager.getInstance().getMenuY();
         copy.position.x = menuX;
         copy.position.z = menuZ;
-        copy.position.y = IslandManager.getInstance().getTexture().getHeight(menuX, menuZ, true);
+        copy.position.y = IslandManager.getInstance().getTexture().getHeightAtCell(menuX, menuZ, true);
         return copy;
     }
 
@@ -300,7 +300,7 @@ public final class Pet extends ItemParams {
         int value;
         int coord;
         if (mode != 3) {
-            value = IslandManager.getInstance().getTexture().getGrid().getSize();
+            value = IslandManager.getInstance().getTexture().getSize();
             if (value > 0) {
                 spawnX = value;
             }
@@ -311,10 +311,10 @@ public final class Pet extends ItemParams {
                 // overwritten here.
                 coord = random.nextInt(spawnX);
                 spawnZ = random.nextInt(spawnX);
-                if (IslandManager.getInstance().getTexture().getHeight(coord, spawnZ, true) < 25.5F) {
+                if (IslandManager.getInstance().getTexture().getHeightAtCell(coord, spawnZ, true) < 25.5F) {
                     position.x = coord;
                     position.z = spawnZ;
-                    float height = IslandManager.getInstance().getTexture().getHeight(coord, spawnZ, true);
+                    float height = IslandManager.getInstance().getTexture().getHeightAtCell(coord, spawnZ, true);
                     position.y = height;
                     return;
                 }
@@ -322,7 +322,7 @@ public final class Pet extends ItemParams {
 
             value = IslandManager.getInstance().getMenuX();
             coord = IslandManager.getInstance().getMenuY();
-            float height = IslandManager.getInstance().getTexture().getHeight(value, coord, true);
+            float height = IslandManager.getInstance().getTexture().getHeightAtCell(value, coord, true);
             position.x = value;
             position.z = coord;
             position.y = height;
@@ -413,7 +413,7 @@ public final class Pet extends ItemParams {
 
             position.x = spawnX;
             position.z = spawnZ;
-            float height = IslandManager.getInstance().getTexture().getHeight(spawnX, spawnZ, true);
+            float height = IslandManager.getInstance().getTexture().getHeightAtCell(spawnX, spawnZ, true);
             position.y = height;
         }
 
@@ -568,7 +568,7 @@ public final class Pet extends ItemParams {
                 int nextZ = (int) (position.z + delta.y * ratio);
                 // Heights of 25.5 or more block walking, the same limit randomizeSpawn and moveBy
                 // use. A blocked step drops to state 6 to choose again.
-                if (IslandManager.getInstance().getTexture().getHeight(nextX, nextZ, false) < 25.5F) {
+                if (IslandManager.getInstance().getTexture().getHeightAtCell(nextX, nextZ, false) < 25.5F) {
                     if (ratio == distance) {
                         position.x = targetPos.x;
                         position.z = targetPos.z;
@@ -577,7 +577,7 @@ public final class Pet extends ItemParams {
                         position.z += delta.y * ratio;
                     }
 
-                    position.y = IslandManager.getInstance().getTexture().getHeight((int) position.x, (int) position.z, false);
+                    position.y = IslandManager.getInstance().getTexture().getHeightAtCell((int) position.x, (int) position.z, false);
                 } else {
                     aiState = 6;
                 }
@@ -913,7 +913,7 @@ public final class Pet extends ItemParams {
             // target.
             moveRemaining = (float) ((new Vector2(position.x - targetPos.x, position.z - targetPos.z)).length() / 0.20000000298023224D * 100.0D);
             aiState = 1;
-        } else if (IslandManager.getInstance().getTexture().getHeight((int) targetPos.x, (int) targetPos.z, true) < 25.5F) {
+        } else if (IslandManager.getInstance().getTexture().getHeightAtCell((int) targetPos.x, (int) targetPos.z, true) < 25.5F) {
             // The time budget is distance / speed * 100 in frame-delta units. Example: a 2-tile
             // step at the default speed 0.2 gets 1000. While a sequence is running (actionCount
             // non-zero) the state stays 3.
@@ -1057,8 +1057,8 @@ public final class Pet extends ItemParams {
                         // Movement is gated by the height with the flag true, while the height
                         // with the flag false only decides whether y is refreshed. Unlike
                         // updateWalk, a blocked step leaves the pet in place but still following.
-                        if (IslandManager.getInstance().getTexture().getHeight(nextX, nextZ, true) < 25.5F) {
-                            if (IslandManager.getInstance().getTexture().getHeight(nextX, nextZ, false) < 25.5F) {
+                        if (IslandManager.getInstance().getTexture().getHeightAtCell(nextX, nextZ, true) < 25.5F) {
+                            if (IslandManager.getInstance().getTexture().getHeightAtCell(nextX, nextZ, false) < 25.5F) {
                                 if (ratio == distance) {
                                     position.x = targetPos.x;
                                     position.z = targetPos.z;
@@ -1067,7 +1067,7 @@ public final class Pet extends ItemParams {
                                     position.z += delta.y * ratio;
                                 }
 
-                                position.y = IslandManager.getInstance().getTexture().getHeight((int) position.x, (int) position.z, false);
+                                position.y = IslandManager.getInstance().getTexture().getHeightAtCell((int) position.x, (int) position.z, false);
                             } else if (ratio == distance) {
                                 position.x = targetPos.x;
                                 position.z = targetPos.z;
@@ -1171,7 +1171,7 @@ public final class Pet extends ItemParams {
         super.itemName = "";
         int menuX = IslandManager.getInstance().getMenuX();
         int menuZ = IslandManager.getInstance().getMenuY();
-        float height = IslandManager.getInstance().getTexture().getHeight(menuX, menuZ, true);
+        float height = IslandManager.getInstance().getTexture().getHeightAtCell(menuX, menuZ, true);
         position.x = menuX;
         position.z = menuZ;
         position.y = height;
@@ -1264,7 +1264,7 @@ public final class Pet extends ItemParams {
         hpBar = new ClickableSprite();
         hpBar.setAlpha(127);
         hpBar.setCentered(true);
-        float height = IslandManager.getInstance().getTexture().getHeightAt(32.0F, 32.0F, true);
+        float height = IslandManager.getInstance().getTexture().getHeightAtCell(32.0F, 32.0F, true);
         position = new Vector3(32.0F, height, 32.0F);
         targetPos = new Vector3(32.0F, height, 32.0F);
         setState(2);

@@ -17,7 +17,7 @@ import com.galnenia.iruna_alpha.gl.Vector2;
 import com.galnenia.iruna_alpha.gl.Vector3;
 import com.galnenia.iruna_alpha.input.InputQueue;
 import com.galnenia.iruna_alpha.island.CameraController;
-import com.galnenia.iruna_alpha.island.IslandMap;
+import com.galnenia.iruna_alpha.island.IslandManager;
 import com.galnenia.iruna_alpha.island.IslandStore;
 import com.galnenia.iruna_alpha.island2.IslandDetail;
 import com.galnenia.iruna_alpha.monster.MonsterAction;
@@ -377,9 +377,9 @@ public final class PetFoodScreen {
             // Moved off screen at -20,-20 to hide it without removing it.
             this.scroller.setPosition(-20, -20);
             Vector3 effectScale = new Vector3(0.4F, 0.4F, 0.4F);
-            int centerX = IslandMap.getInstance().getMenuX();
-            int centerY = IslandMap.getInstance().getMenuY();
-            float centerHeight = IslandMap.getInstance().getTerrain().getHeightAt(centerX, centerY, true);
+            int centerX = IslandManager.getInstance().getMenuX();
+            int centerY = IslandManager.getInstance().getMenuY();
+            float centerHeight = IslandManager.getInstance().getTexture().getHeightAtCell(centerX, centerY, true);
             Vector3 effectPos = new Vector3((float)centerX, centerHeight, (float)centerY);
             EffectManager.getInstance().addEffectByCode(5001, effectPos, effectScale);
          }

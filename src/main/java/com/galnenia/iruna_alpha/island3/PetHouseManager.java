@@ -4,7 +4,7 @@ import android.opengl.GLES10;
 import android.os.SystemClock;
 import android.util.Log;
 
-import com.galnenia.iruna_alpha.FrameTimer;
+import com.galnenia.iruna_alpha.FrameClock;
 import com.galnenia.iruna_alpha.ISFramework;
 import com.galnenia.iruna_alpha.Menu.MessageDialog;
 import com.galnenia.iruna_alpha.Native.NativeConnection;
@@ -233,7 +233,7 @@ public final class PetHouseManager
         this.enabled = false;
         this.dialog = new MessageDialog();
         this.dialog.reset();
-        MessageDialog.resetInput();
+        MessageDialog.loadResources();
     }
 
     public final void setEnabled(boolean val)
@@ -598,7 +598,7 @@ public final class PetHouseManager
                 case 0:
                     this.dialog = new MessageDialog();
                     this.dialog.reset();
-                    MessageDialog.resetInput();
+                    MessageDialog.loadResources();
                     this.dialog.open(ISFramework.getMessage("pet_house_confirm"), ISFramework.getString("yes"), ISFramework.getString("no"));
                     break;
                 case 11:
@@ -1278,7 +1278,7 @@ public final class PetHouseManager
         }
         else if (NativeConnection.getPetHouseComState() == 1)
         {
-            this.waitMs = (int)(this.waitMs - FrameTimer.getFrameDelta());
+            this.waitMs = (int)(this.waitMs - FrameClock.getFrameDelta());
             if (this.waitMs <= 0)
             {
                 NativeConnection.resetPetHouseComState();

@@ -3,7 +3,7 @@ package com.galnenia.iruna_alpha.island3;
 import android.util.Log;
 
 import com.galnenia.iruna_alpha.AppConstants;
-import com.galnenia.iruna_alpha.FrameTimer;
+import com.galnenia.iruna_alpha.FrameClock;
 import com.galnenia.iruna_alpha.GameConfig;
 import com.galnenia.iruna_alpha.ISFramework;
 import com.galnenia.iruna_alpha.Native.NativeConnection;
@@ -815,7 +815,7 @@ public final class PetHouseMenu {
                     // Connection state 1 is the only one that counts down. State 2 fails at once,
                     // and any other value is taken as finished and reads the picked-up pet.
                     if (NativeConnection.getPetHouseComState() == 1) {
-                        commTimeout -= FrameTimer.getFrameDelta();
+                        commTimeout -= FrameClock.getFrameDelta();
                         if (commTimeout <= 0) {
                             // Timeout
                             dialog.close();

@@ -1,6 +1,6 @@
 package com.galnenia.iruna_alpha.island3;
 
-import com.galnenia.iruna_alpha.FrameTimer;
+import com.galnenia.iruna_alpha.FrameClock;
 import com.galnenia.iruna_alpha.ISFramework;
 import com.galnenia.iruna_alpha.Menu.MessageDialog;
 import com.galnenia.iruna_alpha.Native.NativeConnection;
@@ -51,7 +51,7 @@ public final class PetNameDialog {
 	public final void start(Pet pet) {
 		//情報を設定
 		this.menu = new MessageDialog();
-		MessageDialog.initialize();
+		MessageDialog.loadResources();
 		this.callback = pet;
 		showNameInput();
 	}
@@ -153,7 +153,7 @@ public final class PetNameDialog {
 				//通信中（タイムアウトまで）
 				} else if (NativeConnection.getislandState() == 1) {
 					//時間更新
-					this.timeoutMs -= FrameTimer
+					this.timeoutMs -= FrameClock
 							.getFrameDelta();
 					//タイムアウト
 					if (this.timeoutMs <= 0.0F) {
@@ -197,8 +197,8 @@ public final class PetNameDialog {
 	}
 
 	public final void drawOverlay() {
-		if (menu.needsOverlay()) {
-			menu.drawOverlay();
+		if (menu.isOpen()) {
+			menu.draw();
 		}
 	}
 

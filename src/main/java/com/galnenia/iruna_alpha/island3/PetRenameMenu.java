@@ -24,7 +24,7 @@ public final class PetRenameMenu {
 	 */
 	public final void open() {
 		menuWindow = new MessageDialog();
-		MessageDialog.resetShared();
+		MessageDialog.loadResources();
 		this.menuWindow.clear();
 
 		if (PetManager.getInstance().getCurrentPet().getName().length() != 0) {

@@ -187,7 +187,7 @@ public final class PetSkillLearnScreen {
                             final Vector3 scale = new Vector3(0.4f, 0.4f, 0.4f);
                             final int menuX = IslandManager.getInstance().getMenuX();
                             final int menuY = IslandManager.getInstance().getMenuY();
-                            final float height = IslandManager.getInstance().getTexture().getHeight(menuX, menuY, true);
+                            final float height = IslandManager.getInstance().getTexture().getHeightAtCell(menuX, menuY, true);
                             // The map's y coordinate becomes the vector's z axis, and height fills
                             // y.
                             final Vector3 position = new Vector3(menuX, height, menuY);

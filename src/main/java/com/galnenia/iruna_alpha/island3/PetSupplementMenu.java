@@ -382,7 +382,7 @@ public final class PetSupplementMenu {
                                 int max = maxAdd;
 
                                 int cur = petList.get(selectedIndex).getPriority();
-                                messageDialog.showNumberInput(nameWithRefine, isGetSkill_Message, isCancel, min, max, cur);
+                                messageDialog.openCounterWithValue(nameWithRefine, isGetSkill_Message, isCancel, min, max, cur);
 
                             } else if (maxAdd <= 0) {
                                 menu.showMessage(new String[]{"", ISFramework.getString("not_send_supp")}, ISFramework.getString("isnalnd_ok"));

@@ -342,7 +342,7 @@ public final class BattleUnit
     // dist2, exceeds 0.1. dist2 is also used as the move duration.
     if (0.1F < (dx * dx + dz * dz) / dist2)
     {
-      float y = FieldMapManager.getInstance().getCurrentMap().heightAt(fromX, fromZ);
+      float y = FieldMapManager.getInstance().getCurrentMap().getHeight(fromX, fromZ);
       // Heights of 25.4 or more are rejected, and the current y is kept.
       if (25.4F <= y) {
         y = this.position.y;
@@ -591,9 +591,9 @@ public final class BattleUnit
           }
           // Only cells whose low flag byte is above 1 snap the unit to ground height. Otherwise y
           // keeps its old value.
-          long flags = FieldMapManager.getInstance().getCurrentMap().flagsAt(this.position.x, this.position.z) & 0xFFL;
+          long flags = FieldMapManager.getInstance().getCurrentMap().getValueAt(this.position.x, this.position.z) & 0xFFL;
           if (1L < flags) {
-            this.position.y = FieldMapManager.getInstance().getCurrentMap().heightAt(this.position.x, this.position.z);
+            this.position.y = FieldMapManager.getInstance().getCurrentMap().getHeight(this.position.x, this.position.z);
           }
         }
       }
@@ -793,7 +793,7 @@ public final class BattleUnit
   {
     if ((this.offsetY != 0.0F) || ((this.offsetY == 0.0F) && (this.offsetSteps[1] != 0)))
     {
-      float currentHeight = FieldMapManager.getInstance().getCurrentMap().heightAt(this.position.x, this.position.z);
+      float currentHeight = FieldMapManager.getInstance().getCurrentMap().getHeight(this.position.x, this.position.z);
       currentHeight += this.offsetY;
       // Each call closes steps[0] / steps[1] of the remaining gap to ground plus offset. The first
       // call uses step 0 and does not move. With 10 steps, step 5 closes half the gap.
@@ -876,10 +876,10 @@ public final class BattleUnit
           this.position.z = this.moveTarget.z;
           this.moveLeft = 0.0F;
         }
-        long flags = FieldMapManager.getInstance().getCurrentMap().flagsAt(this.position.x, this.position.z) & 0xFFL;
+        long flags = FieldMapManager.getInstance().getCurrentMap().getValueAt(this.position.x, this.position.z) & 0xFFL;
         // Bit 0x2 keeps y fixed even over ground cells.
         if ((1L < flags) && ((this.moveFlags & 0x2) == 0)) {
-          this.position.y = FieldMapManager.getInstance().getCurrentMap().heightAt(this.position.x, this.position.z);
+          this.position.y = FieldMapManager.getInstance().getCurrentMap().getHeight(this.position.x, this.position.z);
         }
         // The default state is restored only when the move has finished in loop mode 1 with bit
         // 0x4 set.
@@ -936,7 +936,7 @@ public final class BattleUnit
     // Any pending offset is applied in full and cleared before the move is completed.
     if ((this.offsetY != 0.0F) || ((this.offsetY == 0.0F) && (this.offsetSteps[1] != 0)))
     {
-      float currentHeight = FieldMapManager.getInstance().getCurrentMap().heightAt(this.position.x, this.position.z);
+      float currentHeight = FieldMapManager.getInstance().getCurrentMap().getHeight(this.position.x, this.position.z);
       currentHeight += this.offsetY;
       this.position.y = currentHeight;
       
@@ -969,9 +969,9 @@ public final class BattleUnit
       if (getState() == MonsterAction.WALK.ordinal()) {
         setState(MonsterAction.STOP.ordinal());
       }
-      long flags = FieldMapManager.getInstance().getCurrentMap().flagsAt(this.position.x, this.position.z) & 0xFFL;
+      long flags = FieldMapManager.getInstance().getCurrentMap().getValueAt(this.position.x, this.position.z) & 0xFFL;
       if ((1L < flags) && ((this.moveFlags & 0x2) == 0)) {
-        this.position.y = FieldMapManager.getInstance().getCurrentMap().heightAt(this.position.x, this.position.z);
+        this.position.y = FieldMapManager.getInstance().getCurrentMap().getHeight(this.position.x, this.position.z);
       }
       if ((this.moveFlags & 0x10) != 0) {
         moveremain = true;

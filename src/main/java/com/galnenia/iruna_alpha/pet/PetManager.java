@@ -197,7 +197,7 @@ public final class PetManager {
     public final void returnPet(boolean force) {
         // Returns only with an active pet and slot 6 idle; without force, the hasEffectZ check can
         // block it.
-        if ((this.activePetIndex != -1) && (NativeConnection.getPetState(6) == 0) && ((force) || (!BattleEventHandler.getInstance().hasEffectZ()))) {
+        if ((this.activePetIndex != -1) && (NativeConnection.getPetState(6) == 0) && ((force) || (!BattleEventHandler.getInstance().hasEffect7011()))) {
             NativeConnection.PetReturn();
         }
     }
@@ -789,7 +789,7 @@ public final class PetManager {
         if (this.activePetIndex == -1) {
             if (PlayerData.getInstance().isSummonBlocked()) {
                 ChatLogView.getInstance().addMessage(8, 0, ISFramework.getString("pet_cant_summon"));
-            } else if ((!BattleEventHandler.getInstance().hasEffectZ()) && (this.pets.size() > 0)) {
+            } else if ((!BattleEventHandler.getInstance().hasEffect7011()) && (this.pets.size() > 0)) {
                 summonPet(0);
             }
         } else {
@@ -800,7 +800,7 @@ public final class PetManager {
     public final void switchPet() {
         if (this.activePetIndex == -1) {
             ChatLogView.getInstance().addMessage(8, 0, ISFramework.getString("shortcut_pet_dont_summon"));
-        } else if (!BattleEventHandler.getInstance().hasEffectZ()) {
+        } else if (!BattleEventHandler.getInstance().hasEffect7011()) {
             int orig = this.activePetIndex;
             int size = this.pets.size();
 

@@ -664,7 +664,7 @@ public final class PetMenu extends MenuScreen {
                                                 ChatLogView.getInstance().addMessage(8, 0, ISFramework.getString("pet_cant_summon"));
                                                 canSummon = false;
                                             }
-                                            if (BattleEventHandler.getInstance().hasEffectZ()) {
+                                            if (BattleEventHandler.getInstance().hasEffect7011()) {
                                                 canSummon = false;
                                             }
                                             if (canSummon) {

@@ -1,6 +1,6 @@
 package com.galnenia.iruna_alpha.skill;
 
-import com.galnenia.iruna_alpha.FrameTimer;
+import com.galnenia.iruna_alpha.FrameClock;
 import com.galnenia.iruna_alpha.avatar.Character;
 import com.galnenia.iruna_alpha.avatar.PlayerAvatar;
 import com.galnenia.iruna_alpha.gl.Vector3;
@@ -25,7 +25,7 @@ public final class EffectManager {
         List<EffectEntry> list = null;
         for (final EffectEntry effectEntry : this.effects) {
             // The cast truncates toward zero: remaining 10 minus a delta of 3.7 gives 6.
-            effectEntry.remaining = (int)(effectEntry.remaining - FrameTimer.getFrameDelta());
+            effectEntry.remaining = (int)(effectEntry.remaining - FrameClock.getFrameDelta());
         	if(effectEntry.remaining > 0) {
 				continue;
 			}
@@ -53,7 +53,7 @@ public final class EffectManager {
                             // The figure faces 180 degrees opposite args[2], so 30 gives -150.
                             figure.setAngle((float)args[2] - 180.0f);
                             SkillEffectApplier.getInstance();
-                            SkillEffectApplier.moveEntity(figure, (Vector3)args[0], (float)args[1], (float)args[2], (Vector3)args[3]);
+                            SkillEffectApplier.moveCharacter(figure, (Vector3)args[0], (float)args[1], (float)args[2], (Vector3)args[3]);
                         }
                     }
                     continue;

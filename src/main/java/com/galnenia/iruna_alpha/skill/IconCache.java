@@ -1,7 +1,7 @@
 package com.galnenia.iruna_alpha.skill;
 
 import com.galnenia.iruna_alpha.AesCipher;
-import com.galnenia.iruna_alpha.ErrorHandler;
+import com.galnenia.iruna_alpha.CrashReporter;
 import com.galnenia.iruna_alpha.GameConfig;
 import com.galnenia.iruna_alpha.Native.NativeUnzip;
 import com.galnenia.iruna_alpha.avatar.EmotionData;
@@ -100,7 +100,7 @@ public final class IconCache {
 
 				result = true;
 			} catch (Exception ex) {
-				ErrorHandler.handle();
+				CrashReporter.reportException(ex);
 			}
 		}
 		return result;

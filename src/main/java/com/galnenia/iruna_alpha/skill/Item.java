@@ -78,7 +78,7 @@ public final class Item
 				// An id of 0 means an empty slot and leaves that line blank without a lookup.
 				if (this.slots[index] != 0)
 				{
-					final ItemData itemData = NativeConnection.getItemData(this.slots[index]);
+					final ItemData itemData = NativeConnection.getItem(this.slots[index]);
 					this.info[index * 2] = itemData.name;
 				}
 				++index;
@@ -568,10 +568,10 @@ public final class Item
 					break;
 				case SLOT_ONE:
 					// Looks up slot 0 even when its id is 0.
-					list.add(isEquippable() ? ((this.slotCount > 0) ? NativeConnection.getItemData(this.slots[0]).name : "") : "");
+					list.add(isEquippable() ? ((this.slotCount > 0) ? NativeConnection.getItem(this.slots[0]).name : "") : "");
 					break;
 				case SLOT_TWO:
-					list.add(isEquippable() ? ((this.slotCount > 1) ? NativeConnection.getItemData(this.slots[1]).name : "") : "");
+					list.add(isEquippable() ? ((this.slotCount > 1) ? NativeConnection.getItem(this.slots[1]).name : "") : "");
 					break;
 				case STAR:
 					list.add(isEquippable() ? WarpController.getInstance().getStarTable().getStarText(this.star) : "");
@@ -1088,5 +1088,261 @@ public final class Item
 	public final boolean isItemFlag2Clear()
 	{
 		return (this.itemFlags & 0x2) == 0x0;
+	}
+
+	// Other names the callers use for the members above. A count setter changes only a stack:
+	// for equipment slotCount is the number of slots and the count is always 1.
+	public final int getItemId()
+	{
+		return getId();
+	}
+
+	public final void setItemId(final int id)
+	{
+		setId(id);
+	}
+
+	public final int getCount()
+	{
+		return getStackCount();
+	}
+
+	public final int getQuantity()
+	{
+		return getStackCount();
+	}
+
+	public final int getWeight()
+	{
+		return getStackCount();
+	}
+
+	public final int getOwnedCount()
+	{
+		return getStackCount();
+	}
+
+	public final String getNameWithRefine()
+	{
+		return getRefineName();
+	}
+
+	public final String getPlainName()
+	{
+		return getName();
+	}
+
+	public final String getShortName()
+	{
+		return getName();
+	}
+
+	public final String getDecoratedName()
+	{
+		return getDisplayName();
+	}
+
+	public final String getCategoryLabel()
+	{
+		return getCategoryName();
+	}
+
+	public final short getAttack()
+	{
+		return getAtk();
+	}
+
+	public final void setAttack(final short atk)
+	{
+		setAtk(atk);
+	}
+
+	public final short getDefense()
+	{
+		return getDef();
+	}
+
+	public final void setDefense(final short def)
+	{
+		setDef(def);
+	}
+
+	public final byte getRefineLevel()
+	{
+		return getRefine();
+	}
+
+	public final void setRefineLevel(final byte refine)
+	{
+		setRefine(refine);
+	}
+
+	public final byte getAttributes()
+	{
+		return getFlags();
+	}
+
+	public final void setAttributes(final byte flags)
+	{
+		setFlags(flags);
+	}
+
+	public final boolean isBound()
+	{
+		return isLocked();
+	}
+
+	public final void toggleBound()
+	{
+		suspendLock();
+	}
+
+	public final void restoreBound()
+	{
+		restoreLock();
+	}
+
+	public final int getSerial()
+	{
+		return getSeed();
+	}
+
+	public final int getSerialId()
+	{
+		return getSeed();
+	}
+
+	public final int getSerialNo()
+	{
+		return getSeed();
+	}
+
+	public final int getUid()
+	{
+		return getSeed();
+	}
+
+	public final int getUniqueId()
+	{
+		return getSeed();
+	}
+
+	public final boolean isFixedStats()
+	{
+		return isStatsHidden();
+	}
+
+	public final boolean isUnsellable()
+	{
+		return isSellBlocked();
+	}
+
+	public final boolean isArmor()
+	{
+		return isBodyArmor();
+	}
+
+	public final boolean isEquipment()
+	{
+		return isEquippable();
+	}
+
+	public final int getKind()
+	{
+		return getCategory();
+	}
+
+	public final int getPrice()
+	{
+		return getSellPrice();
+	}
+
+	public final void setPrice(final int price)
+	{
+		setSellPrice(price);
+	}
+
+	public final int getRank()
+	{
+		return getGrade();
+	}
+
+	public final void setRank(final int rank)
+	{
+		setGrade(rank);
+	}
+
+	public final int countFilledSlots()
+	{
+		return getFilledSlotCount();
+	}
+
+	public final int countUsedSlots()
+	{
+		return getUsedSlotCount();
+	}
+
+	public final String[] getInfoLines()
+	{
+		return getInfo();
+	}
+
+	public final String[] getDetails()
+	{
+		return getInfo();
+	}
+
+	public final String[] getSubDescriptionLines()
+	{
+		return getInfo();
+	}
+
+	public final String[] getDescription()
+	{
+		return getComments();
+	}
+
+	public final String[] getDescriptionLines()
+	{
+		return getComments();
+	}
+
+	public final String[] getDisplayStrings(final ItemDisplayField... comIds)
+	{
+		return buildDisplayLines(comIds);
+	}
+
+	public final String[] getDisplayLines(final ItemDisplayField... comIds)
+	{
+		return buildDisplayLines(comIds);
+	}
+
+	public final void copyFrom(final Item item)
+	{
+		copyBaseFrom(item);
+	}
+
+	public final void setWeight(final int count)
+	{
+		if (isStackable())
+		{
+			setSlotCount((short)count);
+		}
+	}
+
+	public final void setCount(final int count)
+	{
+		if (isStackable())
+		{
+			setSlotCount((short)count);
+		}
+	}
+
+	public final void setQuantity(final int count)
+	{
+		if (isStackable())
+		{
+			setSlotCount((short)count);
+		}
 	}
 }

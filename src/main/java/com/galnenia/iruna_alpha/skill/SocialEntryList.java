@@ -66,6 +66,38 @@ public final class SocialEntryList {
     return entries;
   }
 
+  public final Vector<ChatTarget> getEntries() {
+    return getAll();
+  }
+
+  public final Vector<ChatTarget> getMembers() {
+    return getAll();
+  }
+
+  public final Vector<ChatTarget> getFriends() {
+    return getAll();
+  }
+
+  public final Vector<ChatTarget> getList() {
+    return getAll();
+  }
+
+  public final Vector<ChatTarget> getTargets() {
+    return getAll();
+  }
+
+  public final ChatTarget findMember(int id) {
+    return findById(id);
+  }
+
+  public final ChatTarget find(int id) {
+    return findById(id);
+  }
+
+  public final ChatTarget getMember(int id) {
+    return findById(id);
+  }
+
   public final Vector<ChatTarget> getOnline() {
     Vector<ChatTarget> result = new Vector<ChatTarget>();
     for (ChatTarget entry : entries) {
@@ -84,5 +116,18 @@ public final class SocialEntryList {
       }
     }
     return PlayerAvatar.getInstance().getAvatarUuid();
+  }
+
+  /** The party's id as monsters and skills compare it: its leader's id. */
+  public final int getId() {
+    return getLeaderId();
+  }
+
+  public final int getTeamId() {
+    return getLeaderId();
+  }
+
+  public final int getWorldId() {
+    return getLeaderId();
   }
 }

@@ -3,10 +3,10 @@ package com.galnenia.iruna_alpha.skill;
 import com.galnenia.iruna_alpha.ISFramework;
 import com.galnenia.iruna_alpha.GameConfig;
 import com.galnenia.iruna_alpha.Native.NativeConnection;
-import com.galnenia.iruna_alpha.OptionEffects.SePlayer;
+import com.galnenia.iruna_alpha.sound.SePlayer;
 import com.galnenia.iruna_alpha.avatar.PlayerAvatar;
 import com.galnenia.iruna_alpha.effect.ChatLogView;
-import com.galnenia.iruna_alpha.effect.EffectPlayer;
+import com.galnenia.iruna_alpha.effect.EffectManager;
 import com.galnenia.iruna_alpha.field.FieldMapManager;
 import com.galnenia.iruna_alpha.gl.Vector2;
 import com.galnenia.iruna_alpha.gl.Vector3;
@@ -74,7 +74,7 @@ public final class TreasureManager {
                     // The native position is used only when the low byte of the map attribute
                     // there is above 1. Otherwise the marker is placed under the player, at ground
                     // height.
-                    final boolean validGround = (FieldMapManager.getInstance().getCurrentMap().getAttribute(posX, posZ) & 0xFF) > 1;
+                    final boolean validGround = (FieldMapManager.getInstance().getCurrentMap().getValueAt(posX, posZ) & 0xFF) > 1;
                     if (validGround) {
                         vector3.x = posX;
                         vector3.y = FieldMapManager.getInstance().getCurrentMap().getHeight(posX, posZ);
@@ -103,7 +103,7 @@ public final class TreasureManager {
                 final int buffId = treasureRes[1];
                 SePlayer.getInstance().enqueue(42, 0);
                 if (buffId != 0) {
-                	EffectPlayer.getInstance().addEffectByCode(7003, PlayerAvatar.getInstance().getPosition(), new Vector3(0.4f, 0.4f, 0.4f));
+                	EffectManager.getInstance().addEffectByCode(7003, PlayerAvatar.getInstance().getPosition(), new Vector3(0.4f, 0.4f, 0.4f));
                 }
                 // sCode is split by 100, so 1234 is passed as (34, 12).
                 final MonsterData monster = NativeConnection.loadMonster(sCode % 100, sCode / 100);

@@ -546,7 +546,7 @@ public final class IslandStallScreen extends MenuScreen {
             }
             if (item.isStackable()) {
                 int qty = item.getCount();
-                menu.showQuantityDialog(ISFramework.getString("stall_sell_num"), ISFramework.getString("determined"), ISFramework.getString("cancel"), 1, qty);
+                menu.openCounter(ISFramework.getString("stall_sell_num"), ISFramework.getString("determined"), ISFramework.getString("cancel"), 1, qty);
             } else {
                 dialogQty = 1;
                 dialogItemId = item.getSeed();
@@ -1127,7 +1127,7 @@ public final class IslandStallScreen extends MenuScreen {
                 NativeUImanager.setPosition(stallSsaFiles[1], 0, scrollOffset * 320 / GlGraphics.getBaseHeight());
                 menu.update();
                 if (menu.isFinished()) {
-                    if (menu.getStatus() == 0) {
+                    if (menu.getSelectedIndex() == 0) {
                         dialogQty = menu.getInputValue();
                         // A confirmed quantity dialog (status 0) records the item's seed and opens
                         // the price dialog.
@@ -1136,7 +1136,7 @@ public final class IslandStallScreen extends MenuScreen {
                     }
                     menu.reset();
                 }
-                quantityPicker.updateScroll(itemList.size());
+                quantityPicker.updateItemCount(itemList.size());
                 break;
             }
             case 4: {
@@ -1531,8 +1531,8 @@ public final class IslandStallScreen extends MenuScreen {
                 String[] tabs = new String[]{"sw_recovery_str", "sw_consume_str", "sw_collect_str", "sw_equip_str", "sw_ore_str"};
                 int[] p = NativeUImanager.getPartsPosition(stallSsaFiles[2], tabs[category - 1]);
                 GlGraphics.drawTextCentered(t[category - 1], (p[0] + p[2]) / 2, p[1]);
-                int[] viewportPart = quantityPicker.getLayout();
-                p = quantityPicker.getTrack();
+                int[] viewportPart = quantityPicker.getLayoutBounds();
+                p = quantityPicker.getTrackBounds();
                 int i = quantityPicker.getScrollOffset();
                 int sh = quantityPicker.getItemSize();
                 int count = itemList.size();

@@ -558,7 +558,7 @@ public final class IslandVendorSearch {
     private boolean loadSearchResults() {
         this.allStalls.clear();
         this.shownStalls.clear();
-        this.listScroll.reset();
+        this.listScroll.resetTouch();
         this.resetSortOrder();
         this.selectedIndex = -1;
 
@@ -840,8 +840,8 @@ public final class IslandVendorSearch {
                 prefix = prefix + "";
             }
 
-            this.waitBox.setMessages(new String[]{"", prefix});
-            this.waitBox.show(1);
+            this.waitBox.openChoices(new String[]{"", prefix});
+            this.waitBox.setFlags(1);
         }
     }
 
@@ -908,7 +908,7 @@ public final class IslandVendorSearch {
     private boolean loadStarAbilityResults() {
         this.allStalls.clear();
         this.shownStalls.clear();
-        this.listScroll.reset();
+        this.listScroll.resetTouch();
         this.resetSortOrder();
         this.selectedIndex = -1;
 
@@ -1004,7 +1004,7 @@ public final class IslandVendorSearch {
         this.frameIndex = 2;
         this.searchKeyword = ISFramework.getString("vendor_search_tap_item_name");
         NativeUImanager.gotoFrame(this.ssaFiles[0], 1);
-        this.listScroll.setupParts(this.ssaFiles[0], "scroll_hit", "viewport", "singlesize", "scroll_ber", "scroll_holder", "bar_hit");
+        this.listScroll.bindLayout(this.ssaFiles[0], "scroll_hit", "viewport", "singlesize", "scroll_ber", "scroll_holder", "bar_hit");
         this.listScroll.initialize(6, TouchState.TOUCH_UP);
         NativeUImanager.gotoFrame(this.ssaFiles[1], 1);
         int[] resultPosition = NativeUImanager.getPartsPosition(this.ssaFiles[1], "result_str");
@@ -1595,7 +1595,7 @@ public final class IslandVendorSearch {
                         }
                     }
 
-                    this.listScroll.updateTouch(this.shownStalls.size());
+                    this.listScroll.handleTouchEvents(this.shownStalls.size());
 
                     if (this.listScroll.isChanged()) {
                         this.selectedIndex = this.listScroll.getSelectedIndex();

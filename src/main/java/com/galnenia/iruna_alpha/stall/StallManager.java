@@ -331,7 +331,7 @@ public final class StallManager {
                     final int dx = IslandManager.getInstance().getMenuX();
                     final int dy = IslandManager.getInstance().getMenuY();
                     // Camera height is 1.75 above the terrain at the menu tile.
-                    final float h = 1.75f + IslandManager.getInstance().getTexture().getHeightAt(dx, dy, true);
+                    final float h = 1.75f + IslandManager.getInstance().getTexture().getHeightAtCell(dx, dy, true);
 
                     final Vector3 from = new Vector3(dx + 1.0f, h - 0.0f, dy + 0.1f);
                     final Vector3 at  = new Vector3(dx + 1.0f, h - 0.85f, dy + 10.0f);
@@ -343,7 +343,7 @@ public final class StallManager {
                 else {
                     final int dx = IslandManager.getInstance().getMenuX();
                     final int dy = IslandManager.getInstance().getMenuY();
-                    final float h = 1.75f + IslandManager.getInstance().getTexture().getHeightAt(dx, dy, true);
+                    final float h = 1.75f + IslandManager.getInstance().getTexture().getHeightAtCell(dx, dy, true);
 
                     final Vector3 from = new Vector3(dx + 0.5f, h - 0.0f, dy + 1.2f);
                     final Vector3 at  = new Vector3(dx + 0.5f, h - 0.85f, dy + 10.0f);
@@ -388,7 +388,7 @@ public final class StallManager {
             pendingState = MotionState.S_DRAW_MOTION;
             final int dx = IslandManager.getInstance().getMenuX();
             final int dy = IslandManager.getInstance().getMenuY();
-            final float h = IslandManager.getInstance().getTexture().getHeightAt(dx, dy, true);
+            final float h = IslandManager.getInstance().getTexture().getHeightAtCell(dx, dy, true);
             final Vector3 pos = new Vector3(dx, h, dy);
             owner.setPosition(pos);
             owner.setSpeed(0.0f);

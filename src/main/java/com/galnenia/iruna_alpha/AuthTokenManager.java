@@ -1,0 +1,157 @@
+package com.galnenia.iruna_alpha;
+
+import android.content.SharedPreferences;
+
+import com.galnenia.auth.AuthListener;
+import com.galnenia.auth.AuthManager;
+import com.galnenia.auth.GoogleAuthError;
+import com.galnenia.auth.view.AuthViewController;
+import com.galnenia.auth.view.StringTable;
+
+/**
+ * The sign-in state of the start. Status 0: idle, 1: sign-in shown, 2: signing in, 3: signed in,
+ * 4 to 7: failed (4 the platform, 5 no account, 6 the network, 7 other). On success the account's
+ * id and token are stored as AID/GID and IID, which the game and the shop send to the servers.
+ */
+public final class AuthTokenManager implements AuthListener
+{
+    private static final AuthTokenManager instance = new AuthTokenManager();
+    private static AuthViewController controller;
+
+    private int status = 0;
+    /** Set to 1 by Authenticate when the token could not be confirmed. */
+    public int errorState = 0;
+    private boolean errorPending = false;
+
+    private AuthTokenManager()
+    {
+    }
+
+    public static AuthTokenManager getInstance()
+    {
+        return instance;
+    }
+
+    /** Starts sign-in again: with the saved login if there is one, else the sign-in dialog. */
+    public static void reinitialize()
+    {
+        instance.resetState();
+        instance.status = 1;
+        ISFramework.getInstance().runOnUiThread(new Runnable() {
+            @Override
+            public void run()
+            {
+                ISFramework activity = ISFramework.getInstance();
+                AuthManager manager = AuthManager.getInstance();
+                manager.listener = instance;
+                if (controller == null)
+                {
+                    controller = new AuthViewController();
+                    controller.initialize(activity, new StringTable(activity, "", "en"));
+                    controller.loadAssets("");
+                }
+                String mail = manager.getSavedMailAddress();
+                if (mail != null && mail.length() > 0)
+                {
+                    manager.startCachedLogin();
+                }
+                else
+                {
+                    controller.showDialog(1);
+                }
+            }
+        });
+    }
+
+    public final int getStatus()
+    {
+        return status;
+    }
+
+    public final int getErrorState()
+    {
+        return errorState;
+    }
+
+    public final void resetState()
+    {
+        status = 0;
+        errorState = 0;
+        errorPending = false;
+    }
+
+    /** True once after a failure status is set. */
+    public final boolean consumeFlag()
+    {
+        boolean pending = errorPending;
+        errorPending = false;
+        return pending;
+    }
+
+    @Override
+    public final void onStart()
+    {
+        status = 2;
+    }
+
+    @Override
+    public final void onResult(boolean success)
+    {
+        if (!success)
+        {
+            fail(7);
+            return;
+        }
+        AuthManager manager = AuthManager.getInstance();
+        SharedPreferences.Editor editor = ISFramework.getInstance().getSharedPreferences("IRUNA_ALPHA", 0).edit();
+        editor.putString("AID", manager.getGalneniaId());
+        editor.putString("GID", manager.getGalneniaId());
+        editor.putString("IID", manager.galneniaToken);
+        editor.commit();
+        errorState = 0;
+        status = 3;
+    }
+
+    @Override
+    public final void onRefreshResult(boolean success)
+    {
+        if (success)
+        {
+            ISFramework.getInstance().getSharedPreferences("IRUNA_ALPHA", 0).edit()
+                .putString("IID", AuthManager.getInstance().galneniaToken).commit();
+            errorState = 0;
+        }
+        else
+        {
+            errorState = 1;
+        }
+    }
+
+    @Override
+    public final void onError(GoogleAuthError error)
+    {
+        switch (error)
+        {
+            case SUCCESS:
+                return;
+            case ERROR_CANT_FIND_GOOGLE_ACCOUNT:
+                fail(5);
+                return;
+            case ERROR_NETWORK:
+                fail(6);
+                return;
+            case INTENT_ACCESS_PERMISSION:
+            case ERROR_PERMISSION_CANCELLED:
+                fail(4);
+                return;
+            default:
+                fail(7);
+        }
+    }
+
+    private void fail(int failedStatus)
+    {
+        status = failedStatus;
+        errorPending = true;
+    }
+}

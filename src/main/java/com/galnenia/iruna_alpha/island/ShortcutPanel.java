@@ -1,0 +1,77 @@
+package com.galnenia.iruna_alpha.island;
+
+import com.galnenia.iruna_alpha.Menu.KeypadMenu;
+
+/**
+ * One row of five ShortcutIcon buttons of the ShortcutBar. Buttons are slotPitch apart from the
+ * panel's left edge; a button dragged away returns to its place on updateLayout.
+ */
+final class ShortcutPanel {
+	static int[] panelSize = new int[2];
+	static int slotPitch;
+	ShortcutIcon[] buttons = new ShortcutIcon[5];
+	private final int index;
+	private final int x;
+	private final int y;
+	private int dragged = -1;
+
+	ShortcutPanel(int index, int x, int y) {
+		this.index = index;
+		this.x = x;
+		this.y = y;
+		for (int i = 0; i < this.buttons.length; i++) {
+			this.buttons[i] = new ShortcutIcon(x + slotPitch * i, y);
+		}
+	}
+
+	/** Puts the given island tool (MenuSlot type 7) on the panel's first button. */
+	final void refresh(int toolId) {
+		this.buttons[0].setItem(7, toolId, 0);
+	}
+
+	/** Remembers the touched button of this panel as the one being dragged. */
+	final boolean hitTest(int touchId, int panelIndex) {
+		for (int i = 0; i < this.buttons.length; i++) {
+			if (this.buttons[i].count > 0 && this.buttons[i].isTouched(touchId)) {
+				this.dragged = i;
+				ShortcutBar.pendingSlot = panelIndex * 5 + i;
+				return true;
+			}
+		}
+		return false;
+	}
+
+	final void updateLayout(int panelIndex) {
+		for (int i = 0; i < this.buttons.length; i++) {
+			this.buttons[i].setPosition(this.x + slotPitch * i, this.y);
+		}
+	}
+
+	final void endDrag(int panelIndex) {
+		this.dragged = -1;
+		updateLayout(panelIndex);
+	}
+
+	/** A release over one of this panel's buttons runs that button. */
+	final boolean drop(int touchId) {
+		for (int i = 0; i < this.buttons.length; i++) {
+			if (this.buttons[i].count > 0 && this.buttons[i].isTouched(touchId) && KeypadMenu.touchState[touchId] == 3) {
+				this.buttons[i].activate();
+				return true;
+			}
+		}
+		return false;
+	}
+
+	final void draw() {
+		for (ShortcutIcon button : this.buttons) {
+			button.draw();
+		}
+	}
+
+	final void release() {
+		for (ShortcutIcon button : this.buttons) {
+			button.release();
+		}
+	}
+}

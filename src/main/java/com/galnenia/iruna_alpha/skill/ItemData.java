@@ -1,0 +1,74 @@
+package com.galnenia.iruna_alpha.skill;
+
+/** Item master record, read from the game database (NativeConnection.getItem / getIslandItem). */
+public final class ItemData {
+  public int id;
+  public int itemId;
+  public String name;
+  public String comment;
+  public String description;
+  public String detail;
+  public int category;
+  public int subCategory;
+  public int subType;
+  public int type;
+  public int typeId;
+  public int typeCode;
+  public int itemType;
+  public int kind;
+  public int flags;
+  public int attributeBits;
+  public int rarity;
+  public int rank;
+  public int grade;
+  public int restriction;
+  public int price;
+  public int buyPrice;
+  public int cost;
+  public int level;
+  public int attack;
+  public int defense;
+  public int baseAttack;
+  public int baseDefense;
+  public int stability;
+  public int weight;
+  public int statsA;
+  public int statsB;
+  public int iconId;
+  public int modelId;
+  public int displayModelId;
+  public int modelNo;
+  public int textureNo;
+  public int partId;
+  public int packId;
+  public int subItemId;
+  public int seed;
+  public int width;
+  public int height;
+  public int mapSize;
+  public short slotCount;
+
+  public final int getItemId() {
+    return id;
+  }
+
+  /** Same rule as Item.isStackable: categories 0-2 and 5-7, or flag bit 0x40. */
+  public final boolean isStackable() {
+    switch (category) {
+    case 0:
+    case 1:
+    case 2:
+    case 5:
+    case 6:
+    case 7:
+      return true;
+    default:
+      return (flags & 0x40) != 0;
+    }
+  }
+
+  /** Only equipment (Item.isEquippable: category above 10, not alcrysta) has slots. */
+  public final boolean isSlotless() {
+    return category <= 10 || category == 118;
+  }
+}
