@@ -850,7 +850,7 @@ public final class IslandStallScreen extends MenuScreen {
      * would no longer line up with its row.
      */
     private void applyDragScroll() {
-        int[] delta = scrollHelper.getDragDelta();
+        int[] delta = scrollHelper.pollMove();
         scrollOffset += delta[1] * 2;
         if (Math.abs(delta[1]) > 0) {
             detailVisible = false;
