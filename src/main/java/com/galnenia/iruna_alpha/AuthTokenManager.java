@@ -9,7 +9,8 @@ import com.galnenia.auth.view.AuthViewController;
 import com.galnenia.auth.view.StringTable;
 
 /**
- * The sign-in state of the start. Status 0: idle, 1: sign-in shown, 2: signing in, 3: signed in,
+ * The sign-in state of the start. Status 0: idle or waiting for the player in the sign-in dialog,
+ * 1: signing in with the saved login, 2: signing in, 3: signed in,
  * 4 to 7: failed (4 the platform, 5 no account, 6 the network, 7 other). On success the account's
  * id and token are stored as AID/GID and IID, which the game and the shop send to the servers.
  */
@@ -36,7 +37,6 @@ public final class AuthTokenManager implements AuthListener
     public static void reinitialize()
     {
         instance.resetState();
-        instance.status = 1;
         ISFramework.getInstance().runOnUiThread(new Runnable() {
             @Override
             public void run()
@@ -53,6 +53,7 @@ public final class AuthTokenManager implements AuthListener
                 String mail = manager.getSavedMailAddress();
                 if (mail != null && mail.length() > 0)
                 {
+                    instance.status = 1;
                     manager.startCachedLogin();
                 }
                 else

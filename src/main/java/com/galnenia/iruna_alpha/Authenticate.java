@@ -40,7 +40,7 @@ public class Authenticate extends Activity
 
 	public static int getCourseFlags(String accountId, String accountToken)
 	{
-		final String url = GameSettings.baseUrl + "api/getCourseAndroid&platform_code=android"
+		final String url = GameSettings.webBaseUrl + "api/getCourseAndroid&platform_code=android"
 			+ "&galnenia_id=" + accountId + "&galnenia_token=" + accountToken;
 		String response = fetchFirstLine(url);
 		Log.i("DEBUG", "get course android:" + response);

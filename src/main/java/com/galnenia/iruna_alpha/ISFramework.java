@@ -41,7 +41,7 @@ import java.util.Locale;
  */
 public class ISFramework extends Activity
 {
-    /** Layouts: the status bar kept for drawing, unused slot, the status bar read for positions. */
+    /** Status bar layouts: [0] the one drawn each frame, [2] the copy GameRenderer reads positions from ([1] is not used). */
     public static final String[] layoutFiles = { "/ui/status_bar_draw.dat", "/ui/status_bar_sub.dat", "/ui/status_bar.dat" };
     public static final String[] partsFiles = { "/ui/parts_icon01.dat" };
     private static final int REQUEST_FILE_CHOOSER = 3;
@@ -79,11 +79,15 @@ public class ISFramework extends Activity
         SharedPreferences prefs = getSharedPreferences("IRUNA_ALPHA", MODE_PRIVATE);
         startCount = prefs.getInt("START_COUNT", 0) + 1;
         prefs.edit().putInt("START_COUNT", startCount).commit();
-        vibrationDisabled = prefs.getInt("V_FLAG", 0) != 0;
-        if (CrashReporter.reportPending)
-        {
-            CrashReporter.uploadLog();
-        }
+        vibrationDisabled = prefs.getInt("V_FLAG", 1) != 0;
+        // A crash report left by the last run is sent in the background (uploadLog does nothing without one).
+        new Thread(new Runnable() {
+            @Override
+            public void run()
+            {
+                CrashReporter.uploadLog();
+            }
+        }).start();
 
         setRequestedOrientation(0);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN | WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
@@ -361,6 +365,7 @@ public class ISFramework extends Activity
     public static void notifyTap(int x, int y) { touchEffect(x, y); }
     public static void handleTouchAt(int x, int y) { touchEffect(x, y); }
     public static void consumeTouch(int x, int y) { touchEffect(x, y); }
+    public static void a(int x, int y) { touchEffect(x, y); }
 
     /** Feedback at the UI part found at index i of NativeUImanager.partNames (its point is partPositions[i], [i+1]). */
     public static void consumeTouch(int partIndex)

@@ -102,6 +102,7 @@ public final class SceneManager
             scene.load();
         }
         currentScene.update();
+        ScreenFade.update();
         BgmPlayer.getInstance().updateFade();
     }
 

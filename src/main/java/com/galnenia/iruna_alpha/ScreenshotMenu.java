@@ -36,7 +36,6 @@ public final class ScreenshotMenu
     {
         if (SceneManager.getInstance().isCurrentScene(com.galnenia.iruna_alpha.Scene.CharacterSelectScene.class) ||
             SceneManager.getInstance().isCurrentScene(com.galnenia.iruna_alpha.Scene.GameScene.class) ||
-            SceneManager.getInstance().isCurrentScene(com.galnenia.iruna_alpha.island.GameScene.class) ||
             SceneManager.getInstance().isCurrentScene(com.galnenia.iruna_alpha.island.IslandScene.class) ||
             SceneManager.getInstance().isCurrentScene(com.galnenia.iruna_alpha.island.MenuScene.class))
         {

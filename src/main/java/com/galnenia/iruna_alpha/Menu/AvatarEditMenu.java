@@ -72,7 +72,7 @@ public final class AvatarEditMenu extends BaseMenu {
         this.ready = false;
         // Index-aligned with partLabels; entries 1 and 3 both resolve to "hat".
         this.englishPartNames = new String[]{"body", "hat", "weapon", "hat", "face", "hair"};
-        super.configure(0, 100);
+        super.setPosition(0, 100);
         initFields();
     }
 
@@ -83,7 +83,7 @@ public final class AvatarEditMenu extends BaseMenu {
         this.phaseFour = 0;
         this.ready = false;
         this.englishPartNames = new String[]{"body", "hat", "weapon", "hat", "face", "hair"};
-        super.configure(2, 35);
+        super.setPosition(2, 35);
         initFields();
     }
 
@@ -147,8 +147,8 @@ public final class AvatarEditMenu extends BaseMenu {
         // motion index and action time.
         AvatarMotion copy = PlayerAvatar.getInstance().body.copy();
         Vector3 position = PlayerAvatar.getInstance().moveTarget();
-        Vector3 cameraTarget = IslandStore.getStore().getCameraTarget();
-        Vector3 cameraPosition = IslandStore.getStore().getCameraPosition();
+        Vector3 cameraTarget = IslandStore.getStore().getFocus();
+        Vector3 cameraPosition = IslandStore.getStore().getEye();
         for (int i = 0; i < this.animationIds.size(); i++) {
             // The file name comes from the id, e.g. id 12 loads "uv_12.d4d" under basePath.
             NativeGraphics.RenderUvAnimationTest(copy.headModelId, this.animationIds.get(i).intValue(), position.x, position.y, position.z, cameraPosition.x, cameraPosition.y, cameraPosition.z, cameraTarget.x, cameraTarget.y, cameraTarget.z, copy.getActionType(), copy.getMotionIndex(), FrameClock.getTotalElapsedMillis(), copy.getActionTime(), 0, basePath, String.format("uv_%d.d4d", this.animationIds.get(i)));

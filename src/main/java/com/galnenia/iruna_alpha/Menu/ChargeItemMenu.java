@@ -222,7 +222,7 @@ public final class ChargeItemMenu extends MenuScreen
               ChatLogView.getInstance().addMessage(8, 0, ISFramework.localize("item_no_id"));
             }
           } else if (this.tabIndex == 3) {
-            exit = PlayerAvatar.getInstance().equipItem(((Item)this.items.get(this.selectedIndex)).getSeed());
+            exit = PlayerAvatar.getInstance().equipItemIfAllowed(((Item)this.items.get(this.selectedIndex)).getSeed());
           }
           else if ((((Item)this.items.get(this.selectedIndex)).getItemId() == 10385) && 
             (!((Item)this.items.get(this.selectedIndex)).isFixedStats()) && (GameConfig.islandItemRestricted != 0))

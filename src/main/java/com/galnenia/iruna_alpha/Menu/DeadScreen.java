@@ -214,7 +214,7 @@ public final class DeadScreen {
 	 * also requests scene 0.
 	 */
 	public final void update(MenuScene menuScene) {
-		if (!PlayerAvatar.getInstance().isEquipEnabled()) {
+		if (!(PlayerAvatar.equipEnabled != 0)) {
 			if (currentState == 0) {
 				nextState = 0x3e8;
 				// 182 gives two steps before the check in the timer block drops to 181, then 180,

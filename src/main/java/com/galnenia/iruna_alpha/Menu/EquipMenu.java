@@ -494,8 +494,8 @@ public final class EquipMenu extends MenuScreen {
 
 		// The bonus preview begins here; unload() asks the server for bonus status again.
 		if (GameConfig.bonusStatusEnabled == 1) {
-			PlayerAvatar.getInstance().beginBonusPreview();
-			PlayerAvatar.getInstance().resetBonusPreview();
+			PlayerAvatar.getInstance().saveEquipSlots();
+			PlayerAvatar.getInstance().saveMaxValues();
 		}
 	}
 
@@ -537,55 +537,55 @@ public final class EquipMenu extends MenuScreen {
 				if (previewItem != selectedItem) {
 					switch (tabOrder[tabIndex]) {
 					case 0:
-						PlayerAvatar.getInstance().equipBody(items.get(selectedItem).getSeed());
+						PlayerAvatar.getInstance().setEquipSlot0(items.get(selectedItem).getSeed());
 						break;
 					case 1:
-						PlayerAvatar.getInstance().equipAppend(items.get(selectedItem).getSeed());
+						PlayerAvatar.getInstance().setEquipSlot1(items.get(selectedItem).getSeed());
 						break;
 					case 2:
-						PlayerAvatar.getInstance().equipWeapon(items.get(selectedItem).getSeed());
+						PlayerAvatar.getInstance().setEquipSlot2(items.get(selectedItem).getSeed());
 						angleY = 0.0f;
 						break;
 					case 3:
-						PlayerAvatar.getInstance().equipIAccessory(items.get(selectedItem).getSeed());
+						PlayerAvatar.getInstance().setEquipSlot3(items.get(selectedItem).getSeed());
 						break;
 					case 4:
-						PlayerAvatar.getInstance().equipAccessory(items.get(selectedItem).getSeed());
+						PlayerAvatar.getInstance().setEquipSlot4(items.get(selectedItem).getSeed());
 						break;
 					case 5:
-						PlayerAvatar.getInstance().equipSpecial(items.get(selectedItem).getSeed());
+						PlayerAvatar.getInstance().setEquipSlot5(items.get(selectedItem).getSeed());
 						break;
 					case 6:
-						PlayerAvatar.getInstance().equipIBody(items.get(selectedItem).getSeed());
+						PlayerAvatar.getInstance().setEquipSlot6(items.get(selectedItem).getSeed());
 						break;
 					case 7:
-						PlayerAvatar.getInstance().equipIAppend(items.get(selectedItem).getSeed());
+						PlayerAvatar.getInstance().setEquipSlot7(items.get(selectedItem).getSeed());
 						break;
 					default:
 						break;
 					}
 					equippedItem = selectedItem;
-					PlayerAvatar.getInstance().onEquipChanged();
+					PlayerAvatar.getInstance().sendEquipChange();
 				}
 			} else {
 				//外す
 				if (tabOrder[tabIndex] == 4) {
 					//アクセサリ
-					PlayerAvatar.getInstance().equipAccessory(0);
+					PlayerAvatar.getInstance().setEquipSlot4(0);
 					equippedItem = -1;
-					PlayerAvatar.getInstance().onEquipChanged();
+					PlayerAvatar.getInstance().sendEquipChange();
 				} else if (tabOrder[tabIndex] == 5) {
-					PlayerAvatar.getInstance().equipSpecial(0);
+					PlayerAvatar.getInstance().setEquipSlot5(0);
 					equippedItem = -1;
-					PlayerAvatar.getInstance().onEquipChanged();
+					PlayerAvatar.getInstance().sendEquipChange();
 				} else if (tabOrder[tabIndex] == 6) {
-					PlayerAvatar.getInstance().equipIBody(0);
+					PlayerAvatar.getInstance().setEquipSlot6(0);
 					equippedItem = -1;
 				} else if (tabOrder[tabIndex] == 7) {
-					PlayerAvatar.getInstance().equipIAppend(0);
+					PlayerAvatar.getInstance().setEquipSlot7(0);
 					equippedItem = -1;
 				} else if (tabOrder[tabIndex] == 3) {
-					PlayerAvatar.getInstance().equipIAccessory(0);
+					PlayerAvatar.getInstance().setEquipSlot3(0);
 					equippedItem = -1;
 				}
 			}
@@ -641,7 +641,7 @@ public final class EquipMenu extends MenuScreen {
 				if (state == 18) {
 					crystaList = ItemInventory.getInstance().findByTypes(new int[] { 8011, 8012 });
 				} else {
-					crystaList = ItemInventory.getInstance().getUnlockedCategory6();
+					crystaList = ItemInventory.getInstance().getKindSixItems();
 				}
 				pendingFrames[1] = 3;
 				
@@ -678,7 +678,7 @@ public final class EquipMenu extends MenuScreen {
 					if (state == 18) {
 						crystaList = ItemInventory.getInstance().findByTypes(new int[] { 8011, 8012 });
 					} else {
-						crystaList = ItemInventory.getInstance().getUnlockedCategory6();
+						crystaList = ItemInventory.getInstance().getKindSixItems();
 					}
 					state = 0;
 					pendingFrames[0] = 0;
@@ -912,7 +912,7 @@ public final class EquipMenu extends MenuScreen {
 		// Only positive speed is capped; the speed then loses 2% each frame.
 		panVelocity = Math.min(panVelocity, 0.25f);
 		camera.y -= panVelocity * FrameClock.getFrameDelta();
-		PlayerAvatar.getInstance().drawModel(Vector3.ZERO, camera, angleY);
+		PlayerAvatar.getInstance().startActionSequence(Vector3.ZERO, camera, angleY);
 		panVelocity *= 0.98f;
 
 		GlGraphics.nearPlane = 1.0f;
@@ -1284,7 +1284,7 @@ public final class EquipMenu extends MenuScreen {
 						if (name.equals("name_hit" + j)) {
 							if (state == 2) {
 								if ((j == 0) && (enabledButtons[0] == 1)) {
-									crystaList = ItemInventory.getInstance().getUnlockedCategory6();
+									crystaList = ItemInventory.getInstance().getKindSixItems();
 									if (crystaList.size() > 0) {
 										state = 3;
 										listSelection = -1;
@@ -1746,7 +1746,7 @@ public final class EquipMenu extends MenuScreen {
 		
 		NativeUImanager.deleteSsaFile("/ui/equip_compare_window.dat");
 
-		PlayerAvatar.getInstance().endEquipPreview();
+		PlayerAvatar.getInstance().clearSavedEquipSlots();
 		
 		if (GameConfig.bonusStatusEnabled == 1) {
 			NativeConnection.RequestBonusStatusFromServer();

@@ -480,46 +480,46 @@ public final class FixedPhraseMenu {
         String text;
 
         if (GameConfig.extendedPhraseEnabled == 1) {
-            text = "@eq " + PlayerAvatar.getInstance().getExtendedEquipCode(2);
-            text += "@eq " + PlayerAvatar.getInstance().getExtendedEquipCode(0);
-            text += "@eq " + PlayerAvatar.getInstance().getExtendedEquipCode(1);
-            String arms = PlayerAvatar.getInstance().getExtendedEquipCode(4);
+            text = "@eq " + PlayerAvatar.getInstance().getEquipDisplayName(2);
+            text += "@eq " + PlayerAvatar.getInstance().getEquipDisplayName(0);
+            text += "@eq " + PlayerAvatar.getInstance().getEquipDisplayName(1);
+            String arms = PlayerAvatar.getInstance().getEquipDisplayName(4);
             if (arms.length() > 0) {
                 text += "@ac " + arms;
             } else if (GameConfig.writeEmptyAccessory == 1) {
                 text += "@ac 0";
             }
-            String extra = PlayerAvatar.getInstance().getExtendedEquipCode(5);
+            String extra = PlayerAvatar.getInstance().getEquipDisplayName(5);
             if (extra.length() > 0) {
                 text += "@eq " + extra;
             }
         } else {
-            text = "@eq " + PlayerAvatar.getInstance().getEquipCode(2);
-            text += "@eq " + PlayerAvatar.getInstance().getEquipCode(0);
-            text += "@eq " + PlayerAvatar.getInstance().getEquipCode(1);
-            String accessory = PlayerAvatar.getInstance().getEquipCode(4);
+            text = "@eq " + PlayerAvatar.getInstance().getEquipName(2);
+            text += "@eq " + PlayerAvatar.getInstance().getEquipName(0);
+            text += "@eq " + PlayerAvatar.getInstance().getEquipName(1);
+            String accessory = PlayerAvatar.getInstance().getEquipName(4);
             if (accessory.length() > 0) {
                 text += "@ac " + accessory;
             } else if (GameConfig.writeEmptyAccessory == 1) {
                 text += "@ac 0";
             }
-            String oldExtra = PlayerAvatar.getInstance().getEquipCode(5);
+            String oldExtra = PlayerAvatar.getInstance().getEquipName(5);
             if (oldExtra.length() > 0) {
                 text += "@eq " + oldExtra;
             }
         }
 
         // These slots are read with getEquipCode in both modes.
-        String rightArm = PlayerAvatar.getInstance().getEquipCode(6);
+        String rightArm = PlayerAvatar.getInstance().getEquipName(6);
         if (rightArm.length() > 0) {
             text += "@eq " + rightArm;
         }
-        String leftArm = PlayerAvatar.getInstance().getEquipCode(7);
+        String leftArm = PlayerAvatar.getInstance().getEquipName(7);
         if (leftArm.length() > 0) {
             text += "@eq " + leftArm;
         }
 
-        String bagAcc = PlayerAvatar.getInstance().getEquipCode(3);
+        String bagAcc = PlayerAvatar.getInstance().getEquipName(3);
         if (bagAcc.length() > 0) {
             text += "@ac " + bagAcc;
         }
@@ -660,7 +660,7 @@ public final class FixedPhraseMenu {
                 "macrolist_bar_hit"
             );
             macroListScroll.initialize(6, TouchState.TOUCH_UP);
-            macroListScroll.setSelectable(false);
+            macroListScroll.disableNotify(false);
         }
 
         if (GameConfig.textScrollEnabled == 1) {

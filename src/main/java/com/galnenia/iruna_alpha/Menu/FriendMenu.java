@@ -91,7 +91,7 @@ public final class FriendMenu extends MenuScreen {
       this.buttonPositions[4] = NativeUImanager.getPartsPosition(dataFiles[0], "button_center3");
       this.buttonPositions[5] = NativeUImanager.getPartsPosition(dataFiles[0], "button_center4");
       this.scrollBar
-         .initialize(dataFiles[0], "scroll_hit", "viewport", "singlesize", "scroll_ber", "scroll_holder", "bar_hit");
+         .bindLayout(dataFiles[0], "scroll_hit", "viewport", "singlesize", "scroll_ber", "scroll_holder", "bar_hit");
       // Six rows are visible per page.
       this.scrollBar.initialize(6, TouchState.TOUCH_UP);
       this.state = 0;
@@ -470,7 +470,7 @@ public final class FriendMenu extends MenuScreen {
                      if (target != null && target.isOnline()) {
                         GroupChat group = PlayerData.getInstance().getGroup();
                         // Membership is checked only after confirming there is room.
-                        if (group.getMembers().size() < group.maxMembers) {
+                        if (group.getMembers().size() < group.groupRank) {
                            if (!group.hasMember(target.getId())) {
                               NativeConnection.requestGroupInvite(target.getId());
                               ChatLogView.getInstance()

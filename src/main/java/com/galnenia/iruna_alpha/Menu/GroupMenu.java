@@ -134,7 +134,7 @@ public final class GroupMenu extends MenuScreen {
 		selectedIndex = 0;
 		selectedTarget = 0;
 
-		myCharId = PlayerAvatar.getInstance().getCharId();
+		myCharId = PlayerAvatar.getInstance().getAvatarUuid();
 
 		inviteSelected = -1;
 		inviteTab = 0;
@@ -364,7 +364,7 @@ public final class GroupMenu extends MenuScreen {
 				// Only the master gets the stored password, and only when none is held in memory
 				// yet. Other members always see an empty password, since the stored value belongs
 				// to whoever created or last changed the group on this device.
-				if (PlayerAvatar.getInstance().getCharId() == myGroup.getMasterId()) {
+				if (PlayerAvatar.getInstance().getAvatarUuid() == myGroup.getMasterId()) {
 					if (savedSetting.copyText.length() == 0) {
 						SharedPreferences preferences = ISFramework.getContext().getSharedPreferences("IRUNA_ALPHA", 0);
 						savedSetting.copyText = preferences.getString("GROUP_CHAT_PASS", "");
@@ -587,7 +587,7 @@ public final class GroupMenu extends MenuScreen {
 			break;
 		case S_MEMBER_TARGET:
 			GroupChat groupData = PlayerData.getInstance().getGroupChat();
-			GroupMember target = groupData.getMember(selectedTarget);
+			GroupMember target = groupData.findMember(selectedTarget);
 			// If the chosen member has left, the menu returns to the member list and drops the
 			// confirmation, so no invite goes to a missing member.
 			if (target == null) {
@@ -891,7 +891,7 @@ public final class GroupMenu extends MenuScreen {
 			drawMemberList();
 
 			GroupChat groupData = PlayerData.getInstance().getGroupChat();
-			GroupMember target = groupData.getMember(selectedTarget);
+			GroupMember target = groupData.findMember(selectedTarget);
 			if (target != null) {
 				screenRect.draw();
 				NativeUImanager.drawSsaOne("/ui/group_menu_sub.dat");
@@ -921,7 +921,7 @@ public final class GroupMenu extends MenuScreen {
 				GlGraphics.drawPartTextCentered(ISFramework.getText("group_target_mail"), "/ui/group_menu_sub.dat",
 						"target_button_center4");
 				ChatTarget guildMember = PlayerData.getInstance().getGuild()
-						.find(PlayerAvatar.getInstance().getCharId());
+						.find(PlayerAvatar.getInstance().getAvatarUuid());
 				if (guildMember == null || 1 >= guildMember.getGuildRank()
 						|| GameConfig.blacklistMode == 1 && BlacklistMenu.containsId(target.memberId)) {
 					GlGraphics.setDrawColor(0xFF9C9494);
@@ -1468,7 +1468,6 @@ public final class GroupMenu extends MenuScreen {
 		GlGraphics.resetViewport();
 	}
 
-	@Override
 	public final void handleInput() {
 		int partCount;
 		switch (state) {
@@ -1772,7 +1771,7 @@ public final class GroupMenu extends MenuScreen {
 				// Tapping a chat line selects its sender when that sender is still a member, and
 				// scrolls the member list to them. For example, a sender at index 3 with an item
 				// size of 40 gives an offset of 120.
-				GroupMember target = groupChat.getMember(
+				GroupMember target = groupChat.findMember(
 						strippedLogEntries.get(groupScroll.getSelectedIndex()).getSenderId());
 				if (target != null) {
 					selectedTarget = target.memberId;
@@ -1954,7 +1953,7 @@ public final class GroupMenu extends MenuScreen {
 								GameConfig.blacklistMode == 1 &&
 								!BlacklistMenu.containsId(selectedTarget))) {
 							if (FigureManager.getInstance().getFigure(selectedTarget) != null) {
-								GroupMember target = groupData.getMember(selectedTarget);
+								GroupMember target = groupData.findMember(selectedTarget);
 								if (target != null) {
 									ISFramework.consumeTouch(dialogId2);
 									String[] message = ISFramework.splitLines(String.format(
@@ -1969,7 +1968,7 @@ public final class GroupMenu extends MenuScreen {
 						if (GameConfig.blacklistMode == 0 || (
 								GameConfig.blacklistMode == 1 &&
 								!BlacklistMenu.containsId(selectedTarget))) {
-							GroupMember target = groupData.getMember(selectedTarget);
+							GroupMember target = groupData.findMember(selectedTarget);
 							if (target != null) {
 								ISFramework.consumeTouch(dialogId2);
 								String[] message = ISFramework.splitLines(String.format(
@@ -1982,7 +1981,7 @@ public final class GroupMenu extends MenuScreen {
 					} else if (part.equals("target_button_hit2")) {
 						if (GameConfig.blacklistMode == 0 || (GameConfig.blacklistMode == 1 &&
 								!BlacklistMenu.containsId(selectedTarget))) {
-							GroupMember target = groupData.getMember(selectedTarget);
+							GroupMember target = groupData.findMember(selectedTarget);
 							if (target != null) {
 								ISFramework.consumeTouch(dialogId2);
 								String[] message = ISFramework.splitLines(String.format(
@@ -2000,11 +1999,11 @@ public final class GroupMenu extends MenuScreen {
 							break;
 						}
 						ChatTarget guildMember = PlayerData.getInstance().getGuild()
-								.find(PlayerAvatar.getInstance().getCharId());
+								.find(PlayerAvatar.getInstance().getAvatarUuid());
 						// Guild invites need the player to be in a guild with a rank above 1. The
 						// draw code dims the button under the same condition.
 						if (guildMember != null && 1 < guildMember.getGuildRank()) {
-							GroupMember target = groupData.getMember(selectedTarget);
+							GroupMember target = groupData.findMember(selectedTarget);
 							if (target != null) {
 								ISFramework.consumeTouch(dialogId2);
 								String[] message = ISFramework.splitLines(String.format(
@@ -2039,7 +2038,7 @@ public final class GroupMenu extends MenuScreen {
 					} else if (part.equals("target_button_hit5")) {
 						// Handing over master and kicking are limited to the current master.
 						if (myCharId == groupData.getMasterId()) {
-							GroupMember target = groupData.getMember(selectedTarget);
+							GroupMember target = groupData.findMember(selectedTarget);
 							if (target != null) {
 								ISFramework.consumeTouch(dialogId2);
 								String[] message = ISFramework.splitLines(String.format(
@@ -2051,7 +2050,7 @@ public final class GroupMenu extends MenuScreen {
 						break;
 					} else if (part.equals("target_button_hit6")) {
 						if (myCharId == groupData.getMasterId()) {
-							GroupMember target = groupData.getMember(selectedTarget);
+							GroupMember target = groupData.findMember(selectedTarget);
 							if (target != null) {
 								ISFramework.consumeTouch(dialogId2);
 								String[] message = ISFramework.splitLines(String.format(

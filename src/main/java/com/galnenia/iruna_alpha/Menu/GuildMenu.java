@@ -409,7 +409,7 @@ public final class GuildMenu extends MenuScreen
                             GroupChat chat = PlayerData.getInstance().getGroup();
                             if (chat.getMembers().size() < chat.groupRank)
                             {
-                                if (!chat.contains(memberMenu.target.getId()))
+                                if (!chat.hasMember(memberMenu.target.getId()))
                                 {
                                     NativeConnection.requestGroupInvite(memberMenu.target.getId());
 
@@ -512,7 +512,7 @@ public final class GuildMenu extends MenuScreen
     public final void render()
     {
         // 自分のギルドメンバー情報を取得
-        GuildMember myData = PlayerData.getInstance().getGuildMembers().findById(PlayerAvatar.getInstance().getCharacterId());
+        GuildMember myData = PlayerData.getInstance().getGuildMembers().findById(PlayerAvatar.getInstance().getAvatarUuid());
         if (myData == null)
         {
             MenuScene.setNextScene(0);
@@ -720,7 +720,7 @@ public final class GuildMenu extends MenuScreen
                         else if (partName.equals(menuHitNames[TYPE_EDIT]))
                         {
                             ISFramework.consumeTouch(iParts);
-                            final GuildMember myData = PlayerData.getInstance().getGuildMembers().findById(PlayerAvatar.getInstance().getCharacterId());
+                            final GuildMember myData = PlayerData.getInstance().getGuildMembers().findById(PlayerAvatar.getInstance().getAvatarUuid());
                             if (myData != null && 1 < myData.getAuthority())
                             {
                                 dialog.showYesNo(dialogTexts[4], yesNoTexts[0], yesNoTexts[1]);
@@ -749,7 +749,7 @@ public final class GuildMenu extends MenuScreen
             // After a sort choice the state is back to 0, so the main screen is handled in the
             // same call.
             case 5:
-                if (submasterMenu.isDecided())
+                if (submasterMenu.handleInput())
                 {
                     PlayerData.getInstance().setSortType(submasterMenu.selectedIndex);
                     PlayerData.getInstance().refreshMembers();
@@ -874,7 +874,7 @@ public final class GuildMenu extends MenuScreen
             {
                 final GuildMember member = PlayerData.getInstance().getGuildMembers().getAt(
                         memberList.selectedRow);
-                if (member != null && member.getId() != PlayerAvatar.getInstance().getCharacterId())
+                if (member != null && member.getId() != PlayerAvatar.getInstance().getAvatarUuid())
                 {
                     memberMenu.init(member);
                     state = 10;
@@ -917,7 +917,7 @@ public final class GuildMenu extends MenuScreen
                                     return;
                                 case 3:
                                     final GuildMember myData2 = PlayerData.getInstance().getGuildMembers()
-                                            .findById(PlayerAvatar.getInstance().getCharacterId());
+                                            .findById(PlayerAvatar.getInstance().getAvatarUuid());
                                     if (myData2 != null)
                                     {
                                         // Same authority rule as the drawn label: above 3
@@ -945,7 +945,7 @@ public final class GuildMenu extends MenuScreen
                                     }
                                     return;
                                 case 4:
-                                    submasterMenu.init();
+                                    submasterMenu.loadLayout();
                                     state = 5; // ソート選択
                                     return;
                                 case 5:

@@ -976,8 +976,8 @@ public final class GuildMenu2 extends MenuScreen {
 						// not banned, and only outside a restricted area. Each refusal shows a
 						// message and returns to state 0 through state 14.
 						if (storageEnabled == 1 && !isEditMode()) {
-							if (GameSettings.getInstance().isTradeAllowed()
-									&& !GameSettings.getInstance().isTradeBanned()) {
+							if (GameSettings.getInstance().isNotFrozen()
+									&& !GameSettings.getInstance().hasAllFlags()) {
 								if (!MonsterManager.getInstance().isInRestrictedArea()) {
 									String as3[] = {
 											ISFramework
@@ -1187,7 +1187,7 @@ public final class GuildMenu2 extends MenuScreen {
 	// members with a rank of 3 or more hold guild skill authority
 	static boolean hasAuthority() {
 		int rank = PlayerData.getInstance().getGuild()
-				.getMember(PlayerAvatar.getInstance().getId()).getRank();
+				.getMember(PlayerAvatar.getInstance().getAvatarUuid()).getRank();
 		boolean flag = false;
 		if (rank >= 3)
 			flag = true;

@@ -993,7 +993,7 @@ public final class HudMenu
     }
     else if (message.startsWith("/showsealfood"))
     {
-      GameSettings.showSealFood();
+      GameSettings.logSealFoodList();
     }
     else if (message.startsWith("/getmitem"))
     {

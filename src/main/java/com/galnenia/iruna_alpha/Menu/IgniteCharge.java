@@ -112,7 +112,7 @@ public final class IgniteCharge {
 		int _newMax = 180;
 	
 		// 180 minus the IG_CHARGE value. Example: a value of 30 gives 150.
-		_newMax -= MenuManager.getInstance().extraStatus.findById(ExtraStatusType.IG_CHARGE.ordinal()).value;
+		_newMax -= MenuManager.getInstance().extraStatus.findById(ExtraType.IG_CHARGE.ordinal()).value;
 	
 		if (maxValue == 0) {
 			maxValue = _newMax;

@@ -48,7 +48,7 @@ public final class InviteHandler extends MenuScreen {
 
     public final void processInvite() {
         GameSettings settings = GameSettings.getInstance();
-        ItemInfo invite           = settings.getCurrentInvite();
+        ItemInfo invite           = settings.peekEvent();
         int btnPressed = -1;
 
         if (invite != null) {
@@ -102,12 +102,12 @@ public final class InviteHandler extends MenuScreen {
                                     ISFramework.getText("invite_no"));
                     }
                 } else {
-                    Character c = FigureManager.getInstance().findCharacter (invite.senderId);
+                    Character c = FigureManager.getInstance().getFigure(invite.senderId);
     
                     if (c != null) {
                         String[] menu =  new String[3];
                         menu[0] = String.format (ISFramework.getText("invite_to_me"), c.getName());
-                        PlayerAvatar.getInstance().setVelocity (0.0f,0.0f);
+                        PlayerAvatar.getInstance().setMoveTarget(0.0f, 0.0f);
                         switch (invite.type) {
                         case 0:
                             menu[1] = ISFramework.getText("invite_party");
@@ -195,7 +195,7 @@ public final class InviteHandler extends MenuScreen {
                     } else if (invite.type == 4) {
                         String[] dialogt = {""};
 
-                        switch (GameSettings.getInstance().getBanHours()) {
+                        switch (GameSettings.getInstance().getStatusFlags2()) {
                         case 0:
                             dialogt[0] = ISFramework.getText("ban_level4");
                             break;
@@ -214,7 +214,7 @@ public final class InviteHandler extends MenuScreen {
                     } else if (invite.type == 0) {
                         ChatTarget chatTarget = PlayerData.getInstance().getChatTargets().find(invite.senderId);
                         if (chatTarget == null) {
-                            settings.removeCurrentInvite();
+                            settings.removeFirstEvent();
                             inviteMenu.hide();
                             MenuScene.clearSelection();
                             IslandMenu.close();
@@ -243,7 +243,7 @@ public final class InviteHandler extends MenuScreen {
                             }
                         }
                     } else {
-                        settings.removeCurrentInvite();
+                        settings.removeFirstEvent();
                         inviteMenu.hide();
                         MenuScene.clearSelection();
                         IslandMenu.close();
@@ -290,7 +290,7 @@ public final class InviteHandler extends MenuScreen {
                 default:
                     break;
                 }
-                settings.removeCurrentInvite();
+                settings.removeFirstEvent();
                 inviteMenu.hide();
                 MenuScene.clearSelection();
                 IslandMenu.close();
@@ -305,7 +305,7 @@ public final class InviteHandler extends MenuScreen {
                         IslandMenu.close();
                         if (GameConfig.inviteAutoClose == 1) {
                             unload();
-                            IslandDetail.select(0);
+                            IslandDetail.setPendingMode(0);
                         }
                         break;
                     case 1:
@@ -317,7 +317,7 @@ public final class InviteHandler extends MenuScreen {
                         IslandMenu.close();
                         if (GameConfig.inviteAutoClose == 1) {
                             unload();
-                            IslandDetail.select(0);
+                            IslandDetail.setPendingMode(0);
                         }
                         break;
                     case 2:
@@ -325,7 +325,7 @@ public final class InviteHandler extends MenuScreen {
                         IslandMenu.close();
                         if (GameConfig.inviteAutoClose == 1) {
                             unload();
-                            IslandDetail.select(0);
+                            IslandDetail.setPendingMode(0);
                         }
                         break;
                     case 3:
@@ -340,7 +340,7 @@ public final class InviteHandler extends MenuScreen {
                         IslandMenu.close();
                         if (GameConfig.inviteAutoClose == 1) {
                             unload();
-                            IslandDetail.select(0);
+                            IslandDetail.setPendingMode(0);
                         }
                         break;
                     case 5:
@@ -349,11 +349,11 @@ public final class InviteHandler extends MenuScreen {
                         IslandMenu.close();
                         if (GameConfig.inviteAutoClose == 1) {
                             unload();
-                            IslandDetail.select(0);
+                            IslandDetail.setPendingMode(0);
                         }
                         break;
                     }
-                    settings.onInviteAccepted (invite.type);
+                    settings.removeEventsByType (invite.type);
                 }else if (btnPressed == 1) {
                     switch (invite.type) {
                     case 0:
@@ -378,9 +378,9 @@ public final class InviteHandler extends MenuScreen {
                     IslandMenu.close();
                     if (GameConfig.inviteAutoClose == 1) {
                         unload();
-                        IslandDetail.select(0);
+                        IslandDetail.setPendingMode(0);
                     }
-                    settings.removeCurrentInvite();
+                    settings.removeFirstEvent();
                 }else if (btnPressed == 2) {
                     switch (invite.type) {
                     case 0:
@@ -399,11 +399,11 @@ public final class InviteHandler extends MenuScreen {
                         NativeConnection.returnGroupNotJoin(invite.groupId, invite.senderId);
                         break;
                     }
-                    settings.removeCurrentInvite();
+                    settings.removeFirstEvent();
                     IslandMenu.close();
                     if (GameConfig.inviteAutoClose == 1) {
                         unload();
-                        IslandDetail.select(0);
+                        IslandDetail.setPendingMode(0);
                     }
                 } else if (btnPressed == 3) {
                     if (GameConfig.inviteBlacklistEnabled == 1) {
@@ -427,26 +427,26 @@ public final class InviteHandler extends MenuScreen {
                             NativeConnection.returnGroupNotJoin(invite.groupId, invite.senderId);
                             break;
                         }
-                        settings.removeCurrentInvite();
+                        settings.removeFirstEvent();
                         IslandMenu.close();
-                        if (BlacklistMenu.contains (invite.senderId)) {
+                        if (BlacklistMenu.containsId(invite.senderId)) {
                             ChatLogView.getInstance().addMessage(8,0,ISFramework.getText("blacklist_fail"));
                         } else {
-                            Character c = FigureManager.getInstance().findCharacter (invite.senderId);
+                            Character c = FigureManager.getInstance().getFigure(invite.senderId);
 
                             if (c != null) {
-                                if (NativeConnection.blacklistAdd(c.getId(), c.getName()) == 0) {
+                                if (NativeConnection.blacklistAdd(c.getTargetId(), c.getName()) == 0) {
                                     ChatLogView.getInstance().addMessage(7, 0, ISFramework.getText("targetmenu_blacklist_max"));
                                 } else {
                                     NativeConnection.sendMail(
                                                 0,
                                                 ISFramework.getText("report_cat_nuisance"),
                                                 '\u0005',
-                                                c.getId(),
+                                                c.getTargetId(),
                                                 2,
                                                 "申請機能を使った嫌がらせ行為");
 
-                                    settings.onBlacklisted (c.getId());
+                                    settings.removeEventsByCode (c.getTargetId());
                                     ChatLogView.getInstance().addMessage(7, 0, String.format(ISFramework.getText("format_blacklist_add"), c.getName()));
                                 }
                             }
@@ -454,7 +454,7 @@ public final class InviteHandler extends MenuScreen {
 
                         if (GameConfig.inviteAutoClose == 1) {
                             unload();
-                            IslandDetail.select(0);
+                            IslandDetail.setPendingMode(0);
                         }
                     }
                 }
@@ -462,13 +462,13 @@ public final class InviteHandler extends MenuScreen {
                 switch (invite.type) {
                 case 3:
                 if (NativeConnection.getTradeState()[0] != 2) {
-                        settings.removeCurrentInvite();
+                        settings.removeFirstEvent();
                         inviteMenu.hide();
                         MenuScene.clearSelection();
                         IslandMenu.close();
                         if (GameConfig.inviteAutoClose == 1) {
                             unload();
-                            IslandDetail.select(0);
+                            IslandDetail.setPendingMode(0);
                         }
                     }
                     break;
@@ -483,7 +483,7 @@ public final class InviteHandler extends MenuScreen {
 
     public final void refreshMenu() {
         GameSettings settings = GameSettings.getInstance();
-        ItemInfo invite = settings.getCurrentInvite();
+        ItemInfo invite = settings.peekEvent();
 
         if (invite != null) {
             boolean blocked = false;
@@ -509,7 +509,7 @@ public final class InviteHandler extends MenuScreen {
             }else{
                 if (MenuScene.getSubMode() == 35) {
                     blocked = true;
-                }else if (IslandMenu2.getSelected() == 82) {
+                }else if (IslandMenu2.getCurrentMenu() == 82) {
                     blocked = true;
                 }else if (PetMenu.getState() != 0) {
                     blocked = true;
@@ -579,7 +579,7 @@ public final class InviteHandler extends MenuScreen {
                     }
                     break;
                 }
-                settings.removeCurrentInvite();
+                settings.removeFirstEvent();
             }
         }
     }
@@ -596,7 +596,7 @@ public final class InviteHandler extends MenuScreen {
     @Override
     public final void unload() {
         if (!inviteMenu.hasResult()) {
-            ItemInfo invite = GameSettings.getInstance().getCurrentInvite();
+            ItemInfo invite = GameSettings.getInstance().peekEvent();
             if (invite != null) {
                 switch (invite.type) {
                 case 0:
@@ -621,7 +621,7 @@ public final class InviteHandler extends MenuScreen {
                     NativeConnection.returnGroupNotJoin(invite.groupId, invite.senderId);
                     break;
                 }
-                GameSettings.getInstance().removeCurrentInvite();
+                GameSettings.getInstance().removeFirstEvent();
             }
         }
         inviteMenu.release();

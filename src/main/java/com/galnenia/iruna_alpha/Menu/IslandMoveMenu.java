@@ -12,7 +12,7 @@ import com.galnenia.iruna_alpha.effect.ChatLogView;
 import com.galnenia.iruna_alpha.effect.GlGraphics;
 import com.galnenia.iruna_alpha.effect.ScreenFade;
 import com.galnenia.iruna_alpha.input.KeyState;
-import com.galnenia.iruna_alpha.island.GameScene;
+import com.galnenia.iruna_alpha.Scene.GameScene;
 import com.galnenia.iruna_alpha.island.IslandScene;
 import com.galnenia.iruna_alpha.island.LoginConnectScene;
 import com.galnenia.iruna_alpha.island2.IslandSettingDialog;
@@ -294,9 +294,9 @@ public final class IslandMoveMenu extends MenuScreen {
                 this.state = 100;
             }
         }
-        if (KeyState.isBackPressed()) {
+        if (KeyState.isTriggered()) {
             // The press is cleared first so one back press is handled only once.
-            KeyState.clearBackPressed();
+            KeyState.clearTriggered();
             switch (this.state) {
                 case 1:
                     exitMenu();
@@ -422,7 +422,7 @@ public final class IslandMoveMenu extends MenuScreen {
     public final void onExit() {
         this.stallScreen.unloadAll();
         if (this.settingDialog != null) {
-            IslandSettingDialog.deleteSettingFile();
+            IslandSettingDialog.unload();
         }
         if (this.vendorSearch != null) {
             this.vendorSearch.release();
@@ -554,7 +554,7 @@ public final class IslandMoveMenu extends MenuScreen {
                                 this.state = 30;
                                 NativeUImanager.gotoFrame("/ui/island/island_move_menu.dat", 0);
                                 this.stallScreen.open(this.mode);
-                                this.stallScreen.loadOtherStalls(1, 1);
+                                this.stallScreen.open(1, 1);
                             }
                         }
                         if (str.equals("button_hit1")) {
@@ -566,7 +566,7 @@ public final class IslandMoveMenu extends MenuScreen {
                                 this.state = 32;
                                 NativeUImanager.gotoFrame("/ui/island/island_move_menu.dat", 0);
                                 this.stallScreen.open(this.mode);
-                                this.stallScreen.loadOtherStalls(3, 1);
+                                this.stallScreen.open(3, 1);
                             }
                         }
                         if (str.equals("button_hit3")) {
@@ -578,7 +578,7 @@ public final class IslandMoveMenu extends MenuScreen {
                                 this.state = 31;
                                 NativeUImanager.gotoFrame("/ui/island/island_move_menu.dat", 0);
                                 this.stallScreen.open(this.mode);
-                                this.stallScreen.loadOtherStalls(2, 1);
+                                this.stallScreen.open(2, 1);
                             }
                         }
                         if (str.equals("button_hit4")) {
@@ -590,7 +590,7 @@ public final class IslandMoveMenu extends MenuScreen {
                                 this.state = 33;
                                 NativeUImanager.gotoFrame("/ui/island/island_move_menu.dat", 0);
                                 this.stallScreen.open(this.mode);
-                                this.stallScreen.loadOtherStalls(4, 1);
+                                this.stallScreen.open(4, 1);
                             }
                         }
                         if (str.equals("button_hit6")) {
@@ -605,12 +605,12 @@ public final class IslandMoveMenu extends MenuScreen {
                             ISFramework.consumeTouch(i);
                             this.state = 40;
                             this.stallScreen.open(this.mode);
-                            this.stallScreen.loadOtherStalls(11, 1);
+                            this.stallScreen.open(11, 1);
                         } else if (str.equals("button_hit1")) {
                             ISFramework.consumeTouch(i);
                             this.state = 41;
                             this.stallScreen.open(this.mode);
-                            this.stallScreen.loadOtherStalls(14, 1);
+                            this.stallScreen.open(14, 1);
                         } else if (str.equals("button_hit6")) {
                             ISFramework.consumeTouch(i);
                             backFromStoreSearch();
@@ -621,7 +621,7 @@ public final class IslandMoveMenu extends MenuScreen {
             }
         } else if (this.state != 20 && this.state != 21) {
             if (this.state == 22) {
-                updateTouchParts = this.settingDialog.handleInput();
+                updateTouchParts = this.settingDialog.handleTouch();
                 if (updateTouchParts != 0) {
                     onSettingClosed(updateTouchParts);
                 }
@@ -652,7 +652,7 @@ public final class IslandMoveMenu extends MenuScreen {
     @Override
     public final void unload() {
         this.stallScreen.unloadDialog();
-        IslandSettingDialog.deleteSettingFile();
+        IslandSettingDialog.unload();
         NativeUImanager.deleteSsaFile("/ui/island/island_move_menu.dat");
     }
 
@@ -690,7 +690,7 @@ public final class IslandMoveMenu extends MenuScreen {
         initLayout();
         this.state = 1;
         NativeUImanager.gotoFrame("/ui/island/island_move_menu.dat", 6);
-        IslandStallScreen.currentMode = 0;
+        IslandStallScreen.mode = 0;
         IslandStallScreen.setState(0);
     }
 

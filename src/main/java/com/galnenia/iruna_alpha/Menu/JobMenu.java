@@ -107,12 +107,12 @@ public final class JobMenu extends MenuScreen {
         GlGraphics.setFontSize(rowHeight);
         Vector<ItemData2> targets = BattleEventHandler.getInstance().getPrimaryTargets();
         GlGraphics.setColor(-1);
-        String currentSkillName = PlayerAvatar.getInstance().getSkillNameCurrent();
+        String currentSkillName = PlayerAvatar.getInstance().getJobNameCurrent();
         GlGraphics.drawString(jobLabels[1], labelPositions[7][0], labelPositions[7][1]);
         GlGraphics.drawString(jobLabels[0], labelPositions[8][0], labelPositions[8][1]);
         // Shifts left by half of the length times rowHeight, treating each character as rowHeight
         // wide. Four characters at 20 px start 40 px left of the centre.
-        GlGraphics.drawString(PlayerAvatar.getInstance().getSkillNameCurrent(), labelPositions[0][0] - currentSkillName.length() * rowHeight / 2, labelPositions[0][1]);
+        GlGraphics.drawString(PlayerAvatar.getInstance().getJobNameCurrent(), labelPositions[0][0] - currentSkillName.length() * rowHeight / 2, labelPositions[0][1]);
         if (selectedIndex >= 0 && selectedIndex < targets.size()) {
             ItemData2 target = targets.get(selectedIndex);
             GlGraphics.drawString(target.getName(), labelPositions[1][0], labelPositions[1][1]);

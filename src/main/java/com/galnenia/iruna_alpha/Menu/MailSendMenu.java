@@ -861,7 +861,7 @@ public final class MailSendMenu {
                 }
             } else if (Mode == 0) {
                 scrollList.update();
-            } else if (Mode == 2 && itemSelector.isDone()) {
+            } else if (Mode == 2 && itemSelector.advance()) {
                 selectedItem = itemSelector.getCurrentItem();
                 fieldTexts[2] = selectedItem.getNameWithRefine();
                 Mode = -1;

@@ -52,7 +52,7 @@ public final class MenuManager {
 
         // Starts at 1, so type 0 gets no entry. Every other type below EXTRA_MAX starts at value
         // 0.
-        for(int type = 1; type < ExtraStatusType.EXTRA_MAX.ordinal(); ++type) {
+        for(int type = 1; type < ExtraType.EXTRA_MAX.ordinal(); ++type) {
             this.extraStatus.add((short)type, (short)0);
         }
 

@@ -134,9 +134,11 @@ public final class MenuScene {
     }
 
     /**
-     * Loads the menu frame and the buttons, and starts on the field.
+     * Loads the menu frame and the buttons, asks for the menus' status data (MenuManager) and
+     * starts on the field.
      */
     public MenuScene() {
+        MenuManager.getInstance().init();
         invites = new InviteHandler();
         invites.createMenu();
         NativeUImanager.loadSsaFileB(AppConstants.externalDataDir, MENU_FILE, MENU_PARTS[0], 1.0F);
@@ -162,7 +164,8 @@ public final class MenuScene {
     }
 
     /**
-     * Applies a pending scene change, then runs the open screen and the invite overlay.
+     * Applies a pending scene change, then runs the open screen, takes in status data that has
+     * arrived and runs the invite overlay.
      */
     public final void update() {
         if (currentMode != nextScene) {
@@ -185,6 +188,7 @@ public final class MenuScene {
         if (screen != null) {
             screen.update();
         }
+        MenuManager.getInstance().syncState();
         invites.refreshMenu();
         invites.processInvite();
     }
@@ -429,10 +433,10 @@ public final class MenuScene {
             final ChargeItemMenu m = itemMenu = new ChargeItemMenu();
             m.initLayout();
             return new Screen() {
-                // The item screen reads its touches in update.
-                void update() { m.update(); m.processState(); }
+                // The item screen runs its states in processState and reads touches in update.
+                void update() { m.processState(); }
                 void draw() { m.draw(); }
-                void input() { }
+                void input() { m.update(); }
                 void close() { m.onExit(); }
             };
         }

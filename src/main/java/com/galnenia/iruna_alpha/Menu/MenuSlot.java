@@ -109,7 +109,7 @@ public final class MenuSlot {
     static void updatePrimarySkillState(MenuSlot slot) {
         if (slot.type == 1) {
             if (slot.id != 1) {
-                Vector<ItemData2> skills = BattleEventHandler.getInstance().getSkills();
+                Vector<ItemData2> skills = BattleEventHandler.getInstance().getPrimaryTargets();
                 for (int i = 0; i < skills.size(); i++) {
                     ItemData2 skill = skills.get(i);
                     if (slot.id == skill.getItemId()) {
@@ -132,7 +132,7 @@ public final class MenuSlot {
     static void updateSecondarySkillState(MenuSlot slot) {
         if (slot.type == 2) {
             if (slot.id != 1) {
-                Vector<ItemData2> skills = BattleEventHandler.getInstance().getAddSkills();
+                Vector<ItemData2> skills = BattleEventHandler.getInstance().getSecondaryTargets();
                 for (int i = 0; i < skills.size(); i++) {
                     ItemData2 skill = skills.get(i);
                     if (slot.id == skill.getItemId()) {
@@ -174,7 +174,7 @@ public final class MenuSlot {
                     }
                 } else {
                     // Type 3 searches category 0 and type 4 searches category 1.
-                    Vector<Item> categoryItems = ItemInventory.getInstance().getItemsByCategory(slot.type - 3);
+                    Vector<Item> categoryItems = ItemInventory.getInstance().getCategoryItems(slot.type - 3);
                     for (int i = 0; i < categoryItems.size(); i++) {
                         Item item = categoryItems.get(i);
                         // On a match the slot id is rewritten to the item id, so later refreshes
@@ -199,7 +199,7 @@ public final class MenuSlot {
             // Its value is 1 when found and 0 when not.
             case 5: {
                 slot.value = 0;
-                Vector<Item> categoryItems = ItemInventory.getInstance().getItemsByCategory(3);
+                Vector<Item> categoryItems = ItemInventory.getInstance().getCategoryItems(3);
                 for (int i = 0; i < categoryItems.size(); i++) {
                     Item item = categoryItems.get(i);
                     if (slot.id == item.getSerialId()) {
@@ -328,7 +328,7 @@ public final class MenuSlot {
             case 4:
                 this.icon = IconCache.getInstance().getIconByItem(this.id);
                 if (this.icon == null) {
-                    this.icon = IconCache.getInstance().getFallbackItemIcon();
+                    this.icon = IconCache.getInstance().getDefaultIcon();
                 }
                 if (this.icon != null) {
                     this.icon.setSize(screenSize[0], screenSize[1]);
@@ -352,7 +352,7 @@ public final class MenuSlot {
                 this.value = total2;
                 return;
             case 5:
-                if (ItemInventory.getInstance().getItemItemCountOrZero() == 0) {
+                if (ItemInventory.getInstance().getItemCount() == 0) {
                     NativeConnection.h();
                 }
                 // The icon comes from the item's category. If the item is missing, the cancel icon
@@ -447,17 +447,17 @@ public final class MenuSlot {
                 if (GameConfig.igniteMode == 1) {
                     if (this.id == 1) {
                         if (TargetEffect.getInstance().applyState(1)) {
-                            PlayerAvatar.getInstance().useSkill(1, 1);
+                            PlayerAvatar.getInstance().setPendingAction(1, 1);
                         }
                         break;
                     }
                     if (this.id == 2 && NativeConnection.r() == 0) {
-                        MenuManager.getInstance().getIgniteStatus().activate();
+                        MenuManager.getInstance().getIgniteStatus().tryIgnite();
                     }
                     break;
                 }
                 if (TargetEffect.getInstance().applyState(1)) {
-                    PlayerAvatar.getInstance().useSkill(1, 1);
+                    PlayerAvatar.getInstance().setPendingAction(1, 1);
                 }
                 break;
             case 1:
@@ -466,18 +466,18 @@ public final class MenuSlot {
                     // updatePrimarySkillState has converted the slot.
                     if (this.id == 1) {
                         if (TargetEffect.getInstance().applyState(1)) {
-                            PlayerAvatar.getInstance().useSkill(1, 1);
+                            PlayerAvatar.getInstance().setPendingAction(1, 1);
                         }
                         break;
                     }
                     if (this.enabled && TargetEffect.getInstance().handleAction(NativeConnection.g(this.id))) {
-                        PlayerAvatar.getInstance().useSkill(this.id, this.value);
+                        PlayerAvatar.getInstance().setPendingAction(this.id, this.value);
                     }
                 }
                 break;
             case 2:
                 if (NativeConnection.r() == 0 && this.enabled && TargetEffect.getInstance().handleAction(NativeConnection.g(this.id))) {
-                    PlayerAvatar.getInstance().useSkill(this.id, this.value);
+                    PlayerAvatar.getInstance().setPendingAction(this.id, this.value);
                 }
                 break;
             case 3:
@@ -498,13 +498,13 @@ public final class MenuSlot {
             case 5:
                 // Unlike types 1 to 4, quick items do not check NativeConnection.r().
                 if (this.enabled && TargetEffect.getInstance().applyState(7)) {
-                    PlayerAvatar.getInstance().useQuickItem(this.id);
+                    PlayerAvatar.getInstance().equipItemIfAllowed(this.id);
                     TargetEffect.getInstance().setActive(false);
                 }
                 break;
             case 6:
                 if (this.enabled) {
-                    PlayerAvatar.getInstance().playEmotion(this.id, true, true);
+                    PlayerAvatar.getInstance().startAttackAction(this.id, true, true);
                 }
                 break;
             case 7:
@@ -698,7 +698,7 @@ public final class MenuSlot {
                                 // own message.
                                 if (FieldMapManager.getInstance().isProductionArea()) {
                                     if (!MonsterManager.getInstance().isInBattle()
-                                            && PlayerAvatar.getInstance().getCurrentActionId() == -1) {
+                                            && PlayerAvatar.getInstance().getTargetMonsterId() == -1) {
                                         if (GameConfig.menuOpenMode == 1) {
                                             ShortcutManager.openMenu(35);
                                             break;
@@ -782,7 +782,7 @@ public final class MenuSlot {
      */
     public final void release() {
         if (this.icon != null) {
-            this.icon.dispose();
+            this.icon.release();
         }
     }
 
@@ -844,8 +844,8 @@ public final class MenuSlot {
                     String emotionLabel;
                     // While this emotion is playing, the label follows its current step. Otherwise
                     // it shows the first step's name, or "--" when the emotion or step is missing.
-                    if (PlayerAvatar.getInstance().body.getEmotionId() == this.id) {
-                        emotionLabel = PlayerAvatar.getInstance().body.getCurrentStep().name;
+                    if (PlayerAvatar.getInstance().body.getSequenceId() == this.id) {
+                        emotionLabel = PlayerAvatar.getInstance().body.getCurrentFrame().name;
                     } else {
                         EmotionData emotion = MotionManager.getInstance().getEmotionById(this.id);
                         if (emotion == null || emotion.getStep(0) == null) {

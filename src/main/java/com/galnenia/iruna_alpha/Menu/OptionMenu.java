@@ -527,10 +527,10 @@ public final class OptionMenu extends MenuScreen
     }
 
     @Override
-    public final void release()
+    public final void onExit()
     {
         // Layouts are deleted first. Sprites are released only if load() created them.
-        unloadLayouts();
+        unload();
         if (this.backIconSprite != null) {
             this.backIconSprite.release();
         }
@@ -842,7 +842,7 @@ public final class OptionMenu extends MenuScreen
     }
 
     @Override
-    public final void unloadLayouts()
+    public final void unload()
     {
         NativeUImanager.deleteSsaFile(systemOptionFiles[0]);
         NativeUImanager.deleteSsaFile(systemOptionFiles[1]);

@@ -64,7 +64,7 @@ public final class PartyListMenu extends MenuScreen {
                             int id = slot.id;
                             int value = slot.value;
                             if (id != 0) {
-                                PlayerAvatar.getInstance().useShortcut(id, value);
+                                PlayerAvatar.getInstance().setPendingAction(id, value);
                             }
                         } else {
                             TargetEffect.getInstance().setTarget(entry.getId(), 2);

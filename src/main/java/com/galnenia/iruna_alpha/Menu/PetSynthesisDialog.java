@@ -291,9 +291,9 @@ public final class PetSynthesisDialog extends MessageDialog
 		super.update();
 		// Any triggered key cancels the dialog. It selects button 1 and confirms at once, just
 		// like tapping that button twice.
-		if(KeyState.instance.isTriggered())
+		if(KeyState.isTriggered())
 		{
-			KeyState.instance.clearTriggered();
+			KeyState.clearTriggered();
 			m_buttonState = 4;
 			m_selectedIndex = 1;
 			m_screenMode = 0;

@@ -374,7 +374,7 @@ public final class ProductionScreen extends MenuScreen {
             // Ids 1 to 6 select one of the six production skills and the player values paired with
             // it. Any other id leaves level and stats at 0, yet its requirement still counts
             // against levelMargin.
-            switch (intPair.getId() - 1) {
+            switch (intPair.getFirst() - 1) {
                 case 0: {
                     skillLevel = this.skillLevels[0];
                     regen = PlayerAvatar.getInstance().getHpRegen();
@@ -425,7 +425,7 @@ public final class ProductionScreen extends MenuScreen {
             }
             // levelMargin is the sum of (level - requirement) over all entries. Levels 12 and 8
             // against requirements 10 and 10 give 2 + (-2) = 0.
-            levelMargin += skillLevel - intPair.getAmount();
+            levelMargin += skillLevel - intPair.getSecond();
             // Integer division: a regen of 74 adds 2 and a stat of 14 adds 2. The bonusMode 1 stat
             // is added on top.
             int sum = regen / 25 + stat / 5 + bonus;
@@ -467,7 +467,7 @@ public final class ProductionScreen extends MenuScreen {
                 // This switch maps the entry to the index compared with byte 3. Its order differs
                 // from the skill order in the first switch, so the two switches must be changed
                 // together.
-                switch (intPair.getId() - 1) {
+                switch (intPair.getFirst() - 1) {
                     case 0: {
                         favoredSkill = 0;
                         break;
@@ -710,7 +710,7 @@ public final class ProductionScreen extends MenuScreen {
                                 if (PlayerAvatar.getInstance().isActionReady()) {
                                     PlayerAvatar.getInstance().applyAction(5);
                                 }
-                                if (this.productResult.totalCount == 12 && PlayerAvatar.getInstance().isGameMaster()) {
+                                if (this.productResult.totalCount == 12 && PlayerAvatar.getInstance().hasStatusFlag()) {
                                     ChatLogView.getInstance().addMessage(7, 0, ISFramework.getString("product_bigsuccess"));
                                 }
                                 for (final ItemGroupSlot itemGroupSlot2 : this.productResult.slots) {
@@ -749,8 +749,8 @@ public final class ProductionScreen extends MenuScreen {
                             }
                         }
                         for (final IntPair intPair : this.productResult.pairs) {
-                            final ItemData item5 = NativeConnection.getItem(intPair.getId());
-                            ChatLogView.getInstance().addMessage(7, 0, String.format(ISFramework.getString("product_lost_item"), item5.name, intPair.getAmount()));
+                            final ItemData item5 = NativeConnection.getItem(intPair.getFirst());
+                            ChatLogView.getInstance().addMessage(7, 0, String.format(ISFramework.getString("product_lost_item"), item5.name, intPair.getSecond()));
                         }
                         for (final ItemGroupEntry itemGroupEntry : this.productResult.entries) {
                             // The entry index is 1-based into productNames. value is the new level
@@ -1233,7 +1233,7 @@ public final class ProductionScreen extends MenuScreen {
                             if (GameConfig.layoutMode == 2) {
                                 final Item item4 = this.materials[this.selectedMaterialIndex];
                                 if (item4 != null) {
-                                    this.activeSlot = (this.pendingSlot = ItemInventory.getCategoryIndex(item4.getKind()) + 1);
+                                    this.activeSlot = (this.pendingSlot = ItemInventory.categoryOf(item4.getKind()) + 1);
                                     NativeUImanager.gotoFrame(ProductionScreen.ssaFiles[1], this.activeSlot);
                                     this.itemList = ItemInventory.getInstance().getItemsByCategory(this.activeSlot - 1, 2);
                                     for (int index = 0; index < this.itemList.size(); ++index) {
@@ -1447,15 +1447,15 @@ public final class ProductionScreen extends MenuScreen {
             final int[] partsPosition6 = NativeUImanager.getPartsPosition(ProductionScreen.ssaFiles[2], "skill_str" + i);
             if (i < this.recipeIngredients.size()) {
                 final IntPair intPair = this.recipeIngredients.get(i);
-                final int skillIndex = intPair.getId() - 1;
+                final int skillIndex = intPair.getFirst() - 1;
                 // In layout mode 2 a requirement above skill level + visibleRows is drawn in red.
                 // The first row is never marked.
-                if (GameConfig.layoutMode == 2 && i > 0 && intPair.getAmount() > this.skillLevels[skillIndex] + this.visibleRows) {
+                if (GameConfig.layoutMode == 2 && i > 0 && intPair.getSecond() > this.skillLevels[skillIndex] + this.visibleRows) {
                     GlGraphics.setDrawColor(-65536);
                 }
                 GlGraphics.drawText(ProductionScreen.productNames[skillIndex], partsPosition6[0], partsPosition6[1]);
                 final int[] partsPosition7 = NativeUImanager.getPartsPosition(ProductionScreen.ssaFiles[2], "level_str" + i);
-                GlGraphics.drawTextRight("LV " + intPair.getAmount(), partsPosition7[2], partsPosition7[1]);
+                GlGraphics.drawTextRight("LV " + intPair.getSecond(), partsPosition7[2], partsPosition7[1]);
                 GlGraphics.setDrawColor(-1);
             }
             else {
@@ -1471,7 +1471,7 @@ public final class ProductionScreen extends MenuScreen {
                     int owned = 0;
                     // The owned count for the red mark skips locked items and equipped equipment,
                     // the same rule the recipe auto-fill uses.
-                    for (final Item item : ItemInventory.getInstance().getItemsByType(intPair2.getId())) {
+                    for (final Item item : ItemInventory.getInstance().getItemsByType(intPair2.getFirst())) {
                         if (!item.isLocked()) {
                             if (item.isEquipment() && isSkillItem(item.getSerial())) {
                                 continue;
@@ -1484,13 +1484,13 @@ public final class ProductionScreen extends MenuScreen {
                             }
                         }
                     }
-                    if (intPair2.getAmount() > owned) {
+                    if (intPair2.getSecond() > owned) {
                         GlGraphics.setDrawColor(-65536);
                     }
                 }
                 GlGraphics.drawText(this.materialNames[j], partsPosition8[0], partsPosition8[1]);
                 final int[] partsPosition9 = NativeUImanager.getPartsPosition(ProductionScreen.ssaFiles[2], "num_str" + j);
-                GlGraphics.drawTextRight("" + intPair2.getAmount(), partsPosition9[2], partsPosition9[1]);
+                GlGraphics.drawTextRight("" + intPair2.getSecond(), partsPosition9[2], partsPosition9[1]);
                 GlGraphics.setDrawColor(-1);
             }
             else {
@@ -1532,7 +1532,7 @@ public final class ProductionScreen extends MenuScreen {
                     ISFramework.consumeTouch(i);
                     // For game masters with debugCommandEnabled, choosing a recipe also sends a
                     // chat command carrying its code.
-                    if (PlayerAvatar.getInstance().isGameMaster() && ProductionScreen.debugCommandEnabled) {
+                    if (PlayerAvatar.getInstance().hasStatusFlag() && ProductionScreen.debugCommandEnabled) {
                         NativeConnection.sayChat(1, "#getproductitem " + this.productList.get(this.listIndex).getCode());
                     }
                     if (countItemsOfType(this.productType) == 0) {
@@ -1548,7 +1548,7 @@ public final class ProductionScreen extends MenuScreen {
                     final Iterator<IntPair> iterator = this.recipeMaterials.iterator();
                     while (iterator.hasNext()) {
                         final IntPair intPair = iterator.next();
-                        final Vector<Item> itemsByType = ItemInventory.getInstance().getItemsByType(intPair.getId());
+                        final Vector<Item> itemsByType = ItemInventory.getInstance().getItemsByType(intPair.getFirst());
                         if (GameConfig.nameMode == 1 && itemsByType.size() > 0 && itemsByType.get(0).isEquipment()) {
                             Collections.sort(itemsByType, new PartyMemberComparator(this));
                         }
@@ -1572,14 +1572,14 @@ public final class ProductionScreen extends MenuScreen {
                         }
                         // When a material is short the fill stops here. Slots filled for earlier
                         // materials stay set, and the screen stays on the list.
-                        if (owned < intPair.getAmount()) {
+                        if (owned < intPair.getSecond()) {
                             ChatLogView.getInstance().addMessage(8, 0, ISFramework.getString("product_no_material"));
                             return;
                         }
                         for (int slot = 0; slot < 4; ++slot) {
                             if (this.materials[slot] == null) {
                                 this.materials[slot] = materialItem;
-                                this.materialCounts[slot] = intPair.getAmount();
+                                this.materialCounts[slot] = intPair.getSecond();
                                 break;
                             }
                         }
@@ -1643,7 +1643,7 @@ public final class ProductionScreen extends MenuScreen {
         this.recipeIngredients = NativeConnection.getProductDrawSkillList(code);
         this.recipeMaterials = NativeConnection.getProductDrawMaterialList(code);
         for (int j = 0; j < this.recipeMaterials.size(); ++j) {
-            final ItemData item = NativeConnection.getItem(this.recipeMaterials.get(j).getId());
+            final ItemData item = NativeConnection.getItem(this.recipeMaterials.get(j).getFirst());
             this.materialNames[j] = item.name;
         }
     }
@@ -2602,7 +2602,7 @@ public final class ProductionScreen extends MenuScreen {
         this.updateProductState();
         // The screen leaves when a monster is near, a target is set or cram items exist. It only
         // does so while not busy, so a running request is never cut off.
-        if (MonsterManager.getInstance().hasActiveNear() || PlayerAvatar.getInstance().getTargetId() != -1) {
+        if (MonsterManager.getInstance().hasActiveNear() || PlayerAvatar.getInstance().getTargetMonsterId() != -1) {
             if (!this.isBusy()) {
                 MenuScene.setNextScene(3);
                 ChatLogView.getInstance().addMessage(8, 0, ISFramework.getString("product_battle_error"));
@@ -2674,7 +2674,7 @@ public final class ProductionScreen extends MenuScreen {
     }
 
     @Override
-    protected final void onRelease() {
+    protected final void onExit() {
         this.unload();
     }
 

@@ -317,7 +317,7 @@ public final class ReceiveMailMenu {
      * for invite acceptance.
      */
     private void requestItem(int mailId, String mailType, int nextState) {
-        if (PlayerAvatar.getInstance().isDebugMode()) {
+        if (PlayerAvatar.getInstance().hasStatusFlag()) {
             ChatLogView.getInstance();
             String s = "" + mailId;
             ChatLogView.init();
@@ -1229,7 +1229,7 @@ public final class ReceiveMailMenu {
                         int i = mailList.get(pageIndex * 10 + selectedIndex).mailId;
                         String k = mailList.get(pageIndex * 10 + selectedIndex).sendDate;
 
-                        if (PlayerAvatar.getInstance().isDebugMode()) {
+                        if (PlayerAvatar.getInstance().hasStatusFlag()) {
                             ChatLogView.getInstance();
                             String s = "" + i;
                             ChatLogView.init();
@@ -1282,7 +1282,7 @@ public final class ReceiveMailMenu {
 
                 int s = NativeConnection.getMiniMailError();
                 ChatLogView.getInstance().addMessage(8, 0, strs[mailType]);
-                if (PlayerAvatar.getInstance().isDebugMode())
+                if (PlayerAvatar.getInstance().hasStatusFlag())
                     ChatLogView.getInstance().addMessage(8, 0, String.valueOf(s));
 
                 // Error codes 0–10 from getMiniMailError map to these texts in order. Any other
@@ -1939,7 +1939,7 @@ public final class ReceiveMailMenu {
                     // Outside debug mode an invite is refused early in three cases. Type 2 is
                     // refused when the party has members and type 3 when the guild has members.
                     // Type 4 is refused when currentMail.mailId is found in the friend list.
-                    if (!PlayerAvatar.getInstance().isDebugMode()) {
+                    if (!PlayerAvatar.getInstance().hasStatusFlag()) {
                         if (currentMail.priority == 2) {
                             if (PlayerData.getInstance().getParty().getMembers().size() > 0) {
                                 ChatLogView.getInstance().addMessage(8, 0, ISFramework.getString("targetmenu_party_invite"));

@@ -324,7 +324,7 @@ public final class RecycleMenu extends MenuScreen {
 						ISFramework.consumeTouch(i);
 						if(index == 1) {
 							// Supina needs at least the item's price in hand.
-							if(PlayerAvatar.getInstance().getSupinaCount() < target.getPrice()) {
+							if(PlayerAvatar.getInstance().getMoney() < target.getPrice()) {
 								ChatLogView.getInstance().addMessage(
 									8, 0, ISFramework.getString("recycle_error_supina"));
 								break;

@@ -13,13 +13,13 @@ final class ShopWebViewCloser implements Runnable {
 	public final void run() {
 		try {
 			ISFramework.getRootLayout().removeView(
-					shopView.shopLayout);
+					shopView.container);
 			// Only the web view is dropped; with it null, the opener builds a fresh layout and web
 			// view next time.
-			if (shopView.shopWebView != null) {
-				shopView.shopWebView.clearCache(true);
-				shopView.shopWebView.clearView();
-				shopView.shopWebView = null;
+			if (shopView.webView != null) {
+				shopView.webView.clearCache(true);
+				shopView.webView.clearView();
+				shopView.webView = null;
 			}
 		} catch (final Exception ex) {
 			CrashReporter.reportException(ex);

@@ -15,7 +15,7 @@ final class ShopWebViewOpener implements Runnable {
 		try {
 			// Builds the layout and web view only on the first run or after the closer has nulled
 			// the web view; later runs reuse them and only re-attach.
-			if (shopView.shopLayout == null || shopView.shopWebView == null) {
+			if (shopView.container == null || shopView.webView == null) {
 				final SharedPreferences preferences = ISFramework
 						.getActivity().getSharedPreferences("IRUNA_ALPHA",
 								0);
@@ -23,44 +23,42 @@ final class ShopWebViewOpener implements Runnable {
 						"IID", "");
 				final String aid = preferences.getString(
 						"AID", "");
-				shopView.shopLayout = new LinearLayout(
+				shopView.container = new LinearLayout(
 						ISFramework.getActivity());
 				// -1 is MATCH_PARENT for both width and height.
 				final ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(
 						-1, -1);
-				shopView.shopLayout
+				shopView.container
 						.setLayoutParams(layoutParams);
-				shopView.shopWebView = new WebView(
+				shopView.webView = new WebView(
 						ISFramework.getActivity());
-				shopView.shopWebView
-						.setWebViewClient(new ShopView.WebViewLoader(this));
-				shopView.shopLayout
-						.addView(shopView.shopWebView);
-				shopView.shopWebView.getSettings()
+				shopView.webView
+						.setWebViewClient(new ShopView$1$1(this));
+				shopView.container
+						.addView(shopView.webView);
+				shopView.webView.getSettings()
 						.setJavaScriptEnabled(true);
-				shopView.shopWebView
+				shopView.webView
 						.loadUrl("https://android.shop.example/shop.php?act=login&l=wv_shop&a="
 								+ aid
 								+ "&s="
 								+ unitId);
-				// Width comes from shopView.left and height from shopView.top; x and y become the
-				// margins.
 				final LinearLayout.LayoutParams layoutParams2 = new LinearLayout.LayoutParams(
-						shopView.left, shopView.top);
-				layoutParams2.leftMargin = shopView.x;
-				layoutParams2.topMargin = shopView.y;
-				shopView.shopWebView
+						shopView.width, shopView.height);
+				layoutParams2.leftMargin = shopView.left;
+				layoutParams2.topMargin = shopView.top;
+				shopView.webView
 						.setLayoutParams(layoutParams2);
-				shopView.shopWebView.requestFocus();
-				shopView.shopWebView
+				shopView.webView.requestFocus();
+				shopView.webView
 						.addJavascriptInterface(
-								new ShopView.JavaScriptObject(shopView),
+								new ShopView$JavaScriptObject(shopView),
 								"iruna");
 			}
 			// Runs every time, so the layout must be detached first (the closer does this).
 			// addView throws if the child already has a parent, which ends in the catch below.
 			ISFramework.getRootLayout().addView(
-					shopView.shopLayout);
+					shopView.container);
 		} catch (final Exception ex) {
 			CrashReporter.reportException(ex);
 			ex.printStackTrace();

@@ -221,18 +221,18 @@ public final class ShortcutMenu extends MenuScreen {
             break;
         case 3:
             entries = buildShopEntries(category,
-                                       ItemInventory.getInstance().getItems(0, 4));
+                                       ItemInventory.getInstance().getItemsByCategory(0, 4));
             break;
         case 4:
             entries = buildShopEntries(category,
-                                       ItemInventory.getInstance().getItems(1, 4));
+                                       ItemInventory.getInstance().getItemsByCategory(1, 4));
             break;
         case 5:
             entries = buildShopEntries(category,
-                                       ItemInventory.getInstance().getEquipment(3));
+                                       ItemInventory.getInstance().getItemsByKind(3));
             break;
         case 6:
-            entries = MotionManager.getInstance().getEmotionEntries();
+            entries = MotionManager.getInstance().buildMenuItems();
             break;
         // Category 7 builds no list and leaves the previous entries in place. The category step in
         // update always moves past 7.
@@ -291,21 +291,21 @@ public final class ShortcutMenu extends MenuScreen {
             }
 
             for (MenuEntry e3 : buildShopEntries(3,
-                                                 ItemInventory.getInstance().getItems(0, 4))) {
+                                                 ItemInventory.getInstance().getItemsByCategory(0, 4))) {
                 entries.add(e3);
             }
 
             for (MenuEntry e4 : buildShopEntries(4,
-                                                 ItemInventory.getInstance().getItems(1, 4))) {
+                                                 ItemInventory.getInstance().getItemsByCategory(1, 4))) {
                 entries.add(e4);
             }
 
             for (MenuEntry e5 : buildShopEntries(5,
-                                                 ItemInventory.getInstance().getEquipment(3))) {
+                                                 ItemInventory.getInstance().getItemsByKind(3))) {
                 entries.add(e5);
             }
 
-            for (MenuEntry e6 : MotionManager.getInstance().getEmotionEntries()) {
+            for (MenuEntry e6 : MotionManager.getInstance().buildMenuItems()) {
                 entries.add(e6);
             }
 
@@ -393,7 +393,7 @@ public final class ShortcutMenu extends MenuScreen {
             } else {
                 entry = new MenuEntry(kind, item.getUniqueId(), 0, item
                                       .getName(), description, usageHint, item
-                                      .getDetailId());
+                                      .getFlags());
             }
             result.add(entry);
         }
@@ -490,7 +490,7 @@ public final class ShortcutMenu extends MenuScreen {
     public static void refreshEquipEntries() {
         if (category == 5) {
             entries = buildShopEntries(category, ItemInventory
-                                       .getInstance().getEquipment(3));
+                                       .getInstance().getItemsByKind(3));
         }
     }
 
@@ -521,7 +521,7 @@ public final class ShortcutMenu extends MenuScreen {
             }
         }
 
-        for (; index < GameConfig.pageCount + pageLabels.size(); index++) {
+        for (; index < GameConfig.shortcutPageCount + pageLabels.size(); index++) {
             pageNumber = Integer.valueOf(index - pageLabels.size() + 1);
             String label = String.format(ISFramework
                                          .getString("sc_move_page"), pageNumber);
@@ -891,8 +891,8 @@ public final class ShortcutMenu extends MenuScreen {
                 if (GameConfig.infoPanelEnabled == 1) {
                     int row = this.selectedSlot / 5;
                     int col = this.selectedSlot % 5;
-                    ShortcutSlot shortcut = ShortcutManager
-                                            .getInstance().getSlot(row, col);
+                    MenuSlot shortcut = ShortcutManager
+                                            .getInstance().getCell(row, col);
                     // A type of -1 marks an empty slot. actionState 3 writes it when a slot is
                     // cleared.
                     if ((shortcut != null) && (shortcut.type != -1)) {
@@ -927,7 +927,7 @@ public final class ShortcutMenu extends MenuScreen {
                             break;
                         }
                         case 8:
-                            if (GameConfig.pageCount > shortcut.id) {
+                            if (GameConfig.shortcutPageCount > shortcut.id) {
                                 this.cursorIndex = shortcut.id;
                             }
                             break;
@@ -952,7 +952,7 @@ public final class ShortcutMenu extends MenuScreen {
                         }
                         case 3: {
                             int i = 0;
-                            Iterator it = ItemInventory.getInstance().getItems(0, 4)
+                            Iterator it = ItemInventory.getInstance().getItemsByCategory(0, 4)
                                           .iterator();
                             while (it.hasNext()) {
                                 Item item = (Item) it.next();
@@ -967,7 +967,7 @@ public final class ShortcutMenu extends MenuScreen {
                         case 4: {
                             int i = 0;
                             Iterator it = ItemInventory.getInstance()
-                                          .getItems(1, 4).iterator();
+                                          .getItemsByCategory(1, 4).iterator();
                             while (it.hasNext()) {
                                 Item item = (Item) it.next();
                                 if (item.getItemId() == shortcut.id) {
@@ -981,7 +981,7 @@ public final class ShortcutMenu extends MenuScreen {
                         case 5: {
                             int i = 0;
                             Iterator it = ItemInventory.getInstance()
-                                          .getEquipment(3).iterator();
+                                          .getItemsByKind(3).iterator();
                             while (it.hasNext()) {
                                 Item item = (Item) it.next();
                                 if (item.getUniqueId() == shortcut.id) {
@@ -995,7 +995,7 @@ public final class ShortcutMenu extends MenuScreen {
                         case 6: {
                             int i = 0;
                             Iterator it = MotionManager.getInstance()
-                                 .getEmotionEntries().iterator();
+                                 .buildMenuItems().iterator();
                             while (it.hasNext()) {
                                 MenuEntry entry = (MenuEntry) it
                                                   .next();
@@ -1152,7 +1152,7 @@ public final class ShortcutMenu extends MenuScreen {
         // either way.
         if (this.actionState == 2) {
             if (this.subMenu.getResult() == 0) {
-                ShortcutManager.getInstance().setShortcut(
+                ShortcutManager.getInstance().setSlotEntry(
                     this.selectedSlot, entries.get(this.cursorIndex).kind,
                     entries.get(this.cursorIndex).id, this.pendingValue);
             }
@@ -1170,8 +1170,8 @@ public final class ShortcutMenu extends MenuScreen {
                 int row = this.selectedSlot / 5;
                 int col = this.selectedSlot % 5;
                 if (ShortcutManager.getInstance()
-                        .getSlotData(row, col) != null) {
-                    ShortcutManager.getInstance().setShortcut(
+                        .getItem(row, col) != null) {
+                    ShortcutManager.getInstance().setSlotEntry(
                         this.selectedSlot, -1, 0, 0);
 
                     if (ShortcutManager.hoverIndex == this.selectedSlot) {
@@ -1207,7 +1207,7 @@ public final class ShortcutMenu extends MenuScreen {
                 int row = this.selectedSlot / 5;
                 int col = this.selectedSlot % 5;
                 if (ShortcutManager.getInstance()
-                        .getSlotData(row, col) != null) {
+                        .getItem(row, col) != null) {
                     GlGraphics.setColor(-1);
                 } else {
                     GlGraphics.setColor(-8947849);
@@ -1263,16 +1263,16 @@ public final class ShortcutMenu extends MenuScreen {
                     for (int col = 0; col < 5; col++) {
                         GlGraphics.setFontSize(this.slotSize[1]);
 
-                        ShortcutSlot.frameSprite
+                        MenuSlot.slotFrame
                         .setPosition(this.slotPositions[row][col][0],
                                      this.slotPositions[row][col][1]);
-                        ShortcutSlot.frameSprite.draw();
+                        MenuSlot.slotFrame.draw();
 
                         if ((ShortcutManager.getInstance()
-                             .getSlot(row, col) != null)
-                                && (ShortcutManager.getInstance().getSlotData(row, col) != null)) {
+                             .getCell(row, col) != null)
+                                && (ShortcutManager.getInstance().getItem(row, col) != null)) {
                             ShortcutManager.getInstance()
-                            .getSlot(row, col).drawIcon(
+                            .getCell(row, col).drawAt(
                                 this.slotPositions[row][col][0],
                                 this.slotPositions[row][col][1]);
                         }
@@ -1286,16 +1286,16 @@ public final class ShortcutMenu extends MenuScreen {
                     for (int col = 0; col < exmax; col++) {
                         GlGraphics.setFontSize(this.slotSize[1]);
 
-                        ShortcutSlot.frameSprite
+                        MenuSlot.slotFrame
                         .setPosition(this.slotPositions[row][col][0],
                                      this.slotPositions[row][col][1]);
-                        ShortcutSlot.frameSprite.draw();
+                        MenuSlot.slotFrame.draw();
 
                         if ((ShortcutManager.getInstance()
-                             .getSlot(row, col) != null)
-                                && (ShortcutManager.getInstance().getSlotData(row, col) != null)) {
+                             .getCell(row, col) != null)
+                                && (ShortcutManager.getInstance().getItem(row, col) != null)) {
                             ShortcutManager.getInstance()
-                            .getSlot(row, col).drawIcon(
+                            .getCell(row, col).drawAt(
                                 this.slotPositions[row][col][0],
                                 this.slotPositions[row][col][1]);
                         }
@@ -1416,8 +1416,8 @@ public final class ShortcutMenu extends MenuScreen {
                 int width = body[2] - body[0];
                 int row = this.selectedSlot / 5;
                 int col = this.selectedSlot % 5;
-                ShortcutSlot slot = ShortcutManager.getInstance()
-                                    .getSlot(row, col);
+                MenuSlot slot = ShortcutManager.getInstance()
+                                    .getCell(row, col);
                 if (slot != null)
                     switch (slot.type) {
                     case 0: {
@@ -1489,7 +1489,7 @@ public final class ShortcutMenu extends MenuScreen {
                     case 4: {
                         Vector<Item> item = ItemInventory
                                             .getInstance()
-                                            .findItems(slot.id);
+                                            .getItemsByType(slot.id);
                         // Items are found by item id, so the first matching stack describes the
                         // shortcut.
                         if ((item.size() > 0) && (item.get(0) != null)) {
@@ -1517,7 +1517,7 @@ public final class ShortcutMenu extends MenuScreen {
                     case 5: {
                         Item equip = ItemInventory
                                      .getInstance()
-                                     .findEquipment(
+                                     .findById(
                                          slot.id);
                         if (equip != null) {
                             String[] commentLines;
@@ -1557,13 +1557,13 @@ public final class ShortcutMenu extends MenuScreen {
                     }
                     case 6: {
                         EmotionData emotion = MotionManager.getInstance()
-                                              .getEmotion(slot.id);
+                                              .getEmotionById(slot.id);
                         if (emotion != null) {
                             GlGraphics.drawWrapped(ISFramework
                                                      .getString("emotion"), x, y + 0 * this.lineHeight, width);
 
                             int emotionLine = 1;
-                            String[] emotionKeywords = emotion.descriptions;
+                            String[] emotionKeywords = emotion.names;
                             int emotionLineCount = emotionKeywords.length;
                             for (int emotionLineIndex = 0; emotionLineIndex < emotionLineCount; emotionLineIndex++) {
                                 String keyword = emotionKeywords[emotionLineIndex];
@@ -1960,7 +1960,7 @@ public final class ShortcutMenu extends MenuScreen {
                                 int row = this.selectedSlot / 5;
                                 int col = this.selectedSlot % 5;
                                 if (ShortcutManager.getInstance()
-                                        .getSlotData(row, col) != null) {
+                                        .getItem(row, col) != null) {
                                     // Clearing is queued here and done in update.
                                     this.actionState = 3;
                                     if (ShortcutManager.hoverIndex == this.selectedSlot) {
@@ -2088,7 +2088,7 @@ public final class ShortcutMenu extends MenuScreen {
                             if (GameConfig.extendedLayoutEnabled == 1) {
                                 setExchangeMode(0);
                             }
-                            if (this.pageIndex >= GameConfig.pageCount) {
+                            if (this.pageIndex >= GameConfig.shortcutPageCount) {
                                 this.pageIndex = 0;
                             }
                         } else if (NativeUImanager.partNames[i]
@@ -2106,7 +2106,7 @@ public final class ShortcutMenu extends MenuScreen {
                                 setExchangeMode(0);
                             }
                             if (this.pageIndex < 0) {
-                                this.pageIndex = (GameConfig.pageCount - 1);
+                                this.pageIndex = (GameConfig.shortcutPageCount - 1);
                             }
                         } else {
                             for (int row = 0; row < ShortcutManager.slotCount; row++) {
@@ -2139,7 +2139,7 @@ public final class ShortcutMenu extends MenuScreen {
                                                                * 5) {
                                                         ShortcutManager
                                                         .getInstance()
-                                                        .swapSlots(
+                                                        .swapCells(
                                                             this.selectedSlot,
                                                             row * 5 + col);
                                                         this.selectedSlot = -1;
@@ -2194,7 +2194,7 @@ public final class ShortcutMenu extends MenuScreen {
                                                 } else if (this.selectedSlot == row * 5 + col) {
                                                     this.selectedSlot = -1;
                                                 } else if (row * 5 + col < ShortcutManager.slotCount * 5) {
-                                                    ShortcutManager.getInstance().swapSlots(this.selectedSlot, row * 5 + col);
+                                                    ShortcutManager.getInstance().swapCells(this.selectedSlot, row * 5 + col);
                                                     this.selectedSlot = -1;
                                                 }
                                             } else {
@@ -2430,7 +2430,7 @@ public final class ShortcutMenu extends MenuScreen {
 
         this.subMenu.release();
 
-        ShortcutManager.getInstance().saveSlots();
+        ShortcutManager.getInstance().save();
 
         ShortcutManager.setPageIndex(this.pageIndex);
         ShortcutManager.getInstance().resetSelection();

@@ -37,7 +37,7 @@ public final class SlotTable {
      */
     public final void setSlot(int index, int offset, byte flags) {
         try {
-            slots[index].offset = offset;
+            slots[index].scrollPosition = offset;
             slots[index].flags = flags;
         } catch (IndexOutOfBoundsException ignored) {
         }
@@ -52,7 +52,7 @@ public final class SlotTable {
         boolean taken = false;
 
         for (int pos = 0; pos < ScreenPosition.POS_NUM.ordinal(); ++pos) {
-            if (pos != index && slots[pos].offset == value) {
+            if (pos != index && slots[pos].scrollPosition == value) {
                 taken = true;
                 break;
             }

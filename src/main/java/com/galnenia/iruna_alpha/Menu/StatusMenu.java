@@ -199,16 +199,16 @@ public final class StatusMenu extends MenuScreen {
         this.statusData = StatusData.getInstance();
         final PlayerAvatar instance = PlayerAvatar.getInstance();
         this.statusData.level = instance.getLevel();
-        this.statusData.hp = instance.getHp();
+        this.statusData.hp = instance.getHpCurrent();
         this.statusData.mp = instance.getMp();
         this.statusData.money = instance.getMoney();
-        this.statusData.statusPoints = instance.getStatusPoints();
-        this.statusData.strPoint = instance.getStr();
-        this.statusData.intPoint = instance.getInt();
-        this.statusData.vitPoint = instance.getVit();
-        this.statusData.agiPoint = instance.getAgi();
-        this.statusData.dexPoint = instance.getDex();
-        this.statusData.crtPoint = instance.getCrt();
+        this.statusData.statusPoints = instance.getStatPoints();
+        this.statusData.strPoint = instance.getStrength();
+        this.statusData.intPoint = instance.getIntellect();
+        this.statusData.vitPoint = instance.getVitality();
+        this.statusData.agiPoint = instance.getAgility();
+        this.statusData.dexPoint = instance.getDexterity();
+        this.statusData.crtPoint = instance.getLuck();
         final int[] userTmpStatus = NativeConnection.getUserTmpStatus();
         if (b) {
             this.baseStatus[0] = instance.getBaseMaxHp();
@@ -307,7 +307,7 @@ public final class StatusMenu extends MenuScreen {
         }
         int q;
         // Negative HP is shown as an empty bar.
-        if ((q = PlayerAvatar.getInstance().getHp()) < 0) {
+        if ((q = PlayerAvatar.getInstance().getHpCurrent()) < 0) {
             q = 0;
         }
         // The maxHp check keeps the scale from dividing by zero before stats are known.
@@ -323,7 +323,7 @@ public final class StatusMenu extends MenuScreen {
             NativeUImanager.changeScale("/ui/status.dat", "mp_ber", (float) s / this.statusData.maxMp, 1.0f);
             this.lastSp = s;
         }
-        final int[] array2 = { PlayerAvatar.getInstance().getStr(), PlayerAvatar.getInstance().getInt(), PlayerAvatar.getInstance().getVit(), PlayerAvatar.getInstance().getAgi(), PlayerAvatar.getInstance().getDex(), PlayerAvatar.getInstance().getCrt() };
+        final int[] array2 = { PlayerAvatar.getInstance().getStrength(), PlayerAvatar.getInstance().getIntellect(), PlayerAvatar.getInstance().getVitality(), PlayerAvatar.getInstance().getAgility(), PlayerAvatar.getInstance().getDexterity(), PlayerAvatar.getInstance().getLuck() };
         // The ber0 bars show the committed stat over a scale of 256. For example, 128 gives 0.5.
         // They are rescaled only when the stat changes.
         if (array2[0] != this.lastStr) {
@@ -541,7 +541,7 @@ public final class StatusMenu extends MenuScreen {
     public final void handleInput() {
         // The return value counts partNames entries, two per touched part.
         final int updateTouchParts = NativeUImanager.updateTouchParts("/ui/status.dat");
-        final int[] array = { PlayerAvatar.getInstance().getStr(), PlayerAvatar.getInstance().getInt(), PlayerAvatar.getInstance().getVit(), PlayerAvatar.getInstance().getAgi(), PlayerAvatar.getInstance().getDex(), PlayerAvatar.getInstance().getCrt() };
+        final int[] array = { PlayerAvatar.getInstance().getStrength(), PlayerAvatar.getInstance().getIntellect(), PlayerAvatar.getInstance().getVitality(), PlayerAvatar.getInstance().getAgility(), PlayerAvatar.getInstance().getDexterity(), PlayerAvatar.getInstance().getLuck() };
         // partNames holds pairs of (part name, touch state)
         for (int n = 0; n < updateTouchParts; n += 2) {
             final String s = NativeUImanager.partNames[n];

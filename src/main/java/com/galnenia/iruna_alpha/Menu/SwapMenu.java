@@ -540,7 +540,7 @@ public final class SwapMenu extends MenuScreen {
 							&& selectedStack >= 0
 							&& stackItems.size() > selectedStack) {
 						ISFramework.consumeTouch(i);
-						ItemInventory.getInstance().swapCramItems(
+						ItemInventory.getInstance().swapWithCram(
 								items.get(selectedItem),
 								stackItems.get(selectedStack));
 						selectedStack = (selectedItem = -1);
@@ -654,7 +654,7 @@ public final class SwapMenu extends MenuScreen {
 		WarpController.getInstance().setPaused(false);
 		// Queued cram changes are processed only when equipping is enabled; otherwise the list is
 		// discarded.
-		if (PlayerAvatar.getInstance().isEquipEnabled()) {
+		if ((PlayerAvatar.equipEnabled != 0)) {
 			ItemInventory.getInstance().processCramQueue();
 		} else {
 			ItemInventory.getInstance().clearCramList();

@@ -756,7 +756,7 @@ public final class TargetMenu extends MenuScreen
 									final Character targetCharacter = targets.get(indexSave);
 									final GroupChat groupChat = PlayerData.getInstance().getGroupChat();
 									if (groupChat.getMembers().size() < groupChat
-											.maxMembers) {
+											.groupRank) {
 										if (!groupChat.hasMember(targetCharacter.getTargetId())) {
 											NativeConnection.requestGroupInvite(targetCharacter.getTargetId());
 											

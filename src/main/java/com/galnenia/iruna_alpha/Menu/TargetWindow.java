@@ -247,7 +247,7 @@ public final class TargetWindow extends MenuScreen {
 							localDimensions[1]);
 
 					// Capped at 1.0, so the bar scale never goes beyond 1.6.
-					float hpRatio = Math.min(1.0f, (float) _av.getHpRate() / _av.getCastSpeed());
+					float hpRatio = Math.min(1.0f, (float) _av.getHpRate() / _av.getMaxHp());
 
 					NativeUImanager.changeScale(windowFiles[0], "hp_ber", hpRatio * 1.6f, 1.0f);
 				} else {

@@ -103,13 +103,13 @@ public final class TradeMenu {
 		partnerOffer = new TradeList();
 		tradeItems = new Vector<Item>();
 		// Trade marks on inventory items are cleared both on create and on dispose.
-		ItemInventory.getInstance().resetTradeState();
+		ItemInventory.getInstance().resetItemCounts();
 		limitReached = 0;
 		descPage = 0;
 		TradeList partnerList = NativeConnection.loadTradeOtherItems();
 		// Only the partner's id is taken here; their items and spina are copied when both sides
 		// reach state 4.
-		partnerOffer.setCharacterId(partnerList.getCharacterId());
+		partnerOffer.setPage(partnerList.getPage());
 		waitTime = 0;
 		// Frame 2 holds the scroll parts, so it is shown before scroller.init reads them, and then
 		// the frame is set back to stage 0.
@@ -133,7 +133,7 @@ public final class TradeMenu {
 
 		// waitTime only grows while neither side's state changes between frames. Any change resets
 		// it, except while our own state is 6.
-		if (tradeState[0] == myOffer.getState() && tradeState[1] == partnerOffer.getState()) {
+		if (tradeState[0] == myOffer.getSlot() && tradeState[1] == partnerOffer.getSlot()) {
 			waitTime = (int)(waitTime + FrameClock.getElapsedTime());
 
 			// Above 185000 a trade still in state 6 is cancelled. Between 180000 and 185000 any
@@ -151,8 +151,8 @@ public final class TradeMenu {
 			waitTime = 0;
 		}
 
-		myOffer.setState(tradeState[0]);
-		partnerOffer.setState(tradeState[1]);
+		myOffer.setSlot(tradeState[0]);
+		partnerOffer.setSlot(tradeState[1]);
 
 		// Both sides at state 0 means the trade is over, so the menu closes and its UI files are
 		// released.
@@ -181,7 +181,7 @@ public final class TradeMenu {
 				if (tradeState[1] == 4) {
 					if (stage != 7) {
 						TradeList tradeList = NativeConnection.loadTradeOtherItems();
-						partnerOffer.setSpina(tradeList.getSpina());
+						partnerOffer.setMoney(tradeList.getMoney());
 						partnerOffer.setItems(tradeList.getItems());
 						nextStage = 7;
 						pendingDialog = 0;
@@ -200,9 +200,9 @@ public final class TradeMenu {
 								String.format(ISFramework.getText("format_trade_item_num"), item.getName(), item.getQuantity()));
 					}
 
-					if (myOffer.getSpina() > 0) {
+					if (myOffer.getMoney() > 0) {
 						ChatLogView.getInstance().addLog(7, 0,
-								String.format("%1$,d", myOffer.getSpina()) + ISFramework.getText("trade_spinatrade"));
+								String.format("%1$,d", myOffer.getMoney()) + ISFramework.getText("trade_spinatrade"));
 					}
 
 					Vector<Item> partnerOfferItems = partnerOffer.getItems();
@@ -212,9 +212,9 @@ public final class TradeMenu {
 								String.format(ISFramework.getText("format_trade_item_get_num"), item.getName(), item.getQuantity()));
 					}
 
-					if (partnerOffer.getSpina() > 0) {
+					if (partnerOffer.getMoney() > 0) {
 						ChatLogView.getInstance().addLog(7, 0,
-								String.format("%1$,d", partnerOffer.getSpina()) + ISFramework.getText("trade_getspina"));
+								String.format("%1$,d", partnerOffer.getMoney()) + ISFramework.getText("trade_getspina"));
 					}
 
 					NativeConnection.tradeInit();
@@ -344,8 +344,8 @@ public final class TradeMenu {
 			pos = NativeUImanager.getPartsPosition(tradeSsaFiles[0], "tw_supina_name_str");
 			GlGraphics.drawString(ISFramework.getText("spina"), pos[0], pos[1]);
 			pos = NativeUImanager.getPartsPosition(tradeSsaFiles[0], "tw_supina_qty_str0");
-			GlGraphics.drawStringRight(String.format("%1$,d", myOffer.getSpina()), pos[2], pos[1]);
-			Character character = FigureManager.getInstance().findCharacter(partnerOffer.getCharacterId());
+			GlGraphics.drawStringRight(String.format("%1$,d", myOffer.getMoney()), pos[2], pos[1]);
+			Character character = FigureManager.getInstance().getFigure(partnerOffer.getPage());
 
 			if (character != null) {
 				if (GameConfig.hideNames == 1) text = "";
@@ -387,7 +387,7 @@ public final class TradeMenu {
 			pos = NativeUImanager.getPartsPosition(tradeSsaFiles[0], "pt_supina_name_str");
 			GlGraphics.drawString(ISFramework.getText("spina"), pos[0], pos[1]);
 			pos = NativeUImanager.getPartsPosition(tradeSsaFiles[0], "pt_supina_qty_str0");
-			GlGraphics.drawStringRight(String.format("%1$,d", partnerOffer.getSpina()), pos[2], pos[1]);
+			GlGraphics.drawStringRight(String.format("%1$,d", partnerOffer.getMoney()), pos[2], pos[1]);
 
 			if (descItem0 != null) {
 				String desc[];
@@ -431,7 +431,7 @@ public final class TradeMenu {
 			pos[0] = (int)(pos[0] + ((pos[2] - pos[0]) - GlGraphics.getStringWidth(text)) / 2.0F);
 			GlGraphics.drawString(text, pos[0], pos[1]);
 			pos = NativeUImanager.getPartsPosition(tradeSsaFiles[0], "tw_user_name_str");
-			Character character = FigureManager.getInstance().findCharacter(partnerOffer.getCharacterId());
+			Character character = FigureManager.getInstance().getFigure(partnerOffer.getPage());
 
 			if (character != null) {
 				pos[0] = (int)(pos[0] + ((pos[2] - pos[0]) - GlGraphics.getStringWidth(character.getName())) / 2.0F);
@@ -445,9 +445,9 @@ public final class TradeMenu {
 			pos = NativeUImanager.getPartsPosition(tradeSsaFiles[0], "tw_supina_name_str");
 			GlGraphics.drawString(ISFramework.getText("spina"), pos[0], pos[1]);
 			pos = NativeUImanager.getPartsPosition(tradeSsaFiles[0], "tw_supina_qty_str0");
-			GlGraphics.drawStringRight(String.format("%1$,d", myOffer.getSpina()), pos[2], pos[1]);
+			GlGraphics.drawStringRight(String.format("%1$,d", myOffer.getMoney()), pos[2], pos[1]);
 			pos = NativeUImanager.getPartsPosition(tradeSsaFiles[0], "tw_supina_qty_str1");
-			GlGraphics.drawString(String.format("%1$,d", PlayerAvatar.getInstance().spina), pos[0], pos[1]);
+			GlGraphics.drawString(String.format("%1$,d", PlayerAvatar.getInstance().money), pos[0], pos[1]);
 			pos = NativeUImanager.getPartsPosition(tradeSsaFiles[0], "tw_supina_qty_str2");
 			GlGraphics.drawString("/", pos[0], pos[1]);
 			Vector<Item> myItems = myOffer.getItems();
@@ -587,7 +587,7 @@ public final class TradeMenu {
 			GlGraphics.drawString(dialogButtons[0], x, y);
 
 			// While our state is 1, a red warning line is added under the dialog title.
-			if (myOffer.getState() == 1) {
+			if (myOffer.getSlot() == 1) {
 				text = ISFramework.getText("trade_trickster");
 				GlGraphics.setColor(-65536);
 				x = (int)(pos[0] + ((pos[2] - pos[0]) - GlGraphics.getStringWidth(text)) / 2.0F);
@@ -645,11 +645,11 @@ public final class TradeMenu {
 							// selectedIndex -1 means the amount dialog was opened for spina, which
 							// is capped at the spina the player holds.
 							if (selectedIndex == -1) {
-								if (dialogAmount > PlayerAvatar.getInstance().spina) {
-									dialogAmount = PlayerAvatar.getInstance().spina;
+								if (dialogAmount > PlayerAvatar.getInstance().money) {
+									dialogAmount = PlayerAvatar.getInstance().money;
 								}
 
-								myOffer.setSpina(dialogAmount);
+								myOffer.setMoney(dialogAmount);
 							} else {
 								Item selectedItem = tradeItems.get(selectedIndex);
 
@@ -762,11 +762,11 @@ public final class TradeMenu {
                        descPage = (descPage + 1) % 2;
                    } else if (touchObjName.equals("tw_supina_hit")) {
                        ISFramework.consumeTouch(touchIndex);
-                       maxAmount = PlayerAvatar.getInstance().spina;
+                       maxAmount = PlayerAvatar.getInstance().money;
                        // The 999999999 cap keeps the spina amount within the 9 digits that the
                        // text input path accepts.
                        if (maxAmount > 999999999) maxAmount = 999999999;
-                       dialogAmount = myOffer.getSpina();
+                       dialogAmount = myOffer.getMoney();
                        pendingDialog = 1;
                        dialogButtons = new String[]{ISFramework.getText("spina"), ISFramework.getText("determined"), ISFramework.getText("cancel")};
                        selectedIndex = -1;
@@ -778,7 +778,7 @@ public final class TradeMenu {
                        // On the confirm stage yes sends the final decision; on earlier stages it
                        // marks our own offer as decided.
                        if (stage == 7) NativeConnection.tradeFinalDecide();
-                       else myOffer.decide();
+                       else myOffer.submitTrade();
                    } else if (touchObjName.equals("tw_no_hit")) {
                        ISFramework.consumeTouch(touchIndex);
                        NativeConnection.tradeCancel();
@@ -830,7 +830,7 @@ public final class TradeMenu {
 			tradeItems.clear();
 		}
 
-		ItemInventory.getInstance().resetTradeState();
+		ItemInventory.getInstance().resetItemCounts();
 		int tradeState[] = NativeConnection.getTradeState();
 
 		// Leaving with either side still in a trade state cancels it on the connection.

@@ -864,7 +864,7 @@ public final class VenderMenu {
                                     if (pendingItem < row.slots.length) {
                                         // This replaces whatever the pending slot held with the
                                         // chosen item, the price and the quantity.
-                                        row.slots[pendingItem] = new SlotEntry(row.rowId, item, editPrice, editQuantity);
+                                        row.slots[pendingItem] = new SlotEntry(row.owner, item, editPrice, editQuantity);
                                     }
                                 }
                                 nextState = MenuState.S_ENTER_WAIT;

@@ -33,9 +33,9 @@ import com.galnenia.iruna_alpha.skill.PetStatusData;
 import com.galnenia.iruna_alpha.effect.StampWindow;
 import com.galnenia.iruna_alpha.avatar.Character;
 import com.galnenia.iruna_alpha.island3.Pet;
-import com.galnenia.iruna_alpha.pet.PetEntry;
-import com.galnenia.iruna_alpha.pet.PetStats;
-import com.galnenia.iruna_alpha.pet.PetSummary;
+import com.galnenia.iruna_alpha.pet.PetRecord;
+import com.galnenia.iruna_alpha.pet.PetInstruct;
+import com.galnenia.iruna_alpha.pet.PetData;
 import com.galnenia.iruna_alpha.settings.GameSettings;
 import com.galnenia.iruna_alpha.settings.ScreenState;
 import com.galnenia.iruna_alpha.settings.FigureManager;
@@ -70,7 +70,6 @@ import com.galnenia.iruna_alpha.skill.ActionList;
 import com.galnenia.iruna_alpha.stall.StallData;
 import com.galnenia.iruna_alpha.stall.StallManager;
 import com.galnenia.iruna_alpha.cultivation.CultivationManager;
-import com.galnenia.iruna_alpha.Menu.BattleStatus;
 import com.galnenia.iruna_alpha.Menu.ExtraType;
 import com.galnenia.iruna_alpha.Menu.IgniteCharge;
 import com.galnenia.iruna_alpha.Menu.ParamType;
@@ -89,7 +88,7 @@ import com.galnenia.iruna_alpha.avatar.TargetEffect;
 import com.galnenia.iruna_alpha.Menu.ShortcutManager;
 import com.galnenia.iruna_alpha.skill.ChatTarget;
 import com.galnenia.iruna_alpha.Menu.InviteHandler;
-import com.galnenia.iruna_alpha.avatar.Figure;
+import com.galnenia.iruna_alpha.avatar.Character;
 import com.galnenia.iruna_alpha.effect.Effect2;
 import com.galnenia.iruna_alpha.effect.EffectManager2;
 import com.galnenia.iruna_alpha.effect.Fog;
@@ -152,7 +151,7 @@ public class NativeConnection {
                 ret = list;
             }
         }catch(IOException e){
-            com.galnenia.iruna_alpha.CrashReporter.report(e);
+            com.galnenia.iruna_alpha.CrashReporter.reportException(e);
             e.printStackTrace();
         }
         return ret;
@@ -182,7 +181,7 @@ public class NativeConnection {
                 MotionManager.getInstance().refreshUnlocked();
             }
         }catch(IOException e){
-            com.galnenia.iruna_alpha.CrashReporter.report(e);
+            com.galnenia.iruna_alpha.CrashReporter.reportException(e);
             e.printStackTrace();
         }
     }
@@ -207,7 +206,7 @@ public class NativeConnection {
                 }
             }
         }catch(IOException e){
-            com.galnenia.iruna_alpha.CrashReporter.report(e);
+            com.galnenia.iruna_alpha.CrashReporter.reportException(e);
             e.printStackTrace();
         }
     }
@@ -243,7 +242,7 @@ public class NativeConnection {
             catch ( IOException e )
             {
                 e.printStackTrace();
-                com.galnenia.iruna_alpha.CrashReporter.report(e);
+                com.galnenia.iruna_alpha.CrashReporter.reportException(e);
             }
             finally
             {
@@ -255,7 +254,7 @@ public class NativeConnection {
                 catch (IOException e)
                 {
                     e.printStackTrace();
-                    com.galnenia.iruna_alpha.CrashReporter.report(e);
+                    com.galnenia.iruna_alpha.CrashReporter.reportException(e);
                 }
             }
 
@@ -300,7 +299,7 @@ public class NativeConnection {
             catch ( IOException e )
             {
                 e.printStackTrace();
-                com.galnenia.iruna_alpha.CrashReporter.report(e);
+                com.galnenia.iruna_alpha.CrashReporter.reportException(e);
             }
             finally
             {
@@ -312,7 +311,7 @@ public class NativeConnection {
                 catch (IOException e)
                 {
                     e.printStackTrace();
-                    com.galnenia.iruna_alpha.CrashReporter.report(e);
+                    com.galnenia.iruna_alpha.CrashReporter.reportException(e);
                 }
             }
         }
@@ -360,7 +359,7 @@ public class NativeConnection {
             catch ( IOException e )
             {
                 e.printStackTrace();
-                com.galnenia.iruna_alpha.CrashReporter.report(e);
+                com.galnenia.iruna_alpha.CrashReporter.reportException(e);
             }
             finally
             {
@@ -372,7 +371,7 @@ public class NativeConnection {
                 catch (IOException e)
                 {
                     e.printStackTrace();
-                    com.galnenia.iruna_alpha.CrashReporter.report(e);
+                    com.galnenia.iruna_alpha.CrashReporter.reportException(e);
                 }
             }
         }
@@ -418,7 +417,7 @@ public class NativeConnection {
                 item.setName( data.name );
                 item.setComment( data.comment );
                 item.setCategory( data.category );
-                item.setFlags( data.flags );
+                item.setFlags( (byte) data.flags );
                 item.setPrice( data.price );
                 if ( !item.isStackable() )
                 {
@@ -449,7 +448,7 @@ public class NativeConnection {
         }
         catch ( Exception e )
         {
-            com.galnenia.iruna_alpha.CrashReporter.report(e);
+            com.galnenia.iruna_alpha.CrashReporter.reportException(e);
         }
         return items;
     }
@@ -461,10 +460,10 @@ public class NativeConnection {
         try
         {
             GuildMemberList memberList = PlayerData.getInstance().getMemberList();
-            HashMap<Integer, Figure> characters = FigureManager.getInstance().getFigures();
+            HashMap<Integer, Character> characters = FigureManager.getInstance().getFigures();
             for ( int i = 0; i < memberList.getMembers().size(); i++ )
             {
-                Figure chara = characters.get( ( (GuildMember) memberList.getMembers().elementAt(i) ).getId() );
+                Character chara = characters.get( ( (GuildMember) memberList.getMembers().elementAt(i) ).getId() );
                 if ( chara != null )
                 {
                     chara.removeLabelFlag('\u0002');
@@ -499,7 +498,7 @@ public class NativeConnection {
         catch ( IOException e )
         {
             e.printStackTrace();
-            com.galnenia.iruna_alpha.CrashReporter.report(e);
+            com.galnenia.iruna_alpha.CrashReporter.reportException(e);
         }
         finally
         {
@@ -511,7 +510,7 @@ public class NativeConnection {
             catch (IOException e)
             {
                 e.printStackTrace();
-                com.galnenia.iruna_alpha.CrashReporter.report(e);
+                com.galnenia.iruna_alpha.CrashReporter.reportException(e);
             }
         }
 
@@ -549,7 +548,7 @@ public class NativeConnection {
         catch ( IOException e )
         {
             e.printStackTrace();
-            com.galnenia.iruna_alpha.CrashReporter.report(e);
+            com.galnenia.iruna_alpha.CrashReporter.reportException(e);
         }
         finally
         {
@@ -561,7 +560,7 @@ public class NativeConnection {
             catch (IOException e)
             {
                 e.printStackTrace();
-                com.galnenia.iruna_alpha.CrashReporter.report(e);
+                com.galnenia.iruna_alpha.CrashReporter.reportException(e);
             }
         }
     }
@@ -642,11 +641,11 @@ public class NativeConnection {
 				}
 				if(DataFlag)
 				{
-					com.galnenia.iruna_alpha.CrashReporter.reportWithMessage(new Exception(),ErrorLog);
+					com.galnenia.iruna_alpha.CrashReporter.reportExceptionWithNote(new Exception(),ErrorLog);
 				}
 			}
 		} catch (IOException e) {
-			com.galnenia.iruna_alpha.CrashReporter.report(e);
+			com.galnenia.iruna_alpha.CrashReporter.reportException(e);
 			e.printStackTrace();
 		}
 		return ret;
@@ -1045,7 +1044,7 @@ public class NativeConnection {
 				item.setItemId(data.itemId);
 				item.setSeed(data.seed);
 				item.setCategory(data.category);
-				item.setFlags(data.flags);
+				item.setFlags((byte) data.flags);
 				
 				if (!item.isStackable())
 				{
@@ -1330,9 +1329,9 @@ public class NativeConnection {
 		}
 	}
 	
-	public static PetSummary getPetList()
+	public static PetData getPetList()
 	{
-		PetSummary summary = new PetSummary();
+		PetData summary = new PetData();
 		try
 		{
 			byte[] data = getPetListData();
@@ -1346,7 +1345,7 @@ public class NativeConnection {
 			short maxHp = dis.readShort();
 			short maxMp = dis.readShort();
 			
-			summary.stats = new PetStats(summary, hp, mp, maxHp, maxMp);
+			summary.instruct = new PetInstruct(summary, hp, mp, maxHp, maxMp);
 			
 			int size = dis.readInt();
 			for (int i = 0; i < size; i++)
@@ -1371,7 +1370,7 @@ public class NativeConnection {
 				PetStatusData ps = getIslandMonsterInfo(petId);
 				
 				// Each stat is its bonus plus the growth term, truncated to short. The header hp
-				// and mp were already handed to PetStats, so reusing these variables is harmless.
+				// and mp were already handed to PetInstruct, so reusing these variables is harmless.
 				hp = (short)(baseHpBonus + Pet.calcStat(ps.hpGrowth, level, affection));
 				mp = (short)(baseMpBonus + Pet.calcStat(ps.mpGrowth, level, affection));
 				atkBonus = (short)(atkBonus + Pet.calcStat(ps.atkGrowth, level, affection));
@@ -1388,7 +1387,7 @@ public class NativeConnection {
 				matkBonus = (short)Math.max(matkBonus, 1);
 				mdefBonus = (short)Math.max(mdefBonus, 1);
 				
-				PetEntry entry = new PetEntry(summary, id, petId, name, level, exp, affection, hp, mp, atkBonus, defBonus, matkBonus, mdefBonus, physResist, magicResist);
+				PetRecord entry = new PetRecord(summary, id, petId, name, level, exp, affection, hp, mp, atkBonus, defBonus, matkBonus, mdefBonus, physResist, magicResist);
 				summary.entries.add(entry);
 			}
 		}
@@ -1424,7 +1423,7 @@ public class NativeConnection {
 			if( byteArray == null ){
 				// With no saved start point, areaJson is kept only when getDualBlowActive()
 				// returns 1; otherwise the start falls back to area 200.
-				if( PlayerAvatar.getInstance().getDualBlowActive() != 1 ){
+				if( !PlayerAvatar.getInstance().dualBlowActive ){
 					retval = 200;//初期配置
 				}
 			}
@@ -1604,7 +1603,7 @@ public class NativeConnection {
 				// スキル7244は装備中アイテムの値を使う
 				if( id == 7244 )
 				{
-					skillItem.setPower(ItemInventory.getInstance().getItem(PlayerAvatar.getInstance().getEquipSlot2()).getPower());
+					skillItem.setPower(ItemInventory.getInstance().findById(PlayerAvatar.getInstance().getEquipSlot2()).getAttack());
 				}
 				
 				// These reads must stay in the order the native record is laid out.
@@ -2206,71 +2205,71 @@ public class NativeConnection {
                Log.i("mytest", "itemUse result: " + cmn14);
                switch(cmn14) {
                case 0:
-                  PlayerAvatar.getInstance().applyStatusItem(2);
+                  PlayerAvatar.getInstance().setItemCooldownMode(2);
                   break;
                case 1:
-                  PlayerAvatar.getInstance().applyStatusItem(3);
+                  PlayerAvatar.getInstance().setItemCooldownMode(3);
                   ChatLogView.getInstance().addMessage(8, 0, ISFramework.c("native_max_hp"));
                   break;
                case 2:
-                  PlayerAvatar.getInstance().applyStatusItem(3);
+                  PlayerAvatar.getInstance().setItemCooldownMode(3);
                   ChatLogView.getInstance().addMessage(8, 0, ISFramework.c("native_max_mp"));
                   break;
                case 3:
-                  PlayerAvatar.getInstance().applyStatusItem(3);
+                  PlayerAvatar.getInstance().setItemCooldownMode(3);
                   ChatLogView.getInstance().addMessage(8, 0, ISFramework.c("native_max_hp_mp"));
                   break;
                case 4:
-                  PlayerAvatar.getInstance().applyStatusItem(3);
+                  PlayerAvatar.getInstance().setItemCooldownMode(3);
                   ChatLogView.getInstance().addMessage(8, 0, ISFramework.c("native_cant_use_full_item"));
                   ChatLogView.getInstance().addMessage(8, 0, ISFramework.c("native_need_space"));
                   break;
                case 9:
-                  PlayerAvatar.getInstance().applyStatusItem(3);
+                  PlayerAvatar.getInstance().setItemCooldownMode(3);
                   ChatLogView.getInstance().addMessage(8, 0, ISFramework.c("native_cant_learn_level"));
                   break;
                case 10:
-                  PlayerAvatar.getInstance().applyStatusItem(3);
+                  PlayerAvatar.getInstance().setItemCooldownMode(3);
                   ChatLogView.getInstance().addMessage(8, 0, ISFramework.c("native_cant_use_poizen"));
                   break;
                case 11:
-                  PlayerAvatar.getInstance().applyStatusItem(3);
+                  PlayerAvatar.getInstance().setItemCooldownMode(3);
                   ChatLogView.getInstance().addMessage(8, 0, ISFramework.c("native_cant_use_paralysys"));
                   break;
                case 12:
-                  PlayerAvatar.getInstance().applyStatusItem(3);
+                  PlayerAvatar.getInstance().setItemCooldownMode(3);
                   ChatLogView.getInstance().addMessage(8, 0, ISFramework.c("native_cant_use_dark"));
                   break;
                case 13:
-                  PlayerAvatar.getInstance().applyStatusItem(3);
+                  PlayerAvatar.getInstance().setItemCooldownMode(3);
                   ChatLogView.getInstance().addMessage(8, 0, ISFramework.c("native_cant_use_battle"));
                   break;
                case 14:
-                  PlayerAvatar.getInstance().applyStatusItem(3);
+                  PlayerAvatar.getInstance().setItemCooldownMode(3);
                   ChatLogView.getInstance().addMessage(8, 0, ISFramework.c("native_cant_use_map"));
                   break;
                case 16:
-                  PlayerAvatar.getInstance().applyStatusItem(3);
+                  PlayerAvatar.getInstance().setItemCooldownMode(3);
                   ChatLogView.getInstance().addMessage(8, 0, ISFramework.c("native_no_ribaita"));
                   break;
                case 17:
-                  PlayerAvatar.getInstance().applyStatusItem(3);
+                  PlayerAvatar.getInstance().setItemCooldownMode(3);
                   ChatLogView.getInstance().addMessage(8, 0, ISFramework.c("native_no_arrow"));
                   break;
                case 18:
-                  PlayerAvatar.getInstance().applyStatusItem(3);
+                  PlayerAvatar.getInstance().setItemCooldownMode(3);
                   ChatLogView.getInstance().addMessage(8, 0, ISFramework.c("native_cant_use_max"));
                   break;
                case 19:
-                  PlayerAvatar.getInstance().applyStatusItem(3);
+                  PlayerAvatar.getInstance().setItemCooldownMode(3);
                   ChatLogView.getInstance().addMessage(8, 0, ISFramework.c("native_cant_use_maintenace"));
                   break;
                case 20:
-                  PlayerAvatar.getInstance().applyStatusItem(3);
+                  PlayerAvatar.getInstance().setItemCooldownMode(3);
                   ChatLogView.getInstance().addMessage(8, 0, ISFramework.c("native_cant_use_conditions"));
                   break;
                case 21:
-                  PlayerAvatar.getInstance().applyStatusItem(3);
+                  PlayerAvatar.getInstance().setItemCooldownMode(3);
                   ChatLogView.getInstance().addMessage(8, 0, ISFramework.c("native_destroy_tubo"));
                   break;
                // default sits among the cases, but Java takes it only when no case matches, so its
@@ -2278,51 +2277,51 @@ public class NativeConnection {
                default:
                   break;
                case 25:
-                  PlayerAvatar.getInstance().applyStatusItem(3);
+                  PlayerAvatar.getInstance().setItemCooldownMode(3);
                   ChatLogView.getInstance().addMessage(8, 0, ISFramework.c("native_cant_use_seald"));
                   break;
                case 26:
-                  PlayerAvatar.getInstance().applyStatusItem(3);
+                  PlayerAvatar.getInstance().setItemCooldownMode(3);
                   ChatLogView.getInstance().addMessage(8, 0, ISFramework.c("native_cant_use_no_use"));
                   break;
                case 27:
-                  PlayerAvatar.getInstance().applyStatusItem(3);
+                  PlayerAvatar.getInstance().setItemCooldownMode(3);
                   ChatLogView.getInstance().addMessage(10, 0, ISFramework.c("native_weapon_add_slot1"));
                   break;
                case 28:
-                  PlayerAvatar.getInstance().applyStatusItem(3);
+                  PlayerAvatar.getInstance().setItemCooldownMode(3);
                   ChatLogView.getInstance().addMessage(10, 0, ISFramework.c("native_weapon_add_slot2"));
                   break;
                case 29:
-                  PlayerAvatar.getInstance().applyStatusItem(3);
+                  PlayerAvatar.getInstance().setItemCooldownMode(3);
                   ChatLogView.getInstance().addMessage(10, 0, ISFramework.c("native_bougu_add_slot2"));
                   break;
                case 30:
-                  PlayerAvatar.getInstance().applyStatusItem(3);
+                  PlayerAvatar.getInstance().setItemCooldownMode(3);
                   ChatLogView.getInstance().addMessage(10, 0, ISFramework.c("native_accessory_add_slot1"));
                   break;
                case 34:
-                  PlayerAvatar.getInstance().applyStatusItem(3);
+                  PlayerAvatar.getInstance().setItemCooldownMode(3);
                   ChatLogView.getInstance().addMessage(8, 0, ISFramework.c("native_cant_use_ignition"));
                   break;
                case 35:
-                  PlayerAvatar.getInstance().applyStatusItem(3);
+                  PlayerAvatar.getInstance().setItemCooldownMode(3);
                   ChatLogView.getInstance().addMessage(8, 0, ISFramework.c("native_cant_use_frozen"));
                   break;
                case 36:
-                  PlayerAvatar.getInstance().applyStatusItem(3);
+                  PlayerAvatar.getInstance().setItemCooldownMode(3);
                   ChatLogView.getInstance().addMessage(8, 0, ISFramework.c("native_cant_use_enervation"));
                   break;
                case 37:
-                  PlayerAvatar.getInstance().applyStatusItem(3);
+                  PlayerAvatar.getInstance().setItemCooldownMode(3);
                   ChatLogView.getInstance().addMessage(8, 0, ISFramework.c("native_cant_use_dizziness"));
                   break;
                case 38:
-                  PlayerAvatar.getInstance().applyStatusItem(3);
+                  PlayerAvatar.getInstance().setItemCooldownMode(3);
                   ChatLogView.getInstance().addMessage(8, 0, ISFramework.c("native_cant_use_bleed"));
                   break;
                case 39:
-                  PlayerAvatar.getInstance().applyStatusItem(3);
+                  PlayerAvatar.getInstance().setItemCooldownMode(3);
                   ChatLogView.getInstance().addMessage(8, 0, ISFramework.c("native_cant_use_terror"));
                }
                break;
@@ -2390,7 +2389,7 @@ public class NativeConnection {
                         } else {
                            // The local avatar's own hits go through applyDamage with the colour,
                            // instead of DamageTextManager.
-                           PlayerAvatar.getInstance().applyDamage(nSkillId, x, damage, color);
+                           PlayerAvatar.getInstance().applyDamageEffect(nSkillId, x, damage, color);
                         }
 
                         // Bit 4 plays the 7056 entry's effect and sound. nSkillId is replaced with
@@ -2817,7 +2816,7 @@ public class NativeConnection {
                 item.setComment(itemData.comment);
                 item.setRarity(itemData.rarity);
                 item.setSubType(itemData.subType);
-                item.setFlags(itemData.flags);
+                item.setFlags((byte) itemData.flags);
                 item.setCategory(itemData.category);
                 item.setPrice(itemData.price);
                 item.setRank(itemData.rank);
@@ -2883,7 +2882,7 @@ public class NativeConnection {
             ps.setHp(hp);
             ps.setMp(sp);
             ps.setExp(exp);
-            ps.setGold(gold);
+            ps.setMoney(gold);
             short baseStr = (short) dis.readShort();
             short baseVit = (short) dis.readShort();
             short baseDex = (short) dis.readShort();
@@ -2896,12 +2895,12 @@ public class NativeConnection {
             int maxHp = dis.readInt();
             int maxSp = dis.readInt();
             short statusPoints = (short) dis.readShort();
-            ps.setBaseStats(baseStr, baseVit, baseDex, baseAgi, baseInt, baseLuk, baseSta, basePhysAtk, baseSpellAtk, statusPoints);
+            ps.setStatsWithLevel(baseStr, baseVit, baseDex, baseAgi, baseInt, baseLuk, baseSta, basePhysAtk, baseSpellAtk, statusPoints);
             ps.setMaxHp(maxHp);
             ps.setMaxSp(maxSp);
             // Java evaluates arguments left to right, so the eight readShort calls consume the
             // buffer in parameter order.
-            ps.setEquipStats((short) dis.readShort(), (short) dis.readShort(), (short) dis.readShort(), (short) dis.readShort(), (short) dis.readShort(), (short) dis.readShort(), (short) dis.readShort(), (short) dis.readShort());
+            ps.setRates((short) dis.readShort(), (short) dis.readShort(), (short) dis.readShort(), (short) dis.readShort(), (short) dis.readShort(), (short) dis.readShort(), (short) dis.readShort(), (short) dis.readShort());
             int baseLevel = dis.readInt();
             // The level is read from the buffer first in every case, to keep the stream aligned.
             // While the bonus is active it is replaced by a value chosen by weapon type, and any
@@ -2926,7 +2925,7 @@ public class NativeConnection {
                         break;
                 }
             }
-            ps.setJobInfo(baseLevel, (int) dis.readInt(), (int) dis.readInt(), (short) dis.readShort());
+            ps.setBattleStats(baseLevel, (int) dis.readInt(), (int) dis.readInt(), (short) dis.readShort());
             dis.close();
             bais.close();
         } catch (Exception ex) {
@@ -2966,7 +2965,7 @@ public class NativeConnection {
                 } else {
                     // The field is entered before the position is checked. The revisedFalse path
                     // therefore leaves the new field loaded and still returns false.
-                    FieldMapManager.getInstance().enterField(mapId, 0);
+                    FieldMapManager.getInstance().changeArea(mapId, 0);
                     if (FieldMapManager.getInstance().getCurrentMap().getValueAt(x, y) <= 1) {
                         Vector3 pos2 = FieldMapManager.getInstance().getCurrentMap().searchNearest(x, y);
                         if (pos2 != null) {
@@ -3106,7 +3105,7 @@ public class NativeConnection {
             ByteArrayInputStream bais = new ByteArrayInputStream(dataBuff);
             DataInputStream dis = new DataInputStream(bais);
             result.damage = dis.readInt();
-            result.hitCount = dis.readInt();
+            result.petId = dis.readInt();
             result.flags = dis.readShort();
         } catch (Exception ex) {
             CrashReporter.reportException(ex);
@@ -3121,8 +3120,8 @@ public class NativeConnection {
             ByteArrayInputStream bais = new ByteArrayInputStream(dataBuff);
             DataInputStream dis = new DataInputStream(bais);
             result.damage = dis.readInt();
-            result.hitCount = dis.readInt();
-            // Unlike getPetAttackDamage, this buffer has an extra int between hitCount and flags.
+            result.petId = dis.readInt();
+            // Unlike getPetAttackDamage, this buffer has an extra int between the id and flags.
             result.extraDamage = dis.readInt();
             result.flags = dis.readShort();
         } catch (Exception ex) {
@@ -3379,7 +3378,7 @@ public class NativeConnection {
             // phase is checked again after the statuses change, so the two checks can differ if
             // the phase moves in between.
             if (GameConfig.battleUiType == 1) {
-                if (BattleStatus.getPhase() != 33) {
+                if (MenuScene2.getCurrentState() != 33) {
                     PlayerAvatar.getInstance().unloadAvatar();
                 }
             } else {
@@ -3394,7 +3393,7 @@ public class NativeConnection {
                 WarpController.getInstance().getGameState().setBonusStatus(itemId, status);
             }
             if (GameConfig.battleUiType == 1) {
-                if (BattleStatus.getPhase() == 33) {
+                if (MenuScene2.getCurrentState() == 33) {
                     PlayerAvatar.getInstance().reloadAvatar();
                 }
             } else {
@@ -3908,11 +3907,11 @@ public class NativeConnection {
 		noatkarray[3] = playeravatar.getEquipSlot5();
 		// When a cooldown array exists it replaces all four equip values. Its indices 2, 0, 1 and
 		// 5 map to the same positions as the slot getters above.
-		if (PlayerAvatar.getInstance().getSkillCooldown() != null) {
-			noatkarray[0] = PlayerAvatar.getInstance().getSkillCooldown()[2];
-			noatkarray[1] = PlayerAvatar.getInstance().getSkillCooldown()[0];
-			noatkarray[2] = PlayerAvatar.getInstance().getSkillCooldown()[1];
-			noatkarray[3] = PlayerAvatar.getInstance().getSkillCooldown()[5];
+		if (PlayerAvatar.getInstance().getSavedEquipSlots() != null) {
+			noatkarray[0] = PlayerAvatar.getInstance().getSavedEquipSlots()[2];
+			noatkarray[1] = PlayerAvatar.getInstance().getSavedEquipSlots()[0];
+			noatkarray[2] = PlayerAvatar.getInstance().getSavedEquipSlots()[1];
+			noatkarray[3] = PlayerAvatar.getInstance().getSavedEquipSlots()[5];
 		}
 		// When the item in position 0 is not in the inventory, the definition for item 4001 is
 		// used instead.
@@ -4050,7 +4049,7 @@ public class NativeConnection {
 				// The continue skips the figure lookup.
 				if (PlayerAvatar.getInstance().getAvatarUuid() == figureId) {
 					PlayerAvatar.getInstance().setName(s);
-					PlayerAvatar.getInstance().setAppearance(appearanceA, appearanceB);
+					PlayerAvatar.getInstance().setBodyAndHair(appearanceA, appearanceB);
 					PlayerAvatar.getInstance().setGrade(grade);
 					if (hasExtraValue != 0)
 						PlayerAvatar.getInstance().setStatValue(extraValue);
@@ -4139,9 +4138,9 @@ public class NativeConnection {
 				ByteArrayInputStream bytearrayinputstream = new ByteArrayInputStream(data);
 				DataInputStream datainputstream = new DataInputStream(bytearrayinputstream);
 				ItemData loaded = new ItemData();
-				loaded.id = loaded.itemId = datainputstream.readInt();
+				loaded.id = loaded.itemId = loaded.skillId = loaded.typeId = datainputstream.readInt();
 				loaded.name = readString(datainputstream);
-				loaded.category = datainputstream.readInt();
+				loaded.category = loaded.itemType = datainputstream.readInt();
 				loaded.subCategory = loaded.subType = datainputstream.readInt();
 				loaded.rarity = datainputstream.readInt();
 				loaded.price = datainputstream.readInt();
@@ -4229,9 +4228,9 @@ public class NativeConnection {
 					ByteArrayInputStream bytearrayinputstream = new ByteArrayInputStream(data);
 					DataInputStream datainputstream = new DataInputStream(bytearrayinputstream);
 					ItemData loaded = new ItemData();
-					loaded.id = loaded.itemId = datainputstream.readInt();
+					loaded.id = loaded.itemId = loaded.skillId = loaded.typeId = datainputstream.readInt();
 					loaded.name = readString(datainputstream);
-					loaded.category = datainputstream.readInt();
+					loaded.category = loaded.itemType = datainputstream.readInt();
 					loaded.subCategory = loaded.subType = datainputstream.readInt();
 					loaded.rarity = datainputstream.readInt();
 					loaded.price = datainputstream.readInt();
@@ -4699,7 +4698,7 @@ public class NativeConnection {
 
     public static native int r();
 
-    public static native ItemData g(int id);
+    public static native ItemData2 g(int id);
 
     public static native void G();
 
@@ -5411,7 +5410,7 @@ public class NativeConnection {
                 newItem.setName(itemData.name);
                 newItem.setComment(itemData.comment);
                 newItem.setCategory(itemData.category);
-                newItem.setFlags(itemData.flags);
+                newItem.setFlags((byte) itemData.flags);
                 newItem.setPrice(itemData.price);
 
                 if (!newItem.isStackable()) {
@@ -5478,9 +5477,9 @@ public class NativeConnection {
                 itemData = getIslandItem(tid);
 
                 if (itemData != null) {
-                    newItem.setRarity(itemData.rarity);
-                    newItem.setSubType(itemData.subType);
-                    newItem.setCategory(itemData.category);
+                    newItem.setHp(itemData.rarity);
+                    newItem.setMp(itemData.subType);
+                    newItem.setDef(itemData.category);
                     newItem.setStar(dweight);
                     com.galnenia.iruna_alpha.island.ItemInventory.getInstance().addItem(
                             newItem);
@@ -5646,7 +5645,7 @@ public class NativeConnection {
                         EffectManager.getInstance().addSkillEffect(skill.getEffectId(), skill.getLevel(), 1,
                                 PlayerAvatar.getInstance().getPosition(),
                                 PlayerAvatar.getInstance().getPosition(),
-                                PlayerAvatar.getInstance().getRotation().getAngle(), 0.0F, -1.0F);
+                                PlayerAvatar.getInstance().getRotation().y, 0.0F, -1.0F);
                         SePlayer.getInstance().play(skill, 0);
                     }
 
@@ -5657,7 +5656,7 @@ public class NativeConnection {
                         EffectManager.getInstance().addSkillEffect(skill.getEffectId(), skill.getLevel(), 1,
                                 PlayerAvatar.getInstance().getPosition(),
                                 PlayerAvatar.getInstance().getPosition(),
-                                PlayerAvatar.getInstance().getRotation().getAngle(), 0.0F, -1.0F);
+                                PlayerAvatar.getInstance().getRotation().y, 0.0F, -1.0F);
                         SePlayer.getInstance().play(skill, 0);
                     }
 
@@ -5693,7 +5692,7 @@ public class NativeConnection {
                         skill.setLevel(1);
                         EffectManager.getInstance().addSkillEffect(skill.getEffectId(), skill.getLevel(), 1,
                                 follower.getPosition(), follower.getPosition(),
-                                follower.getRotation().getAngle(), 0.0F, -1.0F);
+                                follower.getRotation().y, 0.0F, -1.0F);
                         SePlayer.getInstance().play(skill, 0);
                     }
 
@@ -5703,7 +5702,7 @@ public class NativeConnection {
                         skill.setLevel(1);
                         EffectManager.getInstance().addSkillEffect(skill.getEffectId(), skill.getLevel(), 1,
                                 follower.getPosition(), follower.getPosition(),
-                                follower.getRotation().getAngle(), 0.0F, -1.0F);
+                                follower.getRotation().y, 0.0F, -1.0F);
                         SePlayer.getInstance().play(skill, 0);
                     }
 
@@ -6044,9 +6043,9 @@ public class NativeConnection {
     public static void refreshPartyList() {
         try {
             SocialEntryList list = PlayerData.getInstance().getPartyMembers();
-            HashMap<Integer, Figure> figures = FigureManager.getInstance().getFigures();
+            HashMap<Integer, Character> figures = FigureManager.getInstance().getFigures();
             for (int i = 0; i < list.getAll().size(); i++) {
-                Figure figure = figures.get(((ChatTarget) list.getAll().elementAt(i)).getId());
+                Character figure = figures.get(((ChatTarget) list.getAll().elementAt(i)).getId());
                 if (figure != null) {
                     figure.removeLabelFlag('\u0001');
                 }
@@ -6104,9 +6103,9 @@ public class NativeConnection {
     public static void refreshFriendList() {
         try {
             SocialEntryList list = PlayerData.getInstance().getFriends();
-            HashMap<Integer, Figure> figures = FigureManager.getInstance().getFigures();
+            HashMap<Integer, Character> figures = FigureManager.getInstance().getFigures();
             for (int i = 0; i < list.getAll().size(); i++) {
-                Figure figure = figures.get(((ChatTarget) list.getAll().elementAt(i)).getId());
+                Character figure = figures.get(((ChatTarget) list.getAll().elementAt(i)).getId());
                 if (figure != null) {
                     figure.removeLabelFlag('\u0004');
                 }
@@ -6304,7 +6303,7 @@ public class NativeConnection {
 						MonsterData monsterData = loadDBScriptObject(objectId, areaId);
 						if(monsterData != null){
 							zipFile = "/normal/field_" + (areaId - areaId % 100) + ".zip";
-							fileName = "mob_" + monsterData.mobId + ".d4d";
+							fileName = "mob_" + monsterData.id + ".d4d";
 						} else {
 							zipFile = "effect.zip";
 							fileName = WarpController.getInstance().getStateCopy().getFileName(objectId);
@@ -6416,7 +6415,7 @@ public class NativeConnection {
 								String fileName = null;
 								if(monsterData != null){
 									zipFile = "/normal/field_" + (areaId - areaId % 100) + ".zip";
-									fileName = "mob_" + monsterData.mobId + ".d4d";
+									fileName = "mob_" + monsterData.id + ".d4d";
 								} else {
 									zipFile = "effect.zip";
 									fileName = WarpController.getInstance().getStateCopy().getFileName(effId);
@@ -6750,7 +6749,7 @@ public class NativeConnection {
 				Character c = new Character();					
 				c.reset();
 				c.setTargetId(charcterId);
-				c.setMotionLimit(motionLimit);
+				c.setMotionLimitAlt(motionLimit);
 				c.setAnimState(1, 0);
 				c.setMotionData(noInTeam, ms, mn, ap1, ap2, ap3, ap4, motionLimit);
 				c.setName(name);

@@ -6,7 +6,7 @@ final class PartInfo {
     public String path;
     public int start;
 
-    private PartInfo() {
+    PartInfo() {
     }
 
     PartInfo(byte marker) {

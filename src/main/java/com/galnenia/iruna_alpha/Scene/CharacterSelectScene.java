@@ -18,8 +18,8 @@ import com.galnenia.iruna_alpha.Native.NativeConnection;
 import com.galnenia.iruna_alpha.Native.NativeGraphics;
 import com.galnenia.iruna_alpha.Native.NativeUImanager;
 import com.galnenia.iruna_alpha.sound.SePlayer;
-import com.galnenia.iruna_alpha.avatar.AvatarAction;
-import com.galnenia.iruna_alpha.avatar.AvatarState;
+import com.galnenia.iruna_alpha.avatar.ActionType;
+import com.galnenia.iruna_alpha.avatar.AvatarCategory;
 import com.galnenia.iruna_alpha.avatar.Character;
 import com.galnenia.iruna_alpha.avatar.D4DModel;
 import com.galnenia.iruna_alpha.avatar.PlayerAvatar;
@@ -547,10 +547,10 @@ public class CharacterSelectScene extends BaseScene2 {
                                 this.createParams = new int[]{0, 1, 1, 0, 0};
                                 this.statPoints = new short[]{1, 1, 1, 1, 1, 1};
                                 this.remainingPoints = 10;
-                                newChar.setAppearance(
+                                newChar.setMotionData(
                                         (short) createParams[0], (short) createParams[1], (short) createParams[2],
                                         4001, 1001, 3001, 0, (short) createParams[3]);
-                                newChar.setAction(AvatarState.NORMAL.ordinal(), AvatarAction.STOP.ordinal());
+                                newChar.setAnimState(AvatarCategory.NORMAL.ordinal(), ActionType.STOP.ordinal());
                                 this.avatars.add(newChar);
                                 Authenticate.sendKpiStart(0);
                                 NativeConnection.sendCreateAvatarStart();
@@ -1061,7 +1061,7 @@ public class CharacterSelectScene extends BaseScene2 {
             if (!SceneManager.getInstance().isSceneChanging() && this.enterGame) {
                 // Enters the game with the avatar whose select request was sent.
                 selectedIndex = this.lastSelected;
-                this.avatars.get(this.lastSelected).prepareForGame();
+                this.avatars.get(this.lastSelected).render();
 
                 SePlayer.getInstance().enqueue(2, 0);
 
@@ -1145,11 +1145,11 @@ public class CharacterSelectScene extends BaseScene2 {
                         equipThird = 0;
                         equipSecond = 3001;
                     }
-                    this.avatars.get(this.avatars.size() - 1).setAppearance(
+                    this.avatars.get(this.avatars.size() - 1).setMotionData(
                             (short) this.createParams[0], (short) statA, (short) statB, 4001, equipFirst,
                             equipSecond, equipThird, facetypeIndex);
                 } else {
-                    this.avatars.get(this.avatars.size() - 1).setAppearance(
+                    this.avatars.get(this.avatars.size() - 1).setMotionData(
                             (short) this.createParams[0], (short) statA, (short) statB, 4001, 1001, 3001, 0, 0);
                 }
                 this.avatarDirty = false;
@@ -1161,7 +1161,7 @@ public class CharacterSelectScene extends BaseScene2 {
                 if (4000 < this.portraitTimer) {
                     int motionId = this.portraitTimer % 4 + 20;
                     if (motionId < 22) {
-                        this.avatars.get(selectedIndex).playMotion(motionId);
+                        this.avatars.get(selectedIndex).useSkill(motionId);
                         this.portraitTimer -= 4000;
                     }
                     this.portraitTimer -= 4001;
@@ -1323,9 +1323,9 @@ public class CharacterSelectScene extends BaseScene2 {
         }
         for (int idx = 0; idx < characterSlots; idx++) {
             if (this.avatars.size() > idx) {
-                this.avatars.get(idx).updateMotion();
+                this.avatars.get(idx).resetMotion();
                 // The draw counter is passed through every avatar in slot order.
-                drawCounter = this.avatars.get(idx).drawAvatar(drawCounter);
+                drawCounter = this.avatars.get(idx).draw(drawCounter);
                 this.shadowSprite.setPosition(this.avatars.get(idx).getPosition());
                 this.shadowSprite.updateAnimation();
                 this.shadowSprite.render();
@@ -1417,7 +1417,7 @@ public class CharacterSelectScene extends BaseScene2 {
                     int[] partsPosition2 = NativeUImanager.getPartsPosition(this.uiFiles[0], "level_str");
                     GlGraphics.setFontSize(partsPosition2[3] - partsPosition2[1]);
                     // %3d pads the level to three characters: level 7 shows as "Lv  7".
-                    GlGraphics.drawText("Lv" + String.format("%1$3d", this.avatars.get(selectedIndex).getLevel()), partsPosition2[0], partsPosition2[1]);
+                    GlGraphics.drawText("Lv" + String.format("%1$3d", this.avatars.get(selectedIndex).getPendingState()), partsPosition2[0], partsPosition2[1]);
                     int[] partsPosition3 = NativeUImanager.getPartsPosition(this.uiFiles[0], "chara_nane_str");
                     GlGraphics.drawText(this.avatars.get(selectedIndex).getName(), partsPosition3[0], partsPosition3[1]);
                 }
@@ -1684,7 +1684,7 @@ public class CharacterSelectScene extends BaseScene2 {
             this.fieldSprites[i].release();
         }
         for (int i = 0; i < this.avatars.size(); i++) {
-            this.avatars.get(i).dispose();
+            this.avatars.get(i).release();
         }
         NativeGraphics.finalizeAvatarALL();
         GlGraphics.release();

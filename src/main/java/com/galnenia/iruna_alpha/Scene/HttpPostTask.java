@@ -61,7 +61,7 @@ final class HttpPostTask extends AsyncTask {
             in.close();
 
             MigrationScene.responseBody = responseBody;
-            MigrationScene.getResponseBody(false);
+            MigrationScene.waitingForResponse = false;
         } catch (Exception e) {
             CrashReporter.reportExceptionWithNote(e, "httpgettask error");
         }
@@ -74,7 +74,7 @@ final class HttpPostTask extends AsyncTask {
     protected final void onPostExecute(Object obj) {
         // Runs on the UI thread with the string that post() returned.
         MigrationScene.responseBody = (String) obj;
-        MigrationScene.getResponseBody(false);
+        MigrationScene.waitingForResponse = false;
     }
 
     @Override

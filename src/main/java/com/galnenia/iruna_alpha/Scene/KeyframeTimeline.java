@@ -42,7 +42,7 @@ public final class KeyframeTimeline {
     this.scene = object;
     this.sprite = new D4DModel();
     this.sprite.reset();
-    this.sprite.loadZip(NativeUImanager.readRawResource(rawId), archive);
+    this.sprite.loadBytes(NativeUImanager.readRawResource(rawId), archive);
     this.range = new long[2];
     // Until setRange is called, the timeline runs for any time within the int range.
     this.range[0] = Integer.MIN_VALUE;

@@ -105,6 +105,20 @@ public final class MigrationScene extends BaseScene2 {
     static void requestSceneChange() {
         SceneManager.getInstance().changeScene(new SceneChangeEvent(false));
     }
+
+    /**
+     * A closing button (done, cancel, error) leaves the migration.
+     */
+    static void onDialogDismissed(final MigrationScene scene) {
+        requestSceneChange();
+    }
+
+    /**
+     * Cancelling the method choice starts the dialogs over.
+     */
+    final void ResetCustomDialog() {
+        showDialog(1);
+    }
     
     public MigrationScene() {
         // Indexed directly by CodeErrorType ordinals in showMigrationErrorDialog, so the order
@@ -119,7 +133,7 @@ public final class MigrationScene extends BaseScene2 {
     @Override
     public final void load() {
         titleImage = new TextureSprite();
-        R.drawable drawableResources = ResourceIds.drawables;
+        R.drawable drawableResources = ResourceIds.drawableIds;
         titleImage.loadFromZipOrResource("ui.zip", "ui/title.JPG", 2130837627);
         // Height becomes viewHeight*512/480 and width keeps the image's aspect ratio. Multiplying
         // before dividing keeps integer precision. For a 1024x512 image on a 720-high view this

@@ -83,7 +83,7 @@ public final class PrologueScene extends SceneState {
             sprite.setTiming(4000 - this.offset, 12000 + this.offset, 500L,
                     500L);
             // The caption's font size is the height of its layout rectangle (bottom minus top).
-            sprite.indexAl = strPos[3] - strPos[1];
+            sprite.index = strPos[3] - strPos[1];
             this.bitmaps.add(sprite);
         }
 
@@ -109,7 +109,7 @@ public final class PrologueScene extends SceneState {
             sprite.setPosition(strPosF);
             sprite.setTiming(13500 - this.offset, 21500 + this.offset, 500L,
                     500L);
-            sprite.indexAl = strPos[3] - strPos[1];
+            sprite.index = strPos[3] - strPos[1];
             this.bitmaps.add(sprite);
         }
 
@@ -135,7 +135,7 @@ public final class PrologueScene extends SceneState {
             sprite.setPosition(strPosF);
             sprite.setTiming(23000 - this.offset, 31000 + this.offset, 500L,
                     500L);
-            sprite.indexAl = strPos[3] - strPos[1];
+            sprite.index = strPos[3] - strPos[1];
             this.bitmaps.add(sprite);
         }
 
@@ -161,7 +161,7 @@ public final class PrologueScene extends SceneState {
             sprite.setPosition(strPosF);
             sprite.setTiming(32500 - this.offset, 40500 + this.offset, 500L,
                     500L);
-            sprite.indexAl = strPos[3] - strPos[1];
+            sprite.index = strPos[3] - strPos[1];
             this.bitmaps.add(sprite);
         }
 
@@ -465,7 +465,7 @@ public final class PrologueScene extends SceneState {
                             tempVec2[1] = (int) ((now2 - (currentUI2.range[1] - currentUI2.fadeOut))
                                     * (float) currentUI2.bounds[3] / currentUI2.fadeOut);
                         }
-                        GlGraphics.setFontSize(currentUI2.indexAl);
+                        GlGraphics.setFontSize(currentUI2.index);
                         GlGraphics.drawText(currentUI2.name,
                                 currentUI2.position[0] + tempVec2[0],
                                 currentUI2.position[1] + tempVec2[1]);

@@ -174,9 +174,9 @@ public final class ServerSelectScene extends BaseScene2
 		if (GameConfig.serverMode == 1)
 		{
 			if (GameSettings.getInstance().isPremiumBound()) {
-                MAX_LOAD = (int) (GameSettings.serverCapacity * (GameSettings.loginChargedRatio * 0.01F));
+                MAX_LOAD = (int) (GameSettings.loginMaxPopulation * (GameSettings.loginChargedRatio * 0.01F));
             } else {
-                MAX_LOAD = (int) (GameSettings.serverCapacity * (GameSettings.loginFreeRatio * 0.01F));
+                MAX_LOAD = (int) (GameSettings.loginMaxPopulation * (GameSettings.loginFreeRatio * 0.01F));
             }
 			ROOT_LOAD = (int) Math.sqrt(MAX_LOAD);
 		}
@@ -805,9 +805,9 @@ public final class ServerSelectScene extends BaseScene2
                 }
 			}
 		}
-	if (KeyState.isBackPressed())
+	if (KeyState.isTriggered())
 	{
-		KeyState.clearBackPressed();
+		KeyState.clearTriggered();
 		NativeConnection.closeConnectServer();
 		SceneManager localSceneManager1 = SceneManager.getInstance();
         SceneManager.getInstance();

@@ -1,7 +1,7 @@
 package com.galnenia.iruna_alpha.Scene;
 
 /**
- * Deferred call that passes flag and false to GameScene.access$2100.
+ * Deferred call that passes flag and false to GameScene.handleKey.
  */
 final class SetFlagOffTask implements Runnable
 {
@@ -17,6 +17,6 @@ final class SetFlagOffTask implements Runnable
 	@Override
 	public final void run()
 	{
-		GameScene.access$2100(scene, flag, false);
+		scene.handleKey(flag, false);
 	}
 }

@@ -1,7 +1,7 @@
 package com.galnenia.iruna_alpha.Scene;
 
 /**
- * Deferred call that passes flag and true to GameScene.access$2100.
+ * Deferred call that passes flag and true to GameScene.handleKey.
  */
 final class SetFlagOnTask implements Runnable
 {
@@ -17,6 +17,6 @@ final class SetFlagOnTask implements Runnable
 	@Override
 	public final void run()
 	{
-		GameScene.access$2100(scene, flag, true);
+		scene.handleKey(flag, true);
 	}
 }

@@ -10,11 +10,11 @@ final class StartGameListener implements DialogInterface.OnClickListener {
    }
 
    /**
-    * State 5 is set before notice loads explanationBaseUrl, whichever button was pressed.
+    * State 5 is set before notice loads EXPLANATION_URL, whichever button was pressed.
     */
    @Override
    public final void onClick(DialogInterface dialog, int which) {
       this.scene.state = 5;
-      this.scene.notice.load(MigrationScene.explanationBaseUrl);
+      this.scene.notice.showMessage(MigrationScene.EXPLANATION_URL);
    }
 }

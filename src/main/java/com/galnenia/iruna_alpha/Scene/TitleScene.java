@@ -69,10 +69,10 @@ public class TitleScene extends BaseScene2 {
 	 * SceneChangeEvent instead.
 	 */
 	private static void enterMainScene() {
-		if (GameSettings.settingsLoaded && !GameSettings.extraInfo.isEmpty()) {
+		if (GameSettings.settingsLoaded && !GameSettings.pendingMessage.isEmpty()) {
 			GameSettings.settingsLoaded = false;
 			SceneManager.getInstance().changeScene(new WebViewScene(
-					9, GameSettings.extraInfo));
+					9, GameSettings.pendingMessage));
         	return;
 		}
         SceneManager.getInstance().changeScene(new SceneChangeEvent(false));
@@ -130,7 +130,7 @@ public class TitleScene extends BaseScene2 {
 
 		}
         background = new TextureSprite();
-        background.loadFromZipOrResource("ui.zip", "ui/title.JPG", ResourceIds.drawable.title);
+        background.loadFromZipOrResource("ui.zip", "ui/title.JPG", ResourceIds.drawableIds.title);
         // Height becomes 512/480 of the view height and width keeps the image aspect. Example: a
         // 1024x512 image in a 720-high view becomes 1536x768. Multiplying before dividing keeps
         // integer division from truncating early.
@@ -138,19 +138,19 @@ public class TitleScene extends BaseScene2 {
         // Centers the 800/1024 share of the width and the 480/512 share of the height in the view.
         background.setPosition((GlGraphics.getViewWidth() - 800 * background.getWidth() / 1024) / 2, (GlGraphics.getViewHeight() - 480 * background.getHeight() / 512) / 2);
         
-        byte[] sceneData = NativeUImanager.readRawResource(ResourceIds.drawable.title_dat);
-        byte[] partsData = NativeUImanager.readRawResource(ResourceIds.drawable.parts01_dat);
+        byte[] sceneData = NativeUImanager.readRawResource(ResourceIds.drawableIds.title_dat);
+        byte[] partsData = NativeUImanager.readRawResource(ResourceIds.drawableIds.parts01_dat);
         // A scene is registered only when both raw resources are non-empty. The parts01 data
         // serves both scenes.
         if (sceneData.length != 0 && partsData.length != 0) {
             NativeUImanager.loadSSaFromByte(sceneFiles[0], partsFiles[0], sceneData, partsData, 2f);
         }
-        sceneData = NativeUImanager.readRawResource(ResourceIds.drawable.version_check_dat);
+        sceneData = NativeUImanager.readRawResource(ResourceIds.drawableIds.version_check_dat);
         if (sceneData.length != 0 && partsData.length != 0) {
             NativeUImanager.loadSSaFromByteB(sceneFiles[1], partsFiles[0], sceneData, partsData, 2f);
         }
         // Icon bitmaps are added to both scenes even when the loads above were skipped.
-        partsData = NativeUImanager.readRawResource(ResourceIds.drawable.parts_icon01_dat);
+        partsData = NativeUImanager.readRawResource(ResourceIds.drawableIds.parts_icon01_dat);
         NativeUImanager.addBmpFromByte(sceneFiles[0], partsFiles[1], partsData);
         NativeUImanager.addBmpFromByte(sceneFiles[1], partsFiles[1], partsData);
         
@@ -179,16 +179,16 @@ public class TitleScene extends BaseScene2 {
 
         // These URLs depend on the baseUrl loaded above, so update() needs load() to have run
         // first.
-        maintenanceUrl = GameSettings.baseUrl + "api/checkGameMaintenance";
-        openBrowserUrl = GameSettings.baseUrl + "api/checkOpenBrowser";
-        registerUrl = GameSettings.baseUrl + "register" + "?platform_code="
+        maintenanceUrl = GameSettings.webBaseUrl + "api/checkGameMaintenance";
+        openBrowserUrl = GameSettings.webBaseUrl + "api/checkOpenBrowser";
+        registerUrl = GameSettings.webBaseUrl + "register" + "?platform_code="
                 + platformCode + "&galnenia_id=" + galneniaId + "&galnenia_token="
                 + galneniaToken;
-        displayTitleUrl = GameSettings.baseUrl + "api/checkDisplayTitle";
-        registerFreeUrl = GameSettings.baseUrl + "register_free"
+        displayTitleUrl = GameSettings.webBaseUrl + "api/checkDisplayTitle";
+        registerFreeUrl = GameSettings.webBaseUrl + "register_free"
                 + "?platform_code=" + platformCode + "&galnenia_id=" + galneniaId
                 + "&galnenia_token=" + galneniaToken;
-        baseUrl = GameSettings.baseUrl;
+        baseUrl = GameSettings.webBaseUrl;
 
         AppConstants.getOneByte();
         AppConstants.getFiveValue();

@@ -34,7 +34,7 @@ import org.json.JSONObject;
 
 public class WebViewScene extends BaseScene2 {
     static final String[] hitNames = new String[]{"hit0", "hit1", "hit2", "hit3", "hit4"};
-    static final int[] buttonImageIds = new int[]{ResourceIds.drawable.ui_getweb_btn_shop, ResourceIds.drawable.ui_getweb_btn_transfer, ResourceIds.drawable.ui_getweb_btn_top, ResourceIds.drawable.ui_getweb_btn_extend, ResourceIds.drawable.ui_getweb_btn_cancel};
+    static final int[] buttonImageIds = new int[]{ResourceIds.drawableIds.ui_getweb_btn_shop, ResourceIds.drawableIds.ui_getweb_btn_transfer, ResourceIds.drawableIds.ui_getweb_btn_top, ResourceIds.drawableIds.ui_getweb_btn_extend, ResourceIds.drawableIds.ui_getweb_btn_cancel};
     static String[] shopUrls = new String[10];
     static String shopArg = new String();
     static String storeName = new String();
@@ -157,7 +157,7 @@ public class WebViewScene extends BaseScene2 {
                     + "&purchase_id=" + accounts.toString();
 
             AppConstants.getZeroValue();
-            new PostRequestTask().execute(new String[]{GameSettings.baseUrl + "api/inappBillingCheck", params});
+            new PostRequestTask().execute(new String[]{GameSettings.webBaseUrl + "api/inappBillingCheck", params});
         }
     }
 
@@ -371,8 +371,8 @@ public class WebViewScene extends BaseScene2 {
     @Override
     public final void onResume() {
         deleteButtonSsa();
-        byte[] ssaData = NativeUImanager.readRawResource(ResourceIds.drawable.ui_getweb_dat);
-        byte[] btnData = NativeUImanager.readRawResource(ResourceIds.drawable.ui_getweb_btn_dat);
+        byte[] ssaData = NativeUImanager.readRawResource(ResourceIds.drawableIds.ui_getweb_dat);
+        byte[] btnData = NativeUImanager.readRawResource(ResourceIds.drawableIds.ui_getweb_btn_dat);
         if (ssaData.length != 0 && btnData.length != 0) {
             NativeUImanager.loadSSaFromByteB(buttonDataPath[0], partsDataPath[0], ssaData, btnData, 2.0F);
         }

@@ -512,7 +512,7 @@ public final class WorldSelectScene extends BaseScene2 {
                 for (ServerInfo serverInfo : serverSlots.get(slot).items) {
                     entryTotal += serverInfo.population;
                 }
-                maxCount = serverSlots.get(slot).items.size() * GameSettings.serverCapacity;
+                maxCount = serverSlots.get(slot).items.size() * GameSettings.loginMaxPopulation;
                 sqrtMax = (int) Math.sqrt(maxCount);
 
                 // An empty server list sums to zero, so the divisions by sqrtMax are never reached

@@ -36,7 +36,7 @@ public class ItemDbWindow extends ScriptInterpreter {
     }
 
     @Override
-    public final boolean isAccessible(float x, float y, KeypadMenu keypad) {
+    public final boolean tryAdvance(float x, float y, KeypadMenu keypad) {
         // When flag 0x10 is set, only object types 3, 9 and 16 reach the inherited check, and all
         // others are refused.
         if ((eventFlags & 0x10) != 0) {
@@ -44,7 +44,7 @@ public class ItemDbWindow extends ScriptInterpreter {
                 return false;
             }
         }
-        return super.isAccessible(x, y, keypad);
+        return super.tryAdvance(x, y, keypad);
     }
     
     /**

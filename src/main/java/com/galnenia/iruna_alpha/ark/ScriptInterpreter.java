@@ -1349,7 +1349,7 @@ public class ScriptInterpreter extends SkillTextParser {
         // or less are ignored.
         if (baseExp > 0) {
             int current = avatar.getHpRate();
-            int max = avatar.getCastSpeed();
+            int max = avatar.getMaxHp();
             int result = current + baseExp;
             if (result > max) {
                 result = max;
@@ -1358,8 +1358,8 @@ public class ScriptInterpreter extends SkillTextParser {
         }
 
         if (jobExp > 0) {
-            avatar.getSpeed();
-            avatar.getAttackRange();
+            avatar.getMp();
+            avatar.getMaxMp();
         }
     }
 

@@ -75,7 +75,7 @@ public class SkillEffectApplier extends ItemDbWindow {
     private void applyToggleEffect(ItemData2 skill) {
         PlayerAvatar avatar = PlayerAvatar.getInstance();
         int level = skill.getCategory();
-        if (BattleEventHandler.getInstance().isTypeTwoSpecial(skill.getItemId())) {
+        if (BattleEventHandler.getInstance().hasMatchingBuff(skill.getItemId())) {
             // The penalty shrinks by 10 per level, for example 40 at level 2. It reaches 0 at
             // level 6 and turns into an increase above that.
             valuesA[12] -= 60 - level * 10;
@@ -323,7 +323,7 @@ public class SkillEffectApplier extends ItemDbWindow {
                         valuesA[93] += category * 10 + PlayerAvatar.getInstance().level / 10;
                         break;
                     case 7079:
-                        valuesA[89] += PlayerAvatar.getInstance().getCastSpeed() * (category * 5) / 100;
+                        valuesA[89] += PlayerAvatar.getInstance().getMaxHp() * (category * 5) / 100;
                         valuesA[32] += category * 10;
                         break;
                     case 7084:
@@ -669,7 +669,7 @@ public class SkillEffectApplier extends ItemDbWindow {
                         break;
                     case 7199:
                         // Checks the fixed id 7199, which is this skill's own id.
-                        if (BattleEventHandler.getInstance().isTypeTwoSpecial(7199)) {
+                        if (BattleEventHandler.getInstance().hasMatchingBuff(7199)) {
                             valuesA[36] -= 90;
                             break;
                         } else {

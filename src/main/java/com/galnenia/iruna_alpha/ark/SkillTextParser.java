@@ -73,7 +73,7 @@ public class SkillTextParser extends BuffNameTable {
         }
     }
 
-    final String getText(int id) {
+    public final String getText(int id) {
         // Ids 3000..3049 index stringResults 0..49. Any other id gives "".
         if (id >= 3000 && id <= 3049) {
             return stringResults[id - 3000];

@@ -274,7 +274,7 @@ public final class WarpController {
     public final void setPaused(boolean value) {
         if (value) {
             // Stops the avatar so it does not keep drifting while update() is suspended.
-            PlayerAvatar.getInstance().setVelocity(0.0f, 0.0f);
+            PlayerAvatar.getInstance().setMoveTarget(0.0f, 0.0f);
             this.paused = 1;
         } else {
             this.paused = 0;
@@ -457,7 +457,7 @@ public final class WarpController {
             try {
                 if (this.gameState.warpRequested) {
                     // An unknown target area cancels the request without a message.
-                    if (GameSettings.hasArea(this.gameState.warpAreaId)) {
+                    if (GameSettings.isAreaOpen(this.gameState.warpAreaId)) {
                         boolean failed = false;
                         // Warp sequence: fetch missing files, change area, fade out, load the field, fade in.
                         switch (this.stage) {
@@ -539,8 +539,8 @@ public final class WarpController {
                             }
                             case 3:
                                 SceneManager.getInstance().inputEnabled = false;
-                                player.setVelocity(0.0f, 0.0f);
-                                player.setAcceleration(0.0f, 0.0f);
+                                player.setMoveTarget(0.0f, 0.0f);
+                                player.setClickTarget(0.0f, 0.0f);
                                 Camera.offsetX = 0.0f;
                                 Camera.offsetY = 0.0f;
                                 ScreenFade.beginBlackout(15);
@@ -598,8 +598,8 @@ public final class WarpController {
                             }
                             case 7:
                                 SceneManager.getInstance().inputEnabled = false;
-                                player.setVelocity(0.0f, 0.0f);
-                                player.setAcceleration(0.0f, 0.0f);
+                                player.setMoveTarget(0.0f, 0.0f);
+                                player.setClickTarget(0.0f, 0.0f);
                                 Camera.offsetX = 0.0f;
                                 Camera.offsetY = 0.0f;
                                 // Only a warp marked through setWarpFlag uses the stored fade
@@ -630,15 +630,15 @@ public final class WarpController {
                                     }
                                     ScriptTrigger.reset(0);
                                     EffectManager.getInstance().removeAll();
-                                    EffectManager2.getInstance().reloadEffects();
+                                    EffectManager2.getInstance().clearEffects();
                                     // Order matters here. The area script, state reset and server
-                                    // notice come before loadArea. The player is placed only after
+                                    // notice come before changeArea. The player is placed only after
                                     // the new map exists, so its height can be sampled.
                                     this.gameState.runAreaScript(this.gameState.warpAreaId, 2);
                                     this.gameState.resetArea();
                                     instance.gameState.clearState();
                                     NativeConnection.finishAreaChange();
-                                    FieldMapManager.getInstance().loadArea(this.gameState.warpAreaId, 0);
+                                    FieldMapManager.getInstance().changeArea(this.gameState.warpAreaId, 0);
                                     // Integer division happens before the float conversion, so
                                     // 3000 / 256 gives 11.0, not 11.72.
                                     float x = this.gameState.warpX / 256;
@@ -732,6 +732,23 @@ public final class WarpController {
     public final GameState getGameState() {
         return this.gameState;
     }
+
+    // An event is a running script.
+    public final boolean isInEvent() { return isWarpActive(); }
+    public final boolean isActive() { return isWarpActive(); }
+    // A warp is between its request and the end of its fade-in.
+    public final boolean isBusy() { return this.stage != 0; }
+    public final int getWarpPhase() { return this.stage; }
+    public final int getMountState() { return this.gameState.actionState; }
+    public final boolean isSpeedFixed() { return isFlag80Set(); }
+    public final int getParam(int index) { return this.gameState.counters[index]; }
+    public final int getCount(int key) { return getValue(key); }
+    public final GameState getStarRenderer() { return this.gameState; }
+    public final GameState getStarTable() { return this.gameState; }
+    public final GameState getCurrentUnit() { return this.gameState; }
+    // An area change drops the old area's script objects and starts the new one's state clean.
+    public final void clearObjects() { this.gameState.resetArea(); }
+    public final void reloadObjects() { this.gameState.clearState(); }
 
     /**
      * Returns true without checking when runMode is 0 or fileCheckMode is not 1. Otherwise it

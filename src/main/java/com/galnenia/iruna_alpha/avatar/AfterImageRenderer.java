@@ -142,12 +142,12 @@ public final class AfterImageRenderer {
             if (motion.bodyStyleId != 0) {
                 // The glow and emissive passes run inside this push and its matching pop below.
                 GlGraphics.getGl().glPushMatrix();
-                int[] headParts = new int[]{motion.headModelId, motion.headPartId, motion.headColorId};
+                int[] headParts = new int[]{motion.headModelId, motion.headPartId, motion.headKind};
                 int[] hairParts = new int[]{motion.renderMode, motion.hairId};
                 int[] bodyParts = new int[]{motion.bodyStyleId, motion.subModelId};
-                int[] equipParts = new int[]{motion.equipModelId, motion.equipPartId, motion.equipColorId, motion.equipTextureId};
-                int[] accessoryParts = new int[]{motion.accessoryModelId, motion.accessoryPartId, motion.accessoryColorId};
-                int[] weaponParts = new int[]{motion.weaponModelId, motion.weaponPartId, motion.weaponColorId};
+                int[] equipParts = new int[]{motion.bodyModelId, motion.bodyPartId, motion.bodyKind, motion.bodyIndex};
+                int[] accessoryParts = new int[]{motion.shieldModelId, motion.shieldPartId, motion.shieldKind};
+                int[] weaponParts = new int[]{motion.weaponModelId, motion.weaponPartId, motion.weaponKind};
                 // An emotion always shows the weapon; otherwise the motion manager decides.
                 boolean weaponShown = MotionManager.getInstance().isWeaponShown(motion.stateType, motion.actionIndex) | motion.isEmotion;
                 // A hidden weapon is sent as model, part and color 0.

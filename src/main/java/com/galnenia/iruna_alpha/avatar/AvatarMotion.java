@@ -8,7 +8,7 @@ import com.galnenia.iruna_alpha.Menu.SettingsManager;
 import com.galnenia.iruna_alpha.Native.NativeConnection;
 import com.galnenia.iruna_alpha.Native.NativeGraphics;
 import com.galnenia.iruna_alpha.ark.WarpController;
-import com.galnenia.iruna_alpha.camera.CameraState;
+import com.galnenia.iruna_alpha.effect.CameraHolder;
 import com.galnenia.iruna_alpha.effect.EffectCache;
 import com.galnenia.iruna_alpha.effect.GlGraphics;
 import com.galnenia.iruna_alpha.gl.Vector3;
@@ -145,9 +145,9 @@ public final class AvatarMotion
      */
     private void renderUvAnimation(final Vector3 scale, int cMaterial, int itemId)
     {
-        Vector3 cameraRotation = CameraState.getInstance().getRotation();
-        Vector3 cameraPosition = CameraState.getInstance().getPosition();
-        ArrayList<Integer> list = UvAnimationTable.getInstance().getAnimationIds(itemId);
+        Vector3 cameraRotation = CameraHolder.getCamera().getAngles();
+        Vector3 cameraPosition = CameraHolder.getCamera().getEye();
+        ArrayList<Integer> list = UvAnimationTable.getInstance().getFrames(itemId);
         if (list != null)
         {
             for (int i = 0; i < list.size(); i++)
@@ -275,7 +275,7 @@ public final class AvatarMotion
     public final void renderEmissive(final Vector3 scale, int cMaterial, boolean withWeapon, int emissiveColor)
     {
         SettingsManager.getInstance();
-        if (SettingsManager.getOption(24) != 1)
+        if (SettingsManager.getSettingValue(24) != 1)
         {
             if (emissiveColor != -1)
             {
@@ -300,7 +300,7 @@ public final class AvatarMotion
     public final void renderGlow(boolean withWeapon, int color)
     {
         SettingsManager.getInstance();
-        if (SettingsManager.getOption(23) != 1)
+        if (SettingsManager.getSettingValue(23) != 1)
         {
             glowRenderer.setColor(color);
             glowRenderer.renderItem(headItemId);
@@ -457,7 +457,7 @@ public final class AvatarMotion
         if (cursor != null)
         {
             final MotionStep currentFrame = getCurrentFrame();
-            if (currentFrame.restartsTimer)
+            if (currentFrame.ignoreTime)
             {
                 actionTime = getActionDuration() * 15;
             }
@@ -497,15 +497,15 @@ public final class AvatarMotion
                     // Gender 0 uses actionIndex, 1 uses altActionIndex; any other gender keeps the
                     // current index.
                     case 0:
-                        actionIndex = getCurrentFrame().actionIndex;
+                        actionIndex = getCurrentFrame().index;
                         break;
                     case 1:
-                        actionIndex = getCurrentFrame().altActionIndex;
+                        actionIndex = getCurrentFrame().secondIndex;
                         break;
                     default:
                         break;
                 }
-                stateType = getCurrentFrame().stateType;
+                stateType = getCurrentFrame().group;
                 actionTime = 0.0F;
                 isEmotion = false;
                 // Sends only for a synced avatar when the caller asks for it.
@@ -572,14 +572,14 @@ public final class AvatarMotion
         final MotionStep currentFrame = getCurrentFrame();
         if (currentFrame != null)
         {
-            stateType = currentFrame.stateType;
+            stateType = currentFrame.group;
             switch (gender)
             {
                 case 0:
-                    actionIndex = currentFrame.actionIndex;
+                    actionIndex = currentFrame.index;
                     break;
                 case 1:
-                    actionIndex = currentFrame.altActionIndex;
+                    actionIndex = currentFrame.secondIndex;
                     break;
                 default:
                     break;
@@ -837,7 +837,7 @@ public final class AvatarMotion
     public final boolean isSequenceActive()
     {
         // Decided by stateType alone, not by whether a cursor exists.
-        return MotionManager.getInstance().isSequenceState(stateType);
+        return MotionManager.getInstance().isFileId(stateType);
     }
 
     /**
@@ -1092,8 +1092,8 @@ public final class AvatarMotion
                     for (int x = 0; x < find.steps.length; x++)
                     {
                         MotionStep currentFrame = find.steps[x];
-                        if (currentFrame.stateType == moving.stateType &&
-                                currentFrame.actionIndex == moving.actionIndex)
+                        if (currentFrame.group == moving.group &&
+                                currentFrame.index == moving.index)
                         {
                             start = x;
                             break;
@@ -1169,7 +1169,7 @@ public final class AvatarMotion
                 EmotionData newEmotion = dataList.get(0);
 
                 // 현재 진행중인 표현 해제
-                if (newEmotion.steps[0].resetsSequence)
+                if (newEmotion.steps[0].vicinageForce)
                 {
                     resetAction();
                 }
@@ -1244,7 +1244,7 @@ public final class AvatarMotion
         final MotionStep current = getCurrentFrame();
         if (current != null)
         {
-            result = current.hidden;
+            result = current.walk;
         }
         return result;
     }
@@ -1256,7 +1256,7 @@ public final class AvatarMotion
         final MotionStep current = getCurrentFrame();
         if (current != null)
         {
-            result = current.finished;
+            result = current.walk;
         }
         return result;
     }
@@ -1285,16 +1285,16 @@ public final class AvatarMotion
             switch (gender)
             {
                 case 0:
-                    actionUse = current.actionIndex;
+                    actionUse = current.index;
                     break;
                 case 1:
-                    actionUse = current.altActionIndex;
+                    actionUse = current.secondIndex;
                     break;
                 default:
                     break;
             }
 
-            result = MotionManager.getInstance().findIdByFilePair(current.stateType, actionUse);
+            result = MotionManager.getInstance().findIdByFilePair(current.group, actionUse);
         }
 
         return result;
@@ -1352,7 +1352,7 @@ public final class AvatarMotion
                     boolean result = tmpState1 || tmpState3;
                     // A looping step repeats unless an advance is queued or result is true.
                     // advanceSequence may end the replay and null the cursor.
-                    if (cursor == null || !getCurrentFrame().loopFlag || repeatState >= 0 || result)
+                    if (cursor == null || !getCurrentFrame().loop || repeatState >= 0 || result)
                     {
                         if (repeatState >= 0)
                         {

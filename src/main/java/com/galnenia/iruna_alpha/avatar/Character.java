@@ -84,8 +84,8 @@ public final class Character extends RenderObject {
     public final void render() {
         // Pushes this character's look and name into the shared PlayerAvatar instance. Equip slots
         // are passed in the order 2, 0, 1.
-        PlayerAvatar.getInstance().setAppearance((short) this.motion.gender, this.motion.bodyStyleId, this.motion.subModelId, this.motion.equipSlotIds[2], this.motion.equipSlotIds[0], this.motion.equipSlotIds[1], this.motion.hairId);
-        PlayerAvatar.getInstance().setPlayerName(this.name);
+        PlayerAvatar.getInstance().setFullStats((short) this.motion.gender, this.motion.bodyStyleId, this.motion.subModelId, this.motion.equipSlotIds[2], this.motion.equipSlotIds[0], this.motion.equipSlotIds[1], this.motion.hairId);
+        PlayerAvatar.getInstance().setName(this.name);
     }
 
     public final char getLabelFlags() {
@@ -123,6 +123,14 @@ public final class Character extends RenderObject {
 
     public final void toggleLabelFlag(char flag) {
         this.labelFlags = (char) (this.labelFlags ^ flag);
+    }
+
+    public final void removeLabelFlag(char flag) {
+        this.labelFlags = (char) (this.labelFlags & ~flag);
+    }
+
+    public final void setLabelFlags(int flags) {
+        this.labelFlags = (char) flags;
     }
 
     public final void setAnchor(Vector3 anchor) {
@@ -385,7 +393,7 @@ public final class Character extends RenderObject {
                     this.timer = 1000;
             }
 
-            ItemData2 itemData = NativeConnection.getItem(skillId);
+            ItemData2 itemData = NativeConnection.loadSkill(skillId, false);
             if (itemData != null) {
                 if (itemData.getSpeed() != 1) {
                     if (BattleEventHandler.getInstance().isNonDamagingSkill(itemData.getItemId())) {
@@ -637,7 +645,7 @@ public final class Character extends RenderObject {
 
     public final int draw(int pass) {
         GlProjection.projectInto(this.position, this.offset);
-        pass = this.motion.renderAvatar(this.position, this.rotation, this.scale, this.argb, pass);
+        pass = this.motion.render_motion(this.position, this.rotation, this.scale, this.argb, pass);
         return pass;
     }
 
@@ -658,7 +666,7 @@ public final class Character extends RenderObject {
             // A negative petId draws the avatar. Otherwise the pet model is drawn in its place,
             // wrapped in push and pop so its transforms do not leak into later draws.
             if (this.petId < 0) {
-                pass = this.motion.renderAvatar(this.position, this.rotation, this.scale, this.argb, pass);
+                pass = this.motion.render_motion(this.position, this.rotation, this.scale, this.argb, pass);
                 Vector3 effectPos = Vector3.offsetByAngle(this.position, this.rotation.y, 10.0F);
                 int effectId = this.motion.consumePendingId();
                 if (effectId != -1) {
@@ -721,7 +729,7 @@ public final class Character extends RenderObject {
             this.argb = 16777215;
         }
 
-        Vector3 camera = NativeConnection.getDataVersion() == 0 ? CameraHolder.getCamera().getEyePosition() : IslandStore.getStore().getEyePosition();
+        Vector3 camera = NativeConnection.getDataVersion() == 0 ? CameraHolder.getCamera().getEyePosition() : IslandStore.getStore().getEye();
         float distSq = (camera.x - this.position.x) * (camera.x - this.position.x) + (camera.z - this.position.z) * (camera.z - this.position.z);
         if ((!(distSq > GameConfig.cullDistance / 10.0F) && GameConfig.cullMode != 0 || !(0.0F < this.offset.z) || !(this.offset.z < 1.0F) || !(0.0F < this.offset.x) || !(this.offset.x < GlGraphics.getViewWidth()) || (!(0.0F < this.offset.y) || !(this.offset.y < GlGraphics.getViewHeight())) && GameConfig.cullMode != 1)) {
             this.visible2 = false;
@@ -751,7 +759,7 @@ public final class Character extends RenderObject {
             this.argb = 16777215;
         }
 
-        Vector3 camera = NativeConnection.getDataVersion() == 0 ? CameraHolder.getCamera().getEyePosition() : IslandStore.getStore().getEyePosition();
+        Vector3 camera = NativeConnection.getDataVersion() == 0 ? CameraHolder.getCamera().getEyePosition() : IslandStore.getStore().getEye();
         float distSq = (camera.x - this.position.x) * (camera.x - this.position.x) + (camera.z - this.position.z) * (camera.z - this.position.z);
         if (distSq > GameConfig.cullDistance / 10.0F) {
             result = 1;
@@ -782,7 +790,7 @@ public final class Character extends RenderObject {
         Vector3 projected = GlProjection.project(new Vector3(this.position.x, this.position.y + 3.0F, this.position.z));
         Vector3 camera = CameraHolder.getCamera().getEyePosition();
         if (NativeConnection.getDataVersion() != 0) {
-            camera = IslandStore.getStore().getEyePosition();
+            camera = IslandStore.getStore().getEye();
         }
         if (projected.z < 1.0F && this.labelFlags != 0) {
             int height = GlGraphics.getViewHeight() / 24;

@@ -34,7 +34,7 @@ import com.galnenia.iruna_alpha.skill.ItemInventory;
 import com.galnenia.iruna_alpha.skill.LevelExpTable;
 import com.galnenia.iruna_alpha.skill.PetStatusData;
 import com.galnenia.iruna_alpha.skill.PlayerData;
-import com.galnenia.iruna_alpha.sound.SoundManager;
+import com.galnenia.iruna_alpha.sound.SePlayer;
 import com.galnenia.iruna_alpha.ark.WarpController;
 
 import java.util.ArrayList;
@@ -141,7 +141,7 @@ public final class PlayerAvatar extends RenderObject {
     private LinkedList<ScheduledEvent> attackQueue = new LinkedList<>();
     private int idleTimer = 0;
     int attackSeq = 0;
-    Vector<AttackQueueEntry> damageQueue = new Vector<>();
+    Vector<Slot> damageQueue = new Vector<>();
     private List<Player.HitPanel> hitPanels = new ArrayList<>();
     private Vector3 spareVector = null;
     private Vector3 moveTarget = new Vector3();
@@ -165,7 +165,7 @@ public final class PlayerAvatar extends RenderObject {
         this.equipSlots[2] = 4001;
         this.avatarUuid = NativeConnection.getAvatarUUID();
         this.body = new AvatarMotion();
-        this.body.init();
+        this.body.enableNetworkSync();
         this.petModel = new MbacModel();
         reset();
         this.statusFlags = 0;
@@ -200,7 +200,7 @@ public final class PlayerAvatar extends RenderObject {
      * attack branch takes over on the next frame.
      */
     private void beginAttack(int actionType) {
-        setAction(this.body.weaponCategory, actionType);
+        setAction(this.body.weaponType, actionType);
         this.body.resetActionTimer(0.0F);
         this.attackProgress += (float) (0.029999999329447746 * FrameClock.getFrameDelta());
     }
@@ -298,12 +298,12 @@ public final class PlayerAvatar extends RenderObject {
                 NativeConnection.sendEmotion(3);
             }
         } else if ((!checkEmotion || MotionManager.getInstance().isEmotionAvailable(skillId))
-                && !BattleEventHandler.getInstance().hasState253() && !this.body.isActionLocked()) {
+                && !BattleEventHandler.getInstance().hasState253() && !this.body.isAttacking()) {
             // Either id being -1 means the current selection is used, and both values are then
             // taken from it.
             if (targetId == -1 || targetKind == -1) {
                 targetId = TargetEffect.getInstance().getTargetId();
-                targetKind = TargetEffect.getInstance().getTargetKind();
+                targetKind = TargetEffect.getInstance().getMode();
             }
             EmotionCondition emotionCondition = null;
             // Only target kinds 1, 2 and 10 have an emotion condition. Other kinds skip the range
@@ -320,7 +320,7 @@ public final class PlayerAvatar extends RenderObject {
                 // A condition forces advanceSequence to respect range. Without one, the auto flag
                 // decides.
                 boolean ignoreRange = emotionCondition != null ? false : isAutoAttack;
-                if (this.body.advanceSequence(skillId, ignoreRange) && emotionCondition != null && emotionCondition != null) {
+                if (this.body.startAction(skillId, ignoreRange) && emotionCondition != null && emotionCondition != null) {
                     ItemData2 attackEffect2 = NativeConnection.getApEntry(emotionCondition.id);
                     if (attackEffect2 != null) {
                         // The skill entry's cooldown is in units of 100 ms.
@@ -400,7 +400,7 @@ public final class PlayerAvatar extends RenderObject {
                                 break;
                         }
                         if (renderObject != null) {
-                            setPendingOffset(renderObject.getPosition());
+                            faceTarget(renderObject.getPosition());
                             float distance = (float) renderObject.getPosition().subtract(this.position).length();
                             // Range compares the truncated distance with the skill's durability
                             // value, which serves as its range.
@@ -492,7 +492,7 @@ public final class PlayerAvatar extends RenderObject {
                 && !WarpController.getInstance().getGameState().isScripted()
                 && !BattleEventHandler.getInstance().hasState253() && hasHpLeft()) {
             if (MonsterManager.getInstance().hasAttacking()) {
-                setAction(this.body.weaponCategory, ActionType.STOP.ordinal());
+                setAction(this.body.weaponType, ActionType.STOP.ordinal());
                 this.body.resetActionTimer(0.0F);
                 this.targetMonsterId = -1;
             } else {
@@ -503,7 +503,7 @@ public final class PlayerAvatar extends RenderObject {
         }
         // The cast timer counts only while the CASTING action shows and no motion sequence plays.
         // A running emotion or sequence therefore pauses the cast.
-        if (this.body.action == ActionType.CASTING.ordinal() && !this.body.isSequenceActive()) {
+        if (this.body.actionIndex == ActionType.CASTING.ordinal() && !this.body.isSequenceActive()) {
             this.castTimer = (int) ((float) this.castTimer - (float) FrameClock.getFrameDelta());
             if (this.castTimer < 0) {
                 this.castTimer = 0;
@@ -520,7 +520,7 @@ public final class PlayerAvatar extends RenderObject {
                         if (this.pendingSkill.getItemId() == 7244) {
                             setAction(AvatarCategory.CLOW.ordinal(), actionType);
                         } else {
-                            setAction(this.body.weaponCategory, actionType);
+                            setAction(this.body.weaponType, actionType);
                         }
                         this.body.resetActionTimer(0.0F);
                         // The cooldown is computed at release, not at cast start, so the castSpeed
@@ -625,7 +625,7 @@ public final class PlayerAvatar extends RenderObject {
                         }
                     } else {
                         NativeConnection.skillStateInit();
-                        setAction(this.body.weaponCategory, ActionType._NO_USE0.ordinal());
+                        setAction(this.body.weaponType, ActionType._NO_USE0.ordinal());
                         this.body.resetActionTimer(0.0F);
                     }
                     this.lastSkillId = this.pendingSkill.getItemId();
@@ -648,14 +648,14 @@ public final class PlayerAvatar extends RenderObject {
                     // back the next swing for attackDelay. Mid-combo, the next queued target is
                     // tried instead. If a monster is attacking or a script runs, the avatar just
                     // stops.
-                    if (this.body.isComboEnd()) {
+                    if (this.body.isFinished()) {
                         this.attackProgress = 0.0F;
                         this.lastAttackWait = this.attackDelay;
                         this.attackWaitTimer = this.lastAttackWait;
                         setAction(-1, ActionType.STOP.ordinal());
                         // After 7244 with a sword, the sword stance is restored explicitly,
                         // because setAction(-1, …) alone does not choose the category.
-                        if (this.lastSkillId == 7244 && this.body.weaponCategory == AvatarCategory.SWORD.ordinal()) {
+                        if (this.lastSkillId == 7244 && this.body.weaponType == AvatarCategory.SWORD.ordinal()) {
                             setAction(AvatarCategory.SWORD.ordinal(), ActionType.STOP.ordinal());
                         }
                         this.body.resetActionTimer(0.0F);
@@ -673,7 +673,7 @@ public final class PlayerAvatar extends RenderObject {
                     // Under an active restriction, a normal attack grows by 0.05 per millisecond
                     // instead of 0.03 and the motion clock gets an extra step, so the swing plays
                     // faster.
-                    if (this.body.action == ActionType.ATTACK.ordinal()
+                    if (this.body.actionIndex == ActionType.ATTACK.ordinal()
                             && BattleEventHandler.getInstance().hasActiveRestriction()) {
                         this.attackProgress += (float) (0.05000000074505806 * FrameClock.getFrameDelta());
                         this.body.advanceTime();
@@ -693,7 +693,7 @@ public final class PlayerAvatar extends RenderObject {
             } else if (BattleEventHandler.getInstance().hasState253()) {
                 // While state 253 holds, the knock-down pose and loop emotion 0 are sent only on
                 // the first frame, not on every frame.
-                if (this.body.action != ActionType.KNOCK_DOWN.ordinal()) {
+                if (this.body.actionIndex != ActionType.KNOCK_DOWN.ordinal()) {
                     this.body.setAction(-1, ActionType.KNOCK_DOWN.ordinal());
                     this.body.resetActionTimer(0.0F);
                     NativeConnection.SendLoopEmotionIDToServer(0);
@@ -731,7 +731,7 @@ public final class PlayerAvatar extends RenderObject {
                                 // field before any check. Later getCategory reads on this entry
                                 // see that level.
                                 itemData2.setCategory(this.skillRequestLevel);
-                                if (!BattleEventHandler.matchesTarget(itemData2, this.body.weaponCategory)) {
+                                if (!BattleEventHandler.matchesTarget(itemData2, this.body.weaponType)) {
                                     switch (itemData2.getItemId()) {
                                         case 7105:
                                             ChatLogView.getInstance().addMessage(8, 0,
@@ -1007,11 +1007,11 @@ public final class PlayerAvatar extends RenderObject {
                                         if (this.body.isSequenceActive()) {
                                             MotionStep currentFrame = this.body.getCurrentFrame();
                                             if (currentFrame != null) {
-                                                if (currentFrame.canCancel) {
-                                                    this.body.cancelSequence();
+                                                if (currentFrame.walk) {
+                                                    this.body.resetAction();
                                                     return;
                                                 }
-                                                if (!currentFrame.canInterrupt) {
+                                                if (!currentFrame.canMove) {
                                                     return;
                                                 }
                                             }
@@ -1259,7 +1259,7 @@ public final class PlayerAvatar extends RenderObject {
                                                         // canCastSkill may post its own message and refuse.
                                                         // The request is still used up below.
                                                         if (canCastSkill(itemId2)) {
-                                                            setAction(this.body.weaponCategory,
+                                                            setAction(this.body.weaponType,
                                                                     ActionType.CASTING.ordinal());
                                                             this.body.resetActionTimer(0.0F);
                                                             // castTimer starts at the full cast time and counts
@@ -1296,7 +1296,7 @@ public final class PlayerAvatar extends RenderObject {
                                                                             selfTarget = true;
                                                                             break;
                                                                         }
-                                                                        SoundManager.getInstance().playSkill(itemData2, 0);
+                                                                        SePlayer.getInstance().play(itemData2, 0);
                                                                         break;
                                                                     default:
                                                                         break;
@@ -1373,10 +1373,10 @@ public final class PlayerAvatar extends RenderObject {
                                                                     // The cast sound plays only when the skill sound is
                                                                     // not played and the cast lasts at least 200 ms.
                                                                     if (playSkillSound) {
-                                                                        SoundManager.getInstance().playSkill(itemData2, 0);
+                                                                        SePlayer.getInstance().play(itemData2, 0);
                                                                     } else if (this.castDuration >= 200) {
-                                                                        SoundManager.getInstance()
-                                                                                .playCast(this.castDuration);
+                                                                        SePlayer.getInstance()
+                                                                                .playDelayed(this.castDuration);
                                                                     }
                                                                 }
                                                             }
@@ -1589,11 +1589,11 @@ public final class PlayerAvatar extends RenderObject {
                         if (this.body.isSequenceActive()) {
                             MotionStep currentFrame2 = this.body.getCurrentFrame();
                             if (currentFrame2 != null) {
-                                if (currentFrame2.canCancel) {
-                                    this.body.cancelSequence();
+                                if (currentFrame2.walk) {
+                                    this.body.resetAction();
                                     return;
                                 }
-                                if (!currentFrame2.canInterrupt) {
+                                if (!currentFrame2.canMove) {
                                     return;
                                 }
                             }
@@ -1630,10 +1630,10 @@ public final class PlayerAvatar extends RenderObject {
                             if (this.attackWaitTimer > 0) {
                                 if (distanceSq > addRangeSq) {
                                     if (isMovementBlocked()) {
-                                        setAction(this.body.weaponCategory, ActionType.STOP.ordinal());
+                                        setAction(this.body.weaponType, ActionType.STOP.ordinal());
                                         this.body.resetActionTimer(0.0F);
                                     } else {
-                                        setAction(this.body.weaponCategory, ActionType.WALK.ordinal());
+                                        setAction(this.body.weaponType, ActionType.WALK.ordinal());
                                         setClickTarget(target.getPosition().x, target.getPosition().z);
                                     }
                                 } else {
@@ -1652,7 +1652,7 @@ public final class PlayerAvatar extends RenderObject {
                                     // the cooldown allows.
                                     if (target != null && this.attackProgress == 0.0F) {
                                         this.body.resetActionTimer(0.0F);
-                                        setAction(this.body.weaponCategory, ActionType.ATTACK.ordinal());
+                                        setAction(this.body.weaponType, ActionType.ATTACK.ordinal());
                                         this.attackDelay = this.attackSpeed * 100;
                                         if (BattleEventHandler.getInstance().hasState252()) {
                                             this.attackDelay += 600;
@@ -1707,14 +1707,14 @@ public final class PlayerAvatar extends RenderObject {
                                 if (!BattleEventHandler.getInstance().hasState255()
                                         && WarpController.getInstance().getMountState() == 0
                                         || WarpController.getInstance().isInEvent()) {
-                                    setAction(this.body.weaponCategory, ActionType.WALK.ordinal());
+                                    setAction(this.body.weaponType, ActionType.WALK.ordinal());
                                     setClickTarget(target.getPosition().x, target.getPosition().z);
                                 }
                             }
                         }
                     }
                 }
-            } else if (!this.body.isSequenceActive() && this.body.getCategory() != AvatarCategory.NORMAL.ordinal()
+            } else if (!this.body.isSequenceActive() && this.body.getActionType() != AvatarCategory.NORMAL.ordinal()
                     && !MonsterManager.getInstance().hasAttacking()
                     && !WarpController.getInstance().getGameState().isScripted()) {
                 updateAttackQueue();
@@ -1734,8 +1734,8 @@ public final class PlayerAvatar extends RenderObject {
         } else {
             setAction(-1, ActionType.STOP.ordinal());
             ScheduledEvent entry = this.attackQueue.getFirst();
-            if (MonsterManager.getInstance().getMonsterById(entry.monsterId) == null
-                    || !(FrameClock.getCurrentTime() - entry.time < 4000.0)) {
+            if (MonsterManager.getInstance().getMonsterById(entry.id) == null
+                    || !(FrameClock.getCurrentTime() - entry.startTime < 4000.0)) {
                 this.attackQueue.removeFirst();
             }
         }
@@ -1780,7 +1780,7 @@ public final class PlayerAvatar extends RenderObject {
                     this.targetMonsterId = -1;
                     this.skillRequestId = 0;
                     this.skillCooldown = 0;
-                    if (this.body.action != ActionType.KNOCK_DOWN.ordinal()) {
+                    if (this.body.actionIndex != ActionType.KNOCK_DOWN.ordinal()) {
                         this.body.setAction(-1, ActionType.KNOCK_DOWN.ordinal());
                         this.body.resetActionTimer(0.0F);
                     }
@@ -1809,7 +1809,7 @@ public final class PlayerAvatar extends RenderObject {
                 return true;
             }
             if (this.body.isEmotionSpeak()) {
-                this.body.cancelSequence();
+                this.body.resetAction();
                 return true;
             }
             if (this.body.isEmotionLaugh()) {
@@ -1821,7 +1821,7 @@ public final class PlayerAvatar extends RenderObject {
 
     private boolean isAfterImageActive() {
         // Off while transformed into a pet, and off in mid-level areas during events.
-        return this.afterImage.enabled && this.petTransformId < 0
+        return this.afterImage.active && this.petTransformId < 0
                 && (!FieldMapManager.getInstance().isMidLevelArea() || !WarpController.getInstance().isInEvent());
     }
 
@@ -2140,7 +2140,7 @@ public final class PlayerAvatar extends RenderObject {
             this.petTransformId = -1;
         } else {
             this.petTransformId = petId;
-            this.petTimer = this.petModel.loadMbacZipFixed("pet.zip", "pet/mob_" + petId + ".d4d", 0, 2.0F) * 15;
+            this.petTimer = this.petModel.loadMbacZip("pet.zip", "pet/mob_" + petId + ".d4d", 0, 2.0F) * 15;
             PetStatusData statusData = NativeConnection.getIslandMonsterInfo(petId);
             String message = String.format(ISFramework.getString("magical_transformed"), statusData.name);
             ChatLogView.getInstance().addMessage(11, 0, message);
@@ -2356,7 +2356,7 @@ public final class PlayerAvatar extends RenderObject {
             // division, and the rest at the end. Example: 7 shows 3 and then 4. A half of 0, which
             // happens for 0 or 1, shows MISS instead of the first number.
             case 0:
-                if (this.body.weaponCategory == 5) {
+                if (this.body.weaponType == 5) {
                     int addValue = attackValue / 2;
                     if (addValue == 0) {
                         DamageTextManager.addText(cachedMonster.getPosition(), -1, "MISS", (byte) 1);
@@ -2366,19 +2366,19 @@ public final class PlayerAvatar extends RenderObject {
                     }
                     attackValue -= addValue;
                 }
-                EffectManager.getInstance().addEffect(this.body.weaponCategory + 1, 2, 2, this.position,
-                        cachedMonster.getPosition(), attackOffsets[this.body.weaponCategory] - this.hitTiming);
-                SoundManager.getInstance().play(attackEffectIds[this.body.weaponCategory],
-                        hitDelays[this.body.weaponCategory]);
+                EffectManager.getInstance().addEffect(this.body.weaponType + 1, 2, 2, this.position,
+                        cachedMonster.getPosition(), attackOffsets[this.body.weaponType] - this.hitTiming);
+                SePlayer.getInstance().enqueue(attackEffectIds[this.body.weaponType],
+                        hitDelays[this.body.weaponType]);
                 // State 9999 repeats the weapon effect and adds effect 8001 after 300 ms.
                 if (BattleEventHandler.getInstance().hasState9999()) {
-                    EffectManager.getInstance().addEffect(this.body.weaponCategory + 1, 2, 2, this.position,
-                            cachedMonster.getPosition(), attackOffsets[this.body.weaponCategory] - this.hitTiming);
+                    EffectManager.getInstance().addEffect(this.body.weaponType + 1, 2, 2, this.position,
+                            cachedMonster.getPosition(), attackOffsets[this.body.weaponType] - this.hitTiming);
                     EffectManager.getInstance().addEffect(8001, 2, 2, this.position, cachedMonster.getPosition(),
                             300.0F);
                 }
-                SoundManager.getInstance().play(hitEffectIds[this.body.weaponCategory],
-                        hitEffectDurations[this.body.weaponCategory]);
+                SePlayer.getInstance().enqueue(hitEffectIds[this.body.weaponType],
+                        hitEffectDurations[this.body.weaponType]);
                 break;
             case 7007:
                 {
@@ -2394,13 +2394,13 @@ public final class PlayerAvatar extends RenderObject {
                     attackValue -= doubleAddValue;
                     EffectManager.getInstance().addSkillEffect(doubleItemData, this.position,
                             cachedMonster.getPosition(), 0.0F);
-                    SoundManager.getInstance().playSkill(doubleItemData, 0);
+                    SePlayer.getInstance().play(doubleItemData, 0);
                     break;
                 }
             case 7056:
                 {
                     NativeConnection.getApEntry(skillId);
-                    if (this.body.weaponCategory == 5) {
+                    if (this.body.weaponType == 5) {
                         int catBoxMin = attackValue / 2;
                         if (catBoxMin == 0) {
                             DamageTextManager.addText(cachedMonster.getPosition(), -1, "MISS", (byte) 1);
@@ -2427,7 +2427,7 @@ public final class PlayerAvatar extends RenderObject {
                     attackValue -= bikkuriAddValue;
                     EffectManager.getInstance().addSkillEffect(bikkuriItemData, this.position,
                             cachedMonster.getPosition(), 0.0F);
-                    SoundManager.getInstance().playSkill(bikkuriItemData, 0);
+                    SePlayer.getInstance().play(bikkuriItemData, 0);
                     break;
                 }
             // Any other skill id is shown with its name and effect, and its damage is shown in one
@@ -2439,7 +2439,7 @@ public final class PlayerAvatar extends RenderObject {
                             defaultItemData.getName() + ISFramework.getString("skill_bikkuri"));
                     EffectManager.getInstance().addSkillEffect(defaultItemData, this.position,
                             cachedMonster.getPosition(), 0.0F);
-                    SoundManager.getInstance().playSkill(defaultItemData, 0);
+                    SePlayer.getInstance().play(defaultItemData, 0);
                     break;
                 }
         }
@@ -2511,8 +2511,8 @@ public final class PlayerAvatar extends RenderObject {
                     TargetEffect.getInstance().setTarget(this.targetMonsterId, 1);
                     TargetEffect.getInstance().setActive(false);
                 }
-                if (this.body.getCategory() == AvatarCategory.NORMAL.ordinal()) {
-                    setAction(this.body.weaponCategory, -1);
+                if (this.body.getActionType() == AvatarCategory.NORMAL.ordinal()) {
+                    setAction(this.body.weaponType, -1);
                 } else if (this.body.isSequenceActive()) {
                     MotionStep currentFrame = this.body.getCurrentFrame();
                     if (currentFrame != null) {
@@ -2520,20 +2520,20 @@ public final class PlayerAvatar extends RenderObject {
                         // A cancelable frame is canceled and no stop follows. A frame that can
                         // only be interrupted gets a stop. A sequence with no current frame also
                         // gets a stop.
-                        if (currentFrame.canCancel) {
-                            this.body.cancelSequence();
+                        if (currentFrame.walk) {
+                            this.body.resetAction();
                             cancelTarget = false;
                         } else {
                             cancelTarget = true;
                         }
-                        if (currentFrame.canInterrupt) {
+                        if (currentFrame.canMove) {
                             stopAllowed = cancelTarget;
                         }
                     } else {
                         stopAllowed = true;
                     }
                     if (!isActionLocked() && stopAllowed) {
-                        setAction(this.body.weaponCategory, ActionType.STOP.ordinal());
+                        setAction(this.body.weaponType, ActionType.STOP.ordinal());
                     }
                 }
             }
@@ -2788,8 +2788,8 @@ public final class PlayerAvatar extends RenderObject {
     }
 
     public final void placeAtStart() {
-        this.position.x = IslandManager.getInstance().getStartX();
-        this.position.z = IslandManager.getInstance().getStartZ();
+        this.position.x = IslandManager.getInstance().getMenuX();
+        this.position.z = IslandManager.getInstance().getMenuY();
         this.position.y = IslandManager.getInstance().getTexture().getHeight(this.position.x, this.position.z);
         this.rotation.y = 0.0F;
         this.targetMonsterId = -1;
@@ -2840,7 +2840,7 @@ public final class PlayerAvatar extends RenderObject {
                         this.position.z);
                 this.position.y = this.position.y * 0.5F + this.moveTarget.y * 0.5F;
                 if (this.body.getActionType() == ActionType.WALK.ordinal()
-                        && this.body.getCategory() == AvatarCategory.NORMAL.ordinal()) {
+                        && this.body.getActionType() == AvatarCategory.NORMAL.ordinal()) {
                     setAction(-1, ActionType.STOP.ordinal());
                 }
                 if (this.petModel.getState() == MotionState.WALK.ordinal()) {
@@ -2848,13 +2848,13 @@ public final class PlayerAvatar extends RenderObject {
                     this.petModel.setTime(0.0F);
                 }
                 if (this.petModel.getState() == MotionState.ATTACK.ordinal()
-                        && this.petModel.getElapsed() > this.petTimer) {
+                        && this.petModel.getTime() > this.petTimer) {
                     this.petModel.setState(MotionState.STOP.ordinal());
                     this.petModel.setTime(0.0F);
                 }
             } else if (!isActionLocked() || this.petTransformId >= 0) {
                 if (!this.body.isFinished()) {
-                    this.body.cancelSequence();
+                    this.body.resetAction();
                 } else {
                     // atan2 returns −180 to 180 degrees, and adding 360 keeps the heading
                     // positive.
@@ -2896,10 +2896,10 @@ public final class PlayerAvatar extends RenderObject {
             }
         }
         updateHitQueue();
-        // The tint fades only while the status value sum is below 255, by a quarter of the frame
+        // The tint fades only while the alpha is below 255, by a quarter of the frame
         // time.
-        if (getStatusValueSum() < 255) {
-            setTintOffsetValue((int) (FrameClock.getFrameDelta() / 4.0));
+        if (getAlpha() < 255) {
+            addAlpha((int) (FrameClock.getFrameDelta() / 4.0));
         }
     }
 
@@ -2917,7 +2917,7 @@ public final class PlayerAvatar extends RenderObject {
         setAction(-1, ActionType.STOP.ordinal());
         int[] ids = {1};
         EffectManager.getInstance().removeEffectsByType(ids, this.avatarUuid);
-        SoundManager.getInstance().stopAll();
+        SePlayer.getInstance().stopQueued();
     }
 
     public final int getInfoValue() {
@@ -2950,7 +2950,7 @@ public final class PlayerAvatar extends RenderObject {
     }
 
     public final void resetMotion() {
-        setAction(this.body.weaponCategory, -1);
+        setAction(this.body.weaponType, -1);
     }
 
     /**
@@ -2968,7 +2968,7 @@ public final class PlayerAvatar extends RenderObject {
             setAction(instance.getWeaponType(), ActionType.CASTING.ordinal());
             ChatLogView.getInstance().addMessage(15, 0, ISFramework.getString("apostoria_ignite_on_log"));
             EffectManager.getInstance().addEffect(apostoria.getCost(), 1, 2, this.position, this.position, 300.0F);
-            SoundManager.getInstance().playSkill(apostoria, 300);
+            SePlayer.getInstance().play(apostoria, 300);
         } else {
             ChatLogView.getInstance().addMessage(8, 0, ISFramework.getString("not_reused"));
             ok = false;
@@ -2987,13 +2987,13 @@ public final class PlayerAvatar extends RenderObject {
     public final void updateCounterQueue() {
         if (this.afterImage != null && isAfterImageActive()) {
             AfterImageRenderer renderer = this.afterImage;
-            if (renderer.drawOrder == 0) {
+            if (renderer.lastTick == 0) {
                 // Draw order 0 draws the newest frame first and 1 the oldest first. Any other
                 // value draws nothing.
                 for (int i = renderer.frames.size() - 1; i >= 0; i--) {
                     renderer.renderFrame(i);
                 }
-            } else if (renderer.drawOrder == 1) {
+            } else if (renderer.lastTick == 1) {
                 for (int i = 0; i < renderer.frames.size(); i++) {
                     renderer.renderFrame(i);
                 }
@@ -3008,7 +3008,7 @@ public final class PlayerAvatar extends RenderObject {
     }
 
     public final void resetCastState() {
-        this.body.stopMotion();
+        this.body.resetAction();
     }
 
     public final List<Vector2> getMoveHistory() {
@@ -3047,11 +3047,11 @@ public final class PlayerAvatar extends RenderObject {
     }
 
     public final int getSubModelId() {
-        return this.body.subModel;
+        return this.body.subModelId;
     }
 
     public final int getBodyStyleId() {
-        return this.body.bodyStyle;
+        return this.body.bodyStyleId;
     }
 
     public final int getEquipSlot2() {
@@ -3107,7 +3107,7 @@ public final class PlayerAvatar extends RenderObject {
 
     public final void resetPet() {
         if (this.petTransformId >= 0) {
-            this.petTimer = this.petModel.loadMbacZipFixed("pet.zip", "pet/mob_" + this.petTransformId + ".d4d", 0,
+            this.petTimer = this.petModel.loadMbacZip("pet.zip", "pet/mob_" + this.petTransformId + ".d4d", 0,
                     2.0F) * 15;
             this.petModel.setState(MotionState.STOP.ordinal());
         }
@@ -3124,7 +3124,7 @@ public final class PlayerAvatar extends RenderObject {
 
     public final void showLevelEffect() {
         EffectManager.getInstance().addEffect(90, 1, 1, this.position, this.position, 1000.0F);
-        SoundManager.getInstance().play(3, 600);
+        SePlayer.getInstance().enqueue(3, 600);
     }
 
     public final int getSavedMaxMp() {
@@ -3154,7 +3154,7 @@ public final class PlayerAvatar extends RenderObject {
      * delay is in milliseconds, and hp is the value to set, not a difference.
      */
     public final void enqueueDamage(int hp, int delay) {
-        AttackQueueEntry queueEntry = new AttackQueueEntry(this);
+        Slot queueEntry = new Slot(this);
         queueEntry.slotIndex = delay;
         queueEntry.slotCount = hp;
         this.damageQueue.add(queueEntry);
@@ -3189,7 +3189,7 @@ public final class PlayerAvatar extends RenderObject {
      * Same as enqueueDamage with a fixed 500 ms delay.
      */
     public final void enqueueHit(int hp) {
-        AttackQueueEntry queueEntry = new AttackQueueEntry(this);
+        Slot queueEntry = new Slot(this);
         queueEntry.slotIndex = 500;
         queueEntry.slotCount = hp;
         this.damageQueue.add(queueEntry);
@@ -3208,8 +3208,8 @@ public final class PlayerAvatar extends RenderObject {
             }
             this.moveVector.x = 0.0F;
             this.moveVector.y = 0.0F;
-            this.moveVector.add(IslandStore.getInstance().getForward().multiply(zOffset));
-            this.moveVector.add(IslandStore.getInstance().getRight().multiply(xOffset));
+            this.moveVector.add(IslandStore.getStore().getMoveForward().multiply(zOffset));
+            this.moveVector.add(IslandStore.getStore().getMoveRight().multiply(xOffset));
         }
     }
 
@@ -3261,8 +3261,8 @@ public final class PlayerAvatar extends RenderObject {
         updateSkillState();
         // When blocked, a walk in any stance from normal to throw is turned into a stop.
         if (isMovementBlocked()) {
-            if (this.body.getCategory() >= AvatarCategory.NORMAL.ordinal()
-                    && this.body.getCategory() <= AvatarCategory.THROW.ordinal()
+            if (this.body.getActionType() >= AvatarCategory.NORMAL.ordinal()
+                    && this.body.getActionType() <= AvatarCategory.THROW.ordinal()
                     && this.body.getActionType() == ActionType.WALK.ordinal()) {
                 setAction(-1, ActionType.STOP.ordinal());
                 this.idleTimer = 0;
@@ -3315,7 +3315,7 @@ public final class PlayerAvatar extends RenderObject {
                         this.position.y = this.position.y * 0.5F + this.moveTarget.y * 0.5F;
                     }
                     if (this.body.getActionType() == ActionType.STOP.ordinal()) {
-                        if (this.body.getCategory() == AvatarCategory.NORMAL.ordinal()) {
+                        if (this.body.getActionType() == AvatarCategory.NORMAL.ordinal()) {
                             if (!WarpController.getInstance().isInEvent()) {
                                 this.idleTimer = (int) (this.idleTimer + FrameClock.getFrameDelta());
                                 // After more than 4000 ms standing in the normal stance, idleTimer
@@ -3335,8 +3335,8 @@ public final class PlayerAvatar extends RenderObject {
                                 this.idleTimer = 0;
                             }
                         }
-                    } else if (this.body.getCategory() >= AvatarCategory.NORMAL.ordinal()
-                            && this.body.getCategory() <= AvatarCategory.THROW.ordinal()
+                    } else if (this.body.getActionType() >= AvatarCategory.NORMAL.ordinal()
+                            && this.body.getActionType() <= AvatarCategory.THROW.ordinal()
                             && this.body.getActionType() == ActionType.WALK.ordinal()) {
                         setAction(-1, ActionType.STOP.ordinal());
                         this.idleTimer = 0;
@@ -3349,7 +3349,7 @@ public final class PlayerAvatar extends RenderObject {
                 // frame, and walking starts on the next frame.
                 if (!isActionLocked()) {
                     if (!this.body.isFinished()) {
-                        this.body.cancelSequence();
+                        this.body.resetAction();
                     } else {
                         this.rotation.y = (float) Math.toDegrees(Math.atan2(this.moveVector.x, this.moveVector.y))
                                 + 360.0F;
@@ -3418,8 +3418,8 @@ public final class PlayerAvatar extends RenderObject {
             }
         }
         updateHitQueue();
-        if (getStatusValueSum() < 255) {
-            setTintOffsetValue((int) (FrameClock.getFrameDelta() / 4.0));
+        if (getAlpha() < 255) {
+            addAlpha((int) (FrameClock.getFrameDelta() / 4.0));
         }
         if (this.afterImage != null) {
             if (isAfterImageActive()) {
@@ -3435,7 +3435,7 @@ public final class PlayerAvatar extends RenderObject {
                     switch (renderer.mode) {
                         case 1:
                         case 2:
-                            if (instance.body.action == ActionType.ATTACK.ordinal()) {
+                            if (instance.body.actionIndex == ActionType.ATTACK.ordinal()) {
                                 baseLife += 4;
                             }
                             break;
@@ -3444,11 +3444,11 @@ public final class PlayerAvatar extends RenderObject {
                     }
                     AfterImageFrame frame = new AfterImageFrame(renderer, baseLife, renderer.color, renderer.alpha,
                             renderer.scale.copy());
-                    frame.unit = motion.createSnapshot();
+                    frame.unit = motion.copy();
                     frame.position = pos.copy();
                     frame.prevPosition = rot.copy();
                     if (GameConfig.copyAfterImagePose == 1) {
-                        frame.unit.copyPose(motion);
+                        frame.unit.copyEffectsFrom(motion);
                     }
                     renderer.frames.add(frame);
                     renderer.frame = 0;
@@ -3485,7 +3485,7 @@ public final class PlayerAvatar extends RenderObject {
             }
         }
         // emotion 26 periodically triggers skill 8501 on the player
-        if (this.body.getEmotionId() == 26) {
+        if (this.body.getSequenceId() == 26) {
             // Skill 8501 is sent once per 6000 ms of emotion 26. Any other emotion resets the
             // timer.
             this.emotionTimer = (int) (this.emotionTimer + FrameClock.getFrameDelta());
@@ -3589,7 +3589,7 @@ public final class PlayerAvatar extends RenderObject {
             this.petModel.setState(MotionState.ATTACK.ordinal());
         }
         this.idleTimer = 0;
-        if (this.body.getCategory() == AvatarCategory.NORMAL.ordinal()) {
+        if (this.body.getActionType() == AvatarCategory.NORMAL.ordinal()) {
             if (ActionType.WALK.ordinal() < this.body.getActionType()) {
                 return sent;
             }
@@ -3716,23 +3716,23 @@ public final class PlayerAvatar extends RenderObject {
         // The after-image starts in mode 1 when BattleEventHandler's count is positive, else in
         // mode 2 when its level is positive. It stops once both are 0 or less. start runs only on
         // the switch from off to on.
-        if (!this.afterImage.enabled) {
+        if (!this.afterImage.active) {
             if (BattleEventHandler.getInstance().getCount() > 0) {
-                this.afterImage.start(1);
-                this.afterImage.enabled = true;
+                this.afterImage.reset(1);
+                this.afterImage.active = true;
             } else if (BattleEventHandler.getInstance().getLevel() > 0) {
-                this.afterImage.start(2);
-                this.afterImage.enabled = true;
+                this.afterImage.reset(2);
+                this.afterImage.active = true;
             }
         } else if (BattleEventHandler.getInstance().getCount() <= 0
                 && BattleEventHandler.getInstance().getLevel() <= 0) {
-            this.afterImage.enabled = false;
+            this.afterImage.active = false;
         }
         if (this.petTransformId < 0) {
-            int baseColor = this.color;
-            int finalColor = tintColor(this.color);
-            this.body.renderAvatar(this.position, this.rotation, this.scale, finalColor, 0);
-            int effectId = this.body.getEffectId();
+            int baseColor = this.argb;
+            int finalColor = tintColor(this.argb);
+            this.body.render_motion(this.position, this.rotation, this.scale, finalColor, 0);
+            int effectId = this.body.consumePendingId();
             if (effectId != -1) {
                 EffectManager.getInstance().addEffect(effectId, 1, 16, this.position, this.position, 0.0F);
             }
@@ -3762,9 +3762,9 @@ public final class PlayerAvatar extends RenderObject {
 
     public final void redrawAvatar() {
         if (this.petTransformId < 0) {
-            int baseColor = this.color;
-            int finalColor = tintColor(this.color);
-            this.body.renderAvatar(this.position, this.rotation, this.scale, finalColor, 0);
+            int baseColor = this.argb;
+            int finalColor = tintColor(this.argb);
+            this.body.render_motion(this.position, this.rotation, this.scale, finalColor, 0);
         } else {
             GlGraphics.getGl().glPushMatrix();
             this.petModel.render();
@@ -3842,7 +3842,7 @@ public final class PlayerAvatar extends RenderObject {
     }
 
     public final int getState() {
-        return this.body.action;
+        return this.body.actionIndex;
     }
 
     public final void setGender(int gender) {
@@ -3862,8 +3862,8 @@ public final class PlayerAvatar extends RenderObject {
                 this.body.setWeapon(item.getItemId());
                 // Outside the normal stance, the stance is refreshed for the new weapon. During a
                 // motion sequence the refresh is left out.
-                if (!this.body.isSequenceActive() && this.body.getCategory() != AvatarCategory.NORMAL.ordinal()) {
-                    setAction(this.body.weaponCategory, -1);
+                if (!this.body.isSequenceActive() && this.body.getActionType() != AvatarCategory.NORMAL.ordinal()) {
+                    setAction(this.body.weaponType, -1);
                 }
                 changed = true;
             }
@@ -3874,7 +3874,7 @@ public final class PlayerAvatar extends RenderObject {
     public final boolean isIdle() {
         MotionStep step = this.body.getCurrentFrame();
         // The step must be both interruptible and cancelable to count as idle.
-        return step == null || step.canInterrupt && step.canCancel;
+        return step == null || step.canMove && step.walk;
     }
 
     public final boolean setEquipSlot0(int itemId) {

@@ -129,6 +129,10 @@ public class RenderObject
         name = v;
     }
     
+    public final void setOffset(Vector3 v) {
+        offset = v;
+    }
+
     public final void setScale2(Vector3 v) {
         scale = v;
     }

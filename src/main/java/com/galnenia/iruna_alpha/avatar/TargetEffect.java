@@ -14,7 +14,7 @@ import com.galnenia.iruna_alpha.settings.FigureManager;
 import com.galnenia.iruna_alpha.settings.GameSettings;
 import com.galnenia.iruna_alpha.skill.BattleEventHandler;
 import com.galnenia.iruna_alpha.skill.ChatTarget;
-import com.galnenia.iruna_alpha.skill.ItemData;
+import com.galnenia.iruna_alpha.skill.ItemData2;
 import com.galnenia.iruna_alpha.skill.PlayerData;
 
 /**
@@ -56,7 +56,7 @@ public final class TargetEffect extends D4DModel
      * Mutates the action: speed 11 sets its hit to 9. Speed 9 maps the skill target type to a
      * state: 0 to 7, 1 to 9, 2 to 5, and anything else clears the target.
      */
-    public final boolean handleAction(ItemData action)
+    public final boolean handleAction(ItemData2 action)
     {
         boolean result = false;
 

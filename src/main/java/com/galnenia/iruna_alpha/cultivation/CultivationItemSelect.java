@@ -344,13 +344,13 @@ public final class CultivationItemSelect {
 				int x = IslandManager.getInstance().getMenuX();
 				int y = IslandManager.getInstance().getMenuY();
 				float height = IslandManager.getInstance().getTexture()
-						.getHeightAt(x, y, true) + 1.75F;
+						.getHeightAtCell(x, y, true) + 1.75F;
 				Vector3 focus = new Vector3(x + .5F, height, y + 1.2F);
 				Vector3 startPos = new Vector3(x + .5F, 3.15F + height,
 						y + 5);
 				Vector3 endPos = new Vector3(x + .5F, height + 0.65F, y + 3);
-				IslandStore.getStore().setEnabled(true);
-				IslandStore.getStore().startMove(startPos, endPos, focus,
+				IslandStore.getStore().setFixedView(true);
+				IslandStore.getStore().startTransition(startPos, endPos, focus,
 						focus, 8);
 				break;
 			case 3:
@@ -619,20 +619,20 @@ public final class CultivationItemSelect {
 						.markChanged();
 				// setEnabled(false) is not needed on this path because the store is only enabled
 				// on entering state 2.
-				IslandStore.getStore().setPhase(6, -1);
+				IslandStore.getStore().setCameraMode(6, -1);
 				CultivationPlateScreen.setState(0);
 			}
 			break;
 		case 8:
 		case 9:
 			if (messageWindow.isAnswered() && messageWindow.getAnswer() == 0) {
-				IslandStore.getStore().setEnabled(false);
+				IslandStore.getStore().setFixedView(false);
 				IslandManager2
 						.getInstance()
 						.getObjectById(
 								CultivationManager.getInstance().getTargetId())
 						.markChanged();
-				IslandStore.getStore().setPhase(6, -1);
+				IslandStore.getStore().setCameraMode(6, -1);
 				CultivationPlateScreen.setState(0);
 			}
 			break;
@@ -1224,13 +1224,13 @@ public final class CultivationItemSelect {
 			scrollBarY = 0;
 			break;
 		case 3:
-			IslandStore.getStore().setEnabled(false);
+			IslandStore.getStore().setFixedView(false);
 			IslandManager2
 					.getInstance()
 					.getObjectById(
 							CultivationManager.getInstance().getTargetId())
 					.markChanged();
-			IslandStore.getStore().setPhase(6, -1);
+			IslandStore.getStore().setCameraMode(6, -1);
 			CultivationPlateScreen.setState(0);
 			break;
 		}

@@ -338,12 +338,12 @@ public final class CultivationManager {
                 if (p.getResultFlag() == 0 && p.getResultCode() != 202) {
                     p.setResultFlag((short) -1);
                     p.resetState((byte) -1);
-                    IslandManager2.getInstance().getObjectById(targetId).setState(0);
+                    IslandManager2.getInstance().getObjectById(targetId).setStatus(0);
                 } else if (p.getResultFlag() == 1) {
                     if (p.getType() == 107 || p.getType() == 108 || p.getType() == 109) {
                         p.setResultFlag((short) -1);
                         p.resetState((byte) -1);
-                        IslandManager2.getInstance().getObjectById(targetId).setState(0);
+                        IslandManager2.getInstance().getObjectById(targetId).setStatus(0);
                     } else {
                         p.setResultFlag((short) 0);
                     }
@@ -374,7 +374,7 @@ public final class CultivationManager {
             }
         }
         ActionLog.getInstance().refresh();
-        IslandManager2.getInstance().getObjectById(targetId).setState(0);
+        IslandManager2.getInstance().getObjectById(targetId).setStatus(0);
         IslandManager2.getInstance().showCultivationState();
     }
 

@@ -189,7 +189,7 @@ public final class CultivationMenu
     this.plantModel = new D4DModel();
     this.plantModel.loadZip("land/pack_33.zip", "pack_33/plant_water.d4d");
     this.plantModel.setOffset(new Vector3(0.0F, -1.6F, 0.0F));
-    this.plantModel.setSize(new Vector3(0.5F, 1.3F, 0.5F));
+    this.plantModel.setScale2(new Vector3(0.5F, 1.3F, 0.5F));
     this.plantModel.setSpeed(16);
 
     this.waitTimer = 0;
@@ -254,8 +254,8 @@ public final class CultivationMenu
         Vector3 posEye = new Vector3(x + 0.5F, z + 3.15F, y + 5);
         Vector3 posAt = new Vector3(x + 0.5F, z + 0.65F, y + 3);
         // The camera stays locked until the watering-done or failure dialog is confirmed.
-        IslandStore.getStore().setCameraLock(true);
-        IslandStore.getStore().startCamera(posEye, posAt, posTarget, posTarget, 8);
+        IslandStore.getStore().setFixedView(true);
+        IslandStore.getStore().startTransition(posEye, posAt, posTarget, posTarget, 8);
         break;
       }
       case 5:
@@ -283,7 +283,7 @@ public final class CultivationMenu
         // This is the only path that returns false: the plot has no entry, so the object is
         // refreshed and the menu is left.
         IslandManager2.getInstance().getObjectById(CultivationManager.getInstance().getTargetId()).refresh();
-        IslandStore.getStore().setMode(6, -1);
+        IslandStore.getStore().setCameraMode(6, -1);
         return false;
       }
       // A withered plant can only be discarded
@@ -303,9 +303,9 @@ public final class CultivationMenu
       break;
     }
     case 2:
-      if (!IslandStore.getStore().isCameraBusy())
+      if (!IslandStore.getStore().isTransitionActive())
       {
-        this.plantModel.update();
+        this.plantModel.updateAnimation();
         if (this.waitTimer > 0)
         {
           this.waitTimer = (int)((float)this.waitTimer - (float)FrameClock.getFrameDelta());
@@ -541,10 +541,10 @@ public final class CultivationMenu
     case 3:
       if ((this.dialog.isActive()) && (this.dialog.getResult() == 0))
       {
-        IslandStore.getStore().setCameraLock(false);
+        IslandStore.getStore().setFixedView(false);
         IslandManager2.getInstance().getObjectById(CultivationManager.getInstance().getTargetId()).refresh();
-        IslandStore.getStore().setMode(6, -1);
-        CultivationState.setMode(0);
+        IslandStore.getStore().setCameraMode(6, -1);
+        CultivationPlateScreen.setState(0);
 
         // After watering, fresh cultivation data is requested and the net state goes back to 0.
         NativeConnection.requestCultivationData();
@@ -555,25 +555,25 @@ public final class CultivationMenu
       if ((this.dialog.isActive()) && (this.dialog.getResult() == 0))
       {
         IslandManager2.getInstance().getObjectById(CultivationManager.getInstance().getTargetId()).refresh();
-        IslandStore.getStore().setMode(6, -1);
-        CultivationState.setMode(0);
+        IslandStore.getStore().setCameraMode(6, -1);
+        CultivationPlateScreen.setState(0);
       }
       break;
     case 11:
       if ((this.dialog.isActive()) && (this.dialog.getResult() == 1))
       {
         IslandManager2.getInstance().getObjectById(CultivationManager.getInstance().getTargetId()).refresh();
-        IslandStore.getStore().setMode(6, -1);
-        CultivationState.setMode(0);
+        IslandStore.getStore().setCameraMode(6, -1);
+        CultivationPlateScreen.setState(0);
       }
       break;
     case 13:
       if ((this.dialog.isActive()) && (this.dialog.getResult() == 0))
       {
-        IslandStore.getStore().setCameraLock(false);
+        IslandStore.getStore().setFixedView(false);
         IslandManager2.getInstance().getObjectById(CultivationManager.getInstance().getTargetId()).refresh();
-        IslandStore.getStore().setMode(6, -1);
-        CultivationState.setMode(0);
+        IslandStore.getStore().setCameraMode(6, -1);
+        CultivationPlateScreen.setState(0);
       }
       break;
     default:
@@ -648,7 +648,7 @@ public final class CultivationMenu
       this.dialog.draw();
       break;
     case 2:
-      if (!IslandStore.getStore().isCameraBusy()) {
+      if (!IslandStore.getStore().isTransitionActive()) {
         this.plantModel.render();
       }
       break;
@@ -739,8 +739,8 @@ public final class CultivationMenu
         {
           ISFramework.setTouchIndex(i1);
           IslandManager2.getInstance().getObjectById(CultivationManager.getInstance().getTargetId()).refresh();
-          IslandStore.getStore().setMode(6, -1);
-          CultivationState.setMode(0);
+          IslandStore.getStore().setCameraMode(6, -1);
+          CultivationPlateScreen.setState(0);
         }
       }
 
@@ -772,8 +772,8 @@ public final class CultivationMenu
     {
     case 0:
       IslandManager2.getInstance().getObjectById(CultivationManager.getInstance().getTargetId()).refresh();
-      IslandStore.getStore().setMode(6, -1);
-      CultivationState.setMode(0);
+      IslandStore.getStore().setCameraMode(6, -1);
+      CultivationPlateScreen.setState(0);
       break;
     default:
       break;

@@ -26,7 +26,7 @@ public final class CultivationPlateScreen {
 
     public CultivationPlateScreen() {
         slotPositions = new int[2][4];
-        IslandStore.getStore().setSecondaryMode(false);
+        IslandStore.getStore().setFixedView(false);
         IslandStore.getStore().setWidthUnits(PlayerAvatar.getInstance().getRotation().widthUnits);
         IslandStore.getStore().setHeightUnits(PlayerAvatar.getInstance().getRotation().heightUnits);
     }

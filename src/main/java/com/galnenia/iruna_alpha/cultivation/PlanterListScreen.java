@@ -230,14 +230,14 @@ public final class PlanterListScreen {
                   IslandDetail.setSelectedTab(2);
                   NativeUImanager.gotoFrame("/ui/island/island_select_obj.dat", 4);
                   objId = IslandManager2.getInstance().spawnAtPosition(PlayerAvatar.getInstance().getPosition());
-                  IslandStore.getStore().updateStore(2, objId);
+                  IslandStore.getStore().setCameraMode(2, objId);
                   ActionLog.getInstance().flush();
                   IslandDetail.setPendingMode(4);
                } else {
                   IslandDetail.setSelectedTab(2);
                   NativeUImanager.gotoFrame("/ui/island/island_select_obj.dat", 3);
                   objId = IslandManager2.getInstance().spawnAtPosition(PlayerAvatar.getInstance().getPosition());
-                  IslandStore.getStore().updateStore(2, objId);
+                  IslandStore.getStore().setCameraMode(2, objId);
                   ActionLog.getInstance().flush();
                   IslandDetail.setPendingMode(4);
                }

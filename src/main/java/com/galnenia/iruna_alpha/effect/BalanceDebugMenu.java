@@ -242,6 +242,14 @@ public final class BalanceDebugMenu {
         this.debugLogPanel.recordGivenDamage(a1, sourceType, eventType, isCritical, damage);
     }
     
+    public final void addDamageRecord(int target, DamageKind sourceType, int skillId, boolean isCritical, int damage) {
+        logEvent(target, sourceType, skillId, isCritical, damage);
+    }
+
+    public final void addRecord(int target, DamageKind sourceType, short skillId, boolean isCritical, int damage) {
+        logEvent(target, sourceType, skillId, isCritical, damage);
+    }
+
     public final void logRecovery(DamageKind sourceType, int target, int amount) {
         if (this.debugEnabled) {
             this.debugLogPanel.recordRecovery(sourceType, target, amount);

@@ -66,11 +66,11 @@ final class BoneEffect
     }
     // The selected index applies only to this render, and the model's own index is restored
     // afterwards.
-    int j = this.loader.getModelIndex();
+    int j = this.loader.getState();
     if (this.owner.selectedIndex != -1)
-      this.loader.setModelIndex(this.owner.selectedIndex);
+      this.loader.setState(this.owner.selectedIndex);
     int k = this.loader.renderBone(this.path, this.owner.owner.headModelId, this.index, 0, true);
-    this.loader.setModelIndex(j);
+    this.loader.setState(j);
     // Result 2 reloads the model from scratch.
     switch (k)
     {

@@ -68,6 +68,11 @@ public final class Camera {
      * Largest change in degrees that auto-rotation makes in one update.
      */
     public static float maxYawStep = 1.0F;
+    /**
+     * Pan offset of the view; a warp puts it back to 0.
+     */
+    public static float offsetX = 0.0F;
+    public static float offsetY = 0.0F;
 
     private Camera() {
         followSpeed = 0.8F;
@@ -380,6 +385,23 @@ public final class Camera {
     public final Vector3 getEye() {
         return eye;
     }
+
+    public final Vector3 getPosition() { return getEye(); }
+    public final Vector3 getEyePosition() { return getEye(); }
+    public final Vector3 getTarget() { return getFocus(); }
+    public final Vector3 getRotation() { return getAngles(); }
+    public final void setTarget(PlayerAvatar player) { attachToPlayer(player); }
+    public final void lookAt(Vector3 target) { setFocus(target); }
+    public final void setLookAt(Vector3 target) { setFocus(target); }
+    public final void setAngle(float yaw) { snapYaw(yaw); }
+    public final void setActive(boolean enable) { setTargetMode(enable); }
+    public final void setParams(Vector3 eyeTarget, Vector3 prevEyeTarget, Vector3 focusTarget, Vector3 prevFocusTarget, int duration) {
+        setTargets(eyeTarget, prevEyeTarget, focusTarget, prevFocusTarget, duration);
+    }
+
+    // A script or a warp holds the view still; manual changes are refused until it is released.
+    public final void setDisabled(boolean disable) { locked = disable; }
+    public final void setFollowPaused(boolean paused) { locked = paused; }
 
     // Instant orbit to yaw
     public final void rotateToYaw(float yaw) {

@@ -1064,7 +1064,7 @@ public final class ChatLogView
 			}
 		}
 		// With equipment disabled, the mode selector is closed.
-		if (!PlayerAvatar.getInstance().isEquipEnabled())
+		if (!(PlayerAvatar.equipEnabled != 0))
 		{
 			inputMode = 2;
 		}

@@ -55,6 +55,15 @@ public final class DamageTextManager {
 		return addEntry(location, color, text, false, 0, minDrawFlag, false);
 	}
 
+	public static FloatingText showText(Vector3 location, int color, String text, byte minDrawFlag) {
+		return addText(location, color, text, minDrawFlag);
+	}
+
+	// delay is added to the lifetime, so the number shows that much later.
+	public static FloatingText showDamage(Vector3 location, int color, int damage, int delay, byte minDrawFlag) {
+		return addDamageWithOffset(location, color, damage, delay, minDrawFlag);
+	}
+
 	private static FloatingText addEntry(Vector3 location, int color, String text, boolean countsAsDamage,
 					int yOffset, byte minDrawFlag, boolean isFloating) {
 		FloatingText entry = null;

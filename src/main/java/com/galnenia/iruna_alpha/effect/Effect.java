@@ -51,12 +51,12 @@ public final class Effect {
     */
    public Effect(String fileName, int type, int targetType, Vector3 start, Vector3 origin, float delay, float lifetime) {
       this.model = new MbacModel();
-      this.model.initialize();
+      this.model.reset();
       if (fileName.equals("effect_101.d4d")) {
-         this.lifetime = this.model.load("effect.zip", fileName, 0, 1.0F);
+         this.lifetime = this.model.loadMbacZip("effect.zip", fileName, 0, 1.0F);
          this.lifetime *= 100.0F;
       } else {
-         this.lifetime = this.model.load("effect.zip", fileName, 0, 2.0F);
+         this.lifetime = this.model.loadMbacZip("effect.zip", fileName, 0, 2.0F);
          this.lifetime *= 100.0F;
       }
 
@@ -75,10 +75,10 @@ public final class Effect {
       // model with the start vector itself, uncopied.
       switch (this.type) {
          case 1:
-            this.model.setOrigin(this.startPosition.copy());
+            this.model.setPosition(this.startPosition.copy());
             break;
          case 2:
-            this.model.setOrigin(this.origin.copy());
+            this.model.setPosition(this.origin.copy());
             break;
          case 9:
             this.model.setPosition(this.startPosition);
@@ -99,12 +99,12 @@ public final class Effect {
     */
    public Effect(String zipName, String fileName, int type, int targetType, Vector3 start, Vector3 origin, float delay, float lifetime) {
       this.model = new MbacModel();
-      this.model.initialize();
+      this.model.reset();
       if (fileName.equals("effect_101.d4d")) {
-         this.lifetime = this.model.load("effect.zip", fileName, 0, 1.0F);
+         this.lifetime = this.model.loadMbacZip("effect.zip", fileName, 0, 1.0F);
          this.lifetime *= 100.0F;
       } else {
-         this.lifetime = this.model.load(zipName, fileName, 0, 2.0F);
+         this.lifetime = this.model.loadMbacZip(zipName, fileName, 0, 2.0F);
          this.lifetime *= 100.0F;
       }
 
@@ -120,10 +120,10 @@ public final class Effect {
       this.direction = new Vector3(0.0F, 0.0F, 0.0F);
       switch (this.type) {
          case 1:
-            this.model.setOrigin(this.startPosition.copy());
+            this.model.setPosition(this.startPosition.copy());
             break;
          case 2:
-            this.model.setOrigin(this.origin.copy());
+            this.model.setPosition(this.origin.copy());
             break;
          case 9:
             this.model.setPosition(this.startPosition);
@@ -226,7 +226,7 @@ public final class Effect {
                         this.startPosition.y * (this.lifetime - this.elapsed) / this.lifetime + this.origin.y * this.elapsed / this.lifetime,
                         this.startPosition.z * (this.lifetime - this.elapsed) / this.lifetime + this.origin.z * this.elapsed / this.lifetime
                      );
-                     this.model.setOrigin(forward);
+                     this.model.setPosition(forward);
                      break;
                   case 4:
                      Vector3 backward = new Vector3(
@@ -234,7 +234,7 @@ public final class Effect {
                         this.startPosition.y * this.elapsed / this.lifetime + this.origin.y * (this.lifetime - this.elapsed) / this.lifetime,
                         this.startPosition.z * this.elapsed / this.lifetime + this.origin.z * (this.lifetime - this.elapsed) / this.lifetime
                      );
-                     this.model.setOrigin(backward);
+                     this.model.setPosition(backward);
                      break;
                   default:
                      break;

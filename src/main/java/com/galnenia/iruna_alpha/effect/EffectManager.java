@@ -406,4 +406,30 @@ public final class EffectManager {
       // render.
       NativeGraphics.finalizeMbacALL();
    }
+
+   public final void removeAll() {
+      this.clearAll();
+   }
+
+   public final void playEffect(int targetId, float delay) {
+      this.addShortEffect(targetId, delay);
+   }
+
+   public final void addSkillEffectTimed(ItemData2 skill, Vector3 from, Vector3 to, int targetId, float delay) {
+      this.addSkillEffectAt(skill, from, to, targetId, delay);
+   }
+
+   public final void addSkillEffectBetween(ItemData2 skill, Vector3 from, Vector3 to, int targetId, float delay) {
+      this.addSkillEffectAt(skill, from, to, targetId, delay);
+   }
+
+   public final void addSkillEffectByIds(ItemData2 skill, Vector3 from, Vector3 to, int objectId, int targetId) {
+      this.addSkillEffectFull(skill, from, to, null, null, targetId, 0.0F, -1, objectId);
+   }
+
+   public final void addSkillEffectWithIds(
+      ItemData2 skill, Vector3 from, Vector3 to, Vector3 rotation, Vector3 offset, int targetId, float delay, int lifetime, int objectId
+   ) {
+      this.addSkillEffectFull(skill, from, to, rotation, offset, targetId, delay, lifetime, objectId);
+   }
 }

@@ -630,7 +630,7 @@ public final class GlGraphics
         if (NativeConnection.getDataVersion() == 0)
             CameraHolder.getCamera().applyView();
         else
-            IslandStore.getStore().applyView();
+            IslandStore.getStore().applyLookAt();
         GlProjection.loadMatrices();
         gl.glEnable(2929);
         gl.glEnable(2977);
@@ -766,7 +766,7 @@ public final class GlGraphics
             }
             clearScreenColor(color);
             setupProjection();
-            PlayerAvatar.getInstance().body.draw(PlayerAvatar.getInstance().getPosition(), PlayerAvatar.getInstance().getRotation(), PlayerAvatar.getInstance().getScale(), 
+            PlayerAvatar.getInstance().body.render_motion(PlayerAvatar.getInstance().getPosition(), PlayerAvatar.getInstance().getRotation(), PlayerAvatar.getInstance().getScale(), 
                 PlayerAvatar.getInstance().getArgb(), 0);
             ConnectionMonitor.getInstance().onPause();
             ConnectionMonitor.getInstance().onResume();

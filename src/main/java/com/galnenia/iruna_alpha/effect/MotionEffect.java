@@ -58,7 +58,7 @@ public final class MotionEffect extends Effect2 {
     @Override
     public final void setTiming(int i, int i2) {
         this.motion.setState(i);
-        this.motion.setLevel(0.0f);
+        this.motion.setLevel(0);
         this.motion.setLoopMode(i2);
     }
 
@@ -125,7 +125,7 @@ public final class MotionEffect extends Effect2 {
 
     @Override
     public final void setFrame(int i) {
-        this.motion.setLevel((float) ((double) i));
+        this.motion.setLevel(i);
     }
 
     @Override
@@ -135,7 +135,7 @@ public final class MotionEffect extends Effect2 {
 
     @Override
     public final void setSpeed(int i) {
-        this.motion.setSkillId((float) i);
+        this.motion.setSkillId(i);
     }
 
     @Override

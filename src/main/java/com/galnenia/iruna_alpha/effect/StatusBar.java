@@ -15,7 +15,7 @@ import com.galnenia.iruna_alpha.skill.BattleEventHandler;
 import com.galnenia.iruna_alpha.skill.ItemInventory;
 import com.galnenia.iruna_alpha.skill.LevelExpTable;
 import com.galnenia.iruna_alpha.skill.PlayerData;
-import com.galnenia.iruna_alpha.skill.SocialEntry;
+import com.galnenia.iruna_alpha.skill.ChatTarget;
 import com.galnenia.iruna_alpha.skill.SocialEntryList;
 
 import java.util.Vector;
@@ -105,17 +105,17 @@ public final class StatusBar {
                 switch(selectedSlot.type) {
                 case 1:
                 case 2:
-                	PlayerAvatar.getInstance().useSlotAction(itemId, param);
+                	PlayerAvatar.getInstance().setPendingAction(itemId, param);
                 	break;
                 case 3:
                 case 4:
                 	ItemInventory.getInstance().useItem(itemId);
                 	break;
                 case 5:
-                	PlayerAvatar.getInstance().useSlotCommand(itemId);
+                	PlayerAvatar.getInstance().equipItemIfAllowed(itemId);
                 	break;
                 case 6:
-                	PlayerAvatar.getInstance().useSlotEntry(itemId, true, true);
+                	PlayerAvatar.getInstance().startAttackAction(itemId, true, true);
                 default:
                 	;
 				}
@@ -132,13 +132,13 @@ public final class StatusBar {
 
 	public final void update() {
 		int currentHp = PlayerAvatar.getInstance().getHpRate();
-		int maxHp = PlayerAvatar.getInstance().getCastSpeed();
-		int currentMp = PlayerAvatar.getInstance().getSpeed();
-		int maxMp = PlayerAvatar.getInstance().getAttackRange();
+		int maxHp = PlayerAvatar.getInstance().getMaxHp();
+		int currentMp = PlayerAvatar.getInstance().getMp();
+		int maxMp = PlayerAvatar.getInstance().getMaxMp();
 		// With a positive getTargetId(), the maximums come from the target getters instead.
-		if(PlayerAvatar.getInstance().getTargetId() > 0) {
-			maxHp = PlayerAvatar.getInstance().getTargetId();
-			maxMp = PlayerAvatar.getInstance().getCachedTargetId();
+		if(PlayerAvatar.getInstance().getSavedMaxHp() > 0) {
+			maxHp = PlayerAvatar.getInstance().getSavedMaxHp();
+			maxMp = PlayerAvatar.getInstance().getSavedMaxMp();
 		}
 		// Values are clamped to 0..max before caching, so the drawn numbers never exceed the
 		// maximum or go below zero.
@@ -279,7 +279,7 @@ public final class StatusBar {
 			// absent it becomes list size + 1.
 			int displayNumber = 1;
 			for(int i = 0; i < playerList.getAll().size(); i++) {
-				if(PlayerAvatar.getInstance().getAvatarUuid() != ((SocialEntry)playerList.getAll().get(i)).getAvatarUuid()) {
+				if(PlayerAvatar.getInstance().getAvatarUuid() != ((ChatTarget)playerList.getAll().get(i)).getId()) {
 					displayNumber++;
 				} else {
 					break;

@@ -16,7 +16,7 @@ import com.galnenia.iruna_alpha.Native.NativeConnection;
 import com.galnenia.iruna_alpha.Native.NativeGraphics;
 import com.galnenia.iruna_alpha.Native.NativeUnzip;
 import com.galnenia.iruna_alpha.avatar.ActionType;
-import com.galnenia.iruna_alpha.avatar.AvatarMode;
+import com.galnenia.iruna_alpha.avatar.AvatarCategory;
 import com.galnenia.iruna_alpha.avatar.Character;
 import com.galnenia.iruna_alpha.avatar.D4DModel;
 import com.galnenia.iruna_alpha.avatar.PlayerAvatar;
@@ -329,7 +329,7 @@ public final class FieldMapManager {
 					// With the bit set, nothing is shown when the card belongs to this character.
 					// Otherwise the last block is used, and an empty result becomes null.
 					int fbk = MenuHelper.getInstance().getCardOwnerId();
-					if (fbk == GameSettings.getCharacterId()) {
+					if (fbk == PlayerAvatar.getInstance().getAvatarUuid()) {
 						warpToDisp = null;
 					} else {
 						WarpBlock wb = warpData.routeTable.blocks[warpData.routeTable.blocks.length - 1];
@@ -492,8 +492,8 @@ public final class FieldMapManager {
 		}
 		currentArea = new StandardFieldArea(fieldId);
 		currentArea.load(this, 0);
-		player.stopMove();
-		player.setState(AvatarMode.NORMAL.ordinal(), ActionType.STOP.ordinal());
+		player.stopClickMove();
+		player.setAction(AvatarCategory.NORMAL.ordinal(), ActionType.STOP.ordinal());
 		CameraHolder.getCamera().setLookAt(player.getPosition());
 		CameraHolder.getCamera().setAngle(player.getRotation().y);
 		MonsterManager.getInstance().clear();
@@ -509,13 +509,13 @@ public final class FieldMapManager {
 		currentFieldId = fieldId;
 		buildRoutePoints();
 		if (GameConfig.treasureFlag == 1) {
-			TreasureManager.getInstance().reset();
+			TreasureManager.getInstance().clear();
 		}
 		WarpController.getInstance().reloadObjects();
 		// prefetch BGM and map data of nearby areas
 		if (GameConfig.prefetchFlag == 1) {
 			SettingsManager.getInstance();
-			if (SettingsManager.getOption(22) == 0) {
+			if (SettingsManager.getSettingValue(22) == 0) {
 				// Any exception silently stops the remaining prefetch. The area change itself has
 				// already completed by then.
 				try {
@@ -540,7 +540,7 @@ public final class FieldMapManager {
 								for (int j = 0; j < bgmIds.length; j++) {
 									if (!bgmIds[j].equals("-1")) {
 										String baseUrl = "http://" + GameSettings.getServerHost()
-												+ GameSettings.getResourcePath();
+												+ GameSettings.getRegionCode();
 										String bgmPath = "/bgm/" + bgmIds[j] + ".zip";
 										String bgmUrl = baseUrl + bgmPath;
 										String[] versions = NativeUnzip.checkZipVersion(new String[]{bgmPath});
@@ -554,7 +554,7 @@ public final class FieldMapManager {
 								String mapInfoPath = "/mapinfo/map" + nearAreaId + ".zip";
 								String fieldPath = "/normal/field_" + nearAreaId + ".zip";
 								String baseUrl = "http://" + GameSettings.getServerHost()
-										+ GameSettings.getResourcePath();
+										+ GameSettings.getRegionCode();
 								String[] mapInfoVersions = NativeUnzip.checkZipVersion(new String[]{mapInfoPath});
 								if (mapInfoVersions.length > 0 && mapInfoVersions[0] != null) {
 									DownloadQueue.getInstance().enqueue(baseUrl + mapInfoPath, mapInfoPath);
@@ -995,7 +995,7 @@ public final class FieldMapManager {
 			int mapTop = mapSprite.getY();
 			int figureChaRealPosY = (int) (figureChaPos.z * scaleRatioY)
 					+ mapTop;
-			char markerFlags = entry.getValue().getMarkerFlags();
+			char markerFlags = entry.getValue().getLabelFlags();
 			// Each figure gets one marker: bit 1 wins over 2, and 2 wins over 4. With none of them
 			// set, the transfer marker is used.
 			if ((markerFlags & 1) != 0) {
@@ -1250,7 +1250,7 @@ public final class FieldMapManager {
 		int cardInventoryPosition = MenuHelper.getInstance().getCardState() & 0x7FFF;
 		FieldState fieldState = state;
 		if (GameConfig.warpRouteFlag != 0) {
-			boolean curCTD = fieldState.warpData.update(cardInventoryPosition, GameSettings.getCharacterId());
+			boolean curCTD = fieldState.warpData.update(cardInventoryPosition, PlayerAvatar.getInstance().getAvatarUuid());
 			
 			if (lastCTD != curCTD) {
 			}

@@ -2,7 +2,6 @@ package com.galnenia.iruna_alpha.island;
 
 import com.galnenia.iruna_alpha.FrameClock;
 import com.galnenia.iruna_alpha.ISFramework;
-import com.galnenia.iruna_alpha.Menu.Blacklist;
 import com.galnenia.iruna_alpha.Menu.MessageDialog;
 import com.galnenia.iruna_alpha.Native.NativeConnection;
 import com.galnenia.iruna_alpha.island2.IslandStallScreen;
@@ -37,7 +36,7 @@ public final class BlacklistMenu {
                         // result starts waiting on the server.
                         if (NativeConnection.blacklistAdd(NativeConnection.GetIslandOwnerUUID(), IslandStallScreen.getTag()) == 0) {
                             menu.showMessage(
-                                ISFramework.getMessage("targetmenu_blacklist_max"),
+                                new String[] {ISFramework.getMessage("targetmenu_blacklist_max")},
                                 ISFramework.getText("ok"));
                             state = BlacklistState.STATE_ERR;
                         } else {
@@ -68,7 +67,7 @@ public final class BlacklistMenu {
                         timer -= FrameClock.getFps();
                         if (timer <= 0) {
                             menu.showMessage(
-                                ISFramework.getMessage("timeouted_signal"),
+                                new String[] {ISFramework.getMessage("timeouted_signal")},
                                 ISFramework.getText("ok"));
                             state = BlacklistState.STATE_ERR;
                         }
@@ -76,7 +75,7 @@ public final class BlacklistMenu {
 
                     case 2:
                         menu.showMessage(
-                            ISFramework.getMessage("island_miss_com"),
+                            new String[] {ISFramework.getMessage("island_miss_com")},
                             ISFramework.getText("ok"));
                         state = BlacklistState.STATE_ERR;
                         break;
@@ -96,6 +95,10 @@ public final class BlacklistMenu {
         return completed ? 1 : 0;
     }
 
+    public final void draw() {
+        menu.draw();
+    }
+
     public final void showMenu() {
         menu.show();
     }
@@ -106,9 +109,9 @@ public final class BlacklistMenu {
 
     public final void requestBlacklistAdd() {
         // has the uuid existing in BL list?
-        if (Blacklist.contains(NativeConnection.GetIslandOwnerUUID())) {
+        if (com.galnenia.iruna_alpha.Menu.BlacklistMenu.containsId(NativeConnection.GetIslandOwnerUUID())) {
             menu.showMessage(
-                ISFramework.getMessage("island_blacklist_already"),
+                new String[] {ISFramework.getMessage("island_blacklist_already")},
                 ISFramework.getText("ok"));
             state = BlacklistState.STATE_ERR;
         } else {

@@ -1,7 +1,7 @@
 package com.galnenia.iruna_alpha.island;
 
 /**
- * When run, calls IslandScene.access$2100 with the stored index and false.
+ * When run, hands the stored key code to IslandScene.handleKey as a key press (up false).
  */
 final class DelayedRetryTask implements Runnable {
   
@@ -16,6 +16,6 @@ final class DelayedRetryTask implements Runnable {
   
   @Override
   public final void run() {
-    IslandScene.access$2100(owner, index, false);
+    owner.handleKey(index, false);
   }
 }

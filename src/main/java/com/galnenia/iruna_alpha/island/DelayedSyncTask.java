@@ -1,7 +1,9 @@
 package com.galnenia.iruna_alpha.island;
 
+import com.galnenia.iruna_alpha.Scene.GameScene;
+
 /**
- * When run, calls GameScene.access$2100 with the stored index and false.
+ * When run, calls GameScene.handleKey with the stored index and false.
  */
 final class DelayedSyncTask implements Runnable {
   
@@ -16,6 +18,6 @@ final class DelayedSyncTask implements Runnable {
   
   @Override
   public final void run() {
-    GameScene.access$2100(owner, index, false);
+    owner.handleKey(index, false);
   }
 }

@@ -277,7 +277,7 @@ public class IslandConnectScene extends BaseScene2 {
             break;
 
           case 5:
-            final String avatarUuid =
+            final int avatarUuid =
                 PlayerAvatar.getInstance().getAvatarUuid();
             NativeConnection.characterSelectRequest(avatarUuid);
 

@@ -28,7 +28,7 @@ import java.util.List;
  * Singleton holding the models and per-slot data for four island slots. Slot indexes are 0 to 3
  * here and one-based toward native code.
  */
-public final class IslandManager {
+public final class IslandManager implements LandRenderer {
     /**
      * Created eagerly, so getInstance always returns this one object.
      */
@@ -115,7 +115,7 @@ public final class IslandManager {
 
             // release old path effects
             while (effects.size() != 0) {
-                effects.get(0).dispose();
+                effects.get(0).release();
                 effects.remove(0);
             }
 
@@ -244,7 +244,7 @@ public final class IslandManager {
      */
     public final void enterIsland(int islandId, short islandSlot) {
         PlayerAvatar avatar = PlayerAvatar.getInstance();
-        if (PlayerAvatar.getInstance().isDebugLogEnabled()) {
+        if (PlayerAvatar.getInstance().hasStatusFlag()) {
             // The message is posted only with debug logging on and for any id other than 0xC352.
             if (islandId != 0xC352) {
                 ChatLogView.getInstance().addMessage(
@@ -515,7 +515,7 @@ public final void addSubObject(String ismsg, String url, String data) {
         // release old path effects
         if (effects != null) {
             while (effects.size() != 0) {
-                effects.get(0).dispose();
+                effects.get(0).release();
                 effects.remove(0);
             }
             effects.clear();
@@ -559,7 +559,7 @@ public final void addSubObject(String ismsg, String url, String data) {
                     double dz = PlayerAvatar.getInstance().getPosition().z;
                     double a = Math.atan2(dx - currentScene.header.x,
                         dz - currentScene.header.z);
-                    wallObjects.get(i).setRotationY((float) (a * 180.0 / Math.PI));
+                    wallObjects.get(i).setAngle((float) (a * 180.0 / Math.PI));
                 }
             }
         }
@@ -574,10 +574,10 @@ public final void addSubObject(String ismsg, String url, String data) {
         GlGraphics.getGl().glPushMatrix();
         int length = sceneObjects.size();
         for (int i = 0; i < length; ++i) {
-            sceneObjects.get(i).setCameraFocus(IslandStore.getStore().getFocus());
-            sceneObjects.get(i).setCameraEye(IslandStore.getStore().getEye());
-            sceneObjects.get(i).update();
-            sceneObjects.get(i).draw();
+            sceneObjects.get(i).setTarget(IslandStore.getStore().getFocus());
+            sceneObjects.get(i).setOrigin(IslandStore.getStore().getEye());
+            sceneObjects.get(i).updateAnimation();
+            sceneObjects.get(i).render();
         }
         GlGraphics.getGl().glPopMatrix();
     }
@@ -589,10 +589,10 @@ public final void addSubObject(String ismsg, String url, String data) {
         GlGraphics.getGl().glPushMatrix();
         int length = roadObjects.size();
         for (int i = 0; i < length; ++i) {
-            roadObjects.get(i).setCameraFocus(IslandStore.getStore().getFocus());
-            roadObjects.get(i).setCameraEye(IslandStore.getStore().getEye());
-            roadObjects.get(i).update();
-            roadObjects.get(i).draw();
+            roadObjects.get(i).setTarget(IslandStore.getStore().getFocus());
+            roadObjects.get(i).setOrigin(IslandStore.getStore().getEye());
+            roadObjects.get(i).updateAnimation();
+            roadObjects.get(i).render();
         }
         GlGraphics.getGl().glPopMatrix();
     }
@@ -604,10 +604,10 @@ public final void addSubObject(String ismsg, String url, String data) {
         GlGraphics.getGl().glPushMatrix();
         int length = wallObjects.size();
         for (int i = 0; i < length; ++i) {
-            wallObjects.get(i).setCameraFocus(IslandStore.getStore().getFocus());
-            wallObjects.get(i).setCameraEye(IslandStore.getStore().getEye());
-            wallObjects.get(i).update();
-            wallObjects.get(i).draw();
+            wallObjects.get(i).setTarget(IslandStore.getStore().getFocus());
+            wallObjects.get(i).setOrigin(IslandStore.getStore().getEye());
+            wallObjects.get(i).updateAnimation();
+            wallObjects.get(i).render();
         }
         GlGraphics.getGl().glPopMatrix();
     }
@@ -655,7 +655,7 @@ public final void addSubObject(String ismsg, String url, String data) {
      */
     public final void removeIsland() {
         // The id is passed to the temporary inventory before the slot is cleared.
-        ItemInventory.getInstance().addTempItem(islandIds[currentIndex]);
+        ItemInventory.getInstance().addTemporaryItem(islandIds[currentIndex]);
         islandIds[currentIndex] = -1;
         clearObjects();
         islandName = null;
@@ -726,5 +726,36 @@ public final void addSubObject(String ismsg, String url, String data) {
 
     public final int getMenuY(){
         return menuY;
+    }
+    public final void addModel(String zipName, String entryName) {
+        addFieldObject(zipName, entryName);
+    }
+
+    public final void addSprite(String zipName, String entryName) {
+        addRoadObject(zipName, entryName);
+    }
+
+    public final void addTexturedModel(String zipName, String entryName, String headerName) {
+        addSubObject(zipName, entryName, headerName);
+    }
+
+    public final void addFramedSprite(String zipName, String bmpName, String textureName) {
+        addPath(zipName, bmpName, textureName);
+    }
+
+    public final void setSkyColor(int r, int g, int b, int a) {
+        setBounds(r, g, b, a);
+    }
+
+    public final void setFogColor(int r, int g, int b, int a) {
+        resetFlags(r, g, b, a);
+    }
+
+    public final void setZoomRange(int near, int far) {
+        setViewSize(near, far);
+    }
+
+    public final void loadBackground(String bmpName, String zipName) {
+        setTexture(bmpName, zipName);
     }
 }

@@ -42,8 +42,9 @@ public final class IslandManager2 {
     private int phase;
     private int selectedId = -1;
     private MapObject placing;
+    /** Pack of the object models, land/pack_<groupId>.zip. */
     private int groupId = 1;
-    private int sourcePack;
+    private int sourceMask;
     private int sourceKind = -1;
     private int sourceItemId = -1;
     private int sourceModelId = -1;
@@ -130,10 +131,15 @@ public final class IslandManager2 {
         return new int[] {(int) pos.x - w / 2, (int) pos.z - h / 2, w, h};
     }
 
+    // The rotated footprint cells; none while the object's map data is not loaded.
+    private static byte[] tiles(MapObject obj) {
+        return obj.tileData == null ? new byte[0] : obj.getRotatedTileData((int) obj.getRotation());
+    }
+
     public static void markOccupied(MapObject obj) {
         HeightField field = IslandManager.getInstance().getTexture();
         int[] fp = footprint(obj);
-        byte[] tiles = obj.getRotatedTileData((int) obj.getRotation());
+        byte[] tiles = tiles(obj);
         for (int i = 0; i < fp[2] * fp[3] && i < tiles.length; i++) {
             if (tiles[i] != 0) {
                 field.setFlag(fp[0] + i % fp[2], fp[1] + i / fp[2], 1);
@@ -145,7 +151,7 @@ public final class IslandManager2 {
     public static void clearOccupied(MapObject obj) {
         HeightField field = IslandManager.getInstance().getTexture();
         int[] fp = footprint(obj);
-        byte[] tiles = obj.getRotatedTileData((int) obj.getRotation());
+        byte[] tiles = tiles(obj);
         for (int i = 0; i < fp[2] * fp[3] && i < tiles.length; i++) {
             if (tiles[i] != 0) {
                 field.removeFlag(fp[0] + i % fp[2], fp[1] + i / fp[2]);
@@ -161,7 +167,7 @@ public final class IslandManager2 {
         }
         HeightField field = IslandManager.getInstance().getTexture();
         int[] fp = footprint(obj);
-        byte[] tiles = obj.getRotatedTileData((int) obj.getRotation());
+        byte[] tiles = tiles(obj);
         for (int i = 0; i < fp[2] * fp[3] && i < tiles.length; i++) {
             float x = fp[0] + i % fp[2];
             float z = fp[1] + i / fp[2];
@@ -210,16 +216,19 @@ public final class IslandManager2 {
         return false;
     }
 
-    /** The next spawn builds this item: pack, kind (island item type), item id and model id. */
-    public final void beginPlacement(int pack, int kind, int itemId, int modelId) {
-        sourcePack = pack;
+    /**
+     * The next spawn builds this item: flag bits (the object's mask), kind (island item type),
+     * item id and model id.
+     */
+    public final void beginPlacement(int flags, int kind, int itemId, int modelId) {
+        sourceMask = flags;
         sourceKind = kind;
         sourceItemId = itemId;
         sourceModelId = modelId;
     }
 
-    public final void setObjectSource(int pack, int kind, int itemId, int modelId) {
-        beginPlacement(pack, kind, itemId, modelId);
+    public final void setObjectSource(int flags, int kind, int itemId, int modelId) {
+        beginPlacement(flags, kind, itemId, modelId);
     }
 
     private int nextFreeId() {
@@ -240,7 +249,7 @@ public final class IslandManager2 {
         }
         int id = nextFreeId();
         MapObject obj;
-        int pack = sourcePack > 0 ? sourcePack : groupId;
+        int pack = groupId;
         String zipName = "land/pack_" + pack + ".zip";
         switch (sourceKind) {
         case 16:
@@ -261,6 +270,7 @@ public final class IslandManager2 {
             obj = model;
             break;
         }
+        obj.setMask(sourceMask);
         obj.setPackIndex(pack);
         obj.setMapIndex(sourceModelId);
         obj.loadMapData();
@@ -600,7 +610,8 @@ public final class IslandManager2 {
         for (MapObject obj : objects.values()) {
             if (obj.moveState == 1) {
                 obj.onStep();
-            } else if (obj != selected || phase == 0) {
+            } else if (!obj.isBlocking() && (obj != selected || phase == 0)) {
+                // Only the free-standing objects wander; buildings stay on their cells.
                 obj.onLoad();
             }
         }
@@ -639,7 +650,7 @@ public final class IslandManager2 {
         Collections.sort(drawLaterTable, new Comparator<MapObject>() {
             @Override
             public int compare(MapObject a, MapObject b) {
-                return Float.compare(Vector3.distance(eye, b.getPosition()), Vector3.distance(eye, a.getPosition()));
+                return Double.compare(Vector3.distance(eye, b.getPosition()), Vector3.distance(eye, a.getPosition()));
             }
         });
         for (MapObject obj : drawLaterTable) {
@@ -653,7 +664,6 @@ public final class IslandManager2 {
 
     /** The placement buttons and the prompt, over the 3D view. */
     public final void drawOverlay() {
-        PetTargetDialog.draw();
         if (phase != 0 && selectMenu != null) {
             selectMenu.draw();
         }

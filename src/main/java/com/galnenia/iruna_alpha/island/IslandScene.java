@@ -130,10 +130,10 @@ public class IslandScene extends BaseScene2 {
 		ISFramework.showLoading();
 		// This thread runs for the whole of load and is stopped just before the loading indicator
 		// is hidden.
-		KeepAliveThread ka = new KeepAliveThread(this);
+		PingThread ka = new PingThread(this);
 		ka.start();
 		
-		RecycleManager.getInstance().init();
+		RecycleManager.instance.reset();
 		
 		PlayerData.getInstance().init();
 		
@@ -156,7 +156,7 @@ public class IslandScene extends BaseScene2 {
 		
 		NativeConnection.getItemListinIsland();
 		
-		PlayerAvatar.getInstance().setUuid(NativeConnection.getAvatarUUID());
+		PlayerAvatar.getInstance().setAvatarUuid(NativeConnection.getAvatarUUID());
 		
 		NativeConnection.clientDataBinInitialize();
 		NativeConnection.clientDataBinLoad();
@@ -198,7 +198,7 @@ public class IslandScene extends BaseScene2 {
 
 		NativeConnection.applyEventFlags();
 		
-		if(PlayerAvatar.getInstance().isDebugMode() == true){
+		if(PlayerAvatar.getInstance().hasStatusFlag() == true){
 			NativeConnection.setSealFlag(false);
 		}
 		
@@ -218,7 +218,7 @@ public class IslandScene extends BaseScene2 {
 		
 		NativeConnection.refreshInventory();
 		
-		if(PlayerAvatar.getInstance().isDebugMode() == true){
+		if(PlayerAvatar.getInstance().hasStatusFlag() == true){
 			PlayerAvatar.getInstance().setStatus(PlayerAvatar.getInstance().getBaseStatus());
 			
 			NativeConnection.StatusReset();
@@ -228,7 +228,7 @@ public class IslandScene extends BaseScene2 {
 			NativeConnection.skillList();
 		}
 		PlayerAvatar.getInstance().initStatus();
-		PlayerAvatar.getInstance().setOffset(0, 0);
+		PlayerAvatar.getInstance().setOffset(new Vector3(0.0f, 0.0f, 0.0f));
 		
 		IslandManager.getInstance().loadIslandList();
 		
@@ -261,16 +261,16 @@ public class IslandScene extends BaseScene2 {
 		IslandManager2.getInstance().loadIsland();
 		IslandManager2.getInstance().fillAllFootprints();
 		
-		IslandStore.getStore().init();
+		IslandStore.getStore().reset();
 		
 		IslandStore.getStore().setFocus(PlayerAvatar.getInstance().getPosition());
 		
-		IslandStore.getStore().setOffset(new Vector3(32.0f, 10.3f, 165.7f)); 
+		IslandStore.getStore().setEye(new Vector3(32.0f, 10.3f, 165.7f)); 
 		
-		IslandStore.getStore().setRotation(PlayerAvatar.getInstance().getRotation().y);
+		IslandStore.getStore().setYaw(PlayerAvatar.getInstance().getRotation().y);
 		
 		PetTargetDialog.getInstance();
-		PetTargetDialog.loadResources();
+		PetTargetDialog.load();
 		
 		if(GameConfig.petEnabled == 1 ){
 			PetManager.getInstance().init();
@@ -324,7 +324,7 @@ public class IslandScene extends BaseScene2 {
 		
 		//Send Ispoint assign request
 		islandReady = 0;
-		// The island starts in the waiting state with the connect dialog open. doUpdate closes it
+		// The island starts in the waiting state with the connect dialog open. update closes it
 		// when the point arrives.
 		md.openChoices(new String[]{"",   ISFramework.getString("connect") });
 		NativeConnection.sendIslandPointRequest();
@@ -386,10 +386,10 @@ public class IslandScene extends BaseScene2 {
 						}
 					}
 				}
-				PlayerAvatar.getInstance().setMoveVector(0, 0);
+				PlayerAvatar.getInstance().stopMoveTo(0, 0);
 				
-				input2.dragSpeedX=0;
-				input2.dragSpeedY=0;
+				CameraController.panY=0;
+				CameraController.panX=0;
 				
 				ChatLogView.getInstance().setInputMode(2);
 				
@@ -403,7 +403,7 @@ public class IslandScene extends BaseScene2 {
 			
 			if(GameConfig.stallEnabled == 1&& (IslandDetail.getCurrentMode() == 9 || IslandDetail.getCurrentMode() == 10) ){
 				
-				PlayerAvatar.getInstance().setMoveVector(0, 0);
+				PlayerAvatar.getInstance().stopMoveTo(0, 0);
 				ChatLogView.getInstance().setInputMode(2);
 				gotInput = false;
 				
@@ -414,7 +414,7 @@ public class IslandScene extends BaseScene2 {
 					spawnController.handleInput();
 				}
 					
-				PlayerAvatar.getInstance().setMoveVector(0, 0);
+				PlayerAvatar.getInstance().stopMoveTo(0, 0);
 				ChatLogView.getInstance().setInputMode(2);
 				gotInput = false;
 			}
@@ -435,11 +435,11 @@ public class IslandScene extends BaseScene2 {
 			// keypad and returns.
 			if(!gotInput || islandDetail.isReady()){
 			
-				PlayerAvatar.getInstance().setMoveVector(0, 0);
+				PlayerAvatar.getInstance().stopMoveTo(0, 0);
 				ChatLogView.getInstance().resumeDrag();
 				keypad.resetKeypad();
-				input2.dragSpeedX=0;
-				input2.dragSpeedY=0;
+				CameraController.panY=0;
+				CameraController.panX=0;
 				
 				ChatLogView.getInstance().setInputMode(2);
 				return;
@@ -456,7 +456,7 @@ public class IslandScene extends BaseScene2 {
 				}else if(TouchState.getState(i) == TouchAction.UP){
 					switch (KeypadMenu.touchState[i]){
 						case 1:
-							PlayerAvatar.getInstance().setMoveVector(0, 0);
+							PlayerAvatar.getInstance().stopMoveTo(0, 0);
 							IslandManager2.getInstance().setDragVector(0, 0);
 							keypad.resetKeypad();
 							break;
@@ -464,8 +464,8 @@ public class IslandScene extends BaseScene2 {
 						case 2:
 						case 21:
 						case 22:
-							input2.dragSpeedX=0;
-							input2.dragSpeedY=0;
+							CameraController.panY=0;
+							CameraController.panX=0;
 							break;
 							
 						case 3:
@@ -490,7 +490,7 @@ public class IslandScene extends BaseScene2 {
 					
 					// Only pointer 0 reports a release to the chat mode button.
 					if( i == 0){
-						ms.prepareOutgoing(ChatLogView.getInstance().handleModeButtonTap());
+						ms.selectChatType(ChatLogView.getInstance().handleModeButtonTap());
 					}
 					
 				}else if(TouchState.getState(i) == TouchAction.MOVE){
@@ -500,7 +500,7 @@ public class IslandScene extends BaseScene2 {
 							// line drops the pointer to state 0 and stops the avatar, so the
 							// pointer cannot drive movement again until it is lifted.
 							if(TouchState.getPointer(i).x > GlGraphics.getViewWidth()/2){
-								PlayerAvatar.getInstance().setMoveVector(0, 0);
+								PlayerAvatar.getInstance().stopMoveTo(0, 0);
 								
 								KeypadMenu.touchState[i] = 0;
 								keypad.resetKeypad();
@@ -508,7 +508,7 @@ public class IslandScene extends BaseScene2 {
 							    // The move vector is the touch origin minus the current point. For
 							    // example, origin (100, 400) and finger at (130, 380) give (−30,
 							    // 20).
-							    PlayerAvatar.getInstance().setMoveVector(KeypadMenu.touchX[i] - TouchState.getPointer(i).x , KeypadMenu.touchY[i] -  TouchState.getPointer(i).y);
+							    PlayerAvatar.getInstance().stopMoveTo(KeypadMenu.touchX[i] - TouchState.getPointer(i).x , KeypadMenu.touchY[i] -  TouchState.getPointer(i).y);
 							    keypad.moveKeypad(TouchState.getPointer(i).x , TouchState.getPointer(i).y);
 							}
 	
@@ -521,8 +521,8 @@ public class IslandScene extends BaseScene2 {
 							// stops both drag speeds and releases the pointer. Cases 21 and 22
 							// apply the same rule after the axis lock.
 							if(TouchState.getPointer(i).x < GlGraphics.getViewWidth()/2){
-								input2.dragSpeedY=0;
-								input2.dragSpeedX=0;
+								CameraController.panX=0;
+								CameraController.panY=0;
 								
 								KeypadMenu.touchState[i] = 0;
 							}else if(gotInput){
@@ -531,19 +531,19 @@ public class IslandScene extends BaseScene2 {
 								// tested first, so a diagonal drag locks horizontal. Vertical
 								// needs more than 24 px of y travel. Below both thresholds only
 								// the x speed follows the finger. For example, dx = 48 gives
-								// dragSpeedX = −2, and dy = 96 gives dragSpeedY = 2.
+								// yaw speed panY = −2, and dy = 96 gives pitch speed panX = 2.
 								if(Math.abs(TouchState.getPointer(i).x - KeypadMenu.touchX[i]) / 20.0f > 1.0f){
 									// Lock to horizontal drag
 									KeypadMenu.touchState[i] = 21;
-									input2.dragSpeedX = -(TouchState.getPointer(i).x - KeypadMenu.touchX[i]) / 24.0f;
-									input2.dragSpeedY = 0;
+									CameraController.panY = -(TouchState.getPointer(i).x - KeypadMenu.touchX[i]) / 24.0f;
+									CameraController.panX = 0;
 								}else if(Math.abs(TouchState.getPointer(i).y - KeypadMenu.touchY[i]) / 24.0f > 1.0f){
 									// Lock to vertical drag
 									KeypadMenu.touchState[i] = 22;
-									input2.dragSpeedY = (TouchState.getPointer(i).y - KeypadMenu.touchY[i]) / 48.0f;
-									input2.dragSpeedX = 0;
+									CameraController.panX = (TouchState.getPointer(i).y - KeypadMenu.touchY[i]) / 48.0f;
+									CameraController.panY = 0;
 								}else{
-									input2.dragSpeedX = -(TouchState.getPointer(i).x - KeypadMenu.touchX[i]) / 24.0f;
+									CameraController.panY = -(TouchState.getPointer(i).x - KeypadMenu.touchX[i]) / 24.0f;
 								}
 							}
 							
@@ -552,7 +552,7 @@ public class IslandScene extends BaseScene2 {
 							break;
 							
 						case 3:
-							ShortcutManager.getInstance().moveTouch(i);
+							ShortcutManager.getInstance().activateAt(i);
 							
 							ChatLogView.getInstance().setInputMode(2);
 							break;
@@ -579,20 +579,20 @@ public class IslandScene extends BaseScene2 {
 								KeypadMenu.touchX[1] = TouchState.getPointer(1).x;
 								KeypadMenu.touchY[1] = TouchState.getPointer(1).y;
 								dst -=(KeypadMenu.touchX[1]-KeypadMenu.touchX[0])*(KeypadMenu.touchX[1]-KeypadMenu.touchX[0]) + (KeypadMenu.touchY[1]-KeypadMenu.touchY[0])*(KeypadMenu.touchY[1]-KeypadMenu.touchY[0]);
-								IslandStore.getStore().zoom(dst);
+								IslandStore.getStore().adjustZoom(dst);
 							}
 							break;
 						
 						case 21:
 							
 							if( TouchState.getPointer(i).x < GlGraphics.getViewWidth()/2){
-								input2.dragSpeedX=0;
-								input2.dragSpeedY=0;
+								CameraController.panY=0;
+								CameraController.panX=0;
 								
 								KeypadMenu.touchState[i] = 0;
 							}else if(gotInput){
 							
-								input2.dragSpeedX = (KeypadMenu.touchX[i] - TouchState.getPointer(i).x ) / 24.0f ;
+								CameraController.panY = (KeypadMenu.touchX[i] - TouchState.getPointer(i).x ) / 24.0f ;
 							
 							}
 							
@@ -602,13 +602,13 @@ public class IslandScene extends BaseScene2 {
 							
 						case 22:
 							if( TouchState.getPointer(i).x < GlGraphics.getViewWidth()/2){
-								input2.dragSpeedX=0;
-								input2.dragSpeedY=0;
+								CameraController.panY=0;
+								CameraController.panX=0;
 								
 								KeypadMenu.touchState[i] = 0;
 							}else if(gotInput){
 							
-								input2.dragSpeedY = (TouchState.getPointer(i).y - KeypadMenu.touchY[i] ) / 48.0f;
+								CameraController.panX = (TouchState.getPointer(i).y - KeypadMenu.touchY[i] ) / 48.0f;
 							
 							}
 							
@@ -752,7 +752,7 @@ public class IslandScene extends BaseScene2 {
 
 		// This is set on every key event that passes the guards and equals 2 × (L1 − R1), so
 		// holding both buttons gives 0.
-		input2.dragSpeedX = 2*(KeyState.buttonL1 - KeyState.buttonR1);
+		CameraController.panY = 2*(KeyState.buttonL1 - KeyState.buttonR1);
 	
 		switch (keyCode) {
 			case KeyEvent.KEYCODE_DPAD_CENTER:
@@ -793,7 +793,9 @@ public class IslandScene extends BaseScene2 {
 	}
 	
 	@Override
-	public final void doUpdate(){
+	public final void update(){
+		// Key presses put off by onKeyDown run first.
+		EventQueue.runPending();
 		PlayerAvatar.getInstance().updateFrame();
 			
 			IslandStore.getStore().update();
@@ -839,7 +841,7 @@ public class IslandScene extends BaseScene2 {
 							Ispointtimer = 30000;	        		
 				
 							NativeConnection.resetislandPointState();
-							md.showMessage(ISFramework.getMessage("island_miss_get_ispoint_time"), ISFramework.getString("ok"));
+							md.showMessage(new String[] {ISFramework.getMessage("island_miss_get_ispoint_time")}, ISFramework.getString("ok"));
 						}
 						
 						break;
@@ -847,7 +849,7 @@ public class IslandScene extends BaseScene2 {
 					case 2:
 						ispointMode = 99;
 						md.close();
-						md.showMessage(ISFramework.getMessage("island_miss_get_ispoint"), ISFramework.getString("ok") );
+						md.showMessage(new String[] {ISFramework.getMessage("island_miss_get_ispoint")}, ISFramework.getString("ok") );
 			
 						NativeConnection.resetislandPointState();
 						Ispointtimer = 30000;
@@ -906,8 +908,8 @@ public class IslandScene extends BaseScene2 {
 				    	// house menu released and replaced.
 				    	if (!hasActiveZone){
 						
-						    PlayerAvatar.getInstance().setVelocity(0.0f , 0.0f);
-						    PlayerAvatar.getInstance().setAcceleration(0.0f , 0.0f);
+						    PlayerAvatar.getInstance().setMoveTarget(0.0f, 0.0f);
+						    PlayerAvatar.getInstance().setClickTarget(0.0f, 0.0f);
 						    ScreenFade.fadeIn(8);
 						    paused = true;
 						
@@ -1013,21 +1015,21 @@ public class IslandScene extends BaseScene2 {
 						int res = NativeConnection.getChangeFlag();
 						
 						if((res & 0x2) != 0){
-							if(player.isDebugMode() == true){
+							if(player.hasStatusFlag() == true){
 								ChatLogView.getInstance().addMessage(8,0,ISFramework.getString("server_up_skill"));
 							}
 							NativeConnection.refreshSkillList();
 						}
 						
 						if((res & 0x4) != 0){
-							if(player.isDebugMode() == true){
+							if(player.hasStatusFlag() == true){
 								ChatLogView.getInstance().addMessage(8,0,ISFramework.getString("server_up_item"));
 							}
 							NativeConnection.updateItemList();
 						}
 						
 						if((res & 0x10) != 0){
-							if(player.isDebugMode() == true){
+							if(player.hasStatusFlag() == true){
 								ChatLogView.getInstance().addMessage(8,0,ISFramework.getString("server_up_quest"));
 							}
 							questManager.clearState();
@@ -1035,42 +1037,42 @@ public class IslandScene extends BaseScene2 {
 						}
 						
 						if((res & 0x400) != 0){
-							if(player.isDebugMode() == true){
+							if(player.hasStatusFlag() == true){
 								ChatLogView.getInstance().addMessage(8,0,ISFramework.getString("server_up_flg"));
 							}
 							NativeConnection.applyEventFlags();
 						}
 						
 						if((res & 0x20) != 0){
-							if(player.isDebugMode() == true){
+							if(player.hasStatusFlag() == true){
 								ChatLogView.getInstance().addMessage(8,0,ISFramework.getString("server_up_monster"));
 							}
 							NativeConnection.loadMonsterPositions();
 						}
 						
 						if((res & 0x80) != 0){
-							if(player.isDebugMode() == true){
+							if(player.hasStatusFlag() == true){
 								ChatLogView.getInstance().addMessage(8,0,ISFramework.getString("server_up_friend"));
 							}
 							NativeConnection.refreshFriendList();
 						}
 						
 						if((res & 0x100) != 0){
-							if(player.isDebugMode() == true){
+							if(player.hasStatusFlag() == true){
 								ChatLogView.getInstance().addMessage(8,0,ISFramework.getString("server_up_party"));
 							}
 							NativeConnection.refreshPartyList();
 						}
 						
 						if((res & 0x1000) != 0){
-							if(player.isDebugMode() == true){
+							if(player.hasStatusFlag() == true){
 								ChatLogView.getInstance().addMessage(8,0,ISFramework.getString("server_up_equip"));
 							}
 							NativeConnection.loadEquipList();
 						}
 						
 						if((res & 0x2000) != 0){
-							if(player.isDebugMode() == true){
+							if(player.hasStatusFlag() == true){
 								ChatLogView.getInstance().addMessage(8,0,ISFramework.getString("server_up_guild"));
 							}
 							NativeConnection.applyGuildMemberList();
@@ -1091,7 +1093,7 @@ public class IslandScene extends BaseScene2 {
 						}
 	
 						if((res & 0x20000) != 0){
-							if(player.isDebugMode() == true){
+							if(player.hasStatusFlag() == true){
 								ChatLogView.getInstance().addMessage(8,0, ISFramework.getString("server_up_black_list"));
 							}
 						    BlacklistMenu.reloadEntries();
@@ -1102,14 +1104,14 @@ public class IslandScene extends BaseScene2 {
 						NativeConnection.applyMonsterHyperMode();
 						
 						if((res & 0x200) != 0){
-							if(player.isDebugMode() == true){
+							if(player.hasStatusFlag() == true){
 								ChatLogView.getInstance().addMessage(8,0,ISFramework.getString("server_up_state_add"));
 							}
 							NativeConnection.loadBuffList();	        
 						}
 						
 						if((res & 0x1) != 0){
-							if(player.isDebugMode() == true){
+							if(player.hasStatusFlag() == true){
 								ChatLogView.getInstance().addMessage(8,0,ISFramework.getString("server_up_status"));
 							}
 							NativeConnection.refreshInventory();
@@ -1117,21 +1119,21 @@ public class IslandScene extends BaseScene2 {
 						}
 						
 						if((res & 0x40) != 0){
-							if(player.isDebugMode() == true){
+							if(player.hasStatusFlag() == true){
 								ChatLogView.getInstance().addMessage(8,0,ISFramework.getString("server_sc_request"));
 							}
 							NativeConnection.handleScRequest();
 						}
 						
 						if((res & 0x10000) != 0){
-							if(player.isDebugMode() == true){
+							if(player.hasStatusFlag() == true){
 								ChatLogView.getInstance().addMessage(8,0,"[\u30b5\u30fc\u30d0]BAN\u66f4\u65b0");
 							}
 							NativeConnection.reloadBanList();
 						}
 		    
 						if((res & 0x40000) != 0){
-							if(player.isDebugMode() == true){
+							if(player.hasStatusFlag() == true){
 								ChatLogView.getInstance().addMessage(8,0,"[\u30b5\u30fc\u30d0]\u30ed\u30b0\u30a2\u30a6\u30c8\u6642\u9593\u66f4\u65b0");
 							}
 							NativeConnection.handleLogoutTimer();
@@ -1258,7 +1260,7 @@ public class IslandScene extends BaseScene2 {
 						}
 		            
 						if((res & (0x01 << 27)) != 0){
-							RecycleManager.getInstance().showResultAndReturn();
+							RecycleManager.instance.showResultAndReturn();
 						}
 						
 						if( GameConfig.bonusStatusEnabled == 1 && (res & (0x01 << 26)) != 0){
@@ -1310,7 +1312,7 @@ public class IslandScene extends BaseScene2 {
 			    	    }
 					}
 			    	
-			    	mapView.update();
+			    	mapView.updatePosition();
 			    	
 			    	EffectManager.getInstance().update();
 				}
@@ -1346,7 +1348,7 @@ public class IslandScene extends BaseScene2 {
             		// actionQueue.updateDialog at the end.
             		if(houseManager.getState() >= 11 && houseManager.getState() <= 100){
 	    			
-		    			GlGraphics.setDrawColor(IslandManager.getInstance().getFieldOffset());
+		    			GlGraphics.clearScreenColor(IslandManager.getInstance().getFieldOffset());
 		            	
 						GlGraphics.setupProjection();
 			      			
@@ -1374,7 +1376,7 @@ public class IslandScene extends BaseScene2 {
 
 	    	if(GameConfig.petEnabled == 1 && PetManager.getInstance().getState() > 0 && PetManager.getInstance().getState() < 6){
 	    		    
-	    		    	GlGraphics.setDrawColor(IslandManager.getInstance().getFieldOffset());
+	    		    	GlGraphics.clearScreenColor(IslandManager.getInstance().getFieldOffset());
 	    		    	  
 	    		    	GlGraphics.setupProjection();
 	    		    	  
@@ -1418,7 +1420,7 @@ public class IslandScene extends BaseScene2 {
 	    		    	
 	    	}else if(GameConfig.stallEnabled == 1 && (IslandDetail.getCurrentMode() == 9 || IslandDetail.getCurrentMode() == 10)){
 	    		
-	    		    	GlGraphics.setDrawColor(IslandManager.getInstance().getFieldOffset());
+	    		    	GlGraphics.clearScreenColor(IslandManager.getInstance().getFieldOffset());
 	    		    	
 	    		    	GlGraphics.setupProjection();
 	    		    	
@@ -1521,7 +1523,7 @@ public class IslandScene extends BaseScene2 {
 	    	    	    
 	    	    	}else{    
 	    	        
-	    		    	GlGraphics.setDrawColor(IslandManager.getInstance().getFieldOffset());
+	    		    	GlGraphics.clearScreenColor(IslandManager.getInstance().getFieldOffset());
 	    		    	
 				GlGraphics.setupProjection();
 				
@@ -1565,7 +1567,7 @@ public class IslandScene extends BaseScene2 {
 					MenuSlot.pendingAction = 0;
 	    	   }
 			
-			mapView.draw();
+			mapView.renderEffect();
 	    		    
 			GlGraphics.getGl().glPushMatrix();
 						
@@ -1631,7 +1633,7 @@ public class IslandScene extends BaseScene2 {
 	    	       	    PetManager.getInstance().pause();
 				}
 							
-				if(PlayerAvatar.getInstance().isDebugMode() == true){
+				if(PlayerAvatar.getInstance().hasStatusFlag() == true){
 					IslandManager.getInstance().drawIslandLabel();
 				}
 				
@@ -1649,7 +1651,7 @@ public class IslandScene extends BaseScene2 {
 				actionQueue.updateDialog();
 			}
             }else{
-	            GlGraphics.setDrawColor(IslandManager.getInstance().getFieldOffset());
+	            GlGraphics.clearScreenColor(IslandManager.getInstance().getFieldOffset());
             	md.draw();
             }
 	}
@@ -1706,7 +1708,7 @@ public class IslandScene extends BaseScene2 {
 		ShortcutManager.getInstance().reset();
 		
 		PetTargetDialog.getInstance();
-		PetTargetDialog.deleteResources();
+		PetTargetDialog.unload();
 		
 		mapView.release();
 		

@@ -166,9 +166,9 @@ public final class IslandSelectMenu {
 	 * -1 means nothing is selected. The side bar takes precedence over the object panel.
 	 */
 	public final void clearSelection() {
-		if (this.sideBar.getSelectedIndex() != -1) {
+		if (this.sideBar.animFrame != -1) {
 			this.sideBar.tick();
-		} else if (this.objectPanel.getSelectedIndex() != -1) {
+		} else if (this.objectPanel.animFrame != -1) {
 			this.objectPanel.tick();
 		}
 	}

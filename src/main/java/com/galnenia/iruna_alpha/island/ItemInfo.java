@@ -1,9 +1,13 @@
 package com.galnenia.iruna_alpha.island;
 
+import com.galnenia.iruna_alpha.Native.NativeConnection;
+import com.galnenia.iruna_alpha.skill.ItemData;
+
 public final class ItemInfo {
   
   private int serial;
   
+  /** Footprint width and height. */
   private int values[] = new int[2];
   
   private int count;
@@ -16,6 +20,7 @@ public final class ItemInfo {
   
   private String name;
   
+  /** The item flags; the sign bit marks an item not in use. */
   private int atk;
   
   private int agi;
@@ -45,6 +50,8 @@ public final class ItemInfo {
   private short grade;
   
   private byte bonus;
+  
+  private int serialNo;
   
   public ItemInfo() {
   }
@@ -239,5 +246,50 @@ public final class ItemInfo {
   @Override
   public final Object clone() {
     return copy();
+  }
+  public final int getFlags() {
+    return atk;
+  }
+  
+  public final int getSlot() {
+    return slot;
+  }
+  
+  public final void setWidth(int value) {
+    values[0] = value;
+  }
+  
+  public final void setHeight(int value) {
+    values[1] = value;
+  }
+  
+  public final void setPrice(int value) {
+    price = value;
+  }
+  
+  public final void setSerialNo(int value) {
+    serialNo = value;
+  }
+  
+  public final void setStar(short value) {
+    grade = value;
+  }
+  
+  /**
+   * Reads the item's data again as ItemInventory.addItem stores it; an id without data leaves
+   * the item as it is.
+   */
+  public final void refresh() {
+    ItemData data = NativeConnection.getIslandItem(serial);
+    if (data != null) {
+      name = data.name;
+      setDescription(data.description);
+      setWidth(data.width);
+      setHeight(data.height);
+      atk = data.flags;
+      def = data.type;
+      mp = data.modelId;
+      price = data.price;
+    }
   }
 }

@@ -3,6 +3,7 @@ package com.galnenia.iruna_alpha.island;
 import com.galnenia.iruna_alpha.FrameClock;
 import com.galnenia.iruna_alpha.ISFramework;
 import com.galnenia.iruna_alpha.Native.NativeConnection;
+import com.galnenia.iruna_alpha.avatar.PlayerAvatar;
 import com.galnenia.iruna_alpha.effect.ChatLogView;
 import com.galnenia.iruna_alpha.gl.Vector3;
 import com.galnenia.iruna_alpha.skill.BattleEventHandler;
@@ -59,16 +60,16 @@ public final class ItemInventory
     		listItem.add(item.get(i));
     	}
 
-    	float islandX = IslandManager.getInstance().getPositionX();
+    	float islandX = IslandManager.getInstance().getMenuX();
     	// Holds the Z coordinate, because placement works on the X/Z ground plane.
-    	float islandY = IslandManager.getInstance().getPositionZ();
+    	float islandY = IslandManager.getInstance().getMenuY();
 
     	// Seeded from the frame clock, so two calls at the same time give the same positions.
     	Random rnd = new Random(FrameClock.getCurrentTime());
 
     	for( ItemInfo iteminfo : listItem )
     	{
-    		ItemData tempItemInfo = NativeConnection.getIslandItemData( iteminfo.getId() );
+    		ItemData tempItemInfo = NativeConnection.getIslandItem( iteminfo.getSerial() );
     		if( tempItemInfo == null )
     		{
     			continue;
@@ -85,7 +86,7 @@ public final class ItemInventory
 
 			// The low 16 bits of the flags are passed as the placement ID.
 			int id = iteminfo.getFlags() & 0x0000FFFF;
-			IslandManager2.getInstance().beginPlacement( id , iteminfo.getType() , iteminfo.getId(), iteminfo.getModelId() );
+			IslandManager2.getInstance().beginPlacement( id , iteminfo.getDef() , iteminfo.getSerial(), iteminfo.getMp() );
 
 			Vector3 pos = new Vector3();
 			// nextInt(200) gives 0..199, so the offset runs from +100 down to -99. With islandX at
@@ -101,7 +102,7 @@ public final class ItemInventory
 			// try up to 1000 random positions until the object can be placed
 			for(int loop = 0 ; loop<1000 ; ++loop)
 			{
-				float distance = IslandManager.getInstance().getPlayer().distanceTo( mapObj.getPosition().x, mapObj.getPosition().z);
+				float distance = (float) Math.hypot( PlayerAvatar.getInstance().getPosition().x - mapObj.getPosition().x, PlayerAvatar.getInstance().getPosition().z - mapObj.getPosition().z);
 				// A spot is accepted only when it lies within 25.4 of the player and canPlace
 				// allows it; otherwise a new spot is rolled. The first try uses the position set
 				// above.
@@ -112,10 +113,10 @@ public final class ItemInventory
 					continue;
 				}
 
-				mapObj.setRotation(0.0f);
+				mapObj.resetRotation(0.0f);
 				IslandManager2.getInstance().commitPlacement();
 				make = true;
-				ChatLogView.getInstance().addMessage( 7, 0, "ランダム配置:" + mapObj.getName());
+				ChatLogView.getInstance().addMessage( 7, 0, "ランダム配置:" + mapObj.getTag());
 				break;
 			}
 
@@ -124,11 +125,11 @@ public final class ItemInventory
 			if(!make)
 			{
 				IslandManager2.getInstance().cancelPlacement();
-				ChatLogView.getInstance().addMessage( 7, 0, "ランダム配置【置き場が無い】:" + mapObj.getName());
+				ChatLogView.getInstance().addMessage( 7, 0, "ランダム配置【置き場が無い】:" + mapObj.getTag());
 			}
 
 			// Runs for placed and cancelled objects alike.
-			mapObj.updateState();
+			mapObj.tick();
     	}
     }
 
@@ -164,21 +165,21 @@ public final class ItemInventory
      */
     public final void addItem(ItemInfo item)
     {
-        int freeFlg = NativeConnection.checkIslandChargeItem(item.getId());
-        ItemInfo itemOld = findItem(item.getId());
+        int freeFlg = NativeConnection.checkIslandChargeItem(item.getSerial());
+        ItemInfo itemOld = findItem(item.getSerial());
 
         if(itemOld == null)
         {
-            ItemData itemData = NativeConnection.getIslandItemData(item.getId());
+            ItemData itemData = NativeConnection.getIslandItem(item.getSerial());
             if (itemData!= null)
             {
                 item.setName(itemData.name);
                 item.setDescription(itemData.description);
                 item.setWidth(itemData.width);
                 item.setHeight(itemData.height);
-                item.setFlags(itemData.flags);
-                item.setType(itemData.type);
-                item.setModelId(itemData.modelId);
+                item.setAtk(itemData.flags);
+                item.setDef(itemData.type);
+                item.setMp(itemData.modelId);
                 item.setPrice(itemData.price);
 
                 // split into stacks of at most 99
@@ -213,11 +214,11 @@ public final class ItemInventory
             // here.
             if(freeFlg==0)
             {
-                bagItems.remove(findItem(item.getId()));
+                bagItems.remove(findItem(item.getSerial()));
             }
             else
             {
-                islandItems.remove(findItem(item.getId()));
+                islandItems.remove(findItem(item.getSerial()));
             }
 
             item.setCount((short)(itemOld.getCount() + item.getCount()));
@@ -258,16 +259,16 @@ public final class ItemInventory
 
         if(itemOld == null)
         {
-            ItemData itemData = NativeConnection.getIslandItemData(item.getId());
+            ItemData itemData = NativeConnection.getIslandItem(item.getSerial());
             if (itemData!= null)
             {
                 item.setName(itemData.name);
                 item.setDescription(itemData.description);
                 item.setWidth(itemData.width);
                 item.setHeight(itemData.height);
-                item.setFlags(itemData.flags);
-                item.setType(itemData.type);
-                item.setModelId(itemData.modelId);
+                item.setAtk(itemData.flags);
+                item.setDef(itemData.type);
+                item.setMp(itemData.modelId);
                 item.setPrice(itemData.price);
             }
             else
@@ -275,7 +276,7 @@ public final class ItemInventory
             	return;
             }
             ItemInfo newItem = item.copy();
-            newItem.setSlot(slot);
+            newItem.setSlot((short) slot);
             newItem.setCount((short)1);
             equipItems.add(newItem);
         }
@@ -284,7 +285,7 @@ public final class ItemInventory
         // equipped.
         ItemInfo qitemOld = null;
         for( int i=0; i < quickSlotItems.size(); ++i ){
-            if(quickSlotItems.get(i).getId() == item.getId()){
+            if(quickSlotItems.get(i).getSerial() == item.getSerial()){
                 qitemOld = quickSlotItems.get(i);
                 quickSlotItems.get(i).setCount((short)(qitemOld.getCount()+1));
             }
@@ -292,20 +293,20 @@ public final class ItemInventory
 
         if(qitemOld == null){
 
-            ItemData itemData = NativeConnection.getIslandItemData(item.getId());
+            ItemData itemData = NativeConnection.getIslandItem(item.getSerial());
             if (itemData!= null)
             {
                 item.setName(itemData.name);
                 item.setDescription(itemData.description);
                 item.setWidth(itemData.width);
                 item.setHeight(itemData.height);
-                item.setFlags(itemData.flags);
-                item.setType(itemData.type);
-                item.setModelId(itemData.modelId);
+                item.setAtk(itemData.flags);
+                item.setDef(itemData.type);
+                item.setMp(itemData.modelId);
                 item.setPrice(itemData.price);
 
                 ItemInfo newItem = item.copy();
-                newItem.setSlot(slot);
+                newItem.setSlot((short) slot);
                 newItem.setCount((short)1);
 
                 quickSlotItems.add(newItem);
@@ -335,11 +336,11 @@ public final class ItemInventory
     		else
     		{
 	    		item.refresh();
-    			if(item.getType()>0)
+    			if(item.getDef()>0)
 		    	{
 		    		// Only the low 8 bits of the flags are passed here, against 16 in
 		    		// placeRandomly.
-		    		IslandManager2.getInstance().beginPlacement(item.getFlags()&0x000000FF,item.getType(),item.getId(),item.getModelId());
+		    		IslandManager2.getInstance().beginPlacement(item.getFlags()&0x000000FF,item.getDef(),item.getSerial(),item.getMp());
 		    		return true;
 		    	}
 	    		else
@@ -361,10 +362,10 @@ public final class ItemInventory
     {
     	ItemInfo tempItemInfo = findItem(itemId);
     	if (tempItemInfo != null){
-    		if (tempItemInfo.getStock() > 1){
+    		if (tempItemInfo.getCount() > 1){
     			addEquip(tempItemInfo,slot);
 
-    			tempItemInfo.decreaseStock(1);
+    			tempItemInfo.setCount(tempItemInfo.getCount() - 1);
     		}else{
                 addEquip(tempItemInfo,slot);
     			removeItem(itemId);
@@ -407,13 +408,13 @@ public final class ItemInventory
 	            tempItemInfo.setDescription(itemData.description);
 	            tempItemInfo.setWidth(itemData.width);
 	            tempItemInfo.setHeight(itemData.height);
-	            tempItemInfo.setFlags(itemData.flags);
-	            tempItemInfo.setType(itemData.type);
-	            tempItemInfo.setModelId(itemData.modelId);
+	            tempItemInfo.setAtk(itemData.flags);
+	            tempItemInfo.setDef(itemData.type);
+	            tempItemInfo.setMp(itemData.modelId);
 	            tempItemInfo.setPrice(itemData.price);
 	            tempItemInfo.setCount((short)1);
 	            tempItemInfo.setSerialNo(island_id);
-	            tempItemInfo.setId(island_id);
+	            tempItemInfo.setSerial(island_id);
 
 	            temporaryItems.add(tempItemInfo);
 	          }
@@ -428,9 +429,9 @@ public final class ItemInventory
 	  ItemInfo tempItemInfo = findItem(itemId);
 	  if (tempItemInfo != null)
 	  {
-		  if (tempItemInfo.getStock() > 1)
+		  if (tempItemInfo.getCount() > 1)
 		  {
-			  tempItemInfo.decreaseStock(1);
+			  tempItemInfo.setCount(tempItemInfo.getCount() - 1);
 		  }
 		  else
 		  {
@@ -465,7 +466,7 @@ public final class ItemInventory
 
     	for(int i=0; i < quickSlotItems.size(); ++i){
     		ItemInfo itemquick = null;
-    		if(quickSlotItems.get(i).getId() == itemEquip.getId()){
+    		if(quickSlotItems.get(i).getSerial() == itemEquip.getSerial()){
     			itemquick = quickSlotItems.get(i);
     			ItemInfo cutitemquick = itemquick.copy();
     			int cuttenNumber = itemquick.getCount();
@@ -495,9 +496,9 @@ public final class ItemInventory
     	short itemNum = 0;
         for( int i=0; i < quickSlotItems.size(); ++i ){
         	ItemInfo itemquick = null;
-        	if(quickSlotItems.get(i).getId() == itemId){
+        	if(quickSlotItems.get(i).getSerial() == itemId){
         		itemquick = quickSlotItems.get(i);
-        		itemNum = itemquick.getCount();
+        		itemNum = (short) itemquick.getCount();
 
         		ItemInfo tempItemInfo  = itemquick.copy();
                 addItem(tempItemInfo);
@@ -511,7 +512,7 @@ public final class ItemInventory
 
             for(int j=0; j < equipItems.size(); ++j){
                 ItemInfo equipitem = null;
-            	if(equipItems.get(j).getId() == itemId){
+            	if(equipItems.get(j).getSerial() == itemId){
             		equipitem = equipItems.get(j);
                     IslandManager2.getInstance().releaseSlot(equipitem.getSlot());
                     equipItems.remove(equipitem);
@@ -531,7 +532,7 @@ public final class ItemInventory
     	
     	for(int loop = 0 ; loop<bagItems.size() ; ++loop)
         {
-            if(bagItems.get(loop).getId() == id)
+            if(bagItems.get(loop).getSerial() == id)
             {
             	result = bagItems.get(loop);
             	return result;
@@ -542,7 +543,7 @@ public final class ItemInventory
     	{
             for(int loop = 0 ; loop<islandItems.size() ; ++loop)
             {
-                if(islandItems.get(loop).getId() == id)
+                if(islandItems.get(loop).getSerial() == id)
                 {
                 	result = islandItems.get(loop);
                 	return result;
@@ -554,7 +555,7 @@ public final class ItemInventory
         {
             for(int loop = 0 ; loop<temporaryItems.size() ; ++loop)
             {
-                if(temporaryItems.get(loop).getId() == id)
+                if(temporaryItems.get(loop).getSerial() == id)
                 {
                 	return temporaryItems.get(loop);
                 }
@@ -587,23 +588,23 @@ public final class ItemInventory
     {
         sellItems.clear();
         @SuppressWarnings("rawtypes")
-		Vector v = com.galnenia.iruna_alpha.skill.ItemInventory.getInstance().getItemList(2);
+		Vector v = com.galnenia.iruna_alpha.skill.ItemInventory.getInstance().getCategoryItems(2);
         for(int loop = 0 ; loop<v.size() ; ++loop)
         {
             if(((Item)v.get(loop)).getStatus()!=2 && ((Item)v.get(loop)).getId()>=70001 && ((Item)v.get(loop)).getId()<=maxItemId ){
                 ItemInfo temp  = new ItemInfo();
                 ItemData iData = NativeConnection.getItem(((Item)v.get(loop)).getId());
-                temp.setId( ((Item)v.get(loop)).getId());
+                temp.setSerial( ((Item)v.get(loop)).getId());
                 temp.setSerialNo( ((Item)v.get(loop)).getSerialNo());
                 temp.setCount( (short)((Item)v.get(loop)).getCount());
                 temp.setName( ((Item)v.get(loop)).getName() );
-                temp.setModelId(((Item)v.get(loop)).getModelId());
+                temp.setMp(((Item)v.get(loop)).getModelId());
                 // Items with the top flag bit set get a fixed description and keep only that bit
                 // as flags.
                 if(( iData.flags & 0x80000000 ) != 0)
                 {
                 	temp.setDescription( ISFramework.getString("island_not_using_item") );
-                	temp.setFlags(0x80000000);
+                	temp.setAtk(0x80000000);
                 }else{
                 	temp.setDescription( iData.description );
                 }
@@ -655,5 +656,25 @@ public final class ItemInventory
     {
         return temporaryItems;
     }
-    
+
+    /**
+     * The item left the island for the player's bag: its quick-slot entry goes, and every equip
+     * entry of it goes with its object.
+     */
+    public final void removeQuickSlot(int itemId)
+    {
+        for (int i = 0; i < quickSlotItems.size(); ++i) {
+            if (quickSlotItems.get(i).getSerial() == itemId) {
+                quickSlotItems.remove(i);
+                break;
+            }
+        }
+        for (int j = equipItems.size() - 1; j >= 0; --j) {
+            if (equipItems.get(j).getSerial() == itemId) {
+                IslandManager2.getInstance().releaseSlot(equipItems.get(j).getSlot());
+                equipItems.remove(j);
+            }
+        }
+    }
+
 }

@@ -4,6 +4,7 @@ import com.galnenia.iruna_alpha.Menu.MenuSlot;
 import com.galnenia.iruna_alpha.Native.NativeUnzip;
 import com.galnenia.iruna_alpha.avatar.D4DModel;
 import com.galnenia.iruna_alpha.avatar.TargetEffect;
+import com.galnenia.iruna_alpha.cultivation.CultivationManager;
 import com.galnenia.iruna_alpha.effect.ClickableSprite;
 import com.galnenia.iruna_alpha.effect.GlGraphics;
 import com.galnenia.iruna_alpha.gl.Vector3;
@@ -29,6 +30,8 @@ public class MapObject {
     protected int objectId;
     protected int kind;
     protected int itemId;
+    /** The equip slot of the island item the object stands for; 0 while it is not placed. */
+    int itemUid;
     protected int targetId;
     protected String tag;
     protected int status;
@@ -222,8 +225,10 @@ public class MapObject {
     public final void rotate(float delta) {
         if (this.rotation.y + delta < -360.0f)
             this.rotation.y = this.rotation.y + delta + 360.0f;
-        else if (360.0f > this.rotation.y + delta)
+        else if (this.rotation.y + delta > 360.0f)
             this.rotation.y = this.rotation.y + delta - 360.0f;
+        else
+            this.rotation.y += delta;
     }
 
     public void moveBy(float x, float y) {
@@ -238,8 +243,8 @@ public class MapObject {
             return;
         // The push and pop pair keeps the renderer's transforms from affecting later drawing.
         GlGraphics.getGl().glPushMatrix();
-        renderer.setTarget(IslandStore.getStore().getTarget());
-        renderer.setOrigin(IslandStore.getStore().getOrigin());
+        renderer.setTarget(IslandStore.getStore().getFocus());
+        renderer.setOrigin(IslandStore.getStore().getEye());
         renderer.updateAnimation();
         renderer.render();
         GlGraphics.getGl().glPopMatrix();
@@ -289,6 +294,19 @@ public class MapObject {
 
     public final void setStatus(int status) {
         this.status = status;
+    }
+
+    /** A planter (kind 40) takes its status from its plot's cultivation entry: 0 while empty. */
+    public final void refresh() {
+        if (this.kind == 40) {
+            this.status = CultivationManager.getInstance().findEntry(this.itemId) != null ? 1 : 0;
+        }
+    }
+
+    /** The object changed in a way the saved placements keep. */
+    public final void markChanged() {
+        refresh();
+        IslandManager2.getInstance().markDirty(1);
     }
 
     public void tick() {

@@ -1,18 +1,19 @@
 package com.galnenia.iruna_alpha.island;
 
 import com.galnenia.iruna_alpha.Native.NativeConnection;
+import com.galnenia.iruna_alpha.Scene.BaseScene2;
 
 /**
  * Pings every 5 seconds until stopThread. The flag is checked only between sleeps, and an
  * interrupt just ends a sleep early.
  */
-final class PingThread extends Thread {
+public final class PingThread extends Thread {
   
   private boolean running = true;
   
-  final GameScene owner;
+  final BaseScene2 owner;
   
-  PingThread(GameScene owner) {
+  public PingThread(BaseScene2 owner) {
     this.owner = owner;
   }
   

@@ -134,13 +134,13 @@ public final class PlayerObject extends MapObject {
                     // otherwise. targetId must name an existing object.
                     if (obj.status == 0) {
                         CultivationPlateScreen.setState(1);
-                        IslandStore.getStore().requestAction(5, targetId);
+                        IslandStore.getStore().setCameraMode(5, targetId);
                         CultivationManager.getInstance().setPhase(1);
                         CultivationManager.getInstance().setTargetId(targetId);
                         CultivationManager.getInstance().setTargetSlot(obj.itemId);
                     } else {
                         CultivationPlateScreen.setState(2);
-                        IslandStore.getStore().requestAction(5, targetId);
+                        IslandStore.getStore().setCameraMode(5, targetId);
                         CultivationManager.getInstance().setPhase(1);
                         CultivationManager.getInstance().setTargetId(targetId);
                         CultivationManager.getInstance().setTargetSlot(obj.itemId);
@@ -162,8 +162,8 @@ public final class PlayerObject extends MapObject {
             model.getPosition().x = position.x + 0.5f;
             model.getPosition().z = position.z + 0.5f;
             if (objectId == 55125) {
-                model.setTarget(IslandStore.getStore().getTarget());
-                model.setOrigin(IslandStore.getStore().getOrigin());
+                model.setTarget(IslandStore.getStore().getFocus());
+                model.setOrigin(IslandStore.getStore().getEye());
             }
             this.viewPos.x = model.getPosition().x;
             this.viewPos.y = model.getPosition().y;
@@ -189,8 +189,8 @@ public final class PlayerObject extends MapObject {
             viewPos.z = model.getPosition().z;
             renderer.copyPosition(new Vector3(model.getPosition().x, model.getPosition().y + 0.5f, model.getPosition().z));
             if (objectId == 55125) {
-                model.setTarget(IslandStore.getStore().getTarget());
-                model.setOrigin(IslandStore.getStore().getOrigin());
+                model.setTarget(IslandStore.getStore().getFocus());
+                model.setOrigin(IslandStore.getStore().getEye());
             }
         }
         model.render();
@@ -208,7 +208,7 @@ public final class PlayerObject extends MapObject {
         if (kind == 14) {
             // Kind 14 is turned 180 degrees from the camera's y rotation and ignores its own
             // rotation.
-            targetRotation.y = IslandStore.getStore().getCameraRotation().y - 180.0f;
+            targetRotation.y = IslandStore.getStore().getAngles().y - 180.0f;
             model.setRotation(targetRotation);
         } else {
             model.setRotation(rotation);

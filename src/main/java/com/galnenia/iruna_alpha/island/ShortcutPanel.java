@@ -4,19 +4,16 @@ import com.galnenia.iruna_alpha.Menu.KeypadMenu;
 
 /**
  * One row of five ShortcutIcon buttons of the ShortcutBar. Buttons are slotPitch apart from the
- * panel's left edge; a button dragged away returns to its place on updateLayout.
+ * panel's left edge; updateLayout puts them back in place.
  */
 final class ShortcutPanel {
 	static int[] panelSize = new int[2];
 	static int slotPitch;
 	ShortcutIcon[] buttons = new ShortcutIcon[5];
-	private final int index;
 	private final int x;
 	private final int y;
-	private int dragged = -1;
 
 	ShortcutPanel(int index, int x, int y) {
-		this.index = index;
 		this.x = x;
 		this.y = y;
 		for (int i = 0; i < this.buttons.length; i++) {
@@ -29,11 +26,10 @@ final class ShortcutPanel {
 		this.buttons[0].setItem(7, toolId, 0);
 	}
 
-	/** Remembers the touched button of this panel as the one being dragged. */
+	/** A touch on a filled button makes it the slot a later drop lands on. */
 	final boolean hitTest(int touchId, int panelIndex) {
 		for (int i = 0; i < this.buttons.length; i++) {
 			if (this.buttons[i].count > 0 && this.buttons[i].isTouched(touchId)) {
-				this.dragged = i;
 				ShortcutBar.pendingSlot = panelIndex * 5 + i;
 				return true;
 			}
@@ -48,7 +44,6 @@ final class ShortcutPanel {
 	}
 
 	final void endDrag(int panelIndex) {
-		this.dragged = -1;
 		updateLayout(panelIndex);
 	}
 

@@ -23,6 +23,8 @@ public final class WanderingPet extends MapObject {
     private float stepY; // 移動方向Y
     private int targetX = 0; // 移動先X
     private int targetY = 0; // 移動先Y
+    private int wanderDirection; // 0: idle, 1 to 8: index into onLoad's angles plus one
+    private int wanderTimer; // time left in the current direction
 
 
     /**
@@ -110,9 +112,9 @@ public final class WanderingPet extends MapObject {
     }
     @Override // com.galnenia.iruna_alpha.island.MapObject
     public final void release() {
-        // The render state is cleared and the model released before the base class releases its
-        // own resources.
-        this.renderState.clear();
+        // The marker renderer and the model are released before the base class releases its own
+        // resources.
+        this.renderer.release();
         this.model.release();
         super.release();
     }
@@ -224,7 +226,7 @@ public final class WanderingPet extends MapObject {
                             PlayerAvatar.getInstance().stopClickMove();
                             this.label = ISFramework.getString("island_storage_preparation");
                             PetTargetDialog.getInstance();
-                            PetTargetDialog.showPetTargetDetail(this.targetId, this.tag, ISFramework.getString("island_storage_preparation"));
+                            PetTargetDialog.showWithNote(this.targetId, this.tag, ISFramework.getString("island_storage_preparation"));
                             IslandManager2.getInstance();
                             IslandManager2.syncIsland();
                         }
@@ -318,7 +320,7 @@ public final class WanderingPet extends MapObject {
                             this.layer = 3;
                             this.label = "";
                             PetTargetDialog.getInstance();
-                            PetTargetDialog.showPetTargetDetail(this.targetId, this.tag, "");
+                            PetTargetDialog.showWithNote(this.targetId, this.tag, "");
                         }
                     } else {
                         this.model.setSpeed((float) (FrameClock.getFrameDelta() * 15.0 / 100.0));
@@ -346,7 +348,7 @@ public final class WanderingPet extends MapObject {
                     this.label = ISFramework.getString("island_check_storage");
                     if (this.targetId == PetTargetDialog.getInstance().getTargetId()) {
                         PetTargetDialog.getInstance();
-                        PetTargetDialog.showPetTargetDetail(this.targetId, this.tag, ISFramework.getString("island_check_storage"));
+                        PetTargetDialog.showWithNote(this.targetId, this.tag, ISFramework.getString("island_check_storage"));
                     }
                 }
                 this.model.updateTimeClamped();

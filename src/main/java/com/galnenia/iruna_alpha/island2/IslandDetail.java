@@ -18,7 +18,6 @@ import com.galnenia.iruna_alpha.island3.PetManager;
 import com.galnenia.iruna_alpha.island3.PetMenu;
 import com.galnenia.iruna_alpha.island3.PetPlanterItemList;
 import com.galnenia.iruna_alpha.stall.IslandVendorSearch;
-import com.galnenia.iruna_alpha.stall.StallScreen;
 import com.galnenia.iruna_alpha.stall.TouchMode;
 
 /**
@@ -30,7 +29,7 @@ public final class IslandDetail
 {
     private IslandMenu firstPanel;
     private IslandMenu2 secondPanel;
-    private StallScreen thirdPanel;
+    private com.galnenia.iruna_alpha.stall.IslandStallScreen thirdPanel;
     private IslandVendorSearch fourthPanel;
     static int currentMode = 0;
     static int pendingMode = 0;
@@ -204,11 +203,11 @@ public final class IslandDetail
                 this.listPanel.load();
                 break;
             case 9:
-                this.thirdPanel = new StallScreen(0);
+                this.thirdPanel = new com.galnenia.iruna_alpha.stall.IslandStallScreen(0);
                 this.thirdPanel.enter();
                 break;
             case 10:
-                this.thirdPanel = new StallScreen(1);
+                this.thirdPanel = new com.galnenia.iruna_alpha.stall.IslandStallScreen(1);
                 this.thirdPanel.enter();
                 break;
             case 11:
@@ -286,7 +285,7 @@ public final class IslandDetail
                 this.fourthPanel.update();
                 if (KeyState.isTriggered()) {
                     KeyState.clearTriggered();
-                    // Back to mode 9, whose entry builds a new StallScreen(0).
+                    // Back to mode 9, whose entry builds a new stall IslandStallScreen(0).
                     pendingMode = 9;
                 }
                 return 1;

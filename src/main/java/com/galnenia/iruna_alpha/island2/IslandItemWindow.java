@@ -19,7 +19,6 @@ import com.galnenia.iruna_alpha.island.MapObject;
 import com.galnenia.iruna_alpha.island3.PetHouseManager;
 import com.galnenia.iruna_alpha.island3.PetManager;
 import com.galnenia.iruna_alpha.avatar.PlayerAvatar;
-import com.galnenia.iruna_alpha.skill.ItemBag;
 
 import java.lang.reflect.Array;
 import java.util.Vector;
@@ -267,7 +266,7 @@ public final class IslandItemWindow extends MenuScreen {
 								}
 
 								int newItem = IslandManager2.getInstance().spawnAtPosition(PlayerAvatar.getInstance().getPosition());
-								IslandStore.getStore().updateStore(2, newItem);
+								IslandStore.getStore().setCameraMode(2, newItem);
 								if(GameConfig.autoPetDeselect == 1) {
 									PetManager.getInstance().clearTarget(-1);
 								}
@@ -309,7 +308,7 @@ public final class IslandItemWindow extends MenuScreen {
 								}
 
 								int newItem = IslandManager2.getInstance().spawnAtPosition(PlayerAvatar.getInstance().getPosition());
-								IslandStore.getStore().updateStore(2, newItem);
+								IslandStore.getStore().setCameraMode(2, newItem);
 							}
 						}
 					}
@@ -351,19 +350,19 @@ public final class IslandItemWindow extends MenuScreen {
 	private void loadItemList() {
 		switch(this.tabIndex) {
 		case 1:
-			this.items = ItemInventory.getInstance().getItemsByType(0);
+			this.items = ItemInventory.getInstance().getItems(0);
 			break;
 		case 2:
-			this.items = ItemInventory.getInstance().getItemsByType(1);
+			this.items = ItemInventory.getInstance().getItems(1);
 			break;
 		case 3:
 			this.items = ItemInventory.getInstance().getIslandItems();
 			break;
 		case 4:
-			this.items = ItemInventory.getInstance().getItemsByType(2);
+			this.items = ItemInventory.getInstance().getItems(2);
 			break;
 		case 5:
-			this.items = ItemInventory.getInstance().getItemsByType(3);
+			this.items = ItemInventory.getInstance().getItems(3);
 		}
 
 	}
@@ -434,7 +433,7 @@ public final class IslandItemWindow extends MenuScreen {
 		this.descLineHeight = itemInfo[0][3] - itemInfo[0][1];
 		this.tabIndex = 1;
 		NativeUImanager.gotoFrame(this.uiFilePath, this.tabIndex);
-		this.items = ItemInventory.getInstance().getItemsByType(1);
+		this.items = ItemInventory.getInstance().getItems(1);
 		this.selectedIndex = -1;
 		this.lastListSize = 0;
 		this.scrollOffset = 0;
@@ -821,7 +820,7 @@ public final class IslandItemWindow extends MenuScreen {
 				// object is not removed.
 				if(GameConfig.celestialSphereEnabled == 1 && LandSettings.isSpecialAnimation(item.getSerial())) {
 					// A failed add shows dialog 3 and leaves the item where it is.
-					if(ItemBag.getInstance().addItemAmount(item.getSerial(), item.getLevel())) {
+					if(com.galnenia.iruna_alpha.skill.ItemInventory.getInstance().addItemAmount(item.getSerial(), item.getLevel())) {
 						MapObject mapObject = (MapObject)IslandManager2.getInstance().getObjects().get(item.getDuration());
 						if(mapObject != null) {
 							mapObject.markReady(true);
@@ -837,7 +836,7 @@ public final class IslandItemWindow extends MenuScreen {
 					}
 				}
 				else if(this.tabIndex == 1) {
-					if(ItemBag.getInstance().addItemAmount(item.getSerial(), item.getLevel())) {
+					if(com.galnenia.iruna_alpha.skill.ItemInventory.getInstance().addItemAmount(item.getSerial(), item.getLevel())) {
 						ItemInventory.getInstance().removeQuickSlot(item.getSerial());
 						this.dialog.reset();
 						this.pendingAction = 0;
@@ -851,11 +850,11 @@ public final class IslandItemWindow extends MenuScreen {
 				else if(this.tabIndex == 4) {
 					// Tab 4 returns one unit. The map object is removed and a copy of the item
 					// goes back to the inventory.
-					if(ItemBag.getInstance().addItemAmount(item.getSerial(), 1)) {
+					if(com.galnenia.iruna_alpha.skill.ItemInventory.getInstance().addItemAmount(item.getSerial(), 1)) {
 						IslandManager2.getInstance().removeObject(item.getDuration());
 						ItemInventory.getInstance().addItem(item.copy());
 						ItemInventory.getInstance().unequipItem(item.getDuration());
-						IslandStore.getStore().updateStore(0, -1);
+						IslandStore.getStore().setCameraMode(0, -1);
 						this.dialog.reset();
 						this.pendingAction = 0;
 					}
@@ -871,7 +870,7 @@ public final class IslandItemWindow extends MenuScreen {
 			}
 			else if(this.pendingAction == 5) {
 				if(this.tabIndex == 1) {
-					if(this.selectedIndex != -1 && ItemBag.getInstance().addItemAmount(this.items.get(this.selectedIndex).getSerial(), this.items.get(this.selectedIndex).getLevel())) {
+					if(this.selectedIndex != -1 && com.galnenia.iruna_alpha.skill.ItemInventory.getInstance().addItemAmount(this.items.get(this.selectedIndex).getSerial(), this.items.get(this.selectedIndex).getLevel())) {
 						ItemInventory.getInstance().removeQuickSlot(this.items.get(this.selectedIndex).getSerial());
 						this.dialog.reset();
 						this.pendingAction = 0;

@@ -395,14 +395,14 @@ public final class IslandListMenu
                 if (GameConfig.islandMode == 1)
                 {
                     PlacementStore.getInstance();
-                    PlacementStore.deleteFile(IslandManager.getInstance()
+                    PlacementStore.deleteSave(IslandManager.getInstance()
                             .getCurrentIndex() + 1);
                 }
 
                 IslandManager.getInstance().setIslandAt(selectedId);
 
-                IslandStore.getStore().setState(7, -1);
-                ItemInventory.getInstance().useTempItem(selectedId, savedValue);
+                IslandStore.getStore().setCameraMode(7, -1);
+                ItemInventory.getInstance().exchangeItem(selectedId, savedValue);
                 return result;
             }
             if (NativeConnection.getislandState() == 1)

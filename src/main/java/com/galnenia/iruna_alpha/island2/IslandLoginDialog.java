@@ -8,7 +8,7 @@ import com.galnenia.iruna_alpha.Native.NativeConnection;
 import com.galnenia.iruna_alpha.Native.NativeUImanager;
 import com.galnenia.iruna_alpha.SceneManager;
 import com.galnenia.iruna_alpha.input.StringUtil;
-import com.galnenia.iruna_alpha.island.GameScene;
+import com.galnenia.iruna_alpha.Scene.GameScene;
 import com.galnenia.iruna_alpha.island.IslandManager2;
 import com.galnenia.iruna_alpha.island.IslandScene;
 import com.galnenia.iruna_alpha.avatar.PlayerAvatar;
@@ -124,6 +124,10 @@ public final class IslandLoginDialog {
 	menu.loadUi();
     }
 
+    public final void release() {
+	NativeUImanager.deleteSsaFile("/ui/island/island_another_dialog.dat");
+    }
+
     public final void setIslandName(final String s) {
 	message = String.format(ISFramework.getLocalizedString("format_oter_island_login_check"), s);
 	islandName = s;
@@ -153,9 +157,9 @@ public final class IslandLoginDialog {
 		if (menu.getNumber() != 0) {
 		    page = menu.getNumber();
 		}
-		island.loadOtherStalls(island.stallType, page);
+		island.open(island.stallType, page);
 		dialogKind = 0;
-		island.setDialogState(0);
+		island.setSubDialogState(0);
 		step = 0;
 	    } else if (dialogKind == 3 && r == 0) {
 		if (island.entryType == 3) {
@@ -166,7 +170,7 @@ public final class IslandLoginDialog {
 	    } else if (dialogKind == 4 && r == 0) {
 		dialogKind = 0;
 		step = 0;
-		island.setDialogState(0);
+		island.setSubDialogState(0);
 		NativeConnection.resetislandState();
 	    } else if (dialogKind == 5 && r == 0) {
 		dialogKind = 0;
@@ -177,7 +181,7 @@ public final class IslandLoginDialog {
 	    if (r == 1) {
 		dialogKind = 0;
 		step = 0;
-		island.setDialogState(0);
+		island.setSubDialogState(0);
 		final Iterator iterator = island.listItems.iterator();
 		while (iterator.hasNext()) {
 		    ((IslandStallEntry) iterator.next()).reset();
@@ -216,7 +220,7 @@ public final class IslandLoginDialog {
 		island.setActive(false);
 		SceneManager.getInstance().switchScene(new GameScene());
 	    } else {
-		if (PlayerAvatar.getInstance().isOwnCharacter(ownerId)) {
+		if (PlayerAvatar.getInstance().getAvatarUuid() == ownerId) {
 		    NativeConnection.setIslandMode(3);
 		    SceneManager.getInstance().switchScene(new IslandScene());
 		} else {
@@ -240,7 +244,7 @@ public final class IslandLoginDialog {
 	    dialogKind = 4;
 	    step = 7;
 	    if (island.entryType == 3) {
-		island.setErrorState(1);
+		IslandStallScreen.setState(1);
 	    }
 	    break;
 	}

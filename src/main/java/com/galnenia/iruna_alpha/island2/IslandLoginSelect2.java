@@ -80,8 +80,8 @@ public final class IslandLoginSelect2 extends MenuScreen {
         buttonPositions[5] = NativeUImanager.getPartsPosition("/ui/island/island_login_select.dat", "menu_button_str2");
 
         // The displayed frame is chosen only after all positions are read: frame 2 in owner mode,
-        // frame 1 otherwise. Item counts are saved here so they can be restored after a move back
-        // home.
+        // frame 1 otherwise. The footprint flags are saved here so they can be restored after a move
+        // back home.
         if (NativeConnection.getOwnerMode() == 1) {
             NativeUImanager.gotoFrame("/ui/island/island_login_select.dat", 2);
             savedItems = IslandManager.getInstance().getTexture().getFlags();
@@ -101,10 +101,10 @@ public final class IslandLoginSelect2 extends MenuScreen {
         pos = NativeUImanager.getPartsPosition("/ui/island/island_login_select.dat", "anime_pos1");
         NativeUImanager.setPosition(arrowFiles[1], pos[0] * 480 / GlGraphics.getBaseWidth(), pos[1] * 320 / GlGraphics.getBaseHeight());
 
-        IslandStore.getStore().clear();
+        IslandStore.getStore().reset();
         // The store is cleared before re-requesting. The same pair of calls repeats on every arrow
         // tap.
-        IslandStore.getStore().request(7, -1);
+        IslandStore.getStore().setCameraMode(7, -1);
         inviteList.load();
         islandMenu.load();
 
@@ -134,7 +134,7 @@ public final class IslandLoginSelect2 extends MenuScreen {
         NativeUImanager.addAnimTime(arrowFiles[0], (int) FrameClock.getFrameDelta());
         NativeUImanager.addAnimTime(arrowFiles[1], (int) FrameClock.getFrameDelta());
         dialog.update();
-        IslandManager.getInstance().update();
+        IslandManager.getInstance().updateRotation();
         IslandStore.getStore().update();
 
         // States 1 and 5 do nothing here. The whole state 5 move sequence is handled after this
@@ -156,7 +156,7 @@ public final class IslandLoginSelect2 extends MenuScreen {
                 if (subState == 1) {
                     if (dialog.isDecided() && dialog.getSelection() == 0) {
                         subState = 2;
-                        IslandManager.getInstance().initializeIsland();
+                        IslandManager.getInstance().destructIsland();
                         timer = 5000;
                     } else if (dialog.isDecided() && dialog.getSelection() == 1) {
                         state = 1;
@@ -166,7 +166,7 @@ public final class IslandLoginSelect2 extends MenuScreen {
                     // After a successful initialize, the list is reloaded before the stored
                     // selection is checked, so that hasIsland sees the islands as they are now.
                     if (NativeConnection.getislandState() == 0) {
-                        IslandManager.getInstance().reloadIslandList();
+                        IslandManager.getInstance().loadIslandList();
                         // selection code: own island slot + other island slot * 100
                         int invite = inviteList.getSelectionCode();
                         // Both sides are decoded to zero-based island indices for hasIsland. Code
@@ -243,7 +243,7 @@ public final class IslandLoginSelect2 extends MenuScreen {
                 } else if (subState == 5) {
                     if (NativeConnection.getislandState() == 0) {
                         state = 1;
-                        IslandManager.getInstance().reloadIslandList();
+                        IslandManager.getInstance().loadIslandList();
                         NativeUImanager.gotoFrame("/ui/island/island_login_select.dat", 2);
                         needsRefresh = true;
                         subState = 0;
@@ -332,7 +332,7 @@ public final class IslandLoginSelect2 extends MenuScreen {
         if (state == 5) {
             if (subState == 1) {
                 if (dialog.isDecided() && dialog.getSelection() == 0) {
-                    IslandManager.getInstance().moveToSelectedIsland();
+                    IslandManager.getInstance().moveIsland();
                     subState = 3;
                     timer = 5000;
                     ScreenFader.setMode(1);
@@ -464,9 +464,9 @@ public final class IslandLoginSelect2 extends MenuScreen {
                 if (NativeConnection.getislandState() == 0 && ScreenFader.isFullyOpaque()) {
                     IslandManager2.getInstance().onMenuChoice(0);
                     if (chargeDone) {
-                        IslandManager.getInstance().restoreHomeIsland();
+                        IslandManager.getInstance().revertIsland();
                         if (savedItems != null) {
-                            // The texture gets a copy of the counts saved in enter(), not the
+                            // The texture gets a copy of the flags saved in enter(), not the
                             // saved map itself. savedItems is cleared just below either way.
                             IslandManager.getInstance().getTexture().setFlags((HashMap) savedItems.clone());
                         }
@@ -478,7 +478,7 @@ public final class IslandLoginSelect2 extends MenuScreen {
                     PetManager.getInstance().clearPets();
                     // The island is rebuilt from scratch except when returning home with nothing
                     // to reload.
-                    if (!chargeDone || IslandManager.getInstance().needsReload()) {
+                    if (!chargeDone || !IslandManager.getInstance().isLoaded()) {
                         IslandManager2.getInstance().dispose();
                         IslandManager2.getInstance().loadIsland();
                     }
@@ -671,16 +671,16 @@ public final class IslandLoginSelect2 extends MenuScreen {
                         }
                         ISFramework.onPartTouched(i);
                         IslandManager.getInstance().selectIsland(1);
-                        IslandStore.getStore().clear();
-                        IslandStore.getStore().request(7, -1);
+                        IslandStore.getStore().reset();
+                        IslandStore.getStore().setCameraMode(7, -1);
                     } else if (name.equals("anime_hit0")) {
                         if (state == 5 || state == 3) {
                             continue;
                         }
                         ISFramework.onPartTouched(i);
                         IslandManager.getInstance().selectIsland(-1);
-                        IslandStore.getStore().clear();
-                        IslandStore.getStore().request(7, -1);
+                        IslandStore.getStore().reset();
+                        IslandStore.getStore().setCameraMode(7, -1);
                     } else if (name.equals("button_hit0")) {
                         ISFramework.onPartTouched(i);
                         // Outside state 1 this closes the open submenu. In state 1 it asks to move

@@ -305,12 +305,12 @@ public class IslandMenu2
                 break;
 
             case 61: // '='
-                IslandSettingDialog.deleteSettingFile();
+                IslandSettingDialog.unload();
                 ChatLogView.getInstance().setFrame(4);
                 break;
 
             case 62: // '>'
-                PetStorageScreen.deleteSsaFiles();
+                PetStorageScreen.unload();
                 ChatLogView.getInstance().setFrame(4);
                 break;
 
@@ -339,13 +339,13 @@ public class IslandMenu2
                 switch(nextMenuId)
                 {
                 case 61: // '='
-                    panelB.open();
+                    panelB.load();
                     ChatLogView.getInstance().setState(3);
                     updateResult = 1;
                     break;
 
                 case 62: // '>'
-                    panelC.open();
+                    panelC.initialize();
                     ChatLogView.getInstance().setState(3);
                     break;
 
@@ -409,7 +409,7 @@ public class IslandMenu2
         // Each screen chooses when to fall back to frame 3 by setting nextMenuId. The change takes
         // effect on the next update.
         case 4: // '\004'
-            panelA.update();
+            panelA.updateState();
             if (IslandDetail.getCurrentMode() == 0)
             {
                 nextMenuId = 3;
@@ -417,12 +417,12 @@ public class IslandMenu2
             break;
 
         case 61: // '='
-            panelB.updateState();
+            panelB.update();
             updateResult = 1;
             break;
 
         case 62: // '>'
-            panelC.tick();
+            panelC.update();
             break;
 
         case 63: // '?'
@@ -516,7 +516,7 @@ public class IslandMenu2
         switch(currentMenuId)
         {
         case 4: // '\004'
-            panelA.draw();
+            panelA.drawScreen();
             break;
 
         case 61: // '='
@@ -524,7 +524,7 @@ public class IslandMenu2
             break;
 
         case 62: // '>'
-            panelC.render();
+            panelC.draw();
             break;
 
         case 63: // '?'
@@ -701,18 +701,18 @@ public class IslandMenu2
             switch(currentMenuId)
             {
             case 4: // '\004'
-                panelA.handleTouchInput();
+                panelA.updateInput();
                 break;
 
             case 61: // '='
-                if (panelB.handleInput() != 0)
+                if (panelB.handleTouch() != 0)
                 {
                     nextMenuId = 3;
                 }
                 break;
 
             case 62: // '>'
-                panelC.handleTouch();
+                panelC.handleInput();
                 break;
 
             case 63: // '?'
@@ -933,7 +933,7 @@ public class IslandMenu2
     {
         panelA.unload();
         menuController.unload();
-        panelE.release();
+        panelE.unload();
         unload();
     }
 

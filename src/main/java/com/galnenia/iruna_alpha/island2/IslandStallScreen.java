@@ -402,7 +402,7 @@ public final class IslandStallScreen
         // The sub dialog is drawn last so it covers both views.
         if ( subDialog.getDialogKind() != 0 )
         {
-            subDialog.flushMenu();
+            subDialog.draw();
         }
     }
 
@@ -450,7 +450,7 @@ public final class IslandStallScreen
         }
 
         subDialog = new IslandLoginDialog( this );
-        subDialog.init();
+        subDialog.load();
         NativeUImanager.gotoFrame( "/ui/island/island_another2.dat", 1 );
         stallType = 0;
         listRange = 0;
@@ -718,7 +718,7 @@ public final class IslandStallScreen
     {
         if ( subDialog.getDialogKind() != 0 )
         {
-            subDialog.dismiss();
+            subDialog.handleTouch();
 
         }
         else if ( stallOpen )
@@ -746,7 +746,7 @@ public final class IslandStallScreen
                     if ( partName.equals( "button_hit1" ) )
                     {
                         ISFramework.consumeTouch( idx );
-                        subDialog.showDialog( subDialog.getResultCode() );
+                        subDialog.openDialog( subDialog.getResultCode() );
 
                     }
                     else if ( partName.equals( "button_hit0" ) || partName.equals( "menu_hit" ) )
@@ -887,7 +887,7 @@ public final class IslandStallScreen
                                 // pendingRequest 1 blocks the back button until it is cleared
                                 // again.
                                 pendingRequest = 1;
-                                subDialog.showDialog( 1 );
+                                subDialog.openDialog( 1 );
 
                             }
 
@@ -976,7 +976,7 @@ public final class IslandStallScreen
     public final void requestLogin()
     {
         mode = 0;
-        String guid = PlayerAvatar.getInstance().getAvatarUuid();
+        int guid = PlayerAvatar.getInstance().getAvatarUuid();
         NativeConnection.islandLogin( guid, 1, "" );
         loading = true;
         setSubDialogState( 4 );

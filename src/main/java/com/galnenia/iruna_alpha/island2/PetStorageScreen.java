@@ -448,7 +448,7 @@ public final class PetStorageScreen {
 		selectedSlot = 0;
 		state = 0;
 		// 10748: deposit ticket item
-		Vector<Item> items = ItemInventory.getInstance().findItems(10748);
+		Vector<Item> items = ItemInventory.getInstance().getItemsByType(10748);
 		ticketCount = 0;
 		// Sums stack counts across every ticket item found.
 		if (items.size() != 0) {
@@ -547,8 +547,8 @@ public final class PetStorageScreen {
 				// it. The details request is sent on a later UP over the same selected row, so
 				// opening a pet takes a press and release on one row.
 				for (int touchId = 0; touchId < 15; touchId++) {
-					if (TouchState.getAction(touchId) == TouchAction.DOWN) {
-						Vector2 touchPos = TouchState.getPosition(touchId);
+					if (TouchState.getState(touchId) == TouchAction.DOWN) {
+						Vector2 touchPos = TouchState.getPointer(touchId);
 						if (!(touchPos.x < scrollClipBounds[0]) && !(touchPos.x > scrollClipBounds[2]) && !(touchPos.y < scrollClipBounds[1]) && !(touchPos.y > scrollClipBounds[3])) {
 							if (subState == 0) {
 								for (int slot = 0; slot < 10; slot++) {
@@ -677,8 +677,8 @@ public final class PetStorageScreen {
 							scrollDragPos[1] = currentTouchY;
 							return;
 						}
-					} else if (TouchState.getAction(i) == TouchAction.UP) {
-						Vector2 touchPos = TouchState.getPosition(i);
+					} else if (TouchState.getState(i) == TouchAction.UP) {
+						Vector2 touchPos = TouchState.getPointer(i);
 						if (!(touchPos.x < scrollClipBounds[0]) && !(touchPos.x > scrollClipBounds[2]) && !(touchPos.y < scrollClipBounds[1]) && !(touchPos.y > scrollClipBounds[3])) {
 							if (subState == 0) {
 								for (int slot = 0; slot < 10; slot++) {
@@ -834,7 +834,7 @@ public final class PetStorageScreen {
 
 					subState = 5;
 					int selectedPetIndex = page * 10 + selectedSlot;
-					NativeConnection.IslandPetPickup((pets.get(selectedPetIndex)).getPetId());
+					NativeConnection.IslandPetPickup((pets.get(selectedPetIndex)).getIndex());
 					timeout = 5000;
 				} else if (dialog.isAnswered() && (dialog.getSelectedButton() == 1)) {
 					subState = 0;
@@ -873,7 +873,7 @@ public final class PetStorageScreen {
 					for (int slot = 0; slot < 6; slot++) {
 						if (slotPetIds[slot] == -1) {
 							slotNames[slot] = (pets.get(selectedPetIndex)).getName();
-							slotPetIds[slot] = (pets.get(selectedPetIndex)).getPetId();
+							slotPetIds[slot] = (pets.get(selectedPetIndex)).getIndex();
 							break;
 						}
 					}
@@ -1174,7 +1174,7 @@ public final class PetStorageScreen {
 			} else if (subState == 3) {
 				if (dialog.isAnswered() && (dialog.getSelectedButton() == 0)) {
 					int selectedPetIndex = page * 10 + selectedSlot;
-					NativeConnection.renamePet((pets.get(selectedPetIndex)).getPetId(), newName);
+					NativeConnection.renamePet((pets.get(selectedPetIndex)).getIndex(), newName);
 					subState = 4;
 				} else if (dialog.isAnswered() && (dialog.getSelectedButton() == 1)) {
 					dialog.reset();
@@ -1475,7 +1475,7 @@ public final class PetStorageScreen {
 	 * pollDepositResult uses to choose the ticket path.
 	 */
 	public final void loadFee() {
-		Vector<Item> items = ItemInventory.getInstance().findItems(10748);
+		Vector<Item> items = ItemInventory.getInstance().getItemsByType(10748);
 		Item firstTicket = items.get(0);
 		fee = firstTicket.getInventoryId();
 	}

@@ -190,7 +190,7 @@ public final class IslandPetDialog extends MessageDialog {
 
         this.newValues[0] = pet.getSavedLevel();
         for (int i = 0; i < 6; i++) {
-            this.newValues[i + 1] = pet.getSavedStat(i);
+            this.newValues[i + 1] = pet.getSavedBaseStat(i);
         }
 
         for (int i = 0; i < 7; i++) {

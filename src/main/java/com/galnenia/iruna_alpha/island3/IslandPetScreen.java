@@ -754,24 +754,24 @@ public final class IslandPetScreen {
         } else {
             this.baseStats = currentPet.getBaseStats();
             this.bonusStats = currentPet.getBonusStats();
-            this.gaugeValues = currentPet.getGaugeValues();
+            this.gaugeValues = currentPet.getEffortStats();
             this.petName = currentPet.getName();
             // An empty skill name shows "----" in both fields. Since it holds no "@", render then
             // shows skillName.
-            if (currentPet.getSkillName().length() == 0x0) {
+            if (currentPet.getNickname().length() == 0x0) {
                 this.skillName = "----";
                 this.skillDesc = "----";
             } else {
                 this.skillDesc = PetManager.getInstance().getSkillName(
-                        currentPet.getSkillId());
-                this.skillName = currentPet.getSkillName();
+                        currentPet.getMapIdValue());
+                this.skillName = currentPet.getNickname();
             }
 
             this.petLevel = currentPet.getLevel();
-            this.loveValue = currentPet.getLove();
-            this.staminaValue = currentPet.getStamina();
-            this.trainingType = currentPet.getTrainingType();
-            this.hungerLevel = currentPet.getHungerLevel();
+            this.loveValue = currentPet.getHp();
+            this.staminaValue = currentPet.getSavedStamina();
+            this.trainingType = currentPet.getMode();
+            this.hungerLevel = currentPet.getSpecialty();
 
             int totalWidth;
             int totalHeight;
@@ -899,8 +899,8 @@ public final class IslandPetScreen {
             // from its existing contents.
             this.skillName = "----";
 
-            this.loveValue = currentPet.getLove();
-            this.hungerLevel = currentPet.getHungerLevel();
+            this.loveValue = currentPet.getHp();
+            this.hungerLevel = currentPet.getSpecialty();
 
             int totalWidth;
             int totalHeight;

@@ -120,12 +120,12 @@ public final class IslandPetSynthesis {
 
         PetStatusData islandPetStatus = NativeConnection.getIslandMonsterInfo(monsterId);
 
-        short strValue = Pet.calcStatValue(islandPetStatus.strBase, level, baseValue);
-        short intValue = Pet.calcStatValue(islandPetStatus.intBase, level, baseValue);
-        short vitValue = Pet.calcStatValue(islandPetStatus.vitBase, level, baseValue);
-        short dexValue = Pet.calcStatValue(islandPetStatus.dexBase, level, baseValue);
-        short agiValue = Pet.calcStatValue(islandPetStatus.agiBase, level, baseValue);
-        short crtValue = Pet.calcStatValue(islandPetStatus.crtBase, level, baseValue);
+        short strValue = Pet.calcStat(islandPetStatus.strBase, level, baseValue);
+        short intValue = Pet.calcStat(islandPetStatus.intBase, level, baseValue);
+        short vitValue = Pet.calcStat(islandPetStatus.vitBase, level, baseValue);
+        short dexValue = Pet.calcStat(islandPetStatus.dexBase, level, baseValue);
+        short agiValue = Pet.calcStat(islandPetStatus.agiBase, level, baseValue);
+        short crtValue = Pet.calcStat(islandPetStatus.crtBase, level, baseValue);
 
         // Each stat is the computed base plus its bonus, floored at 0. For example, a base of 30
         // and a bonus of -40 gives 0. A sum above 32767 wraps when cast to short.
@@ -268,7 +268,7 @@ public final class IslandPetSynthesis {
             if (state == 2) {
                 PetMenu.showMainMenu();
                 PetMenu.setNextState(1);
-                IslandStore.getStore().setMode(3, 0);
+                IslandStore.getStore().setCameraMode(3, 0);
             } else if (state == 3) {
                 state = 0;
             }
@@ -310,7 +310,7 @@ public final class IslandPetSynthesis {
                                     ISFramework.clearTouchEvent(i);
                                     // Hands the current pet and partner ids to PetManager and
                                     // switches the store and menu state to run the synthesis.
-                                    IslandStore.getStore().setMode(9, 0);
+                                    IslandStore.getStore().setCameraMode(9, 0);
                                     PetManager.getInstance().setNextState(5);
                                     int ownPetId = petIds[ownIndex];
                                     int selectedPetId = petIds[selectedIndex];

@@ -1149,8 +1149,8 @@ public final class Pet extends ItemParams {
     public final void draw() {
         if (MenuSlot.pendingAction != 2) {
             GlGraphics.getGl().glPushMatrix();
-            model.setTarget(IslandStore.getStore().getCameraTarget());
-            model.setOrigin(IslandStore.getStore().getCameraOrigin());
+            model.setTarget(IslandStore.getStore().getFocus());
+            model.setOrigin(IslandStore.getStore().getEye());
             model.updateAnimation();
             model.render();
             GlGraphics.getGl().glPopMatrix();
@@ -1205,7 +1205,7 @@ public final class Pet extends ItemParams {
                         PetMenu.showSubMenu();
                     }
 
-                    IslandStore.getStore().setSelection(3, itemType);
+                    IslandStore.getStore().setCameraMode(3, itemType);
                     PetManager.getInstance().setNextState(4);
                     picked = itemType;
                 }
@@ -1244,7 +1244,7 @@ public final class Pet extends ItemParams {
     }
 
     @Override
-    public final String getItemName() {
+    public final String getName() {
         return itemName;
     }
 

@@ -15,7 +15,7 @@ import com.galnenia.iruna_alpha.effect.GlGraphics;
 import com.galnenia.iruna_alpha.gl.GlProjection;
 import com.galnenia.iruna_alpha.gl.Vector2;
 import com.galnenia.iruna_alpha.gl.Vector3;
-import com.galnenia.iruna_alpha.input.InputQueue;
+import com.galnenia.iruna_alpha.input.KeyState;
 import com.galnenia.iruna_alpha.island.CameraController;
 import com.galnenia.iruna_alpha.island.IslandManager;
 import com.galnenia.iruna_alpha.island.IslandStore;
@@ -206,20 +206,20 @@ public final class PetFoodScreen {
       this.targetPoint = new Vector3(0.0F, 0.0F, 0.0F);
       // The camera marker exists only in island mode with a loaded island. States 20-23 are
       // entered only under the same condition.
-      if (GameConfig.gameMode == 1 && IslandManager.getInstance().isLoaded()) {
-         this.pet = IslandManager.getInstance().getPet();
+      if (GameConfig.gameMode == 1 && PetHouseManager.getInstance().isStarted()) {
+         this.pet = PetHouseManager.getInstance().getCurrentPet();
          this.camera = new TargetEffect();
-         this.camera.initialize();
-         this.camera.loadModel("effect.zip", "eff_target.d4d");
-         this.camera.setOrigin(IslandManager.getInstance().getTexture());
-         this.camera.setEye(IslandStore.getStore().getEye());
+         this.camera.reset();
+         this.camera.loadZip("effect.zip", "eff_target.d4d");
+         this.camera.setOrigin(PetHouseManager.getInstance().getHouseCenter());
+         this.camera.setOrigin(IslandStore.getStore().getEye());
       } else {
          this.pet = PetManager.getInstance().getCurrentPet();
       }
 
       // Without a pet the screen ends at once, and island mode also asks the pet house to reset.
       if (this.pet == null) {
-         if (GameConfig.gameMode == 1 && IslandManager.getInstance().isLoaded()) {
+         if (GameConfig.gameMode == 1 && PetHouseManager.getInstance().isStarted()) {
             PetHouseMenu.requestReset();
          }
 
@@ -251,8 +251,8 @@ public final class PetFoodScreen {
    public final void onDrag(Vector2 touch) {
       // Screen y grows downward and GL y grows upward, so y is flipped before unprojecting at the
       // height of the island texture.
-      Vector3 pos = GlProjection.unProject((int)touch.x, (int)((float)GlGraphics.getViewHeight() - touch.y), IslandManager.getInstance().getTexture().y);
-      float ratio = IslandManager.getInstance().setViewSize((int)pos.x, (int)pos.z);
+      Vector3 pos = GlProjection.unProject((int)touch.x, (int)((float)GlGraphics.getViewHeight() - touch.y), PetHouseManager.getInstance().getHouseCenter().y);
+      float ratio = PetHouseManager.getInstance().getTileHeight((int)pos.x, (int)pos.z);
       Vector3 step;
       int count;
       int row;
@@ -268,7 +268,7 @@ public final class PetFoodScreen {
          for(row = 0; row < count; ++row) {
             pos.x -= step.x;
             pos.z -= step.z;
-            ratio = IslandManager.getInstance().setViewSize((int)pos.x, (int)pos.z);
+            ratio = PetHouseManager.getInstance().getTileHeight((int)pos.x, (int)pos.z);
             if (ratio < 20.3F) {
                break;
             }
@@ -298,8 +298,8 @@ public final class PetFoodScreen {
                   this.state = 2;
                } else {
                   this.dialog.close();
-                  if (GameConfig.gameMode == 1 && IslandManager.getInstance().isLoaded()) {
-                     IslandManager.getInstance().revertIsland();
+                  if (GameConfig.gameMode == 1 && PetHouseManager.getInstance().isStarted()) {
+                     PetHouseManager.getInstance().resetTimer();
                      PetHouseMenu.requestReset();
                   } else {
                      PetMenu.setNextState(1);
@@ -323,11 +323,11 @@ public final class PetFoodScreen {
                this.dialog.showChoice(new String[]{"", ISFramework.getString("feed_mix_supp")}, ISFramework.getString("yes"), ISFramework.getString("no"));
             } else {
                this.dialog.close();
-               if (GameConfig.gameMode == 1 && IslandManager.getInstance().isLoaded()) {
+               if (GameConfig.gameMode == 1 && PetHouseManager.getInstance().isStarted()) {
                   this.state = 20;
                   // The marker is placed one unit above the island texture position, and the feed
                   // request is deferred to startFeedMotion.
-                  this.targetPoint = new Vector3(0.0F, 1.0F, 0.0F).add(IslandManager.getInstance().getTexture());
+                  this.targetPoint = new Vector3(0.0F, 1.0F, 0.0F).add(PetHouseManager.getInstance().getHouseCenter());
                   this.camera.copyPosition(this.targetPoint);
                   this.camera.updateAnimation();
                } else {
@@ -349,9 +349,9 @@ public final class PetFoodScreen {
             this.feedAnim.initialize(foodTypeFlags[this.foodIndex], this.items.get(this.selectedIndex).getSeed());
          } else if (this.dialog.isFinished() && this.dialog.getSelection() == 1) {
             this.dialog.close();
-            if (GameConfig.gameMode == 1 && IslandManager.getInstance().isLoaded()) {
+            if (GameConfig.gameMode == 1 && PetHouseManager.getInstance().isStarted()) {
                this.state = 20;
-               this.targetPoint = new Vector3(0.0F, 1.0F, 0.0F).add(IslandManager.getInstance().getTexture());
+               this.targetPoint = new Vector3(0.0F, 1.0F, 0.0F).add(PetHouseManager.getInstance().getHouseCenter());
                this.camera.copyPosition(this.targetPoint);
                this.camera.updateAnimation();
             } else {
@@ -589,8 +589,8 @@ public final class PetFoodScreen {
 
          // still waiting only while the request is pending and has not timed out
          if (pointResult != 1) {
-            if (GameConfig.gameMode == 1 && IslandManager.getInstance().isLoaded()) {
-               IslandManager.getInstance().revertIsland();
+            if (GameConfig.gameMode == 1 && PetHouseManager.getInstance().isStarted()) {
+               PetHouseManager.getInstance().resetTimer();
                PetHouseMenu.requestReset();
             } else {
                PetMenu.setNextState(1);
@@ -611,10 +611,10 @@ public final class PetFoodScreen {
          break;
       case 22:
          // A copy is passed, so targetPoint itself is not handed over.
-         if (IslandManager.getInstance().isPointReachable(this.targetPoint.copy())) {
+         if (PetHouseManager.getInstance().setWalkTarget(this.targetPoint.copy())) {
             this.state = 23;
-            this.pet.setAction(MonsterAction.STOP.ordinal());
-            IslandStore.getStore().setCameraMode(IslandManager.getInstance().getIslandCode(), 10);
+            this.pet.setState(MonsterAction.STOP.ordinal());
+            IslandStore.getStore().setCameraMode(PetHouseManager.getInstance().getPetCenter(), 10);
          }
          break;
       case 23:
@@ -625,7 +625,7 @@ public final class PetFoodScreen {
          if (cameraCtl.getDistance() == 10.0F) {
             this.scroller.setPosition(-20, -20);
             Vector3 effectScale = new Vector3(0.4F, 0.4F, 0.4F);
-            Vector3 effectPos = IslandManager.getInstance().getPet().getPosition();
+            Vector3 effectPos = PetHouseManager.getInstance().getCurrentPet().getPosition();
             EffectManager.getInstance().addEffectByCode(5001, effectPos, effectScale);
             this.feedTimeout = 5000;
             this.state = 10;
@@ -674,9 +674,9 @@ public final class PetFoodScreen {
       if (this.state == 5) {
          this.feedAnim.update();
          if (this.feedAnim.getResult() != 0) {
-            if (GameConfig.gameMode == 1 && IslandManager.getInstance().isLoaded()) {
+            if (GameConfig.gameMode == 1 && PetHouseManager.getInstance().isStarted()) {
                this.state = 20;
-               this.targetPoint = new Vector3(0.0F, 1.0F, 0.0F).add(IslandManager.getInstance().getTexture());
+               this.targetPoint = new Vector3(0.0F, 1.0F, 0.0F).add(PetHouseManager.getInstance().getHouseCenter());
                this.camera.copyPosition(this.targetPoint);
                this.camera.updateAnimation();
             } else {
@@ -694,13 +694,13 @@ public final class PetFoodScreen {
          PetMenu.setNextState(8);
       }
 
-      // Pending input is discarded during the island motion so touches cannot act on it.
-      if (InputQueue.hasPending()) {
+      // A pending back press is discarded during the island motion so it cannot act on it.
+      if (KeyState.isLatched()) {
          switch(this.state) {
          case 21:
          case 22:
          case 23:
-            InputQueue.clear();
+            KeyState.clearLatched();
             break;
          default:
             break;

@@ -329,17 +329,17 @@ public final class PetHouseManager
                 {
                     model.setScale(9.0F);
                     model.setPosition(new Vector3());
-                    model.setModelId(modelId);
+                    model.setObjectId(modelId);
                     model.setTextureId(modelId);
                     model.setMotionId(modelId);
                     ItemData houseItemData = NativeConnection.getIslandItem(modelId);
                     model.setWidth(houseItemData.width);
                     model.setMode(houseItemData.category);
-                    model.setAnimIndex(lightId);
-                    model.setPackId(packId);
-                    model.setModelId(houseItemData.displayModelId);
-                    model.setStartFrame(0);
-                    model.setRenderFlags(0);
+                    model.setMapIndex(lightId);
+                    model.setPackIndex(packId);
+                    model.setObjectId(houseItemData.displayModelId);
+                    model.setAnimFrame(0);
+                    model.setMask(0);
                     this.houseModel = model;
                 }
                 else
@@ -582,7 +582,7 @@ public final class PetHouseManager
                     // The house is released before the store is opened and pet positions are
                     // reset, and only then does the state move to 101.
                     release();
-                    IslandStore.getStore().openStore(4, -1);
+                    IslandStore.getStore().setCameraMode(4, -1);
                     PetManager.getInstance().resetPositions();
                     this.nextState = 101;
                 }
@@ -599,7 +599,7 @@ public final class PetHouseManager
                     this.dialog = new MessageDialog();
                     this.dialog.reset();
                     MessageDialog.loadResources();
-                    this.dialog.open(ISFramework.getMessage("pet_house_confirm"), ISFramework.getString("yes"), ISFramework.getString("no"));
+                    this.dialog.open(ISFramework.getStringArray("pet_house_confirm"), ISFramework.getString("yes"), ISFramework.getString("no"));
                     break;
                 case 11:
                     ScreenFade.fadeOut(8);
@@ -937,11 +937,11 @@ public final class PetHouseManager
     {
         if (speed == 0.0f)
         {
-            this.houseModel.setAnimState(0);
+            this.houseModel.setLayer(0);
         }
         else
         {
-            this.houseModel.setAnimState(1);
+            this.houseModel.setLayer(1);
             MbacModel model = this.houseModel.getModel();
             model.setState(slotIdx);
             model.setSpeed(speed);

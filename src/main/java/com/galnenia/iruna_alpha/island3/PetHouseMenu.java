@@ -496,7 +496,7 @@ public final class PetHouseMenu {
                 forgotScreen.draw();
                 break;
             case 35:
-                hutStorage.render();
+                hutStorage.draw();
                 break;
             case 30:
             case 31:
@@ -506,12 +506,12 @@ public final class PetHouseMenu {
                 NativeUImanager.gotoFrame(menuSsaFiles[1], 2);
                 NativeUImanager.drawSsaOne(menuSsaFiles[1]);
                 hutStorage.drawMoneyInfo();
-                if (hutStorage.isTicketAvailable()) {
+                if (hutStorage.hasTicket()) {
                     NativeUImanager.gotoFrame(menuSsaFiles[1], 3);
                     NativeUImanager.drawSsaOne(menuSsaFiles[1]);
                     hutStorage.drawTicketInfo();
                 }
-                hutStorage.redrawDialog();
+                hutStorage.drawDialog();
                 NativeUImanager.gotoFrame(menuSsaFiles[1], 1);
                 break;
             case 38:
@@ -708,7 +708,7 @@ public final class PetHouseMenu {
                 case 30:
                     // Storage deposit: confirmation
                     hutStorage.updateDialog();
-                    if (hutStorage.isDialogDone()) {
+                    if (hutStorage.isDialogAnswered()) {
                         // An answer of 0 is "yes". Without enough money the flow goes to the
                         // storage dialog state 31 instead of charging; the ticket path reaches 33
                         // through state 32.
@@ -770,11 +770,11 @@ public final class PetHouseMenu {
 
                 case 35:
                     // Storage browse
-                    hutStorage.tick();
+                    hutStorage.update();
                     if (hutStorage.getState() == 1) {
                         // Pick pet to remove
                         if (hutStorage.isDialogOpen()) {
-                            hutStorage.clearDialog();
+                            hutStorage.resetDialog();
                             dialog.openYesNo(new String[]{
                                 hutStorage.getSelectedPetName(),
                                 ISFramework.getString("island_is_pet_pick_up")
@@ -792,7 +792,7 @@ public final class PetHouseMenu {
                     if (dialog.isAnswered()) {
                         if (dialog.getAnswer() == 0) {
                             NativeConnection.PickUpStragePetToHut(
-                                    PetHouseManager.getInstance().getOwner().getId(),
+                                    PetHouseManager.getInstance().getOwner().getTargetId(),
                                     hutStorage.getSelectedPetId()
                             );
                             nextState = 37;
@@ -1033,13 +1033,13 @@ public final class PetHouseMenu {
                     case 35:
                         // Storage browse - create storage screen.
                         if (hutStorage != null) {
-                            PetStorageScreen.deleteSsaFiles();
+                            PetStorageScreen.unload();
                             hutStorage = null;
                         }
                         hutStorage = new PetStorageScreen();
-                        hutStorage.open();
-                        hutStorage.setStorageCount(0, 1);
-                        hutStorage.returnToPetList();
+                        hutStorage.initialize();
+                        hutStorage.resetCounts(0, 1);
+                        hutStorage.openPickupList();
                         break;
 
                     case 38:
@@ -1137,7 +1137,7 @@ public final class PetHouseMenu {
 
             case 30:
                 // Storage deposit: ticket button
-                if (hutStorage.isTicketAvailable()) {
+                if (hutStorage.hasTicket()) {
                     NativeUImanager.gotoFrame(menuSsaFiles[1], 3);
                     int evtCount = NativeUImanager.updateTouchParts(menuSsaFiles[1]);
                     // The ticket button lives on frame 3 of the sub SSA, so that frame is set for
@@ -1154,7 +1154,7 @@ public final class PetHouseMenu {
                             nextState = 32;
                             handled = true;
                             NativeUImanager.gotoFrame(menuSsaFiles[1], 1);
-                            hutStorage.clearDialog();
+                            hutStorage.resetDialog();
                             break;
                         }
                     }
@@ -1275,16 +1275,16 @@ public final class PetHouseMenu {
                                     if (menuItem == putStorageLabel) {
                                         // Open the storage screen and decide whether a deposit is possible
                                         if (hutStorage != null) {
-                                            PetStorageScreen.deleteSsaFiles();
+                                            PetStorageScreen.unload();
                                             hutStorage = null;
                                         }
                                         hutStorage = new PetStorageScreen();
-                                        hutStorage.open();
+                                        hutStorage.initialize();
                                         // A deposit needs storage room and either a ticket or
                                         // enough money. Otherwise state 31 only shows the storage
                                         // screen's dialog until it is closed.
                                         if (hutStorage.canDeposit()) {
-                                            if (!hutStorage.isTicketAvailable() && !hutStorage.canAfford()) {
+                                            if (!hutStorage.hasTicket() && !hutStorage.canAfford()) {
                                                 nextState = 31; // cannot afford
                                             } else {
                                                 nextState = 30; // confirmation
@@ -1383,7 +1383,7 @@ public final class PetHouseMenu {
             PetSkillLearnScreen.releaseResources();
         }
         if (hutStorage != null) {
-            PetStorageScreen.deleteSsaFiles();
+            PetStorageScreen.unload();
         }
     }
 

@@ -125,7 +125,7 @@ public final class PetMenu {
 	private void resetMenuState() {
 		PetManager.getInstance().setNextState(0);
 		PetManager.getInstance().clearSelection();
-		IslandStore.getStore().setMode(4, -1);
+		IslandStore.getStore().setCameraMode(4, -1);
 		nextState = 0;
 		selectedButton = 0;
 	}
@@ -133,7 +133,7 @@ public final class PetMenu {
 	private void resetMenuStateOnline() {
 		PetManager.getInstance().setNextState(0);
 		PetManager.getInstance().clearSelection();
-		IslandStore.getStore().setMode(4, -1);
+		IslandStore.getStore().setCameraMode(4, -1);
 		nextState = 0;
 		selectedButton = 0;
 	}
@@ -178,7 +178,7 @@ public final class PetMenu {
 		} else {
 			PetManager.getInstance().setNextState(0);
 			PetManager.getInstance().clearSelection();
-			IslandStore.getStore().setMode(4, -1);
+			IslandStore.getStore().setCameraMode(4, -1);
 			nextState = 0;
 		}
 	}
@@ -192,7 +192,7 @@ public final class PetMenu {
 		} else {
 			PetManager.getInstance().setNextState(0);
 			PetManager.getInstance().clearSelection();
-			IslandStore.getStore().setMode(4, -1);
+			IslandStore.getStore().setCameraMode(4, -1);
 			nextState = 0;
 		}
 	}
@@ -589,7 +589,7 @@ public final class PetMenu {
 										PetManager.getInstance().setNextState(2);
 										IslandDetail.setPendingMode(0);
 										nextState = 8;
-										IslandStore.getStore().setMode(8, 0);
+										IslandStore.getStore().setCameraMode(8, 0);
 									}
 								}
 							} else if(partName.equals("button_hit2")) {
@@ -660,7 +660,7 @@ public final class PetMenu {
 									PetManager.getInstance().setNextState(2);
 									IslandDetail.setPendingMode(0);
 									nextState = 8;
-									IslandStore.getStore().setMode(8, 0);
+									IslandStore.getStore().setCameraMode(8, 0);
 								}
 							}
 						}

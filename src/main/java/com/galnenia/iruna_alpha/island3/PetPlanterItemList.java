@@ -265,14 +265,14 @@ public final class PetPlanterItemList {
 						int id01 = IslandManager2.getInstance().spawnAtPosition(PlayerAvatar.getInstance().getPosition());
 
 						// ストアに保管
-						IslandStore.getStore().put(2, id01);
+						IslandStore.getStore().setCameraMode(2, id01);
 						IslandDetail.setPendingMode(4);
 											
 						// Only a real pet row attaches a pet; the extra empty row spawns the
 						// object without one.
 						if(this.items.size() > this.highlightIndex) {
 							Pet item = (Pet) this.items.get(this.highlightIndex);						
-							IslandManager2.getInstance().getObjectById(id01).setPetId(item.getId());
+							IslandManager2.getInstance().getObjectById(id01).setStatus(item.getId());
 						}
 					}
 				}

@@ -118,7 +118,7 @@ public final class PetRenameMenu {
 				if (PetManager.getInstance().getCurrentPet().getName().length() == 0) {
 					PetManager.getInstance().setNextState(0);
 					PetManager.getInstance().clearSelection();
-					IslandStore.getStore().setMode(4, -1);
+					IslandStore.getStore().setCameraMode(4, -1);
 					PetMenu.setNextState(0);
 				} else {
 					PetMenu.setNextState(1);

@@ -234,7 +234,7 @@ public final class BattleUnit
       PlayerAvatar player = PlayerAvatar.getInstance();
       if (ownerId == player.getAvatarUuid())
       {
-        if (player.equipEnabled())
+        if (PlayerAvatar.equipEnabled != 0)
         {
           Vector3 playerPos = player.getPosition();
           this.rotation.y = ((float)Math.toDegrees(Math.atan2(playerPos.x - this.position.x, playerPos.z - this.position.z)) + 360.0F);

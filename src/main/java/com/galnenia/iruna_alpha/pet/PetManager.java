@@ -37,10 +37,10 @@ public final class PetManager {
     private int hitSoundId;
     private double[] timers;
     private PetGauge[] gaugeBars;
-    private PetHitResult petAttackResult;
-    private PetHitResult petDamageResult;
+    private PetAttackDamage petAttackResult;
+    private PetAttackDamage petDamageResult;
     private Vector<PetHpMpChange> skillEvents;
-    private Vector<PetHealEvent> healEvents;
+    private Vector<PetHealInfo> healEvents;
     private Vector<PetEntry> pets;
     private PetData petData;
     private PetInstruct pendingInstruct;
@@ -170,11 +170,11 @@ public final class PetManager {
         if (pendingInstruct != null) {
             // Action goes round 0, 1, 2, 0. Only the pending copy changes here; update() sends it
             // later.
-            pendingInstruct.action++;
-            if (pendingInstruct.action > 2) {
-                pendingInstruct.action = 0;
+            pendingInstruct.attackAction++;
+            if (pendingInstruct.attackAction > 2) {
+                pendingInstruct.attackAction = 0;
             }
-            switch (pendingInstruct.action) {
+            switch (pendingInstruct.attackAction) {
                 case 0:
                     ChatLogView.getInstance().addMessage(10, 0, String.format(ISFramework.getString("shortcut_pet_instruct_info"), ISFramework.getString("pet_action_attack")));
                     break;
@@ -335,13 +335,13 @@ public final class PetManager {
                 // A pending instruct is sent only if it differs from the confirmed one in any of
                 // its four fields, slot 4 is idle and the menu is not in state 36. While slot 4 is
                 // busy, the same edit is not sent twice.
-                if ((petData.instruct != null) && ((petData.instruct.action != pendingInstruct.action) || (petData.instruct.attackSetting != pendingInstruct.attackSetting) || (petData.instruct.coverSetting != pendingInstruct.coverSetting) || (petData.instruct.healSetting != pendingInstruct.healSetting)) && (curStateInstruct == 0)) {
+                if ((petData.instruct != null) && ((petData.instruct.attackAction != pendingInstruct.attackAction) || (petData.instruct.magicRate != pendingInstruct.magicRate) || (petData.instruct.healMasterRate != pendingInstruct.healMasterRate) || (petData.instruct.healMeRate != pendingInstruct.healMeRate)) && (curStateInstruct == 0)) {
                     if (GameConfig.menuType == 1) {
                         if (MenuScene2.getCurrentState() != 36) {
-                            NativeConnection.updatePetInstruct(pendingInstruct.action, pendingInstruct.attackSetting, pendingInstruct.coverSetting, pendingInstruct.healSetting);
+                            NativeConnection.updatePetInstruct(pendingInstruct.attackAction, pendingInstruct.magicRate, pendingInstruct.healMasterRate, pendingInstruct.healMeRate);
                         }
                     } else if (MenuScene.getCurrentScene() != 36) {
-                        NativeConnection.updatePetInstruct(pendingInstruct.action, pendingInstruct.attackSetting, pendingInstruct.coverSetting, pendingInstruct.healSetting);
+                        NativeConnection.updatePetInstruct(pendingInstruct.attackAction, pendingInstruct.magicRate, pendingInstruct.healMasterRate, pendingInstruct.healMeRate);
                     }
                 }
 
@@ -357,10 +357,10 @@ public final class PetManager {
                         break;
                     case 2:
                         this.timers[4] = 0.0D;
-                        // The target id changes only when the action itself changed, not when only
+                        // The pet takes the new action only when the action itself changed, not when only
                         // a setting did.
-                        if ((petData.instruct != null) && (petData.instruct.action != pendingInstruct.action) && (activePet != null)) {
-                            activePet.setTargetId(pendingInstruct.action);
+                        if ((petData.instruct != null) && (petData.instruct.attackAction != pendingInstruct.attackAction) && (activePet != null)) {
+                            activePet.restoreAction(pendingInstruct.attackAction);
                         }
                         // The confirmed instruct is replaced by the pending object only after slot
                         // 4 reports 2; until then getPetInstruct still returns the old settings.
@@ -496,8 +496,8 @@ public final class PetManager {
 
                     // The list holds only the event just added and is cleared after the loop. Kind
                     // 1 heals the pet, kind 2 heals the player, and other kinds are skipped.
-                    for (PetHealEvent obj : this.healEvents) {
-                        switch (obj.kind) {
+                    for (PetHealInfo obj : this.healEvents) {
+                        switch (obj.type) {
                             case 1:
                                 ChatLogView.getInstance().addMessage(10, 0, String.format(ISFramework.getString("pet_heal"), activePet.getName(), activePet.getName(), Integer.valueOf(obj.amount)));
 
@@ -529,10 +529,10 @@ public final class PetManager {
                 for (PetHpMpChange obj : this.skillEvents) {
                     // Changes for pet ids not in pets are ignored. The vector is replaced by
                     // whatever getPetHpMpChanges returns, then cleared.
-                    int petIdx = indexOfPet(obj.petId);
+                    int petIdx = indexOfPet(obj.target);
                     if (petIdx != -1) {
-                        this.pets.get(petIdx).setHpChange(obj.hp);
-                        this.pets.get(petIdx).setMpChange(obj.mp);
+                        this.pets.get(petIdx).setHpChange(obj.hpChange);
+                        this.pets.get(petIdx).setMpChange(obj.mpChange);
                     }
                 }
                 this.skillEvents.clear();
@@ -765,7 +765,7 @@ public final class PetManager {
                 // through cycleInstruct leave petData.instruct alone until update() sees slot 4
                 // confirm. The result is null while nothing is confirmed. Needs load() to have run
                 // first, because petData is null until then.
-                this.pendingInstruct = new PetInstruct(Objects.requireNonNull(new PetData()), curInst.action, curInst.attackSetting, curInst.coverSetting, curInst.healSetting);
+                this.pendingInstruct = new PetInstruct(Objects.requireNonNull(new PetData()), curInst.attackAction, curInst.magicRate, curInst.healMasterRate, curInst.healMeRate);
             } else {
                 return null;
             }

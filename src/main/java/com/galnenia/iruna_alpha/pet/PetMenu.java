@@ -51,7 +51,7 @@ public final class PetMenu extends MenuScreen {
         // Font size is the height of the part rectangle, taken as bottom minus top.
         GlGraphics.setFontSize(fontPos[3] - fontPos[1]);
         GlGraphics.setDrawColor(-1);
-        final PetList data = PetManager.getInstance().getPetData();
+        final PetData data = PetManager.getInstance().getPetData();
 
         // All six slots are always drawn. Slots past the end of entries are shown in a different
         // colour with placeholder level and name.
@@ -129,7 +129,7 @@ public final class PetMenu extends MenuScreen {
                     return;
                 }
 
-                final PetList petData = PetManager.getInstance().getPetData();
+                final PetData petData = PetManager.getInstance().getPetData();
                 for (int j = 0; j < 6; ++j) {
                     // Only slots holding a pet respond. break ends only the slot search, so later
                     // touches in the same frame are still read, and the last matching one decides
@@ -399,7 +399,7 @@ public final class PetMenu extends MenuScreen {
                 final int[] fontPos = NativeUImanager.getPartsPosition("/ui/pet_menu.dat", "button_str0");
                 GlGraphics.setFontSize(fontPos[3] - fontPos[1]);
                 GlGraphics.setDrawColor(-1);
-                final PetList data = PetManager.getInstance().getPetData();
+                final PetData data = PetManager.getInstance().getPetData();
 
                 for (int i = 0; i < 6; ++i) {
 
@@ -474,13 +474,13 @@ public final class PetMenu extends MenuScreen {
                 final int[] fontPos = NativeUImanager.getPartsPosition("/ui/pet_menu.dat", "button_str0");
                 GlGraphics.setFontSize(fontPos[3] - fontPos[1]);
                 GlGraphics.setDrawColor(-1);
-                final PetSettings pendingInstruct = PetManager.getInstance().getPendingInstruct();
+                final PetInstruct pendingInstruct = PetManager.getInstance().getPendingInstruct();
 
                 final int[] titlePos = NativeUImanager.getPartsPosition("/ui/pet_status.dat", "title_center");
                 // selectedPet is -1 after load(). State 2 is only entered after a touch has set it
                 // to a slot or to the active index.
-                final PetInstance pet = PetManager.getInstance().getPet(this.selectedPet);
-                GlGraphics.drawTextCentered(pet.displayName(), titlePos[0], titlePos[1]);
+                final PetEntry pet = PetManager.getInstance().getPet(this.selectedPet);
+                GlGraphics.drawTextCentered(pet.getName(), titlePos[0], titlePos[1]);
                 final int[] actionPos = NativeUImanager.getPartsPosition("/ui/pet_status.dat", "setting_center0");
                 switch (pendingInstruct.attackAction) {
                     case 0: {
@@ -521,7 +521,7 @@ public final class PetMenu extends MenuScreen {
                 GlGraphics.drawText(infoText[1], infoPos1[0], infoPos1[1]);
 
                 final int[] levelPos = NativeUImanager.getPartsPosition("/ui/pet_status.dat", "status_str0");
-                GlGraphics.drawText("PetLv." + pet.level(), levelPos[0], levelPos[1]);
+                GlGraphics.drawText("PetLv." + pet.getLevel(), levelPos[0], levelPos[1]);
 
                 final int[] hpPos = NativeUImanager.getPartsPosition("/ui/pet_status.dat", "status_str1");
                 final int petPower = PetManager.getInstance().getPetPower(this.selectedPet);
@@ -645,7 +645,7 @@ public final class PetMenu extends MenuScreen {
                             state = 2;
                             break;
                         } else {
-                            final PetList petData = PetManager.getInstance().getPetData();
+                            final PetData petData = PetManager.getInstance().getPetData();
                             for (int j = 0; j < 6; ++j) {
                                 if (j < petData.entries.size() && s.equals("pet_hit" + j)) {
                                     // A pet tap acts only while pet states 6 and 1 both read zero.

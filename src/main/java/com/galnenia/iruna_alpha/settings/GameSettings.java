@@ -396,9 +396,9 @@ public final class GameSettings {
                } else if (entry[0].indexOf("isUseStamp") >= 0) {
                   GameConfig.isUseStamp = parseFlag(entry[1]);
                } else if (entry[0].indexOf("isIslandFlg") >= 0) {
-                  GameConfig.isIslandFlg = parseFlag(entry[1]);
+                  GameConfig.islandEnabled = parseFlag(entry[1]);
                } else if (entry[0].indexOf("isPetFlg") >= 0) {
-                  GameConfig.isPetFlg = parseFlag(entry[1]);
+                  GameConfig.petEnabled = parseFlag(entry[1]);
                } else if (entry[0].indexOf("isUseNewChatLog") >= 0) {
                   GameConfig.isUseNewChatLog = parseFlag(entry[1]);
                } else if (entry[0].indexOf("isMaxLogNumberLineFlg") >= 0) {
@@ -410,15 +410,15 @@ public final class GameSettings {
                } else if (entry[0].indexOf("isUseGuildSkill") >= 0 && entry[0].indexOf("isUseGuildSkillGuildStorage") < 0) {
                   GameConfig.isUseGuildSkill = parseFlag(entry[1]);
                } else if (entry[0].indexOf("isUseGuildSkillGuildStorage") >= 0) {
-                  GameConfig.isUseGuildSkillGuildStorage = parseFlag(entry[1]);
+                  GameConfig.guildStorageEnabled = parseFlag(entry[1]);
                } else if (entry[0].indexOf("isIslandPetStorage") >= 0) {
-                  GameConfig.isIslandPetStorage = parseFlag(entry[1]);
+                  GameConfig.petStorageEnabled = parseFlag(entry[1]);
                } else if (entry[0].indexOf("isTerminate") >= 0) {
                   GameConfig.isTerminate = parseFlag(entry[1]);
                } else if (entry[0].indexOf("isShortCutTypeSystem") >= 0) {
-                  GameConfig.isShortCutTypeSystem = parseFlag(entry[1]);
+                  GameConfig.systemShortcutEnabled = parseFlag(entry[1]);
                } else if (entry[0].indexOf("isCultivationFlg") >= 0) {
-                  GameConfig.isCultivationFlg = parseFlag(entry[1]);
+                  GameConfig.cultivationEnabled = parseFlag(entry[1]);
                } else if (entry[0].indexOf("isUseSkipScriptPlayerMove") >= 0) {
                   GameConfig.isUseSkipScriptPlayerMove = parseFlag(entry[1]);
                } else if (entry[0].indexOf("isUseSkipEmotion") >= 0) {
@@ -430,13 +430,13 @@ public final class GameSettings {
                } else if (entry[0].indexOf("isSkilledAtkWaitFlg") >= 0) {
                   GameConfig.isSkilledAtkWaitFlg = parseFlag(entry[1]);
                } else if (entry[0].indexOf("isTreasure_flg") >= 0) {
-                  GameConfig.isTreasure_flg = parseFlag(entry[1]);
+                  GameConfig.treasureFlag = parseFlag(entry[1]);
                } else if (entry[0].indexOf("isUseMissionAssistMarker") >= 0) {
-                  GameConfig.isUseMissionAssistMarker = parseFlag(entry[1]);
+                  GameConfig.missionAssistFlag = parseFlag(entry[1]);
                } else if (entry[0].indexOf("isStarSkillOpenFlg") >= 0) {
                   GameConfig.isStarSkillOpenFlg = parseFlag(entry[1]);
                } else if (entry[0].indexOf("isIslandOthers_flg") >= 0) {
-                  GameConfig.isIslandOthers_flg = parseFlag(entry[1]);
+                  GameConfig.anotherIslandEnabled = parseFlag(entry[1]);
                } else if (entry[0].indexOf("WaitKillMonsterArea") >= 0) {
                   parseWaitKillMonsterArea(entry[1]);
                } else if (entry[0].indexOf("isSendDrawPartySettingsToServer") >= 0) {
@@ -450,7 +450,7 @@ public final class GameSettings {
                } else if (entry[0].indexOf("isEquipCombined") >= 0) {
                   GameConfig.isEquipCombined = parseFlag(entry[1]);
                } else if (entry[0].indexOf("isStallOpen") >= 0) {
-                  GameConfig.isStallOpen = parseFlag(entry[1]);
+                  GameConfig.stallEnabled = parseFlag(entry[1]);
                } else if (entry[0].indexOf("isUseNewExecuteScriptID") >= 0) {
                   GameConfig.isUseNewExecuteScriptID = parseFlag(entry[1]);
                } else if (entry[0].indexOf("WorldOpen") >= 0) {
@@ -493,7 +493,7 @@ public final class GameSettings {
                } else if (entry[0].indexOf("isPetSkillFlg") >= 0) {
                   GameConfig.isPetSkillFlg = parseFlag(entry[1]);
                } else if (entry[0].indexOf("isPetSkillLearn") >= 0) {
-                  GameConfig.isPetSkillLearn = parseFlag(entry[1]);
+                  GameConfig.petLearnFlag = parseFlag(entry[1]);
                } else if (entry[0].indexOf("isPetSkillForget") >= 0) {
                   GameConfig.isPetSkillForget = parseFlag(entry[1]);
                } else if (entry[0].indexOf("isIslandPoint") >= 0) {
@@ -501,7 +501,7 @@ public final class GameSettings {
                } else if (entry[0].indexOf("isGroupChat") >= 0) {
                   GameConfig.isGroupChat = parseFlag(entry[1]);
                } else if (entry[0].indexOf("isSkillExerciseNew") >= 0) {
-                  GameConfig.isSkillExerciseNew = parseFlag(entry[1]);
+                  GameConfig.skillExerciseNew = parseFlag(entry[1]);
                } else if (entry[0].indexOf("isShopImprove") >= 0) {
                   GameConfig.isShopImprove = parseFlag(entry[1]);
                } else if (entry[0].indexOf("isShopBack") >= 0) {
@@ -509,7 +509,7 @@ public final class GameSettings {
                } else if (entry[0].indexOf("isHateBar") >= 0) {
                   GameConfig.isHateBar = parseFlag(entry[1]);
                } else if (entry[0].indexOf("isIslandPetSynthesize") >= 0) {
-                  GameConfig.isIslandPetSynthesize = parseFlag(entry[1]);
+                  GameConfig.petMixFlag = parseFlag(entry[1]);
                } else if (entry[0].indexOf("isApostoria") >= 0) {
                   GameConfig.isApostoria = parseFlag(entry[1]);
                } else if (entry[0].indexOf("isUseNewBuffView") >= 0) {
@@ -527,7 +527,7 @@ public final class GameSettings {
                } else if (entry[0].indexOf("SecondroupChat") >= 0) {
                   GameConfig.secondroupChat = parseFlag(entry[1]);
                } else if (entry[0].indexOf("isIslandPetRename") >= 0) {
-                  GameConfig.isIslandPetRename = parseFlag(entry[1]);
+                  GameConfig.petRenameFlag = parseFlag(entry[1]);
                } else if (entry[0].indexOf("isArucristaChange") >= 0) {
                   GameConfig.isArucristaChange = parseFlag(entry[1]);
                } else if (entry[0].indexOf("isMailItemArucrista") >= 0) {
@@ -535,7 +535,7 @@ public final class GameSettings {
                } else if (entry[0].indexOf("isNewJobCheck") >= 0) {
                   GameConfig.isNewJobCheck = parseFlag(entry[1]);
                } else if (entry[0].indexOf("isRecycle") == 0) {
-                  GameConfig.isRecycle = parseFlag(entry[1]);
+                  GameConfig.recycleEnabled = parseFlag(entry[1]);
                } else if (entry[0].indexOf("isProductionNewBonus") == 0) {
                   GameConfig.isProductionNewBonus = parseFlag(entry[1]);
                } else if (entry[0].indexOf("bitchecklog") == 0) {
@@ -547,7 +547,7 @@ public final class GameSettings {
                } else if (entry[0].indexOf("isCancelCourseLimit") == 0) {
                   GameConfig.isCancelCourseLimit = parseFlag(entry[1]);
                } else if (entry[0].indexOf("isHateLogical") == 0) {
-                  GameConfig.isHateLogical = parseFlag(entry[1]);
+                  GameConfig.hateLogicFlag = parseFlag(entry[1]);
                } else if (entry[0].indexOf("isFixScriptCameraPosition") == 0) {
                   GameConfig.isFixScriptCameraPosition = parseFlag(entry[1]);
                } else if (entry[0].indexOf("isFixMenuBuffViewScrollPosition") == 0) {
@@ -560,9 +560,9 @@ public final class GameSettings {
                } else if (entry[0].indexOf("isUseProductionAdjustment") == 0) {
                   GameConfig.isUseProductionAdjustment = parseFlag(entry[1]);
                } else if (entry[0].indexOf("isIslandPetHouse") == 0) {
-                  GameConfig.isIslandPetHouse = parseFlag(entry[1]);
+                  GameConfig.petHouseEnabled = parseFlag(entry[1]);
                } else if (entry[0].indexOf("isVendorSearch") == 0) {
-                  GameConfig.isVendorSearch = parseFlag(entry[1]);
+                  GameConfig.vendorSearchEnabled = parseFlag(entry[1]);
                } else if (entry[0].indexOf("useNewCharacterScene") == 0) {
                   GameConfig.useNewCharacterScene = parseFlag(entry[1]);
                } else if (entry[0].indexOf("isFixTsubameGaeshiLog") == 0) {
@@ -588,7 +588,7 @@ public final class GameSettings {
                } else if (entry[0].indexOf("isIslandObjectRestore") == 0) {
                   GameConfig.isIslandObjectRestore = parseFlag(entry[1]);
                } else if (entry[0].indexOf("labyrinthOpenFloor") == 0) {
-                  GameConfig.labyrinthOpenFloor = parseFlag(entry[1]);
+                  GameConfig.maxFloor = parseFlag(entry[1]);
                } else if (entry[0].indexOf("isDownLoadSizeFromZip") == 0) {
                   GameConfig.isDownLoadSizeFromZip = parseFlag(entry[1]);
                } else if (entry[0].indexOf("isPetHouseNamingFlg") == 0) {
@@ -598,13 +598,13 @@ public final class GameSettings {
                } else if (entry[0].indexOf("isUseDoubleCheckResources") == 0) {
                   GameConfig.isUseDoubleCheckResources = parseFlag(entry[1]);
                } else if (entry[0].indexOf("isShortCutTypeCommunity") == 0) {
-                  GameConfig.isShortCutTypeCommunity = parseFlag(entry[1]);
+                  GameConfig.communityShortcutEnabled = parseFlag(entry[1]);
                } else if (entry[0].indexOf("isCelestialSphereObjNotMove") == 0) {
                   GameConfig.isCelestialSphereObjNotMove = parseFlag(entry[1]);
                } else if (entry[0].indexOf("isUseMoveBetweenPlayerIslandMenu") == 0) {
                   GameConfig.isUseMoveBetweenPlayerIslandMenu = parseFlag(entry[1]);
                } else if (entry[0].indexOf("isUseIslandBlackList") == 0) {
-                  GameConfig.isUseIslandBlackList = parseFlag(entry[1]);
+                  GameConfig.islandBlacklistEnabled = parseFlag(entry[1]);
                } else if (entry[0].indexOf("isZoomUp_Flg") == 0) {
                   GameConfig.isZoomUp_Flg = parseFlag(entry[1]);
                } else if (entry[0].indexOf("isZoomUp_Num") == 0) {
@@ -894,7 +894,7 @@ public final class GameSettings {
 
          try {
             if (settings.containsKey("isUseChangeApostoriaPageMacro")) {
-               GameConfig.isUseChangeApostoriaPageMacro = parseFlag(settings.get("isUseChangeApostoriaPageMacro"));
+               GameConfig.apostoriaPageCommand = parseFlag(settings.get("isUseChangeApostoriaPageMacro"));
             }
          } catch (Exception e) {
          }
@@ -908,7 +908,7 @@ public final class GameSettings {
 
          try {
             if (settings.containsKey("isUseRemoveDecorationMacro")) {
-               GameConfig.isUseRemoveDecorationMacro = parseFlag(settings.get("isUseRemoveDecorationMacro"));
+               GameConfig.decorationRemoveCommand = parseFlag(settings.get("isUseRemoveDecorationMacro"));
             }
          } catch (Exception e) {
          }
@@ -990,7 +990,7 @@ public final class GameSettings {
 
          try {
             if (settings.containsKey("isUseIndividualFilter")) {
-               GameConfig.isUseIndividualFilter = parseFlag(settings.get("isUseIndividualFilter"));
+               GameConfig.useIndividualFilter = parseFlag(settings.get("isUseIndividualFilter"));
             }
          } catch (Exception e) {
          }
@@ -1041,7 +1041,7 @@ public final class GameSettings {
 
          try {
             if (settings.containsKey("isUseVendorSearchStarAbility")) {
-               GameConfig.isUseVendorSearchStarAbility = parseFlag(settings.get("isUseVendorSearchStarAbility"));
+               GameConfig.starAbilitySearch = parseFlag(settings.get("isUseVendorSearchStarAbility"));
             }
          } catch (Exception e) {
          }
@@ -1062,7 +1062,7 @@ public final class GameSettings {
 
          try {
             if (settings.containsKey("islandCameraMaxAngle")) {
-               GameConfig.islandCameraMaxAngle = parseFlag(settings.get("islandCameraMaxAngle"));
+               GameConfig.cameraTiltMax = parseFlag(settings.get("islandCameraMaxAngle"));
             }
          } catch (Exception e) {
          }
@@ -1105,7 +1105,7 @@ public final class GameSettings {
 
          try {
             if (settings.containsKey("NumberDisplayRatio")) {
-               GameConfig.NumberDisplayRatio = parseFlag(settings.get("NumberDisplayRatio")) / 100.0F;
+               GameConfig.maxHeightRatio = parseFlag(settings.get("NumberDisplayRatio")) / 100.0F;
             }
          } catch (Exception e) {
          }
@@ -1141,7 +1141,7 @@ public final class GameSettings {
 
          try {
             if (settings.containsKey("isIslandFishing")) {
-               GameConfig.isIslandFishing = parseFlag(settings.get("isIslandFishing"));
+               GameConfig.fishingEnabled = parseFlag(settings.get("isIslandFishing"));
             }
          } catch (Exception e) {
          }
@@ -1155,7 +1155,7 @@ public final class GameSettings {
 
          try {
             if (settings.containsKey("islandPackNum")) {
-               GameConfig.islandPackNum = parseFlag(settings.get("islandPackNum"));
+               GameConfig.landPackCount = parseFlag(settings.get("islandPackNum"));
             }
          } catch (Exception e) {
          }
@@ -1225,7 +1225,7 @@ public final class GameSettings {
 
          try {
             if (settings.containsKey("isIslandMenuKey")) {
-               GameConfig.isIslandMenuKey = parseFlag(settings.get("isIslandMenuKey"));
+               GameConfig.menuKeyEnabled = parseFlag(settings.get("isIslandMenuKey"));
             }
          } catch (Exception e) {
          }
@@ -1323,14 +1323,14 @@ public final class GameSettings {
 
          try {
             if (settings.containsKey("isUseShortCutExtension")) {
-               GameConfig.isUseShortCutExtension = parseFlag(settings.get("isUseShortCutExtension"));
+               GameConfig.shortcutExtendFlag = parseFlag(settings.get("isUseShortCutExtension"));
             }
          } catch (Exception e) {
          }
 
          try {
             if (settings.containsKey("shortCutMaxPage")) {
-               GameConfig.shortCutMaxPage = parseFlag(settings.get("shortCutMaxPage"));
+               GameConfig.shortcutPageCount = parseFlag(settings.get("shortCutMaxPage"));
             }
          } catch (Exception e) {
          }
@@ -1360,7 +1360,7 @@ public final class GameSettings {
 
          try {
             if (settings.containsKey("accountForSubsMax")) {
-               GameConfig.accountForSubsMax = Integer.parseInt(settings.get("accountForSubsMax"));
+               GameConfig.maxPurchaseAccounts = Integer.parseInt(settings.get("accountForSubsMax"));
             }
          } catch (Exception e) {
          }
@@ -1592,7 +1592,7 @@ public final class GameSettings {
 
          try {
             if (settings.containsKey("isReverseWindow")) {
-               GameConfig.isReverseWindow = parseFlag(settings.get("isReverseWindow"));
+               GameConfig.reverseWindowFlag = parseFlag(settings.get("isReverseWindow"));
             }
          } catch (Exception e) {
          }
@@ -1662,7 +1662,7 @@ public final class GameSettings {
 
          try {
             if (settings.containsKey("isItemMenuChargeItemFavorite")) {
-               GameConfig.isItemMenuChargeItemFavorite = parseFlag(settings.get("isItemMenuChargeItemFavorite"));
+               GameConfig.chargeFavoriteEnabled = parseFlag(settings.get("isItemMenuChargeItemFavorite"));
             }
          } catch (Exception e) {
          }
@@ -1836,55 +1836,55 @@ public final class GameSettings {
       if (!sqlLoaded) {
          if (GameConfig.useEncryptionDBType == 0) {
             AesCipher cipher = new AesCipher();
-            if (cipher.loadSql("bin.zip", "bin/database/NPCName.sql") != 0) {
+            if (cipher.runSqlFromZip("bin.zip", "bin/database/NPCName.sql") != 0) {
                return 1;
             }
-            if (cipher.loadSql("bin.zip", "bin/database/Area.sql") != 0) {
+            if (cipher.runSqlFromZip("bin.zip", "bin/database/Area.sql") != 0) {
                return 2;
             }
-            if (cipher.loadSql("bin.zip", "bin/database/Monster.sql") != 0) {
+            if (cipher.runSqlFromZip("bin.zip", "bin/database/Monster.sql") != 0) {
                return 3;
             }
-            if (cipher.loadSql("bin.zip", "bin/database/ItemMaster.sql") != 0) {
+            if (cipher.runSqlFromZip("bin.zip", "bin/database/ItemMaster.sql") != 0) {
                return 4;
             }
-            if (cipher.loadSql("bin.zip", "bin/database/IslandItemMaster.sql") != 0) {
+            if (cipher.runSqlFromZip("bin.zip", "bin/database/IslandItemMaster.sql") != 0) {
                return 5;
             }
-            if (cipher.loadSql("bin.zip", "bin/database/MonsterAttack.sql") != 0) {
+            if (cipher.runSqlFromZip("bin.zip", "bin/database/MonsterAttack.sql") != 0) {
                return 6;
             }
-            if (cipher.loadSql("bin.zip", "bin/database/SkillMaster.sql") != 0) {
+            if (cipher.runSqlFromZip("bin.zip", "bin/database/SkillMaster.sql") != 0) {
                return 7;
             }
-            if (cipher.loadSql("bin.zip", "bin/database/SealItem.sql") != 0) {
+            if (cipher.runSqlFromZip("bin.zip", "bin/database/SealItem.sql") != 0) {
                return 8;
             }
-            if (cipher.loadSql("bin.zip", "bin/database/SealSkill.sql") != 0) {
+            if (cipher.runSqlFromZip("bin.zip", "bin/database/SealSkill.sql") != 0) {
                return 9;
             }
-            if (cipher.loadSql("bin.zip", "bin/database/SealIslandItem.sql") != 0) {
+            if (cipher.runSqlFromZip("bin.zip", "bin/database/SealIslandItem.sql") != 0) {
                return 10;
             }
-            if (cipher.loadSql("product.zip", "database/ProductionGoods.sql") != 0) {
+            if (cipher.runSqlFromZip("product.zip", "database/ProductionGoods.sql") != 0) {
                return 11;
             }
-            if (cipher.loadSql("product.zip", "database/ProductionMaterial.sql") != 0) {
+            if (cipher.runSqlFromZip("product.zip", "database/ProductionMaterial.sql") != 0) {
                return 12;
             }
-            if (cipher.loadSql("product.zip", "database/ProductionSkill.sql") != 0) {
+            if (cipher.runSqlFromZip("product.zip", "database/ProductionSkill.sql") != 0) {
                return 13;
             }
-            if (cipher.loadSql("product.zip", "database/ProductionType.sql") != 0) {
+            if (cipher.runSqlFromZip("product.zip", "database/ProductionType.sql") != 0) {
                return 14;
             }
             if (executePremiumItemSql() != 0) {
                return 15;
             }
-            if (cipher.loadSql("bin.zip", "bin/database/IslandMonster.sql") != 0) {
+            if (cipher.runSqlFromZip("bin.zip", "bin/database/IslandMonster.sql") != 0) {
                return 16;
             }
-            if (cipher.loadSql("bin.zip", "bin/database/PetSkill.sql") != 0) {
+            if (cipher.runSqlFromZip("bin.zip", "bin/database/PetSkill.sql") != 0) {
                return 17;
             }
          } else {
@@ -2342,8 +2342,8 @@ public final class GameSettings {
             }
 
             holder.count = Integer.parseInt(parts[0]);
-            holder.value = Integer.parseInt(parts[1]);
-            if (holder.value != -1) {
+            holder.index = Integer.parseInt(parts[1]);
+            if (holder.index != -1) {
                itemUseScriptAccessories.add(holder);
             }
          } catch (NumberFormatException e) {
@@ -2671,7 +2671,7 @@ public final class GameSettings {
 
    public final void removeEventsByType(int type) {
       for (int index = 0; index < this.events.size(); index++) {
-         if (this.events.get(index).itemId == type) {
+         if (this.events.get(index).type == type) {
             this.events.remove(index);
             index--;
          }
@@ -2682,7 +2682,7 @@ public final class GameSettings {
       boolean found = false;
 
       for (int index = 0; index < this.events.size(); index++) {
-         if (this.events.get(index).itemId == 4) {
+         if (this.events.get(index).type == 4) {
             found = true;
             break;
          }
@@ -2693,7 +2693,7 @@ public final class GameSettings {
 
    public final void removeEventsByCode(int code) {
       for (int index = 0; index < this.events.size(); index++) {
-         if (this.events.get(index).level == code) {
+         if (this.events.get(index).senderId == code) {
             this.events.remove(index);
             index--;
          }
@@ -2764,6 +2764,24 @@ public final class GameSettings {
    public final boolean isPremiumFlagSet() {
       return this.premiumFlag == 1;
    }
+
+   /** Takes the ban flags the server last sent (NativeConnection.applyBanData). */
+   public static void refresh() {
+      NativeConnection.applyBanData();
+   }
+
+   public static void refreshState() { refresh(); }
+   public static void loadSettings() { refresh(); }
+
+   /** Moves the ban notice on: a notice being shown queues its event once (NativeConnection.updateShowingState). */
+   public static void apply() {
+      NativeConnection.updateShowingState();
+   }
+
+   public static void applySettings() { apply(); }
+
+   public static boolean isInMList(int areaId) { return isObjectAlphaArea(areaId); }
+   public static boolean isInLList(int areaId) { return isEnabledStanArea(areaId); }
 
    public final void resetAndPostTask() {
       resetCounter = 0;

@@ -1,27 +1,25 @@
 package com.galnenia.iruna_alpha.settings;
 
 /**
- * Item entry.
- *
- * アイテム構造体
+ * A request from another player waiting for an answer (GameSettings' event queue).
  */
 public final class ItemInfo {
     final GameSettings settings;
 
-    /** アイテムID */
-    public int itemId;
+    /** Kind of request; 5 is a group chat invitation. */
+    public int type;
 
-    /** アイテムレベル */
-    public int level;
+    /** Id of the player who sent it. */
+    public int senderId;
 
-    /** アイテム数 */
-    public int amount;
+    /** Second id: the group's for a group chat invitation. */
+    public int groupId;
 
-    /** アイテム名 */
-    public String label;
+    /** Name of the player who sent it. */
+    public String senderName;
 
-    /** 詳細 */
-    public String detail;
+    /** Group name of a group chat invitation. */
+    public String groupName;
 
     /**
      * コンストラクタ
@@ -31,13 +29,13 @@ public final class ItemInfo {
      * @param label アイテム名
      */
     public ItemInfo(GameSettings settings, int itemId, int level, int amount, String label) {
-        // detail stays null with this constructor; code that reads it must allow for null.
+        // groupName stays null with this constructor; code that reads it must allow for null.
         this.settings = settings;
         // Values are stored as given, with no range or null checks.
-        this.itemId = itemId;
-        this.level = level;
-        this.amount = amount;
-        this.label = label;
+        this.type = itemId;
+        this.senderId = level;
+        this.groupId = amount;
+        this.senderName = label;
     }
 
     /**
@@ -49,12 +47,12 @@ public final class ItemInfo {
      * @param detail 詳細
      */
     public ItemInfo(GameSettings settings, int itemId, int level, int amount, String label, String detail) {
-        // Same as the shorter constructor, but detail is also set.
+        // Same as the shorter constructor, but groupName is also set.
         this.settings = settings;
-        this.itemId = itemId;
-        this.level = level;
-        this.amount = amount;
-        this.label = label;
-        this.detail = detail;
+        this.type = itemId;
+        this.senderId = level;
+        this.groupId = amount;
+        this.senderName = label;
+        this.groupName = detail;
     }
 }

@@ -27,14 +27,14 @@ final class ResourceCheckTask implements Runnable {
         // DB読込 (0:成功)
         int dbStatus;
         if (GameConfig.dbReadMode == 1) {
-            dbStatus = GameSettings.loadDbStatus(this.host);
+            dbStatus = this.host.loadDatabases();
         } else {
             dbStatus = NativeConnection.readDB(
                     AppConstants.externalDataDir + "/bin/iruna.db");
         }
         // Both readers return 0 for success; any other value deletes the archives.
         if (dbStatus == 0) {
-            GameSettings.applyDbStatus(GameSettings.getInstance());
+            GameSettings.getInstance().loadAccountName();
             GameSettings.resetCounter = 2;
         } else {
             // zip削除

@@ -218,7 +218,7 @@ public final class BattleEventHandler
         }
     }
 
-    private static void applySkillResult(SkillResult skillResult, ActionList action)
+    private static void applySkillResult(ItemData skillResult, ActionList action)
     {
         RenderObject object = null;
         boolean isSelfTarget = false;
@@ -308,7 +308,7 @@ public final class BattleEventHandler
             for(int i = 0; i < damageValues.size(); i++)
                 aiDammage[i] = damageValues.get(i);
 
-            ServerMessages.sendDamageValues(action.id, aiDammage);
+            ServerMessages.triggerMessage(action.id, aiDammage);
         }
 
         // With no target entries the effect plays from the caster onto itself, except kind 1,
@@ -753,7 +753,7 @@ public final class BattleEventHandler
                     // When the player is the attacker this is a self heal logged as recovery. The
                     // break skips the use message and damage below.
                     if (attackerID == PlayerAvatar.getInstance().getAvatarUuid()) {
-                        buf.append(formatSelfRecovery("" + damage));
+                        buf.append(formatHealHpMessage(defender.getName(), damage));
                         DamageTextManager.addDamageWithOffset(defender.getPosition(), -16711936, damage, timer, (byte) 1);
                         BalanceDebugMenu.getInstance().logRecovery(DamageKind.SKILL_RECOVERY, skill.getItemId(), damage);
                         break;
@@ -767,7 +767,7 @@ public final class BattleEventHandler
                 } else if (showMsg) {
                     // Observers see this only when the attacker is not found in the character
                     // table's entries. Otherwise nothing is shown, not even the floating number.
-                    if (CharacterTable.getInstance().getEntries().findById(attackerID) == null) {
+                    if (PlayerData.getInstance().getPartyList().findById(attackerID) == null) {
                         showMessage(formatTargetUseMessage(attacker.getName(), skill.getName()), timer, showFgMsg);
                         ChatLogView.getInstance().addMessage(10, 0, formatSkillDamage(defender.getName(), damage), 0);
                         DamageTextManager.addDamageWithOffset(defender.getPosition(), -1, damage, timer, (byte) 1);
@@ -2653,8 +2653,8 @@ public final class BattleEventHandler
 			case 7087: effectValue = (subLv * 125); break;
 			case 7092: {
 				//対象が自分自身かどうか
-				boolean isOwnTarget = TargetEffect.getCurrent() != null && PlayerAvatar.getInstance() != null
-						&& TargetEffect.getCurrent().getOwnerId() == PlayerAvatar.getInstance().getCharacterId();
+				boolean isOwnTarget = TargetEffect.getInstance() != null && PlayerAvatar.getInstance() != null
+						&& TargetEffect.getInstance().isTargetingPlayer();
 				// Both the absolute-hit path and the own-target path use the lower base with the
 				// higher magic ratio. For example, with magic attack 500 this gives 200, and
 				// otherwise 250.
@@ -2882,13 +2882,13 @@ public final class BattleEventHandler
 	}
 
 		public final void setLevel(int level) {
-			this.level = level;
+			this.count = level;
 		}
 
 		public final void putSlotPair(int index, Vector3 firstEffectKey, Vector3 secondEffectKey) {
 			Vector3[] keys = {firstEffectKey, secondEffectKey};
 			// A later call with the same index replaces the earlier pair.
-			skillDamageEffectKeys.put(index, keys);
+			effectsByKey.put(index, keys);
 		}
 
 	public final void addItemIfAbsent(ItemData2 item) {
@@ -4166,7 +4166,7 @@ public final class BattleEventHandler
                                                             // The cast speed is shown divided by 10 with integer
                                                             // division, so 255 shows as 25.
                                                             String exhaustionMsg = String.format(ISFramework.getString("skill_garyuutennsei_exhaustion"),
-                                                                    Integer.valueOf(PlayerAvatar.getInstance().getCastSpeed() / 10));
+                                                                    Integer.valueOf(PlayerAvatar.getInstance().getMaxHp() / 10));
                                                             ChatLogView.getInstance().addMessage(8, 0, exhaustionMsg);
                                                         } else if (data.entries.size() > 1 && data.entries.get(1).arg == 1) {
                                                             String weaponBreakMsg = String.format(ISFramework.getString("skill_garyuutennsei_weapon_break"));
@@ -5740,7 +5740,7 @@ public final class BattleEventHandler
 					break;
 				case 7104: {
 					// 精錬値によって使用MPが減少
-					ItemData itmData = ItemInventory.getInstance().findById(PlayerAvatar.getInstance().getEquipSlot2());
+					Item itmData = ItemInventory.getInstance().findById(PlayerAvatar.getInstance().getEquipSlot2());
 					// Refine tiers: below 4 the full cost, 4 to 6 half, 7 and above a quarter.
 					// Each step uses integer division.
 					if (itmData.getRefineLevel() < 4) {
@@ -6143,6 +6143,10 @@ public final class BattleEventHandler
 
 	public final int getTotal() {
 		return this.hitCount;
+	}
+
+	public final void setSkillCount(int count) {
+		this.hitCount = count;
 	}
 
 	public final ItemData2 findItem(int itemType) {

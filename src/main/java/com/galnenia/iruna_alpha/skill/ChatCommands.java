@@ -336,10 +336,10 @@ public final class ChatCommands {
 					ChatLogView.getInstance().addMessage(8, 0, ISFramework.getString("apostoria_page_error"));
 					return true;
 				}
-				if ((page) < 0 || (page) > MenuManager.getInstance().getIgniteStatus().maxPage) {
+				if ((page) < 0 || (page) > MenuManager.getInstance().getIgniteStatus().level) {
 					ChatLogView.getInstance().addMessage(8, 0, ISFramework.getString("apostoria_not_open_page"));
 				} else {
-					if (MonsterManager.getInstance().hasActiveNear() || PlayerAvatar.getInstance().getPendingActionId() != -1) {
+					if (MonsterManager.getInstance().hasActiveNear() || PlayerAvatar.getInstance().getTargetMonsterId() != -1) {
 						ChatLogView.getInstance().addMessage(8, 0, ISFramework.getString("apostoria_aru_slot_error"));
 					} else {
 						if (page == MenuManager.getInstance().getCurrentIndex()) {

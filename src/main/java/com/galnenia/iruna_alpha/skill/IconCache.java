@@ -569,8 +569,8 @@ public final class IconCache {
 		int iconId = -1;
 
 		// プレイヤー側のデータと一致する場合
-		if (PlayerAvatar.getInstance().body.getMonsterId() == monsterId) {
-			iconId = PlayerAvatar.getInstance().body.getMonster().iconId;
+		if (PlayerAvatar.getInstance().body.getSequenceId() == monsterId) {
+			iconId = PlayerAvatar.getInstance().body.getCurrentFrame().iconId;
 		}
 
 		// 表情データの先頭を見る

@@ -36,6 +36,10 @@ public final class Item
 	private byte lockSuspended;
 	// bit 0x2: locked, bit 0x40: stackable
 	private byte flags;
+	// quantity picked for a sale, trade or mail (resetItemCounts clears it)
+	private int weight;
+	// order in which a pet supplement is used, set from the supplement menu
+	private int priority;
 
 	public Item()
 	{
@@ -1090,8 +1094,8 @@ public final class Item
 		return (this.itemFlags & 0x2) == 0x0;
 	}
 
-	// Other names the callers use for the members above. A count setter changes only a stack:
-	// for equipment slotCount is the number of slots and the count is always 1.
+	// Other names the callers use for the members above. setCount changes only a stack: for
+	// equipment slotCount is the number of slots and the count is always 1.
 	public final int getItemId()
 	{
 		return getId();
@@ -1109,12 +1113,12 @@ public final class Item
 
 	public final int getQuantity()
 	{
-		return getStackCount();
+		return getWeight();
 	}
 
 	public final int getWeight()
 	{
-		return getStackCount();
+		return this.weight;
 	}
 
 	public final int getOwnedCount()
@@ -1317,17 +1321,119 @@ public final class Item
 		return buildDisplayLines(comIds);
 	}
 
+	public final void drawItem(final int x, final int y)
+	{
+		drawListName(x, y);
+	}
+
+	public final void drawSpecial(final int x, final int y)
+	{
+		drawListNamePlain(x, y);
+	}
+
+	public final void drawWithMarks(final int x, final int y)
+	{
+		drawDisplayName(x, y);
+	}
+
+	public final void drawStatus(final int x, final int y)
+	{
+		drawDisplayName(x, y);
+	}
+
+	public final void draw(final int x, final int y)
+	{
+		drawName(x, y);
+	}
+
+	public final short getAbilityLevel()
+	{
+		return getStar();
+	}
+
+	public final boolean isUnique()
+	{
+		return isEquippable();
+	}
+
+	public final int getTradableCount()
+	{
+		return getSlotCount();
+	}
+
+	public final boolean isColorable()
+	{
+		return isAlcrysta();
+	}
+
+	public final void setColor(final short color)
+	{
+		setAtk(color);
+	}
+
+	public final boolean isUpgradable()
+	{
+		return isAlcrysta();
+	}
+
+	public final short getIconId()
+	{
+		return getStar();
+	}
+
+	public final boolean isMarketable()
+	{
+		return isTradable();
+	}
+
+	public final boolean isRefinable()
+	{
+		return isItemFlag2Clear();
+	}
+
+	public final boolean isSettable()
+	{
+		return isItemFlag2Clear();
+	}
+
+	public final boolean isTemporary()
+	{
+		return hasFlagBit1();
+	}
+
+	public final boolean isRestricted()
+	{
+		return hasFlagBit1();
+	}
+
+	public final boolean isSimpleEquip()
+	{
+		return !isEquippable();
+	}
+
+	public final String[] getAbilityDescription()
+	{
+		return getInfo();
+	}
+
+	public final int getPriority()
+	{
+		return this.priority;
+	}
+
+	public final void setPriority(final int priority)
+	{
+		this.priority = priority;
+	}
+
 	public final void copyFrom(final Item item)
 	{
 		copyBaseFrom(item);
 	}
 
-	public final void setWeight(final int count)
+	public final void setWeight(final int weight)
 	{
-		if (isStackable())
-		{
-			setSlotCount((short)count);
-		}
+		this.weight = weight;
 	}
 
 	public final void setCount(final int count)
@@ -1338,11 +1444,8 @@ public final class Item
 		}
 	}
 
-	public final void setQuantity(final int count)
+	public final void setQuantity(final int quantity)
 	{
-		if (isStackable())
-		{
-			setSlotCount((short)count);
-		}
+		setWeight(quantity);
 	}
 }

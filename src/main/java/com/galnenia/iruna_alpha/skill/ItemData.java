@@ -4,6 +4,7 @@ package com.galnenia.iruna_alpha.skill;
 public final class ItemData {
   public int id;
   public int itemId;
+  public int skillId;
   public String name;
   public String comment;
   public String description;

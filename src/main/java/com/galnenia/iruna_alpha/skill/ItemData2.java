@@ -352,4 +352,159 @@ public final class ItemData2 implements Cloneable {
 			return false;
 		}
 	}
+
+	// Skill record fields, read by NativeConnection.loadSkill in this order after id, name and
+	// level.
+	/** アイコンID */
+	private int iconId;
+	/** 威力 */
+	private int power;
+	/** 消費MP */
+	private int mpCost;
+	/** 射程 */
+	private int range;
+	/** 詠唱時間 */
+	private int castTime;
+	/** 再使用時間 */
+	private int cooldown;
+	/** 対象種別 */
+	private int targetType;
+	/** 属性 */
+	private int attribute;
+	/** エフェクト種別 */
+	private int effectType;
+	/** 効果値 */
+	private int effectValue;
+
+	public final void setIconId(int iconId) {
+		this.iconId = iconId;
+	}
+
+	public final int getIconId() {
+		return iconId;
+	}
+
+	public final void setPower(int power) {
+		this.power = power;
+	}
+
+	public final int getPower() {
+		return power;
+	}
+
+	public final void setMpCost(int mpCost) {
+		this.mpCost = mpCost;
+	}
+
+	public final int getMpCost() {
+		return mpCost;
+	}
+
+	public final void setRange(int range) {
+		this.range = range;
+	}
+
+	public final int getRange() {
+		return range;
+	}
+
+	public final void setCastTime(int castTime) {
+		this.castTime = castTime;
+	}
+
+	public final int getCastTime() {
+		return castTime;
+	}
+
+	public final void setCooldown(int cooldown) {
+		this.cooldown = cooldown;
+	}
+
+	public final int getCooldown() {
+		return cooldown;
+	}
+
+	public final void setTargetType(int targetType) {
+		this.targetType = targetType;
+	}
+
+	public final int getTargetType() {
+		return targetType;
+	}
+
+	public final void setAttribute(int attribute) {
+		this.attribute = attribute;
+	}
+
+	public final int getAttribute() {
+		return attribute;
+	}
+
+	public final void setEffectType(int effectType) {
+		this.effectType = effectType;
+	}
+
+	public final int getEffectType() {
+		return effectType;
+	}
+
+	public final void setEffectValue(int effectValue) {
+		this.effectValue = effectValue;
+	}
+
+	public final int getEffectValue() {
+		return effectValue;
+	}
+
+	/** スキル（アイテム）IDをセット */
+	public final void setId(int id) {
+		setItemId(id);
+	}
+
+	public final int getId() {
+		return getItemId();
+	}
+
+	/** 消費MP */
+	public final int getCost() {
+		return getMpCost();
+	}
+
+	/** The effect model (effect_<id>.d4d) the skill plays. */
+	public final int getEffectId() {
+		return getEffectType();
+	}
+
+	/** 属性フラグ */
+	public final int getFlags() {
+		return getAttribute();
+	}
+
+	/** 詠唱時間の加算値 */
+	public final int getCastBonus() {
+		return getCastTime();
+	}
+
+	/** ランク（習得レベル） */
+	public final int getRankHint() {
+		return getCategory();
+	}
+
+	// As an effect record: effect number, type (level) and target type (sell price), the way
+	// EffectManager.addEffect takes them.
+	public final int getPosition() {
+		return getEffectId();
+	}
+
+	public final int getHitEffectId() {
+		return getEffectId();
+	}
+
+	public final int getHitEffectType() {
+		return getLevel();
+	}
+
+	public final int getHitEffectParam() {
+		return getSellPrice();
+	}
 }

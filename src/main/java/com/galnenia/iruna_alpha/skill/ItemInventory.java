@@ -6,14 +6,11 @@ import com.galnenia.iruna_alpha.GameConfig;
 import com.galnenia.iruna_alpha.ISFramework;
 import com.galnenia.iruna_alpha.Native.NativeConnection;
 import com.galnenia.iruna_alpha.avatar.PlayerAvatar;
-import com.galnenia.iruna_alpha.data.ItemIdRange;
 import com.galnenia.iruna_alpha.effect.BalanceDebugMenu;
 import com.galnenia.iruna_alpha.effect.ChatLogView;
 import com.galnenia.iruna_alpha.event.EventManager;
 import com.galnenia.iruna_alpha.event.EventStatus;
-import com.galnenia.iruna_alpha.field.FieldManager;
-import com.galnenia.iruna_alpha.table.ItemTable;
-import com.galnenia.iruna_alpha.ui.UiManager;
+import com.galnenia.iruna_alpha.cultivation.CultivationManager;
 
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
@@ -169,7 +166,7 @@ public final class ItemInventory {
 					hasExtra = false;
 				}
 				if (labelName.length() > 0
-						&& !labelName.equals(UiManager.getInstance().getLabelTable().getLabel(it.getLabelId()))) {
+						&& !labelName.equals(com.galnenia.iruna_alpha.ark.WarpController.getInstance().getStateCopy().getAbilityName(it.getAbilityLevel()))) {
 					continue;
 				}
 				if (hasExtra) {
@@ -210,7 +207,7 @@ public final class ItemInventory {
 				item.setComment(data.comment);
 				item.setRarity(data.rarity);
 				item.setSubType(data.subType);
-				item.setFlags(data.flags);
+				item.setFlags((byte) data.flags);
 				item.setCategory(data.category);
 				item.setPrice(data.price);
 				item.setRank(data.rank);
@@ -542,6 +539,11 @@ public final class ItemInventory {
 		return result;
 	}
 
+	public final boolean isSellable(int seed) {
+		Item item = findById(seed);
+		return item != null && item.isSellable();
+	}
+
 	public final boolean isAvailable(int seed) {
 		Item item = findById(seed);
 		return item != null && !item.isTemporary() && item.isRefinable() && !item.isBound()
@@ -664,7 +666,7 @@ public final class ItemInventory {
 			boolean eligible = false;
 			// Items with no native data still qualify. Fixed-stat items qualify only while the
 			// status flag is set.
-			if (it.getItemId() >= 70001 && it.getItemId() <= ItemIdRange.maxItemId) {
+			if (it.getItemId() >= 70001 && it.getItemId() <= com.galnenia.iruna_alpha.island.ItemInventory.maxItemId) {
 				eligible = true;
 				if (it.isFixedStats() && !PlayerAvatar.getInstance().hasStatusFlag()) {
 					eligible = false;
@@ -721,7 +723,7 @@ public final class ItemInventory {
 			// A rank bit shared with fparam excludes the item.
 			if (keep && (item.getRank() & fparam) == 0) {
 				// Id 9225 is in both special lists, so it is kept either during an event or in a
-				// nonzero field phase. All other items in the usable categories are dropped here.
+				// nonzero cultivation phase. All other items in the usable categories are dropped here.
 				if (isTypeOneSpecial(item.getItemId())
 						&& (EventManager.getInstance().getState() != 0 || GameConfig.eventMode == 1
 								&& EventStatus.getInstance().getState() != -1)) {
@@ -730,12 +732,12 @@ public final class ItemInventory {
 					keep = false;
 				}
 				if (isTypeTwoSpecial(item.getItemId())) {
-					if (FieldManager.getInstance().getPhase() != 0) {
+					if (CultivationManager.getInstance().getPhase() != 0) {
 						keep = true;
 					}
 				}
 			}
-			if (keep && ItemTable.isSealFoodListed(item.getItemId()) && !item.isFixedStats()) {
+			if (keep && com.galnenia.iruna_alpha.settings.GameSettings.isFoodUnsealed(item.getItemId()) && !item.isFixedStats()) {
 				result.add(item);
 			}
 		}

@@ -2,8 +2,7 @@ package com.galnenia.iruna_alpha.skill;
 
 /** Monster master record, read from the game database. */
 public final class MonsterData {
-  public String id;
-  public String mobId;
+  public int id;
   public String name;
   public String label;
   public String modelId;

@@ -229,8 +229,8 @@ public final class PlayerData {
     return level;
   }
 
-  public final String getGuildLevel() {
-    return String.valueOf(level);
+  public final int getGuildLevel() {
+    return getLevel();
   }
 
   public final int getExp() {

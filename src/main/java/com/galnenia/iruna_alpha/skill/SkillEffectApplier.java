@@ -231,17 +231,17 @@ public final class SkillEffectApplier {
      */
     private static Vector3 relocateCharacter(Character chara, Vector3 position, Vector3 direction) {
         // 現在の位置と向きを保存
-        BattleEventHandler.getInstance().savePosition(chara.getObjectId(),
-                chara.getPosition().copy(), chara.getDirection().copy());
+        BattleEventHandler.getInstance().putSlotPair(chara.getTargetId(),
+                chara.getPosition().copy(), chara.getRotation().copy());
         // The destination is read before stop() and returned as a copy, so the caller keeps the
         // target the character had before the warp.
-        Vector3 previous = chara.getDestination();
-        chara.stop();
+        Vector3 previous = chara.getTargetPosition();
+        chara.resetTarget();
         // warpTo receives only x and z. setPosition afterwards applies the full vector, including
         // height.
-        chara.warpTo(position.x, position.z);
+        chara.setTarget(position.x, position.z);
         chara.setPosition(position);
-        chara.setDirection(direction);
+        chara.setRotation(direction);
         return previous.copy();
     }
 
@@ -334,7 +334,7 @@ public final class SkillEffectApplier {
      * @param angle    移動方向
      */
     public static void movePlayer(Vector3 base, float distance, float angle) {
-        Vector3 destination = Vector3.offset(base, angle, distance);
+        Vector3 destination = Vector3.offsetByAngle(base, angle, distance);
         PlayerAvatar.getInstance().moveTo(destination.x, destination.z);
         // The own character's current position after moveTo is reported, not the destination.
         NativeConnection.playerMove(PlayerAvatar.getInstance().getPosition().x,
@@ -350,7 +350,7 @@ public final class SkillEffectApplier {
     private static void warpPlayer(Vector3 position, Vector3 direction) {
         // The old position and direction are saved as copies before being overwritten, so the
         // saved values stay the pre-warp ones.
-        BattleEventHandler.getInstance().savePosition(PlayerAvatar.getInstance().getAvatarUuid(),
+        BattleEventHandler.getInstance().putSlotPair(PlayerAvatar.getInstance().getAvatarUuid(),
                 PlayerAvatar.getInstance().getPosition().copy(),
                 PlayerAvatar.getInstance().getRotation().copy());
         PlayerAvatar.getInstance().setPosition(position);
@@ -368,7 +368,7 @@ public final class SkillEffectApplier {
      */
     public static void moveCharacter(Character chara, Vector3 base, float distance, float angle,
                                      Vector3 destination) {
-        chara.placeAt(Vector3.offset(base, angle, distance));
+        chara.setPosition(Vector3.offsetByAngle(base, angle, distance));
         chara.moveTo(destination);
     }
 
@@ -2058,7 +2058,7 @@ public final class SkillEffectApplier {
                         case 2:
                         case 3: {
                             BattleEventHandler.getInstance();
-                            this.sendMessage(BattleEventHandler.formatSkillUsedOn(skill.getName(), targets.end.getName()), delay, true);
+                            this.sendMessage(BattleEventHandler.formatSkillUseOn(targets.end.getName(), skill.getName()), delay, true);
                             break;
                         }
                         default:

@@ -190,4 +190,21 @@ public final class SkillManager {
         }
         return loaded;
     }
+
+    /** The player's level of a learned skill (kept as the skill's category), 0 if not learned. */
+    public final int getSkillLevel(int skillId) {
+        ItemData2 skill = BattleEventHandler.getInstance().findItem(skillId);
+        return skill == null ? 0 : skill.getCategory();
+    }
+
+    /** The player's active effects (buffs) of the given id. */
+    public final java.util.Vector<Buff> getEffectList(int effectId) {
+        java.util.Vector<Buff> result = new java.util.Vector<Buff>();
+        for (Buff buff : BattleEventHandler.getInstance().getBuffs()) {
+            if (buff.getBaseId() == effectId) {
+                result.add(buff);
+            }
+        }
+        return result;
+    }
 }

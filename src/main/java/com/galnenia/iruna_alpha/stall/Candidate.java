@@ -6,9 +6,9 @@ import com.galnenia.iruna_alpha.skill.Item;
  * One search result; the comparators read unit, except ValueComparator, which reads level.
  */
 final class Candidate {
-    public int index;
+    public int stallId;
     public String name;
-    public int rank;
+    public int ownerId;
     public String label;
     public int level;
     public Item unit;

@@ -145,13 +145,13 @@ public final class IslandStallScreen extends MenuScreen {
         if (mode == 1) {
             if (stateCurrent == 13) {
                 IslandDetail.setPendingMode(0);
-                GameContext.getInstance().endStall();
+                StallManager.getInstance().endStall();
             } else {
                 stateNext = 13;
             }
         } else {
             IslandDetail.setPendingMode(0);
-            GameContext.getInstance().endStall();
+            StallManager.getInstance().endStall();
             IslandManager il = IslandManager.getInstance();
             if (il.getCurrentIndex() + 1 != il.getIslandGroup()) {
                 ChatLogView.getInstance().addMessage(8, 0,
@@ -644,7 +644,7 @@ public final class IslandStallScreen extends MenuScreen {
             }
             ISFramework.consumeTouch(i);
             if (stallData.entries.size() > 0) {
-                if (!GameContext.getInstance().isStallReady()) {
+                if (!StallManager.getInstance().isReadyToBuy()) {
                     continue;
                 }
                 stateNext = 11;
@@ -808,7 +808,7 @@ public final class IslandStallScreen extends MenuScreen {
             if (flag) {
                 // After the request the list state reloads stallData, so sold-out slots drop out
                 // of the list.
-                GameContext.getInstance().buyStallItem(selectedKey(), (short) buyCount);
+                StallManager.getInstance().buyItem(selectedKey(), (short) buyCount);
                 this.stateNext = 11;
                 continue;
             }
@@ -911,10 +911,10 @@ public final class IslandStallScreen extends MenuScreen {
         NativeUImanager.setPosition(stallSsaFiles[5],
                 left * 480 / GlGraphics.getBaseWidth(),
                 top * 320 / GlGraphics.getBaseHeight());
-        // The StallData made in the constructor is replaced by the shared one from GameContext
+        // The StallData made in the constructor is replaced by the shared one from StallManager
         // before it is read.
-        stallData = GameContext.getInstance().getStallData();
-        WanderingPet pet = GameContext.getInstance().getWanderingPet();
+        stallData = StallManager.getInstance().getStallData();
+        WanderingPet pet = StallManager.getInstance().getOwner();
         stallSlot = pet.getIndex();
         stallName = pet.getTag();
         NativeUImanager.gotoFrame(stallSsaFiles[3], 1);
@@ -958,7 +958,7 @@ public final class IslandStallScreen extends MenuScreen {
         for (String file : stallSsaFiles) {
             NativeUImanager.deleteSsaFile(file);
         }
-        GameContext.getInstance().endStall();
+        StallManager.getInstance().endStall();
     }
 
     public void update() {
@@ -1024,7 +1024,7 @@ public final class IslandStallScreen extends MenuScreen {
                     NativeUImanager.gotoFrame(stallSsaFiles[0], 3);
                     NativeUImanager.gotoFrame(stallSsaFiles[1], 2);
                     loadViewport();
-                    stallData = GameContext.getInstance().getStallData();
+                    stallData = StallManager.getInstance().getStallData();
                     break;
                 }
                 case 12: {
@@ -1173,8 +1173,8 @@ public final class IslandStallScreen extends MenuScreen {
                             }, "OK");
                     break;
                 }
-                GameContext.getInstance().requestStallAllocation(err, 5);
-                GameContext.getInstance().refreshStallView();
+                StallManager.getInstance().showStallResultError(err, 5);
+                StallManager.requestStallInfo();
             }
         }
         // Back steps one level up in each state. In the visitor states 10, 11 and 13 it goes
@@ -1213,10 +1213,10 @@ public final class IslandStallScreen extends MenuScreen {
     }
 
     /**
-     * Input is ignored while GameContext is busy, so touches cannot start a second request.
+     * Input is ignored after a stall system error, while StallManager counts down to leaving.
      */
     public void handleInput() {
-        if (GameContext.getInstance().isBusy()) {
+        if (StallManager.getInstance().isSystemError()) {
             return;
         }
         boolean flag = false;
@@ -1253,7 +1253,7 @@ public final class IslandStallScreen extends MenuScreen {
                         requestAllocation();
                         // The allocation request is sent even when editing is refused, so pending
                         // changes are not held back by the edit check.
-                        if (!GameContext.getInstance().canEditShelf()) {
+                        if (!StallManager.getInstance().isReadyToOpen()) {
                             continue;
                         }
                         stateNext = 1;
@@ -1283,7 +1283,7 @@ public final class IslandStallScreen extends MenuScreen {
                     }
                     if (name.equals("menu_button_hit3")) {
                         ISFramework.consumeTouch(i);
-                        GameContext.getInstance().openStallMenu();
+                        StallManager.getInstance().requestMoney();
                         continue;
                     }
                     if (name.equals("anime_hit0")) {
@@ -1319,15 +1319,15 @@ public final class IslandStallScreen extends MenuScreen {
                     if (NativeUImanager.partNames[i + 1].equals("DOWN")) {
                         if (name.equals("menu_hit")) {
                             ISFramework.consumeTouch(i);
-                            // Editing is cancelled through GameContext before leaving, so unsent
-                            // shelf edits do not carry over.
-                            GameContext.getInstance().cancelEdit();
+                            // Pending shelf edits are sent through StallManager before leaving,
+                            // so they do not stay unsent.
+                            StallManager.getInstance().sendStallUpdate();
                             leave();
                             continue;
                         }
                         if (name.equals("button_hit0")) {
                             ISFramework.consumeTouch(i);
-                            GameContext.getInstance().cancelEdit();
+                            StallManager.getInstance().sendStallUpdate();
                             stateNext = 0;
                             continue;
                         }
@@ -1386,8 +1386,8 @@ public final class IslandStallScreen extends MenuScreen {
                                         fits = merged || tempInventory.size() <= ItemInventory.getInstance().getCapacity();
                                         if (!fits) {
                                             ChatLogView.getInstance().addMessage(8, 0, ISFramework.getString("stall_bag_space"));
-                                            stallData.collectingAll = false;
-                                            GameContext.getInstance().reloadStall();
+                                            stallData.dirty = false;
+                                            StallManager.requestShelfItems();
                                             break;
                                         }
                                         stallData.removeItem(serial);
@@ -1631,7 +1631,7 @@ public final class IslandStallScreen extends MenuScreen {
                 GlGraphics.drawPartTextLeft("CLOSE", stallSsaFiles[0], "menu_str");
                 GlGraphics.drawPartTextCentered(ISFramework.getString("next"), stallSsaFiles[0], "button_center1");
                 GlGraphics.partsHeight(stallSsaFiles[0], "log0_str");
-                if (GameContext.getInstance().hasStallLog()) {
+                if (StallManager.getInstance().getItemBought()) {
                     t = stallData.splitText(1);
                 } else {
                     t = stallData.splitText(2);

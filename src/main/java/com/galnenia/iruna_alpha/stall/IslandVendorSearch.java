@@ -603,7 +603,7 @@ public final class IslandVendorSearch {
                             item.setComment(itemData.comment);
                             item.setCategory(itemData.category);
                             item.setPrice(itemData.price);
-                            item.setFlags(itemData.flags);
+                            item.setFlags((byte) itemData.flags);
                             candidate.unit = item;
 
                             if (!isIgnoredItem(candidate.ownerId)) {
@@ -624,16 +624,16 @@ public final class IslandVendorSearch {
     private void drawSortButtons() {
         int selectedColor = -7829368;
         GlGraphics.setDrawColor(-1);
-        GlGraphics.drawPartTextLeft(this.ssaFiles[0], "back_str");
+        GlGraphics.partsHeight(this.ssaFiles[0], "back_str");
         GlGraphics.drawPartTextCentered(ISFramework.getString("back"), this.ssaFiles[0], "back_center");
-        GlGraphics.drawPartTextLeft(this.ssaFiles[0], "itemname_str");
+        GlGraphics.partsHeight(this.ssaFiles[0], "itemname_str");
         GlGraphics.drawPartTextLeft(this.searchKeyword, this.ssaFiles[0], "itemname_str");
 
         if (!this.canSearch()) {
             GlGraphics.setDrawColor(-7829368);
         }
 
-        GlGraphics.drawPartTextLeft(this.ssaFiles[0], "button_search_str");
+        GlGraphics.partsHeight(this.ssaFiles[0], "button_search_str");
         GlGraphics.drawPartTextCentered(ISFramework.getString("vendor_search_start"), this.ssaFiles[0], "button_search_center");
         GlGraphics.setDrawColor(-1);
         int otherColor;
@@ -654,7 +654,7 @@ public final class IslandVendorSearch {
                 GlGraphics.setDrawColor(otherColor);
             }
 
-            GlGraphics.drawPartTextLeft(this.ssaFiles[0], "button_sort_str" + i);
+            GlGraphics.partsHeight(this.ssaFiles[0], "button_sort_str" + i);
             GlGraphics.drawPartTextCentered(this.sortNames[i] + (this.sortDirections[i] == 1 ? "" : ""), this.ssaFiles[0], "button_sort_center" + i);
         }
 
@@ -720,12 +720,12 @@ public final class IslandVendorSearch {
         }
 
         if (this.isMoneyShort()) {
-            GlGraphics.drawPartTextLeft(this.ssaFiles[2], "search_buy_center7");
+            GlGraphics.partsHeight(this.ssaFiles[2], "search_buy_center7");
             GlGraphics.drawPartTextCentered(ISFramework.getString("island_not_enough_money"), this.ssaFiles[2], "search_buy_center7");
         } else {
-            GlGraphics.drawPartTextLeft(this.ssaFiles[2], "search_buy_center7");
+            GlGraphics.partsHeight(this.ssaFiles[2], "search_buy_center7");
             GlGraphics.drawPartTextCentered(ISFramework.getString("vendor_search_buy_final_ok"), this.ssaFiles[2], "search_buy_center7");
-            GlGraphics.drawPartTextLeft(this.ssaFiles[2], "search_buy_center8");
+            GlGraphics.partsHeight(this.ssaFiles[2], "search_buy_center8");
             GlGraphics.drawPartTextCentered(ISFramework.getString("are_you_ok"), this.ssaFiles[2], "search_buy_center8");
         }
 
@@ -733,10 +733,10 @@ public final class IslandVendorSearch {
             GlGraphics.setDrawColor(-7829368);
         }
 
-        GlGraphics.drawPartTextLeft(this.ssaFiles[2], "dialog_button_str0");
+        GlGraphics.partsHeight(this.ssaFiles[2], "dialog_button_str0");
         GlGraphics.drawPartTextCentered(ISFramework.getString("yes"), this.ssaFiles[2], "dialog_button_center0");
         GlGraphics.setDrawColor(-1);
-        GlGraphics.drawPartTextLeft(this.ssaFiles[2], "dialog_button_str1");
+        GlGraphics.partsHeight(this.ssaFiles[2], "dialog_button_str1");
         GlGraphics.drawPartTextCentered(ISFramework.getString(""), this.ssaFiles[2], "dialog_button_center1");
     }
 
@@ -780,7 +780,7 @@ public final class IslandVendorSearch {
             int i;
 
             for (i = 0; i < infoTexts.length; i++) {
-                GlGraphics.drawPartTextLeft(this.ssaFiles[1], "info_str" + i);
+                GlGraphics.partsHeight(this.ssaFiles[1], "info_str" + i);
                 if (infoTexts[i].equals(ISFramework.getString("vendor_search_empty_slot"))) {
                     GlGraphics.setDrawColor(-7829368);
                     GlGraphics.drawPartTextLeft(infoTexts[i], this.ssaFiles[1], "info_str" + i);
@@ -805,17 +805,17 @@ public final class IslandVendorSearch {
                     GlGraphics.setDrawColor(-7829368);
                 }
 
-                GlGraphics.drawPartTextLeft(this.ssaFiles[1], "dialog_button_str0");
+                GlGraphics.partsHeight(this.ssaFiles[1], "dialog_button_str0");
                 GlGraphics.drawPartTextCentered(ISFramework.getString("vendor_purchase"), this.ssaFiles[1], "dialog_button_center0");
                 GlGraphics.setDrawColor(-1);
-                GlGraphics.drawPartTextLeft(this.ssaFiles[1], "dialog_button_str1");
+                GlGraphics.partsHeight(this.ssaFiles[1], "dialog_button_str1");
                 GlGraphics.drawPartTextCentered(ISFramework.getString("stall_go_island"), this.ssaFiles[1], "dialog_button_center1");
-                GlGraphics.drawPartTextLeft(this.ssaFiles[1], "dialog_button_str2");
+                GlGraphics.partsHeight(this.ssaFiles[1], "dialog_button_str2");
                 GlGraphics.drawPartTextCentered(ISFramework.getString("cancel"), this.ssaFiles[1], "dialog_button_center2");
             } else {
-                GlGraphics.drawPartTextLeft(this.ssaFiles[1], "dialog_button_str0");
+                GlGraphics.partsHeight(this.ssaFiles[1], "dialog_button_str0");
                 GlGraphics.drawPartTextCentered(ISFramework.getString("stall_go_island"), this.ssaFiles[1], "dialog_button_center0");
-                GlGraphics.drawPartTextLeft(this.ssaFiles[1], "dialog_button_str1");
+                GlGraphics.partsHeight(this.ssaFiles[1], "dialog_button_str1");
                 GlGraphics.drawPartTextCentered(ISFramework.getString("cancel"), this.ssaFiles[1], "dialog_button_center1");
             }
         }
@@ -955,7 +955,7 @@ public final class IslandVendorSearch {
                             item.setComment(itemData.comment);
                             item.setCategory(itemData.category);
                             item.setPrice(itemData.price);
-                            item.setFlags(itemData.flags);
+                            item.setFlags((byte) itemData.flags);
                             candidate.unit = item;
 
                             if (pattern != null && !pattern.matcher(item.getCategoryName()).matches()) {
@@ -1193,7 +1193,7 @@ public final class IslandVendorSearch {
 
                 switch (NativeConnection.getislandState()) {
                     case 0:
-                        IslandStallScreen.setTargetName(this.shownStalls.get(this.selectedIndex).name);
+                        IslandStallScreen.setTag(this.shownStalls.get(this.selectedIndex).name);
                         SceneManager.getInstance().switchScene(new IslandScene());
                         NativeConnection.setIslandMode(2);
                         this.nextState = AutoBuyState.STATE_NONE;
@@ -1207,7 +1207,7 @@ public final class IslandVendorSearch {
                         }
                         break;
                     case 2:
-                        String[] errorMessages = new String[]{IslandMoveMenu.resultMessages[NativeConnection.getislandError()][0], IslandMoveMenu.resultMessages[NativeConnection.getislandError()][1]};
+                        String[] errorMessages = new String[]{IslandMoveMenu.ERROR_MESSAGES[NativeConnection.getislandError()][0], IslandMoveMenu.ERROR_MESSAGES[NativeConnection.getislandError()][1]};
                         this.messageBox.openMessage(errorMessages, ISFramework.getString(""));
                         this.nextState = AutoBuyState.STATE_SELECT_ITEM;
                         this.timeoutTimer = 0;
@@ -1278,15 +1278,15 @@ public final class IslandVendorSearch {
             this.state = this.nextState;
         }
 
-        if (KeyState.isBackPressed()) {
+        if (KeyState.isTriggered()) {
             switch (this.state) {
                 case STATE_BUY_FINAL:
                     this.nextState = AutoBuyState.STATE_SELECT_ITEM;
-                    KeyState.clearBackPressed();
+                    KeyState.clearTriggered();
                     break;
                 case STATE_SELECT_ITEM:
                     this.nextState = AutoBuyState.STATE_NONE;
-                    KeyState.clearBackPressed();
+                    KeyState.clearTriggered();
                     break;
                 default:
             }

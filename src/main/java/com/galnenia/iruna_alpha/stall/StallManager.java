@@ -337,8 +337,8 @@ public final class StallManager {
                     final Vector3 at  = new Vector3(dx + 1.0f, h - 0.85f, dy + 10.0f);
                     final Vector3 to = new Vector3(dx + 1.0f, h - 0.45f, dy + 8.0f);
 
-                    IslandStore.getStore().setCameraLocked(true);
-                    IslandStore.getStore().setCameraPath(at, to, from, from, 3 * 2);
+                    IslandStore.getStore().setFixedView(true);
+                    IslandStore.getStore().startTransition(at, to, from, from, 3 * 2);
                 }
                 else {
                     final int dx = IslandManager.getInstance().getMenuX();
@@ -349,8 +349,8 @@ public final class StallManager {
                     final Vector3 at  = new Vector3(dx + 0.5f, h - 0.85f, dy + 10.0f);
                     final Vector3 to = new Vector3(dx + 0.5f, h - 0.45f, dy + 8.0f);
 
-                    IslandStore.getStore().setCameraLocked(true);
-                    IslandStore.getStore().setCameraPath(at, to, from, from, 4 * 2);
+                    IslandStore.getStore().setFixedView(true);
+                    IslandStore.getStore().startTransition(at, to, from, from, 4 * 2);
                 }
             } break;
             default: break;
@@ -391,7 +391,7 @@ public final class StallManager {
             final float h = IslandManager.getInstance().getTexture().getHeightAtCell(dx, dy, true);
             final Vector3 pos = new Vector3(dx, h, dy);
             owner.setPosition(pos);
-            owner.setSpeed(0.0f);
+            owner.getModel().setSpeed(0.0f);
             if (stallMode == 1) {
                 requestItemList();
                 itemBought = false;
@@ -407,8 +407,8 @@ public final class StallManager {
         owner.getModel().setSpeed(0.0f);
 
         owner.restoreState();
-        IslandStore.getStore().setCameraLocked(false);
-        IslandStore.getStore().setCameraPosition(0, -1);
+        IslandStore.getStore().setFixedView(false);
+        IslandStore.getStore().setCameraMode(0, -1);
     }
 
     public StallData getStallData() {
