@@ -146,7 +146,7 @@ public final class AvatarEditMenu extends BaseMenu {
         // One copy is taken before the loop so every animation is drawn with the same action,
         // motion index and action time.
         AvatarMotion copy = PlayerAvatar.getInstance().body.copy();
-        Vector3 position = PlayerAvatar.getInstance().moveTarget();
+        Vector3 position = PlayerAvatar.getInstance().getPosition();
         Vector3 cameraTarget = IslandStore.getStore().getFocus();
         Vector3 cameraPosition = IslandStore.getStore().getEye();
         for (int i = 0; i < this.animationIds.size(); i++) {

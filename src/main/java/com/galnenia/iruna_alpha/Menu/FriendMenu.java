@@ -288,7 +288,7 @@ public final class FriendMenu extends MenuScreen {
                }
             }
 
-            GlGraphics.drawStringAtPart(ISFramework.getString("group_target_group"), dataFiles[0], "button_center5");
+            GlGraphics.drawPartTextCentered(ISFramework.getString("group_target_group"), dataFiles[0], "button_center5");
          }
 
          // The size check keeps get in range. Chat is enabled only for an online friend.

@@ -522,7 +522,7 @@ public final class GroupMenu extends MenuScreen {
 				// Text is normalized and filtered unless the player is exempt. Filtering may yield
 				// null or an empty string, and then nothing is sent. Channel 18 is the same one
 				// the log is filtered on and the chat input is labeled with.
-				if (!PlayerAvatar.getInstance().isFilterExempt()) {
+				if (!PlayerAvatar.getInstance().hasStatusFlag()) {
 					text = StringUtil.filterText(StringUtil.normalize(text, 1), 0);
 				}
 				if (text != null && text.length() > 0) {

@@ -525,7 +525,7 @@ public final class GuildMenu extends MenuScreen
         else if (featureFlag == 1 && partyMenu.isActive())
         {
             partyMenu.draw();
-            expBar.unload();
+            expBar.draw();
             GlGraphics.setFontSize(buttonHeight);
             GlGraphics.setDrawColor(-1);
             GlGraphics.drawText(infoTexts[0], infoPositions[0], infoPositions[1]);
@@ -667,7 +667,7 @@ public final class GuildMenu extends MenuScreen
             }
             if (featureFlag == 1)
             {
-                expBar.unload();
+                expBar.draw();
             }
         }
     }

@@ -946,7 +946,7 @@ public final class HudMenu
 
       if (details.length == 2) {
         i = Integer.valueOf(details[1]).intValue();
-        PlayerAvatar.getInstance().setMagical(i);
+        PlayerAvatar.getInstance().setPetTransform(i);
 
         return ;
       }

@@ -492,7 +492,7 @@ public final class InviteHandler extends MenuScreen {
                 blocked = true;
             }else if (WarpController.getInstance().isBusy()) {
                 blocked = true;
-            }else if (NpcLogWindow.getInstance().isOpen()) {
+            }else if (NpcLogWindow.getInstance().isActive()) {
                 blocked = true;
             }else if (WarpController.getInstance().isActive()) {
                 blocked = true;

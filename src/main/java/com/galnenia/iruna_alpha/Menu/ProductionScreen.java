@@ -377,7 +377,7 @@ public final class ProductionScreen extends MenuScreen {
             switch (intPair.getFirst() - 1) {
                 case 0: {
                     skillLevel = this.skillLevels[0];
-                    regen = PlayerAvatar.getInstance().getHpRegen();
+                    regen = PlayerAvatar.getInstance().getSpeedRate();
                     stat = WarpController.getInstance().getStateCopy().getStat(48);
                     extraStat = WarpController.getInstance().getStateCopy().getStat(186);
                     break;
@@ -398,21 +398,21 @@ public final class ProductionScreen extends MenuScreen {
                 }
                 case 3: {
                     skillLevel = this.skillLevels[3];
-                    regen = PlayerAvatar.getInstance().getDefStat();
+                    regen = PlayerAvatar.getInstance().getDefRate();
                     stat = WarpController.getInstance().getStateCopy().getStat(52);
                     extraStat = WarpController.getInstance().getStateCopy().getStat(189);
                     break;
                 }
                 case 4: {
                     skillLevel = this.skillLevels[4];
-                    regen = PlayerAvatar.getInstance().getAtkStat();
+                    regen = PlayerAvatar.getInstance().getAtkRate();
                     stat = WarpController.getInstance().getStateCopy().getStat(53);
                     extraStat = WarpController.getInstance().getStateCopy().getStat(190);
                     break;
                 }
                 case 5: {
                     skillLevel = this.skillLevels[5];
-                    regen = PlayerAvatar.getInstance().getMagicStat();
+                    regen = PlayerAvatar.getInstance().getMagRate();
                     stat = WarpController.getInstance().getStateCopy().getStat(49);
                     extraStat = WarpController.getInstance().getStateCopy().getStat(191);
                     break;
@@ -673,8 +673,8 @@ public final class ProductionScreen extends MenuScreen {
                                 break;
                             }
                             case 9: {
-                                if (PlayerAvatar.getInstance().isActionReady()) {
-                                    PlayerAvatar.getInstance().applyAction(8);
+                                if (PlayerAvatar.getInstance().isIdle()) {
+                                    PlayerAvatar.getInstance().trySendAction(8);
                                 }
                                 ChatLogView.getInstance().addMessage(8, 0, ISFramework.getString("product_product_fail"));
                                 break;
@@ -684,14 +684,14 @@ public final class ProductionScreen extends MenuScreen {
                                 if (this.productResult.totalCount == 10) {
                                     ChatLogView.getInstance().addMessage(8, 0, ISFramework.getString("product_no_item_space"));
                                 }
-                                if (PlayerAvatar.getInstance().isActionReady()) {
+                                if (PlayerAvatar.getInstance().isIdle()) {
                                     // Plays action 5 when maxCount is above 0, the action the
                                     // success branches use, and action 8 otherwise.
                                     if (this.productResult.maxCount > 0) {
-                                        PlayerAvatar.getInstance().applyAction(5);
+                                        PlayerAvatar.getInstance().trySendAction(5);
                                     }
                                     else {
-                                        PlayerAvatar.getInstance().applyAction(8);
+                                        PlayerAvatar.getInstance().trySendAction(8);
                                     }
                                 }
                                 // The arguments are usedCount, maxCount and their difference, so 5
@@ -707,8 +707,8 @@ public final class ProductionScreen extends MenuScreen {
                             }
                             case 11:
                             case 12: {
-                                if (PlayerAvatar.getInstance().isActionReady()) {
-                                    PlayerAvatar.getInstance().applyAction(5);
+                                if (PlayerAvatar.getInstance().isIdle()) {
+                                    PlayerAvatar.getInstance().trySendAction(5);
                                 }
                                 if (this.productResult.totalCount == 12 && PlayerAvatar.getInstance().hasStatusFlag()) {
                                     ChatLogView.getInstance().addMessage(7, 0, ISFramework.getString("product_bigsuccess"));
@@ -720,8 +720,8 @@ public final class ProductionScreen extends MenuScreen {
                                 break;
                             }
                             case 13: {
-                                if (PlayerAvatar.getInstance().isActionReady()) {
-                                    PlayerAvatar.getInstance().applyAction(5);
+                                if (PlayerAvatar.getInstance().isIdle()) {
+                                    PlayerAvatar.getInstance().trySendAction(5);
                                 }
                                 for (final Item material : this.materials) {
                                     if (material != null) {
@@ -735,8 +735,8 @@ public final class ProductionScreen extends MenuScreen {
                                 break;
                             }
                             case 14: {
-                                if (PlayerAvatar.getInstance().isActionReady()) {
-                                    PlayerAvatar.getInstance().applyAction(5);
+                                if (PlayerAvatar.getInstance().isIdle()) {
+                                    PlayerAvatar.getInstance().trySendAction(5);
                                 }
                                 for (final Item material : this.materials) {
                                     if (material != null) {
@@ -844,12 +844,12 @@ public final class ProductionScreen extends MenuScreen {
                             }
                         }
                         if (result == 0 || result == 7) {
-                            if (PlayerAvatar.getInstance().isActionReady()) {
-                                PlayerAvatar.getInstance().applyAction(5);
+                            if (PlayerAvatar.getInstance().isIdle()) {
+                                PlayerAvatar.getInstance().trySendAction(5);
                             }
                         }
-                        else if (PlayerAvatar.getInstance().isActionReady()) {
-                            PlayerAvatar.getInstance().applyAction(8);
+                        else if (PlayerAvatar.getInstance().isIdle()) {
+                            PlayerAvatar.getInstance().trySendAction(8);
                         }
                         // The combine slots are always emptied after a result, so items must be
                         // picked again.
@@ -2433,7 +2433,7 @@ public final class ProductionScreen extends MenuScreen {
                         else if (item2.isRestricted()) {
                             iterator2.remove();
                         }
-                        else if (this.selectedMaterialIndex == 1 && PlayerAvatar.getInstance().isEquippedItem(item2.getSerial())) {
+                        else if (this.selectedMaterialIndex == 1 && PlayerAvatar.getInstance().isEquipped(item2.getSerial())) {
                             iterator2.remove();
                         }
                         else if (this.productType == 6) {

@@ -211,16 +211,16 @@ public final class StatusMenu extends MenuScreen {
         this.statusData.crtPoint = instance.getLuck();
         final int[] userTmpStatus = NativeConnection.getUserTmpStatus();
         if (b) {
-            this.baseStatus[0] = instance.getBaseMaxHp();
-            this.baseStatus[1] = instance.getBaseMaxMp();
-            this.baseStatus[2] = instance.getBaseAtk();
-            this.baseStatus[3] = instance.getBaseMatk();
-            this.baseStatus[4] = instance.getBaseDef();
-            this.baseStatus[5] = instance.getBaseMdef();
-            this.baseStatus[6] = instance.getBaseHit();
-            this.baseStatus[7] = instance.getBaseAvd();
-            this.baseStatus[8] = instance.getBaseAspd();
-            this.baseStatus[9] = instance.getBaseSspd();
+            this.baseStatus[0] = instance.getMaxHp();
+            this.baseStatus[1] = instance.getMaxMp();
+            this.baseStatus[2] = instance.getAtkRate();
+            this.baseStatus[3] = instance.getMagRate();
+            this.baseStatus[4] = instance.getDefRate();
+            this.baseStatus[5] = instance.getMpRegen();
+            this.baseStatus[6] = instance.getHitRate();
+            this.baseStatus[7] = instance.getAvoidRate();
+            this.baseStatus[8] = instance.getSpeedRate();
+            this.baseStatus[9] = instance.getSpRegen();
         }
         else {
             this.baseStatus[0] = userTmpStatus[0];
@@ -245,7 +245,7 @@ public final class StatusMenu extends MenuScreen {
         this.statusData.aspd = userTmpStatus[8];
         // While the bonus is active, ASPD is shown as a fixed value depending on the type
         if (isBonusActive()) {
-            switch (PlayerAvatar.getInstance().getAspdBonusType()) {
+            switch (PlayerAvatar.getInstance().getWeaponType()) {
                 case 83: {
                     this.statusData.aspd = 40;
                     break;

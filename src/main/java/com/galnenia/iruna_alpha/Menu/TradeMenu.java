@@ -231,7 +231,7 @@ public final class TradeMenu {
 		}
 
 		// Leaves the menu and cancels the trade as soon as the player can no longer trade.
-		if (!PlayerAvatar.getInstance().canTrade()) {
+		if (!PlayerAvatar.getInstance().hasHpLeft()) {
 			MenuScene.setNextScene(0);
 			IslandMenu.close();
 			TradeMenu.deleteSsaFiles();

@@ -2189,12 +2189,12 @@ public class NativeConnection {
                int nHp = readIntValue(dis);
                int nMp = readIntValue(dis);
                if (nHp > 0) {
-                  PlayerAvatar.getInstance().addExp(nHp);
+                  PlayerAvatar.getInstance().showHealDamage(nHp);
                   BalanceDebugMenu.getInstance().logRecovery(DamageKind.STATUS_AILMENT_RECOVERY, -1, nHp);
                }
 
                if (nMp > 0) {
-                  PlayerAvatar.getInstance().addJobExp(nMp);
+                  PlayerAvatar.getInstance().showMpDamage(nMp);
                }
                break;
             }
@@ -2861,13 +2861,13 @@ public class NativeConnection {
     public static void loadUserData(boolean gameFlag) {
         try {
             PlayerAvatar ps = PlayerAvatar.getInstance();
-            ps.job = getUserJob();
+            ps.jobId = getUserJob();
             if (GuildMenu.featureFlag == 1) {
                 applyGuildSkillChanges();
             }
             WarpController.getInstance().setGameFlag(gameFlag);
             PlayerData.getInstance().loaded = true;
-            ps.getJobLevel();
+            ps.getJobId();
             getUserJob();
             byte[] userData = getUserStatus();
             ByteArrayInputStream bais = new ByteArrayInputStream(userData);
@@ -2897,7 +2897,7 @@ public class NativeConnection {
             short statusPoints = (short) dis.readShort();
             ps.setStatsWithLevel(baseStr, baseVit, baseDex, baseAgi, baseInt, baseLuk, baseSta, basePhysAtk, baseSpellAtk, statusPoints);
             ps.setMaxHp(maxHp);
-            ps.setMaxSp(maxSp);
+            ps.setMaxMp(maxSp);
             // Java evaluates arguments left to right, so the eight readShort calls consume the
             // buffer in parameter order.
             ps.setRates((short) dis.readShort(), (short) dis.readShort(), (short) dis.readShort(), (short) dis.readShort(), (short) dis.readShort(), (short) dis.readShort(), (short) dis.readShort(), (short) dis.readShort());
@@ -3379,11 +3379,11 @@ public class NativeConnection {
             // the phase moves in between.
             if (GameConfig.battleUiType == 1) {
                 if (MenuScene2.getCurrentState() != 33) {
-                    PlayerAvatar.getInstance().unloadAvatar();
+                    PlayerAvatar.getInstance().clearSavedEquipSlots();
                 }
             } else {
                 if (MenuScene.getCurrentScene() != 33) {
-                    PlayerAvatar.getInstance().unloadAvatar();
+                    PlayerAvatar.getInstance().clearSavedEquipSlots();
                 }
             }
 
@@ -4050,9 +4050,9 @@ public class NativeConnection {
 				if (PlayerAvatar.getInstance().getAvatarUuid() == figureId) {
 					PlayerAvatar.getInstance().setName(s);
 					PlayerAvatar.getInstance().setBodyAndHair(appearanceA, appearanceB);
-					PlayerAvatar.getInstance().setGrade(grade);
+					PlayerAvatar.getInstance().setLevel(grade);
 					if (hasExtraValue != 0)
-						PlayerAvatar.getInstance().setStatValue(extraValue);
+						PlayerAvatar.getInstance().setStatusFlags(extraValue);
 					continue;
 				}
 				Character character = FigureManager.getInstance().getFigure(figureId);
@@ -4426,7 +4426,7 @@ public class NativeConnection {
 			int channel;
 			// a result of 0 means the upgrade succeeded
 			if (result == 0) {
-				PlayerAvatar.getInstance().setDefStat(item.getSeed());
+				PlayerAvatar.getInstance().applyEquipItem(item.getSeed());
 				success = 1;
 				// A success posts on channel 11 and a failure on channel 8.
 				channel = 11;
@@ -4946,7 +4946,7 @@ public class NativeConnection {
             // not change the values that later records are compared against.
             int mid = PlayerData.getInstance().getCharacter().getId();
             int id_ = PlayerAvatar.getInstance().getTargetMonsterId();
-            int sub_id_ = PlayerAvatar.getInstance().getSecondTargetId();
+            int sub_id_ = PlayerAvatar.getInstance().getPendingSkillTarget();
             // Section 1 has records of three ints: old id fm, new id to, and fuid, which is
             // compared with the player's own character id.
             int cnt = din.readInt();
@@ -4985,7 +4985,7 @@ public class NativeConnection {
                             if (id_ == fm)
                                 PlayerAvatar.getInstance().setTargetMonsterId(to);
                             if (sub_id_ == fm)
-                                PlayerAvatar.getInstance().setSecondTargetId(to);
+                                PlayerAvatar.getInstance().setPendingSkillTarget(to);
                         }
                     } else if (to == fm) {
                         // Same id: a zero fuid releases the monster. Another player's fuid drops
@@ -5548,8 +5548,8 @@ public class NativeConnection {
             }
 
             if (uuId == mrouuId) {
-                PlayerAvatar.getInstance().setAttacker(monster);
-                PlayerAvatar.getInstance().receiveAttack(param1, delay + 500);
+                PlayerAvatar.getInstance().targetMonster(monster);
+                PlayerAvatar.getInstance().enqueueDamage(param1, delay + 500);
 
                 // The range or girth notice is only added when this player is not the first
                 // target. It goes at the front of the log, and bit 16 takes precedence over bit 8.

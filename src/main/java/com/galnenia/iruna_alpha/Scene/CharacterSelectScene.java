@@ -1384,7 +1384,7 @@ public class CharacterSelectScene extends BaseScene2 {
                 GlGraphics.drawText("\u540d\u524d:" + selected.getName(), partsPosition3[0], partsPosition3[1]);
                 int[] partsPosition4 = NativeUImanager.getPartsPosition(this.uiFiles[0], "job_str");
                 PlayerAvatar.getInstance();
-                String skillName = PlayerAvatar.getSkillName(selected.getJobId());
+                String skillName = PlayerAvatar.getJobName(selected.getJobId());
                 GlGraphics.drawText("\u30b8\u30e7\u30d6:" + skillName, partsPosition4[0], partsPosition4[1]);
                 int[] partsPosition5 = NativeUImanager.getPartsPosition(this.uiFiles[0], "chara_import_str");
                 GlGraphics.drawText("\u30a4\u30f3\u30dd\u30fc\u30c8",

@@ -7,11 +7,11 @@ final class DelayedStartTask implements Runnable {
        this.owner = owner;
    }
    /**
-    * Constructs a GameScene, then reports to the owning CharacterSelectScene with true.
+    * Constructs a GameScene, then lets the owning CharacterSelectScene enter the game.
     */
    @Override
    public final void run() {
       new GameScene();
-      CharacterSelectScene.onDelayedStart(this.owner, true);
+      this.owner.enterGame = true;
    }
 }

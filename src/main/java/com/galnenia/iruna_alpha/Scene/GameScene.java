@@ -122,7 +122,7 @@ public class GameScene extends BaseScene2 {
 		NativeConnection.loadBuffList();
 		NativeConnection.refreshInventory();
 		NativeConnection.loadPlayerFigures();
-		PlayerAvatar.getInstance().initStatus();
+		PlayerAvatar.getInstance().reset();
 
 		// The start point enters its field and places the player; without a valid one the scene
 		// goes back to the start with the download notice.
@@ -146,7 +146,7 @@ public class GameScene extends BaseScene2 {
 		FigureManager.getInstance().loadSettings();
 		NativeConnection.guildList();
 		MenuFlags.initFlags();
-		PlayerAvatar.getInstance().setTargetIndex(-1);
+		PlayerAvatar.getInstance().setTargetMonsterId(-1);
 		target = TargetEffect.getInstance();
 		target.reset();
 		ChatLogView.getInstance().load();
@@ -303,7 +303,7 @@ public class GameScene extends BaseScene2 {
 		GlGraphics.setupProjection();
 		FieldMapManager.getInstance().drawField();
 		FigureManager.getInstance().balanceDrawCount();
-		PlayerAvatar.getInstance().draw();
+		PlayerAvatar.getInstance().refreshDisplay();
 		MonsterManager.getInstance().render();
 		TreasureManager.getInstance().draw();
 		EnvEffectManager.getInstance().updateEffects();

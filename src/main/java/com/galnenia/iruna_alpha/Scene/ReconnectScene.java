@@ -85,7 +85,7 @@ public final class ReconnectScene extends BaseScene2 {
                     this.timeoutMillis = 5000;
                 }
                 if (NativeConnection.getLoginState() == ConnectionState.CONNECTION_LOGIN.ordinal()) {
-                    PlayerAvatar.getInstance().setPositionXY(0.0f, 0.0f);
+                    PlayerAvatar.getInstance().setMoveTarget(0.0f, 0.0f);
                     Camera.pitchSpeed = 0.0f;
                     Camera.yawSpeed = 0.0f;
                     SceneManager.getInstance().changeScene(new GameScene());

@@ -181,7 +181,7 @@ public final class ServerSelectScene extends BaseScene2
 			ROOT_LOAD = (int) Math.sqrt(MAX_LOAD);
 		}
 		logo = new TextureSprite();
-		logo.load("ui.zip", "ui/title.JPG", 2130837627);
+		logo.loadFromZipOrResource("ui.zip", "ui/title.JPG", 2130837627);
 		// Scales the logo so 512 texture rows span the screen as 480 would; a 960-high screen
 		// gives height 1024.
 		logo.setSize(512 * logo.getWidth() * GlGraphics.getScreenHeight() / logo.getHeight() / 480, 512 * GlGraphics.getScreenHeight() / 480);
@@ -224,8 +224,8 @@ public final class ServerSelectScene extends BaseScene2
 			int[] arrayOfInt_2 = NativeUImanager.getPartsPosition(sceneFiles[2], "ber0");
 			bar[j] = new ColorQuad(arrayOfInt_2[0], arrayOfInt_2[1], 0, arrayOfInt_2[3] - arrayOfInt_2[1]);
 			bar_width[j] = (arrayOfInt_2[2] - arrayOfInt_2[0]);
-			bar[j].setBaseStartColor(255, bar_color[0], bar_color[1], bar_color[2]);
-			bar[j].setBaseEndColor(255, bar_color[0], bar_color[1], bar_color[2]);
+			bar[j].setStartColor(255, bar_color[0], bar_color[1], bar_color[2]);
+			bar[j].setEndColor(255, bar_color[0], bar_color[1], bar_color[2]);
 		}
 		spaceTextMessagePositionY = new int[messageNames.length][2];
 		for (int i = 0; i < messageNames.length; i++)
@@ -318,7 +318,7 @@ public final class ServerSelectScene extends BaseScene2
 							&& (arrayOfInt_1[1] < localVector2.y) && (localVector2.y < arrayOfInt_1[3]))
 					{
 						for (int n = 0; n < servers.size(); n++) {
-							if (button[n].contains(localVector2)) {
+							if (button[n].hitTestPoint(localVector2)) {
 								ISFramework.showTouchEffect((int) localVector2.x, (int) localVector2.y);
 								selectServer = n;
 								// directConnect connects to any tapped server. Otherwise, unless

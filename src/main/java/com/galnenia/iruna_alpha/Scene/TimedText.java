@@ -18,7 +18,7 @@ public final class TimedText {
     public TimedText(SceneState scene, int ID) {
         this.scene = scene;
         this.text = new ClickableSprite();
-        this.text.load(ID);
+        this.text.loadResource(ID);
         this.range = new long[2];
         this.range[1] = 0;
         this.range[0] = 0;
@@ -27,7 +27,7 @@ public final class TimedText {
     }
 
     public final void setOffset(int x, int y) {
-        this.text.setOffset(x, y);
+        this.text.setSize(x, y);
     }
 
     /**
@@ -45,6 +45,6 @@ public final class TimedText {
     }
 
     public final void setSize(int[] size) {
-        this.text.setSize(size[0], size[1]);
+        this.text.setPosition(size[0], size[1]);
     }
 }

@@ -123,7 +123,7 @@ public final class RegionManager {
             case 1:
                 if (this.primaryRegion != null) {
                     this.primaryRegion.clear();
-                    ArkWindow.deleteSsaFiles();
+                    ArkWindow.unload();
                     return;
                 }
                 return;

@@ -51,6 +51,7 @@ public final class ScreenFader {
     private static int green;
     private static int blue;
     private static int active;
+    private static int fadeMode;
 
     private static IntBuffer toIntBuffer(int[] arr) {
         // GL reads client arrays from direct buffers in native byte order.
@@ -115,6 +116,21 @@ public final class ScreenFader {
             alpha = minAlpha + 1;
         }
         active = 1;
+    }
+
+    /**
+     * Mode 1 makes startFade cover the screen with the colour; any other mode uncovers it.
+     */
+    public static void setMode(int mode) {
+        fadeMode = mode;
+    }
+
+    public static void startFade(int duration, int r, int g, int b) {
+        if (fadeMode == 1) {
+            fadeIn(duration, r, g, b);
+        } else {
+            fadeOut(duration, r, g, b);
+        }
     }
 
     public static boolean isFullyTransparent() {

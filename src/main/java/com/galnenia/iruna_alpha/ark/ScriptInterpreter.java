@@ -281,7 +281,7 @@ public class ScriptInterpreter extends SkillTextParser {
     }
 
     static void refreshStatus(int mode) {
-        PlayerAvatar.getInstance().applyStatus(mode);
+        PlayerAvatar.getInstance().setItemCooldownMode(mode);
     }
 
     public static int getMenuInt(int a, int b) {
@@ -327,7 +327,7 @@ public class ScriptInterpreter extends SkillTextParser {
     }
 
     static int getStatusValue(int index) {
-        return PlayerAvatar.getInstance().getStatAt(index);
+        return PlayerAvatar.getInstance().getStatusValue(index);
     }
 
     /**
@@ -780,17 +780,17 @@ public class ScriptInterpreter extends SkillTextParser {
         PlayerAvatar avatar = PlayerAvatar.getInstance();
         switch (index) {
             case 1:
-                return avatar.baseStr;
+                return avatar.strength;
             case 2:
-                return avatar.baseDex;
+                return avatar.dexterity;
             case 3:
-                return avatar.baseAgi;
+                return avatar.agility;
             case 4:
-                return avatar.getJobTier() + 1;
+                return avatar.getJobId() + 1;
             case 5:
-                return avatar.baseInt;
+                return avatar.intellect;
             case 6:
-                return avatar.getCounterValue();
+                return avatar.getLevel();
             case 7:
                 return avatar.getHpCurrent();
             case 8:
@@ -798,7 +798,7 @@ public class ScriptInterpreter extends SkillTextParser {
             case 9:
                 return avatar.getMp();
             case 10:
-                return avatar.getMaxSp();
+                return avatar.getMaxMp();
             case 12:
                 // Uses the touch point only when one is set and cameraMode is 1. With fixedPoint 1
                 // the truncated coordinate is scaled by 256; for example, 12.7 gives 3072.
@@ -819,17 +819,17 @@ public class ScriptInterpreter extends SkillTextParser {
                 }
                 return 0;
             case 15:
-                return avatar.spCurrent;
+                return avatar.getMpCurrent();
             case 16:
-                return avatar.expCurrent;
+                return avatar.currentExp;
             case 17:
-                return avatar.jobExp;
+                return avatar.currentExp;
             case 18:
                 return avatar.weight;
             case 19:
-                return avatar.expTotal;
+                return avatar.currentExp;
             case 20:
-                return avatar.expNext;
+                return avatar.getExp();
             case 21:
                 return 240;
             case 23:
@@ -874,8 +874,8 @@ public class ScriptInterpreter extends SkillTextParser {
             case 31:
             case 32:
                 // For example, hit base 50 and bonus 3 give 40 + 16 + 12 = 68.
-                int hitBase = avatar.getHitBase() * 80 / 100 + 16;
-                return avatar.getHitBonus() * 4 + hitBase;
+                int hitBase = avatar.getHitRate() * 80 / 100 + 16;
+                return avatar.getLuck() * 4 + hitBase;
             case 34:
                 return WarpController.getInstance().gameState.getCursorIndex();
             case 35:
@@ -1261,7 +1261,7 @@ public class ScriptInterpreter extends SkillTextParser {
      * Returns 0 on every path.
      */
     final int checkItemAccess(int itemId) {
-        if (PlayerAvatar.getInstance().getJobTier() == 0 || NativeConnection.getItem(itemId) != null) {
+        if (PlayerAvatar.getInstance().getJobId() == 0 || NativeConnection.getItem(itemId) != null) {
             ItemInventory.getInstance().countTotalOfType(itemId);
             return 0;
         }

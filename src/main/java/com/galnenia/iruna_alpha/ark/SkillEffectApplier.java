@@ -40,7 +40,7 @@ public class SkillEffectApplier extends ItemDbWindow {
 
     private void addBonus92(ItemData2 skill) {
         // Category 2 with wisdom 57 gives 20 + 5 = 25.
-        valuesA[92] += skill.getCategory() * 10 + PlayerAvatar.getInstance().wisdom / 10;
+        valuesA[92] += skill.getCategory() * 10 + PlayerAvatar.getInstance().specialStat / 10;
     }
 
     /**
@@ -85,7 +85,7 @@ public class SkillEffectApplier extends ItemDbWindow {
             valuesA[22] -= 60 - level * 10;
         } else {
             // Level 1 adds exactly the HP regen value; level 3 adds 120% of it, truncated.
-            valuesA[10] += avatar.getHpRegen() * (level + 9) / 10;
+            valuesA[10] += avatar.getSpeedRate() * (level + 9) / 10;
             valuesA[103] += avatar.getWeaponPower() * (level + 1);
             // Covers slots 47 to 53 inclusive, seven slots in all.
             for (int i = 47; i <= 53; i++) {
@@ -173,7 +173,7 @@ public class SkillEffectApplier extends ItemDbWindow {
 
     private void addAverageBonus() {
         // The average truncates, so 7 and 8 give 7.
-        int avg = (PlayerAvatar.getInstance().getHpRegen() + PlayerAvatar.getInstance().getAtkStat()) / 2;
+        int avg = (PlayerAvatar.getInstance().getSpeedRate() + PlayerAvatar.getInstance().getAtkRate()) / 2;
         valuesA[18] += avg;
         valuesA[21] += avg;
         valuesA[28] += avg;
@@ -254,7 +254,7 @@ public class SkillEffectApplier extends ItemDbWindow {
                     case 7035:
                         // If no item is found in equip slot 2, weapon damage and refine stay 0.
                         PlayerAvatar avatar12 = PlayerAvatar.getInstance();
-                        int statBonus = (avatar12.getAtkStat() * 4 + avatar12.luck / 2) - 3;
+                        int statBonus = (avatar12.getAtkRate() * 4 + avatar12.luck / 2) - 3;
                         // Percentage applied to statBonus, for example 30% at category 3.
                         int skillBonus = category * 5 + 15;
                         int weaponType = avatar12.getWeaponType();
@@ -335,7 +335,7 @@ public class SkillEffectApplier extends ItemDbWindow {
                     // bonuses count.
                     case 7085:
                         valuesA[31] = 2;
-                        valuesA[103] = PlayerAvatar.getInstance().getAtkStat() + valuesA[110];
+                        valuesA[103] = PlayerAvatar.getInstance().getAtkRate() + valuesA[110];
                         break;
                     case 7099:
                         addScaledBonus(PlayerAvatar.getInstance().level);
@@ -377,13 +377,13 @@ public class SkillEffectApplier extends ItemDbWindow {
                         addScaledBonus(avatar7.level);
                         valuesA[26] += 100;
                         // The squared level term grows fast: level 90 adds 8100 / 90 = 90.
-                        valuesA[103] += (avatar7.wisdom + 22) + ((avatar7.level * avatar7.level) / 90);
+                        valuesA[103] += (avatar7.specialStat + 22) + ((avatar7.level * avatar7.level) / 90);
                         valuesA[40] += avatar7.level / 50;
                         break;
                     case 7200:
                         // The branches are exclusive: job level 0 gets stat points from weapon
                         // power, and any other job level gets the fixed slot bonuses.
-                        if (PlayerAvatar.getInstance().getJobLevel() == 0) {
+                        if (PlayerAvatar.getInstance().getJobId() == 0) {
                             short power = PlayerAvatar.getInstance().getWeaponPower();
                             // Weapon power 45 adds 4 to each of slots 0 to 5.
                             int step = power / 10;
@@ -409,10 +409,10 @@ public class SkillEffectApplier extends ItemDbWindow {
                     case 7203:
                         PlayerAvatar avatar = PlayerAvatar.getInstance();
                         addScaledBonus(avatar.level);
-                        valuesA[28] += avatar.level / 2 + avatar.intelligence / 4;
+                        valuesA[28] += avatar.level / 2 + avatar.intellect / 4;
                         valuesA[29] += avatar.level / 10;
                         valuesA[74] += avatar.level / 5;
-                        valuesA[105] += (avatar.level / 20) + (avatar.intelligence / 15);
+                        valuesA[105] += (avatar.level / 20) + (avatar.intellect / 15);
                         valuesA[80] += avatar.level / 5;
                         break;
                     case 7205:
@@ -544,7 +544,7 @@ public class SkillEffectApplier extends ItemDbWindow {
                         break;
                     case 7038:
                         valuesA[14] += PlayerAvatar.getInstance().getWeaponPower();
-                        valuesA[17] += (PlayerAvatar.getInstance().getAtkStat() / 16) + 14;
+                        valuesA[17] += (PlayerAvatar.getInstance().getAtkRate() / 16) + 14;
                         valuesA[28] -= 25;
                         valuesA[22] -= 50;
                         valuesA[34] += 100;
@@ -573,7 +573,7 @@ public class SkillEffectApplier extends ItemDbWindow {
                         valuesA[10] += (avatar16.level / 16) * data;
                         break;
                     case 7045:
-                        valuesA[87] += (PlayerAvatar.getInstance().wisdom / 32) + 2;
+                        valuesA[87] += (PlayerAvatar.getInstance().specialStat / 32) + 2;
                         break;
                     case 7048:
                         valuesA[40] += category * 2 + 3;
@@ -591,7 +591,7 @@ public class SkillEffectApplier extends ItemDbWindow {
                         valuesA[32] += -(75 - (category * 25));
                         // Wisdom 100 at category 2 gives 200 / 8 = 25, then 25 / 10 + 1 = 3,
                         // subtracted.
-                        valuesA[40] += -(((avatar10.wisdom + avatar10.wisdom) / (category * 4)) / 10 + 1);
+                        valuesA[40] += -(((avatar10.specialStat + avatar10.specialStat) / (category * 4)) / 10 + 1);
                         valuesA[38] += 25 - (category * 5);
                         valuesA[9] -= 75;
                         valuesA[30] -= 50;
@@ -612,12 +612,12 @@ public class SkillEffectApplier extends ItemDbWindow {
                         int level = category;
                         PlayerAvatar avatar13 = PlayerAvatar.getInstance();
                         if (avatar13.getWeaponType() == 99) {
-                            if (avatar13.atkStat == 0) {
+                            if (avatar13.atkRate == 0) {
                                 valuesA[62] = 1;
                             } else {
                                 valuesA[33] += level * 20;
                             }
-                            valuesA[10] += level * (avatar13.intelligence / 4);
+                            valuesA[10] += level * (avatar13.intellect / 4);
                             valuesA[25] -= 25;
                             valuesA[27] -= 25;
                             valuesA[11] += ItemInventory.getInstance().findById(avatar13.getEquipSlot2()).getRank();
@@ -635,7 +635,7 @@ public class SkillEffectApplier extends ItemDbWindow {
                             break;
                         } else {
                             valuesA[29] += 100;
-                            valuesA[74] += (PlayerAvatar.getInstance().getAtkStat() / 16) + (PlayerAvatar.getInstance().getMpRegen() / 16);
+                            valuesA[74] += (PlayerAvatar.getInstance().getAtkRate() / 16) + (PlayerAvatar.getInstance().getMpRegen() / 16);
                             valuesA[105] += 45;
                             break;
                         }
@@ -706,7 +706,7 @@ public class SkillEffectApplier extends ItemDbWindow {
                         valuesA[86] = 1;
                         break;
                     case 7251:
-                        short def2 = PlayerAvatar.getInstance().getDefStat();
+                        short def2 = PlayerAvatar.getInstance().getDefRate();
                         // Defence 101 gives a step of 50: slot 4 loses 50, and slots 0 and 5 each
                         // gain 25.
                         int step2 = def2 / 2;
@@ -811,7 +811,7 @@ public class SkillEffectApplier extends ItemDbWindow {
                         Item item3 = inv3.findById(avatar17.getEquipSlot2());
                         // With nothing found in equip slot 2, this skill adds nothing.
                         if (item3 != null) {
-                            int attackBase = ((avatar17.getAtkStat() * 4) + (avatar17.getDefStat() / 2)) - 3;
+                            int attackBase = ((avatar17.getAtkRate() * 4) + (avatar17.getDefRate() / 2)) - 3;
                             if ((avatar17.getWeaponType() == 83) | (avatar17.getWeaponType() == 131)) {
                                 int sum = (item3.getAttack() + item3.getRefineLevel()) * (item3.getRefineLevel() * item3.getRefineLevel());
                                 if (item3.getWeaponType() == 83) {
@@ -845,7 +845,7 @@ public class SkillEffectApplier extends ItemDbWindow {
                         valuesA[6] += (category - 1) * PlayerAvatar.getInstance().level;
                         break;
                     case 7036:
-                        valuesA[74] += category * 10 + 20 + (PlayerAvatar.getInstance().agility / 8) + (PlayerAvatar.getInstance().intelligence / 8);
+                        valuesA[74] += category * 10 + 20 + (PlayerAvatar.getInstance().agility / 8) + (PlayerAvatar.getInstance().intellect / 8);
                         break;
                     case 7040:
                         valuesA[78] += (category * 10) + 9 + PlayerAvatar.getInstance().strength / 12;

@@ -302,15 +302,15 @@ public final class AvatarMotion
         SettingsManager.getInstance();
         if (SettingsManager.getSettingValue(23) != 1)
         {
-            glowRenderer.setColor(color);
-            glowRenderer.renderItem(headItemId);
-            glowRenderer.renderItem(shieldItemId);
-            glowRenderer.renderItem(bodyItemId);
+            glowRenderer.setSelectedIndex(color);
+            glowRenderer.loadEffects(headItemId);
+            glowRenderer.loadEffects(shieldItemId);
+            glowRenderer.loadEffects(bodyItemId);
             if (withWeapon)
             {
-                glowRenderer.renderItem(weaponItemId);
+                glowRenderer.loadEffects(weaponItemId);
             }
-            glowRenderer.setColor(-1);
+            glowRenderer.setSelectedIndex(-1);
         }
     }
 

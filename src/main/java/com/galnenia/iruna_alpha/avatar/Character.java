@@ -103,7 +103,7 @@ public final class Character extends RenderObject {
         this.motion = new AvatarMotion();
         this.sprite = new ClickableSprite();
         this.sprite.setAlpha(127);
-        this.sprite.setEnabled(true);
+        this.sprite.setVisible(true);
         this.timer = 0;
         this.hasPendingRequest = false;
         this.petId = -1;
@@ -714,7 +714,7 @@ public final class Character extends RenderObject {
         }
 
         float depth = this.offset.z;
-        return !this.sprite.contains(x, y) ? 1.0F : depth;
+        return !this.sprite.hitTest(x, y) ? 1.0F : depth;
     }
 
     /**

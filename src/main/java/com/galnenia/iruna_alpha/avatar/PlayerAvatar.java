@@ -154,6 +154,14 @@ public final class PlayerAvatar extends RenderObject {
     public short rawLevel;
     private int lastSkillId;
     private List<Vector2> movePath;
+    public int money;
+    public int currentExp;
+    private int islandPoint;
+    private int islandPointSub;
+    // Stone skin: the absorb value and its parameter, as the last skill result set them.
+    private int shieldValue;
+    private int shieldParam;
+    private int labelFlags;
 
     /**
      * reset runs after body and petModel exist. avatarUuid comes from the native layer here and
@@ -465,7 +473,7 @@ public final class PlayerAvatar extends RenderObject {
     private void updateSkillState() {
         // The gauge receives the values from before this frame's countdown, so it trails the
         // timers by one frame.
-        GaugeController.update(this.castTimer, this.castDuration, this.skillCooldown, this.skillCooldownMax,
+        GaugeController.updateGauges(this.castTimer, this.castDuration, this.skillCooldown, this.skillCooldownMax,
                 this.itemCooldown, this.itemCooldownMax);
         if (this.attackWaitTimer > 0) {
             this.attackWaitTimer = (int) ((float) this.attackWaitTimer - (float) FrameClock.getFrameDelta());
@@ -3180,8 +3188,8 @@ public final class PlayerAvatar extends RenderObject {
             }
             this.moveVector.x = 0.0F;
             this.moveVector.y = 0.0F;
-            this.moveVector.add(CameraHolder.getInstance().getForward().multiply(zOffset));
-            this.moveVector.add(CameraHolder.getInstance().getRight().multiply(xOffset));
+            this.moveVector.add(CameraHolder.getCamera().getForward().multiply(zOffset));
+            this.moveVector.add(CameraHolder.getCamera().getRight().multiply(xOffset));
         }
     }
 
@@ -3954,5 +3962,96 @@ public final class PlayerAvatar extends RenderObject {
             }
         }
         return changed;
+    }
+
+    public final int getMoney() {
+        return this.money;
+    }
+
+    public final void setMoney(int money) {
+        this.money = money;
+    }
+
+    public final void setHp(int hp) {
+        this.hpCurrent = hp;
+    }
+
+    public final void setExp(int exp) {
+        this.currentExp = exp;
+    }
+
+    public final int getSpTimer() {
+        return this.islandPoint;
+    }
+
+    public final void setSpTimer(int point) {
+        this.islandPoint = point;
+    }
+
+    public final void setIslandPointY(int point) {
+        this.islandPointSub = point;
+    }
+
+    /**
+     * The attack of the item in the weapon slot, 0 without one.
+     */
+    public final short getWeaponPower() {
+        Item weaponItem = ItemInventory.getInstance().findById(this.equipSlots[2]);
+        return weaponItem == null ? 0 : weaponItem.getAtk();
+    }
+
+    /**
+     * Magic attack as the server's current status holds it (index 3 of the temporary status).
+     */
+    public final int getMagicAttack() {
+        return NativeConnection.getUserTmpStatus()[3];
+    }
+
+    public final void setShieldState(int value, int param) {
+        this.shieldValue = value;
+        this.shieldParam = param;
+    }
+
+    public final int getExpToNextLevel() {
+        return this.shieldValue;
+    }
+
+    /**
+     * Drops the auto-attack target when it is the given monster.
+     */
+    public final void clearTarget(int monsterId) {
+        if (this.targetMonsterId == monsterId) {
+            this.targetMonsterId = -1;
+        }
+    }
+
+    public final String getCharacterKey() {
+        return String.valueOf(this.avatarUuid);
+    }
+
+    public final int getHealTimerCount() {
+        return this.attackWaitTimer;
+    }
+
+    public final int getHealTimer() {
+        return this.lastAttackWait;
+    }
+
+    public final void setLabelFlags(int flags) {
+        this.labelFlags = flags;
+    }
+
+    private Vector3 snapToGround(Vector3 pos) {
+        Vector3 grounded = pos.copy();
+        grounded.y = FieldMapManager.getInstance().getCurrentMap().getGroundHeight(pos.x, pos.z);
+        return grounded;
+    }
+
+    /**
+     * Walks toward the point with the same collision steps as setMoveDestination.
+     */
+    private void enqueueMove(Vector3 target) {
+        this.moveTarget = target;
+        moveAlongPath();
     }
 }

@@ -487,7 +487,7 @@ public final class CultivationItemSelect {
 				CultivationManager.getInstance().findPlant(slotIndex)
 						.setPlantId(selectedSeedId);
 				CultivationManager.getInstance().findPlant(slotIndex)
-						.setPlantName(selectedSeedName);
+						.setName(selectedSeedName);
 				nextState = 6;
 			} else if (messageWindow.isAnswered()
 					&& messageWindow.getAnswer() == 1) {

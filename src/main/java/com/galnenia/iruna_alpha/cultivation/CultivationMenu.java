@@ -287,7 +287,7 @@ public final class CultivationMenu
         return false;
       }
       // A withered plant can only be discarded
-      if (plantEntry.getStage() == 4)
+      if (plantEntry.getState() == 4)
       {
         // The entry switch has no case for 11, so the frame and dialog are set here. The next
         // frame only moves to frame 1 and copies 11 into lastState.

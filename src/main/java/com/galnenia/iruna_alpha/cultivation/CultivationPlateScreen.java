@@ -27,8 +27,8 @@ public final class CultivationPlateScreen {
     public CultivationPlateScreen() {
         slotPositions = new int[2][4];
         IslandStore.getStore().setFixedView(false);
-        IslandStore.getStore().setWidthUnits(PlayerAvatar.getInstance().getRotation().widthUnits);
-        IslandStore.getStore().setHeightUnits(PlayerAvatar.getInstance().getRotation().heightUnits);
+        IslandStore.getStore().setFocus(PlayerAvatar.getInstance().getPosition());
+        IslandStore.getStore().setYaw(PlayerAvatar.getInstance().getRotation().y);
     }
 
     public static void setState(int i) {

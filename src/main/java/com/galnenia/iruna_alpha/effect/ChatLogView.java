@@ -678,6 +678,11 @@ public final class ChatLogView
         timedEntries.add(log);
     }
 
+    public final void addLog(int type, int senderId, String message)
+    {
+        addMessage(type, senderId, message);
+    }
+
     public final void addMessageDelayed(int type, int senderId, String message, int delay)
     {
         addTimedEntry(type, senderId, message, null, delay);

@@ -81,4 +81,16 @@ public final class ColorQuad {
     public final void setColorBottomLeft(int a, int r, int g, int b) {
         this.colors[3] = ((a & 0xFF) << 24) + ((r & 0xFF) << 16) + ((g & 0xFF) << 8) + (b & 0xFF);
     }
+
+    // A left-to-right gradient: the start colour goes on the left corners, the end colour on the
+    // right ones.
+    public final void setStartColor(int a, int r, int g, int b) {
+        setColorTopLeft(a, r, g, b);
+        setColorBottomLeft(a, r, g, b);
+    }
+
+    public final void setEndColor(int a, int r, int g, int b) {
+        setColorTopRight(a, r, g, b);
+        setColorBottomRight(a, r, g, b);
+    }
 }

@@ -176,7 +176,7 @@ public final class StatusBar {
 		if(GameConfig.releaseStatusMode == 1 && statuses.unused > 0)
 			expRate = (double)statuses.exps[statuses.unused] / (double)LevelExpTable.getExpAt(statuses.getLevel(statuses.unused));
 		else 
-			expRate = (double)(PlayerAvatar.getInstance().currentExp) / (double)(PlayerAvatar.getInstance().getNextLevelExp());
+			expRate = (double)(PlayerAvatar.getInstance().currentExp) / (double)(PlayerAvatar.getInstance().getExp());
 		
 		if(expRate > 1.0)
 			expRate = 1.0;

@@ -227,7 +227,7 @@ public class IslandScene extends BaseScene2 {
 			
 			NativeConnection.skillList();
 		}
-		PlayerAvatar.getInstance().initStatus();
+		PlayerAvatar.getInstance().reset();
 		PlayerAvatar.getInstance().setOffset(new Vector3(0.0f, 0.0f, 0.0f));
 		
 		IslandManager.getInstance().loadIslandList();
@@ -297,7 +297,7 @@ public class IslandScene extends BaseScene2 {
 
 		MenuFlags.initFlags();
 		
-		PlayerAvatar.getInstance().setTargetIndex(-1);
+		PlayerAvatar.getInstance().setTargetMonsterId(-1);
 		
 		TargetEffect.getInstance().reset();
 		
@@ -306,9 +306,9 @@ public class IslandScene extends BaseScene2 {
 		an = new MailAnimation();
 		an.load();
 		
-		if(PlayerAvatar.getInstance().isInitialized() == false){
+		if(PlayerAvatar.getInstance().hasHpLeft() == false){
 			
-			PlayerAvatar.getInstance().setState(1);
+			PlayerAvatar.getInstance().setHp(1);
 			
 		}
 		
@@ -823,7 +823,7 @@ public class IslandScene extends BaseScene2 {
 						
 						int param[] = NativeConnection.getIslandPoint();
 						
-						PlayerAvatar.getInstance().setIslandPointX( param[0]);
+						PlayerAvatar.getInstance().setSpTimer( param[0]);
 						PlayerAvatar.getInstance().setIslandPointY( param[1]);
 				
 						Ispointtimer = 30000;
@@ -1531,7 +1531,7 @@ public class IslandScene extends BaseScene2 {
 	
 	    		   FigureManager.getInstance().balanceDrawCount();
 	    		    	    	
-	     	           PlayerAvatar.getInstance().draw();
+	     	           PlayerAvatar.getInstance().refreshDisplay();
 	     		    	    				    	    
 			    if(GameConfig.petEnabled == 1){
 				PetManager.getInstance().draw();
@@ -1554,7 +1554,7 @@ public class IslandScene extends BaseScene2 {
 	    		    	
 	            if(GameConfig.figureOverlayEnabled != 0){
 	            	FigureManager.getInstance().refreshDrawStates();
-	                PlayerAvatar.getInstance().drawOverlay();
+	                PlayerAvatar.getInstance().redrawAvatar();
 	            }            
 	    		
 		EffectManager.getInstance().render();

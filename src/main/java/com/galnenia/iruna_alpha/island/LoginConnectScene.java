@@ -105,7 +105,7 @@ public final class LoginConnectScene extends BaseScene2 {
 
 				if (NativeConnection.getLoginState() == ConnectionState.CONNECTION_LOGIN.ordinal()) {
 					// Touch and camera motion are cleared before the next scene starts.
-					PlayerAvatar.getInstance().onTouch(0.0F, 0.0F);
+					PlayerAvatar.getInstance().setMoveTarget(0.0F, 0.0F);
 					Camera.pitchSpeed = 0.0F;
 					Camera.yawSpeed = 0.0F;
 					if (this.serverType == 0) {

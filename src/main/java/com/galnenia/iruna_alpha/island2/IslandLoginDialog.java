@@ -220,7 +220,7 @@ public final class IslandLoginDialog {
 		island.setActive(false);
 		SceneManager.getInstance().switchScene(new GameScene());
 	    } else {
-		if (PlayerAvatar.getInstance().getAvatarUuid() == ownerId) {
+		if (PlayerAvatar.isAllowedSkillId(ownerId)) {
 		    NativeConnection.setIslandMode(3);
 		    SceneManager.getInstance().switchScene(new IslandScene());
 		} else {

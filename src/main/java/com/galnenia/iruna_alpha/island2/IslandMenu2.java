@@ -630,7 +630,7 @@ public class IslandMenu2
             if (GameConfig.blacklistEnabled == 1)
             {
                 PlayerAvatar.getInstance();
-                if (!PlayerAvatar.isBlacklisted(NativeConnection.GetIslandOwnerUUID()))
+                if (!com.galnenia.iruna_alpha.Menu.BlacklistMenu.containsId(NativeConnection.GetIslandOwnerUUID()))
                 {
                     GlGraphics.setDrawColor(0xffffffff);
                 } else

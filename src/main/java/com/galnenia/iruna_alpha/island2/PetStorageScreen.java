@@ -157,7 +157,7 @@ public final class PetStorageScreen {
 		double startTime = now = SystemClock.uptimeMillis();
 		while (true) {
 			if (NativeConnection.getislandState() == 0) {
-				if (PlayerAvatar.getInstance().isChatActive()) {
+				if (PlayerAvatar.getInstance().hasStatusFlag()) {
 					ChatLogView.reset();
 					ChatLogView.refresh();
 				}
@@ -166,7 +166,7 @@ public final class PetStorageScreen {
 
 			if ((NativeConnection.getislandState() == 1) && (now - startTime > 50000.0D)) {
 				NativeConnection.resetislandState();
-				if (PlayerAvatar.getInstance().isChatActive()) {
+				if (PlayerAvatar.getInstance().hasStatusFlag()) {
 					ChatLogView.reset();
 					ChatLogView.refresh();
 				}
@@ -178,7 +178,7 @@ public final class PetStorageScreen {
 				continue;
 			}
 
-			if (PlayerAvatar.getInstance().isChatActive()) {
+			if (PlayerAvatar.getInstance().hasStatusFlag()) {
 				ChatLogView.reset();
 				ChatLogView.refresh();
 			}
@@ -201,7 +201,7 @@ public final class PetStorageScreen {
 			while (NativeConnection.getislandState() != 0) {
 				if ((NativeConnection.getislandState() == 1) && (importNow - importStart > 50000.0D)) {
 					NativeConnection.resetislandState();
-					if (PlayerAvatar.getInstance().isChatActive()) {
+					if (PlayerAvatar.getInstance().hasStatusFlag()) {
 						ChatLogView.reset();
 						ChatLogView.refresh();
 					}
@@ -213,7 +213,7 @@ public final class PetStorageScreen {
 					continue;
 				}
 
-				if (PlayerAvatar.getInstance().isChatActive()) {
+				if (PlayerAvatar.getInstance().hasStatusFlag()) {
 					ChatLogView.reset();
 					ChatLogView.refresh();
 				}
@@ -461,10 +461,10 @@ public final class PetStorageScreen {
 
 		// A translucent highlight whose alpha falls from 100 on the left to 70 on the right.
 		cursor = new ColorQuad(0, 0, 0, 0);
-		cursor.setTopLeftColor(100, 200, 200, 200);
-		cursor.setTopRightColor(70, 200, 200, 200);
-		cursor.setBottomLeftColor(100, 200, 200, 200);
-		cursor.setBottomRightColor(70, 200, 200, 200);
+		cursor.setColorTopLeft(100, 200, 200, 200);
+		cursor.setColorTopRight(70, 200, 200, 200);
+		cursor.setColorBottomLeft(100, 200, 200, 200);
+		cursor.setColorBottomRight(70, 200, 200, 200);
 		cursor.setPosition(petHitPos[selectedSlot][0], petHitPos[selectedSlot][1]);
 		cursor.setSize((petHitPos[selectedSlot][2] - petHitPos[selectedSlot][0]), (petHitPos[selectedSlot][3] - petHitPos[selectedSlot][1]));
 		subState = 1;
@@ -1071,7 +1071,7 @@ public final class PetStorageScreen {
 				}
 			} else if (subState == 4) {
 				if (NativeConnection.getislandState() == 0) {
-					if (PlayerAvatar.getInstance().isChatActive()) {
+					if (PlayerAvatar.getInstance().hasStatusFlag()) {
 						ChatLogView.reset();
 						ChatLogView.refresh();
 					}
@@ -1106,7 +1106,7 @@ public final class PetStorageScreen {
 				}
 
 				if (NativeConnection.getislandState() == 2) {
-					if (PlayerAvatar.getInstance().isChatActive()) {
+					if (PlayerAvatar.getInstance().hasStatusFlag()) {
 						ChatLogView.reset();
 						ChatLogView.refresh();
 					}

@@ -486,7 +486,7 @@ public final class PetFoodScreen {
          if (this.dialog.isFinished() && this.dialog.getSelection() == 0) {
             if (this.pet.isStatsChanged()) {
                this.dialog.close();
-               this.dialog.showStatsWindow();
+               this.dialog.buildLines();
             }
 
             this.state = 14;
@@ -569,7 +569,7 @@ public final class PetFoodScreen {
          // in state 19.
          if (getislandPointState == 0) {
             int[] islandPoint = NativeConnection.getIslandPoint();
-            PlayerAvatar.getInstance().setIslandPointX(islandPoint[0]);
+            PlayerAvatar.getInstance().setSpTimer(islandPoint[0]);
             PlayerAvatar.getInstance().setIslandPointY(islandPoint[1]);
             this.pointTimer = 30000;
             pointResult = getislandPointState;
@@ -614,7 +614,7 @@ public final class PetFoodScreen {
          if (PetHouseManager.getInstance().setWalkTarget(this.targetPoint.copy())) {
             this.state = 23;
             this.pet.setState(MonsterAction.STOP.ordinal());
-            IslandStore.getStore().setCameraMode(PetHouseManager.getInstance().getPetCenter(), 10);
+            IslandStore.getStore().blendTo(PetHouseManager.getInstance().getPetCenter(), 10);
          }
          break;
       case 23:

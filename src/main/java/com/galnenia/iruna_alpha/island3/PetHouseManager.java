@@ -327,7 +327,7 @@ public final class PetHouseManager
                 // 65535 from loadModel means the model failed to load.
                 if (loadResult != 65535)
                 {
-                    model.setScale(9.0F);
+                    model.setScale(new Vector3(9.0F, 9.0F, 9.0F));
                     model.setPosition(new Vector3());
                     model.setObjectId(modelId);
                     model.setTextureId(modelId);

@@ -360,7 +360,7 @@ public final class PetHouseMenu {
             fontSizes[2] = levelPositions[0][3] - levelPositions[0][1];
         // Set camera for pet house
         bgmPlayer.setCameraMode(10, -1);
-        bgmPlayer.setCameraMode(PetHouseManager.getInstance().getPetPosition(), 1);
+        bgmPlayer.blendTo(PetHouseManager.getInstance().getPetPosition(), 1);
 
         selectedPet = playerState.getCurrentPet();
         selectedIndex = -1;
@@ -515,7 +515,7 @@ public final class PetHouseMenu {
                 NativeUImanager.gotoFrame(menuSsaFiles[1], 1);
                 break;
             case 38:
-                namingMenu.hide();
+                namingMenu.drawOverlay();
                 break;
         }
 
@@ -543,12 +543,12 @@ public final class PetHouseMenu {
             if (!playerState.isTransitioning()) {
                 if (currentState == 0) {
                     // Status screen
-                    bgmPlayer.setCameraMode(PetHouseManager.getInstance().getPetCenter(), 2);
+                    bgmPlayer.blendTo(PetHouseManager.getInstance().getPetCenter(), 2);
                     bgmPlayer.adjustZoom(-1.0f);
                 } else if (currentState != 1) {
                     // Not feeding either
                     bgmPlayer.setCameraMode(10, -1);
-                    bgmPlayer.setCameraMode(PetHouseManager.getInstance().getPetPosition(), 11);
+                    bgmPlayer.blendTo(PetHouseManager.getInstance().getPetPosition(), 11);
                     bgmPlayer.adjustZoom(1.0f);
                 }
             }
@@ -917,12 +917,12 @@ public final class PetHouseMenu {
                             homeScreen = null;
                         }
                         homeScreen = new IslandPetScreen();
-                        homeScreen.load();
+                        homeScreen.loadLayout();
                         homeScreen.refreshPet();
 
                         bgmPlayer.setCameraMode(11, -1);
                         bgmPlayer.cancelBlend();
-                        bgmPlayer.setCameraMode(PetHouseManager.getInstance().getPetCenter(), 10);
+                        bgmPlayer.blendTo(PetHouseManager.getInstance().getPetCenter(), 10);
                         break;
 
                     case 1:
@@ -1182,7 +1182,7 @@ public final class PetHouseMenu {
             case 38:
                 // Naming - update naming screen first
                 namingMenu.resume();
-                if (!namingMenu.isEditingName()) {
+                if (!namingMenu.isIdleOrEntering()) {
                     return;
                 }
                 // Go on with the menu processing

@@ -202,6 +202,13 @@ public final class PetNameDialog {
 		}
 	}
 
+	/**
+	 * Passes the frame's input to the dialog.
+	 */
+	public final void resume() {
+		menu.handleInput();
+	}
+
 	public final boolean isIdleOrEntering() {
 		// Relies on STATE_IDLE and STATE_ENTERING_NAME being the two lowest values.
 		return this.state <= this.STATE_ENTERING_NAME;

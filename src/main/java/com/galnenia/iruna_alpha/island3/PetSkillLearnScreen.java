@@ -168,8 +168,8 @@ public final class PetSkillLearnScreen {
                     case 1:
                         if (this.dialog.getSelectedButton() == 0) {
                             this.state = 2;
-                            // Sends the pet id with the name of the selected egg.
-                            NativeConnection.PetSkillEgg(this.pet.getId(), this.pets.get(this.selectedIndex).getName());
+                            // Sends the pet id with the serial of the selected egg, as feeding does.
+                            NativeConnection.PetSkillEgg(this.pet.getId(), this.pets.get(this.selectedIndex).getSeed());
                             this.countdown = 5000;
                         } else if (this.dialog.getSelectedButton() == 1) {
                             this.state = 0;

@@ -68,7 +68,7 @@ public final class PetTrainingScreen {
         NativeUImanager.AddBmpFile(AppConstants.externalDataDir, "/ui/island/island_pet_training.dat", partFiles[1]);
         NativeUImanager.gotoFrame("/ui/island/island_pet_training.dat", 1);
         uiPanel = new LineFrame();
-        uiPanel.setup("/ui/island/island_pet_training.dat", 255, 255, 255, 255);
+        uiPanel.loadLines("/ui/island/island_pet_training.dat", 255, 255, 255, 255);
 
         // intializing UI
         int[] hDims = new int[]{7, 4};

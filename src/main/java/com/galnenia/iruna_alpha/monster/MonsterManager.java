@@ -353,7 +353,7 @@ public final class MonsterManager {
 		BattleUnit info = this.monsters.get(Integer.valueOf(id));
 		
 		if (info != null) {
-			return info.tryAttackTarget(sourceId, currentX, currentY, step);
+			return info.performSkill(sourceId, currentX, currentY, step);
 		} else {
 			return 0;
 		}
@@ -555,7 +555,7 @@ public final class MonsterManager {
 					continue;
 				}
 			}
-			info.draw(x, y, state);
+			info.tryAttackTarget(x, y, state);
 		}
 
 		GlGraphics.getGl().glPopMatrix();

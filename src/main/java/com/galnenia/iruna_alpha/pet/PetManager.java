@@ -481,7 +481,7 @@ public final class PetManager {
                                 ChatLogView.getInstance().addMessage(10, 0, String.format(ISFramework.getString("pet_devotion"), activePet.getName()));
 
                                 if (item != null) {
-                                    EffectManager.getInstance().addSkillEffectAtPosition(item, activePet.getPosition(), activePet.getPosition(), PlayerAvatar.getInstance().getAvatarUuid(), 0.0F);
+                                    EffectManager.getInstance().addSkillEffectAt(item, activePet.getPosition(), activePet.getPosition(), PlayerAvatar.getInstance().getAvatarUuid(), 0.0F);
                                     SePlayer.getInstance().play(item, 0);
                                 }
                         }

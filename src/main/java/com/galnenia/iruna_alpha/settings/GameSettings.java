@@ -495,11 +495,11 @@ public final class GameSettings {
                } else if (entry[0].indexOf("isPetSkillLearn") >= 0) {
                   GameConfig.petLearnFlag = parseFlag(entry[1]);
                } else if (entry[0].indexOf("isPetSkillForget") >= 0) {
-                  GameConfig.isPetSkillForget = parseFlag(entry[1]);
+                  GameConfig.petForgetFlag = GameConfig.petForgetEnabled = parseFlag(entry[1]);
                } else if (entry[0].indexOf("isIslandPoint") >= 0) {
                   GameConfig.isIslandPoint = parseFlag(entry[1]);
                } else if (entry[0].indexOf("isGroupChat") >= 0) {
-                  GameConfig.isGroupChat = parseFlag(entry[1]);
+                  GameConfig.groupChatEnabled = GameConfig.useGroupChat = GameConfig.groupEnabled = GameConfig.groupFeature = parseFlag(entry[1]);
                } else if (entry[0].indexOf("isSkillExerciseNew") >= 0) {
                   GameConfig.skillExerciseNew = parseFlag(entry[1]);
                } else if (entry[0].indexOf("isShopImprove") >= 0) {
@@ -560,7 +560,7 @@ public final class GameSettings {
                } else if (entry[0].indexOf("isUseProductionAdjustment") == 0) {
                   GameConfig.isUseProductionAdjustment = parseFlag(entry[1]);
                } else if (entry[0].indexOf("isIslandPetHouse") == 0) {
-                  GameConfig.petHouseEnabled = parseFlag(entry[1]);
+                  GameConfig.petHouseEnabled = GameConfig.petHouseMode = parseFlag(entry[1]);
                } else if (entry[0].indexOf("isVendorSearch") == 0) {
                   GameConfig.vendorSearchEnabled = parseFlag(entry[1]);
                } else if (entry[0].indexOf("useNewCharacterScene") == 0) {
@@ -592,7 +592,7 @@ public final class GameSettings {
                } else if (entry[0].indexOf("isDownLoadSizeFromZip") == 0) {
                   GameConfig.isDownLoadSizeFromZip = parseFlag(entry[1]);
                } else if (entry[0].indexOf("isPetHouseNamingFlg") == 0) {
-                  GameConfig.isPetHouseNamingFlg = parseFlag(entry[1]);
+                  GameConfig.petNamingEnabled = parseFlag(entry[1]);
                } else if (entry[0].indexOf("isUseLevelUpCongratulateDialog") == 0) {
                   GameConfig.isUseLevelUpCongratulateDialog = parseFlag(entry[1]);
                } else if (entry[0].indexOf("isUseDoubleCheckResources") == 0) {
@@ -1069,15 +1069,15 @@ public final class GameSettings {
 
          try {
             if (settings.containsKey("isDisplayDeadTips")) {
-               GameConfig.isDisplayDeadTips = parseFlag(settings.get("isDisplayDeadTips"));
+               GameConfig.tipsEnabled = parseFlag(settings.get("isDisplayDeadTips"));
             }
          } catch (Exception e) {
          }
 
          try {
             if (settings.containsKey("isDisplayNewDeadTips")
-               && (GameConfig.isDisplayNewDeadTips = parseFlag(settings.get("isDisplayNewDeadTips"))) == 1) {
-               GameConfig.isDisplayDeadTips = 1;
+               && (GameConfig.tipsFileType = parseFlag(settings.get("isDisplayNewDeadTips"))) == 1) {
+               GameConfig.tipsEnabled = 1;
             }
          } catch (Exception e) {
          }
@@ -1148,7 +1148,7 @@ public final class GameSettings {
 
          try {
             if (settings.containsKey("isNewMainMenu")) {
-               GameConfig.isNewMainMenu = parseFlag(settings.get("isNewMainMenu"));
+               GameConfig.newMenuEnabled = GameConfig.useMenuScene2 = GameConfig.menuSceneType = parseFlag(settings.get("isNewMainMenu"));
             }
          } catch (Exception e) {
          }
@@ -1197,7 +1197,7 @@ public final class GameSettings {
 
          try {
             if (settings.containsKey("isSSType")) {
-               GameConfig.isSSType = parseFlag(settings.get("isSSType"));
+               GameConfig.screenshotMode = parseFlag(settings.get("isSSType"));
             }
          } catch (Exception e) {
          }
@@ -1232,7 +1232,7 @@ public final class GameSettings {
 
          try {
             if (settings.containsKey("isFollowCamera")) {
-               GameConfig.isFollowCamera = parseFlag(settings.get("isFollowCamera"));
+               GameConfig.followCameraControl = parseFlag(settings.get("isFollowCamera"));
             }
          } catch (Exception e) {
          }
@@ -1532,7 +1532,7 @@ public final class GameSettings {
 
          try {
             if (settings.containsKey("isScanSSFiles")) {
-               GameConfig.isScanSSFiles = parseFlag(settings.get("isScanSSFiles"));
+               GameConfig.screenshotScanEnabled = parseFlag(settings.get("isScanSSFiles"));
             }
          } catch (Exception e) {
          }

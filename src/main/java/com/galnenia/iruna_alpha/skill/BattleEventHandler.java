@@ -2612,7 +2612,7 @@ public final class BattleEventHandler
 			case 7047: effectValue = (subLv * 40 + 60); break;
 			case 7048: effectValue = (subLv * 12 + 36); break;
 			case 7049:
-				effectValue = PlayerAvatar.getInstance().getCurrentPoint();
+				effectValue = PlayerAvatar.getInstance().getHpCurrent();
 				if (effectValue <= 1) {
 					effectValue = 1;
 				}
@@ -2761,7 +2761,7 @@ public final class BattleEventHandler
 			case 7340:
 				// The current point value is divided by subLv + 9, and a quotient of 0 becomes 1.
 				// For example, 100 points at subLv 1 gives 10.
-				effectValue = PlayerAvatar.getInstance().getCurrentPoint() / (subLv + 9);
+				effectValue = PlayerAvatar.getInstance().getHpCurrent() / (subLv + 9);
 				if (effectValue <= 0) {
 					effectValue = 1;
 				}
@@ -2825,7 +2825,7 @@ public final class BattleEventHandler
 			// The ability modifiers are ignored here. The result is the raw current point value,
 			// or 1 when that is 1 or less.
 			case 7049: {
-				int point = PlayerAvatar.getInstance().getCurrentPoint();
+				int point = PlayerAvatar.getInstance().getHpCurrent();
 				if (point > 1) {
 					result = point;
 				}
@@ -2833,7 +2833,7 @@ public final class BattleEventHandler
 			}
 			case 7052:
 				// A non-positive modified base counts as 1 before the bonus is added.
-				effectValue = (effectValue <= 0 ? 1 : effectValue) + PlayerAvatar.getInstance().getExtraPower() * subLv;
+				effectValue = (effectValue <= 0 ? 1 : effectValue) + PlayerAvatar.getInstance().getWeaponPower() * subLv;
 			break;
 			case 7068:
 				if (effectValue > 0) {
@@ -2851,7 +2851,7 @@ public final class BattleEventHandler
 			case 7265:
 				// The cap of 100 applies only while 7265 itself is being cast and the hit is not
 				// absolute.
-				if (PlayerAvatar.getInstance().getCastingSkillId() == 7265 && !checkAbsoluteHit && effectValue > 100) {
+				if (PlayerAvatar.getInstance().getLastSkillId() == 7265 && !checkAbsoluteHit && effectValue > 100) {
 					effectValue = 100;
 				}
 			break;
@@ -3788,7 +3788,7 @@ public final class BattleEventHandler
                                                                 EffectManager.getInstance().addEffectWithDirection(item.getDurability(), item.getStock(), 1,
                                                                         PlayerAvatar.getInstance().getPosition(),
                                                                         PlayerAvatar.getInstance().getPosition(),
-                                                                        new Vector3(0.0F, PlayerAvatar.getInstance().getTransform().getRotation().y, 0.0F),
+                                                                        new Vector3(0.0F, PlayerAvatar.getInstance().getRotation().y, 0.0F),
                                                                         0.0F, -1.0F);
                                                                 SePlayer.getInstance().play(item, delay);
                                                                 EffectManager.getInstance().addEffect(101, 2, 2, targetCharacter.getPosition(),
@@ -3855,7 +3855,7 @@ public final class BattleEventHandler
                                                         targetCharacter = PlayerAvatar.getInstance();
                                                         EffectManager.getInstance().addEffectWithDirection(5001, 1, 1,
                                                                 targetCharacter.getPosition(), targetCharacter.getPosition(),
-                                                                targetCharacter.getTransform().getRotation(), 0.0F, -1.0F);
+                                                                targetCharacter.getRotation(), 0.0F, -1.0F);
                                                         showMessage(formatSkillUse(item.getName()), delay, firstMessage);
                                                     } else {
                                                         targetCharacter = FigureManager.getInstance().getFigure(data.param);
@@ -3864,7 +3864,7 @@ public final class BattleEventHandler
                                                         }
                                                         EffectManager.getInstance().addEffectWithDirection(5001, 1, 1,
                                                                 targetCharacter.getPosition(), targetCharacter.getPosition(),
-                                                                targetCharacter.getTransform().getRotation(), 0.0F, -1.0F);
+                                                                targetCharacter.getRotation(), 0.0F, -1.0F);
                                                     }
                                                 }
                                                 // 7065 and 7097 add their lines and effects only
@@ -3960,7 +3960,7 @@ public final class BattleEventHandler
                                                     delay = 250;
                                                     EffectManager.getInstance().addEffectWithDirection(item.getDurability(), item.getStock(), 2,
                                                             sourceUnit.getPosition(), targetCharacter.getPosition(),
-                                                            new Vector3(0.0F, sourceUnit.getTransform().yaw, 0.0F), 250.0F, -1.0F);
+                                                            new Vector3(0.0F, sourceUnit.getRotation().y, 0.0F), 250.0F, -1.0F);
                                                     break;
                                             }
                                             // Item 7013 gives the hit monster a delayed target of
@@ -4438,7 +4438,7 @@ public final class BattleEventHandler
                             // changes. The own cast on someone else logs a line and plays the
                             // sound, and other cases do nothing.
                             if (data.entries.get(0).arg == PlayerAvatar.getInstance().getAvatarUuid()) {
-                                PlayerAvatar.getInstance().applyStatus(data.entries.get(1).value, data.entries.get(1).arg);
+                                PlayerAvatar.getInstance().setShieldState(data.entries.get(1).value, data.entries.get(1).arg);
                                 // These debug lines are written only when hasStatusFlag() is true.
                                 if (PlayerAvatar.getInstance().hasStatusFlag()) {
                                     ChatLogView.getInstance().addMessage(4, 0,
@@ -4476,7 +4476,7 @@ public final class BattleEventHandler
                             }
                             // With a single entry the status is applied whatever the flag says.
                             // Any other entry count changes nothing.
-                            PlayerAvatar.getInstance().applyStatus(data.entries.get(0).value, data.entries.get(0).arg);
+                            PlayerAvatar.getInstance().setShieldState(data.entries.get(0).value, data.entries.get(0).arg);
                         }
                     }
                 }
@@ -4781,8 +4781,8 @@ public final class BattleEventHandler
                                 // read the target after it is cleared.
                                 case 78:
                                 case 79:
-                                    EffectManager.getInstance().releaseEffects(PlayerAvatar.getInstance().getLastTargetId());
-                                    PlayerAvatar.getInstance().clearLastTarget();
+                                    EffectManager.getInstance().releaseEffects(PlayerAvatar.getInstance().getHighlightTarget());
+                                    PlayerAvatar.getInstance().clearHighlightTarget();
                                     ChatLogView.getInstance().addMessage(8, 0, ISFramework.getString("buff_soulconnect").concat(endEffectText));
                                     break;
                                 case 80:
@@ -5615,7 +5615,7 @@ public final class BattleEventHandler
 					if (spRate < 10) {
 						spRate = 10;
 					}
-					PlayerAvatar.getInstance().setSp(spRate);
+					PlayerAvatar.getInstance().setItemCooldownDirect(spRate);
 
 					// 使用MPの計算
 					int mpBase = spMax + mulDefault;
@@ -5702,7 +5702,7 @@ public final class BattleEventHandler
 				case 7083:
 					// Only changes the attack state; the cost stays getMagic() and goes through
 					// the normal modifiers.
-					PlayerAvatar.getInstance().setAttackState(6);
+					PlayerAvatar.getInstance().setItemCooldownMode(6);
 					break;
 				case 7092: {
 					int mpAmount;
@@ -5999,8 +5999,8 @@ public final class BattleEventHandler
 				case 9006: {
 					// Halving happens before itemType is added, and only in avatar states 17 and
 					// 25.
-					boolean halve = PlayerAvatar.getInstance().state == 17;
-					if (PlayerAvatar.getInstance().state == 25) {
+					boolean halve = PlayerAvatar.getInstance().jobId == 17;
+					if (PlayerAvatar.getInstance().jobId == 25) {
 						halve = true;
 					}
 					defaultValue = (halve ? defaultValue / 2 : defaultValue) + itemType;

@@ -27,7 +27,7 @@ public final class BlacklistButton extends MenuButton
         // The color is chosen on every draw, so it follows the current island owner. When that
         // owner is blocked, the label uses the dimmer color. The button stays selectable through
         // hitTest.
-        if (!PlayerAvatar.isBlacklistBlocked(NativeConnection.GetIslandOwnerUUID())) {
+        if (!com.galnenia.iruna_alpha.Menu.BlacklistMenu.containsId(NativeConnection.GetIslandOwnerUUID())) {
             GlGraphics.setDrawColor(-1);
         }
         else {

@@ -92,8 +92,8 @@ public final class ChatCommands {
 				}
 			}
 			if (needsRefresh) {
-				PlayerAvatar.getInstance().refreshEquipment();
-				PlayerAvatar.getInstance().refreshStatus(4);
+				PlayerAvatar.getInstance().sendEquipChange();
+				PlayerAvatar.getInstance().setItemCooldownMode(4);
 			}
 			return commandString;
 		}
@@ -199,7 +199,7 @@ public final class ChatCommands {
 				// pick the best candidate among the matching items that are not in use
 				Item equip = null;
 				for (Item item : equips) {
-					if (!PlayerAvatar.getInstance().isItemInUse(item.getSeed())) {
+					if (!PlayerAvatar.getInstance().isEquipped(item.getSeed())) {
 						if (null == equip) {
 							equip = item;
 						} else {
@@ -277,7 +277,7 @@ public final class ChatCommands {
 	private static boolean equipDecoration(final String equipName) {
 		boolean equiped = false;
 		if ((GameConfig.decorationRemoveCommand == 1) && equipName.equals("0")) {
-			final int equipSeed = PlayerAvatar.getInstance().getEquippedSeed(4);
+			final int equipSeed = PlayerAvatar.getInstance().getEquipSlot(4);
 			if (equipSeed != 0) {
 				final Item equip = ItemInventory.getInstance().findById(equipSeed);
 				if (equip == null) {
@@ -285,7 +285,7 @@ public final class ChatCommands {
 				}
 
 				ChatLogView.getInstance().addMessage(7, 0, String.format(ISFramework.getString("macro_ac_remove"), "<" + equip.getNameWithRefine() + ">"));
-				PlayerAvatar.getInstance().equipAvatarDecoration(0);
+				PlayerAvatar.getInstance().setEquipSlot4(0);
 				return true;
 			}
 			return false;
@@ -294,16 +294,16 @@ public final class ChatCommands {
 		if (equips != null) {
 			for (Item item : equips) {
 				if (item.getCategory() == 148) {
-					if (!PlayerAvatar.getInstance().isItemInUse(item.getSeed())) {
-						if (PlayerAvatar.getInstance().equipWearDecoration(item.getSeed())) {
+					if (!PlayerAvatar.getInstance().isEquipped(item.getSeed())) {
+						if (PlayerAvatar.getInstance().setEquipSlot7(item.getSeed())) {
 							equiped = true;
 							ChatLogView.getInstance().addMessage(7, 0, "<" + item.getNameWithRefine() + ">"+ ISFramework.getString("equiped"));
 							break;
 						}
 					}
 				} else if (item.getCategory() == 36) {
-					if (!PlayerAvatar.getInstance().isItemInUse(item.getSeed())) {
-						if (PlayerAvatar.getInstance().equipAvatarDecoration(item.getSeed())) {
+					if (!PlayerAvatar.getInstance().isEquipped(item.getSeed())) {
+						if (PlayerAvatar.getInstance().setEquipSlot4(item.getSeed())) {
 							equiped = true;
 							ChatLogView.getInstance().addMessage(7, 0, "<" + item.getNameWithRefine() + ">"+ ISFramework.getString("equiped"));
 							break;

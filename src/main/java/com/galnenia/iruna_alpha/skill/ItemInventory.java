@@ -598,7 +598,7 @@ public final class ItemInventory {
 					// Item 10385 is only usable when the data version is nonzero.
 					if (item.getItemId() != 10385 || NativeConnection.getDataVersion() != 0) {
 						if (PlayerAvatar.getInstance().isSkillReady()) {
-							PlayerAvatar.getInstance().setActionState(1);
+							PlayerAvatar.getInstance().setItemCooldownMode(1);
 							NativeConnection.itemUse(item.getSeed());
 							BalanceDebugMenu.getInstance().logValue(item.getItemId());
 							used = true;
@@ -607,7 +607,7 @@ public final class ItemInventory {
 				} else if (category == 19 || category == 83 || category == 99 || category == 115 || category == 131
 						|| category == 20 || category == 36 || category == 52) {
 					if (PlayerAvatar.getInstance().isNotCasting()) {
-						PlayerAvatar.getInstance().setActionState(4);
+						PlayerAvatar.getInstance().setItemCooldownMode(4);
 						NativeConnection.itemUse(item.getSeed());
 						used = true;
 					} else {

@@ -1193,7 +1193,7 @@ public final class SkillEffectApplier {
                         case 10:
                             // Every type-10 hit clears the player's skill target, not only the
                             // first.
-                            PlayerAvatar.getInstance().setSkillTarget(-1);
+                            PlayerAvatar.getInstance().setPendingSkillTarget(-1);
                             if(!skillTextSent){
                                 sendMessage(formatSkillUse(itemData.getName()), slot_index, true);
                                 skillTextSent = true;
@@ -2143,7 +2143,7 @@ public final class SkillEffectApplier {
                 }
                 // Only the first type 3 action counts. The clone count of the current unit is
                 // updated only when the own character cast the skill.
-                if (actionList.param == PlayerAvatar.getInstance().getCharacterId()) {
+                if (actionList.param == PlayerAvatar.getInstance().getAvatarUuid()) {
                     WarpController.getInstance().getCurrentUnit().updateCloneCount(erasedClones);
                 }
                 break;
@@ -2305,7 +2305,7 @@ public final class SkillEffectApplier {
                 switch (type) {
                     case 6: {
                         // Aura damage is only logged for the own character
-                        if (actionList.param == PlayerAvatar.getInstance().getCharacterId()) {
+                        if (actionList.param == PlayerAvatar.getInstance().getAvatarUuid()) {
                             // Aura damage on a target that is not found as a monster is neither
                             // logged nor recorded.
                             final BattleUnit monster = MonsterManager.getInstance().findMonster(targetId);
@@ -2689,7 +2689,7 @@ public final class SkillEffectApplier {
                         switch (bk.frameCount) {
                             case 1:
                                 PlayerAvatar.getInstance().resetCastState();
-                                PlayerAvatar.getInstance().startAction(24, false, true);
+                                PlayerAvatar.getInstance().startAttackAction(24, false, true);
                                 break;
                         }
                     }
@@ -3698,7 +3698,7 @@ public final class SkillEffectApplier {
                                         String msg_2 = String.format(ISFramework.getString("format_skill_target_use"), result.end.getName(), caster.getName());
                                         sendMessage(msg_2, targetId, true);
                                     }
-                                    PlayerAvatar.getInstance().playSkillEffect(skill.param, objectId, duration);
+                                    PlayerAvatar.getInstance().setHighlightTarget(skill.param, objectId, duration);
                                     EffectManager.getInstance().addSkillEffectWithIds(caster, result.start.getPosition(), result.end.getPosition(), null, null, objectId, targetId, duration, objectId);
                                     break;
                                 case 5:

@@ -105,7 +105,7 @@ public final class SkillManager {
                     } else {
                         switch (paramIndex) {
                             case 10000:
-                                rawValue = PlayerAvatar.getInstance().getHpRegen();
+                                rawValue = PlayerAvatar.getInstance().getSpeedRate();
                                 break;
                             case 10001:
                                 rawValue = PlayerAvatar.getInstance().getMpRegen();
@@ -114,13 +114,13 @@ public final class SkillManager {
                                 rawValue = PlayerAvatar.getInstance().getSpRegen();
                                 break;
                             case 10003:
-                                rawValue = PlayerAvatar.getInstance().getAtkStat();
+                                rawValue = PlayerAvatar.getInstance().getAtkRate();
                                 break;
                             case 10004:
-                                rawValue = PlayerAvatar.getInstance().getDefStat();
+                                rawValue = PlayerAvatar.getInstance().getDefRate();
                                 break;
                             case 10005:
-                                rawValue = PlayerAvatar.getInstance().getMagicStat();
+                                rawValue = PlayerAvatar.getInstance().getMagRate();
                                 break;
                             // Indices above 10005 add 0 divided by the divisor, which is nothing.
                             default:
