@@ -10,7 +10,7 @@ import com.galnenia.auth.view.StringTable;
 
 /**
  * The sign-in state of the start. Status 0: idle or waiting for the player in the sign-in dialog,
- * 1: signing in with the saved login, 2: signing in, 3: signed in,
+ * 1: signing in with the saved login, 3: signed in,
  * 4 to 7: failed (4 the platform, 5 no account, 6 the network, 7 other). On success the account's
  * id and token are stored as AID/GID and IID, which the game and the shop send to the servers.
  */
@@ -89,20 +89,10 @@ public final class AuthTokenManager implements AuthListener
         return pending;
     }
 
+    /** The sign-in library's report that the login went through (the session is held). */
     @Override
     public final void onStart()
     {
-        status = 2;
-    }
-
-    @Override
-    public final void onResult(boolean success)
-    {
-        if (!success)
-        {
-            fail(7);
-            return;
-        }
         AuthManager manager = AuthManager.getInstance();
         SharedPreferences.Editor editor = ISFramework.getInstance().getSharedPreferences("IRUNA_ALPHA", 0).edit();
         editor.putString("AID", manager.getGalneniaId());
@@ -111,6 +101,19 @@ public final class AuthTokenManager implements AuthListener
         editor.commit();
         errorState = 0;
         status = 3;
+    }
+
+    @Override
+    public final void onResult(boolean success)
+    {
+        if (success)
+        {
+            onStart();
+        }
+        else
+        {
+            fail(7);
+        }
     }
 
     @Override

@@ -978,7 +978,7 @@ public final class GuildMenu2 extends MenuScreen {
 						if (storageEnabled == 1 && !isEditMode()) {
 							if (GameSettings.getInstance().isNotFrozen()
 									&& !GameSettings.getInstance().hasAllFlags()) {
-								if (!MonsterManager.getInstance().isInRestrictedArea()) {
+								if (!MonsterManager.getInstance().hasMonsters()) {
 									String as3[] = {
 											ISFramework
 													.getString("guild_skill_storage_use_warning_1"),

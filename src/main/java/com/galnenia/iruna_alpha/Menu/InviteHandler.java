@@ -255,7 +255,7 @@ public final class InviteHandler extends MenuScreen {
                 inviteMenu.update();
             }
 
-            if ((MonsterManager.getInstance().isBusy()) || (WarpController.getInstance().isBusy()) || (mode == MODE_BLOCKED)) {
+            if ((MonsterManager.getInstance().hasAttacking()) || (WarpController.getInstance().isBusy()) || (mode == MODE_BLOCKED)) {
                 switch (invite.type) {
                 case 0:
                     if (holdAllowed == 1) {
@@ -488,7 +488,7 @@ public final class InviteHandler extends MenuScreen {
         if (invite != null) {
             boolean blocked = false;
 
-            if (MonsterManager.getInstance().isBusy()) {
+            if (MonsterManager.getInstance().hasAttacking()) {
                 blocked = true;
             }else if (WarpController.getInstance().isBusy()) {
                 blocked = true;

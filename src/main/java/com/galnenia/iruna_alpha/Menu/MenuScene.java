@@ -487,7 +487,7 @@ public final class MenuScene {
     private static void selectAction(int action) {
         if (action == 6) {
             if (NativeConnection.r() == 0) {
-                if (MonsterManager.getInstance().isFighting()) {
+                if (MonsterManager.getInstance().hasAttacking()) {
                     ChatLogView.getInstance().addMessage(8, 0, ISFramework.getString("cant_logout_when_fight"));
                 } else {
                     LogoutMenu.open();

@@ -670,7 +670,7 @@ public final class MenuSlot {
                         case 1:
                             if (NativeConnection.r() == 0) {
                                 // Logout is refused while fighting.
-                                if (MonsterManager.getInstance().isFighting()) {
+                                if (MonsterManager.getInstance().hasAttacking()) {
                                     ChatLogView.getInstance().addMessage(8, 0, ISFramework.getString("cant_logout_when_fight"));
                                     break;
                                 }
@@ -697,7 +697,7 @@ public final class MenuSlot {
                                 // and while no action is running (-1). Each failed check posts its
                                 // own message.
                                 if (FieldMapManager.getInstance().isProductionArea()) {
-                                    if (!MonsterManager.getInstance().isInBattle()
+                                    if (!MonsterManager.getInstance().hasActiveNear()
                                             && PlayerAvatar.getInstance().getTargetMonsterId() == -1) {
                                         if (GameConfig.menuOpenMode == 1) {
                                             ShortcutManager.openMenu(35);

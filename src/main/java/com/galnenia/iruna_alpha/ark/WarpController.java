@@ -746,6 +746,9 @@ public final class WarpController {
     public final GameState getStarRenderer() { return this.gameState; }
     public final GameState getStarTable() { return this.gameState; }
     public final GameState getCurrentUnit() { return this.gameState; }
+    public final int getStateByte() { return getScriptCounter(); }
+    public final int getQValue() { return this.gameState.fieldSubMode; }
+    public final int getCeValue() { return this.gameState.fieldMode; }
     // An area change drops the old area's script objects and starts the new one's state clean.
     public final void clearObjects() { this.gameState.resetArea(); }
     public final void reloadObjects() { this.gameState.clearState(); }

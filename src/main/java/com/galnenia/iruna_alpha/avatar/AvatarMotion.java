@@ -951,6 +951,22 @@ public final class AvatarMotion
                 stateType <= AvatarCategory.THROW.ordinal();
     }
 
+    public final boolean isWalking()
+    {
+        return actionIndex == ActionType.WALK.ordinal();
+    }
+
+    /**
+     * Holds a running sequence on its current step while the avatar walks into range.
+     */
+    public final void setWaiting(boolean waiting)
+    {
+        if (cursor != null)
+        {
+            cursor.holdFlag = waiting;
+        }
+    }
+
     public final int getMotionIndex()
     {
         return actionIndex;

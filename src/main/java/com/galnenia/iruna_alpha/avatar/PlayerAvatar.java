@@ -338,7 +338,7 @@ public final class PlayerAvatar extends RenderObject {
                         // where the avatar stands.
                         NativeConnection.playerMove(this.position.x, this.position.z);
                         NativeConnection.skillUse(targetId, emotionCondition.targetKind, emotionCondition.id,
-                                emotionCondition.allowedTargets);
+                                emotionCondition.level);
                     }
                 }
                 setClickTarget(0.0F, 0.0F);
@@ -2485,7 +2485,7 @@ public final class PlayerAvatar extends RenderObject {
 
     public final void startActionSequence(Vector3 from, Vector3 to, float duration) {
         this.body.resetAction();
-        this.body.renderPreview(from, to, this.scale, -1, duration);
+        this.body.render_weapon_pose(from, to, this.scale, -1, duration);
     }
 
     /**
@@ -3095,7 +3095,7 @@ public final class PlayerAvatar extends RenderObject {
     }
 
     public final int getStatPoints() {
-        return this.body.statPoints;
+        return this.rawLevel;
     }
 
     /**
@@ -4043,7 +4043,7 @@ public final class PlayerAvatar extends RenderObject {
 
     private Vector3 snapToGround(Vector3 pos) {
         Vector3 grounded = pos.copy();
-        grounded.y = FieldMapManager.getInstance().getCurrentMap().getGroundHeight(pos.x, pos.z);
+        grounded.y = FieldMapManager.getInstance().getCurrentMap().getHeight(pos.x, pos.z);
         return grounded;
     }
 

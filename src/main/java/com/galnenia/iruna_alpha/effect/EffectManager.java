@@ -151,6 +151,17 @@ public final class EffectManager {
       this.effects.add(effect);
    }
 
+   // An effect that plays for the given lifetime.
+   public final void addEffectWithSpeed(int effectNo, int type, int targetType, Vector3 start, Vector3 origin, int lifetime) {
+      this.effects.add(createEffect(effectNo, type, targetType, start, origin, 0.0F, lifetime));
+   }
+
+   public final void addHitEffect(
+      int effectNo, int type, int targetType, Vector3 start, Vector3 origin, float delay, float lifetime, int mode, Vector3 offset
+   ) {
+      this.addEffectWithOffset(effectNo, type, targetType, start, origin, delay, lifetime, mode, offset);
+   }
+
    public final void addEffectWithDirection(int effectNo, int type, int targetType, Vector3 start, Vector3 origin, Vector3 rotation, float delay, float lifetime) {
       Effect effect = createEffect(effectNo, type, targetType, start, origin, delay, -1.0F);
       effect.model.setRotation(rotation);

@@ -496,7 +496,7 @@ public final class FieldMapManager {
 		player.setAction(AvatarCategory.NORMAL.ordinal(), ActionType.STOP.ordinal());
 		CameraHolder.getCamera().setLookAt(player.getPosition());
 		CameraHolder.getCamera().setAngle(player.getRotation().y);
-		MonsterManager.getInstance().clear();
+		MonsterManager.getInstance().releaseAll();
 		ScreenFader.reset();
 		if (FigureManager.getInstance().getFigures() != null) {
 			FigureManager.getInstance().getFigures().clear();
@@ -1017,7 +1017,7 @@ public final class FieldMapManager {
 			transferMarker.draw();
 		}
 		for (Map.Entry<Integer, BattleUnit> entry : MonsterManager.getInstance()
-				.getMemberMap().entrySet()) {
+				.getVisibleMap().entrySet()) {
 			Vector3 memberPos = entry.getValue().getPosition();
 			int memberRealPosX = (int) (memberPos.x * scaleRatioX);
 			int memberRealPosY = (int) (memberPos.z * scaleRatioY);

@@ -149,7 +149,7 @@ public final class PlayerObject extends MapObject {
             } else if ((kind == 51 || kind == 52) && GameConfig.petHouseEnabled != 0
                     && (NativeConnection.getDataVersion() != 2 || IslandManager2.getInstance().getSelected().getStatus() != 0)) {
                 PetHouseManager.getInstance().setState(0);
-                PetHouseManager.getInstance().setSelected(IslandManager2.getInstance().getSelected());
+                PetHouseManager.getInstance().setPetOwner(IslandManager2.getInstance().getSelected());
                 ISFramework.handleTap((int) x, (int) y);
             }
         }

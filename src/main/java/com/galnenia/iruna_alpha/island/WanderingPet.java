@@ -211,7 +211,7 @@ public final class WanderingPet extends MapObject {
                         }
                     } else if ((this.kind == 51 || this.kind == 52) && GameConfig.petHouseEnabled != 0 && (NativeConnection.getDataVersion() != 2 || IslandManager2.getInstance().getSelected().getStatus() != 0)) {
                         PetHouseManager.getInstance().setState(0);
-                        PetHouseManager.getInstance().setPet(IslandManager2.getInstance().getSelected());
+                        PetHouseManager.getInstance().setPetOwner(IslandManager2.getInstance().getSelected());
                         ISFramework.setTouchPosition((int) touchX, (int) touchY);
                     }
                 } else if (GameConfig.storageEnabled != 0) {

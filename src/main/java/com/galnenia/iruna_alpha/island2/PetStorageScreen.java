@@ -428,7 +428,7 @@ public final class PetStorageScreen {
 		// which the rest of the class treats as empty.
 		for (Map.Entry<Integer, Pet> mapEntry : petMap.entrySet()) {
 			pet = mapEntry.getValue();
-			if ((pet.getState() == 0) && ((pet.getFlags() & 1) != 0)) {
+			if ((pet.getState() == 0) && ((pet.getStatusFlags() & 1) != 0)) {
 				slotNames[idx] = pet.getName();
 				slotPetIds[idx] = pet.getId();
 				++idx;
@@ -946,11 +946,11 @@ public final class PetStorageScreen {
 				if (pollDepositResult() == 0) {
 					Pet pet = PetManager.getInstance().findPet(slotPetIds[selectedSlot]);
 					boolean isImported = false;
-					if ((pet.getFlags() & 32) != 0) {
+					if ((pet.getStatusFlags() & 32) != 0) {
 						isImported = true;
 					}
 
-					MenuEntry newEntry = new MenuEntry(this, pet.getId(), pet.getName(), pet.getLevel(), pet.getType(), pet.getSkillId(), (short) pets.size(), isImported);
+					MenuEntry newEntry = new MenuEntry(this, pet.getId(), pet.getName(), pet.getLevel(), pet.getMonsterId(), pet.getMapIdValue(), (short) pets.size(), isImported);
 					pets.add(newEntry);
 					resortPets();
 					PetManager.getInstance().removePet(slotPetIds[selectedSlot]);
@@ -970,7 +970,7 @@ public final class PetStorageScreen {
 
 				for (Map.Entry<Integer, Pet> mapEntry : petMap.entrySet()) {
 					pet = mapEntry.getValue();
-					if ((pet.getState() == 0) && ((pet.getFlags() & 1) != 0)) {
+					if ((pet.getState() == 0) && ((pet.getStatusFlags() & 1) != 0)) {
 						slotNames[slotIndex] = pet.getName();
 						slotPetIds[slotIndex] = pet.getId();
 						++slotIndex;
@@ -1801,17 +1801,17 @@ public final class PetStorageScreen {
 	private void loadSlotDetails() {
 		if (slotPetIds[selectedSlot] >= 0) {
 			Pet pet = PetManager.getInstance().findPet(slotPetIds[selectedSlot]);
-			short petLove = pet.getLove();
-			short petStamina = pet.getStamina();
-			short strBonus = pet.getStatBonus(0);
-			short intBonus = pet.getStatBonus(1);
-			short vitBonus = pet.getStatBonus(2);
-			short dexBonus = pet.getStatBonus(4);
-			short agiBonus = pet.getStatBonus(3);
-			short critBonus = pet.getStatBonus(5);
+			short petLove = pet.getHp();
+			short petStamina = pet.getSavedStamina();
+			short strBonus = pet.getBonusStat(0);
+			short intBonus = pet.getBonusStat(1);
+			short vitBonus = pet.getBonusStat(2);
+			short dexBonus = pet.getBonusStat(4);
+			short agiBonus = pet.getBonusStat(3);
+			short critBonus = pet.getBonusStat(5);
 			short petLevel = pet.getLevel();
-			short petType = pet.getType();
-			short growth = pet.getGrowth();
+			short petType = pet.getMonsterId();
+			short growth = pet.getBaseValue();
 			PetStatusData petStat = NativeConnection.getIslandMonsterInfo(petType);
 			short baseStr = Pet.calcStat(petStat.strBase, petLevel, growth);
 			short baseInt = Pet.calcStat(petStat.intBase, petLevel, growth);
@@ -1829,7 +1829,7 @@ public final class PetStorageScreen {
 			stamina = petStamina;
 			love = petLove;
 			petName = slotNames[selectedSlot];
-			short petSkillId = pet.getSkillId();
+			short petSkillId = pet.getMapIdValue();
 			if (petSkillId <= 0) {
 				selectedSkillName = ISFramework.getText("island_pet_non_skill");
 			} else {

@@ -737,15 +737,15 @@ public final class IslandPetScreen {
         this.inGame = 0x0;
 
         Pet currentPet;
-        if (GameConfig.viewMode == 1 && PetHouseManager.getInstance().isActive()) {
-            currentPet = PetHouseManager.getInstance().getPet();
+        if (GameConfig.viewMode == 1 && PetHouseManager.getInstance().isStarted()) {
+            currentPet = PetHouseManager.getInstance().getCurrentPet();
         } else {
             currentPet = PetManager.getInstance().getCurrentPet();
         }
 
         // With no pet, the menu that owns this screen is reset instead of drawing empty data.
         if (currentPet == null) {
-            if(GameConfig.viewMode == 1 && PetHouseManager.getInstance().isActive()) {
+            if(GameConfig.viewMode == 1 && PetHouseManager.getInstance().isStarted()) {
                 PetHouseMenu.requestReset();
             }else {
                 PetMenu.setNextState(0x0);
@@ -870,7 +870,7 @@ public final class IslandPetScreen {
 
             // With data version 3 outside the pet house, an information dialog is opened over the
             // screen.
-            if ((!(GameConfig.viewMode  == 1 && PetHouseManager.getInstance().isActive())) && NativeConnection.getDataVersion() == 0x3) {
+            if ((!(GameConfig.viewMode  == 1 && PetHouseManager.getInstance().isStarted())) && NativeConnection.getDataVersion() == 0x3) {
 
                 String[]  rf_strings = { ISFramework.getText("islandmode_is_invit"),
                         ISFramework.getText("cant_pet_breed"),

@@ -115,6 +115,23 @@ public final class PetHouseManager
         return false;
     }
 
+    /**
+     * Pet-house items: their category is the kind (51 or 52) of the house object they place.
+     */
+    public static boolean isPlanterItem(int category)
+    {
+        return category == 51 || category == 52;
+    }
+
+    /**
+     * An own pet (name mode 0) that is out of any house (bit 0x1, set by pausePet), as in
+     * collectPets.
+     */
+    public static boolean isPlanterPet(Pet pet)
+    {
+        return pet.getNameMode() == 0 && (pet.getStatusFlags() & 1) != 0;
+    }
+
     private int loadHouseMap(String packFile, String mapFile)
     {
         byte[] zip = NativeUnzip.getZipedFile(packFile, mapFile);

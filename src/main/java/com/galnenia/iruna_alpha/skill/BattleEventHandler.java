@@ -89,9 +89,9 @@ public final class BattleEventHandler
     private static int calcRange(int baseRange, int statDivisor, int skillRange, boolean hasRange2)
     {
         short dex = PlayerAvatar.getInstance().dexterity;
-        int bonusDex = WarpController.getInstance().getGameState().getValue(4);
+        int bonusDex = WarpController.getInstance().getGameState().getStatValue(4);
         int result = dex + bonusDex;
-        int cdPercent = WarpController.getInstance().getGameState().getValue(42);
+        int cdPercent = WarpController.getInstance().getGameState().getStatValue(42);
         // statDivisor must be non-zero. Example: baseRange 100, dex total 60, divisor 2 gives 70;
         // cdPercent 20 cuts it to 56; skillRange 50 gives 45; adding 10 when hasRange2 is false
         // returns 111.
@@ -324,7 +324,7 @@ public final class BattleEventHandler
             }
             else
             {
-                EffectManager.getInstance().playEffect(skillResult.kind, 2, 2, object.getPosition(), object.getPosition(), 700f);
+                EffectManager.getInstance().addEffect(skillResult.kind, 2, 2, object.getPosition(), object.getPosition(), 700f);
             }
 
             switch(action.id)
@@ -380,7 +380,7 @@ public final class BattleEventHandler
                     int direction = 3;
                     if(skillResult.skillId == 27076)
                         direction = 2;
-                    EffectManager.getInstance().playEffect(skillResult.kind, 2, direction, object.getPosition(), targetObject.getPosition(), 700f);
+                    EffectManager.getInstance().addEffect(skillResult.kind, 2, direction, object.getPosition(), targetObject.getPosition(), 700f);
                 }
 
                 if(isSelfTarget)
@@ -1479,7 +1479,7 @@ public final class BattleEventHandler
                         // no division by zero. A hitCount of 0 or less skips the loop, and then no
                         // floating number is shown at all.
                         int part = damage / (hitCount - hit);
-                        DamageTextManager.addDamageWithOffset(defender.getPosition(), -1, part, timer, (byte) 1, true);
+                        DamageTextManager.addFloatingDamage(defender.getPosition(), -1, part, timer, (byte) 1, true);
                         damage -= part;
                         timer += 50;
                     }
@@ -1492,7 +1492,7 @@ public final class BattleEventHandler
                     timer -= 400;
                     for (int hit = 0; hit < hitCount; hit++) {
                         int part = damage / (hitCount - hit);
-                        DamageTextManager.addDamageWithOffset(defender.getPosition(), -1, part, timer, (byte) 2, true);
+                        DamageTextManager.addFloatingDamage(defender.getPosition(), -1, part, timer, (byte) 2, true);
                         damage -= part;
                         timer += 60;
                     }
@@ -1969,7 +1969,7 @@ public final class BattleEventHandler
 			// numbers always add up to damage. For example, 10 over 3 hits shows 3, 3, 4. With a
 			// hitCount of 0 or less, no numbers are shown.
 			int hitDamage = damage / (hitCount - i);
-			DamageTextManager.addDamageWithOffset(defender.getCharacterId(), -1, hitDamage, offsetY,
+			DamageTextManager.addDamageWithOffset(defender.getPosition(), -1, hitDamage, offsetY,
 					(byte) critType);
 			damage -= hitDamage;
 			offsetY += 200;
@@ -2010,7 +2010,7 @@ public final class BattleEventHandler
 		int offsetY = baseCount - 400;
 		for (int i = 0; i < hitCount; ++i) {
 			int hitDamage = damage / (hitCount - i);
-			DamageTextManager.addDamageWithOffset(defender.getCharacterId(), -1, hitDamage, offsetY,
+			DamageTextManager.addDamageWithOffset(defender.getPosition(), -1, hitDamage, offsetY,
 					(byte) critType);
 			damage -= hitDamage;
 			offsetY += 200;

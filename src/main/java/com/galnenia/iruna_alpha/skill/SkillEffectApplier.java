@@ -187,7 +187,7 @@ public final class SkillEffectApplier {
             case ENTITY_ATTACK_TYPE_MONSTER:
                 // Monster targets are looked up only in MonsterManager. An id unknown there leaves
                 // end null and so gives attackType 0.
-                ret.end = MonsterManager.getInstance().findMonster(dstId);
+                ret.end = MonsterManager.getInstance().getMonsterById(dstId);
                 if (ret.end != null) {
                     // Monster targets get 10 to 12 by source, with the same display kinds 1, 2 and
                     // 15 as character targets.
@@ -985,7 +985,7 @@ public final class SkillEffectApplier {
                                         case -1: {
                                             // 攻撃を受けた時の反動ダメージ
                                             String txt1 = String.format(ISFramework.getString("over_clock_receive_recoil_damage_when_attacked"), currentHP);
-                                            ChatLogView.getInstance().addMessage(10, 0, txt1, null, 100);
+                                            ChatLogView.getInstance().addMessage(10, 0, txt1, 100);
                                             done = true;
                                             break;
                                         }
@@ -2308,7 +2308,7 @@ public final class SkillEffectApplier {
                         if (actionList.param == PlayerAvatar.getInstance().getAvatarUuid()) {
                             // Aura damage on a target that is not found as a monster is neither
                             // logged nor recorded.
-                            final BattleUnit monster = MonsterManager.getInstance().findMonster(targetId);
+                            final BattleUnit monster = MonsterManager.getInstance().getMonsterById(targetId);
                             if (monster != null) {
                                 this.sendMessage(String.format(ISFramework.getString("format_skill_fire_art_aura_damage"), monster.getName(), Integer.valueOf(value)), delay, true);
                                 BalanceDebugMenu.getInstance().addDamageRecord(targetId, DamageKind.SKILL_DAMAGE, skill.getId(), false, value);
@@ -2649,7 +2649,7 @@ public final class SkillEffectApplier {
                         }
 
                         if (auento != null) {
-                            auento.setMotionIndex(bk.end.getPosition());
+                            auento.setPosition(bk.end.getPosition());
                             auento.resetMotionState();
 
                             EmotionData em = MotionManager.getInstance().getEmotionByName(ISFramework.getResourceString("emotion_valentine_kiss"));
@@ -3708,7 +3708,7 @@ public final class SkillEffectApplier {
                                     // Kinds 5, 6, 8 and 9 add an extra effect at the target, and
                                     // pass the local avatar's id as the last argument instead of
                                     // objectId.
-                                    EffectManager.getInstance().addEffectWithSpeed(7042, 9, 1, result.end.getPosition(), result.end.getPosition(), duration);
+                                    EffectManager.getInstance().addEffect(7042, 9, 1, result.end.getPosition(), result.end.getPosition(), duration);
                                     EffectManager.getInstance().addSkillEffectWithIds(caster, result.start.getPosition(), result.end.getPosition(), null, null, objectId, targetId, duration, PlayerAvatar.getInstance().getAvatarUuid());
                                     break;
                                 }
@@ -3800,9 +3800,9 @@ public final class SkillEffectApplier {
                 // are added once however many entries hit: first with the (1, 1, 1) vector, then
                 // with (0.5, 0.5, 0.5).
                 final Vector3 fullColor = new Vector3(1.0f, 1.0f, 1.0f);
-                EffectManager.getInstance().addHitEffect(itemData2.getHitEffectId(), itemData2.getHitEffectType(), itemData2.getHitEffectParam(), renderObject.getPosition(), renderObject.getPosition(), 0.0f, 0.0f, 3, fullColor);
+                EffectManager.getInstance().addEffectWithOffset(itemData2.getHitEffectId(), itemData2.getHitEffectType(), itemData2.getHitEffectParam(), renderObject.getPosition(), renderObject.getPosition(), 0.0f, 0.0f, 3, fullColor);
                 final Vector3 halfColor = new Vector3(0.5f, 0.5f, 0.5f);
-                EffectManager.getInstance().addHitEffect(itemData2.getHitEffectId(), itemData2.getHitEffectType(), itemData2.getHitEffectParam(), renderObject.getPosition(), renderObject.getPosition(), 0.0f, 0.0f, 3, halfColor);
+                EffectManager.getInstance().addEffectWithOffset(itemData2.getHitEffectId(), itemData2.getHitEffectType(), itemData2.getHitEffectParam(), renderObject.getPosition(), renderObject.getPosition(), 0.0f, 0.0f, 3, halfColor);
             }
         }
         catch (Exception ex) {
@@ -3840,7 +3840,7 @@ public final class SkillEffectApplier {
                                 // 300, 300, 500 and 700, which add up to 1800. It resizes to 34,
                                 // then back to 18, the value passed to the constructor, before
                                 // fading.
-                                new FloatingText2(buildAttackInfo.end.getPosition(), ISFramework.getText("skill_rage_up_pop_up"), -65434, 18).setFlag(false, 0).setFlag(true, n).move(50, -65, 0, 0).then().move(0, -25, 0, 300).resize(34, 0, 300).then().move(0, -15, 0, 300).resize(18, 0, 300).then().fade(155.0f, 0, 500).then().move(0, -20, 0, 700).fade(0.0f, 0, 700);
+                                new FloatingText2(buildAttackInfo.end.getPosition(), ISFramework.getText("skill_rage_up_pop_up"), -65434, 18).blink(false, 0).blink(true, n).moveTo(50, -65, 0, 0).nextSequence().moveTo(0, -25, 0, 300).scaleFontTo(34, 0, 300).nextSequence().moveTo(0, -15, 0, 300).scaleFontTo(18, 0, 300).nextSequence().fadeAlpha(155.0f, 0, 500).nextSequence().moveTo(0, -20, 0, 700).fadeAlpha(0.0f, 0, 700);
                                 break;
                             }
                             case 5:
@@ -3849,7 +3849,7 @@ public final class SkillEffectApplier {
                                 final String format4 = String.format(ISFramework.getText("format_skill_heal_hp"), buildAttackInfo.end.getName(), value);
                                 this.sendMessage(format3 + format4, n, true);
                                 DamageTextManager.addDamageWithOffset(buildAttackInfo.end.getPosition(), -16711936, value, n, (byte)2);
-                                new FloatingText2(buildAttackInfo.end.getPosition(), ISFramework.getText("skill_rage_up_pop_up"), -65434, 18).setFlag(false, 0).setFlag(true, n).move(50, -65, 0, 0).then().move(0, -25, 0, 300).resize(34, 0, 300).then().move(0, -15, 0, 300).resize(18, 0, 300).then().fade(155.0f, 0, 500).then().move(0, -20, 0, 700).fade(0.0f, 0, 700);
+                                new FloatingText2(buildAttackInfo.end.getPosition(), ISFramework.getText("skill_rage_up_pop_up"), -65434, 18).blink(false, 0).blink(true, n).moveTo(50, -65, 0, 0).nextSequence().moveTo(0, -25, 0, 300).scaleFontTo(34, 0, 300).nextSequence().moveTo(0, -15, 0, 300).scaleFontTo(18, 0, 300).nextSequence().fadeAlpha(155.0f, 0, 500).nextSequence().moveTo(0, -20, 0, 700).fadeAlpha(0.0f, 0, 700);
                                 break;
                             }
                         }
@@ -3894,7 +3894,7 @@ public final class SkillEffectApplier {
                                 // This pop-up starts at (50, -115) and moves by the positive
                                 // offsets 10, 25 and 20, where the heal pop-up uses -25, -15 and
                                 // -20.
-                                new FloatingText2(buildAttackInfo.end.getPosition(), ISFramework.getText("skill_rage_down_pop_up"), -16711681, 18).setFlag(false, 0).setFlag(true, n).move(50, -115, 0, 0).then().move(0, 10, 0, 300).resize(30, 0, 300).then().move(0, 25, 0, 300).resize(18, 0, 300).then().fade(155.0f, 0, 500).then().move(0, 20, 0, 700).fade(0.0f, 0, 700);
+                                new FloatingText2(buildAttackInfo.end.getPosition(), ISFramework.getText("skill_rage_down_pop_up"), -16711681, 18).blink(false, 0).blink(true, n).moveTo(50, -115, 0, 0).nextSequence().moveTo(0, 10, 0, 300).scaleFontTo(30, 0, 300).nextSequence().moveTo(0, 25, 0, 300).scaleFontTo(18, 0, 300).nextSequence().fadeAlpha(155.0f, 0, 500).nextSequence().moveTo(0, 20, 0, 700).fadeAlpha(0.0f, 0, 700);
                                 break;
                             }
                             case 5:
@@ -3903,7 +3903,7 @@ public final class SkillEffectApplier {
                                 final String format4 = String.format(ISFramework.getText("format_skill_heal_hp"), buildAttackInfo.end.getName(), value);
                                 this.sendMessage(format3 + format4, n, true);
                                 DamageTextManager.addDamageWithOffset(buildAttackInfo.end.getPosition(), -16711936, value, n, (byte)2);
-                                new FloatingText2(buildAttackInfo.end.getPosition(), ISFramework.getText("skill_rage_down_pop_up"), -16711681, 18).setFlag(false, 0).setFlag(true, n).move(50, -115, 0, 0).then().move(0, 10, 0, 300).resize(30, 0, 300).then().move(0, 25, 0, 300).resize(18, 0, 300).then().fade(155.0f, 0, 500).then().move(0, 20, 0, 700).fade(0.0f, 0, 700);
+                                new FloatingText2(buildAttackInfo.end.getPosition(), ISFramework.getText("skill_rage_down_pop_up"), -16711681, 18).blink(false, 0).blink(true, n).moveTo(50, -115, 0, 0).nextSequence().moveTo(0, 10, 0, 300).scaleFontTo(30, 0, 300).nextSequence().moveTo(0, 25, 0, 300).scaleFontTo(18, 0, 300).nextSequence().fadeAlpha(155.0f, 0, 500).nextSequence().moveTo(0, 20, 0, 700).fadeAlpha(0.0f, 0, 700);
                                 break;
                             }
                         }
