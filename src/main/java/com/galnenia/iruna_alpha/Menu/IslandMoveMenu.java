@@ -499,7 +499,7 @@ public final class IslandMoveMenu extends MenuScreen {
                                 NativeUImanager.gotoFrame("/ui/island/island_move_menu.dat", 6);
                                 this.state = 50;
                                 this.vendorSearch = new IslandVendorSearch();
-                                this.vendorSearch.open();
+                                this.vendorSearch.load();
                             }
                         }
                         if (str.equals("button_hit6")) {

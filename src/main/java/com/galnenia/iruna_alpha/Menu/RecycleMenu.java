@@ -198,7 +198,7 @@ public final class RecycleMenu extends MenuScreen {
 		int playerLevel = PlayerAvatar.getInstance().getLevel();
 		// Rate is a percentage of the larger of the two operands. With rate 120 and a larger
 		// operand of 500, the result is 600.
-		expAmount = (int)(rate * Math.max(LevelExpTable.getExpAt(playerLevel) / 100, PlayerAvatar.getInstance().expBonusRate * 100) / 100.0f);  
+		expAmount = (int)(rate * Math.max(LevelExpTable.getExpAt(playerLevel) / 100, PlayerAvatar.getInstance().level * 100) / 100.0f);  
 		
 		// The target's id replaces one of these defaults. The other slot keeps its default.
 		int weaponId = 1001;

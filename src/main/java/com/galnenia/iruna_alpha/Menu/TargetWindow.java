@@ -337,7 +337,7 @@ public final class TargetWindow extends MenuScreen {
 					com.galnenia.iruna_alpha.effect.GlGraphics.drawText(monName, localDimensions[0], localDimensions[1]);
 
 					// Same 255-based bar scaling as for other characters.
-					NativeUImanager.changeScale(windowFiles[0], "hp_ber", battleUnit.getHp() * 1.6f / 255.0f, 1.0f);
+					NativeUImanager.changeScale(windowFiles[0], "hp_ber", battleUnit.getAlpha2() * 1.6f / 255.0f, 1.0f);
 				}
 			}
 		}

@@ -5846,7 +5846,7 @@ public class NativeConnection {
                         BattleUnit monster =
                                 MonsterManager.getInstance().getMonsterById(id);
                         if (monster != null) {
-                            monster.getOrientation().angle = angle;
+                            monster.setAngle(angle);
                         }
                     }
                     return;
@@ -6290,7 +6290,7 @@ public class NativeConnection {
 					if(motionId != -1){
 						// areaId - areaId % 100 rounds the area down to its hundred, so area 1234
 						// loads from /normal/field_1200.zip.
-						battleUnit.loadMotionData("/normal/field_" + (areaId - areaId % 100) + ".zip", "mob_" + (int) motionId + ".d4d", 0, 2.0f);
+						battleUnit.loadMbacZip("/normal/field_" + (areaId - areaId % 100) + ".zip", "mob_" + (int) motionId + ".d4d", 0, 2.0f);
 						battleUnit.setState(MonsterAction.STOP.ordinal());
 					}
 					

@@ -42,6 +42,8 @@ import com.galnenia.iruna_alpha.effect.NameTagRenderer;
 import com.galnenia.iruna_alpha.effect.NpcLogWindow;
 import com.galnenia.iruna_alpha.effect.RareDropTelop;
 import com.galnenia.iruna_alpha.effect.ScreenFade;
+import com.galnenia.iruna_alpha.effect.StampWindow;
+import com.galnenia.iruna_alpha.effect.StatusBar;
 import com.galnenia.iruna_alpha.effect.TutorialSlides;
 import com.galnenia.iruna_alpha.field.FieldMapManager;
 import com.galnenia.iruna_alpha.gl.GlProjection;
@@ -78,6 +80,7 @@ public class GameScene extends BaseScene2 {
 	private DeadScreen deadScreen;
 	private MessageDialog md;
 	private MailAnimation mail;
+	private StatusBar statusBar;
 	private TargetEffect target;
 
 	private double serverCheckTimer;
@@ -154,6 +157,9 @@ public class GameScene extends BaseScene2 {
 		MiniWindow.getInstance().load();
 		mail = new MailAnimation();
 		mail.load();
+		statusBar = new StatusBar();
+		statusBar.load();
+		StampWindow.getInstance().reset();
 		menu = new MenuScene();
 		DeadScreen.loadTips();
 		deadScreen = new DeadScreen();
@@ -191,6 +197,8 @@ public class GameScene extends BaseScene2 {
 		ShortcutManager.getInstance().applyLayout();
 		keypad.updateKeypad();
 		mail.update();
+		statusBar.update();
+		StampWindow.getInstance().advanceTimer();
 		DamageTextManager.update();
 		hud.update();
 		menu.update();
@@ -326,6 +334,8 @@ public class GameScene extends BaseScene2 {
 		ShortcutManager.getInstance().highlightSelected();
 		mail.draw();
 		NativeUImanager.drawFrame();
+		statusBar.draw();
+		statusBar.stop();
 		GaugeController.tick();
 		ChatLogView.getInstance().draw();
 		HudMenu.drawTellTarget();
@@ -335,6 +345,7 @@ public class GameScene extends BaseScene2 {
 		RareDropTelop.getInstance().draw();
 		TutorialSlides.getInstance().drawSlides();
 		EffectManager.getInstance().drawTimers();
+		StampWindow.getInstance().draw();
 		hud.draw();
 		menu.draw();
 		deadScreen.draw();
@@ -353,9 +364,20 @@ public class GameScene extends BaseScene2 {
 		}
 		TouchState.updateFromEvent(event);
 		PlayerAvatar player = PlayerAvatar.getInstance();
-		// The dead screen, an open menu and a running script each take the whole touch.
+		// The dead screen, the stamp window, an open menu and a running script each take the
+		// whole touch.
 		if (disconnectFlag || deadScreen.handleTouch()) {
 			return;
+		}
+		// The stamp window keeps the touch while its animation plays; after that only its close
+		// button reacts and the rest goes on.
+		StampWindow stamp = StampWindow.getInstance();
+		if (!stamp.getHidden()) {
+			stamp.handleInput();
+			if (!stamp.isFinished()) {
+				stopInput(player);
+				return;
+			}
 		}
 		if (MenuScene.getCurrentScene() != 0) {
 			menu.handleInput();
@@ -446,8 +468,11 @@ public class GameScene extends BaseScene2 {
 					break;
 				}
 			} else if (action == TouchAction.DOWN) {
-				// A new touch goes to the first that takes it: shortcut, chat log, keypad and
-				// camera area, then the field.
+				// A new touch goes to the first that takes it: the status bar, shortcut, chat log,
+				// keypad and camera area, then the field.
+				if (statusBar.handleTap(i)) {
+					continue;
+				}
 				if (ShortcutManager.getInstance().hitTest(i)) {
 					KeypadMenu.touchState[i] = 3;
 				} else if (ChatLogView.getInstance().handleTouch(i)) {
@@ -555,6 +580,7 @@ public class GameScene extends BaseScene2 {
 		menu.unload();
 		hud.release();
 		mail.dispose();
+		statusBar.unload();
 		md.close();
 		target.release();
 		FigureManager.clearFigures();

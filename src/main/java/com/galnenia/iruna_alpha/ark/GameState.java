@@ -314,11 +314,11 @@ public final class GameState extends EventQueue {
     }
 
     /**
-     * Starts script scene of an area: the state goes to step 1 of the scene.
+     * Starts a script scene of an area (type 4 on entering it, 11 when asked for): the state goes
+     * to step 1 of the scene.
      */
     public final void startScript(int scene, int type, int areaId) {
         activeScriptId = scene;
-        eventType = type == 4 ? 0 : 1;
         currentAreaId = areaId;
         enterState(scene, false);
     }

@@ -494,7 +494,7 @@ public final class AvatarMotion
                 // 현재 프레임의 동작 적용
                 switch (gender)
                 {
-                    // Gender 0 uses actionIndex, 1 uses altActionIndex; any other gender keeps the
+                    // Gender 0 uses the step index, 1 its second index; any other gender keeps the
                     // current index.
                     case 0:
                         actionIndex = getCurrentFrame().index;

@@ -306,7 +306,7 @@ public final class PlayerAvatar extends RenderObject {
                 NativeConnection.sendEmotion(3);
             }
         } else if ((!checkEmotion || MotionManager.getInstance().isEmotionAvailable(skillId))
-                && !BattleEventHandler.getInstance().hasState253() && !this.body.isAttacking()) {
+                && !BattleEventHandler.getInstance().hasState253() && !isActionLocked()) {
             // Either id being -1 means the current selection is used, and both values are then
             // taken from it.
             if (targetId == -1 || targetKind == -1) {
@@ -496,7 +496,7 @@ public final class PlayerAvatar extends RenderObject {
         // The knock-down pose ends only when its motion sequence has finished, no script drives
         // the avatar, state 253 is off and HP is above 0. In battle the weapon stance is kept and
         // the target is dropped. Otherwise the avatar returns to the normal stance.
-        if (this.body.getActionType() == ActionType.KNOCK_DOWN.ordinal() && !this.body.isSequenceActive()
+        if (this.body.getMotionIndex() == ActionType.KNOCK_DOWN.ordinal() && !this.body.isSequenceActive()
                 && !WarpController.getInstance().getGameState().isScripted()
                 && !BattleEventHandler.getInstance().hasState253() && hasHpLeft()) {
             if (MonsterManager.getInstance().hasAttacking()) {
@@ -787,13 +787,13 @@ public final class PlayerAvatar extends RenderObject {
                                                         } else if (GameConfig.targetRule == 1) {
                                                             if (monster.getTargetFilter() != 0
                                                                     && monster.getTargetFilter() != teamFlag
-                                                                    && monster.getOwnerId() == 0) {
+                                                                    && monster.getCooldown() == 0) {
                                                                 this.skillRequestId = 0;
                                                                 return;
                                                             }
                                                             if (monster.getTargetFilter() != 0
                                                                     && monster.getTargetFilter() != teamFlag) {
-                                                                targetId = monster.getOwnerId();
+                                                                targetId = monster.getCooldown();
                                                             }
                                                         }
                                                         this.targetKind = 1;
@@ -921,7 +921,7 @@ public final class PlayerAvatar extends RenderObject {
                                                 switch (itemData2.getItemId()) {
                                                     case 7340:
                                                         if (BattleEventHandler.getInstance().hasSingBuff()
-                                                                && BattleEventHandler.getInstance().hasKind46Effect()) {
+                                                                && BattleEventHandler.getInstance().hasKind45Effect()) {
                                                             break;
                                                         }
                                                         ChatLogView.getInstance().addMessage(8, 0,
@@ -1221,7 +1221,7 @@ public final class PlayerAvatar extends RenderObject {
                                                         if (BattleEventHandler.getInstance().getRank() < 15) {
                                                             castable = false;
                                                         }
-                                                        if (BattleEventHandler.getInstance().hasKind45Effect()) {
+                                                        if (BattleEventHandler.getInstance().hasKind46Effect()) {
                                                             castable = false;
                                                         }
                                                         break;
@@ -1529,11 +1529,11 @@ public final class PlayerAvatar extends RenderObject {
                                                                     && tempUnit.getTargetFilter() != instance.avatarUuid
                                                                     && GameConfig.targetRule == 1 && distanceSq <= 256
                                                                     && this.targetMonsterId != this.lastPreparedTargetId) {
-                                                                this.lastPreparedTargetId = tempUnit.getOwnerId();
-                                                                this.targetMonsterId = tempUnit.getOwnerId();
+                                                                this.lastPreparedTargetId = tempUnit.getCooldown();
+                                                                this.targetMonsterId = tempUnit.getCooldown();
                                                                 NativeConnection.playerMove(this.position.x,
                                                                         this.position.z);
-                                                                NativeConnection.skillPreparation(tempUnit.getOwnerId(),
+                                                                NativeConnection.skillPreparation(tempUnit.getCooldown(),
                                                                         1, 0, 0);
                                                             }
                                                         }
@@ -1679,8 +1679,8 @@ public final class PlayerAvatar extends RenderObject {
                                     if (GameConfig.targetRule == 1) {
                                         int teamFlag2 = PlayerData.getInstance().getProfile().getTeamId();
                                         if (target.getTargetFilter() != 0 && target.getTargetFilter() != teamFlag2
-                                                && target.getOwnerId() != 0) {
-                                            NativeConnection.monsterToAttack(target.getOwnerId(), 1);
+                                                && target.getCooldown() != 0) {
+                                            NativeConnection.monsterToAttack(target.getCooldown(), 1);
                                         } else {
                                             NativeConnection.monsterToAttack(this.targetMonsterId, 1);
                                         }
@@ -1704,10 +1704,10 @@ public final class PlayerAvatar extends RenderObject {
                                     }
                                 } else if (target.getTargetFilter() != instance.avatarUuid && GameConfig.targetRule == 1
                                         && distanceSq <= 256 && this.targetMonsterId != this.lastPreparedTargetId) {
-                                    this.lastPreparedTargetId = target.getOwnerId();
-                                    this.targetMonsterId = target.getOwnerId();
+                                    this.lastPreparedTargetId = target.getCooldown();
+                                    this.targetMonsterId = target.getCooldown();
                                     NativeConnection.playerMove(this.position.x, this.position.z);
-                                    NativeConnection.skillPreparation(target.getOwnerId(), 1, 0, 0);
+                                    NativeConnection.skillPreparation(target.getCooldown(), 1, 0, 0);
                                 }
                                 // && binds tighter than ||. In an event the avatar always walks
                                 // toward the target. Otherwise it walks only when state 255 is off
@@ -2498,7 +2498,7 @@ public final class PlayerAvatar extends RenderObject {
         if (monster != null) {
             // The queue holds at most 10 entries, and further monsters are not queued.
             if (this.attackQueue.size() < 10) {
-                this.attackQueue.addLast(new ScheduledEvent(this, monster.getId()));
+                this.attackQueue.addLast(new ScheduledEvent(this, monster.getGauge()));
             }
             // Locks on only when there is no current target. The bound is twice the squared range,
             // about 1.41 times the range. Example: range 3 gives 18, about 4.24 units. Events
@@ -2515,7 +2515,7 @@ public final class PlayerAvatar extends RenderObject {
                         ? weaponItem.getRank() + WarpController.getInstance().getGameState().getStatValue(11)
                         : defaultRange) + monster.getScale2();
                 if (distanceSq <= rangeUnit * rangeUnit * 2 && !WarpController.getInstance().isInEvent()) {
-                    this.targetMonsterId = monster.getId();
+                    this.targetMonsterId = monster.getGauge();
                     TargetEffect.getInstance().setTarget(this.targetMonsterId, 1);
                     TargetEffect.getInstance().setActive(false);
                 }
@@ -2820,7 +2820,7 @@ public final class PlayerAvatar extends RenderObject {
         // When an attack-or-later action is showing and no sequence runs, input movement is
         // canceled and the avatar stays in place.
         if (!this.clickMoving && !this.body.isSequenceActive()
-                && this.body.getActionType() >= ActionType.ATTACK.ordinal()) {
+                && this.body.getMotionIndex() >= ActionType.ATTACK.ordinal()) {
             stopMoveTo(0.0F, 0.0F);
             setClickTarget(0.0F, 0.0F);
         } else {
@@ -2847,7 +2847,7 @@ public final class PlayerAvatar extends RenderObject {
                 this.moveTarget.y = IslandManager.getInstance().getTexture().getHeight(this.position.x,
                         this.position.z);
                 this.position.y = this.position.y * 0.5F + this.moveTarget.y * 0.5F;
-                if (this.body.getActionType() == ActionType.WALK.ordinal()
+                if (this.body.getMotionIndex() == ActionType.WALK.ordinal()
                         && this.body.getActionType() == AvatarCategory.NORMAL.ordinal()) {
                     setAction(-1, ActionType.STOP.ordinal());
                 }
@@ -3271,12 +3271,12 @@ public final class PlayerAvatar extends RenderObject {
         if (isMovementBlocked()) {
             if (this.body.getActionType() >= AvatarCategory.NORMAL.ordinal()
                     && this.body.getActionType() <= AvatarCategory.THROW.ordinal()
-                    && this.body.getActionType() == ActionType.WALK.ordinal()) {
+                    && this.body.getMotionIndex() == ActionType.WALK.ordinal()) {
                 setAction(-1, ActionType.STOP.ordinal());
                 this.idleTimer = 0;
             }
         } else if (!this.clickMoving && !this.body.isSequenceActive()
-                && this.body.getActionType() >= ActionType.ATTACK.ordinal()) {
+                && this.body.getMotionIndex() >= ActionType.ATTACK.ordinal()) {
             setMoveTarget(0.0F, 0.0F);
             setClickTarget(0.0F, 0.0F);
         } else {
@@ -3322,7 +3322,7 @@ public final class PlayerAvatar extends RenderObject {
                     if (GameConfig.clampHeight != 1 || this.moveTarget.y < 25.5F) {
                         this.position.y = this.position.y * 0.5F + this.moveTarget.y * 0.5F;
                     }
-                    if (this.body.getActionType() == ActionType.STOP.ordinal()) {
+                    if (this.body.getMotionIndex() == ActionType.STOP.ordinal()) {
                         if (this.body.getActionType() == AvatarCategory.NORMAL.ordinal()) {
                             if (!WarpController.getInstance().isInEvent()) {
                                 this.idleTimer = (int) (this.idleTimer + FrameClock.getFrameDelta());
@@ -3345,7 +3345,7 @@ public final class PlayerAvatar extends RenderObject {
                         }
                     } else if (this.body.getActionType() >= AvatarCategory.NORMAL.ordinal()
                             && this.body.getActionType() <= AvatarCategory.THROW.ordinal()
-                            && this.body.getActionType() == ActionType.WALK.ordinal()) {
+                            && this.body.getMotionIndex() == ActionType.WALK.ordinal()) {
                         setAction(-1, ActionType.STOP.ordinal());
                         this.idleTimer = 0;
                     }
@@ -3598,7 +3598,7 @@ public final class PlayerAvatar extends RenderObject {
         }
         this.idleTimer = 0;
         if (this.body.getActionType() == AvatarCategory.NORMAL.ordinal()) {
-            if (ActionType.WALK.ordinal() < this.body.getActionType()) {
+            if (ActionType.WALK.ordinal() < this.body.getMotionIndex()) {
                 return sent;
             }
         } else {
@@ -3717,7 +3717,7 @@ public final class PlayerAvatar extends RenderObject {
     }
 
     public final void refreshDisplay() {
-        this.body.resetAction();
+        this.body.updateAction();
         if (this.afterImage == null) {
             this.afterImage = new AfterImageRenderer();
         }

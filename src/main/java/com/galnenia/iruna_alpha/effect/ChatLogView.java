@@ -1626,7 +1626,7 @@ public final class ChatLogView
 				float rate;
 				// HP is shown only for running monsters or fully opaque ones; otherwise the bar is
 				// empty.
-				if ((c.isRunning()) || (c.getAlphaValue() >= 255))
+				if ((c.isRunning()) || (c.getAlpha() >= 255))
 				{
 					rate = c.getAlpha2();
 				}else

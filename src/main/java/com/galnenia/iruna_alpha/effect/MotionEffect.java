@@ -21,7 +21,7 @@ public final class MotionEffect extends Effect2 {
         this.motion.reset();
         // A null pack is loaded as "". A result above 60000 marks the load as failed, and the
         // manager then falls back to a FrameEffect.
-        int loadMotion = str == null ? this.motion.loadMotion("", str2, 0, 2.0f) : this.motion.loadMotion(str, str2, 0, 2.0f);
+        int loadMotion = str == null ? this.motion.loadMbacZip("", str2, 0, 2.0f) : this.motion.loadMbacZip(str, str2, 0, 2.0f);
         this.motion.setDefaultState(2);
         this.motion.setState(2);
         if (60000 < loadMotion) {

@@ -381,7 +381,7 @@ public final class PlacementStore {
                 return false;
             }
         }
-        CultivationManager.getInstance().reset();
+        CultivationManager.getInstance().startSession();
         CultivationManager.getInstance().setTargetSlot(motherUuid);
         return true;
     }

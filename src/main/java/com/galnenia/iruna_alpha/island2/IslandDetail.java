@@ -211,13 +211,13 @@ public final class IslandDetail
                 this.thirdPanel.enter();
                 break;
             case 11:
-                this.itemPanel.loadLayout();
+                this.itemPanel.init();
                 this.itemPanel.selectItem(subMode);
                 break;
             case 12:
                 this.fourthPanel = new IslandVendorSearch();
-                this.fourthPanel.loadResources();
-                this.fourthPanel.setDialogMode(3);
+                this.fourthPanel.load();
+                this.fourthPanel.enablePurchase(3);
                 IslandStallScreen.setState(0);
                 // Mode 12 commits itself and returns 1, skipping the common commit below.
                 currentMode = pendingMode;
@@ -279,7 +279,7 @@ public final class IslandDetail
                 this.thirdPanel.update();
                 break;
             case 11:
-                this.itemPanel.refreshScrollBar();
+                this.itemPanel.refreshList();
                 break;
             case 12:
                 this.fourthPanel.update();
@@ -459,7 +459,7 @@ public final class IslandDetail
                 }
             }
 
-            this.itemPanel.handleTouch();
+            this.itemPanel.updateTouch();
             handled = false;
             break;
         case 7:

@@ -367,7 +367,7 @@ public final class MonsterManager {
 	{
 		int maxAssets = WarpController.getInstance().getStateCopy().getCount();
 		for (int i = 0; i < maxAssets; i++) {
-			NativeGraphics.finalizeMbac(WarpController.getInstance().getStateCopy().getValue(i));
+			NativeGraphics.finalizeMbac(WarpController.getInstance().getStateCopy().getFileName(i));
 		}
 
 		this.monsters = new HashMap<Integer, BattleUnit>();
@@ -469,6 +469,21 @@ public final class MonsterManager {
 		}
 	}
 	
+	/**
+	 * Moves a known unit: it is placed at (x1, z1) and walks toward (x2, z2), in the same 1/256
+	 * units as spawnMonster. Unknown ids are ignored.
+	 */
+	public final void addMonsterPosition(int x1, int z1, int x2, int z2, int id)
+	{
+		BattleUnit unit = this.monsters.get(id);
+		if (unit != null) {
+			float x = (float)(x1 / 256);
+			float z = (float)(z1 / 256);
+			unit.copyPosition(new Vector3(x, FieldMapManager.getInstance().getCurrentMap().getHeight(x, z), z));
+			unit.setTargetPosition((float)(x2 / 256), (float)(z2 / 256));
+		}
+	}
+
 	public final BattleUnit getMonster(int id) {
 		return this.monsters.get(id);
 	}

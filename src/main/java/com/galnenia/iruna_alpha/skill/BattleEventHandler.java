@@ -519,11 +519,6 @@ public final class BattleEventHandler
  */
 
     /**
-     * Five slots, all null until assigned elsewhere. applySkillEffect reads index, selected, row
-     * and column from slot 0, column from slot 1, and row from slot 2.
-     */
-
-    /**
      * Set to true by skill 7133 when slot 0's row is not 2 and its column is 0. Nothing here sets
      * it back to false.
      */
@@ -553,8 +548,7 @@ public final class BattleEventHandler
         // When slot 0 holds an index other than -1, that index replaces the skill's id on the
         // passed object before either switch reads it. All dispatch below and every id logged from
         // skill.getItemId() then use that index, and the caller's skill keeps the new id after
-        // this returns. effectSlots[0] must be assigned before this runs, because the array starts
-        // out holding only nulls.
+        // this returns.
         if (effectSlots[0].index != -1) {
             skill.setItemId(effectSlots[0].index);
         }
@@ -2895,7 +2889,7 @@ public final class BattleEventHandler
 		// The item must not be null. Items whose ID is already found are skipped, so the list
 		// keeps at most one entry per ID.
 		if (findItem(item.getItemId()) == null) {
-			itemList.add(item);
+			items.add(item);
 		}
 	}
 	
@@ -3120,7 +3114,7 @@ public final class BattleEventHandler
                             setState(1, true, -1, data.entries.get(1).arg, data.entries.get(1).value);
                             setState(2, true, -1, data.entries.get(2).arg, data.entries.get(2).value);
                             NativeConnection.getApEntry(data.id).setItemId(17136);
-                            EffectManager.getInstance().playEffect(data.param, delay);
+                            EffectManager.getInstance().addShortEffect(data.param, delay);
                             break;
                         }
                         if (data.entries.size() == 1) {
@@ -3150,7 +3144,7 @@ public final class BattleEventHandler
                                 ItemData2 skillData = NativeConnection.getApEntry(data.id);
                                 if (skillData != null) {
                                     skillData.setItemId(7245);
-                                    EffectManager.getInstance().playEffect(data.param, delay);
+                                    EffectManager.getInstance().addShortEffect(data.param, delay);
                                 }
                             }
                         }

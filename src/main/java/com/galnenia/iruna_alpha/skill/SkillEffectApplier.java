@@ -95,7 +95,7 @@ public final class SkillEffectApplier {
 
         // Exactly one of the three source flags ends up set. The own character is matched by id,
         // then party members, and everyone else counts as other. Party and other are both looked
-        // up in CharacterRegistry and differ only in the flag.
+        // up in FigureManager and differ only in the flag.
         boolean srcAllied = false;
         boolean srcPlayer = false;
         boolean srcOther = false;
@@ -124,7 +124,7 @@ public final class SkillEffectApplier {
                     // 自キャラの場合
                     ret.end = PlayerAvatar.getInstance();
                     // damageType values 1, 2 and 15 mean self, party and other. They are the same
-                    // bytes the apply methods pass to DamageNumber.show for those cases.
+                    // bytes the apply methods pass to DamageTextManager.addDamageWithOffset for those cases.
                     ret.flags = 1;
                     dstPlayer = true;
                 } else {
@@ -606,7 +606,7 @@ public final class SkillEffectApplier {
                     }
                 }
             }
-            // Character-targeted skills pass 0 to SkillActionPlayer, while the monster damage
+            // Character-targeted skills pass 0 to SePlayer, while the monster damage
             // skills pass skillId.
             SePlayer.getInstance().play(param, 0);
         } catch (Exception e) {
@@ -647,7 +647,7 @@ public final class SkillEffectApplier {
                                 sendMessage(formatSkillDamage(
                                         ei.end.getName(), currentHP),
                                         skillId, true);
-                                // Only the own character's hits are recorded in CombatLog.
+                                // Only the own character's hits are recorded in BalanceDebugMenu.
                                 DamageTextManager.addDamageWithOffset(ei.end.getPosition(), -1, currentHP, skillId, (byte) 1);
 
                                 BalanceDebugMenu.getInstance().logAttack(targetId,
@@ -835,7 +835,7 @@ public final class SkillEffectApplier {
                 // 対象種別を判定
                 if (type == 1) {
                     // Same handling as applyMonsterDamageSkill: type 1 entries only, one skill-use
-                    // line per call, and CombatLog for own hits only.
+                    // line per call, and BalanceDebugMenu for own hits only.
                     AnimRange ei = buildAttackInfo(as.param, targetId, type);
                     if (ei.frameCount != 0) {
                         switch (ei.frameCount) {
@@ -975,7 +975,7 @@ public final class SkillEffectApplier {
                                 if (!b) {
                                     b = true;
                                     // lv -2 ends silently and -1 reports recoil from being hit.
-                                    // 100 means the state was kept and restarts the effect view.
+                                    // 100 means the state was kept and restarts the overclock after-image.
                                     // Any other value reports recoil from attacking. In the recoil
                                     // lines currentHP is this entry's own value, not lv.
                                     switch (lv) {
@@ -992,7 +992,7 @@ public final class SkillEffectApplier {
                                         case 100:
                                             // オーバークロック維持成功
                                             sendMessage(formatSkillUse(param.getName()), skillId, true);
-                                            SkillEffectView.getInstance().restart();
+                                            PlayerAvatar.getInstance().afterImage.reset(2);
                                             break;
                                         default:
                                             // 攻撃時の反動ダメージ
@@ -1041,7 +1041,7 @@ public final class SkillEffectApplier {
                         }
 
                         // Pairs 2, 3, 4, 6, 7 and 8 never set done, so the first of them plays the
-                        // effect. Unlike the other apply methods, SkillActionPlayer runs here only
+                        // effect. Unlike the other apply methods, SePlayer runs here only
                         // together with the effect, at most once per call.
                         if (!done) {
                             // エフェクト再生（１回のみ）
