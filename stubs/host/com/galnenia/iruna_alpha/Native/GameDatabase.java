@@ -1,0 +1,390 @@
+// Part of the game server stand-in (see ShadowNativeConnection): the game database. The real game database
+// (the native sqlite library with the downloaded bin.zip and product.zip tables) is not part of this project.
+// This is its plain working form: a small in-memory table of a few items, skills, monsters, areas and
+// production recipes, looked up by the ids the client asks for and answered in the layouts its parsers read.
+package com.galnenia.iruna_alpha.Native;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.regex.Pattern;
+
+public final class GameDatabase {
+	public static List<String> requests = new ArrayList<String>();
+
+	// The tables readBinDB loads (bin.zip and product.zip entries); the stand-in holds them in memory.
+	private static final List<String> TABLES = Arrays.asList("NPCName", "Area", "Monster", "ItemMaster",
+			"IslandItemMaster", "MonsterAttack", "SkillMaster", "SealItem", "SealSkill", "SealIslandItem",
+			"ProductionGoods", "ProductionMaterial", "ProductionSkill", "ProductionType", "IslandMonster", "PetSkill");
+	static boolean open;
+
+	static final class ItemRow {
+		int id, category, subType, rarity, price, level, attack, defense, stability, weight, iconId, flags;
+		String name, comment;
+
+		// Categories 0-2 and 5-7 always stack; others only with flag 0x40 (Item.isStackable).
+		boolean stackable() {
+			return category <= 2 || (category >= 5 && category <= 7) || (flags & 0x40) != 0;
+		}
+	}
+
+	static final class SkillRow {
+		int id, oldId, level, iconId, power, mpCost, range, castTime, cooldown, targetType, attribute, effectType, effectValue;
+		String name, description;
+	}
+
+	// A monster or script object: id, level, name, 16 stats (maxHp ... dropGroup), description.
+	static final class MonsterRow {
+		int id, area, level;
+		String name, description;
+		int[] stats;
+	}
+
+	static final class RecipeRow {
+		int id, type, level, goodsId, goodsCount, penalty, maxRate;
+		boolean plural, upgrade;
+		int[][] materials, skills;
+	}
+
+	static final Map<Integer, ItemRow> items = new LinkedHashMap<Integer, ItemRow>();
+	static final Map<Integer, ItemRow> islandItems = new LinkedHashMap<Integer, ItemRow>();
+	static final Map<Integer, SkillRow> skills = new LinkedHashMap<Integer, SkillRow>();
+	static final List<MonsterRow> monsters = new ArrayList<MonsterRow>();
+	static final List<MonsterRow> scriptObjects = new ArrayList<MonsterRow>();
+	static final Map<Integer, int[][]> monsterAttacks = new LinkedHashMap<Integer, int[][]>();
+	static final Map<Integer, String> areas = new LinkedHashMap<Integer, String>();
+	static final Map<String, String> npcNames = new LinkedHashMap<String, String>();
+	static final Map<Integer, MonsterRow> islandMonsters = new LinkedHashMap<Integer, MonsterRow>();
+	static final Map<Integer, String> petSkills = new LinkedHashMap<Integer, String>();
+	static final Map<Integer, RecipeRow> recipes = new LinkedHashMap<Integer, RecipeRow>();
+
+	static {
+		item(items, 1, "Potion", 0, 50, 0, 0, "Restores a little HP.");
+		item(items, 2, "Herb", 2, 10, 0, 0, "A common herb.");
+		item(items, 3, "Iron Ore", 2, 20, 0, 0, "Ore for smithing.");
+		item(items, 1101, "Crysta of Power", 6, 100, 5, 0, "A crysta that raises attack.");
+		item(items, 4001, "Short Sword", 19, 500, 30, 0, "A light sword.");
+		item(items, 4101, "Cloth Armor", 20, 400, 0, 10, "Simple armor.");
+		item(items, 4201, "Leather Cap", 36, 150, 0, 3, "A light cap.");
+		item(items, 8011, "Crysta Extractor", 2, 200, 0, 0, "Takes a crysta out of equipment.");
+		item(items, 9187, "Production Kit", 7, 0, 0, 0, "Needed for production.");
+		item(items, 10001, "Support Ticket", 10, 0, 0, 0, "A premium item.");
+		item(islandItems, 50021, "Island Seed", 2, 30, 0, 0, "Grows on an island.");
+
+		skill(101, 1, "Power Slash", 1, 150, 10, 1, "A strong slash.");
+		skill(102, 2, "Heal", 2, 100, 20, 5, "Restores HP.");
+
+		monster(monsters, 1, 11, 1, "Green Slime", 50, "A weak slime.");
+		monster(monsters, 2, 11, 3, "Horned Rabbit", 120, "A quick rabbit.");
+		monster(scriptObjects, 1, 1000, 1, "Signpost", 1, "A signpost.");
+		monsterAttacks.put(1, new int[][] { { 1, 0, 10, 1, 0, 1, 2000, 0, 5, 10, 0, 0, 0, 100, 0 } });
+		monsterAttacks.put(2, new int[][] { { 1, 0, 20, 1, 0, 1, 1500, 0, 10, 20, 0, 0, 0, 100, 0 } });
+		areas.put(1000, "Port Town/1");
+		areas.put(1100, "Green Plain/3");
+		npcNames.put("1000/npc01", "Merchant");
+		islandMonsters.put(1, monster(null, 1, 0, 1, "Chick", 30, ""));
+		petSkills.put(1, "Peck");
+
+		// Recipe 1 makes a potion from two herbs; recipe 2 raises a sword's attack with three ores.
+		recipe(1, 1, 1, 1, 1, true, false, new int[][] { { 2, 2 } });
+		recipe(2, 1, 2, 4001, 1, false, true, new int[][] { { 4001, 1 }, { 3, 3 } });
+	}
+
+	private static void item(Map<Integer, ItemRow> table, int id, String name, int category, int price, int attack, int defense, String comment) {
+		ItemRow row = new ItemRow();
+		row.id = id;
+		row.name = name;
+		row.category = category;
+		row.price = price;
+		row.level = 1;
+		row.attack = attack;
+		row.defense = defense;
+		row.iconId = id;
+		row.comment = comment;
+		table.put(id, row);
+	}
+
+	private static void skill(int id, int oldId, String name, int level, int power, int mpCost, int range, String description) {
+		SkillRow row = new SkillRow();
+		row.id = id;
+		row.oldId = oldId;
+		row.name = name;
+		row.level = level;
+		row.iconId = id;
+		row.power = power;
+		row.mpCost = mpCost;
+		row.range = range;
+		row.castTime = 500;
+		row.cooldown = 1000;
+		row.description = description;
+		skills.put(id, row);
+	}
+
+	private static MonsterRow monster(List<MonsterRow> table, int id, int area, int level, String name, int hp, String description) {
+		MonsterRow row = new MonsterRow();
+		row.id = id;
+		row.area = area;
+		row.level = level;
+		row.name = name;
+		row.description = description;
+		// maxHp, maxMp, attack, defense, magicAttack, magicDefense, accuracy, evasion, critical,
+		// attackSpeed, castSpeed, experience, element, race, size, dropGroup
+		row.stats = new int[] { hp, 10, 5 * level, 2 * level, 3 * level, 2 * level, 10, 5, 1, 100, 100, 10 * level, 0, 0, 1, id };
+		if (table != null) {
+			table.add(row);
+		}
+		return row;
+	}
+
+	private static void recipe(int id, int type, int level, int goodsId, int goodsCount, boolean plural, boolean upgrade, int[][] materials) {
+		RecipeRow row = new RecipeRow();
+		row.id = id;
+		row.type = type;
+		row.level = level;
+		row.goodsId = goodsId;
+		row.goodsCount = goodsCount;
+		row.plural = plural;
+		row.upgrade = upgrade;
+		row.materials = materials;
+		row.skills = new int[][] { { type, level } };
+		row.penalty = 0;
+		row.maxRate = 95;
+		recipes.put(id, row);
+	}
+
+	static void reset() {
+		requests.clear();
+		open = false;
+	}
+
+	private static void log(String name, Object... args) {
+		requests.add(name + Arrays.deepToString(args));
+	}
+
+	static ItemRow item(int id) {
+		return items.get(id);
+	}
+
+	private static byte[] itemRecord(ItemRow row) {
+		return new Packet().i(row.id).str(row.name).i(row.category).i(row.subType).i(row.rarity).i(row.price).i(row.level)
+				.i(row.attack).i(row.defense).i(row.stability).i(row.weight).i(row.iconId).i(row.flags).str(row.comment).bytes();
+	}
+
+	private static Packet monsterRecord(Packet p, MonsterRow row, int level) {
+		p.i(row.id).i(level).str(row.name);
+		for (int v : row.stats) {
+			p.i(v);
+		}
+		return p.str(row.description);
+	}
+
+	private static MonsterRow find(List<MonsterRow> table, int id, int area) {
+		for (MonsterRow row : table) {
+			if (row.id == id && row.area == area) {
+				return row;
+			}
+		}
+		return null;
+	}
+
+	public static byte[] GetDBAreaName(int areaNo) {
+		log("GetDBAreaName", areaNo);
+		String name = areas.get(areaNo);
+		return name == null ? null : new Packet().str(name).bytes();
+	}
+
+	public static byte[] GetDBNPCName(String name, String file) {
+		log("GetDBNPCName", name, file);
+		String npc = npcNames.get(name + "/" + file);
+		return npc == null ? null : new Packet().str(npc).bytes();
+	}
+
+	public static void closeDB() {
+		log("closeDB");
+		open = false;
+	}
+
+	// Recipes of one production type up to a level: count, then (recipe id, goods name) each.
+	public static byte[] getProductRecipeData(int paramInt1, int paramInt2) {
+		log("getProductRecipeData", paramInt1, paramInt2);
+		List<RecipeRow> found = new ArrayList<RecipeRow>();
+		for (RecipeRow row : recipes.values()) {
+			if (row.type == paramInt1 && row.level <= paramInt2) {
+				found.add(row);
+			}
+		}
+		Packet p = new Packet().i(found.size());
+		for (RecipeRow row : found) {
+			p.i(row.id).str(items.get(row.goodsId).name);
+		}
+		return p.bytes();
+	}
+
+	public static boolean getProductType(int paramInt) {
+		log("getProductType", paramInt);
+		RecipeRow row = recipes.get(paramInt);
+		return row != null && row.upgrade;
+	}
+
+	public static boolean getProductPlural(int paramInt) {
+		log("getProductPlural", paramInt);
+		RecipeRow row = recipes.get(paramInt);
+		return row != null && row.plural;
+	}
+
+	// [penalty, maximum success rate]
+	public static int[] getProductProbability(int paramInt) {
+		log("getProductProbability", paramInt);
+		RecipeRow row = recipes.get(paramInt);
+		return row == null ? new int[] { 0, 0 } : new int[] { row.penalty, row.maxRate };
+	}
+
+	public static int getProductGoodsID(int paramInt) {
+		log("getProductGoodsID", paramInt);
+		RecipeRow row = recipes.get(paramInt);
+		return row == null ? 0 : row.goodsId;
+	}
+
+	public static byte[] getDBMonster(int paramInt1, int paramInt2) {
+		log("getDBMonster", paramInt1, paramInt2);
+		MonsterRow row = find(monsters, paramInt1, paramInt2);
+		return row == null ? null : monsterRecord(new Packet(), row, row.level).bytes();
+	}
+
+	private static byte[] skillRecord(SkillRow row) {
+		return new Packet().i(row.id).str(row.name).i(row.level).i(row.iconId).i(row.power).i(row.mpCost).i(row.range)
+				.i(row.castTime).i(row.cooldown).i(row.targetType).i(row.attribute).i(row.effectType).i(row.effectValue)
+				.str(row.description).bytes();
+	}
+
+	public static byte[] getDBSkill(int paramInt) {
+		log("getDBSkill", paramInt);
+		SkillRow row = skills.get(paramInt);
+		return row == null ? null : skillRecord(row);
+	}
+
+	public static byte[] getDBSkillByOldID(int paramInt) {
+		log("getDBSkillByOldID", paramInt);
+		for (SkillRow row : skills.values()) {
+			if (row.oldId == paramInt) {
+				return skillRecord(row);
+			}
+		}
+		return null;
+	}
+
+	public static byte[] getDBItem(int paramInt) {
+		log("getDBItem", paramInt);
+		ItemRow row = items.get(paramInt);
+		return row == null ? null : itemRecord(row);
+	}
+
+	// Spawn group count (all attacks are in group 0), then the attack records of 15 ints each.
+	public static byte[] getDBMonsterAttack(int paramInt) {
+		log("getDBMonsterAttack", paramInt);
+		int[][] attacks = monsterAttacks.get(paramInt);
+		if (attacks == null) {
+			return null;
+		}
+		Packet p = new Packet().i(1).i(attacks.length);
+		for (int[] attack : attacks) {
+			for (int v : attack) {
+				p.i(v);
+			}
+		}
+		return p.bytes();
+	}
+
+	public static byte[] getDBScriptObject(int paramInt1, int paramInt2) {
+		log("getDBScriptObject", paramInt1, paramInt2);
+		MonsterRow row = find(scriptObjects, paramInt1, paramInt2);
+		return row == null ? null : monsterRecord(new Packet(), row, row.level).bytes();
+	}
+
+	public static byte[] getDBIslandItem(int paramInt) {
+		log("getDBIslandItem", paramInt);
+		ItemRow row = islandItems.get(paramInt);
+		return row == null ? null : itemRecord(row);
+	}
+
+	public static byte[] getPetSkillName(int paramInt) {
+		log("getPetSkillName", paramInt);
+		String name = petSkills.get(paramInt);
+		return name == null ? null : new Packet().str(name).bytes();
+	}
+
+	// A monster on the field: map, image, monster code, speed, spawn point, move target. The live
+	// monsters belong to the field; the database knows none of them by unit id.
+	public static byte[] getMonster(int paramInt) {
+		log("getMonster", paramInt);
+		return null;
+	}
+
+	public static int getRecipeLevel(int paramInt) {
+		log("getRecipeLevel", paramInt);
+		RecipeRow row = recipes.get(paramInt);
+		return row == null ? 0 : row.level;
+	}
+
+	// Name, then level and 13 stats (maxHp ... experience, element). An unknown id gives an empty
+	// record, which the parser reads as a blank pet.
+	public static byte[] getIslandMonsterData(int paramInt) {
+		log("getIslandMonsterData", paramInt);
+		MonsterRow row = islandMonsters.get(paramInt);
+		if (row == null) {
+			return new byte[0];
+		}
+		Packet p = new Packet().str(row.name).i(row.level);
+		for (int i = 0; i < 13; i++) {
+			p.i(row.stats[i]);
+		}
+		return p.bytes();
+	}
+
+	// 0 when the entry names a table the database holds.
+	public static int readBinDB(String fileName, String dataNeeded) {
+		log("readBinDB", fileName, dataNeeded);
+		String table = dataNeeded.substring(dataNeeded.lastIndexOf('/') + 1).replace(".bin", "");
+		if (!TABLES.contains(table)) {
+			return 1;
+		}
+		open = true;
+		return 0;
+	}
+
+	public static int readDB(String fileName) {
+		log("readDB", fileName);
+		open = fileName.endsWith(".db");
+		return open ? 0 : 1;
+	}
+
+	// The given SQL (the downloaded tables and the premium item list) is kept in the log only: the
+	// in-memory tables above are what the lookups read.
+	public static int useSQL(String query) {
+		log("useSQL", query);
+		return 0;
+	}
+
+	// An SQL LIKE pattern over item names: count, then (item id, name) for each match.
+	public static byte[] searchItemName(String itemName) {
+		log("searchItemName", itemName);
+		StringBuilder regex = new StringBuilder();
+		for (String part : itemName.split("((?<=[%_])|(?=[%_]))")) {
+			regex.append(part.equals("%") ? ".*" : part.equals("_") ? "." : Pattern.quote(part));
+		}
+		Pattern pattern = Pattern.compile(regex.toString(), Pattern.CASE_INSENSITIVE | Pattern.DOTALL);
+		List<ItemRow> found = new ArrayList<ItemRow>();
+		for (ItemRow row : items.values()) {
+			if (pattern.matcher(row.name).matches()) {
+				found.add(row);
+			}
+		}
+		Packet p = new Packet().i(found.size());
+		for (ItemRow row : found) {
+			p.i(row.id).str(row.name);
+		}
+		return p.bytes();
+	}
+}
