@@ -12,6 +12,8 @@ import java.util.Map;
 import java.util.regex.Pattern;
 
 public final class GameDatabase {
+	/** The requests that open, load or change the database, one line each (lookups, which the client makes
+	 * every frame, are not logged). */
 	public static List<String> requests = new ArrayList<String>();
 
 	// The tables readBinDB loads (bin.zip and product.zip entries); the stand-in holds them in memory.
@@ -64,10 +66,10 @@ public final class GameDatabase {
 		item(items, 1, "Potion", 0, 50, 0, 0, "Restores a little HP.");
 		item(items, 2, "Herb", 2, 10, 0, 0, "A common herb.");
 		item(items, 3, "Iron Ore", 2, 20, 0, 0, "Ore for smithing.");
-		item(items, 1101, "Crysta of Power", 6, 100, 5, 0, "A crysta that raises attack.");
+		item(items, 1001, "Leather Cap", 36, 150, 0, 3, "A light cap.");
+		item(items, 2001, "Crysta of Power", 6, 100, 5, 0, "A crysta that raises attack.");
+		item(items, 3001, "Cloth Armor", 20, 400, 0, 10, "Simple armor.");
 		item(items, 4001, "Short Sword", 19, 500, 30, 0, "A light sword.");
-		item(items, 4101, "Cloth Armor", 20, 400, 0, 10, "Simple armor.");
-		item(items, 4201, "Leather Cap", 36, 150, 0, 3, "A light cap.");
 		item(items, 8011, "Crysta Extractor", 2, 200, 0, 0, "Takes a crysta out of equipment.");
 		item(items, 9187, "Production Kit", 7, 0, 0, 0, "Needed for production.");
 		item(items, 10001, "Support Ticket", 10, 0, 0, 0, "A premium item.");
@@ -76,14 +78,18 @@ public final class GameDatabase {
 		skill(101, 1, "Power Slash", 1, 150, 10, 1, "A strong slash.");
 		skill(102, 2, "Heal", 2, 100, 20, 5, "Restores HP.");
 
-		monster(monsters, 1, 11, 1, "Green Slime", 50, "A weak slime.");
-		monster(monsters, 2, 11, 3, "Horned Rabbit", 120, "A quick rabbit.");
-		monster(scriptObjects, 1, 1000, 1, "Signpost", 1, "A signpost.");
+		// Monsters by (id, area): a field monster's code is area * 100 + id.
+		monster(monsters, 1, CharacterServer.START_AREA, 1, "Green Slime", 50, "A weak slime.");
+		monster(monsters, 2, CharacterServer.START_AREA, 3, "Horned Rabbit", 120, "A quick rabbit.");
+		monster(monsters, 1, 300, 4, "Blue Slime", 150, "A slime of the plain.");
+		monster(monsters, 2, 300, 5, "Wild Boar", 200, "A strong boar.");
+		monster(scriptObjects, 1, CharacterServer.START_AREA, 1, "Signpost", 1, "A signpost.");
 		monsterAttacks.put(1, new int[][] { { 1, 0, 10, 1, 0, 1, 2000, 0, 5, 10, 0, 0, 0, 100, 0 } });
 		monsterAttacks.put(2, new int[][] { { 1, 0, 20, 1, 0, 1, 1500, 0, 10, 20, 0, 0, 0, 100, 0 } });
-		areas.put(1000, "Port Town/1");
-		areas.put(1100, "Green Plain/3");
-		npcNames.put("1000/npc01", "Merchant");
+		// An area's map name, then its level after "/".
+		areas.put(CharacterServer.START_AREA, "Port Town/1");
+		areas.put(300, "Green Plain/3");
+		npcNames.put("200/npc01", "Merchant");
 		islandMonsters.put(1, monster(null, 1, 0, 1, "Chick", 30, ""));
 		petSkills.put(1, "Peck");
 
@@ -160,7 +166,7 @@ public final class GameDatabase {
 	}
 
 	private static void log(String name, Object... args) {
-		requests.add(name + Arrays.deepToString(args));
+		requests.add(ItemServer.line(name, args));
 	}
 
 	static ItemRow item(int id) {
@@ -190,13 +196,11 @@ public final class GameDatabase {
 	}
 
 	public static byte[] GetDBAreaName(int areaNo) {
-		log("GetDBAreaName", areaNo);
 		String name = areas.get(areaNo);
 		return name == null ? null : new Packet().str(name).bytes();
 	}
 
 	public static byte[] GetDBNPCName(String name, String file) {
-		log("GetDBNPCName", name, file);
 		String npc = npcNames.get(name + "/" + file);
 		return npc == null ? null : new Packet().str(npc).bytes();
 	}
@@ -208,7 +212,6 @@ public final class GameDatabase {
 
 	// Recipes of one production type up to a level: count, then (recipe id, goods name) each.
 	public static byte[] getProductRecipeData(int paramInt1, int paramInt2) {
-		log("getProductRecipeData", paramInt1, paramInt2);
 		List<RecipeRow> found = new ArrayList<RecipeRow>();
 		for (RecipeRow row : recipes.values()) {
 			if (row.type == paramInt1 && row.level <= paramInt2) {
@@ -223,32 +226,27 @@ public final class GameDatabase {
 	}
 
 	public static boolean getProductType(int paramInt) {
-		log("getProductType", paramInt);
 		RecipeRow row = recipes.get(paramInt);
 		return row != null && row.upgrade;
 	}
 
 	public static boolean getProductPlural(int paramInt) {
-		log("getProductPlural", paramInt);
 		RecipeRow row = recipes.get(paramInt);
 		return row != null && row.plural;
 	}
 
 	// [penalty, maximum success rate]
 	public static int[] getProductProbability(int paramInt) {
-		log("getProductProbability", paramInt);
 		RecipeRow row = recipes.get(paramInt);
 		return row == null ? new int[] { 0, 0 } : new int[] { row.penalty, row.maxRate };
 	}
 
 	public static int getProductGoodsID(int paramInt) {
-		log("getProductGoodsID", paramInt);
 		RecipeRow row = recipes.get(paramInt);
 		return row == null ? 0 : row.goodsId;
 	}
 
 	public static byte[] getDBMonster(int paramInt1, int paramInt2) {
-		log("getDBMonster", paramInt1, paramInt2);
 		MonsterRow row = find(monsters, paramInt1, paramInt2);
 		return row == null ? null : monsterRecord(new Packet(), row, row.level).bytes();
 	}
@@ -260,13 +258,11 @@ public final class GameDatabase {
 	}
 
 	public static byte[] getDBSkill(int paramInt) {
-		log("getDBSkill", paramInt);
 		SkillRow row = skills.get(paramInt);
 		return row == null ? null : skillRecord(row);
 	}
 
 	public static byte[] getDBSkillByOldID(int paramInt) {
-		log("getDBSkillByOldID", paramInt);
 		for (SkillRow row : skills.values()) {
 			if (row.oldId == paramInt) {
 				return skillRecord(row);
@@ -276,14 +272,12 @@ public final class GameDatabase {
 	}
 
 	public static byte[] getDBItem(int paramInt) {
-		log("getDBItem", paramInt);
 		ItemRow row = items.get(paramInt);
 		return row == null ? null : itemRecord(row);
 	}
 
 	// Spawn group count (all attacks are in group 0), then the attack records of 15 ints each.
 	public static byte[] getDBMonsterAttack(int paramInt) {
-		log("getDBMonsterAttack", paramInt);
 		int[][] attacks = monsterAttacks.get(paramInt);
 		if (attacks == null) {
 			return null;
@@ -298,32 +292,26 @@ public final class GameDatabase {
 	}
 
 	public static byte[] getDBScriptObject(int paramInt1, int paramInt2) {
-		log("getDBScriptObject", paramInt1, paramInt2);
 		MonsterRow row = find(scriptObjects, paramInt1, paramInt2);
 		return row == null ? null : monsterRecord(new Packet(), row, row.level).bytes();
 	}
 
 	public static byte[] getDBIslandItem(int paramInt) {
-		log("getDBIslandItem", paramInt);
 		ItemRow row = islandItems.get(paramInt);
 		return row == null ? null : itemRecord(row);
 	}
 
 	public static byte[] getPetSkillName(int paramInt) {
-		log("getPetSkillName", paramInt);
 		String name = petSkills.get(paramInt);
 		return name == null ? null : new Packet().str(name).bytes();
 	}
 
-	// A monster on the field: map, image, monster code, speed, spawn point, move target. The live
-	// monsters belong to the field; the database knows none of them by unit id.
+	// A live monster on the field by its instance id; the field (FieldServer) keeps them.
 	public static byte[] getMonster(int paramInt) {
-		log("getMonster", paramInt);
-		return null;
+		return FieldServer.monsterRecord(paramInt);
 	}
 
 	public static int getRecipeLevel(int paramInt) {
-		log("getRecipeLevel", paramInt);
 		RecipeRow row = recipes.get(paramInt);
 		return row == null ? 0 : row.level;
 	}
@@ -331,7 +319,6 @@ public final class GameDatabase {
 	// Name, then level and 13 stats (maxHp ... experience, element). An unknown id gives an empty
 	// record, which the parser reads as a blank pet.
 	public static byte[] getIslandMonsterData(int paramInt) {
-		log("getIslandMonsterData", paramInt);
 		MonsterRow row = islandMonsters.get(paramInt);
 		if (row == null) {
 			return new byte[0];
@@ -369,7 +356,6 @@ public final class GameDatabase {
 
 	// An SQL LIKE pattern over item names: count, then (item id, name) for each match.
 	public static byte[] searchItemName(String itemName) {
-		log("searchItemName", itemName);
 		StringBuilder regex = new StringBuilder();
 		for (String part : itemName.split("((?<=[%_])|(?=[%_]))")) {
 			regex.append(part.equals("%") ? ".*" : part.equals("_") ? "." : Pattern.quote(part));

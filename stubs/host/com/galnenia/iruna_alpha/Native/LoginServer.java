@@ -81,11 +81,16 @@ public class LoginServer {
 	}
 
 	static void log(String name, Object... args) {
+		record(requests, name, args);
+	}
+
+	/** Adds a request line to a server class's log: the name, then each argument (an int[] as a list). */
+	static void record(List<String> log, String name, Object... args) {
 		StringBuilder line = new StringBuilder(name);
 		for (Object arg : args) {
 			line.append(' ').append(arg instanceof int[] ? java.util.Arrays.toString((int[]) arg) : String.valueOf(arg));
 		}
-		requests.add(line.toString());
+		log.add(line.toString());
 	}
 
 	static boolean connected() {
@@ -113,6 +118,7 @@ public class LoginServer {
 		host = null;
 		server = null;
 		CharacterServer.current = null;
+		FieldServer.areaChangeState = 0;
 		setState(ConnectionState.CONNECTION_NO);
 	}
 

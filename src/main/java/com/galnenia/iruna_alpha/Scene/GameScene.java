@@ -424,6 +424,10 @@ public class GameScene extends BaseScene2 {
 				}
 				KeypadMenu.touchState[i] = 0;
 				ChatLogView.getInstance().resumeDrag();
+				// Only pointer 0 reports a release to the chat mode buttons.
+				if (i == 0) {
+					hud.selectChatType(ChatLogView.getInstance().handleModeButtonTap());
+				}
 			} else if (action == TouchAction.MOVE) {
 				switch (KeypadMenu.touchState[i]) {
 				case 1:

@@ -1290,14 +1290,14 @@ public class ScriptInterpreter extends SkillTextParser {
 
     public final void onLeave() {
         if (this.pendingText.length() != 0) {
-            this.touchNote.dismiss();
+            this.touchNote.finish();
         }
     }
 
     public final void updateTouch() {
         try {
             if (this.textAlpha == 5 && this.touchSlot >= 0) {
-                this.touchNote.setTouchPoint(new Vector3(this.touchX[this.touchSlot], this.touchY[this.touchSlot], this.touchZ[this.touchSlot]));
+                this.touchNote.start(0, new Vector3(this.touchX[this.touchSlot], this.touchY[this.touchSlot], this.touchZ[this.touchSlot]));
             }
         } catch (Exception e) {
             CrashReporter.reportExceptionWithNote(e, "np_r");

@@ -190,6 +190,11 @@ public final class EffectManager {
       this.addSkillEffectAt(skill, from, to, 0, 0.0F);
    }
 
+   // An effect number played facing the given yaw.
+   public final void addSkillEffect(int effectNo, int type, int targetType, Vector3 start, Vector3 origin, float yaw, float delay, float lifetime) {
+      this.addEffectWithDirection(effectNo, type, targetType, start, origin, new Vector3(0.0F, yaw, 0.0F), delay, lifetime);
+   }
+
    public final void addSkillEffectAt(ItemData2 skill, Vector3 from, Vector3 to, int targetId, float delay) {
       this.addSkillEffectFull(skill, from, to, null, null, targetId, delay, -1, 0);
    }

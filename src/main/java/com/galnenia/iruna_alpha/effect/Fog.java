@@ -8,11 +8,11 @@ import javax.microedition.khronos.opengles.GL10;
  */
 public final class Fog
 {
-    // mode is a GL fog mode (GL_LINEAR etc.), hint a GL hint (GL_NICEST etc.).
+    // mode is a GL fog mode (GL_LINEAR etc.), hint a GL hint (GL_NICEST etc.). Only the fog
+    // parameters are set here; GL_FOG itself is left as it is.
     public static void setLinear(int mode, int hint)
     {
         GL10 gl = GlGraphics.getGl();
-        gl.glEnable(GL10.GL_FOG);
         gl.glFogf(GL10.GL_FOG_MODE, mode);
         gl.glHint(GL10.GL_FOG_HINT, hint);
     }

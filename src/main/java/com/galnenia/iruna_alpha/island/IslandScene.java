@@ -219,7 +219,7 @@ public class IslandScene extends BaseScene2 {
 		NativeConnection.refreshInventory();
 		
 		if(PlayerAvatar.getInstance().hasStatusFlag() == true){
-			PlayerAvatar.getInstance().setStatus(PlayerAvatar.getInstance().getBaseStatus());
+			PlayerAvatar.getInstance().reset();
 			
 			NativeConnection.StatusReset();
 			

@@ -1,0 +1,305 @@
+// Part of the game server stand-in (see ShadowNativeConnection): the real game server is not part of this
+// project. Characters: each account's characters on each game server, creating, deleting and selecting one
+// (which logs it in to the field), and the character migration requests. Plain in-memory state.
+package com.galnenia.iruna_alpha.Native;
+
+import com.galnenia.iruna_alpha.GameConfig;
+import com.galnenia.iruna_alpha.settings.ConnectionState;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+public class CharacterServer {
+	/** What the client sent, one line a request (name and arguments); the host prints it. */
+	public static List<String> requests = new ArrayList<String>();
+
+	/** Character slots an account has on a server, the stat points a new character shares out, the start area. */
+	static final int SLOTS = 5;
+	static final int CREATE_POINTS = 6 + 10;
+	static final int START_AREA = 200;
+	static final float START_X = 64.0F;
+	static final float START_Y = 64.0F;
+
+	/** One character: looks as created, stats, and where it stands (x, y in map units). */
+	static class Avatar {
+		int id;
+		String name;
+		int gender, hair, hairColor, face, equipType;
+		int weapon = 4001, head = 1001, body = 3001, shield;
+		int job, level = 1, exp, gold, statusPoints;
+		/** STR, AGI, VIT, INT, DEX, CRT (the order the client sends them in). */
+		int[] stats = new int[6];
+		int hp, maxHp, mp, maxMp;
+		int area = START_AREA;
+		float x = START_X, y = START_Y;
+		int saveArea = START_AREA;
+		float saveX = START_X, saveY = START_Y;
+
+		void recalc() {
+			maxHp = 100 + stats[2] * 10 + level * 10;
+			maxMp = 50 + stats[3] * 5 + level * 5;
+		}
+	}
+
+	/** Characters by "account@server", and the one logged in to the field (null until one is selected). */
+	static final Map<String, List<Avatar>> characters = new HashMap<String, List<Avatar>>();
+	static Avatar current;
+	static int nextId = 1;
+	/** Migration: list state (see getMigrationCharacterConnect), last request's result (0 done, 1 none yet, 2 failed)
+	 * and its error, the codes used. */
+	static int migrationConnect;
+	static int migrationState = 1;
+	static String migrationError = "";
+	static final Set<String> usedMigrationCodes = new HashSet<String>();
+
+	public static void reset() {
+		requests.clear();
+		characters.clear();
+		current = null;
+		nextId = 1;
+		migrationConnect = 0;
+		migrationState = 1;
+		migrationError = "";
+		usedMigrationCodes.clear();
+	}
+
+	static void log(String name, Object... args) {
+		LoginServer.record(requests, name, args);
+	}
+
+	/** The logged-in account's characters on the server it logged in to (empty when not logged in). */
+	static List<Avatar> account() {
+		if (LoginServer.account == null || LoginServer.server == null) {
+			return new ArrayList<Avatar>();
+		}
+		String key = LoginServer.account + "@" + LoginServer.server;
+		List<Avatar> list = characters.get(key);
+		if (list == null) {
+			list = new ArrayList<Avatar>();
+			characters.put(key, list);
+		}
+		return list;
+	}
+
+	static Avatar find(int id) {
+		for (Avatar a : account()) {
+			if (a.id == id) {
+				return a;
+			}
+		}
+		return null;
+	}
+
+	static boolean authenticated() {
+		return LoginServer.account != null && LoginServer.loginState != ConnectionState.CONNECTION_NO.ordinal();
+	}
+
+	/** Slots, then each character: id, name, weapon, head, body, shield, hair, hair colour, gender, level, face. */
+	public static byte[] getAvatarCatalog() {
+		List<Avatar> list = account();
+		Packet p = new Packet().i(SLOTS).i(list.size());
+		for (Avatar a : list) {
+			p.i(a.id).str(a.name).i(a.weapon).i(a.head).i(a.body).i(a.shield)
+					.s(a.hair).s(a.hairColor).s(a.gender).s(a.level).s(a.face);
+		}
+		return p.bytes();
+	}
+
+	public static void sendCreateAvatarStart() {
+		log("sendCreateAvatarStart");
+	}
+
+	public static void createAvatar(String name, int i, int j, int k, short s0, short s1, short s2, short s3, short s4, short s5) {
+		log("createAvatar", name, i, j, k, s0, s1, s2, s3, s4, s5);
+		create(name, i, j, k, new int[] { s0, s1, s2, s3, s4, s5 }, 0, 0);
+	}
+
+	public static void createAvatarAddFacetype(String name, int i, int j, int k, short s0, short s1, short s2, short s3, short s4, short s5, int l, int m) {
+		log("createAvatarAddFacetype", name, i, j, k, s0, s1, s2, s3, s4, s5, l, m);
+		create(name, i, j, k, new int[] { s0, s1, s2, s3, s4, s5 }, l, m);
+	}
+
+	/**
+	 * Hair, hair colour, gender, the six stats, face and the 1-based equipment type as the client sent them. A
+	 * name that is empty or taken on this server, a full account, or stats off the shared-out points fail
+	 * (AVATAR_CREATE_FAIL); otherwise the new character is saved and logged in, as the client expects.
+	 */
+	static void create(String name, int hair, int hairColor, int gender, int[] stats, int face, int equipType) {
+		if (!authenticated()) {
+			return;
+		}
+		int sum = 0;
+		boolean statsOk = true;
+		for (int v : stats) {
+			sum += v;
+			statsOk &= v >= 1;
+		}
+		boolean taken = false;
+		for (Map.Entry<String, List<Avatar>> e : characters.entrySet()) {
+			for (Avatar a : e.getValue()) {
+				taken |= e.getKey().endsWith("@" + LoginServer.server) && a.name.equals(name);
+			}
+		}
+		if (name == null || name.length() == 0 || taken || account().size() >= SLOTS || !statsOk || sum > CREATE_POINTS) {
+			LoginServer.setState(ConnectionState.CONNECTION_AVATAR_CREATE_FAIL);
+			return;
+		}
+		Avatar a = new Avatar();
+		a.id = nextId++;
+		a.name = name;
+		a.hair = hair;
+		a.hairColor = hairColor;
+		a.gender = gender;
+		a.face = face;
+		a.equipType = equipType;
+		a.stats = stats;
+		a.statusPoints = CREATE_POINTS - sum;
+		// The starting equipment of the chosen type, as the client's preview shows it (a set look id wins).
+		int t = equipType - 1;
+		if (GameConfig.equipSelectEnabled == 1 && GameConfig.equipSelectCount != 0 && t >= 0 && t < GameConfig.equipFirstIds.size()
+				&& t < GameConfig.equipSecondIds.size() && t < GameConfig.equipThirdIds.size() && t < GameConfig.equipFirstOverrideIds.size()
+				&& t < GameConfig.equipSecondOverrideIds.size() && t < GameConfig.equipThirdOverrideIds.size()) {
+			a.head = look(GameConfig.equipFirstOverrideIds.get(t), GameConfig.equipFirstIds.get(t));
+			a.body = look(GameConfig.equipSecondOverrideIds.get(t), GameConfig.equipSecondIds.get(t));
+			a.shield = look(GameConfig.equipThirdOverrideIds.get(t), GameConfig.equipThirdIds.get(t));
+		}
+		a.recalc();
+		a.hp = a.maxHp;
+		a.mp = a.maxMp;
+		account().add(a);
+		enter(a);
+	}
+
+	static int look(int override, int item) {
+		return override == 0 ? item : override;
+	}
+
+	/** The character logs in to the field where it last stood. */
+	static void enter(Avatar a) {
+		current = a;
+		LoginServer.setState(ConnectionState.CONNECTION_LOGIN);
+		FieldServer.enterArea(a.area);
+	}
+
+	public static void deleteAvatar(int i) {
+		log("deleteAvatar", i);
+		Avatar a = find(i);
+		if (a != null) {
+			account().remove(a);
+		}
+	}
+
+	public static void characterSelectRequest(int i) {
+		log("characterSelectRequest", i);
+		if (!authenticated()) {
+			return;
+		}
+		Avatar a = find(i);
+		if (a == null) {
+			LoginServer.setState(ConnectionState.CONNECTION_LOGIN_NG);
+			return;
+		}
+		enter(a);
+	}
+
+	public static int getAvatarUUID() {
+		return current == null ? 0 : current.id;
+	}
+
+	public static short getUserJob() {
+		return (short) (current == null ? 0 : current.job);
+	}
+
+	/**
+	 * The characters in the field near the player, the player's own first: id, name, weapon, head, body,
+	 * shield, hair, hair colour, gender, level, pet id and its flag (none), level. Others are characters
+	 * logged in to the same area of the same server; this stand-in serves one client, so that is the player.
+	 */
+	public static byte[] getPlayerFigure() {
+		if (current == null) {
+			return new Packet().i(0).bytes();
+		}
+		Avatar a = current;
+		return new Packet().i(1).i(a.id).str(a.name).i(a.weapon).i(a.head).i(a.body).i(a.shield)
+				.s(a.hair).s(a.hairColor).s(a.gender).s(a.level).i(0).i(0).s(a.level).bytes();
+	}
+
+	// Migration of characters from the earlier game. Its characters are not on this stand-in, so the list of
+	// characters to import is empty; the migration codes are recorded as the server records them.
+
+	public static void InitializeMigrationCharacter() {
+		log("InitializeMigrationCharacter");
+		migrationConnect = 0;
+	}
+
+	public static void setMigrationCharacterConnect(int itemsRemoved) {
+		log("setMigrationCharacterConnect", itemsRemoved);
+		migrationConnect = itemsRemoved;
+	}
+
+	/** 0 list wanted, 2 list here, 5 a character's status here, 8 name refused. */
+	public static int getMigrationCharacterConnect() {
+		return migrationConnect;
+	}
+
+	public static void requestMigrationCharacter() {
+		log("requestMigrationCharacter");
+		migrationConnect = 2;
+	}
+
+	public static byte[] getMigrationCharacterList() {
+		return new Packet().i(0).bytes();
+	}
+
+	/** Only a character of the list can be asked for; the list is empty, so the state stays. */
+	public static void requestMigrationCharacterStatus(int itemsRemoved) {
+		log("requestMigrationCharacterStatus", itemsRemoved);
+	}
+
+	public static byte[] getMigrationCharacterStatusData() {
+		return new Packet().i(0).str("").i(0).i(0).i(0).i(0).s(0).s(0).s(0).s(0).s(0).bytes();
+	}
+
+	public static int getMigrationCharacterPoint() {
+		return 0;
+	}
+
+	/** There is no character of the earlier game chosen to import, so the import is refused. */
+	public static void importMigrationCharacter(String name, short job, short kojihp, short kojisp, short je, short tt, short cm) {
+		log("importMigrationCharacter", name, job, kojihp, kojisp, je, tt, cm);
+		migrationConnect = 8;
+	}
+
+	public static void sendMigrationUseCode(String itemId, String PCID) {
+		log("sendMigrationUseCode", itemId, PCID);
+		migration(!usedMigrationCodes.contains(PCID), "code already used");
+		usedMigrationCodes.add(PCID);
+	}
+
+	public static void sendMigrationUpdate(String type, String itemName) {
+		log("sendMigrationUpdate", type, itemName);
+		migration(usedMigrationCodes.contains(itemName), "code not used");
+	}
+
+	public static void sendMigrationComplete(String type, String itemName) {
+		log("sendMigrationComplete", type, itemName);
+		migration(usedMigrationCodes.contains(itemName), "code not used");
+	}
+
+	static void migration(boolean ok, String error) {
+		boolean online = LoginServer.account != null && LoginServer.connected();
+		migrationState = ok && online ? 0 : 2;
+		migrationError = migrationState == 0 ? "" : online ? error : "not logged in";
+	}
+
+	public static int getMigrationState() {
+		return migrationState;
+	}
+
+	public static String getMigrationError() {
+		return migrationError;
+	}
+}

@@ -1,0 +1,657 @@
+// Part of the game server stand-in (see ShadowNativeConnection): the real game server is not part of this
+// project. The field: where the logged-in character (CharacterServer.current) stands, area changes, the
+// monsters of each area and the fights with them, the character's status, emotes, skills, and the event
+// queues the client drains (server messages, monster updates). Plain in-memory state; requests settle at once.
+package com.galnenia.iruna_alpha.Native;
+
+import com.galnenia.iruna_alpha.Menu.ParamType;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+public class FieldServer {
+	/** What the client sent, one line a request (name and arguments); the host prints it. */
+	public static List<String> requests = new ArrayList<String>();
+
+	/** Monsters each area holds when the first character enters it: kinds 1 and 2 of the area (code area*100+kind). */
+	static final int MONSTERS_PER_AREA = 2;
+	static final int MONSTER_HP = 60;
+	static final int MONSTER_EXP = 10;
+	/** Arucrista tables a character has: one until its ignite level rises, which it does not here. */
+	static final int ARUCRISTA_PAGES = 1;
+
+	/** A monster in an area: instance id, code (area*100 + kind), position in map units, hit points. */
+	static class Monster {
+		int id, code, area, hp, maxHp;
+		float x, y;
+	}
+
+	/** Live monsters by instance id, the areas already populated, and the next instance id. */
+	static final Map<Integer, Monster> monsters = new LinkedHashMap<Integer, Monster>();
+	static final Set<Integer> spawnedAreas = new HashSet<Integer>();
+	static int nextMonsterId = 10001;
+	/** 0 area change done, 2 failed, 0x10 avatar catalog sent (after login). */
+	static int areaChangeState;
+	/** Server messages queued for the client (GameScene polls getServerMessage): code, then its record. */
+	static Packet serverMessages = new Packet();
+	/** Monster updates queued for getMonsterData: {id, hp 0..255} records and removed ids. */
+	static final List<int[]> monsterHp = new ArrayList<int[]>();
+	static final List<Integer> monsterRemoved = new ArrayList<Integer>();
+	/** Emotes: last one-shot emote, the looping one (0 none), sitting; the client's script state. */
+	static int emotion, loopEmotion, scriptState;
+	static boolean sitting;
+	/** Skills: use state (0 idle, 1 used, 2 refused), preparation state (0 ready), the last skill used. */
+	static int skillState, preparationState, lastSkill;
+	/** Apostoria/arucrista request slots (2 answer ready, 3 read), the page result and the status sets. */
+	static final int[] apostoria = new int[16];
+	static int arucristaPage, arucristaPageResult, releaseQuotaResult;
+	static final int[] releaseLevels = new int[ParamType.PARAM_MAX.ordinal()];
+	static final int[] releaseExp = new int[ParamType.PARAM_MAX.ordinal()];
+	static final Map<Integer, Integer> extraStatus = new LinkedHashMap<Integer, Integer>();
+	static boolean igniteActive;
+	/** Kills counted per mission, the events the client started, treasure and fortune states (0 none). */
+	static final Map<String, Integer> missionKills = new HashMap<String, Integer>();
+	static final List<int[]> events = new ArrayList<int[]>();
+	static int treasureState, fortuneState;
+
+	public static void reset() {
+		requests.clear();
+		monsters.clear();
+		spawnedAreas.clear();
+		nextMonsterId = 10001;
+		areaChangeState = 0;
+		serverMessages = new Packet();
+		monsterHp.clear();
+		monsterRemoved.clear();
+		emotion = loopEmotion = scriptState = 0;
+		sitting = false;
+		skillState = preparationState = lastSkill = 0;
+		java.util.Arrays.fill(apostoria, 0);
+		arucristaPage = arucristaPageResult = releaseQuotaResult = 0;
+		java.util.Arrays.fill(releaseLevels, 0);
+		java.util.Arrays.fill(releaseExp, 0);
+		extraStatus.clear();
+		igniteActive = false;
+		missionKills.clear();
+		events.clear();
+		treasureState = fortuneState = 0;
+	}
+
+	static void log(String name, Object... args) {
+		LoginServer.record(requests, name, args);
+	}
+
+	static CharacterServer.Avatar me() {
+		return CharacterServer.current;
+	}
+
+	static int fixed(float v) {
+		return (int) (v * 256.0F);
+	}
+
+	/** The character is in the area: the area's monsters are there from the first visit on. */
+	static void enterArea(int area) {
+		me().area = area;
+		if (spawnedAreas.add(area)) {
+			for (int kind = 1; kind <= MONSTERS_PER_AREA; kind++) {
+				Monster m = new Monster();
+				m.id = nextMonsterId++;
+				m.code = area * 100 + kind;
+				m.area = area;
+				m.x = CharacterServer.START_X + 4.0F * kind;
+				m.y = CharacterServer.START_Y + 4.0F;
+				m.hp = m.maxHp = MONSTER_HP;
+				monsters.put(m.id, m);
+			}
+		}
+		LoginServer.changeFlags |= 0x20;
+	}
+
+	// Position and area
+
+	/** Area id, then x and y as 24.8 fixed point: where the character logged in. */
+	public static byte[] getStartPoint() {
+		if (me() == null) {
+			return null;
+		}
+		return new Packet().i(me().area).i(fixed(me().x)).i(fixed(me().y)).bytes();
+	}
+
+	public static void playerMove(float x, float y) {
+		if (me() == null) {
+			return;
+		}
+		if (me().x != x || me().y != y) {
+			log("playerMove", x, y);
+		}
+		me().x = x;
+		me().y = y;
+	}
+
+	/** A warp: the character is moved to the area and point (24.8 fixed point); an area id of 0 or less fails. */
+	public static void areaChange(int areaId, int x, int y) {
+		log("areaChange", areaId, x, y);
+		if (me() == null || areaId <= 0) {
+			areaChangeState = 2;
+			return;
+		}
+		me().x = x / 256.0F;
+		me().y = y / 256.0F;
+		enterArea(areaId);
+		areaChangeState = 0;
+	}
+
+	/** Area, x and y (24.8 fixed point) the last warp arrived at. */
+	public static int[] getWarpArea() {
+		if (me() == null) {
+			return new int[3];
+		}
+		return new int[] { me().area, fixed(me().x), fixed(me().y) };
+	}
+
+	public static int getAreaChangeState() {
+		return areaChangeState;
+	}
+
+	public static void changeArea(int areaId) {
+		log("changeArea", areaId);
+		if (me() != null) {
+			enterArea(areaId);
+		}
+	}
+
+	public static void finishAreaChange() {
+		log("finishAreaChange");
+	}
+
+	/** The place the character stands becomes the one it comes back to after falling. */
+	public static void getSavePoint() {
+		log("getSavePoint");
+		if (me() != null) {
+			me().saveArea = me().area;
+			me().saveX = me().x;
+			me().saveY = me().y;
+		}
+	}
+
+	public static void respawn() {
+		log("respawn");
+		if (me() == null) {
+			return;
+		}
+		me().hp = me().maxHp;
+		me().mp = me().maxMp;
+		me().x = me().saveX;
+		me().y = me().saveY;
+		enterArea(me().saveArea);
+		LoginServer.changeFlags |= 0x1;
+	}
+
+	// Status
+
+	/**
+	 * hp, mp, exp, gold; STR, DEX, VIT, AGI, INT, CRT, special (0), level, job; max hp, max mp; stat points;
+	 * the eight rates of derived(); attack speed, cast speed, battle param (0), battle flag (0). With no
+	 * character logged in, a blank one's.
+	 */
+	public static byte[] getUserStatus() {
+		CharacterServer.Avatar a = me() == null ? new CharacterServer.Avatar() : me();
+		int[] s = a.stats;
+		int[] d = derived(a);
+		return new Packet().i(a.hp).i(a.mp).i(a.exp).i(a.gold)
+				.s(s[0]).s(s[4]).s(s[2]).s(s[1]).s(s[3]).s(s[5]).s(0).s(a.level).s(a.job)
+				.i(a.maxHp).i(a.maxMp).s(a.statusPoints)
+				.s(d[2]).s(d[4]).s(d[3]).s(d[8]).s(d[6]).s(d[7]).s(d[5]).s(d[9])
+				.i(d[8] / 10).i(d[8] / 10).i(0).s(0).bytes();
+	}
+
+	/** max hp, max mp, attack, magic attack, defence, magic defence, hit, avoid, attack speed, critical. */
+	static int[] derived(CharacterServer.Avatar a) {
+		int[] s = a.stats;
+		return new int[] { a.maxHp, a.maxMp, s[0] * 2 + a.level, s[3] * 2 + a.level, s[2] + a.level, s[3] + a.level,
+				s[4] + a.level, s[1] + a.level, 100 + s[1] * 4, s[5] };
+	}
+
+	public static int[] getUserTmpStatus() {
+		return me() == null ? new int[10] : derived(me());
+	}
+
+	public static void calsStatusWithItemUUID(int equipIds[], int itemUuids[], int itemType) {
+		log("calsStatusWithItemUUID", equipIds, itemUuids, itemType);
+		if (me() != null) {
+			me().recalc();
+		}
+	}
+
+	public static void calcTmpStatus(int equipIds[], int itemUuids[], int itemType, int tmpStatus[]) {
+		log("calcTmpStatus", equipIds, itemUuids, itemType, tmpStatus);
+		int[] d = getUserTmpStatus();
+		System.arraycopy(d, 0, tmpStatus, 0, Math.min(d.length, tmpStatus.length));
+	}
+
+	/** New STR, AGI, VIT, INT, DEX, CRT totals; the raise is paid from the stat points, or refused. */
+	public static void statusAllocation(int str, int agi, int vit, int itl, int dex, int luk) {
+		log("statusAllocation", str, agi, vit, itl, dex, luk);
+		CharacterServer.Avatar a = me();
+		if (a == null) {
+			return;
+		}
+		int[] next = { str, agi, vit, itl, dex, luk };
+		int cost = 0;
+		for (int i = 0; i < 6; i++) {
+			if (next[i] < a.stats[i]) {
+				return;
+			}
+			cost += next[i] - a.stats[i];
+		}
+		if (cost > a.statusPoints) {
+			return;
+		}
+		a.stats = next;
+		a.statusPoints -= cost;
+		a.recalc();
+		LoginServer.changeFlags |= 0x1;
+	}
+
+	/** Drops any temporary status: the status is computed again from the character's own stats. */
+	public static int StatusReset() {
+		log("StatusReset");
+		if (me() == null) {
+			return 1;
+		}
+		me().recalc();
+		return 0;
+	}
+
+	public static void RequestBonusStatusFromServer() {
+		log("RequestBonusStatusFromServer");
+	}
+
+	/** Bonus statuses the server grants ({item id, status} pairs): none on this stand-in. */
+	public static byte[] GetServerBonusStatusFromNative() {
+		return new Packet().i(0).bytes();
+	}
+
+	// Battle
+
+	/** A normal attack on a monster of the character's area: its hit points fall by the attack. */
+	public static void monsterToAttack(int id, int target) {
+		log("monsterToAttack", id, target);
+		CharacterServer.Avatar a = me();
+		if (a != null) {
+			hit(a, id, derived(a)[2], 0);
+		}
+	}
+
+	/** A skill on a monster hits with the magic attack times the skill level; on anyone else it is only used. */
+	public static void skillUse(int PCID, int skillID, int targetID, int skillLevel) {
+		log("skillUse", PCID, skillID, targetID, skillLevel);
+		// The client sends target id, target kind, skill id and level in these four places.
+		int target = PCID;
+		int skill = targetID;
+		CharacterServer.Avatar a = me();
+		if (a == null) {
+			skillState = 2;
+			return;
+		}
+		lastSkill = skill;
+		skillState = 1;
+		hit(a, target, derived(a)[3] * Math.max(1, skillLevel), skill);
+	}
+
+	static void hit(CharacterServer.Avatar a, int monsterId, int damage, int skillId) {
+		Monster m = monsters.get(monsterId);
+		if (m == null || m.area != a.area || m.hp <= 0) {
+			return;
+		}
+		damage = Math.min(Math.max(1, damage), m.hp);
+		m.hp -= damage;
+		serverMessages.i(15).i(a.id).i(m.id).i(damage).i(skillId).b(0);
+		monsterHp.add(new int[] { m.id, m.hp * 255 / m.maxHp });
+		if (m.hp == 0) {
+			monsters.remove(m.id);
+			monsterRemoved.add(m.id);
+			a.exp += MONSTER_EXP;
+			serverMessages.i(17).i(m.id).i(a.id).i(m.id).i(MONSTER_EXP).b(0);
+			LoginServer.changeFlags |= 0x1;
+		}
+	}
+
+	/** Messages queued since the last call, ended by code 0. */
+	public static byte[] getServerMessage() {
+		byte[] data = serverMessages.i(0).bytes();
+		serverMessages = new Packet();
+		return data;
+	}
+
+	/** Id changes (none), {id, hp 0..255, 0, 0} records, moves (none), flag words (none), removed ids. */
+	public static byte[] getMonsterData() {
+		Packet p = new Packet().i(0).i(monsterHp.size());
+		for (int[] h : monsterHp) {
+			p.i(h[0]).b(h[1]).b(0).b(0);
+		}
+		p.i(0).i(0).i(monsterRemoved.size());
+		for (int id : monsterRemoved) {
+			p.i(id);
+		}
+		monsterHp.clear();
+		monsterRemoved.clear();
+		return p.bytes();
+	}
+
+	/** The live monsters of the character's area: id, position and walk target (both where it stands), 24.8. */
+	public static byte[] getMonsterPosition() {
+		List<Monster> here = new ArrayList<Monster>();
+		for (Monster m : monsters.values()) {
+			if (me() != null && m.area == me().area) {
+				here.add(m);
+			}
+		}
+		Packet p = new Packet().i(here.size());
+		for (Monster m : here) {
+			p.i(m.id).i(fixed(m.x)).i(fixed(m.y)).i(fixed(m.x)).i(fixed(m.y));
+		}
+		return p.bytes();
+	}
+
+	/**
+	 * One live monster as NativeConnection.loadMonster(int, boolean) reads it (for GameDatabase.getMonster):
+	 * area, instance id, code, move speed, spawn x and y (map units), walk target x and y (24.8); null if gone.
+	 */
+	static byte[] monsterRecord(int id) {
+		Monster m = monsters.get(id);
+		if (m == null) {
+			return null;
+		}
+		return new Packet().i(m.area).i(m.id).i(m.code).s(1).i((int) m.x).i((int) m.y).i(fixed(m.x)).i(fixed(m.y)).bytes();
+	}
+
+	public static byte[] getMonsterHyperMode() {
+		return null;
+	}
+
+	public static void skillPreparation(int a, int b, int c, int d) {
+		log("skillPreparation", a, b, c, d);
+		preparationState = 0;
+	}
+
+	public static int getSkillPreparationState() {
+		return preparationState;
+	}
+
+	public static int getSkillState() {
+		return skillState;
+	}
+
+	public static void skillStateInit() {
+		log("skillStateInit");
+		skillState = 0;
+	}
+
+	public static void skillList() {
+		log("skillList");
+		LoginServer.changeFlags |= 0x2;
+	}
+
+	/** Learned skills, then skills to come ({skill id, category}): a character learns none on this stand-in. */
+	public static byte[] getSkillList() {
+		return new Packet().i(0).i(0).bytes();
+	}
+
+	public static int GetSkillChangeFlagFromNative() {
+		return 0;
+	}
+
+	public static byte[] GetHateLogicalFromNative() {
+		return new Packet().i(0).bytes();
+	}
+
+	public static byte[] getSkillExercise() {
+		return new Packet().i(0).bytes();
+	}
+
+	public static byte[] getSkillExerciseNew() {
+		return null;
+	}
+
+	public static byte[] GetPositionBuffUpdateListFromNative() {
+		return null;
+	}
+
+	public static byte[] getBuffList() {
+		return null;
+	}
+
+	// Others around and emotes
+
+	/** Other players near the character: this stand-in serves one client, so there are none. */
+	public static byte[] getVicinagePosition() {
+		return new Packet().i(0).bytes();
+	}
+
+	public static void getAroundCookie() {
+		log("getAroundCookie");
+	}
+
+	public static void setFigureStateReset(int figurePart) {
+		log("setFigureStateReset", figurePart);
+	}
+
+	public static void emotion(int i) {
+		log("emotion", i);
+		emotion = i;
+	}
+
+	public static void continuousEmotion(int i) {
+		log("continuousEmotion", i);
+		sitting = i == 1;
+	}
+
+	public static void SendLoopEmotionIDToServer(int emotionId) {
+		log("SendLoopEmotionIDToServer", emotionId);
+		loopEmotion = emotionId;
+	}
+
+	// Scripts, missions, events
+
+	public static void SetClientScriptState(int state) {
+		log("SetClientScriptState", state);
+		scriptState = state;
+	}
+
+	public static void eventStart(int i, int j, byte data[], int k) {
+		log("eventStart", i, j, k);
+		events.add(new int[] { i, j });
+	}
+
+	public static int getEventExeState() {
+		return 0;
+	}
+
+	/** Event flags ({id, state} shorts) the server holds for the character: none set yet. */
+	public static byte[] getEventFlag() {
+		return me() == null ? null : new Packet().i(0).bytes();
+	}
+
+	public static void AddMissionKillMonster(String id, int monsterId) {
+		log("AddMissionKillMonster", id, monsterId);
+		Integer n = missionKills.get(id);
+		missionKills.put(id, n == null ? 1 : n + 1);
+	}
+
+	public static void questGiveUp(int questId) {
+		log("questGiveUp", questId);
+	}
+
+	/** Missions the character holds: none are handed out on this stand-in. */
+	public static byte[] getMissionData() {
+		return new Packet().i(0).bytes();
+	}
+
+	public static void requestStamp() {
+		log("requestStamp");
+	}
+
+	/** Hours, minutes, and whether the stamp window opens (0: no stamp running). */
+	public static byte[] getStampData() {
+		return new Packet().s(0).s(0).b(0).bytes();
+	}
+
+	// Treasure and fortune: none is placed or told on this stand-in, so their states stay 0.
+
+	public static int getTreasureState() {
+		return treasureState;
+	}
+
+	public static void getTreasureStateReset() {
+		treasureState = 0;
+	}
+
+	public static void getTreasure(int paramInt) {
+		log("getTreasure", paramInt);
+	}
+
+	public static int[] getTreasurePos() {
+		return me() == null ? new int[2] : new int[] { fixed(me().x), fixed(me().y) };
+	}
+
+	public static int[] getTreasureRes() {
+		return new int[2];
+	}
+
+	public static int getFortuneState() {
+		return fortuneState;
+	}
+
+	public static void FortuneStateReset() {
+		log("FortuneStateReset");
+		fortuneState = 0;
+	}
+
+	public static int getFortuneParam() {
+		return 0;
+	}
+
+	public static byte[] getFortuneInfo() {
+		return null;
+	}
+
+	// Release, extra, ignite and arucrista status: each request answers in its slot of apostoria (state 2).
+
+	public static int getApostoriaState(int paramInt) {
+		return paramInt >= 0 && paramInt < apostoria.length ? apostoria[paramInt] : 0;
+	}
+
+	public static void setApostoriaState(int ex1, int ex2) {
+		log("setApostoriaState", ex1, ex2);
+		if (ex1 >= 0 && ex1 < apostoria.length) {
+			apostoria[ex1] = ex2;
+		}
+	}
+
+	public static void requestReleaseStatus() {
+		log("requestReleaseStatus");
+		apostoria[5] = 2;
+	}
+
+	/** A short, the level of each parameter STR to LUK, then the exp of each. */
+	public static byte[] getReleaseStatusData() {
+		Packet p = new Packet().s(0);
+		for (int i = ParamType.PARAM_STR.ordinal(); i < ParamType.PARAM_MAX.ordinal(); i++) {
+			p.s(releaseLevels[i]);
+		}
+		for (int i = ParamType.PARAM_STR.ordinal(); i < ParamType.PARAM_MAX.ordinal(); i++) {
+			p.i(releaseExp[i]);
+		}
+		return p.bytes();
+	}
+
+	/** Asks for the release exp a category has gained; none is gained on this stand-in. */
+	public static void requestQuotaExperience(short categoryNo) {
+		log("requestQuotaExperience", categoryNo);
+		releaseQuotaResult = 0;
+		apostoria[7] = 2;
+	}
+
+	public static int getReleaseQuotaRes() {
+		return releaseQuotaResult;
+	}
+
+	public static byte[] getReleaseExpData() {
+		return new Packet().i(0).bytes();
+	}
+
+	public static void requestExtraStatus() {
+		log("requestExtraStatus");
+		apostoria[8] = 2;
+	}
+
+	/** [count, id, value, ...]: the extra status values the client sets. */
+	public static void requestExtraAllocationData(int[] i) {
+		log("requestExtraAllocationData", i);
+		for (int n = 0; n < i[0] && 2 + 2 * n < i.length; n++) {
+			extraStatus.put(i[1 + 2 * n], i[2 + 2 * n]);
+		}
+		apostoria[8] = 2;
+	}
+
+	public static int getExtraAllocation() {
+		return 0;
+	}
+
+	public static byte[] getExtraStatusData() {
+		Packet p = new Packet().i(extraStatus.size());
+		for (Map.Entry<Integer, Integer> e : extraStatus.entrySet()) {
+			p.s(e.getKey()).s(e.getValue());
+		}
+		return p.bytes();
+	}
+
+	public static void requestIgnite() {
+		log("requestIgnite");
+		apostoria[10] = 2;
+	}
+
+	public static void requestActiveIgnite() {
+		log("requestActiveIgnite");
+		igniteActive = true;
+		apostoria[10] = 2;
+	}
+
+	/** Two flags (active), the elapsed count and the seconds gathered. */
+	public static byte[] getIgniteStatusData() {
+		return new Packet().b(igniteActive ? 1 : 0).b(0).i(0).i(0).bytes();
+	}
+
+	public static void requestArucristaStatus() {
+		log("requestArucristaStatus");
+		apostoria[0] = 2;
+	}
+
+	/** Slot tables of POS_NUM {item id, reinforce} slots: no crystal set on this stand-in. */
+	public static byte[] getArucristaStatusData() {
+		return new Packet().i(0).bytes();
+	}
+
+	public static byte[] getArucristaChangeData() {
+		return new Packet().i(0).i(0).bytes();
+	}
+
+	/** Turns to a page of the arucrista tables: 0 done, 1 refused (no such table: there is one per ignite level). */
+	public static void requestArucristaPage(short i) {
+		log("requestArucristaPage", i);
+		arucristaPageResult = i >= 0 && i < ARUCRISTA_PAGES ? 0 : 1;
+		if (arucristaPageResult == 0) {
+			arucristaPage = i;
+		}
+		apostoria[4] = 2;
+	}
+
+	public static int getArucristaPage() {
+		return arucristaPageResult;
+	}
+}

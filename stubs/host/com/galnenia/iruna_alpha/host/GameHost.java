@@ -1,0 +1,246 @@
+// The host, not part of the game: starts the game's Activity under Robolectric as Android does, runs
+// the GL frames of its GameRenderer on this thread with a GL that draws nothing, and feeds it the
+// lines of the input file named by -Dgame.input (format in the README), printing after each line the
+// scene, the dialogs and messages shown and the requests the game server stand-in received.
+//   mvn -q test -Dtest=GameHost -Dgame.input=FILE -Dsurefire.failIfNoSpecifiedTests=false
+package com.galnenia.iruna_alpha.host;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.os.Environment;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.TextView;
+import com.galnenia.auth.AuthServerStandIn;
+import com.galnenia.iruna_alpha.ISFramework;
+import com.galnenia.iruna_alpha.Native.ShadowNativeUImanager;
+import com.galnenia.iruna_alpha.SceneManager;
+import java.io.IOException;
+import java.io.PrintStream;
+import java.lang.reflect.Array;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import javax.microedition.khronos.opengles.GL10;
+import javax.microedition.khronos.opengles.GL11;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w480dp-h320dp-land-mdpi")
+public class GameHost {
+	private static final String[] SERVERS = {"Login", "Character", "Field", "Item", "Shop", "Social", "Island", "Misc"};
+	private static int lastId;
+
+	private PrintStream out = System.out;
+	private final GL10 gl = (GL10) Proxy.newProxyInstance(GameHost.class.getClassLoader(), new Class<?>[] {GL11.class}, GameHost::gl);
+	private final Map<String, Integer> logged = new HashMap<>();
+	private int dialogs, toasts;
+	private String shown = "";
+	private EditText typed;
+
+	@Test
+	public void run() throws Exception {
+		play(Files.readAllLines(Paths.get(System.getProperty("game.input"))), System.out);
+	}
+
+	/** Starts the game and plays the lines; each runs 30 frames (a second) after it. */
+	public static void play(List<String> lines, PrintStream out) throws IOException {
+		GameHost host = new GameHost();
+		host.out = out;
+		host.start(lines);
+	}
+
+	private void start(List<String> lines) throws IOException {
+		// The device: storage mounted, the runtime's http agent, and the sign-in server (a local stand-in).
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		System.setProperty("http.agent", "Dalvik/2.1.0");
+		AuthServerStandIn signIn = new AuthServerStandIn();
+		System.setProperty("galnenia.auth.server", signIn.url());
+		try {
+			run(lines);
+		} finally {
+			signIn.stop();
+		}
+	}
+
+	private void run(List<String> lines) {
+		ShadowGameSurfaceView.events.clear();
+		Robolectric.buildActivity(ISFramework.class).setup();
+		ShadowGameSurfaceView.renderer.onSurfaceCreated(gl, null);
+		ShadowGameSurfaceView.renderer.onSurfaceChanged(gl, 480, 320);
+		frames(30);
+		report("start");
+		for (String line : lines) {
+			String[] w = line.trim().split("\\s+", 2);
+			String arg = w.length > 1 ? w[1] : "";
+			int frames = 30;
+			switch (w[0]) {
+				case "touch": tap(num(arg, 0), num(arg, 1)); break;
+				case "tap": int[] r = part(arg); tap((r[0] + r[2]) / 2, (r[1] + r[3]) / 2); break;
+				case "down": touch(MotionEvent.ACTION_DOWN, num(arg, 0), num(arg, 1)); break;
+				case "move": touch(MotionEvent.ACTION_MOVE, num(arg, 0), num(arg, 1)); break;
+				case "up": touch(MotionEvent.ACTION_UP, num(arg, 0), num(arg, 1)); break;
+				case "key": key(arg.matches("\\d+") ? Integer.parseInt(arg) : KeyEvent.keyCodeFromString("KEYCODE_" + arg)); break;
+				case "type": type(arg); break;
+				case "done": typed.onEditorAction(EditorInfo.IME_ACTION_DONE); break;
+				case "click": click(window(), arg); break;
+				case "wait": frames = Integer.parseInt(arg); break;
+				default: continue;   // blank lines and # comments
+			}
+			frames(frames);
+			report(line.trim());
+		}
+	}
+
+	private static int num(String arg, int i) {
+		return Integer.parseInt(arg.split("\\s+")[i]);
+	}
+
+	/** Runs frames as the GL thread does (the queued events, then a frame), each 33 ms of the clock and 5 ms of real time for the game's own threads. */
+	private void frames(int n) {
+		for (int i = 0; i < n; i++) {
+			while (!ShadowGameSurfaceView.events.isEmpty()) ShadowGameSurfaceView.events.remove(0).run();
+			ShadowGameSurfaceView.renderer.onDrawFrame(gl);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(33));
+			ISFramework.sleep(5);
+		}
+	}
+
+	/** Prints the line played and what changed: scene and layouts, dialogs, messages, server requests. */
+	private void report(String line) {
+		out.println("> " + line);
+		String now = SceneManager.getInstance().currentScene.getClass().getSimpleName() + " " + layouts();
+		if (!now.equals(shown)) out.println("  scene: " + (shown = now));
+		List<Dialog> shownDialogs = ShadowDialog.getShownDialogs();
+		for (; dialogs < shownDialogs.size(); dialogs++) {
+			out.println("  dialog: " + texts(shownDialogs.get(dialogs).getWindow().getDecorView(), new ArrayList<>()));
+		}
+		if (ShadowToast.shownToastCount() > toasts) {
+			toasts = ShadowToast.shownToastCount();
+			out.println("  message: " + ShadowToast.getTextOfLatestToast());
+		}
+		for (String server : SERVERS) {
+			try {
+				List<?> log = new ArrayList<>((Collection<?>) Class.forName("com.galnenia.iruna_alpha.Native." + server + "Server").getField("requests").get(null));
+				for (Object request : log.subList(logged.getOrDefault(server, 0), log.size())) out.println("  request: " + request);
+				logged.put(server, log.size());
+			} catch (ReflectiveOperationException | ClassCastException e) {
+				// this server keeps no log of requests
+			}
+		}
+	}
+
+	/** The layouts loaded, with their frames. */
+	private static String layouts() {
+		List<String> names = new ArrayList<>();
+		ShadowNativeUImanager.layouts.forEach((name, layout) -> names.add(name + "@" + layout.frame));
+		return names.toString();
+	}
+
+	/** The screen rectangle of the named part in the last loaded layout that has it. */
+	private static int[] part(String name) {
+		int[] found = null;
+		for (Map.Entry<String, ShadowNativeUImanager.Layout> e : ShadowNativeUImanager.layouts.entrySet()) {
+			int[] r = com.galnenia.iruna_alpha.Native.NativeUImanager.getPartsPosition(e.getKey(), name);
+			if (r[2] > r[0] || r[3] > r[1]) found = r;
+		}
+		if (found == null) throw new IllegalArgumentException("no part " + name + " in " + layouts());
+		return found;
+	}
+
+	private void tap(int x, int y) {
+		touch(MotionEvent.ACTION_DOWN, x, y);
+		frames(1);
+		touch(MotionEvent.ACTION_UP, x, y);
+	}
+
+	private void touch(int action, int x, int y) {
+		long now = SystemClock.uptimeMillis();
+		ISFramework.getRootLayout().getChildAt(0).dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
+	}
+
+	private void key(int code) {
+		for (int action : new int[] {KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) {
+			KeyEvent event = new KeyEvent(action, code);
+			Dialog dialog = topDialog();
+			if (dialog != null) dialog.dispatchKeyEvent(event); else ISFramework.getInstance().dispatchKeyEvent(event);
+		}
+	}
+
+	/** Types the text into the n-th text field shown (from 1, top to bottom). */
+	private void type(String arg) {
+		String[] w = arg.split(" ", 2);
+		List<EditText> fields = new ArrayList<>();
+		fields(window(), fields);
+		typed = fields.get(Integer.parseInt(w[0]) - 1);
+		typed.requestFocus();
+		typed.setText(w.length > 1 ? w[1] : "");
+	}
+
+	private static Dialog topDialog() {
+		List<Dialog> shown = ShadowDialog.getShownDialogs();
+		for (int i = shown.size() - 1; i >= 0; i--) if (shown.get(i).isShowing()) return shown.get(i);
+		return null;
+	}
+
+	private static View window() {
+		Dialog dialog = topDialog();
+		return dialog != null ? dialog.getWindow().getDecorView() : ISFramework.getInstance().getWindow().getDecorView();
+	}
+
+	private static void fields(View view, List<EditText> found) {
+		if (view instanceof EditText && view.isShown()) found.add((EditText) view);
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) fields(((ViewGroup) view).getChildAt(i), found);
+	}
+
+	/** Clicks the view shown with this text or description. */
+	private static void click(View view, String text) {
+		if (!clicked(view, text)) throw new IllegalArgumentException("nothing shows " + text);
+	}
+
+	private static boolean clicked(View view, String text) {
+		if (view.isShown() && (view instanceof TextView && text.equals(((TextView) view).getText().toString()) || text.equals(String.valueOf(view.getContentDescription())))) {
+			return view.performClick();
+		}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			if (clicked(((ViewGroup) view).getChildAt(i), text)) return true;
+		}
+		return false;
+	}
+
+	private static List<String> texts(View view, List<String> found) {
+		if (view instanceof TextView && view.isShown() && ((TextView) view).getText().length() > 0) found.add(((TextView) view).getText().toString());
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) texts(((ViewGroup) view).getChildAt(i), found);
+		return found;
+	}
+
+	/** The GL: draws nothing; glGen* hand out fresh ids; everything else answers its default. */
+	private static Object gl(Object proxy, Method method, Object[] args) {
+		if (method.getName().startsWith("glGen") && args.length == 3 && args[1] instanceof int[]) {
+			for (int i = 0; i < (int) args[0]; i++) ((int[]) args[1])[(int) args[2] + i] = ++lastId;
+		}
+		Class<?> type = method.getReturnType();
+		return type.isPrimitive() && type != void.class ? Array.get(Array.newInstance(type, 1), 0) : null;
+	}
+}
