@@ -20,7 +20,6 @@ public final class GameDatabase {
 	private static final List<String> TABLES = Arrays.asList("NPCName", "Area", "Monster", "ItemMaster",
 			"IslandItemMaster", "MonsterAttack", "SkillMaster", "SealItem", "SealSkill", "SealIslandItem",
 			"ProductionGoods", "ProductionMaterial", "ProductionSkill", "ProductionType", "IslandMonster", "PetSkill");
-	static boolean open;
 
 	static final class ItemRow {
 		int id, category, subType, rarity, price, level, attack, defense, stability, weight, iconId, flags;
@@ -89,6 +88,7 @@ public final class GameDatabase {
 		// An area's map name, then its level after "/".
 		areas.put(CharacterServer.START_AREA, "Port Town/1");
 		areas.put(300, "Green Plain/3");
+		// NPC names by "map/npc".
 		npcNames.put("200/npc01", "Merchant");
 		islandMonsters.put(1, monster(null, 1, 0, 1, "Chick", 30, ""));
 		petSkills.put(1, "Peck");
@@ -160,9 +160,8 @@ public final class GameDatabase {
 		recipes.put(id, row);
 	}
 
-	static void reset() {
+	public static void reset() {
 		requests.clear();
-		open = false;
 	}
 
 	private static void log(String name, Object... args) {
@@ -178,12 +177,12 @@ public final class GameDatabase {
 				.i(row.attack).i(row.defense).i(row.stability).i(row.weight).i(row.iconId).i(row.flags).str(row.comment).bytes();
 	}
 
-	private static Packet monsterRecord(Packet p, MonsterRow row, int level) {
-		p.i(row.id).i(level).str(row.name);
+	private static byte[] monsterRecord(MonsterRow row) {
+		Packet p = new Packet().i(row.id).i(row.level).str(row.name);
 		for (int v : row.stats) {
 			p.i(v);
 		}
-		return p.str(row.description);
+		return p.str(row.description).bytes();
 	}
 
 	private static MonsterRow find(List<MonsterRow> table, int id, int area) {
@@ -207,7 +206,6 @@ public final class GameDatabase {
 
 	public static void closeDB() {
 		log("closeDB");
-		open = false;
 	}
 
 	// Recipes of one production type up to a level: count, then (recipe id, goods name) each.
@@ -248,7 +246,7 @@ public final class GameDatabase {
 
 	public static byte[] getDBMonster(int paramInt1, int paramInt2) {
 		MonsterRow row = find(monsters, paramInt1, paramInt2);
-		return row == null ? null : monsterRecord(new Packet(), row, row.level).bytes();
+		return row == null ? null : monsterRecord(row);
 	}
 
 	private static byte[] skillRecord(SkillRow row) {
@@ -293,7 +291,7 @@ public final class GameDatabase {
 
 	public static byte[] getDBScriptObject(int paramInt1, int paramInt2) {
 		MonsterRow row = find(scriptObjects, paramInt1, paramInt2);
-		return row == null ? null : monsterRecord(new Packet(), row, row.level).bytes();
+		return row == null ? null : monsterRecord(row);
 	}
 
 	public static byte[] getDBIslandItem(int paramInt) {
@@ -334,17 +332,12 @@ public final class GameDatabase {
 	public static int readBinDB(String fileName, String dataNeeded) {
 		log("readBinDB", fileName, dataNeeded);
 		String table = dataNeeded.substring(dataNeeded.lastIndexOf('/') + 1).replace(".bin", "");
-		if (!TABLES.contains(table)) {
-			return 1;
-		}
-		open = true;
-		return 0;
+		return TABLES.contains(table) ? 0 : 1;
 	}
 
 	public static int readDB(String fileName) {
 		log("readDB", fileName);
-		open = fileName.endsWith(".db");
-		return open ? 0 : 1;
+		return fileName.endsWith(".db") ? 0 : 1;
 	}
 
 	// The given SQL (the downloaded tables and the premium item list) is kept in the log only: the

@@ -8,9 +8,12 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.Comparator;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 public class ItemServer {
+	/** What the client sent, one line a request (name and arguments). */
 	public static List<String> requests = new ArrayList<String>();
 
 	/** Change flag bits the client polls with getChangeFlag: status (money), item list, equip list, recycle. */
@@ -58,30 +61,45 @@ public class ItemServer {
 		}
 	}
 
-	static final List<Stack> bag = new ArrayList<Stack>();
-	/** Items over the bag's size that the client swapped out (ItemCramChange). */
-	static final List<Stack> cram = new ArrayList<Stack>();
-	/** Seeds of the equipped items, in the client's slot order (0 body, 1 head, 2 weapon, ...). */
-	static final int[] equip = new int[8];
-	static final List<List<Stack>> storages = new ArrayList<List<Stack>>();
-	static final String[] storageNames = new String[STORAGE_SLOTS / 100];
-	static int storageStatus;
+	/** What a character holds: its bag, the cram list, equipment, storages, premium items, production skills. */
+	static class Holdings {
+		final List<Stack> bag = new ArrayList<Stack>();
+		/** Items over the bag's size that the client swapped out (ItemCramChange). */
+		final List<Stack> cram = new ArrayList<Stack>();
+		/** Seeds of the equipped items, in the client's slot order (0 body, 1 head, 2 weapon, ...). */
+		final int[] equip = new int[8];
+		final List<List<Stack>> storages = new ArrayList<List<Stack>>();
+		final String[] storageNames = new String[STORAGE_SLOTS / 100];
+		/** Premium items bought in the store: {serial, item id, count}. Empty: the billing stand-in sells nothing. */
+		final List<long[]> chargeItems = new ArrayList<long[]>();
+		/** Premium island items: {item id, count}. */
+		final List<int[]> islandChargeItems = new ArrayList<int[]>();
+		/** Production skills, level * 100 + progress, in production type order. */
+		final short[] productSkills = { 100, 100, 100, 100, 100, 100 };
+
+		/** A new character's: potions, materials, a production kit, and the equipment it wears. */
+		Holdings() {
+			for (int i = 0; i < storageNames.length; i++) {
+				storages.add(new ArrayList<Stack>());
+				storageNames[i] = "Storage " + (i + 1);
+			}
+			give(bag, 1, 5);
+			give(bag, 2, 10);
+			give(bag, 3, 10);
+			give(bag, 9187, 1);
+			equip[2] = give(bag, 4001, 1).uid;
+			equip[0] = give(bag, 3001, 1).uid;
+		}
+	}
+
+	/** Holdings by character id (0 while no character is logged in). */
+	static final Map<Integer, Holdings> holdings = new HashMap<Integer, Holdings>();
+	/** Request results and states the client polls (see each getter), the next item seed, the cram use flag. */
+	static int storageStatus, chargeStatus, crystaResult, arucristaExtract, arucristaAttach, productState, recycleResult;
+	static byte strengthResult, appendResult;
+	static byte[] productResult;
 	static int nextUid;
 	static int fixCramFlag;
-
-	/** Premium items bought in the store: {serial, item id, count}. Empty: the billing stand-in sells nothing. */
-	static final List<long[]> chargeItems = new ArrayList<long[]>();
-	/** Premium island items: {item id, count}. */
-	static final List<int[]> islandChargeItems = new ArrayList<int[]>();
-	static int chargeStatus;
-
-	static int crystaResult, arucristaExtract, arucristaAttach;
-	static int productState;
-	static byte[] productResult;
-	/** Production skills, level * 100 + progress, in production type order. */
-	static final short[] productSkills = new short[6];
-	static byte strengthResult, appendResult;
-	static int recycleResult;
 
 	/** Storages of the earlier game that can be imported: {id, name, type}, their items, the one asked for. */
 	static final List<Object[]> migrationStorages = new ArrayList<Object[]>();
@@ -93,40 +111,38 @@ public class ItemServer {
 
 	public static void reset() {
 		requests.clear();
-		bag.clear();
-		cram.clear();
-		Arrays.fill(equip, 0);
-		storages.clear();
-		for (int i = 0; i < storageNames.length; i++) {
-			storages.add(new ArrayList<Stack>());
-			storageNames[i] = "Storage " + (i + 1);
-		}
+		holdings.clear();
 		storageStatus = 0;
 		nextUid = 1;
 		fixCramFlag = 0;
-		chargeItems.clear();
-		islandChargeItems.clear();
 		chargeStatus = 1;
 		crystaResult = arucristaExtract = arucristaAttach = 0;
 		productState = 0;
 		productResult = null;
-		Arrays.fill(productSkills, (short) 100);
 		strengthResult = appendResult = 0;
 		recycleResult = 0;
 		migrationStorages.clear();
 		migrationState = 0;
 		migrationSelected = 0;
-		// A new character's bag: potions, materials, a production kit, and the equipment it wears.
-		give(bag, 1, 5);
-		give(bag, 2, 10);
-		give(bag, 3, 10);
-		give(bag, 9187, 1);
-		equip[2] = give(bag, 4001, 1).uid;
-		equip[0] = give(bag, 3001, 1).uid;
 		List<Stack> old = new ArrayList<Stack>();
 		give(old, 2, 20);
 		give(old, 1001, 1);
 		migrationStorages.add(new Object[] { 1, "Old Storage", 0, old });
+	}
+
+	/** The logged-in character's holdings. */
+	static Holdings mine() {
+		int id = CharacterServer.current == null ? 0 : CharacterServer.current.id;
+		Holdings h = holdings.get(id);
+		if (h == null) {
+			h = new Holdings();
+			holdings.put(id, h);
+		}
+		return h;
+	}
+
+	static List<Stack> bag() {
+		return mine().bag;
 	}
 
 	/** A request's log line: its name and arguments. */
@@ -210,7 +226,7 @@ public class ItemServer {
 		Stack moved = whole ? s : s.copy(nextUid++, n);
 		if (whole) {
 			from.remove(s);
-			if (from == bag) {
+			if (from == bag()) {
 				unequip(uid);
 			}
 		} else {
@@ -229,6 +245,7 @@ public class ItemServer {
 	}
 
 	static void unequip(int uid) {
+		int[] equip = mine().equip;
 		for (int i = 0; i < equip.length; i++) {
 			if (equip[i] == uid) {
 				equip[i] = 0;
@@ -250,7 +267,7 @@ public class ItemServer {
 
 	/** The bag, then the entries pushed out of it for lack of room: the stand-in's bag has no size limit, so none. */
 	public static byte[] getItemList() {
-		return join(list(bag), new Packet().i(0).bytes());
+		return join(list(bag()), new Packet().i(0).bytes());
 	}
 
 	static byte[] join(byte[] a, byte[] b) {
@@ -261,7 +278,7 @@ public class ItemServer {
 
 	public static void ItemDispose(int itemIndex, short count) {
 		log("ItemDispose", itemIndex, count);
-		if (move(bag, null, itemIndex, count) != null || move(cram, null, itemIndex, count) != null) {
+		if (move(bag(), null, itemIndex, count) != null || move(mine().cram, null, itemIndex, count) != null) {
 			changed(CHANGED_ITEMS);
 		}
 	}
@@ -269,9 +286,9 @@ public class ItemServer {
 	/** Sets or clears the lock bit (0x2) of the item's flags. */
 	public static void ItemLock(int itemIndex, byte locked) {
 		log("ItemLock", itemIndex, locked);
-		Stack s = find(bag, itemIndex);
+		Stack s = find(bag(), itemIndex);
 		if (s == null) {
-			s = find(cram, itemIndex);
+			s = find(mine().cram, itemIndex);
 		}
 		if (s != null) {
 			s.flags = (byte) (locked != 0 ? s.flags | 0x2 : s.flags & ~0x2);
@@ -282,21 +299,21 @@ public class ItemServer {
 	/** Sent as (cram seed, its count, bag seed, its count): the first comes into the bag, the second goes to the cram list. */
 	public static void ItemCramChange(int slotA, int slotB, int countA, int countB) {
 		log("ItemCramChange", slotA, slotB, countA, countB);
-		if (find(cram, slotA) != null && find(bag, countA) != null) {
-			move(cram, bag, slotA, slotB);
-			move(bag, cram, countA, countB);
+		if (find(mine().cram, slotA) != null && find(bag(), countA) != null) {
+			move(mine().cram, bag(), slotA, slotB);
+			move(bag(), mine().cram, countA, countB);
 			changed(CHANGED_ITEMS);
 		}
 	}
 
 	public static void removeItemFromCramList(int itemId) {
 		log("removeItemFromCramList", itemId);
-		move(cram, null, itemId, Short.MAX_VALUE);
+		move(mine().cram, null, itemId, Short.MAX_VALUE);
 	}
 
 	public static void clearCramItemList() {
 		log("clearCramItemList");
-		cram.clear();
+		mine().cram.clear();
 	}
 
 	public static void SetFixCramItemUseFlag(int flag) {
@@ -307,7 +324,7 @@ public class ItemServer {
 	/** Sorts the bag by item id, then by seed. */
 	public static void ItemSetInOrder() {
 		log("ItemSetInOrder");
-		Collections.sort(bag, new Comparator<Stack>() {
+		Collections.sort(bag(), new Comparator<Stack>() {
 			@Override
 			public int compare(Stack a, Stack b) {
 				return a.tid != b.tid ? Integer.compare(a.tid, b.tid) : Integer.compare(a.uid, b.uid);
@@ -334,16 +351,16 @@ public class ItemServer {
 	/** A consumable (category 0, 1 or 10) is used up one at a time; equipment is put on in its slot. */
 	public static void itemUse(int val) {
 		log("itemUse", val);
-		Stack s = find(bag, val);
+		Stack s = find(bag(), val);
 		if (s == null) {
 			return;
 		}
 		int category = s.category();
 		if (category == 0 || category == 1 || category == 10) {
-			move(bag, null, val, 1);
+			move(bag(), null, val, 1);
 			changed(CHANGED_ITEMS);
 		} else if (slotOf(category) >= 0) {
-			equip[slotOf(category)] = val;
+			mine().equip[slotOf(category)] = val;
 			changed(CHANGED_EQUIP);
 		}
 	}
@@ -352,14 +369,16 @@ public class ItemServer {
 	public static void equipChange(int i, int j, int k, int l, int m, int n, int o, int p) {
 		log("equipChange", i, j, k, l, m, n, o, p);
 		int[] seeds = { j, k, i, n, l, m, o, p };
+		int[] equip = mine().equip;
 		for (int x = 0; x < equip.length; x++) {
-			equip[x] = find(bag, seeds[x]) != null ? seeds[x] : 0;
+			equip[x] = find(bag(), seeds[x]) != null ? seeds[x] : 0;
 		}
 		changed(CHANGED_EQUIP);
 	}
 
 	/** Eight seeds, in slot order. */
 	public static byte[] getEquipList() {
+		int[] equip = mine().equip;
 		Packet p = new Packet().i(equip.length);
 		for (int seed : equip) {
 			p.i(seed);
@@ -372,14 +391,14 @@ public class ItemServer {
 	/** Puts a crysta (a category x6 item) of the bag into the equipment's slot; crysta 0 destroys the slot's crysta. */
 	public static void crystaAttach(int i, int j, int k) {
 		log("crystaAttach", i, j, k);
-		Stack e = find(bag, i);
-		Stack c = j == 0 ? null : find(bag, j);
+		Stack e = find(bag(), i);
+		Stack c = j == 0 ? null : find(bag(), j);
 		crystaResult = 2;
 		if (e != null && k >= 0 && k < Math.min(e.count, 2) && slotOf(e.category()) >= 0
 				&& (j == 0 || c != null && (c.category() & 0xf) == 6 && c.category() != 118)) {
 			e.cores[k] = c == null ? 0 : c.tid;
 			if (c != null) {
-				move(bag, null, j, 1);
+				move(bag(), null, j, 1);
 			}
 			crystaResult = 1;
 			changed(CHANGED_ITEMS);
@@ -389,13 +408,13 @@ public class ItemServer {
 	/** Takes the crysta of the equipment's slot back into the bag, using up one extractor (8011 or 8012). */
 	public static void crystaExtract(int i, int j, int k) {
 		log("crystaExtract", i, j, k);
-		Stack e = find(bag, i);
-		Stack tool = find(bag, j);
+		Stack e = find(bag(), i);
+		Stack tool = find(bag(), j);
 		crystaResult = 2;
 		if (e != null && k >= 0 && k < 2 && e.cores[k] != 0 && tool != null && (tool.tid == 8011 || tool.tid == 8012)) {
-			give(bag, e.cores[k], 1);
+			give(bag(), e.cores[k], 1);
 			e.cores[k] = 0;
-			move(bag, null, j, 1);
+			move(bag(), null, j, 1);
 			crystaResult = 1;
 			changed(CHANGED_ITEMS);
 		}
@@ -424,7 +443,7 @@ public class ItemServer {
 	}
 
 	static boolean isAlcrysta(int seed) {
-		Stack s = find(bag, seed);
+		Stack s = find(bag(), seed);
 		return s != null && s.category() == 118;
 	}
 
@@ -453,30 +472,31 @@ public class ItemServer {
 	}
 
 	public static String getStorageName(int paramInt) {
-		return paramInt >= 0 && paramInt < storageNames.length ? storageNames[paramInt] : "";
+		String[] names = mine().storageNames;
+		return paramInt >= 0 && paramInt < names.length ? names[paramInt] : "";
 	}
 
 	public static void changeStorageName(int i, String s) {
 		log("changeStorageName", i, s);
-		if (i >= 0 && i < storageNames.length) {
-			storageNames[i] = s;
+		if (i >= 0 && i < mine().storageNames.length) {
+			mine().storageNames[i] = s;
 		}
 	}
 
 	public static void getStorageItemList(int paramInt) {
 		log("getStorageItemList", paramInt);
-		storageStatus = paramInt >= 0 && paramInt < storages.size() ? 0 : -1;
+		storageStatus = paramInt >= 0 && paramInt < mine().storages.size() ? 0 : -1;
 	}
 
 	public static byte[] getStorageItemData(int paramInt) {
-		return list(paramInt >= 0 && paramInt < storages.size() ? storages.get(paramInt) : new ArrayList<Stack>());
+		return list(paramInt >= 0 && paramInt < mine().storages.size() ? mine().storages.get(paramInt) : new ArrayList<Stack>());
 	}
 
 	/** Slots a storage uses; the client shows a stack of more than 99 as several. */
 	public static int getStorageSize(int paramInt) {
 		int used = 0;
-		if (paramInt >= 0 && paramInt < storages.size()) {
-			for (Stack s : storages.get(paramInt)) {
+		if (paramInt >= 0 && paramInt < mine().storages.size()) {
+			for (Stack s : mine().storages.get(paramInt)) {
 				used += s.stackable() ? (s.count + 98) / 99 : 1;
 			}
 		}
@@ -487,9 +507,9 @@ public class ItemServer {
 	public static void sendStorageItem(int taChange, int changeState, int value) {
 		log("sendStorageItem", taChange, changeState, value);
 		storageStatus = -1;
-		Stack s = find(bag, changeState);
-		if (taChange >= 0 && taChange < storages.size() && s != null && (s.flags & 0x2) == 0
-				&& getStorageSize(taChange) < 100 && move(bag, storages.get(taChange), changeState, value) != null) {
+		Stack s = find(bag(), changeState);
+		if (taChange >= 0 && taChange < mine().storages.size() && s != null && (s.flags & 0x2) == 0
+				&& getStorageSize(taChange) < 100 && move(bag(), mine().storages.get(taChange), changeState, value) != null) {
 			storageStatus = 0;
 			changed(CHANGED_ITEMS);
 		}
@@ -499,7 +519,7 @@ public class ItemServer {
 	public static void getStorageItem(int paramInt1, int paramInt2, int paramInt3) {
 		log("getStorageItem", paramInt1, paramInt2, paramInt3);
 		storageStatus = -1;
-		if (paramInt1 >= 0 && paramInt1 < storages.size() && move(storages.get(paramInt1), bag, paramInt2, paramInt3) != null) {
+		if (paramInt1 >= 0 && paramInt1 < mine().storages.size() && move(mine().storages.get(paramInt1), bag(), paramInt2, paramInt3) != null) {
 			storageStatus = 0;
 			changed(CHANGED_ITEMS);
 		}
@@ -570,9 +590,9 @@ public class ItemServer {
 		log("importMigrationStorage", slots);
 		Object[] m = migrationStorage(migrationSelected);
 		migrationState = 8;
-		if (m != null && slots >= 0 && slots < storages.size() && getStorageSize(slots) + ((List<Stack>) m[3]).size() <= 100) {
+		if (m != null && slots >= 0 && slots < mine().storages.size() && getStorageSize(slots) + ((List<Stack>) m[3]).size() <= 100) {
 			for (Stack s : new ArrayList<Stack>((List<Stack>) m[3])) {
-				move((List<Stack>) m[3], storages.get(slots), s.uid, s.count);
+				move((List<Stack>) m[3], mine().storages.get(slots), s.uid, s.count);
 			}
 			migrationStorages.remove(m);
 			migrationState = 9;
@@ -598,8 +618,8 @@ public class ItemServer {
 
 	/** Count, then each premium item's serial, item id and count. */
 	public static byte[] getChargeItemList() {
-		Packet p = new Packet().i(chargeItems.size());
-		for (long[] c : chargeItems) {
+		Packet p = new Packet().i(mine().chargeItems.size());
+		for (long[] c : mine().chargeItems) {
 			p.l(c[0]).i((int) c[1]).s((int) c[2]);
 		}
 		return p.bytes();
@@ -609,12 +629,12 @@ public class ItemServer {
 	public static void sendChargeItemUse(int tabId) {
 		log("sendChargeItemUse", tabId);
 		chargeStatus = -1;
-		for (long[] c : chargeItems) {
+		for (long[] c : mine().chargeItems) {
 			if (c[1] == tabId && GameDatabase.item(tabId) != null) {
 				if (--c[2] <= 0) {
-					chargeItems.remove(c);
+					mine().chargeItems.remove(c);
 				}
-				give(bag, tabId, 1);
+				give(bag(), tabId, 1);
 				chargeStatus = 0;
 				changed(CHANGED_ITEMS);
 				break;
@@ -624,18 +644,18 @@ public class ItemServer {
 
 	/** Count, then each premium island item's id and count. */
 	public static int[] getChargeIslandItemList() {
-		int[] r = new int[1 + islandChargeItems.size() * 2];
-		r[0] = islandChargeItems.size();
-		for (int i = 0; i < islandChargeItems.size(); i++) {
-			r[1 + i * 2] = islandChargeItems.get(i)[0];
-			r[2 + i * 2] = islandChargeItems.get(i)[1];
+		int[] r = new int[1 + mine().islandChargeItems.size() * 2];
+		r[0] = mine().islandChargeItems.size();
+		for (int i = 0; i < mine().islandChargeItems.size(); i++) {
+			r[1 + i * 2] = mine().islandChargeItems.get(i)[0];
+			r[2 + i * 2] = mine().islandChargeItems.get(i)[1];
 		}
 		return r;
 	}
 
 	/** 1 when the item is a premium island item. */
 	public static int checkIslandChargeItem(int i) {
-		for (int[] c : islandChargeItems) {
+		for (int[] c : mine().islandChargeItems) {
 			if (c[0] == i) {
 				return 1;
 			}
@@ -662,7 +682,7 @@ public class ItemServer {
 	/** Six shorts, one a production skill. */
 	public static byte[] getProductSkillData() {
 		Packet p = new Packet();
-		for (short v : productSkills) {
+		for (short v : mine().productSkills) {
 			p.s(v);
 		}
 		return p.bytes();
@@ -730,7 +750,7 @@ public class ItemServer {
 		for (int m = 0; code == 0 && m < row.materials.length; m++) {
 			Stack s = null;
 			for (int x = 0; x < i[2]; x++) {
-				Stack t = find(bag, i[3 + x]);
+				Stack t = find(bag(), i[3 + x]);
 				s = t != null && t.tid == row.materials[m][0] ? t : s;
 			}
 			if (s == null || s.stackable() && s.count < row.materials[m][1] * n) {
@@ -742,7 +762,7 @@ public class ItemServer {
 			}
 		}
 		int skill = row == null ? 0 : row.type - 1;
-		if (code == 0 && productSkills[skill] / 100 < row.level) {
+		if (code == 0 && mine().productSkills[skill] / 100 < row.level) {
 			code = 5;
 		}
 		int[][] gained = new int[0][];
@@ -750,9 +770,9 @@ public class ItemServer {
 		if (code == 0) {
 			for (int[] m : row.materials) {
 				for (int x = 0; x < i[2]; x++) {
-					Stack t = find(bag, i[3 + x]);
+					Stack t = find(bag(), i[3 + x]);
 					if (t != null && t.tid == m[0] && t != target) {
-						move(bag, null, t.uid, m[1] * n);
+						move(bag(), null, t.uid, m[1] * n);
 					}
 				}
 			}
@@ -762,12 +782,12 @@ public class ItemServer {
 				target.defense += weapon ? 0 : 1;
 				code = weapon ? 13 : 14;
 			} else {
-				give(bag, row.goodsId, row.goodsCount * n);
+				give(bag(), row.goodsId, row.goodsCount * n);
 				gained = new int[][] { { row.goodsId, row.goodsCount * n } };
 				code = 11;
 			}
-			productSkills[skill] += n;
-			exp = new int[][] { { skill + 1, n, productSkills[skill] / 100 } };
+			mine().productSkills[skill] += n;
+			exp = new int[][] { { skill + 1, n, mine().productSkills[skill] / 100 } };
 			changed(CHANGED_ITEMS);
 		}
 		Packet p = new Packet().i(code).i(code >= 11 ? n : 0).i(code >= 11 ? n : 0);
@@ -793,8 +813,8 @@ public class ItemServer {
 	 * the support item (seed 0: none) are used up. -1 when either is missing, locked, not equipment or the same.
 	 */
 	static byte combine(int target, int material, int support) {
-		Stack t = find(bag, target);
-		Stack m = find(bag, material);
+		Stack t = find(bag(), target);
+		Stack m = find(bag(), material);
 		productState = 2;
 		productResult = null;
 		if (t == null || m == null || t == m || slotOf(t.category()) < 0 || slotOf(m.category()) < 0
@@ -802,9 +822,9 @@ public class ItemServer {
 			return -1;
 		}
 		t.star = m.star;
-		move(bag, null, material, 1);
+		move(bag(), null, material, 1);
 		if (support != 0) {
-			move(bag, null, support, 1);
+			move(bag(), null, support, 1);
 		}
 		changed(CHANGED_ITEMS);
 		return 0;
@@ -832,18 +852,18 @@ public class ItemServer {
 
 	public static void requestRecycle(int itemPos, int itemId, int stack) {
 		log("requestRecycle", itemPos, itemId, stack);
-		Stack s = find(bag, itemPos);
+		Stack s = find(bag(), itemPos);
 		recycleResult = 1;
 		if (s != null && (s.flags & 0x2) == 0 && (itemId != 2 || GameDatabase.item(stack) != null)) {
 			int price = GameDatabase.item(s.tid).price;
-			move(bag, null, itemPos, 1);
+			move(bag(), null, itemPos, 1);
 			if (itemId == 0) {
 				addMoney(price);
 			} else if (itemId == 1 && CharacterServer.current != null) {
 				CharacterServer.current.exp += price;
 				changed(CHANGED_STATUS);
 			} else if (itemId == 2) {
-				give(bag, stack, 1);
+				give(bag(), stack, 1);
 			}
 			recycleResult = 0;
 			changed(CHANGED_ITEMS);

@@ -12,6 +12,7 @@ import java.util.Map;
 import java.util.TreeMap;
 
 public class ShopServer {
+	/** What the client sent, one line a request (name and arguments). */
 	public static List<String> requests = new ArrayList<String>();
 
 	// NPC shop: the items asked for, the totals the client priced them at; state 0 idle, 2 result here.
@@ -47,8 +48,8 @@ public class ShopServer {
 		final TreeMap<Short, Entry> entries = new TreeMap<Short, Entry>();
 	}
 
-	/** The player's stall, and other players' stalls by id. */
-	static Stall own;
+	/** The stalls of the player's characters by character id, and other players' stalls by id. */
+	static final Map<Integer, Stall> ownStalls = new TreeMap<Integer, Stall>();
 	static final Map<Integer, Stall> others = new TreeMap<Integer, Stall>();
 	/** Request slots the client polls (getStallState): 0 idle, 2 answer here, 3 answer read. 0 own shelf, 1 own
 	 * stall info, 2 shelf update, 3 texts update, 4 money, 5 shelf allocation, 6 another's shelf, 7 buying,
@@ -75,7 +76,7 @@ public class ShopServer {
 		offerMoney = 0;
 		partnerOffer.clear();
 		partnerMoney = 0;
-		own = new Stall();
+		ownStalls.clear();
 		others.clear();
 		Arrays.fill(stallStates, 0);
 		allocationResult = updateResult = dialogUpdateResult = moneyResult = itemBuyResult = 0;
@@ -96,6 +97,18 @@ public class ShopServer {
 		e.price = 15;
 		other.entries.put((short) 100, e);
 		others.put(other.id, other);
+	}
+
+	/** The logged-in character's stall. */
+	static Stall own() {
+		int id = CharacterServer.current == null ? 0 : CharacterServer.current.id;
+		Stall s = ownStalls.get(id);
+		if (s == null) {
+			s = new Stall();
+			s.id = id;
+			ownStalls.put(id, s);
+		}
+		return s;
 	}
 
 	static void log(String name, Object... args) {
@@ -142,7 +155,7 @@ public class ShopServer {
 		shopResult = 1;
 		if (known && buyMoney >= 0 && ItemServer.money() >= buyMoney) {
 			for (int[] b : buyList) {
-				ItemServer.give(ItemServer.bag, b[0], b[1]);
+				ItemServer.give(ItemServer.bag(), b[0], b[1]);
 			}
 			ItemServer.addMoney(-buyMoney);
 			ItemServer.changed(ItemServer.CHANGED_ITEMS);
@@ -158,13 +171,13 @@ public class ShopServer {
 		log("shopSell");
 		boolean ok = sellMoney >= 0 && (long) ItemServer.money() + sellMoney <= Integer.MAX_VALUE;
 		for (int[] s : sellList) {
-			Stack item = ItemServer.find(ItemServer.bag, s[0]);
+			Stack item = ItemServer.find(ItemServer.bag(), s[0]);
 			ok &= item != null && (item.flags & 0x2) == 0 && s[1] > 0 && (!item.stackable() || item.count >= s[1]);
 		}
 		shopResult = 1;
 		if (ok) {
 			for (int[] s : sellList) {
-				ItemServer.move(ItemServer.bag, null, s[0], s[1]);
+				ItemServer.move(ItemServer.bag(), null, s[0], s[1]);
 			}
 			ItemServer.addMoney(sellMoney);
 			ItemServer.changed(ItemServer.CHANGED_ITEMS);
@@ -222,7 +235,7 @@ public class ShopServer {
 		log("tradeDecide");
 		boolean ok = tradeState[0] == 3 && offerMoney >= 0 && offerMoney <= ItemServer.money();
 		for (int[] o : offer) {
-			Stack item = ItemServer.find(ItemServer.bag, o[0]);
+			Stack item = ItemServer.find(ItemServer.bag(), o[0]);
 			ok &= item != null && (item.flags & 0x2) == 0 && o[1] > 0 && (!item.stackable() || item.count >= o[1]);
 		}
 		if (ok) {
@@ -239,10 +252,10 @@ public class ShopServer {
 			return;
 		}
 		for (int[] o : offer) {
-			ItemServer.move(ItemServer.bag, null, o[0], o[1]);
+			ItemServer.move(ItemServer.bag(), null, o[0], o[1]);
 		}
 		for (Stack s : new ArrayList<Stack>(partnerOffer)) {
-			ItemServer.move(partnerOffer, ItemServer.bag, s.uid, s.count);
+			ItemServer.move(partnerOffer, ItemServer.bag(), s.uid, s.count);
 		}
 		ItemServer.addMoney(partnerMoney - offerMoney);
 		ItemServer.changed(ItemServer.CHANGED_ITEMS);
@@ -319,14 +332,14 @@ public class ShopServer {
 
 	public static void requestStallShelfItemList() {
 		log("requestStallShelfItemList");
-		shownStall = own;
+		shownStall = own();
 		shownVendor = 0;
 		stallStates[0] = 2;
 	}
 
 	public static void requestStallItemList(int otherOwnerId, int itemId) {
 		log("requestStallItemList", otherOwnerId, itemId);
-		shownStall = otherOwnerId == 0 ? own : others.get(otherOwnerId);
+		shownStall = otherOwnerId == 0 ? own() : others.get(otherOwnerId);
 		shownVendor = itemId;
 		stallStates[6] = 2;
 	}
@@ -342,6 +355,7 @@ public class ShopServer {
 
 	/** Shelves, money to collect, title, buy and no-buy texts, then (vendor index, shelf number) pairs. */
 	public static byte[] getStallShelfInfoData() {
+		Stall own = own();
 		Packet p = new Packet().s(own.shelves).i(own.money).str(own.title).str(own.buy).str(own.nobuy).i(own.shelfOf.size());
 		for (Map.Entry<Integer, Short> e : own.shelfOf.entrySet()) {
 			p.i(e.getKey()).s(e.getValue());
@@ -352,25 +366,25 @@ public class ShopServer {
 	/** Puts count of the bag's item on the own shelf at key, at a price a piece. */
 	public static void editStall(short s, int i, int j, int k) {
 		log("editStall", s, i, j, k);
-		Stack item = ItemServer.find(ItemServer.bag, i);
-		if (item == null || (item.flags & 0x2) != 0 || own.entries.containsKey(s) || k < 0) {
+		Stack item = ItemServer.find(ItemServer.bag(), i);
+		if (item == null || (item.flags & 0x2) != 0 || own().entries.containsKey(s) || k < 0) {
 			return;
 		}
 		Entry e = new Entry();
-		e.item = ItemServer.move(ItemServer.bag, new ArrayList<Stack>(), i, j);
+		e.item = ItemServer.move(ItemServer.bag(), new ArrayList<Stack>(), i, j);
 		e.price = k;
-		own.entries.put(s, e);
+		own().entries.put(s, e);
 		ItemServer.changed(ItemServer.CHANGED_ITEMS);
 	}
 
 	/** Takes the entry at key off the own shelf, back into the bag. */
 	public static void removeStall(short itemId) {
 		log("removeStall", itemId);
-		Entry e = own.entries.remove(itemId);
+		Entry e = own().entries.remove(itemId);
 		if (e != null) {
 			List<Stack> one = new ArrayList<Stack>();
 			one.add(e.item);
-			ItemServer.move(one, ItemServer.bag, e.item.uid, e.item.count);
+			ItemServer.move(one, ItemServer.bag(), e.item.uid, e.item.count);
 			ItemServer.changed(ItemServer.CHANGED_ITEMS);
 		}
 	}
@@ -378,7 +392,7 @@ public class ShopServer {
 	/** Commits the shelf changes (editStall and removeStall apply at once). */
 	public static void requestStallUpdate(short price) {
 		log("requestStallUpdate", price);
-		updateResult = own.banned ? 5 : 0;
+		updateResult = own().banned ? 5 : 0;
 		stallStates[2] = 2;
 	}
 
@@ -390,8 +404,8 @@ public class ShopServer {
 	public static void requestStallAllocation(int itemId, short pos) {
 		log("requestStallAllocation", itemId, pos);
 		allocationResult = 4;
-		if (pos >= 1 && pos <= own.shelves) {
-			own.shelfOf.put(itemId, pos);
+		if (pos >= 1 && pos <= own().shelves) {
+			own().shelfOf.put(itemId, pos);
 			allocationResult = 0;
 		}
 		stallStates[5] = 2;
@@ -403,6 +417,7 @@ public class ShopServer {
 
 	public static void requestDialogUpdate(String topic, String key, String convo) {
 		log("requestDialogUpdate", topic, key, convo);
+		Stall own = own();
 		own.title = topic;
 		own.buy = key;
 		own.nobuy = convo;
@@ -418,6 +433,7 @@ public class ShopServer {
 	public static void requestStallMoney() {
 		log("requestStallMoney");
 		moneyResult = 3;
+		Stall own = own();
 		if ((long) ItemServer.money() + own.money <= Integer.MAX_VALUE) {
 			ItemServer.addMoney(own.money);
 			own.money = 0;
@@ -432,7 +448,7 @@ public class ShopServer {
 
 	public static void requestStallDialog(int index) {
 		log("requestStallDialog", index);
-		dialogStall = index == 0 ? own : others.get(index);
+		dialogStall = index == 0 ? own() : others.get(index);
 		stallStates[8] = 2;
 	}
 
@@ -454,7 +470,7 @@ public class ShopServer {
 		}
 		List<Stack> one = new ArrayList<Stack>();
 		one.add(e.item);
-		ItemServer.move(one, ItemServer.bag, e.item.uid, count);
+		ItemServer.move(one, ItemServer.bag(), e.item.uid, count);
 		if (one.isEmpty()) {
 			stall.entries.remove(key);
 		}
