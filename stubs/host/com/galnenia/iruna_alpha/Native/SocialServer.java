@@ -184,7 +184,7 @@ public class SocialServer {
 		friends.clear();
 		blacklists.clear();
 		drawParty = 0;
-		InitializeGroupChatState();
+		clearGroupChat();
 		groupList = new Packet().i(0).bytes();
 		guildCreateState = '\u007f';
 		guildSkillFlags = 0;
@@ -266,12 +266,6 @@ public class SocialServer {
 		p.i(id).str(name(id)).s(level(id)).s(job(id)).b(leader ? 2 : online(id) ? 1 : 0).i(level(id));
 	}
 
-	/** The player's blacklist holds the sender: nothing from it reaches the player. */
-	static boolean blocked(int to, int from) {
-		Map<Integer, String> list = blacklists.get(to);
-		return list != null && list.containsKey(from);
-	}
-
 	// Mail
 
 	static List<Mail> box(int id) {
@@ -346,11 +340,11 @@ public class SocialServer {
 		Mail m = new Mail();
 		if (type == MAIL_ITEM) {
 			ItemServer.Stack s = ItemServer.find(ItemServer.bag(), sendId);
-			if (s == null) {
+			m.count = s == null ? 0 : s.stackable() ? Math.min(amount, s.count) : 1;
+			if (m.count <= 0) {
 				mailDone(3);
 				return;
 			}
-			m.count = s.stackable() ? Math.min(amount, s.count) : 1;
 			m.itemId = s.tid;
 			ItemServer.move(ItemServer.bag(), m.items, sendId, m.count);
 			ItemServer.changed(ItemServer.CHANGED_ITEMS);
@@ -593,7 +587,7 @@ public class SocialServer {
 
 	/** A character of the stand-in invites the player (kind: INVITE_*); the client is handed it on its next poll. */
 	static void invite(int kind, int from) {
-		if (me() == 0 || blocked(me(), from)) {
+		if (me() == 0 || blacklistOf(me()).containsKey(from)) {
 			return;
 		}
 		Invite inv = new Invite();
@@ -687,7 +681,7 @@ public class SocialServer {
 	 * is in none, or to be friends.
 	 */
 	static void accept(int kind, int id) {
-		if (me() == 0 || other(id) == null || !online(id) || blocked(id, me())) {
+		if (me() == 0 || other(id) == null || !online(id)) {
 			return;
 		}
 		Guild g = guildOf(me());
@@ -930,7 +924,7 @@ public class SocialServer {
 		changed(CHANGED_GROUP);
 	}
 
-	static void InitializeGroupChatState() {
+	static void clearGroupChat() {
 		Arrays.fill(groupSlots, 0);
 		groupCreateResult = groupJoinResult = groupInviteResult = groupRemoveResult = 0;
 		groupAdded.clear();
@@ -942,7 +936,7 @@ public class SocialServer {
 
 	public static void InitializeGroupChat() {
 		log("InitializeGroupChat");
-		InitializeGroupChatState();
+		clearGroupChat();
 	}
 
 	public static int getGroupChatState(int paramInt) {
@@ -1049,7 +1043,7 @@ public class SocialServer {
 			groupInviteResult = 1;
 		} else if (g == null || g.members.size() >= g.max || groupOf(itemId) != null || !exists(itemId)) {
 			groupInviteResult = 2;
-		} else if (!online(itemId) || blocked(itemId, me())) {
+		} else if (!online(itemId)) {
 			groupInviteResult = 0;
 			declinedBy = itemId;
 			slot(13);

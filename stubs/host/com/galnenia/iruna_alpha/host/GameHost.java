@@ -20,6 +20,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 import com.galnenia.auth.AuthServerStandIn;
 import com.galnenia.iruna_alpha.ISFramework;
+import com.galnenia.iruna_alpha.Native.NativeUImanager;
 import com.galnenia.iruna_alpha.Native.ShadowNativeUImanager;
 import com.galnenia.iruna_alpha.SceneManager;
 import java.io.IOException;
@@ -106,7 +107,9 @@ public class GameHost {
 				case "done": typed.onEditorAction(EditorInfo.IME_ACTION_DONE); break;
 				case "click": click(window(), arg); break;
 				case "wait": frames = Integer.parseInt(arg); break;
-				default: continue;   // blank lines and # comments
+				default:
+					if (w[0].isEmpty() || w[0].startsWith("#")) continue;
+					throw new IllegalArgumentException("no such input: " + line);
 			}
 			frames(frames);
 			report(line.trim());
@@ -161,8 +164,8 @@ public class GameHost {
 	/** The screen rectangle of the named part in the last loaded layout that has it. */
 	private static int[] part(String name) {
 		int[] found = null;
-		for (Map.Entry<String, ShadowNativeUImanager.Layout> e : ShadowNativeUImanager.layouts.entrySet()) {
-			int[] r = com.galnenia.iruna_alpha.Native.NativeUImanager.getPartsPosition(e.getKey(), name);
+		for (String layout : ShadowNativeUImanager.layouts.keySet()) {
+			int[] r = NativeUImanager.getPartsPosition(layout, name);
 			if (r[2] > r[0] || r[3] > r[1]) found = r;
 		}
 		if (found == null) throw new IllegalArgumentException("no part " + name + " in " + layouts());
