@@ -696,7 +696,7 @@ public final class MenuSlot {
                                 // Production opens only inside a production area, outside battle,
                                 // and while no action is running (-1). Each failed check posts its
                                 // own message.
-                                if (FieldMapManager.getInstance().isProductionArea()) {
+                                if (FieldMapManager.getInstance().isSafeArea()) {
                                     if (!MonsterManager.getInstance().hasActiveNear()
                                             && PlayerAvatar.getInstance().getTargetMonsterId() == -1) {
                                         if (GameConfig.menuOpenMode == 1) {

@@ -1620,8 +1620,8 @@ public class NativeConnection {
 				dis.close();
 				in.close();
 				
-				// This replaces the level read from the record.
-				skillItem.setLevel(BattleEventHandler.getInstance().getLevel(skillItem.getId(),1));
+				// The learned level replaces the level read from the record; unlearned counts as 1.
+				skillItem.setLevel(Math.max(com.galnenia.iruna_alpha.skill.SkillManager.getInstance().getSkillLevel(skillItem.getId()), 1));
 
 				
 				item = skillItem;

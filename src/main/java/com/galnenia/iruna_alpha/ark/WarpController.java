@@ -478,7 +478,7 @@ public final class WarpController {
                                 // reload.
                                 if (this.gameState.warpAreaId == FieldMapManager.getInstance().getAreaId() && !filesIntact) {
                                     this.stage = 7;
-                                    if (FieldMapManager.getInstance().getBuildType().equals("stable")) {
+                                    if (FieldMapManager.getInstance().getDisplayText().equals("stable")) {
                                         AppConstants.getZeroValue();
                                     }
                                     break;

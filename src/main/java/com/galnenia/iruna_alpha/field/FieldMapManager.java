@@ -31,6 +31,7 @@ import com.galnenia.iruna_alpha.gl.Vector3;
 import com.galnenia.iruna_alpha.map.HeightField;
 import com.galnenia.iruna_alpha.monster.BattleUnit;
 import com.galnenia.iruna_alpha.monster.MonsterManager;
+import com.galnenia.iruna_alpha.ark.GameState;
 import com.galnenia.iruna_alpha.ark.ScreenFader;
 import com.galnenia.iruna_alpha.ark.WarpController;
 import com.galnenia.iruna_alpha.sound.BgmPlayer;
@@ -1241,6 +1242,20 @@ public final class FieldMapManager {
 	
 	public final String getDisplayText() {
 		return displayText;
+	}
+	
+	/**
+	 * Where the last warp set the player down, the area's start: x and z (in the vector's y) from
+	 * the warp state's 1/256 units.
+	 */
+	public final Vector2 getStartPoint() {
+		GameState warp = WarpController.getInstance().getGameState();
+		return new Vector2(warp.warpX / 256.0F, warp.warpZ / 256.0F);
+	}
+	
+	/** The facing the last warp gave the player on arrival. */
+	public final float getStartAngle() {
+		return WarpController.getInstance().getGameState().warpDirection;
 	}
 	
 	public final void refreshRoutes() {

@@ -581,8 +581,8 @@ public final class ItemInventory
     }
 
     /**
-     * Rebuilds sellItems from item list 2 of the skill inventory. It keeps entries whose status is
-     * not 2 and whose ID is in [70001, maxItemId].
+     * Rebuilds sellItems from item list 2 of the skill inventory. It keeps entries whose flags are
+     * not 2 (the lock bit alone) and whose ID is in [70001, maxItemId].
      */
     public final void loadSellItems()
     {
@@ -591,14 +591,14 @@ public final class ItemInventory
 		Vector v = com.galnenia.iruna_alpha.skill.ItemInventory.getInstance().getCategoryItems(2);
         for(int loop = 0 ; loop<v.size() ; ++loop)
         {
-            if(((Item)v.get(loop)).getStatus()!=2 && ((Item)v.get(loop)).getId()>=70001 && ((Item)v.get(loop)).getId()<=maxItemId ){
+            if(((Item)v.get(loop)).getFlags()!=2 && ((Item)v.get(loop)).getId()>=70001 && ((Item)v.get(loop)).getId()<=maxItemId ){
                 ItemInfo temp  = new ItemInfo();
                 ItemData iData = NativeConnection.getItem(((Item)v.get(loop)).getId());
                 temp.setSerial( ((Item)v.get(loop)).getId());
                 temp.setSerialNo( ((Item)v.get(loop)).getSerialNo());
                 temp.setCount( (short)((Item)v.get(loop)).getCount());
                 temp.setName( ((Item)v.get(loop)).getName() );
-                temp.setMp(((Item)v.get(loop)).getModelId());
+                temp.setMp(iData.modelId);
                 // Items with the top flag bit set get a fixed description and keep only that bit
                 // as flags.
                 if(( iData.flags & 0x80000000 ) != 0)

@@ -486,6 +486,11 @@ public final class WanderingPet extends MapObject {
             this.stepY = 0.0f;
         }
     }
+    /** Footprint width in tiles, as the island item data gives it. */
+    public final void setWidth(int width) {
+        this.sizeX = width;
+    }
+
     public final void setMode(int mode) {
         this.kind = mode;
         // Kinds 16, 200 and 30 start idle with non-looping playback. Kinds 17 and 51 start in

@@ -215,9 +215,9 @@ public final class IslandLoginDialog {
 	case 5: {
 	    IslandStallScreen.setState(0);
 	    // The island mode is 1 after a disconnect, 3 for the player's own island and 2 otherwise.
-	    if (island.isDisconnected) {
+	    if (island.loading) {
 		NativeConnection.setIslandMode(1);
-		island.setActive(false);
+		island.loading = false;
 		SceneManager.getInstance().switchScene(new GameScene());
 	    } else {
 		if (PlayerAvatar.isAllowedSkillId(ownerId)) {

@@ -971,7 +971,7 @@ public final class IslandStallScreen
     }
 
     /**
-     * Sets mode to 0 and keeps loading true until it is cleared through access$3100.
+     * Sets mode to 0 and keeps loading true until IslandLoginDialog clears it on arrival.
      */
     public final void requestLogin()
     {

@@ -1477,7 +1477,7 @@ public final class PetStorageScreen {
 	public final void loadFee() {
 		Vector<Item> items = ItemInventory.getInstance().getItemsByType(10748);
 		Item firstTicket = items.get(0);
-		fee = firstTicket.getInventoryId();
+		fee = firstTicket.getSeed();
 	}
 
 	public final void resetDialog() {

@@ -347,8 +347,8 @@ public final class PetHouseManager
                     model.setScale(new Vector3(9.0F, 9.0F, 9.0F));
                     model.setPosition(new Vector3());
                     model.setObjectId(modelId);
-                    model.setTextureId(modelId);
-                    model.setMotionId(modelId);
+                    model.setItemId(modelId);
+                    model.setTargetId(modelId);
                     ItemData houseItemData = NativeConnection.getIslandItem(modelId);
                     model.setWidth(houseItemData.width);
                     model.setMode(houseItemData.category);

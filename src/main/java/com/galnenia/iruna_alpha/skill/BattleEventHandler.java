@@ -5295,7 +5295,7 @@ public final class BattleEventHandler
         // An active effect may remove the cast time of these skills
         boolean instantCast = false;
         for (int index = 0; index < activeEffects.size(); index++) {
-            if (activeEffects.get(index).cancelsCastTime()) {
+            if (activeEffects.get(index).isKind61()) {
                 instantCast = true;
                 break;
             }

@@ -68,6 +68,14 @@ public final class ItemData {
     }
   }
 
+  /**
+   * The sign bit of attributeBits marks a special item (AvatarMotion's extractKind gives it kind
+   * 0 and applies its own model overrides); every other item is standard.
+   */
+  public final boolean isStandardItem() {
+    return (attributeBits & 0x80000000) == 0;
+  }
+
   /** Only equipment (Item.isEquippable: category above 10, not alcrysta) has slots. */
   public final boolean isSlotless() {
     return category <= 10 || category == 118;

@@ -8,8 +8,8 @@ import com.galnenia.iruna_alpha.Native.NativeConnection;
 import com.galnenia.iruna_alpha.avatar.PlayerAvatar;
 import com.galnenia.iruna_alpha.effect.BalanceDebugMenu;
 import com.galnenia.iruna_alpha.effect.ChatLogView;
-import com.galnenia.iruna_alpha.event.EventManager;
-import com.galnenia.iruna_alpha.event.EventStatus;
+import com.galnenia.iruna_alpha.island3.PetManager;
+import com.galnenia.iruna_alpha.island3.PetHouseManager;
 import com.galnenia.iruna_alpha.cultivation.CultivationManager;
 
 import java.io.ByteArrayInputStream;
@@ -722,11 +722,12 @@ public final class ItemInventory {
 			}
 			// A rank bit shared with fparam excludes the item.
 			if (keep && (item.getRank() & fparam) == 0) {
-				// Id 9225 is in both special lists, so it is kept either during an event or in a
-				// nonzero cultivation phase. All other items in the usable categories are dropped here.
+				// Id 9225 is in both special lists, so it is kept either while an island pet is
+				// being handled (pet state, or pet house with eventMode 1) or in a nonzero
+				// cultivation phase. All other items in the usable categories are dropped here.
 				if (isTypeOneSpecial(item.getItemId())
-						&& (EventManager.getInstance().getState() != 0 || GameConfig.eventMode == 1
-								&& EventStatus.getInstance().getState() != -1)) {
+						&& (PetManager.getInstance().getState() != 0 || GameConfig.eventMode == 1
+								&& PetHouseManager.getInstance().getState() != -1)) {
 					keep = true;
 				} else {
 					keep = false;
