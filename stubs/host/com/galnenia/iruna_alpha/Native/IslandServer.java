@@ -37,6 +37,8 @@ public class IslandServer {
 	static final int MOOD_NORMAL = 1, MOOD_ANGRY = 16, MOOD_HAPPY = 32;
 	/** A pet's status flag for a pet brought over from the earlier game (PetStorageScreen). */
 	static final int IMPORTED = 32;
+	/** Love stays below 1000, the rate Pet.calcStat divides by. */
+	static final int MAX_LOVE = 999;
 	/** Waterings a plot needs to ripen, and what a ripe plot yields of the planted item (more with fertilizer). */
 	static final int RIPE_LEVEL = 2, HARVEST_YIELD = 3, FERTILIZER_YIELD = 2;
 	/** Change flag bits (IslandScene): item list, a wild pet came or changed. */
@@ -117,9 +119,9 @@ public class IslandServer {
 	/** The field pet: request slots (pet.PetManager: 0 list, 1 accompany, 2 attack, 3 damage, 4 instruct, 5 heal,
 	 * 6 return, 7 hp/mp, 8 drop; 2 answer here), the pet following, its instruct, the last results. */
 	static final int[] petStates = new int[9];
-	static int accompany, dropItem;
+	static int accompany;
 	static short[] instruct;
-	static byte[] attackResult, damageResult, healResult;
+	static byte[] attackResult, healResult;
 	static final List<int[]> hpMpChanges = new ArrayList<int[]>();
 	/** Cultivation request slots (CultivationManager: 0 plots, 1 seeds, 3 water, 4 harvest, 5 destroy, 7 session;
 	 * 2 answer here), the plot last changed and the last harvest. */
@@ -143,9 +145,9 @@ public class IslandServer {
 		trainingResult = null;
 		Arrays.fill(petStates, 0);
 		petStates[0] = 2;
-		accompany = dropItem = 0;
+		accompany = 0;
 		instruct = new short[4];
-		attackResult = damageResult = healResult = null;
+		attackResult = healResult = null;
 		hpMpChanges.clear();
 		Arrays.fill(cultStates, 0);
 		lastPlot = null;
@@ -211,8 +213,12 @@ public class IslandServer {
 		return island(owner());
 	}
 
+	/** Settles a request: 0 done, or 2 failed with a line in the native error log. */
 	static int done(boolean ok) {
 		islandState = ok ? 0 : 2;
+		if (!ok) {
+			MiscServer.error("island request failed: " + (requests.isEmpty() ? "" : requests.get(requests.size() - 1)));
+		}
 		return islandState;
 	}
 
@@ -307,6 +313,9 @@ public class IslandServer {
 				owner = num;
 				is.visitors.add(me);
 			}
+		}
+		if (islandError == 0) {
+			listOwner = 0;
 		}
 		return done(islandError == 0);
 	}
@@ -430,8 +439,11 @@ public class IslandServer {
 
 	public static void GetislandList(int areaNo) {
 		log("GetislandList", areaNo);
-		listOwner = areaNo;
-		done(areaNo == owner());
+		boolean ok = name(areaNo).length() != 0;
+		if (ok) {
+			listOwner = areaNo;
+		}
+		done(ok);
 	}
 
 	/** Count and code, then each island: owner, objects placed on it, slot (1-4), island item. */
@@ -699,9 +711,10 @@ public class IslandServer {
 		done(ok);
 	}
 
-	/** Pet id and training of the last training change. */
+	/** Pet id and training of the last training change (zeros before any). */
 	public static byte[] getPetTrainingResult() {
-		return trainingResult == null ? null : new Packet().i(trainingResult[0]).b(trainingResult[1]).bytes();
+		int[] r = trainingResult != null ? trainingResult : new int[2];
+		return new Packet().i(r[0]).b(r[1]).bytes();
 	}
 
 	/** A pet of the player's island or storage gets a name of 1-16 characters. */
@@ -744,7 +757,7 @@ public class IslandServer {
 		if (pet.hunger > 0) {
 			boolean liked = itemIds[2] == FOOD_TYPES[pet.monster % FOOD_TYPES.length];
 			pet.hunger--;
-			pet.love += liked ? 5 : 2;
+			pet.love = Math.min(MAX_LOVE, pet.love + (liked ? 5 : 2));
 			pet.stamina = Math.min(100, pet.stamina + 20);
 			pet.mood = MOOD_NORMAL | (liked ? MOOD_HAPPY : 0);
 			pet.exp += 10;
@@ -1069,9 +1082,9 @@ public class IslandServer {
 		return attackResult != null ? attackResult : new Packet().i(0).i(0).s(0).bytes();
 	}
 
-	/** Damage the pet took: damage, pet id, extra, flags. No monster of the stand-in attacks pets. */
+	/** Damage the pet took: damage, pet id, extra, flags. No monster of the stand-in attacks pets, so none. */
 	public static byte[] getPetDamageData() {
-		return damageResult != null ? damageResult : new Packet().i(0).i(0).i(0).s(0).bytes();
+		return new Packet().i(0).i(0).i(0).s(0).bytes();
 	}
 
 	public static byte[] getPetHealData() {
@@ -1090,7 +1103,7 @@ public class IslandServer {
 
 	/** An item the pet found (none: monsters of the stand-in drop nothing). */
 	public static int getPetDropItem() {
-		return dropItem;
+		return 0;
 	}
 
 	// Cultivation: plots of the planters placed on the island

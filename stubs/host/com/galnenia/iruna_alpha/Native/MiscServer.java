@@ -25,7 +25,7 @@ public class MiscServer {
 	/** The blob the client set for the next save, and whether the last load has answered. */
 	static byte[] pendingData;
 	static boolean dataLoaded;
-	/** Debug flags (index to value) and the types they were set with. */
+	/** Debug flags set by index: index to value. */
 	static final Map<Integer, Integer> debugFlags = new LinkedHashMap<Integer, Integer>();
 	/** Queued for the client: error log lines, display messages ({type, values...}), GM warps ({map, x, y}). */
 	static final List<String> errorLog = new ArrayList<String>();
@@ -108,7 +108,7 @@ public class MiscServer {
 	/** The character's data arrives at once (also when it has none yet). */
 	public static void clientDataBinLoad() {
 		log("clientDataBinLoad");
-		dataLoaded = me() != 0;
+		dataLoaded = true;
 	}
 
 	public static int clientDataBinChecknet() {

@@ -19,8 +19,8 @@ import java.util.Vector;
  * <li>Notices: the script's dialog goes to the mini window, its lines to the chat log and its
  * notes to the NPC log.</li>
  * <li>Board values the script sets. The first twelve are the card the minimap routes follow:
- * value 0 the card state (its inventory position, with 0x8000 when the card is another
- * character's), value 1 the card owner's id and values 2 to 11 the card's 10-byte key.</li>
+ * value 0 the card state (its inventory position, plus 0x8000 for a card that names an owner),
+ * value 1 that owner's id and values 2 to 11 the card's 10-byte key.</li>
  * </ul>
  */
 public final class MenuHelper {
@@ -75,6 +75,9 @@ public final class MenuHelper {
      * known counts for nothing.
      */
     public static void selectEntry(int unitId) {
+        if (instance.targets.isEmpty()) {
+            return;
+        }
         BattleUnit unit = MonsterManager.getInstance().getMonster(unitId);
         if (unit == null) {
             unit = NativeConnection.getBattleUnit(unitId);

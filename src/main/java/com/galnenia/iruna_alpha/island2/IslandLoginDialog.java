@@ -214,7 +214,8 @@ public final class IslandLoginDialog {
 	}
 	case 5: {
 	    IslandStallScreen.setState(0);
-	    // The island mode is 1 after a disconnect, 3 for the player's own island and 2 otherwise.
+	    // The island mode is 1 on the way back to the field (requestLogin), 3 for the player's own
+	    // island and 2 otherwise.
 	    if (island.loading) {
 		NativeConnection.setIslandMode(1);
 		island.loading = false;
