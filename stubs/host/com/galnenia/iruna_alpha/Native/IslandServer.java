@@ -37,6 +37,8 @@ public class IslandServer {
 	static final int MOOD_NORMAL = 1, MOOD_ANGRY = 16, MOOD_HAPPY = 32;
 	/** A pet's status flag for a pet brought over from the earlier game (PetStorageScreen). */
 	static final int IMPORTED = 32;
+	/** A fed pet gets hungry again, a level (of 3) an hour of server time. */
+	static final long HUNGER_MS = 3600000L;
 	/** Love stays below 1000, the rate Pet.calcStat divides by. */
 	static final int MAX_LOVE = 999;
 	/** Waterings a plot needs to ripen, and what a ripe plot yields of the planted item (more with fertilizer). */
@@ -52,9 +54,15 @@ public class IslandServer {
 		int[] bonus = new int[6], effort = new int[6];
 		/** The pet house (placed object uuid) it lives in, 0 none. */
 		int house;
+		/** Server time it last ate (or hatched). */
+		long fedAt = LoginServer.serverTime;
+
+		int hunger() {
+			return (int) Math.min(3, hunger + (LoginServer.serverTime - fedAt) / HUNGER_MS);
+		}
 
 		Packet put(Packet p) {
-			p.i(id).s(monster).str(name).s(level).s(love).s(stamina).s(growth).b(training).b(hunger).b(mood).b(active)
+			p.i(id).s(monster).str(name).s(level).s(love).s(stamina).s(growth).b(training).b(hunger()).b(mood).b(active)
 					.b(tamed).b(nameMode).i(flags).s(speed).s(skill).str(skillName).str(skillDescription);
 			for (int v : bonus) {
 				p.s(v);
@@ -181,13 +189,14 @@ public class IslandServer {
 		return n;
 	}
 
-	static boolean hasStall(int id) {
+	/** The id of the owner's stall (ShopServer), 0 when it has none. */
+	static int stall(int id) {
 		for (ShopServer.Stall s : ShopServer.others.values()) {
 			if (s.ownerId == id) {
-				return true;
+				return s.id;
 			}
 		}
-		return false;
+		return 0;
 	}
 
 	/** A character's islands, made with its first island when first asked for. Other players keep theirs open,
@@ -200,7 +209,7 @@ public class IslandServer {
 			is.title = name(id) + "'s Island";
 			is.items[0] = FIRST_ISLAND;
 			SocialServer.Other other = SocialServer.other(id);
-			if (other != null || hasStall(id)) {
+			if (other != null || stall(id) != 0) {
 				is.open = other == null || other.online;
 				is.maxLogins = 10;
 			}
@@ -298,7 +307,7 @@ public class IslandServer {
 				islandError = 11;
 			} else if (owner == num) {
 				islandError = 7;
-			} else if (is.visitors.size() >= is.maxLogins) {
+			} else if (logins(is) >= is.maxLogins) {
 				islandError = 6;
 			} else if (is.type == 2 && !sameParty(me, num)) {
 				islandError = 3;
@@ -318,6 +327,11 @@ public class IslandServer {
 			listOwner = 0;
 		}
 		return done(islandError == 0);
+	}
+
+	/** Who is on an open island: its owner and the visitors (the login limit counts both). */
+	static int logins(Island is) {
+		return is.visitors.size() + 1;
 	}
 
 	static void leave() {
@@ -580,7 +594,7 @@ public class IslandServer {
 			Island is = island(id);
 			boolean shown = val == 1 ? is.type == 1 : val == 2 ? is.type == 2 && sameParty(me, id)
 					: val == 3 ? is.type == 4 && sameGuild(me, id) : val == 4 ? is.type == 3 && isFriend(me, id)
-					: (val == 11 || val == 14) && hasStall(id);
+					: (val == 11 || val == 14) && stall(id) != 0;
 			if (id != me && shown) {
 				listed.add(is);
 			}
@@ -590,15 +604,15 @@ public class IslandServer {
 		List<Island> page = listed.subList(from, Math.min(listed.size(), from + PAGE));
 		Packet p = new Packet().s(val).s(pages).i(page.size());
 		for (Island is : page) {
-			p.i(is.owner).i(is.items[is.slot]).str(name(is.owner)).str(is.title).s(is.password.length() != 0 ? 1 : 0)
-					.s(is.open ? 0 : 1).s(is.visitors.size()).s(is.maxLogins);
+			p.i(is.owner).i(stall(is.owner)).str(name(is.owner)).str(is.title).s(is.password.length() != 0 ? 1 : 0)
+					.s(is.open ? 0 : 1).s(logins(is)).s(is.maxLogins);
 		}
 		otherList = p.bytes();
 		return done(me != 0);
 	}
 
-	/** List kind, pages, count, then each island: owner, island item, owner name, title, password asked,
-	 * closed, visitors, login limit. */
+	/** List kind, pages, count, then each island: owner, its stall (StallManager's index), owner name, title, password asked,
+	 * closed, who is on it, login limit. */
 	public static byte[] islandGetOtherListfromCus() {
 		return otherList != null ? otherList : new Packet().s(0).s(1).i(0).bytes();
 	}
@@ -754,6 +768,8 @@ public class IslandServer {
 				ItemServer.move(ItemServer.bag(), null, s.uid, count);
 			}
 		}
+		pet.hunger = pet.hunger();
+		pet.fedAt = LoginServer.serverTime;
 		if (pet.hunger > 0) {
 			boolean liked = itemIds[2] == FOOD_TYPES[pet.monster % FOOD_TYPES.length];
 			pet.hunger--;
