@@ -35,8 +35,8 @@ public class IslandServer {
 	/** Food types (PetFoodScreen.foodTypeFlags) and the mood bits its feeding message reads. */
 	static final int[] FOOD_TYPES = { 1, 16, 256, 4096, 65536, 1048576 };
 	static final int MOOD_NORMAL = 1, MOOD_ANGRY = 16, MOOD_HAPPY = 32;
-	/** A pet's status flag for a pet brought over from the earlier game (PetStorageScreen). */
-	static final int IMPORTED = 32;
+	/** A pet's status flags (island3): out of any house, in a house, brought over from the earlier game. */
+	static final int FREE = 0x1, IN_HOUSE = 0x2, IMPORTED = 0x20;
 	/** A fed pet gets hungry again, a level (of 3) an hour of server time. */
 	static final long HUNGER_MS = 3600000L;
 	/** Love stays below 1000, the rate Pet.calcStat divides by. */
@@ -63,7 +63,7 @@ public class IslandServer {
 
 		Packet put(Packet p) {
 			p.i(id).s(monster).str(name).s(level).s(love).s(stamina).s(growth).b(training).b(hunger()).b(mood).b(active)
-					.b(tamed).b(nameMode).i(flags).s(speed).s(skill).str(skillName).str(skillDescription);
+					.b(tamed).b(nameMode).i(flags & ~(FREE | IN_HOUSE) | (house != 0 ? IN_HOUSE : FREE)).s(speed).s(skill).str(skillName).str(skillDescription);
 			for (int v : bonus) {
 				p.s(v);
 			}
@@ -407,15 +407,17 @@ public class IslandServer {
 		done(ok);
 	}
 
-	/** An island item from the premium island items goes into an empty slot. */
+	/** An island item from the premium island items goes into a slot; the island there before goes back to
+	 * them (what is placed on the slot stays). */
 	public static void islandAddIsland(short val, int count) {
 		log("islandAddIsland", val, count);
 		Island is = here();
-		boolean ok = isOwner() && val >= 1 && val <= SLOTS && is.items[val - 1] == -1 && count > EGG_BASE + MAX_EGGS
-				&& takeIslandItem(count);
+		boolean ok = isOwner() && val >= 1 && val <= SLOTS && count > EGG_BASE + MAX_EGGS && takeIslandItem(count);
 		if (ok) {
+			if (is.items[val - 1] != -1) {
+				giveIslandItem(is.items[val - 1]);
+			}
 			is.items[val - 1] = count;
-			is.objects[val - 1] = new int[0];
 		}
 		done(ok);
 	}
@@ -731,7 +733,7 @@ public class IslandServer {
 		return new Packet().i(r[0]).b(r[1]).bytes();
 	}
 
-	/** A pet of the player's island or storage gets a name of 1-16 characters. */
+	/** A pet of the player's island or storage gets a name of 1-16 characters (and counts as imported no more). */
 	public static void renamePet(int itemId, String name) {
 		log("renamePet", itemId, name);
 		Pet pet = find(island(me()).pets, itemId);
@@ -741,6 +743,7 @@ public class IslandServer {
 		boolean ok = me() != 0 && pet != null && name != null && name.length() >= 1 && name.length() <= 16;
 		if (ok) {
 			pet.name = name;
+			pet.flags &= ~IMPORTED;
 		}
 		done(ok);
 	}
@@ -915,16 +918,15 @@ public class IslandServer {
 
 	public static void IslandPetPickup(int petId) {
 		log("IslandPetPickup", petId);
-		done(pickUp(petId, 0));
+		done(pickUp(petId));
 	}
 
-	static boolean pickUp(int petId, int house) {
+	static boolean pickUp(int petId) {
 		Island is = here();
 		Pet pet = find(is.storage, petId);
 		boolean ok = isOwner() && pet != null && ownPets(is) < MAX_PETS;
 		if (ok) {
 			is.storage.remove(pet);
-			pet.house = house;
 			is.pets.add(pet);
 		}
 		return ok;
@@ -955,7 +957,10 @@ public class IslandServer {
 	public static void PickUpStragePetToHut(int storageIndex, int hutIndex) {
 		log("PickUpStragePetToHut", storageIndex, hutIndex);
 		Island is = here();
-		boolean ok = objectIndex(is, storageIndex) >= 0 && pickUp(hutIndex, storageIndex);
+		boolean ok = objectIndex(is, storageIndex) >= 0 && pickUp(hutIndex);
+		if (ok) {
+			moveIn(is, storageIndex, find(is.pets, hutIndex));
+		}
 		houseState = ok ? 0 : 2;
 	}
 
@@ -966,16 +971,21 @@ public class IslandServer {
 		Pet pet = find(is.pets, to);
 		boolean ok = isOwner() && objectIndex(is, from) >= 0 && (to == 0 || pet != null);
 		if (ok) {
-			for (Pet p : is.pets) {
-				if (p.house == from) {
-					p.house = 0;
-				}
-			}
-			if (pet != null) {
-				pet.house = from;
-			}
+			moveIn(is, from, pet);
 		}
 		houseState = ok ? 0 : 2;
+	}
+
+	/** The pet (null: none) lives in the house from now on; the one there before moves out. */
+	static void moveIn(Island is, int house, Pet pet) {
+		for (Pet p : is.pets) {
+			if (p.house == house) {
+				p.house = 0;
+			}
+		}
+		if (pet != null) {
+			pet.house = house;
+		}
 	}
 
 	public static int getPetHouseComState() {

@@ -37,9 +37,9 @@ public class MiscServer {
 	static int figureFilter = 1;
 	static final List<int[]> botReports = new ArrayList<int[]>();
 	static int scRequests;
-	/** Files the last check found missing under the data folder. */
+	/** Files the last check found missing under the data folder, and the data folder the client named. */
 	static final List<String> missingFiles = new ArrayList<String>();
-	static String rootPath, cachePath;
+	static String rootPath;
 
 	public static void reset() {
 		requests.clear();
@@ -56,7 +56,10 @@ public class MiscServer {
 		botReports.clear();
 		scRequests = 0;
 		missingFiles.clear();
-		rootPath = cachePath = null;
+		if (rootPath != null && rootPath.equals(ShadowNativeUnzip.rootPath)) {
+			ShadowNativeUnzip.rootPath = null;
+		}
+		rootPath = null;
 	}
 
 	static void log(String name, Object... args) {
@@ -306,11 +309,10 @@ public class MiscServer {
 		return p.bytes();
 	}
 
-	/** The data folder the zips are read from, and the cache folder. */
+	/** The data folder the zips are read from (and a second folder the stand-in keeps nothing in). */
 	public static void setRootPath(String a, String b) {
 		log("setRootPath", a, b);
 		rootPath = a;
-		cachePath = b;
 		ShadowNativeUnzip.rootPath = a;
 	}
 }

@@ -65,7 +65,7 @@ public class GameHost {
 		play(Files.readAllLines(Paths.get(System.getProperty("game.input"))), System.out);
 	}
 
-	/** Starts the game and plays the lines; each runs 30 frames (a second) after it. */
+	/** Starts the game and plays the lines; each runs 30 frames (a second) after it, down, move and up 3. */
 	public static void play(List<String> lines, PrintStream out) throws IOException {
 		GameHost host = new GameHost();
 		host.out = out;
@@ -99,9 +99,9 @@ public class GameHost {
 			switch (w[0]) {
 				case "touch": tap(num(arg, 0), num(arg, 1)); break;
 				case "tap": int[] r = part(arg); tap((r[0] + r[2]) / 2, (r[1] + r[3]) / 2); break;
-				case "down": touch(MotionEvent.ACTION_DOWN, num(arg, 0), num(arg, 1)); break;
-				case "move": touch(MotionEvent.ACTION_MOVE, num(arg, 0), num(arg, 1)); break;
-				case "up": touch(MotionEvent.ACTION_UP, num(arg, 0), num(arg, 1)); break;
+				case "down": touch(MotionEvent.ACTION_DOWN, num(arg, 0), num(arg, 1)); frames = 3; break;
+				case "move": touch(MotionEvent.ACTION_MOVE, num(arg, 0), num(arg, 1)); frames = 3; break;
+				case "up": touch(MotionEvent.ACTION_UP, num(arg, 0), num(arg, 1)); frames = 3; break;
 				case "key": key(arg.matches("\\d+") ? Integer.parseInt(arg) : KeyEvent.keyCodeFromString("KEYCODE_" + arg)); break;
 				case "type": type(arg); break;
 				case "done": typed.onEditorAction(EditorInfo.IME_ACTION_DONE); break;
@@ -172,9 +172,10 @@ public class GameHost {
 		return found;
 	}
 
+	/** A finger held 100 ms. */
 	private void tap(int x, int y) {
 		touch(MotionEvent.ACTION_DOWN, x, y);
-		frames(1);
+		frames(3);
 		touch(MotionEvent.ACTION_UP, x, y);
 	}
 

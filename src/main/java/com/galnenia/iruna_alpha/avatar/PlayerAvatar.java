@@ -4029,6 +4029,15 @@ public final class PlayerAvatar extends RenderObject {
         return String.valueOf(this.avatarUuid);
     }
 
+    /**
+     * The learned level of the dual blow skill (7210), which the skill list stores as the
+     * entry's category; 0 while it is not learned.
+     */
+    public final int getDualBlowLevel() {
+        ItemData2 dualBlow = BattleEventHandler.getInstance().findItem(7210);
+        return dualBlow == null ? 0 : dualBlow.getCategory();
+    }
+
     public final int getHealTimerCount() {
         return this.attackWaitTimer;
     }

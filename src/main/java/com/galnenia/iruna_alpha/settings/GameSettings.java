@@ -2782,6 +2782,7 @@ public final class GameSettings {
 
    public static boolean isInMList(int areaId) { return isObjectAlphaArea(areaId); }
    public static boolean isInLList(int areaId) { return isEnabledStanArea(areaId); }
+   public static boolean isInAhList(int areaId) { return isEnabledStanArea(areaId); }
 
    public final void resetAndPostTask() {
       resetCounter = 0;
