@@ -94,25 +94,27 @@ public class GameHost {
 		report("start");
 		for (String line : lines) {
 			String[] w = line.trim().split("\\s+", 2);
+			if (w[0].isEmpty() || w[0].startsWith("#")) continue;
 			String arg = w.length > 1 ? w[1] : "";
 			int frames = 30;
-			switch (w[0]) {
-				case "touch": tap(num(arg, 0), num(arg, 1)); break;
-				case "tap": int[] r = part(arg); tap((r[0] + r[2]) / 2, (r[1] + r[3]) / 2); break;
-				case "down": touch(MotionEvent.ACTION_DOWN, num(arg, 0), num(arg, 1)); frames = 3; break;
-				case "move": touch(MotionEvent.ACTION_MOVE, num(arg, 0), num(arg, 1)); frames = 3; break;
-				case "up": touch(MotionEvent.ACTION_UP, num(arg, 0), num(arg, 1)); frames = 3; break;
-				case "key": key(arg.matches("\\d+") ? Integer.parseInt(arg) : KeyEvent.keyCodeFromString("KEYCODE_" + arg)); break;
-				case "type": type(arg); break;
-				case "done": typed.onEditorAction(EditorInfo.IME_ACTION_DONE); break;
-				case "click": click(window(), arg); break;
-				case "wait": frames = Integer.parseInt(arg); break;
-				default:
-					if (w[0].isEmpty() || w[0].startsWith("#")) continue;
-					throw new IllegalArgumentException("no such input: " + line);
+			try {
+				switch (w[0]) {
+					case "touch": tap(num(arg, 0), num(arg, 1)); break;
+					case "tap": int[] r = part(arg); tap((r[0] + r[2]) / 2, (r[1] + r[3]) / 2); break;
+					case "down": touch(MotionEvent.ACTION_DOWN, num(arg, 0), num(arg, 1)); frames = 3; break;
+					case "move": touch(MotionEvent.ACTION_MOVE, num(arg, 0), num(arg, 1)); frames = 3; break;
+					case "up": touch(MotionEvent.ACTION_UP, num(arg, 0), num(arg, 1)); frames = 3; break;
+					case "key": key(arg.matches("\\d+") ? Integer.parseInt(arg) : KeyEvent.keyCodeFromString("KEYCODE_" + arg)); break;
+					case "type": type(arg); break;
+					case "done": typed.onEditorAction(EditorInfo.IME_ACTION_DONE); break;
+					case "click": click(window(), arg); break;
+					case "wait": frames = Integer.parseInt(arg); break;
+					default: throw new IllegalArgumentException("no such input: " + line);
+				}
+				frames(frames);
+			} finally {
+				report(line.trim());   // also when the game fails in this step
 			}
-			frames(frames);
-			report(line.trim());
 		}
 	}
 

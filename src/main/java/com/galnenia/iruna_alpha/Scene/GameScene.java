@@ -86,6 +86,11 @@ public class GameScene extends BaseScene2 {
 	private double serverCheckTimer;
 	private double keepaliveTimer;
 	boolean disconnectFlag = false;
+	/**
+	 * False when the start point was not valid: the scene only waits for the change back to the
+	 * start.
+	 */
+	private boolean fieldLoaded;
 
 	@Override
 	public final void load() {
@@ -131,12 +136,14 @@ public class GameScene extends BaseScene2 {
 		// goes back to the start with the download notice.
 		byte[] pointData = new byte[12];
 		NativeConnection.loadStartPoint(200, pointData);
-		if (NativeConnection.validateLoginPoint(pointData)) {
+		fieldLoaded = NativeConnection.validateLoginPoint(pointData);
+		if (fieldLoaded) {
 			ScreenFade.fadeOut(15);
 		} else {
 			SceneManager.getInstance().changeSceneWithName(SceneManager.createDefaultScene(), ISFramework.getString("miss_downloaded"));
 		}
 		CameraHolder.getCamera().attachToPlayer(PlayerAvatar.getInstance());
+		MonsterManager.getInstance().initialize();
 		TreasureManager.getInstance().init();
 		WarpController.getInstance().enterWarpArea();
 
@@ -155,6 +162,7 @@ public class GameScene extends BaseScene2 {
 		ChatLogView.getInstance().load();
 		NpcLogWindow.getInstance().load();
 		MiniWindow.getInstance().load();
+		RareDropTelop.getInstance().start();
 		mail = new MailAnimation();
 		mail.load();
 		statusBar = new StatusBar();
@@ -177,6 +185,9 @@ public class GameScene extends BaseScene2 {
 
 	@Override
 	public final void update() {
+		if (!fieldLoaded) {
+			return;
+		}
 		// A lost connection waits for its fade, then reconnects.
 		if (disconnectFlag) {
 			if (ScreenFade.isFadedIn()) {
@@ -308,6 +319,9 @@ public class GameScene extends BaseScene2 {
 	@Override
 	public final void draw() {
 		GlGraphics.clearBlack();
+		if (!fieldLoaded) {
+			return;
+		}
 		GlGraphics.setupProjection();
 		FieldMapManager.getInstance().drawField();
 		FigureManager.getInstance().balanceDrawCount();
@@ -366,7 +380,7 @@ public class GameScene extends BaseScene2 {
 		PlayerAvatar player = PlayerAvatar.getInstance();
 		// The dead screen, the stamp window, an open menu and a running script each take the
 		// whole touch.
-		if (disconnectFlag || deadScreen.handleTouch()) {
+		if (!fieldLoaded || disconnectFlag || deadScreen.handleTouch()) {
 			return;
 		}
 		// The stamp window keeps the touch while its animation plays; after that only its close
@@ -594,6 +608,7 @@ public class GameScene extends BaseScene2 {
 		EnvEffectManager.getInstance().clearEffects();
 		NpcLogWindow.getInstance().release();
 		MiniWindow.unload();
+		RareDropTelop.getInstance().stop();
 		NativeConnection.clientDataBinInitialize();
 		NativeGraphics.finalizeAvatarALL();
 		ChatLogView.getInstance().clearAll();

@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.net.Uri;
 import android.view.MotionEvent;
 
+import com.galnenia.iruna_alpha.GameConfig;
 import com.galnenia.iruna_alpha.ISFramework;
 import com.galnenia.iruna_alpha.SceneManager;
 import com.galnenia.iruna_alpha.Native.NativeConnection;
@@ -16,8 +17,9 @@ import com.galnenia.iruna_alpha.settings.GameSettings;
 /**
  * The scene after the title. It checks the app version against the server's (an older app opens
  * the update page and exits), downloads the resources the game needs, playing the prologue
- * meanwhile on the first run until it has been seen once, and then hands over: to a character
- * migration left unfinished, to the server the player came from, or to world select.
+ * meanwhile on the first run until it has been seen once (where the server settings turn the
+ * prologue on), loads the login servers' addresses and then hands over: to a character migration
+ * left unfinished, to the server the player came from, or to world select.
  */
 public final class SceneChangeEvent extends BaseScene2 {
     /**
@@ -76,7 +78,7 @@ public final class SceneChangeEvent extends BaseScene2 {
             return;
         }
         SharedPreferences prefs = ISFramework.getActivity().getSharedPreferences("IRUNA_ALPHA", 0);
-        prologue = sceneStep == 0 && prefs.getInt("PROLOGUE", 0) == 0;
+        prologue = GameConfig.isPrologueFlg == 1 && sceneStep == 0 && prefs.getInt("PROLOGUE", 0) == 0;
         // The download shows its own progress dialog unless the prologue shows the progress.
         NativeConnection.prepareDownload(NativeUnzip.checkZipVersion(GameSettings.getDownloadList()), !prologue);
         if (prologue) {
@@ -107,7 +109,8 @@ public final class SceneChangeEvent extends BaseScene2 {
             return;
         }
         state = 2;
-        if (httpState == 2) {
+        // World and server select need the login servers' addresses.
+        if (httpState == 2 || !GameSettings.loadLoginServerAddress()) {
             SceneManager.getInstance().changeSceneWithName(SceneManager.createDefaultScene(), ISFramework.getString("miss_downloaded"));
             return;
         }
