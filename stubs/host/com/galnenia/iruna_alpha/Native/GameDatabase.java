@@ -72,6 +72,8 @@ public final class GameDatabase {
 		item(items, 8011, "Crysta Extractor", 2, 200, 0, 0, "Takes a crysta out of equipment.");
 		item(items, 9187, "Production Kit", 7, 0, 0, 0, "Needed for production.");
 		item(items, 10001, "Support Ticket", 10, 0, 0, 0, "A premium item.");
+		// The course of an account without a paid course (GameSettings.fetchAccountId: 110000 and no course bits).
+		item(items, 110000, "Basic Course", 10, 0, 0, 0, "No paid course.");
 		item(islandItems, 50021, "Island Seed", 2, 30, 0, 0, "Grows on an island.");
 
 		skill(101, 1, "Power Slash", 1, 150, 10, 1, "A strong slash.");

@@ -5,8 +5,15 @@
 // downloads, which read the real files under the data folder (ShadowNativeUnzip.file). Plain in-memory state.
 package com.galnenia.iruna_alpha.Native;
 
+import com.galnenia.iruna_alpha.settings.GameSettings;
 import com.galnenia.iruna_alpha.skill.ItemData2;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -269,7 +276,8 @@ public class MiscServer {
 
 	// Downloaded files
 
-	/** Notes which of the files are missing under the data folder; returns how many. */
+	/** Notes which of the files are missing under the data folder and fetches them from the resource server
+	 * (GameSettings' host and region, as the native client does) at once; returns how many were missing. */
 	public static int checkExternalFiles(String paths[]) {
 		log("checkExternalFiles", paths == null ? 0 : paths.length);
 		missingFiles.clear();
@@ -278,7 +286,25 @@ public class MiscServer {
 				missingFiles.add(path);
 			}
 		}
+		LoginServer.httpState = 0;
+		for (String path : missingFiles) {
+			if (!download(path)) {
+				LoginServer.httpState = 2;
+			}
+		}
 		return missingFiles.size();
+	}
+
+	private static boolean download(String path) {
+		File file = ShadowNativeUnzip.file(path);
+		String url = "http://" + GameSettings.getServerHost() + GameSettings.getRegionCode() + (path.startsWith("/") ? "" : "/") + path;
+		try (InputStream in = new URL(url).openStream()) {
+			file.getParentFile().mkdirs();
+			Files.copy(in, file.toPath(), StandardCopyOption.REPLACE_EXISTING);
+			return true;
+		} catch (IOException e) {
+			return false;
+		}
 	}
 
 	public static int getDownloadFileNum() {

@@ -18,7 +18,9 @@ import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
+import com.galnenia.auth.AuthApi;
 import com.galnenia.auth.AuthServerStandIn;
+import com.galnenia.auth.GalneniaAuthManager;
 import com.galnenia.iruna_alpha.ISFramework;
 import com.galnenia.iruna_alpha.Native.NativeUImanager;
 import com.galnenia.iruna_alpha.Native.ShadowNativeUImanager;
@@ -26,6 +28,7 @@ import com.galnenia.iruna_alpha.SceneManager;
 import java.io.IOException;
 import java.io.PrintStream;
 import java.lang.reflect.Array;
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.nio.file.Files;
@@ -66,22 +69,30 @@ public class GameHost {
 	}
 
 	/** Starts the game and plays the lines; each runs 30 frames (a second) after it, down, move and up 3. */
-	public static void play(List<String> lines, PrintStream out) throws IOException {
+	public static void play(List<String> lines, PrintStream out) throws IOException, ReflectiveOperationException {
 		GameHost host = new GameHost();
 		host.out = out;
 		host.start(lines);
 	}
 
-	private void start(List<String> lines) throws IOException {
-		// The device: storage mounted, the runtime's http agent, and the sign-in server (a local stand-in).
+	private void start(List<String> lines) throws IOException, ReflectiveOperationException {
+		// The device: storage mounted, the runtime's http agent, the sign-in server and the game's web and resource server (local stand-ins).
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		System.setProperty("http.agent", "Dalvik/2.1.0");
 		AuthServerStandIn signIn = new AuthServerStandIn();
 		System.setProperty("galnenia.auth.server", signIn.url());
+		// The sign-in library's singleton outlives a test in this JVM: its API must read this run's setting.
+		Field api = GalneniaAuthManager.class.getDeclaredField("api");
+		api.setAccessible(true);
+		api.set(GalneniaAuthManager.getInstance(), new AuthApi());
+		GameWebStandIn web = new GameWebStandIn();
+		System.setProperty("game.web.server", web.url() + "/");
+		System.setProperty("game.resource.server", web.hostPort());
 		try {
 			run(lines);
 		} finally {
 			signIn.stop();
+			web.stop();
 		}
 	}
 

@@ -2,10 +2,8 @@ package com.galnenia.auth.view;
 
 import android.view.View;
 
-import com.galnenia.auth.GalneniaAuthManager;
-
 /**
- * Closes the dialog and then releases the manager's listener, so OK ends the flow.
+ * Closes the dialog and goes back to the first menu, where the player logs in with the new account.
  */
 final class ConfirmOkListener implements View.OnClickListener {
 	
@@ -18,7 +16,7 @@ final class ConfirmOkListener implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		this.owner.controller.dismissDialog();
-		GalneniaAuthManager.getInstance().releaseListener();
+		this.owner.controller.showDialog(1);
 	}
 	
 }

@@ -210,11 +210,11 @@ public final class DeadScreen {
 	}
 
 	/**
-	 * While isEquipEnabled is false, the first frame in state 0 starts the lead-in. Every frame
+	 * While the player has no HP left, the first frame in state 0 starts the lead-in. Every frame
 	 * also requests scene 0.
 	 */
 	public final void update(MenuScene menuScene) {
-		if (!(PlayerAvatar.equipEnabled != 0)) {
+		if (!PlayerAvatar.getInstance().hasHpLeft()) {
 			if (currentState == 0) {
 				nextState = 0x3e8;
 				// 182 gives two steps before the check in the timer block drops to 181, then 180,
@@ -254,7 +254,7 @@ public final class DeadScreen {
 				frameTimer -= 1000;
 				
 				// When countdown reaches -1, either by running out or by pressing "yes", respawn
-				// is called once per step. This repeats until isEquipEnabled turns true and the
+				// is called once per step. This repeats until the player has HP again and the
 				// state returns to 0.
 				if (countdown >= 0) {
 					countdown--;

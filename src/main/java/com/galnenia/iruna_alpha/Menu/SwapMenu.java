@@ -652,9 +652,9 @@ public final class SwapMenu extends MenuScreen {
 		}
 		dialog.release();
 		WarpController.getInstance().setPaused(false);
-		// Queued cram changes are processed only when equipping is enabled; otherwise the list is
+		// Queued cram changes are processed only while the player is alive; otherwise the list is
 		// discarded.
-		if ((PlayerAvatar.equipEnabled != 0)) {
+		if (PlayerAvatar.getInstance().hasHpLeft()) {
 			ItemInventory.getInstance().processCramQueue();
 		} else {
 			ItemInventory.getInstance().clearCramList();

@@ -227,7 +227,7 @@ public class GameScene extends BaseScene2 {
 		keepaliveTimer += FrameClock.getFrameDelta();
 		if (keepaliveTimer >= 100) {
 			keepaliveTimer = 0;
-			pollServerChanges(player);
+			pollServerChanges();
 		}
 		if (serverCheckTimer >= 500) {
 			serverCheckTimer = 0;
@@ -249,9 +249,15 @@ public class GameScene extends BaseScene2 {
 	}
 
 	/**
-	 * Each bit of the change flag names data the server has changed.
+	 * The field's updates from the server: monsters, position buffs, skill changes, notices and
+	 * the events it asks for; then each bit of the change flag names data the server has changed.
 	 */
-	private void pollServerChanges(PlayerAvatar player) {
+	private void pollServerChanges() {
+		NativeConnection.applyMonsterData();
+		NativeConnection.updatePositionBuffer();
+		NativeConnection.applySkillChangeFlag();
+		NativeConnection.applyDisplayMessage();
+		NativeConnection.applyServerEventRequests();
 		NativeConnection.handlePartyInvites();
 		NativeConnection.applyGMCommand();
 		int res = NativeConnection.getChangeFlag();

@@ -116,6 +116,10 @@ public final class SceneChangeEvent extends BaseScene2 {
         }
         GameSettings.loadGameSettings();
         GameSettings.loadSealFoodList();
+        // The account's course (from the web site) names the course item that the database check reads;
+        // the database is read in the background and world and server select wait for it (resetCounter).
+        GameSettings.getInstance().fetchAccountId();
+        GameSettings.getInstance().resetAndPostTask();
         SharedPreferences prefs = ISFramework.getActivity().getSharedPreferences("IRUNA_ALPHA", 0);
         BaseScene2 next;
         if (prefs.getInt("PROGRESS_MIGRATION_KEY", 0) == 1) {

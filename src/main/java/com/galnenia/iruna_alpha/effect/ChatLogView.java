@@ -1068,8 +1068,8 @@ public final class ChatLogView
 				statusIcons.setSlots(sl);
 			}
 		}
-		// With equipment disabled, the mode selector is closed.
-		if (!(PlayerAvatar.equipEnabled != 0))
+		// While the player is dead, the mode selector is closed.
+		if (!PlayerAvatar.getInstance().hasHpLeft())
 		{
 			inputMode = 2;
 		}

@@ -234,14 +234,14 @@ public final class BattleUnit
       PlayerAvatar player = PlayerAvatar.getInstance();
       if (ownerId == player.getAvatarUuid())
       {
-        if (PlayerAvatar.equipEnabled != 0)
+        if (player.hasHpLeft())
         {
           Vector3 playerPos = player.getPosition();
           this.rotation.y = ((float)Math.toDegrees(Math.atan2(playerPos.x - this.position.x, playerPos.z - this.position.z)) + 360.0F);
         }
         else
         {
-          // If the player cannot equip, the owner id is cleared, so the player-owned sound and
+          // If the player is dead, the owner id is cleared, so the player-owned sound and
           // effect branch below is skipped.
           ownerId = 0;
         }

@@ -188,7 +188,7 @@ public final class GameSettings {
    public Vector<ItemInfo> events;
 
    private GameSettings() {
-      webBaseUrl = "http://th.onlinegame.example/";
+      webBaseUrl = System.getProperty("game.web.server", "http://th.onlinegame.example/");
       this.events = new Vector<>();
       releaseAreaExceptions = new ListHolder(this);
       debugAreaExceptions = new ListHolder(this);
@@ -206,8 +206,9 @@ public final class GameSettings {
       (enabledStanAreas = new Vector<>()).clear();
       (fixHmapBoxRanges = new Vector<>()).clear();
       (fixSetHmapRanges = new Vector<>()).clear();
-      resourceDomain = "th.resource.onlinegame.example";
-      resourcePort = 80;
+      String resourceServer = System.getProperty("game.resource.server", "th.resource.onlinegame.example:80");
+      resourceDomain = resourceServer.split(":")[0];
+      resourcePort = Integer.parseInt(resourceServer.split(":")[1]);
       serverDomain = "server00.gamesite.example";
    }
 

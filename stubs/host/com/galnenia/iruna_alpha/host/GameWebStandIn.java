@@ -1,0 +1,121 @@
+package com.galnenia.iruna_alpha.host;
+
+import com.galnenia.iruna_alpha.AesCipher;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+import javax.imageio.ImageIO;
+
+/**
+ * STAND-IN for the game's web site and resource server, test-only: a small HTTP server on
+ * 127.0.0.1 that answers what the title, the resource check and the login-server lookup ask
+ * (GameSettings, TitleScene), in the shapes they read. The title checks are computed from the
+ * account sent; the resource server names itself (the host and port the request came to) as the
+ * resource domain and lists one login server per world on 127.0.0.1. Point the game at it with the
+ * system properties game.web.server = url() + "/" and game.resource.server = hostPort().
+ */
+public final class GameWebStandIn {
+    /** The login server port of world n is LOGIN_PORT + 100 * n; its game servers follow it. */
+    static final int LOGIN_PORT = 10000;
+
+    public volatile boolean maintenance;
+    /** The newest app version the server offers (update.php); the installed one is 1. */
+    public volatile int latestVersion = 1;
+    /** The server settings (gameSettings): the prologue plays on the first run. */
+    public volatile String gameSettings = "isPrologueFlg=1\n";
+    private final HttpServer server;
+
+    public GameWebStandIn() throws IOException {
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.createContext("/", this::handle);
+        server.start();
+    }
+
+    public String url() { return "http://" + hostPort(); }
+
+    public String hostPort() { return "127.0.0.1:" + server.getAddress().getPort(); }
+
+    public void stop() { server.stop(0); }
+
+    private void handle(HttpExchange ex) throws IOException {
+        Map<String, String> p = new HashMap<>();
+        for (String pair : new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8).split("&")) {
+            int eq = pair.indexOf('=');
+            if (eq > 0) p.put(pair.substring(0, eq), URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
+        }
+        String path = ex.getRequestURI().getPath();
+        String name = path.substring(path.lastIndexOf('/') + 1);
+        boolean account = !missing(p, "galnenia_id", "galnenia_token");
+        String body;
+        if (path.equals("/api/checkGameMaintenance")) body = "{\"is_game_maintenance\":" + maintenance + "}";
+        else if (path.equals("/api/checkOpenBrowser")) body = "{\"is_open_browser\":" + !account + ",\"register\":" + account + "}";
+        else if (path.equals("/api/checkDisplayTitle")) body = "{\"is_display_title\":" + account + "}";
+        else if (path.startsWith("/api/getCourseAndroid")) body = courses();
+        else if (name.equals("resourceurl")) {
+            String[] host = ex.getRequestHeaders().getFirst("Host").split(":");
+            body = "releaseDomain=" + host[0] + "\nreleasePort=" + (host.length > 1 ? host[1] : "80") + "\n";
+        } else if (name.equals("update.php")) body = latestVersion + "\n";
+        else if (name.equals("gameSettings")) body = gameSettings;
+        else if (name.equals("LoginServerSettings.dat")) body = loginServers();
+        else body = null;
+        byte[] out = name.endsWith(".zip") ? zip(name) : body == null ? new byte[0] : body.getBytes(StandardCharsets.UTF_8);
+        ex.sendResponseHeaders(body == null && !name.endsWith(".zip") ? 404 : 200, out.length == 0 ? -1 : out.length);
+        try (OutputStream os = ex.getResponseBody()) { os.write(out); }
+    }
+
+    private static boolean missing(Map<String, String> p, String... keys) {
+        for (String k : keys) if (p.get(k) == null || p.get(k).isEmpty()) return true;
+        return false;
+    }
+
+    /**
+     * A data zip: the game's data is not part of this project. A field's zip (field_N.zip) holds the
+     * height map of its areas, field_I.bmp for area N + I (flat ground everywhere); every other zip is empty.
+     */
+    private static byte[] zip(String name) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try (ZipOutputStream zip = new ZipOutputStream(out)) {
+            if (name.matches("field_\\d+\\.zip")) {
+                BufferedImage height = new BufferedImage(128, 128, BufferedImage.TYPE_BYTE_GRAY);
+                for (int x = 0; x < 128; x++) for (int y = 0; y < 128; y++) height.getRaster().setSample(x, y, 0, 128);
+                for (int area = 0; area < 100; area++) {
+                    zip.putNextEntry(new ZipEntry("field_" + area + ".bmp"));
+                    ImageIO.write(height, "bmp", zip);
+                }
+            }
+        }
+        return out.toByteArray();
+    }
+
+    /** The account's paid courses: none is paid (no purchase is made here). */
+    private static String courses() {
+        StringBuilder list = new StringBuilder("[");
+        for (String course : new String[] {"course300", "course400", "course500"}) {
+            list.append(list.length() > 1 ? "," : "").append("{\"status\":false,\"course_type\":\"").append(course).append("\"}");
+        }
+        return list.append("]").toString();
+    }
+
+    /** One login server a world on this machine, each line encrypted with the run's data key as the game reads it. */
+    private static String loginServers() {
+        AesCipher cipher = new AesCipher();
+        StringBuilder lines = new StringBuilder();
+        for (int world = 1; world <= 3; world++) {
+            lines.append(cipher.encrypt("ReleaseLoginServerIP_World" + world + "=127.0.0.1")).append('\n');
+            lines.append(cipher.encrypt("ReleaseLoginPort_World" + world + "=" + (LOGIN_PORT + 100 * world))).append('\n');
+        }
+        return lines.toString();
+    }
+}
