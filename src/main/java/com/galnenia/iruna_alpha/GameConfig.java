@@ -421,7 +421,8 @@ public final class GameConfig {
     public static int freeChannelSelect;
     public static int redirectWhenFull;
     public static int resourceCheck;
-    public static int readmeEnabled;
+    /** The first-run notice is on: the app ships its layout (the raw drawables firstc01 and firstc02). */
+    public static int readmeEnabled = 1;
     public static int japaneseUi;
     public static int hairTableEnabled;
     public static int facetypeEnabled;

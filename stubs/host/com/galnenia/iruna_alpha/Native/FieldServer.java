@@ -458,8 +458,11 @@ public class FieldServer {
 
 	// Scripts, missions, events
 
+	/** Sent every frame: logged only when it changes. */
 	public static void SetClientScriptState(int state) {
-		log("SetClientScriptState", state);
+		if (state != scriptState) {
+			log("SetClientScriptState", state);
+		}
 		scriptState = state;
 	}
 

@@ -20,11 +20,14 @@ import javax.imageio.ImageIO;
 
 /**
  * STAND-IN for the game's web site and resource server, test-only: a small HTTP server on
- * 127.0.0.1 that answers what the title, the resource check and the login-server lookup ask
- * (GameSettings, TitleScene), in the shapes they read. The title checks are computed from the
- * account sent; the resource server names itself (the host and port the request came to) as the
- * resource domain and lists one login server per world on 127.0.0.1. Point the game at it with the
- * system properties game.web.server = url() + "/" and game.resource.server = hostPort().
+ * 127.0.0.1 that answers what the title, the resource download and the login-server lookup ask
+ * (TitleScene, GameSettings, Authenticate), in the shapes they read. The title checks are computed
+ * from the account sent, and no course is ever paid. The resource server names itself (the host and
+ * port the request came to) as the resource domain, serves the server settings (the prologue on),
+ * the app version installed as the newest, one login server per world on 127.0.0.1 (encrypted with
+ * the run's data key, as the game reads them) and the data zips: the game's data is not part of this
+ * project, so a field's zip holds only flat height maps and every other zip is empty. Point the game
+ * at it with the system properties game.web.server = url() + "/" and game.resource.server = hostPort().
  */
 public final class GameWebStandIn {
     /** The login server port of world n is LOGIN_PORT + 100 * n; its game servers follow it. */
@@ -67,6 +70,7 @@ public final class GameWebStandIn {
             String[] host = ex.getRequestHeaders().getFirst("Host").split(":");
             body = "releaseDomain=" + host[0] + "\nreleasePort=" + (host.length > 1 ? host[1] : "80") + "\n";
         } else if (name.equals("update.php")) body = latestVersion + "\n";
+        else if (name.equals("size.php")) body = size(ex.getRequestURI().getQuery()) + "\n";
         else if (name.equals("gameSettings")) body = gameSettings;
         else if (name.equals("LoginServerSettings.dat")) body = loginServers();
         else body = null;
@@ -97,6 +101,15 @@ public final class GameWebStandIn {
             }
         }
         return out.toByteArray();
+    }
+
+    /** The total size of the data zips named in "files=a.zip;b.zip;". */
+    private static int size(String query) throws IOException {
+        int size = 0;
+        for (String file : query == null ? new String[0] : query.replaceFirst("^files=", "").split(";")) {
+            if (!file.isEmpty()) size += zip(file.substring(file.lastIndexOf('/') + 1)).length;
+        }
+        return size;
     }
 
     /** The account's paid courses: none is paid (no purchase is made here). */

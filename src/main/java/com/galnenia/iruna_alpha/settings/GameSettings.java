@@ -2628,7 +2628,7 @@ public final class GameSettings {
             DefaultHttpClient client = new DefaultHttpClient();
             HttpGet get = new HttpGet();
             new String();
-            String url = "http://th.resource.onlinegame.example:80/release_thailand/size.php?files=" + buffer;
+            String url = "http://" + getServerHost() + getRegionCode() + "/size.php?files=" + buffer;
             get.setURI(new URI(url));
             InputStream content = client.execute(get).getEntity().getContent();
             String line = new BufferedReader(new InputStreamReader(content, "UTF-8")).readLine();
