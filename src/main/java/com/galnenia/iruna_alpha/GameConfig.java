@@ -435,7 +435,7 @@ public final class GameConfig {
     public static int readBitmapHeight;
     public static int truncateCellCoordinates;
     public static int smoothHeightSampling;
-    public static int petSystem;
+    public static int petSystem = 1;
     public static int usePetSkillDb;
     public static int islandLayoutMode;
     public static int targetingMode;

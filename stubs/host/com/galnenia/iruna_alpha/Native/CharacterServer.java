@@ -90,6 +90,14 @@ public class CharacterServer {
 				return a;
 			}
 		}
+		// The island server (LoginServer.GAME_SERVERS) takes the account's characters of every game server.
+		for (Map.Entry<String, List<Avatar>> e : characters.entrySet()) {
+			for (Avatar a : e.getValue()) {
+				if (a.id == id && e.getKey().startsWith(LoginServer.account + "@") && (LoginServer.lastLoginHost + ":" + (LoginServer.lastLoginPort + 90)).equals(LoginServer.server)) {
+					return a;
+				}
+			}
+		}
 		return null;
 	}
 

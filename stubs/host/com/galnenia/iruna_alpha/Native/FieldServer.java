@@ -21,6 +21,8 @@ public class FieldServer {
 	static final int MONSTERS_PER_AREA = 2;
 	static final int MONSTER_HP = 60;
 	static final int MONSTER_EXP = 10;
+	/** What a monster's blow takes from the character; a monster strikes back at each hit it survives. */
+	static final int MONSTER_ATTACK = 30;
 	/** Arucrista tables a character has: one until its ignite level rises, which it does not here. */
 	static final int ARUCRISTA_PAGES = 1;
 
@@ -41,6 +43,8 @@ public class FieldServer {
 	/** Monster updates queued for getMonsterData: {id, hp 0..255} records and removed ids. */
 	static final List<int[]> monsterHp = new ArrayList<int[]>();
 	static final List<Integer> monsterRemoved = new ArrayList<Integer>();
+	/** Monsters the client is told about (a move record to where each stands) when the character enters their area. */
+	static final List<Monster> monsterMoves = new ArrayList<Monster>();
 	/** Emotes: last one-shot emote, the looping one (0 none), sitting; the client's script state. */
 	static int emotion, loopEmotion, scriptState;
 	static boolean sitting;
@@ -67,6 +71,7 @@ public class FieldServer {
 		serverMessages = new Packet();
 		monsterHp.clear();
 		monsterRemoved.clear();
+		monsterMoves.clear();
 		emotion = loopEmotion = scriptState = 0;
 		sitting = false;
 		skillState = preparationState = lastSkill = 0;
@@ -79,6 +84,7 @@ public class FieldServer {
 		missionKills.clear();
 		events.clear();
 		treasureState = fortuneState = 0;
+		around.clear();
 	}
 
 	static void log(String name, Object... args) {
@@ -106,6 +112,11 @@ public class FieldServer {
 				m.y = CharacterServer.START_Y + 4.0F;
 				m.hp = m.maxHp = MONSTER_HP;
 				monsters.put(m.id, m);
+			}
+		}
+		for (Monster m : monsters.values()) {
+			if (m.area == area) {
+				monsterMoves.add(m);
 			}
 		}
 		LoginServer.changeFlags |= 0x20;
@@ -305,7 +316,7 @@ public class FieldServer {
 
 	static void hit(CharacterServer.Avatar a, int monsterId, int damage, int skillId) {
 		Monster m = monsters.get(monsterId);
-		if (m == null || m.area != a.area || m.hp <= 0) {
+		if (m == null || m.area != a.area || m.hp <= 0 || a.hp <= 0) {
 			return;
 		}
 		damage = Math.min(Math.max(1, damage), m.hp);
@@ -318,7 +329,12 @@ public class FieldServer {
 			a.exp += MONSTER_EXP;
 			serverMessages.i(17).i(m.id).i(a.id).i(m.id).i(MONSTER_EXP).b(0);
 			LoginServer.changeFlags |= 0x1;
+			return;
 		}
+		// The monster strikes back: code 16, monster, rank, one target {id, damage, hp left, flags, reflection}.
+		int blow = Math.min(MONSTER_ATTACK, a.hp);
+		a.hp -= blow;
+		serverMessages.i(16).i(m.id).b(0).i(1).i(a.id).i(blow).i(a.hp).i(0).s(0);
 	}
 
 	/** Messages queued since the last call, ended by code 0. */
@@ -328,18 +344,23 @@ public class FieldServer {
 		return data;
 	}
 
-	/** Id changes (none), {id, hp 0..255, 0, 0} records, moves (none), flag words (none), removed ids. */
+	/** Id changes (none), {id, hp 0..255, 0, 0} records, moves {id, speed, from and to 24.8}, flag words (none), removed ids. */
 	public static byte[] getMonsterData() {
 		Packet p = new Packet().i(0).i(monsterHp.size());
 		for (int[] h : monsterHp) {
 			p.i(h[0]).b(h[1]).b(0).b(0);
 		}
-		p.i(0).i(0).i(monsterRemoved.size());
+		p.i(monsterMoves.size());
+		for (Monster m : monsterMoves) {
+			p.i(m.id).s(1).i(fixed(m.x)).i(fixed(m.y)).i(fixed(m.x)).i(fixed(m.y));
+		}
+		p.i(0).i(monsterRemoved.size());
 		for (int id : monsterRemoved) {
 			p.i(id);
 		}
 		monsterHp.clear();
 		monsterRemoved.clear();
+		monsterMoves.clear();
 		return p.bytes();
 	}
 
@@ -428,9 +449,16 @@ public class FieldServer {
 
 	// Others around and emotes
 
-	/** Other players near the character: this stand-in serves one client, so there are none. */
+	/** Players of the stand-in (SocialServer's others, by id) standing by the character: none unless a test puts one there. */
+	public static final List<Integer> around = new ArrayList<Integer>();
+
+	/** Other players near the character: those around stand two units beside it, in its area. */
 	public static byte[] getVicinagePosition() {
-		return new Packet().i(0).bytes();
+		Packet p = new Packet().i(me() == null ? 0 : around.size());
+		for (int i = 0; me() != null && i < around.size(); i++) {
+			p.i(around.get(i)).s(me().area).i(fixed(me().x + 2.0F)).i(fixed(me().y)).b(0).b(0).i(0).s(0).s(0);
+		}
+		return p.bytes();
 	}
 
 	public static void getAroundCookie() {

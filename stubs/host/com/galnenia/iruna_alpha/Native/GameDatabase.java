@@ -75,6 +75,8 @@ public final class GameDatabase {
 		// The course of an account without a paid course (GameSettings.fetchAccountId: 110000 and no course bits).
 		item(items, 110000, "Basic Course", 10, 0, 0, 0, "No paid course.");
 		item(islandItems, 50021, "Island Seed", 2, 30, 0, 0, "Grows on an island.");
+		// The island a new character's first island slot holds (IslandServer.FIRST_ISLAND).
+		item(islandItems, 60001, "Small Island", 2, 0, 0, 0, "A small island.");
 
 		skill(101, 1, "Power Slash", 1, 150, 10, 1, "A strong slash.");
 		skill(102, 2, "Heal", 2, 100, 20, 5, "Restores HP.");

@@ -261,7 +261,7 @@ public class IslandServer {
 		return false;
 	}
 
-	static void giveIslandItem(int id) {
+	public static void giveIslandItem(int id) {
 		for (int[] c : ItemServer.mine().islandChargeItems) {
 			if (c[0] == id) {
 				c[1]++;

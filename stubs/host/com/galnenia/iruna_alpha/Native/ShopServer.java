@@ -197,6 +197,16 @@ public class ShopServer {
 
 	// Trade
 
+	/** A player of the stand-in (SocialServer's others) invites the player to trade and offers count of an item and money. */
+	public static void tradeRequest(int from, int tid, int count, int money) {
+		partner = from;
+		tradeState[0] = 2;
+		partnerOffer.clear();
+		ItemServer.give(partnerOffer, tid, count);
+		partnerMoney = money;
+		SocialServer.invite(3, from);
+	}
+
 	public static void tradeInvite(int id) {
 		log("tradeInvite", id);
 		partner = id;

@@ -29,7 +29,7 @@ public class SocialServer {
 	/** Chat channels (NativeConnection.sendChat). */
 	static final int SAY = 1, SHOUT = 2, TELL = 3, PARTY = 4, GUILD = 5, TRADE = 12, GROUP = 18;
 	/** Invitation kinds (NativeConnection.handlePartyInvites, GameSettings events); 5 is a group chat invitation. */
-	static final int INVITE_PARTY = 0, INVITE_FRIEND = 1, INVITE_GUILD = 2, INVITE_GROUP = 5;
+	public static final int INVITE_PARTY = 0, INVITE_FRIEND = 1, INVITE_GUILD = 2, INVITE_GROUP = 5;
 	/** Mail types (NoticeInfo.priority): plain, with an item, party / guild / friend invitation, report. */
 	static final int MAIL_PLAIN = 0, MAIL_ITEM = 1, MAIL_PARTY = 2, MAIL_GUILD = 3, MAIL_FRIEND = 4, MAIL_REPORT = 5;
 	static final int MAIL_MAX = 60, PARTY_MAX = 4, FRIEND_MAX = 100, BLACKLIST_MAX = 100, GUILD_SKILL_MAX = 10;
@@ -586,7 +586,8 @@ public class SocialServer {
 	// Invitations to the player
 
 	/** A character of the stand-in invites the player (kind: INVITE_*); the client is handed it on its next poll. */
-	static void invite(int kind, int from) {
+	/** An invitation to the player from another character (a test's call, as the other player would send it). */
+	public static void invite(int kind, int from) {
 		if (me() == 0 || blacklistOf(me()).containsKey(from)) {
 			return;
 		}

@@ -18,16 +18,20 @@ import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
-import com.galnenia.auth.AuthApi;
 import com.galnenia.auth.AuthServerStandIn;
 import com.galnenia.auth.GalneniaAuthManager;
+import com.galnenia.iruna_alpha.AuthTokenManager;
 import com.galnenia.iruna_alpha.ISFramework;
+import com.galnenia.iruna_alpha.Native.GameDatabase;
 import com.galnenia.iruna_alpha.Native.NativeUImanager;
 import com.galnenia.iruna_alpha.Native.ShadowNativeUImanager;
 import com.galnenia.iruna_alpha.SceneManager;
+import com.galnenia.iruna_alpha.Scene.CharacterSelectScene;
+import com.galnenia.iruna_alpha.settings.GameSettings;
 import java.io.IOException;
 import java.io.PrintStream;
 import java.lang.reflect.Array;
+import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
@@ -48,6 +52,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -55,6 +60,9 @@ import org.robolectric.shadows.ShadowToast;
 public class GameHost {
 	private static final String[] SERVERS = {"Login", "Character", "Field", "Item", "Shop", "Social", "Island", "Misc"};
 	private static int lastId;
+	private static long clockEnd;
+	/** What an input line "call NAME" runs: a test's change to the server stand-ins in the middle of a play. */
+	public static final Map<String, Runnable> calls = new HashMap<>();
 
 	private PrintStream out = System.out;
 	private final GL10 gl = (GL10) Proxy.newProxyInstance(GameHost.class.getClassLoader(), new Class<?>[] {GL11.class}, GameHost::gl);
@@ -76,24 +84,42 @@ public class GameHost {
 	}
 
 	private void start(List<String> lines) throws IOException, ReflectiveOperationException {
+		// A later play in this JVM starts as a fresh launch: the clock goes on from the last play (Robolectric
+		// sets it back; the game's frame timers would sleep out the difference), the stand-ins start empty.
+		ShadowSystemClock.advanceBy(Duration.ofMillis(Math.max(0, clockEnd - SystemClock.uptimeMillis())));
+		for (String server : SERVERS) Class.forName("com.galnenia.iruna_alpha.Native." + server + "Server").getMethod("reset").invoke(null);
+		GameDatabase.reset();
+		ShadowNativeUImanager.layouts.clear();
 		// The device: storage mounted, the runtime's http agent, the sign-in server and the game's web and resource server (local stand-ins).
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		System.setProperty("http.agent", "Dalvik/2.1.0");
 		AuthServerStandIn signIn = new AuthServerStandIn();
 		System.setProperty("galnenia.auth.server", signIn.url());
-		// The sign-in library's singleton outlives a test in this JVM: its API must read this run's setting.
-		Field api = GalneniaAuthManager.class.getDeclaredField("api");
-		api.setAccessible(true);
-		api.set(GalneniaAuthManager.getInstance(), new AuthApi());
+		// The sign-in library's singleton outlives a test in this JVM: a new one reads this run's setting.
+		setStatic(GalneniaAuthManager.class, "instance", null);
+		setStatic(AuthTokenManager.class, "controller", null);   // the sign-in dialogs of the last Activity
+		setStatic(CharacterSelectScene.class, "characterSlots", -1);   // -1 until this server's avatar catalog comes
 		GameWebStandIn web = new GameWebStandIn();
 		System.setProperty("game.web.server", web.url() + "/");
 		System.setProperty("game.resource.server", web.hostPort());
+		// The game's settings singleton reads these once, when made: a later play makes it anew.
+		Constructor<GameSettings> settings = GameSettings.class.getDeclaredConstructor();
+		settings.setAccessible(true);
+		setStatic(GameSettings.class, "instance", settings.newInstance());
 		try {
 			run(lines);
 		} finally {
+			clockEnd = SystemClock.uptimeMillis();
 			signIn.stop();
 			web.stop();
 		}
+	}
+
+	/** Sets a static of the game to the value a fresh launch has. */
+	private static void setStatic(Class<?> owner, String name, Object value) throws ReflectiveOperationException {
+		Field field = owner.getDeclaredField(name);
+		field.setAccessible(true);
+		field.set(null, value);
 	}
 
 	private void run(List<String> lines) {
@@ -120,6 +146,7 @@ public class GameHost {
 					case "done": typed.onEditorAction(EditorInfo.IME_ACTION_DONE); break;
 					case "click": click(window(), arg); break;
 					case "wait": frames = Integer.parseInt(arg); break;
+					case "call": calls.get(arg).run(); break;
 					default: throw new IllegalArgumentException("no such input: " + line);
 				}
 				frames(frames);
@@ -252,8 +279,9 @@ public class GameHost {
 		return found;
 	}
 
-	/** The GL: draws nothing; glGen* hand out fresh ids; everything else answers its default. */
+	/** The GL: draws nothing; glGen* hand out fresh ids; the matrices set are kept (GlMatrices); everything else answers its default. */
 	private static Object gl(Object proxy, Method method, Object[] args) {
+		GlMatrices.call(method.getName(), args);
 		if (method.getName().startsWith("glGen") && args.length == 3 && args[1] instanceof int[]) {
 			for (int i = 0; i < (int) args[0]; i++) ((int[]) args[1])[(int) args[2] + i] = ++lastId;
 		}

@@ -16,10 +16,10 @@ import java.util.Vector;
 // Block-list screen; tracks ignored character names.
 public final class BlacklistMenu extends MenuScreen {
     /**
-     * Static so the static helpers can query it; it stays null until the first BlacklistMenu is
-     * constructed, so those helpers must not run before then.
+     * Static so the static helpers can query it; it is empty until the list is first loaded, as
+     * figures in the field check it before any BlacklistMenu is constructed.
      */
-    private static Vector<BlacklistEntry> entries;
+    private static Vector<BlacklistEntry> entries = new Vector<>();
     private static final String[] dataFiles = {"/ui/target_command.dat", "/ui/arrow_anime1.dat", "/ui/arrow_anime2.dat"};
     private static final String[] iconFiles = {"/ui/parts01.dat", "/ui/parts_icon01.dat"};
     static final String[] buttonNames = {"left_button_center0", "left_button_hit0"};

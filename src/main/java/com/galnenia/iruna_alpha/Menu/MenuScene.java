@@ -2,6 +2,8 @@ package com.galnenia.iruna_alpha.Menu;
 
 import com.galnenia.iruna_alpha.AppConstants;
 import com.galnenia.iruna_alpha.ISFramework;
+import com.galnenia.iruna_alpha.SceneManager;
+import com.galnenia.iruna_alpha.island.IslandConnectScene;
 import com.galnenia.iruna_alpha.Native.NativeConnection;
 import com.galnenia.iruna_alpha.Native.NativeUImanager;
 import com.galnenia.iruna_alpha.effect.ChatLogView;
@@ -200,8 +202,16 @@ public final class MenuScene {
         invites.deferInvite();
     }
 
+    /** Whether an invitation is shown: it takes the touches, also in the field. */
+    public final boolean isInviteOpen() {
+        return invites.inviteMenu.isOpen();
+    }
+
     public final void handleInput() {
-        if (screen != null) {
+        // An open invitation takes the touches before the screen.
+        if (invites.inviteMenu.isOpen()) {
+            invites.inviteMenu.handleInput();
+        } else if (screen != null) {
             screen.input();
         }
     }
@@ -495,6 +505,9 @@ public final class MenuScene {
             }
         } else if (action == 44) {
             setNextScene(19);
+        } else if (action == 24) {
+            // "To island": the island server is looked up and the island move menu opens there.
+            SceneManager.getInstance().changeSceneWithName(new IslandConnectScene(), ISFramework.getString("to_island"));
         } else if (action < ACTION_SCENES.length && ACTION_SCENES[action] >= 0) {
             setNextScene(ACTION_SCENES[action]);
         }

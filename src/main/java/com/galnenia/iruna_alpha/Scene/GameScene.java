@@ -53,6 +53,7 @@ import com.galnenia.iruna_alpha.input.TouchAction;
 import com.galnenia.iruna_alpha.input.TouchState;
 import com.galnenia.iruna_alpha.island.PingThread;
 import com.galnenia.iruna_alpha.monster.MonsterManager;
+import com.galnenia.iruna_alpha.pet.PetManager;
 import com.galnenia.iruna_alpha.settings.ConnectionState;
 import com.galnenia.iruna_alpha.settings.FigureManager;
 import com.galnenia.iruna_alpha.skill.BattleEventHandler;
@@ -107,6 +108,8 @@ public class GameScene extends BaseScene2 {
 		md.initialize();
 		md.close();
 
+		// As on the island: the avatar made before a character was chosen takes this character's id.
+		PlayerAvatar.getInstance().setAvatarUuid(NativeConnection.getAvatarUUID());
 		NativeConnection.clientDataBinInitialize();
 		NativeConnection.clientDataBinLoad();
 
@@ -144,6 +147,7 @@ public class GameScene extends BaseScene2 {
 		}
 		CameraHolder.getCamera().attachToPlayer(PlayerAvatar.getInstance());
 		MonsterManager.getInstance().initialize();
+		PetManager.getInstance().load();
 		TreasureManager.getInstance().init();
 		WarpController.getInstance().enterWarpArea();
 
@@ -203,6 +207,7 @@ public class GameScene extends BaseScene2 {
 		CameraHolder.getCamera().update();
 		MonsterManager.getInstance().refreshVisible();
 		MonsterManager.getInstance().updateActive();
+		PetManager.getInstance().update();
 		TreasureManager.getInstance().update();
 		FigureManager.getInstance().updateAll();
 		ShortcutManager.getInstance().applyLayout();
@@ -333,6 +338,7 @@ public class GameScene extends BaseScene2 {
 		FigureManager.getInstance().balanceDrawCount();
 		PlayerAvatar.getInstance().refreshDisplay();
 		MonsterManager.getInstance().render();
+		PetManager.getInstance().tickPet();
 		TreasureManager.getInstance().draw();
 		EnvEffectManager.getInstance().updateEffects();
 		EffectManager.getInstance().render();
@@ -355,6 +361,7 @@ public class GameScene extends BaseScene2 {
 		mail.draw();
 		NativeUImanager.drawFrame();
 		statusBar.draw();
+		PetManager.getInstance().drawPetBars();
 		statusBar.stop();
 		GaugeController.tick();
 		ChatLogView.getInstance().draw();
@@ -386,6 +393,7 @@ public class GameScene extends BaseScene2 {
 		PlayerAvatar player = PlayerAvatar.getInstance();
 		// The dead screen, the stamp window, an open menu and a running script each take the
 		// whole touch.
+		System.out.println("DBG touch " + fieldLoaded + " " + disconnectFlag + " " + menu.isInviteOpen() + " " + MenuScene.getCurrentScene() + " " + PlayerAvatar.getInstance().hasHpLeft());
 		if (!fieldLoaded || disconnectFlag || deadScreen.handleTouch()) {
 			return;
 		}
@@ -399,7 +407,7 @@ public class GameScene extends BaseScene2 {
 				return;
 			}
 		}
-		if (MenuScene.getCurrentScene() != 0) {
+		if (MenuScene.getCurrentScene() != 0 || menu.isInviteOpen()) {
 			menu.handleInput();
 			stopInput(player);
 			return;
@@ -609,6 +617,7 @@ public class GameScene extends BaseScene2 {
 		target.release();
 		FigureManager.clearFigures();
 		MonsterManager.getInstance().releaseAll();
+		PetManager.getInstance().release();
 		TreasureManager.getInstance().clear();
 		EffectManager.getInstance().clearAll();
 		EnvEffectManager.getInstance().clearEffects();
