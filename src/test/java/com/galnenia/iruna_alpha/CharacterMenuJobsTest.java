@@ -1,11 +1,15 @@
 package com.galnenia.iruna_alpha;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import com.galnenia.iruna_alpha.Menu.MenuScene;
 import com.galnenia.iruna_alpha.Menu.ShortcutManager;
 import com.galnenia.iruna_alpha.Native.FieldServer;
-import com.galnenia.iruna_alpha.Scene.VersionCheckScene;
+import com.galnenia.iruna_alpha.Native.ItemServer;
+import com.galnenia.iruna_alpha.Native.SocialServer;
+import com.galnenia.iruna_alpha.Scene.WorldSelectScene;
+import com.galnenia.iruna_alpha.effect.ChatLogView;
 import com.galnenia.iruna_alpha.host.GameHost;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -58,6 +62,34 @@ public class CharacterMenuJobsTest {
 	@Test
 	public void logOutToTheStart() throws Exception {
 		play(MENU, "touch 105 205");
-		assertEquals(VersionCheckScene.class, SceneManager.getInstance().currentScene.getClass());
+		// The field is left for the start: the saved account signs in again and the worlds are shown.
+		assertEquals(WorldSelectScene.class, SceneManager.getInstance().currentScene.getClass());
+	}
+
+	@Test
+	public void useAPotionFromTheBag() throws Exception {
+		// Item screen, the first row of the recovery tab (the list's rows are 40 high from 60), use.
+		play(MENU, "touch 245 85", "touch 160 80", "tap iw_use_hit");
+		assertTrue(ItemServer.requests.get(ItemServer.requests.size() - 1).startsWith("itemUse "));
+	}
+
+	@Test
+	public void writeAndSpeakAFixedPhrase() throws Exception {
+		// Nothing in the settings turns the fixed-phrase button on (GameConfig.fixedPhraseEnabled): this play does.
+		GameHost.calls.put("fixed phrases on", () -> GameConfig.fixedPhraseEnabled = 1);
+		// Community page, fixed phrases: edit the first phrase's text, save it, and speak it.
+		play("call fixed phrases on", MENU, "touch 245 145", "touch 385 145", "tap templatetext_hit0", "tap editbutton_hit", "tap maintextbutton_hit",
+				"type 1 Hello all", "done", "tap preservebutton_hit", "tap speakbutton_hit");
+		assertEquals("chatSay Hello all", SocialServer.requests.get(SocialServer.requests.size() - 1));
+	}
+
+	@Test
+	public void makeAPotionFromTwoHerbs() throws Exception {
+		// Production, the first skill; its first material slot takes two herbs (first row of the collect tab), then produce.
+		// The box's OK is tapped twice: once to pick it, once to confirm.
+		GameHost.calls.put("log", () -> ChatLogView.getInstance().getLogEntries().forEach(e -> System.out.println("LOG " + e.text)));
+		play(MENU, CHARACTER_PAGE, "touch 105 145", "tap product_hit0", "tap white_hit0", "tap sw_collect_hit", "touch 350 80",
+				"tap iw_use_hit", "tap dialog_plus_hit", "tap dialogbutton_hit0", "tap dialogbutton_hit0", "tap button_hit1", "call log");
+		assertTrue(ItemServer.requests.get(ItemServer.requests.size() - 1).startsWith("requestProductData"));
 	}
 }

@@ -1,11 +1,15 @@
 package com.galnenia.iruna_alpha;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.galnenia.iruna_alpha.Native.FieldServer;
 import com.galnenia.iruna_alpha.avatar.PlayerAvatar;
+import com.galnenia.iruna_alpha.avatar.TargetEffect;
 import com.galnenia.iruna_alpha.effect.CameraHolder;
+import com.galnenia.iruna_alpha.field.FieldMapManager;
 import com.galnenia.iruna_alpha.host.GameHost;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -28,38 +32,55 @@ public class FieldJobsTest {
 		GameHost.play(all, System.out);
 	}
 
-	static void dump() throws Exception {
-		System.out.println("PLAYER " + PlayerAvatar.getInstance().getPosition().x + " " + PlayerAvatar.getInstance().getPosition().y + " " + PlayerAvatar.getInstance().getPosition().z + " yaw " + CameraHolder.getCamera().getAngles().y);
-		for (com.galnenia.iruna_alpha.monster.BattleUnit m : com.galnenia.iruna_alpha.monster.MonsterManager.getInstance().getMonsterMap().values()) {
-			Class<?> c = m.getClass(); while (true) { try { c.getDeclaredField("offset"); break; } catch (NoSuchFieldException e) { c = c.getSuperclass(); } } java.lang.reflect.Field f = c.getDeclaredField("offset"); f.setAccessible(true);
-			com.galnenia.iruna_alpha.gl.Vector3 o = (com.galnenia.iruna_alpha.gl.Vector3) f.get(m);
-			System.out.println("NEAR " + com.galnenia.iruna_alpha.effect.GlGraphics.nearPlane + " " + m.hitTestScale(o.x + 5, 320 - o.y) + " " + m.hitTestScale(o.x + 5, o.y) + " " + m.isRunning());
-			System.out.println("MONSTER " + m.getGauge() + " " + m.position.x + " " + m.position.y + " " + m.position.z + " screen " + o.x + " " + o.y + " " + o.z);
-		}
-	}
-
+	/** Job 20: a tap on a monster targets it; the attack shortcut (slot 0, by its key) walks up and strikes. */
 	@Test
 	public void attackAMonster() throws Exception {
-		// The first monster stands left of the player, at 45,191 on the screen.
-		play("touch 60 191", "wait 60", "touch 255 279", "wait 90");
-		dump();
-		System.out.println("HP " + PlayerAvatar.getInstance().hasHpLeft());
+		play("touch 45 155", "key DPAD_CENTER", "wait 30");
+		assertEquals(10001, TargetEffect.getInstance().getTargetId());
 		assertTrue(FieldServer.requests.toString(), FieldServer.requests.contains("monsterToAttack 10001 1"));
 	}
 
+	/** Job 21: a touch on a shortcut slot runs it: the first slot attacks the monster chosen. */
+	@Test
+	public void useAShortcutSlot() throws Exception {
+		play("touch 45 155", "touch 460 60", "wait 30");
+		assertTrue(FieldServer.requests.toString(), FieldServer.requests.contains("monsterToAttack 10001 1"));
+	}
+
+	/** Job 27: the monster strikes back until the player falls; "to town" and yes bring the player back with full HP. */
 	@Test
 	public void dieAndRespawn() throws Exception {
-		play("touch 60 191", "wait 60", "touch 255 279", "wait 400", "tap deadbutton_hit0", "tap dialogbutton_hit0", "wait 60");
-		dump();
+		GameHost.calls.put("dead", () -> assertFalse(PlayerAvatar.getInstance().hasHpLeft()));
+		play("touch 45 155", "key DPAD_CENTER", "wait 150", "call dead", "tap deadbutton_hit0", "tap dialogbutton_hit0", "wait 60");
 		assertTrue(FieldServer.requests.toString(), FieldServer.requests.contains("respawn"));
 		assertTrue(PlayerAvatar.getInstance().hasHpLeft());
 	}
 
+	/** Job 40: the main menu's map (its first page: third button) shows the map screen, whose button turns the minimap off and keeps that. */
 	@Test
-	public void moveWithTheKeypadTapAndCamera() throws Exception {
-		play("down 60 250", "move 60 210", "wait 60", "up 60 210", "down 400 250", "move 370 250", "move 340 250", "wait 30", "up 340 250", "touch 240 120", "wait 60");
+	public void turnTheMinimapOff() throws Exception {
+		GameConfig.menuKeyEnabled = 1;
+		play("key MENU", "touch 385 85", "tap map_hit0", "wait 30");
+		assertFalse(FieldMapManager.isMapDrawEnabled());
+		assertEquals(0, ISFramework.getActivity().getSharedPreferences("IRUNA_ALPHA", 0).getInt("MAP_DRAW_FLAG", 1));
+	}
+
+	/** Job 19: the thumb on the keypad walks forward, a drag in the camera area turns the view, a tap on the ground walks there. */
+	@Test
+	public void moveWithTheKeypadCameraAndTap() throws Exception {
+		float[] before = new float[3];
+		GameHost.calls.put("mark", () -> {
+			before[0] = PlayerAvatar.getInstance().getPosition().x;
+			before[1] = PlayerAvatar.getInstance().getPosition().z;
+			before[2] = CameraHolder.getCamera().getAngles().y;
+		});
+		play("down 60 250", "move 60 210", "wait 60", "up 60 210", "call mark",
+				"down 400 250", "move 370 250", "move 340 250", "wait 10", "up 340 250", "touch 240 120", "wait 60");
+		assertTrue("walked forward to " + before[1], before[1] > 70);
+		assertTrue(FieldServer.requests.contains("playerMove 64.0 " + before[1]));
+		assertNotEquals(before[2], CameraHolder.getCamera().getAngles().y, 1.0F);
 		float x = PlayerAvatar.getInstance().getPosition().x, z = PlayerAvatar.getInstance().getPosition().z;
-		dump();
-		assertTrue(FieldServer.requests.toString(), FieldServer.requests.stream().anyMatch(r -> r.startsWith("playerMove")));
+		assertTrue("walked to the tap: " + x + " " + z, Math.hypot(x - before[0], z - before[1]) > 2);
+		assertTrue(FieldServer.requests.contains("playerMove " + x + " " + z));
 	}
 }

@@ -4,8 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.galnenia.iruna_alpha.Native.IslandServer;
+import com.galnenia.iruna_alpha.Native.SocialServer;
 import com.galnenia.iruna_alpha.Scene.GameScene;
 import com.galnenia.iruna_alpha.host.GameHost;
+import com.galnenia.iruna_alpha.island.IslandScene;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
@@ -20,22 +22,35 @@ import org.robolectric.annotation.Config;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w480dp-h320dp-land-mdpi")
 public class IslandJobsTest {
-	/** From the field: the main menu, "To island", "My island" and invite mode. */
-	private static final String[] TO_ISLAND = {
+	/** From the field: the main menu, "To island" (the island server's move menu), "My island". */
+	private static final String[] TO_MY_ISLAND_MENU = {
 		"key MENU",
 		// "To island" is the eighth button of the first page (three to a row, 140 x 60 apart).
 		"touch 245 205",
 		"wait 90",
-		// "My island", then invite mode (twice: a first tap only moves the cursor; the first one lands while the menu opens).
-		"tap button_hit0", "tap button_hit0", "tap button_hit0",
-		"wait 60",
+		// The first tap lands while the menu opens.
+		"tap button_hit0", "tap button_hit0",
+	};
+	/** Then invite mode: the player's own island opens. */
+	private static final String[] TO_ISLAND = with(TO_MY_ISLAND_MENU, "tap button_hit0", "wait 60").toArray(new String[0]);
+
+	/** From the field: the island server's move menu, "Other islands" (a first tap moves the cursor), "Open to all", the
+	 * first island of the list (Alden's), and yes. */
+	private static final String[] VISIT = {
+		"key MENU", "touch 245 205", "wait 90", "tap button_hit0",
+		"tap button_hit1", "tap button_hit1", "tap button_hit0", "touch 240 60", "tap dialogbutton_hit0", "tap dialogbutton_hit0", "wait 60",
 	};
 
 	/** The server's settings (setting.zip, gameSettings) that open the islands and the menu key. */
 	private static void play(List<String> lines) throws Exception {
 		GameConfig.menuKeyEnabled = 1;
 		GameConfig.islandEnabled = 1;
+		GameConfig.anotherIslandEnabled = 1;
+		GameConfig.harvestEnabled = 1;
+		GameConfig.blacklistEnabled = 1;
 		List<String> all = new ArrayList<>(Files.readAllLines(Paths.get("src/test/resources/start-to-field.txt")));
+		// In a later play of the same JVM the first-run notice takes a little longer to take touches.
+		all.add(0, "wait 60");
 		all.addAll(lines);
 		GameHost.play(all, System.out);
 	}
@@ -52,5 +67,37 @@ public class IslandJobsTest {
 		play(with(TO_ISLAND, "touch 35 20", "tap move_end_hit", "tap isl_sub_hit4", "wait 150"));
 		assertTrue(IslandServer.requests.contains("islandLogin 1 2 "));
 		assertEquals(GameScene.class, SceneManager.getInstance().currentScene.getClass());
+	}
+
+	@Test
+	public void changeIslandSettings() throws Exception {
+		// "Setting" (a first tap moves the cursor), then title, one more login, a password, and update.
+		play(with(TO_MY_ISLAND_MENU, "tap button_hit2", "tap button_hit2", "tap setting_hit0", "type 1 Sunny Isle", "done",
+				"tap arrow_hit3", "tap setting_hit3", "tap setting_hit3", "type 1 1234", "done", "tap button_hit1"));
+		assertTrue(IslandServer.requests.contains("islandSaveSetting [1, 2, 0, -1, 0] Sunny Isle 1234"));
+	}
+
+	@Test
+	public void addAnIslandToASlot() throws Exception {
+		// The player has the island item 50002; on the island: menu, "move end", the island list, the next (empty)
+		// slot, "add", the island item, "use", yes (a first tap on a button only picks it).
+		GameHost.calls.put("island item", () -> IslandServer.giveIslandItem(50002));
+		play(with(with(new String[] {"call island item"}, TO_ISLAND).toArray(new String[0]), "touch 35 20", "tap move_end_hit", "tap isl_sub_hit1",
+				"tap anime_hit1", "tap menu_button_hit0", "tap item1_hit", "tap iw_use_hit", "tap dialogbutton_hit0", "tap dialogbutton_hit0"));
+		assertTrue(IslandServer.requests.contains("islandAddIsland 2 50002"));
+	}
+
+	@Test
+	public void visitAnotherPlayersIsland() throws Exception {
+		play(with(VISIT));
+		assertTrue(IslandServer.requests.contains("islandLogin 90001 2 "));
+		assertEquals(IslandScene.class, SceneManager.getInstance().currentScene.getClass());
+	}
+
+	@Test
+	public void blacklistTheIslandOwner() throws Exception {
+		// On Alden's island: menu, settings, "add to blacklist", yes.
+		play(with(VISIT, "touch 35 20", "tap islsetting_hit", "tap isl_sub_hit4", "tap dialogbutton_hit0", "tap dialogbutton_hit0"));
+		assertTrue(SocialServer.requests.contains("blacklistAdd 90001 Alden's Island"));
 	}
 }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.galnenia.iruna_alpha.Native.IslandServer;
+import com.galnenia.iruna_alpha.cultivation.CultivationManager;
 import com.galnenia.iruna_alpha.host.GameHost;
 import com.galnenia.iruna_alpha.pet.PetManager;
 import java.nio.file.Files;
@@ -28,6 +29,24 @@ public class PetFarmJobsTest {
 		GameHost.play(all, System.out);
 	}
 
+	/** From the field: the main menu, "To island", "My island", invite mode (IslandJobsTest), then the island menu. */
+	private static final String[] TO_ISLAND_MENU = {"key MENU", "touch 245 205", "wait 90", "tap button_hit0", "tap button_hit0",
+		"tap button_hit0", "wait 60", "touch 35 20"};
+
+	/** Plays the start, the field line, the way to the island menu, then the lines, with the island, pet and farm settings on. */
+	private static void playOnIsland(String inField, String... lines) throws Exception {
+		GameConfig.islandEnabled = 1;
+		GameConfig.petEnabled = 1;
+		GameConfig.petHouseEnabled = 1;
+		GameConfig.petStorageEnabled = 1;
+		GameConfig.harvestEnabled = 1;
+		GameConfig.cultivationEnabled = 1;
+		List<String> all = new ArrayList<>(Arrays.asList(inField));
+		all.addAll(Arrays.asList(TO_ISLAND_MENU));
+		all.addAll(Arrays.asList(lines));
+		play(all.toArray(new String[0]));
+	}
+
 	/** "call hatch": the player's egg of monster 1 hatches on its island, and the server sends the field pet list again. */
 	private static void hatchOnePet() {
 		GameHost.calls.put("hatch", () -> {
@@ -40,17 +59,33 @@ public class PetFarmJobsTest {
 	@Test
 	public void fieldPetSummonInstructReturn() throws Exception {
 		hatchOnePet();
-		// Main menu, "Character", "Pet": summon the pet, set it to cover, close the menu; then return it.
+		// Main menu, "Character", "Pet": summon the pet, "Edit" it to cover, close the menu (the instruct is sent
+		// then); open the pet menu again and tap the pet out: it returns.
 		play("call hatch", "wait 10", "key MENU", "touch 105 85", "touch 245 145", "wait 10",
-			"tap pet_hit0", "wait 10", "touch 395 280", "touch 200 55", "touch 240 280", "touch 85 280", "key MENU", "wait 30");
-		assertEquals(1, PetManager.getInstance().getActivePetId());
-		assertTrue(IslandServer.requests.contains("PetAccompany 1"));
-		assertTrue(IslandServer.requests.contains("updatePetInstruct 1 0 0 0"));
+			"tap pet_hit0", "wait 10", "touch 395 280", "touch 200 55", "touch 240 280", "touch 85 280", "key MENU", "wait 30",
+			"key MENU", "touch 105 85", "touch 245 145", "wait 10", "tap pet_hit0", "wait 30");
+		assertTrue(IslandServer.requests.containsAll(Arrays.asList("PetAccompany 1", "updatePetInstruct 1 0 0 0", "PetReturn")));
+		assertEquals(1, PetManager.getInstance().getPetInstruct().attackAction);
+		assertEquals(-1, PetManager.getInstance().getActivePetId());
 	}
 
 	@Test
-	public void explore() throws Exception {
+	public void depositAPetInStorage() throws Exception {
+		// The player's pet hatched; on the island: "Setting", "Pet storage", "Deposit", the first pet, yes (tapped twice).
 		hatchOnePet();
-		play("call hatch", "key MENU", "touch 245 205", "wait 90", "tap button_hit0", "tap button_hit0", "tap button_hit0", "tap button_hit0", "wait 60", "key MENU", "wait 30");
+		playOnIsland("call hatch", "tap islsetting_hit", "tap isl_sub_hit2", "tap dialog_button_hit1", "tap pet_hit0",
+			"tap dialogbutton_hit0", "tap dialogbutton_hit0", "wait 10");
+		assertTrue(IslandServer.requests.contains("IslandPetDeposit 1 0"));
+		assertEquals(0, com.galnenia.iruna_alpha.island3.PetManager.getInstance().countOwnedPets());
+	}
+
+	@Test
+	public void takeAHarvest() throws Exception {
+		// The player's planter yielded three herbs; on the island: "Setting", "Harvest", the herbs, "Take", yes (tapped twice).
+		GameHost.calls.put("harvest", () -> IslandServer.giveHarvest(2, 3));
+		playOnIsland("call harvest", "tap islsetting_hit", "tap isl_sub_hit3", "tap item1_hit", "tap iw_use_hit0",
+			"tap dialogbutton_hit0", "tap dialogbutton_hit0", "wait 10");
+		assertTrue(IslandServer.requests.contains("setHarvestListUpdate 2 3 2"));
+		assertEquals(0, CultivationManager.getInstance().getHarvestList().size());
 	}
 }

@@ -1,31 +1,144 @@
 package com.galnenia.iruna_alpha;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Environment;
+import com.galnenia.iruna_alpha.Native.CharacterServer;
+import com.galnenia.iruna_alpha.Native.LoginServer;
+import com.galnenia.iruna_alpha.Scene.AuthScene;
+import com.galnenia.iruna_alpha.Scene.CharacterSelectScene;
+import com.galnenia.iruna_alpha.Scene.ExitCountdownScene;
 import com.galnenia.iruna_alpha.Scene.GameScene;
+import com.galnenia.iruna_alpha.Scene.ServerSelectScene;
+import com.galnenia.iruna_alpha.Scene.WorldSelectScene;
 import com.galnenia.iruna_alpha.host.GameHost;
+import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** The jobs before the field: start-up gate, title, world, server, resources, characters, migration, prologue, reconnect. */
+/** The jobs before the field: start-up gate, title, world, server, resources, characters, migration list, prologue. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w480dp-h320dp-land-mdpi")
 public class PreFieldJobsTest {
-	static final long T0 = System.currentTimeMillis();
-	static final java.io.PrintStream T = new java.io.PrintStream(System.out) { @Override public void println(String x) { super.println((System.currentTimeMillis() - T0) + " " + x); } };
-	@Test
-	public void a() throws Exception {
-		GameHost.play(Files.readAllLines(Paths.get("src/test/resources/start-to-field.txt")), T);
-		assertEquals(GameScene.class, SceneManager.getInstance().currentScene.getClass());
+	/** The lines of the start (start-to-field.txt) before the comment that begins with "until", then more. */
+	private static List<String> start(String until, String... more) throws Exception {
+		List<String> lines = new ArrayList<>();
+		for (String line : Files.readAllLines(Paths.get("src/test/resources/start-to-field.txt"))) {
+			if (line.startsWith(until)) break;
+			lines.add(line);
+		}
+		lines.addAll(Arrays.asList(more));
+		return lines;
+	}
+
+	private static void play(List<String> lines) throws Exception {
+		GameHost.play(lines, System.out);
+	}
+
+	private static SharedPreferences prefs() {
+		return ISFramework.getInstance().getSharedPreferences("IRUNA_ALPHA", 0);
+	}
+
+	private static Class<?> scene() {
+		return SceneManager.getInstance().currentScene.getClass();
 	}
 
 	@Test
-	public void b() throws Exception {
-		GameHost.play(Files.readAllLines(Paths.get("src/test/resources/start-to-field.txt")), T);
-		assertEquals(GameScene.class, SceneManager.getInstance().currentScene.getClass());
+	public void firstRunNoticeIsAgreedOnceThenSignIn() throws Exception {
+		play(start("# Sign-in"));
+		assertEquals(AuthScene.class, scene());
+		assertEquals(1, prefs().getInt("F_CHECK", 0));
+	}
+
+	@Test
+	public void withoutStorageTheOnlyWayOnIsExit() throws Exception {
+		GameHost.storage = Environment.MEDIA_REMOVED;
+		play(Arrays.asList("tap button_hit2", "wait 5"));
+		assertTrue(ISFramework.getInstance().isFinishing());
+	}
+
+	@Test
+	public void titleInMaintenanceSendsThePlayerToTheSite() throws Exception {
+		GameHost.calls.put("maintenance", () -> GameHost.web.maintenance = true);
+		List<String> lines = start("# Title");
+		lines.add(lines.size() - 1, "call maintenance");
+		lines.add("tap button_hit0");
+		play(lines);
+		Intent browser = shadowOf(ISFramework.getInstance()).getNextStartedActivity();
+		assertEquals(GameHost.web.url() + "/", browser.getDataString());
+		assertEquals(ExitCountdownScene.class, scene());
+	}
+
+	@Test
+	public void resourcesDownloadWhileThePrologueShows() throws Exception {
+		play(start("# World select"));
+		assertEquals(WorldSelectScene.class, scene());
+		System.out.println(Arrays.toString(new File(AppConstants.externalDataDir).list()));
+	}
+
+	@Test
+	public void prologueWatchedToItsEndIsNotShownAgain() throws Exception {
+		play(start("# Title", "wait 1700"));
+		assertEquals(WorldSelectScene.class, scene());
+		assertEquals(1, prefs().getInt("PROLOGUE", 0));
+	}
+
+	@Test
+	public void pickTheSecondWorld() throws Exception {
+		play(start("# World select", "tap button_hit1", "tap dialogbutton_hit0", "tap dialogbutton_hit0"));
+		assertEquals(ServerSelectScene.class, scene());
+		List<String> sent = LoginServer.requests;
+		assertEquals(Arrays.asList("startConnectServer 127.0.0.1 10200 0", "serverList"), sent.subList(sent.size() - 2, sent.size()));
+	}
+
+	@Test
+	public void pickAServerLogsInThereAndKeepsIt() throws Exception {
+		play(start("# Character select"));
+		assertEquals(CharacterSelectScene.class, scene());
+		assertTrue(LoginServer.requests.toString(), LoginServer.requests.contains("customerLoginRequest G1 t2"));
+		assertEquals("127.0.0.1", prefs().getString("SERVER_DOMAIN", ""));
+		assertEquals(10101, prefs().getInt("SERVER_PORT", 0));
+	}
+
+	@Test
+	public void aTakenNameIsRefused() throws Exception {
+		GameHost.calls.put("taken", () -> CharacterServer.add("G9", "127.0.0.1:10101", "Hero"));
+		List<String> lines = start("\0");
+		lines.add(0, "call taken");
+		play(lines);
+		assertEquals(CharacterSelectScene.class, scene());
+		assertTrue(CharacterServer.requests.toString(), CharacterServer.requests.contains("createAvatar Hero 1 1 0 1 1 1 1 1 1"));
+	}
+
+	@Test
+	public void deleteACharacter() throws Exception {
+		GameHost.calls.put("hero", () -> CharacterServer.add("G1", "127.0.0.1:10101", "Hero"));
+		GameHost.calls.put("dbg", () -> { try { Object sc = SceneManager.getInstance().currentScene; for (String f : new String[] {"deleteState", "deleteCountdown", "inputCooldown", "currentFrame", "nextFrame"}) { java.lang.reflect.Field fl = sc.getClass().getDeclaredField(f); fl.setAccessible(true); System.out.println("DBG " + f + "=" + fl.get(sc)); } } catch (Exception e) { throw new RuntimeException(e); } });
+		List<String> lines = start("# Character select", "call dbg", "tap button2_hit", "call dbg", "wait 60", "call dbg", "tap dialogbutton_hit0", "call dbg", "tap dialogbutton_hit0", "call dbg", "wait 1850", "call dbg",
+				"tap dialogbutton_hit0", "tap dialogbutton_hit0");
+		lines.add(0, "call hero");
+		play(lines);
+		assertTrue(CharacterServer.requests.toString(), CharacterServer.requests.contains("deleteAvatar 1"));
+	}
+
+	@Test
+	public void selectACharacterAndEnter() throws Exception {
+		GameHost.calls.put("hero", () -> CharacterServer.add("G1", "127.0.0.1:10101", "Hero"));
+		List<String> lines = start("# Character select", "tap desc_hit", "wait 90");
+		lines.add(0, "call hero");
+		play(lines);
+		assertEquals(GameScene.class, scene());
+		assertTrue(CharacterServer.requests.toString(), CharacterServer.requests.contains("characterSelectRequest 1"));
 	}
 }

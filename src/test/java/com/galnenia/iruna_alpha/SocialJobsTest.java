@@ -1,8 +1,19 @@
 package com.galnenia.iruna_alpha;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.ViewGroup;
+import android.webkit.WebView;
+
+import com.galnenia.iruna_alpha.Menu.BlacklistMenu;
+import com.galnenia.iruna_alpha.Menu.FilterMenu;
 import com.galnenia.iruna_alpha.Native.FieldServer;
 import com.galnenia.iruna_alpha.Native.SocialServer;
 import com.galnenia.iruna_alpha.host.GameHost;
+import com.galnenia.iruna_alpha.skill.PlayerData;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
@@ -17,6 +28,13 @@ import org.robolectric.annotation.Config;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w480dp-h320dp-land-mdpi")
 public class SocialJobsTest {
+	private static final int ALDEN = 90001;
+	/** Taps on the main menu's first page (three buttons to a row, 140 x 60 apart): community, setting. */
+	private static final String COMMUNITY_PAGE = "touch 245 145", SETTING_PAGE = "touch 385 145";
+	/** A message box's first and second button (a button is pressed twice: once to pick it, once to confirm). */
+	private static final String YES = "touch 175 220", NO = "touch 305 220";
+	private static final String FIRST_ROW = "touch 160 58";
+
 	/** Plays the start, then the lines, with the server's menu-key setting on. */
 	private static void play(String... lines) throws Exception {
 		GameConfig.menuKeyEnabled = 1;
@@ -25,15 +43,112 @@ public class SocialJobsTest {
 		GameHost.play(all, System.out);
 	}
 
+	/** Alden (a player of the server stand-in) stands by the player and sends an invitation of this kind. */
+	private static String invitedBy(int kind) {
+		GameHost.calls.put("near", () -> FieldServer.around.add(ALDEN));
+		GameHost.calls.put("invite" + kind, () -> SocialServer.invite(kind, ALDEN));
+		return "invite" + kind;
+	}
+
+	/** Whether the client sent a request that starts so (name and first arguments). */
+	private static boolean sent(String request) {
+		return SocialServer.requests.stream().anyMatch(r -> r.startsWith(request));
+	}
+
 	@Test
-	public void explore() throws Exception {
-		GameHost.calls.put("near", () -> FieldServer.around.add(90001));
-		GameHost.calls.put("befriend", () -> SocialServer.invite(SocialServer.INVITE_FRIEND, 90001));
-		GameHost.calls.put("party", () -> SocialServer.invite(SocialServer.INVITE_PARTY, 90001));
-		play("call near", "wait 60", "call befriend", "wait 30", "tap dialogbutton_hit0", "tap dialogbutton_hit0", "wait 30",
-			"key MENU", "touch 245 145", "touch 385 85", "touch 160 58", "tap button_hit2", "tap dialogbutton_hit0", "tap dialogbutton_hit0", "wait 30",
-			"key MENU", "call party", "wait 30", "tap dialogbutton_hit0", "tap dialogbutton_hit0", "wait 30",
-			"key MENU", "touch 245 145", "touch 105 85", "wait 30", "tap mw_escape_hit", "tap dialogbutton_hit0", "tap dialogbutton_hit0", "wait 30");
-		System.out.println("MODE " + com.galnenia.iruna_alpha.Menu.MenuScene.currentMode);
+	public void chatInTheField() throws Exception {
+		// The HUD's chat button (top right) opens the input on the last channel, say.
+		play("touch 464 16", "type 1 Hello all", "done", "wait 30");
+		assertTrue(SocialServer.requests.contains("chatSay Hello all"));
+	}
+
+	@Test
+	public void filterAChatChannel() throws Exception {
+		// Main menu, setting page, filter; the first switch filters "say" out.
+		play("key MENU", SETTING_PAGE, "touch 385 85", "tap button_hit2", "wait 30");
+		assertTrue(FilterMenu.isFilterOn(FilterMenu.readFilterSetting(), 0));
+	}
+
+	@Test
+	public void joinAndLeaveAParty() throws Exception {
+		String invite = invitedBy(SocialServer.INVITE_PARTY);
+		play("call near", "wait 60", "call " + invite, "wait 30", YES, YES, "wait 30",
+			"key MENU", COMMUNITY_PAGE, "touch 105 85", "wait 30", "tap mw_escape_hit", YES, YES, "wait 30");
+		assertTrue(SocialServer.requests.containsAll(Arrays.asList("partyJoin 90001", "partyRemove")));
+		assertEquals(0, PlayerData.getInstance().getParty().getAll().size());
+	}
+
+	@Test
+	public void befriendAndRemoveAFriend() throws Exception {
+		String invite = invitedBy(SocialServer.INVITE_FRIEND);
+		play("call near", "wait 60", "call " + invite, "wait 30", YES, YES, "wait 30",
+			// Friends; Alden's row, then delete (the third command) and yes.
+			"key MENU", COMMUNITY_PAGE, "touch 385 85", "wait 30", FIRST_ROW, "tap button_hit2", YES, YES, "wait 30");
+		assertTrue(SocialServer.requests.containsAll(Arrays.asList("friendJoin 90001", "friendRemove 90001")));
+		assertEquals(0, PlayerData.getInstance().getFriendList().getEntries().size());
+	}
+
+	@Test
+	public void declineAnInvitation() throws Exception {
+		String invite = invitedBy(SocialServer.INVITE_PARTY);
+		play("call near", "wait 60", "call " + invite, "wait 30", NO, NO, "wait 30");
+		assertTrue(SocialServer.requests.contains("partyNotJoin 90001"));
+		assertEquals(0, PlayerData.getInstance().getParty().getAll().size());
+	}
+
+	@Test
+	public void removeFromTheBlacklist() throws Exception {
+		// Brina is on the player's blacklist on the server.
+		GameHost.calls.put("listed", () -> SocialServer.blacklistAdd(90002, "Brina"));
+		play("call listed", "key MENU", SETTING_PAGE, "touch 245 85", "wait 30", FIRST_ROW, "tap button_hit0", YES, YES, "wait 30");
+		assertTrue(SocialServer.requests.contains("blacklistErase 90002"));
+		assertFalse(BlacklistMenu.containsId(90002));
+	}
+
+	/** Befriends Alden, then writes him a letter from the friend list (its second command); the last line answers the confirmation. */
+	private static void writeToAlden(String answer) throws Exception {
+		String invite = invitedBy(SocialServer.INVITE_FRIEND);
+		play("call near", "wait 60", "call " + invite, "wait 30", YES, YES, "wait 30",
+			"key MENU", COMMUNITY_PAGE, "touch 385 85", "wait 30", FIRST_ROW, "tap button_hit1", "wait 30",
+			// Title, text, send (the letter's buttons, one a row on the right).
+			"touch 415 98", "type 1 Hi", "done", "wait 30", "touch 415 178", "type 1 See you", "done", "wait 30",
+			"touch 415 218", answer, answer, "wait 30");
+	}
+
+	@Test
+	public void writeALetterToAFriend() throws Exception {
+		writeToAlden(YES);
+		assertTrue(SocialServer.requests.contains("sendMail 90001 Hi 0 0 0 See you"));
+	}
+
+	@Test
+	public void aLetterNotConfirmedIsNotSent() throws Exception {
+		writeToAlden(NO);
+		assertFalse(sent("sendMail "));
+	}
+
+	@Test
+	public void readAndDeleteAMail() throws Exception {
+		GameHost.calls.put("mail", () -> SocialServer.mailFrom(ALDEN, "Hello", "How are you?"));
+		// Main menu, community, mail, inbox; the first mail (picked, then opened), then delete and yes.
+		play("call mail", "key MENU", COMMUNITY_PAGE, "touch 245 145", "wait 30", "touch 50 58", "wait 30",
+			"touch 280 51", "wait 10", "touch 280 51", "wait 60", "touch 50 138", YES, YES, "wait 30");
+		assertTrue(sent("sendMialBody 1 ") && sent("deleteMiniMail 1 "));
+	}
+
+	@Test
+	public void createAChatGroup() throws Exception {
+		// Main menu, community, group; create, name it, decide and yes.
+		play("key MENU", COMMUNITY_PAGE, "touch 105 145", "wait 30", "tap menu_button_hit1", "wait 30",
+			"tap name_hit", "type 1 Anglers", "done", "wait 30", "tap button_hit1", "wait 30", "tap dialog_button_hit0", "wait 60");
+		assertTrue(sent("requestGroupCreate 1 Anglers "));
+	}
+
+	@Test
+	public void readTheNotices() throws Exception {
+		// Main menu, "information" (the first page's last button, the eighth with the island off): the notices page opens in a web view.
+		play("key MENU", "touch 245 205", "wait 30");
+		WebView page = (WebView) ((ViewGroup) ISFramework.getRootLayout().getChildAt(ISFramework.getRootLayout().getChildCount() - 1)).getChildAt(0);
+		assertEquals("https://news.example/information?num=5&platform_code=android", shadowOf(page).getLastLoadedUrl());
 	}
 }

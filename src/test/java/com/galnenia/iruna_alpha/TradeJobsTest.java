@@ -1,11 +1,19 @@
 package com.galnenia.iruna_alpha;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-import com.galnenia.iruna_alpha.Native.FieldServer;
+import android.content.SharedPreferences;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+
 import com.galnenia.iruna_alpha.Menu.MenuScene;
+import com.galnenia.iruna_alpha.Native.FieldServer;
 import com.galnenia.iruna_alpha.Native.ShopServer;
+import com.galnenia.iruna_alpha.Scene.WebViewScene;
 import com.galnenia.iruna_alpha.avatar.PlayerAvatar;
 import com.galnenia.iruna_alpha.host.GameHost;
 import com.galnenia.iruna_alpha.skill.ItemInventory;
@@ -14,10 +22,12 @@ import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLog;
 
 /** The trading jobs from the field: NPC shop, storage, trade with a player, stalls, web shop, coin purchase. */
 @RunWith(RobolectricTestRunner.class)
@@ -30,17 +40,89 @@ public class TradeJobsTest {
 		GameHost.play(all, System.out);
 	}
 
+	/** The server's and the build's switches a test turns on stay off for the next play. */
+	@After
+	public void switchesOff() {
+		GameConfig.islandEnabled = GameConfig.vendorSearchEnabled = GameConfig.webShopEnabled = 0;
+	}
+
 	@Test
 	public void tradeWithAPlayer() throws Exception {
 		// Alden (a player of the stand-in) invites the new character to trade, offering three herbs and 100 spina.
 		GameHost.calls.put("near", () -> FieldServer.around.add(90001));
-		GameHost.calls.put("invite", () -> ShopServer.tradeRequest(90001, 2, 3, 100));
-		// Accept (a button is tapped twice: once to pick it, once to confirm), offer nothing, decide, then confirm.
-		play("call near", "wait 60", "call invite", "tap dialogbutton_hit0", "tap dialogbutton_hit0", "tap tw_yes_hit", "wait 30",
+		int[] before = new int[2];
+		GameHost.calls.put("invite", () -> {
+			before[0] = ItemInventory.getInstance().countTotalOfType(2);
+			before[1] = PlayerAvatar.getInstance().money;
+			ShopServer.tradeRequest(90001, 2, 3, 100);
+		});
+		// Accept (the message box's first button, tapped twice: once to pick it, once to confirm), offer nothing,
+		// decide, then confirm.
+		play("call near", "wait 60", "call invite", "touch 175 220", "touch 175 220", "tap tw_yes_hit", "wait 30",
 				"tap tw_yes_hit", "wait 30");
 		assertTrue(ShopServer.requests.containsAll(Arrays.asList("tradeAccept 90001", "tradeDecide", "tradeFinalDecide")));
-		assertEquals(3, ItemInventory.getInstance().countTotalOfType(2));
-		assertEquals(100, PlayerAvatar.getInstance().money);
+		assertEquals(before[0] + 3, ItemInventory.getInstance().countTotalOfType(2));
+		assertEquals(before[1] + 100, PlayerAvatar.getInstance().money);
 		assertEquals(0, MenuScene.getCurrentScene());
+	}
+
+	@Test
+	public void vendorSearch() throws Exception {
+		// The server's settings that open the islands and the vendor search. Main menu, "To island", the vendor search
+		// (the first tap lands while the menu opens, then once to pick it, once to confirm), the item name, search.
+		GameConfig.islandEnabled = 1;
+		GameConfig.vendorSearchEnabled = 1;
+		play("key MENU", "touch 245 205", "wait 90", "tap button_hit3", "tap button_hit3", "tap button_hit3", "tap itemname_hit",
+				"type 1 Herb", "done", "tap button_search_hit", "wait 90", "touch 160 80", "tap dialog_button_hit0", "touch 175 220",
+				"touch 175 220", "wait 60");
+		assertTrue(ShopServer.requests.contains("getStallVendorSearchData Herb"));
+	}
+
+	/** Main menu, items, the charge tab, the web shop, yes (tapped twice). The build's web shop switch, set nowhere in
+	 * the code, is on. */
+	private static final String[] TO_WEB_SHOP = { "key MENU", "touch 245 85", "tap se_charge_hit", "tap webshop_hit0",
+			"touch 175 220", "touch 175 220", "wait 60" };
+
+	/** The shop page shown in the game's browser. */
+	private static WebView webView(View view) {
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			WebView found = webView(((ViewGroup) view).getChildAt(i));
+			if (found != null) {
+				return found;
+			}
+		}
+		return view instanceof WebView ? (WebView) view : null;
+	}
+
+	@Test
+	public void webShop() throws Exception {
+		GameConfig.webShopEnabled = 1;
+		play(TO_WEB_SHOP);
+		assertEquals(WebViewScene.class, SceneManager.getInstance().currentScene.getClass());
+		// The shop logs in with the signed-in account.
+		SharedPreferences prefs = ISFramework.getActivity().getSharedPreferences("IRUNA_ALPHA", 0);
+		String url = shadowOf(webView(ISFramework.getMainLayout())).getLastLoadedUrl();
+		assertTrue(url, url.startsWith("http://web.game.example/shop.php?act=login&l=shop&a=" + prefs.getString("AID", "-") + "&s="
+				+ prefs.getString("IID", "-") + "&p=android"));
+	}
+
+	@Test
+	public void coinPurchaseUnpaid() throws Exception {
+		// The shop page's buy link for 100 coins: the store stand-in answers unpaid, so nothing is registered or consumed.
+		GameConfig.webShopEnabled = 1;
+		GameHost.calls.put("buy", () -> {
+			WebView page = webView(ISFramework.getMainLayout());
+			shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "asobimopayment://coin_100:onetime_payment");
+		});
+		List<String> lines = new ArrayList<>(Arrays.asList(TO_WEB_SHOP));
+		lines.addAll(Arrays.asList("call buy", "wait 30"));
+		play(lines.toArray(new String[0]));
+		List<String> billing = new ArrayList<>();
+		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("DEBUG")) {
+			billing.add(item.msg);
+		}
+		assertTrue(billing.toString(), billing.contains("Error purchasing: IabResult: Purchase not made: coin_100 (response: 1)"));
+		assertFalse(billing.contains("Purchase successful."));
+		assertEquals(WebViewScene.class, SceneManager.getInstance().currentScene.getClass());
 	}
 }

@@ -66,6 +66,23 @@ public class CharacterServer {
 		usedMigrationCodes.clear();
 	}
 
+	/** A character made before this play (a test's "call" line): by the account (its galnenia id) on the server (host:port). */
+	public static void add(String account, String server, String name) {
+		Avatar a = new Avatar();
+		a.id = nextId++;
+		a.name = name;
+		a.stats = new int[] { 1, 1, 1, 1, 1, 1 };
+		a.recalc();
+		a.hp = a.maxHp;
+		a.mp = a.maxMp;
+		List<Avatar> list = characters.get(account + "@" + server);
+		if (list == null) {
+			list = new ArrayList<Avatar>();
+			characters.put(account + "@" + server, list);
+		}
+		list.add(a);
+	}
+
 	static void log(String name, Object... args) {
 		LoginServer.record(requests, name, args);
 	}
@@ -231,8 +248,13 @@ public class CharacterServer {
 			return new Packet().i(0).bytes();
 		}
 		Avatar a = current;
-		return new Packet().i(1).i(a.id).str(a.name).i(a.weapon).i(a.head).i(a.body).i(a.shield)
-				.s(a.hair).s(a.hairColor).s(a.gender).s(a.level).i(0).i(0).s(a.level).bytes();
+		// Then the others standing by the player (FieldServer.around), by name and level.
+		Packet p = new Packet().i(1 + FieldServer.around.size()).i(a.id).str(a.name).i(a.weapon).i(a.head).i(a.body).i(a.shield)
+				.s(a.hair).s(a.hairColor).s(a.gender).s(a.level).i(0).i(0).s(a.level);
+		for (int id : FieldServer.around) {
+			p.i(id).str(SocialServer.name(id)).i(0).i(0).i(0).i(0).s(0).s(0).s(0).s(0).i(0).i(0).s(SocialServer.level(id));
+		}
+		return p.bytes();
 	}
 
 	// Migration of characters from the earlier game. Its characters are not on this stand-in, so the list of

@@ -381,14 +381,15 @@ public class FieldServer {
 
 	/**
 	 * One live monster as NativeConnection.loadMonster(int, boolean) reads it (for GameDatabase.getMonster):
-	 * area, instance id, code, move speed, spawn x and y (map units), walk target x and y (24.8); null if gone.
+	 * the party or character it fights (0: nobody yet, anyone may target it), instance id, code, move speed,
+	 * spawn x and y (map units), walk target x and y (24.8); null if gone.
 	 */
 	static byte[] monsterRecord(int id) {
 		Monster m = monsters.get(id);
 		if (m == null) {
 			return null;
 		}
-		return new Packet().i(m.area).i(m.id).i(m.code).s(1).i((int) m.x).i((int) m.y).i(fixed(m.x)).i(fixed(m.y)).bytes();
+		return new Packet().i(0).i(m.id).i(m.code).s(1).i((int) m.x).i((int) m.y).i(fixed(m.x)).i(fixed(m.y)).bytes();
 	}
 
 	public static byte[] getMonsterHyperMode() {

@@ -72,11 +72,15 @@ public final class GameDatabase {
 		item(items, 8011, "Crysta Extractor", 2, 200, 0, 0, "Takes a crysta out of equipment.");
 		item(items, 9187, "Production Kit", 7, 0, 0, 0, "Needed for production.");
 		item(items, 10001, "Support Ticket", 10, 0, 0, 0, "A premium item.");
+		// Its flags' top bit would lock naming island pets (island3.PetMenu).
+		item(items, 9309, "Pet Name Card", 10, 0, 0, 0, "Names an island pet.");
 		// The course of an account without a paid course (GameSettings.fetchAccountId: 110000 and no course bits).
 		item(items, 110000, "Basic Course", 10, 0, 0, 0, "No paid course.");
 		item(islandItems, 50021, "Island Seed", 2, 30, 0, 0, "Grows on an island.");
 		// The island a new character's first island slot holds (IslandServer.FIRST_ISLAND).
 		item(islandItems, 60001, "Small Island", 2, 0, 0, 0, "A small island.");
+		// An island a player can add to a slot (IslandListMenu lists island items 50001-50020).
+		item(islandItems, 50002, "Sandy Island", 2, 0, 0, 0, "An island of sand.");
 
 		skill(101, 1, "Power Slash", 1, 150, 10, 1, "A strong slash.");
 		skill(102, 2, "Heal", 2, 100, 20, 5, "Restores HP.");

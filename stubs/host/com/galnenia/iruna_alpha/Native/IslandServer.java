@@ -407,12 +407,13 @@ public class IslandServer {
 		done(ok);
 	}
 
-	/** An island item from the premium island items goes into a slot; the island there before goes back to
-	 * them (what is placed on the slot stays). */
+	/** An island item from the premium island items (the client lists ids 50001-50020 for this:
+	 * NativeConnection.loadChargeIslandItems, IslandListMenu) goes into a slot; the island there before goes
+	 * back to them (what is placed on the slot stays). */
 	public static void islandAddIsland(short val, int count) {
 		log("islandAddIsland", val, count);
 		Island is = here();
-		boolean ok = isOwner() && val >= 1 && val <= SLOTS && count > EGG_BASE + MAX_EGGS && takeIslandItem(count);
+		boolean ok = isOwner() && val >= 1 && val <= SLOTS && count > EGG_BASE && count <= EGG_BASE + MAX_EGGS && takeIslandItem(count);
 		if (ok) {
 			if (is.items[val - 1] != -1) {
 				giveIslandItem(is.items[val - 1]);
@@ -1259,6 +1260,11 @@ public class IslandServer {
 			wildChanged(wild.id);
 		}
 		cultStates[4] = 2;
+	}
+
+	/** A harvest kept for the player (a test's "call" line: as if their planter had yielded it). */
+	public static void giveHarvest(int itemId, int count) {
+		addHarvest(island(me()), itemId, count);
 	}
 
 	static void addHarvest(Island is, int itemId, int count) {

@@ -367,6 +367,21 @@ public class SocialServer {
 		mailDone(0);
 	}
 
+	/** A mail from another character of the stand-in to the player (a test's call, as that player would send it). */
+	public static void mailFrom(int from, String title, String body) {
+		Mail m = new Mail();
+		m.id = nextMailId++;
+		m.to = me();
+		m.from = from;
+		m.fromName = name(from);
+		m.type = MAIL_PLAIN;
+		m.title = title;
+		m.body = body;
+		m.date = now();
+		mails.add(m);
+		changed(CHANGED_MAIL);
+	}
+
 	public static void sendInquiryNewMail() {
 		log("sendInquiryNewMail");
 		for (Mail m : box(me())) {
@@ -586,7 +601,6 @@ public class SocialServer {
 	// Invitations to the player
 
 	/** A character of the stand-in invites the player (kind: INVITE_*); the client is handed it on its next poll. */
-	/** An invitation to the player from another character (a test's call, as the other player would send it). */
 	public static void invite(int kind, int from) {
 		if (me() == 0 || blacklistOf(me()).containsKey(from)) {
 			return;

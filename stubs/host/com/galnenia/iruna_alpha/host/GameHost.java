@@ -26,6 +26,10 @@ import com.galnenia.iruna_alpha.Native.GameDatabase;
 import com.galnenia.iruna_alpha.Native.NativeUImanager;
 import com.galnenia.iruna_alpha.Native.ShadowNativeUImanager;
 import com.galnenia.iruna_alpha.SceneManager;
+import com.galnenia.iruna_alpha.ScreenshotMenu;
+import com.galnenia.iruna_alpha.input.StringUtil;
+import com.galnenia.iruna_alpha.input.TouchState;
+import com.galnenia.iruna_alpha.Scene.BlankScene2;
 import com.galnenia.iruna_alpha.Scene.CharacterSelectScene;
 import com.galnenia.iruna_alpha.settings.GameSettings;
 import java.io.IOException;
@@ -43,6 +47,7 @@ import java.util.Collection;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.BooleanSupplier;
 import javax.microedition.khronos.opengles.GL10;
 import javax.microedition.khronos.opengles.GL11;
 import org.junit.Test;
@@ -61,6 +66,10 @@ public class GameHost {
 	private static final String[] SERVERS = {"Login", "Character", "Field", "Item", "Shop", "Social", "Island", "Misc"};
 	private static int lastId;
 	private static long clockEnd;
+	/** The device's external storage state the next play starts with (a test may take the card out). */
+	public static String storage = Environment.MEDIA_MOUNTED;
+	/** The game's web site and resource server of the play running (a test's "call" line may change its answers). */
+	public static GameWebStandIn web;
 	/** What an input line "call NAME" runs: a test's change to the server stand-ins in the middle of a play. */
 	public static final Map<String, Runnable> calls = new HashMap<>();
 
@@ -89,17 +98,23 @@ public class GameHost {
 		ShadowSystemClock.advanceBy(Duration.ofMillis(Math.max(0, clockEnd - SystemClock.uptimeMillis())));
 		for (String server : SERVERS) Class.forName("com.galnenia.iruna_alpha.Native." + server + "Server").getMethod("reset").invoke(null);
 		GameDatabase.reset();
+		com.galnenia.iruna_alpha.Native.NativeConnection.setChangeCount(0);   // on the field, as at launch
 		ShadowNativeUImanager.layouts.clear();
-		// The device: storage mounted, the runtime's http agent, the sign-in server and the game's web and resource server (local stand-ins).
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		// The device: storage (mounted unless a test took it out), the runtime's http agent, the sign-in server and the game's web and resource server (local stand-ins).
+		ShadowEnvironment.setExternalStorageState(storage);
 		System.setProperty("http.agent", "Dalvik/2.1.0");
 		AuthServerStandIn signIn = new AuthServerStandIn();
 		System.setProperty("galnenia.auth.server", signIn.url());
 		// The sign-in library's singleton outlives a test in this JVM: a new one reads this run's setting.
+		SceneManager.getInstance().currentScene = new BlankScene2();   // none to unload (the last play may have failed in one)
 		setStatic(GalneniaAuthManager.class, "instance", null);
 		setStatic(AuthTokenManager.class, "controller", null);   // the sign-in dialogs of the last Activity
 		setStatic(CharacterSelectScene.class, "characterSlots", -1);   // -1 until this server's avatar catalog comes
-		GameWebStandIn web = new GameWebStandIn();
+		setStatic(StringUtil.class, "editText", null);   // views the game builds once into the last Activity
+		setStatic(ScreenshotMenu.class, "menuLayout", null);
+		setStatic(TouchState.class, "pressed", new boolean[15]);   // a finger the last play left down (its scene took no UP)
+		setStatic(TouchState.class, "prevPressed", new boolean[15]);
+		web = new GameWebStandIn();
 		System.setProperty("game.web.server", web.url() + "/");
 		System.setProperty("game.resource.server", web.hostPort());
 		// The game's settings singleton reads these once, when made: a later play makes it anew.
@@ -110,6 +125,7 @@ public class GameHost {
 			run(lines);
 		} finally {
 			clockEnd = SystemClock.uptimeMillis();
+			storage = Environment.MEDIA_MOUNTED;
 			signIn.stop();
 			web.stop();
 		}
@@ -137,14 +153,14 @@ public class GameHost {
 			try {
 				switch (w[0]) {
 					case "touch": tap(num(arg, 0), num(arg, 1)); break;
-					case "tap": int[] r = part(arg); tap((r[0] + r[2]) / 2, (r[1] + r[3]) / 2); break;
+					case "tap": until(() -> found(arg) != null); int[] r = part(arg); tap((r[0] + r[2]) / 2, (r[1] + r[3]) / 2); break;
 					case "down": touch(MotionEvent.ACTION_DOWN, num(arg, 0), num(arg, 1)); frames = 3; break;
 					case "move": touch(MotionEvent.ACTION_MOVE, num(arg, 0), num(arg, 1)); frames = 3; break;
 					case "up": touch(MotionEvent.ACTION_UP, num(arg, 0), num(arg, 1)); frames = 3; break;
 					case "key": key(arg.matches("\\d+") ? Integer.parseInt(arg) : KeyEvent.keyCodeFromString("KEYCODE_" + arg)); break;
 					case "type": type(arg); break;
 					case "done": typed.onEditorAction(EditorInfo.IME_ACTION_DONE); break;
-					case "click": click(window(), arg); break;
+					case "click": click(arg); break;
 					case "wait": frames = Integer.parseInt(arg); break;
 					case "call": calls.get(arg).run(); break;
 					default: throw new IllegalArgumentException("no such input: " + line);
@@ -203,12 +219,17 @@ public class GameHost {
 
 	/** The screen rectangle of the named part in the last loaded layout that has it. */
 	private static int[] part(String name) {
+		int[] found = found(name);
+		if (found == null) throw new IllegalArgumentException("no part " + name + " in " + layouts());
+		return found;
+	}
+
+	private static int[] found(String name) {
 		int[] found = null;
 		for (String layout : ShadowNativeUImanager.layouts.keySet()) {
 			int[] r = NativeUImanager.getPartsPosition(layout, name);
 			if (r[2] > r[0] || r[3] > r[1]) found = r;
 		}
-		if (found == null) throw new IllegalArgumentException("no part " + name + " in " + layouts());
 		return found;
 	}
 
@@ -235,9 +256,9 @@ public class GameHost {
 	/** Types the text into the n-th text field shown (from 1, top to bottom). */
 	private void type(String arg) {
 		String[] w = arg.split(" ", 2);
-		List<EditText> fields = new ArrayList<>();
-		fields(window(), fields);
-		typed = fields.get(Integer.parseInt(w[0]) - 1);
+		int n = Integer.parseInt(w[0]);
+		until(() -> shownFields().size() >= n);
+		typed = shownFields().get(n - 1);
 		typed.requestFocus();
 		typed.setText(w.length > 1 ? w[1] : "");
 	}
@@ -258,9 +279,24 @@ public class GameHost {
 		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) fields(((ViewGroup) view).getChildAt(i), found);
 	}
 
+	private static List<EditText> shownFields() {
+		List<EditText> found = new ArrayList<>();
+		fields(window(), found);
+		return found;
+	}
+
 	/** Clicks the view shown with this text or description. */
-	private static void click(View view, String text) {
-		if (!clicked(view, text)) throw new IllegalArgumentException("nothing shows " + text);
+	private void click(String text) {
+		if (!until(() -> clicked(window(), text))) throw new IllegalArgumentException("nothing shows " + text);
+	}
+
+	/** Runs frames until the game shows what a line needs (a dialog, layout or field still on its way), at most 300. */
+	private boolean until(BooleanSupplier shown) {
+		for (int i = 0; i < 300; i++) {
+			if (shown.getAsBoolean()) return true;
+			frames(1);
+		}
+		return shown.getAsBoolean();
 	}
 
 	private static boolean clicked(View view, String text) {

@@ -271,6 +271,7 @@ public final class IslandMoveMenu extends MenuScreen {
                 if (this.state == 21) {
                     SceneManager.getInstance().switchScene(new IslandScene());
                     NativeConnection.setIslandMode(3);
+                    NativeConnection.setChangeCount(1);
                 }
                 if (this.state == 20) {
                     SceneManager.getInstance().switchScene(new GameScene());

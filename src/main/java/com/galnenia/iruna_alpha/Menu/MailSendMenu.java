@@ -868,7 +868,7 @@ public final class MailSendMenu {
             }
             // Result 0 is the first button of the confirm dialog. The sending below runs once,
             // because the dialog is reset or replaced right after.
-            if (dialog.isOpen() && dialog.getResult() == 0) {
+            if (dialog.isConfirmed() && dialog.getResult() == 0) {
                 int[] myCharIds = PlayerAvatar.getAllowedSkillIds();
                 boolean isMyself = false;
                 if (myCharIds != null) {
@@ -1001,9 +1001,9 @@ public final class MailSendMenu {
             dialog.reset();
             nextState = 0;
             return true;
-        // Leaves state 2 as soon as the dialog reports open.
+        // Leaves state 2 once the notice is closed.
         case 2:
-            if (dialog.isOpen()) {
+            if (dialog.isConfirmed()) {
                 nextState = 0;
                 dialog.reset();
             }

@@ -1230,9 +1230,9 @@ public class NativeConnection {
 			
 			if (data != null)
 			{
-				item.setCount(itemId);
+				item.setName(data.name);
 				item.setSerial(data.itemId);
-				item.setCount(data.seed);
+				item.setDescription(data.description);
 				item.setHp(data.rarity);
 				item.setMp(data.subType);
 				item.setDef(data.category);
@@ -1286,9 +1286,9 @@ public class NativeConnection {
 			
 			if (data != null)
 			{
-				item.setCount(itemId);
+				item.setName(data.name);
 				item.setSerial(data.itemId);
-				item.setCount(data.seed);
+				item.setDescription(data.description);
 				item.setHp(data.rarity);
 				item.setMp(data.subType);
 				item.setDef(data.category);

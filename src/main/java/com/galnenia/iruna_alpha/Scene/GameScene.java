@@ -123,6 +123,7 @@ public class GameScene extends BaseScene2 {
 		}
 
 		ShortcutManager.getInstance().load();
+		ShortcutManager.getInstance().applyDefaults();
 		BattleEventHandler.getInstance().clearAll();
 		NativeConnection.applyEventFlags();
 		NativeConnection.ItemSetInOrder();
@@ -393,7 +394,6 @@ public class GameScene extends BaseScene2 {
 		PlayerAvatar player = PlayerAvatar.getInstance();
 		// The dead screen, the stamp window, an open menu and a running script each take the
 		// whole touch.
-		System.out.println("DBG touch " + fieldLoaded + " " + disconnectFlag + " " + menu.isInviteOpen() + " " + MenuScene.getCurrentScene() + " " + PlayerAvatar.getInstance().hasHpLeft());
 		if (!fieldLoaded || disconnectFlag || deadScreen.handleTouch()) {
 			return;
 		}

@@ -103,8 +103,9 @@ public final class BlacklistMenu {
         menu.show();
     }
 
+    /** The island menu hands the touches to the open question (IslandMenu2 menu 64). */
     public final void hideMenu() {
-        menu.hide();
+        menu.handleTouch();
     }
 
     public final void requestBlacklistAdd() {

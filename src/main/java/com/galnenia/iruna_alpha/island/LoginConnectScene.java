@@ -108,6 +108,7 @@ public final class LoginConnectScene extends BaseScene2 {
 					PlayerAvatar.getInstance().setMoveTarget(0.0F, 0.0F);
 					Camera.pitchSpeed = 0.0F;
 					Camera.yawSpeed = 0.0F;
+					NativeConnection.setChangeCount(0);
 					if (this.serverType == 0) {
 						SceneManager.getInstance().changeScene(new GameScene());
 					} else if (this.serverType == 1) {

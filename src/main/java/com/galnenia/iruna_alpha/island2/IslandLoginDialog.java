@@ -223,9 +223,11 @@ public final class IslandLoginDialog {
 	    } else {
 		if (PlayerAvatar.isAllowedSkillId(ownerId)) {
 		    NativeConnection.setIslandMode(3);
+		    NativeConnection.setChangeCount(1);
 		    SceneManager.getInstance().switchScene(new IslandScene());
 		} else {
 		    NativeConnection.setIslandMode(2);
+		    NativeConnection.setChangeCount(2);
 		    SceneManager.getInstance().switchScene(new IslandScene());
 		}
 	    }

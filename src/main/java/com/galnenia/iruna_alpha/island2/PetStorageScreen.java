@@ -423,12 +423,12 @@ public final class PetStorageScreen {
 		idx = 0;
 		Pet pet;
 
-		// Fills the six carried slots with pets whose state is 0 and flag bit 1 is set, in the
+		// Fills the six carried slots with own pets (name mode 0) out of any house (flag bit 1), in the
 		// map's iteration order, taking at most six. The remaining slots get "-------" and id -1,
 		// which the rest of the class treats as empty.
 		for (Map.Entry<Integer, Pet> mapEntry : petMap.entrySet()) {
 			pet = mapEntry.getValue();
-			if ((pet.getState() == 0) && ((pet.getStatusFlags() & 1) != 0)) {
+			if ((pet.getNameMode() == 0) && ((pet.getStatusFlags() & 1) != 0)) {
 				slotNames[idx] = pet.getName();
 				slotPetIds[idx] = pet.getId();
 				++idx;
@@ -970,7 +970,7 @@ public final class PetStorageScreen {
 
 				for (Map.Entry<Integer, Pet> mapEntry : petMap.entrySet()) {
 					pet = mapEntry.getValue();
-					if ((pet.getState() == 0) && ((pet.getStatusFlags() & 1) != 0)) {
+					if ((pet.getNameMode() == 0) && ((pet.getStatusFlags() & 1) != 0)) {
 						slotNames[slotIndex] = pet.getName();
 						slotPetIds[slotIndex] = pet.getId();
 						++slotIndex;

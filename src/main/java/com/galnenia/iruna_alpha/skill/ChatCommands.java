@@ -36,6 +36,10 @@ public final class ChatCommands {
 		final String alphaString = StringUtil.normalizeLetters(message, 'a', '\uFF21', '\uFF3A', 'A', 'Z', '\uFF41', '\uFF5A');
         int index = -1;
         for (int i = 0; i < prefixes.length; ++i) {
+        	// A prefix whose text is not in the source (empty) matches nothing.
+        	if (prefixes[i].length() == 0) {
+        		continue;
+        	}
         	int idx = alphaString.indexOf(prefixes[i], fromIndex);
         	if (idx == -1) {
         		continue;
@@ -57,7 +61,9 @@ public final class ChatCommands {
 
 	public static String filterChat(final String message) {
 		if (null != message) {
-			String replaced = message.replaceAll("", " ").replaceAll("", "@");
+			// The two characters replaced here are not in the source: an empty pattern would put a
+			// space between every character, so the text is taken as it is.
+			String replaced = message;
 			final ArrayList<String> commandList = new ArrayList<String>();
 
 			String commandString = "";
@@ -100,6 +106,10 @@ public final class ChatCommands {
 		return "";
 	}
 	private static boolean handleCommand(final String command) {
+		// Only a part that starts at a command prefix is a command.
+		if (indexOfPrefix(command, 0) != 0) {
+			return false;
+		}
 		final String val = StringUtil.replaceChars(StringUtil.replaceChars(StringUtil.replaceChars(command, 'a', new char[]{}), 'a', new char[]{}), 'a', new char[]{});
 		if (val.startsWith(prefixes[0])) {
 			if (!GameSettings.getInstance().canAccess()) {

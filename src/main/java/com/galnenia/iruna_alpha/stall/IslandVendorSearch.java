@@ -1196,6 +1196,7 @@ public final class IslandVendorSearch {
                         IslandStallScreen.setTag(this.shownStalls.get(this.selectedIndex).name);
                         SceneManager.getInstance().switchScene(new IslandScene());
                         NativeConnection.setIslandMode(2);
+                        NativeConnection.setChangeCount(2);
                         this.nextState = AutoBuyState.STATE_NONE;
                         this.timeoutTimer = 0;
                         break;
