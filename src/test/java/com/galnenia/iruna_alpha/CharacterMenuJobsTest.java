@@ -9,7 +9,6 @@ import com.galnenia.iruna_alpha.Native.FieldServer;
 import com.galnenia.iruna_alpha.Native.ItemServer;
 import com.galnenia.iruna_alpha.Native.SocialServer;
 import com.galnenia.iruna_alpha.Scene.WorldSelectScene;
-import com.galnenia.iruna_alpha.effect.ChatLogView;
 import com.galnenia.iruna_alpha.host.GameHost;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -86,10 +85,10 @@ public class CharacterMenuJobsTest {
 	@Test
 	public void makeAPotionFromTwoHerbs() throws Exception {
 		// Production, the first skill; its first material slot takes two herbs (first row of the collect tab), then produce.
-		// The box's OK is tapped twice: once to pick it, once to confirm.
-		GameHost.calls.put("log", () -> ChatLogView.getInstance().getLogEntries().forEach(e -> System.out.println("LOG " + e.text)));
+		// The box's OK (at 175,220: the dead screen has a part of that name too) is tapped twice: to pick it, to confirm.
 		play(MENU, CHARACTER_PAGE, "touch 105 145", "tap product_hit0", "tap white_hit0", "tap sw_collect_hit", "touch 350 80",
-				"tap iw_use_hit", "tap dialog_plus_hit", "tap dialogbutton_hit0", "tap dialogbutton_hit0", "tap button_hit1", "call log");
-		assertTrue(ItemServer.requests.get(ItemServer.requests.size() - 1).startsWith("requestProductData"));
+				"tap iw_use_hit", "tap dialog_plus_hit", "touch 175 220", "touch 175 220", "tap button_hit1");
+		// Recipe 1 (a potion from two herbs), one piece, from one material entry.
+		assertTrue(ItemServer.requests.stream().anyMatch(r -> r.startsWith("requestProductData [1, 1, 1, ")));
 	}
 }

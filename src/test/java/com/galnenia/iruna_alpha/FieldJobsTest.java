@@ -56,6 +56,14 @@ public class FieldJobsTest {
 		assertTrue(PlayerAvatar.getInstance().hasHpLeft());
 	}
 
+	/** Job 28: the second monster (right of the player, it never strikes back) beaten leaves a treasure where it fell; a tap on its "Touch!!" takes it. */
+	@Test
+	public void pickUpATreasure() throws Exception {
+		play("touch 410 155", "key DPAD_CENTER", "wait 660", "touch 301 100", "wait 30");
+		assertTrue(FieldServer.requests.toString(), FieldServer.requests.contains("getTreasure 0"));
+		assertEquals(0, FieldServer.getTreasureState());
+	}
+
 	/** Job 40: the main menu's map (its first page: third button) shows the map screen, whose button turns the minimap off and keeps that. */
 	@Test
 	public void turnTheMinimapOff() throws Exception {

@@ -29,11 +29,11 @@ public class PetFarmJobsTest {
 		GameHost.play(all, System.out);
 	}
 
-	/** From the field: the main menu, "To island", "My island", invite mode (IslandJobsTest), then the island menu. */
-	private static final String[] TO_ISLAND_MENU = {"key MENU", "touch 245 205", "wait 90", "tap button_hit0", "tap button_hit0",
-		"tap button_hit0", "wait 60", "touch 35 20"};
+	/** From the field: the main menu, "To island", "My island", invite mode (IslandJobsTest). */
+	private static final String[] TO_ISLAND = {"key MENU", "touch 245 205", "wait 90", "tap button_hit0", "tap button_hit0",
+		"tap button_hit0", "wait 60"};
 
-	/** Plays the start, the field line, the way to the island menu, then the lines, with the island, pet and farm settings on. */
+	/** Plays the start, the field line, the way to the island, then the lines, with the island, pet and farm settings on. */
 	private static void playOnIsland(String inField, String... lines) throws Exception {
 		GameConfig.islandEnabled = 1;
 		GameConfig.petEnabled = 1;
@@ -42,7 +42,7 @@ public class PetFarmJobsTest {
 		GameConfig.harvestEnabled = 1;
 		GameConfig.cultivationEnabled = 1;
 		List<String> all = new ArrayList<>(Arrays.asList(inField));
-		all.addAll(Arrays.asList(TO_ISLAND_MENU));
+		all.addAll(Arrays.asList(TO_ISLAND));
 		all.addAll(Arrays.asList(lines));
 		play(all.toArray(new String[0]));
 	}
@@ -70,10 +70,24 @@ public class PetFarmJobsTest {
 	}
 
 	@Test
-	public void depositAPetInStorage() throws Exception {
-		// The player's pet hatched; on the island: "Setting", "Pet storage", "Deposit", the first pet, yes (tapped twice).
+	public void zzProbe() throws Exception {
 		hatchOnePet();
-		playOnIsland("call hatch", "tap islsetting_hit", "tap isl_sub_hit2", "tap dialog_button_hit1", "tap pet_hit0",
+		GameHost.calls.put("dbg", () -> { try { for (com.galnenia.iruna_alpha.island3.Pet p : com.galnenia.iruna_alpha.island3.PetManager.getInstance().getPetMap().values()) {
+			java.lang.reflect.Field f = null; for (Class<?> c = p.getClass(); f == null && c != null; c = c.getSuperclass()) { try { f = c.getDeclaredField("position"); } catch (NoSuchFieldException e) {} }
+			f.setAccessible(true); com.galnenia.iruna_alpha.gl.Vector3 v = (com.galnenia.iruna_alpha.gl.Vector3) f.get(p);
+			com.galnenia.iruna_alpha.gl.Vector3 sp = com.galnenia.iruna_alpha.gl.GlProjection.project(v);
+			System.out.println("DBG pet " + v.x + "," + v.y + "," + v.z + " screen " + sp.x + "," + sp.y + "," + sp.z + " far " + com.galnenia.iruna_alpha.effect.GlGraphics.farPlane + " pmstate " + com.galnenia.iruna_alpha.island3.PetManager.getInstance().getState()); } } catch (Exception e) { throw new RuntimeException(e); } });
+		GameHost.calls.put("dbg2", () -> { System.out.println("DBG phase " + com.galnenia.iruna_alpha.island.IslandManager2.getInstance().getPhase() + " house " + com.galnenia.iruna_alpha.island3.PetHouseManager.getInstance().getState());
+			com.galnenia.iruna_alpha.island3.PetManager.getInstance().onTouch(new com.galnenia.iruna_alpha.gl.Vector2(240, 200)); System.out.println("DBG after " + com.galnenia.iruna_alpha.island3.PetManager.getInstance().getCurrentPet()); });
+		GameConfig.petChatEnabled = 1;
+		playOnIsland("call hatch", "wait 30", "call dbg", "touch 464 16", "type 1 Chick", "done", "wait 30", "call dbg", "wait 120", "call dbg", "touch 240 200", "wait 10", "call dbg");
+	}
+
+	@Test
+	public void depositAPetInStorage() throws Exception {
+		// The player's pet hatched; on the island: the island menu, "Setting", "Pet storage", "Deposit", the first pet, yes (tapped twice).
+		hatchOnePet();
+		playOnIsland("call hatch", "touch 35 20", "tap islsetting_hit", "tap isl_sub_hit2", "tap dialog_button_hit1", "tap pet_hit0",
 			"tap dialogbutton_hit0", "tap dialogbutton_hit0", "wait 10");
 		assertTrue(IslandServer.requests.contains("IslandPetDeposit 1 0"));
 		assertEquals(0, com.galnenia.iruna_alpha.island3.PetManager.getInstance().countOwnedPets());
@@ -81,9 +95,9 @@ public class PetFarmJobsTest {
 
 	@Test
 	public void takeAHarvest() throws Exception {
-		// The player's planter yielded three herbs; on the island: "Setting", "Harvest", the herbs, "Take", yes (tapped twice).
+		// The player's planter yielded three herbs; on the island: the island menu, "Setting", "Harvest", the herbs, "Take", yes (tapped twice).
 		GameHost.calls.put("harvest", () -> IslandServer.giveHarvest(2, 3));
-		playOnIsland("call harvest", "tap islsetting_hit", "tap isl_sub_hit3", "tap item1_hit", "tap iw_use_hit0",
+		playOnIsland("call harvest", "touch 35 20", "tap islsetting_hit", "tap isl_sub_hit3", "tap item1_hit", "tap iw_use_hit0",
 			"tap dialogbutton_hit0", "tap dialogbutton_hit0", "wait 10");
 		assertTrue(IslandServer.requests.contains("setHarvestListUpdate 2 3 2"));
 		assertEquals(0, CultivationManager.getInstance().getHarvestList().size());

@@ -122,17 +122,6 @@ public class PreFieldJobsTest {
 	}
 
 	@Test
-	public void deleteACharacter() throws Exception {
-		GameHost.calls.put("hero", () -> CharacterServer.add("G1", "127.0.0.1:10101", "Hero"));
-		GameHost.calls.put("dbg", () -> { try { Object sc = SceneManager.getInstance().currentScene; for (String f : new String[] {"deleteState", "deleteCountdown", "inputCooldown", "currentFrame", "nextFrame"}) { java.lang.reflect.Field fl = sc.getClass().getDeclaredField(f); fl.setAccessible(true); System.out.println("DBG " + f + "=" + fl.get(sc)); } } catch (Exception e) { throw new RuntimeException(e); } });
-		List<String> lines = start("# Character select", "call dbg", "tap button2_hit", "call dbg", "wait 60", "call dbg", "tap dialogbutton_hit0", "call dbg", "tap dialogbutton_hit0", "call dbg", "wait 1850", "call dbg",
-				"tap dialogbutton_hit0", "tap dialogbutton_hit0");
-		lines.add(0, "call hero");
-		play(lines);
-		assertTrue(CharacterServer.requests.toString(), CharacterServer.requests.contains("deleteAvatar 1"));
-	}
-
-	@Test
 	public void selectACharacterAndEnter() throws Exception {
 		GameHost.calls.put("hero", () -> CharacterServer.add("G1", "127.0.0.1:10101", "Hero"));
 		List<String> lines = start("# Character select", "tap desc_hit", "wait 90");

@@ -151,4 +151,14 @@ public class SocialJobsTest {
 		WebView page = (WebView) ((ViewGroup) ISFramework.getRootLayout().getChildAt(ISFramework.getRootLayout().getChildCount() - 1)).getChildAt(0);
 		assertEquals("https://news.example/information?num=5&platform_code=android", shadowOf(page).getLastLoadedUrl());
 	}
+
+	@Test
+	public void joinAndLeaveAGuild() throws Exception {
+		// Alden's guild invites the player; then main menu, community, guild: leave (its third button) and yes.
+		GameHost.calls.put("guild", () -> SocialServer.foundGuild(ALDEN, "Anglers"));
+		String invite = invitedBy(SocialServer.INVITE_GUILD);
+		play("call guild", "call near", "wait 60", "call " + invite, "wait 30", YES, YES, "wait 60",
+			"key MENU", COMMUNITY_PAGE, "touch 245 85", "wait 30", "touch 415 107", YES, YES, "wait 60");
+		assertTrue(SocialServer.requests.containsAll(Arrays.asList("guildJoin 90001", "guildRemove")));
+	}
 }

@@ -12,10 +12,12 @@ import android.webkit.WebView;
 
 import com.galnenia.iruna_alpha.Menu.MenuScene;
 import com.galnenia.iruna_alpha.Native.FieldServer;
+import com.galnenia.iruna_alpha.Native.IslandServer;
 import com.galnenia.iruna_alpha.Native.ShopServer;
 import com.galnenia.iruna_alpha.Scene.WebViewScene;
 import com.galnenia.iruna_alpha.avatar.PlayerAvatar;
 import com.galnenia.iruna_alpha.host.GameHost;
+import com.galnenia.iruna_alpha.island.IslandScene;
 import com.galnenia.iruna_alpha.skill.ItemInventory;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -69,13 +71,16 @@ public class TradeJobsTest {
 	@Test
 	public void vendorSearch() throws Exception {
 		// The server's settings that open the islands and the vendor search. Main menu, "To island", the vendor search
-		// (the first tap lands while the menu opens, then once to pick it, once to confirm), the item name, search.
+		// (the first tap lands while the menu opens, then once to pick it, once to confirm), the item name, search; then
+		// the stall found (Mira's herbs, the list's first row), "go there" and yes (tapped twice): her island opens.
 		GameConfig.islandEnabled = 1;
 		GameConfig.vendorSearchEnabled = 1;
 		play("key MENU", "touch 245 205", "wait 90", "tap button_hit3", "tap button_hit3", "tap button_hit3", "tap itemname_hit",
 				"type 1 Herb", "done", "tap button_search_hit", "wait 90", "touch 160 80", "tap dialog_button_hit0", "touch 175 220",
 				"touch 175 220", "wait 60");
 		assertTrue(ShopServer.requests.contains("getStallVendorSearchData Herb"));
+		assertTrue(IslandServer.requests.contains("islandLogin 9002 2 "));
+		assertEquals(IslandScene.class, SceneManager.getInstance().currentScene.getClass());
 	}
 
 	/** Main menu, items, the charge tab, the web shop, yes (tapped twice). The build's web shop switch, set nowhere in

@@ -21,7 +21,7 @@ public class FieldServer {
 	static final int MONSTERS_PER_AREA = 2;
 	static final int MONSTER_HP = 60;
 	static final int MONSTER_EXP = 10;
-	/** What a monster's blow takes from the character; a monster strikes back at each hit it survives. */
+	/** What a monster's blow takes from the character: a kind 1 monster strikes back at each hit it survives, kind 2 never does. */
 	static final int MONSTER_ATTACK = 30;
 	/** Arucrista tables a character has: one until its ignite level rises, which it does not here. */
 	static final int ARUCRISTA_PAGES = 1;
@@ -61,6 +61,8 @@ public class FieldServer {
 	static final Map<String, Integer> missionKills = new HashMap<String, Integer>();
 	static final List<int[]> events = new ArrayList<int[]>();
 	static int treasureState, fortuneState;
+	/** The treasure a monster left where it fell (24.8 position), and the code of that monster (0: none left). */
+	static int treasureX, treasureY, treasureCode;
 
 	public static void reset() {
 		requests.clear();
@@ -84,6 +86,7 @@ public class FieldServer {
 		missionKills.clear();
 		events.clear();
 		treasureState = fortuneState = 0;
+		treasureX = treasureY = treasureCode = 0;
 		around.clear();
 	}
 
@@ -108,7 +111,7 @@ public class FieldServer {
 				m.id = nextMonsterId++;
 				m.code = area * 100 + kind;
 				m.area = area;
-				m.x = CharacterServer.START_X + 4.0F * kind;
+				m.x = CharacterServer.START_X + (kind == 1 ? 4.0F : -4.0F);
 				m.y = CharacterServer.START_Y + 4.0F;
 				m.hp = m.maxHp = MONSTER_HP;
 				monsters.put(m.id, m);
@@ -329,6 +332,14 @@ public class FieldServer {
 			a.exp += MONSTER_EXP;
 			serverMessages.i(17).i(m.id).i(a.id).i(m.id).i(MONSTER_EXP).b(0);
 			LoginServer.changeFlags |= 0x1;
+			// The monster leaves a treasure where it fell (state 1: a treasure to show).
+			treasureX = fixed(m.x);
+			treasureY = fixed(m.y);
+			treasureCode = m.code;
+			treasureState = 1;
+			return;
+		}
+		if (m.code % 100 != 1) {
 			return;
 		}
 		// The monster strikes back: code 16, monster, rank, one target {id, damage, hp left, flags, reflection}.
@@ -533,7 +544,8 @@ public class FieldServer {
 		return new Packet().s(0).s(0).b(0).bytes();
 	}
 
-	// Treasure and fortune: none is placed or told on this stand-in, so their states stay 0.
+	// Treasure: a fallen monster leaves one; taking it answers state 2 with the monster's code and no buff.
+	// Fortune: none is told on this stand-in, so its state stays 0.
 
 	public static int getTreasureState() {
 		return treasureState;
@@ -545,14 +557,20 @@ public class FieldServer {
 
 	public static void getTreasure(int paramInt) {
 		log("getTreasure", paramInt);
+		if (treasureCode != 0) {
+			treasureState = 2;
+		}
 	}
 
 	public static int[] getTreasurePos() {
-		return me() == null ? new int[2] : new int[] { fixed(me().x), fixed(me().y) };
+		return new int[] { treasureX, treasureY };
 	}
 
+	/** The monster code the treasure came from and the buff it gives (none); it is taken. */
 	public static int[] getTreasureRes() {
-		return new int[2];
+		int[] res = { treasureCode, 0 };
+		treasureCode = 0;
+		return res;
 	}
 
 	public static int getFortuneState() {

@@ -1245,6 +1245,14 @@ public class SocialServer {
 		}
 	}
 
+	/** Another character of the stand-in founds a guild and is its master (a test's call, as that player would). */
+	public static void foundGuild(int master, String name) {
+		Guild g = new Guild(nextGuildId++);
+		g.name = name;
+		g.ranks.put(master, RANK_MASTER);
+		guilds.add(g);
+	}
+
 	public static void guildCreate(String paramString) {
 		log("guildCreate", paramString);
 		boolean taken = false;

@@ -2682,7 +2682,6 @@ public final class ProductionScreen extends MenuScreen {
      * A busy screen ignores input, and an open dialog takes all input.
      */
     public final void handleInput() {
-        System.out.println("DBGP state=" + state + " busy=" + isBusy() + " dlg=" + dialog.isShowing() + " cool=" + cooldownTimer + " active=" + activeSlot + " wait=" + waitTimer + " m0=" + materials[0] + " val=" + dialog.getValue() + " res=" + dialog.hasResult());
         if (this.isBusy()) {
             return;
         }
