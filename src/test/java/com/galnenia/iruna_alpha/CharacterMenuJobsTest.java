@@ -9,7 +9,9 @@ import com.galnenia.iruna_alpha.Native.FieldServer;
 import com.galnenia.iruna_alpha.Native.ItemServer;
 import com.galnenia.iruna_alpha.Native.SocialServer;
 import com.galnenia.iruna_alpha.Scene.WorldSelectScene;
+import com.galnenia.iruna_alpha.avatar.PlayerAvatar;
 import com.galnenia.iruna_alpha.host.GameHost;
+import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
@@ -20,7 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** The character menu's jobs, from the field: status, job, equipment, items, recycling, production, options, logout. */
+/** The character menu's jobs, from the field: status, job, equipment, items, production, fixed phrases, options, logout. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w480dp-h320dp-land-mdpi")
 public class CharacterMenuJobsTest {
@@ -77,8 +79,12 @@ public class CharacterMenuJobsTest {
 		// Nothing in the settings turns the fixed-phrase button on (GameConfig.fixedPhraseEnabled): this play does.
 		GameHost.calls.put("fixed phrases on", () -> GameConfig.fixedPhraseEnabled = 1);
 		// Community page, fixed phrases: edit the first phrase's text, save it, and speak it.
-		play("call fixed phrases on", MENU, "touch 245 145", "touch 385 145", "tap templatetext_hit0", "tap editbutton_hit", "tap maintextbutton_hit",
-				"type 1 Hello all", "done", "tap preservebutton_hit", "tap speakbutton_hit");
+		try {
+			play("call fixed phrases on", MENU, "touch 245 145", "touch 385 145", "tap templatetext_hit0", "tap editbutton_hit", "tap maintextbutton_hit",
+					"type 1 Hello all", "done", "tap preservebutton_hit", "tap speakbutton_hit");
+		} finally {
+			GameConfig.fixedPhraseEnabled = 0;
+		}
 		assertEquals("chatSay Hello all", SocialServer.requests.get(SocialServer.requests.size() - 1));
 	}
 
@@ -90,5 +96,30 @@ public class CharacterMenuJobsTest {
 				"tap iw_use_hit", "tap dialog_plus_hit", "touch 175 220", "touch 175 220", "tap button_hit1");
 		// Recipe 1 (a potion from two herbs), one piece, from one material entry.
 		assertTrue(ItemServer.requests.stream().anyMatch(r -> r.startsWith("requestProductData [1, 1, 1, ")));
+	}
+
+	@Test
+	public void wearANewCap() throws Exception {
+		GameHost.calls.put("a cap arrives", () -> serverGives(1001));
+		// Equipment, two tabs right (weapon, body, head); the cap's row is selected as the tab opens: a tap on it wears it.
+		play("call a cap arrives", "wait 30", MENU, CHARACTER_PAGE, "touch 385 85", "tap rm_hit", "tap rm_hit", "tap item1_hit");
+		String[] sent = ItemServer.requests.get(ItemServer.requests.size() - 1).split(" ");
+		assertEquals("equipChange", sent[0]);
+		assertEquals(PlayerAvatar.getInstance().getEquipSlot1(), Integer.parseInt(sent[3]));
+		assertTrue(PlayerAvatar.getInstance().getEquipSlot1() != 0);
+	}
+
+	/** The item server puts one item in the player's bag (as a gift would) and flags the item list changed. */
+	private static void serverGives(int itemId) {
+		try {
+			Method give = ItemServer.class.getDeclaredMethod("give", List.class, int.class, int.class);
+			Method bag = ItemServer.class.getDeclaredMethod("bag");
+			Method changed = ItemServer.class.getDeclaredMethod("changed", int.class);
+			for (Method m : new Method[] {give, bag, changed}) m.setAccessible(true);
+			give.invoke(null, bag.invoke(null), itemId, 1);
+			changed.invoke(null, 0x4);
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
 	}
 }

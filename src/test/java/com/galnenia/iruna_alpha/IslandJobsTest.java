@@ -94,25 +94,11 @@ public class IslandJobsTest {
 		assertEquals(IslandScene.class, SceneManager.getInstance().currentScene.getClass());
 	}
 
-	static String dump() {
-		StringBuilder b = new StringBuilder();
-		try {
-			Object sc = SceneManager.getInstance().currentScene;
-			for (String f : new String[] {"disconnectFlag", "paused", "islandReady", "ispointMode", "md"}) {
-				java.lang.reflect.Field x = sc.getClass().getDeclaredField(f); x.setAccessible(true);
-				Object v = x.get(sc);
-				b.append(" ").append(f).append("=").append(v instanceof com.galnenia.iruna_alpha.Menu.MessageDialog ? ((com.galnenia.iruna_alpha.Menu.MessageDialog) v).isOpen() : v);
-			}
-			b.append(" pethouse=" + GameConfig.petHouseEnabled + " pet=" + GameConfig.petEnabled + " input=" + SceneManager.getInstance().inputEnabled + " changing=" + SceneManager.getInstance().isSceneChanging() + " layouts=" + com.galnenia.iruna_alpha.Native.ShadowNativeUImanager.layouts.keySet());
-		} catch (Exception e) { b.append(e); }
-		return b.toString();
-	}
-
 	@Test
 	public void blacklistTheIslandOwner() throws Exception {
-		// On Alden's island: menu, settings, "add to blacklist", yes.
-		GameHost.calls.put("dbg", () -> System.out.println("DBG mode=" + com.galnenia.iruna_alpha.island2.IslandDetail.getCurrentMode() + " menu=" + com.galnenia.iruna_alpha.island2.IslandMenu2.getCurrentMenu() + " st=" + com.galnenia.iruna_alpha.Native.NativeConnection.getislandState() + " dv=" + com.galnenia.iruna_alpha.Native.NativeConnection.getDataVersion() + dump()));
-		play(with(VISIT, "call dbg", "touch 35 20", "call dbg", "tap islsetting_hit", "call dbg", "tap isl_sub_hit4", "tap dialogbutton_hit0", "tap dialogbutton_hit0"));
+		// On Alden's island: menu (twice: the finger lifted during the scene change is not seen, so the first tap
+		// only ends that touch), settings, "add to blacklist", yes.
+		play(with(VISIT, "touch 35 20", "touch 35 20", "tap islsetting_hit", "tap isl_sub_hit4", "tap dialogbutton_hit0", "tap dialogbutton_hit0"));
 		assertTrue(SocialServer.requests.contains("blacklistAdd 90001 Alden's Island"));
 	}
 }

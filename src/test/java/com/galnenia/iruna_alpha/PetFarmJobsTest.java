@@ -70,17 +70,15 @@ public class PetFarmJobsTest {
 	}
 
 	@Test
-	public void zzProbe() throws Exception {
+	public void trainAnIslandPet() throws Exception {
+		// The player's pet hatched; on the island the player says its name ("Chick") and it comes to them; a tap on it
+		// opens its menu: "Training" (tapped twice), the second training (twice: pick, then ask), yes (twice).
 		hatchOnePet();
-		GameHost.calls.put("dbg", () -> { try { for (com.galnenia.iruna_alpha.island3.Pet p : com.galnenia.iruna_alpha.island3.PetManager.getInstance().getPetMap().values()) {
-			java.lang.reflect.Field f = null; for (Class<?> c = p.getClass(); f == null && c != null; c = c.getSuperclass()) { try { f = c.getDeclaredField("position"); } catch (NoSuchFieldException e) {} }
-			f.setAccessible(true); com.galnenia.iruna_alpha.gl.Vector3 v = (com.galnenia.iruna_alpha.gl.Vector3) f.get(p);
-			com.galnenia.iruna_alpha.gl.Vector3 sp = com.galnenia.iruna_alpha.gl.GlProjection.project(v);
-			System.out.println("DBG pet " + v.x + "," + v.y + "," + v.z + " screen " + sp.x + "," + sp.y + "," + sp.z + " far " + com.galnenia.iruna_alpha.effect.GlGraphics.farPlane + " pmstate " + com.galnenia.iruna_alpha.island3.PetManager.getInstance().getState()); } } catch (Exception e) { throw new RuntimeException(e); } });
-		GameHost.calls.put("dbg2", () -> { System.out.println("DBG phase " + com.galnenia.iruna_alpha.island.IslandManager2.getInstance().getPhase() + " house " + com.galnenia.iruna_alpha.island3.PetHouseManager.getInstance().getState());
-			com.galnenia.iruna_alpha.island3.PetManager.getInstance().onTouch(new com.galnenia.iruna_alpha.gl.Vector2(240, 200)); System.out.println("DBG after " + com.galnenia.iruna_alpha.island3.PetManager.getInstance().getCurrentPet()); });
 		GameConfig.petChatEnabled = 1;
-		playOnIsland("call hatch", "wait 30", "call dbg", "touch 464 16", "type 1 Chick", "done", "wait 30", "call dbg", "wait 120", "call dbg", "touch 240 200", "wait 10", "call dbg");
+		playOnIsland("call hatch", "touch 464 16", "type 1 Chick", "done", "wait 150", "touch 240 200", "wait 10",
+			"tap button_hit1", "tap button_hit1", "wait 10", "tap training_hit1", "tap training_hit1",
+			"tap dialogbutton_hit0", "tap dialogbutton_hit0", "wait 10");
+		assertTrue(IslandServer.requests.contains("IslandPetChangeTraining 1 1"));
 	}
 
 	@Test

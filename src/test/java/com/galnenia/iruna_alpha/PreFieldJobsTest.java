@@ -6,16 +6,21 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.os.Environment;
 import com.galnenia.iruna_alpha.Native.CharacterServer;
 import com.galnenia.iruna_alpha.Native.LoginServer;
+import com.galnenia.iruna_alpha.Native.ShadowNativeUImanager;
 import com.galnenia.iruna_alpha.Scene.AuthScene;
 import com.galnenia.iruna_alpha.Scene.CharacterSelectScene;
 import com.galnenia.iruna_alpha.Scene.ExitCountdownScene;
 import com.galnenia.iruna_alpha.Scene.GameScene;
 import com.galnenia.iruna_alpha.Scene.ServerSelectScene;
+import com.galnenia.iruna_alpha.Scene.TitleScene;
 import com.galnenia.iruna_alpha.Scene.WorldSelectScene;
 import com.galnenia.iruna_alpha.host.GameHost;
+import com.galnenia.iruna_alpha.settings.GameSettings;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -81,10 +86,26 @@ public class PreFieldJobsTest {
 	}
 
 	@Test
+	public void aCheatToolOnTheDeviceStopsTheGameAtTheTitle() throws Exception {
+		GameHost.calls.put("cheat", () -> {
+			PackageInfo tool = new PackageInfo();
+			tool.packageName = "com.xmodgame";
+			tool.applicationInfo = new ApplicationInfo();
+			tool.applicationInfo.packageName = tool.packageName;
+			shadowOf(ISFramework.getInstance().getPackageManager()).installPackage(tool);
+		});
+		List<String> lines = start("# Title", "wait 60");
+		lines.add(lines.size() - 2, "call cheat");
+		play(lines);
+		assertEquals(TitleScene.class, scene());
+		assertEquals(3, ShadowNativeUImanager.layouts.get("/ui/version_check.dat").frame);
+	}
+
+	@Test
 	public void resourcesDownloadWhileThePrologueShows() throws Exception {
 		play(start("# World select"));
 		assertEquals(WorldSelectScene.class, scene());
-		System.out.println(Arrays.toString(new File(AppConstants.externalDataDir).list()));
+		for (String file : GameSettings.getDownloadList()) assertTrue(file, new File(AppConstants.externalDataDir, file).isFile());
 	}
 
 	@Test
@@ -117,8 +138,10 @@ public class PreFieldJobsTest {
 		List<String> lines = start("\0");
 		lines.add(0, "call taken");
 		play(lines);
-		assertEquals(CharacterSelectScene.class, scene());
 		assertTrue(CharacterServer.requests.toString(), CharacterServer.requests.contains("createAvatar Hero 1 1 0 1 1 1 1 1 1"));
+		// Refused: back to the name, still in character select.
+		assertEquals(CharacterSelectScene.class, scene());
+		assertEquals(7, ShadowNativeUImanager.layouts.get("/ui/character_create3.dat").frame);
 	}
 
 	@Test

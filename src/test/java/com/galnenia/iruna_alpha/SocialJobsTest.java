@@ -24,7 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** The social jobs: chat, chat log and filter, party, guild, friends, chat groups, blacklist, invitations, mail, report, notices. */
+/** The social jobs from the field: chat, chat filter, party, guild, friends, chat groups, blacklist, invitations, mail, notices. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w480dp-h320dp-land-mdpi")
 public class SocialJobsTest {

@@ -258,7 +258,7 @@ public final class FixedPhraseMenu {
         }
         GlGraphics.setDrawColor(-1);
 
-        if (GameConfig.loadEquipEnabled == 0) {
+        if (GameConfig.isUseFixedPhraseReadEquip == 0) {
             GlGraphics.setDrawColor(-7829368);
             GlGraphics.drawPartTextCentered("???", ssaFiles[1], "loadequipmentbutton_center");
             GlGraphics.setDrawColor(-1);
@@ -363,7 +363,7 @@ public final class FixedPhraseMenu {
                 }
 
                 // 本文があるときは上書き確認を出す
-                if (GameConfig.loadEquipEnabled == 1 && hitPart.equals("loadequipmentbutton_hit")) {
+                if (GameConfig.isUseFixedPhraseReadEquip == 1 && hitPart.equals("loadequipmentbutton_hit")) {
                     ISFramework.acceptTouch(i);
                     // Confirmation is asked if either the saved slot or the current edit already
                     // has body text. Otherwise the equipment text overwrites the edit straight
@@ -563,7 +563,7 @@ public final class FixedPhraseMenu {
         NativeUImanager.gotoFrame(ssaFiles[0], 1);
         // The edit layout frame depends on which of the macro list and text scrolling are enabled.
         if (GameConfig.macroListEnabled == 1) {
-            if (GameConfig.textScrollEnabled == 1) {
+            if (GameConfig.isFixedPhraseTextScroll == 1) {
                 NativeUImanager.gotoFrame(ssaFiles[1], 3);
             } else {
                 NativeUImanager.gotoFrame(ssaFiles[1], 2);
@@ -663,7 +663,7 @@ public final class FixedPhraseMenu {
             macroListScroll.disableNotify(false);
         }
 
-        if (GameConfig.textScrollEnabled == 1) {
+        if (GameConfig.isFixedPhraseTextScroll == 1) {
             textScroll = new ScrollController();
             textScroll.bindLayout(
                 ssaFiles[1],

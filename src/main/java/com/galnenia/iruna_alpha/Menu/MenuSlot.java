@@ -661,8 +661,8 @@ public final class MenuSlot {
                 }
                 break;
             case 11:
-                // When systemMenuEnabled is not 1, every system slot does nothing.
-                if (GameConfig.systemMenuEnabled == 1) {
+                // When system shortcuts are off, every system slot does nothing.
+                if (GameConfig.systemShortcutEnabled == 1) {
                     switch (this.id) {
                         case 0:
                             pendingAction = 1;
