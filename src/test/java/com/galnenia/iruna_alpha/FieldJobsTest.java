@@ -79,6 +79,7 @@ public class FieldJobsTest {
 	@Test
 	public void takeAScreenshotFromAShortcut() throws Exception {
 		GameConfig.menuKeyEnabled = 1;
+		GameConfig.systemShortcutEnabled = 1;
 		GameHost.calls.put("probe", () -> System.out.println("PROBE " + com.galnenia.iruna_alpha.Menu.ShortcutManager.getInstance().getCell(0, 0).type + " " + com.galnenia.iruna_alpha.Menu.ShortcutManager.getInstance().getCell(0, 0).id
 				+ " pending " + com.galnenia.iruna_alpha.Menu.MenuSlot.pendingAction + " sys " + GameConfig.systemShortcutEnabled + " scene " + com.galnenia.iruna_alpha.Menu.MenuScene.getCurrentScene()));
 		play("key MENU", "touch 385 145", "touch 105 145", "wait 30", "tap sc11_hit", "tap sc11_hit", "wait 10",

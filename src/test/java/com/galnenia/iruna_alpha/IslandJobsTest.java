@@ -1,6 +1,7 @@
 package com.galnenia.iruna_alpha;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.galnenia.iruna_alpha.Native.IslandServer;
@@ -28,14 +29,14 @@ public class IslandJobsTest {
 		// "To island" is the eighth button of the first page (three to a row, 140 x 60 apart).
 		"touch 245 205",
 		"wait 90",
-		// The first tap lands while the menu opens.
+		// The finger lifted during the scene change is not seen, so the first tap only ends that touch.
 		"tap button_hit0", "tap button_hit0",
 	};
 	/** Then invite mode: the player's own island opens. */
 	private static final String[] TO_ISLAND = with(TO_MY_ISLAND_MENU, "tap button_hit0", "wait 60").toArray(new String[0]);
 
-	/** From the field: the island server's move menu, "Other islands" (a first tap moves the cursor), "Open to all", the
-	 * first island of the list (Alden's), and yes. */
+	/** From the field: the island server's move menu (its first tap only ends the touch of the scene change), "Other
+	 * islands" (a first tap moves the cursor), "Open to all", the first island of the list (Alden's), and yes. */
 	private static final String[] VISIT = {
 		"key MENU", "touch 245 205", "wait 90", "tap button_hit0",
 		"tap button_hit1", "tap button_hit1", "tap button_hit0", "touch 240 60", "tap dialogbutton_hit0", "tap dialogbutton_hit0", "wait 60",
@@ -100,5 +101,12 @@ public class IslandJobsTest {
 		// only ends that touch), settings, "add to blacklist", yes.
 		play(with(VISIT, "touch 35 20", "touch 35 20", "tap islsetting_hit", "tap isl_sub_hit4", "tap dialogbutton_hit0", "tap dialogbutton_hit0"));
 		assertTrue(SocialServer.requests.contains("blacklistAdd 90001 Alden's Island"));
+	}
+
+	@Test
+	public void answeringNoLeavesTheOwnerOffTheBlacklist() throws Exception {
+		play(with(VISIT, "touch 35 20", "touch 35 20", "tap islsetting_hit", "tap isl_sub_hit4", "tap dialogbutton_hit1", "tap dialogbutton_hit1",
+				"wait 30"));
+		assertFalse(SocialServer.requests.stream().anyMatch(r -> r.startsWith("blacklistAdd")));
 	}
 }

@@ -79,6 +79,7 @@ public class PetFarmJobsTest {
 			"tap button_hit1", "tap button_hit1", "wait 10", "tap training_hit1", "tap training_hit1",
 			"tap dialogbutton_hit0", "tap dialogbutton_hit0", "wait 10");
 		assertTrue(IslandServer.requests.contains("IslandPetChangeTraining 1 1"));
+		assertEquals(1, com.galnenia.iruna_alpha.island3.PetManager.getInstance().findPet(1).getMode());
 	}
 
 	@Test

@@ -10,6 +10,7 @@ import android.webkit.WebView;
 
 import com.galnenia.iruna_alpha.Menu.BlacklistMenu;
 import com.galnenia.iruna_alpha.Menu.FilterMenu;
+import com.galnenia.iruna_alpha.Menu.ShortcutManager;
 import com.galnenia.iruna_alpha.Native.FieldServer;
 import com.galnenia.iruna_alpha.Native.SocialServer;
 import com.galnenia.iruna_alpha.host.GameHost;
@@ -35,9 +36,10 @@ public class SocialJobsTest {
 	private static final String YES = "touch 175 220", NO = "touch 305 220";
 	private static final String FIRST_ROW = "touch 160 58";
 
-	/** Plays the start, then the lines, with the server's menu-key setting on. */
+	/** Plays the start, then the lines, with the server's menu-key setting and the build's report switch (read once, when the target menu loads) on. */
 	private static void play(String... lines) throws Exception {
 		GameConfig.menuKeyEnabled = 1;
+		GameConfig.useReport = 1;
 		List<String> all = new ArrayList<>(Files.readAllLines(Paths.get("src/test/resources/start-to-field.txt")));
 		all.addAll(Arrays.asList(lines));
 		GameHost.play(all, System.out);
@@ -160,5 +162,16 @@ public class SocialJobsTest {
 		play("call guild", "call near", "wait 60", "call " + invite, "wait 30", YES, YES, "wait 60",
 			"key MENU", COMMUNITY_PAGE, "touch 245 85", "wait 30", "touch 415 107", YES, YES, "wait 60");
 		assertTrue(SocialServer.requests.containsAll(Arrays.asList("guildJoin 90001", "guildRemove")));
+	}
+
+	@Test
+	public void reportAPlayer() throws Exception {
+		// Alden stands by; the first shortcut slot holds the target menu (system menu shortcut 5), as the player's saved shortcuts would.
+		GameHost.calls.put("near", () -> FieldServer.around.add(ALDEN));
+		GameHost.calls.put("slot", () -> ShortcutManager.getInstance().getCell(0, 0).setContent(10, 5, 0));
+		// The slot, Alden's row, report; the text, send and yes: the report goes to the operators (id 0) as a mail of type 5.
+		play("call near", "call slot", "wait 60", "touch 460 60", "wait 30", FIRST_ROW, "tap report_hit", "wait 30",
+			"touch 415 178", "type 1 Spamming", "done", "wait 30", "touch 415 218", YES, YES, "wait 30");
+		assertTrue(SocialServer.requests.toString(), SocialServer.requests.stream().anyMatch(r -> r.startsWith("sendMail 0 ") && r.endsWith(" 5 " + ALDEN + " 0 Spamming")));
 	}
 }

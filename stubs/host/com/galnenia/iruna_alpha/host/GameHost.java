@@ -105,8 +105,8 @@ public class GameHost {
 		System.setProperty("http.agent", "Dalvik/2.1.0");
 		AuthServerStandIn signIn = new AuthServerStandIn();
 		System.setProperty("galnenia.auth.server", signIn.url());
-		// The sign-in library's singleton outlives a test in this JVM: a new one reads this run's setting.
 		SceneManager.getInstance().currentScene = new BlankScene2();   // none to unload (the last play may have failed in one)
+		// The sign-in library's singleton outlives a test in this JVM: a new one reads this run's setting.
 		setStatic(GalneniaAuthManager.class, "instance", null);
 		setStatic(AuthTokenManager.class, "controller", null);   // the sign-in dialogs of the last Activity
 		setStatic(CharacterSelectScene.class, "characterSlots", -1);   // -1 until this server's avatar catalog comes

@@ -36,8 +36,8 @@ public final class GameWebStandIn {
     public volatile boolean maintenance;
     /** The newest app version the server offers (update.php); the installed one is 1. */
     public volatile int latestVersion = 1;
-    /** The server settings (gameSettings): the prologue plays on the first run; the menu key opens the field menu; three shortcut pages, with system shortcuts. */
-    public volatile String gameSettings = "isPrologueFlg=1\nisIslandMenuKey=1\nshortCutMaxPage=3\nisShortCutTypeSystem=1\n";
+    /** The server settings (gameSettings): the prologue plays on the first run; the menu key opens the field menu; three shortcut pages. */
+    public volatile String gameSettings = "isPrologueFlg=1\nisIslandMenuKey=1\nshortCutMaxPage=3\n";
     private final HttpServer server;
 
     public GameWebStandIn() throws IOException {
