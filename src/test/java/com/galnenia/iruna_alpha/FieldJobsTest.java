@@ -5,13 +5,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.os.Environment;
+import com.galnenia.iruna_alpha.Menu.ShortcutManager;
 import com.galnenia.iruna_alpha.Native.FieldServer;
 import com.galnenia.iruna_alpha.avatar.PlayerAvatar;
 import com.galnenia.iruna_alpha.avatar.TargetEffect;
 import com.galnenia.iruna_alpha.effect.CameraHolder;
 import com.galnenia.iruna_alpha.field.FieldMapManager;
 import com.galnenia.iruna_alpha.host.GameHost;
-import android.os.Environment;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -78,15 +79,16 @@ public class FieldJobsTest {
 	/** Jobs 21 and 71: the shortcut editor (main menu, setting page) puts the screenshot (system list) in the first slot; the slot then shoots the screen. */
 	@Test
 	public void takeAScreenshotFromAShortcut() throws Exception {
+		// The server's menu-key and system-shortcut settings on.
 		GameConfig.menuKeyEnabled = 1;
 		GameConfig.systemShortcutEnabled = 1;
-		GameHost.calls.put("probe", () -> System.out.println("PROBE " + com.galnenia.iruna_alpha.Menu.ShortcutManager.getInstance().getCell(0, 0).type + " " + com.galnenia.iruna_alpha.Menu.ShortcutManager.getInstance().getCell(0, 0).id
-				+ " pending " + com.galnenia.iruna_alpha.Menu.MenuSlot.pendingAction + " sys " + GameConfig.systemShortcutEnabled + " scene " + com.galnenia.iruna_alpha.Menu.MenuScene.getCurrentScene()));
+		// The grid's first slot (tapped twice opens the lists), the list before the combined one (system), its first row twice.
 		play("key MENU", "touch 385 145", "touch 105 145", "wait 30", "tap sc11_hit", "tap sc11_hit", "wait 10",
-				"tap lm_hit", "tap lm_hit", "call probe", "tap item1_hit", "call probe", "tap item1_hit", "wait 10", "call probe", "tap back_hit", "key MENU", "wait 30", "call probe",
-				"touch 460 60", "call probe", "wait 30");
+				"tap lm_hit", "tap item1_hit", "tap item1_hit", "wait 10", "tap back_hit", "key MENU", "wait 30",
+				"touch 460 60", "wait 30");
 		File[] shots = new File(Environment.getExternalStorageDirectory(), "IrunaSS").listFiles();
 		assertTrue(shots != null && shots.length == 1);
+		assertEquals(11, ShortcutManager.getInstance().getCell(0, 0).type);
 	}
 
 	/** Job 19: the thumb on the keypad walks forward, a drag in the camera area turns the view, a tap on the ground walks there. */

@@ -349,7 +349,7 @@ public final class NoticeLogMenu extends MenuScreen {
                this.pendingTab = 9;
             }
 
-            if(GameConfig.touchEnabled == 1) {
+            if(GameConfig.isUseTextLogTouchTargetPlayer == 1) {
                byte hitColor = 0;
                int filter = LOG_FILTER_ALL;
                switch(this.tabMode) {
