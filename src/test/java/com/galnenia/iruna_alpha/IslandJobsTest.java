@@ -8,6 +8,9 @@ import com.galnenia.iruna_alpha.Native.IslandServer;
 import com.galnenia.iruna_alpha.Native.SocialServer;
 import com.galnenia.iruna_alpha.Scene.GameScene;
 import com.galnenia.iruna_alpha.host.GameHost;
+import com.galnenia.iruna_alpha.avatar.PlayerAvatar;
+import com.galnenia.iruna_alpha.gl.Vector3;
+import com.galnenia.iruna_alpha.island.IslandManager2;
 import com.galnenia.iruna_alpha.island.IslandScene;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -86,6 +89,32 @@ public class IslandJobsTest {
 		play(with(with(new String[] {"call island item"}, TO_ISLAND).toArray(new String[0]), "touch 35 20", "tap move_end_hit", "tap isl_sub_hit1",
 				"tap anime_hit1", "tap menu_button_hit0", "tap item1_hit", "tap iw_use_hit", "tap dialogbutton_hit0", "tap dialogbutton_hit0"));
 		assertTrue(IslandServer.requests.contains("islandAddIsland 2 50002"));
+	}
+
+	@Test
+	public void placeAnObjectOnTheIsland() throws Exception {
+		// The player has the island item 50030 (a bench); on the island: the objects window, the island items tab, the
+		// bench, "use"; then "set" (touched where island_select_obj.dat has it: other layouts have a button_hit too) and
+		// yes for the position, the direction and the height.
+		GameHost.calls.put("bench", () -> IslandServer.giveIslandItem(50030));
+		List<String> steps = with(new String[] {"call bench"}, TO_ISLAND);
+		steps.addAll(Arrays.asList("touch 35 20", "tap islobj_hit", "tap icon_hit2", "tap item1_hit", "tap iw_use_hit"));
+		for (int i = 0; i < 3; i++) {
+			steps.addAll(Arrays.asList("touch 290 250", "tap dialogbutton_hit0"));
+		}
+		GameHost.calls.put("dbg", () -> System.out.println("DBG phase=" + IslandManager2.getInstance().getPhase() + " n=" + IslandManager2.getInstance().getObjectCount() + " menu=" + IslandManager2.getInstance().isMenuShowing() + " sel=" + IslandManager2.getInstance().getSelected()));
+		List<String> dbg = new ArrayList<>();
+		for (String st : steps) { dbg.add(st); dbg.add("call dbg"); }
+		steps = dbg;
+		play(steps);
+		// One record: uuid 1 at the player's cell (hundredths), not turned, no mother or child.
+		Vector3 at = PlayerAvatar.getInstance().getPosition();
+		int[] saved = IslandServer.getislandObj();
+		assertEquals(7, saved.length);
+		assertEquals(1, saved[0]);
+		assertEquals(Math.round(at.x) * 100, saved[1]);
+		assertEquals(Math.round(at.z) * 100, saved[3]);
+		assertEquals(0, saved[4]);
 	}
 
 	@Test

@@ -59,6 +59,7 @@ public class PreFieldJobsTest {
 		return SceneManager.getInstance().currentScene.getClass();
 	}
 
+	/** Job 1: on a first run the notice shows; agreeing is kept (F_CHECK) and sign-in follows. */
 	@Test
 	public void firstRunNoticeIsAgreedOnceThenSignIn() throws Exception {
 		play(start("# Sign-in"));
@@ -66,6 +67,7 @@ public class PreFieldJobsTest {
 		assertEquals(1, prefs().getInt("F_CHECK", 0));
 	}
 
+	/** Job 1: without external storage the gate shows its notice, whose exit button ends the app. */
 	@Test
 	public void withoutStorageTheOnlyWayOnIsExit() throws Exception {
 		GameHost.storage = Environment.MEDIA_REMOVED;
@@ -73,6 +75,7 @@ public class PreFieldJobsTest {
 		assertTrue(ISFramework.getInstance().isFinishing());
 	}
 
+	/** Job 8: the title finds the game in maintenance; the notice's button opens the web site and the app ends. */
 	@Test
 	public void titleInMaintenanceSendsThePlayerToTheSite() throws Exception {
 		GameHost.calls.put("maintenance", () -> GameHost.web.maintenance = true);
@@ -85,6 +88,7 @@ public class PreFieldJobsTest {
 		assertEquals(ExitCountdownScene.class, scene());
 	}
 
+	/** Job 8: with a cheat tool installed the title shows its notice and goes no further. */
 	@Test
 	public void aCheatToolOnTheDeviceStopsTheGameAtTheTitle() throws Exception {
 		GameHost.calls.put("cheat", () -> {
@@ -101,6 +105,7 @@ public class PreFieldJobsTest {
 		assertEquals(3, ShadowNativeUImanager.layouts.get("/ui/version_check.dat").frame);
 	}
 
+	/** Job 11: the game's data files come down while the prologue shows, then world select. */
 	@Test
 	public void resourcesDownloadWhileThePrologueShows() throws Exception {
 		play(start("# World select"));
@@ -108,6 +113,7 @@ public class PreFieldJobsTest {
 		for (String file : GameSettings.getDownloadList()) assertTrue(file, new File(AppConstants.externalDataDir, file).isFile());
 	}
 
+	/** Job 17: the prologue left to play to its end is recorded as seen (PROLOGUE). */
 	@Test
 	public void prologueWatchedToItsEndIsNotShownAgain() throws Exception {
 		play(start("# Title", "wait 1700"));
@@ -115,6 +121,7 @@ public class PreFieldJobsTest {
 		assertEquals(1, prefs().getInt("PROLOGUE", 0));
 	}
 
+	/** Job 9: the second world, confirmed, lists the servers of its login server. */
 	@Test
 	public void pickTheSecondWorld() throws Exception {
 		play(start("# World select", "tap button_hit1", "tap dialogbutton_hit0", "tap dialogbutton_hit0"));
@@ -123,6 +130,7 @@ public class PreFieldJobsTest {
 		assertEquals(Arrays.asList("startConnectServer 127.0.0.1 10200 0", "serverList"), sent.subList(sent.size() - 2, sent.size()));
 	}
 
+	/** Job 10: the first server of the list: the account logs in there and the server is kept for next time. */
 	@Test
 	public void pickAServerLogsInThereAndKeepsIt() throws Exception {
 		play(start("# Character select"));
@@ -132,10 +140,11 @@ public class PreFieldJobsTest {
 		assertEquals(10101, prefs().getInt("SERVER_PORT", 0));
 	}
 
+	/** Job 12: another player has the name on this server: the create is refused and the name is asked again. */
 	@Test
 	public void aTakenNameIsRefused() throws Exception {
 		GameHost.calls.put("taken", () -> CharacterServer.add("G9", "127.0.0.1:10101", "Hero"));
-		List<String> lines = start("\0");
+		List<String> lines = start("\0");   // the whole start
 		lines.add(0, "call taken");
 		play(lines);
 		assertTrue(CharacterServer.requests.toString(), CharacterServer.requests.contains("createAvatar Hero 1 1 0 1 1 1 1 1 1"));
@@ -144,6 +153,37 @@ public class PreFieldJobsTest {
 		assertEquals(7, ShadowNativeUImanager.layouts.get("/ui/character_create3.dat").frame);
 	}
 
+	/** Job 13: a character of the account is deleted after its two confirmations and the minute between them. */
+	@Test
+	public void deleteACharacter() throws Exception {
+		GameHost.calls.put("hero", () -> CharacterServer.add("G1", "127.0.0.1:10101", "Hero"));
+		// Delete, then yes (a dialog button is pressed twice: once to pick it, once to confirm; the finger lifted
+		// during the game's pause after "delete" is not seen, so the first tap only ends that touch), a minute's
+		// wait, and yes again.
+		List<String> lines = start("# Character select", "tap button2_hit", "tap dialogbutton_hit0", "tap dialogbutton_hit0",
+				"tap dialogbutton_hit0", "wait 1850", "tap dialogbutton_hit0", "tap dialogbutton_hit0");
+		lines.add(0, "call hero");
+		play(lines);
+		assertTrue(CharacterServer.requests.toString(), CharacterServer.requests.contains("deleteAvatar 1"));
+		assertEquals(1, ShadowNativeUImanager.layouts.get("/ui/character_create3.dat").frame);
+	}
+
+	/** Job 15: a character of the earlier game is listed on the second world, imported and enters the field. */
+	@Test
+	public void importACharacterOfTheEarlierGame() throws Exception {
+		GameHost.calls.put("earlier", () -> CharacterServer.addEarlier("G1", "Olden", 35, 3));
+		// The second world offers imports: its first server, then import, the character shown, import; keep its
+		// name and points, next, yes and yes: it comes over and enters the field.
+		List<String> lines = start("# World select", "tap button_hit1", "tap dialogbutton_hit0", "tap dialogbutton_hit0",
+				"touch 234 100", "wait 90", "tap import_hit", "tap import_hit", "tap button2_hit", "tap yes_hit", "tap yes_hit", "wait 90");
+		lines.add(0, "call earlier");
+		play(lines);
+		assertTrue(CharacterServer.requests.toString(), CharacterServer.requests.contains("requestMigrationCharacterStatus 900001"));
+		assertTrue(CharacterServer.requests.toString(), CharacterServer.requests.contains("importMigrationCharacter Olden 1 1 1 1 1 1"));
+		assertEquals(GameScene.class, scene());
+	}
+
+	/** Job 14: a character of the account is selected and enters the field. */
 	@Test
 	public void selectACharacterAndEnter() throws Exception {
 		GameHost.calls.put("hero", () -> CharacterServer.add("G1", "127.0.0.1:10101", "Hero"));

@@ -10,6 +10,7 @@ import android.webkit.WebView;
 
 import com.galnenia.iruna_alpha.Menu.BlacklistMenu;
 import com.galnenia.iruna_alpha.Menu.FilterMenu;
+import com.galnenia.iruna_alpha.Menu.MenuScene;
 import com.galnenia.iruna_alpha.Menu.ShortcutManager;
 import com.galnenia.iruna_alpha.Native.FieldServer;
 import com.galnenia.iruna_alpha.Native.SocialServer;
@@ -173,5 +174,18 @@ public class SocialJobsTest {
 		play("call near", "call slot", "wait 60", "touch 460 60", "wait 30", FIRST_ROW, "tap report_hit", "wait 30",
 			"touch 415 178", "type 1 Spamming", "done", "wait 30", "touch 415 218", YES, YES, "wait 30");
 		assertTrue(SocialServer.requests.toString(), SocialServer.requests.stream().anyMatch(r -> r.startsWith("sendMail 0 ") && r.endsWith(" 5 " + ALDEN + " 0 Spamming")));
+	}
+
+	@Test
+	public void aNameInTheChatHistoryOpensTheTargetMenu() throws Exception {
+		// With the server's setting for it on: the player says hello, then in the chat history (main menu, old log) a tap on
+		// the sender's name of the newest line (the top row; at its left edge, as Robolectric measures text 0 wide) opens the target screen.
+		GameConfig.isUseTextLogTouchTargetPlayer = 1;
+		try {
+			play("touch 464 16", "type 1 Hello all", "done", "wait 30", "key MENU", "touch 105 145", "wait 30", "touch 20 43", "wait 30");
+		} finally {
+			GameConfig.isUseTextLogTouchTargetPlayer = 0;
+		}
+		assertEquals(47, MenuScene.getCurrentScene());
 	}
 }

@@ -54,6 +54,9 @@ public class CharacterServer {
 	static int migrationState = 1;
 	static String migrationError = "";
 	static final Set<String> usedMigrationCodes = new HashSet<String>();
+	/** Characters of the earlier game by account (its galnenia id), which the account may import; the one asked for. */
+	static final Map<String, List<Avatar>> earlier = new HashMap<String, List<Avatar>>();
+	static Avatar asked;
 
 	public static void reset() {
 		requests.clear();
@@ -64,6 +67,29 @@ public class CharacterServer {
 		migrationState = 1;
 		migrationError = "";
 		usedMigrationCodes.clear();
+		earlier.clear();
+		asked = null;
+	}
+
+	/** A character the account has in the earlier game (a test's "call" line). */
+	public static void addEarlier(String account, String name, int level, int job) {
+		Avatar a = new Avatar();
+		a.id = 900000 + nextId++;
+		a.name = name;
+		a.level = level;
+		a.job = job;
+		a.recalc();
+		a.hp = a.maxHp;
+		a.mp = a.maxMp;
+		if (!earlier.containsKey(account)) {
+			earlier.put(account, new ArrayList<Avatar>());
+		}
+		earlier.get(account).add(a);
+	}
+
+	static List<Avatar> earlier() {
+		List<Avatar> list = earlier.get(LoginServer.account);
+		return list == null ? new ArrayList<Avatar>() : list;
 	}
 
 	/** A character made before this play (a test's "call" line): by the account (its galnenia id) on the server (host:port). */
@@ -257,8 +283,8 @@ public class CharacterServer {
 		return p.bytes();
 	}
 
-	// Migration of characters from the earlier game. Its characters are not on this stand-in, so the list of
-	// characters to import is empty; the migration codes are recorded as the server records them.
+	// Migration of characters from the earlier game: the account's characters there (none unless a test adds
+	// them) can be listed and one asked for; the migration codes are recorded as the server records them.
 
 	public static void InitializeMigrationCharacter() {
 		log("InitializeMigrationCharacter");
@@ -280,27 +306,61 @@ public class CharacterServer {
 		migrationConnect = 2;
 	}
 
+	/** Each: id, name, level, rank (its job). */
 	public static byte[] getMigrationCharacterList() {
-		return new Packet().i(0).bytes();
+		Packet p = new Packet().i(earlier().size());
+		for (Avatar a : earlier()) {
+			p.i(a.id).str(a.name).s(a.level).s(a.job);
+		}
+		return p.bytes();
 	}
 
-	/** Only a character of the list can be asked for; the list is empty, so the state stays. */
+	/** Only a character of the list can be asked for; its status comes (state 5), else the state stays. */
 	public static void requestMigrationCharacterStatus(int itemsRemoved) {
 		log("requestMigrationCharacterStatus", itemsRemoved);
+		for (Avatar a : earlier()) {
+			if (a.id == itemsRemoved) {
+				asked = a;
+				migrationConnect = 5;
+			}
+		}
 	}
 
+	/** id, name, hp, max hp, mp, max mp, gender, weight class, job, level, state of the one asked for; taken once
+	 * (the state moves on to 6, editing, as the client sets it itself on the name). */
 	public static byte[] getMigrationCharacterStatusData() {
-		return new Packet().i(0).str("").i(0).i(0).i(0).i(0).s(0).s(0).s(0).s(0).s(0).bytes();
+		Avatar a = asked != null ? asked : new Avatar();
+		if (migrationConnect == 5) {
+			migrationConnect = 6;
+		}
+		return new Packet().i(a.id).str(a.name == null ? "" : a.name).i(a.hp).i(a.maxHp).i(a.mp).i(a.maxMp)
+				.s(a.gender).s(0).s(a.job).s(a.level).s(0).bytes();
 	}
 
 	public static int getMigrationCharacterPoint() {
 		return 0;
 	}
 
-	/** There is no character of the earlier game chosen to import, so the import is refused. */
-	public static void importMigrationCharacter(String name, short job, short kojihp, short kojisp, short je, short tt, short cm) {
-		log("importMigrationCharacter", name, job, kojihp, kojisp, je, tt, cm);
-		migrationConnect = 8;
+	/**
+	 * The character asked for comes over under the name and the six stats sent (STR, AGI, VIT, INT, DEX, CRT),
+	 * keeping its job and level, and logs in as a new one does; with none asked for, or a name taken on this
+	 * server, the import is refused (state 8, the name).
+	 */
+	public static void importMigrationCharacter(String name, short s0, short s1, short s2, short s3, short s4, short s5) {
+		log("importMigrationCharacter", name, s0, s1, s2, s3, s4, s5);
+		int before = account().size();
+		if (asked != null && authenticated()) {
+			create(name, asked.hair, asked.hairColor, asked.gender, new int[] { s0, s1, s2, s3, s4, s5 }, asked.face, 0);
+		}
+		if (account().size() == before) {
+			migrationConnect = 8;
+			return;
+		}
+		current.job = asked.job;
+		current.level = asked.level;
+		current.recalc();
+		earlier().remove(asked);
+		asked = null;
 	}
 
 	public static void sendMigrationUseCode(String itemId, String PCID) {

@@ -81,6 +81,8 @@ public final class GameDatabase {
 		item(islandItems, 60001, "Small Island", 2, 0, 0, 0, "A small island.");
 		// An island a player can add to a slot (IslandListMenu lists island items 50001-50020).
 		item(islandItems, 50002, "Sandy Island", 2, 0, 0, 0, "An island of sand.");
+		// Something to put on an island (island2.IslandItemWindow, island.IslandManager2).
+		item(islandItems, 50030, "Wooden Bench", 2, 0, 0, 0, "A bench to put on an island.");
 
 		skill(101, 1, "Power Slash", 1, 150, 10, 1, "A strong slash.");
 		skill(102, 2, "Heal", 2, 100, 20, 5, "Restores HP.");

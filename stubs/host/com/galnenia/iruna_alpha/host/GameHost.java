@@ -121,6 +121,10 @@ public class GameHost {
 		Constructor<GameSettings> settings = GameSettings.class.getDeclaredConstructor();
 		settings.setAccessible(true);
 		setStatic(GameSettings.class, "instance", settings.newInstance());
+		// The island's objects, made once with the placement buttons' layout (which the last play's layouts took along).
+		Constructor<com.galnenia.iruna_alpha.island.IslandManager2> island = com.galnenia.iruna_alpha.island.IslandManager2.class.getDeclaredConstructor();
+		island.setAccessible(true);
+		setStatic(com.galnenia.iruna_alpha.island.IslandManager2.class, "instance", island.newInstance());
 		try {
 			run(lines);
 		} finally {

@@ -4230,8 +4230,9 @@ public class NativeConnection {
 					ItemData loaded = new ItemData();
 					loaded.id = loaded.itemId = loaded.skillId = loaded.typeId = datainputstream.readInt();
 					loaded.name = readString(datainputstream);
-					loaded.category = loaded.itemType = datainputstream.readInt();
-					loaded.subCategory = loaded.subType = datainputstream.readInt();
+					// ItemInfo.refresh and ItemInventory.addItem read the placement type and model as type and modelId.
+					loaded.category = loaded.itemType = loaded.type = datainputstream.readInt();
+					loaded.subCategory = loaded.subType = loaded.modelId = datainputstream.readInt();
 					loaded.rarity = datainputstream.readInt();
 					loaded.price = datainputstream.readInt();
 					loaded.level = datainputstream.readInt();

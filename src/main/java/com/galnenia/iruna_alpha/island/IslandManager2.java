@@ -562,8 +562,9 @@ public final class IslandManager2 {
 
     /** Per frame: prompt answers, the keypad move of the selected object, and object steps. */
     public final void updateFrame() {
+        // A prompt opened by showPrompt only shows after its first update.
+        dialog.update();
         if (dialog.isOpen()) {
-            dialog.update();
             dialog.handleInput();
             if (dialog.isConfirmed()) {
                 boolean ok = dialog.getSelectedIndex() == 0;

@@ -389,7 +389,7 @@ public final class GameSettings {
                }
 
                if (entry[0].indexOf("isUseGuildSkill") >= 0 && entry[0].indexOf("isUseGuildSkillGuildStorage") < 0) {
-                  GameConfig.isUseGuildSkill = parseFlag(entry[1]);
+                  GameConfig.guildFeatureFlag = parseFlag(entry[1]);
                } else if (entry[0].indexOf("isUseProductionSkill") >= 0) {
                   GameConfig.isUseProductionSkill = parseFlag(entry[1]);
                } else if (entry[0].indexOf("isUseProductionCook") >= 0) {
@@ -407,9 +407,9 @@ public final class GameSettings {
                } else if (entry[0].indexOf("isIslandMenusubFlg_B") >= 0) {
                   GameConfig.isIslandMenusubFlg_B = parseFlag(entry[1]);
                } else if (entry[0].indexOf("isIslandPetFlg") >= 0) {
-                  GameConfig.isIslandPetFlg = parseFlag(entry[1]);
+                  GameConfig.petMode = parseFlag(entry[1]);
                } else if (entry[0].indexOf("isUseGuildSkill") >= 0 && entry[0].indexOf("isUseGuildSkillGuildStorage") < 0) {
-                  GameConfig.isUseGuildSkill = parseFlag(entry[1]);
+                  GameConfig.guildFeatureFlag = parseFlag(entry[1]);
                } else if (entry[0].indexOf("isUseGuildSkillGuildStorage") >= 0) {
                   GameConfig.guildStorageEnabled = parseFlag(entry[1]);
                } else if (entry[0].indexOf("isIslandPetStorage") >= 0) {
@@ -441,11 +441,11 @@ public final class GameSettings {
                } else if (entry[0].indexOf("WaitKillMonsterArea") >= 0) {
                   parseWaitKillMonsterArea(entry[1]);
                } else if (entry[0].indexOf("isSendDrawPartySettingsToServer") >= 0) {
-                  GameConfig.isSendDrawPartySettingsToServer = parseFlag(entry[1]);
+                  GameConfig.drawPartyEnabled = parseFlag(entry[1]);
                } else if (entry[0].indexOf("isContinuityEffectTime") >= 0) {
                   GameConfig.isContinuityEffectTime = parseFlag(entry[1]);
                } else if (entry[0].indexOf("isAnimationWhenEffectIsNotAlive") >= 0) {
-                  GameConfig.isAnimationWhenEffectIsNotAlive = parseFlag(entry[1]);
+                  GameConfig.motionAlwaysUpdate = parseFlag(entry[1]);
                } else if (entry[0].indexOf("setObjectAlphaArea") >= 0) {
                   parseObjectAlphaArea(entry[1]);
                } else if (entry[0].indexOf("isEquipCombined") >= 0) {
@@ -469,7 +469,7 @@ public final class GameSettings {
                } else if (entry[0].indexOf("isUseloadD4DZipWithObjectID") >= 0) {
                   GameConfig.isUseloadD4DZipWithObjectID = parseFlag(entry[1]);
                } else if (entry[0].indexOf("isAutoJoinChannelWhenFull") >= 0) {
-                  GameConfig.isAutoJoinChannelWhenFull = parseFlag(entry[1]);
+                  GameConfig.redirectWhenFull = parseFlag(entry[1]);
                } else if (entry[0].indexOf("isMagicalCookei") >= 0) {
                   GameConfig.isMagicalCookei = parseFlag(entry[1]);
                } else if (entry[0].indexOf("sealRecipe") >= 0) {
@@ -492,7 +492,7 @@ public final class GameSettings {
                } else if (entry[0].indexOf("dontExecuteScriptWhileStunned") >= 0) {
                   parseDontExecuteWhileStunned(entry[1]);
                } else if (entry[0].indexOf("isPetSkillFlg") >= 0) {
-                  GameConfig.isPetSkillFlg = parseFlag(entry[1]);
+                  GameConfig.usePetSkillDb = parseFlag(entry[1]);
                } else if (entry[0].indexOf("isPetSkillLearn") >= 0) {
                   GameConfig.petLearnFlag = parseFlag(entry[1]);
                } else if (entry[0].indexOf("isPetSkillForget") >= 0) {
@@ -518,13 +518,13 @@ public final class GameSettings {
                } else if (entry[0].indexOf("islandSettingInfo") >= 0) {
                   GameConfig.islandSettingInfo = parseFlag(entry[1]);
                } else if (entry[0].indexOf("isSystemSettingSPbuffDrawf") >= 0) {
-                  GameConfig.isSystemSettingSPbuffDrawf = parseFlag(entry[1]);
+                  GameConfig.specialBuffMode = parseFlag(entry[1]);
                } else if (entry[0].indexOf("isStatusImprove") >= 0) {
                   GameConfig.isStatusImprove = parseFlag(entry[1]);
                } else if (entry[0].indexOf("isResetScriptInterval") >= 0) {
                   GameConfig.isResetScriptInterval = parseFlag(entry[1]);
                } else if (entry[0].indexOf("isUseServerBonusStatus") >= 0) {
-                  GameConfig.isUseServerBonusStatus = parseFlag(entry[1]);
+                  GameConfig.bonusStatusEnabled = parseFlag(entry[1]);
                } else if (entry[0].indexOf("SecondroupChat") >= 0) {
                   GameConfig.secondroupChat = parseFlag(entry[1]);
                } else if (entry[0].indexOf("isIslandPetRename") >= 0) {
@@ -538,11 +538,11 @@ public final class GameSettings {
                } else if (entry[0].indexOf("isRecycle") == 0) {
                   GameConfig.recycleEnabled = parseFlag(entry[1]);
                } else if (entry[0].indexOf("isProductionNewBonus") == 0) {
-                  GameConfig.isProductionNewBonus = parseFlag(entry[1]);
+                  GameConfig.bonusMode = parseFlag(entry[1]);
                } else if (entry[0].indexOf("bitchecklog") == 0) {
                   GameConfig.bitchecklog = parseFlag(entry[1]);
                } else if (entry[0].indexOf("isUseEnglishBuffView") == 0) {
-                  GameConfig.isUseEnglishBuffView = parseFlag(entry[1]);
+                  GameConfig.englishLayout = parseFlag(entry[1]);
                } else if (entry[0].indexOf("isFixLionRoaringRange") == 0) {
                   GameConfig.isFixLionRoaringRange = parseFlag(entry[1]);
                } else if (entry[0].indexOf("isCancelCourseLimit") == 0) {
@@ -554,7 +554,7 @@ public final class GameSettings {
                } else if (entry[0].indexOf("isFixMenuBuffViewScrollPosition") == 0) {
                   GameConfig.isFixMenuBuffViewScrollPosition = parseFlag(entry[1]);
                } else if (entry[0].indexOf("isChangeWildPet") == 0) {
-                  GameConfig.isChangeWildPet = parseFlag(entry[1]);
+                  GameConfig.wildPetEnabled = parseFlag(entry[1]);
                } else if (entry[0].indexOf("RECYCLE_ITEM") == 0) {
                   String[] itemIds = entry[1].split(",");
                   RecycleManager.instance.setSelectedItemIds(new int[]{Integer.parseInt(itemIds[0]), Integer.parseInt(itemIds[1])});
@@ -577,7 +577,7 @@ public final class GameSettings {
                } else if (entry[0].indexOf("VendorSearchUseListType") == 0) {
                   GameConfig.VendorSearchUseListType = parseFlag(entry[1]);
                } else if (entry[0].indexOf("isIslandCameraAngleChange") == 0) {
-                  GameConfig.isIslandCameraAngleChange = parseFlag(entry[1]);
+                  GameConfig.cameraTiltMode = parseFlag(entry[1]);
                } else if (entry[0].indexOf("isFixKnightGeshBuffTime") == 0) {
                   GameConfig.isFixKnightGeshBuffTime = parseFlag(entry[1]);
                } else if (entry[0].indexOf("isPetHouseChangeHeightFlg") == 0) {
@@ -585,7 +585,7 @@ public final class GameSettings {
                } else if (entry[0].indexOf("isSkillComWaitFlag") == 0) {
                   GameConfig.isSkillComWaitFlag = parseFlag(entry[1]);
                } else if (entry[0].indexOf("isFixHeightMapOnlyWidth") == 0) {
-                  GameConfig.isFixHeightMapOnlyWidth = parseFlag(entry[1]);
+                  GameConfig.readBitmapHeight = parseFlag(entry[1]);
                } else if (entry[0].indexOf("isIslandObjectRestore") == 0) {
                   GameConfig.isIslandObjectRestore = parseFlag(entry[1]);
                } else if (entry[0].indexOf("labyrinthOpenFloor") == 0) {
@@ -597,15 +597,15 @@ public final class GameSettings {
                } else if (entry[0].indexOf("isUseLevelUpCongratulateDialog") == 0) {
                   GameConfig.isUseLevelUpCongratulateDialog = parseFlag(entry[1]);
                } else if (entry[0].indexOf("isUseDoubleCheckResources") == 0) {
-                  GameConfig.isUseDoubleCheckResources = parseFlag(entry[1]);
+                  GameConfig.resourceCheck = parseFlag(entry[1]);
                } else if (entry[0].indexOf("isShortCutTypeCommunity") == 0) {
                   GameConfig.communityShortcutEnabled = parseFlag(entry[1]);
                } else if (entry[0].indexOf("isCelestialSphereObjNotMove") == 0) {
                   GameConfig.isCelestialSphereObjNotMove = parseFlag(entry[1]);
                } else if (entry[0].indexOf("isUseMoveBetweenPlayerIslandMenu") == 0) {
-                  GameConfig.isUseMoveBetweenPlayerIslandMenu = parseFlag(entry[1]);
+                  GameConfig.islandMoveEnabled = parseFlag(entry[1]);
                } else if (entry[0].indexOf("isUseIslandBlackList") == 0) {
-                  GameConfig.islandBlacklistEnabled = parseFlag(entry[1]);
+                  GameConfig.islandBlacklistEnabled = GameConfig.blacklistEnabled = parseFlag(entry[1]);
                } else if (entry[0].indexOf("isZoomUp_Flg") == 0) {
                   GameConfig.isZoomUp_Flg = parseFlag(entry[1]);
                } else if (entry[0].indexOf("isZoomUp_Num") == 0) {
@@ -660,7 +660,7 @@ public final class GameSettings {
                }
 
                if (entry[0].indexOf("isUseFixedNpcLog") >= 0) {
-                  GameConfig.isUseFixedNpcLog = parseFlag(entry[1]);
+                  GameConfig.logPageMode = parseFlag(entry[1]);
                }
 
                if (entry[0].indexOf("isUseHyperModeObjScale") >= 0) {
@@ -684,11 +684,11 @@ public final class GameSettings {
                }
 
                if (entry[0].indexOf("isHmapCast") >= 0) {
-                  GameConfig.isHmapCast = parseFlag(entry[1]);
+                  GameConfig.truncateCellCoordinates = parseFlag(entry[1]);
                }
 
                if (entry[0].indexOf("isHmapAroundPos") >= 0) {
-                  GameConfig.isHmapAroundPos = parseFlag(entry[1]);
+                  GameConfig.smoothHeightSampling = parseFlag(entry[1]);
                }
 
                if (entry[0].indexOf("isUseFixSetObjectPosition") >= 0) {
@@ -704,7 +704,7 @@ public final class GameSettings {
                }
 
                if (entry[0].equals("isFixReadParamGetPosition")) {
-                  GameConfig.isFixReadParamGetPosition = parseFlag(entry[1]);
+                  GameConfig.fixedPoint = parseFlag(entry[1]);
                }
 
                if (entry[0].indexOf("isUsePartyTrack") >= 0) {
@@ -902,7 +902,7 @@ public final class GameSettings {
 
          try {
             if (settings.containsKey("isDrawMacroDescription")) {
-               GameConfig.isDrawMacroDescription = parseFlag(settings.get("isDrawMacroDescription"));
+               GameConfig.macroListEnabled = parseFlag(settings.get("isDrawMacroDescription"));
             }
          } catch (Exception e) {
          }
@@ -916,7 +916,7 @@ public final class GameSettings {
 
          try {
             if (settings.containsKey("isChatLogSelectButton")) {
-               GameConfig.isChatLogSelectButton = parseFlag(settings.get("isChatLogSelectButton"));
+               GameConfig.chatModeEnabled = parseFlag(settings.get("isChatLogSelectButton"));
             }
          } catch (Exception e) {
          }
@@ -930,21 +930,21 @@ public final class GameSettings {
 
          try {
             if (settings.containsKey("isUseTextLogTouchTargetPlayer")) {
-               GameConfig.isUseTextLogTouchTargetPlayer = parseFlag(settings.get("isUseTextLogTouchTargetPlayer"));
+               GameConfig.isUseTextLogTouchTargetPlayer = GameConfig.chatHitPopupEnabled = parseFlag(settings.get("isUseTextLogTouchTargetPlayer"));
             }
          } catch (Exception e) {
          }
 
          try {
             if (settings.containsKey("isFixedPhraseEquipmentDetails")) {
-               GameConfig.isFixedPhraseEquipmentDetails = parseFlag(settings.get("isFixedPhraseEquipmentDetails"));
+               GameConfig.extendedPhraseEnabled = parseFlag(settings.get("isFixedPhraseEquipmentDetails"));
             }
          } catch (Exception e) {
          }
 
          try {
             if (settings.containsKey("isCharcterMakingPattern")) {
-               GameConfig.isCharcterMakingPattern = parseFlag(settings.get("isCharcterMakingPattern"));
+               GameConfig.isCharcterMakingPattern = GameConfig.hairTableEnabled = parseFlag(settings.get("isCharcterMakingPattern"));
             }
          } catch (Exception e) {
          }
@@ -1049,7 +1049,7 @@ public final class GameSettings {
 
          try {
             if (settings.containsKey("isUseSettingResolution")) {
-               GameConfig.isUseSettingResolution = parseFlag(settings.get("isUseSettingResolution"));
+               GameConfig.compactLayoutSupported = parseFlag(settings.get("isUseSettingResolution"));
             }
          } catch (Exception e) {
          }
@@ -1085,7 +1085,7 @@ public final class GameSettings {
 
          try {
             if (settings.containsKey("isUseCamouflageMobName")) {
-               GameConfig.isUseCamouflageMobName = parseFlag(settings.get("isUseCamouflageMobName"));
+               GameConfig.splitMonsterName = GameConfig.monsterNameSplit = parseFlag(settings.get("isUseCamouflageMobName"));
             }
          } catch (Exception e) {
          }
@@ -1099,7 +1099,7 @@ public final class GameSettings {
 
          try {
             if (settings.containsKey("isUseNumberDisplayScreenRatioCorrection")) {
-               GameConfig.isUseNumberDisplayScreenRatioCorrection = parseFlag(settings.get("isUseNumberDisplayScreenRatioCorrection"));
+               GameConfig.displayMode = parseFlag(settings.get("isUseNumberDisplayScreenRatioCorrection"));
             }
          } catch (Exception e) {
          }
@@ -1113,7 +1113,7 @@ public final class GameSettings {
 
          try {
             if (settings.containsKey("isUseEncryptionDB")) {
-               GameConfig.isUseEncryptionDB = parseFlag(settings.get("isUseEncryptionDB"));
+               GameConfig.dbReadMode = parseFlag(settings.get("isUseEncryptionDB"));
             }
          } catch (Exception e) {
          }
@@ -1127,7 +1127,7 @@ public final class GameSettings {
 
          try {
             if (settings.containsKey("isUseNewIslandsObjectPlacement")) {
-               GameConfig.isUseNewIslandsObjectPlacement = parseFlag(settings.get("isUseNewIslandsObjectPlacement"));
+               GameConfig.islandEditMode = GameConfig.uiType = GameConfig.altFrameLayout = GameConfig.islandLayoutMode = parseFlag(settings.get("isUseNewIslandsObjectPlacement"));
             }
          } catch (Exception e) {
          }
@@ -1170,14 +1170,14 @@ public final class GameSettings {
 
          try {
             if (settings.containsKey("isUseBackGroundResourcesDownload")) {
-               GameConfig.isUseBackGroundResourcesDownload = parseFlag(settings.get("isUseBackGroundResourcesDownload"));
+               GameConfig.backDownloadFlag = GameConfig.backgroundDownloadFlag = GameConfig.prefetchFlag = parseFlag(settings.get("isUseBackGroundResourcesDownload"));
             }
          } catch (Exception e) {
          }
 
          try {
             if (settings.containsKey("backGroundResourceRange")) {
-               GameConfig.backGroundResourceRange = parseFlag(settings.get("backGroundResourceRange"));
+               GameConfig.prefetchRange = parseFlag(settings.get("backGroundResourceRange"));
             }
          } catch (Exception e) {
          }
@@ -1191,7 +1191,7 @@ public final class GameSettings {
 
          try {
             if (settings.containsKey("isUseDownloadBarSleep")) {
-               GameConfig.isUseDownloadBarSleep = parseFlag(settings.get("isUseDownloadBarSleep"));
+               GameConfig.downloadThrottle = parseFlag(settings.get("isUseDownloadBarSleep"));
             }
          } catch (Exception e) {
          }
@@ -1212,7 +1212,7 @@ public final class GameSettings {
 
          try {
             if (settings.containsKey("isUseBackKey")) {
-               GameConfig.isUseBackKey = parseFlag(settings.get("isUseBackKey"));
+               GameConfig.backKeyFlag = parseFlag(settings.get("isUseBackKey"));
             }
          } catch (Exception e) {
          }
@@ -1240,7 +1240,7 @@ public final class GameSettings {
 
          try {
             if (settings.containsKey("isIslandObjectMoveArrow")) {
-               GameConfig.isIslandObjectMoveArrow = parseFlag(settings.get("isIslandObjectMoveArrow"));
+               GameConfig.islandArrowMode = parseFlag(settings.get("isIslandObjectMoveArrow"));
             }
          } catch (Exception e) {
          }
@@ -1254,7 +1254,7 @@ public final class GameSettings {
 
          try {
             if (settings.containsKey("isUseSsaPartsPositionCache")) {
-               GameConfig.isUseSsaPartsPositionCache = parseFlag(settings.get("isUseSsaPartsPositionCache"));
+               GameConfig.cachePartPositions = parseFlag(settings.get("isUseSsaPartsPositionCache"));
             }
          } catch (Exception e) {
          }
@@ -1275,7 +1275,7 @@ public final class GameSettings {
 
          try {
             if (settings.containsKey("isMenuScrollNewType_Equip")) {
-               GameConfig.isMenuScrollNewType_Equip = parseFlag(settings.get("isMenuScrollNewType_Equip"));
+               GameConfig.scrollListMode = parseFlag(settings.get("isMenuScrollNewType_Equip"));
             }
          } catch (Exception e) {
          }
@@ -1289,21 +1289,21 @@ public final class GameSettings {
 
          try {
             if (settings.containsKey("isMenuScrollNewType_ShortCut")) {
-               GameConfig.isMenuScrollNewType_ShortCut = parseFlag(settings.get("isMenuScrollNewType_ShortCut"));
+               GameConfig.scrollListEnabled = parseFlag(settings.get("isMenuScrollNewType_ShortCut"));
             }
          } catch (Exception e) {
          }
 
          try {
             if (settings.containsKey("isUseStorageExtension")) {
-               GameConfig.isUseStorageExtension = parseFlag(settings.get("isUseStorageExtension"));
+               GameConfig.storagePaging = GameConfig.storageMaxEnabled = parseFlag(settings.get("isUseStorageExtension"));
             }
          } catch (Exception e) {
          }
 
          try {
             if (settings.containsKey("isTargetPlayerContact")) {
-               GameConfig.isTargetPlayerContact = parseFlag(settings.get("isTargetPlayerContact"));
+               GameConfig.contactSplitMode = parseFlag(settings.get("isTargetPlayerContact"));
             }
          } catch (Exception e) {
          }
@@ -1352,7 +1352,7 @@ public final class GameSettings {
 
          try {
             if (settings.containsKey("isStorageNumDialog")) {
-               GameConfig.isStorageNumDialog = parseFlag(settings.get("isStorageNumDialog"));
+               GameConfig.altNumberInput = parseFlag(settings.get("isStorageNumDialog"));
             }
          } catch (Exception e) {
          }
@@ -1375,7 +1375,7 @@ public final class GameSettings {
 
          try {
             if (settings.containsKey("isCharactarMakingFace")) {
-               GameConfig.isCharactarMakingFace = parseFlag(settings.get("isCharactarMakingFace"));
+               GameConfig.isCharactarMakingFace = GameConfig.facetypeEnabled = parseFlag(settings.get("isCharactarMakingFace"));
             }
          } catch (Exception e) {
          }
@@ -1395,7 +1395,7 @@ public final class GameSettings {
 
             try {
                if (settings.containsKey("isCharactarMakingEquip")) {
-                  GameConfig.isCharactarMakingEquip = parseFlag(settings.get("isCharactarMakingEquip"));
+                  GameConfig.isCharactarMakingEquip = GameConfig.equipSelectEnabled = parseFlag(settings.get("isCharactarMakingEquip"));
                }
             } catch (Exception e) {
             }
@@ -1403,7 +1403,7 @@ public final class GameSettings {
             if (GameConfig.isCharactarMakingEquip == 1) {
                try {
                   if (settings.containsKey("createCharacterEquip_SetNum")) {
-                     GameConfig.createCharacterEquip_SetNum = parseFlag(settings.get("createCharacterEquip_SetNum"));
+                     GameConfig.equipSelectCount = parseFlag(settings.get("createCharacterEquip_SetNum"));
                   }
                } catch (Exception e) {
                }
@@ -1484,7 +1484,7 @@ public final class GameSettings {
 
          try {
             if (settings.containsKey("isCharactarSelectCamera")) {
-               GameConfig.isCharactarSelectCamera = parseFlag(settings.get("isCharactarSelectCamera"));
+               GameConfig.fixedCamera = parseFlag(settings.get("isCharactarSelectCamera"));
             }
          } catch (Exception e) {
          }
@@ -1512,21 +1512,21 @@ public final class GameSettings {
 
          try {
             if (settings.containsKey("isInviteHarassment")) {
-               GameConfig.isInviteHarassment = parseFlag(settings.get("isInviteHarassment"));
+               GameConfig.inviteBlacklistEnabled = parseFlag(settings.get("isInviteHarassment"));
             }
          } catch (Exception e) {
          }
 
          try {
             if (settings.containsKey("isCheckDownloadedMapResources")) {
-               GameConfig.isCheckDownloadedMapResources = parseFlag(settings.get("isCheckDownloadedMapResources"));
+               GameConfig.resourceCheckEnabled = parseFlag(settings.get("isCheckDownloadedMapResources"));
             }
          } catch (Exception e) {
          }
 
          try {
             if (settings.containsKey("isReturnToTitleIfClientAndServerAreaDifferent")) {
-               GameConfig.isReturnToTitleIfClientAndServerAreaDifferent = parseFlag(settings.get("isReturnToTitleIfClientAndServerAreaDifferent"));
+               GameConfig.strictAreaCheck = parseFlag(settings.get("isReturnToTitleIfClientAndServerAreaDifferent"));
             }
          } catch (Exception e) {
          }
@@ -1579,14 +1579,14 @@ public final class GameSettings {
 
          try {
             if (settings.containsKey("isUseBoneEffect")) {
-               GameConfig.isUseBoneEffect = parseFlag(settings.get("isUseBoneEffect"));
+               GameConfig.isUseBoneEffect = GameConfig.boneEffectFlag = GameConfig.equipEffectFlag = GameConfig.boneEffectEnabled = parseFlag(settings.get("isUseBoneEffect"));
             }
          } catch (Exception e) {
          }
 
          try {
             if (settings.containsKey("isUseUvAnimation")) {
-               GameConfig.isUseUvAnimation = parseFlag(settings.get("isUseUvAnimation"));
+               GameConfig.isUseUvAnimation = GameConfig.uvAnimationLevel = GameConfig.equipUvAnimeLevel = GameConfig.uvAnimationCount = parseFlag(settings.get("isUseUvAnimation"));
             }
          } catch (Exception e) {
          }
@@ -1607,7 +1607,7 @@ public final class GameSettings {
 
          try {
             if (settings.containsKey("isUseNewExpDisplay")) {
-               GameConfig.isUseNewExpDisplay = parseFlag(settings.get("isUseNewExpDisplay"));
+               GameConfig.showExpDetail = parseFlag(settings.get("isUseNewExpDisplay"));
             }
          } catch (Exception e) {
          }
