@@ -102,10 +102,6 @@ public class IslandJobsTest {
 		for (int i = 0; i < 3; i++) {
 			steps.addAll(Arrays.asList("touch 290 250", "tap dialogbutton_hit0"));
 		}
-		GameHost.calls.put("dbg", () -> System.out.println("DBG phase=" + IslandManager2.getInstance().getPhase() + " n=" + IslandManager2.getInstance().getObjectCount() + " menu=" + IslandManager2.getInstance().isMenuShowing() + " sel=" + IslandManager2.getInstance().getSelected()));
-		List<String> dbg = new ArrayList<>();
-		for (String st : steps) { dbg.add(st); dbg.add("call dbg"); }
-		steps = dbg;
 		play(steps);
 		// One record: uuid 1 at the player's cell (hundredths), not turned, no mother or child.
 		Vector3 at = PlayerAvatar.getInstance().getPosition();

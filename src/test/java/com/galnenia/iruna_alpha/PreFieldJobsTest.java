@@ -11,11 +11,13 @@ import android.content.pm.PackageInfo;
 import android.os.Environment;
 import com.galnenia.iruna_alpha.Native.CharacterServer;
 import com.galnenia.iruna_alpha.Native.LoginServer;
+import com.galnenia.iruna_alpha.Native.MiscServer;
 import com.galnenia.iruna_alpha.Native.ShadowNativeUImanager;
 import com.galnenia.iruna_alpha.Scene.AuthScene;
 import com.galnenia.iruna_alpha.Scene.CharacterSelectScene;
 import com.galnenia.iruna_alpha.Scene.ExitCountdownScene;
 import com.galnenia.iruna_alpha.Scene.GameScene;
+import com.galnenia.iruna_alpha.Scene.ReconnectScene;
 import com.galnenia.iruna_alpha.Scene.ServerSelectScene;
 import com.galnenia.iruna_alpha.Scene.TitleScene;
 import com.galnenia.iruna_alpha.Scene.WorldSelectScene;
@@ -192,5 +194,17 @@ public class PreFieldJobsTest {
 		play(lines);
 		assertEquals(GameScene.class, scene());
 		assertTrue(CharacterServer.requests.toString(), CharacterServer.requests.contains("characterSelectRequest 1"));
+	}
+
+	/** Job 18: a warp to an area whose field file can't be downloaded goes through the reconnect scene, which logs in again and returns to the field. */
+	@Test
+	public void aFailedAreaDownloadReconnects() throws Exception {
+		GameHost.calls.put("cut", () -> {
+			GameHost.web.failing = "field_1100.zip";
+			MiscServer.gmWarp(1101, 3072, 3072);
+		});
+		play(start("\0", "call cut", "wait 60"));
+		assertTrue(MiscServer.requests.toString(), MiscServer.requests.contains("checkExternalFiles 3"));
+		assertEquals(ReconnectScene.class, scene());
 	}
 }

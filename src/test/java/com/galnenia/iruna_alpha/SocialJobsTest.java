@@ -37,10 +37,9 @@ public class SocialJobsTest {
 	private static final String YES = "touch 175 220", NO = "touch 305 220";
 	private static final String FIRST_ROW = "touch 160 58";
 
-	/** Plays the start, then the lines, with the server's menu-key setting and the build's report switch (read once, when the target menu loads) on. */
+	/** Plays the start, then the lines, with the server's menu-key setting on. */
 	private static void play(String... lines) throws Exception {
 		GameConfig.menuKeyEnabled = 1;
-		GameConfig.useReport = 1;
 		List<String> all = new ArrayList<>(Files.readAllLines(Paths.get("src/test/resources/start-to-field.txt")));
 		all.addAll(Arrays.asList(lines));
 		GameHost.play(all, System.out);

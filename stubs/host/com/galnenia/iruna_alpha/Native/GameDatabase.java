@@ -72,6 +72,9 @@ public final class GameDatabase {
 		item(items, 8011, "Crysta Extractor", 2, 200, 0, 0, "Takes a crysta out of equipment.");
 		item(items, 9187, "Production Kit", 7, 0, 0, 0, "Needed for production.");
 		item(items, 10001, "Support Ticket", 10, 0, 0, 0, "A premium item.");
+		// No shop buys it (item flag 0x100000): the item menu offers to recycle it (ChargeItemMenu, RecycleMenu).
+		item(items, 5001, "Old Badge", 1, 80, 0, 0, "A badge no shop buys.");
+		items.get(5001).flags = 0x100000;
 		// Its flags' top bit would lock naming island pets (island3.PetMenu).
 		item(items, 9309, "Pet Name Card", 10, 0, 0, 0, "Names an island pet.");
 		// The course of an account without a paid course (GameSettings.fetchAccountId: 110000 and no course bits).

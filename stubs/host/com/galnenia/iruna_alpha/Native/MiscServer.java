@@ -184,6 +184,11 @@ public class MiscServer {
 		return p.bytes();
 	}
 
+	/** A game master sends the player to the map at x, y (1/256 units). */
+	public static void gmWarp(int map, int x, int y) {
+		gmWarps.add(new int[] { map, x, y });
+	}
+
 	/** The next GM warp (map, x, y), or null when none is queued. */
 	public static byte[] getGMCommand() {
 		if (gmWarps.isEmpty()) {

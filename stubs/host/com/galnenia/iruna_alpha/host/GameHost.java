@@ -98,6 +98,9 @@ public class GameHost {
 		ShadowSystemClock.advanceBy(Duration.ofMillis(Math.max(0, clockEnd - SystemClock.uptimeMillis())));
 		for (String server : SERVERS) Class.forName("com.galnenia.iruna_alpha.Native." + server + "Server").getMethod("reset").invoke(null);
 		GameDatabase.reset();
+		// The build's member report switch, set nowhere in the code: on. TargetMenu reads it once, when its class loads, so
+		// it is set here, before any play of this JVM can open the target screen.
+		com.galnenia.iruna_alpha.GameConfig.useReport = 1;
 		com.galnenia.iruna_alpha.Native.NativeConnection.setChangeCount(0);   // on the field, as at launch
 		ShadowNativeUImanager.layouts.clear();
 		// The device: storage (mounted unless a test took it out), the runtime's http agent, the sign-in server and the game's web and resource server (local stand-ins).

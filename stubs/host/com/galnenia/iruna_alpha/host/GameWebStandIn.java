@@ -38,6 +38,8 @@ public final class GameWebStandIn {
     public volatile int latestVersion = 1;
     /** The server settings (gameSettings): the prologue plays on the first run; the menu key opens the field menu; three shortcut pages. */
     public volatile String gameSettings = "isPrologueFlg=1\nisIslandMenuKey=1\nshortCutMaxPage=3\n";
+    /** A file the resource server fails to send (not found), as a download cut off; null for none. */
+    public volatile String failing;
     private final HttpServer server;
 
     public GameWebStandIn() throws IOException {
@@ -75,7 +77,8 @@ public final class GameWebStandIn {
         else if (name.equals("LoginServerSettings.dat")) body = loginServers();
         else body = null;
         byte[] out = name.endsWith(".zip") ? zip(name) : body == null ? new byte[0] : body.getBytes(StandardCharsets.UTF_8);
-        ex.sendResponseHeaders(body == null && !name.endsWith(".zip") ? 404 : 200, out.length == 0 ? -1 : out.length);
+        if (name.equals(failing)) out = new byte[0];
+        ex.sendResponseHeaders(name.equals(failing) || body == null && !name.endsWith(".zip") ? 404 : 200, out.length == 0 ? -1 : out.length);
         try (OutputStream os = ex.getResponseBody()) { os.write(out); }
     }
 

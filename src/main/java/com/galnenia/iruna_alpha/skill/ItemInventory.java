@@ -207,7 +207,7 @@ public final class ItemInventory {
 				item.setComment(data.comment);
 				item.setRarity(data.rarity);
 				item.setSubType(data.subType);
-				item.setFlags((byte) data.flags);
+				item.setItemFlags(data.flags);
 				item.setCategory(data.category);
 				item.setPrice(data.price);
 				item.setRank(data.rank);
