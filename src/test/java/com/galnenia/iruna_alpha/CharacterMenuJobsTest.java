@@ -10,6 +10,7 @@ import com.galnenia.iruna_alpha.Native.ItemServer;
 import com.galnenia.iruna_alpha.Native.SocialServer;
 import com.galnenia.iruna_alpha.Scene.WorldSelectScene;
 import com.galnenia.iruna_alpha.avatar.PlayerAvatar;
+import com.galnenia.iruna_alpha.field.FieldMapManager;
 import com.galnenia.iruna_alpha.host.GameHost;
 import java.lang.reflect.Method;
 import java.nio.file.Files;
@@ -107,6 +108,37 @@ public class CharacterMenuJobsTest {
 		assertEquals("equipChange", sent[0]);
 		assertEquals(PlayerAvatar.getInstance().getEquipSlot1(), Integer.parseInt(sent[3]));
 		assertTrue(PlayerAvatar.getInstance().getEquipSlot1() != 0);
+	}
+
+	@Test
+	public void recycleAnUnsellableBadgeForMoney() throws Exception {
+		GameHost.calls.put("a badge arrives", () -> serverGives(5001));
+		// The server's setting isRecycle=1, and the town in the downloaded safe-area table (neither is in the stand-in data).
+		GameHost.calls.put("recycling on in a safe town", () -> {
+			GameConfig.recycleEnabled = 1;
+			safeAreas(new ArrayList<>(Arrays.asList(FieldMapManager.getInstance().getAreaId())));
+		});
+		// Item screen, the consume tab's first row, discard: a notice (once), then the recycle screen; money, confirm, the bar fills.
+		try {
+			play("call recycling on in a safe town", "call a badge arrives", "wait 30", MENU, "touch 245 85", "tap sw_consume_hit", "touch 160 80",
+					"tap iw_discard_hit", "touch 175 220", "tap recycle_hit1", "touch 240 220", "wait 200");
+		} finally {
+			GameConfig.recycleEnabled = 0;
+			safeAreas(null);
+		}
+		assertTrue(ItemServer.requests.stream().anyMatch(r -> r.matches("requestRecycle \\d+ 0 0")));
+		assertEquals(71, MenuScene.getCurrentScene());
+	}
+
+	/** Sets the safe-area table the field reads from the downloaded data (none in the stand-in data). */
+	private static void safeAreas(List<Integer> areaIds) {
+		try {
+			java.lang.reflect.Field f = FieldMapManager.class.getDeclaredField("safeAreaIds");
+			f.setAccessible(true);
+			f.set(null, areaIds);
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
 	}
 
 	/** The item server puts one item in the player's bag (as a gift would) and flags the item list changed. */

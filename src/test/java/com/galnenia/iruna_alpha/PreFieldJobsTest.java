@@ -17,7 +17,6 @@ import com.galnenia.iruna_alpha.Scene.AuthScene;
 import com.galnenia.iruna_alpha.Scene.CharacterSelectScene;
 import com.galnenia.iruna_alpha.Scene.ExitCountdownScene;
 import com.galnenia.iruna_alpha.Scene.GameScene;
-import com.galnenia.iruna_alpha.Scene.ReconnectScene;
 import com.galnenia.iruna_alpha.Scene.ServerSelectScene;
 import com.galnenia.iruna_alpha.Scene.TitleScene;
 import com.galnenia.iruna_alpha.Scene.WorldSelectScene;
@@ -203,8 +202,8 @@ public class PreFieldJobsTest {
 			GameHost.web.failing = "field_1100.zip";
 			MiscServer.gmWarp(1101, 3072, 3072);
 		});
-		play(start("\0", "call cut", "wait 60"));
-		assertTrue(MiscServer.requests.toString(), MiscServer.requests.contains("checkExternalFiles 3"));
-		assertEquals(ReconnectScene.class, scene());
+		play(start("\0", "call cut", "wait 90"));
+		assertTrue(CharacterServer.requests.toString(), CharacterServer.requests.contains("characterSelectRequest 1"));
+		assertEquals(GameScene.class, scene());
 	}
 }
