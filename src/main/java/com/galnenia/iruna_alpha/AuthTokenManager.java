@@ -10,7 +10,7 @@ import com.galnenia.auth.view.StringTable;
 
 /**
  * The sign-in state of the start. Status 0: idle or waiting for the player in the sign-in dialog,
- * 1: signing in with the saved login, 3: signed in,
+ * 1: signing in with the saved login, 2: the player closed the sign-in dialog, 3: signed in,
  * 4 to 7: failed (4 the platform, 5 no account, 6 the network, 7 other). On success the account's
  * id and token are stored as AID/GID and IID, which the game and the shop send to the servers.
  */
@@ -144,8 +144,10 @@ public final class AuthTokenManager implements AuthListener
             case ERROR_NETWORK:
                 fail(6);
                 return;
-            case INTENT_ACCESS_PERMISSION:
             case ERROR_PERMISSION_CANCELLED:
+                status = 2;
+                return;
+            case INTENT_ACCESS_PERMISSION:
                 fail(4);
                 return;
             default:

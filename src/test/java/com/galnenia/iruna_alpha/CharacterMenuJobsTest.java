@@ -111,31 +111,32 @@ public class CharacterMenuJobsTest {
 	}
 
 	@Test
-	public void recycleAnUnsellableBadgeForMoney() throws Exception {
+	public void recycleAnUnsellableBadgeForExperience() throws Exception {
 		GameHost.calls.put("a badge arrives", () -> serverGives(5001));
 		// The server's setting isRecycle=1, and the town in the downloaded safe-area table (neither is in the stand-in data).
 		GameHost.calls.put("recycling on in a safe town", () -> {
 			GameConfig.recycleEnabled = 1;
-			safeAreas(new ArrayList<>(Arrays.asList(FieldMapManager.getInstance().getAreaId())));
+			safeAreas().add(FieldMapManager.getInstance().getAreaId());
 		});
-		// Item screen, the consume tab's first row, discard: a notice (once), then the recycle screen; money, confirm, the bar fills.
+		// Item screen, the consume tab's first row, discard: a notice (once; its OK tapped twice, to pick and confirm), then the recycle screen: experience, confirm, the bar fills.
 		try {
 			play("call recycling on in a safe town", "call a badge arrives", "wait 30", MENU, "touch 245 85", "tap sw_consume_hit", "touch 160 80",
-					"tap iw_discard_hit", "touch 175 220", "tap recycle_hit1", "touch 240 220", "wait 200");
+					"tap iw_discard_hit", "touch 175 220", "touch 175 220", "tap recycle_hit0", "touch 240 220", "wait 200");
 		} finally {
 			GameConfig.recycleEnabled = 0;
-			safeAreas(null);
+			safeAreas().clear();
 		}
-		assertTrue(ItemServer.requests.stream().anyMatch(r -> r.matches("requestRecycle \\d+ 0 0")));
+		assertTrue(ItemServer.requests.stream().anyMatch(r -> r.matches("requestRecycle \\d+ 1 0")));
 		assertEquals(71, MenuScene.getCurrentScene());
 	}
 
-	/** Sets the safe-area table the field reads from the downloaded data (none in the stand-in data). */
-	private static void safeAreas(List<Integer> areaIds) {
+	/** The safe-area table the field reads from the downloaded data (empty in the stand-in data). */
+	@SuppressWarnings("unchecked")
+	private static List<Integer> safeAreas() {
 		try {
 			java.lang.reflect.Field f = FieldMapManager.class.getDeclaredField("safeAreaIds");
 			f.setAccessible(true);
-			f.set(null, areaIds);
+			return (List<Integer>) f.get(null);
 		} catch (ReflectiveOperationException e) {
 			throw new AssertionError(e);
 		}

@@ -9,6 +9,9 @@ import android.content.SharedPreferences;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.os.Environment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
 import com.galnenia.iruna_alpha.Native.CharacterServer;
 import com.galnenia.iruna_alpha.Native.LoginServer;
 import com.galnenia.iruna_alpha.Native.MiscServer;
@@ -32,6 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 /** The jobs before the field: start-up gate, title, world, server, resources, characters, migration list, prologue. */
 @RunWith(RobolectricTestRunner.class)
@@ -205,5 +209,23 @@ public class PreFieldJobsTest {
 		play(start("\0", "call cut", "wait 90"));
 		assertTrue(CharacterServer.requests.toString(), CharacterServer.requests.contains("characterSelectRequest 1"));
 		assertEquals(GameScene.class, scene());
+	}
+
+	/** Job 2: the player closes the sign-in dialog: the cancel notice shows, and its OK ends the app. */
+	@Test
+	public void closingTheSignInDialogEndsTheApp() throws Exception {
+		GameHost.calls.put("close", () -> closeButton(ShadowDialog.getLatestDialog().getWindow().getDecorView()).performClick());
+		play(Arrays.asList("tap button_hit0", "call close", "click OK", "wait 5"));
+		assertEquals(ExitCountdownScene.class, scene());
+	}
+
+	/** The sign-in dialog's close button: the button without a label. */
+	private static View closeButton(View view) {
+		if (view instanceof Button && ((Button) view).getText().length() == 0) return view;
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			View found = closeButton(((ViewGroup) view).getChildAt(i));
+			if (found != null) return found;
+		}
+		return null;
 	}
 }

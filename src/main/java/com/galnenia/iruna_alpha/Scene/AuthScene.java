@@ -135,11 +135,16 @@ public class AuthScene extends BaseScene2
 	public final void update()
 	{
 		final int status = AuthTokenManager.getInstance().getStatus();
-		// consumeFlag() is only asked when the status is not 3. Statuses 4 to 7 switch to frame 2
+		// consumeFlag() is only asked when the status is not 3 or 2. Statuses 4 to 7 switch to frame 2
 		// with the exit button only when it returns true.
 		if (status == 3)
 		{
 			SceneManager.getInstance().changeScene(new TitleScene());
+		}
+		else if (status == 2)
+		{
+			// Sign-in was cancelled: its notice, whose OK ends the app.
+			SceneManager.getInstance().changeScene(new LoadingScene());
 		}
 		else if (AuthTokenManager.getInstance().consumeFlag())
 		{

@@ -175,6 +175,7 @@ public class GameScene extends BaseScene2 {
 		StampWindow.getInstance().reset();
 		menu = new MenuScene();
 		DeadScreen.loadTips();
+		FieldMapManager.loadStaticTables();
 		deadScreen = new DeadScreen();
 		if (GameConfig.bonusStatusEnabled == 1) {
 			NativeConnection.RequestBonusStatusFromServer();
