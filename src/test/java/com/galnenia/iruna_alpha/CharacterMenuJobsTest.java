@@ -5,8 +5,10 @@ import static org.junit.Assert.assertTrue;
 
 import com.galnenia.iruna_alpha.Menu.MenuScene;
 import com.galnenia.iruna_alpha.Menu.ShortcutManager;
+import com.galnenia.iruna_alpha.Native.CharacterServer;
 import com.galnenia.iruna_alpha.Native.FieldServer;
 import com.galnenia.iruna_alpha.Native.ItemServer;
+import com.galnenia.iruna_alpha.Native.MiscServer;
 import com.galnenia.iruna_alpha.Native.SocialServer;
 import com.galnenia.iruna_alpha.Scene.WorldSelectScene;
 import com.galnenia.iruna_alpha.avatar.PlayerAvatar;
@@ -128,6 +130,29 @@ public class CharacterMenuJobsTest {
 		}
 		assertTrue(ItemServer.requests.stream().anyMatch(r -> r.matches("requestRecycle \\d+ 1 0")));
 		assertEquals(71, MenuScene.getCurrentScene());
+	}
+
+	@Test
+	public void aGameMasterReloadsTheListsWithAChatCommand() throws Exception {
+		// Only the server's own record of the player marks a GM (the player figure's status flags, bit 0).
+		GameHost.calls.put("marked a GM", () -> {
+			try {
+				Object avatar = field(CharacterServer.class, "current").get(null);
+				field(avatar.getClass(), "statusFlags").setInt(avatar, 1);
+			} catch (ReflectiveOperationException e) {
+				throw new AssertionError(e);
+			}
+		});
+		play("call marked a GM", "wait 30", "touch 464 16", "type 1 #sealcheck 1", "done", "wait 30");
+		assertTrue(MiscServer.requests.contains("setSealFlag true"));
+		// A "#" command is also said, as any chat.
+		assertTrue(SocialServer.requests.contains("chatSay #sealcheck 1"));
+	}
+
+	private static java.lang.reflect.Field field(Class<?> owner, String name) throws ReflectiveOperationException {
+		java.lang.reflect.Field f = owner.getDeclaredField(name);
+		f.setAccessible(true);
+		return f;
 	}
 
 	/** The safe-area table the field reads from the downloaded data (empty in the stand-in data). */

@@ -209,6 +209,7 @@ public class PreFieldJobsTest {
 		play(start("\0", "call cut", "wait 90"));
 		assertTrue(CharacterServer.requests.toString(), CharacterServer.requests.contains("characterSelectRequest 1"));
 		assertEquals(GameScene.class, scene());
+		assertTrue(SceneManager.getInstance().inputEnabled);   // the player can touch the field again
 	}
 
 	/** Job 2: the player closes the sign-in dialog: the cancel notice shows, and its OK ends the app. */

@@ -33,6 +33,8 @@ public class CharacterServer {
 		/** STR, AGI, VIT, INT, DEX, CRT (the order the client sends them in). */
 		int[] stats = new int[6];
 		int hp, maxHp, mp, maxMp;
+		/** The server's own marks of the character (bit 0: a GM); none unless a test sets them. */
+		int statusFlags;
 		int area = START_AREA;
 		float x = START_X, y = START_Y;
 		int saveArea = START_AREA;
@@ -276,7 +278,7 @@ public class CharacterServer {
 		Avatar a = current;
 		// Then the others standing by the player (FieldServer.around), by name and level.
 		Packet p = new Packet().i(1 + FieldServer.around.size()).i(a.id).str(a.name).i(a.weapon).i(a.head).i(a.body).i(a.shield)
-				.s(a.hair).s(a.hairColor).s(a.gender).s(a.level).i(0).i(0).s(a.level);
+				.s(a.hair).s(a.hairColor).s(a.gender).s(a.level).i(a.statusFlags).i(1).s(a.level);
 		for (int id : FieldServer.around) {
 			p.i(id).str(SocialServer.name(id)).i(0).i(0).i(0).i(0).s(0).s(0).s(0).s(0).i(0).i(0).s(SocialServer.level(id));
 		}

@@ -681,6 +681,7 @@ public final class WarpController {
                                 break;
                             case 49:
                                 this.gameState.warpRequested = false;
+                                SceneManager.getInstance().inputEnabled = true;
                                 this.stage = 0;
                                 // A download failure leaves through the reconnect scene.
                                 SceneManager.getInstance().changeScene(new ReconnectScene(), ISFramework.getString("miss_downloaded"));
