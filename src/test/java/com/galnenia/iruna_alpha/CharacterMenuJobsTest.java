@@ -3,6 +3,7 @@ package com.galnenia.iruna_alpha;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.galnenia.iruna_alpha.Menu.FixedPhraseMenu;
 import com.galnenia.iruna_alpha.Menu.MenuScene;
 import com.galnenia.iruna_alpha.Menu.ShortcutManager;
 import com.galnenia.iruna_alpha.Native.CharacterServer;
@@ -87,6 +88,8 @@ public class CharacterMenuJobsTest {
 					"type 1 Hello all", "done", "tap preservebutton_hit", "tap speakbutton_hit");
 		} finally {
 			GameConfig.fixedPhraseEnabled = 0;
+			// The phrase menu is made once a JVM and keeps the saved phrase (a row more in the shortcut lists of later plays).
+			((java.util.Map<?, ?>) field(FixedPhraseMenu.class, "entries").get(FixedPhraseMenu.getInstance())).clear();
 		}
 		assertEquals("chatSay Hello all", SocialServer.requests.get(SocialServer.requests.size() - 1));
 	}

@@ -75,7 +75,7 @@ public class PetFarmJobsTest {
 		// opens its menu: "Training" (tapped twice), the second training (twice: pick, then ask), yes (twice).
 		hatchOnePet();
 		GameConfig.petChatEnabled = 1;
-		playOnIsland("call hatch", "touch 464 16", "type 1 Chick", "done", "wait 150", "touch 240 200", "wait 10",
+		playOnIsland("call hatch", "touch 464 16", "type 1 Chick", "done", "wait 1500", "touch 240 200", "wait 10",
 			"tap button_hit1", "tap button_hit1", "wait 10", "tap training_hit1", "tap training_hit1",
 			"tap dialogbutton_hit0", "tap dialogbutton_hit0", "wait 10");
 		assertTrue(IslandServer.requests.contains("IslandPetChangeTraining 1 1"));
