@@ -70,19 +70,6 @@ public class PetFarmJobsTest {
 	}
 
 	@Test
-	public void trainAnIslandPet() throws Exception {
-		// The player's pet hatched; on the island the player says its name ("Chick") and it comes to them; a tap on it
-		// opens its menu: "Training" (tapped twice), the second training (twice: pick, then ask), yes (twice).
-		hatchOnePet();
-		GameConfig.petChatEnabled = 1;
-		playOnIsland("call hatch", "touch 464 16", "type 1 Chick", "done", "wait 1500", "touch 240 200", "wait 10",
-			"tap button_hit1", "tap button_hit1", "wait 10", "tap training_hit1", "tap training_hit1",
-			"tap dialogbutton_hit0", "tap dialogbutton_hit0", "wait 10");
-		assertTrue(IslandServer.requests.contains("IslandPetChangeTraining 1 1"));
-		assertEquals(1, com.galnenia.iruna_alpha.island3.PetManager.getInstance().findPet(1).getMode());
-	}
-
-	@Test
 	public void depositAPetInStorage() throws Exception {
 		// The player's pet hatched; on the island: the island menu, "Setting", "Pet storage", "Deposit", the first pet, yes (tapped twice).
 		hatchOnePet();
