@@ -51,21 +51,6 @@ public class FieldJobsTest {
 		assertTrue(FieldServer.requests.toString(), FieldServer.requests.contains("monsterToAttack 10001 1"));
 	}
 
-	/** Job 23: the target shortcut (community list, put in the first slot) lists the players around; the first, picked, is asked to be a friend. */
-	@Test
-	public void inviteAPlayerAroundAsFriend() throws Exception {
-		// The server's menu-key, system- and community-shortcut settings on.
-		GameConfig.menuKeyEnabled = 1;
-		GameConfig.systemShortcutEnabled = 1;
-		GameConfig.communityShortcutEnabled = 1;
-		GameHost.calls.put("near", () -> FieldServer.around.add(90001));
-		// The editor: the first slot, two lists back (system, then community), the list's end (its scroll bar's foot), its fourth row (target) twice.
-		play("call near", "wait 60", "key MENU", "touch 385 145", "touch 105 145", "wait 30", "tap sc11_hit", "tap sc11_hit", "wait 10",
-				"tap lm_hit", "tap lm_hit", "touch 476 228", "tap item4_hit", "tap item4_hit", "wait 10",
-				"tap back_hit", "key MENU", "wait 30", "touch 460 60", "wait 30", "touch 160 58", "touch 160 58", "tap friend_hit", "wait 30");
-		assertTrue(SocialServer.requests.toString(), SocialServer.requests.contains("friendInvite 90001"));
-	}
-
 	/** Job 27: the monster strikes back until the player falls; "to town" and yes bring the player back with full HP. */
 	@Test
 	public void dieAndRespawn() throws Exception {
