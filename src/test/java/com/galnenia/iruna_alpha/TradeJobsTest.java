@@ -13,12 +13,14 @@ import android.webkit.WebView;
 import com.galnenia.iruna_alpha.Menu.MenuScene;
 import com.galnenia.iruna_alpha.Native.FieldServer;
 import com.galnenia.iruna_alpha.Native.IslandServer;
+import com.galnenia.iruna_alpha.Native.ItemServer;
 import com.galnenia.iruna_alpha.Native.ShopServer;
 import com.galnenia.iruna_alpha.Scene.WebViewScene;
 import com.galnenia.iruna_alpha.avatar.PlayerAvatar;
 import com.galnenia.iruna_alpha.host.GameHost;
 import com.galnenia.iruna_alpha.island.IslandScene;
 import com.galnenia.iruna_alpha.skill.ItemInventory;
+import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
@@ -31,7 +33,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLog;
 
-/** The trading jobs from the field: NPC shop, storage, trade with a player, stalls, web shop, coin purchase. */
+/** The trading jobs from the field: NPC shop, storage, trade with a player, stalls, web shop, coin purchase; also crysta
+ * on equipment and the options' initialize. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w480dp-h320dp-land-mdpi")
 public class TradeJobsTest {
@@ -66,6 +69,48 @@ public class TradeJobsTest {
 		assertEquals(before[0] + 3, ItemInventory.getInstance().countTotalOfType(2));
 		assertEquals(before[1] + 100, PlayerAvatar.getInstance().money);
 		assertEquals(0, MenuScene.getCurrentScene());
+	}
+
+	@Test
+	public void attachACrystaToTheSword() throws Exception {
+		GameHost.calls.put("a crysta arrives", () -> serverGives(2001));
+		// Equipment (its weapon tab shows the worn sword), the crysta slots, the first slot (picked, then opened), equip,
+		// the first crysta of the list (picked, then chosen), confirm.
+		play("call a crysta arrives", "wait 30", "key MENU", "touch 105 85", "touch 385 85", "tap curisuta_hit", "touch 120 55",
+				"touch 120 55", "touch 360 155", "touch 120 55", "touch 120 55", "touch 360 155", "wait 30");
+		int sword = PlayerAvatar.getInstance().getEquipSlot2();
+		assertTrue(ItemServer.requests.stream().anyMatch(r -> r.matches("crystaAttach " + sword + " \\d+ 0")));
+		assertEquals(2001, ItemInventory.getInstance().findById(sword).getSlots()[0]);
+		assertEquals(0, ItemInventory.getInstance().countTotalOfType(2001));
+	}
+
+	@Test
+	public void initializeBringsTheVolumeBack() throws Exception {
+		GameHost.calls.put("music at half", () -> assertEquals(50, bgmVolume()));
+		// Setting page, system options, the sound tab: the music bar (150 to 290 on the first row) tapped in its middle.
+		// Then initialize and yes (tapped twice: to pick it, to confirm).
+		play("key MENU", "touch 385 145", "touch 105 85", "tap c_button_hit1", "touch 220 60", "call music at half",
+				"tap button_hit1", "touch 175 220", "touch 175 220");
+		assertEquals(100, bgmVolume());
+		assertEquals(52, MenuScene.getCurrentScene());
+	}
+
+	private static int bgmVolume() {
+		return ISFramework.getActivity().getSharedPreferences("IRUNA_ALPHA", 0).getInt("BGM_VOLUME", -1);
+	}
+
+	/** The item server puts one item in the player's bag (as a gift would) and flags the item list changed. */
+	private static void serverGives(int itemId) {
+		try {
+			Method give = ItemServer.class.getDeclaredMethod("give", List.class, int.class, int.class);
+			Method bag = ItemServer.class.getDeclaredMethod("bag");
+			Method changed = ItemServer.class.getDeclaredMethod("changed", int.class);
+			for (Method m : new Method[] {give, bag, changed}) m.setAccessible(true);
+			give.invoke(null, bag.invoke(null), itemId, 1);
+			changed.invoke(null, 0x4);
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
 	}
 
 	@Test
