@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.net.Uri;
 import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -35,6 +36,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 /** The jobs before the field: start-up gate, title, world, server, resources, characters, migration list, prologue. */
@@ -93,6 +95,21 @@ public class PreFieldJobsTest {
 		assertEquals(ExitCountdownScene.class, scene());
 	}
 
+	/** Job 8: an account new to the web site is sent to sign up there (with the way back to the game) and the app ends. */
+	@Test
+	public void anAccountNewToTheSiteIsSentToSignUp() throws Exception {
+		GameHost.calls.put("newcomer", () -> GameHost.web.unregistered = true);
+		List<String> lines = start("# Title", "wait 30");
+		lines.add(0, "call newcomer");
+		play(lines);
+		assertEquals(Integer.valueOf(0), GameHost.exitStatus);
+		String page = shadowOf(ISFramework.getInstance()).getNextStartedActivity().getDataString();
+		assertTrue(page, page.startsWith(GameHost.web.url() + "/register?platform_code=android&galnenia_id=G1&galnenia_token="));
+		// The page's way back (its scheme) opens the game again.
+		Intent back = new Intent(Intent.ACTION_VIEW, Uri.parse(Uri.parse(page).getQueryParameter("scheme"))).addCategory(Intent.CATEGORY_BROWSABLE);
+		assertEquals(ISFramework.class.getName(), ISFramework.getInstance().getPackageManager().resolveActivity(back, 0).activityInfo.name);
+	}
+
 	/** Job 8: with a cheat tool installed the title shows its notice and goes no further. */
 	@Test
 	public void aCheatToolOnTheDeviceStopsTheGameAtTheTitle() throws Exception {
@@ -108,6 +125,46 @@ public class PreFieldJobsTest {
 		play(lines);
 		assertEquals(TitleScene.class, scene());
 		assertEquals(3, ShadowNativeUImanager.layouts.get("/ui/version_check.dat").frame);
+	}
+
+	/** Job 16: with the device transfer offered, the old device asks the site for a transfer code and shows it. */
+	@Test
+	public void theOldDeviceGetsATransferCode() throws Exception {
+		play(transfer("click Pre term migration"));
+		assertEquals(1, GameHost.web.migrationCodes.size());
+		String code = GameHost.web.migrationCodes.keySet().iterator().next();
+		assertEquals("G1", GameHost.web.migrationCodes.get(code));
+		assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().startsWith(code + "\n"));
+	}
+
+	/** Job 16: the new device enters a code the site issued to another device: the game servers of the three worlds take it over. */
+	@Test
+	public void theNewDeviceTakesOverWithTheCode() throws Exception {
+		GameHost.calls.put("issued", () -> GameHost.web.migrationCodes.put("K7Q2M9X", "G9"));
+		List<String> lines = transfer("click Run term migration", "click OK", "type 1 K7Q2M9X", "click OK", "wait 90");
+		lines.add(0, "call issued");
+		play(lines);
+		assertTrue(CharacterServer.requests.toString(), CharacterServer.requests.contains("sendMigrationUseCode googleplay K7Q2M9X"));
+		assertTrue(CharacterServer.requests.toString(), CharacterServer.requests.contains("sendMigrationComplete googleplay K7Q2M9X"));
+		assertEquals(1000, prefs().getInt("PROGRESS_MIGRATION_KEY", 0));
+	}
+
+	/** Job 16: a code not of 7 letters is asked again without a request; a code the site never issued is refused as not registered. */
+	@Test
+	public void aWrongTransferCodeIsRefused() throws Exception {
+		play(transfer("click Run term migration", "click OK", "type 1 K7Q", "click OK", "click OK", "type 1 ZZZZ999", "click OK"));
+		assertEquals("移行コードが無効です。登録されていません。(1)", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+		assertTrue(CharacterServer.requests.toString(), CharacterServer.requests.stream().noneMatch(r -> r.startsWith("sendMigrationUseCode")));
+		assertEquals(0, prefs().getInt("PROGRESS_MIGRATION_KEY", 0));
+	}
+
+	/** The start with the server offering the device transfer (isTermMigration), on to the choice of old or new device, then more. */
+	private static List<String> transfer(String... more) throws Exception {
+		GameHost.calls.put("transfer", () -> GameHost.web.gameSettings += "isTermMigration=1\n");
+		List<String> lines = start("# World select", "click 次へ", "click Android,iPhone間で移行する", "click Next");
+		lines.add(0, "call transfer");
+		lines.addAll(Arrays.asList(more));
+		return lines;
 	}
 
 	/** Job 11: the game's data files come down while the prologue shows, then world select. */

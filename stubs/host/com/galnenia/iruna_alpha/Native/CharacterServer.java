@@ -89,6 +89,18 @@ public class CharacterServer {
 		earlier.get(account).add(a);
 	}
 
+	/** The name of the account's first character on the game servers of the login server at this port (they follow it), or null. */
+	public static String firstName(String account, int loginPort) {
+		for (Map.Entry<String, List<Avatar>> e : characters.entrySet()) {
+			String key = e.getKey();
+			int port = Integer.parseInt(key.substring(key.lastIndexOf(':') + 1));
+			if (key.startsWith(account + "@") && port / 100 == loginPort / 100 && !e.getValue().isEmpty()) {
+				return e.getValue().get(0).name;
+			}
+		}
+		return null;
+	}
+
 	static List<Avatar> earlier() {
 		List<Avatar> list = earlier.get(LoginServer.account);
 		return list == null ? new ArrayList<Avatar>() : list;

@@ -140,7 +140,8 @@ public class LoginServer {
 		}
 	}
 
-	/** Each game server on the host the client reached the login server at, on the next ports; capacity = players on it. */
+	/** Each game server on the host the client reached the login server at, on the next ports; capacity = players on it.
+	 * A game server's name starts with its world ("1-1" on world 1's login server, port 10100: see GameWebStandIn). */
 	public static byte[] getServerList() {
 		if (lastLoginHost == null) {
 			return null;
@@ -151,7 +152,7 @@ public class LoginServer {
 			int id = (Integer) s[0];
 			int serverPort = lastLoginPort + id;
 			boolean occupied = CharacterServer.current != null && (domain + ":" + serverPort).equals(server);
-			p.s(id).str((String) s[1]).str(domain).s(serverPort).s(0).s(occupied ? 1 : 0);
+			p.s(id).str(id == 90 ? (String) s[1] : lastLoginPort / 100 % 100 + "-" + s[1]).str(domain).s(serverPort).s(0).s(occupied ? 1 : 0);
 		}
 		return p.bytes();
 	}

@@ -72,6 +72,8 @@ public class GameHost {
 	public static GameWebStandIn web;
 	/** What an input line "call NAME" runs: a test's change to the server stand-ins in the middle of a play. */
 	public static final Map<String, Runnable> calls = new HashMap<>();
+	/** The status the game ended its process with (System.exit), which ends the play; null while it runs. */
+	public static Integer exitStatus;
 
 	private PrintStream out = System.out;
 	private final GL10 gl = (GL10) Proxy.newProxyInstance(GameHost.class.getClassLoader(), new Class<?>[] {GL11.class}, GameHost::gl);
@@ -98,6 +100,7 @@ public class GameHost {
 		ShadowSystemClock.advanceBy(Duration.ofMillis(Math.max(0, clockEnd - SystemClock.uptimeMillis())));
 		for (String server : SERVERS) Class.forName("com.galnenia.iruna_alpha.Native." + server + "Server").getMethod("reset").invoke(null);
 		GameDatabase.reset();
+		com.galnenia.iruna_alpha.Menu.BlacklistMenu.reloadEntries();   // the client's copy of the blacklist, from the emptied server
 		// The build's member report switch, set nowhere in the code: on. TargetMenu reads it once, when its class loads, so
 		// it is set here, before any play of this JVM can open the target screen.
 		com.galnenia.iruna_alpha.GameConfig.useReport = 1;
@@ -120,6 +123,7 @@ public class GameHost {
 		web = new GameWebStandIn();
 		System.setProperty("game.web.server", web.url() + "/");
 		System.setProperty("game.resource.server", web.hostPort());
+		System.setProperty("game.migration.server", web.url() + "/");
 		// The game's settings singleton reads these once, when made: a later play makes it anew.
 		Constructor<GameSettings> settings = GameSettings.class.getDeclaredConstructor();
 		settings.setAccessible(true);
@@ -128,9 +132,31 @@ public class GameHost {
 		Constructor<com.galnenia.iruna_alpha.island.IslandManager2> island = com.galnenia.iruna_alpha.island.IslandManager2.class.getDeclaredConstructor();
 		island.setAccessible(true);
 		setStatic(com.galnenia.iruna_alpha.island.IslandManager2.class, "instance", island.newInstance());
+		// The islands of the last play's slots (the one made current by an island added to a slot), which a fresh launch has not loaded.
+		Constructor<com.galnenia.iruna_alpha.island.IslandManager> islands = com.galnenia.iruna_alpha.island.IslandManager.class.getDeclaredConstructor();
+		islands.setAccessible(true);
+		setStatic(com.galnenia.iruna_alpha.island.IslandManager.class, "instance", islands.newInstance());
+		// The island camera, whose view a stall screen left open keeps fixed.
+		Constructor<com.galnenia.iruna_alpha.island.CameraController> camera = com.galnenia.iruna_alpha.island.CameraController.class.getDeclaredConstructor(byte.class);
+		camera.setAccessible(true);
+		setStatic(com.galnenia.iruna_alpha.island.IslandStore.class, "primaryStore", camera.newInstance((byte) 0));
+		// The game may end its process (System.exit): the play ends there, and this JVM goes on.
+		exitStatus = null;
+		SecurityManager before = System.getSecurityManager();
+		System.setSecurityManager(new SecurityManager() {
+			@Override public void checkPermission(java.security.Permission perm) {}
+			@Override public void checkPermission(java.security.Permission perm, Object context) {}
+			@Override public void checkExit(int status) {
+				exitStatus = status;
+				throw new SecurityException("the game ended its process: " + status);
+			}
+		});
 		try {
 			run(lines);
+		} catch (RuntimeException e) {
+			if (exitStatus == null) throw e;
 		} finally {
+			System.setSecurityManager(before);
 			clockEnd = SystemClock.uptimeMillis();
 			storage = Environment.MEDIA_MOUNTED;
 			signIn.stop();

@@ -20,20 +20,25 @@ import javax.imageio.ImageIO;
 
 /**
  * STAND-IN for the game's web site and resource server, test-only: a small HTTP server on
- * 127.0.0.1 that answers what the title, the resource download and the login-server lookup ask
- * (TitleScene, GameSettings, Authenticate), in the shapes they read. The title checks are computed
+ * 127.0.0.1 that answers what the title, the resource download, the login-server lookup and the
+ * device transfer ask (TitleScene, GameSettings, Authenticate, MigrationScene), in the shapes they read. The title checks are computed
  * from the account sent, and no course is ever paid. The resource server names itself (the host and
  * port the request came to) as the resource domain, serves the server settings (the prologue on),
  * the app version installed as the newest, one login server per world on 127.0.0.1 (encrypted with
  * the run's data key, as the game reads them) and the data zips: the game's data is not part of this
- * project, so a field's zip holds only flat height maps and every other zip is empty. Point the game
- * at it with the system properties game.web.server = url() + "/" and game.resource.server = hostPort().
+ * project, so a field's zip holds only flat height maps, the motion zip three emotes and every other zip is empty. Point the game
+ * at it with the system properties game.web.server = url() + "/" and game.resource.server = hostPort(),
+ * and its device transfer at game.migration.server = url() + "/".
  */
 public final class GameWebStandIn {
     /** The login server port of world n is LOGIN_PORT + 100 * n; its game servers follow it. */
     static final int LOGIN_PORT = 10000;
 
     public volatile boolean maintenance;
+    /** The account has not signed up at the site yet: the title's first-login check sends the player there. */
+    public volatile boolean unregistered;
+    /** The device transfer codes the site issued (getMigrationCode), each with the account it was issued to. */
+    public final Map<String, String> migrationCodes = new java.util.concurrent.ConcurrentHashMap<>();
     /** The newest app version the server offers (update.php); the installed one is 1. */
     public volatile int latestVersion = 1;
     /** The server settings (gameSettings): the prologue plays on the first run; the menu key opens the field menu; three shortcut pages. */
@@ -65,9 +70,12 @@ public final class GameWebStandIn {
         boolean account = !missing(p, "galnenia_id", "galnenia_token");
         String body;
         if (path.equals("/api/checkGameMaintenance")) body = "{\"is_game_maintenance\":" + maintenance + "}";
-        else if (path.equals("/api/checkOpenBrowser")) body = "{\"is_open_browser\":" + !account + ",\"register\":" + account + "}";
+        else if (path.equals("/api/checkOpenBrowser")) body = "{\"is_open_browser\":" + (!account || unregistered) + ",\"register\":" + (account && !unregistered) + "}";
         else if (path.equals("/api/checkDisplayTitle")) body = "{\"is_display_title\":" + account + "}";
         else if (path.startsWith("/api/getCourseAndroid")) body = courses();
+        else if (path.equals("/api/getMigrationCode")) body = account ? issueMigrationCode(p.get("galnenia_id")) : "{}";
+        else if (path.equals("/api/checkMigrationCode")) body = "{\"migration_check_result_code\":\"" + (!account ? 30000 : migrationCodes.containsKey(String.valueOf(p.get("migration_code"))) ? 0 : 10001) + "\"}";
+        else if (path.equals("/api/getCharacterNames")) body = account ? characterNames(p.get("galnenia_id")) : "{}";
         else if (name.equals("resourceurl")) {
             String[] host = ex.getRequestHeaders().getFirst("Host").split(":");
             body = "releaseDomain=" + host[0] + "\nreleasePort=" + (host.length > 1 ? host[1] : "80") + "\n";
@@ -89,7 +97,7 @@ public final class GameWebStandIn {
 
     /**
      * A data zip: the game's data is not part of this project. A field's zip (field_N.zip) holds the
-     * height map of its areas, field_I.bmp for area N + I (flat ground everywhere); every other zip is empty.
+     * height map of its areas, field_I.bmp for area N + I (flat ground everywhere); motion.zip the emotes; every other zip is empty.
      */
     private static byte[] zip(String name) throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
@@ -101,9 +109,53 @@ public final class GameWebStandIn {
                     zip.putNextEntry(new ZipEntry("field_" + area + ".bmp"));
                     ImageIO.write(height, "bmp", zip);
                 }
+            } else if (name.equals("motion.zip")) {
+                zip.putNextEntry(new ZipEntry("emotion.dat"));
+                zip.write(emotions().getBytes(StandardCharsets.UTF_8));
             }
         }
         return out.toByteArray();
+    }
+
+    /**
+     * The avatar's emotes (motion.zip's emotion.dat), one line each encrypted with the run's data key as
+     * MotionManager reads them: three emotes on built-in emotion motions 10 to 12 (group 0, motion N at index N,
+     * none of the numbers the code plays itself), free to all (seal -1); the third one loops.
+     */
+    private static String emotions() {
+        String[] plain = {"emotionFileList=0", "emotionFileAndIDPairList=10:0:10,11:0:11,12:0:12",
+                "shortcutEmotionID=0", "animationOrder=10", "shortcutIconID=0", "shortcutEmotionName=Wave", "shortcutName=Wave",
+                "emotionComment=Waving", "sealID=-1", "DATA_END",
+                "shortcutEmotionID=1", "animationOrder=11", "shortcutIconID=1", "shortcutEmotionName=Bow", "shortcutName=Bow",
+                "emotionComment=Bowing", "sealID=-1", "DATA_END",
+                "shortcutEmotionID=2", "animationOrder=12[LOOP]", "shortcutIconID=2", "shortcutEmotionName=Dance", "shortcutName=Dance",
+                "emotionComment=Dancing", "sealID=-1", "DATA_END"};
+        AesCipher cipher = new AesCipher();
+        StringBuilder lines = new StringBuilder();
+        for (String line : plain) lines.append(cipher.encrypt(line)).append('\n');
+        return lines.toString();
+    }
+
+    /** A new device transfer code for the account (7 letters and digits), good for a week. */
+    private String issueMigrationCode(String account) {
+        String letters = "ABCDEFGHJKLMNPQRSTUVWXYZ23456789";
+        java.security.SecureRandom random = new java.security.SecureRandom();
+        StringBuilder code = new StringBuilder();
+        while (code.length() < 7) code.append(letters.charAt(random.nextInt(letters.length())));
+        migrationCodes.put(code.toString(), account);
+        String limit = java.time.LocalDateTime.now().plusDays(7).format(java.time.format.DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm"));
+        return "{\"migration_code\":\"" + code + "\",\"limit_dt\":\"" + limit + "\"}";
+    }
+
+    /** The account's character on each world (its first on that world's game servers; null for none), as the site knows them. */
+    private static String characterNames(String account) {
+        StringBuilder worlds = new StringBuilder("{");
+        for (int world = 1; world <= 3; world++) {
+            String name = com.galnenia.iruna_alpha.Native.CharacterServer.firstName(account, LOGIN_PORT + 100 * world);
+            worlds.append(world > 1 ? "," : "").append("\"w").append(world).append("\":{\"world_name\":\"World ").append(world)
+                    .append("\",\"chara_name\":").append(name == null ? "null" : "\"" + name + "\"").append("}");
+        }
+        return worlds.append("}").toString();
     }
 
     /** The total size of the data zips named in "files=a.zip;b.zip;". */

@@ -434,7 +434,7 @@ public final class MigrationScene extends BaseScene2 {
         this.accountId = sharedPreferences.getString("AID", "");
         this.accountToken = sharedPreferences.getString("IID", "");
         final List list = new ArrayList();
-        migrationApiUrl = "https://api.game-service.example/api/getMigrationCode";
+        migrationApiUrl = System.getProperty("game.migration.server", "https://api.game-service.example/") + "api/getMigrationCode";
         list.add(new BasicNameValuePair("galnenia_id", this.accountId));
         list.add(new BasicNameValuePair("galnenia_token", this.accountToken));
         list.add(new BasicNameValuePair("platform_code", "android"));
@@ -482,7 +482,7 @@ public final class MigrationScene extends BaseScene2 {
         this.accountId = sharedPreferences.getString("AID", "");
         this.accountToken = sharedPreferences.getString("IID", "");
         final List nameValuePairs = new ArrayList();
-        checkMigrationApiUrl = "https://api.game-service.example/api/checkMigrationCode";
+        checkMigrationApiUrl = System.getProperty("game.migration.server", "https://api.game-service.example/") + "api/checkMigrationCode";
         nameValuePairs.add(new BasicNameValuePair("galnenia_id", this.accountId));
         nameValuePairs.add(new BasicNameValuePair("galnenia_token", this.accountToken));
         nameValuePairs.add(new BasicNameValuePair("platform_code", "android"));
@@ -595,7 +595,7 @@ public final class MigrationScene extends BaseScene2 {
         this.accountId = sharedPreferences.getString("AID", "");
         this.accountToken = sharedPreferences.getString("IID", "");
         final List list = new ArrayList();
-        characterNamesApiUrl = "https://api.game-service.example/api/getCharacterNames";
+        characterNamesApiUrl = System.getProperty("game.migration.server", "https://api.game-service.example/") + "api/getCharacterNames";
         list.add(new BasicNameValuePair("galnenia_id", this.accountId));
         list.add(new BasicNameValuePair("galnenia_token", this.accountToken));
         list.add(new BasicNameValuePair("platform_code", "android"));

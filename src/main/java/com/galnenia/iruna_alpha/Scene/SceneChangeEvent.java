@@ -122,7 +122,10 @@ public final class SceneChangeEvent extends BaseScene2 {
         GameSettings.getInstance().resetAndPostTask();
         SharedPreferences prefs = ISFramework.getActivity().getSharedPreferences("IRUNA_ALPHA", 0);
         BaseScene2 next;
-        if (prefs.getInt("PROGRESS_MIGRATION_KEY", 0) == 1) {
+        // A migration left unfinished goes on; the device transfer the server offers (isTermMigration, read with
+        // the title's server settings) is shown once after the title: leaving it goes on to world select.
+        if (prefs.getInt("PROGRESS_MIGRATION_KEY", 0) == 1 || GameConfig.isTermMigration == 1) {
+            GameConfig.isTermMigration = 0;
             next = new MigrationScene();
         } else if (serverIndex >= 0) {
             next = new ServerSelectScene(worldNumber, serverIndex, true);
