@@ -308,7 +308,6 @@ public final class GameConfig {
     public static int buffTimeFlag;
     public static int specialBuffMode;
     public static int menuVersion2Flag;
-    public static int igniteMode;
     public static int shortcutPagingEnabled;
     public static int petControlEnabled;
     public static int menuOpenMode;

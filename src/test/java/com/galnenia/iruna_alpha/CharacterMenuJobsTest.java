@@ -1,18 +1,23 @@
 package com.galnenia.iruna_alpha;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.galnenia.iruna_alpha.Menu.FixedPhraseMenu;
+import com.galnenia.iruna_alpha.Menu.MenuManager;
 import com.galnenia.iruna_alpha.Menu.MenuScene;
 import com.galnenia.iruna_alpha.Menu.ShortcutManager;
+import com.galnenia.iruna_alpha.Menu.VersionInfo;
 import com.galnenia.iruna_alpha.Native.CharacterServer;
 import com.galnenia.iruna_alpha.Native.FieldServer;
 import com.galnenia.iruna_alpha.Native.ItemServer;
 import com.galnenia.iruna_alpha.Native.MiscServer;
+import com.galnenia.iruna_alpha.Native.ShadowNativeUImanager;
 import com.galnenia.iruna_alpha.Native.SocialServer;
 import com.galnenia.iruna_alpha.Scene.WorldSelectScene;
 import com.galnenia.iruna_alpha.avatar.PlayerAvatar;
+import com.galnenia.iruna_alpha.effect.StampWindow;
 import com.galnenia.iruna_alpha.field.FieldMapManager;
 import com.galnenia.iruna_alpha.host.GameHost;
 import java.lang.reflect.Method;
@@ -150,6 +155,50 @@ public class CharacterMenuJobsTest {
 		assertTrue(MiscServer.requests.contains("setSealFlag true"));
 		// A "#" command is also said, as any chat.
 		assertTrue(SocialServer.requests.contains("chatSay #sealcheck 1"));
+	}
+
+	@Test
+	public void igniteTheApostoriaFromAShortcut() throws Exception {
+		// Server mode and the server's Apostoria setting on, and an installed version past 101 (MenuManager.isUnlocked).
+		GameConfig.serverMode = GameConfig.isApostoria = 1;
+		field(VersionInfo.class, "versionCode").setInt(VersionInfo.getInstance(), 102);
+		// The server's record of the character: 90 minutes of ignite charge gathered (30 of the 180-second max).
+		GameHost.calls.put("charged", () -> {
+			try {
+				field(FieldServer.class, "igniteCharge").setInt(null, 90 * 60);
+			} catch (ReflectiveOperationException e) {
+				throw new AssertionError(e);
+			}
+		});
+		List<String> all = new ArrayList<>(Arrays.asList("call charged"));
+		all.addAll(Files.readAllLines(Paths.get("src/test/resources/start-to-field.txt")));
+		// The shortcut editor: the first slot (tapped twice opens the lists), the combined list's second row (ignite) twice; then the slot.
+		all.addAll(Arrays.asList(MENU, "touch 385 145", "touch 105 145", "wait 30", "tap sc11_hit", "tap sc11_hit", "wait 10",
+				"tap item2_hit", "tap item2_hit", "wait 10", "tap back_hit", MENU, "wait 30", "touch 460 60", "wait 30"));
+		try {
+			GameHost.play(all, System.out);
+		} finally {
+			GameConfig.serverMode = GameConfig.isApostoria = 0;
+			field(VersionInfo.class, "instance").set(null, null);
+		}
+		assertTrue(FieldServer.requests.contains("requestActiveIgnite"));
+		// The client read the server's answer back: ignite on.
+		assertEquals(1, MenuManager.getInstance().getIgniteStatus().flagA);
+	}
+
+	@Test
+	public void closeTheLoginStampCard() throws Exception {
+		// The server's stamp setting (isUseStamp) on: the field asks for the login stamp as it loads, and the card opens with it.
+		GameConfig.isUseStamp = 1;
+		GameHost.calls.put("card open", () -> assertTrue(ShadowNativeUImanager.layouts.containsKey("/ui/stamp.dat")));
+		try {
+			play("wait 30", "call card open", "tap hittest 1");
+		} finally {
+			GameConfig.isUseStamp = 0;
+		}
+		assertTrue(FieldServer.requests.contains("requestStamp"));
+		assertTrue(StampWindow.getInstance().getHidden());
+		assertFalse(ShadowNativeUImanager.layouts.containsKey("/ui/stamp.dat"));
 	}
 
 	private static java.lang.reflect.Field field(Class<?> owner, String name) throws ReflectiveOperationException {

@@ -4,6 +4,7 @@
 // queues the client drains (server messages, monster updates). Plain in-memory state; requests settle at once.
 package com.galnenia.iruna_alpha.Native;
 
+import com.galnenia.iruna_alpha.Menu.ExtraType;
 import com.galnenia.iruna_alpha.Menu.ParamType;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -56,11 +57,17 @@ public class FieldServer {
 	static final int[] releaseLevels = new int[ParamType.PARAM_MAX.ordinal()];
 	static final int[] releaseExp = new int[ParamType.PARAM_MAX.ordinal()];
 	static final Map<Integer, Integer> extraStatus = new LinkedHashMap<Integer, Integer>();
+	/** Ignite: on or not; its charge in seconds, counted up to igniteCountedAt (ms), as the client counts it (IgniteCharge). */
 	static boolean igniteActive;
+	static int igniteCharge;
+	static long igniteCountedAt;
 	/** Kills counted per mission, the events the client started, treasure and fortune states (0 none). */
 	static final Map<String, Integer> missionKills = new HashMap<String, Integer>();
 	static final List<int[]> events = new ArrayList<int[]>();
 	static int treasureState, fortuneState;
+	/** The stamps the character has; whether this login's stamp is given, and whether the last ask gave it. */
+	static int stamps;
+	static boolean stamped, stampNew;
 	/** The treasure a monster left where it fell (24.8 position), and the code of that monster (0: none left). */
 	static int treasureX, treasureY, treasureCode;
 
@@ -83,9 +90,13 @@ public class FieldServer {
 		java.util.Arrays.fill(releaseExp, 0);
 		extraStatus.clear();
 		igniteActive = false;
+		igniteCharge = 0;
+		igniteCountedAt = System.currentTimeMillis();
 		missionKills.clear();
 		events.clear();
 		treasureState = fortuneState = 0;
+		stamps = 0;
+		stamped = stampNew = false;
 		treasureX = treasureY = treasureCode = 0;
 		around.clear();
 	}
@@ -535,13 +546,19 @@ public class FieldServer {
 		return new Packet().i(0).bytes();
 	}
 
+	/** The login stamp: the first ask of a login gives the character a stamp, a later one none. */
 	public static void requestStamp() {
 		log("requestStamp");
+		stampNew = !stamped;
+		if (stampNew) {
+			stamped = true;
+			stamps++;
+		}
 	}
 
-	/** Hours, minutes, and whether the stamp window opens (0: no stamp running). */
+	/** The card (five stamps a card), the stamp on it, and whether the last ask gave it (1 opens the stamp window). */
 	public static byte[] getStampData() {
-		return new Packet().s(0).s(0).b(0).bytes();
+		return new Packet().s((stamps + 4) / 5).s(stamps == 0 ? 0 : (stamps - 1) % 5 + 1).b(stampNew ? 1 : 0).bytes();
 	}
 
 	// Treasure: a fallen monster leaves one; taking it answers state 2 with the monster's code and no buff.
@@ -666,15 +683,33 @@ public class FieldServer {
 		apostoria[10] = 2;
 	}
 
+	/** Ignites once 30 of the charge's max seconds are gathered (the client's rule), and takes them. */
 	public static void requestActiveIgnite() {
 		log("requestActiveIgnite");
-		igniteActive = true;
+		if (igniteCharge() >= 30 * igniteMax()) {
+			igniteCharge -= 30 * igniteMax();
+			igniteActive = true;
+		}
 		apostoria[10] = 2;
 	}
 
-	/** Two flags (active), the elapsed count and the seconds gathered. */
+	/** Two flags (active), the elapsed count (none counted here) and the seconds gathered. */
 	public static byte[] getIgniteStatusData() {
-		return new Packet().b(igniteActive ? 1 : 0).b(0).i(0).i(0).bytes();
+		return new Packet().b(igniteActive ? 1 : 0).b(0).i(0).i(igniteCharge()).bytes();
+	}
+
+	/** The charge gathers a second a second while the character is on, up to max * 60 (the multiplier at elapsed count 0). */
+	static int igniteCharge() {
+		long now = System.currentTimeMillis();
+		igniteCharge = (int) Math.min(igniteMax() * 60L, igniteCharge + (now - igniteCountedAt) / 1000);
+		igniteCountedAt = now - (now - igniteCountedAt) % 1000;
+		return igniteCharge;
+	}
+
+	/** The max: 180 seconds less the IG_CHARGE extra status (IgniteCharge.updateMax). */
+	static int igniteMax() {
+		Integer extra = extraStatus.get(ExtraType.IG_CHARGE.ordinal());
+		return 180 - (extra == null ? 0 : extra);
 	}
 
 	public static void requestArucristaStatus() {

@@ -23,6 +23,8 @@ public final class GameDatabase {
 
 	static final class ItemRow {
 		int id, category, subType, rarity, price, level, attack, defense, stability, weight, iconId, flags;
+		/** Use bits (ItemInventory: 0x1000000 a seed; a food type bit keeps it off that food list). */
+		int rank;
 		String name, comment;
 
 		// Categories 0-2 and 5-7 always stack; others only with flag 0x40 (Item.isStackable).
@@ -80,15 +82,32 @@ public final class GameDatabase {
 		// The course of an account without a paid course (GameSettings.fetchAccountId: 110000 and no course bits).
 		item(items, 110000, "Basic Course", 10, 0, 0, 0, "No paid course.");
 		item(islandItems, 50021, "Island Seed", 2, 30, 0, 0, "Grows on an island.");
+		// Cultivation: a seed (rank 0x1000000: CultivationItemSelect lists it), a fertilizer (ItemInventory lists 9305
+		// while a planter is open), and the planter, an island item whose rarity is the placed object's kind (40) and
+		// which names an empty planter in the planter list (CultivationManager.loadPlanters).
+		item(items, 2101, "Herb Seed", 2, 20, 0, 0, "Grows herbs in a planter.");
+		items.get(2101).rank = 0x1000000;
+		item(items, 9305, "Fertilizer", 2, 30, 0, 0, "Makes a planter yield more.");
+		item(islandItems, 55056, "Planter", 2, 0, 0, 0, "A planter to grow seeds in.");
+		islandItems.get(55056).rarity = 40;
+		item(items, 55056, "Planter", 2, 0, 0, 0, "A planter to grow seeds in.");
 		// The island a new character's first island slot holds (IslandServer.FIRST_ISLAND).
 		item(islandItems, 60001, "Small Island", 2, 0, 0, 0, "A small island.");
 		// An island a player can add to a slot (IslandListMenu lists island items 50001-50020).
 		item(islandItems, 50002, "Sandy Island", 2, 0, 0, 0, "An island of sand.");
 		// Something to put on an island (island2.IslandItemWindow, island.IslandManager2).
 		item(islandItems, 50030, "Wooden Bench", 2, 0, 0, 0, "A bench to put on an island.");
+		// A stall and a storage chest: the placed object's kind (31 stall, 30 storage) is the island item's category
+		// (ItemInventory.useItem) and its rarity (PlacementStore, IslandItemWindow).
+		item(islandItems, 50031, "Market Stall", 31, 0, 0, 0, "A stall to sell from.");
+		islandItems.get(50031).rarity = 31;
+		item(islandItems, 50032, "Storage Chest", 30, 0, 0, 0, "The island's storage.");
+		islandItems.get(50032).rarity = 30;
 
 		skill(101, 1, "Power Slash", 1, 150, 10, 1, "A strong slash.");
 		skill(102, 2, "Heal", 2, 100, 20, 5, "Restores HP.");
+		// The apostoria ignite the ignite shortcut casts (PlayerAvatar.tryApostoriaSkill).
+		skill(7204, 7204, "Apostoria Ignite", 1, 0, 0, 0, "Ignites the apostoria.");
 
 		// Monsters by (id, area): a field monster's code is area * 100 + id.
 		monster(monsters, 1, CharacterServer.START_AREA, 1, "Green Slime", 50, "A weak slime.");
@@ -188,7 +207,7 @@ public final class GameDatabase {
 
 	private static byte[] itemRecord(ItemRow row) {
 		return new Packet().i(row.id).str(row.name).i(row.category).i(row.subType).i(row.rarity).i(row.price).i(row.level)
-				.i(row.attack).i(row.defense).i(row.stability).i(row.weight).i(row.iconId).i(row.flags).str(row.comment).bytes();
+				.i(row.attack).i(row.defense).i(row.stability).i(row.weight).i(row.iconId).i(row.flags).i(row.rank).str(row.comment).bytes();
 	}
 
 	private static byte[] monsterRecord(MonsterRow row) {

@@ -2,7 +2,7 @@
 // and draws the .ssa layout data, is not part of this project. This Robolectric shadow draws nothing.
 // It does not read the engine's layout format: it takes the parts of a layout from the plain text
 // file of the same name in the app's assets (e.g. assets/ui/first_check.dat for "/ui/first_check.dat"),
-// one part a line, "name left top right bottom" in the 480x320 layout units ('#' starts a comment).
+// one part a line, "name left top right bottom" in the 480x320 layout units ('#' starts a comment; a name may hold spaces).
 // A layout without that file has no parts. It keeps the moves, scales and frames the game asks for,
 // answers where a part is, in screen pixels, and reports the touches that fall on parts.
 package com.galnenia.iruna_alpha.Native;
@@ -38,9 +38,10 @@ public class ShadowNativeUImanager {
 				RuntimeEnvironment.getApplication().getAssets().open(asset), StandardCharsets.UTF_8))) {
 			for (String line; (line = in.readLine()) != null; ) {
 				String[] f = line.replaceAll("#.*", "").trim().split("\\s+");
-				if (f.length == 5) {
-					float left = Float.parseFloat(f[1]), top = Float.parseFloat(f[2]);
-					layout.parts.put(f[0], new float[] {left, top, Float.parseFloat(f[3]) - left, Float.parseFloat(f[4]) - top, 1, 1});
+				if (f.length >= 5) {
+					int n = f.length - 4;   // the name's words, e.g. "hittest 1"
+					float left = Float.parseFloat(f[n]), top = Float.parseFloat(f[n + 1]);
+					layout.parts.put(String.join(" ", java.util.Arrays.copyOf(f, n)), new float[] {left, top, Float.parseFloat(f[n + 2]) - left, Float.parseFloat(f[n + 3]) - top, 1, 1});
 				}
 			}
 		} catch (IOException e) {

@@ -173,6 +173,11 @@ public class GameScene extends BaseScene2 {
 		statusBar = new StatusBar();
 		statusBar.load();
 		StampWindow.getInstance().reset();
+		// The login stamp card, where the server uses it: asked for here, its answer read at the next poll.
+		if (GameConfig.isUseStamp == 1) {
+			NativeConnection.requestStamp();
+			StampWindow.getInstance().setEnabled(true);
+		}
 		menu = new MenuScene();
 		DeadScreen.loadTips();
 		FieldMapManager.loadStaticTables();
@@ -267,6 +272,13 @@ public class GameScene extends BaseScene2 {
 		NativeConnection.applyServerEventRequests();
 		NativeConnection.handlePartyInvites();
 		NativeConnection.applyGMCommand();
+		// The stamp card asked for at load: a stamp given opens the card and is told in the chat log.
+		if (StampWindow.getInstance().getEnabled()) {
+			StampWindow.getInstance().setEnabled(false);
+			if (NativeConnection.loadStampState()) {
+				StampWindow.getInstance().showStampMessages();
+			}
+		}
 		int res = NativeConnection.getChangeFlag();
 		if ((res & 0x2) != 0) {
 			NativeConnection.refreshSkillList();
@@ -306,6 +318,9 @@ public class GameScene extends BaseScene2 {
 		if ((res & 0x20000) != 0) {
 			BlacklistMenu.reloadEntries();
 		}
+		if ((res & (0x01 << 24)) != 0) {
+			pollGroupChat();
+		}
 		NativeConnection.handleChatInfo();
 		NativeConnection.processServerMessage();
 		NativeConnection.applyMonsterHyperMode();
@@ -326,6 +341,50 @@ public class GameScene extends BaseScene2 {
 		}
 		if ((res & (0x01 << 27)) != 0) {
 			RecycleManager.instance.showResultAndReturn();
+		}
+	}
+
+	/** The group chat's answers, read as the island scene reads them: 2 is an answer waiting, 3 one applied. A join
+	 * answer is left to the group menu (scene 44) while it is open. */
+	private static void pollGroupChat() {
+		if (NativeConnection.getGroupChatState(2) == 2) {
+			NativeConnection.updateGroupInfo();
+			NativeConnection.setGroupChatState(2, 3);
+		}
+		if (NativeConnection.getGroupChatState(9) == 2) {
+			NativeConnection.addGroupMembers();
+			NativeConnection.setGroupChatState(9, 3);
+		}
+		if (NativeConnection.getGroupChatState(10) == 2) {
+			NativeConnection.removeGroupMembers();
+			NativeConnection.setGroupChatState(10, 3);
+		}
+		if (NativeConnection.getGroupChatState(11) == 2) {
+			NativeConnection.changeGroupMaster();
+			NativeConnection.setGroupChatState(11, 3);
+		}
+		if (NativeConnection.getGroupChatState(12) == 2) {
+			NativeConnection.receiveGroupRequest();
+			NativeConnection.setGroupChatState(12, 3);
+		}
+		if (NativeConnection.getGroupChatState(13) == 2) {
+			NativeConnection.receiveGroupRespondNotJoin();
+			NativeConnection.setGroupChatState(13, 3);
+		}
+		if (NativeConnection.getGroupChatState(3) == 2 && MenuScene.getCurrentScene() != 44) {
+			if (NativeConnection.getGroupJoinResult() == 0) {
+				ChatLogView.getInstance().addMessage(7, 0, ISFramework.getString("group_join_success"));
+			} else {
+				ChatLogView.getInstance().addMessage(8, 0, ISFramework.getString("group_not_join2"));
+			}
+			NativeConnection.setGroupChatState(3, 3);
+		}
+		if (GameConfig.groupInviteEnabled == 1 && NativeConnection.getGroupChatState(7) == 2) {
+			int err = NativeConnection.getGroupInviteResult();
+			if (err > 0) {
+				ChatLogView.getInstance().addMessage(8, 0, ISFramework.getString(err == 1 ? "group_already_join" : "group_err_invite"));
+			}
+			NativeConnection.setGroupChatState(7, 3);
 		}
 	}
 
