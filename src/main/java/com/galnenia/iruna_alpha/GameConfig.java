@@ -72,7 +72,6 @@ public final class GameConfig {
     public static int isShopImprove;
     public static int isShopBack;
     public static int isHateBar;
-    public static int isApostoria;
     public static int isUseNewBuffView;
     public static int islandSettingInfo;
     public static int isSystemSettingSPbuffDrawf;
@@ -308,6 +307,7 @@ public final class GameConfig {
     public static int buffTimeFlag;
     public static int specialBuffMode;
     public static int menuVersion2Flag;
+    public static int igniteMode;
     public static int shortcutPagingEnabled;
     public static int petControlEnabled;
     public static int menuOpenMode;

@@ -160,7 +160,7 @@ public class CharacterMenuJobsTest {
 	@Test
 	public void igniteTheApostoriaFromAShortcut() throws Exception {
 		// Server mode and the server's Apostoria setting on, and an installed version past 101 (MenuManager.isUnlocked).
-		GameConfig.serverMode = GameConfig.isApostoria = 1;
+		GameConfig.serverMode = GameConfig.igniteMode = 1;
 		field(VersionInfo.class, "versionCode").setInt(VersionInfo.getInstance(), 102);
 		// The server's record of the character: 90 minutes of ignite charge gathered (30 of the 180-second max).
 		GameHost.calls.put("charged", () -> {
@@ -178,7 +178,7 @@ public class CharacterMenuJobsTest {
 		try {
 			GameHost.play(all, System.out);
 		} finally {
-			GameConfig.serverMode = GameConfig.isApostoria = 0;
+			GameConfig.serverMode = GameConfig.igniteMode = 0;
 			field(VersionInfo.class, "instance").set(null, null);
 		}
 		assertTrue(FieldServer.requests.contains("requestActiveIgnite"));

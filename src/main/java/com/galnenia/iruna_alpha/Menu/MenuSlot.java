@@ -442,9 +442,9 @@ public final class MenuSlot {
         menuSwitch:
         switch (this.type) {
             case 0:
-                // When the server turns Apostoria on, action id 2 activates ignite status. In every other case
+                // When igniteMode is 1, action id 2 activates ignite status. In every other case
                 // any action id performs the basic attack (skill 1, level 1).
-                if (GameConfig.isApostoria == 1) {
+                if (GameConfig.igniteMode == 1) {
                     if (this.id == 1) {
                         if (TargetEffect.getInstance().applyState(1)) {
                             PlayerAvatar.getInstance().setPendingAction(1, 1);

@@ -512,7 +512,7 @@ public final class GameSettings {
                } else if (entry[0].indexOf("isIslandPetSynthesize") >= 0) {
                   GameConfig.petMixFlag = parseFlag(entry[1]);
                } else if (entry[0].indexOf("isApostoria") >= 0) {
-                  GameConfig.isApostoria = parseFlag(entry[1]);
+                  GameConfig.igniteMode = parseFlag(entry[1]);
                } else if (entry[0].indexOf("isUseNewBuffView") >= 0) {
                   GameConfig.isUseNewBuffView = parseFlag(entry[1]);
                } else if (entry[0].indexOf("islandSettingInfo") >= 0) {
