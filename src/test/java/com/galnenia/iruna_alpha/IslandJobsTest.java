@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.galnenia.iruna_alpha.Native.IslandServer;
+import com.galnenia.iruna_alpha.Native.ItemServer;
+import com.galnenia.iruna_alpha.Native.ShopServer;
 import com.galnenia.iruna_alpha.Native.SocialServer;
 import com.galnenia.iruna_alpha.Scene.GameScene;
 import com.galnenia.iruna_alpha.host.GameHost;
@@ -12,11 +14,13 @@ import com.galnenia.iruna_alpha.avatar.PlayerAvatar;
 import com.galnenia.iruna_alpha.gl.Vector3;
 import com.galnenia.iruna_alpha.island.IslandManager2;
 import com.galnenia.iruna_alpha.island.IslandScene;
+import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -81,28 +85,33 @@ public class IslandJobsTest {
 		assertTrue(IslandServer.requests.contains("islandSaveSetting [1, 2, 0, -1, 0] Sunny Isle 1234"));
 	}
 
+	/** The player has the island item 50002; on the island: menu, "move end", the island list, the next (empty) slot,
+	 * "add", the island item, "use", yes (a first tap on a button only picks it). */
+	private static List<String> islandAdded() {
+		GameHost.calls.put("island item", () -> IslandServer.giveIslandItem(50002));
+		return with(with(new String[] {"call island item"}, TO_ISLAND).toArray(new String[0]), "touch 35 20", "tap move_end_hit", "tap isl_sub_hit1",
+				"tap anime_hit1", "tap menu_button_hit0", "tap item1_hit", "tap iw_use_hit", "tap dialogbutton_hit0", "tap dialogbutton_hit0");
+	}
+
 	@Test
 	public void addAnIslandToASlot() throws Exception {
-		// The player has the island item 50002; on the island: menu, "move end", the island list, the next (empty)
-		// slot, "add", the island item, "use", yes (a first tap on a button only picks it).
-		GameHost.calls.put("island item", () -> IslandServer.giveIslandItem(50002));
-		play(with(with(new String[] {"call island item"}, TO_ISLAND).toArray(new String[0]), "touch 35 20", "tap move_end_hit", "tap isl_sub_hit1",
-				"tap anime_hit1", "tap menu_button_hit0", "tap item1_hit", "tap iw_use_hit", "tap dialogbutton_hit0", "tap dialogbutton_hit0"));
+		play(islandAdded());
 		assertTrue(IslandServer.requests.contains("islandAddIsland 2 50002"));
 	}
 
 	@Test
-	public void placeAnObjectOnTheIsland() throws Exception {
-		// The player has the island item 50030 (a bench); on the island: the objects window, the island items tab, the
-		// bench, "use"; then "set" (touched where island_select_obj.dat has it: other layouts have a button_hit too) and
-		// yes for the position, the direction and the height.
-		GameHost.calls.put("bench", () -> IslandServer.giveIslandItem(50030));
-		List<String> steps = with(new String[] {"call bench"}, TO_ISLAND);
-		steps.addAll(Arrays.asList("touch 35 20", "tap islobj_hit", "tap icon_hit2", "tap item1_hit", "tap iw_use_hit"));
-		for (int i = 0; i < 3; i++) {
-			steps.addAll(Arrays.asList("touch 290 250", "tap dialogbutton_hit0"));
-		}
+	public void moveToTheIslandAdded() throws Exception {
+		// Then "move" and yes.
+		List<String> steps = islandAdded();
+		steps.addAll(Arrays.asList("wait 30", "tap button_hit1", "tap dialogbutton_hit0", "tap dialogbutton_hit0", "wait 90"));
 		play(steps);
+		assertTrue(IslandServer.requests.contains("islandMove 2"));
+	}
+
+	@Test
+	public void placeAnObjectOnTheIsland() throws Exception {
+		// The island item 50030 is a bench.
+		play(placed(50030));
 		// One record: uuid 1 at the player's cell (hundredths), not turned, no mother or child.
 		Vector3 at = PlayerAvatar.getInstance().getPosition();
 		int[] saved = IslandServer.getislandObj();
@@ -111,6 +120,88 @@ public class IslandJobsTest {
 		assertEquals(Math.round(at.x) * 100, saved[1]);
 		assertEquals(Math.round(at.z) * 100, saved[3]);
 		assertEquals(0, saved[4]);
+	}
+
+	/** The player has the island item; on their island: the objects window, the island items tab, the item, "use"; then
+	 * "set" (touched where island_select_obj.dat has it: other layouts have a button_hit too) and yes for the position,
+	 * the direction and the height. */
+	private static List<String> placed(int islandItem) {
+		GameHost.calls.put("object", () -> IslandServer.giveIslandItem(islandItem));
+		List<String> steps = with(new String[] {"call object"}, TO_ISLAND);
+		steps.addAll(Arrays.asList("touch 35 20", "tap islobj_hit", "tap icon_hit2", "tap item1_hit", "tap iw_use_hit"));
+		for (int i = 0; i < 3; i++) {
+			steps.addAll(Arrays.asList("touch 290 250", "tap dialogbutton_hit0"));
+		}
+		return steps;
+	}
+
+	/** The server's settings that open the stalls; the stall (island item 50031) placed at the player's cell is tapped where
+	 * it shows, the middle of the screen: the player's own stall opens. */
+	private static List<String> toOwnStall() {
+		GameConfig.stallEnabled = 1;
+		GameConfig.al = 1;
+		List<String> steps = placed(50031);
+		steps.addAll(Arrays.asList("touch 240 160", "wait 30"));
+		return steps;
+	}
+
+	@After
+	public void closeTheStalls() {
+		GameConfig.stallEnabled = GameConfig.al = GameConfig.layoutMode = GameConfig.storageEnabled = 0;
+	}
+
+	@Test
+	public void openAStall() throws Exception {
+		// Touched where island_stall2.dat and its sub-layouts have them (other layouts have parts of these names too):
+		// "product select", the first place on the shelf, "put", the item, the first item (potions), "use", one of them
+		// (a first tap on a button only picks it), the price, 15, "put", and "done".
+		List<String> steps = toOwnStall();
+		steps.addAll(Arrays.asList("touch 120 155", "touch 335 50", "touch 120 110", "touch 120 155", "touch 150 80", "touch 365 285",
+				"tap dialogbutton_hit0", "tap dialogbutton_hit0", "touch 120 190", "type 1 15", "done", "touch 120 225", "touch 120 60"));
+		play(steps);
+		assertTrue(ShopServer.requests.stream().anyMatch(r -> r.matches("editStall 100 \\d+ 1 15")));
+		assertTrue(ShopServer.requests.contains("requestStallUpdate 1"));
+		assertEquals(4, com.galnenia.iruna_alpha.skill.ItemInventory.getInstance().countTotalOfType(1));
+	}
+
+	@Test
+	public void buyFromAStallFoundByTheVendorSearch() throws Exception {
+		// In the build whose stall screen has the vendor search (layout mode 1), with money for the item and the 10000 a
+		// purchase from afar needs: from the own stall, the vendor search, the item name, search; the stall found (Mira's
+		// herbs, the list's first row), "purchase", and "buy" (where island_stall_sub2.dat has it).
+		GameHost.calls.put("money", () -> {
+			try {
+				Method addMoney = ItemServer.class.getDeclaredMethod("addMoney", int.class);
+				addMoney.setAccessible(true);
+				addMoney.invoke(null, 20000);
+			} catch (ReflectiveOperationException e) {
+				throw new AssertionError(e);
+			}
+		});
+		List<String> steps = toOwnStall();
+		steps.add(0, "call money");
+		GameConfig.layoutMode = 1;
+		steps.addAll(Arrays.asList("touch 120 225", "wait 30", "tap itemname_hit", "type 1 Herb", "done", "tap button_search_hit", "wait 90",
+				"touch 160 80", "tap dialog_button_hit0", "touch 120 225", "wait 60"));
+		play(steps);
+		assertTrue(ShopServer.requests.contains("requestOtherShelfList 2"));
+		assertTrue(ShopServer.requests.stream().anyMatch(r -> r.startsWith("vendorItemBuyRemote [2, 0, 100, 1, 2, ")));
+		assertEquals(11, com.galnenia.iruna_alpha.skill.ItemInventory.getInstance().countTotalOfType(2));
+	}
+
+	@Test
+	public void storeAnItemInTheIslandStorage() throws Exception {
+		// The server's setting that opens the island storage. The storage chest (island item 50032) placed at the player's
+		// cell is tapped where it shows: the warehouse opens. The first storage, "deposit", the first item (potions), each
+		// tapped twice (a first tap picks it); "deposit" (touched where warehouse4.dat has it), and one of them.
+		GameConfig.storageEnabled = 1;
+		List<String> steps = placed(50032);
+		steps.addAll(Arrays.asList("touch 240 160", "wait 30", "tap name_hit0", "tap name_hit0", "touch 110 145", "touch 110 145", "touch 300 70",
+				"touch 300 70", "touch 247 265", "tap dialogbutton_hit0", "tap dialogbutton_hit0", "wait 30"));
+		play(steps);
+		assertTrue(ItemServer.requests.stream().anyMatch(r -> r.matches("sendStorageItem 0 \\d+ 1")));
+		assertEquals(1, ItemServer.getStorageSize(0));
+		assertEquals(4, com.galnenia.iruna_alpha.skill.ItemInventory.getInstance().countTotalOfType(1));
 	}
 
 	@Test

@@ -83,13 +83,12 @@ public final class GameDatabase {
 		item(items, 110000, "Basic Course", 10, 0, 0, 0, "No paid course.");
 		item(islandItems, 50021, "Island Seed", 2, 30, 0, 0, "Grows on an island.");
 		// Cultivation: a seed (rank 0x1000000: CultivationItemSelect lists it), a fertilizer (ItemInventory lists 9305
-		// while a planter is open), and the planter, an island item whose rarity is the placed object's kind (40) and
-		// which names an empty planter in the planter list (CultivationManager.loadPlanters).
+		// while a planter is open), and the planter, an island item whose category is the placed object's kind (40:
+		// island.ItemInventory.useItem) and which names an empty planter in the planter list (CultivationManager.loadPlanters).
 		item(items, 2101, "Herb Seed", 2, 20, 0, 0, "Grows herbs in a planter.");
 		items.get(2101).rank = 0x1000000;
 		item(items, 9305, "Fertilizer", 2, 30, 0, 0, "Makes a planter yield more.");
-		item(islandItems, 55056, "Planter", 2, 0, 0, 0, "A planter to grow seeds in.");
-		islandItems.get(55056).rarity = 40;
+		item(islandItems, 55056, "Planter", 40, 0, 0, 0, "A planter to grow seeds in.");
 		item(items, 55056, "Planter", 2, 0, 0, 0, "A planter to grow seeds in.");
 		// The island a new character's first island slot holds (IslandServer.FIRST_ISLAND).
 		item(islandItems, 60001, "Small Island", 2, 0, 0, 0, "A small island.");

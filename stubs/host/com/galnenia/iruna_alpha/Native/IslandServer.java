@@ -43,6 +43,8 @@ public class IslandServer {
 	static final int MAX_LOVE = 999;
 	/** Waterings a plot needs to ripen, and what a ripe plot yields of the planted item (more with fertilizer). */
 	static final int RIPE_LEVEL = 2, HARVEST_YIELD = 3, FERTILIZER_YIELD = 2;
+	/** The placed object kind (island item category) of a planter. */
+	static final int PLANTER = 40;
 	/** Change flag bits (IslandScene): item list, a wild pet came or changed. */
 	static final int CHANGED_ITEMS = 0x4, CHANGED_WILD_PET = 1 << 28;
 
@@ -75,7 +77,7 @@ public class IslandServer {
 	}
 
 	/** A planter's plot: the planter (placed object uuid) and island slot, its number, the item planted, waterings,
-	 * kind (1 crop), yield, state (1 growing, 2 ripe) and flag. */
+	 * kind (1 crop), yield, state (1 growing, 2 ripe) and flag (CultivationMenu: 1 it may be watered, 2 harvested). */
 	static class Plot {
 		int uuid, island, slot, plantId, level, type = 1, count, state, flag;
 
@@ -1151,9 +1153,20 @@ public class IslandServer {
 		cultStates[0] = 2;
 	}
 
-	/** Plots of the island the client is on: [count, (slot, planted item, ripe 1 / growing 0)...]. */
+	/** Plots of the island the client is on: [count, (slot, planted item, ripe 1 / growing 0)...]; while the player
+	 * has a planter, an empty one too (slot 0: a placed planter's slot is what it holds, nothing yet). */
 	public static int[] getPlanterObjDataList() {
 		List<Plot> plots = plotsHere();
+		int planter = 0;
+		for (int[] c : ItemServer.mine().islandChargeItems) {
+			GameDatabase.ItemRow row = GameDatabase.islandItems.get(c[0]);
+			planter = planter == 0 && row != null && row.category == PLANTER ? c[0] : planter;
+		}
+		if (planter != 0) {
+			Plot empty = new Plot();
+			empty.plantId = planter;
+			plots.add(empty);
+		}
 		int[] r = new int[1 + plots.size() * 3];
 		r[0] = plots.size();
 		for (int i = 0; i < plots.size(); i++) {
@@ -1204,10 +1217,11 @@ public class IslandServer {
 			Plot p = new Plot();
 			p.uuid = i[0];
 			p.island = is.slot;
-			p.slot = objectIndex(is, i[0]) + 1;
+			p.slot = tid;   // the client keys a planter by the item planted (CultivationItemSelect, MapObject.refresh)
 			p.plantId = tid;
 			p.count = HARVEST_YIELD + (i[2] != 0 && takeFromBag(i[2], 0, Integer.MAX_VALUE) != 0 ? FERTILIZER_YIELD : 0);
 			p.state = 1;
+			p.flag = 1;
 			is.plots.put(p.uuid, p);
 			lastPlot = p;
 		}
@@ -1222,6 +1236,7 @@ public class IslandServer {
 			p.level++;
 			if (p.level >= RIPE_LEVEL) {
 				p.state = 2;
+				p.flag = 2;
 			}
 			lastPlot = p;
 		}

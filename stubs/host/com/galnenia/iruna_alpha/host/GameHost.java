@@ -101,6 +101,10 @@ public class GameHost {
 		for (String server : SERVERS) Class.forName("com.galnenia.iruna_alpha.Native." + server + "Server").getMethod("reset").invoke(null);
 		GameDatabase.reset();
 		com.galnenia.iruna_alpha.Menu.BlacklistMenu.reloadEntries();   // the client's copy of the blacklist, from the emptied server
+		// and of the player's chat group, party and friends, which it has none of (it sends them on a change only)
+		com.galnenia.iruna_alpha.skill.PlayerData.getInstance().getGroupChat().reset();
+		com.galnenia.iruna_alpha.skill.PlayerData.getInstance().getParty().clear();
+		com.galnenia.iruna_alpha.skill.PlayerData.getInstance().getFriends().clear();
 		// The build's member report switch, set nowhere in the code: on. TargetMenu reads it once, when its class loads, so
 		// it is set here, before any play of this JVM can open the target screen.
 		com.galnenia.iruna_alpha.GameConfig.useReport = 1;
