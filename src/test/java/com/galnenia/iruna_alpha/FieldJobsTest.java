@@ -51,11 +51,41 @@ public class FieldJobsTest {
 		assertTrue(FieldServer.requests.toString(), FieldServer.requests.contains("monsterToAttack 10001 1"));
 	}
 
+	/** Job 22: the shortcut editor puts the first emote (emote list) in the first slot; the slot plays it and tells the server. */
+	@Test
+	public void playAnEmoteFromAShortcut() throws Exception {
+		// The server's menu-key, system- and community-shortcut settings on (the pet list stays off).
+		GameConfig.menuKeyEnabled = 1;
+		GameConfig.systemShortcutEnabled = 1;
+		GameConfig.communityShortcutEnabled = 1;
+		// The editor: the first slot, four lists back (system, community, page, emote), its first row twice.
+		play("key MENU", "touch 385 145", "touch 105 145", "wait 30", "tap sc11_hit", "tap sc11_hit", "wait 10",
+				"tap lm_hit", "tap lm_hit", "tap lm_hit", "tap lm_hit", "tap item1_hit", "tap item1_hit", "wait 10",
+				"tap back_hit", "key MENU", "wait 30", "touch 460 60", "wait 30");
+		assertEquals(6, ShortcutManager.getInstance().getCell(0, 0).type);
+		assertTrue(FieldServer.requests.toString(), FieldServer.requests.contains("emotion 10"));
+	}
+
+	/** Job 23: the target shortcut (community list, put in the first slot) lists the players around; the first, picked, is asked to be a friend. */
+	@Test
+	public void inviteAPlayerAroundAsFriend() throws Exception {
+		// The server's menu-key, system- and community-shortcut settings on.
+		GameConfig.menuKeyEnabled = 1;
+		GameConfig.systemShortcutEnabled = 1;
+		GameConfig.communityShortcutEnabled = 1;
+		GameHost.calls.put("near", () -> FieldServer.around.add(90001));
+		// The editor: the first slot, two lists back (system, then community), the list's end (its scroll bar's foot), its fourth row (target) twice.
+		play("call near", "wait 60", "key MENU", "touch 385 145", "touch 105 145", "wait 30", "tap sc11_hit", "tap sc11_hit", "wait 10",
+				"tap lm_hit", "tap lm_hit", "touch 476 228", "tap item4_hit", "tap item4_hit", "wait 10",
+				"tap back_hit", "key MENU", "wait 30", "touch 460 60", "wait 30", "touch 160 58", "touch 160 58", "tap friend_hit", "wait 30");
+		assertTrue(SocialServer.requests.toString(), SocialServer.requests.contains("friendInvite 90001"));
+	}
+
 	/** Job 27: the monster strikes back until the player falls; "to town" and yes bring the player back with full HP. */
 	@Test
 	public void dieAndRespawn() throws Exception {
 		GameHost.calls.put("dead", () -> assertFalse(PlayerAvatar.getInstance().hasHpLeft()));
-		play("touch 45 155", "key DPAD_CENTER", "wait 150", "call dead", "tap deadbutton_hit0", "tap dialogbutton_hit0", "wait 60");
+		play("touch 45 155", "key DPAD_CENTER", "wait 240", "call dead", "tap deadbutton_hit0", "tap dialogbutton_hit0", "wait 60");
 		assertTrue(FieldServer.requests.toString(), FieldServer.requests.contains("respawn"));
 		assertTrue(PlayerAvatar.getInstance().hasHpLeft());
 	}
@@ -63,7 +93,7 @@ public class FieldJobsTest {
 	/** Job 28: the second monster (right of the player, it never strikes back) beaten leaves a treasure where it fell; a tap on its "Touch!!" takes it. */
 	@Test
 	public void pickUpATreasure() throws Exception {
-		play("touch 410 155", "key DPAD_CENTER", "wait 660", "touch 301 100", "wait 30");
+		play("touch 410 155", "key DPAD_CENTER", "wait 1260", "touch 301 100", "wait 30");
 		assertTrue(FieldServer.requests.toString(), FieldServer.requests.contains("getTreasure 0"));
 		assertEquals(0, FieldServer.getTreasureState());
 	}

@@ -77,7 +77,7 @@ public class LoginServer {
 		clientValues.clear();
 		downloadDomain = null;
 		downloadPort = 0;
-		aesKey = null;
+		// aesKey stays: the data a play downloaded stays on the device, encrypted with it, for the next plays.
 	}
 
 	static void log(String name, Object... args) {

@@ -22,6 +22,7 @@ import com.galnenia.iruna_alpha.avatar.ActionType;
 import com.galnenia.iruna_alpha.avatar.AvatarCategory;
 import com.galnenia.iruna_alpha.avatar.Character;
 import com.galnenia.iruna_alpha.avatar.D4DModel;
+import com.galnenia.iruna_alpha.avatar.MotionManager;
 import com.galnenia.iruna_alpha.avatar.PlayerAvatar;
 import com.galnenia.iruna_alpha.avatar.UvAnimationTable;
 import com.galnenia.iruna_alpha.skill.MigrationCharacter;
@@ -357,6 +358,7 @@ public class CharacterSelectScene extends BaseScene2 {
         if (GameConfig.uvAnimationCount > 0) {
             UvAnimationTable.getInstance().load();
         }
+        MotionManager.getInstance().loadMotionData();
     }
 
     @Override
