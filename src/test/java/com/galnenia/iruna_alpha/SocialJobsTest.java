@@ -14,7 +14,10 @@ import com.galnenia.iruna_alpha.Menu.MenuScene;
 import com.galnenia.iruna_alpha.Menu.ShortcutManager;
 import com.galnenia.iruna_alpha.Native.FieldServer;
 import com.galnenia.iruna_alpha.Native.SocialServer;
+import com.galnenia.iruna_alpha.avatar.PlayerAvatar;
+import com.galnenia.iruna_alpha.effect.ChatLogView;
 import com.galnenia.iruna_alpha.host.GameHost;
+import com.galnenia.iruna_alpha.skill.ItemInventory;
 import com.galnenia.iruna_alpha.skill.PlayerData;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -37,9 +40,10 @@ public class SocialJobsTest {
 	private static final String YES = "touch 175 220", NO = "touch 305 220";
 	private static final String FIRST_ROW = "touch 160 58";
 
-	/** Plays the start, then the lines, with the server's menu-key setting on. */
+	/** Plays the start, then the lines, with the server's menu-key setting on and its island off (as a class before may have left it). */
 	private static void play(String... lines) throws Exception {
 		GameConfig.menuKeyEnabled = 1;
+		GameConfig.islandEnabled = 0;
 		List<String> all = new ArrayList<>(Files.readAllLines(Paths.get("src/test/resources/start-to-field.txt")));
 		all.addAll(Arrays.asList(lines));
 		GameHost.play(all, System.out);
@@ -138,12 +142,97 @@ public class SocialJobsTest {
 		assertTrue(sent("sendMialBody 1 ") && sent("deleteMiniMail 1 "));
 	}
 
+	/** Alden's mail of this type (with count of an item when it carries one) is in the inbox: main menu, community, mail,
+	 * inbox, the first mail (picked, then opened). */
+	private static void openMail(int type, int item, int count, String... lines) throws Exception {
+		GameHost.calls.put("mail", () -> SocialServer.mailFrom(ALDEN, type, item, count));
+		List<String> all = new ArrayList<>(Arrays.asList("call mail", "key MENU", COMMUNITY_PAGE, "touch 245 145", "wait 30",
+			"touch 50 58", "wait 30", "touch 280 51", "wait 10", "touch 280 51", "wait 60"));
+		all.addAll(Arrays.asList(lines));
+		play(all.toArray(new String[0]));
+	}
+
+	@Test
+	public void takeTheItemOfAMail() throws Exception {
+		// Take (the mail menu's second button) and yes: the 3 go to the bag.
+		openMail(SocialServer.MAIL_ITEM, 2, 3, "touch 50 98", YES, YES, "wait 60");
+		assertTrue(sent("sendGetMailItem 1 "));
+		assertEquals(13, ItemInventory.getInstance().countTotalOfType(2));
+	}
+
+	@Test
+	public void itemsThatDoNotFitTheBagStayInTheMail() throws Exception {
+		// 100 swords (one a slot) do not fit: take is refused with a message, and nothing is asked of the server.
+		openMail(SocialServer.MAIL_ITEM, 4001, 100, "touch 50 98", "wait 30");
+		assertFalse(sent("sendGetMailItem "));
+		assertTrue(ChatLogView.getInstance().getLogEntries().stream().anyMatch(e -> e.getText().contains(ISFramework.getString("recvmes_full_itembag"))));
+	}
+
+	@Test
+	public void acceptAPartyInvitationByMail() throws Exception {
+		// Accept (under the mail's text) and yes: the player joins Alden's party.
+		openMail(SocialServer.MAIL_PARTY, 0, 0, "touch 205 280", YES, YES, "wait 60");
+		assertTrue(sent("sendGetMailItem 1 "));
+		assertEquals(ALDEN, PlayerData.getInstance().getParty().getLeaderId());
+	}
+
+	@Test
+	public void declineAnInvitationByMail() throws Exception {
+		// Decline (beside accept) and yes: the invitation goes, nothing is taken.
+		openMail(SocialServer.MAIL_FRIEND, 0, 0, "touch 355 280", YES, YES, "wait 60");
+		assertTrue(sent("sendInviteDenial 1 "));
+		assertFalse(sent("sendGetMailItem "));
+	}
+
 	@Test
 	public void createAChatGroup() throws Exception {
 		// Main menu, community, group; create, name it, decide and yes.
 		play("key MENU", COMMUNITY_PAGE, "touch 105 145", "wait 30", "tap menu_button_hit1", "wait 30",
 			"tap name_hit", "type 1 Anglers", "done", "wait 30", "tap button_hit1", "wait 30", "tap dialog_button_hit0", "wait 60");
 		assertTrue(sent("requestGroupCreate 1 Anglers "));
+	}
+
+	@Test
+	public void findAndJoinAChatGroup() throws Exception {
+		// Alden's group has no password. Main menu, community, group; search, start the search (groups without a password),
+		// the first group found, enter, and OK.
+		GameHost.calls.put("group", () -> SocialServer.formGroup(ALDEN, "Anglers", ""));
+		play("call group", "key MENU", COMMUNITY_PAGE, "touch 105 145", "wait 30", "touch 80 25", "wait 10", "touch 400 290", "wait 30",
+			"touch 380 75", "wait 10", "touch 175 220", "wait 30", YES, "wait 30");
+		assertTrue(sent("requestGroupList 0 1") && sent("requestGroupJoin 1 "));
+		assertEquals(2, PlayerData.getInstance().getGroupMemberCount());
+	}
+
+	/** As above, with the password 1234 on Alden's group: the search takes groups with or without one (the password choice
+	 * up), and entering asks for the password. */
+	private static void joinLockedGroup(String password) throws Exception {
+		GameHost.calls.put("group", () -> SocialServer.formGroup(ALDEN, "Anglers", "1234"));
+		play("call group", "key MENU", COMMUNITY_PAGE, "touch 105 145", "wait 30", "touch 80 25", "wait 10", "touch 280 195",
+			"touch 400 290", "wait 30", "touch 380 75", "wait 10", "touch 175 220", "wait 10", "touch 240 170", "type 1 " + password,
+			"done", "wait 10", "touch 175 220", "wait 30", YES, "wait 30");
+		assertTrue(sent("requestGroupList 0 0") && sent("requestGroupJoin 1 " + password));
+	}
+
+	@Test
+	public void joinALockedChatGroupWithItsPassword() throws Exception {
+		joinLockedGroup("1234");
+		assertEquals(2, PlayerData.getInstance().getGroupMemberCount());
+	}
+
+	@Test
+	public void aWrongGroupPasswordIsRefused() throws Exception {
+		joinLockedGroup("9999");
+		assertEquals(0, PlayerData.getInstance().getGroupId());
+	}
+
+	@Test
+	public void kickFromAChatGroup() throws Exception {
+		// The player's group has Alden in it. Main menu, community, group: Alden's row, kick (the seventh command) and yes.
+		GameHost.calls.put("group", () -> SocialServer.formGroup(PlayerAvatar.getInstance().getAvatarUuid(), "Anglers", "", ALDEN));
+		play("call group", "wait 30", "key MENU", COMMUNITY_PAGE, "touch 105 145", "wait 30", "touch 160 110", "wait 10",
+			"touch 425 212", YES, YES, "wait 30");
+		assertTrue(SocialServer.requests.contains("requestGroupKick 90001"));
+		assertEquals(1, PlayerData.getInstance().getGroupMemberCount());
 	}
 
 	@Test
@@ -162,6 +251,52 @@ public class SocialJobsTest {
 		play("call guild", "call near", "wait 60", "call " + invite, "wait 30", YES, YES, "wait 60",
 			"key MENU", COMMUNITY_PAGE, "touch 245 85", "wait 30", "touch 415 107", YES, YES, "wait 60");
 		assertTrue(SocialServer.requests.containsAll(Arrays.asList("guildJoin 90001", "guildRemove")));
+	}
+
+	/** The player is the master of a guild Alden is a member of; main menu, community, guild, then the lines. */
+	private static void inOwnGuild(String... lines) throws Exception {
+		GameHost.calls.put("guild", () -> SocialServer.foundGuild(PlayerAvatar.getInstance().getAvatarUuid(), "Anglers", ALDEN));
+		List<String> all = new ArrayList<>(Arrays.asList("call guild", "wait 30", "key MENU", COMMUNITY_PAGE, "touch 245 85", "wait 30"));
+		all.addAll(Arrays.asList(lines));
+		play(all.toArray(new String[0]));
+	}
+
+	@Test
+	public void setTheRanksOfAGuild() throws Exception {
+		// Alden's row (picked, then opened), authority (the fifth command, picked and confirmed), submaster (the first) and yes;
+		// then his row again, hand the guild over (the sixth command) and yes: the player is submaster.
+		inOwnGuild("touch 100 130", "touch 100 130", "wait 10", "touch 290 174", "touch 290 174", "wait 10",
+			"touch 300 62", "touch 300 62", YES, YES, "wait 30",
+			"touch 100 130", "touch 100 130", "wait 10", "touch 290 202", "touch 290 202", YES, YES, "wait 30");
+		assertTrue(SocialServer.requests.containsAll(Arrays.asList("guildChangeAuthority 90001 3", "guildAssignment 90001")));
+		assertEquals(3, PlayerData.getInstance().getGuildMembers().findById(PlayerAvatar.getInstance().getAvatarUuid()).getAuthority());
+	}
+
+	@Test
+	public void changeTheGuildNotice() throws Exception {
+		// Information, edit and yes; the new notice.
+		inOwnGuild("touch 415 35", "wait 10", "touch 320 260", YES, YES, "wait 10", "type 1 Meet at noon", "done", "wait 30");
+		assertTrue(SocialServer.requests.toString(), SocialServer.requests.contains("SendGuildNotice Meet at noon"));
+	}
+
+	@Test
+	public void joiningAGuildBringsItsChatHistory() throws Exception {
+		// With the server's setting for it on: Alden said a line in his guild's chat before the player joins it.
+		GameHost.calls.put("guild", () -> {
+			SocialServer.foundGuild(ALDEN, "Anglers");
+			SocialServer.said(ALDEN, SocialServer.GUILD, "Meet at noon");
+		});
+		String invite = invitedBy(SocialServer.INVITE_GUILD);
+		GameConfig.chatHistoryEnabled = 1;
+		try {
+			play("call guild", "call near", "wait 60", "call " + invite, "wait 30", YES, YES, "wait 90");
+		} finally {
+			GameConfig.chatHistoryEnabled = 0;
+		}
+		assertTrue(sent("getChatLogHistory 3"));
+		// The guild lines of the log, as its guild tab shows them.
+		ChatLogView log = ChatLogView.getInstance();
+		assertTrue(log.filterEntries(log.getLogEntries(), SocialServer.GUILD).stream().anyMatch(e -> e.getText().equals("Alden :Meet at noon")));
 	}
 
 	@Test
@@ -185,6 +320,22 @@ public class SocialJobsTest {
 		} finally {
 			GameConfig.isUseTextLogTouchTargetPlayer = 0;
 		}
+		assertEquals(47, MenuScene.getCurrentScene());
+	}
+
+	@Test
+	public void theChatHistoryTabsShowTheirChannelOnly() throws Exception {
+		// As above, but on the shout tab the newest row is not the player's "say" line, so the tap opens nothing; on the say tab it is.
+		int[] onShoutTab = new int[1];
+		GameHost.calls.put("shout tab", () -> onShoutTab[0] = MenuScene.getCurrentScene());
+		GameConfig.isUseTextLogTouchTargetPlayer = 1;
+		try {
+			play("touch 464 16", "type 1 Hello all", "done", "wait 30", "key MENU", "touch 105 145", "wait 30",
+				"touch 155 20", "wait 5", "touch 20 43", "wait 30", "call shout tab", "touch 100 20", "wait 5", "touch 20 43", "wait 30");
+		} finally {
+			GameConfig.isUseTextLogTouchTargetPlayer = 0;
+		}
+		assertEquals(17, onShoutTab[0]);
 		assertEquals(47, MenuScene.getCurrentScene());
 	}
 }

@@ -27,11 +27,11 @@ public class SocialServer {
 	static final int GUILD_PORTAL = 0x4, GUILD_SKILLS = 0x8, GUILD_RESPONSE = 0x10, RATIONING_OK = 0x20,
 			RATIONING_NG = 0x40, LEVEL_UP_OK = 0x80, LEVEL_UP_NG = 0x100;
 	/** Chat channels (NativeConnection.sendChat). */
-	static final int SAY = 1, SHOUT = 2, TELL = 3, PARTY = 4, GUILD = 5, TRADE = 12, GROUP = 18;
+	public static final int SAY = 1, SHOUT = 2, TELL = 3, PARTY = 4, GUILD = 5, TRADE = 12, GROUP = 18;
 	/** Invitation kinds (NativeConnection.handlePartyInvites, GameSettings events); 5 is a group chat invitation. */
 	public static final int INVITE_PARTY = 0, INVITE_FRIEND = 1, INVITE_GUILD = 2, INVITE_GROUP = 5;
 	/** Mail types (NoticeInfo.priority): plain, with an item, party / guild / friend invitation, report. */
-	static final int MAIL_PLAIN = 0, MAIL_ITEM = 1, MAIL_PARTY = 2, MAIL_GUILD = 3, MAIL_FRIEND = 4, MAIL_REPORT = 5;
+	public static final int MAIL_PLAIN = 0, MAIL_ITEM = 1, MAIL_PARTY = 2, MAIL_GUILD = 3, MAIL_FRIEND = 4, MAIL_REPORT = 5;
 	static final int MAIL_MAX = 60, PARTY_MAX = 4, FRIEND_MAX = 100, BLACKLIST_MAX = 100, GUILD_SKILL_MAX = 10;
 	/** Guild authority: member, good member, submaster, master. */
 	static final int RANK_MEMBER = 1, RANK_SUBMASTER = 3, RANK_MASTER = 4;
@@ -382,6 +382,19 @@ public class SocialServer {
 		changed(CHANGED_MAIL);
 	}
 
+	/** A mail of another type from another character of the stand-in: count of an item (MAIL_ITEM), or an
+	 * invitation to its party, guild or friends (MAIL_PARTY, MAIL_GUILD, MAIL_FRIEND; no item). */
+	public static void mailFrom(int from, int type, int tid, int count) {
+		mailFrom(from, "", "");
+		Mail m = mails.get(mails.size() - 1);
+		m.type = type;
+		if (type == MAIL_ITEM) {
+			ItemServer.give(m.items, tid, count);
+			m.itemId = tid;
+			m.count = count;
+		}
+	}
+
 	public static void sendInquiryNewMail() {
 		log("sendInquiryNewMail");
 		for (Mail m : box(me())) {
@@ -508,6 +521,22 @@ public class SocialServer {
 		l.scope = scope;
 		chatLog.add(l);
 		chatPending.add(l);
+	}
+
+	/** A line another character said in its party, guild or chat group (PARTY, GUILD, GROUP), kept for the history (a
+	 * test's call, as that player would say it). */
+	public static void said(int from, int channel, String text) {
+		Party p = partyOf(from);
+		Guild g = guildOf(from);
+		Group group = groupOf(from);
+		Line l = new Line();
+		l.name = name(from);
+		l.senderId = from;
+		l.text = text;
+		l.channel = channel;
+		l.scope = channel == PARTY && p != null ? p.id : channel == GUILD && g != null ? g.id
+				: channel == GROUP && group != null ? group.id : 0;
+		chatLog.add(l);
 	}
 
 	public static void chatSay(String s) {
@@ -994,6 +1023,24 @@ public class SocialServer {
 		slot(0);
 	}
 
+	/** A character forms a chat group of category 1 for 24 (password "": none), the members joining it (a test's call,
+	 * as those players would); the player in it is handed the group. */
+	public static void formGroup(int master, String name, String password, int... members) {
+		Group g = new Group(nextGroupId++);
+		g.name = name;
+		g.password = password;
+		g.category = 1;
+		g.max = 24;
+		g.members.add(master);
+		for (int id : members) {
+			g.members.add(id);
+		}
+		groups.add(g);
+		if (g.members.contains(me())) {
+			slot(2);
+		}
+	}
+
 	/**
 	 * The groups of a category (0: all) with no password (filter 1), with one (2) or either (0): id, name,
 	 * master id, master name, category, members, most members, whether it has a password.
@@ -1245,12 +1292,16 @@ public class SocialServer {
 		}
 	}
 
-	/** Another character of the stand-in founds a guild and is its master (a test's call, as that player would). */
-	public static void foundGuild(int master, String name) {
+	/** A character founds a guild and is its master, the members joining it (a test's call, as those players would). */
+	public static void foundGuild(int master, String name, int... members) {
 		Guild g = new Guild(nextGuildId++);
 		g.name = name;
 		g.ranks.put(master, RANK_MASTER);
+		for (int id : members) {
+			g.ranks.put(id, RANK_MEMBER);
+		}
 		guilds.add(g);
+		changed(CHANGED_GUILD_MEMBERS | CHANGED_GUILD_INFO);
 	}
 
 	public static void guildCreate(String paramString) {
