@@ -4,9 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.galnenia.iruna_alpha.Native.IslandServer;
+import com.galnenia.iruna_alpha.Native.ItemServer;
 import com.galnenia.iruna_alpha.cultivation.CultivationManager;
 import com.galnenia.iruna_alpha.host.GameHost;
 import com.galnenia.iruna_alpha.pet.PetManager;
+import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
@@ -70,6 +72,19 @@ public class PetFarmJobsTest {
 	}
 
 	@Test
+	public void trainAnIslandPet() throws Exception {
+		// The player's pet hatched; on the island the player says its name ("Chick") and it comes to them; a tap on it
+		// opens its menu: "Training" (tapped twice), the second training (twice: pick, then ask), yes (twice).
+		hatchOnePet();
+		GameConfig.petChatEnabled = 1;
+		playOnIsland("call hatch", "touch 464 16", "type 1 Chick", "done", "wait 1500", "touch 240 200", "wait 10",
+			"tap button_hit1", "tap button_hit1", "wait 10", "tap training_hit1", "tap training_hit1",
+			"tap dialogbutton_hit0", "tap dialogbutton_hit0", "wait 10");
+		assertTrue(IslandServer.requests.contains("IslandPetChangeTraining 1 1"));
+		assertEquals(1, com.galnenia.iruna_alpha.island3.PetManager.getInstance().findPet(1).getMode());
+	}
+
+	@Test
 	public void depositAPetInStorage() throws Exception {
 		// The player's pet hatched; on the island: the island menu, "Setting", "Pet storage", "Deposit", the first pet, yes (tapped twice).
 		hatchOnePet();
@@ -77,6 +92,43 @@ public class PetFarmJobsTest {
 			"tap dialogbutton_hit0", "tap dialogbutton_hit0", "wait 10");
 		assertTrue(IslandServer.requests.contains("IslandPetDeposit 1 0"));
 		assertEquals(0, com.galnenia.iruna_alpha.island3.PetManager.getInstance().countOwnedPets());
+	}
+
+	@Test
+	public void plantASeed() throws Exception {
+		// The player has a planter, a seed and a fertilizer; on the island the planter is placed at the player's cell (as
+		// IslandJobsTest places objects) and tapped where it shows, the middle of the screen: yes to start, the seed,
+		// "use", the fertilizer, "use", yes (each dialog button tapped twice).
+		GameHost.calls.put("planter", () -> {
+			IslandServer.giveIslandItem(55056);
+			serverGives(2101);
+			serverGives(9305);
+		});
+		List<String> steps = new ArrayList<>(Arrays.asList("touch 35 20", "tap islobj_hit", "tap icon_hit2", "tap item1_hit", "tap iw_use_hit"));
+		for (int i = 0; i < 3; i++) {
+			steps.addAll(Arrays.asList("touch 290 250", "tap dialogbutton_hit0"));
+		}
+		steps.addAll(Arrays.asList("touch 240 160", "wait 10", "tap dialogbutton_hit0", "tap dialogbutton_hit0", "wait 10", "tap item1_hit",
+			"tap iw_use_hit", "tap item1_hit", "tap iw_use_hit", "tap dialogbutton_hit0", "tap dialogbutton_hit0", "wait 30"));
+		playOnIsland("call planter", steps.toArray(new String[0]));
+		// The planter (object 1) holds the seed, sown with the seed and the fertilizer the player chose.
+		assertTrue(IslandServer.requests.stream().anyMatch(r -> r.startsWith("sendSeedsInfo [1, ")));
+		assertEquals(2101, IslandServer.getPlanterObjDataList()[2]);
+		assertTrue(CultivationManager.getInstance().findEntry(2101) != null);
+	}
+
+	/** The server puts one of the item into the player's bag (ItemServer keeps its bag to itself). */
+	private static void serverGives(int itemId) {
+		try {
+			Method give = ItemServer.class.getDeclaredMethod("give", List.class, int.class, int.class);
+			Method bag = ItemServer.class.getDeclaredMethod("bag");
+			Method changed = ItemServer.class.getDeclaredMethod("changed", int.class);
+			for (Method m : new Method[] {give, bag, changed}) m.setAccessible(true);
+			give.invoke(null, bag.invoke(null), itemId, 1);
+			changed.invoke(null, 0x4);
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
 	}
 
 	@Test

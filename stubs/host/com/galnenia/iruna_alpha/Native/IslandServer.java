@@ -77,7 +77,7 @@ public class IslandServer {
 	}
 
 	/** A planter's plot: the planter (placed object uuid) and island slot, its number, the item planted, waterings,
-	 * kind (1 crop), yield, state (1 growing, 2 ripe) and flag (CultivationMenu: 1 it may be watered, 2 harvested). */
+	 * kind (1 crop), yield, state (1 growing, 2 ripe) and flag (CultivationMenu: 1 it may be watered, 2 it may be harvested). */
 	static class Plot {
 		int uuid, island, slot, plantId, level, type = 1, count, state, flag;
 

@@ -26,7 +26,7 @@ import javax.imageio.ImageIO;
  * port the request came to) as the resource domain, serves the server settings (the prologue on),
  * the app version installed as the newest, one login server per world on 127.0.0.1 (encrypted with
  * the run's data key, as the game reads them) and the data zips: the game's data is not part of this
- * project, so a field's zip holds only flat height maps, the motion zip three emotes and every other zip is empty. Point the game
+ * project, so a field's zip holds only flat height maps, the motion zip three emotes, setting.zip guild skills and storage on and every other zip is empty. Point the game
  * at it with the system properties game.web.server = url() + "/" and game.resource.server = hostPort(),
  * and its device transfer at game.migration.server = url() + "/".
  */
@@ -97,7 +97,8 @@ public final class GameWebStandIn {
 
     /**
      * A data zip: the game's data is not part of this project. A field's zip (field_N.zip) holds the
-     * height map of its areas, field_I.bmp for area N + I (flat ground everywhere); motion.zip the emotes; every other zip is empty.
+     * height map of its areas, field_I.bmp for area N + I (flat ground everywhere); motion.zip the emotes; setting.zip the server's
+     * settings (guild skills and storage on); every other zip is empty.
      */
     private static byte[] zip(String name) throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
@@ -112,6 +113,11 @@ public final class GameWebStandIn {
             } else if (name.equals("motion.zip")) {
                 zip.putNextEntry(new ZipEntry("emotion.dat"));
                 zip.write(emotions().getBytes(StandardCharsets.UTF_8));
+            } else if (name.equals("setting.zip")) {
+                // The server's settings file (plain key=value lines, as GameSettings.loadGameSettings reads it):
+                // guild skills and the guild storage are in use.
+                zip.putNextEntry(new ZipEntry("setting.txt"));
+                zip.write("isUseGuildSkill=1\nisUseGuildSkillGuildStorage=1\n".getBytes(StandardCharsets.UTF_8));
             }
         }
         return out.toByteArray();

@@ -1093,7 +1093,7 @@ public final class ProductionScreen extends MenuScreen {
         // partNames holds each touched part's name followed by its event, hence the step of 2.
         for (int i = 0; i < updateTouchParts; i += 2) {
             final String s = NativeUImanager.partNames[i];
-            if (NativeUImanager.partNames[i + 1].equals("DOWN") && (GameConfig.inputMode == 1 ? MenuScene2.getNextState() != 1 : MenuScene.getTargetScene() != 0)) {
+            if (NativeUImanager.partNames[i + 1].equals("DOWN") && (GameConfig.menuSceneType == 1 ? MenuScene2.getNextState() != 1 : MenuScene.getTargetScene() != 0)) {
                 if (this.activeSlot == 0) {
                     if (s.equals("button_hit1")) {
                         ISFramework.consumeTouch(i);
@@ -2056,7 +2056,7 @@ public final class ProductionScreen extends MenuScreen {
         final int updateTouchParts = NativeUImanager.updateTouchParts(ProductionScreen.ssaFiles[0]);
         for (int i = 0; i < updateTouchParts; i += 2) {
             final String s = NativeUImanager.partNames[i];
-            if (NativeUImanager.partNames[i + 1].equals("DOWN") && (GameConfig.inputMode == 1 ? MenuScene2.getNextState() != 1 : MenuScene.getTargetScene() != 0)) {
+            if (NativeUImanager.partNames[i + 1].equals("DOWN") && (GameConfig.menuSceneType == 1 ? MenuScene2.getNextState() != 1 : MenuScene.getTargetScene() != 0)) {
                 if (this.activeSlot == 0) {
                     if (s.equals("button_hit0")) {
                         ISFramework.consumeTouch(i);

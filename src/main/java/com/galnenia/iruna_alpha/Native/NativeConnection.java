@@ -4127,7 +4127,7 @@ public class NativeConnection {
 	}
 
 	/**
-	 * The layout is an int id, a string name, eleven ints and a string description. getIslandItem
+	 * The layout is an int id, a string name, twelve ints and a string description. getIslandItem
 	 * reads the same layout, so the two must change together.
 	 */
 	public static ItemData getItem(int i) {
@@ -4151,6 +4151,7 @@ public class NativeConnection {
 				loaded.weight = datainputstream.readInt();
 				loaded.iconId = datainputstream.readInt();
 				loaded.flags = datainputstream.readInt();
+				loaded.rank = datainputstream.readInt();
 				loaded.description = loaded.comment = readString(datainputstream);
 				datainputstream.close();
 				bytearrayinputstream.close();
@@ -4242,6 +4243,7 @@ public class NativeConnection {
 					loaded.weight = datainputstream.readInt();
 					loaded.iconId = datainputstream.readInt();
 					loaded.flags = datainputstream.readInt();
+					loaded.rank = datainputstream.readInt();
 					loaded.description = loaded.comment = readString(datainputstream);
 					datainputstream.close();
 					bytearrayinputstream.close();
@@ -6311,9 +6313,9 @@ public class NativeConnection {
 						}
 						
 						if(fileName != null){
-							// In game mode 1 the motion always plays with state 19, not with the
-							// objectId.
-							if(GameConfig.gameMode == 1){
+							// With isUseHyperModeIdx19 the motion always plays with state 19, not
+							// with the objectId.
+							if(GameConfig.isUseHyperModeIdx19 == 1){
 								EffectManager2.getInstance().playMotion(zipFile, fileName, battleUnit, 19);
 							}
 							else{

@@ -168,10 +168,10 @@ public final class ServerSelectScene extends BaseScene2
 	public final void load()
 	{
         downloadState = 0;
-		// Server mode 1 derives the limit from capacity and a percentage, so capacity 1000 at 80
+		// The new login limit derives the limit from capacity and a percentage, so capacity 1000 at 80
 		// gives MAX_LOAD 800 and ROOT_LOAD 28. Both fields are static, so later instances keep the
 		// last value.
-		if (GameConfig.serverMode == 1)
+		if (GameConfig.isUseNewLoginLimit == 1)
 		{
 			if (GameSettings.getInstance().isPremiumBound()) {
                 MAX_LOAD = (int) (GameSettings.loginMaxPopulation * (GameSettings.loginChargedRatio * 0.01F));

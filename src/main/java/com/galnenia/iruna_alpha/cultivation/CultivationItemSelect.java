@@ -428,7 +428,7 @@ public final class CultivationItemSelect {
 			if (messageWindow.isAnswered() && messageWindow.getAnswer() == 0) {
 				nextState = 2;
 			}
-			messageWindow.close();
+			messageWindow.update();
 			break;
 		case 2:
 			// State 2 lasts one frame; the camera move keeps running while the seed list is shown.
@@ -495,7 +495,7 @@ public final class CultivationItemSelect {
 				scrollOffset = 0;
 				nextState = 3;
 			}
-			messageWindow.close();
+			messageWindow.update();
 			break;
 		case 6:
 			// The particles fall 20 px per frame, so the duration follows the frame rate, not
@@ -551,10 +551,10 @@ public final class CultivationItemSelect {
 			}
 			break;
 		case 8:
-			messageWindow.close();
+			messageWindow.update();
 			break;
 		case 9:
-			messageWindow.close();
+			messageWindow.update();
 			break;
 		}
 

@@ -32,6 +32,7 @@ import com.galnenia.iruna_alpha.ark.ScreenFader;
 import com.galnenia.iruna_alpha.avatar.PlayerAvatar;
 import com.galnenia.iruna_alpha.avatar.TargetEffect;
 import com.galnenia.iruna_alpha.cultivation.CultivationManager;
+import com.galnenia.iruna_alpha.cultivation.CultivationPlateScreen;
 import com.galnenia.iruna_alpha.effect.ChatLogView;
 import com.galnenia.iruna_alpha.effect.DamageTextManager;
 import com.galnenia.iruna_alpha.effect.EffectManager;
@@ -87,6 +88,11 @@ public class IslandScene extends BaseScene2 {
 	private MessageDialog md;
 	
 	PetHouseManager actionQueue;
+	
+	/**
+	 * The planter's screen: seeds, watering and harvest of the planter tapped (PlayerObject).
+	 */
+	private CultivationPlateScreen plateScreen;
 	
 	/**
 	 * Counts down from 30000 by frame deltas while the island point is pending.
@@ -252,6 +258,8 @@ public class IslandScene extends BaseScene2 {
 		
 		if(GameConfig.cultivationEnabled == 1){
 			CultivationManager.getInstance().startSession();
+			plateScreen = new CultivationPlateScreen();
+			plateScreen.load();
 		}
 		
 		if(GameConfig.stallEnabled == 1){
@@ -398,6 +406,13 @@ public class IslandScene extends BaseScene2 {
 		}
 		
 		boolean gotInput;
+		
+		// While a planter's screen is open (cultivation phase above 0), it takes the touches.
+		if(GameConfig.cultivationEnabled == 1 && !plateScreen.handleInput()){
+			PlayerAvatar.getInstance().stopMoveTo(0, 0);
+			ChatLogView.getInstance().setInputMode(2);
+			return;
+		}
 		
 		if(GameConfig.petEnabled != 0 && PetManager.getInstance().getState() != 0){
 			
@@ -973,6 +988,7 @@ public class IslandScene extends BaseScene2 {
 					if(GameConfig.cultivationEnabled == 1){
 						
 						CultivationManager.getInstance().processNetwork();
+						plateScreen.update();
 					}
 					
 					if(GameConfig.stallEnabled == 1){
@@ -1631,6 +1647,10 @@ public class IslandScene extends BaseScene2 {
 				if(GameConfig.petEnabled == 1 ){
 					spawnController.draw();
 	    	       	    PetManager.getInstance().pause();
+				}
+				
+				if(GameConfig.cultivationEnabled == 1){
+					plateScreen.draw();
 				}
 							
 				if(PlayerAvatar.getInstance().hasStatusFlag() == true){

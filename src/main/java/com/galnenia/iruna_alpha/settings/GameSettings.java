@@ -393,7 +393,7 @@ public final class GameSettings {
                } else if (entry[0].indexOf("isUseProductionSkill") >= 0) {
                   GameConfig.isUseProductionSkill = parseFlag(entry[1]);
                } else if (entry[0].indexOf("isUseProductionCook") >= 0) {
-                  GameConfig.isUseProductionCook = parseFlag(entry[1]);
+                  GameConfig.skillFlag = parseFlag(entry[1]);
                } else if (entry[0].indexOf("isUseStamp") >= 0) {
                   GameConfig.isUseStamp = parseFlag(entry[1]);
                } else if (entry[0].indexOf("isIslandFlg") >= 0) {
@@ -419,7 +419,7 @@ public final class GameSettings {
                } else if (entry[0].indexOf("isShortCutTypeSystem") >= 0) {
                   GameConfig.systemShortcutEnabled = parseFlag(entry[1]);
                } else if (entry[0].indexOf("isCultivationFlg") >= 0) {
-                  GameConfig.cultivationEnabled = parseFlag(entry[1]);
+                  GameConfig.cultivationEnabled = GameConfig.cultivationMode = parseFlag(entry[1]);
                } else if (entry[0].indexOf("isUseSkipScriptPlayerMove") >= 0) {
                   GameConfig.isUseSkipScriptPlayerMove = parseFlag(entry[1]);
                } else if (entry[0].indexOf("isUseSkipEmotion") >= 0) {
@@ -427,7 +427,7 @@ public final class GameSettings {
                } else if (entry[0].indexOf("isAntibotFlg") >= 0) {
                   GameConfig.isAntibotFlg = parseFlag(entry[1]);
                } else if (entry[0].indexOf("is_Monster_tage_loose") >= 0) {
-                  GameConfig.is_Monster_tage_loose = parseFlag(entry[1]);
+                  GameConfig.targetRule = GameConfig.targetingMode = GameConfig.targetRuleMode = parseFlag(entry[1]);
                } else if (entry[0].indexOf("isSkilledAtkWaitFlg") >= 0) {
                   GameConfig.isSkilledAtkWaitFlg = parseFlag(entry[1]);
                } else if (entry[0].indexOf("isTreasure_flg") >= 0) {
@@ -449,9 +449,9 @@ public final class GameSettings {
                } else if (entry[0].indexOf("setObjectAlphaArea") >= 0) {
                   parseObjectAlphaArea(entry[1]);
                } else if (entry[0].indexOf("isEquipCombined") >= 0) {
-                  GameConfig.isEquipCombined = parseFlag(entry[1]);
+                  GameConfig.introMode = parseFlag(entry[1]);
                } else if (entry[0].indexOf("isStallOpen") >= 0) {
-                  GameConfig.stallEnabled = parseFlag(entry[1]);
+                  GameConfig.stallEnabled = GameConfig.al = parseFlag(entry[1]);
                } else if (entry[0].indexOf("isUseNewExecuteScriptID") >= 0) {
                   GameConfig.isUseNewExecuteScriptID = parseFlag(entry[1]);
                } else if (entry[0].indexOf("WorldOpen") >= 0) {
@@ -467,7 +467,7 @@ public final class GameSettings {
                } else if (entry[0].indexOf("chargeThrough") >= 0) {
                   GameConfig.chargeThrough = parseFlag(entry[1]);
                } else if (entry[0].indexOf("isUseloadD4DZipWithObjectID") >= 0) {
-                  GameConfig.isUseloadD4DZipWithObjectID = parseFlag(entry[1]);
+                  GameConfig.frameEffectIdMode = parseFlag(entry[1]);
                } else if (entry[0].indexOf("isAutoJoinChannelWhenFull") >= 0) {
                   GameConfig.redirectWhenFull = parseFlag(entry[1]);
                } else if (entry[0].indexOf("isMagicalCookei") >= 0) {
@@ -512,7 +512,7 @@ public final class GameSettings {
                } else if (entry[0].indexOf("isIslandPetSynthesize") >= 0) {
                   GameConfig.petMixFlag = parseFlag(entry[1]);
                } else if (entry[0].indexOf("isApostoria") >= 0) {
-                  GameConfig.igniteMode = parseFlag(entry[1]);
+                  GameConfig.igniteMode = GameConfig.serverMode = parseFlag(entry[1]);
                } else if (entry[0].indexOf("isUseNewBuffView") >= 0) {
                   GameConfig.isUseNewBuffView = parseFlag(entry[1]);
                } else if (entry[0].indexOf("islandSettingInfo") >= 0) {
@@ -601,7 +601,7 @@ public final class GameSettings {
                } else if (entry[0].indexOf("isShortCutTypeCommunity") == 0) {
                   GameConfig.communityShortcutEnabled = parseFlag(entry[1]);
                } else if (entry[0].indexOf("isCelestialSphereObjNotMove") == 0) {
-                  GameConfig.isCelestialSphereObjNotMove = parseFlag(entry[1]);
+                  GameConfig.celestialSphereEnabled = parseFlag(entry[1]);
                } else if (entry[0].indexOf("isUseMoveBetweenPlayerIslandMenu") == 0) {
                   GameConfig.islandMoveEnabled = parseFlag(entry[1]);
                } else if (entry[0].indexOf("isUseIslandBlackList") == 0) {
@@ -991,7 +991,7 @@ public final class GameSettings {
 
          try {
             if (settings.containsKey("isUseIndividualFilter")) {
-               GameConfig.useIndividualFilter = parseFlag(settings.get("isUseIndividualFilter"));
+               GameConfig.useIndividualFilter = GameConfig.chatFilterEnabled = parseFlag(settings.get("isUseIndividualFilter"));
             }
          } catch (Exception e) {
          }
@@ -1149,7 +1149,7 @@ public final class GameSettings {
 
          try {
             if (settings.containsKey("isNewMainMenu")) {
-               GameConfig.newMenuEnabled = GameConfig.useMenuScene2 = GameConfig.menuSceneType = parseFlag(settings.get("isNewMainMenu"));
+               GameConfig.newMenuEnabled = GameConfig.useMenuScene2 = GameConfig.menuSceneType = GameConfig.menuType = GameConfig.battleUiType = GameConfig.islandMenuType = GameConfig.menuVersion2 = parseFlag(settings.get("isNewMainMenu"));
             }
          } catch (Exception e) {
          }
@@ -1198,7 +1198,7 @@ public final class GameSettings {
 
          try {
             if (settings.containsKey("isSSType")) {
-               GameConfig.screenshotMode = parseFlag(settings.get("isSSType"));
+               GameConfig.screenshotMode = GameConfig.secondScreenshotEnabled = GameConfig.screenshotEnabled = parseFlag(settings.get("isSSType"));
             }
          } catch (Exception e) {
          }
@@ -1219,7 +1219,7 @@ public final class GameSettings {
 
          try {
             if (settings.containsKey("isPlayerMoveSpeedLimitCut")) {
-               GameConfig.isPlayerMoveSpeedLimitCut = parseFlag(settings.get("isPlayerMoveSpeedLimitCut"));
+               GameConfig.freeMoveMode = parseFlag(settings.get("isPlayerMoveSpeedLimitCut"));
             }
          } catch (Exception e) {
          }
@@ -1338,7 +1338,7 @@ public final class GameSettings {
 
          try {
             if (settings.containsKey("isUseChargeItemMoveLog")) {
-               GameConfig.isUseChargeItemMoveLog = parseFlag(settings.get("isUseChargeItemMoveLog"));
+               GameConfig.premiumItemLog = parseFlag(settings.get("isUseChargeItemMoveLog"));
             }
          } catch (Exception e) {
          }
@@ -1628,7 +1628,7 @@ public final class GameSettings {
 
          try {
             if (settings.containsKey("isMenuScrollNewType_IslandObjMenu")) {
-               GameConfig.isMenuScrollNewType_IslandObjMenu = parseFlag(settings.get("isMenuScrollNewType_IslandObjMenu"));
+               GameConfig.touchScrollEnabled = parseFlag(settings.get("isMenuScrollNewType_IslandObjMenu"));
             }
          } catch (Exception e) {
          }
@@ -1649,7 +1649,7 @@ public final class GameSettings {
 
          try {
             if (settings.containsKey("isProductMenuLvDisplay")) {
-               GameConfig.isProductMenuLvDisplay = parseFlag(settings.get("isProductMenuLvDisplay"));
+               GameConfig.titleMode = parseFlag(settings.get("isProductMenuLvDisplay"));
             }
          } catch (Exception e) {
          }
