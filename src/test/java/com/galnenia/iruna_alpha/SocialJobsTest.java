@@ -280,6 +280,16 @@ public class SocialJobsTest {
 	}
 
 	@Test
+	public void levelAGuildSkill() throws Exception {
+		// The player's guild has grown to level 4 (four skill points). Guild skills; edit levels (picked, then pressed),
+		// rationing, plus, edit levels again and yes: rationing goes to level 1.
+		GameHost.calls.put("grown", () -> SocialServer.raiseGuild(PlayerAvatar.getInstance().getAvatarUuid(), 4));
+		inOwnGuild("call grown", "wait 30", "touch 415 215", "wait 10",
+			"touch 295 287", "touch 295 287", "wait 5", "touch 80 95", "touch 425 215", "touch 295 287", YES, YES, "wait 30");
+		assertTrue(SocialServer.requests.toString(), SocialServer.requests.contains("guildSkillLevelUpSkill 0 1 0 0"));
+	}
+
+	@Test
 	public void joiningAGuildBringsItsChatHistory() throws Exception {
 		// With the server's setting for it on: Alden said a line in his guild's chat before the player joins it.
 		GameHost.calls.put("guild", () -> {

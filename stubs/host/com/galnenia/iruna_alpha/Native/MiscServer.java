@@ -282,9 +282,12 @@ public class MiscServer {
 	// Downloaded files
 
 	/** Notes which of the files are missing under the data folder and fetches them from the resource server
-	 * (GameSettings' host and region, as the native client does) at once; returns how many were missing. */
+	 * (GameSettings' host and region, as the native client does) at once; returns how many were missing. The
+	 * server's settings (setting.zip, which no list names and GameSettings.loadGameSettings reads after the
+	 * download) are fetched anew each time. */
 	public static int checkExternalFiles(String paths[]) {
 		log("checkExternalFiles", paths == null ? 0 : paths.length);
+		download("setting.zip");
 		missingFiles.clear();
 		for (String path : paths == null ? new String[0] : paths) {
 			if (path != null && path.length() != 0 && !ShadowNativeUnzip.file(path).isFile()) {

@@ -33,6 +33,8 @@ public class SocialServer {
 	/** Mail types (NoticeInfo.priority): plain, with an item, party / guild / friend invitation, report. */
 	public static final int MAIL_PLAIN = 0, MAIL_ITEM = 1, MAIL_PARTY = 2, MAIL_GUILD = 3, MAIL_FRIEND = 4, MAIL_REPORT = 5;
 	static final int MAIL_MAX = 60, PARTY_MAX = 4, FRIEND_MAX = 100, BLACKLIST_MAX = 100, GUILD_SKILL_MAX = 10;
+	/** Skill points a guild skill level costs (level i to i + 1); a guild has as many points as its level. */
+	static final int[] GUILD_SKILL_COST = { 4, 3, 3, 3, 3, 2, 2, 2, 2, 1 };
 	/** Guild authority: member, good member, submaster, master. */
 	static final int RANK_MEMBER = 1, RANK_SUBMASTER = 3, RANK_MASTER = 4;
 
@@ -101,7 +103,7 @@ public class SocialServer {
 	static class Guild {
 		final int id;
 		String name, notice = "";
-		int type, score, level = 1, exp, points = 3;
+		int type, score, level = 1, exp;
 		/** Members and their authority, in the order they joined. */
 		final Map<Integer, Integer> ranks = new LinkedHashMap<Integer, Integer>();
 		/** Skill levels: tactics, rationing, gathering, storage (the order guildSkillLevelUpSkill sends them). */
@@ -1468,7 +1470,7 @@ public class SocialServer {
 		if (g == null) {
 			return new Packet().i(0).i(0).i(0).i(0).i(0).i(0).bytes();
 		}
-		return new Packet().i(g.level).i(g.exp).i(g.points).i(g.uses[0]).i(g.uses[1]).i(g.uses[2]).bytes();
+		return new Packet().i(g.level).i(g.exp).i(points(g)).i(g.uses[0]).i(g.uses[1]).i(g.uses[2]).bytes();
 	}
 
 	/** The portal: area, x, y (24.8 fixed point). */
@@ -1485,7 +1487,7 @@ public class SocialServer {
 
 	/**
 	 * A submaster or the master raises the skills to the levels sent (tactics, rationing, gathering, storage; at most
-	 * 10, a lower level leaves the skill as it is), one skill point a level.
+	 * 10, a lower level leaves the skill as it is), each level for its cost in skill points.
 	 */
 	public static void guildSkillLevelUpSkill(int paramInt1, int paramInt2, int paramInt3, int paramInt4) {
 		log("guildSkillLevelUpSkill", paramInt1, paramInt2, paramInt3, paramInt4);
@@ -1495,13 +1497,14 @@ public class SocialServer {
 		boolean ok = rank(g, me()) >= RANK_SUBMASTER;
 		for (int i = 0; ok && i < wanted.length; i++) {
 			ok = wanted[i] <= GUILD_SKILL_MAX;
-			cost += Math.max(0, wanted[i] - g.skills[i]);
+			for (int level = g.skills[i]; ok && level < wanted[i]; level++) {
+				cost += GUILD_SKILL_COST[level];
+			}
 		}
-		if (ok && cost <= g.points) {
+		if (ok && cost <= points(g)) {
 			for (int i = 0; i < wanted.length; i++) {
 				g.skills[i] = Math.max(g.skills[i], wanted[i]);
 			}
-			g.points -= cost;
 			skillChanged(GUILD_SKILLS | LEVEL_UP_OK | GUILD_RESPONSE);
 		} else {
 			skillChanged(LEVEL_UP_NG | GUILD_RESPONSE);
@@ -1514,7 +1517,6 @@ public class SocialServer {
 		Guild g = guildOf(me());
 		if (rank(g, me()) == RANK_MASTER) {
 			for (int i = 0; i < g.skills.length; i++) {
-				g.points += g.skills[i];
 				g.skills[i] = 0;
 			}
 			skillChanged(GUILD_SKILLS | LEVEL_UP_OK | GUILD_RESPONSE);
@@ -1590,6 +1592,23 @@ public class SocialServer {
 	public static void guildSkillCloseGuildStorage() {
 		log("guildSkillCloseGuildStorage");
 		guildStorageStatus = 0;
+	}
+
+	/** Skill points left: the guild's level less the cost of its skills' levels. */
+	static int points(Guild g) {
+		int points = g.level;
+		for (int skill : g.skills) {
+			for (int level = 0; level < skill; level++) {
+				points -= GUILD_SKILL_COST[level];
+			}
+		}
+		return points;
+	}
+
+	/** The character's guild has grown to a level with its members' play (a test's call, as those players would). */
+	public static void raiseGuild(int member, int level) {
+		guildOf(member).level = level;
+		skillChanged(GUILD_SKILLS);
 	}
 
 	/** The guild storage in the bag's 26-byte item records. */

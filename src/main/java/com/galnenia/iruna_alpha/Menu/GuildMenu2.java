@@ -374,6 +374,9 @@ public final class GuildMenu2 extends MenuScreen {
 					NativeUImanager.gotoFrame(dataFiles[0], currentFrame);
 				}
 			}
+			// The menu's own dialog (drawn while requiredInput) turns to the kind it was opened as.
+			if (requiredInput)
+				dialog.update();
 			updated = true;
 		}
 	}

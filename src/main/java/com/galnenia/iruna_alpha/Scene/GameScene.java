@@ -10,6 +10,7 @@ import com.galnenia.iruna_alpha.ISFramework;
 import com.galnenia.iruna_alpha.SceneManager;
 import com.galnenia.iruna_alpha.Menu.BlacklistMenu;
 import com.galnenia.iruna_alpha.Menu.DeadScreen;
+import com.galnenia.iruna_alpha.Menu.GuildMenu;
 import com.galnenia.iruna_alpha.Menu.HudMenu;
 import com.galnenia.iruna_alpha.Menu.KeypadMenu;
 import com.galnenia.iruna_alpha.Menu.MailAnimation;
@@ -341,6 +342,10 @@ public class GameScene extends BaseScene2 {
 		}
 		if ((res & (0x01 << 27)) != 0) {
 			RecycleManager.instance.showResultAndReturn();
+		}
+		// As on the island: the guild's level, skills and the answers to the guild skill requests.
+		if (GuildMenu.featureFlag == 1) {
+			NativeConnection.applyGuildSkillChanges();
 		}
 	}
 
