@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import com.galnenia.iruna_alpha.Native.IslandServer;
 import com.galnenia.iruna_alpha.Native.ItemServer;
 import com.galnenia.iruna_alpha.cultivation.CultivationManager;
+import com.galnenia.iruna_alpha.cultivation.CultivationPlant;
 import com.galnenia.iruna_alpha.host.GameHost;
 import com.galnenia.iruna_alpha.pet.PetManager;
 import java.lang.reflect.Method;
@@ -14,6 +15,7 @@ import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.stream.Collectors;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -96,9 +98,18 @@ public class PetFarmJobsTest {
 
 	@Test
 	public void plantASeed() throws Exception {
-		// The player has a planter, a seed and a fertilizer; on the island the planter is placed at the player's cell (as
-		// IslandJobsTest places objects) and tapped where it shows, the middle of the screen: yes to start, the seed,
-		// "use", the fertilizer, "use", yes (each dialog button tapped twice).
+		// The player places a planter on the island and sows a seed with a fertilizer in it.
+		playOnIsland("call planter", plantingSteps());
+		// The planter (object 1) holds the seed, sown with the seed and the fertilizer the player chose.
+		assertTrue(IslandServer.requests.stream().anyMatch(r -> r.startsWith("sendSeedsInfo [1, ")));
+		assertEquals(2101, IslandServer.getPlanterObjDataList()[2]);
+		assertTrue(CultivationManager.getInstance().findEntry(2101) != null);
+	}
+
+	/** "call planter" gives the player a planter, a seed and a fertilizer; the steps place the planter at the player's cell (as
+	 * IslandJobsTest places objects), tap it where it shows, the middle of the screen, and sow: yes to start, the seed, "use",
+	 * the fertilizer, "use", yes (each dialog button tapped twice). */
+	private static String[] plantingSteps(String... then) {
 		GameHost.calls.put("planter", () -> {
 			IslandServer.giveIslandItem(55056);
 			serverGives(2101);
@@ -110,11 +121,52 @@ public class PetFarmJobsTest {
 		}
 		steps.addAll(Arrays.asList("touch 240 160", "wait 10", "tap dialogbutton_hit0", "tap dialogbutton_hit0", "wait 10", "tap item1_hit",
 			"tap iw_use_hit", "tap item1_hit", "tap iw_use_hit", "tap dialogbutton_hit0", "tap dialogbutton_hit0", "wait 30"));
-		playOnIsland("call planter", steps.toArray(new String[0]));
-		// The planter (object 1) holds the seed, sown with the seed and the fertilizer the player chose.
-		assertTrue(IslandServer.requests.stream().anyMatch(r -> r.startsWith("sendSeedsInfo [1, ")));
+		steps.addAll(Arrays.asList(then));
+		return steps.toArray(new String[0]);
+	}
+
+	/** On the island, the planted planter tapped where it shows: one of its menu's buttons, yes (each dialog button tapped twice). */
+	private static List<String> plotMenu(String button) {
+		return Arrays.asList("touch 240 160", "wait 10", "tap " + button, "tap dialogbutton_hit0", "tap dialogbutton_hit0");
+	}
+
+	@Test
+	public void waterAndHarvestAPlant() throws Exception {
+		// After the sowing's "ok": "Water", yes, its "ok", twice (the plant ripens); "Harvest", yes, its "ok", and the list's "ok".
+		List<String> steps = new ArrayList<>(Arrays.asList("tap dialogbutton_hit0", "tap dialogbutton_hit0", "wait 10"));
+		for (int i = 0; i < 2; i++) {
+			steps.addAll(plotMenu("cultivation_hit0"));
+			steps.addAll(Arrays.asList("wait 150", "tap dialogbutton_hit0", "tap dialogbutton_hit0", "wait 10"));
+		}
+		steps.addAll(plotMenu("cultivation_hit1"));
+		steps.addAll(Arrays.asList("wait 30", "tap dialogbutton_hit0", "tap dialogbutton_hit0", "wait 10", "tap iw_use_hit", "wait 10"));
+		playOnIsland("call planter", plantingSteps(steps.toArray(new String[0])));
+		assertEquals(Arrays.asList("CultivationWatering 1", "CultivationWatering 1", "CultivationHarvest 1"),
+			IslandServer.requests.stream().filter(r -> r.startsWith("Cultivation")).collect(Collectors.toList()));
+		// The yield (3, and 2 for the fertilizer) waits in the player's harvest list.
+		CultivationPlant harvest = CultivationManager.getInstance().getHarvestList().get(0);
+		assertEquals(2101, harvest.getItemId());
+		assertEquals(5, harvest.getBonus());
+	}
+
+	@Test
+	public void discardAPlant() throws Exception {
+		// After the sowing's "ok": "Discard", yes, and its "ok".
+		List<String> steps = new ArrayList<>(Arrays.asList("tap dialogbutton_hit0", "tap dialogbutton_hit0", "wait 10"));
+		steps.addAll(plotMenu("cultivation_hit2"));
+		steps.addAll(Arrays.asList("wait 30", "tap dialogbutton_hit0", "tap dialogbutton_hit0", "wait 10"));
+		playOnIsland("call planter", plantingSteps(steps.toArray(new String[0])));
+		assertTrue(IslandServer.requests.contains("CultivationDestruction 1"));
+		assertEquals(-1, CultivationManager.getInstance().findEntry(2101).getState());
+	}
+
+	@Test
+	public void noKeepsThePlant() throws Exception {
+		// After the sowing's "ok": "Discard", then no (tapped twice): nothing is sent, the plant stays.
+		playOnIsland("call planter", plantingSteps("tap dialogbutton_hit0", "tap dialogbutton_hit0", "wait 10", "touch 240 160", "wait 10",
+			"tap cultivation_hit2", "tap dialogbutton_hit1", "tap dialogbutton_hit1", "wait 30"));
+		assertTrue(IslandServer.requests.stream().noneMatch(r -> r.startsWith("Cultivation")));
 		assertEquals(2101, IslandServer.getPlanterObjDataList()[2]);
-		assertTrue(CultivationManager.getInstance().findEntry(2101) != null);
 	}
 
 	/** The server puts one of the item into the player's bag (ItemServer keeps its bag to itself). */

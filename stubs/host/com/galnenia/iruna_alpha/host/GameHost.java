@@ -140,6 +140,8 @@ public class GameHost {
 		Constructor<com.galnenia.iruna_alpha.island.IslandManager> islands = com.galnenia.iruna_alpha.island.IslandManager.class.getDeclaredConstructor();
 		islands.setAccessible(true);
 		setStatic(com.galnenia.iruna_alpha.island.IslandManager.class, "instance", islands.newInstance());
+		// The planters' plots and the harvest the last play's island read (its own clear; a session start reloads them).
+		com.galnenia.iruna_alpha.cultivation.CultivationManager.getInstance().clear();
 		// The island camera, whose view a stall screen left open keeps fixed.
 		Constructor<com.galnenia.iruna_alpha.island.CameraController> camera = com.galnenia.iruna_alpha.island.CameraController.class.getDeclaredConstructor(byte.class);
 		camera.setAccessible(true);

@@ -537,6 +537,8 @@ public final class CultivationItemSelect {
 
 					IslandManager2.getInstance();
 					IslandManager2.syncIsland();
+					// The planter is now keyed by the seed (setItemId above): its record is read again.
+					CultivationManager.getInstance().loadPlanters();
 				}
 				break;
 			}

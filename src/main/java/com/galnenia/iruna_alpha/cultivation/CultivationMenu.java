@@ -488,7 +488,7 @@ public final class CultivationMenu
       break;
     }
 
-    if (this.dialog.isActive())
+    if (this.dialog.isAnswered())
     {
       // Result 0 is the first button (yes/ok) and 1 the second (no). The result is read against
       // lastState, the state whose dialog is open.
@@ -539,7 +539,7 @@ public final class CultivationMenu
     switch (this.lastState)
     {
     case 3:
-      if ((this.dialog.isActive()) && (this.dialog.getResult() == 0))
+      if ((this.dialog.isAnswered()) && (this.dialog.getResult() == 0))
       {
         IslandStore.getStore().setFixedView(false);
         IslandManager2.getInstance().getObjectById(CultivationManager.getInstance().getTargetId()).refresh();
@@ -552,7 +552,7 @@ public final class CultivationMenu
       }
       break;
     case 9:
-      if ((this.dialog.isActive()) && (this.dialog.getResult() == 0))
+      if ((this.dialog.isAnswered()) && (this.dialog.getResult() == 0))
       {
         IslandManager2.getInstance().getObjectById(CultivationManager.getInstance().getTargetId()).refresh();
         IslandStore.getStore().setCameraMode(6, -1);
@@ -560,7 +560,7 @@ public final class CultivationMenu
       }
       break;
     case 11:
-      if ((this.dialog.isActive()) && (this.dialog.getResult() == 1))
+      if ((this.dialog.isAnswered()) && (this.dialog.getResult() == 1))
       {
         IslandManager2.getInstance().getObjectById(CultivationManager.getInstance().getTargetId()).refresh();
         IslandStore.getStore().setCameraMode(6, -1);
@@ -568,7 +568,7 @@ public final class CultivationMenu
       }
       break;
     case 13:
-      if ((this.dialog.isActive()) && (this.dialog.getResult() == 0))
+      if ((this.dialog.isAnswered()) && (this.dialog.getResult() == 0))
       {
         IslandStore.getStore().setFixedView(false);
         IslandManager2.getInstance().getObjectById(CultivationManager.getInstance().getTargetId()).refresh();
