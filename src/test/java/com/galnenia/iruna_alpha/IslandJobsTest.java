@@ -112,14 +112,27 @@ public class IslandJobsTest {
 	public void placeAnObjectOnTheIsland() throws Exception {
 		// The island item 50030 is a bench.
 		play(placed(50030));
-		// One record: uuid 1 at the player's cell (hundredths), not turned, no mother or child.
+		// One record: uuid 1 at the player's cell (hundredths), not turned, no mother or child, made from the bench.
 		Vector3 at = PlayerAvatar.getInstance().getPosition();
 		int[] saved = IslandServer.getislandObj();
-		assertEquals(7, saved.length);
+		assertEquals(8, saved.length);
 		assertEquals(1, saved[0]);
 		assertEquals(Math.round(at.x) * 100, saved[1]);
 		assertEquals(Math.round(at.z) * 100, saved[3]);
 		assertEquals(0, saved[4]);
+		assertEquals(50030, saved[7]);
+	}
+
+	@Test
+	public void aPlacedObjectIsThereAfterComingBack() throws Exception {
+		// The bench placed; the island menu (the first tap only ends the placement's menu), "move end", "field"; then to
+		// the island again (a first tap only ends the touch of the scene change).
+		List<String> steps = placed(50030);
+		steps.addAll(Arrays.asList("touch 35 20", "touch 35 20", "tap move_end_hit", "tap isl_sub_hit4", "wait 150", "touch 245 205"));
+		steps.addAll(Arrays.asList(TO_ISLAND));
+		play(steps);
+		assertEquals(IslandScene.class, SceneManager.getInstance().currentScene.getClass());
+		assertEquals(50030, IslandManager2.getInstance().getObjectById(1).getObjectId());
 	}
 
 	/** The player has the island item; on their island: the objects window, the island items tab, the item, "use"; then

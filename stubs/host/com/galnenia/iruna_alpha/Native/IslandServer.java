@@ -22,8 +22,8 @@ public class IslandServer {
 	/** Island slots a character has, and the island item its first island is made of (a GameDatabase island item). */
 	static final int SLOTS = 4;
 	static final int FIRST_ISLAND = 60001;
-	/** Ints per placed object, in PlacementColumn order: uuid, x, y, z (hundredths), rotation, mother, child. */
-	static final int RECORD = 7;
+	/** Ints per placed object, in PlacementColumn order: uuid, x, y, z (hundredths), rotation, mother, child; then its island item. */
+	static final int RECORD = 8;
 	/** Other islands listed a page (IslandStallScreen), and the most pages it shows. */
 	static final int PAGE = 10, MAX_PAGES = 150;
 	/** Own pets on an island (island3.PetManager), pets in storage (PetStorageScreen), the storage ticket item. */

@@ -27,12 +27,14 @@ import java.util.HashMap;
  * answered with the first button goes on to the next step, the other one goes back.
  *
  * The server keeps the placements as getislandObj/islandSaveObj records of RECORD_SIZE ints in
- * PlacementColumn order: uuid, x, y, z (hundredths), rotation (degrees), mother uuid, child uuid.
+ * PlacementColumn order: uuid, x, y, z (hundredths), rotation (degrees), mother uuid, child uuid,
+ * then the island item id, from which the equip entry is made again after the island was left.
  */
 public final class IslandManager2 {
     /** Replaced by ISLAND_SET_ABLE_MAX of the land settings. */
     public static int maxObjects = 100;
-    private static final int RECORD_SIZE = PlacementColumn.OBJECT_STATE_MAX.ordinal();
+    /** The PlacementColumn fields, then the island item the object was made from. */
+    private static final int RECORD_SIZE = PlacementColumn.OBJECT_STATE_MAX.ordinal() + 1;
     private static IslandManager2 instance = new IslandManager2();
 
     private HashMap<Integer, MapObject> objects = new HashMap<>();
@@ -686,6 +688,15 @@ public final class IslandManager2 {
         for (int r = 0; r + RECORD_SIZE <= records.length; r += RECORD_SIZE) {
             int uuid = records[r + PlacementColumn.UUID.ordinal()];
             ItemInfo info = ItemInventory.getInstance().findEquip(uuid);
+            ItemData data = NativeConnection.getIslandItem(records[r + RECORD_SIZE - 1]);
+            if (info == null && data != null) {
+                // Kind and flags as the charge island item list gives them; addEquip fills the rest.
+                ItemInfo item = new ItemInfo(data.itemId, 1, (byte) 64, (short) 1);
+                item.setHp(data.rarity);
+                item.setCost(data.cost);
+                ItemInventory.getInstance().addEquip(item, uuid);
+                info = ItemInventory.getInstance().findEquip(uuid);
+            }
             if (info == null || objects.containsKey(uuid)) {
                 continue;
             }
@@ -750,6 +761,7 @@ public final class IslandManager2 {
             records[r + PlacementColumn.ROT.ordinal()] = Math.round(obj.getRotation());
             records[r + PlacementColumn.MOTHER_UUID.ordinal()] = obj.getItemId();
             records[r + PlacementColumn.CHILD_UUID.ordinal()] = obj.getStatus();
+            records[r + RECORD_SIZE - 1] = obj.getObjectId();
             r += RECORD_SIZE;
         }
         NativeConnection.islandSaveObj(records);
