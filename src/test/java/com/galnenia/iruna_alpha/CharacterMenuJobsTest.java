@@ -20,7 +20,6 @@ import com.galnenia.iruna_alpha.avatar.PlayerAvatar;
 import com.galnenia.iruna_alpha.effect.StampWindow;
 import com.galnenia.iruna_alpha.field.FieldMapManager;
 import com.galnenia.iruna_alpha.host.GameHost;
-import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
@@ -111,7 +110,7 @@ public class CharacterMenuJobsTest {
 
 	@Test
 	public void wearANewCap() throws Exception {
-		GameHost.calls.put("a cap arrives", () -> serverGives(1001));
+		GameHost.calls.put("a cap arrives", () -> ItemServer.gift(1001));
 		// Equipment, two tabs right (weapon, body, head); the cap's row is selected as the tab opens: a tap on it wears it.
 		play("call a cap arrives", "wait 30", MENU, CHARACTER_PAGE, "touch 385 85", "tap rm_hit", "tap rm_hit", "tap item1_hit");
 		String[] sent = ItemServer.requests.get(ItemServer.requests.size() - 1).split(" ");
@@ -122,7 +121,7 @@ public class CharacterMenuJobsTest {
 
 	@Test
 	public void recycleAnUnsellableBadgeForExperience() throws Exception {
-		GameHost.calls.put("a badge arrives", () -> serverGives(5001));
+		GameHost.calls.put("a badge arrives", () -> ItemServer.gift(5001));
 		// The server's setting isRecycle=1, and the town in the downloaded safe-area table (neither is in the stand-in data).
 		GameHost.calls.put("recycling on in a safe town", () -> {
 			GameConfig.recycleEnabled = 1;
@@ -219,17 +218,4 @@ public class CharacterMenuJobsTest {
 		}
 	}
 
-	/** The item server puts one item in the player's bag (as a gift would) and flags the item list changed. */
-	private static void serverGives(int itemId) {
-		try {
-			Method give = ItemServer.class.getDeclaredMethod("give", List.class, int.class, int.class);
-			Method bag = ItemServer.class.getDeclaredMethod("bag");
-			Method changed = ItemServer.class.getDeclaredMethod("changed", int.class);
-			for (Method m : new Method[] {give, bag, changed}) m.setAccessible(true);
-			give.invoke(null, bag.invoke(null), itemId, 1);
-			changed.invoke(null, 0x4);
-		} catch (ReflectiveOperationException e) {
-			throw new AssertionError(e);
-		}
-	}
 }

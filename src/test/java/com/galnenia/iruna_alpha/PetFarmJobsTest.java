@@ -9,7 +9,6 @@ import com.galnenia.iruna_alpha.cultivation.CultivationManager;
 import com.galnenia.iruna_alpha.cultivation.CultivationPlant;
 import com.galnenia.iruna_alpha.host.GameHost;
 import com.galnenia.iruna_alpha.pet.PetManager;
-import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
@@ -112,8 +111,8 @@ public class PetFarmJobsTest {
 	private static String[] plantingSteps(String... then) {
 		GameHost.calls.put("planter", () -> {
 			IslandServer.giveIslandItem(55056);
-			serverGives(2101);
-			serverGives(9305);
+			ItemServer.gift(2101);
+			ItemServer.gift(9305);
 		});
 		List<String> steps = new ArrayList<>(Arrays.asList("touch 35 20", "tap islobj_hit", "tap icon_hit2", "tap item1_hit", "tap iw_use_hit"));
 		for (int i = 0; i < 3; i++) {
@@ -169,19 +168,6 @@ public class PetFarmJobsTest {
 		assertEquals(2101, IslandServer.getPlanterObjDataList()[2]);
 	}
 
-	/** The server puts one of the item into the player's bag (ItemServer keeps its bag to itself). */
-	private static void serverGives(int itemId) {
-		try {
-			Method give = ItemServer.class.getDeclaredMethod("give", List.class, int.class, int.class);
-			Method bag = ItemServer.class.getDeclaredMethod("bag");
-			Method changed = ItemServer.class.getDeclaredMethod("changed", int.class);
-			for (Method m : new Method[] {give, bag, changed}) m.setAccessible(true);
-			give.invoke(null, bag.invoke(null), itemId, 1);
-			changed.invoke(null, 0x4);
-		} catch (ReflectiveOperationException e) {
-			throw new AssertionError(e);
-		}
-	}
 
 	@Test
 	public void takeAHarvest() throws Exception {

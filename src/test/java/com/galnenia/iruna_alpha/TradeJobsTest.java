@@ -20,7 +20,6 @@ import com.galnenia.iruna_alpha.avatar.PlayerAvatar;
 import com.galnenia.iruna_alpha.host.GameHost;
 import com.galnenia.iruna_alpha.island.IslandScene;
 import com.galnenia.iruna_alpha.skill.ItemInventory;
-import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
@@ -73,7 +72,7 @@ public class TradeJobsTest {
 
 	@Test
 	public void attachACrystaToTheSword() throws Exception {
-		GameHost.calls.put("a crysta arrives", () -> serverGives(2001));
+		GameHost.calls.put("a crysta arrives", () -> ItemServer.gift(2001));
 		// Equipment (its weapon tab shows the worn sword), the crysta slots, the first slot (picked, then opened), equip,
 		// the first crysta of the list (picked, then chosen), confirm.
 		play("call a crysta arrives", "wait 30", "key MENU", "touch 105 85", "touch 385 85", "tap curisuta_hit", "touch 120 55",
@@ -99,19 +98,6 @@ public class TradeJobsTest {
 		return ISFramework.getActivity().getSharedPreferences("IRUNA_ALPHA", 0).getInt("BGM_VOLUME", -1);
 	}
 
-	/** The item server puts one item in the player's bag (as a gift would) and flags the item list changed. */
-	private static void serverGives(int itemId) {
-		try {
-			Method give = ItemServer.class.getDeclaredMethod("give", List.class, int.class, int.class);
-			Method bag = ItemServer.class.getDeclaredMethod("bag");
-			Method changed = ItemServer.class.getDeclaredMethod("changed", int.class);
-			for (Method m : new Method[] {give, bag, changed}) m.setAccessible(true);
-			give.invoke(null, bag.invoke(null), itemId, 1);
-			changed.invoke(null, 0x4);
-		} catch (ReflectiveOperationException e) {
-			throw new AssertionError(e);
-		}
-	}
 
 	@Test
 	public void vendorSearch() throws Exception {

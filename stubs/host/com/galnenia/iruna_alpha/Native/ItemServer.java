@@ -162,6 +162,12 @@ public class ItemServer {
 		LoginServer.changeFlags |= bits;
 	}
 
+	/** One of an item put into the player's bag, as a gift would (a test's call), and the item list flagged changed. */
+	public static void gift(int tid) {
+		give(bag(), tid, 1);
+		changed(CHANGED_ITEMS);
+	}
+
 	static int money() {
 		return CharacterServer.current == null ? 0 : CharacterServer.current.gold;
 	}
