@@ -1,3 +1,5 @@
+// Stand-in, not the real thing: the account sign-in server is not part of this project. This small local
+// HTTP server, which GameHost runs for every play, answers the sign-in library from accounts kept in memory.
 package com.galnenia.auth;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -15,7 +17,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * STAND-IN for the sign-in (account integration) server, test-only: a small HTTP server on
+ * STAND-IN for the sign-in (account integration) server: a small HTTP server on
  * 127.0.0.1 that answers the requests AuthApi and GalneniaAuthManager send, with JSON of the shape
  * they read, computed from what was sent. Accounts (mail, password, galnenia id) live in memory;
  * mails "sent" are listed in mails. Point the library at it with the system property

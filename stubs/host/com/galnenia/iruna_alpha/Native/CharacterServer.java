@@ -351,8 +351,10 @@ public class CharacterServer {
 				.s(a.gender).s(0).s(a.job).s(a.level).s(0).bytes();
 	}
 
+	/** The points the character asked for shares out on import: a new character's, less the 1 each stat starts at
+	 * (the import is refused past them, as a creation is); 0 with none asked for. */
 	public static int getMigrationCharacterPoint() {
-		return 0;
+		return asked == null ? 0 : CREATE_POINTS - 6;
 	}
 
 	/**

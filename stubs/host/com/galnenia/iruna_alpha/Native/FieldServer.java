@@ -7,7 +7,6 @@ package com.galnenia.iruna_alpha.Native;
 import com.galnenia.iruna_alpha.Menu.ExtraType;
 import com.galnenia.iruna_alpha.Menu.ParamType;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -46,14 +45,15 @@ public class FieldServer {
 	static final List<Integer> monsterRemoved = new ArrayList<Integer>();
 	/** Monsters the client is told about (a move record to where each stands) when the character enters their area. */
 	static final List<Monster> monsterMoves = new ArrayList<Monster>();
-	/** Emotes: last one-shot emote, the looping one (0 none), sitting; the client's script state. */
-	static int emotion, loopEmotion, scriptState;
-	static boolean sitting;
-	/** Skills: use state (0 idle, 1 used, 2 refused), preparation state (0 ready), the last skill used. */
-	static int skillState, preparationState, lastSkill;
+	/** The client's script state. */
+	static int scriptState;
+	/** Skills: use state (0 idle, 1 used, 2 refused), preparation state (0 ready). */
+	static int skillState, preparationState;
+	/** The status computed with the items the client sent last (calsStatusWithItemUUID) until StatusReset; null: none. */
+	static int[] itemStatus;
 	/** Apostoria/arucrista request slots (2 answer ready, 3 read), the page result and the status sets. */
 	static final int[] apostoria = new int[16];
-	static int arucristaPage, arucristaPageResult, releaseQuotaResult;
+	static int arucristaPageResult;
 	static final int[] releaseLevels = new int[ParamType.PARAM_MAX.ordinal()];
 	static final int[] releaseExp = new int[ParamType.PARAM_MAX.ordinal()];
 	static final Map<Integer, Integer> extraStatus = new LinkedHashMap<Integer, Integer>();
@@ -61,9 +61,8 @@ public class FieldServer {
 	static boolean igniteActive;
 	static int igniteCharge;
 	static long igniteCountedAt;
-	/** Kills counted per mission, the events the client started, treasure and fortune states (0 none). */
-	static final Map<String, Integer> missionKills = new HashMap<String, Integer>();
-	static final List<int[]> events = new ArrayList<int[]>();
+	/** Kill targets of the missions by their text: {monster code, kills}; treasure and fortune states (0 none). */
+	static final Map<String, int[]> missionKills = new LinkedHashMap<String, int[]>();
 	static int treasureState, fortuneState;
 	/** The stamps the character has; whether this login's stamp is given, and whether the last ask gave it. */
 	static int stamps;
@@ -81,11 +80,11 @@ public class FieldServer {
 		monsterHp.clear();
 		monsterRemoved.clear();
 		monsterMoves.clear();
-		emotion = loopEmotion = scriptState = 0;
-		sitting = false;
-		skillState = preparationState = lastSkill = 0;
+		scriptState = 0;
+		skillState = preparationState = 0;
+		itemStatus = null;
 		java.util.Arrays.fill(apostoria, 0);
-		arucristaPage = arucristaPageResult = releaseQuotaResult = 0;
+		arucristaPageResult = 0;
 		java.util.Arrays.fill(releaseLevels, 0);
 		java.util.Arrays.fill(releaseExp, 0);
 		extraStatus.clear();
@@ -93,7 +92,6 @@ public class FieldServer {
 		igniteCharge = 0;
 		igniteCountedAt = System.currentTimeMillis();
 		missionKills.clear();
-		events.clear();
 		treasureState = fortuneState = 0;
 		stamps = 0;
 		stamped = stampNew = false;
@@ -242,19 +240,38 @@ public class FieldServer {
 	}
 
 	public static int[] getUserTmpStatus() {
-		return me() == null ? new int[10] : derived(me());
+		return itemStatus != null ? itemStatus.clone() : me() == null ? new int[10] : derived(me());
+	}
+
+	/**
+	 * The status with the items sent (seeds of the bag) worn in place of the worn ones of their slots (equipIds:
+	 * the seeds in the weapon, body, head and slot 5): attack and defence change by the items' own.
+	 */
+	static int[] statusWith(int equipIds[], int itemUuids[]) {
+		int[] d = me() == null ? new int[10] : derived(me());
+		int[] slots = { 2, 0, 1, 5 };
+		for (int i = 0; i < slots.length && i < equipIds.length; i++) {
+			ItemServer.Stack worn = ItemServer.find(ItemServer.bag(), equipIds[i]);
+			for (int seed : itemUuids == null ? new int[0] : itemUuids) {
+				ItemServer.Stack s = ItemServer.find(ItemServer.bag(), seed);
+				if (s != null && ItemServer.slotOf(s.category()) == slots[i]) {
+					d[2] += s.attack - (worn == null ? 0 : worn.attack);
+					d[4] += s.defense - (worn == null ? 0 : worn.defense);
+					worn = s;
+				}
+			}
+		}
+		return d;
 	}
 
 	public static void calsStatusWithItemUUID(int equipIds[], int itemUuids[], int itemType) {
 		log("calsStatusWithItemUUID", equipIds, itemUuids, itemType);
-		if (me() != null) {
-			me().recalc();
-		}
+		itemStatus = statusWith(equipIds, itemUuids);
 	}
 
 	public static void calcTmpStatus(int equipIds[], int itemUuids[], int itemType, int tmpStatus[]) {
 		log("calcTmpStatus", equipIds, itemUuids, itemType, tmpStatus);
-		int[] d = getUserTmpStatus();
+		int[] d = statusWith(equipIds, itemUuids);
 		System.arraycopy(d, 0, tmpStatus, 0, Math.min(d.length, tmpStatus.length));
 	}
 
@@ -288,6 +305,7 @@ public class FieldServer {
 		if (me() == null) {
 			return 1;
 		}
+		itemStatus = null;
 		me().recalc();
 		return 0;
 	}
@@ -323,7 +341,6 @@ public class FieldServer {
 			skillState = 2;
 			return;
 		}
-		lastSkill = skill;
 		skillState = 1;
 		hit(a, target, derived(a)[3] * Math.max(1, skillLevel), skill);
 	}
@@ -343,6 +360,9 @@ public class FieldServer {
 			a.exp += MONSTER_EXP;
 			serverMessages.i(17).i(m.id).i(a.id).i(m.id).i(MONSTER_EXP).b(0);
 			LoginServer.changeFlags |= 0x1;
+			for (int[] target : missionKills.values()) {
+				target[1] += target[0] == m.code ? 1 : 0;
+			}
 			// The monster leaves a treasure where it fell (state 1: a treasure to show).
 			treasureX = fixed(m.x);
 			treasureY = fixed(m.y);
@@ -494,17 +514,14 @@ public class FieldServer {
 
 	public static void emotion(int i) {
 		log("emotion", i);
-		emotion = i;
 	}
 
 	public static void continuousEmotion(int i) {
 		log("continuousEmotion", i);
-		sitting = i == 1;
 	}
 
 	public static void SendLoopEmotionIDToServer(int emotionId) {
 		log("SendLoopEmotionIDToServer", emotionId);
-		loopEmotion = emotionId;
 	}
 
 	// Scripts, missions, events
@@ -519,11 +536,6 @@ public class FieldServer {
 
 	public static void eventStart(int i, int j, byte data[], int k) {
 		log("eventStart", i, j, k);
-		events.add(new int[] { i, j });
-	}
-
-	public static int getEventExeState() {
-		return 0;
 	}
 
 	/** Event flags ({id, state} shorts) the server holds for the character: none set yet. */
@@ -531,19 +543,28 @@ public class FieldServer {
 		return me() == null ? null : new Packet().i(0).bytes();
 	}
 
+	/** A mission's kill target: the kills of that monster count from now on (a target of another monster starts again). */
 	public static void AddMissionKillMonster(String id, int monsterId) {
 		log("AddMissionKillMonster", id, monsterId);
-		Integer n = missionKills.get(id);
-		missionKills.put(id, n == null ? 1 : n + 1);
+		int[] target = missionKills.get(id);
+		if (target == null || target[0] != monsterId) {
+			missionKills.put(id, new int[] { monsterId, 0 });
+		}
 	}
 
-	public static void questGiveUp(int questId) {
-		log("questGiveUp", questId);
-	}
-
-	/** Missions the character holds: none are handed out on this stand-in. */
+	/** Each kill target as a mission: id, its text as name (no title, description or values), one event (the text,
+	 * the monster code, the kills), no properties. */
 	public static byte[] getMissionData() {
-		return new Packet().i(0).bytes();
+		Packet p = new Packet().i(missionKills.size());
+		int id = 1;
+		for (Map.Entry<String, int[]> e : missionKills.entrySet()) {
+			p.i(id++).str(e.getKey()).str("").str("");
+			for (int i = 0; i < 10; i++) {
+				p.s(0);
+			}
+			p.i(1).str(e.getKey()).i(e.getValue()[0]).s(e.getValue()[1]).i(0);
+		}
+		return p.bytes();
 	}
 
 	/** The login stamp: the first ask of a login gives the character a stamp, a later one none. */
@@ -599,10 +620,6 @@ public class FieldServer {
 		fortuneState = 0;
 	}
 
-	public static int getFortuneParam() {
-		return 0;
-	}
-
 	public static byte[] getFortuneInfo() {
 		return null;
 	}
@@ -637,17 +654,6 @@ public class FieldServer {
 		return p.bytes();
 	}
 
-	/** Asks for the release exp a category has gained; none is gained on this stand-in. */
-	public static void requestQuotaExperience(short categoryNo) {
-		log("requestQuotaExperience", categoryNo);
-		releaseQuotaResult = 0;
-		apostoria[7] = 2;
-	}
-
-	public static int getReleaseQuotaRes() {
-		return releaseQuotaResult;
-	}
-
 	public static byte[] getReleaseExpData() {
 		return new Packet().i(0).bytes();
 	}
@@ -664,10 +670,6 @@ public class FieldServer {
 			extraStatus.put(i[1 + 2 * n], i[2 + 2 * n]);
 		}
 		apostoria[8] = 2;
-	}
-
-	public static int getExtraAllocation() {
-		return 0;
 	}
 
 	public static byte[] getExtraStatusData() {
@@ -730,9 +732,6 @@ public class FieldServer {
 	public static void requestArucristaPage(short i) {
 		log("requestArucristaPage", i);
 		arucristaPageResult = i >= 0 && i < ARUCRISTA_PAGES ? 0 : 1;
-		if (arucristaPageResult == 0) {
-			arucristaPage = i;
-		}
 		apostoria[4] = 2;
 	}
 

@@ -236,10 +236,6 @@ public final class GameDatabase {
 		return npc == null ? null : new Packet().str(npc).bytes();
 	}
 
-	public static void closeDB() {
-		log("closeDB");
-	}
-
 	// Recipes of one production type up to a level: count, then (recipe id, goods name) each.
 	public static byte[] getProductRecipeData(int paramInt1, int paramInt2) {
 		List<RecipeRow> found = new ArrayList<RecipeRow>();

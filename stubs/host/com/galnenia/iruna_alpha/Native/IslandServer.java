@@ -123,16 +123,13 @@ public class IslandServer {
 	static byte[] otherList;
 	static int nextPetId;
 	/** Pet requests: the stored pet shown, the skill learned, the wild pet that changed, a pet that left, the last
-	 * pet fed, the last training change ({pet, training}). */
+	 * pet fed. */
 	static int storedShown, newSkill, changedWild, petLeft, lastFed;
-	static int[] trainingResult;
 	/** The field pet: request slots (pet.PetManager: 0 list, 1 accompany, 2 attack, 3 damage, 4 instruct, 5 heal,
-	 * 6 return, 7 hp/mp, 8 drop; 2 answer here), the pet following, its instruct, the last results. */
+	 * 6 return, 7 hp/mp, 8 drop; 2 answer here), the pet following, its instruct. */
 	static final int[] petStates = new int[9];
 	static int accompany;
 	static short[] instruct;
-	static byte[] attackResult, healResult;
-	static final List<int[]> hpMpChanges = new ArrayList<int[]>();
 	/** Cultivation request slots (CultivationManager: 0 plots, 1 seeds, 3 water, 4 harvest, 5 destroy, 7 session;
 	 * 2 answer here), the plot last changed and the last harvest. */
 	static final int[] cultStates = new int[8];
@@ -152,13 +149,10 @@ public class IslandServer {
 		otherList = null;
 		nextPetId = 1;
 		storedShown = newSkill = changedWild = petLeft = lastFed = 0;
-		trainingResult = null;
 		Arrays.fill(petStates, 0);
 		petStates[0] = 2;
 		accompany = 0;
 		instruct = new short[4];
-		attackResult = healResult = null;
-		hpMpChanges.clear();
 		Arrays.fill(cultStates, 0);
 		lastPlot = null;
 		lastHarvest.clear();
@@ -725,15 +719,8 @@ public class IslandServer {
 		if (ok) {
 			pet.training = training;
 			pet.tamed = 0;
-			trainingResult = new int[] { petId, training };
 		}
 		done(ok);
-	}
-
-	/** Pet id and training of the last training change (zeros before any). */
-	public static byte[] getPetTrainingResult() {
-		int[] r = trainingResult != null ? trainingResult : new int[2];
-		return new Packet().i(r[0]).b(r[1]).bytes();
 	}
 
 	/** A pet of the player's island or storage gets a name of 1-16 characters (and counts as imported no more). */
@@ -1065,50 +1052,9 @@ public class IslandServer {
 		petStates[4] = 2;
 	}
 
-	/** The following pet hits a monster of the character's area for 5 + level * 2 + its first bonus stat; a
-	 * monster it fells gives the pet experience. */
-	public static void PetAttack(int targetId) {
-		log("PetAttack", targetId);
-		Pet pet = following();
-		FieldServer.Monster m = FieldServer.monsters.get(targetId);
-		if (pet == null || m == null || CharacterServer.current == null || m.area != CharacterServer.current.area) {
-			return;
-		}
-		int damage = Math.min(m.hp, Math.max(1, 5 + pet.level * 2 + pet.bonus[0]));
-		m.hp -= damage;
-		FieldServer.monsterHp.add(new int[] { m.id, m.hp * 255 / m.maxHp });
-		if (m.hp == 0) {
-			FieldServer.monsters.remove(m.id);
-			FieldServer.monsterRemoved.add(m.id);
-			pet.exp += FieldServer.MONSTER_EXP;
-		}
-		attackResult = new Packet().i(damage).i(m.id).s(0x4).bytes();
-		petStates[2] = 2;
-	}
-
-	/** The following pet heals the character (target its id: type 2) or itself (type 1) by 10 + level * 2. */
-	public static void PetHeal(int targetId) {
-		log("PetHeal", targetId);
-		Pet pet = following();
-		CharacterServer.Avatar a = CharacterServer.current;
-		if (pet == null || a == null) {
-			return;
-		}
-		int amount = 10 + pet.level * 2;
-		if (targetId == a.id) {
-			a.hp = Math.min(a.maxHp, a.hp + amount);
-			LoginServer.changeFlags |= 0x1;
-		} else {
-			hpMpChanges.add(new int[] { amount, 0, pet.id });
-			petStates[7] = 2;
-		}
-		healResult = new Packet().i(amount).b(targetId == a.id ? 2 : 1).bytes();
-		petStates[5] = 2;
-	}
-
-	/** Damage, monster id, flags (0x4: log it) of the pet's last hit. */
+	/** Damage, monster id, flags (0x4: log it) of the pet's last hit: the client never has the pet attack, so none. */
 	public static byte[] getPetAttackDamageData() {
-		return attackResult != null ? attackResult : new Packet().i(0).i(0).s(0).bytes();
+		return new Packet().i(0).i(0).s(0).bytes();
 	}
 
 	/** Damage the pet took: damage, pet id, extra, flags. No monster of the stand-in attacks pets, so none. */
@@ -1116,18 +1062,14 @@ public class IslandServer {
 		return new Packet().i(0).i(0).i(0).s(0).bytes();
 	}
 
+	/** Amount and target of the pet's last heal: the client never has the pet heal, so none. */
 	public static byte[] getPetHealData() {
-		return healResult != null ? healResult : new Packet().i(0).b(0).bytes();
+		return new Packet().i(0).b(0).bytes();
 	}
 
-	/** HP/MP changes since the last read: hp, mp, pet id. */
+	/** HP/MP changes of the pet since the last read (hp, mp, pet id): only its heals change them, so none. */
 	public static byte[] getPetHpMpChangeData() {
-		Packet p = new Packet().i(hpMpChanges.size());
-		for (int[] c : hpMpChanges) {
-			p.i(c[0]).i(c[1]).i(c[2]);
-		}
-		hpMpChanges.clear();
-		return p.bytes();
+		return new Packet().i(0).bytes();
 	}
 
 	/** An item the pet found (none: monsters of the stand-in drop nothing). */

@@ -94,12 +94,11 @@ public class ItemServer {
 
 	/** Holdings by character id (0 while no character is logged in). */
 	static final Map<Integer, Holdings> holdings = new HashMap<Integer, Holdings>();
-	/** Request results and states the client polls (see each getter), the next item seed, the cram use flag. */
-	static int storageStatus, chargeStatus, crystaResult, arucristaExtract, arucristaAttach, productState, recycleResult;
+	/** Request results and states the client polls (see each getter), the next item seed. */
+	static int storageStatus, chargeStatus, crystaResult, productState, recycleResult;
 	static byte strengthResult, appendResult;
 	static byte[] productResult;
 	static int nextUid;
-	static int fixCramFlag;
 
 	/** Storages of the earlier game that can be imported: {id, name, type}, their items, the one asked for. */
 	static final List<Object[]> migrationStorages = new ArrayList<Object[]>();
@@ -114,9 +113,8 @@ public class ItemServer {
 		holdings.clear();
 		storageStatus = 0;
 		nextUid = 1;
-		fixCramFlag = 0;
 		chargeStatus = 1;
-		crystaResult = arucristaExtract = arucristaAttach = 0;
+		crystaResult = 0;
 		productState = 0;
 		productResult = null;
 		strengthResult = appendResult = 0;
@@ -282,9 +280,16 @@ public class ItemServer {
 		return r;
 	}
 
+	/** A locked item (flag 0x2) is refused, as the storage and recycling refuse it: -1 then in checkStorageStatus. */
 	public static void ItemDispose(int itemIndex, short count) {
 		log("ItemDispose", itemIndex, count);
-		if (move(bag(), null, itemIndex, count) != null || move(mine().cram, null, itemIndex, count) != null) {
+		Stack s = find(bag(), itemIndex);
+		if (s == null) {
+			s = find(mine().cram, itemIndex);
+		}
+		storageStatus = -1;
+		if (s != null && (s.flags & 0x2) == 0 && (move(bag(), null, itemIndex, count) != null || move(mine().cram, null, itemIndex, count) != null)) {
+			storageStatus = 0;
 			changed(CHANGED_ITEMS);
 		}
 	}
@@ -320,11 +325,6 @@ public class ItemServer {
 	public static void clearCramItemList() {
 		log("clearCramItemList");
 		mine().cram.clear();
-	}
-
-	public static void SetFixCramItemUseFlag(int flag) {
-		log("SetFixCramItemUseFlag", flag);
-		fixCramFlag = flag;
 	}
 
 	/** Sorts the bag by item id, then by seed. */
@@ -429,36 +429,6 @@ public class ItemServer {
 	/** 0 nothing yet, 1 done, 2 refused. */
 	public static int crystaCheck() {
 		return crystaResult;
-	}
-
-	// Alcrysta requests (no caller in the client): 0 when the seed is an alcrysta (category 118) in the bag, else 1.
-
-	public static void requestArucristaExtract(int itemId, short pos) {
-		log("requestArucristaExtract", itemId, pos);
-		arucristaExtract = isAlcrysta(itemId) ? 0 : 1;
-	}
-
-	public static void requestArucristaAttach(int itemId, short pos) {
-		log("requestArucristaAttach", itemId, pos);
-		arucristaAttach = isAlcrysta(itemId) ? 0 : 1;
-	}
-
-	public static void requestArucristaChange(int itemId, short pos) {
-		log("requestArucristaChange", itemId, pos);
-		arucristaAttach = isAlcrysta(itemId) ? 0 : 1;
-	}
-
-	static boolean isAlcrysta(int seed) {
-		Stack s = find(bag(), seed);
-		return s != null && s.category() == 118;
-	}
-
-	public static int getArucristaExtract() {
-		return arucristaExtract;
-	}
-
-	public static int getArucristaAttachRes() {
-		return arucristaAttach;
 	}
 
 	// Storage

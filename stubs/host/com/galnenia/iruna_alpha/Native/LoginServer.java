@@ -41,7 +41,7 @@ public class LoginServer {
 	static int sessionId;
 	/** Bits of data the server changed since the client last asked (GameScene.pollServerChanges names them). */
 	static int changeFlags;
-	/** The resource download state: 0 idle or done, 1 busy, 2 failed. No download runs here. */
+	/** The resource download state: 0 idle or done, 1 busy, 2 failed. Downloads settle at once. */
 	static int httpState;
 	/** Server time in ms, advanced by the client's frame clock. */
 	static long serverTime;
@@ -50,10 +50,7 @@ public class LoginServer {
 	static int logoutTimer = -1;
 	static String serverNotice;
 	static final List<int[]> serverEvents = new ArrayList<int[]>();
-	/** Values the client reported ({ex1, ex2} pairs), the download domain, and this run's data key. */
-	static final List<int[]> clientValues = new ArrayList<int[]>();
-	static String downloadDomain;
-	static int downloadPort;
+	/** This run's data key. */
 	static String aesKey;
 
 	public static void reset() {
@@ -74,9 +71,6 @@ public class LoginServer {
 		logoutTimer = -1;
 		serverNotice = null;
 		serverEvents.clear();
-		clientValues.clear();
-		downloadDomain = null;
-		downloadPort = 0;
 		// aesKey stays: the data a play downloaded stays on the device, encrypted with it, for the next plays.
 	}
 
@@ -227,21 +221,11 @@ public class LoginServer {
 		return httpState;
 	}
 
-	/** The stand-in serves no newer resources, so the check is over at once with nothing to fetch. */
+	/** Fetches the resource server's app.zip (whose info.dat the client compares with the one it had): 0 done, 2 failed. */
 	public static int checkResourceVersion() {
 		log("checkResourceVersion");
+		httpState = MiscServer.download("app.zip") ? 0 : 2;
 		return httpState;
-	}
-
-	public static void setDomainPort(String domainName, int port) {
-		log("setDomainPort", domainName, port);
-		downloadDomain = domainName;
-		downloadPort = port;
-	}
-
-	public static void sendClientValToServer(int ex1, int ex2) {
-		log("sendClientValToServer", ex1, ex2);
-		clientValues.add(new int[] { ex1, ex2 });
 	}
 
 	/** The key the game data is read with: made for this run, so it opens nothing but what this run writes. */

@@ -1,6 +1,6 @@
 // Part of the game server stand-in (see ShadowNativeConnection): the real game server and the native client
 // library are not part of this project. Odds and ends of both: the client data each character keeps on the
-// server (shortcut layout), debug flags and status, the error log, display messages and GM commands the
+// server (shortcut layout), debug status, the error log, display messages and GM commands the
 // server queues, the client's mode switches, the short-named natives, and the checks of the files the game
 // downloads, which read the real files under the data folder (ShadowNativeUnzip.file). Plain in-memory state.
 package com.galnenia.iruna_alpha.Native;
@@ -16,7 +16,6 @@ import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -32,41 +31,25 @@ public class MiscServer {
 	/** The blob the client set for the next save, and whether the last load has answered. */
 	static byte[] pendingData;
 	static boolean dataLoaded;
-	/** Debug flags set by index: index to value. */
-	static final Map<Integer, Integer> debugFlags = new LinkedHashMap<Integer, Integer>();
 	/** Queued for the client: error log lines, display messages ({type, values...}), GM warps ({map, x, y}). */
 	static final List<String> errorLog = new ArrayList<String>();
 	static final List<int[]> displayMessages = new ArrayList<int[]>();
 	static final List<int[]> gmWarps = new ArrayList<int[]>();
-	/** Switches the client sent: island equipment shown, native library loaded, sync lock, seal flag, the
-	 * figures drawn (0 party only, 1 everyone), bot reports, and a server request (change flag 0x40) answered. */
-	static boolean islandEquip = true, jniLoaded, syncLock, sealFlag;
-	static int figureFilter = 1;
-	static final List<int[]> botReports = new ArrayList<int[]>();
-	static int scRequests;
-	/** Files the last check found missing under the data folder, and the data folder the client named. */
+	/** The sync lock the client set. */
+	static boolean syncLock;
+	/** Files the last check found missing under the data folder. */
 	static final List<String> missingFiles = new ArrayList<String>();
-	static String rootPath;
 
 	public static void reset() {
 		requests.clear();
 		clientData.clear();
 		pendingData = null;
 		dataLoaded = false;
-		debugFlags.clear();
 		errorLog.clear();
 		displayMessages.clear();
 		gmWarps.clear();
-		islandEquip = true;
-		jniLoaded = syncLock = sealFlag = false;
-		figureFilter = 1;
-		botReports.clear();
-		scRequests = 0;
+		syncLock = false;
 		missingFiles.clear();
-		if (rootPath != null && rootPath.equals(ShadowNativeUnzip.rootPath)) {
-			ShadowNativeUnzip.rootPath = null;
-		}
-		rootPath = null;
 	}
 
 	static void log(String name, Object... args) {
@@ -133,18 +116,9 @@ public class MiscServer {
 
 	// Debug status, error log, display messages, GM commands
 
-	public static void SetDebugFlag(int type, int index, int value) {
-		log("SetDebugFlag", type, index, value);
-		debugFlags.put(index, value);
-	}
-
-	/** Count, then each debug flag: index, value. */
+	/** Count, then each debug flag (index, value): the client sets none. */
 	public static byte[] GetDebugStatusData() {
-		Packet p = new Packet().i(debugFlags.size());
-		for (Map.Entry<Integer, Integer> e : debugFlags.entrySet()) {
-			p.i(e.getKey()).i(e.getValue());
-		}
-		return p.bytes();
+		return new Packet().i(0).bytes();
 	}
 
 	/** The premium island item request's state and how many island items the player has. */
@@ -201,12 +175,10 @@ public class MiscServer {
 	/** The client answers the server's request (change flag 0x40). */
 	public static void handleScRequest() {
 		log("handleScRequest");
-		scRequests++;
 	}
 
 	public static void sendBotReport(int[] v) {
 		log("sendBotReport", v);
-		botReports.add(v == null ? new int[0] : v.clone());
 	}
 
 	// Modes and switches
@@ -222,26 +194,14 @@ public class MiscServer {
 
 	public static void DisplayIslandEquip(boolean flag) {
 		log("DisplayIslandEquip", flag);
-		islandEquip = flag;
 	}
 
 	public static void setSealFlag(boolean isProductListUpdate) {
 		log("setSealFlag", isProductListUpdate);
-		sealFlag = isProductListUpdate;
 	}
 
 	public static void setSyncLock(boolean lock) {
 		syncLock = lock;
-	}
-
-	public static void LoadJNIStuff() {
-		log("LoadJNIStuff");
-		jniLoaded = true;
-	}
-
-	public static void UnloadJNIStuff() {
-		log("UnloadJNIStuff");
-		jniLoaded = false;
 	}
 
 	// The short-named natives, answered from what their callers need
@@ -276,7 +236,6 @@ public class MiscServer {
 	/** Which figures the server sends: 0 party members only, 1 everyone. */
 	public static void n(int value) {
 		log("n", value);
-		figureFilter = value;
 	}
 
 	// Downloaded files
@@ -303,7 +262,7 @@ public class MiscServer {
 		return missingFiles.size();
 	}
 
-	private static boolean download(String path) {
+	static boolean download(String path) {
 		File file = ShadowNativeUnzip.file(path);
 		String url = "http://" + GameSettings.getServerHost() + GameSettings.getRegionCode() + (path.startsWith("/") ? "" : "/") + path;
 		try (InputStream in = new URL(url).openStream()) {
@@ -341,12 +300,5 @@ public class MiscServer {
 			p.str(line);
 		}
 		return p.bytes();
-	}
-
-	/** The data folder the zips are read from (and a second folder the stand-in keeps nothing in). */
-	public static void setRootPath(String a, String b) {
-		log("setRootPath", a, b);
-		rootPath = a;
-		ShadowNativeUnzip.rootPath = a;
 	}
 }

@@ -32,9 +32,7 @@ public class ShadowNativeConnection {
 	@Implementation protected static void ping() { LoginServer.ping(); }
 	@Implementation protected static void loginRequest(int id) { LoginServer.loginRequest(id); }
 	@Implementation protected static void serverEnviromentValue() { LoginServer.serverEnviromentValue(); }
-	@Implementation protected static void setDomainPort(String domainName, int port) { LoginServer.setDomainPort(domainName, port); }
 	@Implementation protected static void startConnectServer(String ipAddr, int port, int secNum) { LoginServer.startConnectServer(ipAddr, port, secNum); }
-	@Implementation protected static void sendClientValToServer(int ex1, int ex2) { LoginServer.sendClientValToServer(ex1, ex2); }
 	@Implementation protected static void serverList() { LoginServer.serverList(); }
 
 	// CharacterServer
@@ -88,9 +86,6 @@ public class ShadowNativeConnection {
 	@Implementation protected static byte[] getSkillExerciseNew() { return FieldServer.getSkillExerciseNew(); }
 	@Implementation protected static int getAreaChangeState() { return FieldServer.getAreaChangeState(); }
 	@Implementation protected static int getApostoriaState(int paramInt) { return FieldServer.getApostoriaState(paramInt); }
-	@Implementation protected static int getReleaseQuotaRes() { return FieldServer.getReleaseQuotaRes(); }
-	@Implementation protected static int getEventExeState() { return FieldServer.getEventExeState(); }
-	@Implementation protected static int getExtraAllocation() { return FieldServer.getExtraAllocation(); }
 	@Implementation protected static byte[] getStampData() { return FieldServer.getStampData(); }
 	@Implementation protected static int getTreasureState() { return FieldServer.getTreasureState(); }
 	@Implementation protected static void getTreasure(int paramInt) { FieldServer.getTreasure(paramInt); }
@@ -107,7 +102,6 @@ public class ShadowNativeConnection {
 	@Implementation protected static byte[] getMissionData() { return FieldServer.getMissionData(); }
 	@Implementation protected static byte[] getEventFlag() { return FieldServer.getEventFlag(); }
 	@Implementation protected static int getFortuneState() { return FieldServer.getFortuneState(); }
-	@Implementation protected static int getFortuneParam() { return FieldServer.getFortuneParam(); }
 	@Implementation protected static byte[] getFortuneInfo() { return FieldServer.getFortuneInfo(); }
 	@Implementation protected static byte[] getBuffList() { return FieldServer.getBuffList(); }
 	@Implementation protected static byte[] getVicinagePosition() { return FieldServer.getVicinagePosition(); }
@@ -125,12 +119,10 @@ public class ShadowNativeConnection {
 	@Implementation protected static void playerMove(float x, float y) { FieldServer.playerMove(x, y); }
 	@Implementation protected static void monsterToAttack(int id, int target) { FieldServer.monsterToAttack(id, target); }
 	@Implementation protected static void statusAllocation(int str, int agi, int vit, int itl, int dex, int luk) { FieldServer.statusAllocation(str, agi, vit, itl, dex, luk); }
-	@Implementation protected static void questGiveUp(int questId) { FieldServer.questGiveUp(questId); }
 	@Implementation protected static void requestExtraStatus() { FieldServer.requestExtraStatus(); }
 	@Implementation protected static void requestReleaseStatus() { FieldServer.requestReleaseStatus(); }
 	@Implementation protected static void requestExtraAllocationData(int[] i) { FieldServer.requestExtraAllocationData(i); }
 	@Implementation protected static void requestStamp() { FieldServer.requestStamp(); }
-	@Implementation protected static void requestQuotaExperience(short categoryNo) { FieldServer.requestQuotaExperience(categoryNo); }
 	@Implementation protected static void requestArucristaPage(short i) { FieldServer.requestArucristaPage(i); }
 	@Implementation protected static void requestArucristaStatus() { FieldServer.requestArucristaStatus(); }
 	@Implementation protected static void requestIgnite() { FieldServer.requestIgnite(); }
@@ -151,7 +143,6 @@ public class ShadowNativeConnection {
 	@Implementation protected static void ItemSetInOrder() { ItemServer.ItemSetInOrder(); }
 	@Implementation protected static void ItemStateInit() { ItemServer.ItemStateInit(); }
 	@Implementation protected static void ProductInitialize() { ItemServer.ProductInitialize(); }
-	@Implementation protected static void SetFixCramItemUseFlag(int flag) { ItemServer.SetFixCramItemUseFlag(flag); }
 	@Implementation protected static int checkStorageStatus() { return ItemServer.checkStorageStatus(); }
 	@Implementation protected static int checkIslandChargeItem(int i) { return ItemServer.checkIslandChargeItem(i); }
 	@Implementation protected static void clearCramItemList() { ItemServer.clearCramItemList(); }
@@ -163,8 +154,6 @@ public class ShadowNativeConnection {
 	@Implementation protected static int getProductRecipe(int[] paramArrayOfint) { return ItemServer.getProductRecipe(paramArrayOfint); }
 	@Implementation protected static byte getEquipStrengthResult() { return ItemServer.getEquipStrengthResult(); }
 	@Implementation protected static byte getEquipAppendResult() { return ItemServer.getEquipAppendResult(); }
-	@Implementation protected static int getArucristaExtract() { return ItemServer.getArucristaExtract(); }
-	@Implementation protected static int getArucristaAttachRes() { return ItemServer.getArucristaAttachRes(); }
 	@Implementation protected static byte[] getStorageItemData(int paramInt) { return ItemServer.getStorageItemData(paramInt); }
 	@Implementation protected static void getStorageItem(int paramInt1, int paramInt2, int paramInt3) { ItemServer.getStorageItem(paramInt1, paramInt2, paramInt3); }
 	@Implementation protected static byte[] getMigrationStorageListData() { return ItemServer.getMigrationStorageListData(); }
@@ -191,9 +180,6 @@ public class ShadowNativeConnection {
 	@Implementation protected static void requestProductData(int[] i) { ItemServer.requestProductData(i); }
 	@Implementation protected static void setProductState(int productId) { ItemServer.setProductState(productId); }
 	@Implementation protected static void requestRecycle(int itemPos, int itemId, int stack) { ItemServer.requestRecycle(itemPos, itemId, stack); }
-	@Implementation protected static void requestArucristaExtract(int itemId, short pos) { ItemServer.requestArucristaExtract(itemId, pos); }
-	@Implementation protected static void requestArucristaAttach(int itemId, short pos) { ItemServer.requestArucristaAttach(itemId, pos); }
-	@Implementation protected static void requestArucristaChange(int itemId, short pos) { ItemServer.requestArucristaChange(itemId, pos); }
 	@Implementation protected static void setMigrationStorageConnect(int itemsRemoved) { ItemServer.setMigrationStorageConnect(itemsRemoved); }
 	@Implementation protected static void requestMigrationStorageData(int itemsRemoved) { ItemServer.requestMigrationStorageData(itemsRemoved); }
 	@Implementation protected static void requestMigrationStorageList() { ItemServer.requestMigrationStorageList(); }
@@ -357,7 +343,6 @@ public class ShadowNativeConnection {
 	@Implementation protected static void sendGetMailItem(int cnt, String paiObjectId) { SocialServer.sendGetMailItem(cnt, paiObjectId); }
 	@Implementation protected static void sendMailTitleList() { SocialServer.sendMailTitleList(); }
 	@Implementation protected static void sendMail(int itemPos, String targetID, char itemId, int stack, int costPerUnit, String title) { SocialServer.sendMail(itemPos, targetID, itemId, stack, costPerUnit, title); }
-	@Implementation protected static void sendInquiryNewMail() { SocialServer.sendInquiryNewMail(); }
 	@Implementation protected static void sendDrawPartySettingsToServer(int drawParty) { SocialServer.sendDrawPartySettingsToServer(drawParty); }
 	@Implementation protected static void sendInviteDenial(int type, String itemName) { SocialServer.sendInviteDenial(type, itemName); }
 
@@ -381,8 +366,6 @@ public class ShadowNativeConnection {
 	@Implementation protected static void IslandPetDeposit(int petId, int slot) { IslandServer.IslandPetDeposit(petId, slot); }
 	@Implementation protected static void IslandPetPickup(int petId) { IslandServer.IslandPetPickup(petId); }
 	@Implementation protected static void PetAccompany(int petId) { IslandServer.PetAccompany(petId); }
-	@Implementation protected static void PetAttack(int targetId) { IslandServer.PetAttack(targetId); }
-	@Implementation protected static void PetHeal(int targetId) { IslandServer.PetHeal(targetId); }
 	@Implementation protected static void PetRelease(int petId) { IslandServer.PetRelease(petId); }
 	@Implementation protected static void PetReturn() { IslandServer.PetReturn(); }
 	@Implementation protected static void PetSkillEgg(int petId, int itemId) { IslandServer.PetSkillEgg(petId, itemId); }
@@ -420,7 +403,6 @@ public class ShadowNativeConnection {
 	@Implementation protected static byte[] getIslandPetListNative() { return IslandServer.getIslandPetListNative(); }
 	@Implementation protected static int getPetDropItem() { return IslandServer.getPetDropItem(); }
 	@Implementation protected static int getPetState(int paramInt) { return IslandServer.getPetState(paramInt); }
-	@Implementation protected static byte[] getPetTrainingResult() { return IslandServer.getPetTrainingResult(); }
 	@Implementation protected static byte[] getPetHealData() { return IslandServer.getPetHealData(); }
 	@Implementation protected static byte[] getPetAttackDamageData() { return IslandServer.getPetAttackDamageData(); }
 	@Implementation protected static byte[] getPetHpMpChangeData() { return IslandServer.getPetHpMpChangeData(); }
@@ -455,7 +437,6 @@ public class ShadowNativeConnection {
 	// GameDatabase
 	@Implementation protected static byte[] GetDBAreaName(int areaNo) { return GameDatabase.GetDBAreaName(areaNo); }
 	@Implementation protected static byte[] GetDBNPCName(String name, String file) { return GameDatabase.GetDBNPCName(name, file); }
-	@Implementation protected static void closeDB() { GameDatabase.closeDB(); }
 	@Implementation protected static byte[] getProductRecipeData(int paramInt1, int paramInt2) { return GameDatabase.getProductRecipeData(paramInt1, paramInt2); }
 	@Implementation protected static boolean getProductType(int paramInt) { return GameDatabase.getProductType(paramInt); }
 	@Implementation protected static boolean getProductPlural(int paramInt) { return GameDatabase.getProductPlural(paramInt); }
@@ -482,9 +463,6 @@ public class ShadowNativeConnection {
 	@Implementation protected static byte[] GetErrorLogFromNative() { return MiscServer.GetErrorLogFromNative(); }
 	@Implementation protected static byte[] GetDisplayMessageFromServer() { return MiscServer.GetDisplayMessageFromServer(); }
 	@Implementation protected static void DisplayIslandEquip(boolean flag) { MiscServer.DisplayIslandEquip(flag); }
-	@Implementation protected static void LoadJNIStuff() { MiscServer.LoadJNIStuff(); }
-	@Implementation protected static void SetDebugFlag(int type, int index, int value) { MiscServer.SetDebugFlag(type, index, value); }
-	@Implementation protected static void UnloadJNIStuff() { MiscServer.UnloadJNIStuff(); }
 	@Implementation protected static int clientDataBinChecknet() { return MiscServer.clientDataBinChecknet(); }
 	@Implementation protected static void clientDataBinInitialize() { MiscServer.clientDataBinInitialize(); }
 	@Implementation protected static void clientDataBinSave() { MiscServer.clientDataBinSave(); }
@@ -507,7 +485,6 @@ public class ShadowNativeConnection {
 	@Implementation protected static byte[] getGMCommand() { return MiscServer.getGMCommand(); }
 	@Implementation protected static int setclientDataBin(byte[] d) { return MiscServer.setclientDataBin(d); }
 	@Implementation protected static byte[] readBin(byte[] fileName) { return MiscServer.readBin(fileName); }
-	@Implementation protected static void setRootPath(String a, String b) { MiscServer.setRootPath(a, b); }
 	@Implementation protected static void sendBotReport(int[] v) { MiscServer.sendBotReport(v); }
 	@Implementation protected static void setSealFlag(boolean isProductListUpdate) { MiscServer.setSealFlag(isProductListUpdate); }
 }

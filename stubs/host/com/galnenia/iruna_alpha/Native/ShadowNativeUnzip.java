@@ -1,6 +1,6 @@
 // Stand-in, not the real thing: the game's native zip reader (libunzip) is not part of this project.
 // This Robolectric shadow reads the zips the game names with java.util.zip, under the game's data
-// folder (AppConstants.externalDataDir, where the downloads go) unless setRootPath named another.
+// folder (AppConstants.externalDataDir, where the downloads go).
 // A zip that is missing there is one still to download.
 package com.galnenia.iruna_alpha.Native;
 
@@ -17,10 +17,8 @@ import org.robolectric.annotation.Implements;
 
 @Implements(NativeUnzip.class)
 public class ShadowNativeUnzip {
-	static String rootPath;
-
 	static File file(String zipPath) {
-		String root = rootPath != null ? rootPath : AppConstants.externalDataDir;
+		String root = AppConstants.externalDataDir;
 		return zipPath.startsWith(root) ? new File(zipPath) : new File(root, zipPath);
 	}
 
@@ -45,8 +43,6 @@ public class ShadowNativeUnzip {
 		}
 		return null;
 	}
-
-	@Implementation protected static void setRootPath(String root) { rootPath = root; }
 
 	@Implementation protected static byte[] getZipedFile(String zipPath, String fileName) { return read(zipPath, fileName); }
 
@@ -81,7 +77,4 @@ public class ShadowNativeUnzip {
 	}
 
 	@Implementation protected static String getAppData(String path, String key) { return appData(path, key); }
-
-	/** 1 when the zip's comment holds VERSION=name, else 0. */
-	@Implementation protected static int checkAppVersionWithName(String path, String name) { return name.equals(appData(path, "VERSION")) ? 1 : 0; }
 }

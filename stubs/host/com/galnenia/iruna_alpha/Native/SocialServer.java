@@ -64,7 +64,6 @@ public class SocialServer {
 	static class Mail {
 		int id, to, from, type, itemId, count;
 		String fromName, title, body, date;
-		boolean read;
 		final List<ItemServer.Stack> items = new ArrayList<ItemServer.Stack>();
 	}
 
@@ -144,7 +143,6 @@ public class SocialServer {
 	/** Friends and blacklist of each character (blacklist: id to name). */
 	static final Map<Integer, List<Integer>> friends = new HashMap<Integer, List<Integer>>();
 	static final Map<Integer, Map<Integer, String>> blacklists = new HashMap<Integer, Map<Integer, String>>();
-	static int drawParty;
 
 	/** Group chat request slots (GroupMenu: 0 create, 1 list, 2 info, 3 join, 4 leave, 7 invite, 9 added, 10 left,
 	 * 11 new master, 12 invited, 13 invitation declined): 0 idle, 1 waiting, 2 answered, 3 read. */
@@ -185,7 +183,6 @@ public class SocialServer {
 		invites.clear();
 		friends.clear();
 		blacklists.clear();
-		drawParty = 0;
 		clearGroupChat();
 		groupList = new Packet().i(0).bytes();
 		guildCreateState = '\u007f';
@@ -397,15 +394,6 @@ public class SocialServer {
 		}
 	}
 
-	public static void sendInquiryNewMail() {
-		log("sendInquiryNewMail");
-		for (Mail m : box(me())) {
-			if (!m.read && m.to != 0) {
-				changed(CHANGED_MAIL);
-			}
-		}
-	}
-
 	public static void sendMailTitleList() {
 		log("sendMailTitleList");
 		mailDone(me() == 0 ? 1 : 0);
@@ -426,11 +414,7 @@ public class SocialServer {
 
 	public static void sendMialBody(int itemId, String itemName) {
 		log("sendMialBody", itemId, itemName);
-		Mail m = mail(itemId);
-		if (m != null) {
-			m.read = true;
-		}
-		mailDone(m == null ? 3 : 0);
+		mailDone(mail(itemId) == null ? 3 : 0);
 	}
 
 	/** id, title, sender, date, body, type, item count, item id; null for a mail the player does not have. */
@@ -442,9 +426,10 @@ public class SocialServer {
 		return new Packet().i(m.id).str(m.title).str(m.fromName).str(m.date).str(m.body).i(m.type).i(m.count).i(m.itemId).bytes();
 	}
 
-	/** The stand-in's items have no dye colour. */
+	/** The colour of the item the mail carries (an alcrysta keeps it where others keep attack: Item.setColor); 0 for none. */
 	public static short getMailItemColor(int paramInt, String paramString) {
-		return 0;
+		Mail m = mail(paramInt);
+		return m == null || m.items.isEmpty() ? 0 : m.items.get(0).attack;
 	}
 
 	/**
@@ -817,7 +802,6 @@ public class SocialServer {
 	/** Whether the party's members are drawn in the field (kept for the client). */
 	public static void sendDrawPartySettingsToServer(int drawParty) {
 		log("sendDrawPartySettingsToServer", drawParty);
-		SocialServer.drawParty = drawParty;
 	}
 
 	// Friends

@@ -1,3 +1,6 @@
+// Stand-in, not the real thing: the game's web site and resource server are not part of this project. This
+// small local HTTP server, which GameHost runs for every play, answers the title's checks, the resource
+// downloads, the login-server list and the device transfer from in-memory state.
 package com.galnenia.iruna_alpha.host;
 
 import com.galnenia.iruna_alpha.AesCipher;
@@ -19,7 +22,7 @@ import java.util.zip.ZipOutputStream;
 import javax.imageio.ImageIO;
 
 /**
- * STAND-IN for the game's web site and resource server, test-only: a small HTTP server on
+ * STAND-IN for the game's web site and resource server: a small HTTP server on
  * 127.0.0.1 that answers what the title, the resource download, the login-server lookup and the
  * device transfer ask (TitleScene, GameSettings, Authenticate, MigrationScene), in the shapes they read. The title checks are computed
  * from the account sent, and no course is ever paid. The resource server names itself (the host and

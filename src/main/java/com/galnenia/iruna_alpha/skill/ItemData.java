@@ -53,19 +53,9 @@ public final class ItemData {
     return id;
   }
 
-  /** Same rule as Item.isStackable: categories 0-2 and 5-7, or flag bit 0x40. */
+  /** Item.isStackable's rule, on an item of this data. */
   public final boolean isStackable() {
-    switch (category) {
-    case 0:
-    case 1:
-    case 2:
-    case 5:
-    case 6:
-    case 7:
-      return true;
-    default:
-      return (flags & 0x40) != 0;
-    }
+    return new Item(this).isStackable();
   }
 
   /**
