@@ -217,6 +217,21 @@ public class IslandJobsTest {
 		assertEquals(4, com.galnenia.iruna_alpha.skill.ItemInventory.getInstance().countTotalOfType(1));
 	}
 
+	/** Job 34: the potions locked in the storage's deposit list, then thrown away: the server refuses a locked item, they stay in the bag. */
+	@Test
+	public void aLockedItemIsNotThrownAway() throws Exception {
+		GameConfig.storageEnabled = 1;
+		// The storage chest, the first storage, "deposit", the potions (each tapped twice: a first tap picks it), "lock";
+		// the potions again, "throw away" (touched where warehouse4.dat has them) and yes.
+		List<String> steps = placed(50032);
+		steps.addAll(Arrays.asList("touch 240 160", "wait 30", "tap name_hit0", "tap name_hit0", "touch 110 145", "touch 110 145", "touch 300 70",
+				"touch 300 70", "touch 367 265", "wait 60", "touch 300 70", "touch 300 70", "touch 307 265", "tap dialogbutton_hit0",
+				"tap dialogbutton_hit0", "wait 30"));
+		play(steps);
+		assertTrue(ItemServer.requests.toString(), ItemServer.requests.stream().anyMatch(r -> r.matches("ItemDispose \\d+ 5")));
+		assertEquals(5, com.galnenia.iruna_alpha.skill.ItemInventory.getInstance().countTotalOfType(1));
+	}
+
 	@Test
 	public void visitAnotherPlayersIsland() throws Exception {
 		play(with(VISIT));

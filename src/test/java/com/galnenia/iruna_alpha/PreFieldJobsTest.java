@@ -235,13 +235,13 @@ public class PreFieldJobsTest {
 	public void importACharacterOfTheEarlierGame() throws Exception {
 		GameHost.calls.put("earlier", () -> CharacterServer.addEarlier("G1", "Olden", 35, 3));
 		// The second world offers imports: its first server, then import, the character shown, import; keep its
-		// name and points, next, yes and yes: it comes over and enters the field.
+		// name, put one of the server's points into STR, next, yes and yes: it comes over and enters the field.
 		List<String> lines = start("# World select", "tap button_hit1", "tap dialogbutton_hit0", "tap dialogbutton_hit0",
-				"touch 234 100", "wait 90", "tap import_hit", "tap import_hit", "tap button2_hit", "tap yes_hit", "tap yes_hit", "wait 90");
+				"touch 234 100", "wait 90", "tap import_hit", "tap import_hit", "tap s4_right_hit", "tap button2_hit", "tap yes_hit", "tap yes_hit", "wait 90");
 		lines.add(0, "call earlier");
 		play(lines);
 		assertTrue(CharacterServer.requests.toString(), CharacterServer.requests.contains("requestMigrationCharacterStatus 900001"));
-		assertTrue(CharacterServer.requests.toString(), CharacterServer.requests.contains("importMigrationCharacter Olden 1 1 1 1 1 1"));
+		assertTrue(CharacterServer.requests.toString(), CharacterServer.requests.contains("importMigrationCharacter Olden 2 1 1 1 1 1"));
 		assertEquals(GameScene.class, scene());
 	}
 
