@@ -49,8 +49,9 @@ public class FieldServer {
 	static int scriptState;
 	/** Skills: use state (0 idle, 1 used, 2 refused), preparation state (0 ready). */
 	static int skillState, preparationState;
-	/** The status computed with the items the client sent last (calsStatusWithItemUUID) until StatusReset; null: none. */
-	static int[] itemStatus;
+	/** The worn seeds and the items the client last had the status computed with (calsStatusWithItemUUID), until
+	 * StatusReset; null: none. */
+	static int[][] itemsSent;
 	/** Apostoria/arucrista request slots (2 answer ready, 3 read), the page result and the status sets. */
 	static final int[] apostoria = new int[16];
 	static int arucristaPageResult;
@@ -82,7 +83,7 @@ public class FieldServer {
 		monsterMoves.clear();
 		scriptState = 0;
 		skillState = preparationState = 0;
-		itemStatus = null;
+		itemsSent = null;
 		java.util.Arrays.fill(apostoria, 0);
 		arucristaPageResult = 0;
 		java.util.Arrays.fill(releaseLevels, 0);
@@ -240,7 +241,7 @@ public class FieldServer {
 	}
 
 	public static int[] getUserTmpStatus() {
-		return itemStatus != null ? itemStatus.clone() : me() == null ? new int[10] : derived(me());
+		return itemsSent != null ? statusWith(itemsSent[0], itemsSent[1]) : me() == null ? new int[10] : derived(me());
 	}
 
 	/**
@@ -266,7 +267,7 @@ public class FieldServer {
 
 	public static void calsStatusWithItemUUID(int equipIds[], int itemUuids[], int itemType) {
 		log("calsStatusWithItemUUID", equipIds, itemUuids, itemType);
-		itemStatus = statusWith(equipIds, itemUuids);
+		itemsSent = new int[][] { equipIds.clone(), itemUuids == null ? new int[0] : itemUuids.clone() };
 	}
 
 	public static void calcTmpStatus(int equipIds[], int itemUuids[], int itemType, int tmpStatus[]) {
@@ -305,7 +306,7 @@ public class FieldServer {
 		if (me() == null) {
 			return 1;
 		}
-		itemStatus = null;
+		itemsSent = null;
 		me().recalc();
 		return 0;
 	}
