@@ -263,6 +263,11 @@ public class LoginServer {
 		return data;
 	}
 
+	/** The server starts a script scene in the area the character is in (a scene id of the area's script). */
+	public static void startScene(int scene) {
+		serverEvents.add(new int[] { CharacterServer.current.area, scene });
+	}
+
 	public static byte[] getServerEventRequest() {
 		if (serverEvents.isEmpty()) {
 			return null;

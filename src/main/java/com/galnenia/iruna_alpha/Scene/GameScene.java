@@ -102,6 +102,7 @@ public class GameScene extends BaseScene2 {
 		ping.start();
 
 		WarpController.create();
+		WarpController.getInstance().getGameState().initChatIcon();
 		RecycleManager.instance.reset();
 		PlayerData.getInstance().init();
 

@@ -4,6 +4,7 @@ import com.galnenia.iruna_alpha.CrashReporter;
 import com.galnenia.iruna_alpha.ISFramework;
 import com.galnenia.iruna_alpha.Menu.KeypadMenu;
 import com.galnenia.iruna_alpha.effect.GlGraphics;
+import com.galnenia.iruna_alpha.effect.NpcLogWindow;
 import com.galnenia.iruna_alpha.effect.TextureSprite;
 import com.galnenia.iruna_alpha.gl.Vector3;
 import com.galnenia.iruna_alpha.skill.IconCache;
@@ -40,7 +41,6 @@ public final class GameState extends EventQueue {
     public int fieldSubMode;
     public int subMode;
     public int actionState;
-    public int waitCount;
     public int messageCount;
     public int eventValue;
     public int eventBase;
@@ -323,8 +323,33 @@ public final class GameState extends EventQueue {
         enterState(scene, false);
     }
 
+    /**
+     * Step 2 of a scene opens its menu, which updateLogic, updateInput and refreshMenu then drive:
+     * scene 100 the warehouse, 120 the island NPC. The other scenes' menus need what their script
+     * gives (the shop's goods), and no script is read here: they end at once.
+     */
     public final void runScript() {
         stateStep = 2;
+        if (stateId == 100) {
+            basicMenu.load();
+        } else if (stateId == 120) {
+            itemMenu.startMenu();
+        } else {
+            endScript();
+            return;
+        }
+        fieldMode = 2;
+        fieldSubMode = stateId;
+    }
+
+    // The scene is over: no menu, the NPC log cleared, and the field takes the input again.
+    private void endScript() {
+        fieldMode = 0;
+        fieldSubMode = 0;
+        setMessageVisible(false);
+        NpcLogWindow.getInstance().reset();
+        scriptRunning = false;
+        stateStep = 0;
     }
 
     public final void runAreaScript(int areaId, int type) {
@@ -332,15 +357,14 @@ public final class GameState extends EventQueue {
         runScript();
     }
 
-    public final void startEvent(int scene, int delay) {
-        waitCount = delay;
-        startScript(scene, 11, currentAreaId);
+    public final void startEvent(int scene, int areaId) {
+        startScript(scene, 11, areaId);
         scriptRunning = true;
         runScript();
     }
 
     /**
-     * Once a second: counts down the wait of a started event.
+     * Once a second: counts down the script's wait.
      */
     public final void step() {
         if (waitCount > 0) {
@@ -349,9 +373,25 @@ public final class GameState extends EventQueue {
         updateTouch();
     }
 
+    /**
+     * Each frame: the menu a scene opened; when it has closed, the scene ends.
+     */
     public final void updateLogic() {
-        if (fieldMode == 2) {
-            refreshMenu();
+        if (fieldMode != 2) {
+            return;
+        }
+        if (stateId == 100) {
+            basicMenu.update();
+            if (basicMenu.getStateId() < 0) {
+                basicMenu.unload();
+                endScript();
+            }
+        } else if (stateId == 120) {
+            itemMenu.updateMenu();
+            if (itemMenu.getStateIndex() < 0) {
+                itemMenu.render();
+                endScript();
+            }
         }
     }
 

@@ -327,9 +327,9 @@ public final class WarpController {
         }
     }
 
-    public final void requestWarp(int warpId, int delay) {
+    public final void requestWarp(int warpId, int areaId) {
         try {
-            this.gameState.startEvent(warpId, delay);
+            this.gameState.startEvent(warpId, areaId);
             // If items are pending in the cram list and the event started no script, movement is
             // halted by pausing.
             if (ItemInventory.getInstance().getCramItems().size() > 0 && !this.gameState.scriptRunning) {
