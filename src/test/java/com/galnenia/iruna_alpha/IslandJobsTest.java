@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.galnenia.iruna_alpha.Native.IslandServer;
 import com.galnenia.iruna_alpha.Native.ItemServer;
+import com.galnenia.iruna_alpha.Native.LoginServer;
 import com.galnenia.iruna_alpha.Native.ShopServer;
 import com.galnenia.iruna_alpha.Native.SocialServer;
 import com.galnenia.iruna_alpha.Scene.GameScene;
@@ -252,5 +253,17 @@ public class IslandJobsTest {
 		play(with(VISIT, "touch 35 20", "touch 35 20", "tap islsetting_hit", "tap isl_sub_hit4", "tap dialogbutton_hit1", "tap dialogbutton_hit1",
 				"wait 30"));
 		assertFalse(SocialServer.requests.stream().anyMatch(r -> r.startsWith("blacklistAdd")));
+	}
+
+	@Test
+	public void theIslandNpcTheServerOpensLeadsToAStallsIsland() throws Exception {
+		// The server's setting that opens the stalls, and the island NPC it opens in the field (scene 120 of the area): the
+		// stalls by update order, the first (Mira's), yes (the dialog's OK, a name the field's dead screen also has, twice).
+		GameConfig.al = 1;
+		GameHost.calls.put("island npc", () -> LoginServer.startScene(120));
+		play(Arrays.asList("call island npc", "wait 30", "touch 120 60", "wait 30", "touch 240 60", "touch 175 220", "touch 175 220", "wait 60"));
+		assertTrue(IslandServer.requests.contains("islandGetOtherList 11 1"));
+		assertTrue(IslandServer.requests.contains("islandLogin 9002 2 "));
+		assertEquals(IslandScene.class, SceneManager.getInstance().currentScene.getClass());
 	}
 }
