@@ -33,7 +33,10 @@ public final class AuthTokenManager implements AuthListener
         return instance;
     }
 
-    /** Starts sign-in again: with the saved login if there is one, else the sign-in dialog. */
+    /**
+     * Starts sign-in again: a player still signed in gets the login form (log out, the account menu),
+     * else the saved login runs if there is one, else the sign-in dialog shows.
+     */
     public static void reinitialize()
     {
         instance.resetState();
@@ -51,7 +54,11 @@ public final class AuthTokenManager implements AuthListener
                     controller.loadAssets("");
                 }
                 String mail = manager.getSavedMailAddress();
-                if (mail != null && mail.length() > 0)
+                if (manager.isLoginInProgress())
+                {
+                    controller.showDialog(4);
+                }
+                else if (mail != null && mail.length() > 0)
                 {
                     instance.status = 1;
                     manager.startCachedLogin();
@@ -145,7 +152,11 @@ public final class AuthTokenManager implements AuthListener
                 fail(6);
                 return;
             case ERROR_PERMISSION_CANCELLED:
-                status = 2;
+                // A player still signed in who closes the form goes on with the session.
+                if (AuthManager.getInstance().isLoginInProgress())
+                    onStart();
+                else
+                    status = 2;
                 return;
             case INTENT_ACCESS_PERMISSION:
                 fail(4);

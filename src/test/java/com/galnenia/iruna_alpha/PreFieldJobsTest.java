@@ -12,7 +12,9 @@ import android.net.Uri;
 import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.Button;
+import com.galnenia.auth.AuthManager;
 import com.galnenia.iruna_alpha.Native.CharacterServer;
 import com.galnenia.iruna_alpha.Native.LoginServer;
 import com.galnenia.iruna_alpha.Native.MiscServer;
@@ -275,6 +277,59 @@ public class PreFieldJobsTest {
 		GameHost.calls.put("close", () -> closeButton(ShadowDialog.getLatestDialog().getWindow().getDecorView()).performClick());
 		play(Arrays.asList("tap button_hit0", "call close", "click OK", "wait 5"));
 		assertEquals(ExitCountdownScene.class, scene());
+	}
+
+	/** The alert messages shown during the play, in order. */
+	private static List<String> alerts() {
+		List<String> shown = new ArrayList<>();
+		for (android.app.Dialog dialog : ShadowDialog.getShownDialogs()) {
+			if (dialog instanceof android.app.AlertDialog && !(dialog instanceof android.app.ProgressDialog)) shown.add(String.valueOf(shadowOf((android.app.AlertDialog) dialog).getMessage()));
+		}
+		return shown;
+	}
+
+	/** Job 5: back at the start while signed in, the account menu changes the mail; the next login refuses the old mail and takes the new. */
+	@Test
+	public void changeTheMailAddressWhileSignedIn() throws Exception {
+		play(start("# World select", "tap left_hit0", "click Account", "click Change mail address", "type 1 newbie@new.example",
+				"type 2 newpass99", "click Send", "click OK", "type 1 newbie@example.com", "type 2 pass4567", "click Log in", "click OK",
+				"type 1 newbie@new.example", "type 2 newpass99", "click Log in", "click OK", "wait 30"));
+		List<String> alerts = alerts();
+		assertEquals(Arrays.asList("The mail address was changed.", "Wrong mail address or password.", "Logged in."), alerts.subList(alerts.size() - 3, alerts.size()));
+		assertEquals("newbie@new.example", AuthManager.getInstance().getSavedMailAddress());
+		assertEquals(WorldSelectScene.class, scene());
+	}
+
+	/** Job 6: back at the start while signed in, log out: the sign-in menu shows again, and a new login goes on to the worlds. */
+	@Test
+	public void logOutThenSignInAgain() throws Exception {
+		play(start("# World select", "tap left_hit0", "click Log out", "click Log in", "type 1 newbie@example.com", "type 2 pass4567",
+				"click Log in", "click OK", "wait 30"));
+		assertTrue(AuthManager.getInstance().isLoginInProgress());
+		assertEquals(WorldSelectScene.class, scene());
+	}
+
+	/** Job 7: registering a mail already taken fails; the error's Q&A opens its page (the failed registration left the dialogs busy). */
+	@Test
+	public void theQandAOfARegisterErrorOpens() throws Exception {
+		List<String> register = Arrays.asList("click Register", "type 1 newbie@example.com", "type 2 pass4567", "type 3 pass4567", "click Register");
+		List<String> lines = new ArrayList<>(Arrays.asList("tap button_hit0"));
+		lines.addAll(register);
+		lines.add("click OK");
+		lines.addAll(register);
+		lines.addAll(Arrays.asList("click Q&A", "wait 5"));
+		play(lines);
+		WebView page = (WebView) webView(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+		assertEquals("http://portal.example/", shadowOf(page).getLastLoadedUrl());
+	}
+
+	private static View webView(View view) {
+		if (view instanceof WebView) return view;
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			View found = webView(((ViewGroup) view).getChildAt(i));
+			if (found != null) return found;
+		}
+		return null;
 	}
 
 	/** The sign-in dialog's close button: the button without a label. */

@@ -358,8 +358,8 @@ public final class ErrorDialogs {
 		case ERROR_CANNOT_OTHERLOGIN:
 			message = controller.getStringTable().getString("MSG_ERROR_014");
 			addDismissButton(controller, builder);
-			// Plain Q&A button: it clears busy first, unlike addQaCancelButton, which shows state
-			// 7.
+			// Plain Q&A button: it clears busy and opens Q&A, unlike addQaCancelButton, which also
+			// shows state 7.
 			builder.setNegativeButton(controller.getStringTable().getString(MessageKey.MSG_QA), new QaListener(controller));
 			break;
 		case ERROR_MAILADRESS:
@@ -388,7 +388,7 @@ public final class ErrorDialogs {
 	}
 
 	/**
-	 * Unlike QaListener, pressing this shows controller dialog 7 instead of clearing busy.
+	 * Like QaListener it clears busy, and it shows controller dialog 7 under the Q&A.
 	 */
 	private static void addQaCancelButton(StringTable stringTable, AuthViewController controller, Builder builder) {
 		builder.setNegativeButton(stringTable.getString(MessageKey.MSG_QA), new QaCancelListener(controller));

@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 import com.galnenia.auth.view.AuthViewController;
 
 /**
- * Moves the controller to dialog 7 before opening Q&A. The busy flag is not cleared here.
+ * Clears busy, as QaListener does, then moves the controller to dialog 7 before opening Q&A.
  */
 final class QaCancelListener implements DialogInterface.OnClickListener {
 
@@ -16,6 +16,7 @@ final class QaCancelListener implements DialogInterface.OnClickListener {
 	}
 
 	public final void onClick(DialogInterface dialog, int which) {
+		controller.setBusy(false);
 		controller.showDialog(7);
 		controller.showQandA();
 	}

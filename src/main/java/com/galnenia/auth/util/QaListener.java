@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 import com.galnenia.auth.view.AuthViewController;
 
 /**
- * Clears busy, then opens Q&A. QaCancelListener shows dialog 7 instead of clearing busy.
+ * Clears busy, then opens Q&A. QaCancelListener also shows dialog 7 under it.
  */
 final class QaListener implements DialogInterface.OnClickListener {
 

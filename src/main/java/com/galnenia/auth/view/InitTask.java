@@ -7,7 +7,7 @@ import android.view.Window;
 import com.galnenia.auth.AuthManager;
 
 /**
- * Logs out, then clears busy and closes the current dialog.
+ * Logs out, then clears busy and starts the flow again at the sign-in menu.
  */
 final class InitTask extends AsyncTask<Object, Integer, Object> {
 	final AuthViewController owner;
@@ -42,5 +42,6 @@ final class InitTask extends AsyncTask<Object, Integer, Object> {
 		owner.setBusy(false);
 		progressDialog.dismiss();
 		owner.dismissDialog();
+		owner.showDialog(1);
 	}
 }
