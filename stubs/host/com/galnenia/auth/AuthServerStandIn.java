@@ -46,6 +46,9 @@ public final class AuthServerStandIn {
 
     public void stop() { server.stop(0); }
 
+    /** The server ends every session: its master and platform tokens are no longer known (a login gets new ones). */
+    public synchronized void expireSessions() { tokens.clear(); }
+
     private synchronized void handle(HttpExchange ex) throws IOException {
         Map<String, String> p = new HashMap<>();
         for (String pair : new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8).split("&")) {

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
+import com.galnenia.auth.AuthManager;
 import com.galnenia.iruna_alpha.Menu.BlacklistMenu;
 import com.galnenia.iruna_alpha.Menu.FilterMenu;
 import com.galnenia.iruna_alpha.Menu.MenuScene;
@@ -237,10 +238,26 @@ public class SocialJobsTest {
 
 	@Test
 	public void readTheNotices() throws Exception {
+		// The site posts a notice and the sign-in server ends the session while the player plays: the token check signs in again.
+		String[] token = new String[1];
+		GameHost.calls.put("post", () -> {
+			token[0] = AuthManager.getInstance().galneniaToken;
+			GameHost.web.notices.add("Maintenance on Friday.");
+			GameHost.signIn.expireSessions();
+		});
 		// Main menu, "information" (the first page's last button, the eighth with the island off): the notices page opens in a web view.
-		play("key MENU", "touch 245 205", "wait 30");
-		WebView page = (WebView) ((ViewGroup) ISFramework.getRootLayout().getChildAt(ISFramework.getRootLayout().getChildCount() - 1)).getChildAt(0);
-		assertEquals("https://news.example/information?num=5&platform_code=android", shadowOf(page).getLastLoadedUrl());
+		String[] shown = new String[1];
+		GameHost.calls.put("read", () -> {
+			WebView page = (WebView) ((ViewGroup) ISFramework.getRootLayout().getChildAt(ISFramework.getRootLayout().getChildCount() - 1)).getChildAt(0);
+			try (java.io.InputStream in = new java.net.URL(shadowOf(page).getLastLoadedUrl()).openStream()) {
+				shown[0] = shadowOf(page).getLastLoadedUrl() + " " + new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+			} catch (java.io.IOException e) {
+				throw new AssertionError(e);
+			}
+		});
+		play("call post", "wait 250", "key MENU", "touch 245 205", "wait 30", "call read");
+		assertTrue(shown[0], shown[0].startsWith(GameHost.web.url() + "/information?num=5&platform_code=android <html><body><ul><li>Maintenance on Friday.</li><li>Welcome"));
+		assertFalse(token[0].equals(AuthManager.getInstance().galneniaToken));
 	}
 
 	@Test

@@ -138,7 +138,7 @@ public class TradeJobsTest {
 		// The shop logs in with the signed-in account.
 		SharedPreferences prefs = ISFramework.getActivity().getSharedPreferences("IRUNA_ALPHA", 0);
 		String url = shadowOf(webView(ISFramework.getMainLayout())).getLastLoadedUrl();
-		assertTrue(url, url.startsWith("http://web.game.example/shop.php?act=login&l=shop&a=" + prefs.getString("AID", "-") + "&s="
+		assertTrue(url, url.startsWith(GameHost.web.url() + "/shop.php?act=login&l=shop&a=" + prefs.getString("AID", "-") + "&s="
 				+ prefs.getString("IID", "-") + "&p=android"));
 	}
 

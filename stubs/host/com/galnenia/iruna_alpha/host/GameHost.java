@@ -70,6 +70,8 @@ public class GameHost {
 	public static String storage = Environment.MEDIA_MOUNTED;
 	/** The game's web site and resource server of the play running (a test's "call" line may change its answers). */
 	public static GameWebStandIn web;
+	/** The sign-in server of the play running (a test's "call" line may end its sessions). */
+	public static AuthServerStandIn signIn;
 	/** What an input line "call NAME" runs: a test's change to the server stand-ins in the middle of a play. */
 	public static final Map<String, Runnable> calls = new HashMap<>();
 	/** The status the game ended its process with (System.exit), which ends the play; null while it runs. */
@@ -113,7 +115,7 @@ public class GameHost {
 		// The device: storage (mounted unless a test took it out), the runtime's http agent, the sign-in server and the game's web and resource server (local stand-ins).
 		ShadowEnvironment.setExternalStorageState(storage);
 		System.setProperty("http.agent", "Dalvik/2.1.0");
-		AuthServerStandIn signIn = new AuthServerStandIn();
+		signIn = new AuthServerStandIn();
 		System.setProperty("galnenia.auth.server", signIn.url());
 		SceneManager.getInstance().currentScene = new BlankScene2();   // none to unload (the last play may have failed in one)
 		// The sign-in library's singleton outlives a test in this JVM: a new one reads this run's setting.

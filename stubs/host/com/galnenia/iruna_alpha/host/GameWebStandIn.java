@@ -31,7 +31,8 @@ import javax.imageio.ImageIO;
  * the run's data key, as the game reads them) and the data zips: the game's data is not part of this
  * project, so a field's zip holds only flat height maps, the motion zip three emotes, setting.zip guild skills and storage on and every other zip is empty. Point the game
  * at it with the system properties game.web.server = url() + "/" and game.resource.server = hostPort(),
- * and its device transfer at game.migration.server = url() + "/".
+ * and its device transfer at game.migration.server = url() + "/". It also serves the pages the game's web views open:
+ * the notices from the list it holds, the shop (its login page from the account sent) and the report policy.
  */
 public final class GameWebStandIn {
     /** The login server port of world n is LOGIN_PORT + 100 * n; its game servers follow it. */
@@ -46,6 +47,8 @@ public final class GameWebStandIn {
     public volatile int latestVersion = 1;
     /** The server settings (gameSettings): the prologue plays on the first run; the menu key opens the field menu; three shortcut pages. */
     public volatile String gameSettings = "isPrologueFlg=1\nisIslandMenuKey=1\nshortCutMaxPage=3\n";
+    /** The site's notices (the information page), oldest first; a test's call may post one. */
+    public final java.util.List<String> notices = new java.util.concurrent.CopyOnWriteArrayList<>(java.util.List.of("Welcome to the game."));
     /** A file the resource server fails to send (not found), as a download cut off; null for none. */
     public volatile String failing;
     private final HttpServer server;
@@ -79,6 +82,9 @@ public final class GameWebStandIn {
         else if (path.equals("/api/getMigrationCode")) body = account ? issueMigrationCode(p.get("galnenia_id")) : "{}";
         else if (path.equals("/api/checkMigrationCode")) body = "{\"migration_check_result_code\":\"" + (!account ? 30000 : migrationCodes.containsKey(String.valueOf(p.get("migration_code"))) ? 0 : 10001) + "\"}";
         else if (path.equals("/api/getCharacterNames")) body = account ? characterNames(p.get("galnenia_id")) : "{}";
+        else if (path.equals("/information")) body = notices(query(ex));
+        else if (path.equals("/shop.php")) body = shop(query(ex));
+        else if (path.equals("/ihan_policy")) body = "<html><body><p>Reports: what is sent and how it is handled.</p></body></html>";
         else if (name.equals("resourceurl")) {
             String[] host = ex.getRequestHeaders().getFirst("Host").split(":");
             body = "releaseDomain=" + host[0] + "\nreleasePort=" + (host.length > 1 ? host[1] : "80") + "\n";
@@ -165,6 +171,32 @@ public final class GameWebStandIn {
                     .append("\",\"chara_name\":").append(name == null ? "null" : "\"" + name + "\"").append("}");
         }
         return worlds.append("}").toString();
+    }
+
+    /** The parameters of a page asked for (its query). */
+    private static Map<String, String> query(HttpExchange ex) {
+        Map<String, String> q = new HashMap<>();
+        String raw = ex.getRequestURI().getRawQuery();
+        for (String pair : raw == null ? new String[0] : raw.split("&")) {
+            int eq = pair.indexOf('=');
+            if (eq > 0) q.put(pair.substring(0, eq), URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
+        }
+        return q;
+    }
+
+    /** The information page: the newest "num" notices, newest first. */
+    private String notices(Map<String, String> q) {
+        int num = q.containsKey("num") ? Integer.parseInt(q.get("num")) : notices.size();
+        StringBuilder page = new StringBuilder("<html><body><ul>");
+        for (int i = notices.size() - 1; i >= Math.max(0, notices.size() - num); i--) page.append("<li>").append(notices.get(i)).append("</li>");
+        return page.append("</ul></body></html>").toString();
+    }
+
+    /** The shop (shop.php): its login page signs in the account sent (a, with its token s); the other pages need no account. */
+    private static String shop(Map<String, String> q) {
+        if (!"login".equals(q.get("act"))) return "<html><body><p>Shop: " + q.get("act") + "</p></body></html>";
+        if (missing(q, "a", "s")) return "<html><body><p>Not logged in.</p></body></html>";
+        return "<html><body><p>Shop: logged in as " + q.get("a") + ".</p></body></html>";
     }
 
     /** The total size of the data zips named in "files=a.zip;b.zip;". */

@@ -403,7 +403,7 @@ public final class MailSendMenu {
                             scrollList.reset();
                             Mode = 0;
                         } else {
-                            noticeView.showMessage("http://android.game.example/ihan_policy");
+                            noticeView.showMessage(GameSettings.webBaseUrl + "ihan_policy");
                         }
                     } else if (id.equals(buttonHitNames[1])) {
                         ISFramework.playSound(0);
@@ -1243,7 +1243,7 @@ public final class MailSendMenu {
                                     scrollList.reset();
                                     Mode = 0;
                                 } else {
-                                    noticeView.showMessage("http://android.game.example/ihan_policy");
+                                    noticeView.showMessage(GameSettings.webBaseUrl + "ihan_policy");
                                 }
                             } else if (id.equals(buttonHitNames[1])) {
                                 ISFramework.playSound(0);

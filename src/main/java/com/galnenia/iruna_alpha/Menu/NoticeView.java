@@ -5,6 +5,7 @@ import android.widget.LinearLayout;
 
 import com.galnenia.iruna_alpha.ISFramework;
 import com.galnenia.iruna_alpha.Native.NativeUImanager;
+import com.galnenia.iruna_alpha.settings.GameSettings;
 
 import java.util.Vector;
 
@@ -46,7 +47,7 @@ public final class NoticeView extends MenuScreen {
     }
 
     String getNoticeUrl() {
-        return "https://news.example/information?num=5&platform_code=android";
+        return GameSettings.webBaseUrl + "information?num=5&platform_code=android";
     }
 
     /**

@@ -6,6 +6,7 @@ import android.widget.LinearLayout;
 
 import com.galnenia.iruna_alpha.CrashReporter;
 import com.galnenia.iruna_alpha.ISFramework;
+import com.galnenia.iruna_alpha.settings.GameSettings;
 
 /**
  * Runs on the UI thread. It builds the WebView the first time or after either reference was
@@ -39,7 +40,7 @@ final class ShowNoticeViewTask implements Runnable {
 
                 this.view.webView.setLayoutParams(webParams);
                 this.view.webContainer.addView(this.view.webView);
-                this.view.webView.loadUrl("https://news.example/information?num=5&platform_code=android");
+                this.view.webView.loadUrl(GameSettings.webBaseUrl + "information?num=5&platform_code=android");
 
                 this.view.webView.requestFocus();
 

@@ -13,6 +13,7 @@ import com.galnenia.iruna_alpha.CrashReporter;
 import com.galnenia.iruna_alpha.ISFramework;
 import com.galnenia.iruna_alpha.ResourceIds;
 import com.galnenia.iruna_alpha.effect.GlGraphics;
+import com.galnenia.iruna_alpha.settings.GameSettings;
 import com.gloczus.iruna_th.R;
 
 final class CreateWebViewRunnable implements Runnable {
@@ -43,7 +44,7 @@ final class CreateWebViewRunnable implements Runnable {
                 this.scene.webView.getSettings().setJavaScriptEnabled(true);
                 String url;
                 if (this.scene.sceneId == 9) {
-                    url = WebViewScene.shopUrls[this.scene.sceneId]
+                    url = GameSettings.webBaseUrl + WebViewScene.shopUrls[this.scene.sceneId]
                             + this.scene.galneniaId
                             + "&s="
                             + this.scene.galneniaToken
@@ -55,7 +56,7 @@ final class CreateWebViewRunnable implements Runnable {
                             + WebViewScene.shopArg;
                     this.scene.webView.loadUrl(url);
                 } else {
-                    url = WebViewScene.shopUrls[this.scene.sceneId]
+                    url = GameSettings.webBaseUrl + WebViewScene.shopUrls[this.scene.sceneId]
                             + this.scene.galneniaId
                             + "&s="
                             + this.scene.galneniaToken

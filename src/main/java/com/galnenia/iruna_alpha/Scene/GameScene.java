@@ -4,6 +4,7 @@ import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 
+import com.galnenia.iruna_alpha.Authenticate;
 import com.galnenia.iruna_alpha.FrameClock;
 import com.galnenia.iruna_alpha.GameConfig;
 import com.galnenia.iruna_alpha.ISFramework;
@@ -197,6 +198,8 @@ public class GameScene extends BaseScene2 {
 
 	@Override
 	public final void update() {
+		// The session's token is checked in the background while the game is played.
+		Authenticate.updateAuthState();
 		if (!fieldLoaded) {
 			return;
 		}

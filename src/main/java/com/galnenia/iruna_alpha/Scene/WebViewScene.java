@@ -52,17 +52,18 @@ public class WebViewScene extends BaseScene2 {
     private static WebViewScene instance = null;
     static String lastProductId = "";
 
+    // The shop's pages, under the site's base URL (GameSettings.webBaseUrl, put in front where they load).
     static {
         AppConstants.getZeroValue();
-        shopUrls[0] = "http://web.game.example/shop.php?act=login&l=shop&a=";
-        shopUrls[1] = "http://web.game.example/shop.php?act=login&l=shop&a=";
-        shopUrls[2] = "http://web.game.example/shop.php?act=login&l=shop&a=";
-        shopUrls[3] = "http://web.game.example/shop.php?act=login&l=shop&a=";
-        shopUrls[5] = "http://web.game.example/shop.php?act=addPoint";
-        shopUrls[6] = "http://web.game.example/shop.php?act=shop";
-        shopUrls[7] = "http://web.game.example/shop.php?act=index#top";
-        shopUrls[8] = "http://web.game.example/shop.php?act=login&l=shop&a=";
-        shopUrls[9] = "http://web.game.example/shop.php?act=login&a=";
+        shopUrls[0] = "shop.php?act=login&l=shop&a=";
+        shopUrls[1] = "shop.php?act=login&l=shop&a=";
+        shopUrls[2] = "shop.php?act=login&l=shop&a=";
+        shopUrls[3] = "shop.php?act=login&l=shop&a=";
+        shopUrls[5] = "shop.php?act=addPoint";
+        shopUrls[6] = "shop.php?act=shop";
+        shopUrls[7] = "shop.php?act=index#top";
+        shopUrls[8] = "shop.php?act=login&l=shop&a=";
+        shopUrls[9] = "shop.php?act=login&a=";
     }
 
     View rootView;
