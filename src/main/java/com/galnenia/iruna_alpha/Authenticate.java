@@ -139,6 +139,8 @@ public class Authenticate extends Activity
     			AppConstants.getOneByte();
     			if (authRequested == false) {
     				AuthManager authManager = AuthManager.getInstance();
+    				// The check's results go to the sign-in state (a login through the form released its listener).
+    				authManager.listener = AuthTokenManager.getInstance();
     				authManager.checkAuthAsync();
     				authRequested = true;
     				elapsedMillis = 0;

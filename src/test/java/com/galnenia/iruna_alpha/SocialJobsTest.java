@@ -238,7 +238,8 @@ public class SocialJobsTest {
 
 	@Test
 	public void readTheNotices() throws Exception {
-		// The site posts a notice and the sign-in server ends the session while the player plays: the token check signs in again.
+		// The site posts a notice and the sign-in server ends the session while the player plays: the token check signs in
+		// again and the game keeps the new token.
 		String[] token = new String[1];
 		GameHost.calls.put("post", () -> {
 			token[0] = AuthManager.getInstance().galneniaToken;
@@ -257,7 +258,9 @@ public class SocialJobsTest {
 		});
 		play("call post", "wait 250", "key MENU", "touch 245 205", "wait 30", "call read");
 		assertTrue(shown[0], shown[0].startsWith(GameHost.web.url() + "/information?num=5&platform_code=android <html><body><ul><li>Maintenance on Friday.</li><li>Welcome"));
-		assertFalse(token[0].equals(AuthManager.getInstance().galneniaToken));
+		String renewed = ISFramework.getInstance().getSharedPreferences("IRUNA_ALPHA", 0).getString("IID", "");
+		assertEquals(AuthManager.getInstance().galneniaToken, renewed);
+		assertFalse(token[0].equals(renewed));
 	}
 
 	@Test
