@@ -1,5 +1,6 @@
 package com.galnenia.iruna_alpha;
 
+import static com.galnenia.iruna_alpha.StartTest.play;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -36,13 +37,6 @@ import org.robolectric.annotation.Config;
 public class CharacterMenuJobsTest {
 	/** The menu key opens the main menu; its buttons sit three to a row from 40,60, 140 by 60 apart. */
 	private static final String MENU = "key MENU", CHARACTER_PAGE = "touch 105 85";
-
-	/** Plays the start into the field, then the given lines. */
-	private static void play(String... lines) throws Exception {
-		List<String> all = new ArrayList<>(Files.readAllLines(Paths.get("src/test/resources/start-to-field.txt")));
-		all.addAll(Arrays.asList(lines));
-		GameHost.play(all, System.out);
-	}
 
 	@Test
 	public void allocateAStatPoint() throws Exception {

@@ -1,5 +1,6 @@
 package com.galnenia.iruna_alpha;
 
+import static com.galnenia.iruna_alpha.StartTest.play;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -12,14 +13,10 @@ import com.galnenia.iruna_alpha.Native.SocialServer;
 import com.galnenia.iruna_alpha.avatar.PlayerAvatar;
 import com.galnenia.iruna_alpha.avatar.TargetEffect;
 import com.galnenia.iruna_alpha.effect.CameraHolder;
+import com.galnenia.iruna_alpha.effect.ChatLogView;
 import com.galnenia.iruna_alpha.field.FieldMapManager;
 import com.galnenia.iruna_alpha.host.GameHost;
 import java.io.File;
-import java.nio.file.Files;
-import java.nio.file.Paths;
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,25 +26,11 @@ import org.robolectric.annotation.Config;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w480dp-h320dp-land-mdpi")
 public class FieldJobsTest {
-	/** Plays the start into the field, then the lines. */
-	private static void play(String... lines) throws Exception {
-		List<String> all = new ArrayList<>(Files.readAllLines(Paths.get("src/test/resources/start-to-field.txt")));
-		all.addAll(Arrays.asList(lines));
-		GameHost.play(all, System.out);
-	}
-
-	/** Job 20: a tap on a monster targets it; the attack shortcut (slot 0, by its key) walks up and strikes. */
+	/** Jobs 20 and 21: a tap on a monster targets it; a touch on the first shortcut slot (attack) walks up and strikes. */
 	@Test
-	public void attackAMonster() throws Exception {
-		play("touch 45 155", "key DPAD_CENTER", "wait 30");
-		assertEquals(10001, TargetEffect.getInstance().getTargetId());
-		assertTrue(FieldServer.requests.toString(), FieldServer.requests.contains("monsterToAttack 10001 1"));
-	}
-
-	/** Job 21: a touch on a shortcut slot runs it: the first slot attacks the monster chosen. */
-	@Test
-	public void useAShortcutSlot() throws Exception {
+	public void attackAMonsterFromAShortcutSlot() throws Exception {
 		play("touch 45 155", "touch 460 60", "wait 30");
+		assertEquals(10001, TargetEffect.getInstance().getTargetId());
 		assertTrue(FieldServer.requests.toString(), FieldServer.requests.contains("monsterToAttack 10001 1"));
 	}
 
@@ -95,7 +78,9 @@ public class FieldJobsTest {
 	public void pickUpATreasure() throws Exception {
 		play("touch 410 155", "key DPAD_CENTER", "wait 1260", "touch 301 100", "wait 30");
 		assertTrue(FieldServer.requests.toString(), FieldServer.requests.contains("getTreasure 0"));
-		assertEquals(0, FieldServer.getTreasureState());
+		// The game tells in the chat log whose treasure was taken.
+		String got = String.format(ISFramework.getString("monster_treasure_get"), "");
+		assertTrue(ChatLogView.getInstance().getLogEntries().stream().anyMatch(e -> e.getText().startsWith(got)));
 	}
 
 	/** Job 40: the main menu's map (its first page: third button) shows the map screen, whose button turns the minimap off and keeps that. */

@@ -1,5 +1,6 @@
 package com.galnenia.iruna_alpha;
 
+import static com.galnenia.iruna_alpha.StartTest.play;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -12,11 +13,6 @@ import com.galnenia.iruna_alpha.ark.WarpController;
 import com.galnenia.iruna_alpha.avatar.PlayerAvatar;
 import com.galnenia.iruna_alpha.field.FieldMapManager;
 import com.galnenia.iruna_alpha.host.GameHost;
-import java.nio.file.Files;
-import java.nio.file.Paths;
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,13 +25,6 @@ import org.robolectric.annotation.Config;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w480dp-h320dp-land-mdpi")
 public class NpcJobsTest {
-	/** Plays the start into the field, then the lines. */
-	private static void play(String... lines) throws Exception {
-		List<String> all = new ArrayList<>(Files.readAllLines(Paths.get("src/test/resources/start-to-field.txt")));
-		all.addAll(Arrays.asList(lines));
-		GameHost.play(all, System.out);
-	}
-
 	/** Job 25: the server sends the player to another area (its first visit: the files come down in the waiting room first); the client changes area, loads it and puts the player there. */
 	@Test
 	public void warpToAnotherArea() throws Exception {

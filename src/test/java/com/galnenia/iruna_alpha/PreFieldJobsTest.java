@@ -1,5 +1,6 @@
 package com.galnenia.iruna_alpha;
 
+import static com.galnenia.iruna_alpha.StartTest.start;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -28,9 +29,6 @@ import com.galnenia.iruna_alpha.Scene.TitleScene;
 import com.galnenia.iruna_alpha.Scene.WorldSelectScene;
 import com.galnenia.iruna_alpha.host.GameHost;
 import com.galnenia.iruna_alpha.settings.GameSettings;
-import java.io.File;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -45,17 +43,6 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w480dp-h320dp-land-mdpi")
 public class PreFieldJobsTest {
-	/** The lines of the start (start-to-field.txt) before the comment that begins with "until", then more. */
-	private static List<String> start(String until, String... more) throws Exception {
-		List<String> lines = new ArrayList<>();
-		for (String line : Files.readAllLines(Paths.get("src/test/resources/start-to-field.txt"))) {
-			if (line.startsWith(until)) break;
-			lines.add(line);
-		}
-		lines.addAll(Arrays.asList(more));
-		return lines;
-	}
-
 	private static void play(List<String> lines) throws Exception {
 		GameHost.play(lines, System.out);
 	}
@@ -66,14 +53,6 @@ public class PreFieldJobsTest {
 
 	private static Class<?> scene() {
 		return SceneManager.getInstance().currentScene.getClass();
-	}
-
-	/** Job 1: on a first run the notice shows; agreeing is kept (F_CHECK) and sign-in follows. */
-	@Test
-	public void firstRunNoticeIsAgreedOnceThenSignIn() throws Exception {
-		play(start("# Sign-in"));
-		assertEquals(AuthScene.class, scene());
-		assertEquals(1, prefs().getInt("F_CHECK", 0));
 	}
 
 	/** Job 1: without external storage the gate shows its notice, whose exit button ends the app. */
@@ -169,14 +148,6 @@ public class PreFieldJobsTest {
 		return lines;
 	}
 
-	/** Job 11: the game's data files come down while the prologue shows, then world select. */
-	@Test
-	public void resourcesDownloadWhileThePrologueShows() throws Exception {
-		play(start("# World select"));
-		assertEquals(WorldSelectScene.class, scene());
-		for (String file : GameSettings.getDownloadList()) assertTrue(file, new File(AppConstants.externalDataDir, file).isFile());
-	}
-
 	/** Job 17: the prologue left to play to its end is recorded as seen (PROLOGUE). */
 	@Test
 	public void prologueWatchedToItsEndIsNotShownAgain() throws Exception {
@@ -192,16 +163,6 @@ public class PreFieldJobsTest {
 		assertEquals(ServerSelectScene.class, scene());
 		List<String> sent = LoginServer.requests;
 		assertEquals(Arrays.asList("startConnectServer 127.0.0.1 10200 0", "serverList"), sent.subList(sent.size() - 2, sent.size()));
-	}
-
-	/** Job 10: the first server of the list: the account logs in there and the server is kept for next time. */
-	@Test
-	public void pickAServerLogsInThereAndKeepsIt() throws Exception {
-		play(start("# Character select"));
-		assertEquals(CharacterSelectScene.class, scene());
-		assertTrue(LoginServer.requests.toString(), LoginServer.requests.contains("customerLoginRequest G1 t2"));
-		assertEquals("127.0.0.1", prefs().getString("SERVER_DOMAIN", ""));
-		assertEquals(10101, prefs().getInt("SERVER_PORT", 0));
 	}
 
 	/** Job 12: another player has the name on this server: the create is refused and the name is asked again. */

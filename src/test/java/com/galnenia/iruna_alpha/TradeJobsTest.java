@@ -1,5 +1,6 @@
 package com.galnenia.iruna_alpha;
 
+import static com.galnenia.iruna_alpha.StartTest.play;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -20,8 +21,6 @@ import com.galnenia.iruna_alpha.avatar.PlayerAvatar;
 import com.galnenia.iruna_alpha.host.GameHost;
 import com.galnenia.iruna_alpha.island.IslandScene;
 import com.galnenia.iruna_alpha.skill.ItemInventory;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -37,13 +36,6 @@ import org.robolectric.shadows.ShadowLog;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w480dp-h320dp-land-mdpi")
 public class TradeJobsTest {
-	/** Plays the start into the field, then the lines. */
-	private static void play(String... lines) throws Exception {
-		List<String> all = new ArrayList<>(Files.readAllLines(Paths.get("src/test/resources/start-to-field.txt")));
-		all.addAll(Arrays.asList(lines));
-		GameHost.play(all, System.out);
-	}
-
 	/** The server's and the build's switches a test turns on stay off for the next play. */
 	@After
 	public void switchesOff() {
