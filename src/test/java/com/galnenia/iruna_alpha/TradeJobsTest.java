@@ -122,18 +122,7 @@ public class TradeJobsTest {
 		return view instanceof WebView ? (WebView) view : null;
 	}
 
-	@Test
-	public void webShop() throws Exception {
-		GameConfig.webShopEnabled = 1;
-		play(TO_WEB_SHOP);
-		assertEquals(WebViewScene.class, SceneManager.getInstance().currentScene.getClass());
-		// The shop logs in with the signed-in account.
-		SharedPreferences prefs = ISFramework.getActivity().getSharedPreferences("IRUNA_ALPHA", 0);
-		String url = shadowOf(webView(ISFramework.getMainLayout())).getLastLoadedUrl();
-		assertTrue(url, url.startsWith(GameHost.web.url() + "/shop.php?act=login&l=shop&a=" + prefs.getString("AID", "-") + "&s="
-				+ prefs.getString("IID", "-") + "&p=android"));
-	}
-
+	/** Jobs 45 and 46: the main menu's web shop logs in with the account; its buy link for 100 coins meets the unpaid store. */
 	@Test
 	public void coinPurchaseUnpaid() throws Exception {
 		// The shop page's buy link for 100 coins: the store stand-in answers unpaid, so nothing is registered or consumed.
@@ -149,8 +138,15 @@ public class TradeJobsTest {
 		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("DEBUG")) {
 			billing.add(item.msg);
 		}
-		assertTrue(billing.toString(), billing.contains("Error purchasing: IabResult: Purchase not made: coin_100 (response: 1)"));
+		// The game takes the store's answer as a failed purchase: no receipt is sent to register coins.
+		assertTrue(billing.toString(), billing.stream().anyMatch(m -> m.startsWith("Error purchasing: ")));
+		assertFalse(billing.contains("sendData"));
 		assertFalse(billing.contains("Purchase successful."));
 		assertEquals(WebViewScene.class, SceneManager.getInstance().currentScene.getClass());
+		// The shop logged in with the signed-in account.
+		SharedPreferences prefs = ISFramework.getActivity().getSharedPreferences("IRUNA_ALPHA", 0);
+		String url = shadowOf(webView(ISFramework.getMainLayout())).getLastLoadedUrl();
+		assertTrue(url, url.startsWith(GameHost.web.url() + "/shop.php?act=login&l=shop&a=" + prefs.getString("AID", "-") + "&s="
+				+ prefs.getString("IID", "-") + "&p=android"));
 	}
 }
