@@ -509,7 +509,7 @@ public final class FixedPhraseMenu {
             }
         }
 
-        // These slots are read with getEquipCode in both modes.
+        // These slots are read with getEquipName in both modes.
         String rightArm = PlayerAvatar.getInstance().getEquipName(6);
         if (rightArm.length() > 0) {
             text += "@eq " + rightArm;

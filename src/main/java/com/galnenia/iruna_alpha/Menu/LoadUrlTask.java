@@ -13,7 +13,7 @@ final class LoadUrlTask implements Runnable {
 
     @Override
     public final void run() {
-        // The given url is appended to the string returned by NoticeView.access$3000.
+        // The given url is appended to the string returned by NoticeView.getNoticeUrl.
         String fullUrl = noticeView.getNoticeUrl() + url;
         try {
             // After HideWebViewTask has run, webView is null; the exception is caught and

@@ -1345,7 +1345,7 @@ public class ScriptInterpreter extends SkillTextParser {
         PlayerAvatar avatar = PlayerAvatar.getInstance();
         this.lastCallId = 15007;
 
-        // Adds baseExp to getHpRate, caps it at getCastSpeed and stores it with setHp. Values of 0
+        // Adds baseExp to getHpRate, caps it at getMaxHp and stores it with setHp. Values of 0
         // or less are ignored.
         if (baseExp > 0) {
             int current = avatar.getHpRate();

@@ -1272,7 +1272,7 @@ public final class AvatarMotion
         final MotionStep current = getCurrentFrame();
         if (current != null)
         {
-            result = current.walk;
+            result = current.canMove;
         }
         return result;
     }

@@ -285,7 +285,7 @@ public final class IslandDetail
                 this.fourthPanel.update();
                 if (KeyState.isTriggered()) {
                     KeyState.clearTriggered();
-                    // Back to mode 9, whose entry builds a new stall IslandStallScreen(0).
+                    // Back to mode 9, whose entry builds a new stall.IslandStallScreen(0).
                     pendingMode = 9;
                 }
                 return 1;

@@ -211,7 +211,7 @@ public final class PetFoodScreen {
          this.camera = new TargetEffect();
          this.camera.reset();
          this.camera.loadZip("effect.zip", "eff_target.d4d");
-         this.camera.setOrigin(PetHouseManager.getInstance().getHouseCenter());
+         this.camera.setTarget(IslandStore.getStore().getFocus());
          this.camera.setOrigin(IslandStore.getStore().getEye());
       } else {
          this.pet = PetManager.getInstance().getCurrentPet();
