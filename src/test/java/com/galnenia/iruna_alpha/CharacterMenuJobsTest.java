@@ -69,6 +69,20 @@ public class CharacterMenuJobsTest {
 		assertEquals(WorldSelectScene.class, SceneManager.getInstance().currentScene.getClass());
 	}
 
+	/** Job 73: the setting page's "to title" (its fifth button) leaves the field for the start, as logout does. */
+	@Test
+	public void backToTheTitleFromTheSettingPage() throws Exception {
+		play(MENU, "touch 385 145", "touch 245 145");
+		assertEquals(WorldSelectScene.class, SceneManager.getInstance().currentScene.getClass());
+	}
+
+	/** Job 73: the setting page's "quit" (its sixth button) ends the game. */
+	@Test
+	public void quitFromTheSettingPage() throws Exception {
+		play(MENU, "touch 385 145", "touch 385 145");
+		assertTrue(ISFramework.getActivity().isFinishing());
+	}
+
 	@Test
 	public void useAPotionFromTheBag() throws Exception {
 		// Item screen, the first row of the recovery tab (the list's rows are 40 high from 60), use.

@@ -7,8 +7,10 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.os.Environment;
+import com.galnenia.iruna_alpha.Menu.MenuScene;
 import com.galnenia.iruna_alpha.Menu.ShortcutManager;
 import com.galnenia.iruna_alpha.Native.FieldServer;
+import com.galnenia.iruna_alpha.Native.ItemServer;
 import com.galnenia.iruna_alpha.Native.SocialServer;
 import com.galnenia.iruna_alpha.avatar.PlayerAvatar;
 import com.galnenia.iruna_alpha.avatar.TargetEffect;
@@ -16,6 +18,7 @@ import com.galnenia.iruna_alpha.effect.CameraHolder;
 import com.galnenia.iruna_alpha.effect.ChatLogView;
 import com.galnenia.iruna_alpha.field.FieldMapManager;
 import com.galnenia.iruna_alpha.host.GameHost;
+import com.galnenia.iruna_alpha.skill.ItemInventory;
 import java.io.File;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -124,5 +127,19 @@ public class FieldJobsTest {
 		float x = PlayerAvatar.getInstance().getPosition().x, z = PlayerAvatar.getInstance().getPosition().z;
 		assertTrue("walked to the tap: " + x + " " + z, Math.hypot(x - before[0], z - before[1]) > 2);
 		assertTrue(FieldServer.requests.contains("playerMove " + x + " " + z));
+	}
+
+	/** Job 36: caps given past the bag's 50 entries wait and the swap screen opens; the cap waiting is exchanged for the potions (the bag's first row), which, given up, close it. */
+	@Test
+	public void swapAnItemTheBagHadNoRoomFor() throws Exception {
+		GameHost.calls.put("caps given", () -> {
+			for (int i = 0; i < 45; i++) ItemServer.gift(1001);
+		});
+		play("call caps given", "wait 30", "tap stack_item1_hit", "tap item_hit1", "tap tw_button_hit1", "wait 30", "tap tw_button_hit0", "wait 30");
+		assertTrue(ItemServer.requests.toString(), ItemServer.requests.stream().anyMatch(r -> r.startsWith("ItemCramChange ")));
+		assertEquals(45, ItemInventory.getInstance().getItemsByType(1001).size());
+		assertTrue(ItemInventory.getInstance().getItemsByType(1).isEmpty());
+		assertTrue(ItemInventory.getInstance().getCramItems().isEmpty());
+		assertEquals(0, MenuScene.getCurrentScene());
 	}
 }

@@ -20,6 +20,8 @@ public class ItemServer {
 	static final int CHANGED_STATUS = 0x1, CHANGED_ITEMS = 0x4, CHANGED_EQUIP = 0x1000, CHANGED_RECYCLE = 1 << 27;
 	/** Storage slots of the character (100 a storage, so two storages). */
 	static final int STORAGE_SLOTS = 200;
+	/** Entries the bag holds, as many as the client's bag (ItemInventory); those beyond go to the cram list. */
+	static final int BAG_SIZE = 50;
 
 	/** One entry of a bag or storage, in the 26-byte item record the client reads. count is the stack size of a
 	 * stackable item and the number of crysta slots of equipment. */
@@ -64,7 +66,7 @@ public class ItemServer {
 	/** What a character holds: its bag, the cram list, equipment, storages, premium items, production skills. */
 	static class Holdings {
 		final List<Stack> bag = new ArrayList<Stack>();
-		/** Items over the bag's size that the client swapped out (ItemCramChange). */
+		/** Items over the bag's size, and those the client swapped out for them (ItemCramChange). */
 		final List<Stack> cram = new ArrayList<Stack>();
 		/** Seeds of the equipped items, in the client's slot order (0 body, 1 head, 2 weapon, ...). */
 		final int[] equip = new int[8];
@@ -269,9 +271,22 @@ public class ItemServer {
 
 	// Bag
 
-	/** The bag, then the entries pushed out of it for lack of room: the stand-in's bag has no size limit, so none. */
+	/**
+	 * The bag and the cram list, then the cram list's entries as (seed, count), which the client moves out of its
+	 * bag into its own cram list. Entries beyond the bag's size go to the cram list first.
+	 */
 	public static byte[] getItemList() {
-		return join(list(bag()), new Packet().i(0).bytes());
+		List<Stack> bag = bag(), cram = mine().cram;
+		while (bag.size() > BAG_SIZE) {
+			cram.add(bag.remove(BAG_SIZE));
+		}
+		List<Stack> all = new ArrayList<Stack>(bag);
+		all.addAll(cram);
+		Packet removed = new Packet().i(cram.size());
+		for (Stack s : cram) {
+			removed.i(s.uid).i(s.count);
+		}
+		return join(list(all), removed.bytes());
 	}
 
 	static byte[] join(byte[] a, byte[] b) {

@@ -1,8 +1,10 @@
 package com.galnenia.iruna_alpha.Menu;
 
 import com.galnenia.iruna_alpha.AppConstants;
+import com.galnenia.iruna_alpha.GameConfig;
 import com.galnenia.iruna_alpha.ISFramework;
 import com.galnenia.iruna_alpha.SceneManager;
+import com.galnenia.iruna_alpha.Scene.ExitCountdownScene;
 import com.galnenia.iruna_alpha.island.IslandConnectScene;
 import com.galnenia.iruna_alpha.Native.NativeConnection;
 import com.galnenia.iruna_alpha.Native.NativeUImanager;
@@ -13,6 +15,7 @@ import com.galnenia.iruna_alpha.input.TouchState;
 import com.galnenia.iruna_alpha.monster.MonsterManager;
 import com.galnenia.iruna_alpha.pet.PetMenu;
 import com.galnenia.iruna_alpha.skill.MenuButtons;
+import com.galnenia.iruna_alpha.skill.PlayerData;
 import com.galnenia.iruna_alpha.stall.StallMenuController;
 
 /**
@@ -20,7 +23,8 @@ import com.galnenia.iruna_alpha.stall.StallMenuController;
  * character, community and setting pages. Every other id is one screen: 17 chat log, 18 map, 19
  * information, 31 status, 32 job, 33 equip, 35 production, 36 pet, 38 island move, 41 party,
  * 42 guild, 43 friends, 44 group, 47 target, 48 mail to a target, 49 mail, 52 system options,
- * 53 blacklist, 54 filter, 55 shortcut editor, 56 fixed phrases, 71 item, 72 trade, 77 recycle.
+ * 53 blacklist, 54 filter, 55 shortcut editor, 56 fixed phrases, 71 item, 72 trade, 73 swap (items
+ * the bag has no room for), 77 recycle.
  * 74 is the invite notice, shown by the invite overlay over the field. An id with no screen (34,
  * the quest board, has none) goes back to the scene it was asked from.
  * A change asked for with setNextScene is applied on the next update, like IslandMenu2: the
@@ -45,7 +49,7 @@ public final class MenuScene {
         {0, 1, 2, 3, 4, 5, 6, 24, 44},
         {7, 8, 9, 11, 12},
         {13, 14, 15, 16, 17, 18},
-        {20, 21, 22, 23},
+        {20, 21, 22, 23, 25, 26},
     };
     /**
      * Scene opened by each button action id; -1 where the button opens no scene.
@@ -460,6 +464,16 @@ public final class MenuScene {
                 void close() { m.dispose(); }
             };
         }
+        case 73: {
+            final SwapMenu m = new SwapMenu();
+            m.loadLayout();
+            return new Screen() {
+                void update() { m.update(); }
+                void draw() { m.draw(); }
+                void input() { m.handleTouch(); }
+                void close() { m.onExit(); }
+            };
+        }
         case 77: {
             final RecycleMenu m = new RecycleMenu();
             m.loadResources();
@@ -492,10 +506,11 @@ public final class MenuScene {
     }
 
     /**
-     * Runs a main-menu button. Logout is refused while fighting, as from a shortcut slot.
+     * Runs a main-menu button. Logout and back to the title are refused while fighting, as from a
+     * shortcut slot; quitting leaves the chat group first, as from the island menu.
      */
     private static void selectAction(int action) {
-        if (action == 6) {
+        if (action == 6 || action == 25) {
             if (NativeConnection.r() == 0) {
                 if (MonsterManager.getInstance().hasAttacking()) {
                     ChatLogView.getInstance().addMessage(8, 0, ISFramework.getString("cant_logout_when_fight"));
@@ -503,6 +518,11 @@ public final class MenuScene {
                     LogoutMenu.open();
                 }
             }
+        } else if (action == 26) {
+            if (GameConfig.groupEnabled == 1 && PlayerData.getInstance().getGroupMemberCount() > 0) {
+                NativeConnection.requestGroupRemove();
+            }
+            SceneManager.getInstance().switchScene(new ExitCountdownScene());
         } else if (action == 44) {
             setNextScene(19);
         } else if (action == 24) {

@@ -60,6 +60,7 @@ import com.galnenia.iruna_alpha.settings.ConnectionState;
 import com.galnenia.iruna_alpha.settings.FigureManager;
 import com.galnenia.iruna_alpha.skill.BattleEventHandler;
 import com.galnenia.iruna_alpha.skill.IconCache;
+import com.galnenia.iruna_alpha.skill.ItemInventory;
 import com.galnenia.iruna_alpha.skill.PlayerData;
 import com.galnenia.iruna_alpha.skill.TreasureManager;
 
@@ -229,6 +230,10 @@ public class GameScene extends BaseScene2 {
 		StampWindow.getInstance().advanceTimer();
 		DamageTextManager.update();
 		hud.update();
+		// Items the bag has no room for wait in the cram list: the swap screen (73) opens over the field.
+		if (MenuScene.getCurrentScene() == 0 && ItemInventory.getInstance().getCramItems().size() > 0) {
+			MenuScene.setNextScene(73);
+		}
 		menu.update();
 		deadScreen.update(menu);
 		RareDropTelop.getInstance().update();
