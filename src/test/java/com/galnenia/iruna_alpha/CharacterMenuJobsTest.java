@@ -16,8 +16,10 @@ import com.galnenia.iruna_alpha.Native.ItemServer;
 import com.galnenia.iruna_alpha.Native.MiscServer;
 import com.galnenia.iruna_alpha.Native.ShadowNativeUImanager;
 import com.galnenia.iruna_alpha.Native.SocialServer;
+import com.galnenia.iruna_alpha.Scene.GameScene;
 import com.galnenia.iruna_alpha.Scene.WorldSelectScene;
 import com.galnenia.iruna_alpha.avatar.PlayerAvatar;
+import com.galnenia.iruna_alpha.effect.ChatLogView;
 import com.galnenia.iruna_alpha.effect.StampWindow;
 import com.galnenia.iruna_alpha.field.FieldMapManager;
 import com.galnenia.iruna_alpha.host.GameHost;
@@ -74,6 +76,14 @@ public class CharacterMenuJobsTest {
 	public void backToTheTitleFromTheSettingPage() throws Exception {
 		play(MENU, "touch 385 145", "touch 245 145");
 		assertEquals(WorldSelectScene.class, SceneManager.getInstance().currentScene.getClass());
+	}
+
+	/** Job 73: while the monster struck fights back, "to title" is refused: the field stays and the log tells why. */
+	@Test
+	public void noBackToTheTitleInAFight() throws Exception {
+		play("touch 45 155", "key DPAD_CENTER", MENU, "touch 385 145", "touch 245 145");
+		assertEquals(GameScene.class, SceneManager.getInstance().currentScene.getClass());
+		assertTrue(ChatLogView.getInstance().getLogEntries().stream().anyMatch(e -> e.getText().equals(ISFramework.getString("cant_logout_when_fight"))));
 	}
 
 	/** Job 73: the setting page's "quit" (its sixth button) ends the game. */

@@ -40,7 +40,7 @@ public class FieldServer {
 	static int areaChangeState;
 	/** Server messages queued for the client (GameScene polls getServerMessage): code, then its record. */
 	static Packet serverMessages = new Packet();
-	/** Monster updates queued for getMonsterData: {id, hp 0..255} records and removed ids. */
+	/** Monster updates queued for getMonsterData: {id, hp 0..255, hate of the character 0..255} records and removed ids. */
 	static final List<int[]> monsterHp = new ArrayList<int[]>();
 	static final List<Integer> monsterRemoved = new ArrayList<Integer>();
 	/** Monsters the client is told about (a move record to where each stands) when the character enters their area. */
@@ -354,7 +354,8 @@ public class FieldServer {
 		damage = Math.min(Math.max(1, damage), m.hp);
 		m.hp -= damage;
 		serverMessages.i(15).i(a.id).i(m.id).i(damage).i(skillId).b(0);
-		monsterHp.add(new int[] { m.id, m.hp * 255 / m.maxHp });
+		// A monster that strikes back is fighting the character: its hate of it is full (the client's hate gauge).
+		monsterHp.add(new int[] { m.id, m.hp * 255 / m.maxHp, m.code % 100 == 1 ? 255 : 0 });
 		if (m.hp == 0) {
 			monsters.remove(m.id);
 			monsterRemoved.add(m.id);
@@ -387,11 +388,11 @@ public class FieldServer {
 		return data;
 	}
 
-	/** Id changes (none), {id, hp 0..255, 0, 0} records, moves {id, speed, from and to 24.8}, flag words (none), removed ids. */
+	/** Id changes (none), {id, hp 0..255, hate 0..255, 0} records, moves {id, speed, from and to 24.8}, flag words (none), removed ids. */
 	public static byte[] getMonsterData() {
 		Packet p = new Packet().i(0).i(monsterHp.size());
 		for (int[] h : monsterHp) {
-			p.i(h[0]).b(h[1]).b(0).b(0);
+			p.i(h[0]).b(h[1]).b(h[2]).b(0);
 		}
 		p.i(monsterMoves.size());
 		for (Monster m : monsterMoves) {
