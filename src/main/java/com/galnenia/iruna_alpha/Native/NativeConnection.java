@@ -5299,17 +5299,17 @@ public class NativeConnection {
                 }
             }
 
-            // After the item records comes a count of removals, each one 8 bytes (tid, uid).
+            // After the item records comes a count of removals, each one 8 bytes (seed, count):
+            // the items the bag has no room for, which move from the bag to the cram list.
             int removeCount = dataStream.readInt();
 
             for (int i5 = 0; i5 < removeCount; i5++) {
-                int tid = dataStream.readInt();
-                int uid = dataStream.readInt();
+                int seed = dataStream.readInt();
+                int count = dataStream.readInt();
 
-                // When the inventory holds no item with this tid and uid, the removal goes to the
-                // cram list instead, keyed by tid only.
-                if (!ItemInventory.getInstance().removeItem(tid, uid)) {
-                    removeItemFromCramList(tid);
+                // When neither list holds an item with this seed, the server drops its cram entry.
+                if (!ItemInventory.getInstance().removeItem(seed, count)) {
+                    removeItemFromCramList(seed);
                 }
             }
 
