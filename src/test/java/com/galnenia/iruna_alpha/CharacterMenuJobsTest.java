@@ -16,6 +16,7 @@ import com.galnenia.iruna_alpha.Native.ItemServer;
 import com.galnenia.iruna_alpha.Native.MiscServer;
 import com.galnenia.iruna_alpha.Native.ShadowNativeUImanager;
 import com.galnenia.iruna_alpha.Native.SocialServer;
+import com.galnenia.iruna_alpha.Scene.AuthScene;
 import com.galnenia.iruna_alpha.Scene.GameScene;
 import com.galnenia.iruna_alpha.Scene.WorldSelectScene;
 import com.galnenia.iruna_alpha.avatar.PlayerAvatar;
@@ -71,11 +72,11 @@ public class CharacterMenuJobsTest {
 		assertEquals(WorldSelectScene.class, SceneManager.getInstance().currentScene.getClass());
 	}
 
-	/** Job 73: the setting page's "to title" (its fifth button) leaves the field for the start, as logout does. */
+	/** Job 73: the setting page's "to title" (its fifth button) leaves the field for the start, as logout does: the player, still signed in, gets the login form. */
 	@Test
 	public void backToTheTitleFromTheSettingPage() throws Exception {
 		play(MENU, "touch 385 145", "touch 245 145");
-		assertEquals(WorldSelectScene.class, SceneManager.getInstance().currentScene.getClass());
+		assertEquals(AuthScene.class, SceneManager.getInstance().currentScene.getClass());
 	}
 
 	/** Job 73: while the monster struck fights back, "to title" is refused: the field stays and the log tells why. */
