@@ -18,7 +18,6 @@ import com.galnenia.iruna_alpha.Native.ShadowNativeUImanager;
 import com.galnenia.iruna_alpha.Native.SocialServer;
 import com.galnenia.iruna_alpha.Scene.AuthScene;
 import com.galnenia.iruna_alpha.Scene.GameScene;
-import com.galnenia.iruna_alpha.Scene.WorldSelectScene;
 import com.galnenia.iruna_alpha.avatar.PlayerAvatar;
 import com.galnenia.iruna_alpha.effect.ChatLogView;
 import com.galnenia.iruna_alpha.effect.StampWindow;
@@ -68,8 +67,8 @@ public class CharacterMenuJobsTest {
 	@Test
 	public void logOutToTheStart() throws Exception {
 		play(MENU, "touch 105 205");
-		// The field is left for the start: the saved account signs in again and the worlds are shown.
-		assertEquals(WorldSelectScene.class, SceneManager.getInstance().currentScene.getClass());
+		// The field is left for the start: the player, still signed in, gets the account's login form.
+		assertEquals(AuthScene.class, SceneManager.getInstance().currentScene.getClass());
 	}
 
 	/** Job 73: the setting page's "to title" (its fifth button) leaves the field for the start, as logout does: the player, still signed in, gets the login form. */
