@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.galnenia.iruna_alpha.Native.FieldServer;
 import com.galnenia.iruna_alpha.Native.IslandServer;
 import com.galnenia.iruna_alpha.Native.ItemServer;
 import com.galnenia.iruna_alpha.Native.LoginServer;
@@ -15,6 +16,8 @@ import com.galnenia.iruna_alpha.avatar.PlayerAvatar;
 import com.galnenia.iruna_alpha.gl.Vector3;
 import com.galnenia.iruna_alpha.island.IslandManager2;
 import com.galnenia.iruna_alpha.island.IslandScene;
+import com.galnenia.iruna_alpha.skill.Item;
+import com.galnenia.iruna_alpha.stall.StallManager;
 import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -238,6 +241,32 @@ public class IslandJobsTest {
 		play(with(VISIT));
 		assertTrue(IslandServer.requests.contains("islandLogin 90001 2 "));
 		assertEquals(IslandScene.class, SceneManager.getInstance().currentScene.getClass());
+	}
+
+	@Test
+	public void buyAtAStallOnAnotherPlayersIsland() throws Exception {
+		// Alden trades the new player 100 spina and three herbs (as in TradeJobsTest: accept, decide, confirm); Mira puts her
+		// stall (its shelf: five herbs at 15) on her island where a visitor arrives. Then to Mira's island, the fifth of the
+		// list; her stall tapped where it shows (twice: the finger lifted during the scene change is not seen); "decide",
+		// the first row, "buy", and "buy" in the dialog (touched where island_stall2.dat and island_stall_sub2.dat have them).
+		GameHost.calls.put("near", () -> FieldServer.around.add(90001));
+		GameHost.calls.put("invite", () -> ShopServer.tradeRequest(90001, 2, 3, 100));
+		GameHost.calls.put("stall", () -> IslandServer.placeOnIsland(9002, 50031, 64, 64));
+		GameConfig.stallEnabled = 1;
+		GameConfig.al = 1;
+		List<String> steps = new ArrayList<>(Arrays.asList("call near", "wait 60", "call invite", "touch 175 220", "touch 175 220",
+				"tap tw_yes_hit", "wait 30", "tap tw_yes_hit", "wait 30", "call stall"));
+		steps.addAll(Arrays.asList(VISIT));
+		steps.set(steps.indexOf("touch 240 60"), "touch 240 220");
+		steps.addAll(Arrays.asList("touch 240 160", "touch 240 160", "wait 30", "touch 120 110", "wait 10", "touch 335 50", "touch 120 110",
+				"touch 120 225", "wait 60"));
+		play(steps);
+		assertTrue(ShopServer.requests.containsAll(Arrays.asList("requestStallItemList 2 0", "requestStallItemBuy 2 0 100 1")));
+		// The stall shows Mira's shelf, one herb fewer; the player has the ten herbs of a new character, three and one.
+		Item shown = StallManager.getInstance().getStallData().findItem((short) 100);
+		assertEquals(2, shown.getItemId());
+		assertEquals(4, shown.getCount());
+		assertEquals(14, com.galnenia.iruna_alpha.skill.ItemInventory.getInstance().countTotalOfType(2));
 	}
 
 	@Test

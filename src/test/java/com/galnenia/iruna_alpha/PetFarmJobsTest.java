@@ -73,25 +73,52 @@ public class PetFarmJobsTest {
 	}
 
 	@Test
-	public void trainAnIslandPet() throws Exception {
-		// The player's pet hatched; on the island the player says its name ("Chick") and it comes to them; a tap on it
-		// opens its menu: "Training" (tapped twice), the second training (twice: pick, then ask), yes (twice).
+	public void trainRenameAndFeedAnIslandPet() throws Exception {
+		// The player's pet hatched, and a friend gave a pet name card and pet food; on the island the player says its name
+		// ("Chick") and it comes to them; a tap on it opens its menu: "Training" (tapped twice), the second training (twice:
+		// pick, then ask), yes (twice).
 		hatchOnePet();
+		GameHost.calls.put("gifts", () -> {
+			GameHost.calls.get("hatch").run();
+			ItemServer.gift(9309);
+			ItemServer.gift(9225);
+		});
 		GameConfig.petChatEnabled = 1;
-		playOnIsland("call hatch", "touch 464 16", "type 1 Chick", "done", "wait 1500", "touch 240 200", "wait 10",
+		GameConfig.petRenameFlag = 1;
+		playOnIsland("call gifts", "touch 464 16", "type 1 Chick", "done", "wait 1500", "touch 240 200", "wait 10",
 			"tap button_hit1", "tap button_hit1", "wait 10", "tap training_hit1", "tap training_hit1",
-			"tap dialogbutton_hit0", "tap dialogbutton_hit0", "wait 10");
+			"tap dialogbutton_hit0", "tap dialogbutton_hit0", "wait 10",
+			// Back in its menu: "Rename" (twice), yes to use the card, the name field, the new name, "decide", ok.
+			"tap button_hit5", "tap button_hit5", "tap dialogbutton_hit0", "tap dialogbutton_hit0", "tap dialog_item_hit", "type 1 Pico", "done",
+			"tap dialogbutton_hit0", "tap dialogbutton_hit0", "tap dialogbutton_hit0", "tap dialogbutton_hit0", "wait 10",
+			// "Food" (twice), ok, the food, "use", yes.
+			"tap button_hit0", "tap button_hit0", "tap dialogbutton_hit0", "tap dialogbutton_hit0", "tap item1_hit", "tap iw_use_hit",
+			"tap dialogbutton_hit0", "tap dialogbutton_hit0", "wait 60");
 		assertTrue(IslandServer.requests.contains("IslandPetChangeTraining 1 1"));
-		assertEquals(1, com.galnenia.iruna_alpha.island3.PetManager.getInstance().findPet(1).getMode());
+		assertTrue(IslandServer.requests.contains("renamePet 1 Pico"));
+		assertTrue(IslandServer.requests.stream().anyMatch(r -> r.startsWith("SendPetFeed [1, ")));
+		com.galnenia.iruna_alpha.island3.Pet pet = com.galnenia.iruna_alpha.island3.PetManager.getInstance().findPet(1);
+		assertEquals(1, pet.getMode());
+		assertEquals("Pico", pet.getName());
 	}
 
 	@Test
 	public void depositAPetInStorage() throws Exception {
-		// The player's pet hatched; on the island: the island menu, "Setting", "Pet storage", "Deposit", the first pet, yes (tapped twice).
+		// The player's two pets hatched, and a friend gave a deposit ticket; on the island: the island menu, "Setting",
+		// "Pet storage", "Deposit", the first pet, yes (tapped twice); then the other pet, now first (a tap picks it),
+		// "ticket" (touched where island_pet_prison.dat has it), yes.
 		hatchOnePet();
-		playOnIsland("call hatch", "touch 35 20", "tap islsetting_hit", "tap isl_sub_hit2", "tap dialog_button_hit1", "tap pet_hit0",
+		GameHost.calls.put("two eggs", () -> {
+			GameHost.calls.get("hatch").run();
+			GameHost.calls.get("hatch").run();
+			ItemServer.gift(10748);
+		});
+		playOnIsland("call two eggs", "touch 35 20", "tap islsetting_hit", "tap isl_sub_hit2", "tap dialog_button_hit1", "tap pet_hit0",
+			"tap dialogbutton_hit0", "tap dialogbutton_hit0", "wait 10", "tap pet_hit0", "touch 165 260",
 			"tap dialogbutton_hit0", "tap dialogbutton_hit0", "wait 10");
 		assertTrue(IslandServer.requests.contains("IslandPetDeposit 1 0"));
+		// The second for the ticket (its seed): the fee of a second pet is more than a new player has.
+		assertTrue(IslandServer.requests.stream().anyMatch(r -> r.matches("IslandPetDeposit 2 [1-9]\\d*")));
 		assertEquals(0, com.galnenia.iruna_alpha.island3.PetManager.getInstance().countOwnedPets());
 	}
 

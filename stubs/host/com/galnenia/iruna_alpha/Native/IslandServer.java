@@ -529,6 +529,15 @@ public class IslandServer {
 		return done(ok);
 	}
 
+	/** Another player puts one of their island items (a stall, say) on their island at cell x, z, the next uuid of
+	 * theirs: a test's call plays them. */
+	public static void placeOnIsland(int ownerId, int islandItem, int x, int z) {
+		Island is = island(ownerId);
+		int[] objs = is.objects[is.slot];
+		is.objects[is.slot] = Arrays.copyOf(objs, objs.length + RECORD);
+		System.arraycopy(new int[] { objs.length / RECORD + 1, x * 100, 0, z * 100, 0, 0, 0, islandItem }, 0, is.objects[is.slot], objs.length, RECORD);
+	}
+
 	static int objectIndex(Island is, int uuid) {
 		int[] objs = is.objects[is.slot];
 		for (int r = 0; r + RECORD <= objs.length; r += RECORD) {
