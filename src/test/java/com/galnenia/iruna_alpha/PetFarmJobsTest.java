@@ -73,33 +73,43 @@ public class PetFarmJobsTest {
 	}
 
 	@Test
-	public void trainRenameAndFeedAnIslandPet() throws Exception {
-		// The player's pet hatched, and a friend gave a pet name card and pet food; on the island the player says its name
-		// ("Chick") and it comes to them; a tap on it opens its menu: "Training" (tapped twice), the second training (twice:
-		// pick, then ask), yes (twice).
+	public void trainRenameTeachAndFeedAnIslandPet() throws Exception {
+		// The player's pet hatched, and a friend gave a pet name card, a skill egg and pet food; on the island the player says
+		// its name ("Chick") and it comes to them; a tap on it opens its menu: "Training" (tapped twice), the second
+		// training (twice: pick, then ask), yes (twice).
 		hatchOnePet();
 		GameHost.calls.put("gifts", () -> {
 			GameHost.calls.get("hatch").run();
 			ItemServer.gift(9309);
+			ItemServer.gift(70001);
 			ItemServer.gift(9225);
 		});
 		GameConfig.petChatEnabled = 1;
 		GameConfig.petRenameFlag = 1;
+		GameConfig.petLearnFlag = 1;
+		GameConfig.petForgetFlag = 1;
 		playOnIsland("call gifts", "touch 464 16", "type 1 Chick", "done", "wait 1500", "touch 240 200", "wait 10",
 			"tap button_hit1", "tap button_hit1", "wait 10", "tap training_hit1", "tap training_hit1",
 			"tap dialogbutton_hit0", "tap dialogbutton_hit0", "wait 10",
 			// Back in its menu: "Rename" (twice), yes to use the card, the name field, the new name, "decide", ok.
 			"tap button_hit5", "tap button_hit5", "tap dialogbutton_hit0", "tap dialogbutton_hit0", "tap dialog_item_hit", "type 1 Pico", "done",
 			"tap dialogbutton_hit0", "tap dialogbutton_hit0", "tap dialogbutton_hit0", "tap dialogbutton_hit0", "wait 10",
+			// "Learn" (twice), the egg, "use", yes, the message's ok; "Forget" (twice), yes, its ok.
+			"tap button_hit3", "tap button_hit3", "wait 10", "tap item1_hit", "tap iw_use_hit", "tap dialogbutton_hit0", "tap dialogbutton_hit0",
+			"wait 30", "tap dialogbutton_hit0", "tap dialogbutton_hit0", "wait 10", "tap button_hit4", "tap button_hit4", "wait 10",
+			"tap dialogbutton_hit0", "tap dialogbutton_hit0", "wait 30", "tap dialogbutton_hit0", "tap dialogbutton_hit0", "wait 10",
 			// "Food" (twice), ok, the food, "use", yes.
 			"tap button_hit0", "tap button_hit0", "tap dialogbutton_hit0", "tap dialogbutton_hit0", "tap item1_hit", "tap iw_use_hit",
 			"tap dialogbutton_hit0", "tap dialogbutton_hit0", "wait 60");
-		assertTrue(IslandServer.requests.contains("IslandPetChangeTraining 1 1"));
-		assertTrue(IslandServer.requests.contains("renamePet 1 Pico"));
+		assertTrue(IslandServer.requests.containsAll(Arrays.asList("IslandPetChangeTraining 1 1", "renamePet 1 Pico", "PetSkillForget 1")));
+		assertTrue(IslandServer.requests.stream().anyMatch(r -> r.startsWith("PetSkillEgg 1 ")));
 		assertTrue(IslandServer.requests.stream().anyMatch(r -> r.startsWith("SendPetFeed [1, ")));
 		com.galnenia.iruna_alpha.island3.Pet pet = com.galnenia.iruna_alpha.island3.PetManager.getInstance().findPet(1);
 		assertEquals(1, pet.getMode());
 		assertEquals("Pico", pet.getName());
+		// The skill forgotten for 500 of the new player's 1000 island points.
+		assertEquals(0, pet.getMapIdValue());
+		assertEquals(500, com.galnenia.iruna_alpha.avatar.PlayerAvatar.getInstance().getSpTimer());
 	}
 
 	@Test
