@@ -125,26 +125,30 @@ public class IslandJobsTest {
 	}
 
 	@Test
-	public void aPlacedObjectIsThereAfterComingBack() throws Exception {
-		// The bench placed; the island menu (the first tap only ends the placement's menu), "move end", "field"; then to
+	public void placedObjectsAreThereAfterComingBack() throws Exception {
+		// An Island Seed and a Storage Chest placed, one after the other; the island menu, "move end", "field"; then to
 		// the island again (a first tap only ends the touch of the scene change).
-		List<String> steps = placed(50030);
-		steps.addAll(Arrays.asList("touch 35 20", "touch 35 20", "tap move_end_hit", "tap isl_sub_hit4", "wait 150", "touch 245 205"));
+		List<String> steps = placed(50021, 50032);
+		steps.addAll(Arrays.asList("touch 35 20", "tap move_end_hit", "tap isl_sub_hit4", "wait 150", "touch 245 205"));
 		steps.addAll(Arrays.asList(TO_ISLAND));
 		play(steps);
 		assertEquals(IslandScene.class, SceneManager.getInstance().currentScene.getClass());
-		assertEquals(50030, IslandManager2.getInstance().getObjectById(1).getObjectId());
+		assertEquals(50021, IslandManager2.getInstance().getObjectById(1).getObjectId());
+		assertEquals(50032, IslandManager2.getInstance().getObjectById(2).getObjectId());
 	}
 
 	/** The player has the island item; on their island: the objects window, the island items tab, the item, "use"; then
 	 * "set" (touched where island_select_obj.dat has it: other layouts have a button_hit too) and yes for the position,
 	 * the direction and the height. */
-	private static List<String> placed(int islandItem) {
-		GameHost.calls.put("object", () -> IslandServer.giveIslandItem(islandItem));
+	private static List<String> placed(int... islandItems) {
+		GameHost.calls.put("object", () -> Arrays.stream(islandItems).forEach(IslandServer::giveIslandItem));
 		List<String> steps = with(new String[] {"call object"}, TO_ISLAND);
-		steps.addAll(Arrays.asList("touch 35 20", "tap islobj_hit", "tap icon_hit2", "tap item1_hit", "tap iw_use_hit"));
-		for (int i = 0; i < 3; i++) {
-			steps.addAll(Arrays.asList("touch 290 250", "tap dialogbutton_hit0"));
+		for (int item : islandItems) {
+			// Each placed item leaves the list, so the next one is the first again.
+			steps.addAll(Arrays.asList("touch 35 20", "tap islobj_hit", "tap icon_hit2", "tap item1_hit", "tap iw_use_hit"));
+			for (int i = 0; i < 3; i++) {
+				steps.addAll(Arrays.asList("touch 290 250", "tap dialogbutton_hit0"));
+			}
 		}
 		return steps;
 	}

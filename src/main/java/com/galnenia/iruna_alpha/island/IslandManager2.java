@@ -341,6 +341,8 @@ public final class IslandManager2 {
         }
         phase = 0;
         IslandDetail.setSelectedTab(0);
+        // The placement mode ends: its "back" would take the object away again.
+        IslandDetail.setPendingMode(0);
         syncIsland();
     }
 
