@@ -135,6 +135,8 @@ public class IslandJobsTest {
 		assertEquals(IslandScene.class, SceneManager.getInstance().currentScene.getClass());
 		assertEquals(50021, IslandManager2.getInstance().getObjectById(1).getObjectId());
 		assertEquals(50032, IslandManager2.getInstance().getObjectById(2).getObjectId());
+		// Neither is offered in the island items again.
+		assertTrue(com.galnenia.iruna_alpha.island.ItemInventory.getInstance().getIslandItems().isEmpty());
 	}
 
 	/** The player has the island item; on their island: the objects window, the island items tab, the item, "use"; then

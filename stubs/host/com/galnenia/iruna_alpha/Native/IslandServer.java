@@ -517,20 +517,45 @@ public class IslandServer {
 		return is.objects[is.slot].clone();
 	}
 
-	/** The owner saves what is placed on the current island; plots of planters no longer there go. */
+	/** The owner saves what is placed on the current island: an object placed anew takes one of its island item out of
+	 * the island items (refused when the player has none), one no longer there gives it back; plots of planters no longer
+	 * there go. */
 	public static int islandSaveObj(int[] vals) {
 		log("islandSaveObj", vals);
 		boolean ok = isOwner() && vals != null && vals.length % RECORD == 0;
-		if (ok) {
-			Island is = here();
-			is.objects[is.slot] = vals.clone();
-			is.plots.values().removeIf(p -> p.island == is.slot && objectIndex(is, p.uuid) < 0);
+		Island is = here();
+		int[] old = is.objects[is.slot];
+		List<Integer> taken = new ArrayList<Integer>();
+		for (int r = 0; ok && r < vals.length; r += RECORD) {
+			if (!placed(old, vals, r) && (ok = takeIslandItem(vals[r + RECORD - 1]))) {
+				taken.add(vals[r + RECORD - 1]);
+			}
 		}
-		return done(ok);
+		if (!ok) {
+			taken.forEach(IslandServer::giveIslandItem);
+			return done(false);
+		}
+		for (int r = 0; r < old.length; r += RECORD) {
+			if (!placed(vals, old, r)) {
+				giveIslandItem(old[r + RECORD - 1]);
+			}
+		}
+		is.objects[is.slot] = vals.clone();
+		is.plots.values().removeIf(p -> p.island == is.slot && objectIndex(is, p.uuid) < 0);
+		return done(true);
+	}
+
+	/** Whether the object of the record at r of objs (its uuid and island item) is among the records. */
+	static boolean placed(int[] records, int[] objs, int r) {
+		int i = indexIn(records, objs[r]);
+		return i >= 0 && records[i * RECORD + RECORD - 1] == objs[r + RECORD - 1];
 	}
 
 	static int objectIndex(Island is, int uuid) {
-		int[] objs = is.objects[is.slot];
+		return indexIn(is.objects[is.slot], uuid);
+	}
+
+	static int indexIn(int[] objs, int uuid) {
 		for (int r = 0; r + RECORD <= objs.length; r += RECORD) {
 			if (objs[r] == uuid) {
 				return r / RECORD;
