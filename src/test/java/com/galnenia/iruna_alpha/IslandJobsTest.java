@@ -125,6 +125,35 @@ public class IslandJobsTest {
 	}
 
 	@Test
+	public void moveUndoRaiseAndPickUpAPlacedObject() throws Exception {
+		// The bench placed stays selected, and the island tools show (the second row, from the right: pick up, move, height,
+		// height, undo). "Move", the keypad pushed right, then "set" and yes for the position, the direction and the height;
+		// "undo"; "height", the keypad pushed up, "set" and yes; "pick up".
+		List<String> steps = placed(50030);
+		steps.addAll(Arrays.asList("touch 420 115", "down 60 250", "move 100 250", "wait 30", "up 100 250"));
+		List<String> set = new ArrayList<>();
+		for (int i = 0; i < 3; i++) {
+			set.addAll(Arrays.asList("touch 290 250", "tap dialogbutton_hit0"));
+		}
+		steps.addAll(set);
+		steps.addAll(Arrays.asList("touch 300 115", "touch 380 115", "down 60 250", "move 60 210", "wait 30", "up 60 210", "touch 290 250",
+				"tap dialogbutton_hit0", "touch 460 115", "wait 10"));
+		play(steps);
+		List<int[]> saved = new ArrayList<>();
+		for (String r : IslandServer.requests) {
+			if (r.startsWith("islandSaveObj [")) {
+				saved.add(Arrays.stream(r.substring(15, r.length() - 1).split(", ")).filter(v -> !v.isEmpty()).mapToInt(Integer::parseInt).toArray());
+			}
+		}
+		assertEquals(5, saved.size());
+		assertTrue(saved.get(1)[1] > saved.get(0)[1]);
+		assertEquals(saved.get(0)[1], saved.get(2)[1]);
+		assertTrue(saved.get(3)[2] > saved.get(2)[2]);
+		assertEquals(0, saved.get(4).length);
+		assertEquals(50030, com.galnenia.iruna_alpha.island.ItemInventory.getInstance().getIslandItems().get(0).getSerial());
+	}
+
+	@Test
 	public void placedObjectsAreThereAfterComingBack() throws Exception {
 		// An Island Seed and a Storage Chest placed, one after the other; the island menu, "move end", "field"; then to
 		// the island again (a first tap only ends the touch of the scene change).

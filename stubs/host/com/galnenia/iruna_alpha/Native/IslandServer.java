@@ -551,6 +551,17 @@ public class IslandServer {
 		return i >= 0 && records[i * RECORD + RECORD - 1] == objs[r + RECORD - 1];
 	}
 
+	static boolean placedOnOwnIslands(int item) {
+		for (int[] objs : island(me()).objects) {
+			for (int r = 0; r + RECORD <= objs.length; r += RECORD) {
+				if (objs[r + RECORD - 1] == item) {
+					return true;
+				}
+			}
+		}
+		return false;
+	}
+
 	static int objectIndex(Island is, int uuid) {
 		return indexIn(is.objects[is.slot], uuid);
 	}

@@ -644,14 +644,14 @@ public class ItemServer {
 		return r;
 	}
 
-	/** 1 when the item is a premium island item. */
+	/** 1 when the item is a premium island item: one the player has, or one placed on their islands. */
 	public static int checkIslandChargeItem(int i) {
 		for (int[] c : mine().islandChargeItems) {
 			if (c[0] == i) {
 				return 1;
 			}
 		}
-		return 0;
+		return IslandServer.placedOnOwnIslands(i) ? 1 : 0;
 	}
 
 	// Production: 0 idle, 2 result here, 3 result read.

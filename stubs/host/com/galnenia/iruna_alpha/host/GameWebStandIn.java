@@ -29,7 +29,7 @@ import javax.imageio.ImageIO;
  * port the request came to) as the resource domain, serves the server settings (the prologue on),
  * the app version installed as the newest, one login server per world on 127.0.0.1 (encrypted with
  * the run's data key, as the game reads them) and the data zips: the game's data is not part of this
- * project, so a field's zip holds only flat height maps, the motion zip three emotes, setting.zip guild skills and storage on and every other zip is empty. Point the game
+ * project, so a field's zip holds only flat height maps, the motion zip three emotes, setting.zip guild skills and storage on, ui.zip the island tools' icons and every other zip is empty. Point the game
  * at it with the system properties game.web.server = url() + "/" and game.resource.server = hostPort(),
  * and its device transfer at game.migration.server = url() + "/". It also serves the pages the game's web views open:
  * the notices from the list it holds, the shop (its login page from the account sent) and the report policy.
@@ -107,7 +107,7 @@ public final class GameWebStandIn {
     /**
      * A data zip: the game's data is not part of this project. A field's zip (field_N.zip) holds the
      * height map of its areas, field_I.bmp for area N + I (flat ground everywhere); motion.zip the emotes; setting.zip the server's
-     * settings (guild skills and storage on); every other zip is empty.
+     * settings (guild skills and storage on); ui.zip the island tools' icons; every other zip is empty.
      */
     private static byte[] zip(String name) throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
@@ -122,6 +122,12 @@ public final class GameWebStandIn {
             } else if (name.equals("motion.zip")) {
                 zip.putNextEntry(new ZipEntry("emotion.dat"));
                 zip.write(emotions().getBytes(StandardCharsets.UTF_8));
+            } else if (name.equals("ui.zip")) {
+                // Plain placeholder icons of the island tools (MenuSlot type 7: IconCache.getIslandIcon).
+                for (int tool = 1; tool <= 9; tool++) {
+                    zip.putNextEntry(new ZipEntry("ui/island/island_" + tool + ".dat"));
+                    ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "png", zip);
+                }
             } else if (name.equals("setting.zip")) {
                 // The server's settings file (plain key=value lines, as GameSettings.loadGameSettings reads it):
                 // guild skills and the guild storage are in use.

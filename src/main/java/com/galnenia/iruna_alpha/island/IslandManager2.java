@@ -610,6 +610,7 @@ public final class IslandManager2 {
                 selected.rotate(90.0f * Integer.signum(dragX));
             } else if (phase == 7) {
                 selected.adjustSpeed(-0.1f * Integer.signum(dragY));
+                selected.position.y = IslandManager.getInstance().getTexture().getHeightAtCell(selected.position.x, selected.position.z, true) + selected.timeScale;
             }
         }
         for (MapObject obj : objects.values()) {
@@ -687,6 +688,8 @@ public final class IslandManager2 {
         if (records == null) {
             return;
         }
+        // The equip entries are this island's objects: those of an island shown before go.
+        ItemInventory.getInstance().clearEquipItems();
         for (int r = 0; r + RECORD_SIZE <= records.length; r += RECORD_SIZE) {
             int uuid = records[r + PlacementColumn.UUID.ordinal()];
             ItemInfo info = ItemInventory.getInstance().findEquip(uuid);

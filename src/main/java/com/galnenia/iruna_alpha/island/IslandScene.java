@@ -189,6 +189,7 @@ public class IslandScene extends BaseScene2 {
 		}
 		
 		ShortcutManager.getInstance().load();
+		ShortcutBar.getInstance().load();
 		
 		ItemInventory.getInstance().getItems().clear();
 		// The inventory is emptied and its capacity set to 50 before the native item lists are
@@ -484,7 +485,9 @@ public class IslandScene extends BaseScene2 {
 							break;
 							
 						case 3:
-							if(PetManager.getInstance().getState() == 0 && PetHouseManager.getInstance().getNextState() == -1 && !IslandDetail.isBusy()){
+							if(showsTools() && ShortcutBar.getInstance().endDrag(i)){
+								// The island tool under the finger ran.
+							}else if(PetManager.getInstance().getState() == 0 && PetHouseManager.getInstance().getNextState() == -1 && !IslandDetail.isBusy()){
 								ShortcutManager.getInstance().handleTouch(i);
 							}
 							
@@ -524,6 +527,8 @@ public class IslandScene extends BaseScene2 {
 							    // example, origin (100, 400) and finger at (130, 380) give (−30,
 							    // 20).
 							    PlayerAvatar.getInstance().stopMoveTo(KeypadMenu.touchX[i] - TouchState.getPointer(i).x , KeypadMenu.touchY[i] -  TouchState.getPointer(i).y);
+							    // The keypad also moves, turns or raises the island object being set.
+							    IslandManager2.getInstance().setDragVector((int) Math.signum(TouchState.getPointer(i).x - KeypadMenu.touchX[i]), (int) Math.signum(TouchState.getPointer(i).y - KeypadMenu.touchY[i]));
 							    keypad.moveKeypad(TouchState.getPointer(i).x , TouchState.getPointer(i).y);
 							}
 	
@@ -638,7 +643,11 @@ public class IslandScene extends BaseScene2 {
 					
 					// A new touch goes to the first handler that accepts it: shortcut, then chat
 					// log, then keypad, then the field. The shortcut and chat log are tested only
-					// when pets are off or the pet state is 0.
+					// when pets are off or the pet state is 0. The island tools come first while they show.
+					if(showsTools() && ShortcutBar.getInstance().hitTestSlots(i)){
+						ChatLogView.getInstance().resumeDrag();
+						return;
+					}
 					if(GameConfig.petEnabled == 1 && PetManager.getInstance().getState() == 0){
 						
 						if(ShortcutManager.getInstance().hitTest(i)){
@@ -717,6 +726,11 @@ public class IslandScene extends BaseScene2 {
 				
 				}	
 			}
+	}
+
+	/** The island tools (ShortcutBar) show over the shortcut rows while the owner has an object of their island selected. */
+	private static boolean showsTools(){
+		return NativeConnection.getOwnerMode() == 1 && IslandManager2.getInstance().getSelected() != null;
 	}
 
 	@Override
@@ -975,6 +989,7 @@ public class IslandScene extends BaseScene2 {
                 
 						IslandManager.getInstance().updateRotation();
 						ShortcutManager.getInstance().applyLayout();
+						ShortcutBar.getInstance().refreshSlots();
 						FigureManager.getInstance().updateAll();
 						
 						keypad.updateKeypad();
@@ -1614,6 +1629,9 @@ public class IslandScene extends BaseScene2 {
 			}else{
 				ShortcutManager.getInstance().highlightSelected();
 			}
+			if(showsTools()){
+				ShortcutBar.getInstance().draw();
+			}
 	    		          	    	
 				//show received mail message
 				an.draw();
@@ -1726,6 +1744,7 @@ public class IslandScene extends BaseScene2 {
 		
 		IconCache.getInstance().release();
 		ShortcutManager.getInstance().reset();
+		ShortcutBar.getInstance().unload();
 		
 		PetTargetDialog.getInstance();
 		PetTargetDialog.unload();

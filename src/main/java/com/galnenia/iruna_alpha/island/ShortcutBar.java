@@ -67,9 +67,9 @@ public final class ShortcutBar {
 		slotMidX = (slotEdgeX[0] + slotEdgeX[1]) / 2;
 		ShortcutIcon.loadFrame("/icon/38.dat");
 		ShortcutIcon.loadCursor("/icon/38se.dat");
-		this.slots[0].buttons[0].setItem(7, 1, 0);
-		this.slots[1].buttons[0].setItem(7, 4, 0);
-		this.slots[2].buttons[0].setItem(7, 12, 0);
+		this.slots[0].refresh(1);
+		this.slots[1].refresh(4);
+		this.slots[2].refresh(12);
 		// The UI file is needed only to read positions and is deleted once they are taken.
 		NativeUImanager.deleteSsaFile("/ui/shortcut.dat");
 	}

@@ -21,16 +21,23 @@ final class ShortcutPanel {
 		}
 	}
 
-	/** Puts the given island tool (MenuSlot type 7) on the panel's first button. */
+	/** The last island tool (IslandManager2.onMenuChoice: 9 redo). */
+	static final int LAST_TOOL = 9;
+
+	/** Puts the given island tool (MenuSlot type 7) on the panel's first button and the tools after it on the others;
+	 * a button past the last tool stays empty. */
 	final void refresh(int toolId) {
-		this.buttons[0].setItem(7, toolId, 0);
+		for (int i = 0; i < this.buttons.length; i++) {
+			this.buttons[i].setItem(toolId + i <= LAST_TOOL ? 7 : -1, toolId + i, 0);
+		}
 	}
 
-	/** A touch on a filled button makes it the slot a later drop lands on. */
+	/** A touch on a filled button makes it the slot a later drop lands on, and the touch the bar's (KeypadMenu state 3). */
 	final boolean hitTest(int touchId, int panelIndex) {
 		for (int i = 0; i < this.buttons.length; i++) {
 			if (this.buttons[i].count > 0 && this.buttons[i].isTouched(touchId)) {
 				ShortcutBar.pendingSlot = panelIndex * 5 + i;
+				KeypadMenu.touchState[touchId] = 3;
 				return true;
 			}
 		}
