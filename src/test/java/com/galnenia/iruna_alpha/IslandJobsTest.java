@@ -96,8 +96,13 @@ public class IslandJobsTest {
 
 	@Test
 	public void addAnIslandToASlot() throws Exception {
-		play(islandAdded());
-		assertTrue(IslandServer.requests.contains("islandAddIsland 2 50002"));
+		// With two of the island item: the second goes into the next slot (the right arrow), in the same visit.
+		List<String> steps = islandAdded();
+		steps.add(0, "call island item");
+		steps.addAll(Arrays.asList("wait 30", "tap anime_hit1", "tap menu_button_hit0", "tap item1_hit", "tap iw_use_hit", "tap dialogbutton_hit0",
+				"tap dialogbutton_hit0"));
+		play(steps);
+		assertTrue(IslandServer.requests.containsAll(Arrays.asList("islandAddIsland 2 50002", "islandAddIsland 3 50002")));
 	}
 
 	@Test

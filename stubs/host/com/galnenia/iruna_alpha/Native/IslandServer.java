@@ -430,6 +430,7 @@ public class IslandServer {
 		boolean ok = isOwner() && val >= 1 && val <= SLOTS && is.items[val - 1] != -1 && left > 1;
 		if (ok) {
 			giveIslandItem(is.items[val - 1]);
+			ItemServer.changed(CHANGED_ITEMS);
 			is.items[val - 1] = -1;
 			is.objects[val - 1] = new int[0];
 			is.plots.values().removeIf(p -> p.island == val - 1);

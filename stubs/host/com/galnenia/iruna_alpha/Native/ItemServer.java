@@ -633,13 +633,18 @@ public class ItemServer {
 		}
 	}
 
-	/** Count, then each premium island item's id and count. */
+	/** Count, then each premium island item a piece: its id and 1 (NativeConnection.loadChargeIslandItems makes an entry of
+	 * each, none with a count of its own, and uses one up by dropping it). */
 	public static int[] getChargeIslandItemList() {
-		int[] r = new int[1 + mine().islandChargeItems.size() * 2];
-		r[0] = mine().islandChargeItems.size();
-		for (int i = 0; i < mine().islandChargeItems.size(); i++) {
-			r[1 + i * 2] = mine().islandChargeItems.get(i)[0];
-			r[2 + i * 2] = mine().islandChargeItems.get(i)[1];
+		List<Integer> ids = new ArrayList<Integer>();
+		for (int[] c : mine().islandChargeItems) {
+			ids.addAll(Collections.nCopies(c[1], c[0]));
+		}
+		int[] r = new int[1 + ids.size() * 2];
+		r[0] = ids.size();
+		for (int i = 0; i < ids.size(); i++) {
+			r[1 + i * 2] = ids.get(i);
+			r[2 + i * 2] = 1;
 		}
 		return r;
 	}
