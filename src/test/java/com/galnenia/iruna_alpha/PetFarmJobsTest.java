@@ -149,14 +149,22 @@ public class PetFarmJobsTest {
 	}
 
 	@Test
-	public void discardAPlant() throws Exception {
-		// After the sowing's "ok": "Discard", yes, and its "ok".
+	public void discardAPlantAndSowAgain() throws Exception {
+		// After the sowing's "ok": "Discard", yes, and its "ok"; with another seed and fertilizer, the planter tapped again
+		// sows as the first time: yes to start, the seed, "use", the fertilizer, "use", yes, and its "ok".
+		GameHost.calls.put("seed", () -> {
+			ItemServer.gift(2101);
+			ItemServer.gift(9305);
+		});
 		List<String> steps = new ArrayList<>(Arrays.asList("tap dialogbutton_hit0", "tap dialogbutton_hit0", "wait 10"));
 		steps.addAll(plotMenu("cultivation_hit2"));
-		steps.addAll(Arrays.asList("wait 30", "tap dialogbutton_hit0", "tap dialogbutton_hit0", "wait 10"));
+		steps.addAll(Arrays.asList("wait 30", "tap dialogbutton_hit0", "tap dialogbutton_hit0", "wait 10", "call seed", "touch 240 160", "wait 10",
+			"tap dialogbutton_hit0", "tap dialogbutton_hit0", "wait 10", "tap item1_hit", "tap iw_use_hit", "tap item1_hit", "tap iw_use_hit",
+			"tap dialogbutton_hit0", "tap dialogbutton_hit0", "wait 30"));
 		playOnIsland("call planter", plantingSteps(steps.toArray(new String[0])));
 		assertTrue(IslandServer.requests.contains("CultivationDestruction 1"));
-		assertEquals(-1, CultivationManager.getInstance().findEntry(2101).getState());
+		assertEquals(2, IslandServer.requests.stream().filter(r -> r.startsWith("sendSeedsInfo [1, ")).count());
+		assertEquals(2101, IslandServer.getPlanterObjDataList()[2]);
 	}
 
 	@Test

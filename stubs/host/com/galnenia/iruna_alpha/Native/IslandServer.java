@@ -1133,13 +1133,19 @@ public class IslandServer {
 	}
 
 	/** Plots of the island the client is on: [count, (slot, planted item, ripe 1 / growing 0)...]; while the player
-	 * has a planter, an empty one too (slot 0: a placed planter's slot is what it holds, nothing yet). */
+	 * has a planter to place or one placed holds nothing, an empty one too (slot 0: a placed planter's slot is what it
+	 * holds, nothing yet). */
 	public static int[] getPlanterObjDataList() {
 		List<Plot> plots = plotsHere();
 		int planter = 0;
 		for (int[] c : ItemServer.mine().islandChargeItems) {
 			GameDatabase.ItemRow row = GameDatabase.islandItems.get(c[0]);
 			planter = planter == 0 && row != null && row.category == PLANTER ? c[0] : planter;
+		}
+		int[] objs = here().objects[here().slot];
+		for (int r = 0; r + RECORD <= objs.length; r += RECORD) {
+			GameDatabase.ItemRow row = GameDatabase.islandItems.get(objs[r + RECORD - 1]);
+			planter = planter == 0 && row != null && row.category == PLANTER && !here().plots.containsKey(objs[r]) ? row.id : planter;
 		}
 		if (planter != 0) {
 			Plot empty = new Plot();
@@ -1211,7 +1217,11 @@ public class IslandServer {
 	public static void CultivationWatering(int areaNo) {
 		log("CultivationWatering", areaNo);
 		Plot p = isOwner() ? here().plots.get(areaNo) : null;
-		if (p != null && p.state == 1) {
+		if (p == null) {
+			refuse(3);
+			return;
+		}
+		if (p.state == 1) {
 			p.level++;
 			if (p.level >= RIPE_LEVEL) {
 				p.state = 2;
@@ -1220,6 +1230,13 @@ public class IslandServer {
 			lastPlot = p;
 		}
 		cultStates[3] = 2;
+	}
+
+	/** A request on a plot that doesn't exist is refused: it stays unanswered (1), and the client's wait runs out into
+	 * its failure dialog. */
+	static void refuse(int request) {
+		cultStates[request] = 1;
+		MiscServer.error("cultivation request on no plot: " + requests.get(requests.size() - 1));
 	}
 
 	/**
@@ -1232,7 +1249,11 @@ public class IslandServer {
 		Island is = here();
 		Plot p = isOwner() ? is.plots.get(areaNo) : null;
 		lastHarvest.clear();
-		if (p != null && p.state == 2) {
+		if (p == null) {
+			refuse(4);
+			return;
+		}
+		if (p.state == 2) {
 			is.plots.remove(areaNo);
 			lastHarvest.add(new int[] { p.plantId, p.count });
 			addHarvest(is, p.plantId, p.count);
@@ -1274,10 +1295,12 @@ public class IslandServer {
 	public static void CultivationDestruction(int areaNo) {
 		log("CultivationDestruction", areaNo);
 		Plot p = isOwner() ? here().plots.remove(areaNo) : null;
-		if (p != null) {
-			p.state = 0;
-			lastPlot = p;
+		if (p == null) {
+			refuse(5);
+			return;
 		}
+		p.state = 0;
+		lastPlot = p;
 		cultStates[5] = 2;
 	}
 

@@ -375,6 +375,10 @@ public final class CultivationManager {
         }
         ActionLog.getInstance().refresh();
         IslandManager2.getInstance().getObjectById(targetId).setStatus(0);
+        // The planter holds no plant any more: a tap on it sows again, into its record read again.
+        IslandManager2.getInstance().getObjectById(targetId).setItemId(0);
+        IslandManager2.syncIsland();
+        loadPlanters();
         IslandManager2.getInstance().showCultivationState();
     }
 
