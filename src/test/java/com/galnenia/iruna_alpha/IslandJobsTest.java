@@ -218,11 +218,8 @@ public class IslandJobsTest {
 		assertEquals(4, com.galnenia.iruna_alpha.skill.ItemInventory.getInstance().countTotalOfType(1));
 	}
 
-	@Test
-	public void buyFromAStallFoundByTheVendorSearch() throws Exception {
-		// In the build whose stall screen has the vendor search (layout mode 1), with money for the item and the 10000 a
-		// purchase from afar needs: from the own stall, the vendor search, the item name, search; the stall found (Mira's
-		// herbs, the list's first row), "purchase", and "buy" (where island_stall_sub2.dat has it).
+	/** "call money": the player has 20000 (as if they had earned it). */
+	private static void money() {
 		GameHost.calls.put("money", () -> {
 			try {
 				Method addMoney = ItemServer.class.getDeclaredMethod("addMoney", int.class);
@@ -232,6 +229,14 @@ public class IslandJobsTest {
 				throw new AssertionError(e);
 			}
 		});
+	}
+
+	@Test
+	public void buyFromAStallFoundByTheVendorSearch() throws Exception {
+		// In the build whose stall screen has the vendor search (layout mode 1), with money for the item and the 10000 a
+		// purchase from afar needs: from the own stall, the vendor search, the item name, search; the stall found (Mira's
+		// herbs, the list's first row), "purchase", and "buy" (where island_stall_sub2.dat has it).
+		money();
 		List<String> steps = toOwnStall();
 		steps.add(0, "call money");
 		GameConfig.layoutMode = 1;
@@ -240,6 +245,21 @@ public class IslandJobsTest {
 		play(steps);
 		assertTrue(ShopServer.requests.contains("requestOtherShelfList 2"));
 		assertTrue(ShopServer.requests.stream().anyMatch(r -> r.startsWith("vendorItemBuyRemote [2, 0, 100, 1, 2, ")));
+		assertEquals(11, com.galnenia.iruna_alpha.skill.ItemInventory.getInstance().countTotalOfType(2));
+	}
+
+	@Test
+	public void buyAtAStallOnAnotherPlayersIsland() throws Exception {
+		// With money: Mira's island (the fifth of the islands open to all), her stall where the visitor arrives tapped where it
+		// shows (a first tap only ends the touch of the scene change); "decide", her shelf's first place, "buy" and "buy"
+		// (where island_stall2.dat and island_stall_sub2.dat have them).
+		GameConfig.stallEnabled = 1;
+		GameConfig.al = 1;
+		money();
+		play(Arrays.asList("call money", "key MENU", "touch 245 205", "wait 90", "tap button_hit0", "tap button_hit1", "tap button_hit1", "tap button_hit0",
+				"touch 240 220", "tap dialogbutton_hit0", "tap dialogbutton_hit0", "wait 60", "touch 240 160", "touch 240 160", "wait 30",
+				"touch 120 110", "wait 10", "touch 335 50", "touch 120 110", "wait 10", "touch 120 225", "wait 30"));
+		assertTrue(ShopServer.requests.contains("requestStallItemBuy 2 0 100 1"));
 		assertEquals(11, com.galnenia.iruna_alpha.skill.ItemInventory.getInstance().countTotalOfType(2));
 	}
 

@@ -43,6 +43,8 @@ public class IslandServer {
 	static final int MAX_LOVE = 999;
 	/** Waterings a plot needs to ripen, and what a ripe plot yields of the planted item (more with fertilizer). */
 	static final int RIPE_LEVEL = 2, HARVEST_YIELD = 3, FERTILIZER_YIELD = 2;
+	/** The island item of a stall (GameDatabase). */
+	static final int STALL_ITEM = 50031;
 	/** The placed object kind (island item category) of a planter. */
 	static final int PLANTER = 40;
 	/** Change flag bits (IslandScene): item list, a wild pet came or changed. */
@@ -208,6 +210,10 @@ public class IslandServer {
 			if (other != null || stall(id) != 0) {
 				is.open = other == null || other.online;
 				is.maxLogins = 10;
+			}
+			if (stall(id) != 0) {
+				// Their stall stands on their first island, at the cell a visitor arrives on.
+				is.objects[0] = new int[] { 1, 6400, 0, 6400, 0, 0, 0, STALL_ITEM };
 			}
 			islands.put(id, is);
 		}
