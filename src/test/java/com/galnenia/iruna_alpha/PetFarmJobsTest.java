@@ -86,12 +86,22 @@ public class PetFarmJobsTest {
 	}
 
 	@Test
-	public void depositAPetInStorage() throws Exception {
-		// The player's pet hatched; on the island: the island menu, "Setting", "Pet storage", "Deposit", the first pet, yes (tapped twice).
-		hatchOnePet();
-		playOnIsland("call hatch", "touch 35 20", "tap islsetting_hit", "tap isl_sub_hit2", "tap dialog_button_hit1", "tap pet_hit0",
+	public void depositTwoPetsInStorage() throws Exception {
+		// Two of the player's pets hatched and a deposit ticket; on the island: the island menu, "Setting", "Pet storage",
+		// "Deposit", the first pet, yes (tapped twice); then the first pet (the other one now: a tap picks it), "ticket", yes.
+		GameHost.calls.put("hatch two", () -> {
+			for (int i = 0; i < 2; i++) {
+				IslandServer.giveIslandItem(50001);
+				IslandServer.SendPetHatchOut(50001);
+			}
+			IslandServer.setPetState(0, 2);
+			ItemServer.gift(10748);
+		});
+		playOnIsland("call hatch two", "touch 35 20", "tap islsetting_hit", "tap isl_sub_hit2", "tap dialog_button_hit1",
+			"tap pet_hit0", "tap dialogbutton_hit0", "tap dialogbutton_hit0", "wait 10", "tap pet_hit0", "tap button_hit1",
 			"tap dialogbutton_hit0", "tap dialogbutton_hit0", "wait 10");
 		assertTrue(IslandServer.requests.contains("IslandPetDeposit 1 0"));
+		assertTrue(IslandServer.requests.stream().anyMatch(r -> r.matches("IslandPetDeposit 2 [1-9]\\d*")));
 		assertEquals(0, com.galnenia.iruna_alpha.island3.PetManager.getInstance().countOwnedPets());
 	}
 

@@ -79,6 +79,8 @@ public final class GameDatabase {
 		items.get(5001).flags = 0x100000;
 		// Its flags' top bit would lock naming island pets (island3.PetMenu).
 		item(items, 9309, "Pet Name Card", 10, 0, 0, 0, "Names an island pet.");
+		// The pet storage's deposit ticket (PetStorageScreen, IslandServer.DEPOSIT_TICKET).
+		item(items, 10748, "Pet Deposit Ticket", 10, 0, 0, 0, "Deposits an island pet.");
 		// The course of an account without a paid course (GameSettings.fetchAccountId: 110000 and no course bits).
 		item(items, 110000, "Basic Course", 10, 0, 0, 0, "No paid course.");
 		item(islandItems, 50021, "Island Seed", 2, 30, 0, 0, "Grows on an island.");
