@@ -25,10 +25,10 @@ final class ShortcutPanel {
 	static final int LAST_TOOL = 9;
 
 	/** Puts the given island tool (MenuSlot type 7) on the panel's first button and the tools after it on the others;
-	 * a button past the last tool stays empty. */
+	 * a button after the first past the last tool stays empty. */
 	final void refresh(int toolId) {
 		for (int i = 0; i < this.buttons.length; i++) {
-			this.buttons[i].setItem(toolId + i <= LAST_TOOL ? 7 : -1, toolId + i, 0);
+			this.buttons[i].setItem(i == 0 || toolId + i <= LAST_TOOL ? 7 : -1, toolId + i, 0);
 		}
 	}
 
