@@ -99,8 +99,13 @@ public class IslandJobsTest {
 
 	@Test
 	public void addAnIslandToASlot() throws Exception {
-		play(islandAdded());
-		assertTrue(IslandServer.requests.contains("islandAddIsland 2 50002"));
+		// With two of the island item: the second goes into the next slot (the right arrow), in the same visit.
+		List<String> steps = islandAdded();
+		steps.add(0, "call island item");
+		steps.addAll(Arrays.asList("wait 30", "tap anime_hit1", "tap menu_button_hit0", "tap item1_hit", "tap iw_use_hit", "tap dialogbutton_hit0",
+				"tap dialogbutton_hit0"));
+		play(steps);
+		assertTrue(IslandServer.requests.containsAll(Arrays.asList("islandAddIsland 2 50002", "islandAddIsland 3 50002")));
 	}
 
 	@Test
@@ -128,26 +133,61 @@ public class IslandJobsTest {
 	}
 
 	@Test
-	public void aPlacedObjectIsThereAfterComingBack() throws Exception {
-		// The bench placed; the island menu (the first tap only ends the placement's menu), "move end", "field"; then to
-		// the island again (a first tap only ends the touch of the scene change).
+	public void moveUndoRaiseAndPickUpAPlacedObject() throws Exception {
+		// The bench placed stays selected, and the island tools show (the second row, from the right: pick up, move, height,
+		// height, undo). "Move", the keypad pushed right, then "set" and yes for the position, the direction and the height;
+		// "undo"; "height", the keypad pushed up, "set" and yes; "pick up".
 		List<String> steps = placed(50030);
-		steps.addAll(Arrays.asList("touch 35 20", "touch 35 20", "tap move_end_hit", "tap isl_sub_hit4", "wait 150", "touch 245 205"));
+		steps.addAll(Arrays.asList("touch 420 115", "down 60 250", "move 100 250", "wait 30", "up 100 250"));
+		List<String> set = new ArrayList<>();
+		for (int i = 0; i < 3; i++) {
+			set.addAll(Arrays.asList("touch 290 250", "tap dialogbutton_hit0"));
+		}
+		steps.addAll(set);
+		steps.addAll(Arrays.asList("touch 300 115", "touch 380 115", "down 60 250", "move 60 210", "wait 30", "up 60 210", "touch 290 250",
+				"tap dialogbutton_hit0", "touch 460 115", "wait 10"));
+		play(steps);
+		List<int[]> saved = new ArrayList<>();
+		for (String r : IslandServer.requests) {
+			if (r.startsWith("islandSaveObj [")) {
+				saved.add(Arrays.stream(r.substring(15, r.length() - 1).split(", ")).filter(v -> !v.isEmpty()).mapToInt(Integer::parseInt).toArray());
+			}
+		}
+		assertEquals(5, saved.size());
+		assertTrue(saved.get(1)[1] > saved.get(0)[1]);
+		assertEquals(saved.get(0)[1], saved.get(2)[1]);
+		assertTrue(saved.get(3)[2] > saved.get(2)[2]);
+		assertEquals(0, saved.get(4).length);
+		assertEquals(50030, com.galnenia.iruna_alpha.island.ItemInventory.getInstance().getIslandItems().get(0).getSerial());
+	}
+
+	@Test
+	public void placedObjectsAreThereAfterComingBack() throws Exception {
+		// An Island Seed and a Storage Chest placed, one after the other; the island menu, "move end", "field"; then to
+		// the island again (a first tap only ends the touch of the scene change).
+		List<String> steps = placed(50021, 50032);
+		steps.addAll(Arrays.asList("touch 35 20", "tap move_end_hit", "tap isl_sub_hit4", "wait 150", "touch 245 205"));
 		steps.addAll(Arrays.asList(TO_ISLAND));
 		play(steps);
 		assertEquals(IslandScene.class, SceneManager.getInstance().currentScene.getClass());
-		assertEquals(50030, IslandManager2.getInstance().getObjectById(1).getObjectId());
+		assertEquals(50021, IslandManager2.getInstance().getObjectById(1).getObjectId());
+		assertEquals(50032, IslandManager2.getInstance().getObjectById(2).getObjectId());
+		// Neither is offered in the island items again.
+		assertTrue(com.galnenia.iruna_alpha.island.ItemInventory.getInstance().getIslandItems().isEmpty());
 	}
 
 	/** The player has the island item; on their island: the objects window, the island items tab, the item, "use"; then
 	 * "set" (touched where island_select_obj.dat has it: other layouts have a button_hit too) and yes for the position,
 	 * the direction and the height. */
-	private static List<String> placed(int islandItem) {
-		GameHost.calls.put("object", () -> IslandServer.giveIslandItem(islandItem));
+	private static List<String> placed(int... islandItems) {
+		GameHost.calls.put("object", () -> Arrays.stream(islandItems).forEach(IslandServer::giveIslandItem));
 		List<String> steps = with(new String[] {"call object"}, TO_ISLAND);
-		steps.addAll(Arrays.asList("touch 35 20", "tap islobj_hit", "tap icon_hit2", "tap item1_hit", "tap iw_use_hit"));
-		for (int i = 0; i < 3; i++) {
-			steps.addAll(Arrays.asList("touch 290 250", "tap dialogbutton_hit0"));
+		for (int item : islandItems) {
+			// Each placed item leaves the list, so the next one is the first again.
+			steps.addAll(Arrays.asList("touch 35 20", "tap islobj_hit", "tap icon_hit2", "tap item1_hit", "tap iw_use_hit"));
+			for (int i = 0; i < 3; i++) {
+				steps.addAll(Arrays.asList("touch 290 250", "tap dialogbutton_hit0"));
+			}
 		}
 		return steps;
 	}
@@ -181,11 +221,8 @@ public class IslandJobsTest {
 		assertEquals(4, com.galnenia.iruna_alpha.skill.ItemInventory.getInstance().countTotalOfType(1));
 	}
 
-	@Test
-	public void buyFromAStallFoundByTheVendorSearch() throws Exception {
-		// In the build whose stall screen has the vendor search (layout mode 1), with money for the item and the 10000 a
-		// purchase from afar needs: from the own stall, the vendor search, the item name, search; the stall found (Mira's
-		// herbs, the list's first row), "purchase", and "buy" (where island_stall_sub2.dat has it).
+	/** "call money": the player has 20000 (as if they had earned it). */
+	private static void money() {
 		GameHost.calls.put("money", () -> {
 			try {
 				Method addMoney = ItemServer.class.getDeclaredMethod("addMoney", int.class);
@@ -195,6 +232,14 @@ public class IslandJobsTest {
 				throw new AssertionError(e);
 			}
 		});
+	}
+
+	@Test
+	public void buyFromAStallFoundByTheVendorSearch() throws Exception {
+		// In the build whose stall screen has the vendor search (layout mode 1), with money for the item and the 10000 a
+		// purchase from afar needs: from the own stall, the vendor search, the item name, search; the stall found (Mira's
+		// herbs, the list's first row), "purchase", and "buy" (where island_stall_sub2.dat has it).
+		money();
 		List<String> steps = toOwnStall();
 		steps.add(0, "call money");
 		GameConfig.layoutMode = 1;

@@ -430,6 +430,7 @@ public class IslandServer {
 		boolean ok = isOwner() && val >= 1 && val <= SLOTS && is.items[val - 1] != -1 && left > 1;
 		if (ok) {
 			giveIslandItem(is.items[val - 1]);
+			ItemServer.changed(CHANGED_ITEMS);
 			is.items[val - 1] = -1;
 			is.objects[val - 1] = new int[0];
 			is.plots.values().removeIf(p -> p.island == val - 1);
@@ -517,16 +518,49 @@ public class IslandServer {
 		return is.objects[is.slot].clone();
 	}
 
-	/** The owner saves what is placed on the current island; plots of planters no longer there go. */
+	/** The owner saves what is placed on the current island: an object placed anew takes one of its island item out of
+	 * the island items (refused when the player has none), one no longer there gives it back; plots of planters no longer
+	 * there go. */
 	public static int islandSaveObj(int[] vals) {
 		log("islandSaveObj", vals);
 		boolean ok = isOwner() && vals != null && vals.length % RECORD == 0;
-		if (ok) {
-			Island is = here();
-			is.objects[is.slot] = vals.clone();
-			is.plots.values().removeIf(p -> p.island == is.slot && objectIndex(is, p.uuid) < 0);
+		Island is = here();
+		int[] old = is.objects[is.slot];
+		List<Integer> taken = new ArrayList<Integer>();
+		for (int r = 0; ok && r < vals.length; r += RECORD) {
+			if (!placed(old, vals, r) && (ok = takeIslandItem(vals[r + RECORD - 1]))) {
+				taken.add(vals[r + RECORD - 1]);
+			}
 		}
-		return done(ok);
+		if (!ok) {
+			taken.forEach(IslandServer::giveIslandItem);
+			return done(false);
+		}
+		for (int r = 0; r < old.length; r += RECORD) {
+			if (!placed(vals, old, r)) {
+				giveIslandItem(old[r + RECORD - 1]);
+			}
+		}
+		is.objects[is.slot] = vals.clone();
+		is.plots.values().removeIf(p -> p.island == is.slot && objectIndex(is, p.uuid) < 0);
+		return done(true);
+	}
+
+	/** Whether the object of the record at r of objs (its uuid and island item) is among the records. */
+	static boolean placed(int[] records, int[] objs, int r) {
+		int i = indexIn(records, objs[r]);
+		return i >= 0 && records[i * RECORD + RECORD - 1] == objs[r + RECORD - 1];
+	}
+
+	static boolean placedOnOwnIslands(int item) {
+		for (int[] objs : island(me()).objects) {
+			for (int r = 0; r + RECORD <= objs.length; r += RECORD) {
+				if (objs[r + RECORD - 1] == item) {
+					return true;
+				}
+			}
+		}
+		return false;
 	}
 
 	/** Another player puts one of their island items (a stall, say) on their island at cell x, z, the next uuid of
@@ -539,7 +573,10 @@ public class IslandServer {
 	}
 
 	static int objectIndex(Island is, int uuid) {
-		int[] objs = is.objects[is.slot];
+		return indexIn(is.objects[is.slot], uuid);
+	}
+
+	static int indexIn(int[] objs, int uuid) {
 		for (int r = 0; r + RECORD <= objs.length; r += RECORD) {
 			if (objs[r] == uuid) {
 				return r / RECORD;
@@ -1105,13 +1142,19 @@ public class IslandServer {
 	}
 
 	/** Plots of the island the client is on: [count, (slot, planted item, ripe 1 / growing 0)...]; while the player
-	 * has a planter, an empty one too (slot 0: a placed planter's slot is what it holds, nothing yet). */
+	 * has a planter to place or one placed holds nothing, an empty one too (slot 0: a placed planter's slot is what it
+	 * holds, nothing yet). */
 	public static int[] getPlanterObjDataList() {
 		List<Plot> plots = plotsHere();
 		int planter = 0;
 		for (int[] c : ItemServer.mine().islandChargeItems) {
 			GameDatabase.ItemRow row = GameDatabase.islandItems.get(c[0]);
 			planter = planter == 0 && row != null && row.category == PLANTER ? c[0] : planter;
+		}
+		int[] objs = here().objects[here().slot];
+		for (int r = 0; r + RECORD <= objs.length; r += RECORD) {
+			GameDatabase.ItemRow row = GameDatabase.islandItems.get(objs[r + RECORD - 1]);
+			planter = planter == 0 && row != null && row.category == PLANTER && !here().plots.containsKey(objs[r]) ? row.id : planter;
 		}
 		if (planter != 0) {
 			Plot empty = new Plot();
@@ -1183,7 +1226,11 @@ public class IslandServer {
 	public static void CultivationWatering(int areaNo) {
 		log("CultivationWatering", areaNo);
 		Plot p = isOwner() ? here().plots.get(areaNo) : null;
-		if (p != null && p.state == 1) {
+		if (p == null) {
+			refuse(3);
+			return;
+		}
+		if (p.state == 1) {
 			p.level++;
 			if (p.level >= RIPE_LEVEL) {
 				p.state = 2;
@@ -1192,6 +1239,13 @@ public class IslandServer {
 			lastPlot = p;
 		}
 		cultStates[3] = 2;
+	}
+
+	/** A request on a plot that doesn't exist is refused: it stays unanswered (1), and the client's wait runs out into
+	 * its failure dialog. */
+	static void refuse(int request) {
+		cultStates[request] = 1;
+		MiscServer.error("cultivation request on no plot: " + requests.get(requests.size() - 1));
 	}
 
 	/**
@@ -1204,7 +1258,11 @@ public class IslandServer {
 		Island is = here();
 		Plot p = isOwner() ? is.plots.get(areaNo) : null;
 		lastHarvest.clear();
-		if (p != null && p.state == 2) {
+		if (p == null) {
+			refuse(4);
+			return;
+		}
+		if (p.state == 2) {
 			is.plots.remove(areaNo);
 			lastHarvest.add(new int[] { p.plantId, p.count });
 			addHarvest(is, p.plantId, p.count);
@@ -1246,10 +1304,12 @@ public class IslandServer {
 	public static void CultivationDestruction(int areaNo) {
 		log("CultivationDestruction", areaNo);
 		Plot p = isOwner() ? here().plots.remove(areaNo) : null;
-		if (p != null) {
-			p.state = 0;
-			lastPlot = p;
+		if (p == null) {
+			refuse(5);
+			return;
 		}
+		p.state = 0;
+		lastPlot = p;
 		cultStates[5] = 2;
 	}
 
