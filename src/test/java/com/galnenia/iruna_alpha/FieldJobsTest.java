@@ -110,17 +110,21 @@ public class FieldJobsTest {
 		assertEquals(11, ShortcutManager.getInstance().getCell(0, 0).type);
 	}
 
-	/** Job 19: the thumb on the keypad walks forward, a drag in the camera area turns the view, a tap on the ground walks there. */
+	/** Job 19: the thumb on the keypad walks forward, a drag in the camera area turns the view, a tap on the ground walks there, two fingers spread bring the camera near. */
 	@Test
 	public void moveWithTheKeypadCameraAndTap() throws Exception {
-		float[] before = new float[3];
+		float[] before = new float[4];
 		GameHost.calls.put("mark", () -> {
 			before[0] = PlayerAvatar.getInstance().getPosition().x;
 			before[1] = PlayerAvatar.getInstance().getPosition().z;
 			before[2] = CameraHolder.getCamera().getAngles().y;
 		});
+		GameHost.calls.put("distance", () -> before[3] = CameraHolder.getCamera().getDistance());
+		// The pinch's second finger, lifted where it last moved, is a tap there too: the last wait lets that walk end.
 		play("down 60 250", "move 60 210", "wait 60", "up 60 210", "call mark",
-				"down 400 250", "move 370 250", "move 340 250", "wait 10", "up 340 250", "touch 240 120", "wait 60");
+				"down 400 250", "move 370 250", "move 340 250", "wait 10", "up 340 250", "touch 240 120", "wait 60",
+				"call distance", "down 200 120", "down2 280 120", "move2 360 120", "move2 440 120", "up2 440 120", "move 150 120", "up 150 120", "wait 150");
+		assertTrue("the camera came near: " + CameraHolder.getCamera().getDistance(), CameraHolder.getCamera().getDistance() < before[3] - 0.5F);
 		assertTrue("walked forward to " + before[1], before[1] > 70);
 		assertTrue(FieldServer.requests.contains("playerMove 64.0 " + before[1]));
 		assertNotEquals(before[2], CameraHolder.getCamera().getAngles().y, 1.0F);

@@ -83,6 +83,7 @@ public class GameHost {
 	private int dialogs, toasts;
 	private String shown = "";
 	private EditText typed;
+	private MotionEvent.PointerCoords first = new MotionEvent.PointerCoords();   // the first finger's last place
 
 	@Test
 	public void run() throws Exception {
@@ -198,6 +199,9 @@ public class GameHost {
 					case "down": touch(MotionEvent.ACTION_DOWN, num(arg, 0), num(arg, 1)); frames = 3; break;
 					case "move": touch(MotionEvent.ACTION_MOVE, num(arg, 0), num(arg, 1)); frames = 3; break;
 					case "up": touch(MotionEvent.ACTION_UP, num(arg, 0), num(arg, 1)); frames = 3; break;
+					case "down2": second(MotionEvent.ACTION_POINTER_DOWN, num(arg, 0), num(arg, 1)); frames = 3; break;
+					case "move2": second(MotionEvent.ACTION_MOVE, num(arg, 0), num(arg, 1)); frames = 3; break;
+					case "up2": second(MotionEvent.ACTION_POINTER_UP, num(arg, 0), num(arg, 1)); frames = 3; break;
 					case "key": key(arg.matches("\\d+") ? Integer.parseInt(arg) : KeyEvent.keyCodeFromString("KEYCODE_" + arg)); break;
 					case "type": type(arg); break;
 					case "done": typed.onEditorAction(EditorInfo.IME_ACTION_DONE); break;
@@ -283,7 +287,24 @@ public class GameHost {
 
 	private void touch(int action, int x, int y) {
 		long now = SystemClock.uptimeMillis();
+		first = new MotionEvent.PointerCoords();
+		first.x = x;
+		first.y = y;
 		ISFramework.getRootLayout().getChildAt(0).dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
+	}
+
+	/** One event of a second finger (pointer 1), the first held where its last event left it. */
+	private void second(int action, int x, int y) {
+		long now = SystemClock.uptimeMillis();
+		MotionEvent.PointerProperties[] ids = {new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties()};
+		ids[0].id = 0;
+		ids[1].id = 1;
+		MotionEvent.PointerCoords at = new MotionEvent.PointerCoords();
+		at.x = x;
+		at.y = y;
+		int masked = action == MotionEvent.ACTION_MOVE ? action : action | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT;
+		ISFramework.getRootLayout().getChildAt(0).dispatchTouchEvent(MotionEvent.obtain(now, now, masked, 2, ids,
+				new MotionEvent.PointerCoords[] {first, at}, 0, 0, 1, 1, 0, 0, 0, 0));
 	}
 
 	private void key(int code) {

@@ -558,12 +558,12 @@ public class GameScene extends BaseScene2 {
 					ChatLogView.getInstance().dragChatLog(i);
 					break;
 				case 5:
-					// Pointer 1 moving while pointer 0 is also on the field pinches: closing the
-					// fingers zooms in, spreading them zooms out.
+					// Pointer 1 moving while pointer 0 is also on the field pinches: the change of the
+					// squared distance: closing the fingers moves the camera back, spreading them brings it near.
 					if (i == 1 && KeypadMenu.touchState[0] == 5) {
-						float before = distance(KeypadMenu.touchX[0], KeypadMenu.touchY[0], KeypadMenu.touchX[1], KeypadMenu.touchY[1]);
+						float before = squaredDistance(KeypadMenu.touchX[0], KeypadMenu.touchY[0], KeypadMenu.touchX[1], KeypadMenu.touchY[1]);
 						Vector2 first = TouchState.getPointer(0);
-						CameraHolder.getCamera().adjustZoom((before - distance(first.x, first.y, point.x, point.y)) / 16.0F);
+						CameraHolder.getCamera().adjustZoom(before - squaredDistance(first.x, first.y, point.x, point.y));
 						KeypadMenu.touchX[0] = first.x;
 						KeypadMenu.touchY[0] = first.y;
 						KeypadMenu.touchX[1] = point.x;
@@ -592,8 +592,8 @@ public class GameScene extends BaseScene2 {
 		}
 	}
 
-	private static float distance(float x0, float y0, float x1, float y1) {
-		return (float) Math.sqrt((x1 - x0) * (x1 - x0) + (y1 - y0) * (y1 - y0));
+	private static float squaredDistance(float x0, float y0, float x1, float y1) {
+		return (x1 - x0) * (x1 - x0) + (y1 - y0) * (y1 - y0);
 	}
 
 	private void stopInput(PlayerAvatar player) {
