@@ -67,13 +67,17 @@ public class FieldJobsTest {
 		assertTrue(SocialServer.requests.toString(), SocialServer.requests.contains("friendInvite 90001"));
 	}
 
-	/** Job 27: the monster strikes back until the player falls; "to town" and yes bring the player back with full HP. */
+	/** Job 27: the monster strikes back until the player falls; "to town" and yes bring the player back with full HP, to the save point's town (area 100 at 64, 64). */
 	@Test
 	public void dieAndRespawn() throws Exception {
 		GameHost.calls.put("dead", () -> assertFalse(PlayerAvatar.getInstance().hasHpLeft()));
-		play("touch 45 155", "key DPAD_CENTER", "wait 240", "call dead", "tap deadbutton_hit0", "tap dialogbutton_hit0", "wait 60");
+		play("touch 45 155", "key DPAD_CENTER", "wait 240", "call dead", "tap deadbutton_hit0", "tap dialogbutton_hit0", "wait 240");
 		assertTrue(FieldServer.requests.toString(), FieldServer.requests.contains("respawn"));
 		assertTrue(PlayerAvatar.getInstance().hasHpLeft());
+		assertEquals(100, FieldMapManager.getInstance().getAreaId());
+		assertEquals(64.0F, PlayerAvatar.getInstance().getPosition().x, 0.01F);
+		assertEquals(64.0F, PlayerAvatar.getInstance().getPosition().z, 0.01F);
+		assertTrue(FieldServer.requests.toString(), FieldServer.requests.contains("areaChange 100 16384 16384"));
 	}
 
 	/** Job 28: the second monster (right of the player, it never strikes back) beaten leaves a treasure where it fell; a tap on its "Touch!!" takes it. */

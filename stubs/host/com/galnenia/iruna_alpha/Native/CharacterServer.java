@@ -22,6 +22,8 @@ public class CharacterServer {
 	static final int START_AREA = 200;
 	static final float START_X = 64.0F;
 	static final float START_Y = 64.0F;
+	/** The town a character comes back to after falling (its save point, at START_X, START_Y): it has no monsters. */
+	static final int SAVE_AREA = 100;
 
 	/** One character: looks as created, stats, and where it stands (x, y in map units). */
 	static class Avatar {
@@ -37,7 +39,7 @@ public class CharacterServer {
 		int statusFlags;
 		int area = START_AREA;
 		float x = START_X, y = START_Y;
-		int saveArea = START_AREA;
+		int saveArea = SAVE_AREA;
 		float saveX = START_X, saveY = START_Y;
 
 		void recalc() {

@@ -38,6 +38,8 @@ public class FieldServer {
 	static int nextMonsterId = 10001;
 	/** 0 area change done, 2 failed, 0x10 avatar catalog sent (after login). */
 	static int areaChangeState;
+	/** The warp (area, x, y in 24.8) the server sent the character on and the client has not yet finished; null: none. */
+	static int[] sentTo;
 	/** Server messages queued for the client (GameScene polls getServerMessage): code, then its record. */
 	static Packet serverMessages = new Packet();
 	/** Monster updates queued for getMonsterData: {id, hp 0..255, hate of the character 0..255} records and removed ids. */
@@ -77,6 +79,7 @@ public class FieldServer {
 		spawnedAreas.clear();
 		nextMonsterId = 10001;
 		areaChangeState = 0;
+		sentTo = null;
 		serverMessages = new Packet();
 		monsterHp.clear();
 		monsterRemoved.clear();
@@ -112,10 +115,10 @@ public class FieldServer {
 		return (int) (v * 256.0F);
 	}
 
-	/** The character is in the area: the area's monsters are there from the first visit on. */
+	/** The character is in the area: the area's monsters are there from the first visit on (the save point's town has none). */
 	static void enterArea(int area) {
 		me().area = area;
-		if (spawnedAreas.add(area)) {
+		if (area != CharacterServer.SAVE_AREA && spawnedAreas.add(area)) {
 			for (int kind = 1; kind <= MONSTERS_PER_AREA; kind++) {
 				Monster m = new Monster();
 				m.id = nextMonsterId++;
@@ -151,6 +154,9 @@ public class FieldServer {
 		}
 		if (me().x != x || me().y != y) {
 			log("playerMove", x, y);
+		}
+		if (sentTo != null) {
+			return;
 		}
 		me().x = x;
 		me().y = y;
@@ -190,18 +196,20 @@ public class FieldServer {
 
 	public static void finishAreaChange() {
 		log("finishAreaChange");
-	}
-
-	/** The place the character stands becomes the one it comes back to after falling. */
-	public static void getSavePoint() {
-		log("getSavePoint");
-		if (me() != null) {
-			me().saveArea = me().area;
-			me().saveX = me().x;
-			me().saveY = me().y;
+		if (sentTo != null && me() != null && me().area == sentTo[0]) {
+			sentTo = null;
 		}
 	}
 
+	/** The client asks to be sent to its save point (its start point is blocked: WarpController.enterWarpArea). */
+	public static void getSavePoint() {
+		log("getSavePoint");
+		if (me() != null) {
+			toSavePoint();
+		}
+	}
+
+	/** The fallen character comes back to its save point with full hp and mp. */
 	public static void respawn() {
 		log("respawn");
 		if (me() == null) {
@@ -209,10 +217,23 @@ public class FieldServer {
 		}
 		me().hp = me().maxHp;
 		me().mp = me().maxMp;
+		toSavePoint();
+		LoginServer.changeFlags |= 0x1;
+	}
+
+	/**
+	 * The character stands at its save point, and the client is sent there by a warp (MiscServer's warp
+	 * queue, which the client reads as a game master's); until it has finished its area change there, the
+	 * moves it sends from the old place are not taken.
+	 */
+	static void toSavePoint() {
+		me().area = me().saveArea;
 		me().x = me().saveX;
 		me().y = me().saveY;
-		enterArea(me().saveArea);
-		LoginServer.changeFlags |= 0x1;
+		if (sentTo == null) {
+			sentTo = new int[] { me().saveArea, fixed(me().saveX), fixed(me().saveY) };
+			MiscServer.gmWarp(sentTo[0], sentTo[1], sentTo[2]);
+		}
 	}
 
 	// Status

@@ -125,6 +125,7 @@ public final class GameDatabase {
 		// An area's map name, then its level after "/".
 		areas.put(CharacterServer.START_AREA, "Port Town/1");
 		areas.put(300, "Green Plain/3");
+		areas.put(CharacterServer.SAVE_AREA, "Home Town/1");
 		areas.put(265, "Waiting Room/1");   // where a warp waits while the target area's files download
 		// NPC names by "map/npc".
 		npcNames.put("200/npc01", "Merchant");
