@@ -40,11 +40,13 @@ public class CharacterMenuJobsTest {
 	/** The menu key opens the main menu; its buttons sit three to a row from 40,60, 140 by 60 apart. */
 	private static final String MENU = "key MENU", CHARACTER_PAGE = "touch 105 85";
 
+	/** Job 31: a point to STR, confirmed; then one to VIT, confirmed: the totals sent (STR, AGI, VIT, INT, DEX, CRT) take the first in. */
 	@Test
 	public void allocateAStatPoint() throws Exception {
-		play(MENU, CHARACTER_PAGE, "touch 105 85", "tap str_right_hit", "tap right_hit");
+		play(MENU, CHARACTER_PAGE, "touch 105 85", "tap str_right_hit", "tap right_hit", "tap vit_right_hit", "tap right_hit");
 		assertEquals(31, MenuScene.getCurrentScene());
-		assertEquals("statusAllocation 2 1 1 1 1 1", FieldServer.requests.get(FieldServer.requests.size() - 1));
+		assertTrue(FieldServer.requests.toString(), FieldServer.requests.contains("statusAllocation 2 1 1 1 1 1"));
+		assertEquals("statusAllocation 2 1 2 1 1 1", FieldServer.requests.get(FieldServer.requests.size() - 1));
 	}
 
 	@Test

@@ -2896,6 +2896,8 @@ public class NativeConnection {
             int maxSp = dis.readInt();
             short statusPoints = (short) dis.readShort();
             ps.setStatsWithLevel(baseStr, baseVit, baseDex, baseAgi, baseInt, baseLuk, baseSta, basePhysAtk, baseSpellAtk, statusPoints);
+            // The status screen (StatusMenu.update) reads the status again and drops the points it has sent.
+            PlayerData.getInstance().statusChanged = true;
             ps.setMaxHp(maxHp);
             ps.setMaxMp(maxSp);
             // Java evaluates arguments left to right, so the eight readShort calls consume the
