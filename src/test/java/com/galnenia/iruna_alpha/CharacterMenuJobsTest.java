@@ -21,6 +21,7 @@ import com.galnenia.iruna_alpha.Scene.GameScene;
 import com.galnenia.iruna_alpha.avatar.PlayerAvatar;
 import com.galnenia.iruna_alpha.effect.ChatLogView;
 import com.galnenia.iruna_alpha.effect.StampWindow;
+import com.galnenia.iruna_alpha.skill.BattleEventHandler;
 import com.galnenia.iruna_alpha.field.FieldMapManager;
 import com.galnenia.iruna_alpha.host.GameHost;
 import java.nio.file.Files;
@@ -59,11 +60,15 @@ public class CharacterMenuJobsTest {
 		assertEquals(1, ShortcutManager.getExMode());
 	}
 
+	/** Job 32: the job screen lists the skills the server answers for the character's job (two, at level 1); the first is chosen. */
 	@Test
 	public void viewTheJobAndGoBack() throws Exception {
 		GameHost.calls.put("job screen open", () -> assertEquals(32, MenuScene.getCurrentScene()));
 		play(MENU, CHARACTER_PAGE, "touch 245 85", "call job screen open", "tap sw1_hit", "tap lv_minus_hit", "tap mw_left_hit");
 		assertEquals(3, MenuScene.getCurrentScene());
+		assertEquals(2, BattleEventHandler.getInstance().getPrimaryTargets().size());
+		assertEquals("Power Slash", BattleEventHandler.getInstance().getPrimaryTargets().get(0).getName());
+		assertEquals(1, BattleEventHandler.getInstance().getPrimaryTargets().get(0).getCategory());
 	}
 
 	@Test

@@ -41,6 +41,8 @@ public class CharacterServer {
 		float x = START_X, y = START_Y;
 		int saveArea = SAVE_AREA;
 		float saveX = START_X, saveY = START_Y;
+		/** Uses of each skill of its job, by skill id: a skill's level rises with them (FieldServer.skillLevel). */
+		final Map<Integer, Integer> skillUses = new HashMap<Integer, Integer>();
 
 		void recalc() {
 			maxHp = 100 + stats[2] * 10 + level * 10;

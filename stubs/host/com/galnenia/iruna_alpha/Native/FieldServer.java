@@ -23,6 +23,9 @@ public class FieldServer {
 	static final int MONSTER_EXP = 10;
 	/** What a monster's blow takes from the character: a kind 1 monster strikes back at each hit it survives, kind 2 never does. */
 	static final int MONSTER_ATTACK = 30;
+	/** A skill of the character's job rises a level every SKILL_USES_PER_LEVEL uses, up to SKILL_MAX_LEVEL. */
+	static final int SKILL_USES_PER_LEVEL = 3;
+	static final int SKILL_MAX_LEVEL = 10;
 	/** Arucrista tables a character has: one until its ignite level rises, which it does not here. */
 	static final int ARUCRISTA_PAGES = 1;
 
@@ -365,6 +368,25 @@ public class FieldServer {
 		}
 		skillState = 1;
 		hit(a, target, derived(a)[3] * Math.max(1, skillLevel), skill);
+		// A skill of its job is exercised: a level reached changes the skill list (change flag 0x2).
+		int[] learned = GameDatabase.jobSkills.get(a.job);
+		for (int i = 0; learned != null && i < learned.length; i++) {
+			if (learned[i] != skill) {
+				continue;
+			}
+			int level = skillLevel(a, skill);
+			Integer uses = a.skillUses.get(skill);
+			a.skillUses.put(skill, uses == null ? 1 : uses + 1);
+			if (skillLevel(a, skill) > level) {
+				LoginServer.changeFlags |= 0x2;
+			}
+		}
+	}
+
+	/** The level of a skill of the character's job: 1, and one more each SKILL_USES_PER_LEVEL uses. */
+	static int skillLevel(CharacterServer.Avatar a, int skill) {
+		Integer uses = a.skillUses.get(skill);
+		return Math.min(SKILL_MAX_LEVEL, 1 + (uses == null ? 0 : uses) / SKILL_USES_PER_LEVEL);
 	}
 
 	static void hit(CharacterServer.Avatar a, int monsterId, int damage, int skillId) {
@@ -484,9 +506,14 @@ public class FieldServer {
 		LoginServer.changeFlags |= 0x2;
 	}
 
-	/** Learned skills, then skills to come ({skill id, category}): a character learns none on this stand-in. */
+	/** The skills of the character's job ({skill id, level}: the database's jobSkills), then the second list (none). */
 	public static byte[] getSkillList() {
-		return new Packet().i(0).i(0).bytes();
+		int[] learned = me() == null ? null : GameDatabase.jobSkills.get(me().job);
+		Packet p = new Packet().i(learned == null ? 0 : learned.length);
+		for (int i = 0; learned != null && i < learned.length; i++) {
+			p.s(learned[i]).b(skillLevel(me(), learned[i]));
+		}
+		return p.i(0).bytes();
 	}
 
 	public static int GetSkillChangeFlagFromNative() {

@@ -54,6 +54,8 @@ public final class GameDatabase {
 	static final Map<Integer, ItemRow> items = new LinkedHashMap<Integer, ItemRow>();
 	static final Map<Integer, ItemRow> islandItems = new LinkedHashMap<Integer, ItemRow>();
 	static final Map<Integer, SkillRow> skills = new LinkedHashMap<Integer, SkillRow>();
+	/** The skills each job learns, by job (0: a new character's). */
+	static final Map<Integer, int[]> jobSkills = new LinkedHashMap<Integer, int[]>();
 	static final List<MonsterRow> monsters = new ArrayList<MonsterRow>();
 	static final List<MonsterRow> scriptObjects = new ArrayList<MonsterRow>();
 	static final Map<Integer, int[][]> monsterAttacks = new LinkedHashMap<Integer, int[][]>();
@@ -111,6 +113,9 @@ public final class GameDatabase {
 
 		skill(101, 1, "Power Slash", 1, 150, 10, 1, "A strong slash.");
 		skill(102, 2, "Heal", 2, 100, 20, 5, "Restores HP.");
+		// The first job's skills, both active: attribute bit 0 lets the shortcut editor list them (ShortcutMenu.buildItemEntries).
+		jobSkills.put(0, new int[] { 101, 102 });
+		skills.get(101).attribute = skills.get(102).attribute = 1;
 		// The apostoria ignite the ignite shortcut casts (PlayerAvatar.tryApostoriaSkill).
 		skill(7204, 7204, "Apostoria Ignite", 1, 0, 0, 0, "Ignites the apostoria.");
 
