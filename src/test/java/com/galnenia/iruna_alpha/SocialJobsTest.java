@@ -309,6 +309,16 @@ public class SocialJobsTest {
 		assertTrue(SocialServer.requests.toString(), SocialServer.requests.contains("guildSkillLevelUpSkill 0 1 0 0"));
 	}
 
+	/** Job 50: the guild storage opens only where no monsters are: the player falls, comes back to the town (the save point), and opens it there. */
+	@Test
+	public void openTheGuildStorageInTown() throws Exception {
+		GameHost.calls.put("guild", () -> SocialServer.foundGuild(PlayerAvatar.getInstance().getAvatarUuid(), "Anglers", ALDEN));
+		// The first monster strikes back until the player falls; "to town" and yes. Then guild skills, storage (picked, then pressed), the notice's OK.
+		play("call guild", "touch 45 155", "key DPAD_CENTER", "wait 240", "tap deadbutton_hit0", "tap dialogbutton_hit0", "wait 240",
+			"key MENU", COMMUNITY_PAGE, "touch 245 85", "wait 30", "touch 415 215", "wait 10", "touch 80 135", "touch 80 135", "wait 10", YES, YES, "wait 30");
+		assertTrue(SocialServer.requests.toString(), SocialServer.requests.contains("guildSkillGetGuildStorageList"));
+	}
+
 	@Test
 	public void joiningAGuildBringsItsChatHistory() throws Exception {
 		// With the server's setting for it on: Alden said a line in his guild's chat before the player joins it.
