@@ -67,13 +67,17 @@ public class FieldJobsTest {
 		assertTrue(SocialServer.requests.toString(), SocialServer.requests.contains("friendInvite 90001"));
 	}
 
-	/** Job 27: the monster strikes back until the player falls; "to town" and yes bring the player back with full HP. */
+	/** Job 27: the monster strikes back until the player falls; "to town" and yes bring the player back with full HP, to the save point's town (area 100 at 64, 64). */
 	@Test
 	public void dieAndRespawn() throws Exception {
 		GameHost.calls.put("dead", () -> assertFalse(PlayerAvatar.getInstance().hasHpLeft()));
-		play("touch 45 155", "key DPAD_CENTER", "wait 240", "call dead", "tap deadbutton_hit0", "tap dialogbutton_hit0", "wait 60");
+		play("touch 45 155", "key DPAD_CENTER", "wait 240", "call dead", "tap deadbutton_hit0", "tap dialogbutton_hit0", "wait 240");
 		assertTrue(FieldServer.requests.toString(), FieldServer.requests.contains("respawn"));
 		assertTrue(PlayerAvatar.getInstance().hasHpLeft());
+		assertEquals(100, FieldMapManager.getInstance().getAreaId());
+		assertEquals(64.0F, PlayerAvatar.getInstance().getPosition().x, 0.01F);
+		assertEquals(64.0F, PlayerAvatar.getInstance().getPosition().z, 0.01F);
+		assertTrue(FieldServer.requests.toString(), FieldServer.requests.contains("areaChange 100 16384 16384"));
 	}
 
 	/** Job 28: the second monster (right of the player, it never strikes back) beaten leaves a treasure where it fell; a tap on its "Touch!!" takes it. */
@@ -110,17 +114,21 @@ public class FieldJobsTest {
 		assertEquals(11, ShortcutManager.getInstance().getCell(0, 0).type);
 	}
 
-	/** Job 19: the thumb on the keypad walks forward, a drag in the camera area turns the view, a tap on the ground walks there. */
+	/** Job 19: the thumb on the keypad walks forward, a drag in the camera area turns the view, a tap on the ground walks there, two fingers spread bring the camera near. */
 	@Test
 	public void moveWithTheKeypadCameraAndTap() throws Exception {
-		float[] before = new float[3];
+		float[] before = new float[4];
 		GameHost.calls.put("mark", () -> {
 			before[0] = PlayerAvatar.getInstance().getPosition().x;
 			before[1] = PlayerAvatar.getInstance().getPosition().z;
 			before[2] = CameraHolder.getCamera().getAngles().y;
 		});
+		GameHost.calls.put("distance", () -> before[3] = CameraHolder.getCamera().getDistance());
+		// The pinch's second finger, lifted where it last moved, is a tap there too: the last wait lets that walk end.
 		play("down 60 250", "move 60 210", "wait 60", "up 60 210", "call mark",
-				"down 400 250", "move 370 250", "move 340 250", "wait 10", "up 340 250", "touch 240 120", "wait 60");
+				"down 400 250", "move 370 250", "move 340 250", "wait 10", "up 340 250", "touch 240 120", "wait 60",
+				"call distance", "down 200 120", "down2 280 120", "move2 360 120", "move2 440 120", "up2 440 120", "move 150 120", "up 150 120", "wait 150");
+		assertTrue("the camera came near: " + CameraHolder.getCamera().getDistance(), CameraHolder.getCamera().getDistance() < before[3] - 0.5F);
 		assertTrue("walked forward to " + before[1], before[1] > 70);
 		assertTrue(FieldServer.requests.contains("playerMove 64.0 " + before[1]));
 		assertNotEquals(before[2], CameraHolder.getCamera().getAngles().y, 1.0F);

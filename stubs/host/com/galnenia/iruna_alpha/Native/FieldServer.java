@@ -23,6 +23,9 @@ public class FieldServer {
 	static final int MONSTER_EXP = 10;
 	/** What a monster's blow takes from the character: a kind 1 monster strikes back at each hit it survives, kind 2 never does. */
 	static final int MONSTER_ATTACK = 30;
+	/** A skill of the character's job rises a level every SKILL_USES_PER_LEVEL uses, up to SKILL_MAX_LEVEL. */
+	static final int SKILL_USES_PER_LEVEL = 3;
+	static final int SKILL_MAX_LEVEL = 10;
 	/** Arucrista tables a character has: one until its ignite level rises, which it does not here. */
 	static final int ARUCRISTA_PAGES = 1;
 
@@ -38,6 +41,8 @@ public class FieldServer {
 	static int nextMonsterId = 10001;
 	/** 0 area change done, 2 failed, 0x10 avatar catalog sent (after login). */
 	static int areaChangeState;
+	/** The warp (area, x, y in 24.8) the server sent the character on and the client has not yet finished; null: none. */
+	static int[] sentTo;
 	/** Server messages queued for the client (GameScene polls getServerMessage): code, then its record. */
 	static Packet serverMessages = new Packet();
 	/** Monster updates queued for getMonsterData: {id, hp 0..255, hate of the character 0..255} records and removed ids. */
@@ -77,6 +82,7 @@ public class FieldServer {
 		spawnedAreas.clear();
 		nextMonsterId = 10001;
 		areaChangeState = 0;
+		sentTo = null;
 		serverMessages = new Packet();
 		monsterHp.clear();
 		monsterRemoved.clear();
@@ -112,10 +118,10 @@ public class FieldServer {
 		return (int) (v * 256.0F);
 	}
 
-	/** The character is in the area: the area's monsters are there from the first visit on. */
+	/** The character is in the area: the area's monsters are there from the first visit on (the save point's town has none). */
 	static void enterArea(int area) {
 		me().area = area;
-		if (spawnedAreas.add(area)) {
+		if (area != CharacterServer.SAVE_AREA && spawnedAreas.add(area)) {
 			for (int kind = 1; kind <= MONSTERS_PER_AREA; kind++) {
 				Monster m = new Monster();
 				m.id = nextMonsterId++;
@@ -151,6 +157,9 @@ public class FieldServer {
 		}
 		if (me().x != x || me().y != y) {
 			log("playerMove", x, y);
+		}
+		if (sentTo != null) {
+			return;
 		}
 		me().x = x;
 		me().y = y;
@@ -190,18 +199,20 @@ public class FieldServer {
 
 	public static void finishAreaChange() {
 		log("finishAreaChange");
-	}
-
-	/** The place the character stands becomes the one it comes back to after falling. */
-	public static void getSavePoint() {
-		log("getSavePoint");
-		if (me() != null) {
-			me().saveArea = me().area;
-			me().saveX = me().x;
-			me().saveY = me().y;
+		if (sentTo != null && me() != null && me().area == sentTo[0]) {
+			sentTo = null;
 		}
 	}
 
+	/** The client asks to be sent to its save point (its start point is blocked: WarpController.enterWarpArea). */
+	public static void getSavePoint() {
+		log("getSavePoint");
+		if (me() != null) {
+			toSavePoint();
+		}
+	}
+
+	/** The fallen character comes back to its save point with full hp and mp. */
 	public static void respawn() {
 		log("respawn");
 		if (me() == null) {
@@ -209,10 +220,23 @@ public class FieldServer {
 		}
 		me().hp = me().maxHp;
 		me().mp = me().maxMp;
+		toSavePoint();
+		LoginServer.changeFlags |= 0x1;
+	}
+
+	/**
+	 * The character stands at its save point, and the client is sent there by a warp (MiscServer's warp
+	 * queue, which the client reads as a game master's); until it has finished its area change there, the
+	 * moves it sends from the old place are not taken.
+	 */
+	static void toSavePoint() {
+		me().area = me().saveArea;
 		me().x = me().saveX;
 		me().y = me().saveY;
-		enterArea(me().saveArea);
-		LoginServer.changeFlags |= 0x1;
+		if (sentTo == null) {
+			sentTo = new int[] { me().saveArea, fixed(me().saveX), fixed(me().saveY) };
+			MiscServer.gmWarp(sentTo[0], sentTo[1], sentTo[2]);
+		}
 	}
 
 	// Status
@@ -344,6 +368,25 @@ public class FieldServer {
 		}
 		skillState = 1;
 		hit(a, target, derived(a)[3] * Math.max(1, skillLevel), skill);
+		// A skill of its job is exercised: a level reached changes the skill list (change flag 0x2).
+		int[] learned = GameDatabase.jobSkills.get(a.job);
+		for (int i = 0; learned != null && i < learned.length; i++) {
+			if (learned[i] != skill) {
+				continue;
+			}
+			int level = skillLevel(a, skill);
+			Integer uses = a.skillUses.get(skill);
+			a.skillUses.put(skill, uses == null ? 1 : uses + 1);
+			if (skillLevel(a, skill) > level) {
+				LoginServer.changeFlags |= 0x2;
+			}
+		}
+	}
+
+	/** The level of a skill of the character's job: 1, and one more each SKILL_USES_PER_LEVEL uses. */
+	static int skillLevel(CharacterServer.Avatar a, int skill) {
+		Integer uses = a.skillUses.get(skill);
+		return Math.min(SKILL_MAX_LEVEL, 1 + (uses == null ? 0 : uses) / SKILL_USES_PER_LEVEL);
 	}
 
 	static void hit(CharacterServer.Avatar a, int monsterId, int damage, int skillId) {
@@ -463,9 +506,14 @@ public class FieldServer {
 		LoginServer.changeFlags |= 0x2;
 	}
 
-	/** Learned skills, then skills to come ({skill id, category}): a character learns none on this stand-in. */
+	/** The skills of the character's job ({skill id, level}: the database's jobSkills), then the second list (none). */
 	public static byte[] getSkillList() {
-		return new Packet().i(0).i(0).bytes();
+		int[] learned = me() == null ? null : GameDatabase.jobSkills.get(me().job);
+		Packet p = new Packet().i(learned == null ? 0 : learned.length);
+		for (int i = 0; learned != null && i < learned.length; i++) {
+			p.s(learned[i]).b(skillLevel(me(), learned[i]));
+		}
+		return p.i(0).bytes();
 	}
 
 	public static int GetSkillChangeFlagFromNative() {
