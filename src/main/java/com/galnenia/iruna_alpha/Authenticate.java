@@ -137,10 +137,10 @@ public class Authenticate extends Activity
 				break;
     		case 3:
     			AppConstants.getOneByte();
+    			// The check's results go to the sign-in state (a login through the form released its listener).
+    			AuthManager.getInstance().listener = AuthTokenManager.getInstance();
     			if (authRequested == false) {
     				AuthManager authManager = AuthManager.getInstance();
-    				// The check's results go to the sign-in state (a login through the form released its listener).
-    				authManager.listener = AuthTokenManager.getInstance();
     				authManager.checkAuthAsync();
     				authRequested = true;
     				elapsedMillis = 0;
