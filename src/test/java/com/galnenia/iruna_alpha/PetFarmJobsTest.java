@@ -132,16 +132,6 @@ public class PetFarmJobsTest {
 		assertEquals(0, com.galnenia.iruna_alpha.island3.PetManager.getInstance().countOwnedPets());
 	}
 
-	@Test
-	public void plantASeed() throws Exception {
-		// The player places a planter on the island and sows a seed with a fertilizer in it.
-		playOnIsland("call planter", plantingSteps());
-		// The planter (object 1) holds the seed, sown with the seed and the fertilizer the player chose.
-		assertTrue(IslandServer.requests.stream().anyMatch(r -> r.startsWith("sendSeedsInfo [1, ")));
-		assertEquals(2101, IslandServer.getPlanterObjDataList()[2]);
-		assertTrue(CultivationManager.getInstance().findEntry(2101) != null);
-	}
-
 	/** "call planter" gives the player a planter, a seed and a fertilizer; the steps place the planter at the player's cell (as
 	 * IslandJobsTest places objects), tap it where it shows, the middle of the screen, and sow: yes to start, the seed, "use",
 	 * the fertilizer, "use", yes (each dialog button tapped twice). */
@@ -205,14 +195,17 @@ public class PetFarmJobsTest {
 	}
 
 	@Test
-	public void noKeepsThePlant() throws Exception {
-		// After the sowing's "ok": "Discard", then no (tapped twice): nothing is sent, the plant stays.
+	public void plantASeedAndKeepIt() throws Exception {
+		// The player places a planter on the island and sows a seed with a fertilizer in it; after the sowing's "ok":
+		// "Discard", then no (tapped twice): nothing is sent, the plant stays.
 		playOnIsland("call planter", plantingSteps("tap dialogbutton_hit0", "tap dialogbutton_hit0", "wait 10", "touch 240 160", "wait 10",
 			"tap cultivation_hit2", "tap dialogbutton_hit1", "tap dialogbutton_hit1", "wait 30"));
+		// The planter (object 1) holds the seed, sown with the seed and the fertilizer the player chose.
+		assertTrue(IslandServer.requests.stream().anyMatch(r -> r.startsWith("sendSeedsInfo [1, ")));
 		assertTrue(IslandServer.requests.stream().noneMatch(r -> r.startsWith("Cultivation")));
 		assertEquals(2101, IslandServer.getPlanterObjDataList()[2]);
+		assertTrue(CultivationManager.getInstance().findEntry(2101) != null);
 	}
-
 
 	@Test
 	public void takeAHarvest() throws Exception {
