@@ -118,27 +118,14 @@ public class IslandJobsTest {
 	}
 
 	@Test
-	public void placeAnObjectOnTheIsland() throws Exception {
-		// The island item 50030 is a bench.
-		play(placed(50030));
-		// One record: uuid 1 at the player's cell (hundredths), not turned, no mother or child, made from the bench.
-		Vector3 at = PlayerAvatar.getInstance().getPosition();
-		int[] saved = IslandServer.getislandObj();
-		assertEquals(8, saved.length);
-		assertEquals(1, saved[0]);
-		assertEquals(Math.round(at.x) * 100, saved[1]);
-		assertEquals(Math.round(at.z) * 100, saved[3]);
-		assertEquals(0, saved[4]);
-		assertEquals(50030, saved[7]);
-	}
-
-	@Test
 	public void moveUndoRaiseAndPickUpAPlacedObject() throws Exception {
 		// The bench placed stays selected, and the island tools show (the second row, from the right: pick up, move, height,
 		// height, undo). "Move", the keypad pushed right, then "set" and yes for the position, the direction and the height;
 		// "undo"; "height", the keypad pushed up, "set" and yes; "pick up".
+		Vector3[] at = new Vector3[1];
+		GameHost.calls.put("at", () -> at[0] = PlayerAvatar.getInstance().getPosition().copy());
 		List<String> steps = placed(50030);
-		steps.addAll(Arrays.asList("touch 420 115", "down 60 250", "move 100 250", "wait 30", "up 100 250"));
+		steps.addAll(Arrays.asList("call at", "touch 420 115", "down 60 250", "move 100 250", "wait 30", "up 100 250"));
 		List<String> set = new ArrayList<>();
 		for (int i = 0; i < 3; i++) {
 			set.addAll(Arrays.asList("touch 290 250", "tap dialogbutton_hit0"));
@@ -154,6 +141,13 @@ public class IslandJobsTest {
 			}
 		}
 		assertEquals(5, saved.size());
+		// The first record: uuid 1 at the player's cell (hundredths), not turned, no mother or child, made from the bench.
+		assertEquals(8, saved.get(0).length);
+		assertEquals(1, saved.get(0)[0]);
+		assertEquals(Math.round(at[0].x) * 100, saved.get(0)[1]);
+		assertEquals(Math.round(at[0].z) * 100, saved.get(0)[3]);
+		assertEquals(0, saved.get(0)[4]);
+		assertEquals(50030, saved.get(0)[7]);
 		assertTrue(saved.get(1)[1] > saved.get(0)[1]);
 		assertEquals(saved.get(0)[1], saved.get(2)[1]);
 		assertTrue(saved.get(3)[2] > saved.get(2)[2]);
