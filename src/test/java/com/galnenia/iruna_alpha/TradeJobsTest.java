@@ -44,21 +44,35 @@ public class TradeJobsTest {
 
 	@Test
 	public void tradeWithAPlayer() throws Exception {
-		// Alden (a player of the stand-in) invites the new character to trade, offering three herbs and 100 spina.
+		// Alden (a player of the stand-in) invites the new character to trade, twice, offering three herbs and 100 spina.
 		GameHost.calls.put("near", () -> FieldServer.around.add(90001));
-		int[] before = new int[2];
+		int[] before = new int[3];
 		GameHost.calls.put("invite", () -> {
-			before[0] = ItemInventory.getInstance().countTotalOfType(2);
-			before[1] = PlayerAvatar.getInstance().money;
+			if (before[2]++ == 0) {
+				before[0] = ItemInventory.getInstance().countTotalOfType(2);
+				before[1] = PlayerAvatar.getInstance().money;
+			}
 			ShopServer.tradeRequest(90001, 2, 3, 100);
 		});
-		// Accept (the message box's first button, tapped twice: once to pick it, once to confirm), offer nothing,
-		// decide, then confirm.
-		play("call near", "wait 60", "call invite", "touch 175 220", "touch 175 220", "tap tw_yes_hit", "wait 30",
-				"tap tw_yes_hit", "wait 30");
-		assertTrue(ShopServer.requests.containsAll(Arrays.asList("tradeAccept 90001", "tradeDecide", "tradeFinalDecide")));
-		assertEquals(before[0] + 3, ItemInventory.getInstance().countTotalOfType(2));
-		assertEquals(before[1] + 100, PlayerAvatar.getInstance().money);
+		// Accept (the message box's first button, tapped twice: once to pick it, once to confirm); offer two potions
+		// (the recovery tab, the first row picked then opened, plus twice, yes), decide, then confirm. Then a second
+		// trade: offer 40 of the spina received (typed in the amount box).
+		String[] accept = { "call invite", "touch 175 220", "touch 175 220" };
+		String[] decide = { "tap tw_yes_hit", "wait 30", "tap tw_yes_hit", "wait 30" };
+		List<String> lines = new ArrayList<>(Arrays.asList("call near", "wait 60"));
+		lines.addAll(Arrays.asList(accept));
+		lines.addAll(Arrays.asList("tap sw_recovery_hit", "touch 300 70", "touch 300 70", "touch 330 148", "touch 330 148",
+				"tap dialog_yes_hit"));
+		lines.addAll(Arrays.asList(decide));
+		lines.addAll(Arrays.asList(accept));
+		lines.addAll(Arrays.asList("tap tw_supina_hit", "tap dialog_item_hit", "type 1 40", "done", "tap dialog_yes_hit"));
+		lines.addAll(Arrays.asList(decide));
+		play(lines.toArray(new String[0]));
+		assertTrue(ShopServer.requests.containsAll(Arrays.asList("tradeAccept 90001", "tradeSetItem 5 2", "tradeSetMoney 40",
+				"tradeDecide", "tradeFinalDecide")));
+		assertEquals(before[0] + 6, ItemInventory.getInstance().countTotalOfType(2));
+		assertEquals(5 - 2, ItemInventory.getInstance().countTotalOfType(1));
+		assertEquals(before[1] + 200 - 40, PlayerAvatar.getInstance().money);
 		assertEquals(0, MenuScene.getCurrentScene());
 	}
 

@@ -437,6 +437,7 @@ public final class Item
 		copy.info = this.info;
 		copy.rlReq = this.rlReq;
 		copy.lockSuspended = this.lockSuspended;
+		copy.weight = this.weight;
 		return copy;
 	}
 
