@@ -111,16 +111,19 @@ public class CharacterMenuJobsTest {
 	public void writeAndSpeakAFixedPhrase() throws Exception {
 		// Nothing in the settings turns the fixed-phrase button on (GameConfig.fixedPhraseEnabled): this play does.
 		GameHost.calls.put("fixed phrases on", () -> GameConfig.fixedPhraseEnabled = 1);
-		// Community page, fixed phrases: edit the first phrase's text, save it, and speak it.
+		// Community page, fixed phrases: edit the first phrase's text and the second's, save each, and speak them.
 		try {
 			play("call fixed phrases on", MENU, "touch 245 145", "touch 385 145", "tap templatetext_hit0", "tap editbutton_hit", "tap maintextbutton_hit",
-					"type 1 Hello all", "done", "tap preservebutton_hit", "tap speakbutton_hit");
+					"type 1 Hello all", "done", "tap preservebutton_hit", "tap templatetext_hit1", "tap editbutton_hit", "tap maintextbutton_hit",
+					"type 1 Bye all", "done", "tap preservebutton_hit", "tap templatetext_hit0", "tap speakbutton_hit", "wait 60",
+					"tap templatetext_hit1", "tap speakbutton_hit");
 		} finally {
 			GameConfig.fixedPhraseEnabled = 0;
 			// The phrase menu is made once a JVM and keeps the saved phrase (a row more in the shortcut lists of later plays).
 			((java.util.Map<?, ?>) field(FixedPhraseMenu.class, "entries").get(FixedPhraseMenu.getInstance())).clear();
 		}
-		assertEquals("chatSay Hello all", SocialServer.requests.get(SocialServer.requests.size() - 1));
+		assertTrue(SocialServer.requests.contains("chatSay Hello all"));
+		assertEquals("chatSay Bye all", SocialServer.requests.get(SocialServer.requests.size() - 1));
 	}
 
 	@Test

@@ -65,7 +65,7 @@ public class TradeJobsTest {
 				"tap dialog_yes_hit"));
 		lines.addAll(Arrays.asList(decide));
 		lines.addAll(Arrays.asList(accept));
-		lines.addAll(Arrays.asList("tap tw_supina_hit", "tap dialog_item_hit", "type 1 40", "done", "tap dialog_yes_hit"));
+		lines.addAll(Arrays.asList("tap tw_supina_hit", "touch 240 148", "type 1 40", "done", "tap dialog_yes_hit"));
 		lines.addAll(Arrays.asList(decide));
 		play(lines.toArray(new String[0]));
 		assertTrue(ShopServer.requests.containsAll(Arrays.asList("tradeAccept 90001", "tradeSetItem 5 2", "tradeSetMoney 40",
