@@ -275,10 +275,20 @@ public class IslandJobsTest {
 		assertEquals(5, com.galnenia.iruna_alpha.skill.ItemInventory.getInstance().countTotalOfType(1));
 	}
 
+	/** VISIT to Alden's island, which asks for a password: its box (the field touched, the password typed, OK picked and
+	 * confirmed) instead of the yes/no. */
+	private static List<String> visitLocked(String password) {
+		GameHost.calls.put("lock", () -> IslandServer.lockIsland(90001, "4321"));
+		List<String> steps = with(new String[] {"call lock"}, Arrays.copyOf(VISIT, VISIT.length - 3));
+		steps.addAll(Arrays.asList("tap dialog_item_hit", "type 1 " + password, "done", "tap dialogbutton_hit0", "tap dialogbutton_hit0",
+				"wait 60"));
+		return steps;
+	}
+
 	@Test
 	public void visitAnotherPlayersIsland() throws Exception {
-		play(with(VISIT));
-		assertTrue(IslandServer.requests.contains("islandLogin 90001 2 "));
+		play(visitLocked("4321"));
+		assertTrue(IslandServer.requests.contains("islandLogin 90001 2 4321"));
 		assertEquals(IslandScene.class, SceneManager.getInstance().currentScene.getClass());
 	}
 
@@ -306,6 +316,13 @@ public class IslandJobsTest {
 		assertEquals(2, shown.getItemId());
 		assertEquals(4, shown.getCount());
 		assertEquals(14, com.galnenia.iruna_alpha.skill.ItemInventory.getInstance().countTotalOfType(2));
+	}
+
+	@Test
+	public void aWrongIslandPasswordIsRefused() throws Exception {
+		play(visitLocked("1111"));
+		assertTrue(IslandServer.requests.contains("islandLogin 90001 2 1111"));
+		assertFalse(IslandScene.class == SceneManager.getInstance().currentScene.getClass());
 	}
 
 	@Test

@@ -112,20 +112,25 @@ public class SocialJobsTest {
 		assertFalse(BlacklistMenu.containsId(90002));
 	}
 
-	/** Befriends Alden, then writes him a letter from the friend list (its second command); the last line answers the confirmation. */
+	/** Befriends Alden, then writes him a letter with a potion from the friend list (its second command); the last line answers the
+	 * confirmation. */
 	private static void writeToAlden(String answer) throws Exception {
 		String invite = invitedBy(SocialServer.INVITE_FRIEND);
 		play("call near", "wait 60", "call " + invite, "wait 30", YES, YES, "wait 30",
 			"key MENU", COMMUNITY_PAGE, "touch 385 85", "wait 30", FIRST_ROW, "tap button_hit1", "wait 30",
-			// Title, text, send (the letter's buttons, one a row on the right).
-			"touch 415 98", "type 1 Hi", "done", "wait 30", "touch 415 178", "type 1 See you", "done", "wait 30",
+			// Title, item (the picker: the recovery tab, the first row picked then opened, the amount box's OK), text, send
+			// (the letter's buttons, one a row on the right).
+			"touch 415 98", "type 1 Hi", "done", "wait 30", "touch 415 138", "wait 10", "touch 45 25", "touch 160 80", "touch 160 80",
+			"wait 10", "touch 175 220", "touch 175 220", "wait 30", "touch 415 178", "type 1 See you", "done", "wait 30",
 			"touch 415 218", answer, answer, "wait 30");
 	}
 
 	@Test
 	public void writeALetterToAFriend() throws Exception {
 		writeToAlden(YES);
-		assertTrue(SocialServer.requests.contains("sendMail 90001 Hi 0 0 0 See you"));
+		// An item mail (type 1) with one potion, which leaves the bag.
+		assertTrue(SocialServer.requests.toString(), SocialServer.requests.stream().anyMatch(r -> r.matches("sendMail 90001 Hi 1 \\d+ 1 See you")));
+		assertEquals(4, ItemInventory.getInstance().countTotalOfType(1));
 	}
 
 	@Test

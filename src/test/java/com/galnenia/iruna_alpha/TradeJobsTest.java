@@ -61,7 +61,7 @@ public class TradeJobsTest {
 		String[] decide = { "tap tw_yes_hit", "wait 30", "tap tw_yes_hit", "wait 30" };
 		List<String> lines = new ArrayList<>(Arrays.asList("call near", "wait 60"));
 		lines.addAll(Arrays.asList(accept));
-		lines.addAll(Arrays.asList("tap sw_recovery_hit", "touch 300 70", "touch 300 70", "touch 330 148", "touch 330 148",
+		lines.addAll(Arrays.asList("touch 252 25", "touch 300 70", "touch 300 70", "touch 330 148", "touch 330 148",
 				"tap dialog_yes_hit"));
 		lines.addAll(Arrays.asList(decide));
 		lines.addAll(Arrays.asList(accept));

@@ -257,6 +257,11 @@ public class IslandServer {
 		return false;
 	}
 
+	/** A player of the stand-in asks visitors of his island for a password (a test's call). */
+	public static void lockIsland(int owner, String password) {
+		island(owner).password = password;
+	}
+
 	public static void giveIslandItem(int id) {
 		for (int[] c : ItemServer.mine().islandChargeItems) {
 			if (c[0] == id) {

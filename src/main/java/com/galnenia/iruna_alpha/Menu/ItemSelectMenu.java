@@ -278,7 +278,7 @@ public final class ItemSelectMenu {
      */
     public final int processInput() {
         if (!dialog.isOpen()) {
-            scrollArea.setItemCount(items.size());
+            scrollArea.handleTouchEvents(items.size());
             if (scrollArea.isChanged()) {
                 // A second tap in a row on the scroll list opens the confirm for the row already
                 // selected. A single tap only moves the selection.
