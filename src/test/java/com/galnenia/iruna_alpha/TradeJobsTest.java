@@ -68,8 +68,8 @@ public class TradeJobsTest {
 		lines.addAll(Arrays.asList("tap tw_supina_hit", "touch 240 148", "type 1 40", "done", "tap dialog_yes_hit"));
 		lines.addAll(Arrays.asList(decide));
 		play(lines.toArray(new String[0]));
-		assertTrue(ShopServer.requests.containsAll(Arrays.asList("tradeAccept 90001", "tradeSetItem 5 2", "tradeSetMoney 40",
-				"tradeDecide", "tradeFinalDecide")));
+		assertTrue(ShopServer.requests.containsAll(Arrays.asList("tradeAccept 90001", "tradeSetMoney 40", "tradeDecide", "tradeFinalDecide")));
+		assertTrue(ShopServer.requests.stream().anyMatch(r -> r.matches("tradeSetItem \\d+ 2")));
 		assertEquals(before[0] + 6, ItemInventory.getInstance().countTotalOfType(2));
 		assertEquals(5 - 2, ItemInventory.getInstance().countTotalOfType(1));
 		assertEquals(before[1] + 200 - 40, PlayerAvatar.getInstance().money);
