@@ -38,7 +38,6 @@ public final class GameConfig {
     public static int isUseFixedCramItem;
     public static int isUseProductionSkill;
     public static int isUseStamp;
-    public static int isUseNewChatLog;
     public static int isMaxLogNumberLineFlg;
     public static int isIslandMenusubFlg_B;
     public static int isTerminate;
@@ -72,7 +71,6 @@ public final class GameConfig {
     public static int isNewJobCheck;
     public static int bitchecklog;
     public static int isFixLionRoaringRange;
-    public static int isCancelCourseLimit;
     public static int isFixScriptCameraPosition;
     public static int isFixMenuBuffViewScrollPosition;
     public static int isUseProductionAdjustment;
@@ -144,7 +142,6 @@ public final class GameConfig {
     public static int isUseNGWordWithSymbolCharacter;
     public static int isUseFixedTouchAndDrawNPCTargetRing;
     public static int isUseFullsizeNotice;
-    public static int isItemMenuEraseShop;
     public static int isItemMenuRange3NoClose;
 
     public static int kpiMode;
@@ -153,7 +150,8 @@ public final class GameConfig {
     public static int prefetchFlag;
     public static int prefetchRange;
     public static int areaMapImageFlag;
-    public static int useReport;
+    /** The build's member report switch (TargetMenu reads it once, when its class loads): on. */
+    public static int useReport = 1;
     public static int useIndividualFilter;
     public static int hideTargetNames;
     public static int useGroupChat;
@@ -169,9 +167,11 @@ public final class GameConfig {
     public static int shortcutLayoutVer2;
     public static int shopLayoutType;
     public static int newItemLayout;
-    public static int chargeItemEnabled;
+    /** The build's charge-item list: the item menu's charge tab asks the server for it (ChargeItemMenu reads it once). */
+    public static int chargeItemEnabled = 1;
     public static int menuSceneType;
-    public static int webShopEnabled;
+    /** The web shop button of the item menu's charge tab: on unless the server's isItemMenuEraseShop erases it. */
+    public static int webShopEnabled = 1;
     public static int islandItemRestricted;
     public static int chargeFavoriteEnabled;
     public static int recycleEnabled;
@@ -190,7 +190,8 @@ public final class GameConfig {
     public static int chatInputEnabled;
     public static int altChatLabelMode;
     public static int restrictedAreaEnabled;
-    public static int petChatEnabled;
+    /** The build's pets that hear the player's chat: on. */
+    public static int petChatEnabled = 1;
     public static int state;
     public static int shortcutExtendFlag;
     public static int missionAssistFlag;
@@ -332,7 +333,9 @@ public final class GameConfig {
     public static int onScreenCheckMode;
     public static int storageMaxEnabled;
     public static int usePreRelease;
-    public static int loginRestricted;
+    /** The paid-course limit (shout, trade chat and servers past the first for paid courses): holds unless the server's
+     * isCancelCourseLimit cancels it. */
+    public static int loginRestricted = 1;
     public static int dbReadMode;
     public static int purchaseReportMode;
     public static int chargeMode;
@@ -367,7 +370,7 @@ public final class GameConfig {
     public static int freeChannelSelect;
     public static int redirectWhenFull;
     public static int resourceCheck;
-    /** The first-run notice is on: the app ships its layout (the raw drawables firstc01 and firstc02). */
+    /** The build's first-run notice is on (no setting carries it): the app ships its layout (the raw drawables firstc01 and firstc02). */
     public static int readmeEnabled = 1;
     public static int japaneseUi;
     public static int hairTableEnabled;
@@ -381,6 +384,7 @@ public final class GameConfig {
     public static int readBitmapHeight;
     public static int truncateCellCoordinates;
     public static int smoothHeightSampling;
+    /** The build's field pets (PetManager reads it once, when its class loads; no setting carries it): on. */
     public static int petSystem = 1;
     public static int usePetSkillDb;
     public static int islandLayoutMode;
@@ -423,7 +427,8 @@ public final class GameConfig {
     public static int landSettingsEnabled;
     public static int stallEnabled;
     public static int petEnabled;
-    public static int settingsEnabled;
+    /** The build's saved options (volumes, display) are applied as the field and the island load. */
+    public static int settingsEnabled = 1;
     public static int islandListReload;
     public static int figureTouchEnabled;
     public static int menuKeyEnabled;
@@ -434,13 +439,15 @@ public final class GameConfig {
     public static int screenshotEnabled;
     public static int shortcutHideEnabled;
     public static int swapMenuDrawOrder;
-    public static int storageEnabled;
+    /** The build's island storage chest: on. */
+    public static int storageEnabled = 1;
     public static int landPackCount;
     public static int fishingEnabled;
     public static int islandMoveEnabled;
     public static int informationButtonMode;
     public static int islandEnabled;
-    public static int fixedPhraseEnabled;
+    /** The build's fixed phrases (the community page's button): on. */
+    public static int fixedPhraseEnabled = 1;
     public static int islandBlacklistEnabled;
     public static int apostoriaPageCommand;
     public static int decorationRemoveCommand;

@@ -9,7 +9,6 @@ import com.galnenia.iruna_alpha.Menu.FixedPhraseMenu;
 import com.galnenia.iruna_alpha.Menu.MenuManager;
 import com.galnenia.iruna_alpha.Menu.MenuScene;
 import com.galnenia.iruna_alpha.Menu.ShortcutManager;
-import com.galnenia.iruna_alpha.Menu.VersionInfo;
 import com.galnenia.iruna_alpha.Native.CharacterServer;
 import com.galnenia.iruna_alpha.Native.FieldServer;
 import com.galnenia.iruna_alpha.Native.ItemServer;
@@ -109,14 +108,11 @@ public class CharacterMenuJobsTest {
 
 	@Test
 	public void writeAndSpeakAFixedPhrase() throws Exception {
-		// Nothing in the settings turns the fixed-phrase button on (GameConfig.fixedPhraseEnabled): this play does.
-		GameHost.calls.put("fixed phrases on", () -> GameConfig.fixedPhraseEnabled = 1);
 		// Community page, fixed phrases: edit the first phrase's text, save it, and speak it.
 		try {
-			play("call fixed phrases on", MENU, "touch 245 145", "touch 385 145", "tap templatetext_hit0", "tap editbutton_hit", "tap maintextbutton_hit",
+			play(MENU, "touch 245 145", "touch 385 145", "tap templatetext_hit0", "tap editbutton_hit", "tap maintextbutton_hit",
 					"type 1 Hello all", "done", "tap preservebutton_hit", "tap speakbutton_hit");
 		} finally {
-			GameConfig.fixedPhraseEnabled = 0;
 			// The phrase menu is made once a JVM and keeps the saved phrase (a row more in the shortcut lists of later plays).
 			((java.util.Map<?, ?>) field(FixedPhraseMenu.class, "entries").get(FixedPhraseMenu.getInstance())).clear();
 		}
@@ -147,17 +143,13 @@ public class CharacterMenuJobsTest {
 	@Test
 	public void recycleAnUnsellableBadgeForExperience() throws Exception {
 		GameHost.calls.put("a badge arrives", () -> ItemServer.gift(5001));
-		// The server's setting isRecycle=1, and the town in the downloaded safe-area table (neither is in the stand-in data).
-		GameHost.calls.put("recycling on in a safe town", () -> {
-			GameConfig.recycleEnabled = 1;
-			safeAreas().add(FieldMapManager.getInstance().getAreaId());
-		});
+		// The server's setting isRecycle=1 (served), and the town in the downloaded safe-area table (not in the stand-in data).
+		GameHost.calls.put("recycling on in a safe town", () -> safeAreas().add(FieldMapManager.getInstance().getAreaId()));
 		// Item screen, the consume tab's first row, discard: a notice (once; its OK tapped twice, to pick and confirm), then the recycle screen: experience, confirm, the bar fills.
 		try {
 			play("call recycling on in a safe town", "call a badge arrives", "wait 30", MENU, "touch 245 85", "tap sw_consume_hit", "touch 160 80",
 					"tap iw_discard_hit", "touch 175 220", "touch 175 220", "tap recycle_hit0", "touch 240 220", "wait 200");
 		} finally {
-			GameConfig.recycleEnabled = 0;
 			safeAreas().clear();
 		}
 		assertTrue(ItemServer.requests.stream().anyMatch(r -> r.matches("requestRecycle \\d+ 1 0")));
@@ -183,9 +175,7 @@ public class CharacterMenuJobsTest {
 
 	@Test
 	public void igniteTheApostoriaFromAShortcut() throws Exception {
-		// Server mode and the server's Apostoria setting on, and an installed version past 101 (MenuManager.isUnlocked).
-		GameConfig.serverMode = GameConfig.igniteMode = 1;
-		field(VersionInfo.class, "versionCode").setInt(VersionInfo.getInstance(), 102);
+		// The server's Apostoria setting (served) and the installed version past 101 (MenuManager.isUnlocked).
 		// The server's record of the character: 90 minutes of ignite charge gathered (30 of the 180-second max).
 		GameHost.calls.put("charged", () -> {
 			try {
@@ -199,12 +189,7 @@ public class CharacterMenuJobsTest {
 		// The shortcut editor: the first slot (tapped twice opens the lists), the combined list's second row (ignite) twice; then the slot.
 		all.addAll(Arrays.asList(MENU, "touch 385 145", "touch 105 145", "wait 30", "tap sc11_hit", "tap sc11_hit", "wait 10",
 				"tap item2_hit", "tap item2_hit", "wait 10", "tap back_hit", MENU, "wait 30", "touch 460 60", "wait 30"));
-		try {
-			GameHost.play(all, System.out);
-		} finally {
-			GameConfig.serverMode = GameConfig.igniteMode = 0;
-			field(VersionInfo.class, "instance").set(null, null);
-		}
+		GameHost.play(all, System.out);
 		assertTrue(FieldServer.requests.contains("requestActiveIgnite"));
 		// The client read the server's answer back: ignite on.
 		assertEquals(1, MenuManager.getInstance().getIgniteStatus().flagA);
@@ -212,14 +197,9 @@ public class CharacterMenuJobsTest {
 
 	@Test
 	public void closeTheLoginStampCard() throws Exception {
-		// The server's stamp setting (isUseStamp) on: the field asks for the login stamp as it loads, and the card opens with it.
-		GameConfig.isUseStamp = 1;
+		// The server's stamp setting (isUseStamp, served): the field asks for the login stamp as it loads, and the card opens with it.
 		GameHost.calls.put("card open", () -> assertTrue(ShadowNativeUImanager.layouts.containsKey("/ui/stamp.dat")));
-		try {
-			play("wait 30", "call card open", "tap hittest 1");
-		} finally {
-			GameConfig.isUseStamp = 0;
-		}
+		play("wait 30", "call card open", "tap hittest 1");
 		assertTrue(FieldServer.requests.contains("requestStamp"));
 		assertTrue(StampWindow.getInstance().getHidden());
 		assertFalse(ShadowNativeUImanager.layouts.containsKey("/ui/stamp.dat"));

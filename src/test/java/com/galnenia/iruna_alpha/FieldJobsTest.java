@@ -40,10 +40,7 @@ public class FieldJobsTest {
 	/** Job 22: the shortcut editor puts the first emote (emote list) in the first slot; the slot plays it and tells the server. */
 	@Test
 	public void playAnEmoteFromAShortcut() throws Exception {
-		// The server's menu-key, system- and community-shortcut settings on (the pet list stays off).
-		GameConfig.menuKeyEnabled = 1;
-		GameConfig.systemShortcutEnabled = 1;
-		GameConfig.communityShortcutEnabled = 1;
+		// The server's menu-key, system- and community-shortcut settings (served; the pet list stays off).
 		// The editor: the first slot, four lists back (system, community, page, emote), its first row twice.
 		play("key MENU", "touch 385 145", "touch 105 145", "wait 30", "tap sc11_hit", "tap sc11_hit", "wait 10",
 				"tap lm_hit", "tap lm_hit", "tap lm_hit", "tap lm_hit", "tap item1_hit", "tap item1_hit", "wait 10",
@@ -55,10 +52,7 @@ public class FieldJobsTest {
 	/** Job 23: the target shortcut (community list, put in the first slot) lists the players around; the first, picked, is asked to be a friend. */
 	@Test
 	public void inviteAPlayerAroundAsFriend() throws Exception {
-		// The server's menu-key, system- and community-shortcut settings on.
-		GameConfig.menuKeyEnabled = 1;
-		GameConfig.systemShortcutEnabled = 1;
-		GameConfig.communityShortcutEnabled = 1;
+		// The server's menu-key, system- and community-shortcut settings (served).
 		GameHost.calls.put("near", () -> FieldServer.around.add(90001));
 		// The editor: the first slot, two lists back (system, then community), the list's end (its scroll bar's foot), its fourth row (target) twice.
 		play("call near", "wait 60", "key MENU", "touch 385 145", "touch 105 145", "wait 30", "tap sc11_hit", "tap sc11_hit", "wait 10",
@@ -93,7 +87,6 @@ public class FieldJobsTest {
 	/** Job 40: the main menu's map (its first page: third button) shows the map screen, whose button turns the minimap off and keeps that. */
 	@Test
 	public void turnTheMinimapOff() throws Exception {
-		GameConfig.menuKeyEnabled = 1;
 		play("key MENU", "touch 385 85", "tap map_hit0", "wait 30");
 		assertFalse(FieldMapManager.isMapDrawEnabled());
 		assertEquals(0, ISFramework.getActivity().getSharedPreferences("IRUNA_ALPHA", 0).getInt("MAP_DRAW_FLAG", 1));
@@ -102,9 +95,7 @@ public class FieldJobsTest {
 	/** Jobs 21 and 71: the shortcut editor (main menu, setting page) puts the screenshot (system list) in the first slot; the slot then shoots the screen. */
 	@Test
 	public void takeAScreenshotFromAShortcut() throws Exception {
-		// The server's menu-key and system-shortcut settings on.
-		GameConfig.menuKeyEnabled = 1;
-		GameConfig.systemShortcutEnabled = 1;
+		// The server's menu-key and system-shortcut settings (served).
 		// The grid's first slot (tapped twice opens the lists), the list before the combined one (system), its first row twice.
 		play("key MENU", "touch 385 145", "touch 105 145", "wait 30", "tap sc11_hit", "tap sc11_hit", "wait 10",
 				"tap lm_hit", "tap item1_hit", "tap item1_hit", "wait 10", "tap back_hit", "key MENU", "wait 30",

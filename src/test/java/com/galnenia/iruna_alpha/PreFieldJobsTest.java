@@ -28,6 +28,7 @@ import com.galnenia.iruna_alpha.Scene.ServerSelectScene;
 import com.galnenia.iruna_alpha.Scene.TitleScene;
 import com.galnenia.iruna_alpha.Scene.WorldSelectScene;
 import com.galnenia.iruna_alpha.host.GameHost;
+import com.galnenia.iruna_alpha.host.GameWebStandIn;
 import com.galnenia.iruna_alpha.settings.GameSettings;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -141,7 +142,7 @@ public class PreFieldJobsTest {
 
 	/** The start with the server offering the device transfer (isTermMigration), on to the choice of old or new device, then more. */
 	private static List<String> transfer(String... more) throws Exception {
-		GameHost.calls.put("transfer", () -> GameHost.web.gameSettings += "isTermMigration=1\n");
+		GameHost.calls.put("transfer", () -> GameWebStandIn.gameSettings.put("isTermMigration", "1"));
 		List<String> lines = start("# World select", "click 次へ", "click Android,iPhone間で移行する", "click Next");
 		lines.add(0, "call transfer");
 		lines.addAll(Arrays.asList(more));

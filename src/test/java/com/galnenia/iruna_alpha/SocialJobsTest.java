@@ -41,10 +41,8 @@ public class SocialJobsTest {
 	private static final String YES = "touch 175 220", NO = "touch 305 220";
 	private static final String FIRST_ROW = "touch 160 58";
 
-	/** Plays the start, then the lines, with the server's menu-key setting on and its island off (as a class before may have left it). */
+	/** Plays the start, then the lines. */
 	private static void play(String... lines) throws Exception {
-		GameConfig.menuKeyEnabled = 1;
-		GameConfig.islandEnabled = 0;
 		List<String> all = new ArrayList<>(Files.readAllLines(Paths.get("src/test/resources/start-to-field.txt")));
 		all.addAll(Arrays.asList(lines));
 		GameHost.play(all, System.out);
@@ -321,18 +319,13 @@ public class SocialJobsTest {
 
 	@Test
 	public void joiningAGuildBringsItsChatHistory() throws Exception {
-		// With the server's setting for it on: Alden said a line in his guild's chat before the player joins it.
+		// With the server's setting for it (isUseNewChatLog, served): Alden said a line in his guild's chat before the player joins it.
 		GameHost.calls.put("guild", () -> {
 			SocialServer.foundGuild(ALDEN, "Anglers");
 			SocialServer.said(ALDEN, SocialServer.GUILD, "Meet at noon");
 		});
 		String invite = invitedBy(SocialServer.INVITE_GUILD);
-		GameConfig.chatHistoryEnabled = 1;
-		try {
-			play("call guild", "call near", "wait 60", "call " + invite, "wait 30", YES, YES, "wait 90");
-		} finally {
-			GameConfig.chatHistoryEnabled = 0;
-		}
+		play("call guild", "call near", "wait 60", "call " + invite, "wait 30", YES, YES, "wait 90");
 		assertTrue(sent("getChatLogHistory 3"));
 		// The guild lines of the log, as its guild tab shows them.
 		ChatLogView log = ChatLogView.getInstance();
@@ -352,14 +345,9 @@ public class SocialJobsTest {
 
 	@Test
 	public void aNameInTheChatHistoryOpensTheTargetMenu() throws Exception {
-		// With the server's setting for it on: the player says hello, then in the chat history (main menu, old log) a tap on
+		// With the server's setting for it (served): the player says hello, then in the chat history (main menu, old log) a tap on
 		// the sender's name of the newest line (the top row; at its left edge, as Robolectric measures text 0 wide) opens the target screen.
-		GameConfig.isUseTextLogTouchTargetPlayer = 1;
-		try {
-			play("touch 464 16", "type 1 Hello all", "done", "wait 30", "key MENU", "touch 105 145", "wait 30", "touch 20 43", "wait 30");
-		} finally {
-			GameConfig.isUseTextLogTouchTargetPlayer = 0;
-		}
+		play("touch 464 16", "type 1 Hello all", "done", "wait 30", "key MENU", "touch 105 145", "wait 30", "touch 20 43", "wait 30");
 		assertEquals(47, MenuScene.getCurrentScene());
 	}
 
@@ -368,13 +356,8 @@ public class SocialJobsTest {
 		// As above, but on the shout tab the newest row is not the player's "say" line, so the tap opens nothing; on the say tab it is.
 		int[] onShoutTab = new int[1];
 		GameHost.calls.put("shout tab", () -> onShoutTab[0] = MenuScene.getCurrentScene());
-		GameConfig.isUseTextLogTouchTargetPlayer = 1;
-		try {
-			play("touch 464 16", "type 1 Hello all", "done", "wait 30", "key MENU", "touch 105 145", "wait 30",
-				"touch 155 20", "wait 5", "touch 20 43", "wait 30", "call shout tab", "touch 100 20", "wait 5", "touch 20 43", "wait 30");
-		} finally {
-			GameConfig.isUseTextLogTouchTargetPlayer = 0;
-		}
+		play("touch 464 16", "type 1 Hello all", "done", "wait 30", "key MENU", "touch 105 145", "wait 30",
+			"touch 155 20", "wait 5", "touch 20 43", "wait 30", "call shout tab", "touch 100 20", "wait 5", "touch 20 43", "wait 30");
 		assertEquals(17, onShoutTab[0]);
 		assertEquals(47, MenuScene.getCurrentScene());
 	}

@@ -24,7 +24,6 @@ import com.galnenia.iruna_alpha.skill.ItemInventory;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -36,12 +35,6 @@ import org.robolectric.shadows.ShadowLog;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w480dp-h320dp-land-mdpi")
 public class TradeJobsTest {
-	/** The server's and the build's switches a test turns on stay off for the next play. */
-	@After
-	public void switchesOff() {
-		GameConfig.islandEnabled = GameConfig.vendorSearchEnabled = GameConfig.webShopEnabled = 0;
-	}
-
 	@Test
 	public void tradeWithAPlayer() throws Exception {
 		// Alden (a player of the stand-in) invites the new character to trade, offering three herbs and 100 spina.
@@ -93,11 +86,9 @@ public class TradeJobsTest {
 
 	@Test
 	public void vendorSearch() throws Exception {
-		// The server's settings that open the islands and the vendor search. Main menu, "To island", the vendor search
+		// The server's settings that open the islands and the vendor search (served). Main menu, "To island", the vendor search
 		// (the first tap lands while the menu opens, then once to pick it, once to confirm), the item name, search; then
 		// the stall found (Mira's herbs, the list's first row), "go there" and yes (tapped twice): her island opens.
-		GameConfig.islandEnabled = 1;
-		GameConfig.vendorSearchEnabled = 1;
 		play("key MENU", "touch 245 205", "wait 90", "tap button_hit3", "tap button_hit3", "tap button_hit3", "tap itemname_hit",
 				"type 1 Herb", "done", "tap button_search_hit", "wait 90", "touch 160 80", "tap dialog_button_hit0", "touch 175 220",
 				"touch 175 220", "wait 60");
@@ -106,8 +97,8 @@ public class TradeJobsTest {
 		assertEquals(IslandScene.class, SceneManager.getInstance().currentScene.getClass());
 	}
 
-	/** Main menu, items, the charge tab, the web shop, yes (tapped twice). The build's web shop switch, set nowhere in
-	 * the code, is on. */
+	/** Main menu, items, the charge tab, the web shop, yes (tapped twice). The server keeps the item menu's web shop
+	 * (isItemMenuEraseShop=0). */
 	private static final String[] TO_WEB_SHOP = { "key MENU", "touch 245 85", "tap se_charge_hit", "tap webshop_hit0",
 			"touch 175 220", "touch 175 220", "wait 60" };
 
@@ -126,7 +117,6 @@ public class TradeJobsTest {
 	@Test
 	public void coinPurchaseUnpaid() throws Exception {
 		// The shop page's buy link for 100 coins: the store stand-in answers unpaid, so nothing is registered or consumed.
-		GameConfig.webShopEnabled = 1;
 		GameHost.calls.put("buy", () -> {
 			WebView page = webView(ISFramework.getMainLayout());
 			shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "asobimopayment://coin_100:onetime_payment");

@@ -108,9 +108,6 @@ public class GameHost {
 		com.galnenia.iruna_alpha.skill.PlayerData.getInstance().getGroupChat().reset();
 		com.galnenia.iruna_alpha.skill.PlayerData.getInstance().getParty().clear();
 		com.galnenia.iruna_alpha.skill.PlayerData.getInstance().getFriends().clear();
-		// The build's member report switch, set nowhere in the code: on. TargetMenu reads it once, when its class loads, so
-		// it is set here, before any play of this JVM can open the target screen.
-		com.galnenia.iruna_alpha.GameConfig.useReport = 1;
 		com.galnenia.iruna_alpha.Native.NativeConnection.setChangeCount(0);   // on the field, as at launch
 		ShadowNativeUImanager.layouts.clear();
 		// The device: storage (mounted unless a test took it out), the runtime's http agent, the sign-in server and the game's web and resource server (local stand-ins).
@@ -168,6 +165,7 @@ public class GameHost {
 			System.setSecurityManager(before);
 			clockEnd = SystemClock.uptimeMillis();
 			storage = Environment.MEDIA_MOUNTED;
+			GameWebStandIn.reset();
 			signIn.stop();
 			web.stop();
 		}

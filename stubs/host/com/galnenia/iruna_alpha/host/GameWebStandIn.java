@@ -26,10 +26,11 @@ import javax.imageio.ImageIO;
  * 127.0.0.1 that answers what the title, the resource download, the login-server lookup and the
  * device transfer ask (TitleScene, GameSettings, Authenticate, MigrationScene), in the shapes they read. The title checks are computed
  * from the account sent, and no course is ever paid. The resource server names itself (the host and
- * port the request came to) as the resource domain, serves the server settings (the prologue on),
+ * port the request came to) as the resource domain, serves the server settings (gameSettings and
+ * setting.zip: each feature this game's screens have on, the paid-course limit kept),
  * the app version installed as the newest, one login server per world on 127.0.0.1 (encrypted with
  * the run's data key, as the game reads them) and the data zips: the game's data is not part of this
- * project, so a field's zip holds only flat height maps, the motion zip three emotes, setting.zip guild skills and storage on, ui.zip the island tools' icons and every other zip is empty. Point the game
+ * project, so a field's zip holds only flat height maps, the motion zip three emotes, setting.zip the settings, ui.zip the island tools' icons and every other zip is empty. Point the game
  * at it with the system properties game.web.server = url() + "/" and game.resource.server = hostPort(),
  * and its device transfer at game.migration.server = url() + "/". It also serves the pages the game's web views open:
  * the notices from the list it holds, the shop (its login page from the account sent) and the report policy.
@@ -43,10 +44,37 @@ public final class GameWebStandIn {
     public volatile boolean unregistered;
     /** The device transfer codes the site issued (getMigrationCode), each with the account it was issued to. */
     public final Map<String, String> migrationCodes = new java.util.concurrent.ConcurrentHashMap<>();
-    /** The newest app version the server offers (update.php); the installed one is 1. */
-    public volatile int latestVersion = 1;
-    /** The server settings (gameSettings): the prologue plays on the first run; the menu key opens the field menu; three shortcut pages. */
-    public volatile String gameSettings = "isPrologueFlg=1\nisIslandMenuKey=1\nshortCutMaxPage=3\n";
+    /** The newest app version the server offers (update.php); the installed one is 102. */
+    public volatile int latestVersion = 102;
+    /**
+     * The server's settings, key to value, as a server running this game's features serves them: its answer to
+     * gameSettings, and setting.zip's setting.txt. A test changes one (e.g. a switch off) before its play or in it
+     * ("call"); after each play GameHost puts them back (reset).
+     */
+    public static final Map<String, String> gameSettings = new java.util.concurrent.ConcurrentHashMap<>(), serverSettings = new java.util.concurrent.ConcurrentHashMap<>();
+
+    static { reset(); }
+
+    /**
+     * The served settings: the prologue plays on the first run; the menu key opens the field menu; three shortcut pages;
+     * a tap on a name in the chat history opens the target screen; the item menu keeps its web shop; the update page.
+     * In setting.txt: guild skills and storage, the stamp card, Apostoria (ignite), the system and community shortcut
+     * lists, recycling, the resource check, the chat history; islands, other players' islands, the island blacklist,
+     * stalls and the vendor search, island pets (storage, house), cultivation and field pets; the paid-course limit kept.
+     */
+    public static void reset() {
+        gameSettings.clear();
+        for (String key : new String[] {"isPrologueFlg", "isIslandMenuKey", "isUseTextLogTouchTargetPlayer"}) gameSettings.put(key, "1");
+        gameSettings.put("shortCutMaxPage", "3");
+        gameSettings.put("isItemMenuEraseShop", "0");
+        gameSettings.put("UpdateURL", "market://details?id=com.gloczus.iruna_th");
+        serverSettings.clear();
+        for (String key : new String[] {"isUseGuildSkill", "isUseGuildSkillGuildStorage", "isUseStamp", "isApostoria", "isShortCutTypeSystem",
+                "isShortCutTypeCommunity", "isRecycle", "isUseDoubleCheckResources", "isUseNewChatLog", "isIslandFlg", "isIslandOthers_flg",
+                "isUseIslandBlackList", "isStallOpen", "isVendorSearch", "isPetFlg", "isIslandPetFlg", "isIslandPetStorage", "isIslandPetHouse",
+                "isCultivationFlg"}) serverSettings.put(key, "1");
+        serverSettings.put("isCancelCourseLimit", "0");
+    }
     /** The site's notices (the information page), oldest first; a test's call may post one. */
     public final java.util.List<String> notices = new java.util.concurrent.CopyOnWriteArrayList<>(java.util.List.of("Welcome to the game."));
     /** A file the resource server fails to send (not found), as a download cut off; null for none. */
@@ -90,7 +118,7 @@ public final class GameWebStandIn {
             body = "releaseDomain=" + host[0] + "\nreleasePort=" + (host.length > 1 ? host[1] : "80") + "\n";
         } else if (name.equals("update.php")) body = latestVersion + "\n";
         else if (name.equals("size.php")) body = size(ex.getRequestURI().getQuery()) + "\n";
-        else if (name.equals("gameSettings")) body = gameSettings;
+        else if (name.equals("gameSettings")) body = lines(gameSettings);
         else if (name.equals("LoginServerSettings.dat")) body = loginServers();
         else body = null;
         byte[] out = name.endsWith(".zip") ? zip(name) : body == null ? new byte[0] : body.getBytes(StandardCharsets.UTF_8);
@@ -107,7 +135,7 @@ public final class GameWebStandIn {
     /**
      * A data zip: the game's data is not part of this project. A field's zip (field_N.zip) holds the
      * height map of its areas, field_I.bmp for area N + I (flat ground everywhere); motion.zip the emotes; setting.zip the server's
-     * settings (guild skills and storage on); ui.zip the island tools' icons; every other zip is empty.
+     * settings (serverSettings); ui.zip the island tools' icons; every other zip is empty.
      */
     private static byte[] zip(String name) throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
@@ -129,10 +157,9 @@ public final class GameWebStandIn {
                     ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "png", zip);
                 }
             } else if (name.equals("setting.zip")) {
-                // The server's settings file (plain key=value lines, as GameSettings.loadGameSettings reads it):
-                // guild skills and the guild storage are in use.
+                // The server's settings file (plain key=value lines, as GameSettings.loadGameSettings reads it).
                 zip.putNextEntry(new ZipEntry("setting.txt"));
-                zip.write("isUseGuildSkill=1\nisUseGuildSkillGuildStorage=1\n".getBytes(StandardCharsets.UTF_8));
+                zip.write(lines(serverSettings).getBytes(StandardCharsets.UTF_8));
             }
         }
         return out.toByteArray();
@@ -203,6 +230,13 @@ public final class GameWebStandIn {
         if (!"login".equals(q.get("act"))) return "<html><body><p>Shop: " + q.get("act") + "</p></body></html>";
         if (missing(q, "a", "s")) return "<html><body><p>Not logged in.</p></body></html>";
         return "<html><body><p>Shop: logged in as " + q.get("a") + ".</p></body></html>";
+    }
+
+    /** Settings as key=value lines. */
+    private static String lines(Map<String, String> settings) {
+        StringBuilder lines = new StringBuilder();
+        settings.forEach((key, value) -> lines.append(key).append('=').append(value).append('\n'));
+        return lines.toString();
     }
 
     /** The total size of the data zips named in "files=a.zip;b.zip;". */

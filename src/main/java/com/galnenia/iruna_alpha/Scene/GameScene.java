@@ -159,9 +159,6 @@ public class GameScene extends BaseScene2 {
 		hud = new HudMenu();
 		HudMenu.clearTellTarget();
 		Fog.setLinear(9729, 4353);
-		if (GameConfig.settingsEnabled == 1) {
-			SettingsManager.getInstance().applySavedSettings();
-		}
 		FigureManager.getInstance().loadSettings();
 		NativeConnection.guildList();
 		MenuFlags.initFlags();
@@ -169,6 +166,10 @@ public class GameScene extends BaseScene2 {
 		target = TargetEffect.getInstance();
 		target.reset();
 		ChatLogView.getInstance().load();
+		// The saved options after the chat log they size (its window is made as it loads).
+		if (GameConfig.settingsEnabled == 1) {
+			SettingsManager.getInstance().applySavedSettings();
+		}
 		NpcLogWindow.getInstance().load();
 		MiniWindow.getInstance().load();
 		RareDropTelop.getInstance().start();

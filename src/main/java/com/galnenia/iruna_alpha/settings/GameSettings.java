@@ -401,7 +401,7 @@ public final class GameSettings {
                } else if (entry[0].indexOf("isPetFlg") >= 0) {
                   GameConfig.petEnabled = parseFlag(entry[1]);
                } else if (entry[0].indexOf("isUseNewChatLog") >= 0) {
-                  GameConfig.isUseNewChatLog = parseFlag(entry[1]);
+                  GameConfig.chatHistoryEnabled = parseFlag(entry[1]);
                } else if (entry[0].indexOf("isMaxLogNumberLineFlg") >= 0) {
                   GameConfig.isMaxLogNumberLineFlg = parseFlag(entry[1]);
                } else if (entry[0].indexOf("isIslandMenusubFlg_B") >= 0) {
@@ -419,7 +419,7 @@ public final class GameSettings {
                } else if (entry[0].indexOf("isShortCutTypeSystem") >= 0) {
                   GameConfig.systemShortcutEnabled = parseFlag(entry[1]);
                } else if (entry[0].indexOf("isCultivationFlg") >= 0) {
-                  GameConfig.cultivationEnabled = GameConfig.cultivationMode = parseFlag(entry[1]);
+                  GameConfig.cultivationEnabled = GameConfig.cultivationMode = GameConfig.harvestEnabled = parseFlag(entry[1]);
                } else if (entry[0].indexOf("isUseSkipScriptPlayerMove") >= 0) {
                   GameConfig.isUseSkipScriptPlayerMove = parseFlag(entry[1]);
                } else if (entry[0].indexOf("isUseSkipEmotion") >= 0) {
@@ -546,7 +546,7 @@ public final class GameSettings {
                } else if (entry[0].indexOf("isFixLionRoaringRange") == 0) {
                   GameConfig.isFixLionRoaringRange = parseFlag(entry[1]);
                } else if (entry[0].indexOf("isCancelCourseLimit") == 0) {
-                  GameConfig.isCancelCourseLimit = parseFlag(entry[1]);
+                  GameConfig.loginRestricted = 1 - parseFlag(entry[1]);
                } else if (entry[0].indexOf("isHateLogical") == 0) {
                   GameConfig.hateLogicFlag = parseFlag(entry[1]);
                } else if (entry[0].indexOf("isFixScriptCameraPosition") == 0) {
@@ -1656,7 +1656,7 @@ public final class GameSettings {
 
          try {
             if (settings.containsKey("isItemMenuEraseShop")) {
-               GameConfig.isItemMenuEraseShop = parseFlag(settings.get("isItemMenuEraseShop"));
+               GameConfig.webShopEnabled = 1 - parseFlag(settings.get("isItemMenuEraseShop"));
             }
          } catch (Exception e) {
          }
