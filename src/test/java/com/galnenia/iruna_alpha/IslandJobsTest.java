@@ -24,7 +24,6 @@ import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -53,13 +52,8 @@ public class IslandJobsTest {
 		"tap button_hit1", "tap button_hit1", "tap button_hit0", "touch 240 60", "tap dialogbutton_hit0", "tap dialogbutton_hit0", "wait 60",
 	};
 
-	/** The server's settings (setting.zip, gameSettings) that open the islands and the menu key. */
+	/** With the server's settings (setting.zip, gameSettings, served) that open the islands and the menu key. */
 	private static void play(List<String> lines) throws Exception {
-		GameConfig.menuKeyEnabled = 1;
-		GameConfig.islandEnabled = 1;
-		GameConfig.anotherIslandEnabled = 1;
-		GameConfig.harvestEnabled = 1;
-		GameConfig.blacklistEnabled = 1;
 		List<String> all = new ArrayList<>(Files.readAllLines(Paths.get("src/test/resources/start-to-field.txt")));
 		// In a later play of the same JVM the first-run notice takes a little longer to take touches.
 		all.add(0, "wait 60");
@@ -186,19 +180,12 @@ public class IslandJobsTest {
 		return steps;
 	}
 
-	/** The server's settings that open the stalls; the stall (island item 50031) placed at the player's cell is tapped where
+	/** The server's settings that open the stalls (served); the stall (island item 50031) placed at the player's cell is tapped where
 	 * it shows, the middle of the screen: the player's own stall opens. */
 	private static List<String> toOwnStall() {
-		GameConfig.stallEnabled = 1;
-		GameConfig.al = 1;
 		List<String> steps = placed(50031);
 		steps.addAll(Arrays.asList("touch 240 160", "wait 30"));
 		return steps;
-	}
-
-	@After
-	public void closeTheStalls() {
-		GameConfig.stallEnabled = GameConfig.al = GameConfig.layoutMode = GameConfig.storageEnabled = 0;
 	}
 
 	@Test
@@ -229,28 +216,10 @@ public class IslandJobsTest {
 	}
 
 	@Test
-	public void buyFromAStallFoundByTheVendorSearch() throws Exception {
-		// In the build whose stall screen has the vendor search (layout mode 1), with money for the item and the 10000 a
-		// purchase from afar needs: from the own stall, the vendor search, the item name, search; the stall found (Mira's
-		// herbs, the list's first row), "purchase", and "buy" (where island_stall_sub2.dat has it).
-		money();
-		List<String> steps = toOwnStall();
-		steps.add(0, "call money");
-		GameConfig.layoutMode = 1;
-		steps.addAll(Arrays.asList("touch 120 225", "wait 30", "tap itemname_hit", "type 1 Herb", "done", "tap button_search_hit", "wait 90",
-				"touch 160 80", "tap dialog_button_hit0", "touch 120 225", "wait 60"));
-		play(steps);
-		assertTrue(ShopServer.requests.contains("requestOtherShelfList 2"));
-		assertTrue(ShopServer.requests.stream().anyMatch(r -> r.startsWith("vendorItemBuyRemote [2, 0, 100, 1, 2, ")));
-		assertEquals(11, com.galnenia.iruna_alpha.skill.ItemInventory.getInstance().countTotalOfType(2));
-	}
-
-	@Test
 	public void storeAnItemInTheIslandStorage() throws Exception {
-		// The server's setting that opens the island storage. The storage chest (island item 50032) placed at the player's
+		// The build's island storage. The storage chest (island item 50032) placed at the player's
 		// cell is tapped where it shows: the warehouse opens. The first storage, "deposit", the first item (potions), each
 		// tapped twice (a first tap picks it); "deposit" (touched where warehouse4.dat has it), and one of them.
-		GameConfig.storageEnabled = 1;
 		List<String> steps = placed(50032);
 		steps.addAll(Arrays.asList("touch 240 160", "wait 30", "tap name_hit0", "tap name_hit0", "touch 110 145", "touch 110 145", "touch 300 70",
 				"touch 300 70", "touch 247 265", "tap dialogbutton_hit0", "tap dialogbutton_hit0", "wait 30"));

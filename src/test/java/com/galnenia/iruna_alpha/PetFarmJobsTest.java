@@ -24,9 +24,8 @@ import org.robolectric.annotation.Config;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w480dp-h320dp-land-mdpi")
 public class PetFarmJobsTest {
-	/** Plays the start, then the lines, with the server's menu-key setting on. */
+	/** Plays the start, then the lines, with the server's menu-key setting (served). */
 	private static void play(String... lines) throws Exception {
-		GameConfig.menuKeyEnabled = 1;
 		List<String> all = new ArrayList<>(Files.readAllLines(Paths.get("src/test/resources/start-to-field.txt")));
 		all.addAll(Arrays.asList(lines));
 		GameHost.play(all, System.out);
@@ -36,14 +35,8 @@ public class PetFarmJobsTest {
 	private static final String[] TO_ISLAND = {"key MENU", "touch 245 205", "wait 90", "tap button_hit0", "tap button_hit0",
 		"tap button_hit0", "wait 60"};
 
-	/** Plays the start, the field line, the way to the island, then the lines, with the island, pet and farm settings on. */
+	/** Plays the start, the field line, the way to the island, then the lines, with the island, pet and farm settings (served). */
 	private static void playOnIsland(String inField, String... lines) throws Exception {
-		GameConfig.islandEnabled = 1;
-		GameConfig.petEnabled = 1;
-		GameConfig.petHouseEnabled = 1;
-		GameConfig.petStorageEnabled = 1;
-		GameConfig.harvestEnabled = 1;
-		GameConfig.cultivationEnabled = 1;
 		List<String> all = new ArrayList<>(Arrays.asList(inField));
 		all.addAll(Arrays.asList(TO_ISLAND));
 		all.addAll(Arrays.asList(lines));
@@ -84,10 +77,6 @@ public class PetFarmJobsTest {
 			ItemServer.gift(70001);
 			ItemServer.gift(9225);
 		});
-		GameConfig.petChatEnabled = 1;
-		GameConfig.petRenameFlag = 1;
-		GameConfig.petLearnFlag = 1;
-		GameConfig.petForgetFlag = 1;
 		playOnIsland("call gifts", "touch 464 16", "type 1 Chick", "done", "wait 1500", "touch 240 200", "wait 10",
 			"tap button_hit1", "tap button_hit1", "wait 10", "tap training_hit1", "tap training_hit1",
 			"tap dialogbutton_hit0", "tap dialogbutton_hit0", "wait 10",
