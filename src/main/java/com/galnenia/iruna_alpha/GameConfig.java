@@ -48,7 +48,6 @@ public final class GameConfig {
     public static int isStarSkillOpenFlg;
     public static int isContinuityEffectTime;
     public static int isUseNewExecuteScriptID;
-    public static int worldOpen;
     public static int isWorldSelectEnable;
     public static int isFixEquipWhenBroken;
     public static int isNotSendAvilScData_flg;

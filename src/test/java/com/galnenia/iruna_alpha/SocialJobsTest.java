@@ -68,6 +68,16 @@ public class SocialJobsTest {
 	}
 
 	@Test
+	public void anUnpaidAccountsShoutIsRefused() throws Exception {
+		// The served settings keep the paid-course limit, and the account has no paid course. The chat button dragged
+		// left opens the channel row; its second button (shout) is refused with the course notice, and no shout input opens.
+		play("down 464 16", "move 420 16", "move 380 16", "up 380 16", "wait 30", "touch 168 16", "wait 30");
+		String refused = ISFramework.getString("charged_unavailable_for_free_course");
+		assertTrue(ChatLogView.getInstance().getLogEntries().stream().anyMatch(e -> e.getText().equals(refused)));
+		assertFalse(ChatLogView.getInstance().getChatType() == 2);
+	}
+
+	@Test
 	public void filterAChatChannel() throws Exception {
 		// Main menu, setting page, filter; the first switch filters "say" out.
 		play("key MENU", SETTING_PAGE, "touch 385 85", "tap button_hit2", "wait 30");
@@ -244,7 +254,7 @@ public class SocialJobsTest {
 			GameHost.web.notices.add("Maintenance on Friday.");
 			GameHost.signIn.expireSessions();
 		});
-		// Main menu, "information" (the first page's last button, the eighth with the island off): the notices page opens in a web view.
+		// Main menu, "information" (the first page's last button, the ninth with the island on): the notices page opens in a web view.
 		String[] shown = new String[1];
 		GameHost.calls.put("read", () -> {
 			WebView page = (WebView) ((ViewGroup) ISFramework.getRootLayout().getChildAt(ISFramework.getRootLayout().getChildCount() - 1)).getChildAt(0);
@@ -254,7 +264,7 @@ public class SocialJobsTest {
 				throw new AssertionError(e);
 			}
 		});
-		play("call post", "wait 250", "key MENU", "touch 245 205", "wait 30", "call read");
+		play("call post", "wait 250", "key MENU", "touch 385 205", "wait 30", "call read");
 		assertTrue(shown[0], shown[0].startsWith(GameHost.web.url() + "/information?num=5&platform_code=android <html><body><ul><li>Maintenance on Friday.</li><li>Welcome"));
 		String renewed = ISFramework.getInstance().getSharedPreferences("IRUNA_ALPHA", 0).getString("IID", "");
 		assertEquals(AuthManager.getInstance().galneniaToken, renewed);

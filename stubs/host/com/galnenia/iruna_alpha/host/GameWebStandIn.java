@@ -58,9 +58,9 @@ public final class GameWebStandIn {
     /**
      * The served settings: the prologue plays on the first run; the menu key opens the field menu; three shortcut pages;
      * a tap on a name in the chat history opens the target screen; the item menu keeps its web shop; the update page.
-     * In setting.txt: guild skills and storage, the stamp card, Apostoria (ignite), the system and community shortcut
+     * In setting.txt: guild skills and storage, the stamp card, the third world, Apostoria (ignite), the system and community shortcut
      * lists, recycling, the resource check, the chat history; islands, other players' islands, the island blacklist,
-     * stalls and the vendor search, island pets (storage, house), cultivation and field pets; the paid-course limit kept.
+     * stalls and the vendor search, island pets (storage, house, naming, skills), cultivation and field pets; the paid-course limit kept.
      */
     public static void reset() {
         gameSettings.clear();
@@ -69,10 +69,10 @@ public final class GameWebStandIn {
         gameSettings.put("isItemMenuEraseShop", "0");
         gameSettings.put("UpdateURL", "market://details?id=com.gloczus.iruna_th");
         serverSettings.clear();
-        for (String key : new String[] {"isUseGuildSkill", "isUseGuildSkillGuildStorage", "isUseStamp", "isApostoria", "isShortCutTypeSystem",
+        for (String key : new String[] {"isUseGuildSkill", "isUseGuildSkillGuildStorage", "isUseStamp", "WorldOpen", "isApostoria", "isShortCutTypeSystem",
                 "isShortCutTypeCommunity", "isRecycle", "isUseDoubleCheckResources", "isUseNewChatLog", "isIslandFlg", "isIslandOthers_flg",
                 "isUseIslandBlackList", "isStallOpen", "isVendorSearch", "isPetFlg", "isIslandPetFlg", "isIslandPetStorage", "isIslandPetHouse",
-                "isCultivationFlg"}) serverSettings.put(key, "1");
+                "isIslandPetRename", "isIslandPetSynthesize", "isPetSkillLearn", "isPetSkillForget", "isPetHouseNamingFlg", "isCultivationFlg"}) serverSettings.put(key, "1");
         serverSettings.put("isCancelCourseLimit", "0");
     }
     /** The site's notices (the information page), oldest first; a test's call may post one. */

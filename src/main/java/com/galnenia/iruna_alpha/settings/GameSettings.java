@@ -455,7 +455,7 @@ public final class GameSettings {
                } else if (entry[0].indexOf("isUseNewExecuteScriptID") >= 0) {
                   GameConfig.isUseNewExecuteScriptID = parseFlag(entry[1]);
                } else if (entry[0].indexOf("WorldOpen") >= 0) {
-                  GameConfig.worldOpen = parseFlag(entry[1]);
+                  GameConfig.thirdWorldOpen = parseFlag(entry[1]);
                } else if (entry[0].indexOf("isWorldSelectEnable") >= 0) {
                   GameConfig.isWorldSelectEnable = parseFlag(entry[1]);
                } else if (entry[0].indexOf("isFixEquipWhenBroken") >= 0) {
