@@ -232,7 +232,6 @@ public class IslandJobsTest {
 	/** Job 34: the potions locked in the storage's deposit list, then thrown away: the server refuses a locked item, they stay in the bag. */
 	@Test
 	public void aLockedItemIsNotThrownAway() throws Exception {
-		GameConfig.storageEnabled = 1;
 		// The storage chest, the first storage, "deposit", the potions (each tapped twice: a first tap picks it), "lock";
 		// the potions again, "throw away" (touched where warehouse4.dat has them) and yes.
 		List<String> steps = placed(50032);
@@ -294,9 +293,8 @@ public class IslandJobsTest {
 
 	@Test
 	public void theIslandNpcTheServerOpensLeadsToAStallsIsland() throws Exception {
-		// The server's setting that opens the stalls, and the island NPC it opens in the field (scene 120 of the area): the
-		// stalls by update order, the first (Mira's), yes (the dialog's OK, a name the field's dead screen also has, twice).
-		GameConfig.al = 1;
+		// The server's setting that opens the stalls (served), and the island NPC it opens in the field (scene 120 of the area):
+		// the stalls by update order, the first (Mira's), yes (the dialog's OK, a name the field's dead screen also has, twice).
 		GameHost.calls.put("island npc", () -> LoginServer.startScene(120));
 		play(Arrays.asList("call island npc", "wait 30", "touch 120 60", "wait 30", "touch 240 60", "touch 175 220", "touch 175 220", "wait 60"));
 		assertTrue(IslandServer.requests.contains("islandGetOtherList 11 1"));
