@@ -332,8 +332,8 @@ public final class GameConfig {
     public static int onScreenCheckMode;
     public static int storageMaxEnabled;
     public static int usePreRelease;
-    /** The paid-course limit (shout, trade chat and servers past the first for paid courses): holds unless the server's
-     * isCancelCourseLimit cancels it. */
+    /** The paid-course limit (an unpaid account gets the first server only, no shout or trade chat): holds unless the
+     * server's isCancelCourseLimit cancels it. */
     public static int loginRestricted = 1;
     public static int dbReadMode;
     public static int purchaseReportMode;

@@ -198,11 +198,9 @@ public class CharacterMenuJobsTest {
 	@Test
 	public void closeTheLoginStampCard() throws Exception {
 		// The server's stamp setting (isUseStamp, served): the field asks for the login stamp as it loads, and the card opens with it.
-		// The start closes it (its last line).
+		// The start up to its stamp card, then the card checked and closed.
 		GameHost.calls.put("card open", () -> assertTrue(ShadowNativeUImanager.layouts.containsKey("/ui/stamp.dat")));
-		List<String> all = new ArrayList<>(Files.readAllLines(Paths.get("src/test/resources/start-to-field.txt")));
-		all.add(all.indexOf("tap hittest 1"), "call card open");
-		GameHost.play(all, System.out);
+		GameHost.play(StartTest.start("# The login stamp card", "call card open", "tap hittest 1"), System.out);
 		assertTrue(FieldServer.requests.contains("requestStamp"));
 		assertTrue(StampWindow.getInstance().getHidden());
 		assertFalse(ShadowNativeUImanager.layouts.containsKey("/ui/stamp.dat"));

@@ -170,7 +170,7 @@ public class PreFieldJobsTest {
 	@Test
 	public void aTakenNameIsRefused() throws Exception {
 		GameHost.calls.put("taken", () -> CharacterServer.add("G9", "127.0.0.1:10101", "Hero"));
-		List<String> lines = start("\0");   // the whole start
+		List<String> lines = start("# The login stamp card");   // the whole start, up to the field's stamp card
 		lines.add(0, "call taken");
 		play(lines);
 		assertTrue(CharacterServer.requests.toString(), CharacterServer.requests.contains("createAvatar Hero 1 1 0 1 1 1 1 1 1"));

@@ -264,7 +264,7 @@ public class SocialJobsTest {
 				throw new AssertionError(e);
 			}
 		});
-		play("call post", "wait 250", "key MENU", "touch 385 205", "wait 30", "call read");
+		play("call post", "wait 220", "key MENU", "touch 385 205", "wait 30", "call read");
 		assertTrue(shown[0], shown[0].startsWith(GameHost.web.url() + "/information?num=5&platform_code=android <html><body><ul><li>Maintenance on Friday.</li><li>Welcome"));
 		String renewed = ISFramework.getInstance().getSharedPreferences("IRUNA_ALPHA", 0).getString("IID", "");
 		assertEquals(AuthManager.getInstance().galneniaToken, renewed);
