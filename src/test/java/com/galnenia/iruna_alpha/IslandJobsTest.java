@@ -259,8 +259,6 @@ public class IslandJobsTest {
 		GameHost.calls.put("near", () -> FieldServer.around.add(90001));
 		GameHost.calls.put("invite", () -> ShopServer.tradeRequest(90001, 2, 3, 100));
 		GameHost.calls.put("stall", () -> IslandServer.placeOnIsland(9002, 50031, 64, 64));
-		GameConfig.stallEnabled = 1;
-		GameConfig.al = 1;
 		List<String> steps = new ArrayList<>(Arrays.asList("call near", "wait 60", "call invite", "touch 175 220", "touch 175 220",
 				"tap tw_yes_hit", "wait 30", "tap tw_yes_hit", "wait 30", "call stall"));
 		steps.addAll(Arrays.asList(VISIT));

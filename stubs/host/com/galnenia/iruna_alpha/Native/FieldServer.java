@@ -41,7 +41,8 @@ public class FieldServer {
 	static int nextMonsterId = 10001;
 	/** 0 area change done, 2 failed, 0x10 avatar catalog sent (after login). */
 	static int areaChangeState;
-	/** The warp (area, x, y in 24.8) the server sent the character on and the client has not yet finished; null: none. */
+	/** The warp (area, x, y in 24.8) the server sent the character on, or the client asked for (areaChange), and the client
+	 * has not yet finished; null: none. */
 	static int[] sentTo;
 	/** Server messages queued for the client (GameScene polls getServerMessage): code, then its record. */
 	static Packet serverMessages = new Packet();
@@ -176,6 +177,7 @@ public class FieldServer {
 		me().y = y / 256.0F;
 		enterArea(areaId);
 		areaChangeState = 0;
+		sentTo = new int[] { areaId, x, y };   // the moves the client sends from the old place until then are not taken
 	}
 
 	/** Area, x and y (24.8 fixed point) the last warp arrived at. */
