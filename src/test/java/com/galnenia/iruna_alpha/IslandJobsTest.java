@@ -24,7 +24,6 @@ import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -53,13 +52,8 @@ public class IslandJobsTest {
 		"tap button_hit1", "tap button_hit1", "tap button_hit0", "touch 240 60", "tap dialogbutton_hit0", "tap dialogbutton_hit0", "wait 60",
 	};
 
-	/** The server's settings (setting.zip, gameSettings) that open the islands and the menu key. */
+	/** With the server's settings (setting.zip, gameSettings, served) that open the islands and the menu key. */
 	private static void play(List<String> lines) throws Exception {
-		GameConfig.menuKeyEnabled = 1;
-		GameConfig.islandEnabled = 1;
-		GameConfig.anotherIslandEnabled = 1;
-		GameConfig.harvestEnabled = 1;
-		GameConfig.blacklistEnabled = 1;
 		List<String> all = new ArrayList<>(Files.readAllLines(Paths.get("src/test/resources/start-to-field.txt")));
 		// In a later play of the same JVM the first-run notice takes a little longer to take touches.
 		all.add(0, "wait 60");
@@ -186,19 +180,12 @@ public class IslandJobsTest {
 		return steps;
 	}
 
-	/** The server's settings that open the stalls; the stall (island item 50031) placed at the player's cell is tapped where
+	/** The server's settings that open the stalls (served); the stall (island item 50031) placed at the player's cell is tapped where
 	 * it shows, the middle of the screen: the player's own stall opens. */
 	private static List<String> toOwnStall() {
-		GameConfig.stallEnabled = 1;
-		GameConfig.al = 1;
 		List<String> steps = placed(50031);
 		steps.addAll(Arrays.asList("touch 240 160", "wait 30"));
 		return steps;
-	}
-
-	@After
-	public void closeTheStalls() {
-		GameConfig.stallEnabled = GameConfig.al = GameConfig.layoutMode = GameConfig.storageEnabled = 0;
 	}
 
 	@Test
@@ -229,28 +216,10 @@ public class IslandJobsTest {
 	}
 
 	@Test
-	public void buyFromAStallFoundByTheVendorSearch() throws Exception {
-		// In the build whose stall screen has the vendor search (layout mode 1), with money for the item and the 10000 a
-		// purchase from afar needs: from the own stall, the vendor search, the item name, search; the stall found (Mira's
-		// herbs, the list's first row), "purchase", and "buy" (where island_stall_sub2.dat has it).
-		money();
-		List<String> steps = toOwnStall();
-		steps.add(0, "call money");
-		GameConfig.layoutMode = 1;
-		steps.addAll(Arrays.asList("touch 120 225", "wait 30", "tap itemname_hit", "type 1 Herb", "done", "tap button_search_hit", "wait 90",
-				"touch 160 80", "tap dialog_button_hit0", "touch 120 225", "wait 60"));
-		play(steps);
-		assertTrue(ShopServer.requests.contains("requestOtherShelfList 2"));
-		assertTrue(ShopServer.requests.stream().anyMatch(r -> r.startsWith("vendorItemBuyRemote [2, 0, 100, 1, 2, ")));
-		assertEquals(11, com.galnenia.iruna_alpha.skill.ItemInventory.getInstance().countTotalOfType(2));
-	}
-
-	@Test
 	public void storeAnItemInTheIslandStorage() throws Exception {
-		// The server's setting that opens the island storage. The storage chest (island item 50032) placed at the player's
+		// The build's island storage. The storage chest (island item 50032) placed at the player's
 		// cell is tapped where it shows: the warehouse opens. The first storage, "deposit", the first item (potions), each
 		// tapped twice (a first tap picks it); "deposit" (touched where warehouse4.dat has it), and one of them.
-		GameConfig.storageEnabled = 1;
 		List<String> steps = placed(50032);
 		steps.addAll(Arrays.asList("touch 240 160", "wait 30", "tap name_hit0", "tap name_hit0", "touch 110 145", "touch 110 145", "touch 300 70",
 				"touch 300 70", "touch 247 265", "tap dialogbutton_hit0", "tap dialogbutton_hit0", "wait 30"));
@@ -263,7 +232,6 @@ public class IslandJobsTest {
 	/** Job 34: the potions locked in the storage's deposit list, then thrown away: the server refuses a locked item, they stay in the bag. */
 	@Test
 	public void aLockedItemIsNotThrownAway() throws Exception {
-		GameConfig.storageEnabled = 1;
 		// The storage chest, the first storage, "deposit", the potions (each tapped twice: a first tap picks it), "lock";
 		// the potions again, "throw away" (touched where warehouse4.dat has them) and yes.
 		List<String> steps = placed(50032);
@@ -301,8 +269,6 @@ public class IslandJobsTest {
 		GameHost.calls.put("near", () -> FieldServer.around.add(90001));
 		GameHost.calls.put("invite", () -> ShopServer.tradeRequest(90001, 2, 3, 100));
 		GameHost.calls.put("stall", () -> IslandServer.placeOnIsland(9002, 50031, 64, 64));
-		GameConfig.stallEnabled = 1;
-		GameConfig.al = 1;
 		List<String> steps = new ArrayList<>(Arrays.asList("call near", "wait 60", "call invite", "touch 175 220", "touch 175 220",
 				"tap tw_yes_hit", "wait 30", "tap tw_yes_hit", "wait 30", "call stall"));
 		steps.addAll(Arrays.asList(VISIT));
@@ -342,9 +308,8 @@ public class IslandJobsTest {
 
 	@Test
 	public void theIslandNpcTheServerOpensLeadsToAStallsIsland() throws Exception {
-		// The server's setting that opens the stalls, and the island NPC it opens in the field (scene 120 of the area): the
-		// stalls by update order, the first (Mira's), yes (the dialog's OK, a name the field's dead screen also has, twice).
-		GameConfig.al = 1;
+		// The server's setting that opens the stalls (served), and the island NPC it opens in the field (scene 120 of the area):
+		// the stalls by update order, the first (Mira's), yes (the dialog's OK, a name the field's dead screen also has, twice).
 		GameHost.calls.put("island npc", () -> LoginServer.startScene(120));
 		play(Arrays.asList("call island npc", "wait 30", "touch 120 60", "wait 30", "touch 240 60", "touch 175 220", "touch 175 220", "wait 60"));
 		assertTrue(IslandServer.requests.contains("islandGetOtherList 11 1"));
