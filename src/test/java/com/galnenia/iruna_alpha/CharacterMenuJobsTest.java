@@ -23,10 +23,6 @@ import com.galnenia.iruna_alpha.effect.StampWindow;
 import com.galnenia.iruna_alpha.skill.BattleEventHandler;
 import com.galnenia.iruna_alpha.field.FieldMapManager;
 import com.galnenia.iruna_alpha.host.GameHost;
-import java.nio.file.Files;
-import java.nio.file.Paths;
-import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -187,11 +183,9 @@ public class CharacterMenuJobsTest {
 				throw new AssertionError(e);
 			}
 		});
-		List<String> all = new ArrayList<>(Arrays.asList("call charged"));
-		all.addAll(Files.readAllLines(Paths.get("src/test/resources/start-to-field.txt")));
 		// The shortcut editor: the first slot (tapped twice opens the lists), the combined list's second row (ignite) twice; then the slot.
-		all.addAll(Arrays.asList(MENU, "touch 385 145", "touch 105 145", "wait 30", "tap sc11_hit", "tap sc11_hit", "wait 10",
-				"tap item2_hit", "tap item2_hit", "wait 10", "tap back_hit", MENU, "wait 30", "touch 460 60", "wait 30"));
+		List<String> all = StartTest.start("\0", FieldJobsTest.firstSlotWith("tap item2_hit", "tap item2_hit"));
+		all.add(0, "call charged");
 		GameHost.play(all, System.out);
 		assertTrue(FieldServer.requests.contains("requestActiveIgnite"));
 		// The client read the server's answer back: ignite on.

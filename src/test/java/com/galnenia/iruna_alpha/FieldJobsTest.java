@@ -20,6 +20,9 @@ import com.galnenia.iruna_alpha.field.FieldMapManager;
 import com.galnenia.iruna_alpha.host.GameHost;
 import com.galnenia.iruna_alpha.skill.ItemInventory;
 import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,6 +32,16 @@ import org.robolectric.annotation.Config;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w480dp-h320dp-land-mdpi")
 public class FieldJobsTest {
+	/** The shortcut editor (main menu, setting page), its grid's first slot tapped twice (the lists open), the picks, back;
+	 * then the first slot is touched. */
+	static String[] firstSlotWith(String... picks) {
+		List<String> lines = new ArrayList<>(Arrays.asList("key MENU", "touch 385 145", "touch 105 145", "wait 30", "tap sc11_hit",
+				"tap sc11_hit", "wait 10"));
+		lines.addAll(Arrays.asList(picks));
+		lines.addAll(Arrays.asList("wait 10", "tap back_hit", "key MENU", "wait 30", "touch 460 60", "wait 30"));
+		return lines.toArray(new String[0]);
+	}
+
 	/** Jobs 20 and 21: a tap on a monster targets it; a touch on the first shortcut slot (attack) walks up and strikes. */
 	@Test
 	public void attackAMonsterFromAShortcutSlot() throws Exception {
@@ -42,9 +55,7 @@ public class FieldJobsTest {
 	public void playAnEmoteFromAShortcut() throws Exception {
 		// The server's menu-key, system- and community-shortcut settings (served; the pet list stays off).
 		// The editor: the first slot, four lists back (system, community, page, emote), its first row twice.
-		play("key MENU", "touch 385 145", "touch 105 145", "wait 30", "tap sc11_hit", "tap sc11_hit", "wait 10",
-				"tap lm_hit", "tap lm_hit", "tap lm_hit", "tap lm_hit", "tap item1_hit", "tap item1_hit", "wait 10",
-				"tap back_hit", "key MENU", "wait 30", "touch 460 60", "wait 30");
+		play(firstSlotWith("tap lm_hit", "tap lm_hit", "tap lm_hit", "tap lm_hit", "tap item1_hit", "tap item1_hit"));
 		assertEquals(6, ShortcutManager.getInstance().getCell(0, 0).type);
 		assertTrue(FieldServer.requests.toString(), FieldServer.requests.contains("emotion 10"));
 	}
@@ -55,9 +66,10 @@ public class FieldJobsTest {
 		// The server's menu-key, system- and community-shortcut settings (served).
 		GameHost.calls.put("near", () -> FieldServer.around.add(90001));
 		// The editor: the first slot, two lists back (system, then community), the list's end (its scroll bar's foot), its fourth row (target) twice.
-		play("call near", "wait 60", "key MENU", "touch 385 145", "touch 105 145", "wait 30", "tap sc11_hit", "tap sc11_hit", "wait 10",
-				"tap lm_hit", "tap lm_hit", "touch 476 228", "tap item4_hit", "tap item4_hit", "wait 10",
-				"tap back_hit", "key MENU", "wait 30", "touch 460 60", "wait 30", "touch 160 58", "touch 160 58", "tap friend_hit", "wait 30");
+		List<String> steps = new ArrayList<>(Arrays.asList("call near", "wait 60"));
+		steps.addAll(Arrays.asList(firstSlotWith("tap lm_hit", "tap lm_hit", "touch 476 228", "tap item4_hit", "tap item4_hit")));
+		steps.addAll(Arrays.asList("touch 160 58", "touch 160 58", "tap friend_hit", "wait 30"));
+		play(steps.toArray(new String[0]));
 		assertTrue(SocialServer.requests.toString(), SocialServer.requests.contains("friendInvite 90001"));
 	}
 
@@ -97,9 +109,7 @@ public class FieldJobsTest {
 	public void takeAScreenshotFromAShortcut() throws Exception {
 		// The server's menu-key and system-shortcut settings (served).
 		// The grid's first slot (tapped twice opens the lists), the list before the combined one (system), its first row twice.
-		play("key MENU", "touch 385 145", "touch 105 145", "wait 30", "tap sc11_hit", "tap sc11_hit", "wait 10",
-				"tap lm_hit", "tap item1_hit", "tap item1_hit", "wait 10", "tap back_hit", "key MENU", "wait 30",
-				"touch 460 60", "wait 30");
+		play(firstSlotWith("tap lm_hit", "tap item1_hit", "tap item1_hit"));
 		File[] shots = new File(Environment.getExternalStorageDirectory(), "IrunaSS").listFiles();
 		assertTrue(shots != null && shots.length == 1);
 		assertEquals(11, ShortcutManager.getInstance().getCell(0, 0).type);

@@ -19,8 +19,6 @@ import com.galnenia.iruna_alpha.island.IslandScene;
 import com.galnenia.iruna_alpha.skill.Item;
 import com.galnenia.iruna_alpha.stall.StallManager;
 import java.lang.reflect.Method;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -54,10 +52,9 @@ public class IslandJobsTest {
 
 	/** With the server's settings (setting.zip, gameSettings, served) that open the islands and the menu key. */
 	private static void play(List<String> lines) throws Exception {
-		List<String> all = new ArrayList<>(Files.readAllLines(Paths.get("src/test/resources/start-to-field.txt")));
+		List<String> all = StartTest.start("\0", lines.toArray(new String[0]));
 		// In a later play of the same JVM the first-run notice takes a little longer to take touches.
 		all.add(0, "wait 60");
-		all.addAll(lines);
 		GameHost.play(all, System.out);
 	}
 

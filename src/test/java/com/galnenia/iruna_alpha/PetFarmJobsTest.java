@@ -1,5 +1,6 @@
 package com.galnenia.iruna_alpha;
 
+import static com.galnenia.iruna_alpha.StartTest.play;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -9,8 +10,6 @@ import com.galnenia.iruna_alpha.cultivation.CultivationManager;
 import com.galnenia.iruna_alpha.cultivation.CultivationPlant;
 import com.galnenia.iruna_alpha.host.GameHost;
 import com.galnenia.iruna_alpha.pet.PetManager;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -24,13 +23,6 @@ import org.robolectric.annotation.Config;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w480dp-h320dp-land-mdpi")
 public class PetFarmJobsTest {
-	/** Plays the start, then the lines, with the server's menu-key setting (served). */
-	private static void play(String... lines) throws Exception {
-		List<String> all = new ArrayList<>(Files.readAllLines(Paths.get("src/test/resources/start-to-field.txt")));
-		all.addAll(Arrays.asList(lines));
-		GameHost.play(all, System.out);
-	}
-
 	/** From the field: the main menu, "To island", "My island", invite mode (IslandJobsTest). */
 	private static final String[] TO_ISLAND = {"key MENU", "touch 245 205", "wait 90", "tap button_hit0", "tap button_hit0",
 		"tap button_hit0", "wait 60"};

@@ -1,5 +1,6 @@
 package com.galnenia.iruna_alpha;
 
+import static com.galnenia.iruna_alpha.StartTest.play;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -20,8 +21,6 @@ import com.galnenia.iruna_alpha.effect.ChatLogView;
 import com.galnenia.iruna_alpha.host.GameHost;
 import com.galnenia.iruna_alpha.skill.ItemInventory;
 import com.galnenia.iruna_alpha.skill.PlayerData;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -40,13 +39,6 @@ public class SocialJobsTest {
 	/** A message box's first and second button (a button is pressed twice: once to pick it, once to confirm). */
 	private static final String YES = "touch 175 220", NO = "touch 305 220";
 	private static final String FIRST_ROW = "touch 160 58";
-
-	/** Plays the start, then the lines. */
-	private static void play(String... lines) throws Exception {
-		List<String> all = new ArrayList<>(Files.readAllLines(Paths.get("src/test/resources/start-to-field.txt")));
-		all.addAll(Arrays.asList(lines));
-		GameHost.play(all, System.out);
-	}
 
 	/** Alden (a player of the server stand-in) stands by the player and sends an invitation of this kind. */
 	private static String invitedBy(int kind) {
