@@ -129,6 +129,24 @@ public class CharacterMenuJobsTest {
 	}
 
 	@Test
+	public void strengthenASword() throws Exception {
+		// Two swords of the same star ability (level 1) and a strengthen kit come to the bag (a server's gift).
+		GameHost.calls.put("gifts", () -> {
+			ItemServer.gift(4001, 1);
+			ItemServer.gift(4001, 1);
+			ItemServer.gift(9195);
+		});
+		// Production, strengthen (the seventh skill): the first sword listed as the target, the other as the material
+		// (each the first row of its list), start, and yes (tapped twice, as in makeAPotionFromTwoHerbs).
+		play("call gifts", "wait 30", MENU, CHARACTER_PAGE, "touch 105 145", "tap product_hit6", "tap target_item_hit", "touch 350 80",
+				"tap iw_use_hit", "tap material_item_hit", "touch 350 80", "tap iw_use_hit", "tap start_combined_hit", "touch 175 220",
+				"touch 175 220", "wait 120");
+		assertTrue(ItemServer.requests.toString(), ItemServer.requests.stream().anyMatch(r -> r.matches("sendEquipStrengthMaterialData \\d+ \\d+ 0")));
+		String done = String.format(ISFramework.getString("equip_combined_strength_success"), "Short Sword");
+		assertTrue(ChatLogView.getInstance().getLogEntries().stream().anyMatch(e -> e.getText().equals(done)));
+	}
+
+	@Test
 	public void wearANewCap() throws Exception {
 		GameHost.calls.put("a cap arrives", () -> ItemServer.gift(1001));
 		// Equipment, two tabs right (weapon, body, head); the cap's row is selected as the tab opens: a tap on it wears it.

@@ -75,6 +75,7 @@ public final class GameDatabase {
 		item(items, 4001, "Short Sword", 19, 500, 30, 0, "A light sword.");
 		item(items, 8011, "Crysta Extractor", 2, 200, 0, 0, "Takes a crysta out of equipment.");
 		item(items, 9187, "Production Kit", 7, 0, 0, 0, "Needed for production.");
+		item(items, 9195, "Strengthen Kit", 7, 0, 0, 0, "Needed to strengthen equipment.");
 		item(items, 10001, "Support Ticket", 10, 0, 0, 0, "A premium item.");
 		// No shop buys it (item flag 0x100000): the item menu offers to recycle it (ChargeItemMenu, RecycleMenu).
 		item(items, 5001, "Old Badge", 1, 80, 0, 0, "A badge no shop buys.");

@@ -168,6 +168,12 @@ public class ItemServer {
 		changed(CHANGED_ITEMS);
 	}
 
+	/** A piece of equipment with a star ability of this level put into the bag, as a drop or gift would (a test's call). */
+	public static void gift(int tid, int star) {
+		give(bag(), tid, 1).star = (short) star;
+		changed(CHANGED_ITEMS);
+	}
+
 	static int money() {
 		return CharacterServer.current == null ? 0 : CharacterServer.current.gold;
 	}
