@@ -11,6 +11,7 @@ import com.galnenia.iruna_alpha.Menu.MenuScene;
 import com.galnenia.iruna_alpha.Menu.ShortcutManager;
 import com.galnenia.iruna_alpha.Native.FieldServer;
 import com.galnenia.iruna_alpha.Native.ItemServer;
+import com.galnenia.iruna_alpha.Native.ShopServer;
 import com.galnenia.iruna_alpha.Native.SocialServer;
 import com.galnenia.iruna_alpha.avatar.PlayerAvatar;
 import com.galnenia.iruna_alpha.avatar.TargetEffect;
@@ -18,6 +19,7 @@ import com.galnenia.iruna_alpha.effect.CameraHolder;
 import com.galnenia.iruna_alpha.effect.ChatLogView;
 import com.galnenia.iruna_alpha.field.FieldMapManager;
 import com.galnenia.iruna_alpha.host.GameHost;
+import com.galnenia.iruna_alpha.host.GameWebStandIn;
 import com.galnenia.iruna_alpha.skill.ItemInventory;
 import java.io.File;
 import java.util.ArrayList;
@@ -60,17 +62,42 @@ public class FieldJobsTest {
 		assertTrue(FieldServer.requests.toString(), FieldServer.requests.contains("emotion 10"));
 	}
 
-	/** Job 23: the target shortcut (community list, put in the first slot) lists the players around; the first, picked, is asked to be a friend. */
+	/** Job 23: the target shortcut (community list, put in the first slot) lists the players around; the first, picked, is asked to be a friend.
+	 * Then each further action of the target list on him: party, guild and group invite, the letter, trade, blacklist. */
 	@Test
 	public void inviteAPlayerAroundAsFriend() throws Exception {
 		// The server's menu-key, system- and community-shortcut settings (served).
 		GameHost.calls.put("near", () -> FieldServer.around.add(90001));
+		// The server's chat-group setting (served); the player is the master of a guild and of a chat group, each of the player alone.
+		GameWebStandIn.serverSettings.put("isGroupChat", "1");
+		GameHost.calls.put("guild and group", () -> {
+			SocialServer.foundGuild(PlayerAvatar.getInstance().getAvatarUuid(), "Anglers");
+			SocialServer.formGroup(PlayerAvatar.getInstance().getAvatarUuid(), "Anglers", "");
+		});
 		// The editor: the first slot, two lists back (system, then community), the list's end (its scroll bar's foot), its fourth row (target) twice.
-		List<String> steps = new ArrayList<>(Arrays.asList("call near", "wait 60"));
+		List<String> steps = new ArrayList<>(Arrays.asList("call near", "call guild and group", "wait 60"));
 		steps.addAll(Arrays.asList(firstSlotWith("tap lm_hit", "tap lm_hit", "touch 476 228", "tap item4_hit", "tap item4_hit")));
 		steps.addAll(Arrays.asList("touch 160 58", "touch 160 58", "tap friend_hit", "wait 30"));
+		// The list again (the slot), the first player, then a command of the right column (party, trade, letter, guild,
+		// blacklist, group, 40 apart from 58; by place, as other layouts have parts of those names).
+		String[] pick = { "touch 460 60", "wait 30", "touch 160 58", "touch 160 58" };
+		for (String command : new String[] { "touch 395 58", "touch 395 178", "touch 395 258" }) {
+			steps.addAll(Arrays.asList(pick));
+			steps.addAll(Arrays.asList(command, "wait 30"));
+		}
+		// The letter screen (left by the mail menu's back, then the main menu closed); the trade screen (left by its cancel).
+		steps.addAll(Arrays.asList(pick));
+		steps.addAll(Arrays.asList("touch 395 138", "wait 30", "call letter screen", "touch 50 297", "wait 30", "key MENU", "wait 30"));
+		steps.addAll(Arrays.asList(pick));
+		steps.addAll(Arrays.asList("touch 395 98", "wait 30", "touch 420 290", "wait 30"));
+		// Blacklist, and yes (tapped twice: once to pick it, once to confirm).
+		steps.addAll(Arrays.asList(pick));
+		steps.addAll(Arrays.asList("touch 395 218", "wait 30", "touch 175 220", "touch 175 220", "wait 30"));
+		GameHost.calls.put("letter screen", () -> assertEquals(48, MenuScene.getCurrentScene()));
 		play(steps.toArray(new String[0]));
-		assertTrue(SocialServer.requests.toString(), SocialServer.requests.contains("friendInvite 90001"));
+		assertTrue(SocialServer.requests.toString(), SocialServer.requests.containsAll(Arrays.asList("friendInvite 90001", "partyInvite 90001",
+				"guildInvite 90001", "requestGroupInvite 90001", "blacklistAdd 90001 Alden")));
+		assertTrue(ShopServer.requests.toString(), ShopServer.requests.contains("tradeInvite 90001"));
 	}
 
 	/** Job 27: the monster strikes back until the player falls; "to town" and yes bring the player back with full HP, to the save point's town (area 100 at 64, 64). */

@@ -581,7 +581,7 @@ public final class TargetMenu extends MenuScreen
                             GameSettings.refreshState();
 
     						if(GameSettings.getInstance().isNotFrozen()
-    								&& !GameSettings.getInstance().isAlwaysEnabled())
+    								&& !GameSettings.getInstance().hasAllFlags())
     						{
     							final Iterator<Integer> it = targets.keySet().iterator();
     							for (int j = 0; j < selectedIndex && it.hasNext(); j++) {
