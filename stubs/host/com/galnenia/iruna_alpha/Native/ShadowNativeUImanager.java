@@ -29,6 +29,9 @@ public class ShadowNativeUImanager {
 	}
 
 	public static final Map<String, Layout> layouts = new LinkedHashMap<>();
+	/** The host's frame count, and the frame in which each layout's touches were last read. */
+	public static int frame;
+	public static final Map<String, Integer> read = new java.util.HashMap<>();
 	private static float scaleX = 1, scaleY = 1;
 
 	static void load(String ssaName) {
@@ -63,7 +66,7 @@ public class ShadowNativeUImanager {
 				(int) ((left + p[2] * p[4]) * scaleX), (int) ((top + p[3] * p[5]) * scaleY)};
 	}
 
-	@Implementation protected static int init() { layouts.clear(); return 1; }
+	@Implementation protected static int init() { layouts.clear(); read.clear(); return 1; }
 	@Implementation protected static int deleteManager() { layouts.clear(); return 1; }
 
 	@Implementation protected static int setResolution(int width, int height, int screenWidth, int screenHeight) {
@@ -134,6 +137,7 @@ public class ShadowNativeUImanager {
 	 */
 	@Implementation protected static int getTouchParts(String ssaName, int[] touches, int[] positions, String[] names) {
 		Layout layout = layouts.get(ssaName);
+		read.put(ssaName, frame);
 		int n = 0;
 		for (int t = 0; t + 2 < touches.length && layout != null; t += 3) {
 			if (touches[t] < 0 || touches[t] > 2) continue;

@@ -223,6 +223,7 @@ public class GameHost {
 	private void frames(int n) {
 		for (int i = 0; i < n; i++) {
 			while (!ShadowGameSurfaceView.events.isEmpty()) ShadowGameSurfaceView.events.remove(0).run();
+			ShadowNativeUImanager.frame++;
 			ShadowGameSurfaceView.renderer.onDrawFrame(gl);
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(33));
 			ISFramework.sleep(5);
@@ -267,11 +268,18 @@ public class GameHost {
 		return found;
 	}
 
+	/** The part in the last loaded layout holding it, one whose touches the game read in the last frame it read any first. */
 	private static int[] found(String name) {
 		int[] found = null;
+		boolean foundRead = false;
+		int last = ShadowNativeUImanager.read.values().stream().max(Integer::compare).orElse(-1);
 		for (String layout : ShadowNativeUImanager.layouts.keySet()) {
 			int[] r = NativeUImanager.getPartsPosition(layout, name);
-			if (r[2] > r[0] || r[3] > r[1]) found = r;
+			boolean read = ShadowNativeUImanager.read.getOrDefault(layout, -2) == last;
+			if ((r[2] > r[0] || r[3] > r[1]) && (read || !foundRead)) {
+				found = r;
+				foundRead = read;
+			}
 		}
 		return found;
 	}
