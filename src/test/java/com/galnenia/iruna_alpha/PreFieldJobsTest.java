@@ -19,6 +19,7 @@ import com.galnenia.auth.AuthManager;
 import com.galnenia.iruna_alpha.Native.CharacterServer;
 import com.galnenia.iruna_alpha.Native.LoginServer;
 import com.galnenia.iruna_alpha.Native.MiscServer;
+import com.galnenia.iruna_alpha.Native.NativeUnzip;
 import com.galnenia.iruna_alpha.Native.ShadowNativeUImanager;
 import com.galnenia.iruna_alpha.Scene.AuthScene;
 import com.galnenia.iruna_alpha.Scene.CharacterSelectScene;
@@ -30,6 +31,7 @@ import com.galnenia.iruna_alpha.Scene.WorldSelectScene;
 import com.galnenia.iruna_alpha.host.GameHost;
 import com.galnenia.iruna_alpha.host.GameWebStandIn;
 import com.galnenia.iruna_alpha.settings.GameSettings;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -39,6 +41,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** The jobs before the field: start-up gate, title, world, server, resources, characters, migration list, prologue. */
 @RunWith(RobolectricTestRunner.class)
@@ -164,6 +167,18 @@ public class PreFieldJobsTest {
 		assertEquals(ServerSelectScene.class, scene());
 		List<String> sent = LoginServer.requests;
 		assertEquals(Arrays.asList("startConnectServer 127.0.0.1 10200 0", "serverList"), sent.subList(sent.size() - 2, sent.size()));
+	}
+
+	/** Job 11: the resource server publishes new resources before the player picks a server: the check finds app.zip's info.dat
+	 * changed, the download scene fetches the data zips of the new version, and the player comes back to that server's character select. */
+	@Test
+	public void newResourcesAreDownloadedBeforeCharacterSelect() throws Exception {
+		GameHost.calls.put("publish", () -> GameHost.web.resourceVersion = 2);
+		play(start("# Server select", "call publish", "touch 234 100", "wait 150"));
+		assertTrue(ShadowToast.showedToast("Channel scene download latest resources"));
+		assertEquals("VERSION=2", new String(NativeUnzip.getZipedFile("app.zip", "info.dat"), StandardCharsets.UTF_8).trim());
+		assertEquals("2", NativeUnzip.getAppData("bin.zip", "VERSION"));
+		assertEquals(CharacterSelectScene.class, scene());
 	}
 
 	/** Job 12: another player has the name on this server: the create is refused and the name is asked again. */

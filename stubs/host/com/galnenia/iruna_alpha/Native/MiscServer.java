@@ -37,7 +37,7 @@ public class MiscServer {
 	static final List<int[]> gmWarps = new ArrayList<int[]>();
 	/** The sync lock the client set. */
 	static boolean syncLock;
-	/** Files the last check found missing under the data folder. */
+	/** Files the last check found missing under the data folder or out of date. */
 	static final List<String> missingFiles = new ArrayList<String>();
 
 	public static void reset() {
@@ -240,16 +240,17 @@ public class MiscServer {
 
 	// Downloaded files
 
-	/** Notes which of the files are missing under the data folder and fetches them from the resource server
-	 * (GameSettings' host and region, as the native client does) at once; returns how many were missing. The
-	 * server's settings (setting.zip, which no list names and GameSettings.loadGameSettings reads after the
-	 * download) are fetched anew each time. */
+	/** Notes which of the files are missing under the data folder or out of date and fetches them from the resource server
+	 * (GameSettings' host and region, as the native client does) at once; returns how many were to fetch. The
+	 * resources' version (app.zip's info.dat) and the server's settings (setting.zip, which GameSettings.loadGameSettings
+	 * reads after the download), which no list names, are fetched anew each time. */
 	public static int checkExternalFiles(String paths[]) {
 		log("checkExternalFiles", paths == null ? 0 : paths.length);
+		download("app.zip");
 		download("setting.zip");
 		missingFiles.clear();
 		for (String path : paths == null ? new String[0] : paths) {
-			if (path != null && path.length() != 0 && !ShadowNativeUnzip.file(path).isFile()) {
+			if (path != null && path.length() != 0 && ShadowNativeUnzip.outdated(path)) {
 				missingFiles.add(path);
 			}
 		}
@@ -278,11 +279,11 @@ public class MiscServer {
 		return missingFiles.size();
 	}
 
-	/** How many of the missing files are there now. */
+	/** How many of the files to fetch are there now. */
 	public static int getDownloadedFileNum() {
 		int n = 0;
 		for (String path : missingFiles) {
-			n += ShadowNativeUnzip.file(path).isFile() ? 1 : 0;
+			n += ShadowNativeUnzip.outdated(path) ? 0 : 1;
 		}
 		return n;
 	}

@@ -1,7 +1,7 @@
 // Stand-in, not the real thing: the game's native zip reader (libunzip) is not part of this project.
 // This Robolectric shadow reads the zips the game names with java.util.zip, under the game's data
 // folder (AppConstants.externalDataDir, where the downloads go).
-// A zip that is missing there is one still to download.
+// A zip that is missing there, or of another version than app.zip's info.dat names, is one still to download.
 package com.galnenia.iruna_alpha.Native;
 
 import com.galnenia.iruna_alpha.AppConstants;
@@ -67,11 +67,17 @@ public class ShadowNativeUnzip {
 		return p.bytes();
 	}
 
+	/** A zip still to fetch: missing, or (once app.zip's info.dat names the resources' version) not of that version (its VERSION). */
+	static boolean outdated(String zipPath) {
+		String version = new String(read("app.zip", "info.dat"), java.nio.charset.StandardCharsets.UTF_8).trim();
+		return !file(zipPath).isFile() || version.startsWith("VERSION=") && !version.equals("VERSION=" + appData(zipPath, "VERSION"));
+	}
+
 	/** For each path, the path again while its zip is still to be fetched, else null. */
 	@Implementation protected static String[] checkZipVersion(String[] paths) {
 		String[] outdated = new String[paths.length];
 		for (int i = 0; i < paths.length; i++) {
-			outdated[i] = paths[i] != null && !file(paths[i]).isFile() ? paths[i] : null;
+			outdated[i] = paths[i] != null && outdated(paths[i]) ? paths[i] : null;
 		}
 		return outdated;
 	}

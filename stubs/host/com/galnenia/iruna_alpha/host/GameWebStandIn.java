@@ -29,8 +29,8 @@ import javax.imageio.ImageIO;
  * port the request came to) as the resource domain, serves the server settings (gameSettings and
  * setting.zip: each feature this game's screens have on, the paid-course limit kept),
  * the app version installed as the newest, one login server per world on 127.0.0.1 (encrypted with
- * the run's data key, as the game reads them) and the data zips: the game's data is not part of this
- * project, so a field's zip holds only flat height maps, the motion zip three emotes, setting.zip the settings, ui.zip the island tools' icons and every other zip is empty. Point the game
+ * the run's data key, as the game reads them), app.zip (info.dat: the resources' version, which a new version raises)
+ * and the data zips, each of that version: the game's data is not part of this project, so a field's zip holds only flat height maps, the motion zip three emotes, setting.zip the settings, ui.zip the island tools' icons and every other zip is empty. Point the game
  * at it with the system properties game.web.server = url() + "/" and game.resource.server = hostPort(),
  * and its device transfer at game.migration.server = url() + "/". It also serves the pages the game's web views open:
  * the notices from the list it holds, the shop (its login page from the account sent) and the report policy.
@@ -46,6 +46,8 @@ public final class GameWebStandIn {
     public final Map<String, String> migrationCodes = new java.util.concurrent.ConcurrentHashMap<>();
     /** The newest app version the server offers (update.php); the installed one is 102. */
     public volatile int latestVersion = 102;
+    /** The version of the resources the server serves (app.zip's info.dat; each data zip carries it); a new one is published by raising it. */
+    public volatile int resourceVersion = 1;
     /**
      * The server's settings, key to value, as a server running this game's features serves them: its answer to
      * gameSettings, and setting.zip's setting.txt. A test changes one (e.g. a switch off) before its play or in it
@@ -133,14 +135,19 @@ public final class GameWebStandIn {
     }
 
     /**
-     * A data zip: the game's data is not part of this project. A field's zip (field_N.zip) holds the
+     * A data zip, its comment the resources' version (VERSION=n): the game's data is not part of this project. app.zip holds
+     * info.dat, the resources' version (VERSION=n) that the client compares and the zip reader checks the zips against. A field's zip (field_N.zip) holds the
      * height map of its areas, field_I.bmp for area N + I (flat ground everywhere); motion.zip the emotes; setting.zip the server's
      * settings (serverSettings); ui.zip the island tools' icons; every other zip is empty.
      */
-    private static byte[] zip(String name) throws IOException {
+    private byte[] zip(String name) throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         try (ZipOutputStream zip = new ZipOutputStream(out)) {
-            if (name.matches("field_\\d+\\.zip")) {
+            zip.setComment("VERSION=" + resourceVersion);
+            if (name.equals("app.zip")) {
+                zip.putNextEntry(new ZipEntry("info.dat"));
+                zip.write(("VERSION=" + resourceVersion + "\n").getBytes(StandardCharsets.UTF_8));
+            } else if (name.matches("field_\\d+\\.zip")) {
                 BufferedImage height = new BufferedImage(128, 128, BufferedImage.TYPE_BYTE_GRAY);
                 for (int x = 0; x < 128; x++) for (int y = 0; y < 128; y++) height.getRaster().setSample(x, y, 0, 128);
                 for (int area = 0; area < 100; area++) {
@@ -240,7 +247,7 @@ public final class GameWebStandIn {
     }
 
     /** The total size of the data zips named in "files=a.zip;b.zip;". */
-    private static int size(String query) throws IOException {
+    private int size(String query) throws IOException {
         int size = 0;
         for (String file : query == null ? new String[0] : query.replaceFirst("^files=", "").split(";")) {
             if (!file.isEmpty()) size += zip(file.substring(file.lastIndexOf('/') + 1)).length;
