@@ -359,10 +359,6 @@ public final class ItemData2 implements Cloneable {
 	private int iconId;
 	/** 威力 */
 	private int power;
-	/** 消費MP */
-	private int mpCost;
-	/** 射程 */
-	private int range;
 	/** 詠唱時間 */
 	private int castTime;
 	/** 再使用時間 */
@@ -393,19 +389,11 @@ public final class ItemData2 implements Cloneable {
 	}
 
 	public final void setMpCost(int mpCost) {
-		this.mpCost = mpCost;
-	}
-
-	public final int getMpCost() {
-		return mpCost;
+		this.price = mpCost;
 	}
 
 	public final void setRange(int range) {
-		this.range = range;
-	}
-
-	public final int getRange() {
-		return range;
+		this.durability = range;
 	}
 
 	public final void setCastTime(int castTime) {
@@ -425,7 +413,7 @@ public final class ItemData2 implements Cloneable {
 	}
 
 	public final void setTargetType(int targetType) {
-		this.targetType = targetType;
+		this.magic = this.hit = targetType;
 	}
 
 	public final int getTargetType() {
@@ -467,7 +455,7 @@ public final class ItemData2 implements Cloneable {
 
 	/** 消費MP */
 	public final int getCost() {
-		return getMpCost();
+		return getPrice();
 	}
 
 	/** The effect model (effect_<id>.d4d) the skill plays. */
