@@ -23,6 +23,8 @@ import com.galnenia.iruna_alpha.effect.StampWindow;
 import com.galnenia.iruna_alpha.skill.BattleEventHandler;
 import com.galnenia.iruna_alpha.field.FieldMapManager;
 import com.galnenia.iruna_alpha.host.GameHost;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -55,15 +57,29 @@ public class CharacterMenuJobsTest {
 		assertEquals(1, ShortcutManager.getExMode());
 	}
 
-	/** Job 32: the job screen lists the skills the server answers for the character's job (two, at level 1); the first is chosen. */
+	/** Job 32: the job screen lists the skills the server answers for the character's job (two, at level 1); the first is chosen.
+	 * Then that skill, put in the first shortcut slot, is cast three times on the monster nearby: each use costs its mp, and
+	 * the third raises it to level 2. */
 	@Test
 	public void viewTheJobAndGoBack() throws Exception {
 		GameHost.calls.put("job screen open", () -> assertEquals(32, MenuScene.getCurrentScene()));
-		play(MENU, CHARACTER_PAGE, "touch 245 85", "call job screen open", "tap sw1_hit", "tap lv_minus_hit", "tap mw_left_hit");
-		assertEquals(3, MenuScene.getCurrentScene());
-		assertEquals(2, BattleEventHandler.getInstance().getPrimaryTargets().size());
-		assertEquals("Power Slash", BattleEventHandler.getInstance().getPrimaryTargets().get(0).getName());
-		assertEquals(1, BattleEventHandler.getInstance().getPrimaryTargets().get(0).getCategory());
+		GameHost.calls.put("back", () -> {
+			assertEquals(3, MenuScene.getCurrentScene());
+			assertEquals(2, BattleEventHandler.getInstance().getPrimaryTargets().size());
+			assertEquals("Power Slash", BattleEventHandler.getInstance().getPrimaryTargets().get(0).getName());
+			assertEquals(1, BattleEventHandler.getInstance().getPrimaryTargets().get(0).getCategory());
+		});
+		List<String> steps = new ArrayList<>(Arrays.asList(MENU, CHARACTER_PAGE, "touch 245 85", "call job screen open", "tap sw1_hit",
+				"tap lv_minus_hit", "tap mw_left_hit", "call back", MENU));
+		// The shortcut editor: the combined list's third row (the first skill), its level dialog's OK; then the slot picks
+		// the monster nearby, and each further pair of touches casts the skill (the first walks up) and picks it again.
+		steps.addAll(Arrays.asList(FieldJobsTest.firstSlotWith("tap item3_hit", "tap item3_hit", "touch 175 220", "touch 175 220")));
+		steps.addAll(Arrays.asList("touch 460 60", "wait 30", "touch 460 60", "touch 460 60", "wait 30", "touch 460 60", "touch 460 60", "wait 30"));
+		play(steps.toArray(new String[0]));
+		assertEquals(3, FieldServer.requests.stream().filter("skillUse 10001 1 101 1"::equals).count());
+		// The server's mp (60) less the skill's 10 a use, read back by the client.
+		assertEquals(30, PlayerAvatar.getInstance().getMp());
+		assertEquals(2, BattleEventHandler.getInstance().getPrimaryTargets().get(0).getCategory());
 	}
 
 	@Test

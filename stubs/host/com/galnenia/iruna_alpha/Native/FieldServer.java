@@ -357,18 +357,25 @@ public class FieldServer {
 		}
 	}
 
-	/** A skill on a monster hits with the magic attack times the skill level; on anyone else it is only used. */
+	/**
+	 * A skill costs the mp of its record (refused when short); on a monster it hits with the magic attack times
+	 * the skill level, on anyone else it is only used.
+	 */
 	public static void skillUse(int PCID, int skillID, int targetID, int skillLevel) {
 		log("skillUse", PCID, skillID, targetID, skillLevel);
 		// The client sends target id, target kind, skill id and level in these four places.
 		int target = PCID;
 		int skill = targetID;
 		CharacterServer.Avatar a = me();
-		if (a == null) {
+		GameDatabase.SkillRow row = GameDatabase.skills.get(skill);
+		int mp = row == null ? 0 : row.mpCost;
+		if (a == null || a.mp < mp) {
 			skillState = 2;
 			return;
 		}
 		skillState = 1;
+		a.mp -= mp;
+		LoginServer.changeFlags |= 0x1;
 		hit(a, target, derived(a)[3] * Math.max(1, skillLevel), skill);
 		// A skill of its job is exercised: a level reached changes the skill list (change flag 0x2).
 		int[] learned = GameDatabase.jobSkills.get(a.job);

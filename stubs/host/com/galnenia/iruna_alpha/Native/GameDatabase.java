@@ -117,6 +117,9 @@ public final class GameDatabase {
 		// The first job's skills, both active: attribute bit 0 lets the shortcut editor list them (ShortcutMenu.buildItemEntries).
 		jobSkills.put(0, new int[] { 101, 102 });
 		skills.get(101).attribute = skills.get(102).attribute = 1;
+		// The kind of target (PlayerAvatar's target choice, TargetEffect.handleAction): 1 a monster, 7 the player itself.
+		skills.get(101).targetType = 1;
+		skills.get(102).targetType = 7;
 		// The apostoria ignite the ignite shortcut casts (PlayerAvatar.tryApostoriaSkill).
 		skill(7204, 7204, "Apostoria Ignite", 1, 0, 0, 0, "Ignites the apostoria.");
 
@@ -167,8 +170,9 @@ public final class GameDatabase {
 		row.power = power;
 		row.mpCost = mpCost;
 		row.range = range;
-		row.castTime = 500;
-		row.cooldown = 1000;
+		// Both in 100 ms units, as the client reads them (BattleEventHandler.calcCastTime, PlayerAvatar.tryAttackTarget).
+		row.castTime = 5;
+		row.cooldown = 10;
 		row.description = description;
 		skills.put(id, row);
 	}
