@@ -1149,7 +1149,7 @@ public final class GameSettings {
 
          try {
             if (settings.containsKey("isNewMainMenu")) {
-               GameConfig.newMenuEnabled = GameConfig.useMenuScene2 = GameConfig.menuSceneType = GameConfig.menuType = GameConfig.battleUiType = GameConfig.islandMenuType = GameConfig.menuVersion2 = parseFlag(settings.get("isNewMainMenu"));
+               GameConfig.newMenuEnabled = GameConfig.useMenuScene2 = GameConfig.menuSceneType = GameConfig.menuType = GameConfig.battleUiType = GameConfig.islandMenuType = GameConfig.menuVersion2 = GameConfig.menuVersion = GameConfig.menuVersion2Flag = parseFlag(settings.get("isNewMainMenu"));
             }
          } catch (Exception e) {
          }
