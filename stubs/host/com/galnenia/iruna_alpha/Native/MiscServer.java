@@ -249,8 +249,9 @@ public class MiscServer {
 		download("app.zip");
 		download("setting.zip");
 		missingFiles.clear();
+		String version = ShadowNativeUnzip.version();
 		for (String path : paths == null ? new String[0] : paths) {
-			if (path != null && path.length() != 0 && ShadowNativeUnzip.outdated(path)) {
+			if (path != null && path.length() != 0 && ShadowNativeUnzip.outdated(version, path)) {
 				missingFiles.add(path);
 			}
 		}
@@ -282,8 +283,9 @@ public class MiscServer {
 	/** How many of the files to fetch are there now. */
 	public static int getDownloadedFileNum() {
 		int n = 0;
+		String version = ShadowNativeUnzip.version();
 		for (String path : missingFiles) {
-			n += ShadowNativeUnzip.outdated(path) ? 0 : 1;
+			n += ShadowNativeUnzip.outdated(version, path) ? 0 : 1;
 		}
 		return n;
 	}

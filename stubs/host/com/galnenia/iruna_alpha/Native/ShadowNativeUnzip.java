@@ -67,17 +67,22 @@ public class ShadowNativeUnzip {
 		return p.bytes();
 	}
 
+	/** The resources' version that app.zip's info.dat names ("VERSION=n"); "" while app.zip is not fetched. */
+	static String version() {
+		return new String(read("app.zip", "info.dat"), java.nio.charset.StandardCharsets.UTF_8).trim();
+	}
+
 	/** A zip still to fetch: missing, or (once app.zip's info.dat names the resources' version) not of that version (its VERSION). */
-	static boolean outdated(String zipPath) {
-		String version = new String(read("app.zip", "info.dat"), java.nio.charset.StandardCharsets.UTF_8).trim();
+	static boolean outdated(String version, String zipPath) {
 		return !file(zipPath).isFile() || version.startsWith("VERSION=") && !version.equals("VERSION=" + appData(zipPath, "VERSION"));
 	}
 
 	/** For each path, the path again while its zip is still to be fetched, else null. */
 	@Implementation protected static String[] checkZipVersion(String[] paths) {
 		String[] outdated = new String[paths.length];
+		String version = version();
 		for (int i = 0; i < paths.length; i++) {
-			outdated[i] = paths[i] != null && outdated(paths[i]) ? paths[i] : null;
+			outdated[i] = paths[i] != null && outdated(version, paths[i]) ? paths[i] : null;
 		}
 		return outdated;
 	}
