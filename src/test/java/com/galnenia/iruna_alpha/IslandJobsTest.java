@@ -193,10 +193,24 @@ public class IslandJobsTest {
 		List<String> steps = toOwnStall();
 		steps.addAll(Arrays.asList("touch 120 155", "touch 335 50", "touch 120 110", "touch 120 155", "touch 150 80", "touch 365 285",
 				"tap dialogbutton_hit0", "tap dialogbutton_hit0", "touch 120 190", "type 1 15", "done", "touch 120 225", "touch 120 60"));
+		// Then "leave" the stall, and to the field. While the player is there, another player buys the potion at 15; back on
+		// the island, the stall again and "collect" (touched where island_stall2.dat has it).
+		int[] money = new int[1];
+		GameHost.calls.put("buyer", () -> {
+			money[0] = PlayerAvatar.getInstance().money;
+			ShopServer.buyAtOwnStall((short) 100, 1);
+		});
+		steps.addAll(Arrays.asList("touch 120 60", "touch 35 20", "tap move_end_hit", "tap isl_sub_hit4", "wait 150", "call buyer", "touch 245 205"));
+		steps.addAll(Arrays.asList(TO_ISLAND));
+		steps.addAll(Arrays.asList("touch 240 160", "wait 30", "touch 120 260", "wait 30"));
 		play(steps);
 		assertTrue(ShopServer.requests.stream().anyMatch(r -> r.matches("editStall 100 \\d+ 1 15")));
 		assertTrue(ShopServer.requests.contains("requestStallUpdate 1"));
 		assertEquals(4, com.galnenia.iruna_alpha.skill.ItemInventory.getInstance().countTotalOfType(1));
+		// The potion is off the shelf the stall loaded again, and its price collected.
+		assertTrue(ShopServer.requests.contains("requestStallMoney"));
+		assertEquals(null, StallManager.getInstance().getStallData().findItem((short) 100));
+		assertEquals(money[0] + 15, PlayerAvatar.getInstance().money);
 	}
 
 	/** "call money": the player has 20000 (as if they had earned it). */

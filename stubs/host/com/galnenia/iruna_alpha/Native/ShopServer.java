@@ -500,6 +500,23 @@ public class ShopServer {
 		return itemBuyResult;
 	}
 
+	/** Another player (one the stand-in plays) buys count of the entry at key on the logged-in character's stall: the
+	 * item leaves the shelf for the buyer's bag, and its price joins the stall's money for the owner to collect. */
+	public static void buyAtOwnStall(short key, int count) {
+		Stall stall = own();
+		Entry e = stall.entries.get(key);
+		if (e == null || count <= 0 || (e.item.stackable() ? e.item.count < count : count != 1)) {
+			return;
+		}
+		List<Stack> one = new ArrayList<Stack>();
+		one.add(e.item);
+		ItemServer.move(one, new ArrayList<Stack>(), e.item.uid, count);
+		if (one.isEmpty()) {
+			stall.entries.remove(key);
+		}
+		stall.money += e.price * count;
+	}
+
 	// Vendor search over other players' stalls
 
 	public static void requestOtherShelfList(int index) {
