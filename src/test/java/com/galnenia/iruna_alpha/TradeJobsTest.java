@@ -130,20 +130,16 @@ public class TradeJobsTest {
 	/** Jobs 45 and 46: the main menu's web shop logs in with the account; its buy link for 100 coins meets the unpaid store. */
 	@Test
 	public void coinPurchaseUnpaid() throws Exception {
-		// The shop page's buy link for 100 coins: the store stand-in answers unpaid, so nothing is registered or consumed.
-		GameHost.calls.put("buy", () -> {
-			WebView page = webView(ISFramework.getMainLayout());
-			shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "asobimopayment://coin_100:onetime_payment");
-		});
+		// The shop page's buy link for 100 coins, followed: the store stand-in answers unpaid, so nothing is registered or consumed.
 		List<String> lines = new ArrayList<>(Arrays.asList(TO_WEB_SHOP));
-		lines.addAll(Arrays.asList("call buy", "wait 30"));
+		lines.addAll(Arrays.asList("link 100 coins", "wait 30"));
 		play(lines.toArray(new String[0]));
 		List<String> billing = new ArrayList<>();
 		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("DEBUG")) {
 			billing.add(item.msg);
 		}
-		// The game takes the store's answer as a failed purchase: no receipt is sent to register coins.
-		assertTrue(billing.toString(), billing.stream().anyMatch(m -> m.startsWith("Error purchasing: ")));
+		// The game takes the store's answer for that pack as a failed purchase: no receipt is sent to register coins.
+		assertTrue(billing.toString(), billing.stream().anyMatch(m -> m.startsWith("Error purchasing: ") && m.contains("coin_100")));
 		assertFalse(billing.contains("sendData"));
 		assertFalse(billing.contains("Purchase successful."));
 		assertEquals(WebViewScene.class, SceneManager.getInstance().currentScene.getClass());

@@ -16,6 +16,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 import com.galnenia.auth.AuthServerStandIn;
@@ -33,12 +34,15 @@ import com.galnenia.iruna_alpha.Scene.BlankScene2;
 import com.galnenia.iruna_alpha.Scene.CharacterSelectScene;
 import com.galnenia.iruna_alpha.settings.GameSettings;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.PrintStream;
 import java.lang.reflect.Array;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
@@ -48,6 +52,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 import javax.microedition.khronos.opengles.GL10;
 import javax.microedition.khronos.opengles.GL11;
 import org.junit.Test;
@@ -204,6 +210,7 @@ public class GameHost {
 					case "type": type(arg); break;
 					case "done": typed.onEditorAction(EditorInfo.IME_ACTION_DONE); break;
 					case "click": click(arg); break;
+					case "link": link(arg); break;
 					case "wait": frames = Integer.parseInt(arg); break;
 					case "call": calls.get(arg).run(); break;
 					default: throw new IllegalArgumentException("no such input: " + line);
@@ -356,6 +363,38 @@ public class GameHost {
 	/** Clicks the view shown with this text or description. */
 	private void click(String text) {
 		if (!until(() -> clicked(window(), text))) throw new IllegalArgumentException("nothing shows " + text);
+	}
+
+	/** Follows the link showing this text on the web page shown: the page's WebViewClient gets the link's URL, as a tap on the link gives it. */
+	private void link(String text) {
+		String[] url = new String[1];
+		if (!until(() -> (url[0] = linkShown(text)) != null)) throw new IllegalArgumentException("no link shows " + text);
+		WebView page = webView(window());
+		shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, url[0]);
+	}
+
+	/** The URL of the link showing this text on the page the web view shown loaded last (read from its server), or null. */
+	private static String linkShown(String text) {
+		WebView page = webView(window());
+		String url = page == null ? null : shadowOf(page).getLastLoadedUrl();
+		if (url == null) return null;
+		try (InputStream in = new URL(url).openStream()) {
+			Matcher link = Pattern.compile("<a href=\"([^\"]*)\">([^<]*)</a>").matcher(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+			while (link.find()) if (link.group(2).equals(text)) return link.group(1);
+		} catch (IOException e) {
+			// the page is not served (yet)
+		}
+		return null;
+	}
+
+	/** The web view shown in this view, or null. */
+	private static WebView webView(View view) {
+		if (view instanceof WebView && view.isShown()) return (WebView) view;
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			WebView found = webView(((ViewGroup) view).getChildAt(i));
+			if (found != null) return found;
+		}
+		return null;
 	}
 
 	/** Runs frames until the game shows what a line needs (a dialog, layout or field still on its way), at most 300. */

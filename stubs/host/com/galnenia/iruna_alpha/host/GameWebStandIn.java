@@ -33,7 +33,7 @@ import javax.imageio.ImageIO;
  * and the data zips, each of that version: the game's data is not part of this project, so a field's zip holds only flat height maps, the motion zip three emotes, setting.zip the settings, ui.zip the island tools' icons and every other zip is empty. Point the game
  * at it with the system properties game.web.server = url() + "/" and game.resource.server = hostPort(),
  * and its device transfer at game.migration.server = url() + "/". It also serves the pages the game's web views open:
- * the notices from the list it holds, the shop (its login page from the account sent) and the report policy.
+ * the notices from the list it holds, the shop (its login page from the account sent, with the coin packs' payment links) and the report policy.
  */
 public final class GameWebStandIn {
     /** The login server port of world n is LOGIN_PORT + 100 * n; its game servers follow it. */
@@ -232,11 +232,14 @@ public final class GameWebStandIn {
         return page.append("</ul></body></html>").toString();
     }
 
-    /** The shop (shop.php): its login page signs in the account sent (a, with its token s); the other pages need no account. */
+    /** The shop (shop.php): its login page signs in the account sent (a, with its token s) and lists the coin packs, each
+     * with its payment link (the store's product, paid once); the other pages need no account. */
     private static String shop(Map<String, String> q) {
         if (!"login".equals(q.get("act"))) return "<html><body><p>Shop: " + q.get("act") + "</p></body></html>";
         if (missing(q, "a", "s")) return "<html><body><p>Not logged in.</p></body></html>";
-        return "<html><body><p>Shop: logged in as " + q.get("a") + ".</p></body></html>";
+        StringBuilder page = new StringBuilder("<html><body><p>Shop: logged in as " + q.get("a") + ".</p><ul>");
+        for (int coins : new int[] {100, 500, 1000}) page.append("<li><a href=\"asobimopayment://coin_").append(coins).append(":onetime_payment\">").append(coins).append(" coins</a></li>");
+        return page.append("</ul></body></html>").toString();
     }
 
     /** Settings as key=value lines. */
