@@ -96,12 +96,19 @@ public class CharacterMenuJobsTest {
 		assertEquals(AuthScene.class, SceneManager.getInstance().currentScene.getClass());
 	}
 
-	/** Job 73: while the monster struck fights back, "to title" is refused: the field stays and the log tells why. */
+	/** Job 73: while the monster struck fights back, "to title" is refused: the field stays and the log tells why. Some
+	 * seconds after its last blow the fight is over, and "to title" leaves the field. */
 	@Test
 	public void noBackToTheTitleInAFight() throws Exception {
-		play("touch 45 155", "key DPAD_CENTER", MENU, "touch 385 145", "touch 245 145");
-		assertEquals(GameScene.class, SceneManager.getInstance().currentScene.getClass());
-		assertTrue(ChatLogView.getInstance().getLogEntries().stream().anyMatch(e -> e.getText().equals(ISFramework.getString("cant_logout_when_fight"))));
+		GameHost.calls.put("refused", () -> {
+			assertEquals(GameScene.class, SceneManager.getInstance().currentScene.getClass());
+			assertTrue(ChatLogView.getInstance().getLogEntries().stream().anyMatch(e -> e.getText().equals(ISFramework.getString("cant_logout_when_fight"))));
+		});
+		// The menu closed, the thumb on the keypad walks the player away, which ends its attacks; the monster's last blow is
+		// five seconds past.
+		play("touch 45 155", "key DPAD_CENTER", MENU, "touch 385 145", "touch 245 145", "call refused", MENU, "down 60 250", "move 60 210",
+				"wait 30", "up 60 210", "wait 150", MENU, "touch 385 145", "touch 245 145");
+		assertEquals(AuthScene.class, SceneManager.getInstance().currentScene.getClass());
 	}
 
 	/** Job 73: the setting page's "quit" (its sixth button) ends the game. */

@@ -23,16 +23,20 @@ public class FieldServer {
 	static final int MONSTER_EXP = 10;
 	/** What a monster's blow takes from the character: a kind 1 monster strikes back at each hit it survives, kind 2 never does. */
 	static final int MONSTER_ATTACK = 30;
+	/** A monster that struck back forgets the character (its hate falls to 0) this long after the last blow, in ms. */
+	static final int MONSTER_FORGET_MS = 5000;
 	/** A skill of the character's job rises a level every SKILL_USES_PER_LEVEL uses, up to SKILL_MAX_LEVEL. */
 	static final int SKILL_USES_PER_LEVEL = 3;
 	static final int SKILL_MAX_LEVEL = 10;
 	/** Arucrista tables a character has: one until its ignite level rises, which it does not here. */
 	static final int ARUCRISTA_PAGES = 1;
 
-	/** A monster in an area: instance id, code (area*100 + kind), position in map units, hit points. */
+	/** A monster in an area: instance id, code (area*100 + kind), position in map units, hit points, when it last struck
+	 * back (uptime ms; 0: not fighting). */
 	static class Monster {
 		int id, code, area, hp, maxHp;
 		float x, y;
+		long foughtAt;
 	}
 
 	/** Live monsters by instance id, the areas already populated, and the next instance id. */
@@ -430,6 +434,7 @@ public class FieldServer {
 		// The monster strikes back: code 16, monster, rank, one target {id, damage, hp left, flags, reflection}.
 		int blow = Math.min(MONSTER_ATTACK, a.hp);
 		a.hp -= blow;
+		m.foughtAt = android.os.SystemClock.uptimeMillis();
 		serverMessages.i(16).i(m.id).b(0).i(1).i(a.id).i(blow).i(a.hp).i(0).s(0);
 	}
 
@@ -442,6 +447,12 @@ public class FieldServer {
 
 	/** Id changes (none), {id, hp 0..255, hate 0..255, 0} records, moves {id, speed, from and to 24.8}, flag words (none), removed ids. */
 	public static byte[] getMonsterData() {
+		for (Monster m : monsters.values()) {
+			if (m.foughtAt != 0 && android.os.SystemClock.uptimeMillis() - m.foughtAt >= MONSTER_FORGET_MS) {
+				m.foughtAt = 0;
+				monsterHp.add(new int[] { m.id, m.hp * 255 / m.maxHp, 0 });
+			}
+		}
 		Packet p = new Packet().i(0).i(monsterHp.size());
 		for (int[] h : monsterHp) {
 			p.i(h[0]).b(h[1]).b(h[2]).b(0);
