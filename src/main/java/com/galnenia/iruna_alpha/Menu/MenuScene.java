@@ -515,7 +515,7 @@ public final class MenuScene {
                 if (MonsterManager.getInstance().hasAttacking()) {
                     ChatLogView.getInstance().addMessage(8, 0, ISFramework.getString("cant_logout_when_fight"));
                 } else {
-                    LogoutMenu.open();
+                    LogoutMenu.toTitle();
                 }
             }
         } else if (action == 26) {
