@@ -36,7 +36,8 @@ public final class GameState extends EventQueue {
     public int activeScriptId;
     public String scriptTitle = "";
     public byte scriptCounter;
-    public int sceneCount = 100;
+    // Scene ids run up to 120, the island NPC (runScript).
+    public int sceneCount = 121;
     public int fieldMode;
     public int fieldSubMode;
     public int subMode;
