@@ -21,7 +21,6 @@ import com.galnenia.iruna_alpha.avatar.PlayerAvatar;
 import com.galnenia.iruna_alpha.effect.ChatLogView;
 import com.galnenia.iruna_alpha.effect.StampWindow;
 import com.galnenia.iruna_alpha.skill.BattleEventHandler;
-import com.galnenia.iruna_alpha.field.FieldMapManager;
 import com.galnenia.iruna_alpha.host.GameHost;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -183,15 +182,12 @@ public class CharacterMenuJobsTest {
 	@Test
 	public void recycleAnUnsellableBadgeForExperience() throws Exception {
 		GameHost.calls.put("a badge arrives", () -> ItemServer.gift(5001));
-		// The server's setting isRecycle=1 (served), and the town in the downloaded safe-area table (not in the stand-in data).
-		GameHost.calls.put("recycling on in a safe town", () -> safeAreas().add(FieldMapManager.getInstance().getAreaId()));
-		// Item screen, the consume tab's first row, discard: a notice (once; its OK tapped twice, to pick and confirm), then the recycle screen: experience, confirm, the bar fills.
-		try {
-			play("call recycling on in a safe town", "call a badge arrives", "wait 30", MENU, "touch 245 85", "tap sw_consume_hit", "touch 160 80",
-					"tap iw_discard_hit", "touch 175 220", "touch 175 220", "tap recycle_hit0", "touch 240 220", "wait 200");
-		} finally {
-			safeAreas().clear();
-		}
+		// The server's setting isRecycle=1 and the downloaded safe-area table's town, the save point (served): the first monster strikes
+		// back until the player falls; "to town" and yes. Item screen, the consume tab's first row, discard: a notice (once; its OK
+		// tapped twice, to pick and confirm), then the recycle screen: experience, confirm, the bar fills.
+		play("touch 45 155", "key DPAD_CENTER", "wait 240", "tap deadbutton_hit0", "tap dialogbutton_hit0", "wait 240", "call a badge arrives", "wait 30",
+				MENU, "touch 245 85", "tap sw_consume_hit", "touch 160 80", "tap iw_discard_hit", "touch 175 220", "touch 175 220", "tap recycle_hit0",
+				"touch 240 220", "wait 200");
 		assertTrue(ItemServer.requests.stream().anyMatch(r -> r.matches("requestRecycle \\d+ 1 0")));
 		assertEquals(71, MenuScene.getCurrentScene());
 	}
@@ -248,18 +244,6 @@ public class CharacterMenuJobsTest {
 		java.lang.reflect.Field f = owner.getDeclaredField(name);
 		f.setAccessible(true);
 		return f;
-	}
-
-	/** The safe-area table the field reads from the downloaded data (empty in the stand-in data). */
-	@SuppressWarnings("unchecked")
-	private static List<Integer> safeAreas() {
-		try {
-			java.lang.reflect.Field f = FieldMapManager.class.getDeclaredField("safeAreaIds");
-			f.setAccessible(true);
-			return (List<Integer>) f.get(null);
-		} catch (ReflectiveOperationException e) {
-			throw new AssertionError(e);
-		}
 	}
 
 }

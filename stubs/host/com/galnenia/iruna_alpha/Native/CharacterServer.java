@@ -23,7 +23,7 @@ public class CharacterServer {
 	static final float START_X = 64.0F;
 	static final float START_Y = 64.0F;
 	/** The town a character comes back to after falling (its save point, at START_X, START_Y): it has no monsters. */
-	static final int SAVE_AREA = 100;
+	public static final int SAVE_AREA = 100;
 
 	/** One character: looks as created, stats, and where it stands (x, y in map units). */
 	static class Avatar {

@@ -30,7 +30,7 @@ import javax.imageio.ImageIO;
  * setting.zip: each feature this game's screens have on, the paid-course limit kept),
  * the app version installed as the newest, one login server per world on 127.0.0.1 (encrypted with
  * the run's data key, as the game reads them), app.zip (info.dat: the resources' version, which a new version raises)
- * and the data zips, each of that version: the game's data is not part of this project, so a field's zip holds only flat height maps, the motion zip three emotes, setting.zip the settings, ui.zip the island tools' icons and every other zip is empty. Point the game
+ * and the data zips, each of that version: the game's data is not part of this project, so a field's zip holds only flat height maps, the motion zip three emotes, setting.zip the settings, ui.zip the island tools' icons, bin.zip the safe areas and every other zip is empty. Point the game
  * at it with the system properties game.web.server = url() + "/" and game.resource.server = hostPort(),
  * and its device transfer at game.migration.server = url() + "/". It also serves the pages the game's web views open:
  * the notices from the list it holds, the shop (its login page from the account sent, with the coin packs' payment links) and the report policy.
@@ -138,7 +138,7 @@ public final class GameWebStandIn {
      * A data zip, its comment the resources' version (VERSION=n): the game's data is not part of this project. app.zip holds
      * info.dat, the resources' version (VERSION=n) that the client compares and the zip reader checks the zips against. A field's zip (field_N.zip) holds the
      * height map of its areas, field_I.bmp for area N + I (flat ground everywhere); motion.zip the emotes; setting.zip the server's
-     * settings (serverSettings); ui.zip the island tools' icons; every other zip is empty.
+     * settings (serverSettings); ui.zip the island tools' icons; bin.zip the safe areas (the save point's town); every other zip is empty.
      */
     private byte[] zip(String name) throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
@@ -167,6 +167,10 @@ public final class GameWebStandIn {
                 // The server's settings file (plain key=value lines, as GameSettings.loadGameSettings reads it).
                 zip.putNextEntry(new ZipEntry("setting.txt"));
                 zip.write(lines(serverSettings).getBytes(StandardCharsets.UTF_8));
+            } else if (name.equals("bin.zip")) {
+                // The safe-area table (FieldMapManager.loadStaticTables): the save point's town, its line encrypted with the run's data key as the game reads it.
+                zip.putNextEntry(new ZipEntry("bin/SafeArea.dat"));
+                zip.write((new AesCipher().encrypt(String.valueOf(com.galnenia.iruna_alpha.Native.CharacterServer.SAVE_AREA)) + "\n").getBytes(StandardCharsets.UTF_8));
             }
         }
         return out.toByteArray();
