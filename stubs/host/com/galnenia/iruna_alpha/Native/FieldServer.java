@@ -170,10 +170,11 @@ public class FieldServer {
 		me().y = y;
 	}
 
-	/** A warp: the character is moved to the area and point (24.8 fixed point); an area id of 0 or less fails. */
+	/** A warp: the character is moved to the area and point (24.8 fixed point); an area id of 0 or less, or one the game
+	 * database holds no area of (no data is served for it), fails. */
 	public static void areaChange(int areaId, int x, int y) {
 		log("areaChange", areaId, x, y);
-		if (me() == null || areaId <= 0) {
+		if (me() == null || areaId <= 0 || GameDatabase.GetDBAreaName(areaId) == null) {
 			areaChangeState = 2;
 			return;
 		}
