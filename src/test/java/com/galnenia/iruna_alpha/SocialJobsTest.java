@@ -288,11 +288,12 @@ public class SocialJobsTest {
 
 	@Test
 	public void setTheRanksOfAGuild() throws Exception {
-		// Alden's row (picked, then opened), authority (the fifth command, picked and confirmed), submaster (the first) and yes;
-		// then his row again, hand the guild over (the sixth command) and yes: the player is submaster.
-		inOwnGuild("touch 100 130", "touch 100 130", "wait 10", "touch 290 174", "touch 290 174", "wait 10",
+		// Alden's row (the second, under the player's; drawn from 74, 30 high: picked, then opened), authority (the fifth command,
+		// picked and confirmed), submaster (the first) and yes; then his row again, hand the guild over (the sixth command) and yes:
+		// the player is submaster.
+		inOwnGuild("touch 100 80", "touch 100 80", "wait 10", "touch 290 174", "touch 290 174", "wait 10",
 			"touch 300 62", "touch 300 62", YES, YES, "wait 30",
-			"touch 100 130", "touch 100 130", "wait 10", "touch 290 202", "touch 290 202", YES, YES, "wait 30");
+			"touch 100 80", "touch 100 80", "wait 10", "touch 290 202", "touch 290 202", YES, YES, "wait 30");
 		assertTrue(SocialServer.requests.containsAll(Arrays.asList("guildChangeAuthority 90001 3", "guildAssignment 90001")));
 		assertEquals(3, PlayerData.getInstance().getGuildMembers().findById(PlayerAvatar.getInstance().getAvatarUuid()).getAuthority());
 	}
