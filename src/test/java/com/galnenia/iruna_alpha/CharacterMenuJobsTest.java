@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import com.galnenia.iruna_alpha.Menu.FixedPhraseMenu;
 import com.galnenia.iruna_alpha.Menu.MenuManager;
 import com.galnenia.iruna_alpha.Menu.MenuScene;
 import com.galnenia.iruna_alpha.Menu.ShortcutManager;
@@ -127,15 +126,10 @@ public class CharacterMenuJobsTest {
 	@Test
 	public void writeAndSpeakAFixedPhrase() throws Exception {
 		// Community page, fixed phrases: edit the first phrase's text and the second's, save each, and speak them.
-		try {
-			play(MENU, "touch 245 145", "touch 385 145", "tap templatetext_hit0", "tap editbutton_hit", "tap maintextbutton_hit",
-					"type 1 Hello all", "done", "tap preservebutton_hit", "tap templatetext_hit1", "tap editbutton_hit", "tap maintextbutton_hit",
-					"type 1 Bye all", "done", "tap preservebutton_hit", "tap templatetext_hit0", "tap speakbutton_hit", "wait 60",
-					"tap templatetext_hit1", "tap speakbutton_hit");
-		} finally {
-			// The phrase menu is made once a JVM and keeps the saved phrase (a row more in the shortcut lists of later plays).
-			((java.util.Map<?, ?>) field(FixedPhraseMenu.class, "entries").get(FixedPhraseMenu.getInstance())).clear();
-		}
+		play(MENU, "touch 245 145", "touch 385 145", "tap templatetext_hit0", "tap editbutton_hit", "tap maintextbutton_hit",
+				"type 1 Hello all", "done", "tap preservebutton_hit", "tap templatetext_hit1", "tap editbutton_hit", "tap maintextbutton_hit",
+				"type 1 Bye all", "done", "tap preservebutton_hit", "tap templatetext_hit0", "tap speakbutton_hit", "wait 60",
+				"tap templatetext_hit1", "tap speakbutton_hit");
 		assertTrue(SocialServer.requests.contains("chatSay Hello all"));
 		assertEquals("chatSay Bye all", SocialServer.requests.get(SocialServer.requests.size() - 1));
 	}

@@ -13,7 +13,6 @@ import com.galnenia.auth.AuthManager;
 import com.galnenia.iruna_alpha.Menu.BlacklistMenu;
 import com.galnenia.iruna_alpha.Menu.FilterMenu;
 import com.galnenia.iruna_alpha.Menu.MenuScene;
-import com.galnenia.iruna_alpha.Menu.ShortcutManager;
 import com.galnenia.iruna_alpha.Native.FieldServer;
 import com.galnenia.iruna_alpha.Native.SocialServer;
 import com.galnenia.iruna_alpha.avatar.PlayerAvatar;
@@ -342,12 +341,14 @@ public class SocialJobsTest {
 
 	@Test
 	public void reportAPlayer() throws Exception {
-		// Alden stands by; the first shortcut slot holds the target menu (system menu shortcut 5), as the player's saved shortcuts would.
+		// Alden stands by; the shortcut editor puts the target list (community list, its fourth row) in the first slot, which is touched.
 		GameHost.calls.put("near", () -> FieldServer.around.add(ALDEN));
-		GameHost.calls.put("slot", () -> ShortcutManager.getInstance().getCell(0, 0).setContent(10, 5, 0));
-		// The slot, Alden's row, report; the text, send and yes: the report goes to the operators (id 0) as a mail of type 5.
-		play("call near", "call slot", "wait 60", "touch 460 60", "wait 30", FIRST_ROW, "tap report_hit", "wait 30",
-			"touch 415 178", "type 1 Spamming", "done", "wait 30", "touch 415 218", YES, YES, "wait 30");
+		List<String> steps = new ArrayList<>(Arrays.asList("call near", "wait 60"));
+		steps.addAll(Arrays.asList(FieldJobsTest.firstSlotWith("tap lm_hit", "tap lm_hit", "touch 476 228", "tap item4_hit", "tap item4_hit")));
+		// Alden's row, report; the text, send and yes: the report goes to the operators (id 0) as a mail of type 5.
+		steps.addAll(Arrays.asList(FIRST_ROW, "tap report_hit", "wait 30",
+			"touch 415 178", "type 1 Spamming", "done", "wait 30", "touch 415 218", YES, YES, "wait 30"));
+		play(steps.toArray(new String[0]));
 		assertTrue(SocialServer.requests.toString(), SocialServer.requests.stream().anyMatch(r -> r.startsWith("sendMail 0 ") && r.endsWith(" 5 " + ALDEN + " 0 Spamming")));
 	}
 

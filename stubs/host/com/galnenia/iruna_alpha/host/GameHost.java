@@ -152,6 +152,13 @@ public class GameHost {
 		Constructor<com.galnenia.iruna_alpha.island.CameraController> camera = com.galnenia.iruna_alpha.island.CameraController.class.getDeclaredConstructor(byte.class);
 		camera.setAccessible(true);
 		setStatic(com.galnenia.iruna_alpha.island.IslandStore.class, "primaryStore", camera.newInstance((byte) 0));
+		// The fixed phrases, which the phrase menu reads from the storage once a process (made when the game first asks for it):
+		// after a last play (whose Activity it reads), made anew from this play's storage.
+		if (ISFramework.getInstance() != null) {
+			Constructor<com.galnenia.iruna_alpha.Menu.FixedPhraseMenu> phrases = com.galnenia.iruna_alpha.Menu.FixedPhraseMenu.class.getDeclaredConstructor();
+			phrases.setAccessible(true);
+			setStatic(com.galnenia.iruna_alpha.Menu.FixedPhraseMenu.class, "instance", phrases.newInstance());
+		}
 		// The game may end its process (System.exit): the play ends there, and this JVM goes on.
 		exitStatus = null;
 		SecurityManager before = System.getSecurityManager();
