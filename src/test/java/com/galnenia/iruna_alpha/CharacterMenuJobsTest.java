@@ -20,6 +20,8 @@ import com.galnenia.iruna_alpha.avatar.PlayerAvatar;
 import com.galnenia.iruna_alpha.effect.ChatLogView;
 import com.galnenia.iruna_alpha.effect.StampWindow;
 import com.galnenia.iruna_alpha.skill.BattleEventHandler;
+import com.galnenia.iruna_alpha.skill.Item;
+import com.galnenia.iruna_alpha.skill.ItemInventory;
 import com.galnenia.iruna_alpha.host.GameHost;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -118,9 +120,15 @@ public class CharacterMenuJobsTest {
 
 	@Test
 	public void useAPotionFromTheBag() throws Exception {
-		// Item screen, the first row of the recovery tab (the list's rows are 40 high from 60), use.
-		play(MENU, "touch 245 85", "touch 160 80", "tap iw_use_hit");
+		GameHost.calls.put("a premium gift", () -> ItemServer.giftPremium(10001));
+		// Item screen, the charge tab's first row (the list's rows are 40 high from 60); the first row of the recovery tab, use.
+		play("call a premium gift", MENU, "touch 245 85", "tap se_charge_hit", "touch 160 80", "tap sw_recovery_hit", "touch 160 80",
+				"tap iw_use_hit");
 		assertTrue(ItemServer.requests.get(ItemServer.requests.size() - 1).startsWith("itemUse "));
+		// The charge row's details: the premium item's name and description.
+		Item ticket = ItemInventory.getInstance().getPendingItems().get(0);
+		assertEquals("Support Ticket", ticket.getName());
+		assertEquals("A premium item.", ticket.getComments()[0]);
 	}
 
 	@Test

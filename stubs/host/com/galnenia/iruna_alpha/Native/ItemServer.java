@@ -72,7 +72,7 @@ public class ItemServer {
 		final int[] equip = new int[8];
 		final List<List<Stack>> storages = new ArrayList<List<Stack>>();
 		final String[] storageNames = new String[STORAGE_SLOTS / 100];
-		/** Premium items bought in the store: {serial, item id, count}. Empty: the billing stand-in sells nothing. */
+		/** Premium items bought in the store or given: {serial, item id, count}. Empty at first: the billing stand-in sells nothing. */
 		final List<long[]> chargeItems = new ArrayList<long[]>();
 		/** Premium island items: {item id, count}. */
 		final List<int[]> islandChargeItems = new ArrayList<int[]>();
@@ -166,6 +166,11 @@ public class ItemServer {
 	public static void gift(int tid) {
 		give(bag(), tid, 1);
 		changed(CHANGED_ITEMS);
+	}
+
+	/** One of a premium item put into the player's premium item box, as the operator's gift would (a test's call). */
+	public static void giftPremium(int tid) {
+		mine().chargeItems.add(new long[] { nextUid++, tid, 1 });
 	}
 
 	/** A piece of equipment with a star ability of this level put into the bag, as a drop or gift would (a test's call). */

@@ -694,6 +694,8 @@ public class NativeConnection {
 				// Items with no data are dropped. Of the rest, only category 10 is kept.
 				if (data != null)
 				{
+					item.setName(data.name);
+					item.setComment(data.comment);
 					item.setItemId(data.itemId);
 					item.setSeed(data.seed);
 					item.setRarity(data.rarity);
