@@ -214,18 +214,25 @@ public class CharacterMenuJobsTest {
 	@Test
 	public void igniteTheApostoriaFromAShortcut() throws Exception {
 		// The server's Apostoria setting (served) and the installed version past 101 (MenuManager.isUnlocked).
-		// The server's record of the character: 90 minutes of ignite charge gathered (30 of the 180-second max).
+		// A new character's charge is short of the 30% ignite takes: refused, with nothing sent.
+		GameHost.calls.put("refused", () -> {
+			assertFalse(FieldServer.requests.contains("requestActiveIgnite"));
+			assertTrue(ChatLogView.getInstance().getLogEntries().stream().anyMatch(e -> e.getText().equals(ISFramework.getString("apostoria_ignite_erro"))));
+		});
+		// The server's record of the character: 90 minutes of ignite charge gathered (30 of the 180-second max), its status sent.
 		GameHost.calls.put("charged", () -> {
 			try {
 				field(FieldServer.class, "igniteCharge").setInt(null, 90 * 60);
+				((int[]) field(FieldServer.class, "apostoria").get(null))[10] = 2;
 			} catch (ReflectiveOperationException e) {
 				throw new AssertionError(e);
 			}
 		});
-		// The shortcut editor: the first slot (tapped twice opens the lists), the combined list's second row (ignite) twice; then the slot.
-		List<String> all = StartTest.start("\0", FieldJobsTest.firstSlotWith("tap item2_hit", "tap item2_hit"));
-		all.add(0, "call charged");
-		GameHost.play(all, System.out);
+		// The shortcut editor: the first slot (tapped twice opens the lists), the combined list's second row (ignite) twice; then the slot,
+		// and again once charged.
+		List<String> lines = new ArrayList<>(Arrays.asList(FieldJobsTest.firstSlotWith("tap item2_hit", "tap item2_hit")));
+		lines.addAll(Arrays.asList("call refused", "call charged", "wait 30", "touch 460 60", "wait 30"));
+		play(lines.toArray(new String[0]));
 		assertTrue(FieldServer.requests.contains("requestActiveIgnite"));
 		// The client read the server's answer back: ignite on.
 		assertEquals(1, MenuManager.getInstance().getIgniteStatus().flagA);

@@ -68,7 +68,7 @@ public class FieldServer {
 	static final int[] releaseLevels = new int[ParamType.PARAM_MAX.ordinal()];
 	static final int[] releaseExp = new int[ParamType.PARAM_MAX.ordinal()];
 	static final Map<Integer, Integer> extraStatus = new LinkedHashMap<Integer, Integer>();
-	/** Ignite: on or not; its charge in seconds, counted up to igniteCountedAt (ms), as the client counts it (IgniteCharge). */
+	/** Ignite: on or not; its charge in seconds, counted up to igniteCountedAt (ms of the game's clock, uptime), as the client counts it (IgniteCharge). */
 	static boolean igniteActive;
 	static int igniteCharge;
 	static long igniteCountedAt;
@@ -102,7 +102,7 @@ public class FieldServer {
 		extraStatus.clear();
 		igniteActive = false;
 		igniteCharge = 0;
-		igniteCountedAt = System.currentTimeMillis();
+		igniteCountedAt = android.os.SystemClock.uptimeMillis();
 		missionKills.clear();
 		treasureState = fortuneState = 0;
 		stamps = 0;
@@ -773,7 +773,7 @@ public class FieldServer {
 
 	/** The charge gathers a second a second while the character is on, up to max * 60 (the multiplier at elapsed count 0). */
 	static int igniteCharge() {
-		long now = System.currentTimeMillis();
+		long now = android.os.SystemClock.uptimeMillis();
 		igniteCharge = (int) Math.min(igniteMax() * 60L, igniteCharge + (now - igniteCountedAt) / 1000);
 		igniteCountedAt = now - (now - igniteCountedAt) % 1000;
 		return igniteCharge;
