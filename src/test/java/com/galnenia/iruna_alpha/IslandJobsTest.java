@@ -94,22 +94,31 @@ public class IslandJobsTest {
 
 	@Test
 	public void addAnIslandToASlot() throws Exception {
-		// With two of the island item: the second goes into the next slot (the right arrow), in the same visit.
+		// With two of the island item: the second goes into the next slot (the right arrow), in the same visit; that slot
+		// initialized ("initialize", yes), its island item goes into the slot after it.
 		List<String> steps = islandAdded();
 		steps.add(0, "call island item");
-		steps.addAll(Arrays.asList("wait 30", "tap anime_hit1", "tap menu_button_hit0", "tap item1_hit", "tap iw_use_hit", "tap dialogbutton_hit0",
-				"tap dialogbutton_hit0"));
+		List<String> next = Arrays.asList("wait 30", "tap anime_hit1", "tap menu_button_hit0", "tap item1_hit", "tap iw_use_hit",
+				"tap dialogbutton_hit0", "tap dialogbutton_hit0");
+		steps.addAll(next);
+		steps.addAll(Arrays.asList("wait 30", "tap menu_button_hit1", "tap dialogbutton_hit0", "tap dialogbutton_hit0"));
+		steps.addAll(next);
 		play(steps);
-		assertTrue(IslandServer.requests.containsAll(Arrays.asList("islandAddIsland 2 50002", "islandAddIsland 3 50002")));
+		assertTrue(IslandServer.requests.containsAll(Arrays.asList("islandAddIsland 2 50002", "islandAddIsland 3 50002", "islandDestruct 3",
+				"islandAddIsland 4 50002")));
 	}
 
 	@Test
 	public void moveToTheIslandAdded() throws Exception {
-		// Then "move" and yes.
+		// Then a second island item comes (the server gives it), "move" and yes; on the island moved to, the island list offers
+		// it for the next slot.
 		List<String> steps = islandAdded();
-		steps.addAll(Arrays.asList("wait 30", "tap button_hit1", "tap dialogbutton_hit0", "tap dialogbutton_hit0", "wait 90"));
+		steps.addAll(Arrays.asList("call island item", "wait 30", "tap button_hit1", "tap dialogbutton_hit0", "tap dialogbutton_hit0", "wait 90",
+				"touch 35 20", "tap move_end_hit", "tap isl_sub_hit1", "tap anime_hit1", "tap menu_button_hit0", "tap item1_hit", "tap iw_use_hit",
+				"tap dialogbutton_hit0", "tap dialogbutton_hit0"));
 		play(steps);
 		assertTrue(IslandServer.requests.contains("islandMove 2"));
+		assertTrue(IslandServer.requests.contains("islandAddIsland 3 50002"));
 	}
 
 	@Test

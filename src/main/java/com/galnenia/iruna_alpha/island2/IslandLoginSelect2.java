@@ -166,6 +166,7 @@ public final class IslandLoginSelect2 extends MenuScreen {
                     // After a successful initialize, the list is reloaded before the stored
                     // selection is checked, so that hasIsland sees the islands as they are now.
                     if (NativeConnection.getislandState() == 0) {
+                        IslandManager.getInstance().removeIsland();
                         IslandManager.getInstance().loadIslandList();
                         // selection code: own island slot + other island slot * 100
                         int invite = inviteList.getSelectionCode();
@@ -422,6 +423,7 @@ public final class IslandLoginSelect2 extends MenuScreen {
                 // from the island state.
                 int chargeState = NativeConnection.getislandChargeItemState();
                 if (chargeState == 0) {
+                    NativeConnection.loadChargeIslandItems();
                     subState = 7;
                 } else if (chargeState == 1) {
                     timer = (int) (timer - FrameClock.getFrameDelta());
