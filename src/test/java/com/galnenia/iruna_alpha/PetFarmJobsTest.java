@@ -35,23 +35,22 @@ public class PetFarmJobsTest {
 		play(all.toArray(new String[0]));
 	}
 
-	/** "call hatch": the player's egg of monster 1 hatches on its island, and the server sends the field pet list again. */
-	private static void hatchOnePet() {
-		GameHost.calls.put("hatch", () -> {
-			IslandServer.giveIslandItem(50001);
-			IslandServer.SendPetHatchOut(50001);
-			IslandServer.setPetState(0, 2);
-		});
+	/** On the player's island: the objects window, its egg tab, the first egg (a new character has two), "use": it hatches into
+	 * the pet of its monster; then the lines. */
+	private static String[] hatchOnePet(String... then) {
+		List<String> steps = new ArrayList<>(Arrays.asList("touch 35 20", "tap islobj_hit", "tap icon_hit3", "tap item1_hit", "tap iw_use_hit", "wait 30"));
+		steps.addAll(Arrays.asList(then));
+		return steps.toArray(new String[0]);
 	}
 
 	@Test
 	public void fieldPetSummonInstructReturn() throws Exception {
-		hatchOnePet();
-		// Main menu, "Character", "Pet": summon the pet, "Edit" it to cover, close the menu (the instruct is sent
-		// then); open the pet menu again and tap the pet out: it returns.
-		play("call hatch", "wait 10", "key MENU", "touch 105 85", "touch 245 145", "wait 10",
-			"tap pet_hit0", "wait 10", "touch 395 280", "touch 200 55", "touch 240 280", "touch 85 280", "key MENU", "wait 30",
-			"key MENU", "touch 105 85", "touch 245 145", "wait 10", "tap pet_hit0", "wait 30");
+		// The pet hatched, back to the field (the island menu, "move end", "field"; a first tap only ends the touch of the scene
+		// change); main menu, "Character", "Pet": summon the pet, "Edit" it to cover, close the menu (the instruct is sent then);
+		// open the pet menu again and tap the pet out: it returns.
+		playOnIsland("wait 10", hatchOnePet("touch 35 20", "tap move_end_hit", "tap isl_sub_hit4", "wait 150", "touch 245 205", "key MENU", "touch 105 85",
+			"touch 245 145", "wait 10", "tap pet_hit0", "wait 10", "touch 395 280", "touch 200 55", "touch 240 280", "touch 85 280", "key MENU", "wait 30",
+			"key MENU", "touch 105 85", "touch 245 145", "wait 10", "tap pet_hit0", "wait 30"));
 		assertTrue(IslandServer.requests.containsAll(Arrays.asList("PetAccompany 1", "updatePetInstruct 1 0 0 0", "PetReturn")));
 		assertEquals(1, PetManager.getInstance().getPetInstruct().attackAction);
 		assertEquals(-1, PetManager.getInstance().getActivePetId());
@@ -62,26 +61,25 @@ public class PetFarmJobsTest {
 		// The player's pet hatched, and a friend gave a pet name card, a skill egg and pet food; on the island the player says
 		// its name ("Chick") and it comes to them; a tap on it opens its menu: "Training" (tapped twice), the second
 		// training (twice: pick, then ask), yes (twice).
-		hatchOnePet();
 		GameHost.calls.put("gifts", () -> {
-			GameHost.calls.get("hatch").run();
 			ItemServer.gift(9309);
 			ItemServer.gift(70001);
 			ItemServer.gift(9225);
 		});
-		playOnIsland("call gifts", "touch 464 16", "type 1 Chick", "done", "wait 1500", "touch 240 200", "wait 10",
+		playOnIsland("wait 10", hatchOnePet("call gifts", "touch 464 16", "type 1 Chick", "done", "wait 1500", "touch 240 200", "wait 10",
 			"tap button_hit1", "tap button_hit1", "wait 10", "tap training_hit1", "tap training_hit1",
 			"tap dialogbutton_hit0", "tap dialogbutton_hit0", "wait 10",
 			// Back in its menu: "Rename" (twice), yes to use the card, the name field, the new name, "decide", ok.
 			"tap button_hit5", "tap button_hit5", "tap dialogbutton_hit0", "tap dialogbutton_hit0", "tap dialog_item_hit", "type 1 Pico", "done",
 			"tap dialogbutton_hit0", "tap dialogbutton_hit0", "tap dialogbutton_hit0", "tap dialogbutton_hit0", "wait 10",
-			// "Learn" (twice), the egg, "use", yes, the message's ok; "Forget" (twice), yes, its ok.
-			"tap button_hit3", "tap button_hit3", "wait 10", "tap item1_hit", "tap iw_use_hit", "tap dialogbutton_hit0", "tap dialogbutton_hit0",
+			// "Learn" (twice), the skill egg (the second: the other pet egg is listed first), "use", yes, the message's ok; "Forget"
+			// (twice), yes, its ok.
+			"tap button_hit3", "tap button_hit3", "wait 10", "tap item2_hit", "tap iw_use_hit", "tap dialogbutton_hit0", "tap dialogbutton_hit0",
 			"wait 30", "tap dialogbutton_hit0", "tap dialogbutton_hit0", "wait 10", "tap button_hit4", "tap button_hit4", "wait 10",
 			"tap dialogbutton_hit0", "tap dialogbutton_hit0", "wait 30", "tap dialogbutton_hit0", "tap dialogbutton_hit0", "wait 10",
 			// "Food" (twice), ok, the food, "use", yes.
 			"tap button_hit0", "tap button_hit0", "tap dialogbutton_hit0", "tap dialogbutton_hit0", "tap item1_hit", "tap iw_use_hit",
-			"tap dialogbutton_hit0", "tap dialogbutton_hit0", "wait 60");
+			"tap dialogbutton_hit0", "tap dialogbutton_hit0", "wait 60"));
 		assertTrue(IslandServer.requests.containsAll(Arrays.asList("IslandPetChangeTraining 1 1", "renamePet 1 Pico", "PetSkillForget 1")));
 		assertTrue(IslandServer.requests.stream().anyMatch(r -> r.startsWith("PetSkillEgg 1 ")));
 		assertTrue(IslandServer.requests.stream().anyMatch(r -> r.startsWith("SendPetFeed [1, ")));
@@ -98,15 +96,10 @@ public class PetFarmJobsTest {
 		// The player's two pets hatched, and a friend gave a deposit ticket; on the island: the island menu, "Setting",
 		// "Pet storage", "Deposit", the first pet, yes (tapped twice); then the other pet, now first (a tap picks it),
 		// "ticket" (touched where island_pet_prison.dat has it), yes.
-		hatchOnePet();
-		GameHost.calls.put("two eggs", () -> {
-			GameHost.calls.get("hatch").run();
-			GameHost.calls.get("hatch").run();
-			ItemServer.gift(10748);
-		});
-		playOnIsland("call two eggs", "touch 35 20", "tap islsetting_hit", "tap isl_sub_hit2", "tap dialog_button_hit1", "tap pet_hit0",
+		GameHost.calls.put("ticket", () -> ItemServer.gift(10748));
+		playOnIsland("call ticket", hatchOnePet(hatchOnePet("touch 35 20", "tap islsetting_hit", "tap isl_sub_hit2", "tap dialog_button_hit1", "tap pet_hit0",
 			"tap dialogbutton_hit0", "tap dialogbutton_hit0", "wait 10", "tap pet_hit0", "touch 165 260",
-			"tap dialogbutton_hit0", "tap dialogbutton_hit0", "wait 10");
+			"tap dialogbutton_hit0", "tap dialogbutton_hit0", "wait 10")));
 		assertTrue(IslandServer.requests.contains("IslandPetDeposit 1 0"));
 		// The second for the ticket (its seed): the fee of a second pet is more than a new player has.
 		assertTrue(IslandServer.requests.stream().anyMatch(r -> r.matches("IslandPetDeposit 2 [1-9]\\d*")));

@@ -86,6 +86,9 @@ public final class GameDatabase {
 		item(items, 9225, "Pet Food", 2, 10, 0, 0, "Food for an island pet.");
 		// A skill egg: an island pet that eats it learns pet skill 1 (IslandServer.SKILL_EGG_BASE + skill id).
 		item(items, 70001, "Peck Egg", 2, 0, 0, 0, "Teaches an island pet Peck.");
+		// An egg that hatches on the player's island into island monster 1 (IslandServer.EGG_BASE + monster id); a new
+		// character has two (ItemServer.Holdings).
+		item(items, 70021, "Chick Egg", 2, 0, 0, 0, "Hatches into a Chick on an island.");
 		// Pays for a pet put into the pet storage (PetStorageScreen, IslandServer.DEPOSIT_TICKET).
 		item(items, 10748, "Pet Deposit Ticket", 10, 0, 0, 0, "Stores an island pet.");
 		// The course of an account without a paid course (GameSettings.fetchAccountId: 110000 and no course bits).

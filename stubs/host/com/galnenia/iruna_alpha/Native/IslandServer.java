@@ -28,8 +28,11 @@ public class IslandServer {
 	static final int PAGE = 10, MAX_PAGES = 150;
 	/** Own pets on an island (island3.PetManager), pets in storage (PetStorageScreen), the storage ticket item. */
 	static final int MAX_PETS = 6, STORAGE_MAX = 100, DEPOSIT_TICKET = 10748;
-	/** Eggs are island items EGG_BASE + monster id (1..MAX_EGGS); skill eggs are items SKILL_EGG_BASE + pet skill id. */
-	static final int EGG_BASE = 50000, MAX_EGGS = 20, SKILL_EGG_BASE = 70000;
+	/** Eggs are bag items EGG_BASE + monster id (1..MAX_EGGS), among the items the island item window's egg tab lists
+	 * (island.ItemInventory.loadSellItems: 70001 up to its maxItemId); skill eggs are items SKILL_EGG_BASE + pet skill id. */
+	static final int EGG_BASE = 70020, MAX_EGGS = 20, SKILL_EGG_BASE = 70000;
+	/** Islands a player adds to a slot are premium island items ISLAND_BASE + 1 .. ISLAND_BASE + MAX_ISLANDS. */
+	static final int ISLAND_BASE = 50000, MAX_ISLANDS = 20;
 	/** Island points: a new character's, a skill forgotten, a synthesis, and the level a synthesis needs. */
 	static final int START_POINTS = 1000, FORGET_COST = 500, SYNTH_COST = 100, SYNTH_LEVEL = 10;
 	/** Food types (PetFoodScreen.foodTypeFlags) and the mood bits its feeding message reads. */
@@ -414,7 +417,7 @@ public class IslandServer {
 	public static void islandAddIsland(short val, int count) {
 		log("islandAddIsland", val, count);
 		Island is = here();
-		boolean ok = isOwner() && val >= 1 && val <= SLOTS && count > EGG_BASE && count <= EGG_BASE + MAX_EGGS && takeIslandItem(count);
+		boolean ok = isOwner() && val >= 1 && val <= SLOTS && count > ISLAND_BASE && count <= ISLAND_BASE + MAX_ISLANDS && takeIslandItem(count);
 		if (ok) {
 			if (is.items[val - 1] != -1) {
 				giveIslandItem(is.items[val - 1]);
@@ -708,12 +711,13 @@ public class IslandServer {
 		return pet == null ? null : pet.put(new Packet()).bytes();
 	}
 
-	/** An egg from the premium island items hatches into the pet of its monster on the player's own island. */
+	/** An egg from the bag (the client sends its item id) hatches into the pet of its monster on the player's own island. */
 	public static void SendPetHatchOut(int eggId) {
 		log("SendPetHatchOut", eggId);
 		Island is = here();
 		int monster = eggId - EGG_BASE;
-		boolean ok = isOwner() && monster >= 1 && monster <= MAX_EGGS && ownPets(is) < MAX_PETS && takeIslandItem(eggId);
+		ItemServer.Stack egg = ItemServer.findType(ItemServer.bag(), eggId);
+		boolean ok = isOwner() && monster >= 1 && monster <= MAX_EGGS && ownPets(is) < MAX_PETS && egg != null && takeFromBag(egg.uid, eggId, eggId) != 0;
 		if (ok) {
 			is.pets.add(newPet(monster));
 		}
@@ -865,7 +869,7 @@ public class IslandServer {
 	public static void PetSkillEgg(int petId, int itemId) {
 		log("PetSkillEgg", petId, itemId);
 		Pet pet = find(here().pets, petId);
-		int tid = isOwner() && pet != null ? takeFromBag(itemId, SKILL_EGG_BASE + 1, Integer.MAX_VALUE) : 0;
+		int tid = isOwner() && pet != null ? takeFromBag(itemId, SKILL_EGG_BASE + 1, EGG_BASE) : 0;
 		if (tid != 0) {
 			pet.skill = tid - SKILL_EGG_BASE;
 			String skillName = GameDatabase.petSkills.get(pet.skill);

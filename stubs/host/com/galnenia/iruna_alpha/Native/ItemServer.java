@@ -79,7 +79,7 @@ public class ItemServer {
 		/** Production skills, level * 100 + progress, in production type order. */
 		final short[] productSkills = { 100, 100, 100, 100, 100, 100 };
 
-		/** A new character's: potions, materials, a production kit, and the equipment it wears. */
+		/** A new character's: potions, materials, a production kit, the equipment it wears, and two island pet eggs. */
 		Holdings() {
 			for (int i = 0; i < storageNames.length; i++) {
 				storages.add(new ArrayList<Stack>());
@@ -91,6 +91,7 @@ public class ItemServer {
 			give(bag, 9187, 1);
 			equip[2] = give(bag, 4001, 1).uid;
 			equip[0] = give(bag, 3001, 1).uid;
+			give(bag, IslandServer.EGG_BASE + 1, 2);
 		}
 	}
 

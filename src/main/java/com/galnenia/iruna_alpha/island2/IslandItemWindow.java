@@ -362,6 +362,7 @@ public final class IslandItemWindow extends MenuScreen {
 			this.items = ItemInventory.getInstance().getItems(2);
 			break;
 		case 5:
+			ItemInventory.getInstance().loadSellItems();
 			this.items = ItemInventory.getInstance().getItems(3);
 		}
 
