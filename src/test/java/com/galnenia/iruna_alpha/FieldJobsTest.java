@@ -169,11 +169,11 @@ public class FieldJobsTest {
 	@Test
 	public void swapAnItemTheBagHadNoRoomFor() throws Exception {
 		GameHost.calls.put("caps given", () -> {
-			for (int i = 0; i < 45; i++) ItemServer.gift(1001);
+			for (int i = 0; i < 44; i++) ItemServer.gift(1001);
 		});
 		play("call caps given", "wait 30", "tap stack_item1_hit", "tap item_hit1", "tap tw_button_hit1", "wait 30", "tap tw_button_hit0", "wait 30");
 		assertTrue(ItemServer.requests.toString(), ItemServer.requests.stream().anyMatch(r -> r.startsWith("ItemCramChange ")));
-		assertEquals(45, ItemInventory.getInstance().getItemsByType(1001).size());
+		assertEquals(44, ItemInventory.getInstance().getItemsByType(1001).size());
 		assertTrue(ItemInventory.getInstance().getItemsByType(1).isEmpty());
 		assertTrue(ItemInventory.getInstance().getCramItems().isEmpty());
 		assertEquals(0, MenuScene.getCurrentScene());
