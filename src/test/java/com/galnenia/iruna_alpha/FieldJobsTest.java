@@ -142,27 +142,33 @@ public class FieldJobsTest {
 		assertEquals(11, ShortcutManager.getInstance().getCell(0, 0).type);
 	}
 
-	/** Job 19: the thumb on the keypad walks forward, a drag in the camera area turns the view, a tap on the ground walks there, two fingers spread bring the camera near. */
+	/** Job 19: the thumb on the keypad walks forward, a drag in the camera area turns the view, a tap on the ground walks there, two fingers spread
+	 * bring the camera near, past the built limit (5.0) to the server's (isZoomUp_Near, served), and walk the player nowhere. */
 	@Test
 	public void moveWithTheKeypadCameraAndTap() throws Exception {
-		float[] before = new float[4];
+		float[] before = new float[5];
 		GameHost.calls.put("mark", () -> {
 			before[0] = PlayerAvatar.getInstance().getPosition().x;
 			before[1] = PlayerAvatar.getInstance().getPosition().z;
 			before[2] = CameraHolder.getCamera().getAngles().y;
 		});
-		GameHost.calls.put("distance", () -> before[3] = CameraHolder.getCamera().getDistance());
-		// The pinch's second finger, lifted where it last moved, is a tap there too: the last wait lets that walk end.
+		GameHost.calls.put("tapped", () -> {
+			before[3] = PlayerAvatar.getInstance().getPosition().x;
+			before[4] = PlayerAvatar.getInstance().getPosition().z;
+		});
+		// Two pinches, each finger lifted where it last was.
 		play("down 60 250", "move 60 210", "wait 60", "up 60 210", "call mark",
-				"down 400 250", "move 370 250", "move 340 250", "wait 10", "up 340 250", "touch 240 120", "wait 60",
-				"call distance", "down 200 120", "down2 280 120", "move2 360 120", "move2 440 120", "up2 440 120", "move 150 120", "up 150 120", "wait 150");
-		assertTrue("the camera came near: " + CameraHolder.getCamera().getDistance(), CameraHolder.getCamera().getDistance() < before[3] - 0.5F);
+				"down 400 250", "move 370 250", "move 340 250", "wait 10", "up 340 250", "touch 240 120", "wait 120", "call tapped",
+				"down 45 155", "down2 55 155", "move2 470 10", "up2 470 10", "up 45 155", "down 45 155", "down2 55 155", "move2 470 10", "up2 470 10",
+				"up 45 155", "wait 150");
+		assertTrue("the camera came near: " + CameraHolder.getCamera().getDistance(), CameraHolder.getCamera().getDistance() < 4.0F);
 		assertTrue("walked forward to " + before[1], before[1] > 70);
 		assertTrue(FieldServer.requests.contains("playerMove 64.0 " + before[1]));
 		assertNotEquals(before[2], CameraHolder.getCamera().getAngles().y, 1.0F);
-		float x = PlayerAvatar.getInstance().getPosition().x, z = PlayerAvatar.getInstance().getPosition().z;
-		assertTrue("walked to the tap: " + x + " " + z, Math.hypot(x - before[0], z - before[1]) > 2);
-		assertTrue(FieldServer.requests.contains("playerMove " + x + " " + z));
+		assertTrue("walked to the tap: " + before[3] + " " + before[4], Math.hypot(before[3] - before[0], before[4] - before[1]) > 2);
+		assertTrue(FieldServer.requests.contains("playerMove " + before[3] + " " + before[4]));
+		assertEquals("the pinch walked nowhere", before[3], PlayerAvatar.getInstance().getPosition().x, 0.0F);
+		assertEquals(before[4], PlayerAvatar.getInstance().getPosition().z, 0.0F);
 	}
 
 	/** Job 36: caps given past the bag's 50 entries wait and the swap screen opens; the cap waiting is exchanged for the potions (the bag's first row), which, given up, close it. */

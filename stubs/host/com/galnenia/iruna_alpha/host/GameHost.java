@@ -159,6 +159,10 @@ public class GameHost {
 			phrases.setAccessible(true);
 			setStatic(com.galnenia.iruna_alpha.Menu.FixedPhraseMenu.class, "instance", phrases.newInstance());
 		}
+		// The field camera, whose zoom and turn the last play's pinch and drag moved.
+		Constructor<com.galnenia.iruna_alpha.effect.Camera> fieldCamera = com.galnenia.iruna_alpha.effect.Camera.class.getDeclaredConstructor(byte.class);
+		fieldCamera.setAccessible(true);
+		setStatic(com.galnenia.iruna_alpha.effect.CameraHolder.class, "primaryCamera", fieldCamera.newInstance((byte) 0));
 		// The game may end its process (System.exit): the play ends there, and this JVM goes on.
 		exitStatus = null;
 		SecurityManager before = System.getSecurityManager();

@@ -62,7 +62,8 @@ public final class GameWebStandIn {
      * a tap on a name in the chat history opens the target screen; the item menu keeps its web shop; the update page.
      * In setting.txt: guild skills and storage, the stamp card, the third world, Apostoria (ignite), the system and community shortcut
      * lists, recycling, the resource check, the chat history; islands, other players' islands, the island blacklist,
-     * stalls and the vendor search, island pets (storage, house, naming, skills), cultivation and field pets; the paid-course limit kept.
+     * stalls and the vendor search, island pets (storage, house, naming, skills), cultivation and field pets; the cameras' near limit
+     * (3.0, given in tenths); the paid-course limit kept.
      */
     public static void reset() {
         gameSettings.clear();
@@ -74,7 +75,8 @@ public final class GameWebStandIn {
         for (String key : new String[] {"isUseGuildSkill", "isUseGuildSkillGuildStorage", "isUseStamp", "WorldOpen", "isApostoria", "isShortCutTypeSystem",
                 "isShortCutTypeCommunity", "isRecycle", "isUseDoubleCheckResources", "isUseNewChatLog", "isIslandFlg", "isIslandOthers_flg",
                 "isUseIslandBlackList", "isStallOpen", "isVendorSearch", "isPetFlg", "isIslandPetFlg", "isIslandPetStorage", "isIslandPetHouse",
-                "isIslandPetRename", "isIslandPetSynthesize", "isPetSkillLearn", "isPetSkillForget", "isPetHouseNamingFlg", "isCultivationFlg"}) serverSettings.put(key, "1");
+                "isIslandPetRename", "isIslandPetSynthesize", "isPetSkillLearn", "isPetSkillForget", "isPetHouseNamingFlg", "isCultivationFlg", "isZoomUp_Flg"}) serverSettings.put(key, "1");
+        serverSettings.put("isZoomUp_Near", "30");
         serverSettings.put("isCancelCourseLimit", "0");
     }
     /** The site's notices (the information page), oldest first; a test's call may post one. */

@@ -95,6 +95,8 @@ public class GameScene extends BaseScene2 {
 	 * start.
 	 */
 	private boolean fieldLoaded;
+	/** The pointers that pinched since they touched down: their release is no tap. */
+	private final boolean[] pinched = new boolean[15];
 
 	@Override
 	public final void load() {
@@ -517,8 +519,8 @@ public class GameScene extends BaseScene2 {
 					ShortcutManager.getInstance().handleTouch(i);
 					break;
 				case 5:
-					// A release near its press is a tap on the field.
-					if (Math.abs(point.x - KeypadMenu.touchX[i]) < 16.0F && Math.abs(point.y - KeypadMenu.touchY[i]) < 16.0F) {
+					// A release near its press is a tap on the field, unless the finger pinched.
+					if (!pinched[i] && Math.abs(point.x - KeypadMenu.touchX[i]) < 16.0F && Math.abs(point.y - KeypadMenu.touchY[i]) < 16.0F) {
 						tapField(player, point);
 					}
 					break;
@@ -569,6 +571,7 @@ public class GameScene extends BaseScene2 {
 						KeypadMenu.touchY[0] = first.y;
 						KeypadMenu.touchX[1] = point.x;
 						KeypadMenu.touchY[1] = point.y;
+						pinched[0] = pinched[1] = true;
 					}
 					break;
 				default:
@@ -589,6 +592,7 @@ public class GameScene extends BaseScene2 {
 				}
 				KeypadMenu.touchX[i] = point.x;
 				KeypadMenu.touchY[i] = point.y;
+				pinched[i] = false;
 			}
 		}
 	}

@@ -607,11 +607,11 @@ public final class GameSettings {
                } else if (entry[0].indexOf("isUseIslandBlackList") == 0) {
                   GameConfig.islandBlacklistEnabled = GameConfig.blacklistEnabled = parseFlag(entry[1]);
                } else if (entry[0].indexOf("isZoomUp_Flg") == 0) {
-                  GameConfig.isZoomUp_Flg = parseFlag(entry[1]);
+                  GameConfig.isZoomUp_Flg = GameConfig.customMinZoom = GameConfig.minZoomOverride = parseFlag(entry[1]);
                } else if (entry[0].indexOf("isZoomUp_Num") == 0) {
                   GameConfig.isZoomUp_Num = parseFlag(entry[1]);
                } else if (entry[0].indexOf("isZoomUp_Near") == 0) {
-                  GameConfig.isZoomUp_Near = parseFlag(entry[1]);
+                  GameConfig.minZoomTenths = GameConfig.isZoomUp_Near = parseFlag(entry[1]);
                } else if (entry[0].indexOf("tutorialDisableMenu") == 0) {
                   GameConfig.tutorialDisableMenu = parseFlag(entry[1]);
                }
