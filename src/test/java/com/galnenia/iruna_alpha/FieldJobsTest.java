@@ -19,7 +19,6 @@ import com.galnenia.iruna_alpha.effect.CameraHolder;
 import com.galnenia.iruna_alpha.effect.ChatLogView;
 import com.galnenia.iruna_alpha.field.FieldMapManager;
 import com.galnenia.iruna_alpha.host.GameHost;
-import com.galnenia.iruna_alpha.host.GameWebStandIn;
 import com.galnenia.iruna_alpha.skill.ItemInventory;
 import java.io.File;
 import java.util.ArrayList;
@@ -69,7 +68,6 @@ public class FieldJobsTest {
 		// The server's menu-key, system- and community-shortcut settings (served).
 		GameHost.calls.put("near", () -> FieldServer.around.add(90001));
 		// The server's chat-group setting (served); the player is the master of a guild and of a chat group, each of the player alone.
-		GameWebStandIn.serverSettings.put("isGroupChat", "1");
 		GameHost.calls.put("guild and group", () -> {
 			SocialServer.foundGuild(PlayerAvatar.getInstance().getAvatarUuid(), "Anglers");
 			SocialServer.formGroup(PlayerAvatar.getInstance().getAvatarUuid(), "Anglers", "");

@@ -59,15 +59,15 @@ public final class GameWebStandIn {
 
     /**
      * The served settings: the prologue plays on the first run; the menu key opens the field menu; three shortcut pages;
-     * a tap on a name in the chat history opens the target screen; the item menu keeps its web shop; the update page.
+     * a tap on a name in the chat history opens the target screen; the item menu keeps its web shop; the second screenshot kind; the update page.
      * In setting.txt: guild skills and storage, the stamp card, the third world, Apostoria (ignite), the system and community shortcut
      * lists, recycling, the resource check, the chat history; islands, other players' islands, the island blacklist,
-     * stalls and the vendor search, island pets (storage, house, naming, skills), cultivation and field pets; the cameras' near limit
+     * stalls and the vendor search, island pets (storage, house, naming, skills), cultivation and field pets, group chat; the cameras' near limit
      * (3.0, given in tenths); the paid-course limit kept.
      */
     public static void reset() {
         gameSettings.clear();
-        for (String key : new String[] {"isPrologueFlg", "isIslandMenuKey", "isUseTextLogTouchTargetPlayer"}) gameSettings.put(key, "1");
+        for (String key : new String[] {"isPrologueFlg", "isIslandMenuKey", "isUseTextLogTouchTargetPlayer", "isSSType"}) gameSettings.put(key, "1");
         gameSettings.put("shortCutMaxPage", "3");
         gameSettings.put("isItemMenuEraseShop", "0");
         gameSettings.put("UpdateURL", "market://details?id=com.gloczus.iruna_th");
@@ -75,7 +75,7 @@ public final class GameWebStandIn {
         for (String key : new String[] {"isUseGuildSkill", "isUseGuildSkillGuildStorage", "isUseStamp", "WorldOpen", "isApostoria", "isShortCutTypeSystem",
                 "isShortCutTypeCommunity", "isRecycle", "isUseDoubleCheckResources", "isUseNewChatLog", "isIslandFlg", "isIslandOthers_flg",
                 "isUseIslandBlackList", "isStallOpen", "isVendorSearch", "isPetFlg", "isIslandPetFlg", "isIslandPetStorage", "isIslandPetHouse",
-                "isIslandPetRename", "isIslandPetSynthesize", "isPetSkillLearn", "isPetSkillForget", "isPetHouseNamingFlg", "isCultivationFlg", "isZoomUp_Flg"}) serverSettings.put(key, "1");
+                "isIslandPetRename", "isIslandPetSynthesize", "isPetSkillLearn", "isPetSkillForget", "isPetHouseNamingFlg", "isCultivationFlg", "isGroupChat", "isZoomUp_Flg"}) serverSettings.put(key, "1");
         serverSettings.put("isZoomUp_Near", "30");
         serverSettings.put("isCancelCourseLimit", "0");
     }
