@@ -516,7 +516,7 @@ public final class GameSettings {
                } else if (entry[0].indexOf("isUseNewBuffView") >= 0) {
                   GameConfig.isUseNewBuffView = parseFlag(entry[1]);
                } else if (entry[0].indexOf("islandSettingInfo") >= 0) {
-                  GameConfig.islandSettingInfo = parseFlag(entry[1]);
+                  GameConfig.islandSettingInfo = GameConfig.landSettingsEnabled = parseFlag(entry[1]);
                } else if (entry[0].indexOf("isSystemSettingSPbuffDrawf") >= 0) {
                   GameConfig.specialBuffMode = parseFlag(entry[1]);
                } else if (entry[0].indexOf("isStatusImprove") >= 0) {
@@ -567,15 +567,15 @@ public final class GameSettings {
                } else if (entry[0].indexOf("useNewCharacterScene") == 0) {
                   GameConfig.useNewCharacterScene = parseFlag(entry[1]);
                } else if (entry[0].indexOf("isFixTsubameGaeshiLog") == 0) {
-                  GameConfig.isFixTsubameGaeshiLog = parseFlag(entry[1]);
+                  GameConfig.isFixTsubameGaeshiLog = GameConfig.messageMode = parseFlag(entry[1]);
                } else if (entry[0].indexOf("lostColosseoTempestValue") == 0) {
                   GameConfig.lostColosseoTempestValue = parseFlag(entry[1]);
                } else if (entry[0].indexOf("isShop_BuybackFlg") == 0) {
                   GameConfig.isShop_BuybackFlg = parseFlag(entry[1]);
                } else if (entry[0].indexOf("isSecondVendorSearch") == 0) {
-                  GameConfig.isSecondVendorSearch = parseFlag(entry[1]);
+                  GameConfig.isSecondVendorSearch = GameConfig.localItemSearch = parseFlag(entry[1]);
                } else if (entry[0].indexOf("VendorSearchUseListType") == 0) {
-                  GameConfig.VendorSearchUseListType = parseFlag(entry[1]);
+                  GameConfig.VendorSearchUseListType = GameConfig.useStallWhiteList = parseFlag(entry[1]);
                } else if (entry[0].indexOf("isIslandCameraAngleChange") == 0) {
                   GameConfig.cameraTiltMode = parseFlag(entry[1]);
                } else if (entry[0].indexOf("isFixKnightGeshBuffTime") == 0) {
@@ -1670,7 +1670,7 @@ public final class GameSettings {
 
          try {
             if (settings.containsKey("isItemMenuRange3NoClose")) {
-               GameConfig.isItemMenuRange3NoClose = parseFlag(settings.get("isItemMenuRange3NoClose"));
+               GameConfig.isItemMenuRange3NoClose = GameConfig.reopenChargeTab = parseFlag(settings.get("isItemMenuRange3NoClose"));
             }
          } catch (Exception e) {
          }
