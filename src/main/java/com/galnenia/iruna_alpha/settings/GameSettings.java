@@ -516,7 +516,7 @@ public final class GameSettings {
                } else if (entry[0].indexOf("isUseNewBuffView") >= 0) {
                   GameConfig.isUseNewBuffView = parseFlag(entry[1]);
                } else if (entry[0].indexOf("islandSettingInfo") >= 0) {
-                  GameConfig.islandSettingInfo = parseFlag(entry[1]);
+                  GameConfig.islandSettingInfo = GameConfig.landSettingsEnabled = parseFlag(entry[1]);
                } else if (entry[0].indexOf("isSystemSettingSPbuffDrawf") >= 0) {
                   GameConfig.specialBuffMode = parseFlag(entry[1]);
                } else if (entry[0].indexOf("isStatusImprove") >= 0) {
@@ -567,15 +567,15 @@ public final class GameSettings {
                } else if (entry[0].indexOf("useNewCharacterScene") == 0) {
                   GameConfig.useNewCharacterScene = parseFlag(entry[1]);
                } else if (entry[0].indexOf("isFixTsubameGaeshiLog") == 0) {
-                  GameConfig.isFixTsubameGaeshiLog = parseFlag(entry[1]);
+                  GameConfig.isFixTsubameGaeshiLog = GameConfig.messageMode = parseFlag(entry[1]);
                } else if (entry[0].indexOf("lostColosseoTempestValue") == 0) {
                   GameConfig.lostColosseoTempestValue = parseFlag(entry[1]);
                } else if (entry[0].indexOf("isShop_BuybackFlg") == 0) {
                   GameConfig.isShop_BuybackFlg = parseFlag(entry[1]);
                } else if (entry[0].indexOf("isSecondVendorSearch") == 0) {
-                  GameConfig.isSecondVendorSearch = parseFlag(entry[1]);
+                  GameConfig.isSecondVendorSearch = GameConfig.localItemSearch = parseFlag(entry[1]);
                } else if (entry[0].indexOf("VendorSearchUseListType") == 0) {
-                  GameConfig.VendorSearchUseListType = parseFlag(entry[1]);
+                  GameConfig.VendorSearchUseListType = GameConfig.useStallWhiteList = parseFlag(entry[1]);
                } else if (entry[0].indexOf("isIslandCameraAngleChange") == 0) {
                   GameConfig.cameraTiltMode = parseFlag(entry[1]);
                } else if (entry[0].indexOf("isFixKnightGeshBuffTime") == 0) {
@@ -607,11 +607,11 @@ public final class GameSettings {
                } else if (entry[0].indexOf("isUseIslandBlackList") == 0) {
                   GameConfig.islandBlacklistEnabled = GameConfig.blacklistEnabled = parseFlag(entry[1]);
                } else if (entry[0].indexOf("isZoomUp_Flg") == 0) {
-                  GameConfig.isZoomUp_Flg = parseFlag(entry[1]);
+                  GameConfig.isZoomUp_Flg = GameConfig.customMinZoom = GameConfig.minZoomOverride = parseFlag(entry[1]);
                } else if (entry[0].indexOf("isZoomUp_Num") == 0) {
                   GameConfig.isZoomUp_Num = parseFlag(entry[1]);
                } else if (entry[0].indexOf("isZoomUp_Near") == 0) {
-                  GameConfig.isZoomUp_Near = parseFlag(entry[1]);
+                  GameConfig.minZoomTenths = GameConfig.isZoomUp_Near = parseFlag(entry[1]);
                } else if (entry[0].indexOf("tutorialDisableMenu") == 0) {
                   GameConfig.tutorialDisableMenu = parseFlag(entry[1]);
                }
@@ -1670,7 +1670,7 @@ public final class GameSettings {
 
          try {
             if (settings.containsKey("isItemMenuRange3NoClose")) {
-               GameConfig.isItemMenuRange3NoClose = parseFlag(settings.get("isItemMenuRange3NoClose"));
+               GameConfig.isItemMenuRange3NoClose = GameConfig.reopenChargeTab = parseFlag(settings.get("isItemMenuRange3NoClose"));
             }
          } catch (Exception e) {
          }
