@@ -159,6 +159,9 @@ public class GameHost {
 			phrases.setAccessible(true);
 			setStatic(com.galnenia.iruna_alpha.Menu.FixedPhraseMenu.class, "instance", phrases.newInstance());
 		}
+		// The chat's last message and its repeats (a fourth time in a row is not sent), which a fresh process starts without.
+		setStatic(com.galnenia.iruna_alpha.Native.NativeConnection.class, "lastMessage", "");
+		setStatic(com.galnenia.iruna_alpha.Native.NativeConnection.class, "chatRepeatCount", 0);
 		// The field camera, whose zoom and turn the last play's pinch and drag moved.
 		Constructor<com.galnenia.iruna_alpha.effect.Camera> fieldCamera = com.galnenia.iruna_alpha.effect.Camera.class.getDeclaredConstructor(byte.class);
 		fieldCamera.setAccessible(true);
