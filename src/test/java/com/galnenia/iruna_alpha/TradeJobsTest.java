@@ -7,9 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.SharedPreferences;
-import android.view.View;
-import android.view.ViewGroup;
-import android.webkit.WebView;
 
 import com.galnenia.iruna_alpha.Menu.MenuScene;
 import com.galnenia.iruna_alpha.Native.FieldServer;
@@ -116,17 +113,6 @@ public class TradeJobsTest {
 	private static final String[] TO_WEB_SHOP = { "key MENU", "touch 245 85", "tap se_charge_hit", "tap webshop_hit0",
 			"touch 175 220", "touch 175 220", "wait 60" };
 
-	/** The shop page shown in the game's browser. */
-	private static WebView webView(View view) {
-		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-			WebView found = webView(((ViewGroup) view).getChildAt(i));
-			if (found != null) {
-				return found;
-			}
-		}
-		return view instanceof WebView ? (WebView) view : null;
-	}
-
 	/** Jobs 45 and 46: the main menu's web shop logs in with the account; its buy link for 100 coins meets the unpaid store. */
 	@Test
 	public void coinPurchaseUnpaid() throws Exception {
@@ -145,7 +131,7 @@ public class TradeJobsTest {
 		assertEquals(WebViewScene.class, SceneManager.getInstance().currentScene.getClass());
 		// The shop logged in with the signed-in account.
 		SharedPreferences prefs = ISFramework.getActivity().getSharedPreferences("IRUNA_ALPHA", 0);
-		String url = shadowOf(webView(ISFramework.getMainLayout())).getLastLoadedUrl();
+		String url = shadowOf(GameHost.webView(ISFramework.getMainLayout())).getLastLoadedUrl();
 		assertTrue(url, url.startsWith(GameHost.web.url() + "/shop.php?act=login&l=shop&a=" + prefs.getString("AID", "-") + "&s="
 				+ prefs.getString("IID", "-") + "&p=android"));
 	}

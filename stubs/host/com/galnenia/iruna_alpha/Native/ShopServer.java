@@ -470,24 +470,36 @@ public class ShopServer {
 
 	/** Buys count of a stall's entry: 1 sold out, 3 money short, else 0 and the item is in the bag. */
 	static int buy(Stall stall, short key, int count) {
-		Entry e = stall == null ? null : stall.entries.get(key);
-		if (e == null || count <= 0 || (e.item.stackable() ? e.item.count < count : count != 1)) {
+		Entry e = sellable(stall, key, count);
+		if (e == null) {
 			return 1;
 		}
 		long cost = (long) e.price * count;
 		if (cost > ItemServer.money()) {
 			return 3;
 		}
+		sell(stall, key, count, ItemServer.bag());
+		ItemServer.addMoney((int) -cost);
+		ItemServer.changed(ItemServer.CHANGED_ITEMS);
+		return 0;
+	}
+
+	/** The stall's entry at key if count of it is on the shelf, else null. */
+	static Entry sellable(Stall stall, short key, int count) {
+		Entry e = stall == null ? null : stall.entries.get(key);
+		return e == null || count <= 0 || (e.item.stackable() ? e.item.count < count : count != 1) ? null : e;
+	}
+
+	/** Count of the entry at key (sellable) leaves the shelf for the list to, and its price joins the stall's money. */
+	static void sell(Stall stall, short key, int count, List<Stack> to) {
+		Entry e = stall.entries.get(key);
 		List<Stack> one = new ArrayList<Stack>();
 		one.add(e.item);
-		ItemServer.move(one, ItemServer.bag(), e.item.uid, count);
+		ItemServer.move(one, to, e.item.uid, count);
 		if (one.isEmpty()) {
 			stall.entries.remove(key);
 		}
-		ItemServer.addMoney((int) -cost);
-		stall.money += cost;
-		ItemServer.changed(ItemServer.CHANGED_ITEMS);
-		return 0;
+		stall.money += (long) e.price * count;
 	}
 
 	public static void requestStallItemBuy(int otherOwnerId, int pos, short itemId, short pageNum) {
@@ -503,18 +515,9 @@ public class ShopServer {
 	/** Another player (one the stand-in plays) buys count of the entry at key on the logged-in character's stall: the
 	 * item leaves the shelf for the buyer's bag, and its price joins the stall's money for the owner to collect. */
 	public static void buyAtOwnStall(short key, int count) {
-		Stall stall = own();
-		Entry e = stall.entries.get(key);
-		if (e == null || count <= 0 || (e.item.stackable() ? e.item.count < count : count != 1)) {
-			return;
+		if (sellable(own(), key, count) != null) {
+			sell(own(), key, count, new ArrayList<Stack>());
 		}
-		List<Stack> one = new ArrayList<Stack>();
-		one.add(e.item);
-		ItemServer.move(one, new ArrayList<Stack>(), e.item.uid, count);
-		if (one.isEmpty()) {
-			stall.entries.remove(key);
-		}
-		stall.money += e.price * count;
 	}
 
 	// Vendor search over other players' stalls

@@ -402,7 +402,7 @@ public class GameHost {
 	}
 
 	/** The web view shown in this view, or null. */
-	private static WebView webView(View view) {
+	public static WebView webView(View view) {
 		if (view instanceof WebView && view.isShown()) return (WebView) view;
 		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
 			WebView found = webView(((ViewGroup) view).getChildAt(i));
