@@ -106,7 +106,7 @@ public class CharacterMenuJobsTest {
 		});
 		// The menu closed, the thumb on the keypad walks the player away, which ends its attacks; the monster's last blow is
 		// five seconds past.
-		play("touch 45 155", "key DPAD_CENTER", MENU, "touch 385 145", "touch 245 145", "call refused", MENU, "down 60 250", "move 60 210",
+		play("touch 115 125", "key DPAD_CENTER", MENU, "touch 385 145", "touch 245 145", "call refused", MENU, "down 60 250", "move 60 210",
 				"wait 30", "up 60 210", "wait 150", MENU, "touch 385 145", "touch 245 145");
 		assertEquals(AuthScene.class, SceneManager.getInstance().currentScene.getClass());
 	}
@@ -187,7 +187,7 @@ public class CharacterMenuJobsTest {
 		// The server's setting isRecycle=1 and the downloaded safe-area table's town, the save point (served): the first monster strikes
 		// back until the player falls; "to town" and yes. Item screen, the consume tab's first row, discard: a notice (once; its OK
 		// tapped twice, to pick and confirm), then the recycle screen: experience, confirm, the bar fills.
-		play("touch 45 155", "key DPAD_CENTER", "wait 240", "tap deadbutton_hit0", "tap dialogbutton_hit0", "wait 240", "call a badge arrives", "wait 30",
+		play("touch 115 125", "key DPAD_CENTER", "wait 240", "tap deadbutton_hit0", "tap dialogbutton_hit0", "wait 240", "call a badge arrives", "wait 30",
 				MENU, "touch 245 85", "tap sw_consume_hit", "touch 160 80", "tap iw_discard_hit", "touch 175 220", "touch 175 220", "tap recycle_hit0",
 				"touch 240 220", "wait 200");
 		assertTrue(ItemServer.requests.stream().anyMatch(r -> r.matches("requestRecycle \\d+ 1 0")));

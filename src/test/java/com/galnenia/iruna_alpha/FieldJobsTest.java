@@ -46,7 +46,7 @@ public class FieldJobsTest {
 	/** Jobs 20 and 21: a tap on a monster targets it; a touch on the first shortcut slot (attack) walks up and strikes. */
 	@Test
 	public void attackAMonsterFromAShortcutSlot() throws Exception {
-		play("touch 45 155", "touch 460 60", "wait 30");
+		play("touch 115 125", "touch 460 60", "wait 30");
 		assertEquals(10001, TargetEffect.getInstance().getTargetId());
 		assertTrue(FieldServer.requests.toString(), FieldServer.requests.contains("monsterToAttack 10001 1"));
 	}
@@ -102,7 +102,7 @@ public class FieldJobsTest {
 	@Test
 	public void dieAndRespawn() throws Exception {
 		GameHost.calls.put("dead", () -> assertFalse(PlayerAvatar.getInstance().hasHpLeft()));
-		play("touch 45 155", "key DPAD_CENTER", "wait 240", "call dead", "tap deadbutton_hit0", "tap dialogbutton_hit0", "wait 240");
+		play("touch 115 125", "key DPAD_CENTER", "wait 240", "call dead", "tap deadbutton_hit0", "tap dialogbutton_hit0", "wait 240");
 		assertTrue(FieldServer.requests.toString(), FieldServer.requests.contains("respawn"));
 		assertTrue(PlayerAvatar.getInstance().hasHpLeft());
 		assertEquals(100, FieldMapManager.getInstance().getAreaId());
@@ -114,7 +114,7 @@ public class FieldJobsTest {
 	/** Job 28: the second monster (right of the player, it never strikes back) beaten leaves a treasure where it fell; a tap on its "Touch!!" takes it. */
 	@Test
 	public void pickUpATreasure() throws Exception {
-		play("touch 410 155", "key DPAD_CENTER", "wait 1260", "touch 301 100", "wait 30");
+		play("touch 365 125", "key DPAD_CENTER", "wait 1260", "touch 301 100", "wait 30");
 		assertTrue(FieldServer.requests.toString(), FieldServer.requests.contains("getTreasure 0"));
 		// The game tells in the chat log whose treasure was taken.
 		String got = String.format(ISFramework.getString("monster_treasure_get"), "");

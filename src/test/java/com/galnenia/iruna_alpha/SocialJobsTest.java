@@ -319,7 +319,7 @@ public class SocialJobsTest {
 	public void openTheGuildStorageInTown() throws Exception {
 		GameHost.calls.put("guild", () -> SocialServer.foundGuild(PlayerAvatar.getInstance().getAvatarUuid(), "Anglers", ALDEN));
 		// The first monster strikes back until the player falls; "to town" and yes. Then guild skills, storage (picked, then pressed), the notice's OK.
-		play("call guild", "touch 45 155", "key DPAD_CENTER", "wait 240", "tap deadbutton_hit0", "tap dialogbutton_hit0", "wait 240",
+		play("call guild", "touch 115 125", "key DPAD_CENTER", "wait 240", "tap deadbutton_hit0", "tap dialogbutton_hit0", "wait 240",
 			"key MENU", COMMUNITY_PAGE, "touch 245 85", "wait 30", "touch 415 215", "wait 10", "touch 80 135", "touch 80 135", "wait 10", YES, YES, "wait 30");
 		assertTrue(SocialServer.requests.toString(), SocialServer.requests.contains("guildSkillGetGuildStorageList"));
 	}

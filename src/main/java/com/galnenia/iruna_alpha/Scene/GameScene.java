@@ -101,6 +101,8 @@ public class GameScene extends BaseScene2 {
 	@Override
 	public final void load() {
 		ISFramework.showLoading();
+		// The normal projection, as the menus set it after drawing theirs (the character screen narrows it).
+		GlGraphics.resetViewport();
 		// Keeps the connection alive while load blocks the frame loop.
 		PingThread ping = new PingThread(this);
 		ping.start();
