@@ -123,11 +123,12 @@ public class FieldServer {
 		return (int) (v * 256.0F);
 	}
 
-	/** The character is in the area: the area's monsters are there from the first visit on (the save point's town has none). */
+	/** The character is in the area: the area's monsters are there from the first visit on, those the game database has a
+	 * row for (the save point's town has none). */
 	static void enterArea(int area) {
 		me().area = area;
 		if (area != CharacterServer.SAVE_AREA && spawnedAreas.add(area)) {
-			for (int kind = 1; kind <= MONSTERS_PER_AREA; kind++) {
+			for (int kind = 1; kind <= MONSTERS_PER_AREA && GameDatabase.getDBMonster(kind, area) != null; kind++) {
 				Monster m = new Monster();
 				m.id = nextMonsterId++;
 				m.code = area * 100 + kind;
