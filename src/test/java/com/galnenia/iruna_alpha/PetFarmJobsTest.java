@@ -9,6 +9,7 @@ import com.galnenia.iruna_alpha.Native.ItemServer;
 import com.galnenia.iruna_alpha.cultivation.CultivationManager;
 import com.galnenia.iruna_alpha.cultivation.CultivationPlant;
 import com.galnenia.iruna_alpha.host.GameHost;
+import com.galnenia.iruna_alpha.host.GameWebStandIn;
 import com.galnenia.iruna_alpha.pet.PetManager;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -140,6 +141,15 @@ public class PetFarmJobsTest {
 		}
 		steps.addAll(plotMenu("cultivation_hit1"));
 		steps.addAll(Arrays.asList("wait 30", "tap dialogbutton_hit0", "tap dialogbutton_hit0", "wait 10", "tap iw_use_hit", "wait 10"));
+		// The crops drew a wild pet, which the server announces (its wild-pet news served), and a friend gave pet food. New pets
+		// come to cells 0-63 (behind the camera at first): the player turns the camera (a drag on its area) to look over them; a
+		// tap opens the pet's menu: "Food" (twice), ok, the food, "use", yes, and the feeding's messages.
+		GameWebStandIn.serverSettings.put("isChangeWildPet", "1");
+		GameHost.calls.put("food", () -> ItemServer.gift(9225));
+		steps.addAll(Arrays.asList("call food", "wait 60", "down 400 250", "move 304 250", "wait 50", "up 304 250", "touch 100 200", "wait 10",
+			"tap button_hit0", "tap button_hit0", "tap dialogbutton_hit0", "tap dialogbutton_hit0", "tap item1_hit", "tap iw_use_hit",
+			"tap dialogbutton_hit0", "tap dialogbutton_hit0", "wait 30", "tap dialogbutton_hit0", "tap dialogbutton_hit0", "wait 10",
+			"tap dialogbutton_hit0", "tap dialogbutton_hit0", "wait 30"));
 		playOnIsland("call planter", plantingSteps(steps.toArray(new String[0])));
 		assertEquals(Arrays.asList("CultivationWatering 1", "CultivationWatering 1", "CultivationHarvest 1"),
 			IslandServer.requests.stream().filter(r -> r.startsWith("Cultivation")).collect(Collectors.toList()));
@@ -147,6 +157,10 @@ public class PetFarmJobsTest {
 		CultivationPlant harvest = CultivationManager.getInstance().getHarvestList().get(0);
 		assertEquals(2101, harvest.getItemId());
 		assertEquals(5, harvest.getBonus());
+		// The wild pet, fed, stays as the player's own.
+		assertTrue(IslandServer.requests.stream().anyMatch(r -> r.startsWith("SendPetFeed [1, ")));
+		assertTrue(IslandServer.requests.contains("WildPetKeep"));
+		assertEquals(1, com.galnenia.iruna_alpha.island3.PetManager.getInstance().countOwnedPets());
 	}
 
 	@Test

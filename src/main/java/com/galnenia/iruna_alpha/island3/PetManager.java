@@ -198,7 +198,9 @@ public final class PetManager {
     }
 
     /**
-     * A wild pet came to (or changed on) the island: its record is read and it gets the flags.
+     * A wild pet came to (or changed on) the island: its record is read, its status flags with it. The flags IslandScene
+     * passes (0b111) name the status bits the news is about, 0x1 out of any house, 0x2 in a house (PetHouseManager) and
+     * 0x4 (no reader); which of them the pet has is the record's.
      */
     public final void onWildPetVisit(short petId, short kind, byte flags) {
         byte[] data = NativeConnection.GetPetStatusData(petId);
@@ -206,13 +208,7 @@ public final class PetManager {
             return;
         }
         try {
-            Pet pet = readPet(new DataInputStream(new ByteArrayInputStream(data)));
-            if (pet == null) {
-                pet = petMap.get((int) petId);
-            }
-            if (pet != null) {
-                pet.setStatusFlags(pet.getStatusFlags() | flags);
-            }
+            readPet(new DataInputStream(new ByteArrayInputStream(data)));
         } catch (IOException e) {
             CrashReporter.reportException(e);
         }
