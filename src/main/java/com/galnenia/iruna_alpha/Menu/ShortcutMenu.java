@@ -614,8 +614,8 @@ public final class ShortcutMenu extends MenuScreen {
             // Move the second screenshot entry right behind the first one.
             MenuEntry screenshotEntry = null;
             for (int index = 0; index < result.size(); index++) {
-                if (result.get(index).label == ISFramework
-                        .getString("shortcut_system_screenshot_b")) {
+                if (result.get(index).label.equals(ISFramework
+                        .getString("shortcut_system_screenshot_b"))) {
                     screenshotEntry = result.get(index);
                     break;
                 }
@@ -626,8 +626,8 @@ public final class ShortcutMenu extends MenuScreen {
                 // goes to the front.
                 int insertIndex = -1;
                 for (int index = 0; index < result.size(); index++) {
-                    if (result.get(index).label == ISFramework
-                            .getString("shortcut_system_screenshot_a")) {
+                    if (result.get(index).label.equals(ISFramework
+                            .getString("shortcut_system_screenshot_a"))) {
                         insertIndex = index;
                     }
                 }
@@ -637,8 +637,8 @@ public final class ShortcutMenu extends MenuScreen {
             // Without screenshot mode 1 there is only one screenshot entry, so it gets the generic
             // label and detail.
             for (int index = 0; index < result.size(); index++) {
-                if (result.get(index).label == ISFramework
-                        .getString("shortcut_system_screenshot_a")) {
+                if (result.get(index).label.equals(ISFramework
+                        .getString("shortcut_system_screenshot_a"))) {
                     result.get(index).label = ISFramework
                                           .getString("shortcut_system_screenshot");
                     result.get(index).descriptions = new String[] { ISFramework
