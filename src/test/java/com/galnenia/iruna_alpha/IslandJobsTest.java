@@ -110,15 +110,19 @@ public class IslandJobsTest {
 
 	@Test
 	public void moveToTheIslandAdded() throws Exception {
-		// Then a second island item comes (the server gives it), "move" and yes; on the island moved to, the island list offers
-		// it for the next slot.
+		// Then a second island item comes (the server gives it), "move" and yes; on the island moved to, the island list refuses
+		// to initialize it ("initialize", then yes where the dialog would have it: no part of the list stands there) and offers
+		// the item for the next slot; "back" and yes move back to the island stood on.
 		List<String> steps = islandAdded();
 		steps.addAll(Arrays.asList("call island item", "wait 30", "tap button_hit1", "tap dialogbutton_hit0", "tap dialogbutton_hit0", "wait 90",
-				"touch 35 20", "tap move_end_hit", "tap isl_sub_hit1", "tap anime_hit1", "tap menu_button_hit0", "tap item1_hit", "tap iw_use_hit",
-				"tap dialogbutton_hit0", "tap dialogbutton_hit0"));
+				"touch 35 20", "tap move_end_hit", "tap isl_sub_hit1", "tap menu_button_hit1", "touch 140 210", "touch 140 210", "wait 30",
+				"tap anime_hit1", "tap menu_button_hit0", "tap item1_hit", "tap iw_use_hit", "tap dialogbutton_hit0", "tap dialogbutton_hit0",
+				"tap button_hit0", "tap dialogbutton_hit0", "tap dialogbutton_hit0", "wait 90"));
 		play(steps);
 		assertTrue(IslandServer.requests.contains("islandMove 2"));
+		assertFalse(IslandServer.requests.contains("islandDestruct 2"));
 		assertTrue(IslandServer.requests.contains("islandAddIsland 3 50002"));
+		assertEquals("islandMove 2", IslandServer.requests.stream().filter(r -> r.startsWith("islandMove")).reduce((a, b) -> b).get());
 	}
 
 	@Test
@@ -191,10 +195,10 @@ public class IslandJobsTest {
 	}
 
 	/** The server's settings that open the stalls (served); the stall (island item 50031) placed at the player's cell is tapped where
-	 * it shows, the middle of the screen: the player's own stall opens. */
+	 * it shows, below the middle of the screen (the island's far plane, 500): the player's own stall opens. */
 	private static List<String> toOwnStall() {
 		List<String> steps = placed(50031);
-		steps.addAll(Arrays.asList("touch 240 160", "wait 30"));
+		steps.addAll(Arrays.asList("touch 240 200", "wait 30"));
 		return steps;
 	}
 
@@ -215,7 +219,7 @@ public class IslandJobsTest {
 		});
 		steps.addAll(Arrays.asList("touch 120 60", "touch 35 20", "tap move_end_hit", "tap isl_sub_hit4", "wait 150", "call buyer", "touch 245 205"));
 		steps.addAll(Arrays.asList(TO_ISLAND));
-		steps.addAll(Arrays.asList("touch 240 160", "wait 30", "touch 120 260", "wait 30"));
+		steps.addAll(Arrays.asList("touch 240 200", "wait 30", "touch 120 260", "wait 30"));
 		play(steps);
 		assertTrue(ShopServer.requests.stream().anyMatch(r -> r.matches("editStall 100 \\d+ 1 15")));
 		assertTrue(ShopServer.requests.contains("requestStallUpdate 1"));
@@ -245,7 +249,7 @@ public class IslandJobsTest {
 		// cell is tapped where it shows: the warehouse opens. The first storage, "deposit", the first item (potions), each
 		// tapped twice (a first tap picks it); "deposit" (touched where warehouse4.dat has it), and one of them.
 		List<String> steps = placed(50032);
-		steps.addAll(Arrays.asList("touch 240 160", "wait 30", "tap name_hit0", "tap name_hit0", "touch 110 145", "touch 110 145", "touch 300 70",
+		steps.addAll(Arrays.asList("touch 240 200", "wait 30", "tap name_hit0", "tap name_hit0", "touch 110 145", "touch 110 145", "touch 300 70",
 				"touch 300 70", "touch 247 265", "tap dialogbutton_hit0", "tap dialogbutton_hit0", "wait 30"));
 		play(steps);
 		assertTrue(ItemServer.requests.stream().anyMatch(r -> r.matches("sendStorageItem 0 \\d+ 1")));
@@ -259,7 +263,7 @@ public class IslandJobsTest {
 		// The storage chest, the first storage, "deposit", the potions (each tapped twice: a first tap picks it), "lock";
 		// the potions again, "throw away" (touched where warehouse4.dat has them) and yes.
 		List<String> steps = placed(50032);
-		steps.addAll(Arrays.asList("touch 240 160", "wait 30", "tap name_hit0", "tap name_hit0", "touch 110 145", "touch 110 145", "touch 300 70",
+		steps.addAll(Arrays.asList("touch 240 200", "wait 30", "tap name_hit0", "tap name_hit0", "touch 110 145", "touch 110 145", "touch 300 70",
 				"touch 300 70", "touch 367 265", "wait 60", "touch 300 70", "touch 300 70", "touch 307 265", "tap dialogbutton_hit0",
 				"tap dialogbutton_hit0", "wait 30"));
 		play(steps);
@@ -297,7 +301,7 @@ public class IslandJobsTest {
 				"tap tw_yes_hit", "wait 30", "tap tw_yes_hit", "wait 30", "call stall"));
 		steps.addAll(Arrays.asList(VISIT));
 		steps.set(steps.indexOf("touch 240 60"), "touch 240 220");
-		steps.addAll(Arrays.asList("touch 240 160", "touch 240 160", "wait 30", "touch 120 110", "wait 10", "touch 335 50", "touch 120 110",
+		steps.addAll(Arrays.asList("touch 240 200", "touch 240 200", "wait 30", "touch 120 110", "wait 10", "touch 335 50", "touch 120 110",
 				"touch 120 225", "wait 60"));
 		play(steps);
 		assertTrue(ShopServer.requests.containsAll(Arrays.asList("requestStallItemList 2 0", "requestStallItemBuy 2 0 100 1")));

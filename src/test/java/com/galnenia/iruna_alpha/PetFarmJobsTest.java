@@ -107,7 +107,7 @@ public class PetFarmJobsTest {
 	}
 
 	/** "call planter" gives the player a planter, a seed and a fertilizer; the steps place the planter at the player's cell (as
-	 * IslandJobsTest places objects), tap it where it shows, the middle of the screen, and sow: yes to start, the seed, "use",
+	 * IslandJobsTest places objects), tap it where it shows, below the middle of the screen, and sow: yes to start, the seed, "use",
 	 * the fertilizer, "use", yes (each dialog button tapped twice). */
 	private static String[] plantingSteps(String... then) {
 		GameHost.calls.put("planter", () -> {
@@ -119,7 +119,7 @@ public class PetFarmJobsTest {
 		for (int i = 0; i < 3; i++) {
 			steps.addAll(Arrays.asList("touch 290 250", "tap dialogbutton_hit0"));
 		}
-		steps.addAll(Arrays.asList("touch 240 160", "wait 10", "tap dialogbutton_hit0", "tap dialogbutton_hit0", "wait 10", "tap item1_hit",
+		steps.addAll(Arrays.asList("touch 240 200", "wait 10", "tap dialogbutton_hit0", "tap dialogbutton_hit0", "wait 10", "tap item1_hit",
 			"tap iw_use_hit", "tap item1_hit", "tap iw_use_hit", "tap dialogbutton_hit0", "tap dialogbutton_hit0", "wait 30"));
 		steps.addAll(Arrays.asList(then));
 		return steps.toArray(new String[0]);
@@ -127,7 +127,7 @@ public class PetFarmJobsTest {
 
 	/** On the island, the planted planter tapped where it shows: one of its menu's buttons, yes (each dialog button tapped twice). */
 	private static List<String> plotMenu(String button) {
-		return Arrays.asList("touch 240 160", "wait 10", "tap " + button, "tap dialogbutton_hit0", "tap dialogbutton_hit0");
+		return Arrays.asList("touch 240 200", "wait 10", "tap " + button, "tap dialogbutton_hit0", "tap dialogbutton_hit0");
 	}
 
 	@Test
@@ -159,7 +159,7 @@ public class PetFarmJobsTest {
 		});
 		List<String> steps = new ArrayList<>(Arrays.asList("tap dialogbutton_hit0", "tap dialogbutton_hit0", "wait 10"));
 		steps.addAll(plotMenu("cultivation_hit2"));
-		steps.addAll(Arrays.asList("wait 30", "tap dialogbutton_hit0", "tap dialogbutton_hit0", "wait 10", "call seed", "touch 240 160", "wait 10",
+		steps.addAll(Arrays.asList("wait 30", "tap dialogbutton_hit0", "tap dialogbutton_hit0", "wait 10", "call seed", "touch 240 200", "wait 10",
 			"tap dialogbutton_hit0", "tap dialogbutton_hit0", "wait 10", "tap item1_hit", "tap iw_use_hit", "tap item1_hit", "tap iw_use_hit",
 			"tap dialogbutton_hit0", "tap dialogbutton_hit0", "wait 30"));
 		playOnIsland("call planter", plantingSteps(steps.toArray(new String[0])));
@@ -172,7 +172,7 @@ public class PetFarmJobsTest {
 	public void plantASeedAndKeepIt() throws Exception {
 		// The player places a planter on the island and sows a seed with a fertilizer in it; after the sowing's "ok":
 		// "Discard", then no (tapped twice): nothing is sent, the plant stays.
-		playOnIsland("call planter", plantingSteps("tap dialogbutton_hit0", "tap dialogbutton_hit0", "wait 10", "touch 240 160", "wait 10",
+		playOnIsland("call planter", plantingSteps("tap dialogbutton_hit0", "tap dialogbutton_hit0", "wait 10", "touch 240 200", "wait 10",
 			"tap cultivation_hit2", "tap dialogbutton_hit1", "tap dialogbutton_hit1", "wait 30"));
 		// The planter (object 1) holds the seed, sown with the seed and the fertilizer the player chose.
 		assertTrue(IslandServer.requests.stream().anyMatch(r -> r.startsWith("sendSeedsInfo [1, ")));

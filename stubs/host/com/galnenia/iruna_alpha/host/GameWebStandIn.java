@@ -30,7 +30,7 @@ import javax.imageio.ImageIO;
  * setting.zip: each feature this game's screens have on, the paid-course limit kept),
  * the app version installed as the newest, one login server per world on 127.0.0.1 (encrypted with
  * the run's data key, as the game reads them), app.zip (info.dat: the resources' version, which a new version raises)
- * and the data zips, each of that version: the game's data is not part of this project, so a field's zip holds only flat height maps, the motion zip three emotes, setting.zip the settings, ui.zip the island tools' icons, bin.zip the safe areas and every other zip is empty. Point the game
+ * and the data zips, each of that version: the game's data is not part of this project, so a field's zip and an island pack hold only flat height maps, the motion zip three emotes, setting.zip the settings, ui.zip the island tools' icons, bin.zip the safe areas and every other zip is empty. Point the game
  * at it with the system properties game.web.server = url() + "/" and game.resource.server = hostPort(),
  * and its device transfer at game.migration.server = url() + "/". It also serves the pages the game's web views open:
  * the notices from the list it holds, the shop (its login page from the account sent, with the coin packs' payment links) and the report policy.
@@ -59,7 +59,8 @@ public final class GameWebStandIn {
 
     /**
      * The served settings: the prologue plays on the first run; the menu key opens the field menu; three shortcut pages;
-     * a tap on a name in the chat history opens the target screen; the item menu keeps its web shop; the second screenshot kind; the update page.
+     * a tap on a name in the chat history opens the target screen; the item menu keeps its web shop; the second screenshot kind; the update page;
+     * one island pack (land/pack_1.zip, the land of the islands' level 1).
      * In setting.txt: guild skills and storage, the stamp card, the third world, Apostoria (ignite), the system and community shortcut
      * lists, recycling, the resource check, the chat history; islands, other players' islands, the island blacklist,
      * stalls and the vendor search, island pets (storage, house, naming, skills), cultivation and field pets, group chat; the cameras' near limit
@@ -69,6 +70,7 @@ public final class GameWebStandIn {
         gameSettings.clear();
         for (String key : new String[] {"isPrologueFlg", "isIslandMenuKey", "isUseTextLogTouchTargetPlayer", "isSSType"}) gameSettings.put(key, "1");
         gameSettings.put("shortCutMaxPage", "3");
+        gameSettings.put("islandPackNum", "1");
         gameSettings.put("isItemMenuEraseShop", "0");
         gameSettings.put("UpdateURL", "market://details?id=com.gloczus.iruna_th");
         serverSettings.clear();
@@ -139,7 +141,8 @@ public final class GameWebStandIn {
     /**
      * A data zip, its comment the resources' version (VERSION=n): the game's data is not part of this project. app.zip holds
      * info.dat, the resources' version (VERSION=n) that the client compares and the zip reader checks the zips against. A field's zip (field_N.zip) holds the
-     * height map of its areas, field_I.bmp for area N + I (flat ground everywhere); motion.zip the emotes; setting.zip the server's
+     * height map of its areas, field_I.bmp for area N + I (flat ground everywhere); an island pack (land/pack_N.zip) its island's
+     * flat height map; motion.zip the emotes; setting.zip the server's
      * settings (serverSettings); ui.zip the island tools' icons; bin.zip the safe areas (the save point's town); every other zip is empty.
      */
     private byte[] zip(String name) throws IOException {
@@ -150,12 +153,17 @@ public final class GameWebStandIn {
                 zip.putNextEntry(new ZipEntry("info.dat"));
                 zip.write(("VERSION=" + resourceVersion + "\n").getBytes(StandardCharsets.UTF_8));
             } else if (name.matches("field_\\d+\\.zip")) {
-                BufferedImage height = new BufferedImage(128, 128, BufferedImage.TYPE_BYTE_GRAY);
-                for (int x = 0; x < 128; x++) for (int y = 0; y < 128; y++) height.getRaster().setSample(x, y, 0, 128);
+                BufferedImage height = flat(128);
                 for (int area = 0; area < 100; area++) {
                     zip.putNextEntry(new ZipEntry("field_" + area + ".bmp"));
                     ImageIO.write(height, "bmp", zip);
                 }
+            } else if (name.matches("pack_\\d+\\.zip")) {
+                // An island pack's land (IslandManager's scene of an island item: pack_N/field_K.bmp, the kind K 0, as the
+                // client reads no kind from an island item's record), its ground at the bottom (0.1 high), where the island
+                // server stand-in puts what it places (height 0).
+                zip.putNextEntry(new ZipEntry(name.replace(".zip", "/field_0.bmp")));
+                ImageIO.write(flat(255), "bmp", zip);
             } else if (name.equals("motion.zip")) {
                 zip.putNextEntry(new ZipEntry("emotion.dat"));
                 zip.write(emotions().getBytes(StandardCharsets.UTF_8));
@@ -176,6 +184,13 @@ public final class GameWebStandIn {
             }
         }
         return out.toByteArray();
+    }
+
+    /** A flat height map: 128 x 128 cells, each of the value given (the height is (256 - value) / 10). */
+    private static BufferedImage flat(int value) {
+        BufferedImage height = new BufferedImage(128, 128, BufferedImage.TYPE_BYTE_GRAY);
+        for (int x = 0; x < 128; x++) for (int y = 0; y < 128; y++) height.getRaster().setSample(x, y, 0, value);
+        return height;
     }
 
     /**

@@ -274,6 +274,15 @@ public final class IslandManager implements LandRenderer {
         currentIndex = (short) (islandSlot - 1);
     }
 
+    /**
+     * Enter the island the login selection code names: the own slot for the owner, the other
+     * island's slot for a visitor.
+     */
+    public final void enterLoginIsland(boolean owner) {
+        short at = owner ? islandSlot : islandGroup;
+        enterIsland(islandIds[at - 1], at);
+    }
+
     private int[] fieldOffset = new int[4];
     private int[] dirtyFlags = new int[4];
     private HeightField texture = new HeightField();

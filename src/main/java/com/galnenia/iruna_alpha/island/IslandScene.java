@@ -238,6 +238,7 @@ public class IslandScene extends BaseScene2 {
 		PlayerAvatar.getInstance().setOffset(new Vector3(0.0f, 0.0f, 0.0f));
 		
 		IslandManager.getInstance().loadIslandList();
+		IslandManager.getInstance().enterLoginIsland(NativeConnection.getOwnerMode() == 1);
 		
 		byte[] pointData = new byte[12];
 		boolean mapLoaded;

@@ -472,6 +472,8 @@ public final class IslandLoginSelect2 extends MenuScreen {
                             // saved map itself. savedItems is cleared just below either way.
                             IslandManager.getInstance().getTexture().setFlags((HashMap) savedItems.clone());
                         }
+                    } else {
+                        IslandManager.getInstance().enterIsland(IslandManager.getInstance().getCurrentIslandId(), (short) (IslandManager.getInstance().getCurrentIndex() + 1));
                     }
                     savedItems = null;
                     NativeConnection.refreshIslandInfo();
