@@ -19,6 +19,7 @@ import com.galnenia.iruna_alpha.Scene.GameScene;
 import com.galnenia.iruna_alpha.avatar.PlayerAvatar;
 import com.galnenia.iruna_alpha.effect.ChatLogView;
 import com.galnenia.iruna_alpha.effect.StampWindow;
+import com.galnenia.iruna_alpha.island.IslandScene;
 import com.galnenia.iruna_alpha.skill.BattleEventHandler;
 import com.galnenia.iruna_alpha.skill.Item;
 import com.galnenia.iruna_alpha.skill.ItemInventory;
@@ -96,19 +97,22 @@ public class CharacterMenuJobsTest {
 		assertEquals(AuthScene.class, SceneManager.getInstance().currentScene.getClass());
 	}
 
-	/** Job 73: while the monster struck fights back, "to title" is refused: the field stays and the log tells why. Some
-	 * seconds after its last blow the fight is over, and "to title" leaves the field. */
+	/** Jobs 73 and 58: while the monster struck fights back, the main menu's "To island" and "to title" are refused: the
+	 * field stays and the log tells why. Some seconds after its last blow the fight is over, and "To island" (the same
+	 * check) reaches the island. */
 	@Test
-	public void noBackToTheTitleInAFight() throws Exception {
+	public void noBackToTheTitleOrToTheIslandInAFight() throws Exception {
 		GameHost.calls.put("refused", () -> {
 			assertEquals(GameScene.class, SceneManager.getInstance().currentScene.getClass());
 			assertTrue(ChatLogView.getInstance().getLogEntries().stream().anyMatch(e -> e.getText().equals(ISFramework.getString("cant_logout_when_fight"))));
 		});
-		// The menu closed, the thumb on the keypad walks the player away, which ends its attacks; the monster's last blow is
-		// five seconds past.
-		play("touch 45 155", "key DPAD_CENTER", MENU, "touch 385 145", "touch 245 145", "call refused", MENU, "down 60 250", "move 60 210",
-				"wait 30", "up 60 210", "wait 150", MENU, "touch 385 145", "touch 245 145");
-		assertEquals(AuthScene.class, SceneManager.getInstance().currentScene.getClass());
+		// The menu closed, the thumb on the keypad walks the player away, which ends its attacks (a new character's 120 hp
+		// lasts three of the blows it strikes back); the monster's last blow is five seconds past.
+		List<String> steps = new ArrayList<>(Arrays.asList("touch 45 155", "key DPAD_CENTER", MENU, "touch 245 205", "touch 385 145",
+				"touch 245 145", MENU, "down 60 250", "move 60 210", "call refused", "wait 30", "up 60 210", "wait 150"));
+		steps.addAll(Arrays.asList(IslandJobsTest.TO_ISLAND));
+		play(steps.toArray(new String[0]));
+		assertEquals(IslandScene.class, SceneManager.getInstance().currentScene.getClass());
 	}
 
 	/** Job 73: the setting page's "quit" (its sixth button) ends the game. */

@@ -41,7 +41,7 @@ public class IslandJobsTest {
 		"tap button_hit0", "tap button_hit0",
 	};
 	/** Then invite mode: the player's own island opens. */
-	private static final String[] TO_ISLAND = with(TO_MY_ISLAND_MENU, "tap button_hit0", "wait 60").toArray(new String[0]);
+	static final String[] TO_ISLAND = with(TO_MY_ISLAND_MENU, "tap button_hit0", "wait 60").toArray(new String[0]);
 
 	/** From the field: the island server's move menu (its first tap only ends the touch of the scene change), "Other
 	 * islands" (a first tap moves the cursor), "Open to all", the first island of the list (Alden's), and yes. */

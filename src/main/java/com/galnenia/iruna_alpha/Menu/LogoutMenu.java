@@ -12,7 +12,7 @@ import com.galnenia.iruna_alpha.skill.PlayerData;
  */
 public final class LogoutMenu {
 
-    /** To the island (the system shortcut "to island"), as the main menu's To island. */
+    /** To the island: the system shortcut "to island" and the main menu's To island. */
     public static void open() {
         SceneManager.getInstance().changeSceneWithName(new IslandConnectScene(), ISFramework.getString("to_island"));
     }

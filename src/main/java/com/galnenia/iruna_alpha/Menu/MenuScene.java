@@ -5,7 +5,6 @@ import com.galnenia.iruna_alpha.GameConfig;
 import com.galnenia.iruna_alpha.ISFramework;
 import com.galnenia.iruna_alpha.SceneManager;
 import com.galnenia.iruna_alpha.Scene.ExitCountdownScene;
-import com.galnenia.iruna_alpha.island.IslandConnectScene;
 import com.galnenia.iruna_alpha.Native.NativeConnection;
 import com.galnenia.iruna_alpha.Native.NativeUImanager;
 import com.galnenia.iruna_alpha.effect.ChatLogView;
@@ -506,14 +505,16 @@ public final class MenuScene {
     }
 
     /**
-     * Runs a main-menu button. Logout and back to the title are refused while fighting, as from a
-     * shortcut slot; quitting leaves the chat group first, as from the island menu.
+     * Runs a main-menu button. Logout, back to the title and To island are refused while fighting,
+     * as from a shortcut slot; quitting leaves the chat group first, as from the island menu.
      */
     private static void selectAction(int action) {
-        if (action == 6 || action == 25) {
+        if (action == 6 || action == 24 || action == 25) {
             if (NativeConnection.r() == 0) {
                 if (MonsterManager.getInstance().hasAttacking()) {
                     ChatLogView.getInstance().addMessage(8, 0, ISFramework.getString("cant_logout_when_fight"));
+                } else if (action == 24) {
+                    LogoutMenu.open();
                 } else {
                     LogoutMenu.toTitle();
                 }
@@ -525,9 +526,6 @@ public final class MenuScene {
             SceneManager.getInstance().switchScene(new ExitCountdownScene());
         } else if (action == 44) {
             setNextScene(19);
-        } else if (action == 24) {
-            // "To island": the island server is looked up and the island move menu opens there.
-            SceneManager.getInstance().changeSceneWithName(new IslandConnectScene(), ISFramework.getString("to_island"));
         } else if (action < ACTION_SCENES.length && ACTION_SCENES[action] >= 0) {
             setNextScene(ACTION_SCENES[action]);
         }
