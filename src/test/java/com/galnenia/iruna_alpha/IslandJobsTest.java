@@ -66,9 +66,9 @@ public class IslandJobsTest {
 
 	@Test
 	public void goToTheIslandAndBack() throws Exception {
-		// The shortcut editor puts "to island" (the system list's second row) in the first slot; the slot opens the island
-		// server's move menu, as the main menu's "To island" does: "My island", invite mode.
-		String[] toIsland = with(FieldJobsTest.firstSlotWith("tap lm_hit", "tap item2_hit", "tap item2_hit"), "wait 60",
+		// The shortcut editor puts "to island" (the system list's third row, after the two screenshot kinds) in the first
+		// slot; the slot opens the island server's move menu, as the main menu's "To island" does: "My island", invite mode.
+		String[] toIsland = with(FieldJobsTest.firstSlotWith("tap lm_hit", "tap item3_hit", "tap item3_hit"), "wait 60",
 				"tap button_hit0", "tap button_hit0", "wait 60").toArray(new String[0]);
 		// The island menu (its button at the top left), "move end", then "field": the client logs in to the game server again.
 		play(with(toIsland, "touch 35 20", "tap move_end_hit", "tap isl_sub_hit4", "wait 150"));
