@@ -141,12 +141,14 @@ public class PetFarmJobsTest {
 		}
 		steps.addAll(plotMenu("cultivation_hit1"));
 		steps.addAll(Arrays.asList("wait 30", "tap dialogbutton_hit0", "tap dialogbutton_hit0", "wait 10", "tap iw_use_hit", "wait 10"));
-		// The crops drew a wild pet, which the server announces (its wild-pet news served), and a friend gave pet food. New pets
-		// come to cells 0-63 (behind the camera at first): the player turns the camera (a drag on its area) to look over them; a
-		// tap opens the pet's menu: "Food" (twice), ok, the food, "use", yes, and the feeding's messages.
+		// The crops drew a wild pet, which the server announces (its wild-pet news served), and a friend gave pet food. A new pet
+		// lands on a random cell of the island, anywhere around the player: the player turns the camera (a drag on its area) and
+		// taps, then, unless the pet's menu opened, looks the other way (a half turn) and taps again; the pet is in front of one
+		// of the two views, and a tap opens its menu: "Food" (twice), ok, the food, "use", yes, and the feeding's messages.
 		GameWebStandIn.serverSettings.put("isChangeWildPet", "1");
 		GameHost.calls.put("food", () -> ItemServer.gift(9225));
 		steps.addAll(Arrays.asList("call food", "wait 60", "down 400 250", "move 304 250", "wait 50", "up 304 250", "touch 100 200", "wait 10",
+			"down 400 250", "move 304 250", "wait 41", "up 304 250", "touch 100 200", "wait 10",
 			"tap button_hit0", "tap button_hit0", "tap dialogbutton_hit0", "tap dialogbutton_hit0", "tap item1_hit", "tap iw_use_hit",
 			"tap dialogbutton_hit0", "tap dialogbutton_hit0", "wait 30", "tap dialogbutton_hit0", "tap dialogbutton_hit0", "wait 10",
 			"tap dialogbutton_hit0", "tap dialogbutton_hit0", "wait 30"));
