@@ -2,6 +2,9 @@ package com.galnenia.auth;
 
 import android.accounts.NetworkErrorException;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+
 import com.galnenia.auth.util.HttpHelper;
 
 import org.json.JSONException;
@@ -17,6 +20,18 @@ public final class AuthApi {
         String server = System.getProperty("galnenia.auth.server");
         baseUrl = server == null ? "https://integration.example/" : server + "/";
         maintenanceUrl = (server == null ? "http://static.example" : server) + "/auth_integration/authMaintenance.json";
+    }
+
+    private static String encodeParam(String value)
+    {
+        try
+        {
+            return URLEncoder.encode(String.valueOf(value), "UTF-8");
+        }
+        catch (UnsupportedEncodingException e)
+        {
+            throw new IllegalStateException(e);
+        }
     }
 
     private static boolean hasSuccessStatus(JSONObject json, String key)
@@ -41,7 +56,7 @@ public final class AuthApi {
         LoginResponse loginResponse;
         String params;
         JSONObject result;
-        params = (new StringBuilder("account=")).append(account).append("&password=").append(password).append("&auth_type_code=mail&version=1.0.0&platform_code=android").toString();
+        params = (new StringBuilder("account=")).append(encodeParam(account)).append("&password=").append(encodeParam(password)).append("&auth_type_code=mail&version=1.0.0&platform_code=android").toString();
         result = HttpHelper.postJson((new StringBuilder(baseUrl)).append("getIntegrationAuth").toString(), params);
         if (result == null) {
             loginResponse = new LoginResponse(ApiStatus.ERROR_NETWORK);
@@ -91,7 +106,7 @@ public final class AuthApi {
     public final MailRevisionResult updateMailAddress(String galneniaId, String langCode, String newMailAddress, String mailAddress, String password, String newPassword, String platformCode) throws JSONException {
         MailRevisionResult result;
         result = MailRevisionResult.ERROR_MAIL;
-        String requestbody = (new StringBuilder("after_mail_address=")).append(newMailAddress).append("&after_password=").append(newPassword).append("&mail_address=").append(mailAddress).append("&password=").append(password).append("&galnenia_id=").append(galneniaId).append("&platform_code=").append(platformCode).append("&lang_code=").append(langCode).toString();
+        String requestbody = (new StringBuilder("after_mail_address=")).append(encodeParam(newMailAddress)).append("&after_password=").append(encodeParam(newPassword)).append("&mail_address=").append(encodeParam(mailAddress)).append("&password=").append(encodeParam(password)).append("&galnenia_id=").append(galneniaId).append("&platform_code=").append(platformCode).append("&lang_code=").append(langCode).toString();
         org.json.JSONObject jsonresult = HttpHelper.postJson((new StringBuilder(baseUrl)).append("requestMailAccountRevise").toString(), requestbody);
         if (jsonresult == null)
             result = MailRevisionResult.NETWORK_ERROR;
@@ -131,7 +146,7 @@ public final class AuthApi {
     public final PasswordResetResult requestPasswordReset(String account, String langCode) throws JSONException {
         PasswordResetResult result;
         result = PasswordResetResult.NETWORK_ERROR;
-        String requestbody = (new StringBuilder("account=")).append(account).append("&lang_code=").append(langCode).toString();
+        String requestbody = (new StringBuilder("account=")).append(encodeParam(account)).append("&lang_code=").append(langCode).toString();
         org.json.JSONObject jsonresult = HttpHelper.postJson((new StringBuilder(baseUrl)).append("requestPasswordReset").toString(), requestbody);
         if (jsonresult == null)
             result = PasswordResetResult.NETWORK_ERROR;
@@ -155,7 +170,7 @@ public final class AuthApi {
 
     public final RegistrationResult registerAccount(String mailAddress, String password, String galneniaId, String galneniaToken, String langCode) throws JSONException {
         RegistrationResult result;
-        String requestbody = (new StringBuilder("mail_address=")).append(mailAddress).append("&password=").append(password).append("&galnenia_id=").append(galneniaId).append("&galnenia_token=").append(galneniaToken).append("&platform_code=android&lang_code=").append(langCode).toString();
+        String requestbody = (new StringBuilder("mail_address=")).append(encodeParam(mailAddress)).append("&password=").append(encodeParam(password)).append("&galnenia_id=").append(galneniaId).append("&galnenia_token=").append(galneniaToken).append("&platform_code=android&lang_code=").append(langCode).toString();
         org.json.JSONObject jsonresult = HttpHelper.postJson((new StringBuilder(baseUrl)).append("registrationPrepareMail").toString(), requestbody);
         result = RegistrationResult.NETWORK_ERROR;
         if (jsonresult == null) {
