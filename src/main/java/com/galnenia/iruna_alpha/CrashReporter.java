@@ -8,15 +8,18 @@ import com.galnenia.iruna_alpha.avatar.PlayerAvatar;
 
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.FileReader;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
 import java.io.PrintWriter;
 import java.net.URL;
 import java.net.URLConnection;
+import java.net.URLEncoder;
 import java.util.Calendar;
 import java.util.Locale;
 
@@ -38,6 +41,10 @@ public final class CrashReporter implements Thread.UncaughtExceptionHandler
 
     public static void uploadLog() {
         reportPending = false;
+        OutputStreamWriter outputStreamWriter = null;
+        BufferedWriter bufferedWriter = null;
+        FileReader fileReader = null;
+        BufferedReader bufferedReader = null;
         try {
             File logFile;
             logFile = new File(AppConstants.bugReportPath);
@@ -46,10 +53,6 @@ public final class CrashReporter implements Thread.UncaughtExceptionHandler
         	}
         
 	        URLConnection urlConnection;
-	        OutputStreamWriter outputStreamWriter;
-	        BufferedWriter bufferedWriter;
-	        FileReader fileReader;
-	        BufferedReader bufferedReader;
 	        String line;
             boolean hasAccountId = false;
 	        final String logUrl = "http://api.game.example:29358/api/log_th.php";
@@ -71,10 +74,10 @@ public final class CrashReporter implements Thread.UncaughtExceptionHandler
             while ((line = bufferedReader.readLine()) != null) {
                 // insert the account id once, before the first id line
                 if (!hasAccountId && line.contains("GALNENIA:")) {
-                    bufferedWriter.write("AsoID:" + accountId + "\n");
+                    bufferedWriter.write(URLEncoder.encode("AsoID:" + accountId + "\n", "UTF-8"));
                     hasAccountId = true;
                 }
-                bufferedWriter.write(line + "\n");
+                bufferedWriter.write(URLEncoder.encode(line + "\n", "UTF-8"));
             }
             bufferedReader.close();
             fileReader.close();
@@ -88,8 +91,23 @@ public final class CrashReporter implements Thread.UncaughtExceptionHandler
         	logFile.delete();
         } catch(Exception e) {
                 
+        } finally {
+            closeQuietly(bufferedReader);
+            closeQuietly(fileReader);
+            closeQuietly(bufferedWriter);
+            closeQuietly(outputStreamWriter);
         }
 	}
+
+    private static void closeQuietly(Closeable closeable) {
+        if (closeable == null) {
+            return;
+        }
+        try {
+            closeable.close();
+        } catch (IOException e) {
+        }
+    }
 
     public static void reportException(Throwable throwable)
     {
@@ -257,6 +275,7 @@ public final class CrashReporter implements Thread.UncaughtExceptionHandler
         	System.exit(0);
         } catch (FileNotFoundException exception) {
             exception.printStackTrace();
+            System.exit(0);
         }
 	}
 }
