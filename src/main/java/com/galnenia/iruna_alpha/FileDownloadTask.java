@@ -3,8 +3,10 @@ package com.galnenia.iruna_alpha;
 import android.content.Context;
 import android.os.AsyncTask;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URL;
@@ -29,10 +31,12 @@ final class FileDownloadTask extends AsyncTask<String, Void, File>
     {
         String url = urls[0];
         File file = new File(context.getCacheDir(), url.substring(url.lastIndexOf('/') + 1));
+        InputStream input = null;
+        OutputStream output = null;
         try
         {
-            InputStream input = new URL(url).openStream();
-            OutputStream output = new FileOutputStream(file);
+            input = new URL(url).openStream();
+            output = new FileOutputStream(file);
             byte[] buffer = new byte[4096];
             int read;
             while ((read = input.read(buffer)) > 0)
@@ -48,6 +52,25 @@ final class FileDownloadTask extends AsyncTask<String, Void, File>
             CrashReporter.reportException(e);
             file.delete();
             return null;
+        }
+        finally
+        {
+            closeQuietly(output);
+            closeQuietly(input);
+        }
+    }
+
+    private static void closeQuietly(Closeable closeable)
+    {
+        if (closeable != null)
+        {
+            try
+            {
+                closeable.close();
+            }
+            catch (IOException ignored)
+            {
+            }
         }
     }
 
