@@ -66,7 +66,14 @@ public final class LocaleStringLoader
         {
         	InputStream is = am.open(
         		stringXmlFiles[regionIndex]);
-            strings = instance.parseStrings(is);
+            try
+            {
+                strings = instance.parseStrings(is);
+            }
+            finally
+            {
+                is.close();
+            }
         }
         catch(IOException ex)
         {
