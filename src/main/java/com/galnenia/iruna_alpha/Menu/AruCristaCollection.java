@@ -52,7 +52,7 @@ public final class AruCristaCollection
     // タイトルを設定する
     public final void setTitle( String newtitle ) { title = newtitle; }
     
-    public final int getCount( int type ) { recount(); return counts[0]; }
+    public final int getCount( int type ) { recount(); return counts[type]; }
 
     // 加算可能な数を返す
     public final int clampAddAmount( final com.galnenia.iruna_alpha.skill.Item item, int newnum )
