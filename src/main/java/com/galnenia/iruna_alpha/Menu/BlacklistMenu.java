@@ -142,11 +142,11 @@ public final class BlacklistMenu extends MenuScreen {
                     if (figures.get(Integer.valueOf(entryId)) != null) {
                         // The removed player's visible figure loses label flag 8.
                         figures.get(Integer.valueOf(entryId)).removeLabelFlag((char) 8);
-                        if (this.scrollState.getPageIndex() > 0) {
-                            // Scrolls back one row so the view does not point past the shortened
-                            // list.
-                            this.scrollState.setScrollOffset(this.scrollState.getScrollOffset() - this.scrollState.getItemSize());
-                        }
+                    }
+                    if (this.scrollState.getPageIndex() > 0) {
+                        // Scrolls back one row so the view does not point past the shortened
+                        // list.
+                        this.scrollState.setScrollOffset(this.scrollState.getScrollOffset() - this.scrollState.getItemSize());
                     }
                     // Returns to frame 0, which hides the delete button.
                     this.pendingFrame = 0;
@@ -279,6 +279,8 @@ public final class BlacklistMenu extends MenuScreen {
     @Override
     public final void unload() {
         NativeUImanager.deleteSsaFile(dataFiles[0]);
+        NativeUImanager.deleteSsaFile(dataFiles[1]);
+        NativeUImanager.deleteSsaFile(dataFiles[2]);
         this.menuController.unload();
     }
 }
