@@ -29,6 +29,7 @@ public final class ButtonMenu
    public ButtonMenu()
    {
       this.buttonPositions = new int[ 2 * buttonCenterIds.length ];
+      this.pressedIndex = -1;
    }
 
    public final void loadLayout()
@@ -73,6 +74,7 @@ public final class ButtonMenu
    public final boolean handleInput()
    {
       boolean selected = false;
+      int pressed = -1;
       int count = NativeUImanager.updateTouchParts(GuildMenu.commandSsaFiles[0]);
       // partNames holds (part name, event) pairs, so the loop steps by 2.
       for (int i = 0; i < count; i += 2)
@@ -88,6 +90,12 @@ public final class ButtonMenu
          {
             if (!NativeUImanager.partNames[i + 1].equals("UP"))
                continue;
+            // Every part under the finger reports the same release, so the press is taken once.
+            if (this.pressedIndex != -1)
+            {
+               pressed = this.pressedIndex;
+               this.pressedIndex = -1;
+            }
             for (int j = 0; j < buttonHitIds.length; j++)
             {
                if (!name.equals(buttonHitIds[j]))
@@ -95,9 +103,9 @@ public final class ButtonMenu
                // Any release over a hit part consumes the touch, even if the press began
                // elsewhere.
                ISFramework.consumeTouch(i);
-               // The release must be on the button where the press began. pressedIndex is never
-               // cleared, so it carries over between calls.
-               if (this.pressedIndex != j)
+               // The release must be on the button where the press began. pressedIndex is
+               // cleared on every release, so a press counts for one release only.
+               if (pressed != j)
                   continue;
                // A second release on the already selected button confirms it
                if (this.selectedIndex == j)
