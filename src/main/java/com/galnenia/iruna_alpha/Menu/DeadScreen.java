@@ -141,7 +141,7 @@ public final class DeadScreen {
 		// Cycles through the tips that match the player's level. tipIndex survives between calls
 		// and wraps to 0 once it passes the end of the filtered list. With no match, tipText
 		// becomes empty.
-		if (GameConfig.tipsEnabled == 0) {
+		if (GameConfig.tipsEnabled == 0 || tips == null) {
 			return;
 		}
 		Vector<Tip> aTips;
