@@ -132,7 +132,7 @@ public final class DraggableScrollBar
         	active = true;
         	
         	// サムブラウンド計算
-        	thumbBounds[0] = x - bounds[0] - (thumbSize[0] / 2);
+        	thumbBounds[0] = x - viewbounds[0] - (thumbSize[0] / 2);
         	// Clamped so the thumb's left edge stays between bounds[0] and bounds[2].
         	if( thumbBounds[0] < bounds[0] ) thumbBounds[0] = bounds[0];
         	if( thumbBounds[0] > bounds[2] ) thumbBounds[0] = bounds[2];
