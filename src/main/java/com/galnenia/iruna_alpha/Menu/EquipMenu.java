@@ -581,12 +581,15 @@ public final class EquipMenu extends MenuScreen {
 				} else if (tabOrder[tabIndex] == 6) {
 					PlayerAvatar.getInstance().setEquipSlot6(0);
 					equippedItem = -1;
+					PlayerAvatar.getInstance().sendEquipChange();
 				} else if (tabOrder[tabIndex] == 7) {
 					PlayerAvatar.getInstance().setEquipSlot7(0);
 					equippedItem = -1;
+					PlayerAvatar.getInstance().sendEquipChange();
 				} else if (tabOrder[tabIndex] == 3) {
 					PlayerAvatar.getInstance().setEquipSlot3(0);
 					equippedItem = -1;
+					PlayerAvatar.getInstance().sendEquipChange();
 				}
 			}
 			useItemPending = false;
@@ -1637,8 +1640,8 @@ public final class EquipMenu extends MenuScreen {
 					if (name.equals("charahit")) {
 						// Vertical drag changes zoom by 0.8 per relative unit; horizontal drag
 						// adds to pan speed.
-						zoom -= ((touchY - NativeUImanager.partPositions[1]) / (float)(charaHitRect[3] - charaHitRect[1])) * 0.8f;
-						panVelocity += ((touchX - NativeUImanager.partPositions[0]) / (float)(charaHitRect[2] - charaHitRect[0]));
+						zoom -= ((touchY - NativeUImanager.partPositions[1]) / (float)(charaHitRect[3])) * 0.8f;
+						panVelocity += ((touchX - NativeUImanager.partPositions[0]) / (float)(charaHitRect[2]));
 						touchX = NativeUImanager.partPositions[0];
 						touchY = NativeUImanager.partPositions[1];
 					}
