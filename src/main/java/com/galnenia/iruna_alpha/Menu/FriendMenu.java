@@ -262,7 +262,8 @@ public final class FriendMenu extends MenuScreen {
             ChatTarget self = PlayerData.getInstance()
                .getGuildList()
                .findById(PlayerAvatar.getInstance().getAvatarUuid());
-            ChatTarget member = PlayerData.getInstance().getGuildList().findById(this.selectedIndex);
+            ChatTarget friend = PlayerData.getInstance().getFriendList().getEntry(this.selectedIndex);
+            ChatTarget member = friend == null ? null : PlayerData.getInstance().getGuildList().findById(friend.getId());
             // && binds before ||. The label is greyed when self is absent, or when the rank is
             // below 2 and member is null.
             if (self == null || 2 > self.getGuildRank() && member == null) {
@@ -392,7 +393,8 @@ public final class FriendMenu extends MenuScreen {
                // The touch is consumed only for an online friend. Filter setting 2 blocks tells
                // with an error message.
                if (partName.equals("button_hit0")) {
-                  if (PlayerData.getInstance().getFriendList().getEntry(this.selectedIndex).isOnline()) {
+                  ChatTarget chatTarget = PlayerData.getInstance().getFriendList().getEntry(this.selectedIndex);
+                  if (chatTarget != null && chatTarget.isOnline()) {
                      ISFramework.consumeTouch(index);
                      if (FilterMenu.isFilterOn(FilterMenu.readFilterSetting(), 2)) {
                         ChatLogView.getInstance().addMessage(8, 0, ISFramework.getString("tell_chat_error"));
@@ -408,11 +410,11 @@ public final class FriendMenu extends MenuScreen {
                   GameSettings.isAlwaysEnabled();
                   // The letter screen opens only when hasAllFlags is false. Otherwise the ban
                   // message is logged.
-                  if (!GameSettings.getInstance().hasAllFlags()) {
+                  if (target != null && !GameSettings.getInstance().hasAllFlags()) {
                      MailMenu.pendingAction = target.getId();
                      MenuScene.setNextScene(48);
                      IslandMenu.changeState(48);
-                  } else {
+                  } else if (target != null) {
                      ChatLogView.getInstance().addMessage(8, 0, ISFramework.getString("ban_mes"));
                   }
                } else if (partName.equals("button_hit2")) {
