@@ -618,10 +618,9 @@ public final class GroupMenu extends MenuScreen {
 							break;
 						}
 						// The friend list is capped at 100 entries. At 100 the request is refused
-						// with a dialog instead of being sent.
+						// with a log message instead of being sent.
 						if (PlayerData.getInstance().getFriends().getList().size() >= 100) {
-							dialog.showMessage(new String[] { "", ISFramework.getText("targetmenu_frined_max"), "" },
-									ISFramework.getText("ok"));
+							ChatLogView.getInstance().addMessage(8, 0, ISFramework.getText("targetmenu_frined_max"));
 							break;
 						}
 						if (BlacklistMenu.containsId(targetId)) {
@@ -1559,7 +1558,7 @@ public final class GroupMenu extends MenuScreen {
 			groupScroll.handleTouchEvents(groupList.size());
 			if (groupScroll.isChanged()) {
 				int index = groupScroll.getSelectedIndex();
-				if (groupList.size() > selectedIndex) {
+				if (groupList.size() > index) {
 					ExtendedTextInputBuffer group = groupList.get(index);
 					// A group whose member count (startLength) has reached maxMembers is rejected
 					// locally before any join request is made.
@@ -2194,6 +2193,7 @@ public final class GroupMenu extends MenuScreen {
 								// Groups without a password are joined at once with an empty
 								// password. Password-protected ones go to the password dialog
 								// first.
+								waitTimer = 0.0;
 								NativeConnection.requestGroupJoin(group.count, "");
 								nextState = GuildMenuState.S_ENTER_CHECK;
 							} else {
