@@ -65,6 +65,7 @@ public final class GuildMenu2 extends MenuScreen {
 	private double elapsedTime;
 	private int pendingRequest;
 	private int retryCount;
+	private int sentLevels[] = new int[4];
 	private int currentFrame;
 	private GuildStorageMenu guildSkillLoader;
 	private boolean isUnloaded;
@@ -212,6 +213,7 @@ public final class GuildMenu2 extends MenuScreen {
 					// Result 2 is a failure, and a pending reset gets its own failure text. Any
 					// other non-zero result counts as success and is cleared here.
 					if (levelUpResult == 2) {
+						PlayerData.getInstance().setLevelUpResult(0);
 						if (pendingRequest == 5)
 							showResult(10, returnState);
 						else
@@ -231,8 +233,10 @@ public final class GuildMenu2 extends MenuScreen {
 				// Any response ends the wait and goes to the state saved by beginServerWait. A
 				// reply to a level-up also clears the deltas.
 				if (PlayerData.getInstance().isResponseReceived()) {
-					requiredInput = false;
-					restoreReturnState();
+					if (state == 9) {
+						requiredInput = false;
+						restoreReturnState();
+					}
 					PlayerData.getInstance().setResponseReceived(false);
 					elapsedTime = 0.0D;
 					switch (pendingRequest) {
@@ -259,7 +263,7 @@ public final class GuildMenu2 extends MenuScreen {
 						break;
 
 					case 4:
-						sendLevelUp();
+						NativeConnection.guildSkillLevelUpSkill(sentLevels[0], sentLevels[1], sentLevels[2], sentLevels[3]);
 						break;
 
 					case 5:
@@ -1396,6 +1400,7 @@ public final class GuildMenu2 extends MenuScreen {
 		String s1 = (new StringBuilder()).append("Level up skill: ").append(tactics)
 				.append(" ").append(rationing).append(" ").append(gathering).append(" ")
 				.append(storage).toString();
+		sentLevels = new int[] { tactics, rationing, gathering, storage };
 		NativeConnection.guildSkillLevelUpSkill(tactics, rationing, gathering, storage);
 		rationingLevelDelta = 0;
 		gatheringLevelDelta = 0;
