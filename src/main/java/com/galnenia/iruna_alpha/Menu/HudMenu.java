@@ -399,9 +399,9 @@ public final class HudMenu
       }
     }if ((GameConfig.chatLimitEnabled == 1) && (chatLimitRemaining > 0))
     {
-      // Counted down by FrameClock.getFps() each update and written back to preferences on every
-      // update while positive.
-      chatLimitRemaining -= FrameClock.getFps();
+      // Counted down by the last frame's length in milliseconds each update and written back to
+      // preferences on every update while positive.
+      chatLimitRemaining -= (int)FrameClock.getFrameDelta();
 
       SharedPreferences.Editor editor = ISFramework.getContext().getSharedPreferences("IRUNA_ALPHA", 0).edit();
 
@@ -624,6 +624,7 @@ public final class HudMenu
             // If the last channel can't be used now, the menu is opened instead so another channel
             // can be picked.
             if (!(canSendChannel(chatType))) {
+              chatType = 0;
               this.menuState = 3;
             }
           }
