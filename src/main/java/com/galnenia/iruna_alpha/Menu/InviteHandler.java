@@ -255,7 +255,7 @@ public final class InviteHandler extends MenuScreen {
                 inviteMenu.update();
             }
 
-            if ((MonsterManager.getInstance().hasAttacking()) || (WarpController.getInstance().isBusy()) || (mode == MODE_BLOCKED)) {
+            if ((invite.type != 4) && ((MonsterManager.getInstance().hasAttacking()) || (WarpController.getInstance().isBusy()) || (mode == MODE_BLOCKED))) {
                 switch (invite.type) {
                 case 0:
                     if (holdAllowed == 1) {
