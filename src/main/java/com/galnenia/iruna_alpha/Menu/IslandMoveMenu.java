@@ -468,8 +468,9 @@ public final class IslandMoveMenu extends MenuScreen {
                                     this.messageIndex = 0;
                                     NativeUImanager.gotoFrame("/ui/island/island_move_menu.dat", 4);
                                     this.state = 3;
+                                } else {
+                                    NativeUImanager.gotoFrame("/ui/island/island_move_menu.dat", 2);
                                 }
-                                NativeUImanager.gotoFrame("/ui/island/island_move_menu.dat", 2);
                             }
                         }
                         if (str.equals("button_hit1")) {
