@@ -58,7 +58,7 @@ public final class JobMenu extends MenuScreen {
         int[] firstLabelPos = labelPositions[0];
         int jobLeft = labelParts[0][0];
         // the job name is centred horizontally in its part
-        firstLabelPos[0] = labelParts[0][2] / 2 + jobLeft;
+        firstLabelPos[0] = (labelParts[0][2] - jobLeft) / 2 + jobLeft;
         int[][] skillParts = (int[][]) Array.newInstance(Integer.TYPE, new int[]{45, 4});
 
         for (int slot = 0; slot < 9; ++slot) {
