@@ -234,7 +234,7 @@ public final class MailMenu extends MenuScreen {
       }
 
       NativeUImanager.deleteSsaFile(mailFiles[0]);
-      NativeUImanager.deleteSsaFile(mailFiles[1]);
+      NativeUImanager.deleteSsaFile(mailFiles[3]);
    }
 
    /**
