@@ -484,6 +484,8 @@ public final class MailSendMenu {
     private static void deleteSsaFiles() {
         NativeUImanager.deleteSsaFile(ssaFiles[0]);
         NativeUImanager.deleteSsaFile(ssaFiles[1]);
+        NativeUImanager.deleteSsaFile(ssaFiles[2]);
+        NativeUImanager.deleteSsaFile(ssaFiles[5]);
     }
 
     /**
@@ -585,6 +587,7 @@ public final class MailSendMenu {
         kanaCharWidth = GlGraphics.measureText("あ");
         delayTimer = 0;
         lineTexts = new String[7];
+        recipientInfo = "";
         nextState = 0;
         screenState = 0;
         signalTimer = 0;
@@ -679,7 +682,7 @@ public final class MailSendMenu {
             break;
         case 3:
             sendData[3] = PlayerData.getInstance().getPlayerName();
-            if ("" == sendData[3]) {
+            if ("".equals(sendData[3])) {
                 return false;
             }
             break;
@@ -974,14 +977,15 @@ public final class MailSendMenu {
             }
 
             // 0 means sent and 1 means still pending. Any other status is treated as failure.
-            if (NativeConnection.checkMiniMailStatus() == 0) {
+            int status = NativeConnection.checkMiniMailStatus();
+            if (status == 0) {
                 ChatLogView.getInstance()
                         .addMessage(7, 0, ISFramework.getString("sendmes_send_message"));
                 nextState = 0;
                 dialog.reset();
                 return true;
             }
-            if (NativeConnection.checkMiniMailStatus() == 1) {
+            if (status == 1) {
                 break;
             }
             int error = NativeConnection.getMiniMailError();
@@ -1192,7 +1196,7 @@ public final class MailSendMenu {
                 case 0:
                     NativeUImanager.updateTouchParts(ssaFiles[0]);
                     String id = NativeUImanager.partNames[0];
-                    if (!NativeUImanager.partNames[1].equals("DOWN")) {
+                    if (NativeUImanager.partNames[1].equals("DOWN")) {
                         if (id.equals(buttonHitNames[3])) {
                             ISFramework.playSound(0);
                             Mode = 3;
