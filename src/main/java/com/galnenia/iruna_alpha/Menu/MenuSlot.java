@@ -213,6 +213,7 @@ public final class MenuSlot {
                 if (slot.enabled != found) {
                     slot.setContent(slot.type, slot.id, slot.value);
                     slot.enabled = found;
+                    slot.value = found ? 1 : 0;
                 }
                 break;
             }
@@ -548,7 +549,7 @@ public final class MenuSlot {
                 }
                 int page = pageButton - ShortcutMenu.getPageLabelCount();
                 // Selecting the page that is already shown does nothing.
-                if (GameConfig.shortcutPageCount > page && ShortcutManager.pageIndex != page) {
+                if (page >= 0 && GameConfig.shortcutPageCount > page && ShortcutManager.pageIndex != page) {
                     ShortcutManager.pageIndex = page;
                     ShortcutManager.hoverIndex = -1;
                     ShortcutManager.getInstance();
