@@ -622,6 +622,7 @@ public class MessageDialog extends MenuScreen {
 					// Confirms as if button 1 was chosen. Types 2 and 13 above keep the current
 					// selected index.
 					m_buttonState = 4;
+					m_value = 1;
 					m_selectedIndex = 1;
 					break;
 
