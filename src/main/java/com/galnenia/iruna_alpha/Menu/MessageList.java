@@ -107,6 +107,8 @@ public final class MessageList {
                 int row = rowAt(TouchState.getX(p), TouchState.getY(p));
                 if (row != -1 && row == this.pressedRow) {
                     this.selectedIndex = row;
+                } else {
+                    this.selectedIndex = -1;
                 }
                 this.pressedRow = -1;
                 this.tapped = true;
