@@ -379,7 +379,7 @@ public final class NoticeLogMenu extends MenuScreen {
                }
 
                ArrayList<ChatColors> entries = this.logEntries;
-               if(filter == 5 || filter == 4) {
+               if(GameConfig.filterEnabled == 1 && (filter == 5 || filter == 4)) {
                   entries = com.galnenia.iruna_alpha.effect.ChatLogView.getInstance().filterEntries(entries, filter);
                }
 
