@@ -814,7 +814,7 @@ public final class OptionMenu extends MenuScreen
                         return;
                     }
                 }
-                else if ((str2.equals("MOVE")) && (!this.bgmVolumeSlider.dragging) && (!this.seVolumeSlider.dragging) && (n == this.touchedScrollId))
+                else if ((str2.equals("MOVE")) && (!this.bgmVolumeSlider.dragging) && (!this.seVolumeSlider.dragging) && (!this.playerDrawSlider.dragging) && (n == this.touchedScrollId))
                 {
                     int y = NativeUImanager.partPositions[1];
                     if (y - this.lastScrollPos[1] > 0)
