@@ -146,11 +146,10 @@ public final class PartyListMenu extends MenuScreen {
             if (member == null || member.getId() == avatarUuid) continue;
             if (member.isOnline()) {
                 Character figure = FigureManager.getInstance().getFigure(member.getId());
-                // A member whose figure is not loaded is skipped without taking a row here.
-                if (figure == null) continue;
+                // A member whose figure is not loaded still takes a row, with empty bars.
                 // Values are scaled over 255: 255 fills the bar and 51 gives 0.2.
-                float x = (float) figure.getHp() / 255.0f;
-                float y = (float) figure.getMaxHp() / 255.0f;
+                float x = figure == null ? 0.0f : (float) figure.getHp() / 255.0f;
+                float y = figure == null ? 0.0f : (float) figure.getMaxHp() / 255.0f;
                 NativeUImanager.changeScale("/ui/partylist.dat", "hp_ber" + drawn, x, 1.0f);
                 NativeUImanager.changeScale("/ui/partylist.dat", "mp_ber" + drawn, y, 1.0f);
                 // Icon ids of the abnormal states this member has
