@@ -289,13 +289,13 @@ public final class PetSynthesisDialog extends MessageDialog
 	public final void update()
 	{
 		super.update();
-		// Any triggered key cancels the dialog. It selects button 1 and confirms at once, just
-		// like tapping that button twice.
+		// Any triggered key cancels the dialog. It selects the cancel button (1, or 2 in mode 3)
+		// and confirms at once, just like tapping that button twice.
 		if(KeyState.isTriggered())
 		{
 			KeyState.clearTriggered();
 			m_buttonState = 4;
-			m_selectedIndex = 1;
+			m_selectedIndex = m_screenMode == 3 ? 2 : 1;
 			m_screenMode = 0;
 		}
 	}
