@@ -592,6 +592,7 @@ public final class ProductionScreen extends MenuScreen {
             }
             case 2: {
                 this.productResult = NativeConnection.getProductResult();
+                this.productTimer = 0.0;
                 // Moving the native state to 3 makes sure the result is copied only once.
                 NativeConnection.setProductState(3);
                 if (this.state == 2) {
@@ -759,13 +760,13 @@ public final class ProductionScreen extends MenuScreen {
                             if (itemGroupEntry.value > this.skillLevels[itemGroupEntry.index - 1]) {
                                 ChatLogView.getInstance().addMessage(11, 0, String.format(ISFramework.getString("product_skill_level_up"), itemGroupEntry.value));
                             }
-                            // Raw skill values are level × 100 + progress, so 1234 is level 12 at
-                            // 34%.
-                            final Vector<Integer> productSkills = NativeConnection.getProductSkills();
-                            for (int j = 0; j < 6; ++j) {
-                                this.skillLevels[j] = productSkills.get(j).intValue() / 100;
-                                this.skillProgress[j] = productSkills.get(j).intValue();
-                            }
+                        }
+                        // Raw skill values are level × 100 + progress, so 1234 is level 12 at
+                        // 34%.
+                        final Vector<Integer> productSkills = NativeConnection.getProductSkills();
+                        for (int j = 0; j < 6; ++j) {
+                            this.skillLevels[j] = productSkills.get(j).intValue() / 100;
+                            this.skillProgress[j] = productSkills.get(j).intValue();
                         }
                         if (GameConfig.layoutMode == 2) {
                             NativeUImanager.gotoFrame(ProductionScreen.ssaFiles[0], 7);
@@ -1027,7 +1028,7 @@ public final class ProductionScreen extends MenuScreen {
                         GlGraphics.drawTextRight(descLines[line], partsPosition23[2], partsPosition23[1] + line / 2 * this.lineHeight);
                     }
                 }
-                GlGraphics.drawText(String.valueOf(ISFramework.getString("switching")) + (this.itemDescPage + 1) + "/" + 2, partsPosition23[2] - (int)GlGraphics.measureText(ISFramework.getString("switching") + this.itemDescPage + " / 2"), partsPosition23[3] - this.lineHeight);
+                GlGraphics.drawText(String.valueOf(ISFramework.getString("switching")) + (this.itemDescPage + 1) + "/" + 2, partsPosition23[2] - (int)GlGraphics.measureText(String.valueOf(ISFramework.getString("switching")) + (this.itemDescPage + 1) + "/" + 2), partsPosition23[3] - this.lineHeight);
                 if (this.itemDescPage == 1) {
                     WarpController.getInstance().getStateCopy().drawAbility(this.itemList.get(this.selectedItem).getAbilityLevel(), partsPosition23[0], partsPosition23[1] + this.lineHeight * 2);
                 }
