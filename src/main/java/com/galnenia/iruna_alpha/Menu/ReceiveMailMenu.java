@@ -724,7 +724,7 @@ public final class ReceiveMailMenu {
 
             int adjust = TimeZone.getDefault().getRawOffset() / '\uea60';
             calendar.add(10, adjust / 60);
-            calendar.add(12, adjust);
+            calendar.add(12, adjust % 60);
             info.startTime = calendar;
 
             NoticeInfo eInfo = mailList.get(index);
@@ -976,6 +976,9 @@ public final class ReceiveMailMenu {
                     parseMailDates();
                     if (mailList.size() <= 0) {
                         ChatLogView.getInstance().addMessage(8, 0, ISFramework.getString("recvmes_no_new_message"));
+                        mailCount = 0;
+                        pageCount = 0;
+                        pageIndex = 0;
                     } else {
                         mailCount = mailList.size();
                         // pageCount is the last page index, not a count: 10 mails give 0, 11 give
