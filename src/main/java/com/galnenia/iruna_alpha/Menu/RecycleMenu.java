@@ -204,9 +204,9 @@ public final class RecycleMenu extends MenuScreen {
 		int weaponId = 1001;
 		int armorId = 3001;
 		if(this.target.isArmor()) {
-			weaponId = this.target.getItemId();
-		} else {
 			armorId = this.target.getItemId();
+		} else {
+			weaponId = this.target.getItemId();
 		}
 		
 		PlayerAvatar avatar = PlayerAvatar.getInstance();
@@ -238,6 +238,8 @@ public final class RecycleMenu extends MenuScreen {
 						8, 0, ISFramework.getString("timeouted_signal"));
 					timeoutTimer = 0.0;
 				}
+			} else {
+				timeoutTimer = 0.0;
 			}
 			break;
 		case S_WAITING:
