@@ -101,7 +101,7 @@ public final class ScrollController
 
   public final void setTapSlop(float slop)
   {
-    this.tapSlop = 3.0F;
+    this.tapSlop = slop;
   }
 
   /**
@@ -434,7 +434,7 @@ public final class ScrollController
         this.pressTime = -1L;
       }
     }
-    if (eventCount - ignored == 0)
+    if (eventCount - ignored * 2 == 0)
     {
       this.touchingScroll = false;
       this.touchingBar = false;
