@@ -25,6 +25,7 @@ public final class ScrollList {
     private int pressedPointer = -1;
     private float pressY;
     private float lastY;
+    private float pressOffset;
     private boolean dragged;
 
     public static int getVisibleCount() {
@@ -128,6 +129,7 @@ public final class ScrollList {
             if (action == TouchAction.DOWN && this.hitRect[0] < x && x < this.hitRect[2] && this.hitRect[1] < y && y < this.hitRect[3]) {
                 this.pressedPointer = p;
                 this.pressY = this.lastY = y;
+                this.pressOffset = this.scrollOffset;
                 this.dragged = false;
             } else if (p == this.pressedPointer && action == TouchAction.MOVE) {
                 this.scrollOffset += this.lastY - y;
@@ -139,7 +141,7 @@ public final class ScrollList {
                 update();
             } else if (p == this.pressedPointer && action == TouchAction.UP) {
                 this.pressedPointer = -1;
-                int row = (int) ((this.pressY - this.hitRect[1] + this.scrollOffset) / rowHeight());
+                int row = (int) ((this.pressY - this.hitRect[1] + this.pressOffset) / rowHeight());
                 if (!this.dragged && row >= 0 && row < getItemCount()) {
                     this.selectedIndex = row;
                     return 1;
