@@ -643,13 +643,13 @@ public final class SettingsManager {
 
         // 20: RESOLUTION (compact layout only)
         if (GlGraphics.isCompactLayout()) {
-            saveSetting(settingKeys[20], _islSet);
+            saveSetting(settingKeys[20], 0);
         }
 
         // 21: BACK_KEY (if feature)
         if (GameConfig.backKeyFlag == 1) {
-            KeyState.setLock(_islSet);
-            saveSetting(settingKeys[21], _islSet);
+            KeyState.setLock(0);
+            saveSetting(settingKeys[21], 0);
         }
 
         // 22: BACK_DOWNLOAD -> enabled
