@@ -1,5 +1,7 @@
 package com.galnenia.iruna_alpha.Menu;
 
+import android.webkit.JavascriptInterface;
+
 public class ShopView$JavaScriptObject {
     final ShopView shopView;
 
@@ -10,6 +12,7 @@ public class ShopView$JavaScriptObject {
     /**
      * Clears the shared shop-open flag, the same effect as ShopView.onExit.
      */
+    @JavascriptInterface
     public void startGame() {
         ShopView.shopOpen = false;
     }
