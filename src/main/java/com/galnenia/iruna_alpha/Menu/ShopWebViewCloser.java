@@ -19,6 +19,7 @@ final class ShopWebViewCloser implements Runnable {
 			if (shopView.webView != null) {
 				shopView.webView.clearCache(true);
 				shopView.webView.clearView();
+				shopView.webView.destroy();
 				shopView.webView = null;
 			}
 		} catch (final Exception ex) {
