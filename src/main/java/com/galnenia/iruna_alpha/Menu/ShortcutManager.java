@@ -336,6 +336,7 @@ public final class ShortcutManager {
 			while (n4 < n) {
 				if (this.slots[n2].slots[n4].icon != null || n4 + 1 == n) {
 					ShortcutManager.selectedIndex = n4;
+					break;
 				}
 				++n4;
 			}
