@@ -927,7 +927,7 @@ public final class ShortcutMenu extends MenuScreen {
                             break;
                         }
                         case 8:
-                            if (GameConfig.shortcutPageCount > shortcut.id) {
+                            if (GameConfig.shortcutPageCount + pageLabels.size() > shortcut.id) {
                                 this.cursorIndex = shortcut.id;
                             }
                             break;
@@ -1096,6 +1096,11 @@ public final class ShortcutMenu extends MenuScreen {
                 switch (categoryTarget) {
                 case 7:
                     skip = true;
+                    break;
+                case 9:
+                    if (GameConfig.petShortcutEnabled == 0) {
+                        skip = true;
+                    }
                     break;
                 case 10:
                     if (GameConfig.communityShortcutEnabled == 0) {
@@ -2421,6 +2426,8 @@ public final class ShortcutMenu extends MenuScreen {
     @Override
     public final void unload() {
         NativeUImanager.deleteSsaFile(menuFiles[0]);
+        NativeUImanager.deleteSsaFile(menuFiles[2]);
+        NativeUImanager.deleteSsaFile(menuFiles[3]);
         if (GameConfig.scrollListEnabled == 1) {
             NativeUImanager.deleteSsaFile(scrollFiles[0]);
             NativeUImanager.deleteSsaFile(scrollFiles[1]);
