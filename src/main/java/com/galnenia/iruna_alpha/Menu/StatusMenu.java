@@ -382,7 +382,7 @@ public final class StatusMenu extends MenuScreen {
                 else {
                     // The bounds are no points left to spend, or the stat would reach 256. A stat
                     // with pending points can therefore go up to 255.
-                    if (this.statusData.statusPoints - this.pendingAllocation[6] <= 0 || 256 <= array2[j] + this.pendingAllocation[j]) {
+                    if (this.statusData.statusPoints - this.pendingAllocation[6] <= 0 || 255 <= array2[j] + this.pendingAllocation[j]) {
                         continue;
                     }
                     final int[] pendingAllocation3 = this.pendingAllocation;
@@ -555,7 +555,7 @@ public final class StatusMenu extends MenuScreen {
                             ISFramework.consumeTouch(n);
                             // A tap adds a point only within the same bounds as the repeat in
                             // update: a point still to spend, and the stat staying below 256.
-                            if (this.statusData.statusPoints - this.pendingAllocation[6] > 0 && 256 > array[n2] + this.pendingAllocation[n2]) {
+                            if (this.statusData.statusPoints - this.pendingAllocation[6] > 0 && 255 > array[n2] + this.pendingAllocation[n2]) {
                                 // The tracker is armed only on a fresh press, when no hold time
                                 // has built up yet. Otherwise it is cleared, so update's repeat
                                 // follows the button the press started on.
