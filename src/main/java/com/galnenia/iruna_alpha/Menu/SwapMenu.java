@@ -361,7 +361,7 @@ public final class SwapMenu extends MenuScreen {
 				}
 			}
 			item.drawItem(itemPositions[n][0], itemPositions[n][1]);
-			if (GameConfig.itemQtyStyle == 1) {
+			if (GameConfig.itemQtyStyle == 1 && GameConfig.layoutMode != 1) {
 				GlGraphics.drawPartTextRight(item.getCount() + "",
 						newSwapFiles[0], "new_tw_item_qty_str" + (i + 1));
 			} else {
