@@ -879,6 +879,8 @@ public final class TargetMenu extends MenuScreen
 	@Override
 	public final void unload() {
 		NativeUImanager.deleteSsaFile(uiFilePaths[0]);
+		NativeUImanager.deleteSsaFile(uiFilePaths[1]);
+		NativeUImanager.deleteSsaFile(uiFilePaths[2]);
 		if (targets != null)
 			targets.clear();
 	}
