@@ -79,6 +79,7 @@ public final class TargetWindow extends MenuScreen {
 	@Override
 	public void unload() {
 		NativeUImanager.deleteSsaFile(windowFiles[0]);
+		NativeUImanager.deleteSsaFile(windowFiles[1]);
 	}
 
 	/**
