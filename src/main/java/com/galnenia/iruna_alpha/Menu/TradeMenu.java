@@ -497,6 +497,7 @@ public final class TradeMenu {
 
 			for (int itemIndex = firstItemIndex; itemIndex < lastItemIndex; itemIndex++) {
 				Item item = tradeItems.get(itemIndex);
+				GlGraphics.setColor(-1);
 				applyItemColor(item);
 
 				// The selected row's cyan overrides whatever color applyItemColor chose.
@@ -637,6 +638,7 @@ public final class TradeMenu {
 						// limitReached is set; otherwise it cancels the trade.
 						if (dialogState == 2) {
 							if (limitReached == 1) {
+								limitReached = 0;
 								pendingDialog = 0;
 							} else {
 								NativeConnection.tradeCancel();
@@ -797,7 +799,7 @@ public final class TradeMenu {
 
 					// Checks hit names with suffixes 0 to 4, stops at the first name match, and
 					// selects only a slot that holds an item.
-					for (int selectIndex = 0; selectIndex < 5; selectIndex++) {
+					for (int selectIndex = 0; stage == 7 && selectIndex < 5; selectIndex++) {
 						if (touchObjName.equals("tw_item_hit" + selectIndex)) {
 							if (myOfferItems.size() > selectIndex && myOfferItems.get(selectIndex) != null) {
 								ISFramework.consumeTouch(touchIndex);
