@@ -428,7 +428,7 @@ public final class VenderMenu {
         for (i = 0; i < hitCounts[3]; i += 2) {
             if (hitNames[3][i + 1].equals("DOWN")) {
                 for (int j = 0; j < 6; ++j) {
-                    if (hitNames[3][i].equals("item" + (j + 1) + "_hit")) {
+                    if (hitNames[3][i].equals("item" + (j + 1) + "_hit") && listOffset + j < itemList.size()) {
                         // A second tap on the selected entry opens the edit panel
                         if (selectedListIndex == listOffset + j) {
                             editingIndex = j + listOffset;
@@ -533,8 +533,10 @@ public final class VenderMenu {
             case S_ENTER_EDIT:
                 if (StringUtil.isInputFinished()) {
                     inputText = StringUtil.getInputText();
-                    // Each finished input replaces editPrice with the parsed text.
-                    editPrice = Integer.parseInt(inputText);
+                    // Each finished non-empty input replaces editPrice with the parsed text.
+                    if (!inputText.isEmpty()) {
+                        editPrice = Integer.parseInt(inputText);
+                    }
                 }
                 break;
             // The wait and cancel states last a single update, then return to the item menu.
@@ -544,7 +546,9 @@ public final class VenderMenu {
             case S_ITEM_EDIT:
                 if (StringUtil.isInputFinished()) {
                     inputText = StringUtil.getInputText();
-                    editPrice = Integer.parseInt(inputText);
+                    if (!inputText.isEmpty()) {
+                        editPrice = Integer.parseInt(inputText);
+                    }
                 }
                 break;
             case S_EDIT_WAIT:
@@ -598,7 +602,7 @@ public final class VenderMenu {
                     // The list is rebuilt from the inventory on every entry.
                     itemList = ItemInventory.getInstance().getItemsByCategory(categoryIndex, 2);
                     editingIndex = -1;
-                    if (selectedListIndex < itemList.size() - 1) {
+                    if (selectedListIndex > itemList.size() - 1) {
                         --selectedListIndex;
                     }
                     // If the list got shorter and fewer than five rows remain below listOffset,
@@ -790,7 +794,8 @@ public final class VenderMenu {
                                     int itemId = shopData.getSlot(shelfIndex, pendingItem).item.getSeed();
                                     // stockCount is the inventory count of the item with the same
                                     // seed.
-                                    stockCount = ItemInventory.getInstance().findById(itemId).getCount();
+                                    Item stockItem = ItemInventory.getInstance().findById(itemId);
+                                    stockCount = stockItem == null ? 0 : stockItem.getCount();
                                     nextState = MenuState.S_ITEM_EDIT;
                                     break;
                                 }
