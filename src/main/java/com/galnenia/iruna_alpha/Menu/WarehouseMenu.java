@@ -1126,6 +1126,9 @@ public final class WarehouseMenu {
                 touchY = touchValues[1][i + 1];
                 prevTouchY = touchY;
                 scrollDelta = 0;
+                int[] rowFirst = NativeUImanager.getPartsPosition(SSA_FILES[1], "item1_hit");
+                int[] rowSecond = NativeUImanager.getPartsPosition(SSA_FILES[1], "item2_hit");
+                scrollStep = rowSecond[1] - rowFirst[1];
             }
             if (touchNames[1][i + 1].equals("MOVE") && touchNames[1][i].equals("scrollarea_hit")) {
                 // タッチ移動処理
@@ -1972,6 +1975,9 @@ public final class WarehouseMenu {
         case S_IMPORT_ITEMLIST:
             drawImportStorageList();
             break;
+        case S_ERROR_DIALOG:
+            dialog.draw();
+            break;
         default:
             break;
         }
@@ -1999,6 +2005,7 @@ public final class WarehouseMenu {
         case S_SEL_DROPYESNO:
         case S_SEL_GETNUM:
         case S_SEL_GETERROR:
+        case S_ERROR_DIALOG:
             // ダイアログメッセージ
             dialog.handleTouch();
             break;
