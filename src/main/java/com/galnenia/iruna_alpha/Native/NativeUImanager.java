@@ -7,6 +7,7 @@ import com.galnenia.iruna_alpha.GameConfig;
 import com.galnenia.iruna_alpha.ISFramework;
 import com.galnenia.iruna_alpha.input.TouchState;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.HashMap;
@@ -114,19 +115,18 @@ public class NativeUImanager {
         InputStream inputStream = res.openRawResource(resourceId);
 
         int bytesRead = 0;
-        try {
-            bytesRead = inputStream.available();
-        } catch (IOException ioEx) {
-            CrashReporter.reportException(ioEx);
-        }
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
 
         // Read the byte[] from InputStream
-        byte[] b = new byte[bytesRead];
         try {
-            inputStream.read(b, 0, bytesRead);
+            byte[] buf = new byte[8192];
+            while ((bytesRead = inputStream.read(buf, 0, buf.length)) != -1) {
+                out.write(buf, 0, bytesRead);
+            }
         } catch (IOException ioEx) {
             CrashReporter.reportException(ioEx);
         }
+        byte[] b = out.toByteArray();
 
         // Close the InputStream
         try {
