@@ -54,12 +54,15 @@ public final class Camera
 	public final com.galnenia.iruna_alpha.gl.Vector3 getForward()
 	{
 		final com.galnenia.iruna_alpha.gl.Vector3 forward = new com.galnenia.iruna_alpha.gl.Vector3(0.0f, 0.0f, 1.0f);
-		forward.y = (float) (forward.y * Math.cos(angles.x) + forward.z * Math.sin(angles.x));
+		final float rotatedY = (float) (forward.y * Math.cos(angles.x) + forward.z * Math.sin(angles.x));
 		forward.z = (float) (forward.y * -Math.sin(angles.x) + forward.z * Math.cos(angles.x));
-		forward.x = (float) (forward.x * Math.cos(angles.y) + forward.z * -Math.sin(angles.y));
+		forward.y = rotatedY;
+		final float rotatedX = (float) (forward.x * Math.cos(angles.y) + forward.z * -Math.sin(angles.y));
 		forward.z = (float) (forward.x * Math.sin(angles.y) + forward.z * Math.cos(angles.y));
-		forward.x = (float) (forward.x * Math.cos(angles.z) + forward.y * Math.sin(angles.z));
+		forward.x = rotatedX;
+		final float rotatedX2 = (float) (forward.x * Math.cos(angles.z) + forward.y * Math.sin(angles.z));
 		forward.y = (float) (forward.x * -Math.sin(angles.z) + forward.y * Math.cos(angles.z));
+		forward.x = rotatedX2;
 		return forward;
 	}
 
@@ -225,8 +228,9 @@ public final class Camera
 					// Example: {1, 100, 50, ...} also queues {10, 150}, which stops motion at time
 					// 150.
 					final int[] endMarker = {10, keyframe[1] + keyframe[2]};
+					keyframes.add(keyframe);
 					keyframes.add(endMarker);
-					break;
+					return;
 				}
 
 				return;
@@ -236,8 +240,9 @@ public final class Camera
 				if (keyframe.length == 6)
 				{
 					final int[] endMarker = {20, keyframe[1] + keyframe[2]};
+					keyframes.add(keyframe);
 					keyframes.add(endMarker);
-					break;
+					return;
 				}
 
 				return;

@@ -221,8 +221,9 @@ public final class KeyframeTimeline {
         final int[] array2 = {
                 10,
                 array[1] + array[2] };
+        this.keyframes.add(array);
         this.keyframes.add(array2);
-        break;
+        return;
       }
       case 4: {
         if (array.length != 3) {
@@ -244,8 +245,9 @@ public final class KeyframeTimeline {
                 20,
                 array[1] + array[2],
                 array[3] };
+        this.keyframes.add(array);
         this.keyframes.add(array3);
-        break;
+        return;
       }
       case 16: {
         if (array.length != 6) {
@@ -257,8 +259,9 @@ public final class KeyframeTimeline {
                 array[3],
                 array[4],
                 array[5] };
+        this.keyframes.add(array);
         this.keyframes.add(array5);
-        break;
+        return;
       }
       case 32: {
         if (array.length != 6) {
@@ -270,14 +273,14 @@ public final class KeyframeTimeline {
                 array[3],
                 array[4],
                 array[5] };
+        this.keyframes.add(array);
         this.keyframes.add(array7);
-        break;
+        return;
       }
       default: {
         return;
       }
     }
-    // The keyframe itself is queued after its end keyframe.
     this.keyframes.add(array);
   }
   
