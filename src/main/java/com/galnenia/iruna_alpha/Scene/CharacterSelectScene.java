@@ -1694,6 +1694,7 @@ public class CharacterSelectScene extends BaseScene2 {
         if (this.uiFiles != null) {
             NativeUImanager.deleteSsaFile(this.uiFiles[0]);
             NativeUImanager.deleteSsaFile(this.uiFiles[1]);
+            NativeUImanager.deleteSsaFile(this.uiFiles[2]);
         }
         this.menu.unload();
         if (this.overlay != null) {
