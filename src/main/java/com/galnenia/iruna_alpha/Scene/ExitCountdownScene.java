@@ -18,7 +18,7 @@ public final class ExitCountdownScene extends BaseScene2 {
 	}
 	
 	public ExitCountdownScene(int delay) {
-		countdown = 5000;
+		countdown = delay;
 	}
 	
 	@Override
