@@ -21,10 +21,10 @@ public final class FadeEffect {
     this.range = new long[2];
     this.range[0] = n;
     this.range[1] = n2;
-    this.colorBase = 0;
-    this.maxAlpha = 255;
-    this.fadeInTime = 2500;
-    this.fadeOutTime = 2500;
+    this.colorBase = colorBase & 0xFFFFFF;
+    this.maxAlpha = colorBase >>> 24;
+    this.fadeInTime = n3;
+    this.fadeOutTime = n4;
   }
   
   /**
