@@ -18,13 +18,14 @@ import com.galnenia.iruna_alpha.CrashReporter;
 final class HttpPostTask extends AsyncTask {
     private static String post(final String... params) {
         String responseBody = "";
+        HttpURLConnection con = null;
 
         try {
             // POSTするURLの設定
             URL url = new URL(params[0]);
 
             // HttpURLConnectionインスタンス生成
-            HttpURLConnection con = (HttpURLConnection) url.openConnection();
+            con = (HttpURLConnection) url.openConnection();
 
             // httpメソッド(GET/POST)設定
             con.setRequestMethod("POST");
@@ -42,28 +43,38 @@ final class HttpPostTask extends AsyncTask {
             // クエリー送信
             OutputStreamWriter out = new OutputStreamWriter(con.getOutputStream());
             BufferedWriter writer = new BufferedWriter(out);
-            // 送信データ設定
-            writer.write(params[1]);
-            // Closing the writer flushes the body, which has to happen before the response is
-            // read.
-            writer.close();
+            try {
+                // 送信データ設定
+                writer.write(params[1]);
+            } finally {
+                // Closing the writer flushes the body, which has to happen before the response is
+                // read.
+                writer.close();
+            }
             out.close();
 
             InputStreamReader in = new InputStreamReader(con.getInputStream());
             BufferedReader reader = new BufferedReader(in);
             String oneLine = "";
-            // readLine drops line breaks, so a multi-line response comes back joined into one
-            // string.
-            while ((oneLine = reader.readLine()) != null) {
-                responseBody += oneLine;
+            try {
+                // readLine drops line breaks, so a multi-line response comes back joined into one
+                // string.
+                while ((oneLine = reader.readLine()) != null) {
+                    responseBody += oneLine;
+                }
+            } finally {
+                reader.close();
             }
-            reader.close();
             in.close();
 
             MigrationScene.responseBody = responseBody;
             MigrationScene.waitingForResponse = false;
         } catch (Exception e) {
             CrashReporter.reportExceptionWithNote(e, "httpgettask error");
+        } finally {
+            if (con != null) {
+                con.disconnect();
+            }
         }
 
         // If anything fails, this returns whatever was read so far, which may be empty.
