@@ -64,7 +64,7 @@ public final class KeyframeTimeline {
   }
   
   public final void setScale(float scale) {
-    final float n = 2;
+    final float n = scale;
     this.scale = n;
   }
   
@@ -285,7 +285,7 @@ public final class KeyframeTimeline {
   }
   
   public final void resetAlpha(final float n) {
-    this.alpha = 0.0F;
+    this.alpha = n;
   }
   
   public final void setTint(final Vector3 vector3) {
