@@ -441,8 +441,8 @@ public final class MigrationScene extends BaseScene2 {
         list.add(new BasicNameValuePair("distribution_code", this.distributionCode));
         final String string = "galnenia_id=" + this.accountId + "&galnenia_token=" + this.accountToken + "&platform_code=" + "android" + "&distribution_code=" + this.distributionCode;
         try {
-            new HttpPostTask().execute(new String[] { migrationApiUrl, string });
             MigrationScene.waitingForResponse = true;
+            new HttpPostTask().execute(new String[] { migrationApiUrl, string });
             // Block until the request task clears the flag
             while (MigrationScene.waitingForResponse) {
                 Thread.sleep(20L);
@@ -490,8 +490,8 @@ public final class MigrationScene extends BaseScene2 {
         nameValuePairs.add(new BasicNameValuePair("migration_code", this.migrationCode));
         final String string = "galnenia_id=" + this.accountId + "&galnenia_token=" + this.accountToken + "&platform_code=" + "android" + "&distribution_code=" + this.distributionCode + "&migration_code=" + this.migrationCode;
         try {
-            new HttpPostTask().execute(new String[] { checkMigrationApiUrl, string });
             MigrationScene.waitingForResponse = true;
+            new HttpPostTask().execute(new String[] { checkMigrationApiUrl, string });
             // Block until the request task clears the flag
             while (MigrationScene.waitingForResponse) {
                 Thread.sleep(20L);
@@ -602,8 +602,8 @@ public final class MigrationScene extends BaseScene2 {
         list.add(new BasicNameValuePair("distribution_code", this.distributionCode));
         final String string = "galnenia_id=" + this.accountId + "&galnenia_token=" + this.accountToken + "&platform_code=" + "android" + "&distribution_code=" + this.distributionCode;
         try {
-            new HttpPostTask().execute(new String[] { characterNamesApiUrl, string });
             MigrationScene.waitingForResponse = true;
+            new HttpPostTask().execute(new String[] { characterNamesApiUrl, string });
             // Block until the request task clears the flag
             while (MigrationScene.waitingForResponse) {
                 Thread.sleep(20L);
