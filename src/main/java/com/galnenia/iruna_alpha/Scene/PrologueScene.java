@@ -553,7 +553,7 @@ public final class PrologueScene extends SceneState {
             }
         } else if (n == -1) {
             // The abort fade is started only once, however often -1 arrives.
-            if (this.phase != 5) {
+            if (this.phase != 5 && this.phase != 6 && this.phase != 7) {
                 this.phase = 5;
                 // stateId marks when the fade ends, 5000 ms from now. The phase checks in onExit
                 // treat stateId - 2500 as its midpoint.
