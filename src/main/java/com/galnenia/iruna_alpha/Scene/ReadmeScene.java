@@ -167,7 +167,7 @@ public final class ReadmeScene extends BaseScene2 {
       GlGraphics.setFontSize(this.partHeight);
       // These are text widths, not positions. draw() subtracts half of one to center the label in
       // buttonWidth.
-      this.buttonX[0] = (int)GlGraphics.measureText(ISFramework.getLocalizedString("next"));
+      this.buttonX[0] = (int)GlGraphics.measureText(ISFramework.getLocalizedString("understanding"));
       this.buttonX[1] = (int)GlGraphics.measureText(ISFramework.getLocalizedString("back"));
       ScreenFade.fadeOut(15);
    }
