@@ -40,6 +40,7 @@ public final class ReconnectScene extends BaseScene2 {
                 NativeConnection.closeConnectServer();
                 if (!GameSettings.isUpdateCheckEnabled()) {
                     SceneManager.getInstance().changeScene(new VersionCheckScene());
+                    break;
                 }
                 prefs = ISFramework.getActivity().getSharedPreferences("IRUNA_ALPHA", 0);
                 NativeConnection.connectServer(
