@@ -761,7 +761,7 @@ public final class ServerSelectScene extends BaseScene2
 		{
 			if (servers.size() > 0)
 			{
-				if (state == 2)
+				if ((state == 2) && (selectServer == -1))
 				{
 					if (requestedServer == -1)
 					{
