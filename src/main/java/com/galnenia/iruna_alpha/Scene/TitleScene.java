@@ -85,9 +85,9 @@ public class TitleScene extends BaseScene2 {
 	// Posts the form; returns the body from its first '{', or null on failure.
 	private static java.lang.String postForm(java.lang.String url, java.util.List<org.apache.http.NameValuePair> params) {
         String response = null;
+		org.apache.http.impl.client.DefaultHttpClient client = new org.apache.http.impl.client.DefaultHttpClient();
 		try {
 		
-			org.apache.http.impl.client.DefaultHttpClient client = new org.apache.http.impl.client.DefaultHttpClient();
 			org.apache.http.client.methods.HttpPost method = new org.apache.http.client.methods.HttpPost(url);
 			method.setEntity(new org.apache.http.client.entity.UrlEncodedFormEntity(params));
 			org.apache.http.HttpResponse res = client.execute(method);
@@ -99,6 +99,8 @@ public class TitleScene extends BaseScene2 {
 			}
 		} catch (java.net.UnknownHostException e) {
 		} catch (Exception e) {
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 		// Only text before the first '{' is dropped. A body that starts with '{' or has no brace
 		// at all is returned unchanged.
@@ -426,18 +428,21 @@ public class TitleScene extends BaseScene2 {
 		}
 		case 9:
 		{
-	        // state stays 9 here, so leaving depends on the requested scene change taking effect.
+	        // state moves to 8 once the main scene is requested, so it is requested only once.
 	        if (AppConstants.debugEnabled) {
 	        	ISFramework f = (ISFramework) ISFramework.getActivity();
 	        	if (!f.isPreparing()) {
 	        		enterMainScene();
+	        		state = 8;
 	        	}
 	        	maintenanceTimer -= FrameClock.getFrameDelta();
-	        	if (maintenanceTimer <= 0) {
+	        	if (state == 9 && maintenanceTimer <= 0) {
 	        		enterMainScene();
+	        		state = 8;
 	        	}
 	        } else {
 	        	enterMainScene();
+	        	state = 8;
 	        }
 			break;
 		}
