@@ -618,13 +618,13 @@ public final class WorldSelectScene extends BaseScene2 {
                 GlGraphics.setDrawColor(0xfffff082);
                 partsPosition = NativeUImanager.getPartsPosition(sceneFiles[0], "character_str0");
                 // "---" appears when the world was unavailable or its count is still unknown.
-                if (resultFlag == 1 || characterNumbers[0] == -1) {
+                if (resultFlag == 1 || resultFlag == 3 || characterNumbers[0] == -1) {
                     GlGraphics.drawTextRight("---", partsPosition[2], partsPosition[1]);
                 } else {
                     GlGraphics.drawTextRight(characterNumbers[0] + ISFramework.getLocalizedString("system_player"), partsPosition[2], partsPosition[1]);
                 }
                 partsPosition = NativeUImanager.getPartsPosition(sceneFiles[0], "character_str1");
-                if (resultFlag == 2 || characterNumbers[1] == -1) {
+                if (resultFlag == 2 || resultFlag == 3 || characterNumbers[1] == -1) {
                     GlGraphics.drawTextRight("---", partsPosition[2], partsPosition[1]);
                 } else {
                     GlGraphics.drawTextRight(characterNumbers[1] + ISFramework.getLocalizedString("system_player"), partsPosition[2], partsPosition[1]);
