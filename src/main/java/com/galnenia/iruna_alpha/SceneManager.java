@@ -48,7 +48,7 @@ public final class SceneManager
         return createDefaultScene();
     }
 
-    public final void changeScene(BaseScene2 scene, String caption)
+    public final synchronized void changeScene(BaseScene2 scene, String caption)
     {
         nextScene = scene;
         waitForFade = caption != null;
@@ -92,10 +92,17 @@ public final class SceneManager
     public final void update()
     {
         KeyState.flushDeferred();
-        if (nextScene != null && (!waitForFade || ScreenFade.isFadedIn()))
+        BaseScene2 scene = null;
+        synchronized (this)
         {
-            BaseScene2 scene = nextScene;
-            nextScene = null;
+            if (nextScene != null && (!waitForFade || ScreenFade.isFadedIn()))
+            {
+                scene = nextScene;
+                nextScene = null;
+            }
+        }
+        if (scene != null)
+        {
             currentScene.unload();
             currentScene = scene;
             ScreenshotMenu.resetMenuState();
