@@ -272,7 +272,10 @@ public final class ArkWindow {
         }
         int rlMapCd = 0;
         try {
-            rlMapCd = mapTable.get(Integer.parseInt(extractField(line,DataField.DATA_NUMBER)));
+            Integer mapCd = mapTable.get(Integer.parseInt(extractField(line,DataField.DATA_NUMBER)));
+            if (mapCd != null) {
+                rlMapCd = mapCd;
+            }
         } catch (NumberFormatException e) {
             // 数字に変換失敗
             AppConstants.getZeroValue();
