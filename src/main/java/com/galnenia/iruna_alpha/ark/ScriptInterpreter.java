@@ -300,19 +300,23 @@ public class ScriptInterpreter extends SkillTextParser {
         String itemName = "";
         switch (slot) {
             case 0:
-                itemName = ItemInventory.getInstance().findById(avatar.getEquipSlot0()).getNameWithRefine();
+                itemName = refinedName(ItemInventory.getInstance().findById(avatar.getEquipSlot0()));
                 break;
             case 1:
-                itemName = ItemInventory.getInstance().findById(avatar.getEquipSlot1()).getNameWithRefine();
+                itemName = refinedName(ItemInventory.getInstance().findById(avatar.getEquipSlot1()));
                 break;
             case 2:
-                itemName = ItemInventory.getInstance().findById(avatar.getEquipSlot2()).getNameWithRefine();
+                itemName = refinedName(ItemInventory.getInstance().findById(avatar.getEquipSlot2()));
                 break;
             case 5:
-                itemName = ItemInventory.getInstance().findById(avatar.getEquipSlot5()).getNameWithRefine();
+                itemName = refinedName(ItemInventory.getInstance().findById(avatar.getEquipSlot5()));
                 break;
         }
         return itemName;
+    }
+
+    private static String refinedName(Item item) {
+        return item != null ? item.getNameWithRefine() : "";
     }
 
     static int getSkillLevel(int skillId) {
@@ -403,7 +407,7 @@ public class ScriptInterpreter extends SkillTextParser {
                 zipName = "effect.zip";
                 // When no monster matches, a non-negative modelId is used as an index into the
                 // registered effect names.
-                modelName = effectNames[modelId];
+                modelName = modelId >= 0 ? effectNames[modelId] : null;
             }
         }
 
@@ -506,7 +510,9 @@ public class ScriptInterpreter extends SkillTextParser {
             }
         }
 
-        this.effectSlots[effectId] = 0;
+        if (effectId >= 0 && effectId < 100) {
+            this.effectSlots[effectId] = 0;
+        }
     }
 
     void onStep(int first, int second, int third) {
@@ -528,7 +534,7 @@ public class ScriptInterpreter extends SkillTextParser {
         }
         for (int h = 0; h < height; h++) {
             for (int w = 0; w < width; w++) {
-                mask[y + h][x + w] = -1;
+                mask[y + h][x + w] = fillValue;
             }
         }
     }
@@ -1011,7 +1017,7 @@ public class ScriptInterpreter extends SkillTextParser {
         }
 
         PlayerAvatar.getInstance();
-        Item item = PlayerAvatar.createBasicItem();
+        Item item = ItemInventory.getInstance().findById(PlayerAvatar.getInstance().getEquipSlot(params[0]));
         if (item == null) {
             this.intResults[0] = -2;
             return;
@@ -1145,11 +1151,11 @@ public class ScriptInterpreter extends SkillTextParser {
                 break;
             case 4:
                 // Only slot indexes 0 and 1 are read.
-                if (params[1] <= 1 && item != null) {
+                if (params[1] <= 1 && item != null && params[1] < item.getSlots().length) {
                     this.intResults[0] = item.getSlots()[params[1]];
                     if (this.intResults[0] > 0) {
                         ItemData equipItem = NativeConnection.getItem(this.intResults[0]);
-                        this.stringResults[0] = equipItem.name;
+                        this.stringResults[0] = equipItem != null ? equipItem.name : "";
                     } else {
                         this.intResults[0] = 0;
                         this.stringResults[0] = ISFramework.c("genius_no_equip");
@@ -1173,7 +1179,8 @@ public class ScriptInterpreter extends SkillTextParser {
      */
     final void setCameraPos(int mapId, int x, int y) {
         this.lastCallId = 15006;
-        if (mapId > 100000 | mapId < 100) {
+        boolean useDefault = mapId > 100000 | mapId < 100;
+        if (useDefault) {
             mapId = this.defaultMapId;
             this.moveX = this.defaultX;
             this.moveY = this.defaultY;
@@ -1186,8 +1193,10 @@ public class ScriptInterpreter extends SkillTextParser {
             this.fadeTimer = this.defaultFade;
         }
         // Positions are kept in 8.8 fixed point. For example, x 5 becomes 1280.
-        this.moveX = x << 8;
-        this.moveY = y << 8;
+        if (!useDefault) {
+            this.moveX = x << 8;
+            this.moveY = y << 8;
+        }
         this.moveFlag = 1;
         this.moveMapId = this.mapId;
         this.moveStartX = this.moveX;
