@@ -591,7 +591,7 @@ public class SkillEffectApplier extends ItemDbWindow {
                         valuesA[32] += -(75 - (category * 25));
                         // Wisdom 100 at category 2 gives 200 / 8 = 25, then 25 / 10 + 1 = 3,
                         // subtracted.
-                        valuesA[40] += -(((avatar10.specialStat + avatar10.specialStat) / (category * 4)) / 10 + 1);
+                        valuesA[40] += -((category > 0 ? (avatar10.specialStat + avatar10.specialStat) / (category * 4) : 0) / 10 + 1);
                         valuesA[38] += 25 - (category * 5);
                         valuesA[9] -= 75;
                         valuesA[30] -= 50;
