@@ -801,9 +801,12 @@ public final class WarpController {
                         }
                     }
                 } catch (Exception e) {
-                    // An exception is logged, and the result keeps whatever was set before it,
-                    // which may still be true.
+                    // An exception is logged. Once mismatching files were found, the result is
+                    // false.
                     NativeConnection.addLog("cf: " + e);
+                    if (!missing.isEmpty()) {
+                        allIntact = false;
+                    }
                 }
             }
         }
