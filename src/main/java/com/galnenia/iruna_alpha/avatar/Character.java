@@ -542,7 +542,7 @@ public final class Character extends RenderObject {
         if (!this.isDead()) {
             if (!this.isFrozen()) {
                 Vector2 direction = new Vector2(this.target.x - this.position.x, this.target.z - this.position.z);
-                boolean atTarget = direction.x == 0.0F || direction.y == 0.0F;
+                boolean atTarget = direction.x == 0.0F && direction.y == 0.0F;
                 if (this.attackProgress != 0.0F && atTarget) {
                     if (this.attackProgress >= this.motion.getActionDuration()) {
                         this.attackProgress = 0.0F;
