@@ -224,7 +224,7 @@ public class D4DModel extends RenderObject
         if (heightOffset != 0f || (heightOffset == 0f && stepCounter[1] != 0))
         {
             float targetHeight = FieldMapManager.getInstance().getCurrentMap().getHeight(position.x, position.z) + heightOffset;
-            position.y = position.y + ((targetHeight - position.y) * (float)stepCounter[0]) / (float)stepCounter[1];
+            position.y = stepCounter[1] == 0 ? targetHeight : position.y + ((targetHeight - position.y) * (float)stepCounter[0]) / (float)stepCounter[1];
                     
             stepCounter[0]++;
             if (stepCounter[0] > stepCounter[1])
@@ -250,11 +250,11 @@ public class D4DModel extends RenderObject
 
             float moveLength = (float)phi.length();
             float step = Math.min((float)(moveLength * (FrameClock.getFrameDelta() / moveSpeed)), moveLength);
-            float stepFactor = step / moveLength;
+            float stepFactor = moveLength == 0f ? 1f : step / moveLength;
 
             moveSpeed -= FrameClock.getFrameDelta();
 
-            if (stepFactor == moveLength)
+            if (stepFactor == 1f)
             {
                 position.x = destination.x;
                 position.z = destination.z;
