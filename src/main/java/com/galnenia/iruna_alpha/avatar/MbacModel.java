@@ -24,7 +24,7 @@ public class MbacModel extends RenderObject
 		if (visible)
 		{
 			// Hidden models skip the native call and report 0.
-			result = NativeGraphics.renderMbacAvatarBone(device, index, x, 0, argb, state, time, true);
+			result = NativeGraphics.renderMbacAvatarBone(device, index, x, y, argb, state, time, bc3);
 		} else
 		{
 			result = 0; 
