@@ -636,7 +636,9 @@ public final class PlayerAvatar extends RenderObject {
                         setAction(this.body.weaponType, ActionType._NO_USE0.ordinal());
                         this.body.resetActionTimer(0.0F);
                     }
-                    this.lastSkillId = this.pendingSkill.getItemId();
+                    if (this.pendingSkill != null) {
+                        this.lastSkillId = this.pendingSkill.getItemId();
+                    }
                     this.pendingSkill = null;
                     this.pendingSkillTarget = -1;
                     // On the next frame, a non-zero attackProgress means an attack motion is
@@ -2456,7 +2458,7 @@ public final class PlayerAvatar extends RenderObject {
     }
 
     public final void startAttackAction(int skillId, boolean checkEmotion, boolean isAutoAttack) {
-        tryAttackTarget(skillId, checkEmotion, true, -1, -1);
+        tryAttackTarget(skillId, checkEmotion, isAutoAttack, -1, -1);
     }
 
     /**
@@ -2912,7 +2914,7 @@ public final class PlayerAvatar extends RenderObject {
     }
 
     public final boolean isMoving() {
-        return this.moveVector.x != 0.0F && this.moveVector.y != 0.0F;
+        return this.moveVector.x != 0.0F || this.moveVector.y != 0.0F;
     }
 
     /**
@@ -3937,7 +3939,7 @@ public final class PlayerAvatar extends RenderObject {
         boolean changed = false;
         // Slot 4 refuses an item already in slot 1. Clearing it shows the slot 3 accessory as a
         // fallback and reports no change.
-        if (this.equipSlots[4] != itemId && this.equipSlots[1] != itemId) {
+        if (this.equipSlots[4] != itemId && (itemId == 0 || this.equipSlots[1] != itemId)) {
             if (itemId == 0) {
                 this.equipSlots[4] = 0;
                 if (this.equipSlots[3] != 0) {
