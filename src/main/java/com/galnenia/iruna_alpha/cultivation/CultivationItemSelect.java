@@ -598,6 +598,7 @@ public final class CultivationItemSelect {
 						"iw_scroll_end", 1.0F, 0.0F);
 				scrollBarY = 0;
 				scrollOffset = 0;
+				lastListCount = itemCount;
 			}
 
 		}
