@@ -178,6 +178,7 @@ final class BattleLog {
 		}
 
 		currentString += ("受けたダメージ@@");
+		currentKind = DamageKind.NOT_SET;
 		if (this.receivedRecords.size() != 0) {
 			for (i = 0; i < this.receivedRecords.size(); i++) {
 				DamageRecord currentRecord = this.receivedRecords.get(i);
