@@ -379,6 +379,7 @@ final class BattleLogger {
             // 2, id 5 at 2000005. The order holds while ids stay below 1000000.
             if (this.healEvents.get(i).kind.ordinal() * 1000000 + this.healEvents.get(i).id > stats.kind.ordinal() * 1000000 + stats.id) {
                this.healEvents.add(i, stats);
+               this.updateMinHp();
                return;
             }
          }
