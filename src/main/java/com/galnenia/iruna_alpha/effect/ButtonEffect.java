@@ -36,7 +36,7 @@ public final class ButtonEffect {
     }
 
     public static void addParticle(int x, int y) {
-        if (!enabled) {
+        if (enabled) {
             Particle particle = new Particle(x, y);
             particles.add(particle);
         }
@@ -61,7 +61,7 @@ public final class ButtonEffect {
             if ((double) particle.life < 32.0D) {
                 particle.alpha = (float) ((double) particle.alpha - (double) FrameClock.getFrameDelta() * 1.0D);
                 if ((double) particle.alpha < 32.0D) {
-                    particles.remove(index);
+                    particles.remove(index--);
                     // Phase-one drawing never sets alpha, so the shared sprite goes back to opaque
                     // when a particle is dropped.
                     sprite.setAlpha(255);
