@@ -412,7 +412,7 @@ public final class Camera {
             // Calculate eye position from spherical coordinates
             eye.y = focus.y + (float) (Math.sin((double) angles.x * 0.017453292519943295) * (double) zoomDistance);
             double horizontalDist = Math.cos((double) angles.x * 0.017453292519943295) * (double) zoomDistance;
-            eye.x = focus.x + (float) (Math.sin((double) angles.y * 0.017453292519943295) * horizontalDist);
+            eye.x = focus.x - (float) (Math.sin((double) angles.y * 0.017453292519943295) * horizontalDist);
             eye.z = focus.z - (float) (Math.cos((double) angles.y * 0.017453292519943295) * horizontalDist);
 
             eye = eye;
@@ -546,7 +546,7 @@ public final class Camera {
                     float weight = Math.min(Math.max((transitionTime - dt) / transitionTime, 0.0F), 1.0F);
                     float inverseWeight = 1.0F - weight;
 
-                    if ((flags & 1) != 0 && !targetMode) {
+                    if ((flags & 1) != 0) {
                         // Blend toward the current eye and the avatar
                         Vector3 dest = eye.copy();
                         eyeDest = eyeDest.multiplyBy(weight).add(dest.multiplyBy(inverseWeight));
