@@ -702,12 +702,12 @@ public final class ChatLogView
 
 	public final void addBracketedNote(String message)
 	{
-		// Only the text from the first opening code point through the first closing one is kept;
-		// nothing happens if no opening one is present.
+		// Only the text from the first opening code point through the first closing one after it
+		// is kept; nothing happens unless an opening one is followed by a closing one.
 		int start = message.indexOf(12304);
-		if ((start != -1))
+		int end = message.indexOf(12305, start + 1);
+		if ((start != -1) && (end != -1))
 		{
-			int end = message.indexOf(12305);
 			float cc = GlGraphics.getBaseWidth() / 480.0f;
 			GlGraphics.setFontSize(lineHeight);
 			String check = message.substring(start, end + 1);
@@ -872,6 +872,7 @@ public final class ChatLogView
 			{
 				addMessageLines(timedEntries.get(i).type, timedEntries.get(i).id, timedEntries.get(i).text, timedEntries.get(i).sender, 0);
 				timedEntries.remove(i);
+				i--;
 			}
 		}
 		// Warp states 1 and 2 are chosen only while no warp is running, and are cleared once the
