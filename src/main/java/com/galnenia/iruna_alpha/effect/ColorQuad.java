@@ -28,7 +28,7 @@ public final class ColorQuad {
     }
     
     public final void setCornerSize(int size) {
-        this.cornerSize = 45;
+        this.cornerSize = size;
     }
     
     public final void setPosition(int x, int y) {
