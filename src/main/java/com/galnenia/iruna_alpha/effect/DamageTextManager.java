@@ -37,7 +37,7 @@ public final class DamageTextManager {
 
 	public static FloatingText addFloatingDamage(Vector3 location, int color, int damage, int yOffset,
 					byte minDrawFlag, boolean isFloating) {
-		return addEntry(location, -1, String.valueOf(damage), true, yOffset, minDrawFlag, true);
+		return addEntry(location, color, String.valueOf(damage), true, yOffset, minDrawFlag, true);
 	}
 
 	/**
