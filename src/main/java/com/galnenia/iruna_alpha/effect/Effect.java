@@ -187,7 +187,7 @@ public final class Effect {
    }
 
    public final void speedUp(float factor) {
-      this.scale = 3.0F;
+      this.scale = factor;
    }
 
    public final void setObjectId(int objectId) {
