@@ -140,7 +140,7 @@ public final class EffectManager {
    public final void addEffectWithOffset(
       int effectNo, int type, int targetType, Vector3 start, Vector3 origin, float delay, float lifetime, int mode, Vector3 offset
    ) {
-      this.addEffectFull(effectNo, type, targetType, start, origin, 0.0F, lifetime, mode, offset, -1);
+      this.addEffectFull(effectNo, type, targetType, start, origin, delay, lifetime, mode, offset, -1);
    }
 
    public final void addEffectFull(int effectNo, int type, int targetType, Vector3 start, Vector3 origin, float delay, float lifetime, int mode, Vector3 offset, int objectId) {
@@ -163,7 +163,7 @@ public final class EffectManager {
    }
 
    public final void addEffectWithDirection(int effectNo, int type, int targetType, Vector3 start, Vector3 origin, Vector3 rotation, float delay, float lifetime) {
-      Effect effect = createEffect(effectNo, type, targetType, start, origin, delay, -1.0F);
+      Effect effect = createEffect(effectNo, type, targetType, start, origin, delay, lifetime);
       effect.model.setRotation(rotation);
       this.effects.add(effect);
    }
@@ -187,7 +187,7 @@ public final class EffectManager {
    }
 
    public final void addSkillEffect(ItemData2 skill, Vector3 from, Vector3 to, float delay) {
-      this.addSkillEffectAt(skill, from, to, 0, 0.0F);
+      this.addSkillEffectAt(skill, from, to, 0, delay);
    }
 
    // An effect number played facing the given yaw.
@@ -204,7 +204,7 @@ public final class EffectManager {
    }
 
    public final void addSkillEffectWithPair(ItemData2 skill, Vector3 from, Vector3 to, Vector3 rotation, Vector3 offset, int targetId, float delay) {
-      this.addSkillEffectFull(skill, from, to, null, offset, targetId, 0.0F, -1, 0);
+      this.addSkillEffectFull(skill, from, to, rotation, offset, targetId, delay, -1, 0);
    }
 
    /**
