@@ -176,6 +176,10 @@ public final class EffectManager2 {
         Effect2 effect = findEffect(id);
         if (effect != null) {
             this.movieEffects.remove(effect);
+            if (effect instanceof FrameEffect) {
+                ((FrameEffect) effect).release();
+                this.frameEffects.remove(effect);
+            }
         }
         int i = 0;
         while (true) {
