@@ -81,7 +81,7 @@ public final class FloatingText2 {
     public final FloatingText2 fadeAlpha(float targetAlpha, int delay, int duration) {
         TextTween tween = new TextTween(this, this.sequence);
         tween.type = 2;
-        tween.elapsed = 0;
+        tween.elapsed = -delay;
         tween.duration = duration;
         tween.targetX = targetAlpha;
         this.steps.add(tween);
@@ -91,8 +91,8 @@ public final class FloatingText2 {
     public final FloatingText2 scaleFontTo(int targetFontSize, int delay, int duration) {
         TextTween tween = new TextTween(this, this.sequence);
         tween.type = 1;
-        tween.elapsed = 0;
-        tween.duration = 300;
+        tween.elapsed = -delay;
+        tween.duration = duration;
         // Uses the same 480-wide scaling as the constructor, so both sizes are in screen units.
         tween.targetX = targetFontSize * (GlGraphics.getViewWidth() / 480.0f);
         this.steps.add(tween);
