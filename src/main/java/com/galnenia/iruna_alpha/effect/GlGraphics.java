@@ -75,6 +75,7 @@ public final class GlGraphics
     static int    halfFontSize = 16;
     static int    fontSize     = 32;
     static String savedPath    = "";
+    private static boolean screenshotSaved = false;
 
     // Splits text into lines of at most 32 columns; wide characters count as two columns.
     public static String[] wrapText(String text, int width)
@@ -268,7 +269,7 @@ public final class GlGraphics
 
     public static void updateFrustum(float fovDegrees)
     {
-        float tanHalf = (float)Math.tan(0.2617993877991494D);
+        float tanHalf = (float)Math.tan(Math.toRadians(fovDegrees / 2.0D));
         frustumTop = (nearPlane * tanHalf);
         frustumBottom = (-frustumTop);
         frustumLeft = (frustumBottom * aspectRatio);
@@ -492,6 +493,7 @@ public final class GlGraphics
     private static void saveBitmapJpeg(String saveDir, String saveFile, Bitmap jpgBitmap)
     {
         OutputStream out = null;
+        screenshotSaved = false;
         try
         {
             File dir = new File(saveDir);
@@ -517,7 +519,7 @@ public final class GlGraphics
             if (file.createNewFile())
             {
                 out = new FileOutputStream(file);
-                jpgBitmap.compress(Bitmap.CompressFormat.JPEG, 80, out);
+                screenshotSaved = jpgBitmap.compress(Bitmap.CompressFormat.JPEG, 80, out);
             }
             if (GameConfig.screenshotScanEnabled == 1)
             {
@@ -586,7 +588,7 @@ public final class GlGraphics
         String timestamp = fmt.format(now);
 
         saveBitmapJpeg(Environment.getExternalStorageDirectory().getPath() + "/IrunaSS/", timestamp, screenBitmap);
-        if (GameConfig.screenshotNoticeEnabled != 0) {
+        if (screenshotSaved && GameConfig.screenshotNoticeEnabled != 0) {
             ChatLogView.getInstance().addMessage(7, 0, String.format(ISFramework.getStringResource("screenshot_save"), timestamp));
         }
     }
