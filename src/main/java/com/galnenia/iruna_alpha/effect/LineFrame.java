@@ -30,10 +30,10 @@ public final class LineFrame {
                 // Width and height come from the corner coordinates, so (10, 20, 110, 22) gives a
                 // 100 by 2 line.
                 ColorQuad quad = new ColorQuad(coords[0], coords[1], coords[2] - coords[0], coords[3] - coords[1]);
-                quad.setColorTopRight(255, r, g, b);
-                quad.setColorTopLeft(255, r, g, b);
-                quad.setColorBottomLeft(255, r, g, b);
-                quad.setColorBottomRight(255, r, g, b);
+                quad.setColorTopRight(alpha, r, g, b);
+                quad.setColorTopLeft(alpha, r, g, b);
+                quad.setColorBottomLeft(alpha, r, g, b);
+                quad.setColorBottomRight(alpha, r, g, b);
                 this.lines.add(quad);
             }
         }
