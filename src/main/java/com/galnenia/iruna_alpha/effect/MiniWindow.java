@@ -328,7 +328,7 @@ public final class MiniWindow {
 				NativeUImanager.drawSsaOne("/ui/mini_window.dat");
 				
 				// テキストの描画位置格納
-				for (int i = 0; i < lineCount; i++)
+				for (int i = 0; i < lineCount && i < textPositions.length; i++)
 				{	
 					// Positions are re-read because the window part moved. Rows at lineCount and
 					// beyond keep the positions read in load.
