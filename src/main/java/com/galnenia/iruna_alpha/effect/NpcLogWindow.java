@@ -289,7 +289,10 @@ public final class NpcLogWindow {
                     for (int j = 0; j < parts.length - 1; j++) {
                         truncated = truncated + parts[j] + " ";
                     }
-                    String remainder = msg.replace(truncated, "");
+                    if (truncated.length() == 0) {
+                        truncated = msg.substring(0, maxChars);
+                    }
+                    String remainder = msg.substring(truncated.length());
                     ChatColors br1 = new ChatColors(10000, 0, truncated, null);
                     ChatColors br2 = new ChatColors(10000, 0, remainder, null);
                     this.messages.set(i, br1);
