@@ -37,7 +37,7 @@ public final class PartyList {
             int value = IndexTable.getInstance().get(member.getId(), target);
             Integer shown = gauges.get(member.getId());
             int current = shown != null ? shown : 0;
-            gauges.put(member.getId(), current + (value - current + (value > current ? 1 : 0)) / 2);
+            gauges.put(member.getId(), current + (value - current + (value > current ? 1 : (value < current ? -1 : 0))) / 2);
         }
     }
 
