@@ -120,7 +120,7 @@ public final class ProgressBarWidget {
 	}
 
 	public final void fillUp(int amount) {
-		this.targetValue += 10000;
+		this.targetValue += amount;
 		if (this.targetValue > this.maxValue)
 			this.targetValue = this.maxValue;
 	}
