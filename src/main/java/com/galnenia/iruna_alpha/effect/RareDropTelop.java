@@ -122,7 +122,7 @@ public final class RareDropTelop {
 				this.busy = false;
 				this.state = 8;
 			} else if (skip) {
-				for (int i = 1; i < this.messages.size(); i++) {
+				for (int i = this.messages.size() - 1; i >= 1; i--) {
 					this.messages.remove(i);
 				}
 			}
