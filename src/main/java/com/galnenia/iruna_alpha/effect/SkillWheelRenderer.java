@@ -168,7 +168,7 @@ public final class SkillWheelRenderer
     int[] arrayOfInt = new int[5];
     // Levels 1, 2 and 3 map to bits 1, 2 and 4.
     for (int i = 0; i < arrayOfInt.length; i++)
-      arrayOfInt[i] = (1 << this.levels[i] - 1);
+      arrayOfInt[i] = this.levels[i] == 0 ? 0 : (1 << this.levels[i] - 1);
     this.elapsed += FrameClock.getFrameDelta();
     // The pulse advances one step once the accumulated frame delta passes 100, and then the
     // accumulator restarts.
@@ -424,7 +424,7 @@ public final class SkillWheelRenderer
     boolean bool = false;
     int[] arrayOfInt = new int[5];
     for (int j = 0; j < arrayOfInt.length; j++)
-      arrayOfInt[j] = (1 << this.levels[j] - 1);
+      arrayOfInt[j] = this.levels[j] == 0 ? 0 : (1 << this.levels[j] - 1);
     for (int j = 0; j < 8; j++)
     {
       int k = 0;
