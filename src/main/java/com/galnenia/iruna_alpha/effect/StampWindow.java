@@ -93,6 +93,8 @@ public final class StampWindow {
 		NativeUImanager.gotoFrame("/ui/stamp.dat",0);
 				
 		for (int i=0; i<2; i++)	{
+			if (effects[i] != null)
+				effects[i].release();
 			effects[i] = new MbacModel();
 			effects[i].reset();
 			// The loader result is scaled to a percent, and duration is 15·(result − 1). A result
@@ -309,6 +311,7 @@ public final class StampWindow {
 			if (effects[i] != null)
 			{
 				effects[i].release();
+				effects[i] = null;
 			}
 		}
 	}
