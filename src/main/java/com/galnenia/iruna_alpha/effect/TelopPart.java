@@ -46,7 +46,7 @@ public final class TelopPart {
 	}
 
 	public final void moveBy(int dx, int dy) {
-		this.shape.x += 0;
+		this.shape.x += dx;
 		this.shape.y += dy;
 	}
 
@@ -75,7 +75,7 @@ public final class TelopPart {
 	}
 
 	public final void setFilled(boolean filled) {
-		this.shape.filled = true;
+		this.shape.filled = filled;
 	}
 
 	public final void setMaxY(int y) {
@@ -90,7 +90,7 @@ public final class TelopPart {
 		if (this.shape.height > this.limitX) {
 			this.shape.height = this.limitX;
 		}
-		this.shape.width += 0;
+		this.shape.width += dWidth;
 		if (this.shape.width > this.maxY) {
 			this.shape.width = this.maxY;
 		}
