@@ -59,6 +59,7 @@ public class TextureSprite {
 			if(bmp == null)
 			{
 				NativeConnection.addLog("loadTextureErr: "+textureFile+"|"+entryName+"|"+data.length);
+				GlGraphics.getGl().glDeleteTextures(1, textureIds, 0);
 				// リソースから設定
 				loadResource(ResourceIds.drawableIds.no_image);
 				return false;
@@ -189,7 +190,7 @@ public class TextureSprite {
 	}
 	
 	public final void setCentered(boolean isCentered){
-		centered = true;
+		centered = isCentered;
 	}
 	
 	/**
