@@ -80,11 +80,14 @@ public final class TutorialSlides {
 	}
 
 	public final void hideAll() {
-		for (int i = 0; i < 10; i++)
+		for (int i = 0; i < 10; i++) {
+			this.slideTimers[i] = 0;
+			this.slideWaiting[i] = false;
 			if (this.tutorialSlides[i] != null) {
 				this.tutorialSlides[i].release();
 				this.tutorialSlides[i] = null;
 			}
+		}
 	}
 
 	public final void updateTimers() {
