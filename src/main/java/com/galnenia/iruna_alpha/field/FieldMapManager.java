@@ -773,6 +773,9 @@ public final class FieldMapManager {
 		}
 		blueMarker.release();
 		greenMarker.release();
+		transferMarker.release();
+		redMarker.release();
+		guildMarker.release();
 		for (int o = 0; o < 3; o++) {
 			objectSprites[o].release();
 		}
