@@ -49,7 +49,7 @@ public final class TouchState {
                   // Y is stored minus GlGraphics.getOffsetY().
                   pointers[pointerId].y = event.getY(i) - GlGraphics.getOffsetY();
                   // the pointer lifted by ACTION_POINTER_UP counts as released
-                  if (pointerId == event.getActionIndex() && (event.getAction() & 255) == 6) {
+                  if (i == event.getActionIndex() && (event.getAction() & 255) == 6) {
                      pressed[pointerId] = false;
                   } else {
                      pressed[pointerId] = true;
