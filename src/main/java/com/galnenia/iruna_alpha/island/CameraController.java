@@ -225,9 +225,9 @@ public final class CameraController {
             // object, whose coordinates setYawAndUpdate then overwrites when not locked.
             new_eye = new Vector3(x, h, y);
             new_center = new Vector3(x, 2.0F, y + 3);
-            // Distance and angles are saved only when not coming from mode 8, so switching between
-            // 8 and 3 keeps the view saved before either.
-            if (com.galnenia.iruna_alpha.island.IslandStore.widthUnits != 8) {
+            // Distance and angles are saved only when not coming from mode 8 or 3, so switching
+            // between 8 and 3, or repeating 3, keeps the view saved before either.
+            if (com.galnenia.iruna_alpha.island.IslandStore.widthUnits != 8 && com.galnenia.iruna_alpha.island.IslandStore.widthUnits != 3) {
                 this.savedDistance = this.distance;
                 this.savedAngles.x = this.angles.x;
                 this.savedAngles.y = this.angles.y;
