@@ -124,6 +124,7 @@ public class IslandConnectScene extends BaseScene2 {
 
           if (connectTimer > 50000) {
             connectState = 4;
+            NativeConnection.closeConnectServer();
 
             SceneManager.getInstance().changeSceneWithName(
                 SceneManager.createDefaultScene(),
@@ -159,6 +160,7 @@ public class IslandConnectScene extends BaseScene2 {
                 NativeConnection.closeConnectServer();
               } else {
                 connectState = 7;
+                NativeConnection.closeConnectServer();
 
                 SceneManager.getInstance().changeSceneWithName(
                     SceneManager.createDefaultScene(), ISFramework.getLocalizedString(
@@ -181,6 +183,7 @@ public class IslandConnectScene extends BaseScene2 {
                 NativeConnection.closeConnectServer();
               } else {
                 connectState = 7;
+                NativeConnection.closeConnectServer();
 
                 SceneManager.getInstance().changeSceneWithName(
                     SceneManager.createDefaultScene(), ISFramework.getLocalizedString(
@@ -271,7 +274,9 @@ public class IslandConnectScene extends BaseScene2 {
                 == ConnectionState.CONNECTION_AUTHENTICATE_FAIL.ordinal()) {
               islandStep = 9;
             } else if (NativeConnection.getLoginState()
-                == ConnectionState.CONNECTION_SERVER_STOP.ordinal()) {
+                == ConnectionState.CONNECTION_SERVER_STOP.ordinal()
+                || NativeConnection.getLoginState()
+                == ConnectionState.CONNECTION_DISCONNECT.ordinal()) {
               islandStep = -1;
             }
             break;
@@ -298,6 +303,11 @@ public class IslandConnectScene extends BaseScene2 {
               } else {
                 islandStep = 8;
               }
+            } else if (NativeConnection.getLoginState()
+                == ConnectionState.CONNECTION_SERVER_STOP.ordinal()
+                || NativeConnection.getLoginState()
+                == ConnectionState.CONNECTION_DISCONNECT.ordinal()) {
+              islandStep = -1;
             }
             break;
 
