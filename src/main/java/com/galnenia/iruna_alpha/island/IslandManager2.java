@@ -88,10 +88,11 @@ public final class IslandManager2 {
     }
 
     public final void setPhase(int phase) {
+        int from = this.phase;
         this.phase = phase;
         // Moving or lifting an object frees its cells until the move is confirmed or undone.
         MapObject selected = getSelected();
-        if (selected != null && (phase == 1 || phase == 3 || phase == 7)) {
+        if (selected != null && from == 0 && (phase == 1 || phase == 3 || phase == 7)) {
             clearOccupied(selected);
         }
     }
@@ -334,6 +335,7 @@ public final class IslandManager2 {
                 undoId = selected.getTargetId();
                 undoPosition = selected.basePosition.copy();
                 undoRotation = selected.savedAngle;
+                redoPosition = null;
                 selected.saveState();
                 markOccupied(selected);
                 markDirty(1);
