@@ -8,7 +8,7 @@ import com.galnenia.iruna_alpha.Native.NativeConnection;
  */
 final class KeepAliveThread extends Thread {
   
-  private boolean running = true;
+  private volatile boolean running = true;
   
   final IslandScene owner;
   

@@ -9,7 +9,7 @@ import com.galnenia.iruna_alpha.Scene.BaseScene2;
  */
 public final class PingThread extends Thread {
   
-  private boolean running = true;
+  private volatile boolean running = true;
   
   final BaseScene2 owner;
   
