@@ -48,6 +48,7 @@ public final class LoginConnectScene extends BaseScene2 {
 				if (!GameSettings.isUpdateCheckEnabled()) {
 					this.state = 5;
 					SceneManager.getInstance().changeScene(new VersionCheckScene());
+					break;
 				}
 
 				// Missing keys give an empty domain and port 0.
