@@ -56,8 +56,9 @@ public final class PlacementStore {
         // deleteSave() and save() build the same name.
         File file = new File(AppConstants.objTmpPath + (IslandManager.getInstance().getCurrentSlot() - 1) + ".dat");
         if (file.exists()) {
+            FileReader fileReader = null;
             try {
-                FileReader fileReader = new FileReader(file);
+                fileReader = new FileReader(file);
                 BufferedReader bufferedReader = new BufferedReader(fileReader);
                 if (Integer.parseInt(aesCipher.decrypt(bufferedReader.readLine())) != IslandManager.getInstance().getCurrentIslandId()) {
                     bufferedReader.close();
@@ -96,6 +97,12 @@ public final class PlacementStore {
                     }
                 }
             } catch (Exception exception) {
+                if (fileReader != null) {
+                    try {
+                        fileReader.close();
+                    } catch (Exception closeException) {
+                    }
+                }
                 AppConstants.getZeroValue();
                 deleteSave();
                 this.savedStates.clear();
