@@ -33,8 +33,8 @@ public final class ShortcutBar {
 	}
 
 	public final void onSlotPress(int sbIndex, int slotIndex) {
-		if (this.slots[sbIndex].buttons[0].count > 0) {
-			activeSlot = sbIndex * 5 + 0;
+		if (this.slots[sbIndex].buttons[slotIndex].count > 0) {
+			activeSlot = sbIndex * 5 + slotIndex;
 		}
 
 	}
@@ -75,8 +75,8 @@ public final class ShortcutBar {
 	}
 
 	public final void onSlotRelease(int panelIndex, int slotIndex) {
-		if (this.slots[panelIndex].buttons[0].count > 0) {
-			this.slots[panelIndex].buttons[0].activate();
+		if (this.slots[panelIndex].buttons[slotIndex].count > 0) {
+			this.slots[panelIndex].buttons[slotIndex].activate();
 		}
 
 	}
