@@ -52,6 +52,7 @@ public final class WanderingPet extends MapObject {
             floorHeight = IslandManager.getInstance().getTexture().getHeightAround(this.targetX, this.targetY, 0.0f);
             if (floorHeight > 25.5f) {
                 this.targetY = Math.round(this.position.z - step);
+                floorHeight = IslandManager.getInstance().getTexture().getHeightAround(this.targetX, this.targetY, 0.0f);
             }
         }
 
@@ -176,7 +177,7 @@ public final class WanderingPet extends MapObject {
                             // The hit radius is (1 - screen.z) * farPlane * 100, so it grows as
                             // the object nears the camera and reaches zero at screen.z = 1; the
                             // same test is repeated for the storage and animation branches.
-                            if (touchX > screen.x - ((float) radius) && touchX < ((float) radius) + screen.x && touchY > touchY - ((float) radius) && touchY < ((float) radius) + touchY) {
+                            if (touchX > screen.x - ((float) radius) && touchX < ((float) radius) + screen.x && touchY > (GlGraphics.getViewHeight() - screen.y) - ((float) radius) && touchY < ((float) radius) + (GlGraphics.getViewHeight() - screen.y)) {
                                 ISFramework.setTouchPosition((int) touchX, (int) touchY);
                                 if (GameConfig.stallEnabled == 0) {
                                     ChatLogView.getInstance().addMessage(8, 0, "現在露店が使用出来ません");
@@ -218,7 +219,7 @@ public final class WanderingPet extends MapObject {
                     Vector3 screen2 = GlProjection.project(this.position);
                     if (screen2.z < 1.0f) {
                         int radius2 = (int) ((1.0f - screen2.z) * GlGraphics.farPlane * 100.0f);
-                        if (touchX > screen2.x - ((float) radius2) && touchX < ((float) radius2) + screen2.x && touchY > touchY - ((float) radius2) && touchY < ((float) radius2) + touchY) {
+                        if (touchX > screen2.x - ((float) radius2) && touchX < ((float) radius2) + screen2.x && touchY > (GlGraphics.getViewHeight() - screen2.y) - ((float) radius2) && touchY < ((float) radius2) + (GlGraphics.getViewHeight() - screen2.y)) {
                             ISFramework.setTouchPosition((int) touchX, (int) touchY);
                             this.layer = 1;
                             this.model.setTime(0.0f);
@@ -236,7 +237,7 @@ public final class WanderingPet extends MapObject {
                 Vector3 screen3 = GlProjection.project(this.position);
                 if (screen3.z < 1.0f) {
                     int radius3 = (int) ((1.0f - screen3.z) * GlGraphics.farPlane * 100.0f);
-                    if (touchX > screen3.x - ((float) radius3) && touchX < screen3.x + ((float) radius3) && touchY > touchY - ((float) radius3) && touchY < ((float) radius3) + touchY) {
+                    if (touchX > screen3.x - ((float) radius3) && touchX < screen3.x + ((float) radius3) && touchY > (GlGraphics.getViewHeight() - screen3.y) - ((float) radius3) && touchY < ((float) radius3) + (GlGraphics.getViewHeight() - screen3.y)) {
                         // A first touch starts the clip from time 0. On kind 200, a touch during
                         // layer 1 switches to layer 4 so the clip ends instead of looping.
                         if (this.layer == 0) {
