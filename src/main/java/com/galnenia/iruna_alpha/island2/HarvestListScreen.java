@@ -113,6 +113,7 @@ public final class HarvestListScreen {
          this.pendingAction = 0;
       } else if (this.menu.isDone() && this.menu.getResult() == 1) {
          byte action = this.pendingAction;
+         this.pendingAction = 0;
       }
 
       this.menu.update();
