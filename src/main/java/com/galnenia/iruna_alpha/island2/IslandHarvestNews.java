@@ -62,7 +62,7 @@ public final class IslandHarvestNews {
 		GlGraphics.setDrawColor(-1);
 
 		if (CultivationManager.getInstance().getHarvestList().size() > 0) {
-			if (NativeConnection.getDataVersion() == 1)
+			if (NativeConnection.getDataVersion() == 1 && harvestTextPos != null)
 				GlGraphics.drawTextCentered(ISFramework.getText("harvest_topic_exist"), harvestTextPos[0], harvestTextPos[1]);
 		}
 
