@@ -196,7 +196,7 @@ public final class IslandItemWindow extends MenuScreen {
 			else if(NativeUImanager.partNames[i + 1].equals("MOVE") && GameConfig.touchScrollEnabled == 0 && touchedName.equals("scrollarea_hit")) {
 				// Each half row of drag distance scrolls the list by one row
 				int scrollDelta = (this.dragStartY - NativeUImanager.partPositions[i + 1]) * 2 / this.rowSpacing;
-				this.dragStartY -= this.rowSpacing * scrollDelta;
+				this.dragStartY -= this.rowSpacing * scrollDelta / 2;
 				if(scrollDelta != 0) {
 					// Clamps the offset to 0..size-5 so the five slots never run past the end.
 					// With 12 items the offset tops out at 7. With fewer than 5 items the upper
@@ -434,7 +434,7 @@ public final class IslandItemWindow extends MenuScreen {
 		this.descLineHeight = itemInfo[0][3] - itemInfo[0][1];
 		this.tabIndex = 1;
 		NativeUImanager.gotoFrame(this.uiFilePath, this.tabIndex);
-		this.items = ItemInventory.getInstance().getItems(1);
+		this.items = ItemInventory.getInstance().getItems(0);
 		this.selectedIndex = -1;
 		this.lastListSize = 0;
 		this.scrollOffset = 0;
