@@ -144,6 +144,7 @@ public final class PlanterListScreen {
             NativeUImanager.changeScale("/ui/island/island_planter_item_list.dat", "iw_scroll_end", 1.0F, 0.0F);
             this.scrollBarY = 0;
             this.scrollIndex = 0;
+            this.prevSize = size;
          }
       }
 

@@ -138,6 +138,7 @@ public final class HarvestListScreen {
             NativeUImanager.changeScale("/ui/island/island_cultivation_harvest_list.dat", "iw_scroll_end", 1.0F, 0.0F);
             this.scrollBarY = 0;
             this.scrollIndex = 0;
+            this.prevSize = size;
          }
       }
 

@@ -753,8 +753,7 @@ public final class IslandItemWindow extends MenuScreen {
 		this.loadItemList();
 		if(GameConfig.touchScrollEnabled == 0) {
 			int size = this.items.size();
-			// lastListSize is only recorded while the list is longer than five rows. A short list
-			// therefore re-runs the reset branch every frame.
+			// lastListSize records every size, so each branch runs once per size change.
 			if(size != this.lastListSize) {
 				float barScale;
 				if(size > 5) {
@@ -778,6 +777,7 @@ public final class IslandItemWindow extends MenuScreen {
 					NativeUImanager.changeScale(this.uiFilePath, "iw_scroll_end", 1.0F, 0.0F);
 					this.scrollBarY = 0;
 					this.scrollOffset = 0;
+					this.lastListSize = size;
 				}
 			}
 

@@ -477,6 +477,7 @@ public final class IslandListMenu
 
                 scrollY = 0;
                 scrollOffset = 0;
+                lastSize = size;
             }
         }
 
