@@ -239,6 +239,7 @@ public final class IslandLoginSelect2 extends MenuScreen {
                         invite = mainSlot + subSlot * 100;
                         NativeConnection.islandFirstLoginSave((short) invite);
                         IslandManager.getInstance().setIslandCode((short) invite);
+                        timer = 5000;
                         subState = 5;
                     }
                 } else if (subState == 5) {
@@ -333,6 +334,7 @@ public final class IslandLoginSelect2 extends MenuScreen {
         if (state == 5) {
             if (subState == 1) {
                 if (dialog.isDecided() && dialog.getSelection() == 0) {
+                    chargeDone = false;
                     IslandManager.getInstance().moveIsland();
                     subState = 3;
                     timer = 5000;
