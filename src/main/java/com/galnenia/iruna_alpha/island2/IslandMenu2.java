@@ -953,7 +953,7 @@ public class IslandMenu2
     /**
      * Fades the labels back in after a return to the island menu. fadeAlpha starts at 0 and gains
      * 32 per call, so calls one to seven give 0x20ffffff up to 0xe0ffffff. The eighth call reaches
-     * 256, sets the state to 0 and leaves textColor at its last value.
+     * 256, sets the state to 0 and sets textColor to fully opaque 0xffffffff.
      */
     public void updateFade()
     {
@@ -963,6 +963,7 @@ public class IslandMenu2
             if (fadeAlpha >= 256)
             {
                 transitionState = 0;
+                textColor = 0xffffffff;
             } else
             {
                 textColor = fadeAlpha << 24 | 0xffffff;
