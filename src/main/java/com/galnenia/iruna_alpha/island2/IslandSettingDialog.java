@@ -359,6 +359,7 @@ public final class IslandSettingDialog {
 	    } else if (selected == 2) {
 		// Empty input leaves maxLogins unchanged.
 		if (StringUtil.getInputText().length() == 0) {
+		    this.phase = 0;
 		    break;
 		}
 		final int intValue = Integer.valueOf(StringUtil.getInputText());
