@@ -905,7 +905,7 @@ public final class IslandStallScreen
                         // A new drag starts only when none is being tracked.
                         if ( partName.equals( "scroll_hit" ) && touchIndex == -1 )
                         {
-                            touchStart[1] = NativeUImanager.partPositions[1];
+                            touchStart[1] = NativeUImanager.partPositions[idx + 1];
                             touchIndex = idx;
 
                             return listTouches;
@@ -914,7 +914,7 @@ public final class IslandStallScreen
                     }
                     else if ( NativeUImanager.partNames[idx + 1].equals( "MOVE" ) && idx == touchIndex )
                     {
-                        int touchPos = NativeUImanager.partPositions[1];
+                        int touchPos = NativeUImanager.partPositions[idx + 1];
 
                         // Velocity is half the finger movement, so a move of 10 gives 5. Zero
                         // movement keeps the previous velocity, so the list keeps gliding.
