@@ -1091,6 +1091,7 @@ public final class PetStorageScreen {
 					}
 
 					petCount = pets.size();
+					price = calcPrice();
 				}
 
 				if (NativeConnection.getislandState() == 1) {
@@ -1199,6 +1200,10 @@ public final class PetStorageScreen {
 						state = 1;
 						subState = 0;
 						selectedSlot = -1;
+						resetFrames();
+						dialog.reset();
+						dialog.showMessage(new String[]{"", ISFramework.getText("island_miss_com")}, ISFramework.getText("isnalnd_ok"));
+						NativeConnection.resetislandState();
 					}
 				}
 			}
