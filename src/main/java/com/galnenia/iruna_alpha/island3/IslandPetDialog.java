@@ -259,7 +259,7 @@ public final class IslandPetDialog extends MessageDialog {
                         levelAfter++;
                         exp = (short) (exp - expToNext);
                     } else {
-                        remainingExp = exp;
+                        remainingExp = (short) (remainingExp + exp);
                         break;
                     }
                 } else {
