@@ -224,8 +224,8 @@ public final class IslandPetSynthesis {
         petView.setColorTopRight(70, 200, 200, 200);
         petView.setColorBottomRight(100, 200, 200, 200);
         petView.setColorBottomLeft(70, 200, 200, 200);
-        // The highlight starts on the current pet's slot.
-        petView.setPosition(hitRects[ownIndex][0], hitRects[ownIndex][1]);
+        // The highlight starts on the current pet's slot, or on slot 0 when it is not listed.
+        petView.setPosition(hitRects[ownIndex == -1 ? 0 : ownIndex][0], hitRects[ownIndex == -1 ? 0 : ownIndex][1]);
 
         // All slots take their size from slot 0's hit rect. For example, a rect of {10, 20, 110,
         // 60} gives a highlight of 100 by 40.
@@ -233,7 +233,7 @@ public final class IslandPetSynthesis {
         int height = hitRects[0][3] - hitRects[0][1];
         petView.setSize(width, height);
 
-        selectedIndex = ownIndex;
+        selectedIndex = ownIndex == -1 ? 0 : ownIndex;
         loadSelectedPet();
 
         state = 0;
@@ -289,13 +289,13 @@ public final class IslandPetSynthesis {
                         if (eventName.equals("pet_hit" + j)) {
                             ISFramework.clearTouchEvent(i);
                             // The first tap on a slot selects it. A second tap on the already
-                            // selected slot confirms it as partner, but only when it is not the
-                            // current pet and is not empty.
+                            // selected slot confirms it as partner, but only when the current pet
+                            // is listed and the slot is neither the current pet nor empty.
                             if (selectedIndex != j) {
                                 selectedIndex = j;
                                 loadSelectedPet();
                                 petView.setPosition(hitRects[selectedIndex][0], hitRects[selectedIndex][1]);
-                            } else if (ownIndex != selectedIndex && petIds[selectedIndex] != -1) {
+                            } else if (ownIndex != -1 && ownIndex != selectedIndex && petIds[selectedIndex] != -1) {
                                 int level = PetManager.getInstance().findPet(petIds[selectedIndex]).getLevel();
                                 // A partner below level 10 is refused with a message in state 3.
                                 // OK then returns to the list.
