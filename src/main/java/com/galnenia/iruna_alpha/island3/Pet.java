@@ -1192,7 +1192,7 @@ public final class Pet extends ItemParams {
             Vector3 screenPos = GlProjection.project(position);
             if (screenPos.z < 1.0F) {
                 int range = (int) ((1.0F - screenPos.z) * GlGraphics.farPlane * 100.0F);
-                if (touchX > screenPos.x - (float) range && touchX < screenPos.x + (float) range && touchY > touchY - (float) range && touchY < (float) range + touchY) {
+                if (touchX > screenPos.x - (float) range && touchX < screenPos.x + (float) range && touchY > (float) (GlGraphics.getViewHeight() - (int) screenPos.y) - (float) range && touchY < (float) range + (float) (GlGraphics.getViewHeight() - (int) screenPos.y)) {
                     ISFramework.setTouchPoint((int) touchX, (int) touchY);
                     PetMenu.setNextState(1);
                     if (nameMode == 0) {
