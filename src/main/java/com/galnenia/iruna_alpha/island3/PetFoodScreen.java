@@ -102,6 +102,7 @@ public final class PetFoodScreen {
          String name = this.pet.getDescription();
          this.dialog.showMessage(new String[]{"", String.format(ISFramework.getString("forgot_new_skill"), name)}, ISFramework.getString("isnalnd_ok"));
          this.state = 17;
+         this.pet.setExtraValue(0);
       } else {
          result = false;
       }
