@@ -207,7 +207,7 @@ public final class PetHouseManager
         {
             Log.i("TEST", "ペット小屋管理クラス:バイナリから情報取得失敗!");
             e.printStackTrace();
-            return 0;
+            return -1;
         }
     }
 
