@@ -41,6 +41,8 @@ public final class PetSkillLearnScreen {
     private Vector<Item> pets;
 
     private int selectedIndex;
+
+    private Item selectedItem;
     
     private int scrollStep;
     /**
@@ -169,7 +171,7 @@ public final class PetSkillLearnScreen {
                         if (this.dialog.getSelectedButton() == 0) {
                             this.state = 2;
                             // Sends the pet id with the serial of the selected egg, as feeding does.
-                            NativeConnection.PetSkillEgg(this.pet.getId(), this.pets.get(this.selectedIndex).getSeed());
+                            NativeConnection.PetSkillEgg(this.pet.getId(), this.selectedItem.getSeed());
                             this.countdown = 5000;
                         } else if (this.dialog.getSelectedButton() == 1) {
                             this.state = 0;
@@ -225,6 +227,9 @@ public final class PetSkillLearnScreen {
             // open.
             this.pets = ItemInventory.getInstance().getLimitedItems();
             final int size = this.pets.size();
+            if (this.selectedIndex >= size) {
+                this.selectedIndex = -1;
+            }
             // resize the scroll bar when the number of eggs changes
             if (size != this.petCount) {
                 if (size > 5) {
@@ -373,6 +378,7 @@ public final class PetSkillLearnScreen {
                     }
                     if (this.selectedIndex != -1 && s2.equals("iw_use_hit")) {
                         ISFramework.consumeTouch(i);
+                        this.selectedItem = this.pets.get(this.selectedIndex);
                         this.state = 1;
                         if (this.pet.getMapIdValue() > 0) {
                             this.dialog.showConfirm(new String[]{String.format(ISFramework.getString("forgot_skill_and"), this.skillName), ISFramework.getString("get_new_skill")}, ISFramework.getString("yes"), ISFramework.getString("no"));
