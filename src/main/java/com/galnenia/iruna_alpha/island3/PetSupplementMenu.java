@@ -283,6 +283,7 @@ public final class PetSupplementMenu {
                 NativeUImanager.changeScale("/ui/island/island_pet_supplement.dat", "iw_scroll_end", 1, 0);
                 scrollBarY = 0;
                 scrollOffset = 0;
+                lastListSize = size;
             }
         }
         // Drags only mark the thumb dirty, and it is moved here at most once per frame.
