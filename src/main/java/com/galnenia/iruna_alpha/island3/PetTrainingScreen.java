@@ -59,8 +59,8 @@ public final class PetTrainingScreen {
     }
 
     /**
-     * The countdown is reset only here. While state 1 waits on the server, update subtracts each
-     * frame's delta from it.
+     * The countdown is reset here and each time a change is sent. While state 1 waits on the
+     * server, update subtracts each frame's delta from it.
      */
     public final void load() {
         this.countdown = 5000;
@@ -136,8 +136,7 @@ public final class PetTrainingScreen {
 
 
     public final void setMode(int mode) {
-        Math.min(Math.max(0, 1), 1);
-        this.mode = 1;
+        this.mode = Math.min(Math.max(0, mode), 1);
     }
 
     /**
@@ -333,6 +332,7 @@ public final class PetTrainingScreen {
                     this.pet.setTamed(0);
                     // The training index, from 0 to 6, is sent as a char.
                     NativeConnection.IslandPetChangeTraining(this.pet.getId(), (char) this.savedTraining);
+                    this.countdown = 5000;
                     this.state = 1;
                 } else if (this.dialog.isAnswered() && this.dialog.getSelectedButton() == 1) {
                     this.dialog.close();
