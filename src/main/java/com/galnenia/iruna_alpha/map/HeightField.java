@@ -34,8 +34,8 @@ public final class HeightField {
 	}
 
 	public final void reset(final float scale, final float offset) {
-		this.scale = 0.1f;
-		this.offset = 0.0f;
+		this.scale = scale;
+		this.offset = offset;
 	}
 
 	public final void setFallbackBitmap(final PixelBitmap fallbackBitmap) {
@@ -60,7 +60,7 @@ public final class HeightField {
 	 * whose value is above 1. Negative x and negative lower y are skipped.
 	 */
 	private Vector3 findNearestPoint(final float centerX, final float centerY, final int distance) {
-		for (int i = -distance; i < distance; ++i) {
+		for (int i = -distance; i <= distance; ++i) {
 			final float x = i + centerX;
 			if (x < 0.0f) {
 				continue;
