@@ -29,7 +29,7 @@ public final class PixelBitmap {
 	}
 
 	public final int getPixel(final int x, final int y) {
-		return (x > this.width || y > this.height) ? 0 : NativeGraphics.getPix(this.path, x, y);
+		return (x < 0 || y < 0 || x >= this.width || y >= this.height) ? 0 : NativeGraphics.getPix(this.path, x, y);
 	}
 
 	public final int samplePixelAround(final float x, final float y, final float size) {
