@@ -394,6 +394,7 @@ public final class BattleUnit
     this.attackFlags = 0;
     this.targetId = -1;
     this.delayTimer = 0.0F;
+    this.timer = -1500.0F;
     this.label = "";
   }
   
@@ -498,7 +499,7 @@ public final class BattleUnit
         // Fade spans 1200 timer units: the top byte of argb drops from 255 at timer 0 to 0 at
         // timer 1200. Timer 600 gives 255 - 127 = 128. Once it is positive, speed3 is zeroed and
         // the unit marked inactive.
-        this.argb = ((255 - (int)(this.timer * 255.0F / 1200.0F)) << 24 | this.argb & 0xFFFFFF);
+        this.argb = (Math.max(0, 255 - (int)(this.timer * 255.0F / 1200.0F)) << 24 | this.argb & 0xFFFFFF);
         this.speed3 = 0;
         this.active = false;
       }
@@ -579,7 +580,7 @@ public final class BattleUnit
           moveRatio = Math.min(moveRatio, moveFull);
           moveRatio /= moveFull;
           this.moveLeft = ((float)(this.moveLeft - FrameClock.getFrameDelta()));
-          if (moveRatio == moveFull)
+          if (moveRatio >= 1.0F)
           {
             this.position.x = this.moveTarget.x;
             this.position.z = this.moveTarget.z;
@@ -675,8 +676,8 @@ public final class BattleUnit
       }
       // The bracketed number is alpha / 255 * maxValue: alpha 128 with max 1000 shows 501.
       namestr = namestr + this.name + "[" + (int)(this.alpha / 255.0F * this.maxValue) + "]";
-      float drawWidth = GlGraphics.measureText(namestr);
       GlGraphics.setFontSize(heightStep);
+      float drawWidth = GlGraphics.measureText(namestr);
       
       GlGraphics.drawText(namestr, (int)(vector.x - drawWidth / 2.0F), GlGraphics.getViewHeight() - (int)vector.y);
     }
@@ -857,9 +858,9 @@ public final class BattleUnit
         float moveFull = (float)vector.length();
         float moveRatio = (float)(moveFull * (FrameClock.getFrameDelta() / this.moveLeft));
         moveRatio = Math.min(moveRatio, moveFull);
-        moveRatio /= moveFull;
+        moveRatio = (moveFull > 0.0F) ? moveRatio / moveFull : 1.0F;
         this.moveLeft = ((float)(this.moveLeft - FrameClock.getFrameDelta()));
-        if (moveRatio == moveFull)
+        if (moveRatio >= 1.0F)
         {
           this.position.x = this.moveTarget.x;
           this.position.z = this.moveTarget.z;
