@@ -326,7 +326,7 @@ public final class MonsterManager {
 	public final void addSpawnData(MonsterAttackInfo info)
 	{
 		if (this.spawnGroups == null) {
-			this.spawnGroups = new SpawnGroup[10];
+			this.initSpawnGroups(10);
 		}
 		// Grows the array to groupIndex + 1 when needed, keeping existing groups by reference and
 		// filling new slots with empty groups.
