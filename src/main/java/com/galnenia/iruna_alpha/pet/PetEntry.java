@@ -207,4 +207,8 @@ public final class PetEntry extends MbacModel {
     public final float getSharedZ() {
         return sharedZ;
     }
+
+    public final void setSharedZ(float value) {
+        sharedZ = value;
+    }
 }

@@ -400,13 +400,13 @@ public final class PetManager {
                 // Any nonzero attack state lasting over 10000 frame-delta units is forced back to
                 // 0. Otherwise the counter is cleared every frame.
                 if (attackState != 0) {
-                    this.timers[6] += FrameClock.getFrameDelta();
-                    if (this.timers[6] > 10000.0D) {
+                    this.timers[2] += FrameClock.getFrameDelta();
+                    if (this.timers[2] > 10000.0D) {
                         NativeConnection.setPetState(2, 0);
-                        this.timers[6] = 0.0D;
+                        this.timers[2] = 0.0D;
                     }
                 } else {
-                    this.timers[6] = 0.0D;
+                    this.timers[2] = 0.0D;
                 }
 
                 // Slot 2 is set to 3 before the result is used, so the same hit is never shown
@@ -644,7 +644,7 @@ public final class PetManager {
 
                 for (int i = 0; i < 5; i++) {
                     if (i == 0) {
-                        if (activeHp >= 0) {
+                        if (activeHp > 0) {
                             applyGaugeColors(this.gaugeRenderer, (byte) 0);
 
                             this.gaugeRenderer.setPosition(this.gaugePartsPos[i][0],
@@ -661,9 +661,9 @@ public final class PetManager {
                                     this.gaugePartsPos[4][3] - this.gaugePartsPos[4][1]);
                         }
                     } else if (i == 1) {
-                        // A pet with negative HP shows no MP bar; its HP bar is drawn with the
-                        // dead pet's color and part 4's geometry instead.
-                        if (activeHp < 0) {
+                        // A pet with HP at or below zero shows no MP bar; its HP bar is drawn with
+                        // the dead pet's color and part 4's geometry instead.
+                        if (activeHp <= 0) {
                             continue;
                         }
 
@@ -853,7 +853,7 @@ public final class PetManager {
         float sharedTimer = this.pets.get(this.activePetIndex).getSharedZ();
         for (int i = 0; i < this.pets.size(); i++) {
             if (this.activePetIndex != i) {
-                this.pets.get(i).setSharedY(sharedTimer);
+                this.pets.get(i).setSharedZ(sharedTimer);
             }
         }
     }
