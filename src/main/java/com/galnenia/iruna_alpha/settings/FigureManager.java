@@ -50,7 +50,7 @@ public final class FigureManager {
     }
 
     public static void resetDrawCapacity(int capacity) {
-        drawCapacity = 0;
+        drawCapacity = capacity;
     }
 
     public static void clearFigures() {
