@@ -23,6 +23,7 @@ import com.galnenia.iruna_alpha.skill.ItemData;
 import java.io.BufferedReader;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -216,8 +217,8 @@ public final class GameSettings {
       int version = 0;
       String line = "";
 
+      DefaultHttpClient client = new DefaultHttpClient();
       try {
-         DefaultHttpClient client = new DefaultHttpClient();
          HttpGet get = new HttpGet();
          String url = "http://" + getServerHost() + getRegionCode() + "/update.php";
          get.setURI(new URI(url));
@@ -233,6 +234,8 @@ public final class GameSettings {
       } catch (Exception e) {
          NativeConnection.addLog(line);
          version = -1;
+      } finally {
+         client.getConnectionManager().shutdown();
       }
 
       return version;
@@ -241,8 +244,8 @@ public final class GameSettings {
    public static String fetchUpdateTime() {
       String updateTime = null;
 
+      DefaultHttpClient client = new DefaultHttpClient();
       try {
-         DefaultHttpClient client = new DefaultHttpClient();
          HttpGet get = new HttpGet();
          get.setURI(new URI("http://th.onlinegame.example/api/getInformation?platform_code=android"));
          InputStream content = client.execute(get).getEntity().getContent();
@@ -256,6 +259,8 @@ public final class GameSettings {
          CrashReporter.reportException(e);
       } catch (Exception e) {
          CrashReporter.reportException(e);
+      } finally {
+         client.getConnectionManager().shutdown();
       }
 
       return updateTime;
@@ -1792,6 +1797,7 @@ public final class GameSettings {
          parseWorldLoginServers(settings);
       } catch (Exception e) {
          logError("GetLoginServerAddress: " + e);
+         return false;
       }
 
       if (GameConfig.usePreRelease == 1) {
@@ -2041,14 +2047,16 @@ public final class GameSettings {
    }
 
    public static void setSqlLoaded(boolean loaded) {
-      sqlLoaded = false;
+      sqlLoaded = loaded;
    }
 
    public static boolean downloadFile(String url, String path) {
       byte[] buffer = new byte[1024];
+      InputStream input = null;
+      FileOutputStream output = null;
 
       try {
-         InputStream input = new URL(url).openStream();
+         input = new URL(url).openStream();
          int lastSlash = path.lastIndexOf("/");
          if (lastSlash > 0) {
             String directory = path.substring(0, lastSlash);
@@ -2060,7 +2068,7 @@ public final class GameSettings {
             file.createNewFile();
          }
 
-         FileOutputStream output = new FileOutputStream(file);
+         output = new FileOutputStream(file);
 
          while (true) {
             int read = input.read(buffer, 0, buffer.length);
@@ -2076,6 +2084,9 @@ public final class GameSettings {
          return true;
       } catch (Exception e) {
          AppConstants.getDebugMode();
+      } finally {
+         closeQuietly(input);
+         closeQuietly(output);
       }
 
       return false;
@@ -2093,9 +2104,10 @@ public final class GameSettings {
 
    public static byte[] downloadBytes(String url) {
       byte[] buffer = new byte[1024];
+      InputStream input = null;
 
       try {
-         InputStream input = new URL(url).openStream();
+         input = new URL(url).openStream();
          ByteArrayOutputStream output = new ByteArrayOutputStream();
 
          while (true) {
@@ -2112,9 +2124,20 @@ public final class GameSettings {
          return output.toByteArray();
       } catch (Exception e) {
          AppConstants.getDebugMode();
+      } finally {
+         closeQuietly(input);
       }
 
       return null;
+   }
+
+   private static void closeQuietly(Closeable closeable) {
+      if (closeable != null) {
+         try {
+            closeable.close();
+         } catch (IOException e) {
+         }
+      }
    }
 
    private static String[] fetchTextLines(String path, boolean unused) {
@@ -2624,8 +2647,8 @@ public final class GameSettings {
             }
          }
 
+         DefaultHttpClient client = new DefaultHttpClient();
          try {
-            DefaultHttpClient client = new DefaultHttpClient();
             HttpGet get = new HttpGet();
             new String();
             String url = "http://" + getServerHost() + getRegionCode() + "/size.php?files=" + buffer;
@@ -2643,6 +2666,8 @@ public final class GameSettings {
             CrashReporter.reportException(e);
          } catch (Exception e) {
             CrashReporter.reportException(e);
+         } finally {
+            client.getConnectionManager().shutdown();
          }
       }
 
