@@ -547,8 +547,9 @@ public final class BattleEventHandler
 
         // When slot 0 holds an index other than -1, that index replaces the skill's id on the
         // passed object before either switch reads it. All dispatch below and every id logged from
-        // skill.getItemId() then use that index, and the caller's skill keeps the new id after
+        // skill.getItemId() then use that index, and the skill's original id is put back before
         // this returns.
+        int originalItemId = skill.getItemId();
         if (effectSlots[0].index != -1) {
             skill.setItemId(effectSlots[0].index);
         }
@@ -1742,6 +1743,7 @@ public final class BattleEventHandler
         }
         // Cases that show their own foreground message clear the flag. Returning it lets the
         // caller carry the updated flag into the next event.
+        skill.setItemId(originalItemId);
         return showFgMsg;
     }
 
@@ -3056,9 +3058,12 @@ public final class BattleEventHandler
                                 // Only a single-entry 6002 shows a number. The entry's arg is the
                                 // monster id and its value the amount.
                                 if (data.entries.size() == 1) {
-                                    DamageTextManager.addDamageWithOffset(
-                                            MonsterManager.getInstance().getMonsterById(data.entries.get(0).arg).getPosition(),
-                                            -1, data.entries.get(0).value, 0, (byte) 1);
+                                    BattleUnit hitMonster = MonsterManager.getInstance().getMonsterById(data.entries.get(0).arg);
+                                    if (hitMonster != null) {
+                                        DamageTextManager.addDamageWithOffset(
+                                                hitMonster.getPosition(),
+                                                -1, data.entries.get(0).value, 0, (byte) 1);
+                                    }
                                 }
                                 return;
                             case 7232:
@@ -3119,6 +3124,10 @@ public final class BattleEventHandler
                         }
                         if (data.entries.size() == 1) {
                             setState(0, true, -1, data.entries.get(0).arg, data.entries.get(0).value);
+                            ItemData2 plainEntry = NativeConnection.getApEntry(data.id);
+                            if (plainEntry != null) {
+                                plainEntry.setItemId(7136);
+                            }
                         }
                         break;
                     case 7198:
@@ -5737,7 +5746,7 @@ public final class BattleEventHandler
 					Item itmData = ItemInventory.getInstance().findById(PlayerAvatar.getInstance().getEquipSlot2());
 					// Refine tiers: below 4 the full cost, 4 to 6 half, 7 and above a quarter.
 					// Each step uses integer division.
-					if (itmData.getRefineLevel() < 4) {
+					if (itmData == null || itmData.getRefineLevel() < 4) {
 						defaultValue = defaultValue + itemType;
 						break;
 					}
@@ -5776,8 +5785,8 @@ public final class BattleEventHandler
 					defaultValue = calcCrossfireDamage(20, 40);
 					break;
 				case 7210:
-					defaultValue = defaultValue - ItemInventory.getInstance()
-						.findById(PlayerAvatar.getInstance().getEquipSlot2()).getRefineLevel() / 2 * 10;
+					Item slot2Item = ItemInventory.getInstance().findById(PlayerAvatar.getInstance().getEquipSlot2());
+					defaultValue = defaultValue - (slot2Item != null ? slot2Item.getRefineLevel() : 0) / 2 * 10;
 					break;
 				case 7217:
 				case 7218:
