@@ -13,8 +13,8 @@ final class BuffRemainingComparator implements Comparator {
 	public final int compare(Object element1, Object element2) {
         Buff buff1 = (Buff) element1;
         Buff buff2 = (Buff) element2;
-        // Orders buffs by whole remaining seconds, shortest first. Equal values yield -1 rather
-        // than 0.
-        return buff1.getRemainingSeconds() > buff2.getRemainingSeconds() ? 1 : -1;
+        // Orders buffs by whole remaining seconds, shortest first. Equal values yield 0.
+        return buff1.getRemainingSeconds() > buff2.getRemainingSeconds() ? 1
+                : (buff1.getRemainingSeconds() < buff2.getRemainingSeconds() ? -1 : 0);
     }
 }
