@@ -13,8 +13,8 @@ final class BuffRemainingOrderComparator implements Comparator {
     public final int compare(Object obj1, Object obj2) {
         Buff buff1 = (Buff) obj1;
         Buff buff2 = (Buff) obj2;
-        // Orders buffs by whole remaining seconds, shortest first. Equal values yield -1 rather
-        // than 0.
-        return buff1.getRemainingSeconds() > buff2.getRemainingSeconds() ? 1 : -1;
+        // Orders buffs by whole remaining seconds, shortest first. Equal values yield 0.
+        return buff1.getRemainingSeconds() > buff2.getRemainingSeconds() ? 1
+                : (buff1.getRemainingSeconds() < buff2.getRemainingSeconds() ? -1 : 0);
     }
 }
