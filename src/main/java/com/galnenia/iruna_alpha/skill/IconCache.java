@@ -213,15 +213,15 @@ public final class IconCache {
 
 		} else {
 
+			// 0-3のテクスチャしか用意されていない
+			if (id > 3) {
+				id = 0;
+			}
+
 			texture = kiriIcons.get(id);
 
 			if (texture == null) {
 				texture = new TextureSprite();
-
-				// 0-3のテクスチャしか用意されていない
-				if (id > 3) {
-					id = 0;
-				}
 
 				// テクスチャをロード
 				if (!texture.loadFromZip("icon.zip", "icon/kiri" + id + ".dat")) {
@@ -244,7 +244,9 @@ public final class IconCache {
 		// but kept, so preloadIcons can load into them again.
 		if (icons != null) {
 			for (Map.Entry<Integer, TextureSprite> entry : icons.entrySet()) {
-				entry.getValue().release();
+				if (entry.getValue() != null) {
+					entry.getValue().release();
+				}
 			}
 			icons.clear();
 		}
