@@ -77,7 +77,7 @@ public final class Item
 		this.info = new String[] { "", "", "", "", "", "" };
 		if (isEquippable())
 		{
-			while (index < this.slotCount && index * 2 < this.info.length)
+			while (index < this.slotCount && index < this.slots.length && index * 2 < this.info.length)
 			{
 				// An id of 0 means an empty slot and leaves that line blank without a lookup.
 				if (this.slots[index] != 0)
