@@ -379,6 +379,12 @@ public final class ItemInventory {
 						newItem.setComment(data.comment);
 						newItem.setCategory(data.category);
 						newItem.setName(data.name);
+						while (newItem.getSlotCount() > 99) {
+							Item splitItem = newItem.copy();
+							splitItem.setSlotCount((short) 99);
+							newItem.setSlotCount((short) (newItem.getSlotCount() - 99));
+							items.add(splitItem);
+						}
 						items.add(newItem);
 						success = true;
 					}
@@ -412,6 +418,12 @@ public final class ItemInventory {
 						overflow.setComment(data.comment);
 						overflow.setCategory(data.category);
 						overflow.setName(data.name);
+						while (overflow.getSlotCount() > 99) {
+							Item splitItem = overflow.copy();
+							splitItem.setSlotCount((short) 99);
+							overflow.setSlotCount((short) (overflow.getSlotCount() - 99));
+							items.add(splitItem);
+						}
 						items.add(overflow);
 					}
 				}
