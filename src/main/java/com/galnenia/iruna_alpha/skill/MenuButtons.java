@@ -115,7 +115,7 @@ public final class MenuButtons
                 }
                 case 28: {
                     frame = 12;
-                    continue;
+                    break;
                 }
                 case 29: {
                     frame = 13;
