@@ -119,12 +119,12 @@ public final class ServerMessages {
 							} else {
 								command = command.replace(String.format("(VICINAGE%d)", i), replacedName);
 							}
-						} else if (command.contains("(PARTY%d)")) {
+						} else if (command.contains(String.format("(PARTY%d)", i))) {
 							ChatTarget ct = PlayerData.getInstance().getParty().getMember(value);
 							if (ct != null) {
-								command = command.replace("(PARTY%d)", ct.getName());
+								command = command.replace(String.format("(PARTY%d)", i), ct.getName());
 							} else {
-								command = command.replace("(PARTY%d)", replacedName);
+								command = command.replace(String.format("(PARTY%d)", i), replacedName);
 							}
 						}
 					}
