@@ -431,8 +431,8 @@ public final class SkillEffectApplier {
 
         int w, wr, wk;
         // A total of zero or less yields count zeros, and a count of 0 then gives an empty array.
-        // A positive total needs count of at least 1, because wk = wr / count divides by it.
-        if (total <= 0) {
+        // A count of 0 or less takes the same path, because wk = wr / count below divides by it.
+        if (total <= 0 || count <= 0) {
             xs = new int[count];
             for (int i = 0; i < count; i++) {
                 xs[i] = 0;
@@ -1691,7 +1691,9 @@ public final class SkillEffectApplier {
                 }
             }
 
-        } catch (Exception e) {}
+        } catch (Exception e) {
+            CrashReporter.reportExceptionWithNote(e, "skl = " + ((int) data.id));
+        }
     }
 
     /** Applies the effects of resurrection skills and logs them. */
@@ -2584,8 +2586,8 @@ public final class SkillEffectApplier {
 
     /**
      * Posts green heal numbers with 0 in place of the undead bonus and plays the sound once. For
-     * counts 4-9 it plays the kiss emote on the figure found by actionList.param. Exceptions are
-     * swallowed without a report, so a failure stops the remaining entries silently.
+     * counts 4-9 it plays the kiss emote on the figure found by actionList.param. An exception
+     * is reported with the skill id and stops the remaining entries.
      */
     public final void applyValentineSkill(ItemData2 item, ActionList actionList) {
         boolean sePlayed = false;
@@ -2666,6 +2668,7 @@ public final class SkillEffectApplier {
                 }
             }
         } catch (Exception e) {
+            CrashReporter.reportExceptionWithNote(e, "skl = " + actionList.id);
         }
     }
 
@@ -3976,8 +3979,8 @@ public final class SkillEffectApplier {
             // damage, and the last kind 11 entry supplies the element. With no kind 1 entry,
             // target id and damage stay 0. With no kind 11 entry, the element index stays 0.
             final AnimRange buildAttackInfo = this.buildAttackInfo(actionList.param, targetId, 1);
-            // This method does not check for rangeType 0. Every range type reaches the effect and
-            // sound calls below.
+            // A missing start or end skips the effect call below. Every range type reaches the
+            // sound call.
             switch (buildAttackInfo.frameCount) {
                 case 10: {
                     this.sendMessage(formatSkillUse(itemData2.getName()), n, true);
@@ -4000,7 +4003,9 @@ public final class SkillEffectApplier {
             }
             // The effect runs from the start position to the end position. The other methods pass
             // the end position twice.
-            EffectManager.getInstance().addSkillEffectAt(itemData2, buildAttackInfo.start.getPosition(), buildAttackInfo.end.getPosition(), targetId, n);
+            if (buildAttackInfo.start != null && buildAttackInfo.end != null) {
+                EffectManager.getInstance().addSkillEffectAt(itemData2, buildAttackInfo.start.getPosition(), buildAttackInfo.end.getPosition(), targetId, n);
+            }
             SePlayer.getInstance().play(itemData2, n);
         }
         catch (Exception ex) {
@@ -4195,8 +4200,7 @@ public final class SkillEffectApplier {
     /**
      * Writes the skill use line once, plus a damage line and number for each target. The sound and
      * skill effect are added only for the first kind 1 entry with a nonzero range type, at that
-     * target's position. Any exception ends the loop without a crash report, unlike the other
-     * apply methods.
+     * target's position. Any exception ends the loop and is reported with the action list id.
      */
     public final void applyDamageMessages(final int n, final ItemData2 itemData2, final ActionList actionList) {
         boolean b = false;
@@ -4261,6 +4265,7 @@ public final class SkillEffectApplier {
         }
         catch (Exception ex) 
         {
+            CrashReporter.reportExceptionWithNote(ex, "skl = " + actionList.id);
         }
     }
     
