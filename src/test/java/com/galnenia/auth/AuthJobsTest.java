@@ -132,6 +132,15 @@ public class AuthJobsTest {
     }
 
     @Test
+    public void logInWithAPlusSignInTheMailAddress() {
+        server.accounts.put("ann+game@example.com", new AuthServerStandIn.Account("ann+game@example.com", "secret123", "G200"));
+        logIn("ann+game@example.com", "secret123");
+        assertEquals("Logged in.", alert());
+        press(AlertDialog.BUTTON_POSITIVE);
+        assertEquals("G200", AuthManager.getInstance().getGalneniaId());
+    }
+
+    @Test
     public void wrongPasswordIsRefused() {
         logIn("ann@example.com", "wrong1234");
         assertEquals("Wrong mail address or password.", alert());
