@@ -84,6 +84,15 @@ public class IslandJobsTest {
 		assertTrue(IslandServer.requests.contains("islandSaveSetting [1, 2, 0, -1, 0] Sunny Isle 1234"));
 	}
 
+	@Test
+	public void anEmptyLoginLimitLeavesTheTitleAsItIs() throws Exception {
+		// "Setting", the login limit's row (a first tap picks it) opened and left empty, then the title's row picked
+		// (one tap: no input opens) and update: the title is saved as it was.
+		play(with(TO_MY_ISLAND_MENU, "tap button_hit2", "tap button_hit2", "tap setting_hit5", "tap setting_hit5", "type 1", "done",
+				"tap setting_hit0", "wait 10", "tap button_hit1"));
+		assertTrue(IslandServer.requests.toString(), IslandServer.requests.contains("islandSaveSetting [1, 1, 0, -1, 0] Hero's Island "));
+	}
+
 	/** The player has the island item 50002; on the island: menu, "move end", the island list, the next (empty) slot,
 	 * "add", the island item, "use", yes (a first tap on a button only picks it). */
 	private static List<String> islandAdded() {
