@@ -77,6 +77,20 @@ public class IslandJobsTest {
 	}
 
 	@Test
+	public void leavingTheIslandInALogoutCountdownLogsInNowhere() throws Exception {
+		// On the island the server announces its logout countdown (which ends the update checks); then the island menu,
+		// "move end", "field": the client goes back to the start without logging in to the game server again.
+		int[] logins = new int[1];
+		GameHost.calls.put("countdown", () -> {
+			LoginServer.announceLogout(600);
+			logins[0] = (int) LoginServer.requests.stream().filter(r -> r.startsWith("customerLoginRequest")).count();
+		});
+		play(with(TO_ISLAND, "call countdown", "wait 30", "touch 35 20", "tap move_end_hit", "tap isl_sub_hit4", "wait 150"));
+		assertEquals(logins[0], LoginServer.requests.stream().filter(r -> r.startsWith("customerLoginRequest")).count());
+		assertFalse(GameScene.class == SceneManager.getInstance().currentScene.getClass());
+	}
+
+	@Test
 	public void changeIslandSettings() throws Exception {
 		// "Setting" (a first tap moves the cursor), then title, one more login, a password, and update.
 		play(with(TO_MY_ISLAND_MENU, "tap button_hit2", "tap button_hit2", "tap setting_hit0", "type 1 Sunny Isle", "done",

@@ -263,6 +263,12 @@ public class LoginServer {
 		return data;
 	}
 
+	/** The server announces its logout countdown of this many seconds (change bit 0x40000, as GameScene reads it). */
+	public static void announceLogout(int seconds) {
+		logoutTimer = seconds;
+		changeFlags |= 0x40000;
+	}
+
 	/** The server starts a script scene in the area the character is in (a scene id of the area's script). */
 	public static void startScene(int scene) {
 		serverEvents.add(new int[] { CharacterServer.current.area, scene });

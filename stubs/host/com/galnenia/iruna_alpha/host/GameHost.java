@@ -126,6 +126,7 @@ public class GameHost {
 		setStatic(GalneniaAuthManager.class, "instance", null);
 		setStatic(AuthTokenManager.class, "controller", null);   // the sign-in dialogs of the last Activity
 		setStatic(CharacterSelectScene.class, "characterSlots", -1);   // -1 until this server's avatar catalog comes
+		setStatic(GameSettings.class, "updateCheckEnabled", true);   // turned off by a logout countdown of the last play
 		setStatic(StringUtil.class, "editText", null);   // views the game builds once into the last Activity
 		setStatic(ScreenshotMenu.class, "menuLayout", null);
 		setStatic(TouchState.class, "pressed", new boolean[15]);   // a finger the last play left down (its scene took no UP)
