@@ -54,6 +54,18 @@ public class NpcJobsTest {
 		assertFalse(WarpController.getInstance().isWarpActive());
 	}
 
+	/** Job 42: a request the server refuses (the potions locked, then thrown away: "lock" and "throw away" where
+	 * warehouse4.dat has them, and yes) shows the communication error, whose OK (tapped twice) ends the scene. */
+	@Test
+	public void aRefusedStorageRequestShowsItsErrorWhoseOkEndsTheScene() throws Exception {
+		GameHost.calls.put("warehouse", () -> LoginServer.startScene(100));
+		play("call warehouse", "wait 30", "tap name_hit0", "tap name_hit0", "touch 110 145", "touch 110 145", "touch 300 70", "touch 300 70",
+				"touch 367 265", "wait 60", "touch 300 70", "touch 300 70", "touch 307 265", "tap dialogbutton_hit0", "tap dialogbutton_hit0",
+				"wait 30", "tap dialogbutton_hit0", "tap dialogbutton_hit0", "wait 30");
+		assertTrue(ItemServer.requests.toString(), ItemServer.requests.stream().anyMatch(r -> r.matches("ItemDispose \\d+ 5")));
+		assertFalse(WarpController.getInstance().isWarpActive());
+	}
+
 	/** Job 24: a scene whose menu needs its script (scene 12 here: the shop's goods come from a script, which no engine reads)
 	 * ends at once, and the field is the player's again: a tap on the ground walks there. */
 	@Test
