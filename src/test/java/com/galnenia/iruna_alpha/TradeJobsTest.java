@@ -66,6 +66,19 @@ public class TradeJobsTest {
 		assertEquals(0, MenuScene.getCurrentScene());
 	}
 
+	/** Two potions offered from the recovery tab; on the ore tab (nothing there) a tap on the potions offered picks nothing
+	 * there, and the trade goes on: decided and confirmed. */
+	@Test
+	public void aTapOnTheOfferOnAnItemTabPicksNothingThere() throws Exception {
+		GameHost.calls.put("near", () -> FieldServer.around.add(90001));
+		GameHost.calls.put("invite", () -> ShopServer.tradeRequest(90001, 2, 3, 100));
+		play("call near", "wait 60", "call invite", "touch 175 220", "touch 175 220", "touch 252 25", "touch 300 70", "touch 300 70",
+				"touch 330 148", "touch 330 148", "tap dialog_yes_hit", "tap sw_ore_hit", "tap tw_item_hit0", "wait 30",
+				"tap tw_yes_hit", "wait 30", "tap tw_yes_hit", "wait 30");
+		assertTrue(ShopServer.requests.containsAll(Arrays.asList("tradeDecide", "tradeFinalDecide")));
+		assertEquals(5 - 2, ItemInventory.getInstance().countTotalOfType(1));
+	}
+
 	@Test
 	public void attachACrystaToTheSword() throws Exception {
 		GameHost.calls.put("a crysta arrives", () -> ItemServer.gift(2001));
