@@ -186,6 +186,21 @@ public class CharacterMenuJobsTest {
 	}
 
 	@Test
+	public void takeOffAnAccessory() throws Exception {
+		GameHost.calls.put("a cap arrives", () -> ItemServer.gift(1001));
+		// Equipment, three tabs right (weapon, body, head, accessory): a tap on the cap wears it as the accessory, with
+		// nothing in slot 1; a second tap on the worn cap takes it off.
+		play("call a cap arrives", "wait 30", MENU, CHARACTER_PAGE, "touch 385 85", "tap rm_hit", "tap rm_hit", "tap rm_hit",
+				"tap item1_hit", "tap item1_hit");
+		List<String> sent = new ArrayList<>();
+		for (String r : ItemServer.requests) if (r.startsWith("equipChange ")) sent.add(r.split(" ")[4]);
+		assertEquals(2, sent.size());
+		assertTrue(Integer.parseInt(sent.get(0)) != 0);
+		assertEquals(0, Integer.parseInt(sent.get(1)));
+		assertEquals(0, PlayerAvatar.getInstance().getEquipSlot4());
+	}
+
+	@Test
 	public void recycleAnUnsellableBadgeForExperience() throws Exception {
 		GameHost.calls.put("a badge arrives", () -> ItemServer.gift(5001));
 		// The server's setting isRecycle=1 and the downloaded safe-area table's town, the save point (served): the first monster strikes
