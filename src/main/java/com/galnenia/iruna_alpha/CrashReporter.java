@@ -99,7 +99,7 @@ public final class CrashReporter implements Thread.UncaughtExceptionHandler
         }
 	}
 
-    private static void closeQuietly(Closeable closeable) {
+    public static void closeQuietly(Closeable closeable) {
         if (closeable == null) {
             return;
         }

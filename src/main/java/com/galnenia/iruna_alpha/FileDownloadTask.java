@@ -3,10 +3,8 @@ package com.galnenia.iruna_alpha;
 import android.content.Context;
 import android.os.AsyncTask;
 
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URL;
@@ -55,22 +53,8 @@ final class FileDownloadTask extends AsyncTask<String, Void, File>
         }
         finally
         {
-            closeQuietly(output);
-            closeQuietly(input);
-        }
-    }
-
-    private static void closeQuietly(Closeable closeable)
-    {
-        if (closeable != null)
-        {
-            try
-            {
-                closeable.close();
-            }
-            catch (IOException ignored)
-            {
-            }
+            CrashReporter.closeQuietly(output);
+            CrashReporter.closeQuietly(input);
         }
     }
 

@@ -23,7 +23,6 @@ import com.galnenia.iruna_alpha.skill.ItemData;
 import java.io.BufferedReader;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -2085,8 +2084,8 @@ public final class GameSettings {
       } catch (Exception e) {
          AppConstants.getDebugMode();
       } finally {
-         closeQuietly(input);
-         closeQuietly(output);
+         CrashReporter.closeQuietly(input);
+         CrashReporter.closeQuietly(output);
       }
 
       return false;
@@ -2125,19 +2124,10 @@ public final class GameSettings {
       } catch (Exception e) {
          AppConstants.getDebugMode();
       } finally {
-         closeQuietly(input);
+         CrashReporter.closeQuietly(input);
       }
 
       return null;
-   }
-
-   private static void closeQuietly(Closeable closeable) {
-      if (closeable != null) {
-         try {
-            closeable.close();
-         } catch (IOException e) {
-         }
-      }
    }
 
    private static String[] fetchTextLines(String path, boolean unused) {
