@@ -359,6 +359,17 @@ public final class ItemInventory {
 		return success;
 	}
 
+	/** Adds the item in stacks of at most 99, the last one holding the rest. */
+	private void addInStacks(Item item) {
+		while (item.getSlotCount() > 99) {
+			Item splitItem = item.copy();
+			splitItem.setSlotCount((short) 99);
+			item.setSlotCount((short) (item.getSlotCount() - 99));
+			items.add(splitItem);
+		}
+		items.add(item);
+	}
+
 	public final boolean addItemAmount(int itemType, int amount) {
 		boolean success = false;
 		if (NativeConnection.checkIslandChargeItem(itemType) == 1) { // island charge items are accepted without being stored
@@ -379,13 +390,7 @@ public final class ItemInventory {
 						newItem.setComment(data.comment);
 						newItem.setCategory(data.category);
 						newItem.setName(data.name);
-						while (newItem.getSlotCount() > 99) {
-							Item splitItem = newItem.copy();
-							splitItem.setSlotCount((short) 99);
-							newItem.setSlotCount((short) (newItem.getSlotCount() - 99));
-							items.add(splitItem);
-						}
-						items.add(newItem);
+						addInStacks(newItem);
 						success = true;
 					}
 				}
@@ -418,13 +423,7 @@ public final class ItemInventory {
 						overflow.setComment(data.comment);
 						overflow.setCategory(data.category);
 						overflow.setName(data.name);
-						while (overflow.getSlotCount() > 99) {
-							Item splitItem = overflow.copy();
-							splitItem.setSlotCount((short) 99);
-							overflow.setSlotCount((short) (overflow.getSlotCount() - 99));
-							items.add(splitItem);
-						}
-						items.add(overflow);
+						addInStacks(overflow);
 					}
 				}
 			}
