@@ -14,7 +14,6 @@ final class BuffRemainingOrderComparator implements Comparator {
         Buff buff1 = (Buff) obj1;
         Buff buff2 = (Buff) obj2;
         // Orders buffs by whole remaining seconds, shortest first. Equal values yield 0.
-        return buff1.getRemainingSeconds() > buff2.getRemainingSeconds() ? 1
-                : (buff1.getRemainingSeconds() < buff2.getRemainingSeconds() ? -1 : 0);
+        return Integer.compare(buff1.getRemainingSeconds(), buff2.getRemainingSeconds());
     }
 }
