@@ -1028,7 +1028,7 @@ public final class ProductionScreen extends MenuScreen {
                         GlGraphics.drawTextRight(descLines[line], partsPosition23[2], partsPosition23[1] + line / 2 * this.lineHeight);
                     }
                 }
-                GlGraphics.drawText(String.valueOf(ISFramework.getString("switching")) + (this.itemDescPage + 1) + "/" + 2, partsPosition23[2] - (int)GlGraphics.measureText(String.valueOf(ISFramework.getString("switching")) + (this.itemDescPage + 1) + "/" + 2), partsPosition23[3] - this.lineHeight);
+                GlGraphics.drawTextRight(String.valueOf(ISFramework.getString("switching")) + (this.itemDescPage + 1) + "/" + 2, partsPosition23[2], partsPosition23[3] - this.lineHeight);
                 if (this.itemDescPage == 1) {
                     WarpController.getInstance().getStateCopy().drawAbility(this.itemList.get(this.selectedItem).getAbilityLevel(), partsPosition23[0], partsPosition23[1] + this.lineHeight * 2);
                 }
