@@ -1897,7 +1897,7 @@ public final class ProductionScreen extends MenuScreen {
                         GlGraphics.drawTextRight(descLines[line], partsPosition30[2], partsPosition30[1] + line / 2 * this.lineHeight);
                     }
                 }
-                GlGraphics.drawText(String.valueOf(ISFramework.getString("switching")) + (this.itemDescPage + 1) + "/" + 2, partsPosition30[2] - (int)GlGraphics.measureText(ISFramework.getString("switching") + this.itemDescPage + " / 2"), partsPosition30[3] - this.lineHeight);
+                GlGraphics.drawTextRight(String.valueOf(ISFramework.getString("switching")) + (this.itemDescPage + 1) + "/" + 2, partsPosition30[2], partsPosition30[3] - this.lineHeight);
                 if (GameConfig.appendFlag == 0) {
                     GlGraphics.setDrawColor(-8947849);
                 }
