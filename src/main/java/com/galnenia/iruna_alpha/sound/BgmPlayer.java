@@ -101,8 +101,9 @@ public final class BgmPlayer {
                         }
                     } else {
                         try {
-                            // deleteOnExit removes the temp file only when the VM exits, so one
-                            // file stays behind per track loaded.
+                            // The player keeps its own copy of the file descriptor, so the temp
+                            // file is deleted once the load succeeds or fails. deleteOnExit
+                            // removes one left behind only when the VM exits.
                             File tmpFile = File.createTempFile("tmp", ".ogg", ISFramework.getActivity().getApplicationContext().getCacheDir());
                             tmpFile.deleteOnExit();
                             FileOutputStream fos = new FileOutputStream(tmpFile);
@@ -110,19 +111,23 @@ public final class BgmPlayer {
                             fos.close();
                             FileInputStream fis = new FileInputStream(tmpFile);
                             try {
-                                // reset throws IllegalStateException on a released player, e.g.
-                                // after release(). A new MediaPlayer replaces it.
-                                player.reset();
-                            } catch (IllegalStateException e) {
-                                CrashReporter.reportExceptionWithNote(e, "bgm reset");
-                                player = new MediaPlayer();
+                                try {
+                                    // reset throws IllegalStateException on a released player, e.g.
+                                    // after release(). A new MediaPlayer replaces it.
+                                    player.reset();
+                                } catch (IllegalStateException e) {
+                                    CrashReporter.reportExceptionWithNote(e, "bgm reset");
+                                    player = new MediaPlayer();
+                                }
+                                player.setDataSource(fis.getFD());
+                                player.prepare();
+                                player.setLooping(loopEnabled);
+                                applyVolume(volumeScale);
+                                currentName = name;
+                            } finally {
+                                fis.close();
+                                tmpFile.delete();
                             }
-                            player.setDataSource(fis.getFD());
-                            player.prepare();
-                            player.setLooping(loopEnabled);
-                            applyVolume(volumeScale);
-                            currentName = name;
-                            fis.close();
                         } catch (Exception e) {
                             // A track that fails to load or prepare has its archive removed from
                             // external storage.
