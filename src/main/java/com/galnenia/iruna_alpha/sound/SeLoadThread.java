@@ -55,8 +55,9 @@ final class SeLoadThread extends Thread {
                     }
                     i++;
                 }
+                p.loadedIds = new int[names.size()];
+                p.soundIds = new int[names.size()];
                 p.soundCount = names.size();
-                p.soundIds = new int[p.soundCount];
                 i = 0;
                 while (i < p.soundCount) {
                     String t = (String) names.get(i);
@@ -94,6 +95,7 @@ final class SeLoadThread extends Thread {
                         }
                         p.loaded = true;
                         fis.close();
+                        f.delete();
                     } catch (IOException e) {
                         CrashReporter.reportException(e);
                         e.printStackTrace();
