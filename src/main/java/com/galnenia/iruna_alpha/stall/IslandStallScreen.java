@@ -1584,7 +1584,7 @@ public final class IslandStallScreen extends MenuScreen {
                             GlGraphics.drawTextRight(info[i], np[2], y + i / 2 * lineHeight);
                         }
                     }
-                    GlGraphics.drawText(ISFramework.getString("switching") + (descPage + 1) + "/2", np[2] - (int) GlGraphics.measureText(ISFramework.getString("switching") + descPage + " / 2"), np[3] - lineHeight);
+                    GlGraphics.drawTextRight(ISFramework.getString("switching") + (descPage + 1) + "/2", np[2], np[3] - lineHeight);
                     if (descPage == 1) {
                         WarpController.getInstance().getStateCopy().drawItemModel(itemList.get(selectedIndex).getStar(), x, y + lineHeight * 2);
                     }
