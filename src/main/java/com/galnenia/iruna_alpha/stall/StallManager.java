@@ -465,10 +465,11 @@ public final class StallManager {
     }
 
     public boolean isReadyToBuy() {
-        // A NO_INDEX basePrice logs the ban message but still returns true.
+        // A NO_INDEX basePrice logs the ban message and returns false.
         if (NativeConnection.getStallState(6) == 3) {
             if (stallData.basePrice == StallData.NO_INDEX) {
                 ChatLogView.getInstance().addMessage(8, 0, ISFramework.c("stall_ban"));
+                return false;
             }
             return true;
         }
