@@ -2,6 +2,7 @@ package com.galnenia.iruna_alpha.island;
 
 import com.galnenia.iruna_alpha.AesCipher;
 import com.galnenia.iruna_alpha.AppConstants;
+import com.galnenia.iruna_alpha.CrashReporter;
 import com.galnenia.iruna_alpha.Native.NativeConnection;
 import com.galnenia.iruna_alpha.cultivation.CultivationManager;
 import com.galnenia.iruna_alpha.gl.Vector3;
@@ -97,12 +98,7 @@ public final class PlacementStore {
                     }
                 }
             } catch (Exception exception) {
-                if (fileReader != null) {
-                    try {
-                        fileReader.close();
-                    } catch (Exception closeException) {
-                    }
-                }
+                CrashReporter.closeQuietly(fileReader);
                 AppConstants.getZeroValue();
                 deleteSave();
                 this.savedStates.clear();

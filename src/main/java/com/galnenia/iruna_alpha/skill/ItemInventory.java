@@ -226,15 +226,11 @@ public final class ItemInventory {
 				// Oversized stacks are split into full stacks of 99, and the remainder stays in
 				// item. For example, 250 adds two stacks of 99 and then item with 52. The split
 				// stacks are added without checking capacity.
-				if (item.isStackable() && item.getSlotCount() > 99) {
-					while (item.getSlotCount() > 99) {
-						Item splitItem = item.copy();
-						splitItem.setSlotCount((short) 99);
-						item.setSlotCount((short) (item.getSlotCount() - 99));
-						items.add(splitItem);
-					}
+				if (item.isStackable()) {
+					addInStacks(item);
+				} else {
+					items.add(item);
 				}
-				items.add(item);
 			}
 		} else {
 			existing.copyFrom(item);
