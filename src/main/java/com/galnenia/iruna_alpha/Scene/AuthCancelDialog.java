@@ -9,9 +9,9 @@ final class AuthCancelDialog implements Runnable {
 	final LoadingScene parent;
 	final Activity activity;
 	
-	AuthCancelDialog(LoadingScene object, Activity anActivity) {
-		this.parent = object;
-		this.activity = anActivity;
+	AuthCancelDialog(LoadingScene parent, Activity activity) {
+		this.parent = parent;
+		this.activity = activity;
 	}
 	
 	/**

@@ -82,9 +82,9 @@ final class HttpPostTask extends AsyncTask {
     }
 
     @Override
-    protected final void onPostExecute(Object obj) {
+    protected final void onPostExecute(Object result) {
         // Runs on the UI thread with the string that post() returned.
-        MigrationScene.responseBody = (String) obj;
+        MigrationScene.responseBody = (String) result;
         MigrationScene.waitingForResponse = false;
     }
 

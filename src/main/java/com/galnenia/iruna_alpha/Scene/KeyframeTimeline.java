@@ -38,8 +38,8 @@ public final class KeyframeTimeline {
   
   private Vector3 tint;
   
-  public KeyframeTimeline(SceneState object, int rawId, String archive) {
-    this.scene = object;
+  public KeyframeTimeline(SceneState scene, int rawId, String archive) {
+    this.scene = scene;
     this.sprite = new D4DModel();
     this.sprite.reset();
     this.sprite.loadBytes(NativeUImanager.readRawResource(rawId), archive);
@@ -64,60 +64,59 @@ public final class KeyframeTimeline {
   }
   
   public final void setScale(float scale) {
-    final float n = scale;
-    this.scale = n;
+    this.scale = scale;
   }
   
-  public final void setPosition(final float n, final float n2, final float n3) {
-    this.position.x = n;
-    this.position.y = n2;
-    this.position.z = n3;
+  public final void setPosition(final float x, final float y, final float z) {
+    this.position.x = x;
+    this.position.y = y;
+    this.position.z = z;
   }
   
-  public final void setFrame(final int n) {
-    this.sprite.setLoopEnd(n);
+  public final void setFrame(final int frame) {
+    this.sprite.setLoopEnd(frame);
   }
   
   /**
-   * n is the current time and n2 the time elapsed since the last call. Nothing updates or renders
-   * outside the range.
+   * time is the current time and elapsed the time passed since the last call. Nothing updates or
+   * renders outside the range.
    */
-  public final void advance(final long n, final int n2) {
-    if (this.range[0] <= n && this.range[1] >= n) {
-      int n3 = n2;
-      // Time before the range start is not counted. For example, n=1000, a start of 980 and n2=50
-      // give a step of 20.
-      if (n3 > n - this.range[0]) {
-        n3 = (int) (n - this.range[0]);
+  public final void advance(final long time, final int elapsed) {
+    if (this.range[0] <= time && this.range[1] >= time) {
+      int step = elapsed;
+      // Time before the range start is not counted. For example, time=1000, a start of 980 and
+      // elapsed=50 give a step of 20.
+      if (step > time - this.range[0]) {
+        step = (int) (time - this.range[0]);
       }
       int i = 0;
       // Keyframes are scanned in insertion order and the window start only moves forward. A
       // keyframe timed before one already applied in the same step is therefore skipped.
       while (i < this.keyframes.size()) {
-        final int[] array = this.keyframes.get(i);
+        final int[] keyframe = this.keyframes.get(i);
         // keyframes falling inside this step: advance up to the keyframe, then apply it
-        if (n - n3 <= array[1] && array[1] < n) {
-          // n4 carries every running change up to the keyframe time, and the keyframe takes effect
-          // from there. The remaining step n3 shrinks by the same amount.
-          final int n4 = (int) (array[1] - (n - n3));
+        if (time - step <= keyframe[1] && keyframe[1] < time) {
+          // toKeyframe carries every running change up to the keyframe time, and the keyframe takes
+          // effect from there. The remaining step shrinks by the same amount.
+          final int toKeyframe = (int) (keyframe[1] - (time - step));
           if ((this.flags & 0x1) == 0x0) {
-            this.offset = (int) (this.offset + n4 * this.scale);
+            this.offset = (int) (this.offset + toKeyframe * this.scale);
           }
           if ((this.flags & 0x2) != 0x0) {
-            this.alpha += this.alphaStep * n4;
+            this.alpha += this.alphaStep * toKeyframe;
           }
           if ((this.flags & 0x10) != 0x0) {
-            this.position.x += this.positionStep.x * n4;
-            this.position.y += this.positionStep.y * n4;
-            this.position.z += this.positionStep.z * n4;
+            this.position.x += this.positionStep.x * toKeyframe;
+            this.position.y += this.positionStep.y * toKeyframe;
+            this.position.z += this.positionStep.z * toKeyframe;
           }
           if ((this.flags & 0x20) != 0x0) {
-            this.tint.x += this.tintStep.x * n4;
-            this.tint.y += this.tintStep.y * n4;
-            this.tint.z += this.tintStep.z * n4;
+            this.tint.x += this.tintStep.x * toKeyframe;
+            this.tint.y += this.tintStep.y * toKeyframe;
+            this.tint.z += this.tintStep.z * toKeyframe;
           }
-          n3 -= n4;
-          switch (array[0]) {
+          step -= toKeyframe;
+          switch (keyframe[0]) {
             case 1:
               this.flags |= 0x1;
               break;
@@ -126,30 +125,30 @@ public final class KeyframeTimeline {
               break;
             case 2:
               this.flags |= 0x2;
-              // Per-unit step that reaches the target over array[2] units. For example, going from
+              // Per-unit step that reaches the target over keyframe[2] units. For example, going from
               // 255 to 0 over 500 gives -0.51.
-              this.alphaStep = (array[3] - this.alpha) / array[2];
+              this.alphaStep = (keyframe[3] - this.alpha) / keyframe[2];
               break;
             case 20:
               this.flags &= 0xFFFFFFFD;
-              this.alpha = array[2];
+              this.alpha = keyframe[2];
               this.alphaStep = 0.0F;
               break;
             case 4:
               // Stored as a percentage, so 150 gives a scale of 1.5.
-              this.scale = array[2];
+              this.scale = keyframe[2];
               this.scale /= 100.0F;
               break;
             case 8:
-              this.offset = array[2];
+              this.offset = keyframe[2];
               break;
             case 16:
               this.flags |= 0x10;
-              // Each axis steps linearly from the current position to the target over array[2]
+              // Each axis steps linearly from the current position to the target over keyframe[2]
               // units.
-              this.positionStep.x = (array[3] - this.position.x) / array[2];
-              this.positionStep.y = (array[4] - this.position.y) / array[2];
-              this.positionStep.z = (array[5] - this.position.z) / array[2];
+              this.positionStep.x = (keyframe[3] - this.position.x) / keyframe[2];
+              this.positionStep.y = (keyframe[4] - this.position.y) / keyframe[2];
+              this.positionStep.z = (keyframe[5] - this.position.z) / keyframe[2];
               break;
             case 160:
               this.flags &= 0xFFFFFFEF;
@@ -157,9 +156,9 @@ public final class KeyframeTimeline {
               break;
             case 32:
               this.flags |= 0x20;
-              this.tintStep.x = (array[3] - this.tint.x) / array[2];
-              this.tintStep.y = (array[4] - this.tint.y) / array[2];
-              this.tintStep.z = (array[5] - this.tint.z) / array[2];
+              this.tintStep.x = (keyframe[3] - this.tint.x) / keyframe[2];
+              this.tintStep.y = (keyframe[4] - this.tint.y) / keyframe[2];
+              this.tintStep.z = (keyframe[5] - this.tint.z) / keyframe[2];
               break;
             case 320:
               this.flags &= 0xFFFFFEBF;
@@ -171,20 +170,20 @@ public final class KeyframeTimeline {
       }
       // Applies whatever part of the step remains after the last keyframe in the window.
       if ((this.flags & 0x10) != 0x0) {
-        this.position.x += this.positionStep.x * n3;
-        this.position.y += this.positionStep.y * n3;
-        this.position.z += this.positionStep.z * n3;
+        this.position.x += this.positionStep.x * step;
+        this.position.y += this.positionStep.y * step;
+        this.position.z += this.positionStep.z * step;
       }
       if ((this.flags & 0x20) != 0x0) {
-        this.tint.x += this.tintStep.x * n3;
-        this.tint.y += this.tintStep.y * n3;
-        this.tint.z += this.tintStep.z * n3;
+        this.tint.x += this.tintStep.x * step;
+        this.tint.y += this.tintStep.y * step;
+        this.tint.z += this.tintStep.z * step;
       }
       if ((this.flags & 0x1) == 0x0) {
-        this.offset = (int) (this.offset + n3 * this.scale);
+        this.offset = (int) (this.offset + step * this.scale);
       }
       if ((this.flags & 0x2) != 0x0) {
-        this.alpha += this.alphaStep * n3;
+        this.alpha += this.alphaStep * step;
       }
       this.sprite.copyPosition(this.position);
       this.sprite.setRotation(this.tint);
@@ -194,9 +193,9 @@ public final class KeyframeTimeline {
     }
   }
   
-  public final void setRange(final long n, final long n2) {
-    this.range[0] = n;
-    this.range[1] = n2;
+  public final void setRange(final long start, final long end) {
+    this.range[0] = start;
+    this.range[1] = end;
   }
   
   public final void setPosition(final Vector3 vector3) {
@@ -284,8 +283,8 @@ public final class KeyframeTimeline {
     this.keyframes.add(array);
   }
   
-  public final void resetAlpha(final float n) {
-    this.alpha = n;
+  public final void resetAlpha(final float alpha) {
+    this.alpha = alpha;
   }
   
   public final void setTint(final Vector3 vector3) {

@@ -38,15 +38,15 @@ public final class TimedLayer {
    * The fade arguments are used as given unless the layer is shorter than 1000. A 600-long layer,
    * for example, fades in and out over 300 each.
    */
-  public final void setTiming(final long n, final long n2, long n3, long n4) {
-    this.range[0] = n;
-    this.range[1] = n2;
+  public final void setTiming(final long start, final long end, long fadeIn, long fadeOut) {
+    this.range[0] = start;
+    this.range[1] = end;
     // short layers split their duration evenly between fade in and fade out
     if (1000 > this.range[1] - this.range[0]) {
-      n3 = n4 = (this.range[1] - this.range[0]) / 2;
+      fadeIn = fadeOut = (this.range[1] - this.range[0]) / 2;
     }
-    this.fadeIn = n3;
-    this.fadeOut = n4;
+    this.fadeIn = fadeIn;
+    this.fadeOut = fadeOut;
   }
   
   public final void setPosition(final int[] array) {
