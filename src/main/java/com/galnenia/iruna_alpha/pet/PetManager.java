@@ -496,10 +496,10 @@ public final class PetManager {
 
                     // The list holds only the event just added and is cleared after the loop. Kind
                     // 1 heals the pet, kind 2 heals the player, and other kinds are skipped.
-                    for (PetHealInfo obj : this.healEvents) {
-                        switch (obj.type) {
+                    for (PetHealInfo heal : this.healEvents) {
+                        switch (heal.type) {
                             case 1:
-                                ChatLogView.getInstance().addMessage(10, 0, String.format(ISFramework.getString("pet_heal"), activePet.getName(), activePet.getName(), Integer.valueOf(obj.amount)));
+                                ChatLogView.getInstance().addMessage(10, 0, String.format(ISFramework.getString("pet_heal"), activePet.getName(), activePet.getName(), Integer.valueOf(heal.amount)));
 
                                 ItemData2 item = NativeConnection.getApEntry(5002);
                                 if (item != null) {
@@ -508,14 +508,14 @@ public final class PetManager {
                                 }
                                 break;
                             case 2:
-                                ChatLogView.getInstance().addMessage(10, 0, String.format(ISFramework.getString("pet_heal"), activePet.getName(), PlayerAvatar.getInstance().getName(), Integer.valueOf(obj.amount)));
+                                ChatLogView.getInstance().addMessage(10, 0, String.format(ISFramework.getString("pet_heal"), activePet.getName(), PlayerAvatar.getInstance().getName(), Integer.valueOf(heal.amount)));
 
                                 item = NativeConnection.getApEntry(5002);
                                 if (item != null) {
                                     EffectManager.getInstance().addEffect(item.getDurability(), 2, 2, PlayerAvatar.getInstance().getPosition(), PlayerAvatar.getInstance().getPosition(), this.attackEffectParam);
                                     SePlayer.getInstance().enqueue(42, this.attackSoundDelay);
                                 }
-                                DamageTextManager.addDamage(PlayerAvatar.getInstance().getPosition(), -16711936, obj.amount, (byte) 1);
+                                DamageTextManager.addDamage(PlayerAvatar.getInstance().getPosition(), -16711936, heal.amount, (byte) 1);
                         }
                     }
 
@@ -526,13 +526,13 @@ public final class PetManager {
             if (NativeConnection.getPetState(7) == 2) {
                 this.skillEvents = NativeConnection.getPetHpMpChanges();
                 NativeConnection.setPetState(7, 0);
-                for (PetHpMpChange obj : this.skillEvents) {
+                for (PetHpMpChange change : this.skillEvents) {
                     // Changes for pet ids not in pets are ignored. The vector is replaced by
                     // whatever getPetHpMpChanges returns, then cleared.
-                    int petIdx = indexOfPet(obj.target);
+                    int petIdx = indexOfPet(change.target);
                     if (petIdx != -1) {
-                        this.pets.get(petIdx).setHpChange(obj.hpChange);
-                        this.pets.get(petIdx).setMpChange(obj.mpChange);
+                        this.pets.get(petIdx).setHpChange(change.hpChange);
+                        this.pets.get(petIdx).setMpChange(change.mpChange);
                     }
                 }
                 this.skillEvents.clear();
@@ -584,15 +584,15 @@ public final class PetManager {
             int[] gaugePos = NativeUImanager.getPartsPosition("/ui/pet_list.dat", "height_hit");
             int gaugeHeight = gaugePos[3] - gaugePos[1];
             int padding = gaugeHeight / 2;
-            int g = 0;
+            int row = 0;
             // dead pets listed before the active one
             for (int i = 0; (i < this.pets.size()) && (i < this.activePetIndex); i++) {
                 if (this.pets.get(i).isDead()) {
                     // Each earlier dead pet moves the next row down by one gauge height plus
                     // padding, scaled to a base height of 320. Example: gaugeHeight 20, padding
-                    // 10, g 2, base height 640 gives 30*2*320/640 = 30. Multiplying before
+                    // 10, row 2, base height 640 gives 30*2*320/640 = 30. Multiplying before
                     // dividing keeps the integer result exact in that case.
-                    int yPos = (gaugeHeight + padding) * g * 320 / GlGraphics.getBaseHeight();
+                    int yPos = (gaugeHeight + padding) * row * 320 / GlGraphics.getBaseHeight();
                     NativeUImanager.setPosition("/ui/pet_list.dat", 0, yPos);
                     NativeUImanager.gotoFrame("/ui/pet_list.dat", 2);
                     NativeUImanager.drawSsaOne("/ui/pet_list.dat");
@@ -613,19 +613,19 @@ public final class PetManager {
                     this.gaugeRenderer.setSize((int) (hpRatio * (hdPos[2] - hdPos[0])), hdPos[3] - hdPos[1]);
                     this.gaugeRenderer.draw();
 
-                    g++;
+                    row++;
                 }
             }
 
             PetEntry activePet = this.pets.get(this.activePetIndex);
             if (activePet != null) {
-                NativeUImanager.setPosition("/ui/pet_list.dat", 0, (gaugeHeight + padding) * g * 320 / GlGraphics.getBaseHeight());
+                NativeUImanager.setPosition("/ui/pet_list.dat", 0, (gaugeHeight + padding) * row * 320 / GlGraphics.getBaseHeight());
                 NativeUImanager.gotoFrame("/ui/pet_list.dat", 1);
                 NativeUImanager.drawSsaOne("/ui/pet_list.dat");
 
                 GlGraphics.setFontSize(this.petTitlePos[3] - this.petTitlePos[1]);
                 GlGraphics.setDrawColor(-1);
-                GlGraphics.drawText(activePet.getName(), this.petTitlePos[0], this.petTitlePos[1] + (gaugeHeight + padding) * g);
+                GlGraphics.drawText(activePet.getName(), this.petTitlePos[0], this.petTitlePos[1] + (gaugeHeight + padding) * row);
 
                 int activeHp = activePet.getHp();
 
@@ -648,14 +648,14 @@ public final class PetManager {
                             applyGaugeColors(this.gaugeRenderer, (byte) 0);
 
                             this.gaugeRenderer.setPosition(this.gaugePartsPos[i][0],
-                                    this.gaugePartsPos[i][1] + (gaugeHeight + padding) * g);
+                                    this.gaugePartsPos[i][1] + (gaugeHeight + padding) * row);
 
                             this.gaugeRenderer.setSize((int) ((this.gaugePartsPos[i][2] - this.gaugePartsPos[i][0]) * barRatioHp),
                                     this.gaugePartsPos[i][3] - this.gaugePartsPos[i][1]);
                         } else {
                             applyGaugeColors(this.gaugeRenderer, (byte) 5);
                             this.gaugeRenderer.setPosition(this.gaugePartsPos[4][0],
-                                    this.gaugePartsPos[4][1] + (gaugeHeight + padding) * g);
+                                    this.gaugePartsPos[4][1] + (gaugeHeight + padding) * row);
 
                             this.gaugeRenderer.setSize((int) ((this.gaugePartsPos[4][2] - this.gaugePartsPos[4][0]) * barRatioHp),
                                     this.gaugePartsPos[4][3] - this.gaugePartsPos[4][1]);
@@ -670,7 +670,7 @@ public final class PetManager {
                         applyGaugeColors(this.gaugeRenderer, (byte) 1);
 
                         this.gaugeRenderer.setPosition(this.gaugePartsPos[i][0],
-                                this.gaugePartsPos[i][1] + (gaugeHeight + padding) * g);
+                                this.gaugePartsPos[i][1] + (gaugeHeight + padding) * row);
 
                         this.gaugeRenderer.setSize((int) ((this.gaugePartsPos[i][2] - this.gaugePartsPos[i][0]) * barRatioMp),
                                 this.gaugePartsPos[i][3] - this.gaugePartsPos[i][1]);
@@ -678,7 +678,7 @@ public final class PetManager {
                         applyGaugeColors(this.gaugeRenderer, (byte) 2);
 
                         this.gaugeRenderer.setPosition(this.gaugePartsPos[i][0],
-                                this.gaugePartsPos[i][1] + (gaugeHeight + padding) * g);
+                                this.gaugePartsPos[i][1] + (gaugeHeight + padding) * row);
 
                         this.gaugeRenderer.setSize((int) ((this.gaugePartsPos[i][2] - this.gaugePartsPos[i][0]) * barRatioExp),
                                 this.gaugePartsPos[i][3] - this.gaugePartsPos[i][1]);
@@ -686,7 +686,7 @@ public final class PetManager {
                         applyGaugeColors(this.gaugeRenderer, (byte) 3);
 
                         this.gaugeRenderer.setPosition(this.gaugePartsPos[i][0],
-                                this.gaugePartsPos[i][1] + (gaugeHeight + padding) * g);
+                                this.gaugePartsPos[i][1] + (gaugeHeight + padding) * row);
 
                         this.gaugeRenderer.setSize((int) ((this.gaugePartsPos[i][2] - this.gaugePartsPos[i][0]) * barRatioStamina),
                                 this.gaugePartsPos[i][3] - this.gaugePartsPos[i][1]);
@@ -699,12 +699,12 @@ public final class PetManager {
             // dead pets listed after the active one
             gaugePos = NativeUImanager.getPartsPosition("/ui/pet_list.dat", "pm1_hit");
             // Rows after the active pet start below the active pet's block, whose height comes
-            // from the pm1_hit part, plus one more padding. g starts again from 0 for these rows.
-            int y = (gaugeHeight + padding) * g + padding + gaugePos[3] - gaugePos[1];
-            g = 0;
+            // from the pm1_hit part, plus one more padding. row starts again from 0 for these rows.
+            int y = (gaugeHeight + padding) * row + padding + gaugePos[3] - gaugePos[1];
+            row = 0;
             for (int i = this.activePetIndex + 1; i < this.pets.size(); i++) {
                 if (this.pets.get(i).isDead()) {
-                    NativeUImanager.setPosition("/ui/pet_list.dat", 0, (y + (gaugeHeight + padding) * g) * 320 / GlGraphics.getBaseHeight());
+                    NativeUImanager.setPosition("/ui/pet_list.dat", 0, (y + (gaugeHeight + padding) * row) * 320 / GlGraphics.getBaseHeight());
                     NativeUImanager.gotoFrame("/ui/pet_list.dat", 2);
                     NativeUImanager.drawSsaOne("/ui/pet_list.dat");
 
@@ -723,7 +723,7 @@ public final class PetManager {
                             hdPos[3] - hdPos[1]);
                     this.gaugeRenderer.draw();
 
-                    g++;
+                    row++;
                 }
             }
         }

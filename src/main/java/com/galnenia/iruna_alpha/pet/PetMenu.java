@@ -169,12 +169,12 @@ public final class PetMenu extends MenuScreen {
                     // attackAction cycles through 0, 1, 2 (drawn as attack, cover, heal) and
                     // wraps, so left from 0 gives 2 and right from 2 gives 0. The info text is
                     // chosen from the new value before it is stored.
-                    short n = (short) (PetManager.getInstance().getPendingInstruct().attackAction - 1);
-                    if (n < 0) {
-                        n = 2;
+                    short attackAction = (short) (PetManager.getInstance().getPendingInstruct().attackAction - 1);
+                    if (attackAction < 0) {
+                        attackAction = 2;
                     }
 
-                    switch (n) {
+                    switch (attackAction) {
                         case 0: {
                             this.infoText[0] = ISFramework.getString("pet_info_1");
                             this.infoText[1] = "";
@@ -192,17 +192,17 @@ public final class PetMenu extends MenuScreen {
                         }
                     }
 
-                    PetManager.getInstance().getPendingInstruct().attackAction = n;
+                    PetManager.getInstance().getPendingInstruct().attackAction = attackAction;
                     return;
                 } else if (s.equals("setting_right_hit0")) {
                     ISFramework.consumeTouch(i);
 
-                    short n2 = (short) (PetManager.getInstance().getPendingInstruct().attackAction + 1);
-                    if (n2 > 2) {
-                        n2 = 0;
+                    short attackAction = (short) (PetManager.getInstance().getPendingInstruct().attackAction + 1);
+                    if (attackAction > 2) {
+                        attackAction = 0;
                     }
 
-                    switch (n2) {
+                    switch (attackAction) {
                         case 0: {
                             this.infoText[0] = ISFramework.getString("pet_info_1");
                             this.infoText[1] = "";
@@ -220,7 +220,7 @@ public final class PetMenu extends MenuScreen {
                         }
                     }
 
-                    PetManager.getInstance().getPendingInstruct().attackAction = n2;
+                    PetManager.getInstance().getPendingInstruct().attackAction = attackAction;
                     return;
                 } else if (s.equals("setting_left_hit1")) {
                     ISFramework.consumeTouch(i);
@@ -263,8 +263,8 @@ public final class PetMenu extends MenuScreen {
                         // The info line shows an HP amount rather than the rate. With 1234 max HP
                         // and a rate of 30 it shows 1234 * 30 / 100 = 370, truncated by integer
                         // division.
-                        final int n3 = PlayerAvatar.getInstance().getMaxHp() * healMasterRate / 100;
-                        this.infoText[0] = String.format(ISFramework.getString("pet_info_9"), n3);
+                        final int healHp = PlayerAvatar.getInstance().getMaxHp() * healMasterRate / 100;
+                        this.infoText[0] = String.format(ISFramework.getString("pet_info_9"), healHp);
                         this.infoText[1] = ISFramework.getString("pet_info_10");
                     }
 
@@ -283,8 +283,8 @@ public final class PetMenu extends MenuScreen {
                         this.infoText[0] = ISFramework.getString("pet_info_8");
                         this.infoText[1] = "";
                     } else {
-                        final int n4 = PlayerAvatar.getInstance().getMaxHp() * healMasterRate2 / 100;
-                        this.infoText[0] = String.format(ISFramework.getString("pet_info_9"), n4);
+                        final int healHp = PlayerAvatar.getInstance().getMaxHp() * healMasterRate2 / 100;
+                        this.infoText[0] = String.format(ISFramework.getString("pet_info_9"), healHp);
                         this.infoText[1] = ISFramework.getString("pet_info_10");
                     }
 
@@ -304,7 +304,7 @@ public final class PetMenu extends MenuScreen {
                         this.infoText[0] = ISFramework.getString("pet_info_11");
                         this.infoText[1] = "";
                     } else {
-                        this.infoText[0] = String.format(ISFramework.getString("pet_info_12"), (short) healMeRate);
+                        this.infoText[0] = String.format(ISFramework.getString("pet_info_12"), healMeRate);
                         this.infoText[1] = ISFramework.getString("pet_info_13");
                     }
 
@@ -326,7 +326,7 @@ public final class PetMenu extends MenuScreen {
                         this.infoText[0] = ISFramework.getString("pet_info_11");
                         this.infoText[1] = "";
                     } else {
-                        this.infoText[0] = String.format(ISFramework.getString("pet_info_12"), (short) healMeRate2);
+                        this.infoText[0] = String.format(ISFramework.getString("pet_info_12"), healMeRate2);
                         this.infoText[1] = ISFramework.getString("pet_info_13");
                     }
 
@@ -529,11 +529,11 @@ public final class PetMenu extends MenuScreen {
                 // The HP bar fills by power plus scale, capped at 6650. A sum of 3325 fills half
                 // the width, and anything from 6650 up fills all of it. The text beside it still
                 // shows the uncapped values.
-                final float n = Math.min(petPower + petHpScale, 6650) / 6650.0f;
+                final float hpFill = Math.min(petPower + petHpScale, 6650) / 6650.0f;
                 // One ColorQuad serves every bar, so position, size and colours are set again
                 // before each draw. The bar is drawn before its label so the text sits on top.
                 this.gauge.setPosition(hpPos[0], hpPos[1]);
-                this.gauge.setSize((int) (n * (hpPos[2] - hpPos[0])), hpPos[3] - hpPos[1]);
+                this.gauge.setSize((int) (hpFill * (hpPos[2] - hpPos[0])), hpPos[3] - hpPos[1]);
                 PetManager.getInstance();
                 PetManager.applyGaugeColors(this.gauge, (byte) 6);
                 this.gauge.draw();
@@ -543,9 +543,9 @@ public final class PetMenu extends MenuScreen {
                 final int stat = pet.getStat(0);
                 // Each stat bar is capped at 255, so a stat of 51 fills a fifth of the width and
                 // 300 fills all of it.
-                final float n2 = Math.min(stat, 255) / 255.0f;
+                final float strFill = Math.min(stat, 255) / 255.0f;
                 this.gauge.setPosition(strPos[0], strPos[1]);
-                this.gauge.setSize((int) (n2 * (strPos[2] - strPos[0])), strPos[3] - strPos[1]);
+                this.gauge.setSize((int) (strFill * (strPos[2] - strPos[0])), strPos[3] - strPos[1]);
                 PetManager.getInstance();
                 PetManager.applyGaugeColors(this.gauge, (byte) 4);
                 this.gauge.draw();
@@ -553,9 +553,9 @@ public final class PetMenu extends MenuScreen {
 
                 final int[] intPos = NativeUImanager.getPartsPosition("/ui/pet_status.dat", "status_str3");
                 final int stat2 = pet.getStat(1);
-                final float n3 = Math.min(stat2, 255) / 255.0f;
+                final float intFill = Math.min(stat2, 255) / 255.0f;
                 this.gauge.setPosition(intPos[0], intPos[1]);
-                this.gauge.setSize((int) (n3 * (intPos[2] - intPos[0])), intPos[3] - intPos[1]);
+                this.gauge.setSize((int) (intFill * (intPos[2] - intPos[0])), intPos[3] - intPos[1]);
                 PetManager.getInstance();
                 PetManager.applyGaugeColors(this.gauge, (byte) 4);
                 this.gauge.draw();
@@ -563,9 +563,9 @@ public final class PetMenu extends MenuScreen {
 
                 final int[] vitPos = NativeUImanager.getPartsPosition("/ui/pet_status.dat", "status_str4");
                 final int stat3 = pet.getStat(2);
-                final float n4 = Math.min(stat3, 255) / 255.0f;
+                final float vitFill = Math.min(stat3, 255) / 255.0f;
                 this.gauge.setPosition(vitPos[0], vitPos[1]);
-                this.gauge.setSize((int) (n4 * (vitPos[2] - vitPos[0])), vitPos[3] - vitPos[1]);
+                this.gauge.setSize((int) (vitFill * (vitPos[2] - vitPos[0])), vitPos[3] - vitPos[1]);
                 PetManager.getInstance();
                 PetManager.applyGaugeColors(this.gauge, (byte) 4);
                 this.gauge.draw();
@@ -573,9 +573,9 @@ public final class PetMenu extends MenuScreen {
 
                 final int[] agiPos = NativeUImanager.getPartsPosition("/ui/pet_status.dat", "status_str5");
                 final int stat4 = pet.getStat(3);
-                final float n5 = Math.min(stat4, 255) / 255.0f;
+                final float agiFill = Math.min(stat4, 255) / 255.0f;
                 this.gauge.setPosition(agiPos[0], agiPos[1]);
-                this.gauge.setSize((int) (n5 * (agiPos[2] - agiPos[0])), agiPos[3] - agiPos[1]);
+                this.gauge.setSize((int) (agiFill * (agiPos[2] - agiPos[0])), agiPos[3] - agiPos[1]);
                 PetManager.getInstance();
                 PetManager.applyGaugeColors(this.gauge, (byte) 4);
                 this.gauge.draw();
@@ -583,9 +583,9 @@ public final class PetMenu extends MenuScreen {
 
                 final int[] dexPos = NativeUImanager.getPartsPosition("/ui/pet_status.dat", "status_str6");
                 final int stat5 = pet.getStat(4);
-                final float n6 = Math.min(stat5, 255) / 255.0f;
+                final float dexFill = Math.min(stat5, 255) / 255.0f;
                 this.gauge.setPosition(dexPos[0], dexPos[1]);
-                this.gauge.setSize((int) (n6 * (dexPos[2] - dexPos[0])), dexPos[3] - dexPos[1]);
+                this.gauge.setSize((int) (dexFill * (dexPos[2] - dexPos[0])), dexPos[3] - dexPos[1]);
                 PetManager.getInstance();
                 PetManager.applyGaugeColors(this.gauge, (byte) 4);
                 this.gauge.draw();
@@ -593,9 +593,9 @@ public final class PetMenu extends MenuScreen {
 
                 final int[] crtPos = NativeUImanager.getPartsPosition("/ui/pet_status.dat", "status_str7");
                 final int stat6 = pet.getStat(5);
-                final float n7 = Math.min(stat6, 255) / 255.0f;
+                final float crtFill = Math.min(stat6, 255) / 255.0f;
                 this.gauge.setPosition(crtPos[0], crtPos[1]);
-                this.gauge.setSize((int) (n7 * (crtPos[2] - crtPos[0])), crtPos[3] - crtPos[1]);
+                this.gauge.setSize((int) (crtFill * (crtPos[2] - crtPos[0])), crtPos[3] - crtPos[1]);
                 PetManager.getInstance();
                 PetManager.applyGaugeColors(this.gauge, (byte) 4);
                 this.gauge.draw();
