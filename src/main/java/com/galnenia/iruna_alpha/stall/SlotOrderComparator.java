@@ -16,28 +16,28 @@ final class SlotOrderComparator implements Comparator {
     }
 
     @Override
-    public final int compare(final Object a, final Object b) {
+    public final int compare(final Object left, final Object right) {
         // Both arguments must be Candidate instances, or the cast throws ClassCastException.
-        final Candidate a1 = (Candidate) a;
-        final Candidate b1 = (Candidate) b;
+        final Candidate candidate = (Candidate) left;
+        final Candidate other = (Candidate) right;
 
         
-        if (a1.unit.isEquippable()) {
-            if (!b1.unit.isEquippable()) {
+        if (candidate.unit.isEquippable()) {
+            if (!other.unit.isEquippable()) {
                 return -1;
             }
         } else {
-            if (b1.unit.isEquippable()) {
+            if (other.unit.isEquippable()) {
                 return 1;
             }
         }
 
         // Equal attack compares as 0. Otherwise higher attack sorts later when direction is 1 and
         // earlier when it is -1.
-        if (a1.unit.getAttack() == b1.unit.getAttack()) {
+        if (candidate.unit.getAttack() == other.unit.getAttack()) {
             return 0;
         } else {
-            return ((a1.unit.getAttack() >= b1.unit.getAttack() ? 1 : -1) * sortDirection);
+            return ((candidate.unit.getAttack() >= other.unit.getAttack() ? 1 : -1) * sortDirection);
         }
     }
 
