@@ -80,23 +80,23 @@ public final class CultivationMenu
 
     // At most five rows are drawn, starting at listOffset. The sum only adds the rows drawn, so
     // rows past the fifth are not counted in it.
-    int i = harvestItems.size();
-    int lj = 0;
-    for (int j = 0; j < i; j++)
+    int itemCount = harvestItems.size();
+    int countSum = 0;
+    for (int j = 0; j < itemCount; j++)
     {
       if (j >= 5) {
         break;
       }
-      HarvestItem localHarvestItem = (HarvestItem)harvestItems.get(listOffset + j);
+      HarvestItem localHarvestItem = harvestItems.get(listOffset + j);
       GlGraphics.drawText(localHarvestItem.name, arriNamePos[j][0], arriNamePos[j][1]);
-      lj += localHarvestItem.count;
+      countSum += localHarvestItem.count;
       // Pads the count to five characters, e.g. 12 becomes "   12".
       GlGraphics.drawTextCentered(String.format("%1$5d", new Object[] { Integer.valueOf(localHarvestItem.count) }), arriCountPos[j][0], arriCountPos[j][1]);
     }
 
     GlGraphics.drawTextRight(ISFramework.getString("harvest_number"), arriSumPos[0][2], arriSumPos[0][1]);
     GlGraphics.drawTextCentered("：", arriSumPos[1][0], arriSumPos[1][1]);
-    GlGraphics.drawTextCentered(String.format("%1$5d", new Object[] { Integer.valueOf(lj) }), arriSumPos[2][0], arriSumPos[2][1]);
+    GlGraphics.drawTextCentered(String.format("%1$5d", new Object[] { Integer.valueOf(countSum) }), arriSumPos[2][0], arriSumPos[2][1]);
 
     GlGraphics.drawTextCentered(ISFramework.getString("ok"), aiUseButtonPos[0], aiUseButtonPos[1]);
   }
@@ -138,11 +138,11 @@ public final class CultivationMenu
       }
       else
       {
-        short i = plantEntry.getCount();
+        short harvestCount = plantEntry.getCount();
         // Counts below 2 give "few", 2 to 4 "little", 5 to 9 "normal" and 10 or more "many".
-        String str = i < 2 ? ISFramework.getString("harvest_num_few") : i < 5 ? ISFramework.getString("harvest_num_little") : i < 10 ? ISFramework.getString("harvest_num_normal") : ISFramework.getString("harvest_num_many");
+        String amountText = harvestCount < 2 ? ISFramework.getString("harvest_num_few") : harvestCount < 5 ? ISFramework.getString("harvest_num_little") : harvestCount < 10 ? ISFramework.getString("harvest_num_normal") : ISFramework.getString("harvest_num_many");
 
-        this.dialog.show(new String[] { "", str }, ISFramework.getString("yes"), ISFramework.getString("no"));
+        this.dialog.show(new String[] { "", amountText }, ISFramework.getString("yes"), ISFramework.getString("no"));
       }
       break;
     case 5:
@@ -343,8 +343,8 @@ public final class CultivationMenu
             ByteArrayInputStream bais = new ByteArrayInputStream(harvestData);
             DataInputStream dis = new DataInputStream(bais);
 
-            int i = NativeConnection.readIntValue(dis);
-            for (int j = 0; j < i; j++)
+            int entryCount = NativeConnection.readIntValue(dis);
+            for (int j = 0; j < entryCount; j++)
             {
               boolean found = false;
               int itemId = NativeConnection.readIntValue(dis);
@@ -357,7 +357,7 @@ public final class CultivationMenu
               int total = CultivationManager.getInstance().getHarvestList().size();
               for (int n = 0; n < total; n++)
               {
-                CultivationPlant entry = (CultivationPlant)CultivationManager.getInstance().getHarvestList().get(n);
+                CultivationPlant entry = CultivationManager.getInstance().getHarvestList().get(n);
                 // Skips entries for other items and stacks that already hold 99. The bonus field
                 // holds the stack size.
                 if ((entry.getItemId() != itemId) || (entry.getBonus() >= 99))
@@ -662,21 +662,21 @@ public final class CultivationMenu
 
   public final void handleInput()
   {
-    int i;
-    String str;
+    int partCount;
+    String partName;
     switch (this.lastState)
     {
     case 0:
-      i = NativeUImanager.updateTouchParts("/ui/island/island_cultivation_menu.dat");
+      partCount = NativeUImanager.updateTouchParts("/ui/island/island_cultivation_menu.dat");
       // partNames holds pairs of part name and touch event, hence the step of 2.
-      for (int i2 = 0; i2 < i; i2 += 2)
+      for (int i = 0; i < partCount; i += 2)
       {
-        str = NativeUImanager.partNames[i2];
-        if (NativeUImanager.partNames[(i2 + 1)].equals("DOWN"))
+        partName = NativeUImanager.partNames[i];
+        if (NativeUImanager.partNames[(i + 1)].equals("DOWN"))
         {
-          if (str.equals("cultivation_hit0"))
+          if (partName.equals("cultivation_hit0"))
           {
-            ISFramework.setTouchIndex(i2);
+            ISFramework.setTouchIndex(i);
             // Watering is refused when the flag is 0 or 2.
             if ((CultivationManager.getInstance().findEntry(this.cultivationIndex).getFlag() != 0) && (CultivationManager.getInstance().findEntry(this.cultivationIndex).getFlag() != 2))
             {
@@ -690,9 +690,9 @@ public final class CultivationMenu
               this.dialog.show(new String[] { "", ISFramework.getString("watering_no") }, ISFramework.getString("ok"));
             }
           }
-          else if (str.equals("cultivation_hit1"))
+          else if (partName.equals("cultivation_hit1"))
           {
-            ISFramework.setTouchIndex(i2);
+            ISFramework.setTouchIndex(i);
             // With a limit of 28, a list of 28 entries still harvests directly and 29 entries
             // bring up the warning. Plant 311 lowers the limit to 27.
             int itemLimit = 28;
@@ -721,23 +721,23 @@ public final class CultivationMenu
           }
           else
           {
-            if (!str.equals("cultivation_hit2"))
+            if (!partName.equals("cultivation_hit2"))
               continue;
-            ISFramework.setTouchIndex(i2);
+            ISFramework.setTouchIndex(i);
             this.state = 7;
           }
         }
       }
       break;
     case 6:
-      i = NativeUImanager.updateTouchParts("/ui/island/island_cultivation_menu.dat");
-      for (int i1 = 0; i1 < i; i1 += 2)
+      partCount = NativeUImanager.updateTouchParts("/ui/island/island_cultivation_menu.dat");
+      for (int i = 0; i < partCount; i += 2)
       {
-        str = NativeUImanager.partNames[i1];
-        if ((NativeUImanager.partNames[(i1 + 1)].equals("DOWN")) && 
-          (str.equals("iw_use_hit")))
+        partName = NativeUImanager.partNames[i];
+        if ((NativeUImanager.partNames[(i + 1)].equals("DOWN")) && 
+          (partName.equals("iw_use_hit")))
         {
-          ISFramework.setTouchIndex(i1);
+          ISFramework.setTouchIndex(i);
           IslandManager2.getInstance().getObjectById(CultivationManager.getInstance().getTargetId()).refresh();
           IslandStore.getStore().setCameraMode(6, -1);
           CultivationPlateScreen.setState(0);

@@ -93,7 +93,7 @@ public final class PlanterListScreen {
       while(true) {
          // only plants whose stock state is 1 or 3 are listed
          while(iter < count) {
-            if (((CultivationPlant)itemTemp.get(iter)).getStock() != 1 && ((CultivationPlant)itemTemp.get(iter)).getStock() != 3) {
+            if (itemTemp.get(iter).getStock() != 1 && itemTemp.get(iter).getStock() != 3) {
                ++iter;
             } else {
                this.items.add(itemTemp.get(iter));
@@ -165,7 +165,7 @@ public final class PlanterListScreen {
 
       int i;
       for(i = 0; this.scrollIndex + i < count && i < 5; ++i) {
-         CultivationPlant plant = (CultivationPlant)this.items.get(this.scrollIndex + i);
+         CultivationPlant plant = this.items.get(this.scrollIndex + i);
          if (this.selectedIndex == this.scrollIndex + i) {
             GlGraphics.setDrawColor(-1);
          } else {
@@ -219,7 +219,7 @@ public final class PlanterListScreen {
             }
 
             if (this.selectedIndex != -1 && partName.equals("iw_use_hit")) {
-               CultivationManager.getInstance().setTargetSlot(((CultivationPlant)this.items.get(this.selectedIndex)).getSlot());
+               CultivationManager.getInstance().setTargetSlot(this.items.get(this.selectedIndex).getSlot());
                ItemInventory.getInstance().useItem(55056);
                ISFramework.consumeTouch(iter);
                IslandManager2.getInstance().onMenuChoice(1);
