@@ -133,8 +133,8 @@ public final class CultivationItemSelect {
 						dirty = true;
 						ISFramework.consumeTouch(i);
 						
-						for (int j3 = 0; j3 < CultivationItemSelect.ATTRIBUTE_COUNT; j3++) {
-							attributeBonuses[j3] = 0;
+						for (int attr = 0; attr < CultivationItemSelect.ATTRIBUTE_COUNT; attr++) {
+							attributeBonuses[attr] = 0;
 						}
 						
 						// Pages wrap in both directions over the six flags. The title array in
@@ -149,8 +149,8 @@ public final class CultivationItemSelect {
 						dirty = true;
 						ISFramework.consumeTouch(i);
 					
-						for (int j3 = 0; j3 < CultivationItemSelect.ATTRIBUTE_COUNT; j3++) {
-							attributeBonuses[j3] = 0;
+						for (int attr = 0; attr < CultivationItemSelect.ATTRIBUTE_COUNT; attr++) {
+							attributeBonuses[attr] = 0;
 						}
 						
 						if (categoryIndex > 0) {
@@ -243,11 +243,11 @@ public final class CultivationItemSelect {
 				if (scroll != 0 && scrollOffset != scrollOffset + scroll) {
 					// The offset is clamped to 0..size-5 so the last position still fills five
 					// rows. With 3 items the upper bound is -2 and the max keeps it at 0.
-					int j1 = Math.max(
+					int newOffset = Math.max(
 							Math.min(scroll + scrollOffset, items.size() - 5),
 							0);
-					if (scrollOffset != j1) {
-						scrollOffset = j1;
+					if (scrollOffset != newOffset) {
+						scrollOffset = newOffset;
 						// The bar position spans 140 units over the whole list: 20 items at offset
 						// 5 gives 35.
 						scrollBarY = 140 * scrollOffset / items.size();
@@ -316,8 +316,8 @@ public final class CultivationItemSelect {
 		slideTarget = GlGraphics.getViewHeight()
 				- GlGraphics.getViewHeight() / 5;
 		
-		for (int j3 = 0; j3 < CultivationItemSelect.ATTRIBUTE_COUNT; j3++) {
-			attributeBonuses[j3] = 0;
+		for (int attr = 0; attr < CultivationItemSelect.ATTRIBUTE_COUNT; attr++) {
+			attributeBonuses[attr] = 0;
 		}
 	}
 
@@ -445,29 +445,29 @@ public final class CultivationItemSelect {
 				// Recomputed from zero every frame while a fertilizer is selected and the status
 				// flag is set. Otherwise the array keeps its last values until a page change or
 				// init clears it.
-				for (int j3 = 0; j3 < CultivationItemSelect.ATTRIBUTE_COUNT; j3++) {
-					attributeBonuses[j3] = 0;
+				for (int attr = 0; attr < CultivationItemSelect.ATTRIBUTE_COUNT; attr++) {
+					attributeBonuses[attr] = 0;
 					
 					// These two type ids get fixed bonuses instead of the packed stats.
 					if (data.typeId == 0x2459) {
-						if (j3 == 0) {
-							attributeBonuses[j3] += 8;
+						if (attr == 0) {
+							attributeBonuses[attr] += 8;
 						} else {
-							attributeBonuses[j3] += 9;
+							attributeBonuses[attr] += 9;
 						}
 					} else if (data.typeId == 0x245A) {
-						attributeBonuses[j3] += 4;
+						attributeBonuses[attr] += 4;
 					} else {
 						// Attribute 0 reads bits 24 to 27 of statsA and statsB; attribute n (1 to
 						// 6) reads nibble n-1, bits 4(n-1) to 4(n-1)+3. Each += on an int element
 						// narrows the float sum back to int, so truncation happens after each add:
 						// statsA nibble 3 and statsB nibble 2 give 7.2 → 7, then 7 + 1.6 → 8.
-						if (j3 == 0) {
-							attributeBonuses[j3] += ((data.statsA >> 24) & 0xF) * 2.0f;
-							attributeBonuses[j3] += ((data.statsB >> 24) & 0xF) * 0.2f;
+						if (attr == 0) {
+							attributeBonuses[attr] += ((data.statsA >> 24) & 0xF) * 2.0f;
+							attributeBonuses[attr] += ((data.statsB >> 24) & 0xF) * 0.2f;
 						} else {
-							attributeBonuses[j3] += ((data.statsA >> ((j3 - 1) * 4)) & 0xF) * 2.4f;
-							attributeBonuses[j3] += ((data.statsB >> ((j3 - 1) * 4)) & 0xF) * 0.8f;
+							attributeBonuses[attr] += ((data.statsA >> ((attr - 1) * 4)) & 0xF) * 2.4f;
+							attributeBonuses[attr] += ((data.statsB >> ((attr - 1) * 4)) & 0xF) * 0.8f;
 						}
 					}
 				}
@@ -802,8 +802,7 @@ public final class CultivationItemSelect {
 			bottom = NativeUImanager.getPartsPosition(
 					"/ui/island/island_cultivation_item_select.dat",
 					"item2_hit");
-			int j1 = bottom[1];
-			rowPitch = Math.abs(j1 - selectY);
+			rowPitch = Math.abs(bottom[1] - selectY);
 
 			categoryPosition = NativeUImanager
 					.getPartsPosition(
@@ -1142,7 +1141,7 @@ public final class CultivationItemSelect {
 								/ rowPitch;
 						scrollDragY -= scroll * rowPitch;
 						if (scroll != 0 && scrollOffset != scrollOffset + scroll) {
-							int j1 = Math
+							int newOffset = Math
 									.max(
 											Math
 													.min(
@@ -1150,8 +1149,8 @@ public final class CultivationItemSelect {
 																	+ scrollOffset,
 															items.size() - 5),
 											0);
-							if (scrollOffset != j1) {
-								scrollOffset = j1;
+							if (scrollOffset != newOffset) {
+								scrollOffset = newOffset;
 								scrollBarY = 140 * scrollOffset / items.size();
 								scrollBarDirty = true;
 							}

@@ -63,12 +63,11 @@ public final class CultivationManager {
                         p.setBonus((short) 99);
                         harvestList.add(p);
                         count -= 99;
-                        count = (short) (count);
                     }
-                    CultivationPlant p2 = new CultivationPlant();
-                    p2.setItemId(itemId);
-                    p2.setBonus((short) count);
-                    harvestList.add(p2);
+                    CultivationPlant rest = new CultivationPlant();
+                    rest.setItemId(itemId);
+                    rest.setBonus(count);
+                    harvestList.add(rest);
                 }
             }
         } catch (IOException e) {
@@ -128,14 +127,14 @@ public final class CultivationManager {
      * Clears the low bit of stock (1 to 0, 3 to 2) for every planter in the slot. Other values are
      * left as they are.
      */
-    public final void clearReadyFlag(int i) {
+    public final void clearReadyFlag(int slot) {
         int size = plantList.size();
-        for (int i2 = 0; i2 < size; i2++) {
-            if (plantList.get(i2).getSlot() == i) {
-                if (plantList.get(i2).getStock() == 1) {
-                    plantList.get(i2).setStock((byte) 0);
-                } else if (plantList.get(i2).getStock() == 3) {
-                    plantList.get(i2).setStock((byte) 2);
+        for (int i = 0; i < size; i++) {
+            if (plantList.get(i).getSlot() == slot) {
+                if (plantList.get(i).getStock() == 1) {
+                    plantList.get(i).setStock((byte) 0);
+                } else if (plantList.get(i).getStock() == 3) {
+                    plantList.get(i).setStock((byte) 2);
                 }
             }
         }
@@ -165,13 +164,13 @@ public final class CultivationManager {
     /**
      * Sets the low bit of stock (0 to 1, 2 to 3) for every planter in the slot.
      */
-    public final void setReadyFlag(int i) {
-        for (int i2 = 0; i2 < plantList.size(); i2++) {
-            if (plantList.get(i2).getSlot() == i) {
-                if (plantList.get(i2).getStock() == 0) {
-                    plantList.get(i2).setStock((byte) 1);
-                } else if (plantList.get(i2).getStock() == 2) {
-                    plantList.get(i2).setStock((byte) 3);
+    public final void setReadyFlag(int slot) {
+        for (int i = 0; i < plantList.size(); i++) {
+            if (plantList.get(i).getSlot() == slot) {
+                if (plantList.get(i).getStock() == 0) {
+                    plantList.get(i).setStock((byte) 1);
+                } else if (plantList.get(i).getStock() == 2) {
+                    plantList.get(i).setStock((byte) 3);
                 }
             }
         }
