@@ -90,57 +90,57 @@ public final class ServerSelectScene extends BaseScene2
 	/**
 	 * Selects a world and saves it under WORLD_NUMBER; commit() writes synchronously.
 	 */
-	public ServerSelectScene(int paramInt)
+	public ServerSelectScene(int world)
 	{
-		worldNumber = paramInt;
+		worldNumber = world;
 		GameSettings.setWorldIndex(worldNumber);
-		SharedPreferences.Editor localEditor = ISFramework.getInstance().getSharedPreferences("IRUNA_ALPHA", 0).edit();
-		localEditor.putInt("WORLD_NUMBER", paramInt);
-		localEditor.commit();
+		SharedPreferences.Editor editor = ISFramework.getInstance().getSharedPreferences("IRUNA_ALPHA", 0).edit();
+		editor.putInt("WORLD_NUMBER", world);
+		editor.commit();
 	}
 
 	/**
 	 * Auto-connects to serverId once the list is ready; update() uses the request once and then
 	 * clears it.
 	 */
-	public ServerSelectScene(int paramInt1, int serverId, boolean paramBoolean)
+	public ServerSelectScene(int world, int serverId, boolean connect)
 	{
-		this(paramInt1, true);
+		this(world, true);
 		requestedServer = serverId;
 	}
 
-	public ServerSelectScene(int paramInt, boolean paramBoolean)
+	public ServerSelectScene(int world, boolean connect)
 	{
-		this(paramInt);
-		autoConnect = paramBoolean;
+		this(world);
+		autoConnect = connect;
 	}
 
 	/**
 	 * Copies the list and creates one hit sprite per server, sized from the button_hit part;
 	 * draw() sets their positions.
 	 */
-	private Vector<ServerInfo> buildHitAreas(Vector<ServerInfo> paramVector)
+	private Vector<ServerInfo> buildHitAreas(Vector<ServerInfo> source)
 	{
-		Vector<ServerInfo> localVector = new Vector<ServerInfo>();
-		Iterator<ServerInfo> iter = paramVector.iterator();
+		Vector<ServerInfo> copy = new Vector<ServerInfo>();
+		Iterator<ServerInfo> iter = source.iterator();
 		while (iter.hasNext()) {
-            localVector.add(iter.next());
+            copy.add(iter.next());
         }
-		int[] arrayOfInt = NativeUImanager.getPartsPosition(sceneFiles[2], "button_hit");
-		if (localVector.size() < 4) {
+		int[] hitPos = NativeUImanager.getPartsPosition(sceneFiles[2], "button_hit");
+		if (copy.size() < 4) {
             scrollMin = 0;
         } else {
             // Scroll range is the height beyond three visible rows, which works out to (n - 3) *
             // (spaceY + buttonHeight). With 5 servers, spaceY 10 and buttonHeight 40 it is 100. It
             // reads spaceY and buttonHeight as set by load().
-            scrollMin = spaceY * (localVector.size() - 4) + buttonHeight * (localVector.size() - 3) + spaceY;
+            scrollMin = spaceY * (copy.size() - 4) + buttonHeight * (copy.size() - 3) + spaceY;
         }
-		button = new ClickableSprite[localVector.size()];
-		for (int k = 0; k < localVector.size(); k++) {
+		button = new ClickableSprite[copy.size()];
+		for (int k = 0; k < copy.size(); k++) {
 			button[k] = new ClickableSprite();
-			button[k].setSize(arrayOfInt[2] - arrayOfInt[0], arrayOfInt[3] - arrayOfInt[1]);
+			button[k].setSize(hitPos[2] - hitPos[0], hitPos[3] - hitPos[1]);
 		}
-		return localVector;
+		return copy;
 	}
 
 	/**
@@ -200,39 +200,39 @@ public final class ServerSelectScene extends BaseScene2
 		}
 		NativeUImanager.gotoFrame(sceneFiles[0], 4);
 		spaceTextPositionY = new int[labelNames.length][2];
-		int[] arrayOfInt = new int[labelNames.length];
+		int[] labelPos = new int[labelNames.length];
 		for (int i = 0; i < labelNames.length; i++)
 		{
-			arrayOfInt = NativeUImanager.getPartsPosition(sceneFiles[0], labelNames[i]);
-			spaceTextPositionY[i][0] = arrayOfInt[0];
-			spaceTextPositionY[i][1] = arrayOfInt[1];
+			labelPos = NativeUImanager.getPartsPosition(sceneFiles[0], labelNames[i]);
+			spaceTextPositionY[i][0] = labelPos[0];
+			spaceTextPositionY[i][1] = labelPos[1];
 		}
-        // After this loop arrayOfInt still holds the last label, left_str0, so the font height and
+        // After this loop labelPos still holds the last label, left_str0, so the font height and
         // the centred back-label x both come from it. Keep left_str0 last in labelNames.
-        spaceY_labelHeight = arrayOfInt[3] - arrayOfInt[1];
-        spaceTextPositionY[8][0] = GlGraphics.getCenteredX(arrayOfInt[0], arrayOfInt[2], spaceY_labelHeight, ISFramework.getLocalizedText("back"));
+        spaceY_labelHeight = labelPos[3] - labelPos[1];
+        spaceTextPositionY[8][0] = GlGraphics.getCenteredX(labelPos[0], labelPos[2], spaceY_labelHeight, ISFramework.getLocalizedText("back"));
 		// button_hit and ber0 are read in frame 1 of the button scene.
 		NativeUImanager.gotoFrame(sceneFiles[2], 1);
-		int[] arrayOfInt_1 = NativeUImanager.getPartsPosition(sceneFiles[2], "button_hit");
-		buttonHeight = arrayOfInt_1[3] - arrayOfInt_1[1];
+		int[] buttonPos = NativeUImanager.getPartsPosition(sceneFiles[2], "button_hit");
+		buttonHeight = buttonPos[3] - buttonPos[1];
 		bar = new ColorQuad[9];
 		bar_width = new int[9];
 		// Nine load bars, one per visible row, all start from ber0's size; draw() moves each to
 		// its row.
 		for (int j = 0; j < 9; j++)
 		{
-			int[] arrayOfInt_2 = NativeUImanager.getPartsPosition(sceneFiles[2], "ber0");
-			bar[j] = new ColorQuad(arrayOfInt_2[0], arrayOfInt_2[1], 0, arrayOfInt_2[3] - arrayOfInt_2[1]);
-			bar_width[j] = (arrayOfInt_2[2] - arrayOfInt_2[0]);
+			int[] barPos = NativeUImanager.getPartsPosition(sceneFiles[2], "ber0");
+			bar[j] = new ColorQuad(barPos[0], barPos[1], 0, barPos[3] - barPos[1]);
+			bar_width[j] = (barPos[2] - barPos[0]);
 			bar[j].setStartColor(255, bar_color[0], bar_color[1], bar_color[2]);
 			bar[j].setEndColor(255, bar_color[0], bar_color[1], bar_color[2]);
 		}
 		spaceTextMessagePositionY = new int[messageNames.length][2];
 		for (int i = 0; i < messageNames.length; i++)
 		{
-			int[] arrayOfInt_2 = NativeUImanager.getPartsPosition(sceneFiles[1], messageNames[i]);
-			spaceTextMessagePositionY[i][0] = arrayOfInt_2[0];
-			spaceTextMessagePositionY[i][1] = arrayOfInt_2[1];
+			int[] messagePos = NativeUImanager.getPartsPosition(sceneFiles[1], messageNames[i]);
+			spaceTextMessagePositionY[i][0] = messagePos[0];
+			spaceTextMessagePositionY[i][1] = messagePos[1];
 		}
 		NativeUImanager.gotoFrame(sceneFiles[0], 4);
 		NativeUImanager.gotoFrame(sceneFiles[1], 0);
@@ -249,14 +249,14 @@ public final class ServerSelectScene extends BaseScene2
 		scrollLock = 0.0F;
 		// Display height relative to 320, used to scale scroll distances for the scrollbar.
 		ratio = (GlGraphics.getDisplayHeight() / 320.0F);
-        int[] arrayOfInt_4 = NativeUImanager.getPartsPosition(sceneFiles[0], "viewport");
+        int[] viewport = NativeUImanager.getPartsPosition(sceneFiles[0], "viewport");
         // The viewport holds three buttons and four equal gaps, so a 160-high viewport with
         // 40-high buttons gives spaceY 10. buttonHeight must already be read above.
-        spaceY = ((arrayOfInt_4[3] - arrayOfInt_4[1] - buttonHeight * 3) / 4);
+        spaceY = ((viewport[3] - viewport[1] - buttonHeight * 3) / 4);
 	}
 
 	@Override
-	public final void onTouch(MotionEvent paramMotionEvent)
+	public final void onTouch(MotionEvent event)
 	{
 		// No input during auto-connect, the post-connect lockout, login (state 3) or after
 		// authentication (state 8).
@@ -272,7 +272,7 @@ public final class ServerSelectScene extends BaseScene2
 		if (state == 8) {
             return;
         }
-		TouchState.updateFromEvent(paramMotionEvent);
+		TouchState.updateFromEvent(event);
 		if (menu.isOpen())
 		{
 			menu.handleTouch();
@@ -295,11 +295,11 @@ public final class ServerSelectScene extends BaseScene2
 		for (int k = 0; k < 15; k++) {
 			if (TouchState.getState(k) == TouchAction.DOWN)
 			{
-				Vector2 localVector2 = TouchState.getPointer(k);
-				int[] arrayOfInt_1 = NativeUImanager.getPartsPosition(sceneFiles[0], "viewport");
-				if ((arrayOfInt_1[0] < localVector2.x)
-						&& (localVector2.x < arrayOfInt_1[2])
-						&& (arrayOfInt_1[1] < localVector2.y) && (localVector2.y < arrayOfInt_1[3])) {
+				Vector2 point = TouchState.getPointer(k);
+				int[] viewport = NativeUImanager.getPartsPosition(sceneFiles[0], "viewport");
+				if ((viewport[0] < point.x)
+						&& (point.x < viewport[2])
+						&& (viewport[1] < point.y) && (point.y < viewport[3])) {
                     // A press inside the list opens a tap window. The release below selects a
                     // server only while the window is still open, so a drag does not count as a
                     // tap.
@@ -311,15 +311,15 @@ public final class ServerSelectScene extends BaseScene2
 			{
 				if (scrollLock > 0.0F)
 				{
-					Vector2 localVector2 = TouchState.getPointer(k);
-					int[] arrayOfInt_1 = NativeUImanager.getPartsPosition(sceneFiles[0], "viewport");
-					if ((arrayOfInt_1[0] < localVector2.x)
-							&& (localVector2.x < arrayOfInt_1[2])
-							&& (arrayOfInt_1[1] < localVector2.y) && (localVector2.y < arrayOfInt_1[3]))
+					Vector2 point = TouchState.getPointer(k);
+					int[] viewport = NativeUImanager.getPartsPosition(sceneFiles[0], "viewport");
+					if ((viewport[0] < point.x)
+							&& (point.x < viewport[2])
+							&& (viewport[1] < point.y) && (point.y < viewport[3]))
 					{
 						for (int n = 0; n < servers.size(); n++) {
-							if (button[n].hitTestPoint(localVector2)) {
-								ISFramework.showTouchEffect((int) localVector2.x, (int) localVector2.y);
+							if (button[n].hitTestPoint(point)) {
+								ISFramework.showTouchEffect((int) point.x, (int) point.y);
 								selectServer = n;
 								// directConnect connects to any tapped server. Otherwise, unless
 								// freeChannelSelect is non-zero, a user without access may take
@@ -404,9 +404,9 @@ public final class ServerSelectScene extends BaseScene2
 						|| (state == 5))
 				{
 					NativeConnection.closeConnectServer();
-					SceneManager localSceneManager2 = SceneManager.getInstance();
+					SceneManager sceneManager = SceneManager.getInstance();
                     SceneManager.getInstance();
-                    localSceneManager2.switchScene(SceneManager.createDefaultScene());
+                    sceneManager.switchScene(SceneManager.createDefaultScene());
 				}
 				else
 				{
@@ -445,9 +445,9 @@ public final class ServerSelectScene extends BaseScene2
 				{
 					ISFramework.onButtonPressed(i);
 					NativeConnection.closeConnectServer();
-					SceneManager localSceneManager3 = SceneManager.getInstance();
+					SceneManager sceneManager = SceneManager.getInstance();
                     SceneManager.getInstance();
-                    localSceneManager3.switchScene(SceneManager.createDefaultScene());
+                    sceneManager.switchScene(SceneManager.createDefaultScene());
 					return;
 				}
 				if (str.equals("scroll_hit"))
@@ -539,20 +539,20 @@ public final class ServerSelectScene extends BaseScene2
 			if (scrollY < -scrollMin) {
                 scrollY = -scrollMin;
             }
-			int[] arrayOfInt = NativeUImanager.getPartsPosition(sceneFiles[0], "iw_scroll_back");
+			int[] trackPos = NativeUImanager.getPartsPosition(sceneFiles[0], "iw_scroll_back");
 			// Thumb length follows the visible share of the list, capped at full length and
 			// floored after scaling.
-			float f = (arrayOfInt[3] - arrayOfInt[1]) / ((scrollMin + 120) * ratio);
-			if (f > 1.0D) {
-                f = 1.0F;
+			float thumbScale = (trackPos[3] - trackPos[1]) / ((scrollMin + 120) * ratio);
+			if (thumbScale > 1.0D) {
+                thumbScale = 1.0F;
             }
-			NativeUImanager.changeScale(sceneFiles[0], "iw_scroll_ber", 1.0F, (float) Math.floor(f * 9.4F));
-			int[] arrayOfInt_2 = NativeUImanager.getPartsPosition(sceneFiles[0], "iw_scroll_ber");
-			float i = -scrollY;
+			NativeUImanager.changeScale(sceneFiles[0], "iw_scroll_ber", 1.0F, (float) Math.floor(thumbScale * 9.4F));
+			int[] thumbPos = NativeUImanager.getPartsPosition(sceneFiles[0], "iw_scroll_ber");
+			float scrolled = -scrollY;
 			// Maps the scroll offset 0..scrollMin onto the track's free travel, so the thumb
 			// reaches the bottom at full scroll. This block runs only with more than three
 			// servers, where scrollMin is positive.
-			k = (int) ((arrayOfInt[3] - arrayOfInt[1] - (arrayOfInt_2[3] - arrayOfInt_2[1])) / (scrollMin * ratio) * i);
+			k = (int) ((trackPos[3] - trackPos[1] - (thumbPos[3] - thumbPos[1])) / (scrollMin * ratio) * scrolled);
 			NativeUImanager.changePosition(sceneFiles[0], "iw_scroll_ber", 0, k);
 		}
 		// connectState counts up from 1 after a successful connect and resets once past 4000;
@@ -631,18 +631,18 @@ public final class ServerSelectScene extends BaseScene2
 			{
 				if (servers.get(k).load > 0)
 				{
-					// Bar length grows with the square root of load, capped at MAX_LOAD, so i2
+					// Bar length grows with the square root of load, capped at MAX_LOAD, so rootLoad
 					// never exceeds ROOT_LOAD and the bar never outgrows bar_width. With MAX_LOAD
-					// 950 (ROOT_LOAD 30) and load 225, i2 is 15 and the bar is half width.
-					int i2 = (int) Math.sqrt(Math.min(servers.get(k).load, MAX_LOAD));
-					bar[k].setSize(i2 * bar_width[k] / ROOT_LOAD, bar[k].getHeight());
-					// Colour blends linearly from bar_color to bar_color_fill by i2/ROOT_LOAD; at
-					// i2 15 of 30 this gives (177, 80, 30).
-					int j = (i2 * bar_color_fill[0] + bar_color[0] * (ROOT_LOAD - i2)) / ROOT_LOAD;
-					int m = (i2 * bar_color_fill[1] + bar_color[1] * (ROOT_LOAD - i2)) / ROOT_LOAD;
-					int n = (i2 * bar_color_fill[2] + bar_color[2] * (ROOT_LOAD - i2)) / ROOT_LOAD;
-					bar[k].setStartColor(255, j, m, n);
-					bar[k].setEndColor(255, j, m, n);
+					// 950 (ROOT_LOAD 30) and load 225, rootLoad is 15 and the bar is half width.
+					int rootLoad = (int) Math.sqrt(Math.min(servers.get(k).load, MAX_LOAD));
+					bar[k].setSize(rootLoad * bar_width[k] / ROOT_LOAD, bar[k].getHeight());
+					// Colour blends linearly from bar_color to bar_color_fill by rootLoad/ROOT_LOAD; at
+					// rootLoad 15 of 30 this gives (177, 80, 30).
+					int red = (rootLoad * bar_color_fill[0] + bar_color[0] * (ROOT_LOAD - rootLoad)) / ROOT_LOAD;
+					int green = (rootLoad * bar_color_fill[1] + bar_color[1] * (ROOT_LOAD - rootLoad)) / ROOT_LOAD;
+					int blue = (rootLoad * bar_color_fill[2] + bar_color[2] * (ROOT_LOAD - rootLoad)) / ROOT_LOAD;
+					bar[k].setStartColor(255, red, green, blue);
+					bar[k].setEndColor(255, red, green, blue);
 				}
 				else
 				{
@@ -715,9 +715,9 @@ public final class ServerSelectScene extends BaseScene2
                 case 5:
                     break;
                 default:
-                    SceneManager localSceneManager1 = SceneManager.getInstance();
+                    SceneManager sceneManager = SceneManager.getInstance();
                     SceneManager.getInstance();
-                    localSceneManager1.switchScene(SceneManager.createDefaultScene());
+                    sceneManager.switchScene(SceneManager.createDefaultScene());
                     downloadState = 5;
             }
         }
@@ -742,14 +742,14 @@ public final class ServerSelectScene extends BaseScene2
 		// starts with the stored IDs. State 3 with a zeroed loginTimer starts the login timeout.
 		if ((NativeConnection.getLoginState() == ConnectionState.CONNECTION_ENVIROMENT.ordinal()) && (selectServer != -1))
 		{
-			SharedPreferences localSharedPreferences = ISFramework.getInstance().getSharedPreferences("IRUNA_ALPHA", 0);
-			String str1 = localSharedPreferences.getString("GID", "");
-			String str2 = localSharedPreferences.getString("IID", "");
-			SharedPreferences.Editor localEditor = localSharedPreferences.edit();
-			localEditor.putString("SERVER_DOMAIN", servers.get(selectServer).host);
-			localEditor.putInt("SERVER_PORT", servers.get(selectServer).port);
-			localEditor.commit();
-			NativeConnection.login(str1, str2);
+			SharedPreferences prefs = ISFramework.getInstance().getSharedPreferences("IRUNA_ALPHA", 0);
+			String gid = prefs.getString("GID", "");
+			String iid = prefs.getString("IID", "");
+			SharedPreferences.Editor editor = prefs.edit();
+			editor.putString("SERVER_DOMAIN", servers.get(selectServer).host);
+			editor.putInt("SERVER_PORT", servers.get(selectServer).port);
+			editor.commit();
+			NativeConnection.login(gid, iid);
 			state = 3;
 			loginTimer = 0;
 		}
@@ -809,9 +809,9 @@ public final class ServerSelectScene extends BaseScene2
 	{
 		KeyState.clearTriggered();
 		NativeConnection.closeConnectServer();
-		SceneManager localSceneManager1 = SceneManager.getInstance();
+		SceneManager sceneManager = SceneManager.getInstance();
         SceneManager.getInstance();
-        localSceneManager1.switchScene(SceneManager.createDefaultScene());
+        sceneManager.switchScene(SceneManager.createDefaultScene());
 	}
     }
 
@@ -826,39 +826,39 @@ public final class ServerSelectScene extends BaseScene2
             return;
         }
 		NativeUImanager.drawFrame();
-		int[] arrayOfInt = new int[4];
-		int[] arrayOfInt_1 = NativeUImanager.getPartsPosition(sceneFiles[0], "viewport");
-		arrayOfInt[0] = arrayOfInt_1[0];
+		int[] clipRect = new int[4];
+		int[] viewport = NativeUImanager.getPartsPosition(sceneFiles[0], "viewport");
+		clipRect[0] = viewport[0];
 		// The clip rectangle is x, y, width, height with y measured from the bottom: y = screen
 		// height - bottom, height = bottom - top.
-		arrayOfInt[1] = (GlGraphics.getScreenHeight() - arrayOfInt_1[3]);
-		arrayOfInt[2] = (arrayOfInt_1[2] - arrayOfInt[0]);
-		arrayOfInt[3] = (GlGraphics.getScreenHeight() - arrayOfInt_1[1] - arrayOfInt[1]);
-		GlGraphics.setClipRect(arrayOfInt);
+		clipRect[1] = (GlGraphics.getScreenHeight() - viewport[3]);
+		clipRect[2] = (viewport[2] - clipRect[0]);
+		clipRect[3] = (GlGraphics.getScreenHeight() - viewport[1] - clipRect[1]);
+		GlGraphics.setClipRect(clipRect);
 		// At most nine rows, matching the nine bars.
 		for (int i = 0; (i < servers.size()) && (i < 9); i++)
 		{
-			int j = buttonX * 480 / GlGraphics.getDisplayWidth();
+			int rowX = buttonX * 480 / GlGraphics.getDisplayWidth();
 			// Row offsets are scaled by 320 / display height. scrollY applies only beyond three
 			// servers, matching update().
-			int m = (int) Math.floor((servers.size() < 4 ? spaceY + (buttonHeight + spaceY) * i : spaceY + (buttonHeight + spaceY) * i + scrollY) * 320.0F / GlGraphics.getDisplayHeight());
-			NativeUImanager.setPosition(sceneFiles[2], j, m);
+			int rowY = (int) Math.floor((servers.size() < 4 ? spaceY + (buttonHeight + spaceY) * i : spaceY + (buttonHeight + spaceY) * i + scrollY) * 320.0F / GlGraphics.getDisplayHeight());
+			NativeUImanager.setPosition(sceneFiles[2], rowX, rowY);
 			NativeUImanager.drawSsaOne(sceneFiles[2]);
             GlGraphics.setColor(-1);
             String str = servers.get(i).name;
-            int[] arrayOfInt_2 = NativeUImanager.getPartsPosition(sceneFiles[2], "button_str");
+            int[] partPos = NativeUImanager.getPartsPosition(sceneFiles[2], "button_str");
             if (worldNumber == 3) {
                 str = "3-" + str;
             }
-            GlGraphics.drawString(str, arrayOfInt_2[0], arrayOfInt_2[1]);
-			arrayOfInt_2 = NativeUImanager.getPartsPosition(sceneFiles[2], "ber0");
-			bar[i].setPosition(arrayOfInt_2[0], arrayOfInt_2[1]);
+            GlGraphics.drawString(str, partPos[0], partPos[1]);
+			partPos = NativeUImanager.getPartsPosition(sceneFiles[2], "ber0");
+			bar[i].setPosition(partPos[0], partPos[1]);
 			bar[i].draw();
-			arrayOfInt_2 = NativeUImanager.getPartsPosition(sceneFiles[0], "viewport");
-			int[] arrayOfInt_3 = NativeUImanager.getPartsPosition(sceneFiles[2], "button_hit");
+			partPos = NativeUImanager.getPartsPosition(sceneFiles[0], "viewport");
+			int[] hitPos = NativeUImanager.getPartsPosition(sceneFiles[2], "button_hit");
             // Hit boxes follow the last drawn row positions plus the viewport origin, so taps
             // match what was drawn.
-            button[i].setPosition(arrayOfInt_3[0] + arrayOfInt_2[0], arrayOfInt_2[1] + arrayOfInt_3[1]);
+            button[i].setPosition(hitPos[0] + partPos[0], partPos[1] + hitPos[1]);
 		}
 		GlGraphics.clearClipRect();
 		GlGraphics.setFontSize(spaceY_labelHeight);
