@@ -37,8 +37,8 @@ public final class RegionManager {
         setMode(value, 0);
     }
 
-    public final void setMode(int param, int arrayBase) {
-        this.mode = param;
+    public final void setMode(int mode, int arrayBase) {
+        this.mode = mode;
         // Modes 0 and 1 share the same window, opened with the mode as its parameter. arrayBase is
         // read only by mode 3.
         switch (this.mode) {
@@ -47,7 +47,7 @@ public final class RegionManager {
                 this.primaryRegion = new ArkWindow();
                 this.primaryRegion.load();
                 AppConstants.getFiveValue();
-                this.primaryRegion.open("region_thai", param);
+                this.primaryRegion.open("region_thai", mode);
                 return;
             case 2:
                 this.secondaryRegion = new LabyrinthMenu();

@@ -284,8 +284,8 @@ public class ScriptInterpreter extends SkillTextParser {
         PlayerAvatar.getInstance().setItemCooldownMode(mode);
     }
 
-    public static int getMenuInt(int a, int b) {
-        return MenuHelper.getInstance().getInt(a, b);
+    public static int getMenuInt(int tag, int type) {
+        return MenuHelper.getInstance().getInt(tag, type);
     }
 
     public static int getMenuIntPair(int mode, int index) {
@@ -708,8 +708,8 @@ public class ScriptInterpreter extends SkillTextParser {
         }
 
         // The argument must be at least as long as this.palette and hold at least 13 entries.
-        for (int i2 = 0; i2 < this.palette.length; i2++) {
-            this.palette[i2] = palette[i2];
+        for (int i = 0; i < this.palette.length; i++) {
+            this.palette[i] = palette[i];
         }
 
         int mode = palette[0];
@@ -1387,7 +1387,7 @@ public class ScriptInterpreter extends SkillTextParser {
         return effectNames[index];
     }
 
-    public final int handleEvent(int type, int param1) {
+    public final int handleEvent(int type, int result) {
         // Type 1 also refreshes field routes.
         if (type > 0 && type <= 6 && type == 1) {
             FieldMapManager.getInstance().refreshRoutes();
@@ -1425,13 +1425,13 @@ public class ScriptInterpreter extends SkillTextParser {
                 messageBox.clearAll();
                 messageBox.addText(ISFramework.c("genius_already_quest"));
                 // Types 9 and 10 replace the message box text and return 16. Every other type
-                // returns param1 unchanged.
-                param1 = 16;
+                // returns result unchanged.
+                result = 16;
                 break;
             case 10:
                 messageBox.clearAll();
                 messageBox.addText(ISFramework.c("genius_quest_max"));
-                param1 = 16;
+                result = 16;
                 break;
             case 11:
                 ChatLogView.getInstance().addMessage(8, 0, ISFramework.c("genius_fail_partyfield"));
@@ -1446,6 +1446,6 @@ public class ScriptInterpreter extends SkillTextParser {
                 break;
         }
 
-        return param1;
+        return result;
     }
 }

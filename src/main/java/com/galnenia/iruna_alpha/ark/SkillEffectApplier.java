@@ -447,31 +447,31 @@ public class SkillEffectApplier extends ItemDbWindow {
                         valuesA[105] += 10;
                         break;
                     case 7213:
-                        int i2 = 0;
+                        int weaponBase = 0;
                         // Weapon types not listed keep a base of 0, so only positive results below
                         // count.
                         switch (PlayerAvatar.getInstance().getWeaponType()) {
                             case 19:
-                                i2 = 12;
+                                weaponBase = 12;
                                 break;
                             case 83:
-                                i2 = 16;
+                                weaponBase = 16;
                                 break;
                             case 99:
-                                i2 = 14;
+                                weaponBase = 14;
                                 break;
                             case 115:
-                                i2 = 12;
+                                weaponBase = 12;
                                 break;
                             case 131:
-                                i2 = 13;
+                                weaponBase = 13;
                                 break;
                         }
                         // Type 83 with MP regen 60 gives 16 - 5 = 11. A regen of 192 or more
                         // leaves nothing.
-                        int i3 = i2 - (PlayerAvatar.getInstance().getMpRegen() / 12);
-                        if (i3 > 0) {
-                            valuesA[31] += i3;
+                        int bonus = weaponBase - (PlayerAvatar.getInstance().getMpRegen() / 12);
+                        if (bonus > 0) {
+                            valuesA[31] += bonus;
                             break;
                         }
                         break;

@@ -267,8 +267,8 @@ public final class WarpController {
         this.gameState.setShortValue(index, value);
     }
 
-    public final void applyByte(byte b) {
-        this.gameState.applyByte(b);
+    public final void applyByte(byte value) {
+        this.gameState.applyByte(value);
     }
 
     public final void setPaused(boolean value) {
@@ -303,11 +303,11 @@ public final class WarpController {
         }
     }
 
-    public final void startWarp(int param, int posX, int posY) {
+    public final void startWarp(int areaId, int posX, int posY) {
         // Only records the target. update() picks it up on its next 100-tick pass, starting at
         // stage 0. Coordinates are in 1/256 units and are divided down in stage 8.
         this.gameState.warpRequested = true;
-        this.gameState.warpAreaId = param;
+        this.gameState.warpAreaId = areaId;
         this.gameState.warpX = posX;
         this.gameState.warpZ = posY;
     }
