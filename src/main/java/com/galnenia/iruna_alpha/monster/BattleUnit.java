@@ -611,10 +611,10 @@ public final class BattleUnit
     this.elementSet = true;
   }
   
-  public final void setScale3(int s)
+  public final void setScale3(int scale)
   {
     // Non-positive scales become 1.
-    this.scale2 = (s > 0 ? s : 1);
+    this.scale2 = (scale > 0 ? scale : 1);
   }
   
   public final void setFrozen(boolean value)
@@ -785,9 +785,9 @@ public final class BattleUnit
     EffectManager2.getInstance().stopMatchingEffects(this.position, this.rotation);
   }
   
-  public final void setMaxValue(int v)
+  public final void setMaxValue(int maxValue)
   {
-    this.maxValue = v;
+    this.maxValue = maxValue;
   }
   
   public final void applyOffset()
@@ -821,9 +821,9 @@ public final class BattleUnit
     super.release();
   }
   
-  public final void setHitCount(int a)
+  public final void setHitCount(int hitCount)
   {
-    this.hitCount = a;
+    this.hitCount = hitCount;
   }
   
   public final void updateMovement()
@@ -915,9 +915,9 @@ public final class BattleUnit
     }
   }
   
-  public final void setCooldown(int a)
+  public final void setCooldown(int cooldown)
   {
-    this.cooldown = a;
+    this.cooldown = cooldown;
   }
   
   public final void refreshBase()
@@ -1068,9 +1068,9 @@ public final class BattleUnit
     this.label = label;
   }
   
-  public final void setRunning(boolean r)
+  public final void setRunning(boolean running)
   {
-    this.running = r;
+    this.running = running;
   }
   
   public final void setSkillId(int id)

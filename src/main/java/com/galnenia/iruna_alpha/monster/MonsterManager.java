@@ -64,10 +64,10 @@ public final class MonsterManager {
 					}
 					// A line with no "=" or a non-numeric part throws, which the catch turns into
 					// the end of the load.
-					String[] temp = lines[i].split("=");
-					int key = Integer.valueOf(temp[0]).intValue();
-					String[] subObj = temp[1].split("\r");
-					int value = Integer.valueOf(subObj[0]).intValue();
+					String[] keyValue = lines[i].split("=");
+					int key = Integer.valueOf(keyValue[0]).intValue();
+					String[] valueParts = keyValue[1].split("\r");
+					int value = Integer.valueOf(valueParts[0]).intValue();
 					skillIdMap.put(key, value);
 				}
 			} catch (Exception e) {
