@@ -80,17 +80,17 @@ public final class MigrationScene extends BaseScene2 {
     /**
      * The note is wrapped in a fresh Exception so the report carries the caller's stack trace.
      */
-    private static void logError(final String s) {
-        CrashReporter.reportExceptionWithNote(new Exception(), s);
+    private static void logError(final String note) {
+        CrashReporter.reportExceptionWithNote(new Exception(), note);
     }
     
     /**
      * commit() writes synchronously, so the value is stored before the next step runs. 1 is saved
      * once the code check passes and 1000 once migration completes.
      */
-    private static void saveMigrationProgress(final int i) {
+    private static void saveMigrationProgress(final int progress) {
         final SharedPreferences.Editor edit = ISFramework.getInstance().getSharedPreferences("IRUNA_ALPHA", 0).edit();
-        edit.putInt("PROGRESS_MIGRATION_KEY", i);
+        edit.putInt("PROGRESS_MIGRATION_KEY", progress);
         edit.commit();
     }
     
@@ -407,8 +407,8 @@ public final class MigrationScene extends BaseScene2 {
      * AlertDialog has to be built on the UI thread, so the dialog is posted there rather than
      * created on the caller's thread.
      */
-    public final void showDialog(final int n) {
-        ISFramework.getInstance().runOnUiThread(new DialogActionTask(this, n));
+    public final void showDialog(final int action) {
+        ISFramework.getInstance().runOnUiThread(new DialogActionTask(this, action));
     }
     
     @Override

@@ -140,8 +140,8 @@ public final class CultivationManager {
         }
     }
 
-    public final void setNetState(short s) {
-        netState = s;
+    public final void setNetState(short state) {
+        netState = state;
     }
 
     /**
@@ -292,8 +292,8 @@ public final class CultivationManager {
         }
     }
 
-    public final void setPhase(int i) {
-        phase = i;
+    public final void setPhase(int value) {
+        phase = value;
     }
 
     /**
@@ -316,8 +316,8 @@ public final class CultivationManager {
         }
     }
 
-    public final void setTargetId(int i) {
-        targetId = i;
+    public final void setTargetId(int id) {
+        targetId = id;
     }
 
     /**
@@ -353,8 +353,8 @@ public final class CultivationManager {
         IslandManager2.getInstance().showCultivationState();
     }
 
-    public final void setTargetSlot(int i) {
-        targetSlot = i;
+    public final void setTargetSlot(int slot) {
+        targetSlot = slot;
     }
 
     /**

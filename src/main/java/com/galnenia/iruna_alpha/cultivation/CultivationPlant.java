@@ -198,16 +198,16 @@ public final class CultivationPlant {
         state = -1;
     }
 
-    public final void setPlantId(int i) {
-        plantId = i;
+    public final void setPlantId(int id) {
+        plantId = id;
     }
 
     public final void setName(String str) {
         name = str;
     }
 
-    public final void setSlot(short s) {
-        slot = s;
+    public final void setSlot(short value) {
+        slot = value;
     }
 
     public final int getPlantId() {

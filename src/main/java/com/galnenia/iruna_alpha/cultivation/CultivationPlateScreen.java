@@ -31,8 +31,8 @@ public final class CultivationPlateScreen {
         IslandStore.getStore().setYaw(PlayerAvatar.getInstance().getRotation().y);
     }
 
-    public static void setState(int i) {
-        state = i;
+    public static void setState(int value) {
+        state = value;
     }
 
     /**
