@@ -175,10 +175,10 @@ public final class MigrationScene extends BaseScene2 {
     public final void onTouch(final MotionEvent motionEvent) {
         TouchState.updateFromEvent(motionEvent);
         NativeUImanager.updateTouchParts("/ui/notice.dat");
-        final String s = NativeUImanager.partNames[0];
+        final String partName = NativeUImanager.partNames[0];
         // Only a press-down on button_hit0 leaves the scene, and only while the notice is showing
         // in state 5.
-        if (NativeUImanager.partNames[1].equals("DOWN") && s.equals("button_hit0") && state == 5 && notice.isVisible()) {
+        if (NativeUImanager.partNames[1].equals("DOWN") && partName.equals("button_hit0") && state == 5 && notice.isVisible()) {
             ISFramework.notifyButtonPressed(0);
             notice.onExit();
             requestSceneChange();
@@ -433,16 +433,16 @@ public final class MigrationScene extends BaseScene2 {
         final SharedPreferences sharedPreferences = ISFramework.getInstance().getSharedPreferences("IRUNA_ALPHA", 0);
         this.accountId = sharedPreferences.getString("AID", "");
         this.accountToken = sharedPreferences.getString("IID", "");
-        final List list = new ArrayList();
+        final List nameValuePairs = new ArrayList();
         migrationApiUrl = System.getProperty("game.migration.server", "https://api.game-service.example/") + "api/getMigrationCode";
-        list.add(new BasicNameValuePair("galnenia_id", this.accountId));
-        list.add(new BasicNameValuePair("galnenia_token", this.accountToken));
-        list.add(new BasicNameValuePair("platform_code", "android"));
-        list.add(new BasicNameValuePair("distribution_code", this.distributionCode));
-        final String string = "galnenia_id=" + this.accountId + "&galnenia_token=" + this.accountToken + "&platform_code=" + "android" + "&distribution_code=" + this.distributionCode;
+        nameValuePairs.add(new BasicNameValuePair("galnenia_id", this.accountId));
+        nameValuePairs.add(new BasicNameValuePair("galnenia_token", this.accountToken));
+        nameValuePairs.add(new BasicNameValuePair("platform_code", "android"));
+        nameValuePairs.add(new BasicNameValuePair("distribution_code", this.distributionCode));
+        final String requestBody = "galnenia_id=" + this.accountId + "&galnenia_token=" + this.accountToken + "&platform_code=" + "android" + "&distribution_code=" + this.distributionCode;
         try {
             MigrationScene.waitingForResponse = true;
-            new HttpPostTask().execute(new String[] { migrationApiUrl, string });
+            new HttpPostTask().execute(new String[] { migrationApiUrl, requestBody });
             // Block until the request task clears the flag
             while (MigrationScene.waitingForResponse) {
                 Thread.sleep(20L);
@@ -451,17 +451,17 @@ public final class MigrationScene extends BaseScene2 {
         catch (Exception ignored) {}
         // A null response and a body without migration_code or limit_dt both end in the generic
         // UNKNOWN error.
-        String s = MigrationScene.responseBody;
-        if (s != null) {
+        String response = MigrationScene.responseBody;
+        if (response != null) {
             try {
-                final JSONObject jsonObject = new JSONObject(s);
+                final JSONObject jsonObject = new JSONObject(response);
                 this.migrationCode = jsonObject.getString("migration_code");
                 this.limitDate = jsonObject.getString("limit_dt");
                 this.showDialog(9);
             }
             catch (JSONException ex) {
-                s = this.migrationCode + " SetGetMigrationAPI error :" + s;
-                logError(s);
+                response = this.migrationCode + " SetGetMigrationAPI error :" + response;
+                logError(response);
                 this.errorCode = CodeErrorType.UNKNOWN.ordinal();
                 this.showDialog(11);
             }
@@ -488,20 +488,20 @@ public final class MigrationScene extends BaseScene2 {
         nameValuePairs.add(new BasicNameValuePair("platform_code", "android"));
         nameValuePairs.add(new BasicNameValuePair("distribution_code", this.distributionCode));
         nameValuePairs.add(new BasicNameValuePair("migration_code", this.migrationCode));
-        final String string = "galnenia_id=" + this.accountId + "&galnenia_token=" + this.accountToken + "&platform_code=" + "android" + "&distribution_code=" + this.distributionCode + "&migration_code=" + this.migrationCode;
+        final String requestBody = "galnenia_id=" + this.accountId + "&galnenia_token=" + this.accountToken + "&platform_code=" + "android" + "&distribution_code=" + this.distributionCode + "&migration_code=" + this.migrationCode;
         try {
             MigrationScene.waitingForResponse = true;
-            new HttpPostTask().execute(new String[] { checkMigrationApiUrl, string });
+            new HttpPostTask().execute(new String[] { checkMigrationApiUrl, requestBody });
             // Block until the request task clears the flag
             while (MigrationScene.waitingForResponse) {
                 Thread.sleep(20L);
             }
         }
         catch (Exception ignored) {}
-        String s = MigrationScene.responseBody;
-        if (s != null) {
+        String response = MigrationScene.responseBody;
+        if (response != null) {
             try {
-                final JSONObject jsonObject = new JSONObject(s);
+                final JSONObject jsonObject = new JSONObject(response);
                 this.checkResultCode = jsonObject.getString("migration_check_result_code");
                 // The result code arrives as a JSON string and is parsed to an int here.
                 final int value = Integer.valueOf(this.checkResultCode);
@@ -572,8 +572,8 @@ public final class MigrationScene extends BaseScene2 {
                 }
             }
             catch (JSONException ex) {
-                s = this.migrationCode + " SetCheckMigrationIDAPI error :" + s;
-                logError(s);
+                response = this.migrationCode + " SetCheckMigrationIDAPI error :" + response;
+                logError(response);
                 this.errorCode = CodeErrorType.UNKNOWN.ordinal();
                 this.showDialog(11);
             }
@@ -594,16 +594,16 @@ public final class MigrationScene extends BaseScene2 {
         final SharedPreferences sharedPreferences = ISFramework.getInstance().getSharedPreferences("IRUNA_ALPHA", 0);
         this.accountId = sharedPreferences.getString("AID", "");
         this.accountToken = sharedPreferences.getString("IID", "");
-        final List list = new ArrayList();
+        final List nameValuePairs = new ArrayList();
         characterNamesApiUrl = System.getProperty("game.migration.server", "https://api.game-service.example/") + "api/getCharacterNames";
-        list.add(new BasicNameValuePair("galnenia_id", this.accountId));
-        list.add(new BasicNameValuePair("galnenia_token", this.accountToken));
-        list.add(new BasicNameValuePair("platform_code", "android"));
-        list.add(new BasicNameValuePair("distribution_code", this.distributionCode));
-        final String string = "galnenia_id=" + this.accountId + "&galnenia_token=" + this.accountToken + "&platform_code=" + "android" + "&distribution_code=" + this.distributionCode;
+        nameValuePairs.add(new BasicNameValuePair("galnenia_id", this.accountId));
+        nameValuePairs.add(new BasicNameValuePair("galnenia_token", this.accountToken));
+        nameValuePairs.add(new BasicNameValuePair("platform_code", "android"));
+        nameValuePairs.add(new BasicNameValuePair("distribution_code", this.distributionCode));
+        final String requestBody = "galnenia_id=" + this.accountId + "&galnenia_token=" + this.accountToken + "&platform_code=" + "android" + "&distribution_code=" + this.distributionCode;
         try {
             MigrationScene.waitingForResponse = true;
-            new HttpPostTask().execute(new String[] { characterNamesApiUrl, string });
+            new HttpPostTask().execute(new String[] { characterNamesApiUrl, requestBody });
             // Block until the request task clears the flag
             while (MigrationScene.waitingForResponse) {
                 Thread.sleep(20L);
@@ -615,13 +615,13 @@ public final class MigrationScene extends BaseScene2 {
         if (responseBody != null) {
             try {
                 final JSONObject jsonObject = new JSONObject(responseBody);
-                final String[] array = { "w1", "w2", "w3" };
+                final String[] worldKeys = { "w1", "w2", "w3" };
                 int i = 0;
                 while (i < 3) {
                     // A key missing from the response leaves that slot unchanged, which is null
                     // until first filled.
-                    if (jsonObject.has(array[i])) {
-                        final JSONObject worldObject = jsonObject.getJSONObject(array[i]);
+                    if (jsonObject.has(worldKeys[i])) {
+                        final JSONObject worldObject = jsonObject.getJSONObject(worldKeys[i]);
                         this.worldNames[i] = worldObject.optString("world_name");
                         this.characterNames[i] = worldObject.optString("chara_name");
                         // Android's org.json optString turns a JSON null into the text "null".
@@ -717,8 +717,8 @@ public final class MigrationScene extends BaseScene2 {
         this.dialogBuilder.setTitle("※※　注意！！　※※");
         // Java concatenation prints "null" for any slot that the character-name response never
         // filled.
-        final String string = this.worldNames[0] + "　：" + this.characterNames[0] + "\n" + this.worldNames[1] + "　：" + this.characterNames[1] + "\n" + this.worldNames[2] + "　：" + this.characterNames[2];
-        this.dialogBuilder.setMessage("これらのキャラクタが消えます！！\n\n" + string + "\n\n間違いございませんか？\n本当によろしいですか？");
+        final String characterList = this.worldNames[0] + "　：" + this.characterNames[0] + "\n" + this.worldNames[1] + "　：" + this.characterNames[1] + "\n" + this.worldNames[2] + "　：" + this.characterNames[2];
+        this.dialogBuilder.setMessage("これらのキャラクタが消えます！！\n\n" + characterList + "\n\n間違いございませんか？\n本当によろしいですか？");
         this.dialogBuilder.setPositiveButton("はい", new ReturnToTitleListener(this));
         this.dialogBuilder.setNeutralButton("いいえ", new CloseDialogListener(this));
         this.dialogBuilder.setCancelable(false);

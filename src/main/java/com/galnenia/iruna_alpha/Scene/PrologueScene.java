@@ -75,8 +75,8 @@ public final class PrologueScene extends SceneState {
         for (int ii = 0; ii < 5; ii++) {
             int[] strPos = NativeUImanager.getPartsPosition(
                     PrologueScene.prologueFile[0], "string" + ii);
-            final String string = ISFramework.getStringArray("prologue_1")[ii];
-            final TimedLayer sprite = new TimedLayer(this, string);
+            final String line = ISFramework.getStringArray("prologue_1")[ii];
+            final TimedLayer sprite = new TimedLayer(this, line);
             final int[] strPosF = NativeUImanager.getPartsPosition(
                     PrologueScene.prologueFile[0], "string" + ii);
             sprite.setPosition(strPosF);
@@ -102,8 +102,8 @@ public final class PrologueScene extends SceneState {
         for (int kk = 0; kk < 5; kk++) {
             int[] strPos = NativeUImanager.getPartsPosition(
                     PrologueScene.prologueFile[0], "string" + kk);
-            final String string = ISFramework.getStringArray("prologue_2")[kk];
-            final TimedLayer sprite = new TimedLayer(this, string);
+            final String line = ISFramework.getStringArray("prologue_2")[kk];
+            final TimedLayer sprite = new TimedLayer(this, line);
             final int[] strPosF = NativeUImanager.getPartsPosition(
                     PrologueScene.prologueFile[0], "string" + kk);
             sprite.setPosition(strPosF);
@@ -128,8 +128,8 @@ public final class PrologueScene extends SceneState {
         for (int jj = 0; jj < 5; jj++) {
             int[] strPos = NativeUImanager.getPartsPosition(
                     PrologueScene.prologueFile[0], "string" + jj);
-            final String string = ISFramework.getStringArray("prologue_3")[jj];
-            final TimedLayer sprite = new TimedLayer(this, string);
+            final String line = ISFramework.getStringArray("prologue_3")[jj];
+            final TimedLayer sprite = new TimedLayer(this, line);
             final int[] strPosF = NativeUImanager.getPartsPosition(
                     PrologueScene.prologueFile[0], "string" + jj);
             sprite.setPosition(strPosF);
@@ -154,8 +154,8 @@ public final class PrologueScene extends SceneState {
         for (int ll = 0; ll < 5; ll++) {
             int[] strPos = NativeUImanager.getPartsPosition(
                     PrologueScene.prologueFile[0], "string" + ll);
-            final String string = ISFramework.getStringArray("prologue_4")[ll];
-            final TimedLayer sprite = new TimedLayer(this, string);
+            final String line = ISFramework.getStringArray("prologue_4")[ll];
+            final TimedLayer sprite = new TimedLayer(this, line);
             final int[] strPosF = NativeUImanager.getPartsPosition(
                     PrologueScene.prologueFile[0], "string" + ll);
             sprite.setPosition(strPosF);
