@@ -394,8 +394,8 @@ public class TitleScene extends BaseScene2 {
 					// FrameClock.getFrameDelta units.
 					if (tempObject.getBoolean("is_display_title")) {
                         if (AppConstants.debugEnabled) {
-                        	ISFramework f = (ISFramework) ISFramework.getActivity();
-                        	f.startPreparation();
+                        	ISFramework activity = ISFramework.getActivity();
+                        	activity.startPreparation();
                         	maintenanceTimer = 10000;
                             state = 9;
                         } else {
@@ -430,8 +430,8 @@ public class TitleScene extends BaseScene2 {
 		{
 	        // state moves to 8 once the main scene is requested, so it is requested only once.
 	        if (AppConstants.debugEnabled) {
-	        	ISFramework f = (ISFramework) ISFramework.getActivity();
-	        	if (!f.isPreparing()) {
+	        	ISFramework activity = ISFramework.getActivity();
+	        	if (!activity.isPreparing()) {
 	        		enterMainScene();
 	        		state = 8;
 	        	}

@@ -1108,14 +1108,14 @@ public final class IslandVendorSearch {
             }
             case STATE_BUY_GET_STALL_INFO: {
                 this.updateWaitAnimation();
-                boolean b = false;
+                boolean failed = false;
 
                 switch (NativeConnection.getStallState(9)) {
                     case 1:
                         this.timeoutTimer -= FrameClock.getFps();
                         if (this.timeoutTimer <= 0) {
                             this.messageBox.openMessage(ISFramework.getStringArray("timeouted_signal"), ISFramework.getString(""));
-                            b = true;
+                            failed = true;
                         }
                         break;
                     case 2:
@@ -1124,10 +1124,10 @@ public final class IslandVendorSearch {
                         break;
                     default:
                         this.messageBox.openMessage(ISFramework.getStringArray("communi_error"), ISFramework.getString(""));
-                        b = true;
+                        failed = true;
                 }
 
-                if (b) {
+                if (failed) {
                     this.timeoutTimer = 0;
                     this.nextState = AutoBuyState.STATE_NONE;
                 }
