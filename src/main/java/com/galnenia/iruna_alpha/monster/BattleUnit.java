@@ -409,10 +409,10 @@ public final class BattleUnit
       // Two entries that expire in the same frame fire on consecutive calls.
       for (int ii = 0; ii < count; ii++)
       {
-        PendingEffect pe = (PendingEffect)this.pending.get(ii);
+        PendingEffect pe = this.pending.get(ii);
         pe.remaining -= elapsed;
       }
-      PendingEffect first = (PendingEffect)this.pending.get(0);
+      PendingEffect first = this.pending.get(0);
       // The head fires only once its remaining time is strictly below zero. With a delta of 33 and
       // a start of 700, it fires on the 22nd call (700 - 726 = -26).
       if (first.remaining < 0)

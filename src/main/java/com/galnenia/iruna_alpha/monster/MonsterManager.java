@@ -208,7 +208,7 @@ public final class MonsterManager {
 		Iterator<Integer> i = visibleMonsters.keySet().iterator();
 
 		while (i.hasNext()) {
-			info = (BattleUnit) visibleMonsters.get(i.next());
+			info = visibleMonsters.get(i.next());
 
 			name = info.getTargetFilter();
 
@@ -282,8 +282,8 @@ public final class MonsterManager {
 	
 	public final void setAllPositions(float currentX, float currentY, float z)
 	{
-		for (Iterator<Integer> monster = this.monsters.keySet().iterator(); monster.hasNext();) {
-			BattleUnit unit = this.monsters.get(monster.next());
+		for (Iterator<Integer> keys = this.monsters.keySet().iterator(); keys.hasNext();) {
+			BattleUnit unit = this.monsters.get(keys.next());
 			
 			if (unit != null) {
 				unit.sendMoveCommand(currentX, currentY, z);
@@ -399,7 +399,7 @@ public final class MonsterManager {
 		if (this.monsters != null) {
 			Iterator<Integer> i = this.monsters.keySet().iterator();
 			while (i.hasNext()) {
-				BattleUnit monster = (BattleUnit)this.monsters.get(i.next());
+				BattleUnit monster = this.monsters.get(i.next());
 				monster.release();
 			}
 			this.monsters.clear();
@@ -411,14 +411,14 @@ public final class MonsterManager {
 	 * so it only matches itself when monsterId is 0.
 	 */
 	public final void releaseByMonsterId(int monsterId) {
-		BattleUnit info = (BattleUnit)this.monsters.get(Integer.valueOf(monsterId));
+		BattleUnit info = this.monsters.get(Integer.valueOf(monsterId));
 		if (info != null) {
 			info.setHitCount(0);
 		}
 
 		Iterator<Integer> i = this.monsters.keySet().iterator();
 		while (i.hasNext()) {
-			info = (BattleUnit) this.monsters.get(i.next());
+			info = this.monsters.get(i.next());
 			if (info.getHitCount() == monsterId) {
 				info.setRunning(false);
 				break;
@@ -528,7 +528,7 @@ public final class MonsterManager {
 		Iterator<Integer> i = this.monsters.keySet().iterator();
 
 		while (i.hasNext()) {
-			info = (BattleUnit) this.monsters.get(i.next());
+			info = this.monsters.get(i.next());
 			if (info.getCooldown() == colType) {
 				break;
 			}
@@ -582,7 +582,7 @@ public final class MonsterManager {
 		Iterator<Integer> i = visibleMonsters.keySet().iterator();
 
 		while (i.hasNext()) {
-			info = (BattleUnit) visibleMonsters.get(i.next());
+			info = visibleMonsters.get(i.next());
 			if (info != null) {
 				if (info.getGauge() == queueIndex) {
 					found = true;
@@ -598,7 +598,7 @@ public final class MonsterManager {
 	 */
 	public final int mapSkillId(int id) {
 		if (skillIdMap.containsKey(id)) {
-			return ((Integer) skillIdMap.get(id)).intValue();
+			return skillIdMap.get(id).intValue();
 		}
 		return id;
 	}
@@ -657,7 +657,7 @@ public final class MonsterManager {
 		Iterator<Integer> i = visibleMonsters.keySet().iterator();
 
 		while (i.hasNext()) {
-			BattleUnit info = (BattleUnit) visibleMonsters.get(i.next());
+			BattleUnit info = visibleMonsters.get(i.next());
 			if (info != null) {
 				if (info.getQueuedType() > 0) {
 					found = true;
@@ -672,7 +672,7 @@ public final class MonsterManager {
 		Iterator<Integer> i = this.monsters.keySet().iterator();
 
 		while (i.hasNext()) {
-			BattleUnit info = (BattleUnit) this.monsters.get(i.next());
+			BattleUnit info = this.monsters.get(i.next());
 			if (info != null) {
 				info.stopMoving();
 			}
@@ -683,7 +683,7 @@ public final class MonsterManager {
 		Iterator<Integer> i = monsters.keySet().iterator();
 
 		while (i.hasNext()) {
-			BattleUnit info = (BattleUnit) monsters.get(i.next());
+			BattleUnit info = monsters.get(i.next());
 			if (info != null) {
 				info.setFrozen(false);
 			}
