@@ -53,7 +53,7 @@ public final class CultivationItemSelect {
 	 */
 	private static int ATTRIBUTE_COUNT = 7;
 
-	private static int[] aryColorNoe = { COLOR_WHITE, COLOR_BLACK, COLOR_GRAY };
+	private static int[] particleColors = { COLOR_WHITE, COLOR_BLACK, COLOR_GRAY };
 
 	private int timeout;
 
@@ -307,9 +307,9 @@ public final class CultivationItemSelect {
 			particles[i] = new ColorQuad(x + centerX, y + centerY, 30, 20);
 			particles[i].setSize(10, 10);
 			int colorIndex = i % 3;
-			particles[i].setColors(aryColorNoe[colorIndex],
-					aryColorNoe[colorIndex], aryColorNoe[colorIndex],
-					aryColorNoe[colorIndex]);
+			particles[i].setColors(particleColors[colorIndex],
+					particleColors[colorIndex], particleColors[colorIndex],
+					particleColors[colorIndex]);
 			particles[i].setCornerSize(45);
 		}
 		slideOffset = 0;
@@ -752,7 +752,7 @@ public final class CultivationItemSelect {
 						lines = items.get(i + scrollOffset).getInfoLines();
 					}
 
-					GlGraphics.setDrawColor(0xFFFFFFFF);
+					GlGraphics.setDrawColor(COLOR_WHITE);
 
 					for (int j = 0; j < lines.length; j++) {
 						int textLeft = j % 2 == 0 ? textPos[0] : (int) (textPos[2]
@@ -760,7 +760,7 @@ public final class CultivationItemSelect {
 						GlGraphics.drawText(lines[j], textLeft, textPos[1] + (j
 								/ 2 * lneHeight));
 					}
-					GlGraphics.setDrawColor(0xFFFFFFFF);
+					GlGraphics.setDrawColor(COLOR_WHITE);
 				}
 				item.drawItem(position[i * 2][0], position[i * 2][1]);
 				// %1$5d right-aligns the count in five characters: 12 becomes "   12".
@@ -770,7 +770,7 @@ public final class CultivationItemSelect {
 			}
 
 			if (!(selectedIndex == -1)) {
-				GlGraphics.setDrawColor(0xFFFFFFFF);
+				GlGraphics.setDrawColor(COLOR_WHITE);
 
 				if ((items.get(selectedIndex).isFixedStats())) {
 					GlGraphics.setDrawColor(0xFF777777);
@@ -782,7 +782,7 @@ public final class CultivationItemSelect {
 
 			GlGraphics.drawTextCentered(
 					ISFramework.getString("use"), position[14][0], position[14][1]);
-			GlGraphics.setDrawColor(0xFFFFFFFF);
+			GlGraphics.setDrawColor(COLOR_WHITE);
 
 			position[11] = NativeUImanager.getPartsPosition(
 					"/ui/island/island_cultivation_item_select.dat", "iw_item_num");
@@ -921,7 +921,7 @@ public final class CultivationItemSelect {
 						_lines = items.get(i + scrollOffset).getInfoLines();
 					}
 
-					GlGraphics.setDrawColor(0xFFFFFFFF);
+					GlGraphics.setDrawColor(COLOR_WHITE);
 
 					for (int j = 0; j < _lines.length; j++) {
 						int textLeft = j % 2 == 0 ? textPos[0] : (int) (textPos[2]
@@ -929,7 +929,7 @@ public final class CultivationItemSelect {
 						GlGraphics.drawText(_lines[j], textLeft, textPos[1] + (j
 								/ 2 * lneHeight));
 					}
-					GlGraphics.setDrawColor(0xFFFFFFFF);
+					GlGraphics.setDrawColor(COLOR_WHITE);
 				}
 				item.drawItem(position[i * 2][0], position[i * 2][1]);
 				GlGraphics.drawTextCentered(String.format("%1$5d", new Object[] { Integer
@@ -938,7 +938,7 @@ public final class CultivationItemSelect {
 			}
 
 			if (!(selectedIndex == -1)) {
-				GlGraphics.setDrawColor(0xFFFFFFFF);
+				GlGraphics.setDrawColor(COLOR_WHITE);
 
 				// Greys the label when the selection is the only copy of the chosen seed, matching
 				// the refusal in handleTouchEvents.
@@ -989,7 +989,7 @@ public final class CultivationItemSelect {
 						.drawTextCentered(ISFramework.getString("attribute_fertilizer"),
 								categories[0], categories[1]);
 
-				GlGraphics.setDrawColor(0xFF808080);
+				GlGraphics.setDrawColor(COLOR_GRAY);
 				GlGraphics.drawTextCentered(ISFramework.getString("attribute_nothing"),
 						attr_pos_x[0][0], attr_pos_x[0][1]);
 				GlGraphics.setDrawColor(0xFFFF3200);
@@ -1010,7 +1010,7 @@ public final class CultivationItemSelect {
 				GlGraphics.setDrawColor(0xFF64008C);
 				GlGraphics.drawTextCentered(ISFramework.getString("attribute_dark"),
 						attr_pos_x[6][0], attr_pos_x[6][1]);
-				GlGraphics.setDrawColor(0xFFFFFFFF);
+				GlGraphics.setDrawColor(COLOR_WHITE);
 				for (int j = 0; j < colon_pos_x.length; j++) {
 					GlGraphics.drawText("\uff1a", colon_pos_x[j][0], colon_pos_x[j][1]);
 					
