@@ -53,11 +53,11 @@ public final class StallData implements Cloneable {
     
     public final int getItemCountInCategory(final int category) {
         int count = 0;
-        for (final StallEntry itor : entries) {
+        for (final StallEntry entry : entries) {
             // itemId / 100 is the category and itemId % 100 the slot; 1203 is category 12, slot 3.
             // The sum is count times item.getCount().
-            if (itor.itemId / 100 == category) {
-                count = count + itor.count * itor.item.getCount();
+            if (entry.itemId / 100 == category) {
+                count = count + entry.count * entry.item.getCount();
             }
         }
         return count;
@@ -70,8 +70,8 @@ public final class StallData implements Cloneable {
      */
     public final int findNextCategory(final int category, final boolean lookingUp) {
         int minCategory = category;
-        for (final StallEntry itor : entries) {
-            final int itemCategory = itor.itemId / 100;
+        for (final StallEntry entry : entries) {
+            final int itemCategory = entry.itemId / 100;
             if (lookingUp) {
                 if (itemCategory > category) {
                     minCategory = itemCategory;
@@ -87,9 +87,9 @@ public final class StallData implements Cloneable {
     }
 
     public final Item findItem(final short itemId) {
-        for (final StallEntry itor : entries) {
-            if (itor.itemId == itemId)
-                return itor.item;
+        for (final StallEntry entry : entries) {
+            if (entry.itemId == itemId)
+                return entry.item;
         }
 
         return null;
@@ -160,9 +160,9 @@ public final class StallData implements Cloneable {
     }
 
     public final StallEntry findEntry(final short itemId) {
-        for (final StallEntry itor : entries) {
-            if (itor.itemId == itemId)
-                return itor;
+        for (final StallEntry entry : entries) {
+            if (entry.itemId == itemId)
+                return entry;
         }
         
         return null;
@@ -170,22 +170,22 @@ public final class StallData implements Cloneable {
     
     public final void rearrangeSlots() {
         for (int i = 0; i < entries.size(); ++i) {
-            final StallEntry itor = entries.get(i);
+            final StallEntry entry = entries.get(i);
             // Entries in slot 10 or above move to the first free slot 0-9 of their category; 1215
             // tries 1200 to 1209. The moved entry goes to the end, and i is decremented so the
             // entry that shifted into index i is checked. Without a free slot the entry stays.
-            if ((itor.itemId % 100) >= SLOTS_PER_ROW)
+            if ((entry.itemId % 100) >= SLOTS_PER_ROW)
             {
                 for (int j = 0; j < SLOTS_PER_ROW; ++j) {
-                    final short findId = (short)(j+((itor.itemId/100)*100));
+                    final short findId = (short)(j+((entry.itemId/100)*100));
 
                     final Item slotItem = findItem(findId);
 
                     if (slotItem == null) {
-                        Item item = itor.item.copy();
-                        final int price = itor.count;
+                        Item item = entry.item.copy();
+                        final int price = entry.count;
                         
-                        final short oldItem  = itor.itemId;
+                        final short oldItem  = entry.itemId;
                         removeItem(oldItem);
                         addNewItem(findId, item, price);       
                         --i;
@@ -228,8 +228,8 @@ public final class StallData implements Cloneable {
 
     public final int getTotalPrice() {
         int total = 0;
-        for (final StallEntry itor : entries) {
-            total = total + itor.count * itor.item.getCount();
+        for (final StallEntry entry : entries) {
+            total = total + entry.count * entry.item.getCount();
         }
         return total;
     }
