@@ -432,7 +432,7 @@ public final class PrologueScene extends SceneState {
                 for (int i = 0; i < this.bitmaps.size(); ++i) {
                     final TimedLayer currentUI2 = this.bitmaps.get(i);
                     final long now2 = this.touchedIndex;
-                    final int[] tempVec2 = { 0, 0 };
+                    final int[] slideOffset = { 0, 0 };
 
                     final long length2 = now2 - currentUI2.range[0];
                     if (currentUI2.range[0] <= now2 && currentUI2.range[1] >= now2) {
@@ -444,14 +444,14 @@ public final class PrologueScene extends SceneState {
                             if (currentUI2.fadeIn != 0L) {
                                 if (length2 == 0L) {
                                     GlGraphics.setAlpha(0);
-                                    tempVec2[0] = currentUI2.bounds[0];
-                                    tempVec2[1] = currentUI2.bounds[1];
+                                    slideOffset[0] = currentUI2.bounds[0];
+                                    slideOffset[1] = currentUI2.bounds[1];
                                 } else {
                                     GlGraphics
                                             .setAlpha((int) (255.0f * length2 / currentUI2.fadeIn));
-                                    tempVec2[0] = (int) ((float) currentUI2.bounds[0]
+                                    slideOffset[0] = (int) ((float) currentUI2.bounds[0]
                                             * (currentUI2.fadeIn - length2) / currentUI2.fadeIn);
-                                    tempVec2[1] = (int) ((float) currentUI2.bounds[1]
+                                    slideOffset[1] = (int) ((float) currentUI2.bounds[1]
                                             * (currentUI2.fadeIn - length2) / currentUI2.fadeIn);
                                 }
                             }
@@ -460,15 +460,15 @@ public final class PrologueScene extends SceneState {
                             GlGraphics
                                     .setAlpha((int) (255.0f * ((float) (currentUI2.range[1] - now2) / currentUI2.fadeOut)));
                             // During fade-out it slides away toward bounds[2..3] as alpha drops.
-                            tempVec2[0] = (int) ((float) currentUI2.bounds[2]
+                            slideOffset[0] = (int) ((float) currentUI2.bounds[2]
                                     * (now2 - (currentUI2.range[1] - currentUI2.fadeOut)) / currentUI2.fadeOut);
-                            tempVec2[1] = (int) ((now2 - (currentUI2.range[1] - currentUI2.fadeOut))
+                            slideOffset[1] = (int) ((now2 - (currentUI2.range[1] - currentUI2.fadeOut))
                                     * (float) currentUI2.bounds[3] / currentUI2.fadeOut);
                         }
                         GlGraphics.setFontSize(currentUI2.index);
                         GlGraphics.drawText(currentUI2.name,
-                                currentUI2.position[0] + tempVec2[0],
-                                currentUI2.position[1] + tempVec2[1]);
+                                currentUI2.position[0] + slideOffset[0],
+                                currentUI2.position[1] + slideOffset[1]);
                     }
                 }
                 for (int i = 0; i < this.buttons.size(); ++i) {
