@@ -646,7 +646,7 @@ public final class CultivationItemSelect {
 		if (state > 2) {
 			NativeUImanager
 					.drawSsaOne("/ui/island/island_cultivation_item_select.dat");
-			GlGraphics.setDrawColor(-1);
+			GlGraphics.setDrawColor(COLOR_WHITE);
 			// Uses the height measured by the previous draw, so the very first draw passes 0.
 			GlGraphics.setFontSize(lineHeight);
 		}
@@ -984,7 +984,7 @@ public final class CultivationItemSelect {
 							"attributeNum" + j);
 				}
 
-				GlGraphics.setDrawColor(-1);
+				GlGraphics.setDrawColor(COLOR_WHITE);
 				GlGraphics
 						.drawTextCentered(ISFramework.getString("attribute_fertilizer"),
 								categories[0], categories[1]);
@@ -1022,7 +1022,7 @@ public final class CultivationItemSelect {
 								stat_pos_x[j][0],
 								stat_pos_x[j][1]);
 					} else {
-						GlGraphics.setDrawColor(-1);
+						GlGraphics.setDrawColor(COLOR_WHITE);
 						GlGraphics.drawText(String.format("%4s", new Object[] { Integer.toString(attributeBonuses[j]) }),
 								stat_pos_x[j][0],
 								stat_pos_x[j][1]);
