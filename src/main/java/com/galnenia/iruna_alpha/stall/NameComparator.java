@@ -17,8 +17,6 @@ final class NameComparator implements Comparator {
 
     @Override
     public final int compare(Object left, Object right) {
-        left = (Candidate) left;
-        right = (Candidate) right;
         int result;
         int nameOrder = ((Candidate) (left)).unit.getName().compareTo(((Candidate) (right)).unit.getName());
         // Ties on the name fall back to the item id, then the refine level

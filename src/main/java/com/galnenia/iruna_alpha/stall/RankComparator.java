@@ -18,8 +18,6 @@ final class RankComparator implements Comparator {
     @Override
     public final int compare(Object left, Object right) {
         int result = -1;
-        left = (Candidate) left;
-        right = (Candidate) right;
         // Equippable items always sort before the others
         if (((Candidate) (left)).unit.isEquippable()) {
             if (!((Candidate) (right)).unit.isEquippable()) {
