@@ -75,30 +75,30 @@ public final class SkillWheelRenderer
    * scale on both axes so the square stays square. Rotation and translation are undone in reverse
    * order, which leaves the canvas matrix unchanged.
    */
-  private void drawDiamond(Canvas paramCanvas, float paramFloat1, float paramFloat2, float paramFloat3)
+  private void drawDiamond(Canvas canvas, float x, float y, float size)
   {
     this.paint.setStyle(Paint.Style.FILL);
-    float f1 = this.scaleX * 1.8F;
-    float f2 = this.scaleY * 1.8F;
-    paramFloat1 *= f1;
-    paramFloat2 *= f2;
-    paramFloat3 *= f2;
-    paramCanvas.translate(paramFloat1, paramFloat2);
-    paramCanvas.rotate(45.0F);
-    paramCanvas.drawRect(0.0F, 0.0F, paramFloat3, paramFloat3, this.paint);
-    paramCanvas.rotate(-45.0F);
-    paramCanvas.translate(-paramFloat1, -paramFloat2);
+    float unitX = this.scaleX * 1.8F;
+    float unitY = this.scaleY * 1.8F;
+    x *= unitX;
+    y *= unitY;
+    size *= unitY;
+    canvas.translate(x, y);
+    canvas.rotate(45.0F);
+    canvas.drawRect(0.0F, 0.0F, size, size, this.paint);
+    canvas.rotate(-45.0F);
+    canvas.translate(-x, -y);
   }
 
-  private void drawLine(Canvas paramCanvas, float paramFloat1, float paramFloat2, float paramFloat3, float paramFloat4)
+  private void drawLine(Canvas canvas, float x1, float y1, float x2, float y2)
   {
-    float f1 = this.scaleX * 1.8F;
-    float f2 = this.scaleY * 1.8F;
-    paramFloat1 *= f1;
-    paramFloat2 *= f2;
-    paramFloat3 *= f1;
-    paramFloat4 *= f2;
-    paramCanvas.drawLine(paramFloat1, paramFloat2, paramFloat3, paramFloat4, this.paint);
+    float unitX = this.scaleX * 1.8F;
+    float unitY = this.scaleY * 1.8F;
+    x1 *= unitX;
+    y1 *= unitY;
+    x2 *= unitX;
+    y2 *= unitY;
+    canvas.drawLine(x1, y1, x2, y2, this.paint);
   }
 
   /**
@@ -106,25 +106,25 @@ public final class SkillWheelRenderer
    * each diamond's center near y+5 (6*0.707+0.8 ≈ 5.04, 8*0.707-0.6 ≈ 5.06, 9*0.707-1.4 ≈ 4.96),
    * so the three sizes nest.
    */
-  private void drawMarker(Canvas paramCanvas, float paramFloat1, float paramFloat2, int paramInt)
+  private void drawMarker(Canvas canvas, float x, float y, int kind)
   {
-    if (paramInt == 0)
-      drawDiamond(paramCanvas, paramFloat1, paramFloat2 + 0.8F, 6.0F);
-    else if (paramInt == 1)
-      drawDiamond(paramCanvas, paramFloat1, paramFloat2 - 0.6F, 8.0F);
-    else if (paramInt == 2)
-      drawDiamond(paramCanvas, paramFloat1, paramFloat2 - 1.4F, 9.0F);
+    if (kind == 0)
+      drawDiamond(canvas, x, y + 0.8F, 6.0F);
+    else if (kind == 1)
+      drawDiamond(canvas, x, y - 0.6F, 8.0F);
+    else if (kind == 2)
+      drawDiamond(canvas, x, y - 1.4F, 9.0F);
   }
 
-  private void drawSegment(Canvas paramCanvas, float paramFloat1, float paramFloat2, float paramFloat3, float paramFloat4)
+  private void drawSegment(Canvas canvas, float x1, float y1, float x2, float y2)
   {
-    float f1 = this.scaleX * 1.8F;
-    float f2 = this.scaleY * 1.8F;
-    paramFloat1 *= f1;
-    paramFloat2 *= f2;
-    paramFloat3 *= f1;
-    paramFloat4 *= f2;
-    paramCanvas.drawLine(paramFloat1, paramFloat2, paramFloat3, paramFloat4, this.paint);
+    float unitX = this.scaleX * 1.8F;
+    float unitY = this.scaleY * 1.8F;
+    x1 *= unitX;
+    y1 *= unitY;
+    x2 *= unitX;
+    y2 *= unitY;
+    canvas.drawLine(x1, y1, x2, y2, this.paint);
   }
 
   public final void reset()
@@ -137,14 +137,14 @@ public final class SkillWheelRenderer
   /**
    * An index outside 0–4 is ignored without error.
    */
-  public final void setLevel(int paramInt1, int paramInt2)
+  public final void setLevel(int node, int level)
   {
     try
     {
-      this.levels[paramInt1] = paramInt2;
+      this.levels[node] = level;
       return;
     }
-    catch (IndexOutOfBoundsException localIndexOutOfBoundsException)
+    catch (IndexOutOfBoundsException ignored)
     {
     }
   }
@@ -153,22 +153,22 @@ public final class SkillWheelRenderer
    * Every call allocates a bitmap and a texture and deletes the texture after drawing, so nothing
    * persists between frames.
    */
-  public final void draw(int paramInt1, int paramInt2, int paramInt3, int paramInt4, float paramFloat)
+  public final void draw(int x, int y, int width, int height, float centerOffset)
   {
-    while (this.texWidth < paramInt3)
+    while (this.texWidth < width)
       this.texWidth *= 2;
-    while (this.texHeight < paramInt4)
+    while (this.texHeight < height)
       this.texHeight *= 2;
-    Bitmap localBitmap = Bitmap.createBitmap(this.texWidth, this.texHeight, Bitmap.Config.ARGB_8888);
-    Canvas localCanvas = new Canvas(localBitmap);
-    localBitmap.eraseColor(0);
+    Bitmap bitmap = Bitmap.createBitmap(this.texWidth, this.texHeight, Bitmap.Config.ARGB_8888);
+    Canvas canvas = new Canvas(bitmap);
+    bitmap.eraseColor(0);
     // Layout units are multiplied by scale*1.8 when drawn, so dividing by 1.8 puts the center at
-    // paramFloat*scale. For example, 90 gives f=50, which is drawn at 90*scaleX.
-    float f = paramFloat / 1.8F;
-    int[] arrayOfInt = new int[5];
+    // centerOffset*scale. For example, 90 gives center=50, which is drawn at 90*scaleX.
+    float center = centerOffset / 1.8F;
+    int[] nodeBits = new int[5];
     // Levels 1, 2 and 3 map to bits 1, 2 and 4.
-    for (int i = 0; i < arrayOfInt.length; i++)
-      arrayOfInt[i] = this.levels[i] == 0 ? 0 : (1 << this.levels[i] - 1);
+    for (int i = 0; i < nodeBits.length; i++)
+      nodeBits[i] = this.levels[i] == 0 ? 0 : (1 << this.levels[i] - 1);
     this.elapsed += FrameClock.getFrameDelta();
     // The pulse advances one step once the accumulated frame delta passes 100, and then the
     // accumulator restarts.
@@ -187,90 +187,90 @@ public final class SkillWheelRenderer
     // The thin outline goes first, and the wider colored edges below are drawn over it.
     this.paint.setStrokeWidth(2.0F);
     this.paint.setARGB(255, this.colorR, this.colorG, this.colorB);
-    drawLine(localCanvas, f - 3.0F, f - 29.5F, f - 28.5F, f - 1.0F);
-    drawLine(localCanvas, f - 1.0F, f - 28.5F, f - 26.5F, f);
-    drawSegment(localCanvas, f - 1.0F, f - 28.0F, f - 1.0F, f - 3.0F);
-    drawSegment(localCanvas, f + 1.0F, f - 28.0F, f + 1.0F, f - 3.0F);
-    drawLine(localCanvas, f + 3.0F, f - 29.5F, f + 28.5F, f - 1.0F);
-    drawLine(localCanvas, f + 1.0F, f - 28.5F, f + 26.5F, f);
-    drawSegment(localCanvas, f - 28.0F, f - 0.9F, f - 3.0F, f - 0.9F);
-    drawSegment(localCanvas, f - 28.0F, f + 1.1F, f - 3.0F, f + 1.1F);
-    drawSegment(localCanvas, f + 3.0F, f - 0.9F, f + 28.0F, f - 0.9F);
-    drawSegment(localCanvas, f + 3.0F, f + 1.1F, f + 28.0F, f + 1.1F);
-    drawLine(localCanvas, f - 1.0F, f + 28.5F, f - 27.0F, f - 1.0F);
-    drawLine(localCanvas, f - 2.0F, f + 30.8F, f - 29.0F, f + 0.8F);
-    drawSegment(localCanvas, f - 1.0F, f + 3.0F, f - 1.0F, f + 28.0F);
-    drawSegment(localCanvas, f + 1.0F, f + 3.0F, f + 1.0F, f + 28.0F);
-    drawLine(localCanvas, f + 1.0F, f + 28.5F, f + 27.0F, f - 1.0F);
-    drawLine(localCanvas, f + 2.0F, f + 30.8F, f + 29.0F, f + 0.8F);
+    drawLine(canvas, center - 3.0F, center - 29.5F, center - 28.5F, center - 1.0F);
+    drawLine(canvas, center - 1.0F, center - 28.5F, center - 26.5F, center);
+    drawSegment(canvas, center - 1.0F, center - 28.0F, center - 1.0F, center - 3.0F);
+    drawSegment(canvas, center + 1.0F, center - 28.0F, center + 1.0F, center - 3.0F);
+    drawLine(canvas, center + 3.0F, center - 29.5F, center + 28.5F, center - 1.0F);
+    drawLine(canvas, center + 1.0F, center - 28.5F, center + 26.5F, center);
+    drawSegment(canvas, center - 28.0F, center - 0.9F, center - 3.0F, center - 0.9F);
+    drawSegment(canvas, center - 28.0F, center + 1.1F, center - 3.0F, center + 1.1F);
+    drawSegment(canvas, center + 3.0F, center - 0.9F, center + 28.0F, center - 0.9F);
+    drawSegment(canvas, center + 3.0F, center + 1.1F, center + 28.0F, center + 1.1F);
+    drawLine(canvas, center - 1.0F, center + 28.5F, center - 27.0F, center - 1.0F);
+    drawLine(canvas, center - 2.0F, center + 30.8F, center - 29.0F, center + 0.8F);
+    drawSegment(canvas, center - 1.0F, center + 3.0F, center - 1.0F, center + 28.0F);
+    drawSegment(canvas, center + 1.0F, center + 3.0F, center + 1.0F, center + 28.0F);
+    drawLine(canvas, center + 1.0F, center + 28.5F, center + 27.0F, center - 1.0F);
+    drawLine(canvas, center + 2.0F, center + 30.8F, center + 29.0F, center + 0.8F);
     this.paint.setStrokeWidth(4.0F);
     for (int i = 0; i < 8; i++)
     {
       // combined bits of the two nodes joined by this edge, 0 if either is empty
-      int j = 0;
+      int edgeBits = 0;
       switch (i)
       {
       case 0:
-        if ((arrayOfInt[0] != 0) && (arrayOfInt[1] != 0))
-          j |= arrayOfInt[0] | arrayOfInt[1];
+        if ((nodeBits[0] != 0) && (nodeBits[1] != 0))
+          edgeBits |= nodeBits[0] | nodeBits[1];
         break;
       case 1:
-        if ((arrayOfInt[0] != 0) && (arrayOfInt[2] != 0))
-          j |= arrayOfInt[0] | arrayOfInt[2];
+        if ((nodeBits[0] != 0) && (nodeBits[2] != 0))
+          edgeBits |= nodeBits[0] | nodeBits[2];
         break;
       case 2:
-        if ((arrayOfInt[0] != 0) && (arrayOfInt[3] != 0))
-          j |= arrayOfInt[0] | arrayOfInt[3];
+        if ((nodeBits[0] != 0) && (nodeBits[3] != 0))
+          edgeBits |= nodeBits[0] | nodeBits[3];
         break;
       case 3:
-        if ((arrayOfInt[1] != 0) && (arrayOfInt[2] != 0))
-          j |= arrayOfInt[1] | arrayOfInt[2];
+        if ((nodeBits[1] != 0) && (nodeBits[2] != 0))
+          edgeBits |= nodeBits[1] | nodeBits[2];
         break;
       case 4:
-        if ((arrayOfInt[2] != 0) && (arrayOfInt[3] != 0))
-          j |= arrayOfInt[2] | arrayOfInt[3];
+        if ((nodeBits[2] != 0) && (nodeBits[3] != 0))
+          edgeBits |= nodeBits[2] | nodeBits[3];
         break;
       case 5:
-        if ((arrayOfInt[1] != 0) && (arrayOfInt[4] != 0))
-          j |= arrayOfInt[1] | arrayOfInt[4];
+        if ((nodeBits[1] != 0) && (nodeBits[4] != 0))
+          edgeBits |= nodeBits[1] | nodeBits[4];
         break;
       case 6:
-        if ((arrayOfInt[2] != 0) && (arrayOfInt[4] != 0))
-          j |= arrayOfInt[2] | arrayOfInt[4];
+        if ((nodeBits[2] != 0) && (nodeBits[4] != 0))
+          edgeBits |= nodeBits[2] | nodeBits[4];
         break;
       case 7:
-        if ((arrayOfInt[3] != 0) && (arrayOfInt[4] != 0))
-          j |= arrayOfInt[3] | arrayOfInt[4];
+        if ((nodeBits[3] != 0) && (nodeBits[4] != 0))
+          edgeBits |= nodeBits[3] | nodeBits[4];
         break;
       }
       // Single bits 1, 2 and 4 and the mixes 3, 5 and 6 each get their own tint, and any other
       // value draws black. Mixes 5 and 6 pulse with offsets 5 and 4.
-      switch (j)
+      switch (edgeBits)
       {
       case 1:
-        int k = this.wobbleOffsets[0] > 0 ? this.wobbleOffsets[0] * 15 : 0;
-        this.paint.setARGB(255, k + 100, 32, 32);
+        int pulse = this.wobbleOffsets[0] > 0 ? this.wobbleOffsets[0] * 15 : 0;
+        this.paint.setARGB(255, pulse + 100, 32, 32);
         break;
       case 2:
-        k = this.wobbleOffsets[1] > 0 ? this.wobbleOffsets[1] * 15 : 0;
-        this.paint.setARGB(255, 32, k + 100, 32);
+        pulse = this.wobbleOffsets[1] > 0 ? this.wobbleOffsets[1] * 15 : 0;
+        this.paint.setARGB(255, 32, pulse + 100, 32);
         break;
       case 4:
-        k = this.wobbleOffsets[2] > 0 ? this.wobbleOffsets[2] * 15 : 0;
-        this.paint.setARGB(255, 32, 32, k + 100);
+        pulse = this.wobbleOffsets[2] > 0 ? this.wobbleOffsets[2] * 15 : 0;
+        this.paint.setARGB(255, 32, 32, pulse + 100);
         break;
       case 5:
-        k = this.wobbleOffsets[5] > 0 ? this.wobbleOffsets[5] * 15 : 0;
-        this.paint.setARGB(255, k + 100, 32, k + 100);
+        pulse = this.wobbleOffsets[5] > 0 ? this.wobbleOffsets[5] * 15 : 0;
+        this.paint.setARGB(255, pulse + 100, 32, pulse + 100);
         break;
       case 6:
-        k = this.wobbleOffsets[4] > 0 ? this.wobbleOffsets[4] * 15 : 0;
-        this.paint.setARGB(255, 32, k + 100, k + 100);
+        pulse = this.wobbleOffsets[4] > 0 ? this.wobbleOffsets[4] * 15 : 0;
+        this.paint.setARGB(255, 32, pulse + 100, pulse + 100);
         break;
       case 3:
-        int m = this.wobbleOffsets[3] > 0 ? this.wobbleOffsets[3] * 15 : 0;
-        int n = this.wobbleOffsets[3] > 0 ? this.wobbleOffsets[3] * 15 : 0;
-        this.paint.setARGB(255, m + 100, n + 100, 32);
+        int redPulse = this.wobbleOffsets[3] > 0 ? this.wobbleOffsets[3] * 15 : 0;
+        int greenPulse = this.wobbleOffsets[3] > 0 ? this.wobbleOffsets[3] * 15 : 0;
+        this.paint.setARGB(255, redPulse + 100, greenPulse + 100, 32);
         break;
       default:
         this.paint.setARGB(255, 0, 0, 0);
@@ -278,31 +278,31 @@ public final class SkillWheelRenderer
       switch (i)
       {
       case 0:
-        drawLine(localCanvas, f - 2.0F, f - 29.0F, f - 28.0F, f);
+        drawLine(canvas, center - 2.0F, center - 29.0F, center - 28.0F, center);
         break;
       case 2:
-        drawLine(localCanvas, f + 2.0F, f - 29.0F, f + 28.0F, f);
+        drawLine(canvas, center + 2.0F, center - 29.0F, center + 28.0F, center);
         break;
       case 3:
-        drawSegment(localCanvas, f - 28.0F, f + 0.1F, f - 3.0F, f + 0.1F);
+        drawSegment(canvas, center - 28.0F, center + 0.1F, center - 3.0F, center + 0.1F);
         break;
       case 4:
-        drawSegment(localCanvas, f + 3.0F, f + 0.1F, f + 28.0F, f + 0.1F);
+        drawSegment(canvas, center + 3.0F, center + 0.1F, center + 28.0F, center + 0.1F);
         break;
       case 5:
-        drawLine(localCanvas, f - 2.0F, f + 29.0F, f - 28.0F, f);
+        drawLine(canvas, center - 2.0F, center + 29.0F, center - 28.0F, center);
         break;
       case 7:
-        drawLine(localCanvas, f + 2.0F, f + 29.0F, f + 28.0F, f);
+        drawLine(canvas, center + 2.0F, center + 29.0F, center + 28.0F, center);
         break;
       case 1:
-        drawSegment(localCanvas, f, f - 28.0F, f, f - 5.0F);
+        drawSegment(canvas, center, center - 28.0F, center, center - 5.0F);
         break;
       case 6:
-        drawSegment(localCanvas, f, f + 5.0F, f, f + 28.0F);
+        drawSegment(canvas, center, center + 5.0F, center, center + 28.0F);
       }
     }
-    int k;
+    int pulse;
     if (NativeConnection.getDataVersion() == 0)
     {
       this.paint.setColor(-1);
@@ -315,42 +315,42 @@ public final class SkillWheelRenderer
     switch (this.state)
     {
     case 0:
-      drawMarker(localCanvas, f, f - 36.0F, 2);
+      drawMarker(canvas, center, center - 36.0F, 2);
       break;
     case 1:
-      drawMarker(localCanvas, f - 28.0F, f - 5.0F, 2);
+      drawMarker(canvas, center - 28.0F, center - 5.0F, 2);
       break;
     case 2:
-      drawMarker(localCanvas, f, f - 5.0F, 2);
+      drawMarker(canvas, center, center - 5.0F, 2);
       break;
     case 3:
-      drawMarker(localCanvas, f + 28.0F, f - 5.0F, 2);
+      drawMarker(canvas, center + 28.0F, center - 5.0F, 2);
       break;
     case 4:
-      drawMarker(localCanvas, f, f + 26.0F, 2);
+      drawMarker(canvas, center, center + 26.0F, 2);
     }
     this.paint.setARGB(255, this.colorR, this.colorG, this.colorB);
-    drawMarker(localCanvas, f, f - 36.0F, 1);
-    drawMarker(localCanvas, f - 28.0F, f - 5.0F, 1);
-    drawMarker(localCanvas, f, f - 5.0F, 1);
-    drawMarker(localCanvas, f + 28.0F, f - 5.0F, 1);
-    drawMarker(localCanvas, f, f + 26.0F, 1);
+    drawMarker(canvas, center, center - 36.0F, 1);
+    drawMarker(canvas, center - 28.0F, center - 5.0F, 1);
+    drawMarker(canvas, center, center - 5.0F, 1);
+    drawMarker(canvas, center + 28.0F, center - 5.0F, 1);
+    drawMarker(canvas, center, center + 26.0F, 1);
     // Fill color follows the node's own bit, and values with no case draw black.
     for (int i = 0; i < 5; i++)
     {
-      switch (arrayOfInt[i])
+      switch (nodeBits[i])
       {
       case 1:
-        k = this.wobbleOffsets[0] > 0 ? this.wobbleOffsets[0] * 15 : 0;
-        this.paint.setARGB(255, 255, k + 32, k + 32);
+        pulse = this.wobbleOffsets[0] > 0 ? this.wobbleOffsets[0] * 15 : 0;
+        this.paint.setARGB(255, 255, pulse + 32, pulse + 32);
         break;
       case 2:
-        k = this.wobbleOffsets[1] > 0 ? this.wobbleOffsets[1] * 15 : 0;
-        this.paint.setARGB(255, k + 32, 255, k + 32);
+        pulse = this.wobbleOffsets[1] > 0 ? this.wobbleOffsets[1] * 15 : 0;
+        this.paint.setARGB(255, pulse + 32, 255, pulse + 32);
         break;
       case 4:
-        k = this.wobbleOffsets[2] > 0 ? this.wobbleOffsets[2] * 15 : 0;
-        this.paint.setARGB(255, k + 32, k + 32, 255);
+        pulse = this.wobbleOffsets[2] > 0 ? this.wobbleOffsets[2] * 15 : 0;
+        this.paint.setARGB(255, pulse + 32, pulse + 32, 255);
         break;
       default:
         this.paint.setARGB(255, 0, 0, 0);
@@ -358,56 +358,56 @@ public final class SkillWheelRenderer
       switch (i)
       {
       case 0:
-        drawMarker(localCanvas, f, f - 36.0F, 0);
+        drawMarker(canvas, center, center - 36.0F, 0);
         break;
       case 1:
-        drawMarker(localCanvas, f - 28.0F, f - 5.0F, 0);
+        drawMarker(canvas, center - 28.0F, center - 5.0F, 0);
         break;
       case 2:
-        drawMarker(localCanvas, f, f - 5.0F, 0);
+        drawMarker(canvas, center, center - 5.0F, 0);
         break;
       case 3:
-        drawMarker(localCanvas, f + 28.0F, f - 5.0F, 0);
+        drawMarker(canvas, center + 28.0F, center - 5.0F, 0);
         break;
       case 4:
-        drawMarker(localCanvas, f, f + 26.0F, 0);
+        drawMarker(canvas, center, center + 26.0F, 0);
       }
     }
     // GL_TEXTURE_2D with nearest filtering, modulate mode and clamp-to-edge wrapping.
     this.gl.glEnable(3553);
-    int[] arrayOfInt1 = new int[1];
-    this.gl.glGenTextures(1, arrayOfInt1, 0);
-    int i = arrayOfInt1[0];
-    this.gl.glBindTexture(3553, i);
+    int[] textureIds = new int[1];
+    this.gl.glGenTextures(1, textureIds, 0);
+    int textureId = textureIds[0];
+    this.gl.glBindTexture(3553, textureId);
     this.gl.glTexParameterf(3553, 10241, 9728.0F);
     this.gl.glTexParameterf(3553, 10240, 9728.0F);
     this.gl.glTexEnvf(8960, 8704, 8448.0F);
     this.gl.glTexParameterf(3553, 10242, 33071.0F);
     this.gl.glTexParameterf(3553, 10243, 33071.0F);
     // crop rectangle (GL_TEXTURE_CROP_RECT_OES) flipped vertically
-    int[] arrayOfInt2 = { 0, this.texHeight, this.texWidth, -this.texHeight };
-    ((GL11)this.gl).glTexParameteriv(3553, 35741, arrayOfInt2, 0);
-    GLUtils.texImage2D(3553, 0, localBitmap, 0);
+    int[] cropRect = { 0, this.texHeight, this.texWidth, -this.texHeight };
+    ((GL11)this.gl).glTexParameteriv(3553, 35741, cropRect, 0);
+    GLUtils.texImage2D(3553, 0, bitmap, 0);
     // The pixels are already uploaded, so the bitmap can be recycled before drawing.
-    localBitmap.recycle();
+    bitmap.recycle();
     this.gl.glEnable(3553);
-    this.gl.glBindTexture(3553, i);
-    NativeGraphics.DrawSprite2DTex(paramInt1, paramInt2, this.texWidth, this.texHeight, this.screenWidth, this.screenHeight, Color.argb(255, 255, 255, 255), i);
-    GlGraphics.getGl().glDeleteTextures(1, new int[] { i }, 0);
+    this.gl.glBindTexture(3553, textureId);
+    NativeGraphics.DrawSprite2DTex(x, y, this.texWidth, this.texHeight, this.screenWidth, this.screenHeight, Color.argb(255, 255, 255, 255), textureId);
+    GlGraphics.getGl().glDeleteTextures(1, new int[] { textureId }, 0);
   }
 
   /**
    * Returns true only when the state actually changes.
    */
-  public final boolean updateState(int paramInt)
+  public final boolean updateState(int newState)
   {
-    boolean bool = false;
-    if (this.state != paramInt)
+    boolean changed = false;
+    if (this.state != newState)
     {
-      this.state = paramInt;
-      bool = true;
+      this.state = newState;
+      changed = true;
     }
-    return bool;
+    return changed;
   }
 
   public final int getState()
@@ -416,59 +416,59 @@ public final class SkillWheelRenderer
   }
 
   /**
-   * True when any edge's combined bits equal paramInt. For example, levels 1 and 2 at nodes 0 and
+   * True when any edge's combined bits equal combo. For example, levels 1 and 2 at nodes 0 and
    * 1 give edge 0 the value 3. The bit mapping and edge pairs must stay the same as in draw.
    */
-  public final boolean matchesCombo(int paramInt)
+  public final boolean matchesCombo(int combo)
   {
-    boolean bool = false;
-    int[] arrayOfInt = new int[5];
-    for (int j = 0; j < arrayOfInt.length; j++)
-      arrayOfInt[j] = this.levels[j] == 0 ? 0 : (1 << this.levels[j] - 1);
+    boolean found = false;
+    int[] nodeBits = new int[5];
+    for (int j = 0; j < nodeBits.length; j++)
+      nodeBits[j] = this.levels[j] == 0 ? 0 : (1 << this.levels[j] - 1);
     for (int j = 0; j < 8; j++)
     {
-      int k = 0;
+      int edgeBits = 0;
       switch (j)
       {
       case 0:
-        if ((arrayOfInt[0] != 0) && (arrayOfInt[1] != 0))
-          k |= arrayOfInt[0] | arrayOfInt[1];
+        if ((nodeBits[0] != 0) && (nodeBits[1] != 0))
+          edgeBits |= nodeBits[0] | nodeBits[1];
         break;
       case 1:
-        if ((arrayOfInt[0] != 0) && (arrayOfInt[2] != 0))
-          k |= arrayOfInt[0] | arrayOfInt[2];
+        if ((nodeBits[0] != 0) && (nodeBits[2] != 0))
+          edgeBits |= nodeBits[0] | nodeBits[2];
         break;
       case 2:
-        if ((arrayOfInt[0] != 0) && (arrayOfInt[3] != 0))
-          k |= arrayOfInt[0] | arrayOfInt[3];
+        if ((nodeBits[0] != 0) && (nodeBits[3] != 0))
+          edgeBits |= nodeBits[0] | nodeBits[3];
         break;
       case 3:
-        if ((arrayOfInt[1] != 0) && (arrayOfInt[2] != 0))
-          k |= arrayOfInt[1] | arrayOfInt[2];
+        if ((nodeBits[1] != 0) && (nodeBits[2] != 0))
+          edgeBits |= nodeBits[1] | nodeBits[2];
         break;
       case 4:
-        if ((arrayOfInt[2] != 0) && (arrayOfInt[3] != 0))
-          k |= arrayOfInt[2] | arrayOfInt[3];
+        if ((nodeBits[2] != 0) && (nodeBits[3] != 0))
+          edgeBits |= nodeBits[2] | nodeBits[3];
         break;
       case 5:
-        if ((arrayOfInt[1] != 0) && (arrayOfInt[4] != 0))
-          k |= arrayOfInt[1] | arrayOfInt[4];
+        if ((nodeBits[1] != 0) && (nodeBits[4] != 0))
+          edgeBits |= nodeBits[1] | nodeBits[4];
         break;
       case 6:
-        if ((arrayOfInt[2] != 0) && (arrayOfInt[4] != 0))
-          k |= arrayOfInt[2] | arrayOfInt[4];
+        if ((nodeBits[2] != 0) && (nodeBits[4] != 0))
+          edgeBits |= nodeBits[2] | nodeBits[4];
         break;
       case 7:
-        if ((arrayOfInt[3] != 0) && (arrayOfInt[4] != 0))
-          k |= arrayOfInt[3] | arrayOfInt[4];
+        if ((nodeBits[3] != 0) && (nodeBits[4] != 0))
+          edgeBits |= nodeBits[3] | nodeBits[4];
         break;
       }
-      if (paramInt == k)
+      if (combo == edgeBits)
       {
-        bool = true;
+        found = true;
         break;
       }
     }
-    return bool;
+    return found;
   }
 }
