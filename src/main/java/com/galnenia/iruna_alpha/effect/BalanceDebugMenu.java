@@ -28,11 +28,11 @@ public final class BalanceDebugMenu {
     private static final float scaleX;
     private static final float scaleY;
     /**
-     * Top-left corner of the value panel. initialize recomputes it from defaultSliderSize, so
+     * Top-left corner of the value panel. initialize recomputes it from defaultPanelPos, so
      * repeated calls do not compound.
      */
-    private static float[] sliderSize;
-    private static final float[] defaultSliderSize;
+    private static float[] panelPos;
+    private static final float[] defaultPanelPos;
     private static int maxVisibleRows;
     
     private MessageDialog menu;
@@ -117,12 +117,12 @@ public final class BalanceDebugMenu {
         else {
             NativeUImanager.gotoFrame(this.balanceFile, 5);
             NativeUImanager.drawSsaOne(this.balanceFile);
-            int[] pos = NativeUImanager.getPartsPosition(this.balanceFile, this.button0StrName);
-            int[] pos2 = NativeUImanager.getPartsPosition(this.balanceFile, this.button1StrName);
-            int[] pos3 = NativeUImanager.getPartsPosition(this.balanceFile, this.button2StrName);
-            GlGraphics.drawTextCentered("\u9589", pos[0], pos[1]);
-            GlGraphics.drawTextCentered("\u4fdd\u5b58", pos2[0], pos2[1]);
-            GlGraphics.drawTextCentered("\u6d88\u53bb", pos3[0], pos3[1]);
+            int[] button0Pos = NativeUImanager.getPartsPosition(this.balanceFile, this.button0StrName);
+            int[] button1Pos = NativeUImanager.getPartsPosition(this.balanceFile, this.button1StrName);
+            int[] button2Pos = NativeUImanager.getPartsPosition(this.balanceFile, this.button2StrName);
+            GlGraphics.drawTextCentered("\u9589", button0Pos[0], button0Pos[1]);
+            GlGraphics.drawTextCentered("\u4fdd\u5b58", button1Pos[0], button1Pos[1]);
+            GlGraphics.drawTextCentered("\u6d88\u53bb", button2Pos[0], button2Pos[1]);
             
             // flatten all row groups into one list
             int total = 0;
@@ -175,8 +175,8 @@ public final class BalanceDebugMenu {
         // 18.
         this.lineHeight = (float)(GlGraphics.getViewHeight() / 320 * 12);
         // Also an integer scale, so a 960x640 view gives (20, 80).
-        BalanceDebugMenu.sliderSize[0] = BalanceDebugMenu.defaultSliderSize[0] * (GlGraphics.getViewWidth() / 480);
-        BalanceDebugMenu.sliderSize[1] = BalanceDebugMenu.defaultSliderSize[1] * (GlGraphics.getViewHeight() / 320);
+        BalanceDebugMenu.panelPos[0] = BalanceDebugMenu.defaultPanelPos[0] * (GlGraphics.getViewWidth() / 480);
+        BalanceDebugMenu.panelPos[1] = BalanceDebugMenu.defaultPanelPos[1] * (GlGraphics.getViewHeight() / 320);
         this.background = new ColorQuad(0, 0, 0, 0);
         this.background.setColors(2130706568, 2130706568, 2130706568, 2130706568);
         this.menu = new MessageDialog();
@@ -202,13 +202,13 @@ public final class BalanceDebugMenu {
         }
     }
     
-    public final void logValues(int val1, int val2) {
+    public final void logValues(int mp, int skillId) {
         if (this.debugEnabled) {
-            this.debugLogPanel.recordMpCost(val1, val2);
+            this.debugLogPanel.recordMpCost(mp, skillId);
         }
     }
     
-    public final void logEvent(int a1, DamageKind sourceType, int eventType, boolean isCritical, int damage) {
+    public final void logEvent(int targetId, DamageKind sourceType, int eventType, boolean isCritical, int damage) {
         if (!this.debugEnabled) {
             return;
         }
@@ -239,7 +239,7 @@ public final class BalanceDebugMenu {
                 }
             }
         }
-        this.debugLogPanel.recordGivenDamage(a1, sourceType, eventType, isCritical, damage);
+        this.debugLogPanel.recordGivenDamage(targetId, sourceType, eventType, isCritical, damage);
     }
     
     public final void addDamageRecord(int target, DamageKind sourceType, int skillId, boolean isCritical, int damage) {
@@ -262,13 +262,13 @@ public final class BalanceDebugMenu {
      */
     public final void draw(int[] values) {
         if (this.pressed) {
-            this.background.setPosition((int)BalanceDebugMenu.sliderSize[0], (int)BalanceDebugMenu.sliderSize[1]);
+            this.background.setPosition((int)BalanceDebugMenu.panelPos[0], (int)BalanceDebugMenu.panelPos[1]);
             this.background.setSize((int)(this.lineHeight * 8.0f), (int)(this.lineHeight * 20.0f));
             this.background.draw();
             GlGraphics.setFontSize((int)this.lineHeight);
             GlGraphics.setDrawColor(-1);
             for (int i = 0; i < 20; i++) {
-                GlGraphics.drawText("VAL" + i + " = " + values[i], (int)BalanceDebugMenu.sliderSize[0], (int)BalanceDebugMenu.sliderSize[1] + (int)(this.lineHeight * i));
+                GlGraphics.drawText("VAL" + i + " = " + values[i], (int)BalanceDebugMenu.panelPos[0], (int)BalanceDebugMenu.panelPos[1] + (int)(this.lineHeight * i));
             }
         }
         // The dialog is updated only while open but drawn every frame.
@@ -290,16 +290,16 @@ public final class BalanceDebugMenu {
         NativeUImanager.deleteSsaFile(this.balanceFile);
     }
     
-    public final void logSkill(int a1) {
+    public final void logSkill(int targetId) {
         if (this.debugEnabled) {
-            this.debugLogPanel.removeTarget(a1);
+            this.debugLogPanel.removeTarget(targetId);
         }
     }
     
     /**
      * Ailment damage is recorded as an abnormal status, and all other damage as damage received.
      */
-    public final void logAttack(int a1, DamageKind sourceType, int eventType, boolean isCritical, int damage) {
+    public final void logAttack(int targetId, DamageKind sourceType, int eventType, boolean isCritical, int damage) {
         if (!this.debugEnabled) {
             return;
         }
@@ -330,7 +330,7 @@ public final class BalanceDebugMenu {
             this.debugLogPanel.recordAbnormalStatus(sourceType, eventType, damage);
         }
         else {
-            this.debugLogPanel.recordReceivedDamage(a1, sourceType, eventType, isCritical, damage);
+            this.debugLogPanel.recordReceivedDamage(targetId, sourceType, eventType, isCritical, damage);
         }
     }
     
@@ -356,8 +356,8 @@ public final class BalanceDebugMenu {
     static {
         scaleX = 480.0f / GlGraphics.getBaseWidth();
         scaleY = 320.0f / GlGraphics.getBaseHeight();
-        BalanceDebugMenu.sliderSize = new float[] { 10.0f, 40.0f };
-        defaultSliderSize = new float[] { 10.0f, 40.0f };
+        BalanceDebugMenu.panelPos = new float[] { 10.0f, 40.0f };
+        defaultPanelPos = new float[] { 10.0f, 40.0f };
         BalanceDebugMenu.maxVisibleRows = 25;
     }
 }
