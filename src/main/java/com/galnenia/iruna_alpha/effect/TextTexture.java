@@ -22,49 +22,49 @@ public final class TextTexture
   private float textSize;
 
   // private-use-area runs are drawn with the bundled font, other runs in monospace
-  private void drawMixedText(Canvas paramCanvas, String paramString, Paint paramPaint)
+  private void drawMixedText(Canvas canvas, String text, Paint paint)
   {
     // The flag is true while the buffer holds private-use characters. Each change of kind flushes
     // the buffer in the font of the run just ended and advances x by its measured width. A leading
     // private-use character flushes an empty run first.
-    StringBuffer localStringBuffer = new StringBuffer();
-    Boolean localBoolean = Boolean.valueOf(false);
-    float f = 0.0F;
-    for (char c : paramString.toCharArray())
+    StringBuffer run = new StringBuffer();
+    Boolean inPrivateUse = Boolean.valueOf(false);
+    float x = 0.0F;
+    for (char c : text.toCharArray())
       if (Character.UnicodeBlock.of(c) != Character.UnicodeBlock.PRIVATE_USE_AREA)
-        if (!localBoolean.booleanValue())
+        if (!inPrivateUse.booleanValue())
         {
-          localStringBuffer.append(c);
+          run.append(c);
         }        else
         {
-        paramPaint.setTypeface(Typeface.createFromAsset(GlGraphics.getContext().getAssets(), "Font.ttf"));
-        paramCanvas.drawText(localStringBuffer.toString(), f, this.textSize * 0.85F, paramPaint);
-        f += GlGraphics.measureText(localStringBuffer.toString());
-        localStringBuffer.setLength(0);
-        localBoolean = Boolean.valueOf(false);
-        localStringBuffer.append(c);
+        paint.setTypeface(Typeface.createFromAsset(GlGraphics.getContext().getAssets(), "Font.ttf"));
+        canvas.drawText(run.toString(), x, this.textSize * 0.85F, paint);
+        x += GlGraphics.measureText(run.toString());
+        run.setLength(0);
+        inPrivateUse = Boolean.valueOf(false);
+        run.append(c);
         }
-      else if (localBoolean.booleanValue())
-        localStringBuffer.append(c);
+      else if (inPrivateUse.booleanValue())
+        run.append(c);
       else
         {
-        paramPaint.setTypeface(Typeface.MONOSPACE);
-        paramCanvas.drawText(localStringBuffer.toString(), f, this.textSize * 0.85F, paramPaint);
-        f += GlGraphics.measureText(localStringBuffer.toString());
-        localStringBuffer.setLength(0);
-        localBoolean = Boolean.valueOf(true);
-        localStringBuffer.append(c);
+        paint.setTypeface(Typeface.MONOSPACE);
+        canvas.drawText(run.toString(), x, this.textSize * 0.85F, paint);
+        x += GlGraphics.measureText(run.toString());
+        run.setLength(0);
+        inPrivateUse = Boolean.valueOf(true);
+        run.append(c);
         }
     // The last run is flushed after the loop.
-    if (localStringBuffer.length() > 0)
-      if (!localBoolean.booleanValue())
+    if (run.length() > 0)
+      if (!inPrivateUse.booleanValue())
       {
-        paramPaint.setTypeface(Typeface.MONOSPACE);
-        paramCanvas.drawText(localStringBuffer.toString(), f, this.textSize * 0.85F, paramPaint);
+        paint.setTypeface(Typeface.MONOSPACE);
+        canvas.drawText(run.toString(), x, this.textSize * 0.85F, paint);
       }      else
       {
-      paramPaint.setTypeface(Typeface.createFromAsset(GlGraphics.getContext().getAssets(), "Font.ttf"));
-      paramCanvas.drawText(localStringBuffer.toString(), f, this.textSize * 0.85F, paramPaint);
+      paint.setTypeface(Typeface.createFromAsset(GlGraphics.getContext().getAssets(), "Font.ttf"));
+      canvas.drawText(run.toString(), x, this.textSize * 0.85F, paint);
       }
   }
 
@@ -73,52 +73,52 @@ public final class TextTexture
     return this.textureWidth;
   }
 
-  public final void uploadText(String paramString, float paramFloat, Paint paramPaint)
+  public final void uploadText(String text, float width, Paint paint)
   {
-    this.textSize = paramPaint.getTextSize();
+    this.textSize = paint.getTextSize();
     // Sizes double from their previous value and never shrink, so they stay powers of two.
-    while (this.textureWidth < paramFloat)
+    while (this.textureWidth < width)
       this.textureWidth *= 2;
     while (this.textureHeight < this.textSize)
       this.textureHeight *= 2;
     // With a font scale, the width doubles again when it is under 1.2x the request: 110 gives 128,
     // which is below 132, so the width becomes 256.
-    if ((GameConfig.fontScale != 0.0F) && (this.textureWidth < 6.0F * paramFloat / 5.0F))
+    if ((GameConfig.fontScale != 0.0F) && (this.textureWidth < 6.0F * width / 5.0F))
       this.textureWidth *= 2;
-    GL10 localGL10 = GlGraphics.getGl();
+    GL10 gl = GlGraphics.getGl();
     // ALPHA_8 keeps only coverage, so the paint color is not stored.
-    Bitmap localBitmap = Bitmap.createBitmap(this.textureWidth, this.textureHeight, Bitmap.Config.ALPHA_8);
-    Canvas localCanvas = new Canvas(localBitmap);
-    localBitmap.eraseColor(0);
+    Bitmap bitmap = Bitmap.createBitmap(this.textureWidth, this.textureHeight, Bitmap.Config.ALPHA_8);
+    Canvas canvas = new Canvas(bitmap);
+    bitmap.eraseColor(0);
     if (GameConfig.fontScale != 0.0F)
     {
-      paramPaint.setTextSize(this.textSize * GameConfig.fontScale);
-      localCanvas.drawText(paramString, 0.0F, this.textSize * 0.8F, paramPaint);
+      paint.setTextSize(this.textSize * GameConfig.fontScale);
+      canvas.drawText(text, 0.0F, this.textSize * 0.8F, paint);
     }
     else if (GlGraphics.isModelMatched())
-      drawMixedText(localCanvas, paramString, paramPaint);
+      drawMixedText(canvas, text, paint);
     else
     {
-      localCanvas.drawText(paramString, 0.0F, this.textSize * 0.85F, paramPaint);
+      canvas.drawText(text, 0.0F, this.textSize * 0.85F, paint);
     }
     // The caller's paint gets its original text size back.
-    paramPaint.setTextSize(this.textSize);
-    localGL10.glEnable(3553);
-    int[] arrayOfInt = new int[1];
-    localGL10.glGenTextures(1, arrayOfInt, 0);
+    paint.setTextSize(this.textSize);
+    gl.glEnable(3553);
+    int[] textureIds = new int[1];
+    gl.glGenTextures(1, textureIds, 0);
     // Each call generates a new texture id and replaces the stored one.
-    this.textureId = arrayOfInt[0];
-    localGL10.glBindTexture(3553, this.textureId);
-    localGL10.glTexParameterf(3553, 10241, 9728.0F);
-    localGL10.glTexParameterf(3553, 10240, 9728.0F);
-    localGL10.glTexEnvf(8960, 8704, 8448.0F);
-    localGL10.glTexParameterf(3553, 10242, 33071.0F);
-    localGL10.glTexParameterf(3553, 10243, 33071.0F);
+    this.textureId = textureIds[0];
+    gl.glBindTexture(3553, this.textureId);
+    gl.glTexParameterf(3553, 10241, 9728.0F);
+    gl.glTexParameterf(3553, 10240, 9728.0F);
+    gl.glTexEnvf(8960, 8704, 8448.0F);
+    gl.glTexParameterf(3553, 10242, 33071.0F);
+    gl.glTexParameterf(3553, 10243, 33071.0F);
     // crop rectangle (GL_TEXTURE_CROP_RECT_OES) flipped vertically
-    int[] arrayOfInt1 = { 0, this.textureHeight, this.textureWidth, -this.textureHeight };
-    ((GL11)localGL10).glTexParameteriv(3553, 35741, arrayOfInt1, 0);
-    GLUtils.texImage2D(3553, 0, localBitmap, 0);
-    localBitmap.recycle();
+    int[] cropRect = { 0, this.textureHeight, this.textureWidth, -this.textureHeight };
+    ((GL11)gl).glTexParameteriv(3553, 35741, cropRect, 0);
+    GLUtils.texImage2D(3553, 0, bitmap, 0);
+    bitmap.recycle();
   }
 
   public final int getTextureHeight()
