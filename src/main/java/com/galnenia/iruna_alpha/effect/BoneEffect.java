@@ -14,11 +14,11 @@ final class BoneEffect
   private int lastFrame;
   final EffectCache owner;
 
-  public BoneEffect(EffectCache paramEffectCache, int paramInt1, int paramInt2)
+  public BoneEffect(EffectCache owner, int index, int variant)
   {
-    this.owner = paramEffectCache;
-    this.index = paramInt1;
-    this.variant = paramInt2;
+    this.owner = owner;
+    this.index = index;
+    this.variant = variant;
     this.loaded = false;
     loadEffect();
   }
@@ -32,47 +32,47 @@ final class BoneEffect
   {
     this.loader = new MbacModel();
     this.loader.reset();
-    int i = 65535;
+    int result = 65535;
     // when gender is 1, the variant offset by 20000 is tried first
     if (this.owner.owner.gender == 1)
     {
       BoneEffectTable.getInstance();
       this.path = ("effect/" + BoneEffectTable.boneNames[this.index] + "_" + (20000 + this.variant) + ".d4d");
-      i = this.loader.loadMbacZip("avatar/bone_effect.zip", this.path, 0, 4.0F);
+      result = this.loader.loadMbacZip("avatar/bone_effect.zip", this.path, 0, 4.0F);
     }
-    if (i == 65535)
+    if (result == 65535)
     {
       BoneEffectTable.getInstance();
       this.path = ("effect/" + BoneEffectTable.boneNames[this.index] + "_" + this.variant + ".d4d");
-      i = this.loader.loadMbacZip("avatar/bone_effect.zip", this.path, 0, 4.0F);
+      result = this.loader.loadMbacZip("avatar/bone_effect.zip", this.path, 0, 4.0F);
     }
-    if ((i == 65535) && (PlayerAvatar.getInstance().hasStatusFlag()))
+    if ((result == 65535) && (PlayerAvatar.getInstance().hasStatusFlag()))
     {
-      ChatLogView localChatLogView = ChatLogView.getInstance();
+      ChatLogView chatLog = ChatLogView.getInstance();
       BoneEffectTable.getInstance();
-      localChatLogView.addMessage(8, 0, "エフェクトの読み込みに失敗しました。【" + BoneEffectTable.boneNames[this.index] + "_" + this.variant + ".d4d】");
+      chatLog.addMessage(8, 0, "エフェクトの読み込みに失敗しました。【" + BoneEffectTable.boneNames[this.index] + "_" + this.variant + ".d4d】");
     }
   }
 
   public final void update()
   {
-    int i = FrameClock.getTotalElapsedMillis();
+    int now = FrameClock.getTotalElapsedMillis();
     // Time advances only once per distinct elapsed-millis value, so several updates in one frame
     // don't speed up the animation.
-    if (i != this.lastFrame)
+    if (now != this.lastFrame)
     {
       this.loader.updateTime();
-      this.lastFrame = i;
+      this.lastFrame = now;
     }
     // The selected index applies only to this render, and the model's own index is restored
     // afterwards.
-    int j = this.loader.getState();
+    int savedState = this.loader.getState();
     if (this.owner.selectedIndex != -1)
       this.loader.setState(this.owner.selectedIndex);
-    int k = this.loader.renderBone(this.path, this.owner.owner.headModelId, this.index, 0, true);
-    this.loader.setState(j);
+    int result = this.loader.renderBone(this.path, this.owner.owner.headModelId, this.index, 0, true);
+    this.loader.setState(savedState);
     // Result 2 reloads the model from scratch.
-    switch (k)
+    switch (result)
     {
     case 2:
       loadEffect();

@@ -17,9 +17,9 @@ public final class EffectCache
   private SparseArray<ArrayList<BoneEffect>> spareLists;
   int selectedIndex;
 
-  public EffectCache(AvatarMotion paramAvatarMotion)
+  public EffectCache(AvatarMotion owner)
   {
-    this.owner = paramAvatarMotion;
+    this.owner = owner;
     this.cachedLists = new SparseArray<ArrayList<BoneEffect>>();
     this.spareLists = new SparseArray<ArrayList<BoneEffect>>();
     // -1 means effects keep their model's own index.
@@ -30,30 +30,30 @@ public final class EffectCache
    * Builds the list once per key, then updates every effect on each call. When the table has no
    * entry, nothing is cached, so the lookup repeats on the next call.
    */
-  public final void loadEffects(int paramInt)
+  public final void loadEffects(int key)
   {
-    ArrayList<BoneEffect> localArrayList1 = (ArrayList<BoneEffect>)this.cachedLists.get(paramInt);
-    if (localArrayList1 == null)
+    ArrayList<BoneEffect> effects = this.cachedLists.get(key);
+    if (effects == null)
     {
-      ArrayList<Pair<Integer, Integer>> localArrayList = BoneEffectTable.getInstance().getEffectPairs(paramInt);
-      if (localArrayList == null)
+      ArrayList<Pair<Integer, Integer>> pairs = BoneEffectTable.getInstance().getEffectPairs(key);
+      if (pairs == null)
         return;
-      int j = localArrayList.size();
-      localArrayList1 = new ArrayList();
-      for (int i = 0; i < j; i++)
+      int pairCount = pairs.size();
+      effects = new ArrayList();
+      for (int i = 0; i < pairCount; i++)
       {
-        Pair localPair = (Pair)localArrayList.get(i);
-        localArrayList1.add(new BoneEffect(this, ((Integer)localPair.first).intValue(), ((Integer)localPair.second).intValue()));
+        Pair pair = pairs.get(i);
+        effects.add(new BoneEffect(this, ((Integer)pair.first).intValue(), ((Integer)pair.second).intValue()));
       }
-      this.cachedLists.put(paramInt, localArrayList1);
+      this.cachedLists.put(key, effects);
     }
-    int k = localArrayList1.size();
-    for (int m = 0; m < k; m++)
-      ((BoneEffect)localArrayList1.get(m)).update();
+    int effectCount = effects.size();
+    for (int m = 0; m < effectCount; m++)
+      effects.get(m).update();
   }
 
-  public final void setSelectedIndex(int paramInt)
+  public final void setSelectedIndex(int index)
   {
-    this.selectedIndex = paramInt;
+    this.selectedIndex = index;
   }
 }
