@@ -17,13 +17,13 @@ public abstract class Effect2 {
         this.manager = effectManager2;
     }
 
-    public abstract void setAlpha(byte b);
+    public abstract void setAlpha(byte flags);
 
-    public abstract void setPosition(float f, float f2, float f3, byte b);
+    public abstract void setPosition(float x, float z, float speed, byte flags);
 
     public abstract void setScaleValue(float f, int i);
 
-    public abstract void setTiming(int i, int i2);
+    public abstract void setTiming(int state, int loopMode);
 
     public abstract void setLayer(int i);
 
@@ -37,8 +37,8 @@ public abstract class Effect2 {
 
     public abstract void setMode(int i);
 
-    public void setId(int i) {
-        this.effectId = i;
+    public void setId(int id) {
+        this.effectId = id;
     }
 
     public final int getId() {

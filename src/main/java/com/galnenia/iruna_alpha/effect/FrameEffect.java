@@ -16,11 +16,11 @@ public final class FrameEffect extends Effect2 {
     private int mode;
     final EffectManager2 manager2;
 
-    public FrameEffect(EffectManager2 effectManager2, String str, String str2) {
+    public FrameEffect(EffectManager2 effectManager2, String zipFile, String entryFile) {
         super(effectManager2);
         this.manager2 = effectManager2;
         this.sprite.reset();
-        this.sprite.loadZip(str, str2);
+        this.sprite.loadZip(zipFile, entryFile);
         this.alive = true;
         this.fadingOut = false;
         // Fade budget counted in frame-delta units; fadeOut starts spending it in tick.
@@ -29,11 +29,11 @@ public final class FrameEffect extends Effect2 {
         this.priority = -1;
     }
 
-    public FrameEffect(EffectManager2 effectManager2, String str, String str2, int id) {
+    public FrameEffect(EffectManager2 effectManager2, String zipFile, String entryFile, int id) {
         super(effectManager2);
         this.manager2 = effectManager2;
         this.sprite.reset();
-        this.sprite.loadZipWithId(str, str2, id);
+        this.sprite.loadZipWithId(zipFile, entryFile, id);
         this.alive = true;
         this.fadingOut = false;
         this.fadeTimer = 1000.0d;
@@ -46,14 +46,14 @@ public final class FrameEffect extends Effect2 {
     }
 
     @Override
-    public final void setAlpha(byte b) {
-        this.sprite.toggleFlags(b);
+    public final void setAlpha(byte flags) {
+        this.sprite.toggleFlags(flags);
     }
 
     @Override
-    public final void setPosition(float x, float z, float y, byte flags) {
+    public final void setPosition(float x, float z, float speed, byte flags) {
         this.sprite.setDestination(x, z);
-        this.sprite.setMoveSpeed(y);
+        this.sprite.setMoveSpeed(speed);
         this.sprite.setFlags(flags);
     }
 
@@ -71,8 +71,8 @@ public final class FrameEffect extends Effect2 {
      * speed.
      */
     @Override
-    public final void setTiming(int i, int i2) {
-        this.mode = i2;
+    public final void setTiming(int state, int loopMode) {
+        this.mode = loopMode;
     }
 
     public final void setOrigin(Vector3 vector3) {
@@ -131,16 +131,16 @@ public final class FrameEffect extends Effect2 {
             if (this.mode == 6) {
                 this.sprite.resetTimer();
             } else {
-                this.sprite.setSpeed((int) (((double) FrameClock.getFrameDelta()) / 2.0d));
+                this.sprite.setSpeed((int) (FrameClock.getFrameDelta() / 2.0d));
             }
             this.sprite.updateAnimation();
         } else {
-            this.fadeTimer -= (double) FrameClock.getFrameDelta();
+            this.fadeTimer -= FrameClock.getFrameDelta();
             if (this.fadeTimer < 0.0d) {
                 this.alive = false;
                 this.fadeTimer = 0.0d;
             } else {
-                this.sprite.setNativeAlpha((int) ((((double) 255) * this.fadeTimer) / 1000.0d), 64);
+                this.sprite.setNativeAlpha((int) ((255 * this.fadeTimer) / 1000.0d), 64);
             }
         }
         this.sprite.render();

@@ -15,16 +15,16 @@ public final class MotionEffect extends Effect2 {
     private BattleUnit motion = new BattleUnit();
     final EffectManager2 manager3;
 
-    public MotionEffect(EffectManager2 effectManager2, String str, String str2) {
+    public MotionEffect(EffectManager2 effectManager2, String zipFile, String entryFile) {
         super(effectManager2);
         this.manager3 = effectManager2;
         this.motion.reset();
         // A null pack is loaded as "". A result above 60000 marks the load as failed, and the
         // manager then falls back to a FrameEffect.
-        int loadMotion = str == null ? this.motion.loadMbacZip("", str2, 0, 2.0f) : this.motion.loadMbacZip(str, str2, 0, 2.0f);
+        int loadResult = zipFile == null ? this.motion.loadMbacZip("", entryFile, 0, 2.0f) : this.motion.loadMbacZip(zipFile, entryFile, 0, 2.0f);
         this.motion.setDefaultState(2);
         this.motion.setState(2);
-        if (60000 < loadMotion) {
+        if (60000 < loadResult) {
             this.alive = false;
         } else {
             this.alive = true;
@@ -39,15 +39,15 @@ public final class MotionEffect extends Effect2 {
     }
 
     @Override
-    public final void setAlpha(byte b) {
-        this.motion.toggleMoveFlags(b);
+    public final void setAlpha(byte flags) {
+        this.motion.toggleMoveFlags(flags);
     }
 
     @Override
-    public final void setPosition(float f, float f2, float f3, byte b) {
-        this.motion.setTargetPosition(f, f2);
-        this.motion.setSpeedFromDistance(f3);
-        this.motion.setMoveFlags(b);
+    public final void setPosition(float x, float z, float speed, byte flags) {
+        this.motion.setTargetPosition(x, z);
+        this.motion.setSpeedFromDistance(speed);
+        this.motion.setMoveFlags(flags);
     }
 
     @Override
@@ -56,10 +56,10 @@ public final class MotionEffect extends Effect2 {
     }
 
     @Override
-    public final void setTiming(int i, int i2) {
-        this.motion.setState(i);
+    public final void setTiming(int state, int loopMode) {
+        this.motion.setState(state);
         this.motion.setLevel(0);
-        this.motion.setLoopMode(i2);
+        this.motion.setLoopMode(loopMode);
     }
 
     /**
@@ -88,8 +88,8 @@ public final class MotionEffect extends Effect2 {
         }
         // stop once the owning monster is no longer running
         if (this.priority != -1) {
-            BattleUnit u2 = MonsterManager.getInstance().getMonsterById(this.priority);
-            if (u2 != null && !u2.isRunning()) {
+            BattleUnit monster = MonsterManager.getInstance().getMonsterById(this.priority);
+            if (monster != null && !monster.isRunning()) {
                 this.motion.setRunning(false);
                 // Clearing the link means the monster is looked up only until it first stops.
                 this.priority = -1;
@@ -152,9 +152,9 @@ public final class MotionEffect extends Effect2 {
      * The id is mirrored into the unit's gauge, which playMotion reads back as an owner link.
      */
     @Override
-    public final void setId(int i) {
-        this.effectId = i;
-        this.motion.setGauge(i);
+    public final void setId(int id) {
+        this.effectId = id;
+        this.motion.setGauge(id);
     }
 
     public final void draw() {
