@@ -41,14 +41,14 @@ public final class EffectManager2 {
     }
 
     /**
-     * Ticks only frame effects whose looping flag equals z. Each tick also renders the sprite.
+     * Ticks only frame effects whose looping flag equals flag. Each tick also renders the sprite.
      */
-    private void updateFrames(boolean z) {
+    private void updateFrames(boolean flag) {
         int i = 0;
         while (true) {
             int i2 = i;
             if (i2 < this.frameEffects.size()) {
-                if (this.frameEffects.get(i2).looping == z) {
+                if (this.frameEffects.get(i2).looping == flag) {
                     this.frameEffects.get(i2).tick();
                 }
                 i = i2 + 1;
@@ -58,24 +58,24 @@ public final class EffectManager2 {
         }
     }
 
-    public final void stopEffect(int i) {
-        Effect2 effect = findEffect(i);
+    public final void stopEffect(int id) {
+        Effect2 effect = findEffect(id);
         if (effect != null) {
             effect.fadeOut();
         }
     }
 
-    public final void setEffectLevel(int i, int i2) {
-        Effect2 effect = findEffect(i);
+    public final void setEffectLevel(int id, int level) {
+        Effect2 effect = findEffect(id);
         if (effect != null) {
-            effect.setLayer(i2);
+            effect.setLayer(level);
         }
     }
 
-    public final void setEffectState(int i, int i2, int i3) {
-        Effect2 effect = findEffect(i);
+    public final void setEffectState(int id, int state, int loopMode) {
+        Effect2 effect = findEffect(id);
         if (effect != null) {
-            effect.setTiming(i2, i3);
+            effect.setTiming(state, loopMode);
         }
     }
 
@@ -84,10 +84,10 @@ public final class EffectManager2 {
      * Only pos.x and pos.z are forwarded; pos.y is ignored and the separate y is passed as the
      * third value. Unknown ids do nothing.
      */
-    public final void setEffectPosition(int id, Vector3 pos, float y, byte b) {
+    public final void setEffectPosition(int id, Vector3 pos, float y, byte flags) {
         Effect2 effect = findEffect(id);
         if (effect != null) {
-            effect.setPosition(pos.x, pos.z, y, b);
+            effect.setPosition(pos.x, pos.z, y, flags);
         }
     }
 
@@ -95,9 +95,9 @@ public final class EffectManager2 {
      * Matching is by reference identity, not by coordinates. Only effects whose drawable shares
      * both the same position and the same rotation Vector3 objects are faded.
      */
-    public final void stopMatchingEffects(Vector3 vector3, Vector3 v2) {
+    public final void stopMatchingEffects(Vector3 position, Vector3 rotation) {
         for (int i = 0; i < this.movieEffects.size(); i++) {
-            if (this.movieEffects.get(i).getDrawable().getPosition() == vector3 && this.movieEffects.get(i).getDrawable().getRotation() == v2) {
+            if (this.movieEffects.get(i).getDrawable().getPosition() == position && this.movieEffects.get(i).getDrawable().getRotation() == rotation) {
                 this.movieEffects.get(i).fadeOut();
             }
         }
@@ -107,12 +107,12 @@ public final class EffectManager2 {
      * Uses the same identity match as stopMatchingEffects. Each match gets its own new scale
      * vector.
      */
-    public final void moveMatchingEffects(Vector3 vector3, Vector3 v2, float f, float f2, float f3) {
+    public final void moveMatchingEffects(Vector3 position, Vector3 rotation, float scaleX, float scaleY, float scaleZ) {
         for (int i = 0; i < this.movieEffects.size(); i++) {
-            if (this.movieEffects.get(i).getDrawable().getPosition() == vector3 && this.movieEffects.get(i).getDrawable().getRotation() == v2) {
+            if (this.movieEffects.get(i).getDrawable().getPosition() == position && this.movieEffects.get(i).getDrawable().getRotation() == rotation) {
                 Effect2 effect = this.movieEffects.get(i);
                 if (effect != null) {
-                    effect.getDrawable().setScale2(new Vector3((float) f, (float) f2, (float) f3));
+                    effect.getDrawable().setScale2(new Vector3(scaleX, scaleY, scaleZ));
                 }
             }
         }
@@ -122,7 +122,7 @@ public final class EffectManager2 {
      * Replaces any effect already using this id. The motion loader is tried first, and a frame
      * sprite is created only if it fails, so one call never puts the id in both lists.
      */
-    public final void playEffect(String str, String str2, Vector3 v1, int i, int id) {
+    public final void playEffect(String pack, String filename, Vector3 pos, int height, int id) {
         Effect2 effect = findEffect(id);
         if (effect != null) {
             // Drops the motion (a no-op if the found effect is a frame effect), then releases and
@@ -142,14 +142,14 @@ public final class EffectManager2 {
                 }
             }
         }
-        MotionEffect motionEffect = new MotionEffect(this, str, str2);
+        MotionEffect motionEffect = new MotionEffect(this, pack, filename);
         if (motionEffect.alive) {
             motionEffect.setId(id);
-            motionEffect.getDrawable().copyPosition(v1);
-            motionEffect.getDrawable().getRotation().y = (float) i;
+            motionEffect.getDrawable().copyPosition(pos);
+            motionEffect.getDrawable().getRotation().y = height;
             // Effects from the "effect.zip" pack loop, which moves them into the resumeEffects
             // pass.
-            if ("effect.zip".equals(str)) {
+            if ("effect.zip".equals(pack)) {
                 motionEffect.looping = true;
             }
             this.movieEffects.add(motionEffect);
@@ -158,13 +158,13 @@ public final class EffectManager2 {
         FrameEffect frameEffect;
         // Mode 1 passes the id through to the sprite loader.
         if (GameConfig.frameEffectIdMode == 1) {
-            frameEffect = new FrameEffect(this, str, str2, id);
+            frameEffect = new FrameEffect(this, pack, filename, id);
         } else {
-            frameEffect = new FrameEffect(this, str, str2);
+            frameEffect = new FrameEffect(this, pack, filename);
         }
         frameEffect.setId(id);
-        frameEffect.setOrigin(v1);
-        frameEffect.moveVertical(i);
+        frameEffect.setOrigin(pos);
+        frameEffect.moveVertical(height);
         this.frameEffects.add(frameEffect);
     }
 
@@ -172,7 +172,7 @@ public final class EffectManager2 {
      * Starts a motion bound to a unit. Any motion whose position is the unit's own position object
      * is dropped first, so a unit carries at most one.
      */
-    public final void playMotion(String str, String str2, BattleUnit u1, int id) {
+    public final void playMotion(String pack, String filename, BattleUnit unit, int id) {
         Effect2 effect = findEffect(id);
         if (effect != null) {
             this.movieEffects.remove(effect);
@@ -185,24 +185,24 @@ public final class EffectManager2 {
         while (true) {
             int i2 = i;
             if (i2 < this.movieEffects.size()) {
-                if (this.movieEffects.get(i2).getDrawable().getPosition() == u1.getPosition()) {
+                if (this.movieEffects.get(i2).getDrawable().getPosition() == unit.getPosition()) {
                     this.movieEffects.remove(i2);
                     // Step back so the element that shifted into slot i2 is not skipped.
                     i2--;
                 }
                 i = i2 + 1;
             } else {
-                MotionEffect motionEffect = new MotionEffect(this, str, str2);
+                MotionEffect motionEffect = new MotionEffect(this, pack, filename);
                 if (motionEffect.alive) {
                     // The unit's gauge becomes the owner link; MotionEffect.update stops this
                     // motion once that monster is no longer running.
-                    motionEffect.priority = u1.getGauge();
+                    motionEffect.priority = unit.getGauge();
                     motionEffect.setId(id);
                     // The position and rotation objects are shared with the unit, so the identity
                     // matches in stopMatchingEffects and moveMatchingEffects apply to it.
-                    motionEffect.getDrawable().setPosition(u1.getPosition());
-                    motionEffect.getDrawable().setRotation(u1.getRotation());
-                    if ("effect.zip".equals(str)) {
+                    motionEffect.getDrawable().setPosition(unit.getPosition());
+                    motionEffect.getDrawable().setRotation(unit.getRotation());
+                    if ("effect.zip".equals(pack)) {
                         motionEffect.looping = true;
                     }
                     this.movieEffects.add(motionEffect);
@@ -255,19 +255,19 @@ public final class EffectManager2 {
         this.frameEffects.clear();
     }
 
-    public final void setEffectFrame(int i, int i2) {
-        Effect2 effect = findEffect(i);
+    public final void setEffectFrame(int id, int frame) {
+        Effect2 effect = findEffect(id);
         if (effect != null) {
-            effect.setFrame(i2);
+            effect.setFrame(frame);
         }
     }
 
     /**
-     * i selects the action. 0 sets looping (level 0 off, level 1 on, any other level ignored); 1
+     * action picks what to do. 0 sets looping (level 0 off, level 1 on, any other level ignored); 1
      * forwards level to setMode. Other values and unknown ids do nothing.
      */
-    public final void controlEffect(int i, int id, int level) {
-        switch (i) {
+    public final void controlEffect(int action, int id, int level) {
+        switch (action) {
             case 0:
                 Effect2 effect = findEffect(id);
                 if (effect != null) {
@@ -344,10 +344,10 @@ public final class EffectManager2 {
         return this.movieEffects.size();
     }
 
-    public final void setEffectDuration(int id, int i2) {
+    public final void setEffectDuration(int id, int speed) {
         Effect2 effect = findEffect(id);
         if (effect != null) {
-            effect.setSpeed(i2);
+            effect.setSpeed(speed);
         }
     }
 
