@@ -49,9 +49,9 @@ public final class NpcLogWindow {
     /**
      * Skips redundant frame changes and any frame at or above frameHidden.
      */
-    private void changeFrame(int f) {
-        if (this.frame != f && f < frameHidden) {
-            this.frame = f;
+    private void changeFrame(int newFrame) {
+        if (this.frame != newFrame && newFrame < frameHidden) {
+            this.frame = newFrame;
             NativeUImanager.gotoFrame(this.partFile, this.frame);
         }
     }
@@ -76,7 +76,7 @@ public final class NpcLogWindow {
      */
     public final void addMessage(String msg) {
         boolean addNew;
-        ChatColors br;
+        ChatColors entry;
         if (msg.length() == 0 || msg.equals("\u3000") || msg.equals(" ")) {
             return;
         }
@@ -92,9 +92,9 @@ public final class NpcLogWindow {
             int last = this.messages.size() - 1;
             // a message that extends the last line replaces it
             if (this.messages.get(last).getText().length() != 0 && msg.startsWith(this.messages.get(last).getText())) {
-                br = new ChatColors(10000, 0, msg, null);
+                entry = new ChatColors(10000, 0, msg, null);
                 this.messages.remove(last);
-                this.messages.add(last, br);
+                this.messages.add(last, entry);
                 addNew = false;
             }
         }
@@ -103,8 +103,8 @@ public final class NpcLogWindow {
             if (this.messages.size() >= 100) {
                 this.messages.remove(0);
             }
-            br = new ChatColors(10000, 0, msg, null);
-            this.messages.add(br);
+            entry = new ChatColors(10000, 0, msg, null);
+            this.messages.add(entry);
         }
     }
 
@@ -112,11 +112,11 @@ public final class NpcLogWindow {
      * hitTimer counts down by the frame delta. The skip frame draws only the next label, and state
      * 4 draws no log lines.
      */
-    public final void draw(boolean z) {
+    public final void draw(boolean force) {
         if (this.hitTimer > 0) {
             this.hitTimer -= (int) FrameClock.getFrameDelta();
         }
-        if (z || this.state != 0) {
+        if (force || this.state != 0) {
             NativeUImanager.drawSsaOne(this.partFile);
             GlGraphics.setFontSize(lineHeight);
             GlGraphics.setDrawColor(-1);
@@ -262,9 +262,9 @@ public final class NpcLogWindow {
     }
 
     public final int consumeHit() {
-        int t = this.pendingHit;
+        int hit = this.pendingHit;
         this.pendingHit = 0;
-        return t;
+        return hit;
     }
 
     public final void reset() {
@@ -293,10 +293,10 @@ public final class NpcLogWindow {
                         truncated = msg.substring(0, maxChars);
                     }
                     String remainder = msg.substring(truncated.length());
-                    ChatColors br1 = new ChatColors(10000, 0, truncated, null);
-                    ChatColors br2 = new ChatColors(10000, 0, remainder, null);
-                    this.messages.set(i, br1);
-                    this.messages.add(i + 1, br2);
+                    ChatColors head = new ChatColors(10000, 0, truncated, null);
+                    ChatColors tail = new ChatColors(10000, 0, remainder, null);
+                    this.messages.set(i, head);
+                    this.messages.add(i + 1, tail);
                     if (this.messages.size() >= 100) {
                         this.messages.remove(0);
                     }
