@@ -770,24 +770,24 @@ public final class ChatLogView
 						// dropping the oldest entry of the same type.
 						if ((type == 5) || (type == 4))
 						{
-							int num1 = 0;
+							int sameTypeCount = 0;
 							ChatColors temp = null;
-							for (ChatColors e2 : extraEntries)
+							for (ChatColors entry : extraEntries)
 							{
-								if (e2.type == type)
+								if (entry.type == type)
 								{
 									if (temp == null)
 									{
-										temp = e2;
+										temp = entry;
 									}
-									num1++;
+									sameTypeCount++;
 								}
-								if (num1 >= MAX_CHAT_LOG_ENTRIES)
+								if (sameTypeCount >= MAX_CHAT_LOG_ENTRIES)
 								{
 									break;
 								}
 							}
-							if (num1 >= MAX_CHAT_LOG_ENTRIES)
+							if (sameTypeCount >= MAX_CHAT_LOG_ENTRIES)
 							{
 								extraEntries.remove(temp);
 							}
@@ -1140,17 +1140,17 @@ public final class ChatLogView
 									// The touch x is at idx and y at idx + 1. A hit requires the
 									// touch to fall within the sender name's text width and one
 									// font height from the row origin.
-									int num = NativeUImanager.partPositions[idx] - logRects[tempDisplayRow][0];
-									int num2 = NativeUImanager.partPositions[(idx + 1)] - logRects[tempDisplayRow][1];
+									int touchDx = NativeUImanager.partPositions[idx] - logRects[tempDisplayRow][0];
+									int touchDy = NativeUImanager.partPositions[(idx + 1)] - logRects[tempDisplayRow][1];
 									if (temp.sender != null)
 									{
-										if (num <= GlGraphics.measureText(temp.sender))
+										if (touchDx <= GlGraphics.measureText(temp.sender))
 										{
-											if (num >= 0)
+											if (touchDx >= 0)
 											{
-												if (num2 <= GlGraphics.getFontSize())
+												if (touchDy <= GlGraphics.getFontSize())
 												{
-													if (num2 >= 0)
+													if (touchDy >= 0)
 													{
 														if (NativeConnection.getIslandMode() == 0)
 														{
@@ -1334,8 +1334,8 @@ public final class ChatLogView
                     // The shift is converted from 320-high design units to view pixels. The last
                     // three rects (chat, level, name) are skipped because they are refreshed from
                     // the layout below.
-                    int f = (int)(num * 14 * (GlGraphics.getViewHeight() / 320.0f));
-                    logRects[i][1] -= f;
+                    int shift = (int)(num * 14 * (GlGraphics.getViewHeight() / 320.0f));
+                    logRects[i][1] -= shift;
                 }
                 
             }else if ((windowPos[1] > topVisibleRow) && (firstLineIndex > MIN_VISIBLE_ROWS))
@@ -1346,8 +1346,8 @@ public final class ChatLogView
                 topVisibleRow += num * 14;
                 for (int i = 0; i < logRects.length - 3; i++)
                 {
-                    int f1 = (int)(num * 14 * (GlGraphics.getViewHeight() / 320.0f));
-                    logRects[i][1] += f1;
+                    int shift = (int)(num * 14 * (GlGraphics.getViewHeight() / 320.0f));
+                    logRects[i][1] += shift;
                 }
                 
             }
@@ -1835,7 +1835,7 @@ public final class ChatLogView
 		return tapped;
 	}
 	
-	public final void setFrame(int f)
+	public final void setFrame(int newFrame)
 	{
 		// While openNoticeChat is set, frame changes are ignored.
 		if (openNoticeChat)
@@ -1845,16 +1845,16 @@ public final class ChatLogView
 		TargetEffect effect = TargetEffect.getInstance();
 		// Logical frames 4 and 9 swap depending on the target: with no target, or with the player
 		// as target, the target-less frame 9 is used, and vice versa.
-		if (f == 4)
+		if (newFrame == 4)
 		{
 			if ((effect.isTargetingPlayer()) || (effect.getMode() == 0)) {
-				f = 9;
+				newFrame = 9;
 			}
-		}else if ((f == 9) && ((effect.getMode() == 1) || (effect.getMode() == 2)))
+		}else if ((newFrame == 9) && ((effect.getMode() == 1) || (effect.getMode() == 2)))
 		{
-			f = 4;
+			newFrame = 4;
 		}
-		frame = f;
+		frame = newFrame;
 		// Maps logical frames to layout frames: 9→2, 4→1, 12→3, 13→0. lastAction is the number of
 		// log rows to draw.
 		switch (frame)
