@@ -718,14 +718,13 @@ public final class Character extends RenderObject {
     }
 
     /**
-     * radiusSq is squared again below, so it acts as a radius r. With r = 5: below 16 ((r-1)²)
+     * Squared distance against the radius r. With r = 5: below 16 ((r-1)²)
      * gives 2, below 25 gives 1, up to 36 ((r+1)²) gives 3, and beyond that gives 4. Result 0
      * means culled. Results 1 and 2 set visible, 3 clears it, and 4 leaves it unchanged.
      */
-    public final int computeHitType(int x, int z, int radiusSq) {
+    public final int computeHitType(int x, int z, int radius) {
         int result;
         if (!this.visible2) {
-            int oldArgb = this.argb;
             this.argb = 16777215;
         }
 
@@ -736,12 +735,12 @@ public final class Character extends RenderObject {
             result = 0;
         } else {
             distSq = (x - this.position.x) * (x - this.position.x) + (z - this.position.z) * (z - this.position.z);
-            int radiusSq2 = radiusSq * radiusSq;
-            if (distSq < radiusSq2) {
+            int radiusSq = radius * radius;
+            if (distSq < radiusSq) {
                 this.visible2 = true;
                 // r² - (2r - 1) equals (r - 1)², the inner ring bound.
-                result = distSq <= radiusSq2 - (radiusSq + radiusSq - 1) ? 2 : 1;
-            } else if (distSq <= radiusSq2 + radiusSq + radiusSq + 1) {
+                result = distSq <= radiusSq - (radius + radius - 1) ? 2 : 1;
+            } else if (distSq <= radiusSq + radius + radius + 1) {
                 this.visible2 = false;
                 result = 3;
             } else {
@@ -755,7 +754,6 @@ public final class Character extends RenderObject {
     public final int isOnScreen() {
         int result;
         if (!this.visible2) {
-            int oldArgb = this.argb;
             this.argb = 16777215;
         }
 
