@@ -129,9 +129,9 @@ public final class AfterImageRenderer {
 
         // The first frames are skipped while the avatar walks and the player stands still
         if (frameIndex > 3 || motion.getMotionIndex() != ActionType.WALK.ordinal() || PlayerAvatar.getInstance().getState() != ActionType.STOP.ordinal()) {
-            Vector3 vec1 = frames.get(frameIndex).position;
-            Vector3 vec2 = frames.get(frameIndex).prevPosition;
-            Vector3 vec3 = frames.get(frameIndex).scale;
+            Vector3 position = frames.get(frameIndex).position;
+            Vector3 prevPosition = frames.get(frameIndex).prevPosition;
+            Vector3 scale = frames.get(frameIndex).scale;
             AfterImageFrame imgFrame = frames.get(frameIndex);
 
             // Example: alpha 240 with rgb 0x00ffff00 gives 0xf0ffff00; any alpha above 127 makes
@@ -156,13 +156,13 @@ public final class AfterImageRenderer {
                     weaponParts[1] = 0;
                     weaponParts[2] = 0;
                 }
-                NativeGraphics.RenderIrunaAvatarAfterImage(headParts[0], headParts[1], headParts[2], hairParts[0], hairParts[1], bodyParts[0], bodyParts[1], equipParts[0], equipParts[1], equipParts[2], equipParts[3], accessoryParts[0], accessoryParts[1], accessoryParts[2], weaponParts[0], weaponParts[1], weaponParts[2], vec1.x, vec1.y, vec1.z, vec2.x, vec2.y, vec2.z, vec3.x, vec3.y, vec3.z, argb, motion.stateType, motion.actionIndex, motion.actionTime, 0, visible, true, 1);
+                NativeGraphics.RenderIrunaAvatarAfterImage(headParts[0], headParts[1], headParts[2], hairParts[0], hairParts[1], bodyParts[0], bodyParts[1], equipParts[0], equipParts[1], equipParts[2], equipParts[3], accessoryParts[0], accessoryParts[1], accessoryParts[2], weaponParts[0], weaponParts[1], weaponParts[2], position.x, position.y, position.z, prevPosition.x, prevPosition.y, prevPosition.z, scale.x, scale.y, scale.z, argb, motion.stateType, motion.actionIndex, motion.actionTime, 0, visible, true, 1);
                 if (GameConfig.glowEffectMode == 1) {
                     motion.renderGlow(weaponShown, argb);
                 }
 
                 if (GameConfig.emissiveEffectLevel > 0) {
-                    motion.renderEmissive(vec3, 0, weaponShown, argb);
+                    motion.renderEmissive(scale, 0, weaponShown, argb);
                 }
 
                 GlGraphics.getGl().glPopMatrix();

@@ -75,8 +75,8 @@ public class D4DModel extends RenderObject
         this.timer = timer;
     }
 	
-    public final void setNativeAlpha(int pI0, int pI1) {
-        NativeGraphics.setAlpha(handle, pI0, pI1);
+    public final void setNativeAlpha(int alpha, int mode) {
+        NativeGraphics.setAlpha(handle, alpha, mode);
     }
     
     public final void setOrigin(Vector3 origin) {

@@ -158,11 +158,11 @@ public class MbacModel extends RenderObject
         return this.duration;
     }
     
-    public final void renderFrame(boolean unk)
+    public final void renderFrame(boolean loop)
     {
         if (visible)
         {
-            NativeGraphics.renderMbac(handle, position.x, position.y, position.z, rotation.x, rotation.y, rotation.z, scale.x, scale.y, scale.z, argb, state, time, unk);
+            NativeGraphics.renderMbac(handle, position.x, position.y, position.z, rotation.x, rotation.y, rotation.z, scale.x, scale.y, scale.z, argb, state, time, loop);
         }
     }
     
