@@ -55,11 +55,11 @@ public final class ButtonEffect {
             Particle particle = particles.get(index);
             // Phase one: life falls 2 per frame-delta unit from 255, and the ring grows to (255 -
             // life) on a 640-high reference.
-            particle.life = (float) ((double) particle.life - (double) FrameClock.getFrameDelta() * 2.0D);
+            particle.life = (float) ((double) particle.life - FrameClock.getFrameDelta() * 2.0D);
             // Phase two, below life 32: alpha falls 1 per unit while the size goes on from 223
             // toward about 251. The particle is dropped once alpha is below 32.
             if ((double) particle.life < 32.0D) {
-                particle.alpha = (float) ((double) particle.alpha - (double) FrameClock.getFrameDelta() * 1.0D);
+                particle.alpha = (float) ((double) particle.alpha - FrameClock.getFrameDelta() * 1.0D);
                 if ((double) particle.alpha < 32.0D) {
                     particles.remove(index--);
                     // Phase-one drawing never sets alpha, so the shared sprite goes back to opaque

@@ -115,7 +115,7 @@ public final class GlGraphics
         String[] ret = new String[list.size()];
         for (int i = 0; i < list.size(); i++)
         {
-            ret[i] = ((String) list.get(i));
+            ret[i] = list.get(i);
         }
         return ret;
     }
