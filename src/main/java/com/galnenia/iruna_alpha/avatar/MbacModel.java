@@ -166,16 +166,16 @@ public class MbacModel extends RenderObject
         }
     }
     
-    public final void setSpeed(float v) {
-        this.speed = v;
+    public final void setSpeed(float speed) {
+        this.speed = speed;
     }
     
-    public final void setTime(float v) {
-        this.time = v;
+    public final void setTime(float time) {
+        this.time = time;
     }
     
-    public final void setStartTime(float v) {
-        this.startTime = v;
+    public final void setStartTime(float startTime) {
+        this.startTime = startTime;
     }
     
     public void release()
@@ -197,7 +197,7 @@ public class MbacModel extends RenderObject
         this.state = state;
     }
     
-    public final void setDuration(int v) {
-        this.duration = v;
+    public final void setDuration(int duration) {
+        this.duration = duration;
     }
 }

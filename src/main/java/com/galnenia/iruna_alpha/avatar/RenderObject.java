@@ -93,8 +93,8 @@ public class RenderObject
         }
     }
     
-    public final void setAngle(float f) {
-        rotation.y = f;
+    public final void setAngle(float angle) {
+        rotation.y = angle;
     }
     
     public void copyPosition(Vector3 v) {
@@ -164,12 +164,12 @@ public class RenderObject
         argb = (Math.min(255, Math.max(0, alpha)) << 24) + (argb & 0xffffff);
     }
     
-    public final void setArgb(int v) {
-        this.argb = v;
+    public final void setArgb(int argb) {
+        this.argb = argb;
     }
     
     public final void addAlpha(int alpha)
     {
-        setAlpha((int)(this.argb >>> 24) + alpha);
+        setAlpha((this.argb >>> 24) + alpha);
     }
 }
