@@ -21,7 +21,7 @@ public abstract class Effect2 {
 
     public abstract void setPosition(float x, float z, float speed, byte flags);
 
-    public abstract void setScaleValue(float f, int i);
+    public abstract void setScaleValue(float offset, int steps);
 
     public abstract void setTiming(int state, int loopMode);
 

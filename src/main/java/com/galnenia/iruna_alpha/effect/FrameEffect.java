@@ -58,8 +58,8 @@ public final class FrameEffect extends Effect2 {
     }
 
     @Override
-    public final void setScaleValue(float f, int i) {
-        this.sprite.setBob(f, i);
+    public final void setScaleValue(float offset, int steps) {
+        this.sprite.setBob(offset, steps);
     }
 
     public final void moveVertical(int i) {

@@ -51,8 +51,8 @@ public final class MotionEffect extends Effect2 {
     }
 
     @Override
-    public final void setScaleValue(float f, int i) {
-        this.motion.setOffset(f, i);
+    public final void setScaleValue(float offset, int steps) {
+        this.motion.setOffset(offset, steps);
     }
 
     @Override
