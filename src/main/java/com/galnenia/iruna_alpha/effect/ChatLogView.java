@@ -864,10 +864,10 @@ public final class ChatLogView
 			}
 		}
 		// The frame delta is truncated to whole units for the timed countdown.
-		int foo = (int)FrameClock.getFrameDelta();
+		int delta = (int)FrameClock.getFrameDelta();
 		for (int i = 0; i < timedEntries.size(); i++)
 		{
-			timedEntries.get(i).leftTime -= foo;
+			timedEntries.get(i).leftTime -= delta;
 			if (timedEntries.get(i).leftTime <= 0)
 			{
 				addMessageLines(timedEntries.get(i).type, timedEntries.get(i).id, timedEntries.get(i).text, timedEntries.get(i).sender, 0);
@@ -1522,12 +1522,12 @@ public final class ChatLogView
         int pid = NativeConnection.getAvatarUUID();
         TargetEffect effect = TargetEffect.getInstance();
         int cid = PlayerAvatar.getInstance().getTargetMonsterId();
-		BattleUnit c = MonsterManager.getInstance().getMonster(cid);
+		BattleUnit monster = MonsterManager.getInstance().getMonster(cid);
 		if (frame == 2)
 		{
 			// Shows the target frame for a running monster target, target mode 1, or a mode-2
 			// target other than the player.
-			if (((c != null) && (c.isRunning())) || (effect.getMode() == 1) || ((effect.getMode() == 2) && (effect.getTargetId() != pid)))
+			if (((monster != null) && (monster.isRunning())) || (effect.getMode() == 1) || ((effect.getMode() == 2) && (effect.getTargetId() != pid)))
 			{
 				frame = 1;
 				NativeUImanager.gotoFrame(ssaPath, frame);
@@ -1535,7 +1535,7 @@ public final class ChatLogView
 			}
 		}else if (frame == 1)
 		{
-			if (((c == null) || (!c.isRunning())) && (effect.getMode() != 1))
+			if (((monster == null) || (!monster.isRunning())) && (effect.getMode() != 1))
 			{
 				if ((effect.getMode() != 2) || (effect.getTargetId() == pid))
 				{
@@ -1568,13 +1568,13 @@ public final class ChatLogView
 				// HP bar scale is hp / 255 * hpScale, so 255 gives 1.32.
 				NativeUImanager.changeScale(ssaPath, "e_hp_ber", temp.getHp() / 255.0f * hpScale, 1.0f);
 			}
-		}else if ((effect.getMode() == 1) || (c != null))
+		}else if ((effect.getMode() == 1) || (monster != null))
 		{
-			if (c == null)
+			if (monster == null)
 			{
-				c = MonsterManager.getInstance().getMonster(effect.getTargetId());
+				monster = MonsterManager.getInstance().getMonster(effect.getTargetId());
 			}
-			if (c == null)
+			if (monster == null)
 			{
 				levelText = "";
 				targetName = "";
@@ -1583,41 +1583,41 @@ public final class ChatLogView
 				NativeUImanager.changeScale(ssaPath, "e_hp_ber", 0.0f, 1.0f);
 			}else
 			{
-				levelText = String.format("Lv %3d", Integer.valueOf(c.getLevel()));
-				targetName = c.getName();
+				levelText = String.format("Lv %3d", Integer.valueOf(monster.getLevel()));
+				targetName = monster.getName();
 				// Status checks run in the same priority order as the icon slots in update(), so
 				// the level colour follows the first listed condition.
-				if (c.hasStatusBit1())
+				if (monster.hasStatusBit1())
 				{
 					levelColor = -1022846;
-				}else if (c.hasStatusBit16())
+				}else if (monster.hasStatusBit16())
 				{
 					levelColor = -12829636;
-				}else if (c.hasStatusBit8())
+				}else if (monster.hasStatusBit8())
 				{
 					levelColor = -24576;
-				}else if (c.hasStatusBit2())
+				}else if (monster.hasStatusBit2())
 				{
 					levelColor = -987036;
-				}else if (c.hasStatusBit64())
+				}else if (monster.hasStatusBit64())
 				{
 					levelColor = -16728321;
-				}else if (c.hasStatusBit4())
+				}else if (monster.hasStatusBit4())
 				{
 					levelColor = -4960036;
-				}else if (c.hasStatusBit32())
+				}else if (monster.hasStatusBit32())
 				{
 					levelColor = -52686;
-				}else if (c.hasStatusBit4096())
+				}else if (monster.hasStatusBit4096())
 				{
 					levelColor = -16765893;
-				}else if (c.hasStatusBit8192())
+				}else if (monster.hasStatusBit8192())
 				{
 					levelColor = -7412994;
-				}else if (c.hasStatusBit16384())
+				}else if (monster.hasStatusBit16384())
 				{
 					levelColor = -7405568;
-				}else if (c.hasStatusBit32768())
+				}else if (monster.hasStatusBit32768())
 				{
 					levelColor = -8388480;
 				}else
@@ -1627,9 +1627,9 @@ public final class ChatLogView
 				float rate;
 				// HP is shown only for running monsters or fully opaque ones; otherwise the bar is
 				// empty.
-				if ((c.isRunning()) || (c.getAlpha() >= 255))
+				if ((monster.isRunning()) || (monster.getAlpha() >= 255))
 				{
-					rate = c.getAlpha2();
+					rate = monster.getAlpha2();
 				}else
 				{
 					rate = zero;
@@ -2058,9 +2058,9 @@ public final class ChatLogView
             GlGraphics.drawText(levelText, logRects[PARTS_LV_STR][0], logRects[PARTS_LV_STR][1]);
             GlGraphics.drawText(targetName, logRects[PARTS_NAME_STR][0], logRects[PARTS_NAME_STR][1]);
             int pid = PlayerAvatar.getInstance().getTargetMonsterId();
-            BattleUnit m = MonsterManager.getInstance().getMonster(pid);
+            BattleUnit targetMonster = MonsterManager.getInstance().getMonster(pid);
             TargetEffect effect = TargetEffect.getInstance();
-            if ((effect.getMode() != 1) && (m == null))
+            if ((effect.getMode() != 1) && (targetMonster == null))
             {
                 if ((effect.getMode() == 2) && (GameConfig.enemyHitEnabled == 1) && (FigureManager.getInstance().getFigure(effect.getTargetId()) != null))
                 {
@@ -2086,7 +2086,7 @@ public final class ChatLogView
             }else
             {
                 if (((effect.getMode() != 2) || (FigureManager.getInstance().getFigure(effect.getTargetId()) == null)) &&
-                    ((m != null ? m : MonsterManager.getInstance().getMonster(effect.getTargetId())) != null))
+                    ((targetMonster != null ? targetMonster : MonsterManager.getInstance().getMonster(effect.getTargetId())) != null))
                 {
                     int[] pos = NativeUImanager.getPartsPosition(ssaPath, "abnormal_start");
                     statusIcons.start(pos, 1);
@@ -2102,29 +2102,29 @@ public final class ChatLogView
 		if (((frame == 1) || (frame == 2)) && (GameConfig.abnormalBarEnabled != 0) && (PlayerData.getInstance().hasSpAbnormal()))
 		{
 			int pid = PlayerAvatar.getInstance().getTargetMonsterId();
-			BattleUnit m;
+			BattleUnit targetMonster;
 			if (BattleEventHandler.getInstance().getValueOf(7276) == 0)
 			{
 				if (pid != -1)
 				{
-					m = MonsterManager.getInstance().getMonster(pid);
+					targetMonster = MonsterManager.getInstance().getMonster(pid);
 				}else
 				{
-					m = MonsterManager.getInstance().findPriority();
+					targetMonster = MonsterManager.getInstance().findPriority();
 				}
 			}else
 			{
-				m = MonsterManager.getInstance().getMonster(targetId);
+				targetMonster = MonsterManager.getInstance().getMonster(targetId);
 				if (TargetEffect.getInstance().getMode() == 1)
 				{
 					int tid = TargetEffect.getInstance().getTargetId();
-					m = MonsterManager.getInstance().getMonster(tid);
+					targetMonster = MonsterManager.getInstance().getMonster(tid);
 					// On a new tag target, the gauge jumps straight to the monster's value and
 					// resets its hold.
-					if ((m != null) && (m.getGauge() != targetId))
+					if ((targetMonster != null) && (targetMonster.getGauge() != targetId))
 					{
-						gaugeValue = m.getQueuedType();
-						targetId = m.getGauge();
+						gaugeValue = targetMonster.getQueuedType();
+						targetId = targetMonster.getGauge();
 						holdTimer = holdDuration;
 					}
 				}
@@ -2134,27 +2134,27 @@ public final class ChatLogView
 				}
 			}
 			boolean isTarget = false;
-			if (m != null)
+			if (targetMonster != null)
 			{
 				if (BattleEventHandler.getInstance().getValueOf(7276) == 0)
 				{
 					// When getQueuedType() exceeds getQueuedCount(), the gauge shows full and
 					// pulsing.
-					if (m.getQueuedType() > m.getQueuedCount())
+					if (targetMonster.getQueuedType() > targetMonster.getQueuedCount())
 					{
 						updateGauge(null, true);
 						applyGaugeColor(true);
 					}else
 					{
-						updateGauge(m);
+						updateGauge(targetMonster);
 						applyGaugeColor(false);
 					}
 				}else
 				{
-					updateGauge(m);
+					updateGauge(targetMonster);
 					if (FieldMapManager.getInstance().isHighLevelArea()) {
 						applyGaugeColor(HateTargetState.getInstance().targetId == -1);
-					} else if (m.getQueuedType() > m.getQueuedCount()) {
+					} else if (targetMonster.getQueuedType() > targetMonster.getQueuedCount()) {
 						applyGaugeColor(true);
 					} else {
 						applyGaugeColor(false);
