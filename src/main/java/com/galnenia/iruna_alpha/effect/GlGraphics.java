@@ -203,21 +203,21 @@ public final class GlGraphics
             // 1024x640, with offsetY 128 and aspectRatio 1.6.
             if (aspectRatio < 1.5F)
             {
-                int h = 0;
+                int height = 0;
                 if (GameConfig.compactLayoutSupported == 1)
                 {
                     compactLayout = true;
                     SharedPreferences pref = ISFramework.getInstance().getSharedPreferences("IRUNA_ALPHA", 0);
-                    h = pref.getInt(SettingsManager.settingKeys[20], 0);
+                    height = pref.getInt(SettingsManager.settingKeys[20], 0);
                 }
                 // If a nonzero height is stored, the view keeps its full measured height and
                 // offsetY stays 0.
-                if (h == 0)
+                if (height == 0)
                 {
-                    h = (int)(size.x * 0.625F);
-                    offsetY = (baseHeight - h);
-                    baseHeight = h;
-                    viewHeight = h;
+                    height = (int)(size.x * 0.625F);
+                    offsetY = (baseHeight - height);
+                    baseHeight = height;
+                    viewHeight = height;
                     aspectRatio = ((float)viewWidth / viewHeight);
                 }
             }
@@ -558,11 +558,11 @@ public final class GlGraphics
     {
         // Waits 100 ms before the pixels are read back.
         ISFramework.sleep(100L);
-        int H = viewHeight;
-        int W = viewWidth;
+        int height = viewHeight;
+        int width = viewWidth;
 
-        int[] pixelData = NativeGraphics.ReadPixels(W, viewHeight);
-        int calculatedHeight = H;
+        int[] pixelData = NativeGraphics.ReadPixels(width, viewHeight);
+        int calculatedHeight = height;
         Resources resources = ISFramework.getInstance().getApplicationContext().getResources();
         Bitmap logoBitmap = BitmapFactory.decodeResource(resources, 2130837558);
 
@@ -571,8 +571,8 @@ public final class GlGraphics
             // viewHeight, just below the captured frame.
             calculatedHeight += logoBitmap.getHeight();
         }
-        Bitmap screenBitmap = Bitmap.createBitmap(W, calculatedHeight, Bitmap.Config.ARGB_8888);
-        screenBitmap.setPixels(pixelData, 0, W, 0, 0, screenBitmap.getWidth(), viewHeight);
+        Bitmap screenBitmap = Bitmap.createBitmap(width, calculatedHeight, Bitmap.Config.ARGB_8888);
+        screenBitmap.setPixels(pixelData, 0, width, 0, 0, screenBitmap.getWidth(), viewHeight);
         int logoY = (int)(screenBitmap.getHeight() - logoBitmap.getHeight());
         Canvas canvas = new Canvas(screenBitmap);
         if (GameConfig.screenshotLogoEnabled == 1) {

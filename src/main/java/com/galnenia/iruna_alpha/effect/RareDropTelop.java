@@ -42,8 +42,8 @@ public final class RareDropTelop {
 		return instance;
 	}
 
-	private int toScreenX(int n) {
-		return (int) (this.scaleX * n);
+	private int toScreenX(int baseX) {
+		return (int) (this.scaleX * baseX);
 	}
 
 	private int toScreenY(int baseY) {
