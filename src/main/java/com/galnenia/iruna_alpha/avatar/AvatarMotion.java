@@ -812,12 +812,12 @@ public final class AvatarMotion
             headPartId = (itemInfo.partId + gender * 100);
             headModelId = (itemInfo.modelId + gender * 100);
             int partId = headModelId;
-            int mplst = headPartId;
+            int groupKey = headPartId;
             // Part ids in GROUP_BY_ID use their group; otherwise model id / 100 (model 150 at
             // gender 1 gives 250 / 100 = 2).
-            if (GROUP_BY_ID.containsKey(mplst))
+            if (GROUP_BY_ID.containsKey(groupKey))
             {
-                partId = GROUP_BY_ID.get(mplst);
+                partId = GROUP_BY_ID.get(groupKey);
             }
             else
             {

@@ -568,16 +568,16 @@ public final class PlayerAvatar extends RenderObject {
                         // applied. Every other skill is sent under its own id.
                         if (this.pendingSkill.getItemId() == 7047) {
                             int targetId = this.pendingSkillTarget;
-                            BattleUnit targetMap = MonsterManager.getInstance().getMonster(targetId);
+                            BattleUnit target = MonsterManager.getInstance().getMonster(targetId);
                             int skillId;
-                            if (targetMap == null) {
+                            if (target == null) {
                                 skillId = -1;
                             } else {
-                                float x1 = targetMap.getPosition().x;
+                                float x1 = target.getPosition().x;
                                 float x2 = instance.getPosition().x;
-                                float z1 = targetMap.getPosition().z;
+                                float z1 = target.getPosition().z;
                                 float z2 = instance.getPosition().z;
-                                float targetAngle = targetMap.getRotation().y;
+                                float targetAngle = target.getRotation().y;
                                 float playerAngle = instance.getRotation().y;
                                 while (targetAngle < 0.0F) {
                                     targetAngle += 360.0F;
