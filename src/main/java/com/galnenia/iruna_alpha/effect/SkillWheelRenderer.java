@@ -78,8 +78,8 @@ public final class SkillWheelRenderer
   private void drawDiamond(Canvas canvas, float x, float y, float size)
   {
     this.paint.setStyle(Paint.Style.FILL);
-    float unitX = this.scaleX * 1.8F;
-    float unitY = this.scaleY * 1.8F;
+    float unitX = this.scaleX * this.baseScale;
+    float unitY = this.scaleY * this.baseScale;
     x *= unitX;
     y *= unitY;
     size *= unitY;
@@ -92,8 +92,8 @@ public final class SkillWheelRenderer
 
   private void drawLine(Canvas canvas, float x1, float y1, float x2, float y2)
   {
-    float unitX = this.scaleX * 1.8F;
-    float unitY = this.scaleY * 1.8F;
+    float unitX = this.scaleX * this.baseScale;
+    float unitY = this.scaleY * this.baseScale;
     x1 *= unitX;
     y1 *= unitY;
     x2 *= unitX;
@@ -118,8 +118,8 @@ public final class SkillWheelRenderer
 
   private void drawSegment(Canvas canvas, float x1, float y1, float x2, float y2)
   {
-    float unitX = this.scaleX * 1.8F;
-    float unitY = this.scaleY * 1.8F;
+    float unitX = this.scaleX * this.baseScale;
+    float unitY = this.scaleY * this.baseScale;
     x1 *= unitX;
     y1 *= unitY;
     x2 *= unitX;
@@ -164,7 +164,7 @@ public final class SkillWheelRenderer
     bitmap.eraseColor(0);
     // Layout units are multiplied by scale*1.8 when drawn, so dividing by 1.8 puts the center at
     // centerOffset*scale. For example, 90 gives center=50, which is drawn at 90*scaleX.
-    float center = centerOffset / 1.8F;
+    float center = centerOffset / this.baseScale;
     int[] nodeBits = new int[5];
     // Levels 1, 2 and 3 map to bits 1, 2 and 4.
     for (int i = 0; i < nodeBits.length; i++)
