@@ -48,7 +48,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                 // elapsed gives 13. A frame that runs over skips the sleep.
                 int sleepTime = (int)(frameMillis - currentTime + lastFrameTime);
                 if(sleepTime > 0) {
-                    Thread.sleep((long)sleepTime);
+                    Thread.sleep(sleepTime);
                 }
             } catch (InterruptedException e) {
                 CrashReporter.reportException(e);

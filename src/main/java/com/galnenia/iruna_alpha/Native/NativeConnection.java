@@ -2808,8 +2808,8 @@ public class NativeConnection {
                 for (int j = 0; j < slots.length; j++) {
                     slots[j] = dis.readInt();
                 }
-                short attack = (short) dis.readShort();
-                short defense = (short) dis.readShort();
+                short attack = dis.readShort();
+                short defense = dis.readShort();
                 byte refineLevel = dis.readByte();
                 short star = dis.readShort();
                 Item item = new Item(itemId, data, var, weight);
@@ -2885,18 +2885,18 @@ public class NativeConnection {
             ps.setMp(sp);
             ps.setExp(exp);
             ps.setMoney(gold);
-            short baseStr = (short) dis.readShort();
-            short baseVit = (short) dis.readShort();
-            short baseDex = (short) dis.readShort();
-            short baseAgi = (short) dis.readShort();
-            short baseInt = (short) dis.readShort();
-            short baseLuk = (short) dis.readShort();
-            short baseSta = (short) dis.readShort();
-            short basePhysAtk = (short) dis.readShort();
-            short baseSpellAtk = (short) dis.readShort();
+            short baseStr = dis.readShort();
+            short baseVit = dis.readShort();
+            short baseDex = dis.readShort();
+            short baseAgi = dis.readShort();
+            short baseInt = dis.readShort();
+            short baseLuk = dis.readShort();
+            short baseSta = dis.readShort();
+            short basePhysAtk = dis.readShort();
+            short baseSpellAtk = dis.readShort();
             int maxHp = dis.readInt();
             int maxSp = dis.readInt();
-            short statusPoints = (short) dis.readShort();
+            short statusPoints = dis.readShort();
             ps.setStatsWithLevel(baseStr, baseVit, baseDex, baseAgi, baseInt, baseLuk, baseSta, basePhysAtk, baseSpellAtk, statusPoints);
             // The status screen (StatusMenu.update) reads the status again and drops the points it has sent.
             PlayerData.getInstance().statusChanged = true;
@@ -2904,7 +2904,7 @@ public class NativeConnection {
             ps.setMaxMp(maxSp);
             // Java evaluates arguments left to right, so the eight readShort calls consume the
             // buffer in parameter order.
-            ps.setRates((short) dis.readShort(), (short) dis.readShort(), (short) dis.readShort(), (short) dis.readShort(), (short) dis.readShort(), (short) dis.readShort(), (short) dis.readShort(), (short) dis.readShort());
+            ps.setRates(dis.readShort(), dis.readShort(), dis.readShort(), dis.readShort(), dis.readShort(), dis.readShort(), dis.readShort(), dis.readShort());
             int baseLevel = dis.readInt();
             // The level is read from the buffer first in every case, to keep the stream aligned.
             // While the bonus is active it is replaced by a value chosen by weapon type, and any
@@ -2929,7 +2929,7 @@ public class NativeConnection {
                         break;
                 }
             }
-            ps.setBattleStats(baseLevel, (int) dis.readInt(), (int) dis.readInt(), (short) dis.readShort());
+            ps.setBattleStats(baseLevel, dis.readInt(), dis.readInt(), dis.readShort());
             dis.close();
             bais.close();
         } catch (Exception ex) {
@@ -3050,15 +3050,15 @@ public class NativeConnection {
             DataInputStream dis = new DataInputStream(bais);
             int count = dis.readInt();
             for (int i = 0; i < count; i++) {
-                short skillId = (short) dis.readShort();
+                short skillId = dis.readShort();
                 byte skillFlag = dis.readByte();
                 int targetMode = dis.readInt();
                 ActionList list = new ActionList(skillId, skillFlag, targetMode);
                 int actionCount = dis.readInt();
                 for (int j = 0; j < actionCount; j++) {
                     byte objType = dis.readByte();
-                    int obj1 = (int) dis.readInt();
-                    int obj2 = (int) dis.readInt();
+                    int obj1 = dis.readInt();
+                    int obj2 = dis.readInt();
                     list.addEntry(objType, obj1, obj2);
                 }
                 BattleEventHandler.getInstance().handlePacket(list);
@@ -3079,15 +3079,15 @@ public class NativeConnection {
             if (exerciseData != null) {
                 ByteArrayInputStream bais = new ByteArrayInputStream(exerciseData);
                 DataInputStream dis = new DataInputStream(bais);
-                short skillId = (short) dis.readShort();
+                short skillId = dis.readShort();
                 byte skillFlag = dis.readByte();
                 int targetMode = dis.readInt();
                 ActionList list = new ActionList(skillId, skillFlag, targetMode);
                 int actionCount = dis.readInt();
                 for (int i = 0; i < actionCount; i++) {
                     byte objType = dis.readByte();
-                    int obj1 = (int) dis.readInt();
-                    int obj2 = (int) dis.readInt();
+                    int obj1 = dis.readInt();
+                    int obj2 = dis.readInt();
                     list.addEntry(objType, obj1, obj2);
                 }
                 BattleEventHandler.getInstance().handlePacket(list);
@@ -3784,7 +3784,7 @@ public class NativeConnection {
     }
 
     public static short readShort(DataInputStream dis) throws IOException {
-        return (short)dis.readShort();
+        return dis.readShort();
     }
 
     public static void updateVicinagePositions() {
@@ -6297,7 +6297,7 @@ public class NativeConnection {
 					if(motionId != -1){
 						// areaId - areaId % 100 rounds the area down to its hundred, so area 1234
 						// loads from /normal/field_1200.zip.
-						battleUnit.loadMbacZip("/normal/field_" + (areaId - areaId % 100) + ".zip", "mob_" + (int) motionId + ".d4d", 0, 2.0f);
+						battleUnit.loadMbacZip("/normal/field_" + (areaId - areaId % 100) + ".zip", "mob_" + motionId + ".d4d", 0, 2.0f);
 						battleUnit.setState(MonsterAction.STOP.ordinal());
 					}
 					
@@ -6560,7 +6560,7 @@ public class NativeConnection {
 				BattleEventHandler beh = BattleEventHandler.getInstance();
 				int cnt = ns.readInt();
 				for(int i = 0; i < cnt; i++){
-					short id		= (short)ns.readShort();
+					short id		= ns.readShort();
 					int val			= ns.readInt();
 					// Durations arrive in seconds and are kept in milliseconds. The long
 					// multiplier keeps large values from wrapping.
@@ -6579,7 +6579,7 @@ public class NativeConnection {
 				// a buff that is both added and ended in one buffer ends up ended.
 				cnt = ns.readInt();
 				for(int i = 0; i < cnt; i++){
-					short id		= (short)ns.readShort();
+					short id		= ns.readShort();
 					// Only the id matters for ending a buff, so the other fields are zero.
 					Buff entry = new Buff(id, 0, 0, 0L);
 					beh.endBuff(entry);
@@ -6788,12 +6788,12 @@ public class NativeConnection {
 				
 				int cnt = ns.readInt();
 				for(int i = 0; i < cnt; i++) {
-					short sid		= (short)ns.readShort();
+					short sid		= ns.readShort();
 					String name		= readString(ns);
 					String domain	= readString(ns);
-					short port		= (short)ns.readShort();
-					short status	= (short)ns.readShort();
-					short capacity	= (short)ns.readShort();
+					short port		= ns.readShort();
+					short status	= ns.readShort();
+					short capacity	= ns.readShort();
 					ServerInfo si = new ServerInfo(sid, name, domain, port);
 					si.status		= status;
 					si.capacity 	= capacity;
@@ -6841,12 +6841,12 @@ public class NativeConnection {
 				
 				int cnt = ns.readInt();
 				for(int i = 0; i < cnt; i++) {
-					short sid		= (short)ns.readShort();
+					short sid		= ns.readShort();
 					String name		= readString(ns);
 					String domain	= readString(ns);
-					short port		= (short)ns.readShort();
-					short status	= (short)ns.readShort();
-					short capacity	= (short)ns.readShort();
+					short port		= ns.readShort();
+					short status	= ns.readShort();
+					short capacity	= ns.readShort();
 					ServerInfo si = new ServerInfo(sid, name, domain, port);
 					si.status		= status;
 					si.capacity 	= capacity;
@@ -6939,8 +6939,8 @@ public class NativeConnection {
 				for(int i = 0; i < cnt; i++){
 					int itemId 		= ns.readInt();
 					int id		= ns.readInt();
-					byte no 		= (byte)ns.readByte();
-					short stack 		= (short)ns.readShort();
+					byte no 		= ns.readByte();
+					short stack 		= ns.readShort();
 					
 					// The slot ints are always read, even for stackable items, so the fields after
 					// them stay aligned.
@@ -6949,10 +6949,10 @@ public class NativeConnection {
 						tmp[d] = ns.readInt();
 					}
 										
-					short refine	= (short)ns.readShort();
-					short pot 		= (short)ns.readShort();
-					byte refineLevel	= (byte)ns.readByte();
-					short star	= (short)ns.readShort();
+					short refine	= ns.readShort();
+					short pot 		= ns.readShort();
+					byte refineLevel	= ns.readByte();
+					short star	= ns.readShort();
 					
 					Item item = new Item(itemId, id, no, stack);
 					ItemData data = getItem(itemId);

@@ -891,7 +891,7 @@ public final class FieldMapManager {
 				int movedOriginY = originY + markerRemainingDistMapY
 						/ moveFrames;
 				setOrigin(movedOriginX, movedOriginY);
-				Fog.setRange((float) originX, (float) originY);
+				Fog.setRange(originX, originY);
 				moveFrames--;
 			}
 		} catch (Exception ex) {

@@ -175,7 +175,7 @@ public final class HeightField {
 		// In areas where isFixSetHmap is true, a cell whose unoverridden height is at least 25.5
 		// accepts only values 0 and 1. With scale 0.1 and offset 0 that is a bitmap value of 1 or
 		// less.
-		if (!GameSettings.isFixSetHmap(FieldMapManager.getInstance().getAreaId()) || !(this.getHeightAtCell((float) cellX, (float) cellY, true) >= 25.5f) || value == 0 || value == 1) {
+		if (!GameSettings.isFixSetHmap(FieldMapManager.getInstance().getAreaId()) || !(this.getHeightAtCell(cellX, cellY, true) >= 25.5f) || value == 0 || value == 1) {
 			this.values.put(cellX * 10000 + cellY, value);
 		}
 	}
