@@ -1187,14 +1187,14 @@ public class NativeConnection {
 			ByteArrayInputStream bais = new ByteArrayInputStream(bytes);
 			DataInputStream dis = new DataInputStream(bais);
 			
-			int h = dis.readShort();
-			int m = dis.readShort();
+			int firstStampId = dis.readShort();
+			int secondStampId = dis.readShort();
 			int active = dis.readByte();
 			// readByte is signed, and only exactly 1 opens the window. Any other value, or any
 			// failure, falls through and hides it.
 			if (active == 1)
 			{
-				StampWindow.getInstance().init(new int[] { h, m });
+				StampWindow.getInstance().init(new int[] { firstStampId, secondStampId });
 				return Boolean.valueOf(true);
 			}
 		}
@@ -1879,68 +1879,68 @@ public class NativeConnection {
                int state8 = readIntValue(dis);
                // Masked to 0..255. Zero selects the cured message for each bit, and any other
                // value selects the resisted one.
-               int s8 = readByte(dis) & 255;
+               int resistFlag = readByte(dis) & 255;
                String name8 = PlayerAvatar.getInstance().getName();
                if ((state8 & 1) != 0) {
-                  String status8 = s8 == 0 ? name8 + ISFramework.c("native_medicine_poizen") : name8 + ISFramework.c("native_no_poizen");
+                  String status8 = resistFlag == 0 ? name8 + ISFramework.c("native_medicine_poizen") : name8 + ISFramework.c("native_no_poizen");
                   ChatLogView.getInstance().addMessage(10, 0, status8);
                }
 
                if ((state8 & 2) != 0) {
-                  String status8 = s8 == 0 ? name8 + ISFramework.c("native_medicine_paralysis") : name8 + ISFramework.c("native_no_paralysis");
+                  String status8 = resistFlag == 0 ? name8 + ISFramework.c("native_medicine_paralysis") : name8 + ISFramework.c("native_no_paralysis");
                   ChatLogView.getInstance().addMessage(10, 0, status8);
                }
 
                if ((state8 & 8) != 0) {
-                  String status8 = s8 == 0 ? name8 + ISFramework.c("native_medicine_stan") : name8 + ISFramework.c("native_no_stan");
+                  String status8 = resistFlag == 0 ? name8 + ISFramework.c("native_medicine_stan") : name8 + ISFramework.c("native_no_stan");
                   ChatLogView.getInstance().addMessage(10, 0, status8);
                }
 
                if ((state8 & 16) != 0) {
-                  String status8 = s8 == 0 ? name8 + ISFramework.c("native_medicine_dark") : name8 + ISFramework.c("native_no_dark");
+                  String status8 = resistFlag == 0 ? name8 + ISFramework.c("native_medicine_dark") : name8 + ISFramework.c("native_no_dark");
                   ChatLogView.getInstance().addMessage(10, 0, status8);
                }
 
                if ((state8 & 4096) != 0) {
-                  String status8 = s8 == 0 ? name8 + ISFramework.c("native_medicine_enervation") : name8 + ISFramework.c("native_no_enervation");
+                  String status8 = resistFlag == 0 ? name8 + ISFramework.c("native_medicine_enervation") : name8 + ISFramework.c("native_no_enervation");
                   ChatLogView.getInstance().addMessage(10, 0, status8);
                }
 
                if ((state8 & 8192) != 0) {
-                  String status8 = s8 == 0 ? name8 + ISFramework.c("native_medicine_dizziness") : name8 + ISFramework.c("native_no_dizziness");
+                  String status8 = resistFlag == 0 ? name8 + ISFramework.c("native_medicine_dizziness") : name8 + ISFramework.c("native_no_dizziness");
                   ChatLogView.getInstance().addMessage(10, 0, status8);
                }
 
                if ((state8 & 16384) != 0) {
-                  String status8 = s8 == 0 ? name8 + ISFramework.c("native_medicine_bleed") : name8 + ISFramework.c("native_no_bleed");
+                  String status8 = resistFlag == 0 ? name8 + ISFramework.c("native_medicine_bleed") : name8 + ISFramework.c("native_no_bleed");
                   ChatLogView.getInstance().addMessage(10, 0, status8);
                }
 
                if ((state8 & '耀') != 0) {
-                  String status8 = s8 == 0 ? name8 + ISFramework.c("native_medicine_terror") : name8 + ISFramework.c("native_no_terror");
+                  String status8 = resistFlag == 0 ? name8 + ISFramework.c("native_medicine_terror") : name8 + ISFramework.c("native_no_terror");
                   ChatLogView.getInstance().addMessage(10, 0, status8);
                }
 
                if ((state8 & 32) != 0) {
-                  String status8 = s8 == 0 ? name8 + ISFramework.c("native_medicine_burn") : name8 + ISFramework.c("native_no_burn");
+                  String status8 = resistFlag == 0 ? name8 + ISFramework.c("native_medicine_burn") : name8 + ISFramework.c("native_no_burn");
                   ChatLogView.getInstance().addMessage(10, 0, status8);
                }
 
                if ((state8 & 64) != 0) {
-                  String status8 = s8 == 0 ? name8 + ISFramework.c("native_medicine_freeze") : name8 + ISFramework.c("native_no_freeze");
+                  String status8 = resistFlag == 0 ? name8 + ISFramework.c("native_medicine_freeze") : name8 + ISFramework.c("native_no_freeze");
                   ChatLogView.getInstance().addMessage(10, 0, status8);
                }
 
                // Bit 256 reports only in the nonzero form; there is no cured line for it.
-               if ((state8 & 256) != 0 && s8 != 0) {
+               if ((state8 & 256) != 0 && resistFlag != 0) {
                   ChatLogView.getInstance().addMessage(10, 0, String.format(ISFramework.c("native_immune_exhaustion"), name8));
                }
                break;
             }
             case 9: {
                int nSkillId = readIntValue(dis);
-               // i9 is the level shown in results 0 and 3, and j selects the result.
-               int i9 = readByte(dis) & 255;
+               // skillLevel is the level shown in results 0 and 3, and j selects the result.
+               int skillLevel = readByte(dis) & 255;
                int j = readByte(dis) & 255;
                ItemData2 mc2 = getApEntry(nSkillId);
                if (mc2 != null) {
@@ -1953,7 +1953,7 @@ public class NativeConnection {
                      // 2 assigns it before reading it, as Java requires.
                      String skillname = "<" + mc2.getName() + ">";
                      // Level 1 means newly learned; any other level reports a level-up.
-                     status2 = i9 == 1 ? String.format(ISFramework.c("format_native_learn"), "<" + mc2.getName() + ">") : String.format(ISFramework.c("format_native_level_up"), "<" + mc2.getName() + ">");
+                     status2 = skillLevel == 1 ? String.format(ISFramework.c("format_native_learn"), "<" + mc2.getName() + ">") : String.format(ISFramework.c("format_native_level_up"), "<" + mc2.getName() + ">");
                      v_type = 6;
                      break;
                   case 1:
@@ -1966,7 +1966,7 @@ public class NativeConnection {
                      v_type = 8;
                      break;
                   case 3:
-                     status2 = String.format(ISFramework.c("format_native_already_learn"), "<" + mc2.getName() + " Lv" + i9 + ">");
+                     status2 = String.format(ISFramework.c("format_native_already_learn"), "<" + mc2.getName() + " Lv" + skillLevel + ">");
                      v_type = 8;
                      break;
                   case 4:
@@ -1990,13 +1990,13 @@ public class NativeConnection {
                int value1 = readIntValue(dis);
                // Falls back to loadAsset when the unit is not in MonsterManager. If both give
                // null, the record is still consumed, because every field was read above.
-               BattleUnit xx = MonsterManager.getInstance().getMonster(nUnitId);
-               if (xx == null) {
-                  xx = getBattleUnit(nUnitId);
+               BattleUnit unit = MonsterManager.getInstance().getMonster(nUnitId);
+               if (unit == null) {
+                  unit = getBattleUnit(nUnitId);
                }
 
-               if (xx != null) {
-                  String name1 = xx.getName();
+               if (unit != null) {
+                  String name1 = unit.getName();
                   if ((value1 & 1) != 0) {
                      String status10 = name1 + ISFramework.c("native_state_poizen");
                      ChatLogView.getInstance().addMessage(10, 0, status10);
@@ -2063,24 +2063,24 @@ public class NativeConnection {
                int nSourceHP1 = readIntValue(dis);
                int nSourceHP2 = readIntValue(dis);
                int nDrainHP = readIntValue(dis);
-               BattleUnit x1 = MonsterManager.getInstance().getMonster(nUnitId1);
-               if (x1 == null) {
-                  x1 = getBattleUnit(nUnitId1);
+               BattleUnit unit = MonsterManager.getInstance().getMonster(nUnitId1);
+               if (unit == null) {
+                  unit = getBattleUnit(nUnitId1);
                }
 
-               if (x1 != null) {
-                  String name2 = x1.getName();
+               if (unit != null) {
+                  String name2 = unit.getName();
                   if ((value2 & 1) != 0) {
                      String status1 = String.format(ISFramework.c("format_native_poison_damage"), name2, nSourceHP1);
                      ChatLogView.getInstance().addMessage(10, 0, status1);
-                     DamageTextManager.addDamageWithOffset(x1.getPosition(), -1022846, nSourceHP1, 0, (byte)1);
+                     DamageTextManager.addDamageWithOffset(unit.getPosition(), -1022846, nSourceHP1, 0, (byte)1);
                      BalanceDebugMenu.getInstance().logEvent(nUnitId1, DamageKind.STATUS_AILMENT_DAMAGE, 1, false, nSourceHP1);
                   }
 
                   if ((value2 & 32) != 0) {
                      String status1 = String.format(ISFramework.c("format_native_burning_damage"), name2, nSourceHP2);
                      ChatLogView.getInstance().addMessage(10, 0, status1);
-                     DamageTextManager.addDamageWithOffset(x1.getPosition(), -52686, nSourceHP2, 0, (byte)1);
+                     DamageTextManager.addDamageWithOffset(unit.getPosition(), -52686, nSourceHP2, 0, (byte)1);
                      BalanceDebugMenu.getInstance().logEvent(nUnitId1, DamageKind.STATUS_AILMENT_DAMAGE, 32, false, nSourceHP2);
                   }
 
@@ -2110,8 +2110,8 @@ public class NativeConnection {
                   if ((value2 & 64) != 0) {
                      String status1 = name2 + ISFramework.c("native_in_freeze");
                      ChatLogView.getInstance().addMessage(10, 0, status1);
-                     // The freeze effect plays at the player's position even though the unit named
-                     // is x1.
+                     // The freeze effect plays at the player's position even though the message
+                     // names the unit.
                      EffectManager.getInstance().addEffect(7015, 9, 1, PlayerAvatar.getInstance().getPosition(), PlayerAvatar.getInstance().getPosition(), 0.0F);
                   }
                }
@@ -2120,13 +2120,13 @@ public class NativeConnection {
             case 12: {
                int nUnitId9 = readIntValue(dis);
                int value9 = readIntValue(dis);
-               BattleUnit xx9 = MonsterManager.getInstance().getMonster(nUnitId9);
-               if (xx9 == null) {
-                  xx9 = getBattleUnit(nUnitId9);
+               BattleUnit unit = MonsterManager.getInstance().getMonster(nUnitId9);
+               if (unit == null) {
+                  unit = getBattleUnit(nUnitId9);
                }
 
-               if (xx9 != null) {
-                  String name9 = xx9.getName();
+               if (unit != null) {
+                  String name9 = unit.getName();
                   if ((value9 & 1) != 0) {
                      String status9 = name9 + ISFramework.c("native_medicine_poizen");
                      ChatLogView.getInstance().addMessage(10, 0, status9);
@@ -2340,12 +2340,12 @@ public class NativeConnection {
                int value = readByte(dis) & 255;
                // This case looks the unit up with getMonsterById, while the other cases use
                // getMonster.
-               BattleUnit x = MonsterManager.getInstance().getMonsterById(nTargetId);
-               if (x == null) {
-                  x = getBattleUnit(nTargetId);
+               BattleUnit target = MonsterManager.getInstance().getMonsterById(nTargetId);
+               if (target == null) {
+                  target = getBattleUnit(nTargetId);
                }
 
-               if (x != null) {
+               if (target != null) {
                   Character character = FigureManager.getInstance().getFigure(avatarUuid);
                   // Hits by another avatar with no known figure are dropped before updateFigure
                   // records them.
@@ -2361,14 +2361,14 @@ public class NativeConnection {
                   // 15 only when getPartyOnly is true.
                   if (damage == 0) {
                      if (character == null) {
-                        DamageTextManager.addText(x.getPosition(), -1, "MISS", (byte)1);
+                        DamageTextManager.addText(target.getPosition(), -1, "MISS", (byte)1);
                      } else if (isParty) {
-                        DamageTextManager.addText(x.getPosition(), -1, "MISS", (byte)2);
+                        DamageTextManager.addText(target.getPosition(), -1, "MISS", (byte)2);
                      } else if (FigureManager.getInstance().getPartyOnly()) {
-                        DamageTextManager.addText(x.getPosition(), -1, "MISS", (byte)15);
+                        DamageTextManager.addText(target.getPosition(), -1, "MISS", (byte)15);
                      }
 
-                     BalanceDebugMenu.getInstance().logEvent(x.getGauge(), DamageKind.NORMAL_DAMAGE, nSkillId, true, damage);
+                     BalanceDebugMenu.getInstance().logEvent(target.getGauge(), DamageKind.NORMAL_DAMAGE, nSkillId, true, damage);
                   } else {
                      boolean bIsMe = myAvatarUuid == avatarUuid;
                      // Another avatar must have a non-empty name, since that name is formatted
@@ -2384,14 +2384,14 @@ public class NativeConnection {
 
                         if (myAvatarUuid != avatarUuid) {
                            if (isParty) {
-                              DamageTextManager.addDamage(x.getPosition(), color, damage, (byte)2);
+                              DamageTextManager.addDamage(target.getPosition(), color, damage, (byte)2);
                            } else if (FigureManager.getInstance().getPartyOnly()) {
-                              DamageTextManager.addDamage(x.getPosition(), color, damage, (byte)15);
+                              DamageTextManager.addDamage(target.getPosition(), color, damage, (byte)15);
                            }
                         } else {
                            // The local avatar's own hits go through applyDamage with the colour,
                            // instead of DamageTextManager.
-                           PlayerAvatar.getInstance().applyDamageEffect(nSkillId, x, damage, color);
+                           PlayerAvatar.getInstance().applyDamageEffect(nSkillId, target, damage, color);
                         }
 
                         // Bit 4 plays the 7056 entry's effect and sound. nSkillId is replaced with
@@ -2411,27 +2411,27 @@ public class NativeConnection {
                               break;
                            }
 
-                           EffectManager.getInstance().addSkillEffect(ap, x.getPosition(), x.getPosition(), 0.0F);
+                           EffectManager.getInstance().addSkillEffect(ap, target.getPosition(), target.getPosition(), 0.0F);
                            SePlayer.getInstance().play(ap, 0);
                         }
 
                         // Only the local avatar's hits are logged to BalanceDebugMenu.
                         if (bIsMe && bIsCrital) {
-                           msg.append(String.format(ISFramework.c("format_native_me_critical_damage"), x.getName(), damage));
-                           BalanceDebugMenu.getInstance().logEvent(x.getGauge(), DamageKind.NORMAL_DAMAGE, nSkillId, true, damage);
+                           msg.append(String.format(ISFramework.c("format_native_me_critical_damage"), target.getName(), damage));
+                           BalanceDebugMenu.getInstance().logEvent(target.getGauge(), DamageKind.NORMAL_DAMAGE, nSkillId, true, damage);
                         }
 
                         if (bIsMe && !bIsCrital) {
-                           msg.append(String.format(ISFramework.c("format_native_me_normal_damage"), x.getName(), damage));
-                           BalanceDebugMenu.getInstance().logEvent(x.getGauge(), DamageKind.NORMAL_DAMAGE, nSkillId, false, damage);
+                           msg.append(String.format(ISFramework.c("format_native_me_normal_damage"), target.getName(), damage));
+                           BalanceDebugMenu.getInstance().logEvent(target.getGauge(), DamageKind.NORMAL_DAMAGE, nSkillId, false, damage);
                         }
 
                         if (!bIsMe && bIsCrital) {
-                           msg.append(String.format(ISFramework.c("format_native_other_critical_damage"), character.getName(), x.getName(), damage));
+                           msg.append(String.format(ISFramework.c("format_native_other_critical_damage"), character.getName(), target.getName(), damage));
                         }
 
                         if (!bIsMe && !bIsCrital) {
-                           msg.append(String.format(ISFramework.c("format_native_other_normal_damage"), character.getName(), x.getName(), damage));
+                           msg.append(String.format(ISFramework.c("format_native_other_normal_damage"), character.getName(), target.getName(), damage));
                         }
 
                         // The line is built for every attacker but posted only for self and party
@@ -2802,7 +2802,7 @@ public class NativeConnection {
                 short slotIdx = dis.readShort();
                 int itemId = dis.readInt();
                 int data = dis.readInt();
-                byte var = dis.readByte();
+                byte flags = dis.readByte();
                 short weight = dis.readShort();
                 int[] slots = new int[2];
                 for (int j = 0; j < slots.length; j++) {
@@ -2812,7 +2812,7 @@ public class NativeConnection {
                 short defense = dis.readShort();
                 byte refineLevel = dis.readByte();
                 short star = dis.readShort();
-                Item item = new Item(itemId, data, var, weight);
+                Item item = new Item(itemId, data, flags, weight);
                 ItemData itemData = getItem(itemId);
                 item.setName(itemData.name);
                 item.setComment(itemData.comment);
@@ -4184,15 +4184,15 @@ public class NativeConnection {
 			int i = datainputstream.readInt();
 			definitionregistry = new DefinitionRegistry();
 			for (int j = 0; j < i; j++) {
-				int k = datainputstream.readInt();
-				String s = readString(datainputstream);
-				String s1 = readString(datainputstream);
-				String s2 = readString(datainputstream);
+				int id = datainputstream.readInt();
+				String name = readString(datainputstream);
+				String title = readString(datainputstream);
+				String description = readString(datainputstream);
 				short values[] = new short[10];
 				for (int l = 0; l < values.length; l++)
 					values[l] = datainputstream.readShort();
 
-				Definition definition = new Definition(k, s, s1, s2, values);
+				Definition definition = new Definition(id, name, title, description, values);
 				int count = datainputstream.readInt();
 				// Java evaluates arguments left to right, so the string, int and short are read in
 				// stream order. Moving a read out of the call must keep that order.
@@ -4383,10 +4383,10 @@ public class NativeConnection {
 		int result = datainputstream.readByte() & 0xff;
 		// The record is 26 bytes: byte, int, int, byte, short, two ints, two shorts, two bytes. It
 		// is read in full even for stackable items.
-		int j = datainputstream.readInt();
-		int k = datainputstream.readInt();
-		byte b = datainputstream.readByte();
-		short s = datainputstream.readShort();
+		int itemId = datainputstream.readInt();
+		int seed = datainputstream.readInt();
+		byte flags = datainputstream.readByte();
+		short slotCount = datainputstream.readShort();
 		int slots[] = new int[2];
 		for (int l = 0; l < slots.length; l++)
 			slots[l] = datainputstream.readInt();
@@ -4395,7 +4395,7 @@ public class NativeConnection {
 		short defense = datainputstream.readShort();
 		byte refineLevel = datainputstream.readByte();
 		byte star = datainputstream.readByte();
-		Item item = new Item(j, k, b, s);
+		Item item = new Item(itemId, seed, flags, slotCount);
 		item.setStar((short) star);
 		if (!item.isStackable()) {
 			item.setSlots(slots);
@@ -4954,52 +4954,52 @@ public class NativeConnection {
             int mid = PlayerData.getInstance().getCharacter().getId();
             int id_ = PlayerAvatar.getInstance().getTargetMonsterId();
             int sub_id_ = PlayerAvatar.getInstance().getPendingSkillTarget();
-            // Section 1 has records of three ints: old id fm, new id to, and fuid, which is
+            // Section 1 has records of three ints: oldId, newId, and fuid, which is
             // compared with the player's own character id.
             int cnt = din.readInt();
             for (int i = 0; i < cnt; i++) {
-                int fm = din.readInt();
-                int to = din.readInt();
+                int oldId = din.readInt();
+                int newId = din.readInt();
                 int fuid = din.readInt();
-                BattleUnit mon = mm.getMonster(fm);
-                BattleUnit new_mon = mm.getMonster(to);
+                BattleUnit mon = mm.getMonster(oldId);
+                BattleUnit new_mon = mm.getMonster(newId);
                 // An unknown old id is loaded on demand. If that fails, mon stays null and the
                 // branches below that check new_mon run instead.
                 if (mon == null) {
-                    mon = loadMonster(fm, false);
+                    mon = loadMonster(oldId, false);
                 }
                 if (mon != null) {
                     if (new_mon == null) {
                         // The new id is not yet in use. If the target effect is locked on the old
                         // id, the player's own records move the monster and the target to the new
                         // id. For anyone else only the hit count is set, from the new id.
-                        if (tab.getMode() == 1 && tab.getTargetId() == fm) {
+                        if (tab.getMode() == 1 && tab.getTargetId() == oldId) {
                             if (fuid == mid) {
-                                mm.replaceMonsterId(fm, to, fuid);
-                                tab.setTarget(to, 1);
+                                mm.replaceMonsterId(oldId, newId, fuid);
+                                tab.setTarget(newId, 1);
                                 tab.setActive(false);
                             } else {
-                                mon.setHitCount(to);
+                                mon.setHitCount(newId);
                             }
                         } else if (mon.isRunning()) {
-                            mm.replaceMonsterId(fm, to, fuid);
+                            mm.replaceMonsterId(oldId, newId, fuid);
                         } else {
-                            loadMonster(to, false);
+                            loadMonster(newId, false);
                         }
                         // Only the player's own records move the avatar's primary and secondary
-                        // targets from fm to to.
+                        // targets from oldId to newId.
                         if (fuid == mid) {
-                            if (id_ == fm)
-                                PlayerAvatar.getInstance().setTargetMonsterId(to);
-                            if (sub_id_ == fm)
-                                PlayerAvatar.getInstance().setPendingSkillTarget(to);
+                            if (id_ == oldId)
+                                PlayerAvatar.getInstance().setTargetMonsterId(newId);
+                            if (sub_id_ == oldId)
+                                PlayerAvatar.getInstance().setPendingSkillTarget(newId);
                         }
-                    } else if (to == fm) {
+                    } else if (newId == oldId) {
                         // Same id: a zero fuid releases the monster. Another player's fuid drops
                         // the target effect if it is locked on this monster.
                         if (fuid == 0) {
-                            mm.releaseByMonsterId(to);
-                        } else if (tab.getMode() == 1 && tab.getTargetId() == to && fuid != mid) {
+                            mm.releaseByMonsterId(newId);
+                        } else if (tab.getMode() == 1 && tab.getTargetId() == newId && fuid != mid) {
                             tab.clearTarget();
                         }
                         // The filter is set even after a release, so a zero fuid is stored as
@@ -5007,7 +5007,7 @@ public class NativeConnection {
                         mon.setTargetFilter(fuid);
                     } else {
                         // Both ids already exist and differ, so only the old entry is removed.
-                        mm.removeById(fm);
+                        mm.removeById(oldId);
                     }
                 } else if (new_mon != null) {
                     // The old monster cannot be found or loaded, but the new id exists, so only
@@ -5016,13 +5016,13 @@ public class NativeConnection {
                 } else if (GameConfig.networkMode == 1) {
                     // In network mode 1 the old id is used as a type for the lookup, not as an
                     // instance id.
-                    BattleUnit monster = MonsterManager.getInstance().findByType(fm);
+                    BattleUnit monster = MonsterManager.getInstance().findByType(oldId);
                     if (monster != null)
-                        monster.setHitCount(to);
+                        monster.setHitCount(newId);
                 } else {
                     // Neither id resolves outside mode 1, so the new id is loaded with the flag
                     // set to true.
-                    loadMonster(to, true);
+                    loadMonster(newId, true);
                 }
             }
             // Section 2 has records of an int id followed by three bytes.
@@ -6365,35 +6365,35 @@ public class NativeConnection {
 						int posX = Integer.valueOf(value[2]);
 						int posY = Integer.valueOf(value[3]);
 						
-						String fi = WarpController.getInstance().getStateCopy().getFileName(id);
-						if(fi != null){
-							int mn = 0;
+						String fileName = WarpController.getInstance().getStateCopy().getFileName(id);
+						if(fileName != null){
+							int effectNumber = 0;
 							
 							// A name like "effect_42.d4d" gives effect number 42. A name that
 							// contains both "effect" and "mob" runs both branches.
-							if(fi.indexOf("effect") != -1){
-								mn = Integer.valueOf(fi.replace("effect_", "").replace(".d4d", ""));
+							if(fileName.indexOf("effect") != -1){
+								effectNumber = Integer.valueOf(fileName.replace("effect_", "").replace(".d4d", ""));
 								Vector3 v = new Vector3(posX, posY, posX);
-								float waitTime = EffectManager.getInstance().addEffectById(mn, 9, battleUnit.getPosition(), v);
+								float waitTime = EffectManager.getInstance().addEffectById(effectNumber, 9, battleUnit.getPosition(), v);
 								
 								// This schedules num - 1 more effects, spaced by the returned wait
 								// time. With num 3 and waitTime 0.5 they are scheduled at 0 and
 								// 0.5. If num is 1 or less, nothing is scheduled.
 								for(int i = 0; i < num - 1; i ++){
 									float t = i * waitTime;
-									EffectManager.getInstance().scheduleEffect(mn, v, monsterId, t);
+									EffectManager.getInstance().scheduleEffect(effectNumber, v, monsterId, t);
 								}
 							}
 							
-							if(fi.indexOf("mob") != -1){
-								mn = Integer.valueOf(fi.replace("mob_", "").replace(".d4d", ""));
+							if(fileName.indexOf("mob") != -1){
+								effectNumber = Integer.valueOf(fileName.replace("mob_", "").replace(".d4d", ""));
 								String zipFile = "/normal/field_" + (areaId - areaId % 100) + ".zip";
 								Vector3 v = new Vector3(posX, posY, posX);
-								float waitTime = EffectManager.getInstance().addNamedEffect(zipFile, fi, mn, 9, battleUnit.getPosition(), v);
+								float waitTime = EffectManager.getInstance().addNamedEffect(zipFile, fileName, effectNumber, 9, battleUnit.getPosition(), v);
 								
 								for(int i = 0; i < num - 1; i ++){
 									float t = i * waitTime;
-									EffectManager.getInstance().scheduleEffect(mn, v, monsterId, t);
+									EffectManager.getInstance().scheduleEffect(effectNumber, v, monsterId, t);
 								}
 							}
 						}
