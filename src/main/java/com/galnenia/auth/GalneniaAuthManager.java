@@ -66,9 +66,9 @@ public class GalneniaAuthManager {
         HttpHelper.setPackageName(activity.getPackageName());
     }
 
-    public final void debugLog(String s)
+    public final void debugLog(String message)
     {
-        HttpHelper.log(s);
+        HttpHelper.log(message);
     }
 
     public final LoginResult login(String account, String password, boolean autoLogin)

@@ -28,10 +28,10 @@ public final class HttpHelper {
     /**
      * HTTPリクエストを実行します。
      * @param url URL
-     * @param param ユーザーエージェントに付加するタグ
+     * @param tag ユーザーエージェントに付加するタグ
      * @return レスポンスの文字列
      */
-    public static String fetchText(String url, String param) {
+    public static String fetchText(String url, String tag) {
     	// Stays "" on a non-200 status or any exception; a body with no line at all makes readLine
     	// set it to null instead.
     	String result = "";
@@ -42,10 +42,10 @@ public final class HttpHelper {
     		String user_agent =	System.getProperty("http.agent")
 						     .concat(";package:").concat(packageName) //パッケージ名
 						     .concat(";sdk:").concat("2.4.3") //SDKのバージョン
-						     .concat(";tag:").concat(param == null ? "" : param); //タグ
+						     .concat(";tag:").concat(tag == null ? "" : tag); //タグ
 
     		// Sent on every GET: http.agent, then ";package:", ";sdk:2.4.3" and ";tag:" with the
-    		// tag, or nothing when param is null.
+    		// tag, or nothing when tag is null.
     		httpClient.getParams().setParameter("http.useragent", user_agent);
 
 		    // Set the timeout in milliseconds until a connection is established.
@@ -115,10 +115,9 @@ public final class HttpHelper {
     /**
      * Goes to Logcat under TAG only while the manager's debug flag is set.
      */
-    public static void log(String s) {
-    	String line = s;
+    public static void log(String message) {
         if (GalneniaAuthManager.getInstance().debug) {
-			Log.d(TAG, line);
+			Log.d(TAG, message);
         }
     }
 
@@ -127,12 +126,12 @@ public final class HttpHelper {
      * Returns null on a non-200 status, any I/O error or a body that is not valid JSON, each after
      * a 2-second pause. Unlike fetchText, the User-Agent carries no tag.
      */
-    public static JSONObject postJson(String url, String param) {
+    public static JSONObject postJson(String url, String body) {
 
     	HttpURLConnection conn = null;
     	JSONObject jObject = null;
 		log("uri=" + url);
-		log("post=" + param);
+		log("post=" + body);
         try {
         	conn = (HttpURLConnection)new URL(url).openConnection();
             conn.setDoOutput(true);
@@ -151,7 +150,7 @@ public final class HttpHelper {
         	// The writer uses the platform default charset and is flushed but not closed before
         	// the response is read.
         	BufferedWriter out = new BufferedWriter(new OutputStreamWriter(conn.getOutputStream()));
-        	out.write(param);
+        	out.write(body);
             out.flush();
 
             String strjson = "";
@@ -171,7 +170,7 @@ public final class HttpHelper {
                 
                 jObject = new JSONObject(strjson);
             } else {
-				log("httpPost Error:" + url + "," + param + "," + conn.getResponseCode());
+				log("httpPost Error:" + url + "," + body + "," + conn.getResponseCode());
         	    waitBeforeRetry();
             }
         } catch (Exception e) {
