@@ -36,13 +36,13 @@ final class SeLoadThread extends Thread {
 
     @Override
     public final void run() {
-        SePlayer p = SePlayer.getInstance();
+        SePlayer player = SePlayer.getInstance();
         // Already loaded: only the loading flag is cleared, so startLoading can run again.
-        if (p.loaded) {
-            p.loading = false;
+        if (player.loaded) {
+            player.loading = false;
         } else {
             try {
-                byte[] zip = NativeUnzip.getZipFilesName(p.archiveName);
+                byte[] zip = NativeUnzip.getZipFilesName(player.archiveName);
                 ByteArrayInputStream bis = new ByteArrayInputStream(zip);
                 DataInputStream dis = new DataInputStream(bis);
                 int count = NativeConnection.readIntValue(dis);
@@ -55,16 +55,16 @@ final class SeLoadThread extends Thread {
                     }
                     i++;
                 }
-                p.loadedIds = new int[names.size()];
-                p.soundIds = new int[names.size()];
-                p.soundCount = names.size();
+                player.loadedIds = new int[names.size()];
+                player.soundIds = new int[names.size()];
+                player.soundCount = names.size();
                 i = 0;
-                while (i < p.soundCount) {
-                    String t = (String) names.get(i);
+                while (i < player.soundCount) {
+                    String fileName = (String) names.get(i);
                     // Each name must begin with an integer before the first dot, e.g. "53.ogg"
                     // gives 53. A non-numeric name throws into the catch, leaving later slots at
                     // 0.
-                    p.soundIds[i] = Integer.parseInt(t.split("\\.")[0]);
+                    player.soundIds[i] = Integer.parseInt(fileName.split("\\.")[0]);
                     i++;
                 }
                 dis.close();
@@ -74,11 +74,11 @@ final class SeLoadThread extends Thread {
             }
             // The pool gets one stream per sound, so every effect can sound at once. A failed
             // listing leaves the count at 0.
-            p.soundPool = new SoundPool(p.soundCount, 3, 0);
-            p.loadedIds = new int[p.soundCount];
+            player.soundPool = new SoundPool(player.soundCount, 3, 0);
+            player.loadedIds = new int[player.soundCount];
             int i = 0;
-            while (i < p.soundCount) {
-                byte[] data = NativeUnzip.getZipedFile(p.archiveName, p.soundIds[i] + ".ogg");
+            while (i < player.soundCount) {
+                byte[] data = NativeUnzip.getZipedFile(player.archiveName, player.soundIds[i] + ".ogg");
                 if (data.length != 0) {
                     try {
                         File f = File.createTempFile("tmp", "ogg", ISFramework.getActivity().getApplicationContext().getCacheDir());
@@ -89,11 +89,11 @@ final class SeLoadThread extends Thread {
                         FileInputStream fis = new FileInputStream(f);
                         // Slots whose data is empty or fails to load stay 0. loaded turns true as
                         // soon as any one sound loads.
-                        p.loadedIds[i] = p.soundPool.load(fis.getFD(), 0L, fis.available(), 1);
-                        if (p.soundIds[i] == 53) {
-                            p.sound53Id = p.loadedIds[i];
+                        player.loadedIds[i] = player.soundPool.load(fis.getFD(), 0L, fis.available(), 1);
+                        if (player.soundIds[i] == 53) {
+                            player.sound53Id = player.loadedIds[i];
                         }
-                        p.loaded = true;
+                        player.loaded = true;
                         fis.close();
                         f.delete();
                     } catch (IOException e) {
@@ -108,9 +108,9 @@ final class SeLoadThread extends Thread {
             if (vol < 0 || vol > 100) {
                 vol = 0;
             }
-            p.volumeLeft = vol * 0.01f;
-            p.volumeRight = p.volumeLeft;
-            p.loading = false;
+            player.volumeLeft = vol * 0.01f;
+            player.volumeRight = player.volumeLeft;
+            player.loading = false;
         }
     }
 }
