@@ -298,7 +298,7 @@ public final class FieldMapManager {
 		boolean canTeleport = (MenuHelper.getInstance().getCardState() & 0x8000) != 0;
 		
 		FieldState fieldState = this.state;
-		int na = getAreaId();
+		int areaId = getAreaId();
 		byte[] currentDeck = MenuHelper.getInstance().getCardKey();
 		Vector<RoutePoint> warpToDisp = null;
 		if (GameConfig.warpRouteFlag != 0) {
@@ -319,7 +319,7 @@ public final class FieldMapManager {
 						}
 						if (cnt == 10) {
 							for (int fp = 0; fp < wb.points.length; fp++) {
-								if (wb.points[fp].areaId == na) {
+								if (wb.points[fp].areaId == areaId) {
 									warpToDisp.add(wb.points[fp].toRoutePoint());
 								}
 							}
@@ -329,13 +329,13 @@ public final class FieldMapManager {
 				} else {
 					// With the bit set, nothing is shown when the card belongs to this character.
 					// Otherwise the last block is used, and an empty result becomes null.
-					int fbk = MenuHelper.getInstance().getCardOwnerId();
-					if (fbk == PlayerAvatar.getInstance().getAvatarUuid()) {
+					int cardOwnerId = MenuHelper.getInstance().getCardOwnerId();
+					if (cardOwnerId == PlayerAvatar.getInstance().getAvatarUuid()) {
 						warpToDisp = null;
 					} else {
 						WarpBlock wb = warpData.routeTable.blocks[warpData.routeTable.blocks.length - 1];
 						for (int fp = 0; fp < wb.points.length; fp++) {
-							if (wb.points[fp].areaId == na) {
+							if (wb.points[fp].areaId == areaId) {
 								warpToDisp.add(wb.points[fp].toRoutePoint());
 							}
 						}
@@ -445,12 +445,12 @@ public final class FieldMapManager {
 		scrollOffset.y = y;
 	}
 	
-	public final void switchMap(int t) {
-		// Switches only to an existing tile whose "0_t" text is not found past the start of the
+	public final void switchMap(int tile) {
+		// Switches only to an existing tile whose "0_<tile>" text is not found past the start of the
 		// current bitmap name. With field_0_2.bmp showing, switchMap(2) keeps it and switchMap(1)
 		// loads tile 1.
-		if (t < mapTiles.size() && currentMap.getBitmap().getPath().indexOf("0_" + t) <= 0) {
-			currentMap = mapTiles.get(t);
+		if (tile < mapTiles.size() && currentMap.getBitmap().getPath().indexOf("0_" + tile) <= 0) {
+			currentMap = mapTiles.get(tile);
 			currentMap.reset(0.1F, 0.0F);
 		}
 	}
