@@ -266,7 +266,7 @@ public final class GameConfig {
     public static int hideNames;
     public static int newLayout;
     public static int groupFeature;
-    public static int al;
+    public static int stallFeatureOpen;
     public static int localItemSearch;
     public static int useStallWhiteList;
     public static int starAbilitySearch;

@@ -455,7 +455,7 @@ public final class GameSettings {
                } else if (entry[0].indexOf("isEquipCombined") >= 0) {
                   GameConfig.introMode = parseFlag(entry[1]);
                } else if (entry[0].indexOf("isStallOpen") >= 0) {
-                  GameConfig.stallEnabled = GameConfig.al = parseFlag(entry[1]);
+                  GameConfig.stallEnabled = GameConfig.stallFeatureOpen = parseFlag(entry[1]);
                } else if (entry[0].indexOf("isUseNewExecuteScriptID") >= 0) {
                   GameConfig.isUseNewExecuteScriptID = parseFlag(entry[1]);
                } else if (entry[0].indexOf("WorldOpen") >= 0) {

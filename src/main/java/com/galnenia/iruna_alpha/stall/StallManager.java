@@ -145,9 +145,9 @@ public final class StallManager {
     }
     
     public final void initialize() {
-        // When GameConfig.al is 0 nothing is created; update and draw return on the same check, so
+        // When GameConfig.stallFeatureOpen is 0 nothing is created; update and draw return on the same check, so
         // they never touch the null fields.
-        if (GameConfig.al == 0) return;
+        if (GameConfig.stallFeatureOpen == 0) return;
       
         currentState = pendingState = MotionState.S_NONE;
         owner = null;
@@ -170,7 +170,7 @@ public final class StallManager {
     }
 
     public final void update() {
-        if (GameConfig.al == 0) return;
+        if (GameConfig.stallFeatureOpen == 0) return;
 
         // After a system error only the countdown runs; the scene switch happens once, then the
         // flag is cleared.
@@ -365,7 +365,7 @@ public final class StallManager {
     }
 
     public final void draw() {
-        if (GameConfig.al == 0) return;
+        if (GameConfig.stallFeatureOpen == 0) return;
 
         // owner is null-checked here, unlike beginStall and endStall, which need it set.
         switch (currentState) {

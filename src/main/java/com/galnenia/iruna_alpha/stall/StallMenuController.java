@@ -19,7 +19,7 @@ public final class StallMenuController {
     public final void startMenu() {
         // The menu is not created on this path, so only the state-guarded methods may run
         // afterwards.
-        if (GameConfig.al == 0) {
+        if (GameConfig.stallFeatureOpen == 0) {
             menuState = ControllerState.S_NONE;
             ChatLogView.getInstance().addMessage(8, 0, ISFramework.c("stall_cant_use_stall"));
             return;
@@ -63,7 +63,7 @@ public final class StallMenuController {
     }
 
     public final void render() {
-        if (GameConfig.al == 0) return;
+        if (GameConfig.stallFeatureOpen == 0) return;
 
         menu.onExit();
     }
