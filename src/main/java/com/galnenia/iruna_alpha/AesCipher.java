@@ -46,9 +46,9 @@ public final class AesCipher
                     boolean foundEnd;
                     foundEnd = false;
         			while (!foundEnd) {
-        				String str = reader.readLine();
-                        if (str != null) {
-                            builder.append(decrypt(str)).append("\n");
+        				String line = reader.readLine();
+                        if (line != null) {
+                            builder.append(decrypt(line)).append("\n");
                         } else {
                             foundEnd = true;
                         }
@@ -65,30 +65,30 @@ public final class AesCipher
     public final String encrypt(String plainText)
     {
         SecretKeySpec secretKeySpec = new SecretKeySpec(aesKey, "AES");
-        String s = "";
+        String result = "";
         try {
             byte[] aspVal = plainText.getBytes();
          	Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
 			cipher.init(Cipher.ENCRYPT_MODE, secretKeySpec);
 			aspVal = cipher.doFinal(aspVal);
-            s = Base64.encodeToString(aspVal, Base64.NO_WRAP);
+            result = Base64.encodeToString(aspVal, Base64.NO_WRAP);
 		} catch(Exception e) {
 		}
-		return s;
+		return result;
 	}
 
-    public final String decrypt(String plainText)
+    public final String decrypt(String cipherText)
     {
         SecretKeySpec secretKeySpec = new SecretKeySpec(aesKey, "AES");
-        String s = "";
+        String result = "";
         try {
-            byte[] encrypted = Base64.decode(plainText, Base64.NO_WRAP);
+            byte[] encrypted = Base64.decode(cipherText, Base64.NO_WRAP);
         	Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
 			cipher.init(Cipher.DECRYPT_MODE, secretKeySpec);
             byte[] aspVal = cipher.doFinal(encrypted);
-            s = new String(aspVal);
+            result = new String(aspVal);
 		} catch(Exception e) {
 		}
-		return s;
+		return result;
 	}
 }
