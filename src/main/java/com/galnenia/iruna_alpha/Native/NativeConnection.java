@@ -4008,14 +4008,14 @@ public class NativeConnection {
 			// On any exception the returned vector holds the entries read so far, possibly none.
 			ByteArrayInputStream bytearrayinputstream = new ByteArrayInputStream(data);
 			DataInputStream datainputstream = new DataInputStream(bytearrayinputstream);
-			int l = datainputstream.readInt();
-			for (int k = 0; k < l; k++) {
+			int count = datainputstream.readInt();
+			for (int k = 0; k < count; k++) {
 				int recipeId = datainputstream.readInt();
-				String s = readString(datainputstream);
+				String name = readString(datainputstream);
 				// Sealed recipes are still fully read before being skipped, which keeps the stream
 				// aligned for the next entry.
 				if (!GameSettings.isSealRecipe(recipeId))
-					vector.add(new CodeLabel(recipeId, s));
+					vector.add(new CodeLabel(recipeId, name));
 			}
 
 		} catch (Exception exception) {
@@ -4134,10 +4134,10 @@ public class NativeConnection {
 	 * The layout is an int id, a string name, twelve ints and a string description. getIslandItem
 	 * reads the same layout, so the two must change together.
 	 */
-	public static ItemData getItem(int i) {
+	public static ItemData getItem(int itemId) {
 		ItemData itemdata = null;
 		try {
-			byte data[] = getDBItem(i);
+			byte data[] = getDBItem(itemId);
 			if (data != null) {
 				ByteArrayInputStream bytearrayinputstream = new ByteArrayInputStream(data);
 				DataInputStream datainputstream = new DataInputStream(bytearrayinputstream);
@@ -4219,16 +4219,16 @@ public class NativeConnection {
 		return definitionregistry;
 	}
 
-	public static ItemData getIslandItem(int i) {
+	public static ItemData getIslandItem(int itemId) {
 		ItemData itemdata = null;
 		// island items only exist in this id range
-		if (i <= 50000 || i >= 70050)
+		if (itemId <= 50000 || itemId >= 70050)
 			return null;
 		try {
 			// While the change count is 0, the native lookup is never called and the result is
 			// null.
 			if (changeCount != 0) {
-				byte data[] = getDBIslandItem(i);
+				byte data[] = getDBIslandItem(itemId);
 				if (data != null) {
 					ByteArrayInputStream bytearrayinputstream = new ByteArrayInputStream(data);
 					DataInputStream datainputstream = new DataInputStream(bytearrayinputstream);
@@ -4257,7 +4257,7 @@ public class NativeConnection {
 		} catch (Exception exception) {
 			exception.printStackTrace();
 			CrashReporter.reportExceptionWithNote(exception,
-					"island item id = " + i);
+					"island item id = " + itemId);
 		}
 		return itemdata;
 	}
@@ -4333,17 +4333,17 @@ public class NativeConnection {
 		}
 	}
 
-	public static String getAreaName(int i) {
-		String s = "";
+	public static String getAreaName(int areaId) {
+		String name = "";
 		try {
-			byte data[] = GetDBAreaName(i);
+			byte data[] = GetDBAreaName(areaId);
 			// Null means no entry. An empty string means an empty name or a read failure.
 			if (data == null) {
-				s = null;
+				name = null;
 			} else {
 				ByteArrayInputStream bytearrayinputstream = new ByteArrayInputStream(data);
 				DataInputStream datainputstream = new DataInputStream(bytearrayinputstream);
-				s = readString(datainputstream);
+				name = readString(datainputstream);
 				datainputstream.close();
 				bytearrayinputstream.close();
 			}
@@ -4351,7 +4351,7 @@ public class NativeConnection {
 			exception.printStackTrace();
 			CrashReporter.reportException(exception);
 		}
-		return s;
+		return name;
 	}
 
 	public static void loadMonsterPositions() {
@@ -4474,8 +4474,8 @@ public class NativeConnection {
 		}
 	}
 
-	public static ItemData2 getApEntry(int i) {
-		return loadSkill(i, false);
+	public static ItemData2 getApEntry(int id) {
+		return loadSkill(id, false);
 	}
 
 /**

@@ -795,8 +795,8 @@ public final class FieldMapManager {
 	/**
 	 * The far plane is never below y: farPlane 300 with y 500 gives 500.
 	 */
-	public final void setTargetView(int f, int farPlane, int x, int y) {
-		moveFrames = f;
+	public final void setTargetView(int frames, int farPlane, int x, int y) {
+		moveFrames = frames;
 		targetX = x;
 		targetY = y;
 		GlGraphics.nearPlane = 1.0F;
