@@ -39,7 +39,7 @@ public class CharacterMenuJobsTest {
 	/** The menu key opens the main menu; its buttons sit three to a row from 40,60, 140 by 60 apart. */
 	private static final String MENU = "key MENU", CHARACTER_PAGE = "touch 105 85";
 
-	/** Job 31: a point to STR, confirmed; then one to VIT, confirmed: the totals sent (STR, AGI, VIT, INT, DEX, CRT) take the first in. */
+	/** A point to STR, confirmed; then one to VIT, confirmed: the totals sent (STR, AGI, VIT, INT, DEX, CRT) take the first in. */
 	@Test
 	public void allocateAStatPoint() throws Exception {
 		play(MENU, CHARACTER_PAGE, "touch 105 85", "tap str_right_hit", "tap right_hit", "tap vit_right_hit", "tap right_hit");
@@ -58,7 +58,7 @@ public class CharacterMenuJobsTest {
 		assertEquals(1, ShortcutManager.getExMode());
 	}
 
-	/** Job 32: the job screen lists the skills the server answers for the character's job (two, at level 1); the first is chosen.
+	/** The job screen lists the skills the server answers for the character's job (two, at level 1); the first is chosen.
 	 * Then that skill, put in the first shortcut slot, is cast three times on the monster nearby: each use costs its mp, and
 	 * the third raises it to level 2. */
 	@Test
@@ -90,14 +90,14 @@ public class CharacterMenuJobsTest {
 		assertEquals(AuthScene.class, SceneManager.getInstance().currentScene.getClass());
 	}
 
-	/** Job 73: the setting page's "to title" (its fifth button) leaves the field for the start, as logout does: the player, still signed in, gets the login form. */
+	/** The setting page's "to title" (its fifth button) leaves the field for the start, as logout does: the player, still signed in, gets the login form. */
 	@Test
 	public void backToTheTitleFromTheSettingPage() throws Exception {
 		play(MENU, "touch 385 145", "touch 245 145");
 		assertEquals(AuthScene.class, SceneManager.getInstance().currentScene.getClass());
 	}
 
-	/** Jobs 73 and 58: while the monster struck fights back, the main menu's "To island" and "to title" are refused: the
+	/** While the monster struck fights back, the main menu's "To island" and "to title" are refused: the
 	 * field stays and the log tells why. Some seconds after its last blow the fight is over, and "To island" (the same
 	 * check) reaches the island. */
 	@Test
@@ -115,7 +115,7 @@ public class CharacterMenuJobsTest {
 		assertEquals(IslandScene.class, SceneManager.getInstance().currentScene.getClass());
 	}
 
-	/** Job 73: the setting page's "quit" (its sixth button) ends the game. */
+	/** The setting page's "quit" (its sixth button) ends the game. */
 	@Test
 	public void quitFromTheSettingPage() throws Exception {
 		play(MENU, "touch 385 145", "touch 385 145");

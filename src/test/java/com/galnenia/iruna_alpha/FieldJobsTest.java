@@ -43,7 +43,7 @@ public class FieldJobsTest {
 		return lines.toArray(new String[0]);
 	}
 
-	/** Jobs 20 and 21: a tap on a monster targets it; a touch on the first shortcut slot (attack) walks up and strikes. */
+	/** A tap on a monster targets it; a touch on the first shortcut slot (attack) walks up and strikes. */
 	@Test
 	public void attackAMonsterFromAShortcutSlot() throws Exception {
 		play("touch 115 125", "touch 460 60", "wait 30");
@@ -51,7 +51,7 @@ public class FieldJobsTest {
 		assertTrue(FieldServer.requests.toString(), FieldServer.requests.contains("monsterToAttack 10001 1"));
 	}
 
-	/** Job 22: the shortcut editor puts the first emote (emote list) in the first slot; the slot plays it and tells the server. */
+	/** The shortcut editor puts the first emote (emote list) in the first slot; the slot plays it and tells the server. */
 	@Test
 	public void playAnEmoteFromAShortcut() throws Exception {
 		// The server's menu-key, system- and community-shortcut settings (served; the pet list stays off).
@@ -61,7 +61,7 @@ public class FieldJobsTest {
 		assertTrue(FieldServer.requests.toString(), FieldServer.requests.contains("emotion 10"));
 	}
 
-	/** Job 23: the target shortcut (community list, put in the first slot) lists the players around; the first, picked, is asked to be a friend.
+	/** The target shortcut (community list, put in the first slot) lists the players around; the first, picked, is asked to be a friend.
 	 * Then each further action of the target list on him: party, guild and group invite, the letter, trade, blacklist. */
 	@Test
 	public void inviteAPlayerAroundAsFriend() throws Exception {
@@ -98,7 +98,7 @@ public class FieldJobsTest {
 		assertTrue(ShopServer.requests.toString(), ShopServer.requests.contains("tradeInvite 90001"));
 	}
 
-	/** Job 27: the monster strikes back until the player falls; "to town" and yes bring the player back with full HP, to the save point's town (area 100 at 64, 64). */
+	/** The monster strikes back until the player falls; "to town" and yes bring the player back with full HP, to the save point's town (area 100 at 64, 64). */
 	@Test
 	public void dieAndRespawn() throws Exception {
 		GameHost.calls.put("dead", () -> assertFalse(PlayerAvatar.getInstance().hasHpLeft()));
@@ -111,7 +111,7 @@ public class FieldJobsTest {
 		assertTrue(FieldServer.requests.toString(), FieldServer.requests.contains("areaChange 100 16384 16384"));
 	}
 
-	/** Job 28: the second monster (right of the player, it never strikes back) beaten leaves a treasure where it fell; a tap on its "Touch!!" takes it. */
+	/** The second monster (right of the player, it never strikes back) beaten leaves a treasure where it fell; a tap on its "Touch!!" takes it. */
 	@Test
 	public void pickUpATreasure() throws Exception {
 		play("touch 365 125", "key DPAD_CENTER", "wait 1260", "touch 301 100", "wait 30");
@@ -121,7 +121,7 @@ public class FieldJobsTest {
 		assertTrue(ChatLogView.getInstance().getLogEntries().stream().anyMatch(e -> e.getText().startsWith(got)));
 	}
 
-	/** Job 40: the main menu's map (its first page: third button) shows the map screen, whose button turns the minimap off and keeps that. */
+	/** The main menu's map (its first page: third button) shows the map screen, whose button turns the minimap off and keeps that. */
 	@Test
 	public void turnTheMinimapOff() throws Exception {
 		play("key MENU", "touch 385 85", "tap map_hit0", "wait 30");
@@ -129,7 +129,7 @@ public class FieldJobsTest {
 		assertEquals(0, ISFramework.getActivity().getSharedPreferences("IRUNA_ALPHA", 0).getInt("MAP_DRAW_FLAG", 1));
 	}
 
-	/** Jobs 21 and 71: the shortcut editor (main menu, setting page) puts the screenshot (system list) in the first slot; the slot then shoots the screen. */
+	/** The shortcut editor (main menu, setting page) puts the screenshot (system list) in the first slot; the slot then shoots the screen. */
 	@Test
 	public void takeAScreenshotFromAShortcut() throws Exception {
 		// The server's menu-key and system-shortcut settings (served).
@@ -140,7 +140,7 @@ public class FieldJobsTest {
 		assertEquals(11, ShortcutManager.getInstance().getCell(0, 0).type);
 	}
 
-	/** Job 19: the thumb on the keypad walks forward, a drag in the camera area turns the view, a tap on the ground walks there, two fingers spread
+	/** The thumb on the keypad walks forward, a drag in the camera area turns the view, a tap on the ground walks there, two fingers spread
 	 * bring the camera near, past the built limit (5.0) to the server's (isZoomUp_Near, served), and walk the player nowhere. */
 	@Test
 	public void moveWithTheKeypadCameraAndTap() throws Exception {
@@ -169,7 +169,7 @@ public class FieldJobsTest {
 		assertEquals(before[4], PlayerAvatar.getInstance().getPosition().z, 0.0F);
 	}
 
-	/** Job 36: caps given past the bag's 50 entries wait and the swap screen opens; the cap waiting is exchanged for the potions (the bag's first row), which, given up, close it. */
+	/** Caps given past the bag's 50 entries wait and the swap screen opens; the cap waiting is exchanged for the potions (the bag's first row), which, given up, close it. */
 	@Test
 	public void swapAnItemTheBagHadNoRoomFor() throws Exception {
 		GameHost.calls.put("caps given", () -> {

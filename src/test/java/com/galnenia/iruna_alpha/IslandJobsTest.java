@@ -280,7 +280,7 @@ public class IslandJobsTest {
 		assertEquals(4, com.galnenia.iruna_alpha.skill.ItemInventory.getInstance().countTotalOfType(1));
 	}
 
-	/** Job 34: the potions locked in the storage's deposit list, then thrown away: the server refuses a locked item, they stay in the bag. */
+	/** The potions locked in the storage's deposit list, then thrown away: the server refuses a locked item, they stay in the bag. */
 	@Test
 	public void aLockedItemIsNotThrownAway() throws Exception {
 		// The storage chest, the first storage, "deposit", the potions (each tapped twice: a first tap picks it), "lock";

@@ -25,7 +25,7 @@ import org.robolectric.annotation.Config;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w480dp-h320dp-land-mdpi")
 public class NpcJobsTest {
-	/** Job 25: the server sends the player to another area (its first visit: the files come down in the waiting room first); the client changes area, loads it and puts the player there. */
+	/** The server sends the player to another area (its first visit: the files come down in the waiting room first); the client changes area, loads it and puts the player there. */
 	@Test
 	public void warpToAnotherArea() throws Exception {
 		GameHost.calls.put("warp", () -> MiscServer.gmWarp(300, 3072, 2560));
@@ -36,7 +36,7 @@ public class NpcJobsTest {
 		assertTrue(SceneManager.getInstance().inputEnabled);
 	}
 
-	/** Job 42: the server opens the warehouse (scene 100 of the area): the first storage (tapped twice, to pick and open),
+	/** The server opens the warehouse (scene 100 of the area): the first storage (tapped twice, to pick and open),
 	 * "deposit", the first item (potions) and "deposit" (where warehouse4.dat has it), one (the dialog's OK, a name the
 	 * field's dead screen also has, tapped twice); back, "withdraw", the potion, "withdraw", one; back, back, and the
 	 * warehouse's own back ends the scene. */
@@ -54,7 +54,7 @@ public class NpcJobsTest {
 		assertFalse(WarpController.getInstance().isWarpActive());
 	}
 
-	/** Job 42: a request the server refuses (the potions locked, then thrown away: "lock" and "throw away" where
+	/** A request the server refuses (the potions locked, then thrown away: "lock" and "throw away" where
 	 * warehouse4.dat has them, and yes) shows the communication error, whose OK (tapped twice) ends the scene. */
 	@Test
 	public void aRefusedStorageRequestShowsItsErrorWhoseOkEndsTheScene() throws Exception {
@@ -66,7 +66,7 @@ public class NpcJobsTest {
 		assertFalse(WarpController.getInstance().isWarpActive());
 	}
 
-	/** Job 24: a scene whose menu needs its script (scene 12 here: the shop's goods come from a script, which no engine reads)
+	/** A scene whose menu needs its script (scene 12 here: the shop's goods come from a script, which no engine reads)
 	 * ends at once, and the field is the player's again: a tap on the ground walks there. */
 	@Test
 	public void aSceneWithoutItsScriptEndsAndTheFieldStaysUsable() throws Exception {

@@ -59,7 +59,7 @@ public class PreFieldJobsTest {
 		return SceneManager.getInstance().currentScene.getClass();
 	}
 
-	/** Job 1: without external storage the gate shows its notice, whose exit button ends the app. */
+	/** Without external storage the gate shows its notice, whose exit button ends the app. */
 	@Test
 	public void withoutStorageTheOnlyWayOnIsExit() throws Exception {
 		GameHost.storage = Environment.MEDIA_REMOVED;
@@ -67,7 +67,7 @@ public class PreFieldJobsTest {
 		assertTrue(ISFramework.getInstance().isFinishing());
 	}
 
-	/** Job 8: the title finds the game in maintenance; the notice's button opens the web site and the app ends. */
+	/** The title finds the game in maintenance; the notice's button opens the web site and the app ends. */
 	@Test
 	public void titleInMaintenanceSendsThePlayerToTheSite() throws Exception {
 		GameHost.calls.put("maintenance", () -> GameHost.web.maintenance = true);
@@ -80,7 +80,7 @@ public class PreFieldJobsTest {
 		assertEquals(ExitCountdownScene.class, scene());
 	}
 
-	/** Job 8: an account new to the web site is sent to sign up there (with the way back to the game) and the app ends. */
+	/** An account new to the web site is sent to sign up there (with the way back to the game) and the app ends. */
 	@Test
 	public void anAccountNewToTheSiteIsSentToSignUp() throws Exception {
 		GameHost.calls.put("newcomer", () -> GameHost.web.unregistered = true);
@@ -95,7 +95,7 @@ public class PreFieldJobsTest {
 		assertEquals(ISFramework.class.getName(), ISFramework.getInstance().getPackageManager().resolveActivity(back, 0).activityInfo.name);
 	}
 
-	/** Job 8: with a cheat tool installed the title shows its notice and goes no further. */
+	/** With a cheat tool installed the title shows its notice and goes no further. */
 	@Test
 	public void aCheatToolOnTheDeviceStopsTheGameAtTheTitle() throws Exception {
 		GameHost.calls.put("cheat", () -> {
@@ -112,7 +112,7 @@ public class PreFieldJobsTest {
 		assertEquals(3, ShadowNativeUImanager.layouts.get("/ui/version_check.dat").frame);
 	}
 
-	/** Job 16: with the device transfer offered, the old device asks the site for a transfer code and shows it. */
+	/** With the device transfer offered, the old device asks the site for a transfer code and shows it. */
 	@Test
 	public void theOldDeviceGetsATransferCode() throws Exception {
 		play(transfer("click Pre term migration"));
@@ -122,7 +122,7 @@ public class PreFieldJobsTest {
 		assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().startsWith(code + "\n"));
 	}
 
-	/** Job 16: the new device enters a code the site issued to another device: the game servers of the three worlds take it over. */
+	/** The new device enters a code the site issued to another device: the game servers of the three worlds take it over. */
 	@Test
 	public void theNewDeviceTakesOverWithTheCode() throws Exception {
 		GameHost.calls.put("issued", () -> GameHost.web.migrationCodes.put("K7Q2M9X", "G9"));
@@ -134,7 +134,7 @@ public class PreFieldJobsTest {
 		assertEquals(1000, prefs().getInt("PROGRESS_MIGRATION_KEY", 0));
 	}
 
-	/** Job 16: a code not of 7 letters is asked again without a request; a code the site never issued is refused as not registered. */
+	/** A code not of 7 letters is asked again without a request; a code the site never issued is refused as not registered. */
 	@Test
 	public void aWrongTransferCodeIsRefused() throws Exception {
 		play(transfer("click Run term migration", "click OK", "type 1 K7Q", "click OK", "click OK", "type 1 ZZZZ999", "click OK"));
@@ -152,7 +152,7 @@ public class PreFieldJobsTest {
 		return lines;
 	}
 
-	/** Job 17: the prologue left to play to its end is recorded as seen (PROLOGUE). */
+	/** The prologue left to play to its end is recorded as seen (PROLOGUE). */
 	@Test
 	public void prologueWatchedToItsEndIsNotShownAgain() throws Exception {
 		play(start("# Title", "wait 1700"));
@@ -160,7 +160,7 @@ public class PreFieldJobsTest {
 		assertEquals(1, prefs().getInt("PROLOGUE", 0));
 	}
 
-	/** Job 9: the second world, confirmed, lists the servers of its login server. */
+	/** The second world, confirmed, lists the servers of its login server. */
 	@Test
 	public void pickTheSecondWorld() throws Exception {
 		play(start("# World select", "tap button_hit1", "tap dialogbutton_hit0", "tap dialogbutton_hit0"));
@@ -169,7 +169,7 @@ public class PreFieldJobsTest {
 		assertEquals(Arrays.asList("startConnectServer 127.0.0.1 10200 0", "serverList"), sent.subList(sent.size() - 2, sent.size()));
 	}
 
-	/** Job 11: the resource server publishes new resources before the player picks a server: the check finds app.zip's info.dat
+	/** The resource server publishes new resources before the player picks a server: the check finds app.zip's info.dat
 	 * changed, the download scene fetches the data zips of the new version, and the player comes back to that server's character select. */
 	@Test
 	public void newResourcesAreDownloadedBeforeCharacterSelect() throws Exception {
@@ -181,7 +181,7 @@ public class PreFieldJobsTest {
 		assertEquals(CharacterSelectScene.class, scene());
 	}
 
-	/** Job 12: another player has the name on this server: the create is refused and the name is asked again. */
+	/** Another player has the name on this server: the create is refused and the name is asked again. */
 	@Test
 	public void aTakenNameIsRefused() throws Exception {
 		GameHost.calls.put("taken", () -> CharacterServer.add("G9", "127.0.0.1:10101", "Hero"));
@@ -194,7 +194,7 @@ public class PreFieldJobsTest {
 		assertEquals(7, ShadowNativeUImanager.layouts.get("/ui/character_create3.dat").frame);
 	}
 
-	/** Job 13: a character of the account is deleted after its two confirmations and the minute between them. */
+	/** A character of the account is deleted after its two confirmations and the minute between them. */
 	@Test
 	public void deleteACharacter() throws Exception {
 		GameHost.calls.put("hero", () -> CharacterServer.add("G1", "127.0.0.1:10101", "Hero"));
@@ -209,7 +209,7 @@ public class PreFieldJobsTest {
 		assertEquals(1, ShadowNativeUImanager.layouts.get("/ui/character_create3.dat").frame);
 	}
 
-	/** Job 15: a character of the earlier game is listed on the second world, imported and enters the field. */
+	/** A character of the earlier game is listed on the second world, imported and enters the field. */
 	@Test
 	public void importACharacterOfTheEarlierGame() throws Exception {
 		GameHost.calls.put("earlier", () -> CharacterServer.addEarlier("G1", "Olden", 35, 3));
@@ -224,7 +224,7 @@ public class PreFieldJobsTest {
 		assertEquals(GameScene.class, scene());
 	}
 
-	/** Job 14: a character of the account is selected and enters the field. */
+	/** A character of the account is selected and enters the field. */
 	@Test
 	public void selectACharacterAndEnter() throws Exception {
 		GameHost.calls.put("hero", () -> CharacterServer.add("G1", "127.0.0.1:10101", "Hero"));
@@ -235,7 +235,7 @@ public class PreFieldJobsTest {
 		assertTrue(CharacterServer.requests.toString(), CharacterServer.requests.contains("characterSelectRequest 1"));
 	}
 
-	/** Job 18: a warp to an area whose field file can't be downloaded goes through the reconnect scene, which logs in again and returns to the field. */
+	/** A warp to an area whose field file can't be downloaded goes through the reconnect scene, which logs in again and returns to the field. */
 	@Test
 	public void aFailedAreaDownloadReconnects() throws Exception {
 		GameHost.calls.put("cut", () -> {
@@ -248,7 +248,7 @@ public class PreFieldJobsTest {
 		assertTrue(SceneManager.getInstance().inputEnabled);   // the player can touch the field again
 	}
 
-	/** Job 2: the player closes the sign-in dialog: the cancel notice shows, and its OK ends the app. */
+	/** The player closes the sign-in dialog: the cancel notice shows, and its OK ends the app. */
 	@Test
 	public void closingTheSignInDialogEndsTheApp() throws Exception {
 		GameHost.calls.put("close", () -> closeButton(ShadowDialog.getLatestDialog().getWindow().getDecorView()).performClick());
@@ -265,7 +265,7 @@ public class PreFieldJobsTest {
 		return shown;
 	}
 
-	/** Job 5: back at the start while signed in, the account menu changes the mail; the next login refuses the old mail and takes the new. */
+	/** Back at the start while signed in, the account menu changes the mail; the next login refuses the old mail and takes the new. */
 	@Test
 	public void changeTheMailAddressWhileSignedIn() throws Exception {
 		play(start("# World select", "tap left_hit0", "click Account", "click Change mail address", "type 1 newbie@new.example",
@@ -277,7 +277,7 @@ public class PreFieldJobsTest {
 		assertEquals(WorldSelectScene.class, scene());
 	}
 
-	/** Job 6: back at the start while signed in, log out: the sign-in menu shows again, and a new login goes on to the worlds. */
+	/** Back at the start while signed in, log out: the sign-in menu shows again, and a new login goes on to the worlds. */
 	@Test
 	public void logOutThenSignInAgain() throws Exception {
 		play(start("# World select", "tap left_hit0", "click Log out", "click Log in", "type 1 newbie@example.com", "type 2 pass4567",
@@ -286,7 +286,7 @@ public class PreFieldJobsTest {
 		assertEquals(WorldSelectScene.class, scene());
 	}
 
-	/** Job 7: registering a mail already taken fails; the error's Q&A opens its page (the failed registration left the dialogs busy). */
+	/** Registering a mail already taken fails; the error's Q&A opens its page (the failed registration left the dialogs busy). */
 	@Test
 	public void theQandAOfARegisterErrorOpens() throws Exception {
 		List<String> register = Arrays.asList("click Register", "type 1 newbie@example.com", "type 2 pass4567", "type 3 pass4567", "click Register");

@@ -314,7 +314,7 @@ public class SocialJobsTest {
 		assertTrue(SocialServer.requests.toString(), SocialServer.requests.contains("guildSkillLevelUpSkill 0 1 0 0"));
 	}
 
-	/** Job 50: the guild storage opens only where no monsters are: the player falls, comes back to the town (the save point), and opens it there. */
+	/** The guild storage opens only where no monsters are: the player falls, comes back to the town (the save point), and opens it there. */
 	@Test
 	public void openTheGuildStorageInTown() throws Exception {
 		GameHost.calls.put("guild", () -> SocialServer.foundGuild(PlayerAvatar.getInstance().getAvatarUuid(), "Anglers", ALDEN));

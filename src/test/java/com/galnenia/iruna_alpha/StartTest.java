@@ -39,7 +39,7 @@ public class StartTest {
 		GameHost.play(start("\0", lines), System.out);
 	}
 
-	/** Jobs 1, 10 and 11 on the way: the first-run notice agreed is kept (F_CHECK), the game's data files came down,
+	/** On the way: the first-run notice agreed is kept (F_CHECK), the game's data files came down,
 	 * and the account logged in on the first server, which is kept for next time. */
 	@Test
 	public void launchToTheField() throws Exception {

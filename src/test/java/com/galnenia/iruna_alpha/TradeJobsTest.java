@@ -126,7 +126,7 @@ public class TradeJobsTest {
 	private static final String[] TO_WEB_SHOP = { "key MENU", "touch 245 85", "tap se_charge_hit", "tap webshop_hit0",
 			"touch 175 220", "touch 175 220", "wait 60" };
 
-	/** Jobs 45 and 46: the main menu's web shop logs in with the account; its buy link for 100 coins meets the unpaid store. */
+	/** The main menu's web shop logs in with the account; its buy link for 100 coins meets the unpaid store. */
 	@Test
 	public void coinPurchaseUnpaid() throws Exception {
 		// The shop page's buy link for 100 coins, followed: the store stand-in answers unpaid, so nothing is registered or consumed.
