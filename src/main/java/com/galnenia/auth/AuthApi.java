@@ -194,19 +194,19 @@ public final class AuthApi {
     }
 
     public final boolean checkMaintenance(boolean skip) throws NetworkErrorException {
-        boolean flag;
-        flag = false;
+        boolean inMaintenance;
+        inMaintenance = false;
         if (!skip) {
             String maintenance = HttpHelper.fetchText(maintenanceUrl, "none");
             if (maintenance.equals("{\"status\":true}") || maintenance.equals("{status:true}"))
-                flag = true;
+                inMaintenance = true;
             else
             if (maintenance.equals("{\"status\":false}") || maintenance.equals("{status:false}"))
-                flag = false;
+                inMaintenance = false;
             else
                 throw new NetworkErrorException();
         }
-        return flag;
+        return inMaintenance;
     }
 
     public final LegacyAuthResult getLegacyAuth(String token, String platformCode) throws JSONException {
