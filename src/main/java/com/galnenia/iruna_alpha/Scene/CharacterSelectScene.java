@@ -42,6 +42,8 @@ import com.galnenia.iruna_alpha.settings.GameSettings;
 
 import java.util.Vector;
 
+import javax.microedition.khronos.opengles.GL10;
+
 /**
  * Scene for the character list, creation, deletion and import, driven by the frame numbers of the
  * layout in uiFiles[0]. Frames 1 and 2 show an empty slot (2 when imports are offered). Frame 3
@@ -1266,7 +1268,7 @@ public class CharacterSelectScene extends BaseScene2 {
         GlGraphics.clearBlack();
 
         GlGraphics.setupProjection();
-        GlGraphics.getGl().glMatrixMode(5888); // GL_MODELVIEW
+        GlGraphics.getGl().glMatrixMode(GL10.GL_MODELVIEW);
         GlGraphics.getGl().glLoadIdentity();
         if (GameConfig.facetypeEnabled == 1) {
             float lookDistance = 7.0F;

@@ -14,6 +14,8 @@ import com.galnenia.iruna_alpha.map.HeightField;
 import com.galnenia.iruna_alpha.settings.GameSettings;
 import com.galnenia.iruna_alpha.skill.BattleEventHandler;
 
+import javax.microedition.khronos.opengles.GL10;
+
 /**
  * Orbit camera. The eye sits on a sphere around focus, set by pitch angles.x and yaw angles.y in
  * degrees, at a distance that terrain can shorten. targetMode instead views along scripted
@@ -333,12 +335,12 @@ public final class Camera {
     public final void applyView() {
         if (targetMode) {
             // 5888 is GL_MODELVIEW.
-            GlGraphics.getGl().glMatrixMode(5888);
+            GlGraphics.getGl().glMatrixMode(GL10.GL_MODELVIEW);
             GlGraphics.getGl().glLoadIdentity();
             // Scripted views always use world up (0, 1, 0).
             GLU.gluLookAt(GlGraphics.getGl(), eyeDest.x, eyeDest.y, eyeDest.z, focusDest.x, focusDest.y, focusDest.z, 0.0F, 1.0F, 0.0F);
         } else {
-            GlGraphics.getGl().glMatrixMode(5888);
+            GlGraphics.getGl().glMatrixMode(GL10.GL_MODELVIEW);
             GlGraphics.getGl().glLoadIdentity();
             GLU.gluLookAt(GlGraphics.getGl(), eye.x, eye.y, eye.z, focus.x, focus.y, focus.z, up.x, up.y, up.z);
         }

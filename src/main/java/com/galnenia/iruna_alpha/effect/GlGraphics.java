@@ -43,6 +43,7 @@ import java.util.List;
 
 import javax.microedition.khronos.opengles.GL10;
 import javax.microedition.khronos.opengles.GL11;
+import javax.microedition.khronos.opengles.GL11Ext;
 
 public final class GlGraphics
 {
@@ -148,27 +149,27 @@ public final class GlGraphics
         setFontSize(16);
 
         textureIds = new int[1];
-        gl.glEnable(3553);
+        gl.glEnable(GL10.GL_TEXTURE_2D);
         gl.glGenTextures(1, textureIds, 0);
-        gl.glBindTexture(3553, textureIds[0]);
-        gl.glTexParameterf(3553, 10242, 33071.0f);
-        gl.glTexParameterf(3553, 10243, 33071.0f);
-        gl.glTexParameterf(3553, 10241, 9728.0f);
-        gl.glTexParameterf(3553, 10240, 9728.0f);
-        gl.glTexEnvf(8960, 8704, 8448.0f);
+        gl.glBindTexture(GL10.GL_TEXTURE_2D, textureIds[0]);
+        gl.glTexParameterf(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_WRAP_S, GL10.GL_CLAMP_TO_EDGE);
+        gl.glTexParameterf(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_WRAP_T, GL10.GL_CLAMP_TO_EDGE);
+        gl.glTexParameterf(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_MIN_FILTER, GL10.GL_NEAREST);
+        gl.glTexParameterf(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_MAG_FILTER, GL10.GL_NEAREST);
+        gl.glTexEnvf(GL10.GL_TEXTURE_ENV, GL10.GL_TEXTURE_ENV_MODE, GL10.GL_MODULATE);
 
-        ((GL11)gl).glTexParameteriv(3553, 35741, new int[] { 0, 64, 512, -64 }, 0);
+        ((GL11)gl).glTexParameteriv(GL10.GL_TEXTURE_2D, GL11Ext.GL_TEXTURE_CROP_RECT_OES, new int[] { 0, 64, 512, -64 }, 0);
 
         fontTextureIds = new int[1];
-        gl.glEnable(3553);
+        gl.glEnable(GL10.GL_TEXTURE_2D);
         gl.glGenTextures(1, fontTextureIds, 0);
-        gl.glBindTexture(3553, fontTextureIds[0]);
+        gl.glBindTexture(GL10.GL_TEXTURE_2D, fontTextureIds[0]);
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inScaled = false;
         Bitmap bitmap = BitmapFactory.decodeResource(ISFramework.getInstance().getApplicationContext().getResources(), 2130837505, options);
-        gl.glTexParameterf(3553, 10242, 33071.0f);
-        gl.glTexParameterf(3553, 10243, 33071.0f);
-        GLUtils.texImage2D(3553, 0, bitmap, 0);
+        gl.glTexParameterf(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_WRAP_S, GL10.GL_CLAMP_TO_EDGE);
+        gl.glTexParameterf(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_WRAP_T, GL10.GL_CLAMP_TO_EDGE);
+        GLUtils.texImage2D(GL10.GL_TEXTURE_2D, 0, bitmap, 0);
 
         ScreenFade.init();
         ScreenFader.init();
@@ -224,12 +225,12 @@ public final class GlGraphics
         }
         resetFrustum();
         gl.glViewport(0, 0, viewWidth, viewHeight);
-        gl.glEnable(3024);
-        gl.glEnable(2884);
-        gl.glFrontFace(2305);
-        gl.glShadeModel(7424);
-        gl.glEnable(2977);
-        gl.glHint(3152, 4353);
+        gl.glEnable(GL10.GL_DITHER);
+        gl.glEnable(GL10.GL_CULL_FACE);
+        gl.glFrontFace(GL10.GL_CCW);
+        gl.glShadeModel(GL10.GL_FLAT);
+        gl.glEnable(GL10.GL_NORMALIZE);
+        gl.glHint(GL10.GL_PERSPECTIVE_CORRECTION_HINT, GL10.GL_FASTEST);
     }
 
     public static void resetViewport()
@@ -434,8 +435,8 @@ public final class GlGraphics
                 return;
             }
         }
-        gl.glEnable(3553);
-        gl.glBindTexture(3553, texture.getTextureId());
+        gl.glEnable(GL10.GL_TEXTURE_2D);
+        gl.glBindTexture(GL10.GL_TEXTURE_2D, texture.getTextureId());
 
         NativeGraphics.DrawSprite2DTex(x, y, texture.getTextureWidth(), texture.getTextureHeight(), viewWidth, viewHeight, drawColor, texture.getTextureId());
     }
@@ -622,9 +623,9 @@ public final class GlGraphics
     }
 
     public static void setupProjection() {
-        gl.glMatrixMode(5890);
+        gl.glMatrixMode(GL10.GL_TEXTURE);
         gl.glLoadIdentity();
-        gl.glMatrixMode(5889);
+        gl.glMatrixMode(GL10.GL_PROJECTION);
         gl.glLoadIdentity();
         // The projection is set before the view is applied. Data version 0 takes its view from the
         // camera, and any other version from the island store.
@@ -634,39 +635,39 @@ public final class GlGraphics
         else
             IslandStore.getStore().applyLookAt();
         GlProjection.loadMatrices();
-        gl.glEnable(2929);
-        gl.glEnable(2977);
-        gl.glEnable(2884);
-        gl.glFrontFace(2305);
-        gl.glEnable(3024);
-        gl.glTexEnvf(8960, 8704, 7681.0F);
+        gl.glEnable(GL10.GL_DEPTH_TEST);
+        gl.glEnable(GL10.GL_NORMALIZE);
+        gl.glEnable(GL10.GL_CULL_FACE);
+        gl.glFrontFace(GL10.GL_CCW);
+        gl.glEnable(GL10.GL_DITHER);
+        gl.glTexEnvf(GL10.GL_TEXTURE_ENV, GL10.GL_TEXTURE_ENV_MODE, GL10.GL_REPLACE);
     }
 
     public static void setupOrtho() {
-        gl.glMatrixMode(5890);
+        gl.glMatrixMode(GL10.GL_TEXTURE);
         gl.glLoadIdentity();
-        gl.glMatrixMode(5889);
+        gl.glMatrixMode(GL10.GL_PROJECTION);
         gl.glLoadIdentity();
         // Both ortho setups map a -1 to 1 cube. This one turns depth testing off, and
         // setupOverlayOrtho leaves it on.
         gl.glOrthof(-1.0f, 1.0f, -1.0f, 1.0f, -1.0f, 1.0f);
-        gl.glMatrixMode(5888);
+        gl.glMatrixMode(GL10.GL_MODELVIEW);
         gl.glLoadIdentity();
-        gl.glDisable(2929);
+        gl.glDisable(GL10.GL_DEPTH_TEST);
     }
 
     public static void setupOverlayOrtho() {
-        gl.glMatrixMode(5890);
+        gl.glMatrixMode(GL10.GL_TEXTURE);
         gl.glLoadIdentity();
-        gl.glMatrixMode(5889);
+        gl.glMatrixMode(GL10.GL_PROJECTION);
         gl.glLoadIdentity();
         gl.glOrthof(-1.0f, 1.0f, -1.0f, 1.0f, -1.0f, 1.0f);
-        gl.glMatrixMode(5888);
+        gl.glMatrixMode(GL10.GL_MODELVIEW);
         gl.glLoadIdentity();
-        gl.glEnable(2929);
-        gl.glFrontFace(2305);
-        gl.glEnable(3024);
-        gl.glTexEnvf(8960, 8704, 7681.0F);
+        gl.glEnable(GL10.GL_DEPTH_TEST);
+        gl.glFrontFace(GL10.GL_CCW);
+        gl.glEnable(GL10.GL_DITHER);
+        gl.glTexEnvf(GL10.GL_TEXTURE_ENV, GL10.GL_TEXTURE_ENV_MODE, GL10.GL_REPLACE);
     }
 
     /**
@@ -726,11 +727,11 @@ public final class GlGraphics
 
     // The rectangle is {x, y from the bottom, width, height}, as glScissor takes it.
     public static void setClip(int[] rect) {
-        gl.glEnable(3089);
+        gl.glEnable(GL10.GL_SCISSOR_TEST);
         gl.glScissor(rect[0], rect[1], rect[2], rect[3]);
     }
 
-    public static void clearClip() { gl.glDisable(3089); }
+    public static void clearClip() { gl.glDisable(GL10.GL_SCISSOR_TEST); }
     public static void resetClip() { clearClip(); }
     public static void setClipRect(int[] rect) { setClip(rect); }
     public static void clearClipRect() { clearClip(); }

@@ -12,6 +12,7 @@ import com.galnenia.iruna_alpha.Native.NativeGraphics;
 
 import javax.microedition.khronos.opengles.GL10;
 import javax.microedition.khronos.opengles.GL11;
+import javax.microedition.khronos.opengles.GL11Ext;
 
 /**
  * Draws a five-node skill wheel into an offscreen bitmap, uploads it as a one-shot texture and
@@ -374,24 +375,24 @@ public final class SkillWheelRenderer
       }
     }
     // GL_TEXTURE_2D with nearest filtering, modulate mode and clamp-to-edge wrapping.
-    this.gl.glEnable(3553);
+    this.gl.glEnable(GL10.GL_TEXTURE_2D);
     int[] textureIds = new int[1];
     this.gl.glGenTextures(1, textureIds, 0);
     int textureId = textureIds[0];
-    this.gl.glBindTexture(3553, textureId);
-    this.gl.glTexParameterf(3553, 10241, 9728.0F);
-    this.gl.glTexParameterf(3553, 10240, 9728.0F);
-    this.gl.glTexEnvf(8960, 8704, 8448.0F);
-    this.gl.glTexParameterf(3553, 10242, 33071.0F);
-    this.gl.glTexParameterf(3553, 10243, 33071.0F);
+    this.gl.glBindTexture(GL10.GL_TEXTURE_2D, textureId);
+    this.gl.glTexParameterf(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_MIN_FILTER, GL10.GL_NEAREST);
+    this.gl.glTexParameterf(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_MAG_FILTER, GL10.GL_NEAREST);
+    this.gl.glTexEnvf(GL10.GL_TEXTURE_ENV, GL10.GL_TEXTURE_ENV_MODE, GL10.GL_MODULATE);
+    this.gl.glTexParameterf(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_WRAP_S, GL10.GL_CLAMP_TO_EDGE);
+    this.gl.glTexParameterf(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_WRAP_T, GL10.GL_CLAMP_TO_EDGE);
     // crop rectangle (GL_TEXTURE_CROP_RECT_OES) flipped vertically
     int[] cropRect = { 0, this.texHeight, this.texWidth, -this.texHeight };
-    ((GL11)this.gl).glTexParameteriv(3553, 35741, cropRect, 0);
-    GLUtils.texImage2D(3553, 0, bitmap, 0);
+    ((GL11)this.gl).glTexParameteriv(GL10.GL_TEXTURE_2D, GL11Ext.GL_TEXTURE_CROP_RECT_OES, cropRect, 0);
+    GLUtils.texImage2D(GL10.GL_TEXTURE_2D, 0, bitmap, 0);
     // The pixels are already uploaded, so the bitmap can be recycled before drawing.
     bitmap.recycle();
-    this.gl.glEnable(3553);
-    this.gl.glBindTexture(3553, textureId);
+    this.gl.glEnable(GL10.GL_TEXTURE_2D);
+    this.gl.glBindTexture(GL10.GL_TEXTURE_2D, textureId);
     NativeGraphics.DrawSprite2DTex(x, y, this.texWidth, this.texHeight, this.screenWidth, this.screenHeight, Color.argb(255, 255, 255, 255), textureId);
     GlGraphics.getGl().glDeleteTextures(1, new int[] { textureId }, 0);
   }

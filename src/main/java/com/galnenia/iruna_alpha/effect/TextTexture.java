@@ -10,6 +10,7 @@ import com.galnenia.iruna_alpha.GameConfig;
 
 import javax.microedition.khronos.opengles.GL10;
 import javax.microedition.khronos.opengles.GL11;
+import javax.microedition.khronos.opengles.GL11Ext;
 
 /**
  * Renders one line of text into an alpha-only texture.
@@ -103,21 +104,21 @@ public final class TextTexture
     }
     // The caller's paint gets its original text size back.
     paint.setTextSize(this.textSize);
-    gl.glEnable(3553);
+    gl.glEnable(GL10.GL_TEXTURE_2D);
     int[] textureIds = new int[1];
     gl.glGenTextures(1, textureIds, 0);
     // Each call generates a new texture id and replaces the stored one.
     this.textureId = textureIds[0];
-    gl.glBindTexture(3553, this.textureId);
-    gl.glTexParameterf(3553, 10241, 9728.0F);
-    gl.glTexParameterf(3553, 10240, 9728.0F);
-    gl.glTexEnvf(8960, 8704, 8448.0F);
-    gl.glTexParameterf(3553, 10242, 33071.0F);
-    gl.glTexParameterf(3553, 10243, 33071.0F);
+    gl.glBindTexture(GL10.GL_TEXTURE_2D, this.textureId);
+    gl.glTexParameterf(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_MIN_FILTER, GL10.GL_NEAREST);
+    gl.glTexParameterf(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_MAG_FILTER, GL10.GL_NEAREST);
+    gl.glTexEnvf(GL10.GL_TEXTURE_ENV, GL10.GL_TEXTURE_ENV_MODE, GL10.GL_MODULATE);
+    gl.glTexParameterf(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_WRAP_S, GL10.GL_CLAMP_TO_EDGE);
+    gl.glTexParameterf(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_WRAP_T, GL10.GL_CLAMP_TO_EDGE);
     // crop rectangle (GL_TEXTURE_CROP_RECT_OES) flipped vertically
     int[] cropRect = { 0, this.textureHeight, this.textureWidth, -this.textureHeight };
-    ((GL11)gl).glTexParameteriv(3553, 35741, cropRect, 0);
-    GLUtils.texImage2D(3553, 0, bitmap, 0);
+    ((GL11)gl).glTexParameteriv(GL10.GL_TEXTURE_2D, GL11Ext.GL_TEXTURE_CROP_RECT_OES, cropRect, 0);
+    GLUtils.texImage2D(GL10.GL_TEXTURE_2D, 0, bitmap, 0);
     bitmap.recycle();
   }
 
