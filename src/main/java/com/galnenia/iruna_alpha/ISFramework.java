@@ -44,7 +44,7 @@ public class ISFramework extends Activity
     /** Status bar layouts: [0] the one drawn each frame, [2] the copy GameRenderer reads positions from ([1] is not used). */
     public static final String[] layoutFiles = { "/ui/status_bar_draw.dat", "/ui/status_bar_sub.dat", "/ui/status_bar.dat" };
     public static final String[] partsFiles = { "/ui/parts_icon01.dat" };
-    private static final int REQUEST_FILE_CHOOSER = 3;
+    public static final int REQUEST_FILE_CHOOSER = 3;
     private static final int REQUEST_PURCHASE = 1003;
     private static final long TOUCH_VIBRATION_MS = 20L;
 

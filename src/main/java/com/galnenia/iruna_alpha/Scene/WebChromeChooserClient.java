@@ -19,8 +19,8 @@ public class WebChromeChooserClient extends WebChromeClient {
         Intent intent = new Intent("android.intent.action.GET_CONTENT");
         intent.addCategory("android.intent.category.OPENABLE");
         intent.setType("image/*");
-        ISFramework.pendingRequestCode = 3;
-        ISFramework.getActivity().startActivityForResult(Intent.createChooser(intent, "Image Browser"), 3);
+        ISFramework.pendingRequestCode = ISFramework.REQUEST_FILE_CHOOSER;
+        ISFramework.getActivity().startActivityForResult(Intent.createChooser(intent, "Image Browser"), ISFramework.REQUEST_FILE_CHOOSER);
     }
 
     public void openFileChooser(ValueCallback<Uri> callback, String acceptType) {
