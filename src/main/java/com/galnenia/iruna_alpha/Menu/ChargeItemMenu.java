@@ -210,7 +210,7 @@ public final class ChargeItemMenu extends MenuScreen
 
           if (this.tabIndex == 5)
           {
-            this.selectedItem = ((Item)this.items.get(this.selectedIndex));
+            this.selectedItem = this.items.get(this.selectedIndex);
             // An item id of 0 is not sent for use, so only a message is shown.
             if (this.selectedItem.getItemId() != 0) {
               this.dialog.showChoice(new String[] { "< " + this.selectedItem.getNameWithRefine() + " >", ISFramework.localize("Are_you_use_sure"), "" }, ISFramework.localize("yes"), ISFramework.localize("no"));
@@ -222,19 +222,19 @@ public final class ChargeItemMenu extends MenuScreen
               ChatLogView.getInstance().addMessage(8, 0, ISFramework.localize("item_no_id"));
             }
           } else if (this.tabIndex == 3) {
-            exit = PlayerAvatar.getInstance().equipItemIfAllowed(((Item)this.items.get(this.selectedIndex)).getSeed());
+            exit = PlayerAvatar.getInstance().equipItemIfAllowed(this.items.get(this.selectedIndex).getSeed());
           }
-          else if ((((Item)this.items.get(this.selectedIndex)).getItemId() == 10385) && 
-            (!((Item)this.items.get(this.selectedIndex)).isFixedStats()) && (GameConfig.islandItemRestricted != 0))
+          else if ((this.items.get(this.selectedIndex).getItemId() == 10385) && 
+            (!this.items.get(this.selectedIndex).isFixedStats()) && (GameConfig.islandItemRestricted != 0))
           {
-            this.selectedItem = ((Item)this.items.get(this.selectedIndex));
+            this.selectedItem = this.items.get(this.selectedIndex);
             this.dialog.showAlert(new String[] { "< " + this.selectedItem.getNameWithRefine() + " >", ISFramework.localize("is_use_island_only"), "" }, ISFramework.localize("ok"));
             this.state = 9;
             exit = false;
           }
           else
           {
-            exit = ItemInventory.getInstance().useItem(((Item)this.items.get(this.selectedIndex)).getSeed()); }
+            exit = ItemInventory.getInstance().useItem(this.items.get(this.selectedIndex).getSeed()); }
 
           // The selection is cleared whether or not the use succeeded.
           this.selectedIndex = -1;
@@ -256,12 +256,12 @@ public final class ChargeItemMenu extends MenuScreen
         if (this.selectedIndex >= this.items.size()) {
           continue;
         }
-        Item item = (Item)this.items.get(this.selectedIndex);
+        Item item = this.items.get(this.selectedIndex);
         if (item != null) {
           // Toggle the favorite mark and keep favorites at the top of the list
           if (this.favoriteIds.contains(Integer.valueOf(item.getItemId()))) {
             for (int f = 0; f < this.favoriteIds.size(); f++) {
-              if (((Integer)this.favoriteIds.get(f)).intValue() == item.getItemId()) {
+              if (this.favoriteIds.get(f).intValue() == item.getItemId()) {
                 this.favoriteIds.remove(f);
                 break;
               }
@@ -288,7 +288,7 @@ public final class ChargeItemMenu extends MenuScreen
           continue;
         if (partName.equals("iw_discard_hit") && (NativeConnection.getDataVersion() == 0)) {
           if (this.selectedIndex < this.items.size()) {
-            Item item = (Item)this.items.get(this.selectedIndex);
+            Item item = this.items.get(this.selectedIndex);
 
             // Sellable items get a confirm. State 2 disposes the item on the first choice.
             if (ItemInventory.getInstance().isSellable(item.getSeed())) {
@@ -338,7 +338,7 @@ public final class ChargeItemMenu extends MenuScreen
         if (this.selectedIndex >= this.items.size())
           continue;
         boolean inventoryLocked = true;
-        Item item = (Item)this.items.get(this.selectedIndex);
+        Item item = this.items.get(this.selectedIndex);
         if (item.isBound()) {
           inventoryLocked = false;
         } else {
@@ -519,7 +519,7 @@ public final class ChargeItemMenu extends MenuScreen
 
     GlGraphics.setViewport(trackPosition);
     for (int i = firstVisible; i < lastVisible; i++) {
-      Item item = (Item)this.items.get(i);
+      Item item = this.items.get(i);
 
       // In the charge tab favorites are highlighted instead of locked items
       boolean favoriteColors = (GameConfig.chargeFavoriteEnabled == 1) && (this.tabIndex == 5);
@@ -555,7 +555,7 @@ public final class ChargeItemMenu extends MenuScreen
     GlGraphics.resetViewport();
 
     if ((this.selectedIndex != -1) && (this.selectedIndex < this.items.size())) {
-      Item selectedItem = (Item)this.items.get(this.selectedIndex);
+      Item selectedItem = this.items.get(this.selectedIndex);
       int[] descRect = NativeUImanager.getPartsPosition(itemDatPath, "iw_desc_str");
       if (this.tabIndex == 5) {
         this.descPage = 0;
@@ -604,7 +604,7 @@ public final class ChargeItemMenu extends MenuScreen
     if (this.selectedIndex != -1) {
       GlGraphics.setDrawColor(-1);
       if (this.selectedIndex < this.items.size())
-        selectedItem = (Item)this.items.get(this.selectedIndex);
+        selectedItem = this.items.get(this.selectedIndex);
     }
     else {
       // With no selection, every item button label below is drawn grey.
@@ -824,7 +824,7 @@ public final class ChargeItemMenu extends MenuScreen
           this.state = 0;
         }
         else {
-          Item discardItem = (Item)this.items.get(this.selectedIndex);
+          Item discardItem = this.items.get(this.selectedIndex);
           // After the disposal request, state 3 runs once to reset item state and reload the tab.
           ItemInventory.getInstance().disposeItem(discardItem);
           this.dialog.reset();

@@ -183,7 +183,7 @@ public final class FilterMenu extends MenuScreen {
 		// Half the width of one label is used as a shared offset from each center, so every
 		// channel label starts at the same left edge. Example: text 120 wide starts 60 left of the
 		// center.
-		x = (int)((float)GlGraphics.measureText(ISFramework.getText("battle_filter_off")) / 2.0f);
+		x = (int)(GlGraphics.measureText(ISFramework.getText("battle_filter_off")) / 2.0f);
 		if(isFilterOn(filterBits, 0)){
 			GlGraphics.setDrawColor(0xff9c9494);
 			GlGraphics.drawText(ISFramework.getText("say_filter_off"), labelPositions[2][0] - x, labelPositions[2][1]);

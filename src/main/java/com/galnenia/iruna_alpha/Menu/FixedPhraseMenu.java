@@ -400,8 +400,8 @@ public final class FixedPhraseMenu {
                     line.append(key).append(",");
                     // Each line looks like 7,"name","text". No escaping is done, so the round trip
                     // through loadEntries depends on the comma replacement made at input time.
-                    line.append("\"").append((String)entry.first).append("\"").append(",");
-                    line.append("\"").append((String)entry.second).append("\"");
+                    line.append("\"").append(entry.first).append("\"").append(",");
+                    line.append("\"").append(entry.second).append("\"");
                     pw.println(line.toString());
                 }
             }

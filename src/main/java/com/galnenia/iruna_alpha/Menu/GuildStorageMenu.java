@@ -212,7 +212,7 @@ public final class GuildStorageMenu {
                         dialog.clear();
                         // inventoryItems has not been re-read yet, so the name shown is still the
                         // discarded item's.
-                        messages = new String[]{"<" + ((Item) inventoryItems.get(selectedItemIndex)).getNameWithRefine() + ">", ISFramework.getText("throw_away")};
+                        messages = new String[]{"<" + inventoryItems.get(selectedItemIndex).getNameWithRefine() + ">", ISFramework.getText("throw_away")};
                         dialog.showMessage(messages);
                         // The wait message stays up for 1000 ms in S_WAIT_DROPITEM.
                         waitTimerMs = 1000.0D;
@@ -438,7 +438,7 @@ public final class GuildStorageMenu {
                     }
                     break;
                 case S_SEL_DROPYESNO: {
-                    messages = new String[]{"<" + ((Item) inventoryItems.get(selectedItemIndex)).getNameWithRefine() + ">", ISFramework.getText("realy_throw_away")};
+                    messages = new String[]{"<" + inventoryItems.get(selectedItemIndex).getNameWithRefine() + ">", ISFramework.getText("realy_throw_away")};
                     dialog.openChoicesWithColors(messages, ISFramework.getText("determined"), ISFramework.getText("cancel"), new int[]{-3966, -1});
                     break;
                 }
@@ -874,7 +874,7 @@ public final class GuildStorageMenu {
                 position = NativeUImanager.getPartsPosition(uiFilePaths[3], "button_center_str" + button);
                 // For a bound item the lock button reads as unlock; handleSendInput sends the
                 // matching lock value.
-                if (button == 2 && ((Item) inventoryItems.get(selectedItemIndex)).isBound())
+                if (button == 2 && inventoryItems.get(selectedItemIndex).isBound())
                     GlGraphics.drawStringCenter(ISFramework.getText("unlock"), position[0], position[1]);
                 else
                     GlGraphics.drawStringCenter(buttonLabels[button], position[0], position[1]);

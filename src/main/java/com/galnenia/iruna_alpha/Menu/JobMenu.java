@@ -84,7 +84,7 @@ public final class JobMenu extends MenuScreen {
         // selectedLevel starts at the first entry's category, which is shown as its skill level.
         // It stays unset when the list is empty.
         if (BattleEventHandler.getInstance().getPrimaryTargets().size() > selectedIndex) {
-            selectedLevel = ((ItemData2) BattleEventHandler.getInstance().getPrimaryTargets().get(selectedIndex)).getCategory();
+            selectedLevel = BattleEventHandler.getInstance().getPrimaryTargets().get(selectedIndex).getCategory();
         }
 
         Vector<ItemData2> targets = BattleEventHandler.getInstance().getPrimaryTargets();

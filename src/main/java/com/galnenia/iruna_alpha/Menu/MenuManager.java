@@ -122,7 +122,7 @@ public final class MenuManager {
         SlotTable entry = null;
 
         try {
-            entry = (SlotTable)this.entries.get(this.currentIndex);
+            entry = this.entries.get(this.currentIndex);
         } catch (IndexOutOfBoundsException e) {
             ;
         }
