@@ -97,22 +97,22 @@ public final class AruCristaCollection
         // entry; row 0 therefore counts every item.
         for( int t=0; t < 6; ++t )
         {
-            int n=0;
+            int count=0;
             for( final Item item : items )
             {
-            	boolean tf = false;
+            	boolean matches = false;
             	for( int f=0; f < typeFilters[t].length; ++f )
             	{
             		if( typeFilters[t][f] == item.getCategory() || typeFilters[t][f] < 0 )
             		{
-            			tf = true;
+            			matches = true;
             			break;
             		}
             	}
-                if( tf )
-                    n++;
+                if( matches )
+                    count++;
             }
-            counts[t] = n;
+            counts[t] = count;
         }
     }
 
@@ -127,16 +127,16 @@ public final class AruCristaCollection
         // タイプ指定したアイテムだけを戻り値へ詰める
         for ( final Item item : items )
         {
-        	boolean tf = false;
+        	boolean matches = false;
         	for( int f=0; f < typeFilters[type].length; ++f )
         	{
         		if( typeFilters[type][f] == item.getCategory() || typeFilters[type][f] < 0 )
         		{
-        			tf = true;
+        			matches = true;
         			break;
         		}
         	}
-            if( tf )
+            if( matches )
             {
         		retItems.add(item);
             }

@@ -19,17 +19,17 @@ final class AruCristaComparator
 	/**
 	 * The byte argument is ignored.
 	 */
-	AruCristaComparator( AruCristaCollection aruCristaCollection, byte byte0 )
+	AruCristaComparator( AruCristaCollection aruCristaCollection, byte ignored )
 	{
 		this( aruCristaCollection );
 	}
 
 	@Override
-	public final int compare( Object param0, Object param1 )
+	public final int compare( Object left, Object right )
 	{
 		// Both arguments must be Item; anything else throws ClassCastException.
-		Item item1 = (Item)param0;
-		Item item2 = (Item)param1;
+		Item item1 = (Item)left;
+		Item item2 = (Item)right;
 		
 		// Each tier returns early when values differ; equal values fall through to the next tier,
 		// and a lower slot, refine, attack or defense value reaches the final return 1.
