@@ -803,15 +803,15 @@ public final class EquipMenu extends MenuScreen {
 			// At least visibleRows row frames are drawn, so short lists still fill the viewport
 			// with empty rows.
 			int drawUntil = Math.max(displayEnd, visibleRows);
-			float t0 = scrollY * scaleY;
-			float t1 = slotH * scaleY;
+			float scrollPx = scrollY * scaleY;
+			float rowStepPx = slotH * scaleY;
 			
 			for (int slot = start; slot < drawUntil; ++slot) {
-				float t2 = 0 * scaleX;
+				float rowX = 0 * scaleX;
 				// Row y in screen pixels. With slotH 40, scrollY 20 and scaleY 1, row 2 is at 60.
-				float t3 = slot * t1 - t0;
-				int ty = (int)t3;
-				int tx = (int)t2;
+				float rowY = slot * rowStepPx - scrollPx;
+				int ty = (int)rowY;
+				int tx = (int)rowX;
 
 				NativeUImanager.setPosition(scrollFiles[1],tx,ty);						// 位置を設定してから描画する方法
 				NativeUImanager.drawSsaOne(scrollFiles[1]);
@@ -1175,17 +1175,17 @@ public final class EquipMenu extends MenuScreen {
 				}
 
 				if (state == 5) {
-					String arg2 = String.format(ISFramework.getLocalizedString("format_lost_to"), crystaName);
-					strings = new String[] { ISFramework.getLocalizedString("equipted_crysta"), arg2, ISFramework.getLocalizedString("are_you_ok") };
+					String detailLine = String.format(ISFramework.getLocalizedString("format_lost_to"), crystaName);
+					strings = new String[] { ISFramework.getLocalizedString("equipted_crysta"), detailLine, ISFramework.getLocalizedString("are_you_ok") };
 					strings2 = new String[] { ISFramework.getLocalizedString("yes"), ISFramework.getLocalizedString("no") };
 				} else if (state == 16 || state == 18) {
 					crystaList.get(listSelection).getItemId();
-					String arg2 = String.format(ISFramework.getLocalizedString("format_extract_crysta"), crystaList.get(listSelection).getNameWithRefine(), crystaList.get(listSelection).getSlotCount());
-					strings = new String[] { ISFramework.getLocalizedString("equip_name") + items.get(selectedItem).getNameWithRefine(), ISFramework.getLocalizedString("extract_target") + crystaName, arg2 };
+					String detailLine = String.format(ISFramework.getLocalizedString("format_extract_crysta"), crystaList.get(listSelection).getNameWithRefine(), crystaList.get(listSelection).getSlotCount());
+					strings = new String[] { ISFramework.getLocalizedString("equip_name") + items.get(selectedItem).getNameWithRefine(), ISFramework.getLocalizedString("extract_target") + crystaName, detailLine };
 					strings2 = new String[] { ISFramework.getLocalizedString("extract"), ISFramework.getLocalizedString("quit") };
 				} else if (state == 10 || state == 11) {
-					String arg2 = String.format(ISFramework.getLocalizedString("format_destroy_to"), crystaName);
-					strings = new String[] { ISFramework.getLocalizedString("equipt_crysta_now"), arg2, ISFramework.getLocalizedString("are_you_ok") };
+					String detailLine = String.format(ISFramework.getLocalizedString("format_destroy_to"), crystaName);
+					strings = new String[] { ISFramework.getLocalizedString("equipt_crysta_now"), detailLine, ISFramework.getLocalizedString("are_you_ok") };
 					strings2 = new String[] { ISFramework.getLocalizedString("yes"), ISFramework.getLocalizedString("no") };
 				}
 				GlGraphics.setDrawColor(0xffffffff);
