@@ -153,7 +153,7 @@ public final class GuildMenu2 extends MenuScreen {
 	 * Reloads the layout files and rebuilds the panel, dialog and storage loader on every call,
 	 * then activates the menu. active must be set after load, because load ends by clearing it.
 	 */
-	public final void show(boolean flag) {
+	public final void show(boolean ignored) {
 		NativeUImanager.gotoFrame(dataFiles[0], 1);
 		load();
 		active = true;
@@ -389,52 +389,52 @@ public final class GuildMenu2 extends MenuScreen {
 		// updated is only true after an active update that did not return early. So nothing is
 		// drawn before the first update or once the menu ends (state 15).
 		if (updated && state != 15) {
-			String as[] = {
+			String lines[] = {
 					"", "", "", ""
 			};
 			switch (selectedSkill) {
 			case 3:
-				as[0] = ISFramework.getString("guild_skill_link_text_top");
-				as[3] = ISFramework.getString("guild_skill_link_text_bottom");
+				lines[0] = ISFramework.getString("guild_skill_link_text_top");
+				lines[3] = ISFramework.getString("guild_skill_link_text_bottom");
 				break;
 
 			case 4:
-				as[0] = ISFramework.getString("guild_skill_tactics_text_top1");
-				as[1] = ISFramework.getString("guild_skill_tactics_text_top2");
+				lines[0] = ISFramework.getString("guild_skill_tactics_text_top1");
+				lines[1] = ISFramework.getString("guild_skill_tactics_text_top2");
 				break;
 
 			case 5:
-				as[0] = ISFramework.getString("guild_skill_gathering_text_top1");
-				as[1] = ISFramework.getString("guild_skill_gathering_text_top2");
+				lines[0] = ISFramework.getString("guild_skill_gathering_text_top1");
+				lines[1] = ISFramework.getString("guild_skill_gathering_text_top2");
 				break;
 
 			case 6:
-				as[0] = ISFramework.getString("guild_skill_reset_text_top");
-				as[3] = ISFramework.getString("guild_skill_reset_text_bottom");
+				lines[0] = ISFramework.getString("guild_skill_reset_text_top");
+				lines[3] = ISFramework.getString("guild_skill_reset_text_bottom");
 				break;
 
 			case 7:
-				as[0] = ISFramework.getString("guild_skill_confirm_text_top");
+				lines[0] = ISFramework.getString("guild_skill_confirm_text_top");
 				break;
 
 			case 2:
 				if (storageEnabled == 1) {
-					as[0] = ISFramework.getString("guild_skill_storage_text_top1");
-					as[1] = ISFramework.getString("guild_skill_storage_text_top2");
+					lines[0] = ISFramework.getString("guild_skill_storage_text_top1");
+					lines[1] = ISFramework.getString("guild_skill_storage_text_top2");
 				} else {
-					as[0] = ISFramework.getString("guild_skill_storage_not_yet_not_yet_available");
-					as[3] = ISFramework.getString("guild_skill_storage_text_top1");
+					lines[0] = ISFramework.getString("guild_skill_storage_not_yet_not_yet_available");
+					lines[3] = ISFramework.getString("guild_skill_storage_text_top1");
 				}
 				break;
 
 			case 0:
-				as[0] = ISFramework.getString("guild_skill_portal_text_top");
-				as[3] = ISFramework.getString("guild_skill_portal_text_bottom");
+				lines[0] = ISFramework.getString("guild_skill_portal_text_top");
+				lines[3] = ISFramework.getString("guild_skill_portal_text_bottom");
 				break;
 
 			case 1:
-				as[0] = ISFramework.getString("guild_skill_rationing_text_top");
-				as[3] = ISFramework.getString("guild_skill_rationing_text_bottom");
+				lines[0] = ISFramework.getString("guild_skill_rationing_text_top");
+				lines[3] = ISFramework.getString("guild_skill_rationing_text_bottom");
 				break;
 			}
 			int points = remainingPoints();
@@ -670,15 +670,15 @@ public final class GuildMenu2 extends MenuScreen {
 						break;
 
 					case 33:
-						GlGraphics.drawString(as[0], position[0], position[1]);
+						GlGraphics.drawString(lines[0], position[0], position[1]);
 						break;
 
 					case 34:
-						GlGraphics.drawString(as[1], position[0], position[1]);
+						GlGraphics.drawString(lines[1], position[0], position[1]);
 						break;
 
 					case 35:
-						GlGraphics.drawString(as[3], position[0], position[1]);
+						GlGraphics.drawString(lines[3], position[0], position[1]);
 						break;
 
 					case 30:
@@ -779,19 +779,19 @@ public final class GuildMenu2 extends MenuScreen {
 						break;
 
 					case 17:
-						GlGraphics.drawString(as[0], position[0], position[1]);
+						GlGraphics.drawString(lines[0], position[0], position[1]);
 						break;
 
 					case 18:
-						GlGraphics.drawString(as[1], position[0], position[1]);
+						GlGraphics.drawString(lines[1], position[0], position[1]);
 						break;
 
 					case 19:
-						GlGraphics.drawString(as[2], position[0], position[1]);
+						GlGraphics.drawString(lines[2], position[0], position[1]);
 						break;
 
 					case 20:
-						GlGraphics.drawString(as[3], position[0], position[1]);
+						GlGraphics.drawString(lines[3], position[0], position[1]);
 						break;
 					}
 				}
@@ -1131,39 +1131,39 @@ public final class GuildMenu2 extends MenuScreen {
 	 * level 10. Type 2 shows the link limit at guild level 20.
 	 */
 	private static void drawLevelText(int type, int level, int x, int y) {
-		String s1 = "";
+		String label = "";
 		switch (type) {
 		case 0:
 			if (level == 0) {
 				GlGraphics.setColor(0xffff0000);
-				s1 = ISFramework.getString("guild_skill_not_learned");
+				label = ISFramework.getString("guild_skill_not_learned");
 			} else {
 				GlGraphics.setColor(0xffffffff);
-				s1 = (new StringBuilder()).append("Lv ").append(level).toString();
+				label = (new StringBuilder()).append("Lv ").append(level).toString();
 			}
 			break;
 
 		case 1:
 			if (level < 10) {
 				GlGraphics.setColor(0xffff0000);
-				s1 = ISFramework.getString("guild_skill_not_enough_levels");
+				label = ISFramework.getString("guild_skill_not_enough_levels");
 			} else {
 				GlGraphics.setColor(0xffffffff);
-				s1 = ISFramework.getString("guild_skill_available");
+				label = ISFramework.getString("guild_skill_available");
 			}
 			break;
 
 		case 2:
 			if (level < 20) {
 				GlGraphics.setColor(0xffff0000);
-				s1 = ISFramework.getString("guild_skill_not_enough_levels");
+				label = ISFramework.getString("guild_skill_not_enough_levels");
 			} else {
 				GlGraphics.setColor(0xffffffff);
-				s1 = ISFramework.getString("guild_skill_activated");
+				label = ISFramework.getString("guild_skill_activated");
 			}
 			break;
 		}
-		GlGraphics.drawCenteredString(s1, x, y);
+		GlGraphics.drawCenteredString(label, x, y);
 	}
 
 	/**
@@ -1171,34 +1171,34 @@ public final class GuildMenu2 extends MenuScreen {
 	 * >> m" when a raise is pending, including from level 0.
 	 */
 	private void drawSkillLevel(int type, int level, int target, int x, int y) {
-		String s1;
+		String label;
 		if (level == 0 && target == 0) {
 			GlGraphics.setColor(0xffff0000);
-			s1 = ISFramework.getString("guild_skill_not_learned");
+			label = ISFramework.getString("guild_skill_not_learned");
 		} else if (level > 0 && target == level) {
 			GlGraphics.setColor(0xffffffff);
-			s1 = (new StringBuilder()).append("Lv ").append(level).toString();
+			label = (new StringBuilder()).append("Lv ").append(level).toString();
 		} else {
 			GlGraphics.setColor(0xff00ff00);
 			if (level == 0)
-				s1 = (new StringBuilder()).append(
+				label = (new StringBuilder()).append(
 						ISFramework.getString("guild_skill_not_learned")).append(
 						" >> ").append(target).toString();
 			else
-				s1 = (new StringBuilder()).append("Lv ").append(level).append(
+				label = (new StringBuilder()).append("Lv ").append(level).append(
 						" >> ").append(target).toString();
 		}
-		GlGraphics.drawCenteredString(s1, x, y);
+		GlGraphics.drawCenteredString(label, x, y);
 	}
 
 	// members with a rank of 3 or more hold guild skill authority
 	static boolean hasAuthority() {
 		int rank = PlayerData.getInstance().getGuild()
 				.getMember(PlayerAvatar.getInstance().getAvatarUuid()).getRank();
-		boolean flag = false;
+		boolean authorized = false;
 		if (rank >= 3)
-			flag = true;
-		return flag;
+			authorized = true;
+		return authorized;
 	}
 
 	/**
@@ -1309,11 +1309,11 @@ public final class GuildMenu2 extends MenuScreen {
 		retryCount = 0;
 		elapsedTime = 0.0D;
 		PlayerData.getInstance().setResponseReceived(false);
-		String as[] = {
+		String lines[] = {
 				"", ISFramework.getString("guild_skill_transmitting"), ""
 		};
 		requiredInput = true;
-		dialog.setMessage(as);
+		dialog.setMessage(lines);
 		dialog.open();
 		state = 9;
 	}
@@ -1323,52 +1323,52 @@ public final class GuildMenu2 extends MenuScreen {
 	 * dialog closes. Codes without a case show empty lines.
 	 */
 	private void showResult(int result, int nextState) {
-		String as[] = {
+		String lines[] = {
 				"", "", ""
 		};
 		returnState = nextState;
 		switch (result) {
 		case 4:
-			as[1] = ISFramework.getString("timeouted_signal");
+			lines[1] = ISFramework.getString("timeouted_signal");
 			break;
 
 		case 6:
-			as[1] = ISFramework.getString("guild_skill_failed_to_level_up_skill");
+			lines[1] = ISFramework.getString("guild_skill_failed_to_level_up_skill");
 			break;
 
 		case 3:
-			as[1] = ISFramework.getString("guild_skill_portal_set_confirm");
+			lines[1] = ISFramework.getString("guild_skill_portal_set_confirm");
 			break;
 
 		case 1:
-			as[1] = ISFramework.getString("guild_skill_rationing_got_item");
+			lines[1] = ISFramework.getString("guild_skill_rationing_got_item");
 			break;
 
 		case 9:
-			as[1] = ISFramework.getString("guild_skill_rationing_failed");
+			lines[1] = ISFramework.getString("guild_skill_rationing_failed");
 			break;
 
 		case 8:
-			as[1] = ISFramework.getString("guild_skill_max_level_is_10");
+			lines[1] = ISFramework.getString("guild_skill_max_level_is_10");
 			break;
 
 		case 5:
-			as[1] = ISFramework
+			lines[1] = ISFramework
 					.getString("guild_skill_confirm_text_need_set_level");
 			break;
 
 		case 10:
-			as[1] = ISFramework.getString("guild_skill_failed_to_reset_guild_skill");
+			lines[1] = ISFramework.getString("guild_skill_failed_to_reset_guild_skill");
 			break;
 
 		case 7:
-			as[1] = ISFramework.getString("guild_skill_cannot_use");
+			lines[1] = ISFramework.getString("guild_skill_cannot_use");
 			break;
 
 		default:
 			break;
 		}
-		dialog.setMessage(as);
+		dialog.setMessage(lines);
 		dialog.open();
 		requiredInput = true;
 		state = 10;
@@ -1397,7 +1397,7 @@ public final class GuildMenu2 extends MenuScreen {
 		if (storage > 10)
 			storage = 10;
 		pendingRequest = 4;
-		String s1 = (new StringBuilder()).append("Level up skill: ").append(tactics)
+		String logText = (new StringBuilder()).append("Level up skill: ").append(tactics)
 				.append(" ").append(rationing).append(" ").append(gathering).append(" ")
 				.append(storage).toString();
 		sentLevels = new int[] { tactics, rationing, gathering, storage };
