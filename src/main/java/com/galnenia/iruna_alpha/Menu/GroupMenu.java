@@ -2281,10 +2281,10 @@ public final class GroupMenu extends MenuScreen {
 	 * A name passes only if filtering leaves it unchanged and it contains none of the listed
 	 * substrings, among them "GM" in ASCII and the escaped forms.
 	 */
-	private static boolean isValidName(String s) {
-		String s1 = StringUtil.filterText(s, 0);
-		return s1.equals(s) && s1.indexOf("\u958b\u767a") < 0 && s1.indexOf("\u904b\u55b6") < 0 &&
-				s1.indexOf("GM") < 0 && s1.indexOf("\uff27\uff2d") < 0;
+	private static boolean isValidName(String name) {
+		String filtered = StringUtil.filterText(name, 0);
+		return filtered.equals(name) && filtered.indexOf("\u958b\u767a") < 0 && filtered.indexOf("\u904b\u55b6") < 0 &&
+				filtered.indexOf("GM") < 0 && filtered.indexOf("\uff27\uff2d") < 0;
 	}
 
 	/**
