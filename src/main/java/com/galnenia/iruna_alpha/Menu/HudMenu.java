@@ -1002,12 +1002,12 @@ public final class HudMenu
 
       if (details.length == 2) {
         try {
-          int iD = Integer.valueOf(details[1]).intValue();
+          int itemId = Integer.valueOf(details[1]).intValue();
           // Ids below 80001 are ignored, as are ids the item lookup does not know.
-          if (iD < 80001) {
+          if (itemId < 80001) {
             return ;
           }
-          ItemData data = NativeConnection.getItem(iD);
+          ItemData data = NativeConnection.getItem(itemId);
           if (data == null) {
             return ;
           }
@@ -1029,13 +1029,13 @@ public final class HudMenu
       if (GameConfig.chatBuffKeywords.size() > 0) {
         ChatLogView.getInstance().addMessage(8, 0, "チャットバフイベントキーワード:");
 
-        String w = "";
+        String keywordLine = "";
 
         for (i = 0; i < GameConfig.chatBuffKeywords.size(); i++) {
-          w = "";
+          keywordLine = "";
           for (int j = 0; j < GameConfig.chatBuffKeywords.get(i).length; j++)
-            w = w + "「" + GameConfig.chatBuffKeywords.get(i)[j] + "」";
-          ChatLogView.getInstance().addMessage(8, 0, w + ",");
+            keywordLine = keywordLine + "「" + GameConfig.chatBuffKeywords.get(i)[j] + "」";
+          ChatLogView.getInstance().addMessage(8, 0, keywordLine + ",");
         }
       }
       else {
@@ -1452,17 +1452,17 @@ public final class HudMenu
 
       for (int i = 0; i < GameConfig.chatBuffKeywords.size(); i++) {
         int matchCount = 0;
-        String tmp = base;
+        String remaining = base;
 
         for (int j = 0; j < GameConfig.chatBuffKeywords.get(i).length; j++) {
-          int pos = tmp.indexOf(GameConfig.chatBuffKeywords.get(i)[j]);
+          int pos = remaining.indexOf(GameConfig.chatBuffKeywords.get(i)[j]);
           if (pos < 0) {
             break;
           }
           matchCount++;
           // Keeps the text from the match start, not its end, so the next keyword may overlap the
           // one just found but may not come before it.
-          tmp = tmp.substring(pos, tmp.length());
+          remaining = remaining.substring(pos, remaining.length());
 
           if (matchCount == GameConfig.chatBuffKeywords.get(i).length)
           {
