@@ -64,11 +64,11 @@ public final class IgniteCharge {
 	
 		lastTimeMillis = _nowMillis;
 	
-		int _limitMs = maxValue * multiplier;
+		int _limitSeconds = maxValue * multiplier;
 	
 		// Capped at maxValue * multiplier.
-		if (accumulatedSeconds > _limitMs) {
-			accumulatedSeconds = _limitMs;
+		if (accumulatedSeconds > _limitSeconds) {
+			accumulatedSeconds = _limitSeconds;
 		}
 	}
 
@@ -99,12 +99,12 @@ public final class IgniteCharge {
 		}
 	
 		// make sure the owner has one entry per reached level
-		int _i = owner.entries.size();
+		int _entryCount = owner.entries.size();
 	
-		while (_i < level + 1) {
+		while (_entryCount < level + 1) {
 			SlotTable _newInfo = new SlotTable(owner);
 			owner.entries.add(_newInfo);
-			_i += 1;
+			_entryCount += 1;
 		}
 	}
 
