@@ -109,13 +109,13 @@ public final class FriendMenu extends MenuScreen {
       NativeUImanager.AddBmpFile(AppConstants.externalDataDir, dataFiles[2], partFiles[1]);
       // Scales the arrow anchors from base resolution to 480x320. For example, a base width of 960
       // turns x=600 into 300. Integer division truncates.
-      int[] flag = NativeUImanager.getPartsPosition(dataFiles[0], "anime_pos0");
+      int[] animePos = NativeUImanager.getPartsPosition(dataFiles[0], "anime_pos0");
       NativeUImanager.setPosition(
-         dataFiles[1], flag[0] * 480 / GlGraphics.getBaseWidth(), flag[1] * 320 / GlGraphics.getBaseHeight()
+         dataFiles[1], animePos[0] * 480 / GlGraphics.getBaseWidth(), animePos[1] * 320 / GlGraphics.getBaseHeight()
       );
-      flag = NativeUImanager.getPartsPosition(dataFiles[0], "anime_pos1");
+      animePos = NativeUImanager.getPartsPosition(dataFiles[0], "anime_pos1");
       NativeUImanager.setPosition(
-         dataFiles[2], flag[0] * 480 / GlGraphics.getBaseWidth(), flag[1] * 320 / GlGraphics.getBaseHeight()
+         dataFiles[2], animePos[0] * 480 / GlGraphics.getBaseWidth(), animePos[1] * 320 / GlGraphics.getBaseHeight()
       );
    }
 

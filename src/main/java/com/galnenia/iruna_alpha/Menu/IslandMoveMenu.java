@@ -217,15 +217,15 @@ public final class IslandMoveMenu extends MenuScreen {
         this.textPositions[0] = NativeUImanager.getPartsPosition("/ui/island/island_move_menu.dat", "text_str1");
         this.textPositions[1] = NativeUImanager.getPartsPosition("/ui/island/island_move_menu.dat", "text_str0");
         NativeUImanager.gotoFrame("/ui/island/island_move_menu.dat", 3);
-        for (int i2 = 0; i2 < 7; i2++) {
-            this.searchButtons[i2] = NativeUImanager.getPartsPosition("/ui/island/island_move_menu.dat", "button_center" + i2);
+        for (int i = 0; i < 7; i++) {
+            this.searchButtons[i] = NativeUImanager.getPartsPosition("/ui/island/island_move_menu.dat", "button_center" + i);
         }
         NativeUImanager.gotoFrame("/ui/island/island_move_menu.dat", 4);
         this.textPositions[2] = NativeUImanager.getPartsPosition("/ui/island/island_move_menu.dat", "text_str1");
         this.textPositions[3] = NativeUImanager.getPartsPosition("/ui/island/island_move_menu.dat", "text_str0");
         NativeUImanager.gotoFrame("/ui/island/island_move_menu.dat", 6);
-        for (int i3 = 0; i3 < 5; i3++) {
-            this.topButtons[i3] = NativeUImanager.getPartsPosition("/ui/island/island_move_menu.dat", "button_center" + i3);
+        for (int i = 0; i < 5; i++) {
+            this.topButtons[i] = NativeUImanager.getPartsPosition("/ui/island/island_move_menu.dat", "button_center" + i);
         }
         // Slot 4 is replaced by the back button, which matches the "back" label at index 4 of
         // MENU_LABELS[0].

@@ -6,9 +6,9 @@ final class LoadUrlTask implements Runnable {
     final NoticeView noticeView;
     final String url;
 
-    LoadUrlTask(NoticeView nv, String u) {
+    LoadUrlTask(NoticeView nv, String urlPath) {
         noticeView = nv;
-        url = u;
+        url = urlPath;
     }
 
     @Override
