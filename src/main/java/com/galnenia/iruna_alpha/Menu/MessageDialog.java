@@ -200,14 +200,14 @@ public class MessageDialog extends MenuScreen {
 		for (int i = 0; i < m_choices.length; i++) m_choiceColors[i] = -1;
 	}
 
-	public final void openChoicesWithFourButtons(String[] choices, String okButtonText, String cancelButtonText, String secondButtonText, String fourthButtonText){
+	public final void openChoicesWithFourButtons(String[] choices, String okButtonText, String cancelButtonText, String thirdButtonText, String fourthButtonText){
 		m_buttonState = 0;
 		m_pendingType = 11;
 		m_selectedIndex = 0;
 		m_choices = choices;
 		m_button0Text = okButtonText;
 		m_button1Text = cancelButtonText;
-		m_button2Text = secondButtonText;
+		m_button2Text = thirdButtonText;
 		m_button3Text = fourthButtonText;
 		m_value = 0;
 		m_choiceColors = new int[m_choices.length];
@@ -424,8 +424,8 @@ public class MessageDialog extends MenuScreen {
 	public final void showChoice(String[] lines, String yes, String no){ openChoicesWithTwoButtons(lines, yes, no); }
 	public final void showChoices(String[] lines, String yes, String no){ openChoicesWithTwoButtons(lines, yes, no); }
 	public final void showConfirm(String[] lines, String yes, String no, int[] colors){ openChoicesWithColors(lines, yes, no, colors); }
-	public final void showChoices(String[] lines, String b0, String b1, String b2){ openChoicesWithThreeButtons(lines, b0, b1, b2); }
-	public final void showChoices(String[] lines, String b0, String b1, String b2, String b3){ openChoicesWithFourButtons(lines, b0, b1, b2, b3); }
+	public final void showChoices(String[] lines, String okButtonText, String cancelButtonText, String thirdButtonText){ openChoicesWithThreeButtons(lines, okButtonText, cancelButtonText, thirdButtonText); }
+	public final void showChoices(String[] lines, String okButtonText, String cancelButtonText, String thirdButtonText, String fourthButtonText){ openChoicesWithFourButtons(lines, okButtonText, cancelButtonText, thirdButtonText, fourthButtonText); }
 	public final void showInput(String title, String ok, String cancel, int length){ openInfoSized(title, ok, cancel, length); }
 	public final void showNumberInput(String name, String ok, String cancel, int min, int max){ openCounter(name, ok, cancel, min, max); }
 
