@@ -124,8 +124,8 @@ public final class DeadScreen {
 				String sTable = new String(bytes);
 				// Splitting on the platform line separator can leave a trailing \r on CRLF lines,
 				// so parseTips strips it.
-				final String os = System.getProperty("line.separator");
-				final String[] array = sTable.split(os);
+				final String lineSeparator = System.getProperty("line.separator");
+				final String[] array = sTable.split(lineSeparator);
 				parseTips(array);
 			} else {
 				AppConstants.getZeroValue();

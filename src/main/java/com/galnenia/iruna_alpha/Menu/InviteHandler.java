@@ -102,11 +102,11 @@ public final class InviteHandler extends MenuScreen {
                                     ISFramework.getText("invite_no"));
                     }
                 } else {
-                    Character c = FigureManager.getInstance().getFigure(invite.senderId);
+                    Character sender = FigureManager.getInstance().getFigure(invite.senderId);
     
-                    if (c != null) {
+                    if (sender != null) {
                         String[] menu =  new String[3];
-                        menu[0] = String.format (ISFramework.getText("invite_to_me"), c.getName());
+                        menu[0] = String.format (ISFramework.getText("invite_to_me"), sender.getName());
                         PlayerAvatar.getInstance().setMoveTarget(0.0f, 0.0f);
                         switch (invite.type) {
                         case 0:
@@ -432,22 +432,22 @@ public final class InviteHandler extends MenuScreen {
                         if (BlacklistMenu.containsId(invite.senderId)) {
                             ChatLogView.getInstance().addMessage(8,0,ISFramework.getText("blacklist_fail"));
                         } else {
-                            Character c = FigureManager.getInstance().getFigure(invite.senderId);
+                            Character sender = FigureManager.getInstance().getFigure(invite.senderId);
 
-                            if (c != null) {
-                                if (NativeConnection.blacklistAdd(c.getTargetId(), c.getName()) == 0) {
+                            if (sender != null) {
+                                if (NativeConnection.blacklistAdd(sender.getTargetId(), sender.getName()) == 0) {
                                     ChatLogView.getInstance().addMessage(7, 0, ISFramework.getText("targetmenu_blacklist_max"));
                                 } else {
                                     NativeConnection.sendMail(
                                                 0,
                                                 ISFramework.getText("report_cat_nuisance"),
                                                 '\u0005',
-                                                c.getTargetId(),
+                                                sender.getTargetId(),
                                                 2,
                                                 "申請機能を使った嫌がらせ行為");
 
-                                    settings.removeEventsByCode (c.getTargetId());
-                                    ChatLogView.getInstance().addMessage(7, 0, String.format(ISFramework.getText("format_blacklist_add"), c.getName()));
+                                    settings.removeEventsByCode (sender.getTargetId());
+                                    ChatLogView.getInstance().addMessage(7, 0, String.format(ISFramework.getText("format_blacklist_add"), sender.getName()));
                                 }
                             }
                         }
