@@ -48,10 +48,7 @@ public final class GameNoticeView$NoticeViewClient extends WebViewClient {
                     view.url = decoded;
                     MessageDialog.prepare();
                     view.dialog.close();
-                    String pop = ISFramework.getLocalizedString("online_web");
-                    String sureMessage = ISFramework.getLocalizedString("Are_you_sure");
-                    String emptyStr = "";
-                    view.dialog.showYesNo(new String[]{pop, sureMessage, emptyStr}, ISFramework.getLocalizedString("yes"), ISFramework.getLocalizedString("no"));
+                    view.dialog.showYesNo(new String[]{ISFramework.getLocalizedString("online_web"), ISFramework.getLocalizedString("Are_you_sure"), ""}, ISFramework.getLocalizedString("yes"), ISFramework.getLocalizedString("no"));
                     // GameNoticeView.update reads the stored URL and action once the dialog is
                     // decided.
                     view.pendingAction = 1;
@@ -68,10 +65,7 @@ public final class GameNoticeView$NoticeViewClient extends WebViewClient {
 
                     MessageDialog.prepare();
                     view.dialog.close();
-                    String ok = ISFramework.getLocalizedString("menu_button_information_link");
-                    String sureMessage = ISFramework.getLocalizedString("Are_you_sure");
-                    String emptyStr = "";
-                    view.dialog.showYesNo(new String[]{ok, sureMessage, emptyStr}, ISFramework.getLocalizedString("yes"), ISFramework.getLocalizedString("no"));
+                    view.dialog.showYesNo(new String[]{ISFramework.getLocalizedString("menu_button_information_link"), ISFramework.getLocalizedString("Are_you_sure"), ""}, ISFramework.getLocalizedString("yes"), ISFramework.getLocalizedString("no"));
                     view.pendingAction = 2;
                 }
 
