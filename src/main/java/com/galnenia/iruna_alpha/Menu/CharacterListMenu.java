@@ -108,7 +108,7 @@ public final class CharacterListMenu {
 	public void updateScroll(){
 		Vector<ChatTarget> targets = PlayerData.getInstance().getGuildMembers().getMembers();
 		// Scrolling applies only with more than 8 members; with fewer, the offset is pinned to 0.
-		if ( 8 < targets.size()) {
+		if ( VISIBLE_ROWS < targets.size()) {
 			// With no drag, the list coasts: the int velocity decays by 0.9 and truncates, e.g. 25
 			// to 22, until it reaches 0.
 			if (dragStartY < 0) {
@@ -125,10 +125,10 @@ public final class CharacterListMenu {
 				scrollVelocity = Math.abs(scrollVelocity / 8);
 				scrollPos = 0;
 				scrollOffset = 0;
-			} else if (nameY + rowHeight * (targets.size() -8) < scrollOffset) {
+			} else if (nameY + rowHeight * (targets.size() -VISIBLE_ROWS) < scrollOffset) {
 				scrollVelocity = -Math.abs(scrollVelocity / 8);
-				scrollPos = nameY + rowHeight * (targets.size() -8);
-				scrollOffset = nameY + rowHeight * (targets.size() -8);
+				scrollPos = nameY + rowHeight * (targets.size() -VISIBLE_ROWS);
+				scrollOffset = nameY + rowHeight * (targets.size() -VISIBLE_ROWS);
 			}
 		} else {
 			scrollOffset = 0;

@@ -456,7 +456,7 @@ public final class FixedPhraseMenu {
             // Maps page and row to a slot key from 1 to 60, matching the range saveEntries writes.
             // For example, page 2, row 3 gives 6*2+1+3 = 16. With no row selected this returns -1,
             // which isEmptySlot treats as empty.
-            return 6 * pageIndex + (1 + selectedIndex);
+            return TEMPLATE_SLOT_COUNT * pageIndex + (1 + selectedIndex);
         }
         return -1;
     }
@@ -935,14 +935,14 @@ public final class FixedPhraseMenu {
                         if (partName.equals("rightbutton_hit")) {
                             ISFramework.acceptTouch(i);
                             pageIndex++;
-                            if (pageIndex >= 10) {
+                            if (pageIndex >= TEMPLATE_PAGE_COUNT) {
                             	pageIndex = 0;
                             }
                             selectedIndex = -1;
                             break;
                         }
 
-                        for (int j = 0; j < 6; j++) {
+                        for (int j = 0; j < TEMPLATE_SLOT_COUNT; j++) {
                             if (partName.equals("templatetext_hit" + j)) {
                                 ISFramework.acceptTouch(i);
                                 selectedIndex = j;

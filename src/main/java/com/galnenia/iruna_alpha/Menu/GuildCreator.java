@@ -59,7 +59,7 @@ public final class GuildCreator {
         this.dialog = new MessageDialog();
         MessageDialog.loadResources();
         this.dialog.close();
-        this.state = 0;
+        this.state = GuildCreator.WAIT;
         this.guildName = "";
         this.createState = '\0';
     }
