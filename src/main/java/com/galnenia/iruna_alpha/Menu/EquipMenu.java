@@ -1040,8 +1040,7 @@ public final class EquipMenu extends MenuScreen {
 				// At most 5 rows starting at listScroll; the right column shows each entry's slot
 				// count.
 				for (int i = 0; listScroll + i < crystaList.size(); ++i) {
-					int index = i;
-					if (index >= 5) {
+					if (i >= 5) {
 						break;
 					}
 					if (listScroll + i == listSelection) {
@@ -1204,7 +1203,7 @@ public final class EquipMenu extends MenuScreen {
 
 				posBuf = NativeUImanager.getPartsPosition(equipFiles[3], "name_str0");
 				posBuf[0] = (int)(posBuf[0] + (posBuf[2] - posBuf[0] - GlGraphics.measureText(strings2[0])) / 2.0f);
-				if (choiceState == 1) {
+				if (choiceState == CHOICE_YES) {
 					GlGraphics.setDrawColor(0xffffffff);
 				} else {
 					GlGraphics.setDrawColor(0xff777777);
