@@ -434,7 +434,7 @@ public final class IslandMoveMenu extends MenuScreen {
     public final void handleInput() {
         int updateTouchParts;
         int i;
-        String str;
+        String partName;
         // An open message dialog takes all touches. States 20 and 21 ignore touches while a login
         // is pending.
         if (this.messageDialog.isShowing()) {
@@ -444,10 +444,10 @@ public final class IslandMoveMenu extends MenuScreen {
             i = 0;
             // touch list holds pairs of part name and touch action
             while (i < updateTouchParts) {
-                str = NativeUImanager.partNames[i];
+                partName = NativeUImanager.partNames[i];
                 if (NativeUImanager.partNames[i + 1].equals("DOWN")) {
                     if (this.state == 1) {
-                        if (str.equals("button_hit0")) {
+                        if (partName.equals("button_hit0")) {
                             ISFramework.consumeTouch(i);
                             // A first tap moves the cursor to a button, and a second tap on the
                             // same button activates it. The other menus work the same way.
@@ -473,7 +473,7 @@ public final class IslandMoveMenu extends MenuScreen {
                                 }
                             }
                         }
-                        if (str.equals("button_hit1")) {
+                        if (partName.equals("button_hit1")) {
                             ISFramework.consumeTouch(i);
                             if (this.cursor != 1) {
                                 this.cursor = 1;
@@ -484,7 +484,7 @@ public final class IslandMoveMenu extends MenuScreen {
                                 NativeUImanager.gotoFrame("/ui/island/island_move_menu.dat", 4);
                             }
                         }
-                        if (str.equals("button_hit2") && GameConfig.storeSearchEnabled == 1) {
+                        if (partName.equals("button_hit2") && GameConfig.storeSearchEnabled == 1) {
                             ISFramework.consumeTouch(i);
                             if (this.cursor != 2) {
                                 this.cursor = 2;
@@ -493,7 +493,7 @@ public final class IslandMoveMenu extends MenuScreen {
                                 this.state = 4;
                             }
                         }
-                        if (str.equals("button_hit3") && GameConfig.vendorSearchEnabled == 1) {
+                        if (partName.equals("button_hit3") && GameConfig.vendorSearchEnabled == 1) {
                             ISFramework.consumeTouch(i);
                             if (this.cursor != 3) {
                                 this.cursor = 3;
@@ -504,12 +504,12 @@ public final class IslandMoveMenu extends MenuScreen {
                                 this.vendorSearch.load();
                             }
                         }
-                        if (str.equals("button_hit6")) {
+                        if (partName.equals("button_hit6")) {
                             ISFramework.consumeTouch(i);
                             exitMenu();
                         }
                     } else if (this.state == 2) {
-                        if (str.equals("button_hit0")) {
+                        if (partName.equals("button_hit0")) {
                             ISFramework.consumeTouch(i);
                             if (this.cursor != 0) {
                                 this.cursor = 0;
@@ -522,7 +522,7 @@ public final class IslandMoveMenu extends MenuScreen {
                                 NativeConnection.islandLogin(PlayerAvatar.getInstance().getAvatarUuid(), 2, "");
                             }
                         }
-                        if (str.equals("button_hit1")) {
+                        if (partName.equals("button_hit1")) {
                             ISFramework.consumeTouch(i);
                             if (this.cursor != 1) {
                                 this.cursor = 1;
@@ -531,7 +531,7 @@ public final class IslandMoveMenu extends MenuScreen {
                                 NativeConnection.islandLogin(PlayerAvatar.getInstance().getAvatarUuid(), 1, "");
                             }
                         }
-                        if (str.equals("button_hit2")) {
+                        if (partName.equals("button_hit2")) {
                             ISFramework.consumeTouch(i);
                             if (this.cursor != 2) {
                                 this.cursor = 2;
@@ -540,12 +540,12 @@ public final class IslandMoveMenu extends MenuScreen {
                                 this.settingDialog.load();
                             }
                         }
-                        if (str.equals("button_hit6")) {
+                        if (partName.equals("button_hit6")) {
                             ISFramework.consumeTouch(i);
                             backToTop();
                         }
                     } else if (this.state == 3) {
-                        if (str.equals("button_hit0")) {
+                        if (partName.equals("button_hit0")) {
                             ISFramework.consumeTouch(i);
                             if (this.cursor != 0) {
                                 this.cursor = 0;
@@ -559,7 +559,7 @@ public final class IslandMoveMenu extends MenuScreen {
                                 this.stallScreen.open(1, 1);
                             }
                         }
-                        if (str.equals("button_hit1")) {
+                        if (partName.equals("button_hit1")) {
                             ISFramework.consumeTouch(i);
                             if (this.cursor != 1) {
                                 this.cursor = 1;
@@ -571,7 +571,7 @@ public final class IslandMoveMenu extends MenuScreen {
                                 this.stallScreen.open(3, 1);
                             }
                         }
-                        if (str.equals("button_hit3")) {
+                        if (partName.equals("button_hit3")) {
                             ISFramework.consumeTouch(i);
                             if (this.cursor != 3) {
                                 this.cursor = 3;
@@ -583,7 +583,7 @@ public final class IslandMoveMenu extends MenuScreen {
                                 this.stallScreen.open(2, 1);
                             }
                         }
-                        if (str.equals("button_hit4")) {
+                        if (partName.equals("button_hit4")) {
                             ISFramework.consumeTouch(i);
                             if (this.cursor != 4) {
                                 this.cursor = 4;
@@ -595,7 +595,7 @@ public final class IslandMoveMenu extends MenuScreen {
                                 this.stallScreen.open(4, 1);
                             }
                         }
-                        if (str.equals("button_hit6")) {
+                        if (partName.equals("button_hit6")) {
                             ISFramework.consumeTouch(i);
                             backFromSearch();
                         }
@@ -603,17 +603,17 @@ public final class IslandMoveMenu extends MenuScreen {
                         // Store search acts on the first tap, without the cursor step. State 40
                         // loads kind 11 and state 41 loads kind 14, which resumeFromSubMenu maps
                         // back.
-                        if (str.equals("button_hit0")) {
+                        if (partName.equals("button_hit0")) {
                             ISFramework.consumeTouch(i);
                             this.state = 40;
                             this.stallScreen.open(this.mode);
                             this.stallScreen.open(11, 1);
-                        } else if (str.equals("button_hit1")) {
+                        } else if (partName.equals("button_hit1")) {
                             ISFramework.consumeTouch(i);
                             this.state = 41;
                             this.stallScreen.open(this.mode);
                             this.stallScreen.open(14, 1);
-                        } else if (str.equals("button_hit6")) {
+                        } else if (partName.equals("button_hit6")) {
                             ISFramework.consumeTouch(i);
                             backFromStoreSearch();
                         }
@@ -640,8 +640,8 @@ public final class IslandMoveMenu extends MenuScreen {
                 if (this.mode == 3) {
                     updateTouchParts = NativeUImanager.updateTouchParts("/ui/island/island_move_menu.dat");
                     for (i = 0; i < updateTouchParts; i += 2) {
-                        str = NativeUImanager.partNames[i];
-                        if (NativeUImanager.partNames[i + 1].equals("DOWN") && str.equals("button_hit6")) {
+                        partName = NativeUImanager.partNames[i];
+                        if (NativeUImanager.partNames[i + 1].equals("DOWN") && partName.equals("button_hit6")) {
                             ISFramework.consumeTouch(i);
                             closeStoreSearch();
                         }
