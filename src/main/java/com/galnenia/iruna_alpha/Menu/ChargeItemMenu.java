@@ -1064,15 +1064,15 @@ public final class ChargeItemMenu extends MenuScreen
     try {
       SharedPreferences shared = ISFramework.getAppContext().getSharedPreferences("IRUNA_ALPHA", 0);
       SharedPreferences.Editor editor = shared.edit();
-      String str = "";
+      String favoriteText = "";
       int i = 0;
       while (i < this.favoriteIds.size()) {
-        str += String.valueOf(this.favoriteIds.get(i));
+        favoriteText += String.valueOf(this.favoriteIds.get(i));
         if (++i < this.favoriteIds.size()) {
-          str += "@@";
+          favoriteText += "@@";
         }
       }
-      editor.putString("ChargeItemFavorite", str);
+      editor.putString("ChargeItemFavorite", favoriteText);
       editor.commit();
       sucess = true;
     } catch (Exception ex) {
@@ -1087,10 +1087,10 @@ public final class ChargeItemMenu extends MenuScreen
     boolean sucess = false;
     try {
       SharedPreferences shared = ISFramework.getAppContext().getSharedPreferences("IRUNA_ALPHA", 0);
-      String str = shared.getString("ChargeItemFavorite", null);
-      if ((str != null) && (!str.equals(""))) {
+      String favoriteText = shared.getString("ChargeItemFavorite", null);
+      if ((favoriteText != null) && (!favoriteText.equals(""))) {
         this.favoriteIds.clear();
-        String[] strStack = ISFramework.splitString(str);
+        String[] strStack = ISFramework.splitString(favoriteText);
         for (int i = 0; i < strStack.length; i++) {
           this.favoriteIds.add(Integer.valueOf(Integer.parseInt(strStack[i])));
         }

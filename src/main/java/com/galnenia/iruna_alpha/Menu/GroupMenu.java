@@ -2310,7 +2310,7 @@ public final class GroupMenu extends MenuScreen {
 	 * For example, a count of 3 with a cut-off third record yields 2 entries.
 	 */
 	private Vector<ExtendedTextInputBuffer> readGroupList() {
-		Vector<ExtendedTextInputBuffer> vector = new Vector<ExtendedTextInputBuffer>();
+		Vector<ExtendedTextInputBuffer> groups = new Vector<ExtendedTextInputBuffer>();
 		try {
 			byte[] data = NativeConnection.getGroupListData();
 			ByteArrayInputStream byteStream = new ByteArrayInputStream(data);
@@ -2329,11 +2329,11 @@ public final class GroupMenu extends MenuScreen {
 				extended.startLength = NativeConnection.readShort(dataStream);
 				extended.maxMembers = NativeConnection.readShort(dataStream);
 				extended.endLength = NativeConnection.readShort(dataStream);
-				vector.add(extended);
+				groups.add(extended);
 			}
 		} catch (Exception e) {
 			CrashReporter.reportException(e);
 		}
-		return vector;
+		return groups;
 	}
 }

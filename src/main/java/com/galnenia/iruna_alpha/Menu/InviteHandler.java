@@ -82,9 +82,9 @@ public final class InviteHandler extends MenuScreen {
                             blacklistWarning = false;
                         }
                     } else {
-                        Vector<Long> vector = new Vector<Long>();
-                        vector.add(uptime);
-                        inviteTimestamps.put(invite.senderId, vector);
+                        Vector<Long> timestamps = new Vector<Long>();
+                        timestamps.add(uptime);
+                        inviteTimestamps.put(invite.senderId, timestamps);
                         blacklistWarning = false;
                     }
                 }

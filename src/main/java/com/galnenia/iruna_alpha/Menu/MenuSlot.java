@@ -887,15 +887,15 @@ public final class MenuSlot {
                     // only while paging is enabled. The number is 1-based.
                     if (GameConfig.shortcutPagingEnabled == 1 && this.id >= pageCount) {
                         // page number drawn with a dark outline
-                        String str = String.valueOf((this.id - pageCount) + 1);
+                        String pageLabel = String.valueOf((this.id - pageCount) + 1);
                         // The larger dark text drawn first sits behind the smaller colored text at
                         // the same position, forming the outline.
                         GlGraphics.setFontSize((int) (screenSize[1] / 1.8f));
                         GlGraphics.setDrawColor(-16777216);
-                        GlGraphics.drawText(str, baseX + (screenSize[1] / 3), baseY + (screenSize[1] / 4));
+                        GlGraphics.drawText(pageLabel, baseX + (screenSize[1] / 3), baseY + (screenSize[1] / 4));
                         GlGraphics.setFontSize(screenSize[1] / 2);
                         GlGraphics.setDrawColor(-203408);
-                        GlGraphics.drawText(str, baseX + (screenSize[1] / 3), baseY + (screenSize[1] / 4));
+                        GlGraphics.drawText(pageLabel, baseX + (screenSize[1] / 3), baseY + (screenSize[1] / 4));
                         return;
                     }
                     return;
