@@ -114,19 +114,19 @@ public final class DraggableScrollBar
     public final int tryPress(final Vector2 point, final int[] viewbounds)
     {
     	// バウンドオフセット計算
-        final int i       = bounds[0] + viewbounds[0];
+        final int hitLeft = bounds[0] + viewbounds[0];
         // The hit area runs from the track's left edge to half a thumb width past its right edge
         // and follows the shared menu scroll offset vertically.
-        final int bound00 = (bounds[2] + viewbounds[0]) + (thumbSize[0] / 2);
-        final int bound01 = (thumbBounds[1] + MenuScreenConfig.scrollOffsetY) + viewbounds[1];
-        final int bound11 = (thumbBounds[3] + MenuScreenConfig.scrollOffsetY) + viewbounds[1];
+        final int hitRight = (bounds[2] + viewbounds[0]) + (thumbSize[0] / 2);
+        final int hitTop = (thumbBounds[1] + MenuScreenConfig.scrollOffsetY) + viewbounds[1];
+        final int hitBottom = (thumbBounds[3] + MenuScreenConfig.scrollOffsetY) + viewbounds[1];
         
         // ポジション計算
         final int x = (int)point.x;
         final int y = (int)point.y;
         
         // サム内にあるなら
-        if( !active && i <= x && x <= bound00 && bound01 <= y && y <= bound11)
+        if( !active && hitLeft <= x && x <= hitRight && hitTop <= y && y <= hitBottom)
         {
         	// A press on an already active bar is ignored and returns -1.
         	active = true;
@@ -163,19 +163,19 @@ public final class DraggableScrollBar
     public final boolean tryDrag(final Vector2 point, final int[] viewbounds)
     {
     	// バウンドオフセット計算
-        final int i       = bounds[0] + viewbounds[0];
+        final int hitLeft = bounds[0] + viewbounds[0];
         // Drag tolerance adds a quarter thumb width on each side horizontally and none vertically;
         // a touch outside returns false without releasing the bar.
-        final int bound00 = (bounds[2] + viewbounds[0]) + (thumbSize[0] / 2);
-        final int bound01 = (thumbBounds[1] + MenuScreenConfig.scrollOffsetY) + viewbounds[1];
-        final int bound11 = (thumbBounds[3] + MenuScreenConfig.scrollOffsetY) + viewbounds[1];
+        final int hitRight = (bounds[2] + viewbounds[0]) + (thumbSize[0] / 2);
+        final int hitTop = (thumbBounds[1] + MenuScreenConfig.scrollOffsetY) + viewbounds[1];
+        final int hitBottom = (thumbBounds[3] + MenuScreenConfig.scrollOffsetY) + viewbounds[1];
         
         // ポジション計算
         final int x = (int)point.x;
         final int y = (int)point.y;
         
         // サム内にあるなら
-        if(active && ((i - (thumbSize[0] / 4)) < x) && (x < (bound00 + (thumbSize[0] / 4))) && ((bound01 - 0) < y) && (y < (bound11 + 0)))
+        if(active && ((hitLeft - (thumbSize[0] / 4)) < x) && (x < (hitRight + (thumbSize[0] / 4))) && ((hitTop - 0) < y) && (y < (hitBottom + 0)))
         {
         	// サムブラウンド計算
             thumbBounds[0] += x - lastTouchX;
