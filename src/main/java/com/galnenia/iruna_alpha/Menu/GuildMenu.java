@@ -770,26 +770,26 @@ public final class GuildMenu extends MenuScreen
                             return;
                         case 1:
                             state = 12;
-                            final String[] array = new String[3];
+                            final String[] inviteLines = new String[3];
 
-                            array[0] = String.format(ISFramework.getText("format_report_common1"),
+                            inviteLines[0] = String.format(ISFramework.getText("format_report_common1"),
                                     memberMenu.target.getName());
 
-                            array[1] = ISFramework.getText("resmail_res_party_invite");
+                            inviteLines[1] = ISFramework.getText("resmail_res_party_invite");
 
-                            array[2] = ISFramework.getText("are_you_ok");
-                            dialog.showYesNo(array, yesNoTexts[0], yesNoTexts[1]);
+                            inviteLines[2] = ISFramework.getText("are_you_ok");
+                            dialog.showYesNo(inviteLines, yesNoTexts[0], yesNoTexts[1]);
                             return;
                         case 2:
                             state = 13;
                             return;
                         case 3:
-                            final String[] array2 = new String[3];
+                            final String[] kickLines = new String[3];
 
-                            array2[0] = memberMenu.target.getName();
+                            kickLines[0] = memberMenu.target.getName();
 
-                            array2[1] = ISFramework.getText("is_this_kick");
-                            dialog.showYesNo(array2, yesNoTexts[0], yesNoTexts[1]);
+                            kickLines[1] = ISFramework.getText("is_this_kick");
+                            dialog.showYesNo(kickLines, yesNoTexts[0], yesNoTexts[1]);
                             state = 14;
                             return;
                         case 4:
@@ -797,14 +797,14 @@ public final class GuildMenu extends MenuScreen
                             state = 15;
                             return;
                         case 5:
-                            final String[] array3 = new String[3];
+                            final String[] masterLines = new String[3];
 
-                            array3[0] = memberMenu.target.getName();
+                            masterLines[0] = memberMenu.target.getName();
 
-                            array3[1] = ISFramework.getText("is_this_guild_m");
+                            masterLines[1] = ISFramework.getText("is_this_guild_m");
 
-                            array3[2] = ISFramework.getText("you_are_submaster");
-                            dialog.showYesNo(array3, yesNoTexts[0], yesNoTexts[1]);
+                            masterLines[2] = ISFramework.getText("you_are_submaster");
+                            dialog.showYesNo(masterLines, yesNoTexts[0], yesNoTexts[1]);
                             state = 17;
                             return;
                         case 6:
@@ -835,9 +835,9 @@ public final class GuildMenu extends MenuScreen
             case 15:
                 if (authorityMenu.handleInput())
                 {
-                    final String[] array3 = new String[3];
+                    final String[] authorityLines = new String[3];
 
-                    array3[0] = memberMenu.target.getName();
+                    authorityLines[0] = memberMenu.target.getName();
                     // Index 0 is submaster, 1 good member and 2 member. update sends the matching
                     // authority value.
                     switch (authorityMenu.selectedIndex)
@@ -845,16 +845,16 @@ public final class GuildMenu extends MenuScreen
                         default:
                             break;
                         case 0:
-                            array3[1] = ISFramework.getText("is_this_submaster");
+                            authorityLines[1] = ISFramework.getText("is_this_submaster");
                             break;
                         case 1:
-                            array3[1] = ISFramework.getText("is_this_goodmember");
+                            authorityLines[1] = ISFramework.getText("is_this_goodmember");
                             break;
                         case 2:
-                            array3[1] = ISFramework.getText("is_this_people");
+                            authorityLines[1] = ISFramework.getText("is_this_people");
                             break;
                     }
-                    dialog.showYesNo(array3, yesNoTexts[0], yesNoTexts[1]);
+                    dialog.showYesNo(authorityLines, yesNoTexts[0], yesNoTexts[1]);
                     state = 16; // ギルド権限変更確認
                     return;
                 }
