@@ -1094,10 +1094,10 @@ public final class GroupMenu extends MenuScreen {
 		GlGraphics.setViewport(trackBounds);
 		NativeUImanager.setPosition("/ui/group_menu_scroll.dat", 0, 0);
 
-		int[] coords1 = NativeUImanager.getPartsPosition("/ui/group_menu_scroll.dat", "search_title_str");
-		int[] coords2 = NativeUImanager.getPartsPosition("/ui/group_menu_scroll.dat", "search_leader_str");
-		int[] coords3 = NativeUImanager.getPartsPosition("/ui/group_menu_scroll.dat", "search_category_str");
-		int[] coords4 = NativeUImanager.getPartsPosition("/ui/group_menu_scroll.dat", "search_num_str");
+		int[] titlePos = NativeUImanager.getPartsPosition("/ui/group_menu_scroll.dat", "search_title_str");
+		int[] leaderPos = NativeUImanager.getPartsPosition("/ui/group_menu_scroll.dat", "search_leader_str");
+		int[] categoryPos = NativeUImanager.getPartsPosition("/ui/group_menu_scroll.dat", "search_category_str");
+		int[] countPos = NativeUImanager.getPartsPosition("/ui/group_menu_scroll.dat", "search_num_str");
 
 		// Draws from the page index up to 5 rows: 4 visible plus one partly shown, capped at the
 		// list size. For example, page 3 with 10 groups draws rows 3 to 7.
@@ -1118,15 +1118,15 @@ public final class GroupMenu extends MenuScreen {
 				} else {
 					GlGraphics.setDrawColor(0xFFC86464);
 				}
-				GlGraphics.drawText(list.groupName, coords1[0], coords1[1] + yOffset);
-				GlGraphics.drawText(categoryNames[list.categoryIndex], coords3[0], coords3[1] + yOffset);
+				GlGraphics.drawText(list.groupName, titlePos[0], titlePos[1] + yOffset);
+				GlGraphics.drawText(categoryNames[list.categoryIndex], categoryPos[0], categoryPos[1] + yOffset);
 				// offset is the id checked against the blacklist. A match turns the leader line
 				// red.
 				if (GameConfig.blacklistMode == 1 && BlacklistMenu.containsId(list.offset)) {
 					GlGraphics.setDrawColor(0xFFFF0000);
 				}
 				GlGraphics.drawText(String.format(ISFramework.getText("group_leader") + "：%1$s", list.suffix),
-						coords2[0], coords2[1] + yOffset);
+						leaderPos[0], leaderPos[1] + yOffset);
 
 				// Full groups are drawn in red. Otherwise password-protected groups get the
 				// reddish tint and open groups white.
@@ -1137,11 +1137,11 @@ public final class GroupMenu extends MenuScreen {
 				} else {
 					GlGraphics.setDrawColor(0xFFC86464);
 				}
-				GlGraphics.drawText(String.format("%1$2d", list.startLength), coords4[0], coords4[1] + yOffset);
+				GlGraphics.drawText(String.format("%1$2d", list.startLength), countPos[0], countPos[1] + yOffset);
 				// Both strings start at the same point. The two leading spaces push "/ max" past
 				// the two-digit count drawn first.
-				GlGraphics.drawText("  /" + String.format("%1$2d", list.maxMembers), coords4[0],
-						coords4[1] + yOffset);
+				GlGraphics.drawText("  /" + String.format("%1$2d", list.maxMembers), countPos[0],
+						countPos[1] + yOffset);
 			}
 		}
 		GlGraphics.resetViewport();
@@ -1941,9 +1941,9 @@ public final class GroupMenu extends MenuScreen {
 				break;
 			}
 			partCount = NativeUImanager.updateTouchParts("/ui/group_menu_sub.dat");
-			for (int dialogId2 = 0; dialogId2 < partCount; dialogId2 += 2) {
-				String part = NativeUImanager.partNames[dialogId2];
-				if (NativeUImanager.partNames[dialogId2 + 1].equals("DOWN")) {
+			for (int touchIndex = 0; touchIndex < partCount; touchIndex += 2) {
+				String part = NativeUImanager.partNames[touchIndex];
+				if (NativeUImanager.partNames[touchIndex + 1].equals("DOWN")) {
 					GroupChat groupData = PlayerData.getInstance().getGroupChat();
 					if (part.equals("target_button_hit0")) {
 						// blacklistMode 0 allows everyone, and mode 1 blocks ids on the blacklist.
@@ -1954,7 +1954,7 @@ public final class GroupMenu extends MenuScreen {
 							if (FigureManager.getInstance().getFigure(selectedTarget) != null) {
 								GroupMember target = groupData.findMember(selectedTarget);
 								if (target != null) {
-									ISFramework.consumeTouch(dialogId2);
+									ISFramework.consumeTouch(touchIndex);
 									String[] message = ISFramework.splitLines(String.format(
 											ISFramework.getText("invite_group_trade_dialog"), target.memberName));
 									dialog.showConfirm(message, ISFramework.getText("yes"), ISFramework.getText("no"));
@@ -1969,7 +1969,7 @@ public final class GroupMenu extends MenuScreen {
 								!BlacklistMenu.containsId(selectedTarget))) {
 							GroupMember target = groupData.findMember(selectedTarget);
 							if (target != null) {
-								ISFramework.consumeTouch(dialogId2);
+								ISFramework.consumeTouch(touchIndex);
 								String[] message = ISFramework.splitLines(String.format(
 										ISFramework.getText("invite_group_party_dialog"), target.memberName));
 								dialog.showConfirm(message, ISFramework.getText("yes"), ISFramework.getText("no"));
@@ -1982,7 +1982,7 @@ public final class GroupMenu extends MenuScreen {
 								!BlacklistMenu.containsId(selectedTarget))) {
 							GroupMember target = groupData.findMember(selectedTarget);
 							if (target != null) {
-								ISFramework.consumeTouch(dialogId2);
+								ISFramework.consumeTouch(touchIndex);
 								String[] message = ISFramework.splitLines(String.format(
 										ISFramework.getText("invite_group_friend_dialog"), target.memberName));
 								dialog.showConfirm(message, ISFramework.getText("yes"), ISFramework.getText("no"));
@@ -2004,7 +2004,7 @@ public final class GroupMenu extends MenuScreen {
 						if (guildMember != null && 1 < guildMember.getGuildRank()) {
 							GroupMember target = groupData.findMember(selectedTarget);
 							if (target != null) {
-								ISFramework.consumeTouch(dialogId2);
+								ISFramework.consumeTouch(touchIndex);
 								String[] message = ISFramework.splitLines(String.format(
 										ISFramework.getText("invite_group_guild_dialog"), target.memberName));
 								dialog.showConfirm(message, ISFramework.getText("yes"), ISFramework.getText("no"));
@@ -2031,7 +2031,7 @@ public final class GroupMenu extends MenuScreen {
 							}
 							// The touch is consumed whether the mail scene opened or a refusal
 							// message was shown.
-							ISFramework.consumeTouch(dialogId2);
+							ISFramework.consumeTouch(touchIndex);
 						}
 						break;
 					} else if (part.equals("target_button_hit5")) {
@@ -2039,7 +2039,7 @@ public final class GroupMenu extends MenuScreen {
 						if (myCharId == groupData.getMasterId()) {
 							GroupMember target = groupData.findMember(selectedTarget);
 							if (target != null) {
-								ISFramework.consumeTouch(dialogId2);
+								ISFramework.consumeTouch(touchIndex);
 								String[] message = ISFramework.splitLines(String.format(
 										ISFramework.getText("invite_group_master_dialog"), target.memberName));
 								dialog.showConfirm(message, ISFramework.getText("yes"), ISFramework.getText("no"));
@@ -2051,7 +2051,7 @@ public final class GroupMenu extends MenuScreen {
 						if (myCharId == groupData.getMasterId()) {
 							GroupMember target = groupData.findMember(selectedTarget);
 							if (target != null) {
-								ISFramework.consumeTouch(dialogId2);
+								ISFramework.consumeTouch(touchIndex);
 								String[] message = ISFramework.splitLines(String.format(
 										ISFramework.getText("invite_group_kick_dialog"), target.memberName));
 								dialog.showConfirm(message, ISFramework.getText("yes"), ISFramework.getText("no"));
@@ -2060,7 +2060,7 @@ public final class GroupMenu extends MenuScreen {
 						}
 						break;
 					} else if (part.equals("target_button_hit9")) {
-						ISFramework.consumeTouch(dialogId2);
+						ISFramework.consumeTouch(touchIndex);
 						nextState = GuildMenuState.S_MEMBERLIST;
 						state = nextState;
 						break;
