@@ -193,23 +193,23 @@ public final class InviteHandler extends MenuScreen {
                             break;
                         }
                     } else if (invite.type == 4) {
-                        String[] dialogt = {""};
+                        String[] banText = {""};
 
                         switch (GameSettings.getInstance().getStatusFlags2()) {
                         case 0:
-                            dialogt[0] = ISFramework.getText("ban_level4");
+                            banText[0] = ISFramework.getText("ban_level4");
                             break;
                         case 1:
-                            dialogt[0] = ISFramework.getText("ban_level1");
+                            banText[0] = ISFramework.getText("ban_level1");
                             break;
                         case 24:
-                            dialogt[0] = ISFramework.getText("ban_level2");
+                            banText[0] = ISFramework.getText("ban_level2");
                             break;
                         case 72:
-                            dialogt[0] = ISFramework.getText("ban_level3");
+                            banText[0] = ISFramework.getText("ban_level3");
                             break;
                         }
-                        String[] lines = dialogt[0].split("@");
+                        String[] lines = banText[0].split("@");
                         inviteMenu.showAlert(lines, ISFramework.getText("ok"));
                     } else if (invite.type == 0) {
                         ChatTarget chatTarget = PlayerData.getInstance().getChatTargets().find(invite.senderId);

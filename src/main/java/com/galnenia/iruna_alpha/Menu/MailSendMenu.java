@@ -549,13 +549,13 @@ public final class MailSendMenu {
                 "scroll_hit"));
         infoPosition = NativeUImanager.getPartsPosition(ssaFiles[1],
                 "info_str0");
-        int[] poshold = NativeUImanager.getPartsPosition(ssaFiles[1],
+        int[] holderPos = NativeUImanager.getPartsPosition(ssaFiles[1],
                 "scroll_holder");
-        int[] posber = NativeUImanager.getPartsPosition(ssaFiles[1],
+        int[] barPos = NativeUImanager.getPartsPosition(ssaFiles[1],
                 "scroll_ber");
         // Travel of the scroll bar: holder height minus bar height. Example: holder 240, bar 40
         // gives 200.
-        scrollRange = poshold[3] - poshold[1] - (posber[3] - posber[1]);
+        scrollRange = holderPos[3] - holderPos[1] - (barPos[3] - barPos[1]);
         // Scale relative to a 320-unit base height. A base height of 640 gives 2.0.
         scrollScale = GlGraphics.getBaseHeight() / 320.0F;
         // The order party, friend, guild must match tabNames, because the tab index selects both.
