@@ -84,15 +84,15 @@ public final class DeadScreen {
 				String sMessage = "";
 
 				{
-					String[] paramss = params[0].split("-");
-					if (paramss.length != 2) {
+					String[] levelRange = params[0].split("-");
+					if (levelRange.length != 2) {
 						AppConstants.getZeroValue();
 						continue;
 					}
 
 					try {
-						iMinLevel = Integer.parseInt(paramss[0]);
-						iMaxLevel = Integer.parseInt(paramss[1]);
+						iMinLevel = Integer.parseInt(levelRange[0]);
+						iMaxLevel = Integer.parseInt(levelRange[1]);
 						sMessage = params[1];
 					} catch (Exception e) {
 						AppConstants.getZeroValue();
@@ -125,8 +125,8 @@ public final class DeadScreen {
 				// Splitting on the platform line separator can leave a trailing \r on CRLF lines,
 				// so parseTips strips it.
 				final String lineSeparator = System.getProperty("line.separator");
-				final String[] array = sTable.split(lineSeparator);
-				parseTips(array);
+				final String[] lines = sTable.split(lineSeparator);
+				parseTips(lines);
 			} else {
 				AppConstants.getZeroValue();
 			}
@@ -221,8 +221,8 @@ public final class DeadScreen {
 				// and switches to state 1.
 				countdown = 0xb6;
 				frameTimer = 0;
-				int[] kTable = { 1, 2 };
-				EffectManager.getInstance().removeEffectsByType(kTable, PlayerAvatar.getInstance().getAvatarUuid());
+				int[] effectTypes = { 1, 2 };
+				EffectManager.getInstance().removeEffectsByType(effectTypes, PlayerAvatar.getInstance().getAvatarUuid());
 				SePlayer.getInstance().stopQueued();
 
 				pickTip();
