@@ -929,10 +929,10 @@ public final class MenuSlot {
                     String systemLabel = "--";
                     GlGraphics.setFontSize(screenSize[1] / 3);
                     if (this.id >= 0 && this.id < systemLabels.length) {
-                        String string2 = systemLabels[this.id];
+                        String tableLabel = systemLabels[this.id];
                         // With the second screenshot option off, id 0 uses the plain screenshot
                         // label instead of variant a.
-                        systemLabel = (GameConfig.secondScreenshotEnabled == 0 && this.id == 0) ? ISFramework.getString("format_system_menu_screen_shot") : string2;
+                        systemLabel = (GameConfig.secondScreenshotEnabled == 0 && this.id == 0) ? ISFramework.getString("format_system_menu_screen_shot") : tableLabel;
                     }
                     int systemTextWidth = (int) GlGraphics.measureText(systemLabel);
                     labelBackground.setSize(systemTextWidth, screenSize[1] / 3);
