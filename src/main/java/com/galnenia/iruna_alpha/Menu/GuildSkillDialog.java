@@ -477,16 +477,16 @@ public final class GuildSkillDialog
       }
       else
       {
-         int cnt = NativeUImanager.updateTouchParts(GuildMenu2.dataFiles[1]);
-         for (int i = 0; i < cnt; i += 2)
+         int touchCount = NativeUImanager.updateTouchParts(GuildMenu2.dataFiles[1]);
+         for (int i = 0; i < touchCount; i += 2)
          {
             String name = NativeUImanager.partNames[i];
             if (NativeUImanager.partNames[(i + 1)].equals("DOWN"))
             {
-               for (int pageIter = 0; pageIter < GuildMenu2.buttonNames.length; pageIter++)
+               for (int buttonIndex = 0; buttonIndex < GuildMenu2.buttonNames.length; buttonIndex++)
                {
                   // Hit parts are matched by column 0 names.
-                  if (!name.equals(getPartName(0, pageIter)))
+                  if (!name.equals(getPartName(0, buttonIndex)))
                      continue;
                   // Buttons that exist on the current page
                   int[] checkIndex = null;
@@ -505,11 +505,11 @@ public final class GuildSkillDialog
                   if (checkIndex != null)
                   {
                      for (int idx = 0; idx < checkIndex.length; idx++)
-                        if (checkIndex[idx] == pageIter)
+                        if (checkIndex[idx] == buttonIndex)
                         {
                            // A second press on the selected button triggers its action
-                           if (pageIter == this.selectedButton)
-                              switch (pageIter)
+                           if (buttonIndex == this.selectedButton)
+                              switch (buttonIndex)
                               {
                               // On page 2, the leader edits the portal unless the skill is reset;
                               // anyone else uses the skill.
@@ -547,7 +547,7 @@ public final class GuildSkillDialog
                   handled = 0;
                   if (found)
                   {
-                     this.selectedButton = pageIter;
+                     this.selectedButton = buttonIndex;
                      ISFramework.consumeTouch(i);
                      handled = 1;
                   }

@@ -605,12 +605,12 @@ public final class HudMenu
     for (pointerIndex = 0; pointerIndex < 15; pointerIndex++) {
       if (TouchState.getState(pointerIndex) == TouchAction.UP) {
         Vector2 touchpos = TouchState.getPointer(pointerIndex);
-        Vector2 tPos = new Vector2();
-        tPos.x = this.touchStartPos.x;
-        tPos.y = this.touchStartPos.y;
+        Vector2 startPos = new Vector2();
+        startPos.x = this.touchStartPos.x;
+        startPos.y = this.touchStartPos.y;
         // A tap on the chat button counts only if both the release point and the recorded press
         // point lie on it.
-        if ((this.chatButton.hitTestPoint(touchpos)) && (this.chatButton.hitTestPoint(tPos)))
+        if ((this.chatButton.hitTestPoint(touchpos)) && (this.chatButton.hitTestPoint(startPos)))
         {
           ISFramework.showTouchEffect((int)touchpos.x, (int)touchpos.y);
 
