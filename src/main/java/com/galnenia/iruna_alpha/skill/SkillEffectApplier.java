@@ -3743,12 +3743,12 @@ public final class SkillEffectApplier {
      * damage lines and numbers. The sound and the hit effects are each added at most once, after
      * the loop.
      */
-    public final void applyDamageSkill(final int n13, final ItemData2 itemData2, final RenderObject renderObject, final ActionList actionList) 
+    public final void applyDamageSkill(final int delay, final ItemData2 itemData2, final RenderObject renderObject, final ActionList actionList) 
     {
-        boolean b = false;
-        boolean b2 = false;
+        boolean hitShown = false;
+        boolean useLineSent = false;
         try {
-            boolean b3 = false;
+            boolean playSound = false;
             for (int i = 0; i < actionList.entries.size(); ++i) {
                 final int targetId = actionList.entries.get(i).arg;
                 final int value = actionList.entries.get(i).value;
@@ -3759,46 +3759,46 @@ public final class SkillEffectApplier {
                     if (buildAttackInfo.frameCount != 0) {
                         switch (buildAttackInfo.frameCount) {
                             case 1: {
-                                b3 = true;
-                                this.sendMessage(formatSkillUse(itemData2.getName()), n13, true);
+                                playSound = true;
+                                this.sendMessage(formatSkillUse(itemData2.getName()), delay, true);
                                 break;
                             }
                             case 5: {
-                                b3 = true;
-                                this.sendMessage(formatSkillTargetUse(buildAttackInfo.start.getName(), itemData2.getName()), n13, true);
+                                playSound = true;
+                                this.sendMessage(formatSkillTargetUse(buildAttackInfo.start.getName(), itemData2.getName()), delay, true);
                                 break;
                             }
                             case 9: {
-                                b3 = true;
+                                playSound = true;
                                 break;
                             }
                             case 10: {
                                 // The skill use line is written only once
-                                if (!b2) {
-                                    // b2 limits the use line to the first rangeType 10 entry.
+                                if (!useLineSent) {
+                                    // useLineSent limits the use line to the first rangeType 10 entry.
                                     // Every such entry still writes its own damage line.
-                                    b2 = true;
+                                    useLineSent = true;
                                     this.sendMessage(formatSkillUse(itemData2.getName()), 0, true);
                                 }
-                                this.sendMessage(formatSkillDamage(buildAttackInfo.end.getName(), value), n13, true);
+                                this.sendMessage(formatSkillDamage(buildAttackInfo.end.getName(), value), delay, true);
                                 DamageTextManager.addDamageWithOffset(buildAttackInfo.end.getPosition(), -1, value, 0, (byte)1);
                                 BalanceDebugMenu.getInstance().logEvent(targetId, DamageKind.SKILL_DAMAGE, itemData2.getItemId(), false, value);
-                                b = true;
+                                hitShown = true;
                                 break;
                             }
                             case 11:
                             case 12: {
-                                b = true;
+                                hitShown = true;
                                 break;
                             }
                         }
                     }
                 }
             }
-            if (b3) {
+            if (playSound) {
                 SePlayer.getInstance().play(itemData2, 0);
             }
-            if (b) {
+            if (hitShown) {
                 // Both hit effects are placed at renderObject's position, not at the targets. They
                 // are added once however many entries hit: first with the (1, 1, 1) vector, then
                 // with (0.5, 0.5, 0.5).
@@ -3819,7 +3819,7 @@ public final class SkillEffectApplier {
      * Handles only kind 0 entries. Range types 1, 2, 3, 4 and 7 log a recovery and pass 1 as the
      * last damage text argument. Types 5 and 8 skip the log and pass 2.
      */
-    public final void applyHealSkill(final int n, final ItemData2 itemData2, final ActionList actionList) {
+    public final void applyHealSkill(final int delay, final ItemData2 itemData2, final ActionList actionList) {
         try {
             for (int i = 0; i < actionList.entries.size(); ++i) {
                 final int targetId = actionList.entries.get(i).arg;
@@ -3836,34 +3836,34 @@ public final class SkillEffectApplier {
                             case 7: {
                                 final String format = String.format(ISFramework.getText("format_skill_cast_heal_hp"), buildAttackInfo.start.getName());
                                 final String format2 = String.format(ISFramework.getText("format_skill_heal_hp"), buildAttackInfo.end.getName(), value);
-                                this.sendMessage(format + format2, n, true);
-                                DamageTextManager.addDamageWithOffset(buildAttackInfo.end.getPosition(), -16711936, value, n, (byte)1);
+                                this.sendMessage(format + format2, delay, true);
+                                DamageTextManager.addDamageWithOffset(buildAttackInfo.end.getPosition(), -16711936, value, delay, (byte)1);
                                 BalanceDebugMenu.getInstance().logRecovery(DamageKind.SKILL_RECOVERY, itemData2.getItemId(), value);
                                 // The pop-up starts offset by (50, -65) and runs chained stages of
                                 // 300, 300, 500 and 700, which add up to 1800. It resizes to 34,
                                 // then back to 18, the value passed to the constructor, before
                                 // fading.
-                                new FloatingText2(buildAttackInfo.end.getPosition(), ISFramework.getText("skill_rage_up_pop_up"), -65434, 18).blink(false, 0).blink(true, n).moveTo(50, -65, 0, 0).nextSequence().moveTo(0, -25, 0, 300).scaleFontTo(34, 0, 300).nextSequence().moveTo(0, -15, 0, 300).scaleFontTo(18, 0, 300).nextSequence().fadeAlpha(155.0f, 0, 500).nextSequence().moveTo(0, -20, 0, 700).fadeAlpha(0.0f, 0, 700);
+                                new FloatingText2(buildAttackInfo.end.getPosition(), ISFramework.getText("skill_rage_up_pop_up"), -65434, 18).blink(false, 0).blink(true, delay).moveTo(50, -65, 0, 0).nextSequence().moveTo(0, -25, 0, 300).scaleFontTo(34, 0, 300).nextSequence().moveTo(0, -15, 0, 300).scaleFontTo(18, 0, 300).nextSequence().fadeAlpha(155.0f, 0, 500).nextSequence().moveTo(0, -20, 0, 700).fadeAlpha(0.0f, 0, 700);
                                 break;
                             }
                             case 5:
                             case 8: {
                                 final String format3 = String.format(ISFramework.getText("format_skill_cast_heal_hp"), buildAttackInfo.start.getName());
                                 final String format4 = String.format(ISFramework.getText("format_skill_heal_hp"), buildAttackInfo.end.getName(), value);
-                                this.sendMessage(format3 + format4, n, true);
-                                DamageTextManager.addDamageWithOffset(buildAttackInfo.end.getPosition(), -16711936, value, n, (byte)2);
-                                new FloatingText2(buildAttackInfo.end.getPosition(), ISFramework.getText("skill_rage_up_pop_up"), -65434, 18).blink(false, 0).blink(true, n).moveTo(50, -65, 0, 0).nextSequence().moveTo(0, -25, 0, 300).scaleFontTo(34, 0, 300).nextSequence().moveTo(0, -15, 0, 300).scaleFontTo(18, 0, 300).nextSequence().fadeAlpha(155.0f, 0, 500).nextSequence().moveTo(0, -20, 0, 700).fadeAlpha(0.0f, 0, 700);
+                                this.sendMessage(format3 + format4, delay, true);
+                                DamageTextManager.addDamageWithOffset(buildAttackInfo.end.getPosition(), -16711936, value, delay, (byte)2);
+                                new FloatingText2(buildAttackInfo.end.getPosition(), ISFramework.getText("skill_rage_up_pop_up"), -65434, 18).blink(false, 0).blink(true, delay).moveTo(50, -65, 0, 0).nextSequence().moveTo(0, -25, 0, 300).scaleFontTo(34, 0, 300).nextSequence().moveTo(0, -15, 0, 300).scaleFontTo(18, 0, 300).nextSequence().fadeAlpha(155.0f, 0, 500).nextSequence().moveTo(0, -20, 0, 700).fadeAlpha(0.0f, 0, 700);
                                 break;
                             }
                         }
                         // This call sits outside the switch, so every nonzero range type gets the
                         // skill effect, including types that write no message.
-                        EffectManager.getInstance().addSkillEffectAt(itemData2, buildAttackInfo.end.getPosition(), buildAttackInfo.end.getPosition(), targetId, n);
+                        EffectManager.getInstance().addSkillEffectAt(itemData2, buildAttackInfo.end.getPosition(), buildAttackInfo.end.getPosition(), targetId, delay);
                     }
                 }
             }
             // The sound plays once after the loop, even when no entry matched.
-            SePlayer.getInstance().play(itemData2, n);
+            SePlayer.getInstance().play(itemData2, delay);
         }
         catch (Exception ex) {
             CrashReporter.reportExceptionWithNote(ex, "skl = " + actionList.id);
@@ -3874,7 +3874,7 @@ public final class SkillEffectApplier {
      * Same flow as applyHealSkill, using the same HP heal texts and recovery log. Only the pop-up
      * text key, its color value and its motion differ.
      */
-    public final void applyRageDownSkill(final int n, final ItemData2 itemData2, final ActionList actionList) {
+    public final void applyRageDownSkill(final int delay, final ItemData2 itemData2, final ActionList actionList) {
         try {
             for (int i = 0; i < actionList.entries.size(); ++i) {
                 final int targetId = actionList.entries.get(i).arg;
@@ -3891,30 +3891,30 @@ public final class SkillEffectApplier {
                             case 7: {
                                 final String format = String.format(ISFramework.getText("format_skill_cast_heal_hp"), buildAttackInfo.start.getName());
                                 final String format2 = String.format(ISFramework.getText("format_skill_heal_hp"), buildAttackInfo.end.getName(), value);
-                                this.sendMessage(format + format2, n, true);
-                                DamageTextManager.addDamageWithOffset(buildAttackInfo.end.getPosition(), -16711936, value, n, (byte)1);
+                                this.sendMessage(format + format2, delay, true);
+                                DamageTextManager.addDamageWithOffset(buildAttackInfo.end.getPosition(), -16711936, value, delay, (byte)1);
                                 BalanceDebugMenu.getInstance().logRecovery(DamageKind.SKILL_RECOVERY, itemData2.getItemId(), value);
                                 // This pop-up starts at (50, -115) and moves by the positive
                                 // offsets 10, 25 and 20, where the heal pop-up uses -25, -15 and
                                 // -20.
-                                new FloatingText2(buildAttackInfo.end.getPosition(), ISFramework.getText("skill_rage_down_pop_up"), -16711681, 18).blink(false, 0).blink(true, n).moveTo(50, -115, 0, 0).nextSequence().moveTo(0, 10, 0, 300).scaleFontTo(30, 0, 300).nextSequence().moveTo(0, 25, 0, 300).scaleFontTo(18, 0, 300).nextSequence().fadeAlpha(155.0f, 0, 500).nextSequence().moveTo(0, 20, 0, 700).fadeAlpha(0.0f, 0, 700);
+                                new FloatingText2(buildAttackInfo.end.getPosition(), ISFramework.getText("skill_rage_down_pop_up"), -16711681, 18).blink(false, 0).blink(true, delay).moveTo(50, -115, 0, 0).nextSequence().moveTo(0, 10, 0, 300).scaleFontTo(30, 0, 300).nextSequence().moveTo(0, 25, 0, 300).scaleFontTo(18, 0, 300).nextSequence().fadeAlpha(155.0f, 0, 500).nextSequence().moveTo(0, 20, 0, 700).fadeAlpha(0.0f, 0, 700);
                                 break;
                             }
                             case 5:
                             case 8: {
                                 final String format3 = String.format(ISFramework.getText("format_skill_cast_heal_hp"), buildAttackInfo.start.getName());
                                 final String format4 = String.format(ISFramework.getText("format_skill_heal_hp"), buildAttackInfo.end.getName(), value);
-                                this.sendMessage(format3 + format4, n, true);
-                                DamageTextManager.addDamageWithOffset(buildAttackInfo.end.getPosition(), -16711936, value, n, (byte)2);
-                                new FloatingText2(buildAttackInfo.end.getPosition(), ISFramework.getText("skill_rage_down_pop_up"), -16711681, 18).blink(false, 0).blink(true, n).moveTo(50, -115, 0, 0).nextSequence().moveTo(0, 10, 0, 300).scaleFontTo(30, 0, 300).nextSequence().moveTo(0, 25, 0, 300).scaleFontTo(18, 0, 300).nextSequence().fadeAlpha(155.0f, 0, 500).nextSequence().moveTo(0, 20, 0, 700).fadeAlpha(0.0f, 0, 700);
+                                this.sendMessage(format3 + format4, delay, true);
+                                DamageTextManager.addDamageWithOffset(buildAttackInfo.end.getPosition(), -16711936, value, delay, (byte)2);
+                                new FloatingText2(buildAttackInfo.end.getPosition(), ISFramework.getText("skill_rage_down_pop_up"), -16711681, 18).blink(false, 0).blink(true, delay).moveTo(50, -115, 0, 0).nextSequence().moveTo(0, 10, 0, 300).scaleFontTo(30, 0, 300).nextSequence().moveTo(0, 25, 0, 300).scaleFontTo(18, 0, 300).nextSequence().fadeAlpha(155.0f, 0, 500).nextSequence().moveTo(0, 20, 0, 700).fadeAlpha(0.0f, 0, 700);
                                 break;
                             }
                         }
-                        EffectManager.getInstance().addSkillEffectAt(itemData2, buildAttackInfo.end.getPosition(), buildAttackInfo.end.getPosition(), targetId, n);
+                        EffectManager.getInstance().addSkillEffectAt(itemData2, buildAttackInfo.end.getPosition(), buildAttackInfo.end.getPosition(), targetId, delay);
                     }
                 }
             }
-            SePlayer.getInstance().play(itemData2, n);
+            SePlayer.getInstance().play(itemData2, delay);
         }
         catch (Exception ex) {
             CrashReporter.reportExceptionWithNote(ex, "skl = " + actionList.id);
@@ -3925,7 +3925,7 @@ public final class SkillEffectApplier {
      * Every kind 0 entry with a nonzero range type gets the skill effect. Range types 1, 3, 4 and
      * 7 also write lines, and only 1, 4 and 7 add the HP/MP line.
      */
-    public final void applySkillUseMessage(final int n, final ItemData2 itemData2, final ActionList actionList) {
+    public final void applySkillUseMessage(final int delay, final ItemData2 itemData2, final ActionList actionList) {
         try {
             for (int i = 0; i < actionList.entries.size(); ++i) {
                 final int targetId = actionList.entries.get(i).arg;
@@ -3936,44 +3936,44 @@ public final class SkillEffectApplier {
                     if (buildAttackInfo.frameCount != 0) {
                         switch (buildAttackInfo.frameCount) {
                             case 1: {
-                                this.sendMessage(String.format(ISFramework.getText("format_skill_use_skill_exclamation"), itemData2.getName()), n, true);
-                                this.sendMessage(ISFramework.getText("skill_up_hp_mp"), n, true);
+                                this.sendMessage(String.format(ISFramework.getText("format_skill_use_skill_exclamation"), itemData2.getName()), delay, true);
+                                this.sendMessage(ISFramework.getText("skill_up_hp_mp"), delay, true);
                                 break;
                             }
                             case 3: {
-                                this.sendMessage(String.format(ISFramework.getText("format_skill_cast_on"), buildAttackInfo.end.getName(), itemData2.getName()), n, true);
+                                this.sendMessage(String.format(ISFramework.getText("format_skill_cast_on"), buildAttackInfo.end.getName(), itemData2.getName()), delay, true);
                                 break;
                             }
                             case 4:
                             case 7: {
-                                this.sendMessage(String.format(ISFramework.getText("format_skill_target_use_exclamation"), buildAttackInfo.start.getName(), itemData2.getName()), n, true);
-                                this.sendMessage(ISFramework.getText("skill_up_hp_mp"), n, true);
+                                this.sendMessage(String.format(ISFramework.getText("format_skill_target_use_exclamation"), buildAttackInfo.start.getName(), itemData2.getName()), delay, true);
+                                this.sendMessage(ISFramework.getText("skill_up_hp_mp"), delay, true);
                                 break;
                             }
                         }
-                        EffectManager.getInstance().addSkillEffectAt(itemData2, buildAttackInfo.end.getPosition(), buildAttackInfo.end.getPosition(), targetId, n);
+                        EffectManager.getInstance().addSkillEffectAt(itemData2, buildAttackInfo.end.getPosition(), buildAttackInfo.end.getPosition(), targetId, delay);
                     }
                 }
             }
-            SePlayer.getInstance().play(itemData2, n);
+            SePlayer.getInstance().play(itemData2, delay);
         }
         catch (Exception ex) {
             CrashReporter.reportExceptionWithNote(ex, "skl = " + actionList.id);
         }
     }
     
-    public final void applyElementSkill(final int n, final ItemData2 itemData2, final ActionList actionList) {
+    public final void applyElementSkill(final int delay, final ItemData2 itemData2, final ActionList actionList) {
         try {
             int value = 0;
             int targetId = 0;
-            int value2 = 0;
+            int element = 0;
             // Kind 1 carries the damage, kind 11 the target's element
             for (int i = 0; i < actionList.entries.size(); ++i) {
                 if (actionList.entries.get(i).type == 1) {
                     value = actionList.entries.get(i).value;
                     targetId = actionList.entries.get(i).arg;
                 }
-                value2 = ((actionList.entries.get(i).type == 11) ? actionList.entries.get(i).value : value2);
+                element = ((actionList.entries.get(i).type == 11) ? actionList.entries.get(i).value : element);
             }
             // This runs once, after the loop. The last kind 1 entry supplies the target and
             // damage, and the last kind 11 entry supplies the element. With no kind 1 entry,
@@ -3983,42 +3983,42 @@ public final class SkillEffectApplier {
             // sound call.
             switch (buildAttackInfo.frameCount) {
                 case 10: {
-                    this.sendMessage(formatSkillUse(itemData2.getName()), n, true);
-                    this.sendMessage(formatSkillDamage(buildAttackInfo.end.getName(), value), n, true);
+                    this.sendMessage(formatSkillUse(itemData2.getName()), delay, true);
+                    this.sendMessage(formatSkillDamage(buildAttackInfo.end.getName(), value), delay, true);
                     // attributeNames holds 8 names, so an element value outside 0 to 7 throws
                     // here. The use and damage lines already sent stay in the log, and the catch
                     // reports the id.
-                    this.sendMessage(String.format(ISFramework.getText("enemy_element_is"), buildAttackInfo.end.getName(), attributeNames[value2]), n, true);
-                    DamageTextManager.addDamageWithOffset(buildAttackInfo.end.getPosition(), -1, value, n, (byte)1);
+                    this.sendMessage(String.format(ISFramework.getText("enemy_element_is"), buildAttackInfo.end.getName(), attributeNames[element]), delay, true);
+                    DamageTextManager.addDamageWithOffset(buildAttackInfo.end.getPosition(), -1, value, delay, (byte)1);
                     BalanceDebugMenu.getInstance().logEvent(targetId, DamageKind.SKILL_DAMAGE, itemData2.getItemId(), false, value);
                     break;
                 }
                 case 11: {
-                    this.sendMessage(formatSkillTargetUse(buildAttackInfo.start.getName(), itemData2.getName()), n, true);
-                    this.sendMessage(formatSkillDamageToFrom(buildAttackInfo.start.getName(), buildAttackInfo.end.getName(), value), n, true);
-                    this.sendMessage(String.format(ISFramework.getText("enemy_element_is"), buildAttackInfo.end.getName(), attributeNames[value2]), n, true);
-                    DamageTextManager.addDamageWithOffset(buildAttackInfo.end.getPosition(), -1, value, n, (byte)2);
+                    this.sendMessage(formatSkillTargetUse(buildAttackInfo.start.getName(), itemData2.getName()), delay, true);
+                    this.sendMessage(formatSkillDamageToFrom(buildAttackInfo.start.getName(), buildAttackInfo.end.getName(), value), delay, true);
+                    this.sendMessage(String.format(ISFramework.getText("enemy_element_is"), buildAttackInfo.end.getName(), attributeNames[element]), delay, true);
+                    DamageTextManager.addDamageWithOffset(buildAttackInfo.end.getPosition(), -1, value, delay, (byte)2);
                     break;
                 }
             }
             // The effect runs from the start position to the end position. The other methods pass
             // the end position twice.
             if (buildAttackInfo.start != null && buildAttackInfo.end != null) {
-                EffectManager.getInstance().addSkillEffectAt(itemData2, buildAttackInfo.start.getPosition(), buildAttackInfo.end.getPosition(), targetId, n);
+                EffectManager.getInstance().addSkillEffectAt(itemData2, buildAttackInfo.start.getPosition(), buildAttackInfo.end.getPosition(), targetId, delay);
             }
-            SePlayer.getInstance().play(itemData2, n);
+            SePlayer.getInstance().play(itemData2, delay);
         }
         catch (Exception ex) {
             CrashReporter.reportExceptionWithNote(ex, "skl = " + actionList.id);
         }
     }
     
-    public final void applyStoneSkinSkill(final int n17, final ItemData2 itemData2, final ActionList actionList) {
+    public final void applyStoneSkinSkill(final int delay, final ItemData2 itemData2, final ActionList actionList) {
         // -1 means not received. The avatar is updated only when a kind 14 entry and a kind 15
         // entry for the local player arrive in the same list. A negative value in either entry
         // counts as not received.
-        int n = -1;
-        int n2 = -1;
+        int stoneSkinHp = -1;
+        int stoneSkinMaxHp = -1;
         try {
             // Stone skin HP (kind 14) and max HP (kind 15) addressed to the local player
             for (int i = 0; i < actionList.entries.size(); ++i) {
@@ -4026,32 +4026,30 @@ public final class SkillEffectApplier {
                 // values.
                 if (actionList.entries.get(i).arg == PlayerAvatar.getInstance().getAvatarUuid()) {
                     final byte kind = actionList.entries.get(i).type;
-                    byte b = 15;
-                    if (kind == b) {
-                        n2 = actionList.entries.get(i).value;
+                    if (kind == 15) {
+                        stoneSkinMaxHp = actionList.entries.get(i).value;
                         // These extra log lines appear only while the local avatar has the status
                         // flag.
                         if (PlayerAvatar.getInstance().hasStatusFlag()) 
                         {
-                            ChatLogView.getInstance().addMessage(4, 0, "GM: stoneSkinMaxHP: " + n2);
+                            ChatLogView.getInstance().addMessage(4, 0, "GM: stoneSkinMaxHP: " + stoneSkinMaxHp);
                         }
                     }
-                    b = 14;
                     // The same entry is checked again against 14, so one entry sets at most one of
                     // the two values. If several entries of one kind arrive, the last one wins.
-                    if (actionList.entries.get(i).type == b) {
-                        n = actionList.entries.get(i).value;
+                    if (actionList.entries.get(i).type == 14) {
+                        stoneSkinHp = actionList.entries.get(i).value;
                         if (PlayerAvatar.getInstance().hasStatusFlag()) 
                         {
-                            ChatLogView.getInstance().addMessage(4, 0, "GM: stoneSkinHP: " + n);
+                            ChatLogView.getInstance().addMessage(4, 0, "GM: stoneSkinHP: " + stoneSkinHp);
                         }
                     }
                 }
             }
-            if (n >= 0 && n2 >= 0) {
-                PlayerAvatar.getInstance().moveTo(n, n2);
+            if (stoneSkinHp >= 0 && stoneSkinMaxHp >= 0) {
+                PlayerAvatar.getInstance().moveTo(stoneSkinHp, stoneSkinMaxHp);
             }
-            boolean b2 = false;
+            boolean soundPlayed = false;
             for (int j = 0; j < actionList.entries.size(); ++j) {
                 final int targetId = actionList.entries.get(j).arg;
                 final int value = actionList.entries.get(j).value;
@@ -4061,27 +4059,27 @@ public final class SkillEffectApplier {
                     if (buildAttackInfo.frameCount != 0) {
                         switch (buildAttackInfo.frameCount) {
                             case 1: {
-                                this.sendMessage(formatSkillUse(itemData2.getName()), n17, true);
+                                this.sendMessage(formatSkillUse(itemData2.getName()), delay, true);
                                 break;
                             }
                             case 4:
                             case 7: {
-                                this.sendMessage(formatSkillTargetUse(buildAttackInfo.start.getName(), itemData2.getName()), n17, true);
+                                this.sendMessage(formatSkillTargetUse(buildAttackInfo.start.getName(), itemData2.getName()), delay, true);
                                 break;
                             }
                             case 3: {
-                                this.sendMessage(String.format(ISFramework.getText("format_skill_cast_on"), buildAttackInfo.end.getName(), itemData2.getName()), n17, true);
+                                this.sendMessage(String.format(ISFramework.getText("format_skill_cast_on"), buildAttackInfo.end.getName(), itemData2.getName()), delay, true);
                                 break;
                             }
                         }
                         // This call also passes the target's rotation, unlike the other skill
                         // effect calls.
-                        EffectManager.getInstance().addSkillEffectWithTarget(itemData2, buildAttackInfo.end.getPosition(), buildAttackInfo.end.getPosition(), buildAttackInfo.end.getRotation(), targetId, n17);
+                        EffectManager.getInstance().addSkillEffectWithTarget(itemData2, buildAttackInfo.end.getPosition(), buildAttackInfo.end.getPosition(), buildAttackInfo.end.getRotation(), targetId, delay);
                         // The sound plays once, on the first kind 0 entry with a nonzero range
-                        // type, and with 0 instead of n17.
-                        if (!b2) {
+                        // type, and with 0 instead of delay.
+                        if (!soundPlayed) {
                             SePlayer.getInstance().play(itemData2, 0);
-                            b2 = true;
+                            soundPlayed = true;
                         }
                     }
                 }
@@ -4092,28 +4090,28 @@ public final class SkillEffectApplier {
         }
     }
     
-    public final void applyBunshinSkill3(final int n, final ItemData2 itemData2, final ActionList actionList) 
+    public final void applyBunshinSkill3(final int delay, final ItemData2 itemData2, final ActionList actionList) 
     {
         try 
         {
             // Entries of kind 3 are added again as kind 0 entries
-            for (int n2 = 0; n2 < actionList.entries.size(); ++n2) 
+            for (int i = 0; i < actionList.entries.size(); ++i) 
             {
-                if (actionList.entries.get(n2).type == 3) 
+                if (actionList.entries.get(i).type == 3) 
                 {
                     // The loop reads entries.size() again on every pass, so the entries appended
                     // here are visited too. They have kind 0, not 3, so they are never copied
                     // again and the loop ends. The kind 3 originals stay in the list: two kind 3
                     // entries make the list grow by exactly two.
-                    actionList.addEntry((byte)0, actionList.entries.get(n2).arg, actionList.entries.get(n2).value);
+                    actionList.addEntry((byte)0, actionList.entries.get(i).arg, actionList.entries.get(i).value);
                 }
             }
             // This pass sees the kind 0 entries that came in and those copied from kind 3 above,
             // in list order.
-            for (int n3 = 0; n3 < actionList.entries.size(); ++n3) {
-                final int targetId = actionList.entries.get(n3).arg;
-                final int value = actionList.entries.get(n3).value;
-                final byte kind = actionList.entries.get(n3).type;
+            for (int j = 0; j < actionList.entries.size(); ++j) {
+                final int targetId = actionList.entries.get(j).arg;
+                final int value = actionList.entries.get(j).value;
+                final byte kind = actionList.entries.get(j).type;
                 if (kind == 0) {
                     final AnimRange buildAttackInfo = this.buildAttackInfo(actionList.param, targetId, kind);
                     if (buildAttackInfo.frameCount != 0) {
@@ -4124,7 +4122,7 @@ public final class SkillEffectApplier {
                                 // These cases write straight to ChatLogView as one combined
                                 // message, use line plus remaining count, instead of going through
                                 // sendMessage.
-                                ChatLogView.getInstance().addMessage(8, 0, bunshinRemaining + format, n);
+                                ChatLogView.getInstance().addMessage(8, 0, bunshinRemaining + format, delay);
                                 // When several entries reach case 1, 4 or 7, the value written by
                                 // the last one remains.
                                 WarpController.getInstance().getStateCopy().setBunshinLeft(value);
@@ -4132,32 +4130,32 @@ public final class SkillEffectApplier {
                             }
                             case 2:
                             case 3: {
-                                this.sendMessage(String.format(ISFramework.getText("format_skill_cast_on"), buildAttackInfo.end.getName(), itemData2.getName()), n, true);
+                                this.sendMessage(String.format(ISFramework.getText("format_skill_cast_on"), buildAttackInfo.end.getName(), itemData2.getName()), delay, true);
                                 break;
                             }
                             case 4:
                             case 7: {
                                 final String bunshinRemaining2 = formatSkillTargetUse(buildAttackInfo.start.getName(), itemData2.getName());
                                 final String format2 = String.format(ISFramework.getText("format_skill_bunshin_left"), value);
-                                ChatLogView.getInstance().addMessage(8, 0, bunshinRemaining2 + format2, n);
+                                ChatLogView.getInstance().addMessage(8, 0, bunshinRemaining2 + format2, delay);
                                 WarpController.getInstance().getStateCopy().setBunshinLeft(value);
                                 break;
                             }
                         }
                         // Each matching entry gets both a short effect and the skill effect.
-                        EffectManager.getInstance().addShortEffect(targetId, n);
-                        EffectManager.getInstance().addSkillEffectAt(itemData2, buildAttackInfo.end.getPosition(), buildAttackInfo.end.getPosition(), targetId, n);
+                        EffectManager.getInstance().addShortEffect(targetId, delay);
+                        EffectManager.getInstance().addSkillEffectAt(itemData2, buildAttackInfo.end.getPosition(), buildAttackInfo.end.getPosition(), targetId, delay);
                     }
                 }
             }
-            SePlayer.getInstance().play(itemData2, n);
+            SePlayer.getInstance().play(itemData2, delay);
         }
         catch (Exception ex) {
             CrashReporter.reportExceptionWithNote(ex, "skl = " + actionList.id);
         }
     }
     
-    public final void applyStarkBuffSkill(final int n, final ItemData2 itemData2, final ActionList actionList) 
+    public final void applyStarkBuffSkill(final int delay, final ItemData2 itemData2, final ActionList actionList) 
     {
         try {
             for (int i = 0; i < actionList.entries.size(); ++i) 
@@ -4170,26 +4168,26 @@ public final class SkillEffectApplier {
                     if (buildAttackInfo.frameCount != 0) {
                         switch (buildAttackInfo.frameCount) {
                             case 1: {
-                                this.sendMessage(formatSkillUse(itemData2.getName()), n, true);
-                                this.sendMessage(ISFramework.getText("skill_stark_buff"), n, true);
+                                this.sendMessage(formatSkillUse(itemData2.getName()), delay, true);
+                                this.sendMessage(ISFramework.getText("skill_stark_buff"), delay, true);
                                 break;
                             }
                             case 4:
                             case 7: {
-                                this.sendMessage(formatSkillTargetUse(buildAttackInfo.start.getName(), itemData2.getName()), n, true);
-                                this.sendMessage(ISFramework.getText("skill_stark_buff"), n, true);
+                                this.sendMessage(formatSkillTargetUse(buildAttackInfo.start.getName(), itemData2.getName()), delay, true);
+                                this.sendMessage(ISFramework.getText("skill_stark_buff"), delay, true);
                                 break;
                             }
                             case 3: {
-                                this.sendMessage(String.format(ISFramework.getText("format_skill_cast_on"), buildAttackInfo.end.getName(), itemData2.getName()), n, true);
+                                this.sendMessage(String.format(ISFramework.getText("format_skill_cast_on"), buildAttackInfo.end.getName(), itemData2.getName()), delay, true);
                                 break;
                             }
                         }
-                        EffectManager.getInstance().addSkillEffectAt(itemData2, buildAttackInfo.end.getPosition(), buildAttackInfo.end.getPosition(), targetId, n);
+                        EffectManager.getInstance().addSkillEffectAt(itemData2, buildAttackInfo.end.getPosition(), buildAttackInfo.end.getPosition(), targetId, delay);
                     }
                 }
             }
-            // Passes 0 where applyHealSkill and applySkillUseMessage pass n.
+            // Passes 0 where applyHealSkill and applySkillUseMessage pass delay.
             SePlayer.getInstance().play(itemData2, 0);
         }
         catch (Exception ex) {
@@ -4202,9 +4200,9 @@ public final class SkillEffectApplier {
      * skill effect are added only for the first kind 1 entry with a nonzero range type, at that
      * target's position. Any exception ends the loop and is reported with the action list id.
      */
-    public final void applyDamageMessages(final int n, final ItemData2 itemData2, final ActionList actionList) {
-        boolean b = false;
-        boolean b2 = false;
+    public final void applyDamageMessages(final int delay, final ItemData2 itemData2, final ActionList actionList) {
+        boolean useLineSent = false;
+        boolean effectAdded = false;
         try {
             ensureTargets(actionList);
             // Collected passive messages are written before the next damage line
@@ -4224,40 +4222,40 @@ public final class SkillEffectApplier {
                     {
                         switch (buildAttackInfo.frameCount) {
                             case 10: {
-                                if (!b) {
-                                    this.sendMessage(formatSkillUse(itemData2.getName()), n, true);
-                                    b = true;
+                                if (!useLineSent) {
+                                    this.sendMessage(formatSkillUse(itemData2.getName()), delay, true);
+                                    useLineSent = true;
                                 }
                                 // Passive lines are flushed only on a rangeType 10 entry. Under 11
                                 // and 12 they keep accumulating for the next 10 entry, and any
                                 // still queued when the loop ends are not sent.
                                 this.sendMessages(addPassiveMessages);
                                 addPassiveMessages.clear();
-                                this.sendMessage(formatSkillDamage(buildAttackInfo.end.getName(), value), n, true);
-                                DamageTextManager.addDamageWithOffset(buildAttackInfo.end.getPosition(), -1, value, n, (byte)1);
+                                this.sendMessage(formatSkillDamage(buildAttackInfo.end.getName(), value), delay, true);
+                                DamageTextManager.addDamageWithOffset(buildAttackInfo.end.getPosition(), -1, value, delay, (byte)1);
                                 BalanceDebugMenu.getInstance().logEvent(targetId, DamageKind.SKILL_DAMAGE, itemData2.getItemId(), false, value);
                                 break;
                             }
                             case 11: {
-                                if (!b) {
-                                    this.sendMessage(formatSkillTargetUse(buildAttackInfo.start.getName(), itemData2.getName()), n, true);
-                                    b = true;
+                                if (!useLineSent) {
+                                    this.sendMessage(formatSkillTargetUse(buildAttackInfo.start.getName(), itemData2.getName()), delay, true);
+                                    useLineSent = true;
                                 }
-                                this.sendMessage(formatSkillDamageToFrom(buildAttackInfo.start.getName(), buildAttackInfo.end.getName(), value), n, true);
-                                DamageTextManager.addDamageWithOffset(buildAttackInfo.end.getPosition(), -1, value, n, (byte)2);
+                                this.sendMessage(formatSkillDamageToFrom(buildAttackInfo.start.getName(), buildAttackInfo.end.getName(), value), delay, true);
+                                DamageTextManager.addDamageWithOffset(buildAttackInfo.end.getPosition(), -1, value, delay, (byte)2);
                                 break;
                             }
                             case 12: {
-                                DamageTextManager.addDamageWithOffset(buildAttackInfo.end.getPosition(), -1, value, n, (byte)15);
+                                DamageTextManager.addDamageWithOffset(buildAttackInfo.end.getPosition(), -1, value, delay, (byte)15);
                                 break;
                             }
                         }
                         // This guard adds the sound and effect once per call, at the first hit
                         // target only.
-                        if (!b2) {
-                            SePlayer.getInstance().play(itemData2, n);
-                            EffectManager.getInstance().addSkillEffectAt(itemData2, buildAttackInfo.end.getPosition(), buildAttackInfo.end.getPosition(), targetId, n);
-                            b2 = true;
+                        if (!effectAdded) {
+                            SePlayer.getInstance().play(itemData2, delay);
+                            EffectManager.getInstance().addSkillEffectAt(itemData2, buildAttackInfo.end.getPosition(), buildAttackInfo.end.getPosition(), targetId, delay);
+                            effectAdded = true;
                         }
                     }
                 }
@@ -4269,15 +4267,15 @@ public final class SkillEffectApplier {
         }
     }
     
-    public final void applyElementalDamageMessages(final int n9, final ItemData2 itemData2, final ActionList actionList) 
+    public final void applyElementalDamageMessages(final int delay, final ItemData2 itemData2, final ActionList actionList) 
     {
-        boolean b3 = false;
+        boolean effectAdded = false;
         try {
             ensureTargets(actionList);
             Vector<String> addPassiveMessages = new Vector<String>();
             addPassiveMessages.clear();
             // Effect duration taken from the effect file
-            final int n = (int)(100.0f * NativeGraphics.loadD4DMBACZip("effect.zip", "effect_7021.d4d", 0, 2.0f));
+            final int effectDuration = (int)(100.0f * NativeGraphics.loadD4DMBACZip("effect.zip", "effect_7021.d4d", 0, 2.0f));
             for (int i = 0; i < actionList.entries.size(); ++i) 
             {
                 final int targetId = actionList.entries.get(i).arg;
@@ -4290,17 +4288,17 @@ public final class SkillEffectApplier {
                     if (buildAttackInfo.frameCount != 0) 
                     {
                         int color;
-                        boolean b4;
+                        boolean critical;
                         // A flagged target gets the crit message format and color -32768, which is
                         // 0xFFFF8000 as a 32-bit int. Other targets get -1, which is 0xFFFFFFFF.
                         if (this.hasSkillFlag(targetId, actionList)) 
                         {
-                            b4 = true;
+                            critical = true;
                             color = -32768;
                         }
                         else 
                         {
-                            b4 = false;
+                            critical = false;
                             color = -1;
                         }
                         switch (buildAttackInfo.frameCount) 
@@ -4309,32 +4307,32 @@ public final class SkillEffectApplier {
                                 // There is no once-guard here. The skill use line is written again
                                 // for every rangeType 10 entry, and the target-use line for every
                                 // 11 entry.
-                                this.sendMessage(formatSkillUse(itemData2.getName()), n9, true);
+                                this.sendMessage(formatSkillUse(itemData2.getName()), delay, true);
                                 this.sendMessages(addPassiveMessages);
                                 addPassiveMessages.clear();
-                                this.sendMessage((b4 ? formatCritDamage(buildAttackInfo.end.getName(), value) : formatSkillDamage(buildAttackInfo.end.getName(), value)), n9, true);
-                                DamageTextManager.addDamageWithOffset(buildAttackInfo.end.getPosition(), color, value, n9, (byte)1);
+                                this.sendMessage((critical ? formatCritDamage(buildAttackInfo.end.getName(), value) : formatSkillDamage(buildAttackInfo.end.getName(), value)), delay, true);
+                                DamageTextManager.addDamageWithOffset(buildAttackInfo.end.getPosition(), color, value, delay, (byte)1);
                                 BalanceDebugMenu.getInstance().logEvent(targetId, DamageKind.SKILL_DAMAGE, itemData2.getItemId(), false, value);
                                 break;
                             }
                             case 11: {
-                                this.sendMessage(formatSkillTargetUse(buildAttackInfo.start.getName(), itemData2.getName()), n9, true);
-                                this.sendMessage((b4 ? formatCritDamageToFrom(buildAttackInfo.start.getName(), buildAttackInfo.end.getName(), value) : formatSkillDamageToFrom(buildAttackInfo.start.getName(), buildAttackInfo.end.getName(), value)), n9, true);
-                                DamageTextManager.addDamageWithOffset(buildAttackInfo.end.getPosition(), color, value, n9, (byte)2);
+                                this.sendMessage(formatSkillTargetUse(buildAttackInfo.start.getName(), itemData2.getName()), delay, true);
+                                this.sendMessage((critical ? formatCritDamageToFrom(buildAttackInfo.start.getName(), buildAttackInfo.end.getName(), value) : formatSkillDamageToFrom(buildAttackInfo.start.getName(), buildAttackInfo.end.getName(), value)), delay, true);
+                                DamageTextManager.addDamageWithOffset(buildAttackInfo.end.getPosition(), color, value, delay, (byte)2);
                                 break;
                             }
                             case 12: {
-                                DamageTextManager.addDamageWithOffset(buildAttackInfo.end.getPosition(), color, value, n9, (byte)15);
+                                DamageTextManager.addDamageWithOffset(buildAttackInfo.end.getPosition(), color, value, delay, (byte)15);
                                 break;
                             }
                         }
-                        if (!b3) {
-                            SePlayer.getInstance().play(itemData2, n9);
+                        if (!effectAdded) {
+                            SePlayer.getInstance().play(itemData2, delay);
                             EffectManager.getInstance().addEffectByCode(7021, buildAttackInfo.end.getPosition(), new Vector3(1.0f, 1.0f, 1.0f));
-                            // This passes n, the value read from the effect file, where every
-                            // other call in this method passes n9.
-                            EffectManager.getInstance().addSkillEffectAt(itemData2, buildAttackInfo.end.getPosition(), buildAttackInfo.end.getPosition(), targetId, n);
-                            b3 = true;
+                            // This passes effectDuration, the value read from the effect file, where every
+                            // other call in this method passes delay.
+                            EffectManager.getInstance().addSkillEffectAt(itemData2, buildAttackInfo.end.getPosition(), buildAttackInfo.end.getPosition(), targetId, effectDuration);
+                            effectAdded = true;
                         }
                     }
                 }
