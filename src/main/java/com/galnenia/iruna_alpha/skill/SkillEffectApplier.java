@@ -1116,50 +1116,50 @@ public final class SkillEffectApplier {
      */
 
     /** Applies the effects of a skill cast whose entries are of type 0, logging its use. */
-    public final void applyDirectEffects(int slot_index, ItemData2 skillEntry, ActionList aq) {
+    public final void applyDirectEffects(int delay, ItemData2 skillEntry, ActionList actionList) {
         try {
             // Heal and resurrection do not call this before reading their entries.
-            ensureTargets(aq);
+            ensureTargets(actionList);
 
             int instantSePlayed = 0;
-            for (int e = 0; e < aq.entries.size(); e++) {
-                int si = aq.entries.get(e).arg;
-                int i = aq.entries.get(e).value;
-                byte b = aq.entries.get(e).type;
+            for (int i = 0; i < actionList.entries.size(); i++) {
+                int targetId = actionList.entries.get(i).arg;
+                int value = actionList.entries.get(i).value;
+                byte type = actionList.entries.get(i).type;
 
-                if( b == 0 ) {
-                    AnimRange info = buildAttackInfo(aq.param, si, b);
+                if( type == 0 ) {
+                    AnimRange info = buildAttackInfo(actionList.param, targetId, type);
                     // A frameCount of 0 means this entry produces no message, sound or effect.
                     if (info.frameCount == 0) continue;
 
                     switch (info.frameCount) {
                         case 1:
-                            sendMessage(formatSkillUse(skillEntry.getName()), slot_index, true);
+                            sendMessage(formatSkillUse(skillEntry.getName()), delay, true);
                             break;
                         case 5:
-                            sendMessage(formatSkillTargetUse(info.start.getName(), skillEntry.getName()), slot_index, true);
+                            sendMessage(formatSkillTargetUse(info.start.getName(), skillEntry.getName()), delay, true);
                             break;
                     }
 
-                    // The sound plays only for the first shown entry, and always with slot 0 here.
+                    // The sound plays only for the first shown entry, and always with delay 0 here.
                     if (instantSePlayed == 0) {
                         SePlayer.getInstance().play(skillEntry, 0);
                         instantSePlayed = 1;
                     }
                     // The start position is passed as both ends, so the effect stays at
                     // info.start.
-                    EffectManager.getInstance().addSkillEffectAt(skillEntry, info.start.getPosition(), info.start.getPosition(), si, slot_index);
+                    EffectManager.getInstance().addSkillEffectAt(skillEntry, info.start.getPosition(), info.start.getPosition(), targetId, delay);
                 }
 
             }
         } catch (Exception e2) {
             // Any exception stops the remaining entries; only the action id is logged.
-            NativeConnection.addLog("skl = " + ((int) aq.id));
+            NativeConnection.addLog("skl = " + ((int) actionList.id));
         }
     }
 
     /** Applies skill damage effects whose entries are of type 1. */
-    public final void applyDamageWithEffects(int slot_index, ItemData2 itemData, ActionList data) {
+    public final void applyDamageWithEffects(int delay, ItemData2 itemData, ActionList data) {
         try {
             int skillSePlayed = 0;
             boolean skillTextSent = false;
@@ -1171,20 +1171,20 @@ public final class SkillEffectApplier {
             ensureTargets(data);
 
             for (int i = 0; i < data.entries.size(); i++) {
-                int si = data.entries.get(i).arg;
-                int i2 = data.entries.get(i).value;
+                int targetId = data.entries.get(i).arg;
+                int value = data.entries.get(i).value;
 
-                byte b = data.entries.get(i).type;
+                byte type = data.entries.get(i).type;
                 // A type-7 entry marks the following hit as critical.
-                if (b == 7) {
+                if (type == 7) {
                     critApplied = true;
                 }
-                if (b == 7) {
+                if (type == 7) {
                     critOffset = -32768;
                 }
 
-                if( b == 1 ) {
-                    AnimRange skillDamageInfo = buildAttackInfo(data.param, si, b);
+                if( type == 1 ) {
+                    AnimRange skillDamageInfo = buildAttackInfo(data.param, targetId, type);
                     // continue skips the reset of critOffset and critApplied below, so a pending
                     // crit moves on to the next shown hit.
                     if (skillDamageInfo.frameCount == 0) continue;
@@ -1195,39 +1195,39 @@ public final class SkillEffectApplier {
                             // first.
                             PlayerAvatar.getInstance().setPendingSkillTarget(-1);
                             if(!skillTextSent){
-                                sendMessage(formatSkillUse(itemData.getName()), slot_index, true);
+                                sendMessage(formatSkillUse(itemData.getName()), delay, true);
                                 skillTextSent = true;
                             }
                             if( critApplied )
-                                sendMessage(formatCritDamage(skillDamageInfo.end.getName(), i2), slot_index, true);
+                                sendMessage(formatCritDamage(skillDamageInfo.end.getName(), value), delay, true);
                             else
-                                sendMessage(formatSkillDamage(skillDamageInfo.end.getName(), i2), slot_index, true);
-                            DamageTextManager.addDamageWithOffset(skillDamageInfo.end.getPosition(), critOffset, i2, slot_index, (byte) 1);
-                            BalanceDebugMenu.getInstance().logAttack(si, DamageKind.SKILL_DAMAGE, itemData.getItemId(), false, i2);
+                                sendMessage(formatSkillDamage(skillDamageInfo.end.getName(), value), delay, true);
+                            DamageTextManager.addDamageWithOffset(skillDamageInfo.end.getPosition(), critOffset, value, delay, (byte) 1);
+                            BalanceDebugMenu.getInstance().logAttack(targetId, DamageKind.SKILL_DAMAGE, itemData.getItemId(), false, value);
                             break;
                         case 11:
                             if(!skillTextSent){
-                                sendMessage(formatSkillTargetUse(skillDamageInfo.start.getName(), itemData.getName()), slot_index, true);
+                                sendMessage(formatSkillTargetUse(skillDamageInfo.start.getName(), itemData.getName()), delay, true);
                                 skillTextSent = true;
                             }
                             if( critApplied )
-                                sendMessage(formatCritDamageToFrom(skillDamageInfo.start.getName(), skillDamageInfo.end.getName(), i2), slot_index, true);
+                                sendMessage(formatCritDamageToFrom(skillDamageInfo.start.getName(), skillDamageInfo.end.getName(), value), delay, true);
                             else
-                                sendMessage(formatSkillDamageToFrom(skillDamageInfo.start.getName(), skillDamageInfo.end.getName(), i2), slot_index, true);
-                            DamageTextManager.addDamageWithOffset(skillDamageInfo.end.getPosition(), critOffset, i2, slot_index, (byte) 2);
+                                sendMessage(formatSkillDamageToFrom(skillDamageInfo.start.getName(), skillDamageInfo.end.getName(), value), delay, true);
+                            DamageTextManager.addDamageWithOffset(skillDamageInfo.end.getPosition(), critOffset, value, delay, (byte) 2);
                             break;
                         case 12:
-                            DamageTextManager.addDamageWithOffset(skillDamageInfo.end.getPosition(), critOffset, i2, slot_index, (byte) 15);
+                            DamageTextManager.addDamageWithOffset(skillDamageInfo.end.getPosition(), critOffset, value, delay, (byte) 15);
                             break;
                     }
 
                     if (skillSePlayed == 0) {
-                        SePlayer.getInstance().play(itemData, slot_index);
+                        SePlayer.getInstance().play(itemData, delay);
                         skillSePlayed = 1;
                     }
                     // The effect runs from the hit's start position to its end position, and is
                     // added for every shown hit, while the sound plays only once.
-                    EffectManager.getInstance().addSkillEffectAt(itemData, skillDamageInfo.start.getPosition(), skillDamageInfo.end.getPosition(), si, 0.0f);
+                    EffectManager.getInstance().addSkillEffectAt(itemData, skillDamageInfo.start.getPosition(), skillDamageInfo.end.getPosition(), targetId, 0.0f);
                     critOffset = -1;
                     critApplied = false;
                 }
@@ -1238,14 +1238,14 @@ public final class SkillEffectApplier {
     }
 
     /** Applies skill damage effects with a screen shake that move the user between two positions. */
-    public final void applyDamageWithCameraEffects(int slot_index, ItemData2 itemData, ActionList data) {
+    public final void applyDamageWithCameraEffects(int delay, ItemData2 itemData, ActionList data) {
         try {
             int cameraSePlayed = 0;
             int critOffset = -1;
 
             ActionEntry passiveItem;
             Vector vector = new Vector();
-            int s = -1;
+            int variant = -1;
             boolean skillTextSent = false;
             float moveSpeed = 0.0f;
             float moveDistance = 0.0f;
@@ -1255,22 +1255,21 @@ public final class SkillEffectApplier {
             ensureTargets(data);
 
             // The value of the last type-3 entry selects the movement variant.
-            for (int i1 = 0; i1 < data.entries.size(); i1++) {
-                passiveItem = data.entries.get(i1);
-                // s ends up as the value of the last type-3 entry anywhere in the list, or -1 if
+            for (int i = 0; i < data.entries.size(); i++) {
+                passiveItem = data.entries.get(i);
+                // variant ends up as the value of the last type-3 entry anywhere in the list, or -1 if
                 // there is none. It is fixed before any hit is processed, so the position of the
                 // type-3 entry does not matter.
-                int level = passiveItem.type == 3 ? passiveItem.value : s;
-                s = level;
+                variant = passiveItem.type == 3 ? passiveItem.value : variant;
             }
             NativeConnection.updateVicinagePositions();
             for (int i = 0; i < data.entries.size(); i++) {
-                int si = data.entries.get(i).arg;
-                int i2 = data.entries.get(i).value;
-                byte b = data.entries.get(i).type;
+                int targetId = data.entries.get(i).arg;
+                int value = data.entries.get(i).value;
+                byte type = data.entries.get(i).type;
                 vector = collectMessages(data.entries.get(i), vector);
                 // Type 21 and 22 entries pack x and z as 16-bit values in 1/256 units.
-                switch (b) {
+                switch (type) {
                     case 4:
                         critOffset = -32768;
                         break;
@@ -1279,22 +1278,22 @@ public final class SkillEffectApplier {
                         // only type-1 hits that come after it. Example: 0x0A801400 gives x = 2688
                         // / 256 = 10.5 and z = 5120 / 256 = 20.0. The mask keeps each half in
                         // 0..65535, so results lie in 0 to just under 256 and are never negative.
-                        randomStartPosition.x = ((i2 >> 16) & 65535) / 256.0f;
-                        randomStartPosition.z = (65535 & i2) / 256.0f;
+                        randomStartPosition.x = ((value >> 16) & 65535) / 256.0f;
+                        randomStartPosition.z = (65535 & value) / 256.0f;
                         break;
                     case 22:
-                        upVector.x = ((i2 >> 16) & 65535) / 256.0f;
-                        upVector.z = (65535 & i2) / 256.0f;
+                        upVector.x = ((value >> 16) & 65535) / 256.0f;
+                        upVector.z = (65535 & value) / 256.0f;
                         break;
                 }
-                if (b == 1) {
-                    AnimRange skillLevelDamageInfo = buildAttackInfo(data.param, si, b);
+                if (type == 1) {
+                    AnimRange skillLevelDamageInfo = buildAttackInfo(data.param, targetId, type);
                     if (skillLevelDamageInfo.frameCount == 0) continue;
 
-                    // Encodes s into the durability field as itemId + s * 10000. For example, item
-                    // 123 gives 10123 with s = 1, 123 with s = 0, and -9877 with s = -1 when no
+                    // Encodes variant into the durability field as itemId + variant * 10000. For example, item
+                    // 123 gives 10123 with variant = 1, 123 with variant = 0, and -9877 with variant = -1 when no
                     // type-3 entry exists.
-                    itemData.setDurability(itemData.getItemId() + (s * 10000));
+                    itemData.setDurability(itemData.getItemId() + (variant * 10000));
                     switch (skillLevelDamageInfo.frameCount) {
                         case 10:
                             if (!skillTextSent) {
@@ -1306,12 +1305,12 @@ public final class SkillEffectApplier {
                                 // The shake starts only once per cast, with the first type-10 hit,
                                 // right after the queued passive messages are flushed.
                                 WarpController.getInstance().getStateCopy().setValue((byte) 1, 180, (byte) 125);
-                                sendMessage(formatSkillUse(itemData.getName()), slot_index, true);
+                                sendMessage(formatSkillUse(itemData.getName()), delay, true);
                                 skillTextSent = true;
                             }
-                            sendMessage(formatSkillDamage(skillLevelDamageInfo.end.getName(), i2), slot_index, true);
-                            DamageTextManager.addDamageWithOffset(skillLevelDamageInfo.end.getPosition(), critOffset, i2, slot_index, (byte) 1);
-                            BalanceDebugMenu.getInstance().logAttack(si, DamageKind.SKILL_DAMAGE, itemData.getItemId(), false, i2);
+                            sendMessage(formatSkillDamage(skillLevelDamageInfo.end.getName(), value), delay, true);
+                            DamageTextManager.addDamageWithOffset(skillLevelDamageInfo.end.getPosition(), critOffset, value, delay, (byte) 1);
+                            BalanceDebugMenu.getInstance().logAttack(targetId, DamageKind.SKILL_DAMAGE, itemData.getItemId(), false, value);
 
                             // The snapshot must be taken before positionPlayer runs, because the
                             // copy written back by copyPosition below is what undoes that move.
@@ -1323,9 +1322,9 @@ public final class SkillEffectApplier {
                             // 5 - 1 = 4.
                             moveDistance = (float) upVector.vectorTo(randomStartPosition).length();
 
-                            // Only s values 0 and 1 send an effect; any other value, including -1,
+                            // Only variant values 0 and 1 send an effect; any other value, including -1,
                             // sends nothing, but the position is still restored.
-                            switch (s) {
+                            switch (variant) {
                                 case 0:
                                     // Variant 0 uses the opposite facing: a rotation of 90 gives
                                     // -90.
@@ -1343,15 +1342,15 @@ public final class SkillEffectApplier {
                             break;
                         case 11:
                             if(!skillTextSent){
-                                sendMessage(formatSkillTargetUse(skillLevelDamageInfo.start.getName(), itemData.getName()), slot_index, true);
+                                sendMessage(formatSkillTargetUse(skillLevelDamageInfo.start.getName(), itemData.getName()), delay, true);
                                 skillTextSent = true;
                             }
-                            sendMessage(formatSkillDamageToFrom(skillLevelDamageInfo.start.getName(), skillLevelDamageInfo.end.getName(), i2), slot_index, true);
-                            DamageTextManager.addDamageWithOffset(skillLevelDamageInfo.end.getPosition(), critOffset, i2, slot_index, (byte) 2);
+                            sendMessage(formatSkillDamageToFrom(skillLevelDamageInfo.start.getName(), skillLevelDamageInfo.end.getName(), value), delay, true);
+                            DamageTextManager.addDamageWithOffset(skillLevelDamageInfo.end.getPosition(), critOffset, value, delay, (byte) 2);
 
                             Character tmp = FigureManager.getInstance().getFigure(data.param);
                             // A null figure continues the outer loop, so this entry gets no skill
-                            // effect, and the sound, critOffset reset and slot_index reset at the
+                            // effect, and the sound, critOffset reset and delay reset at the
                             // end are skipped; the crit offset then carries to the next hit.
                             if (tmp == null) continue;
                             Vector3 tmpPos2 = tmp.getPosition().copy();
@@ -1359,7 +1358,7 @@ public final class SkillEffectApplier {
                             Vector3 upLocation = relocateCharacter(tmp, randomStartPosition, upVector);
                             moveDistance = (float) upVector.vectorTo(randomStartPosition).length();
 
-                            switch (s) {
+                            switch (variant) {
                                 case 0:
                                     moveSpeed = tmp.getRotation().y - 180.0f;
                                     FigureManager.getInstance().sendEffect(data.param, 500, EffectType.EFFECT_BANDER_SNATCH,
@@ -1374,7 +1373,7 @@ public final class SkillEffectApplier {
                             tmp.copyPosition(tmpPos2);
                             break;
                         case 12:
-                            DamageTextManager.addDamageWithOffset(skillLevelDamageInfo.end.getPosition(), critOffset, i2, slot_index, (byte) 15);
+                            DamageTextManager.addDamageWithOffset(skillLevelDamageInfo.end.getPosition(), critOffset, value, delay, (byte) 15);
                             Character tmp2 = FigureManager.getInstance().getFigure(data.param);
                             if (tmp2 == null) continue;
                             Vector3 tmpPos3 = tmp2.getPosition().copy();
@@ -1382,7 +1381,7 @@ public final class SkillEffectApplier {
                             Vector3 upLocation2 = relocateCharacter(tmp2, randomStartPosition, upVector);
                             moveDistance = (float) upVector.vectorTo(randomStartPosition).length();
 
-                            switch (s) {
+                            switch (variant) {
                                 case 0:
                                     moveSpeed = tmp2.getRotation().y - 180.0f;
                                     FigureManager.getInstance().sendEffect(data.param, 500, EffectType.EFFECT_BANDER_SNATCH,
@@ -1398,19 +1397,19 @@ public final class SkillEffectApplier {
                             break;
                     }
 
-                    EffectManager.getInstance().addSkillEffectAt(itemData, skillLevelDamageInfo.start.getPosition(), skillLevelDamageInfo.end.getPosition(), si, 0.0f);
+                    EffectManager.getInstance().addSkillEffectAt(itemData, skillLevelDamageInfo.start.getPosition(), skillLevelDamageInfo.end.getPosition(), targetId, 0.0f);
                     if (cameraSePlayed == 0) {
                         SePlayer.getInstance().play(itemData, 0);
                         cameraSePlayed = 1;
                         critOffset = -1;
-                        // From the first rendered hit on, slot_index is 0. Only the first hit's
-                        // messages and damage text use the caller's slot, while later hits use
-                        // slot 0. critOffset is also cleared after every hit, so a type-4 entry
+                        // From the first rendered hit on, delay is 0. Only the first hit's
+                        // messages and damage text use the caller's delay, while later hits use
+                        // delay 0. critOffset is also cleared after every hit, so a type-4 entry
                         // affects only the next rendered hit.
-                        slot_index = 0;
+                        delay = 0;
                     }else{
                         critOffset = -1;
-                        slot_index = 0;
+                        delay = 0;
                     }
                 }
             }
@@ -1420,34 +1419,34 @@ public final class SkillEffectApplier {
     }
 
     /** Applies the effects of a skill cast whose entries are of type 0, logging its use. */
-    public final void applyInstantEffects(int slot_index, ItemData2 itemData, ActionList data) {
+    public final void applyInstantEffects(int delay, ItemData2 itemData, ActionList data) {
         try {
             ensureTargets(data);
 
             int instantSePlayed = 0;
-            for (int i1 = 0; i1 < data.entries.size(); i1++) {
-                int si = data.entries.get(i1).arg;
-                int i = data.entries.get(i1).value;
+            for (int i = 0; i < data.entries.size(); i++) {
+                int targetId = data.entries.get(i).arg;
+                int value = data.entries.get(i).value;
 
-                byte b = data.entries.get(i1).type;
+                byte type = data.entries.get(i).type;
 
-                if( b == 0 ) {
-                    AnimRange startCastDamageInfo = buildAttackInfo(data.param, si, b);
+                if( type == 0 ) {
+                    AnimRange startCastDamageInfo = buildAttackInfo(data.param, targetId, type);
                     if (startCastDamageInfo.frameCount == 0) continue;
 
                     switch (startCastDamageInfo.frameCount) {
                         case 1:
-                            sendMessage(formatSkillUse(itemData.getName()), slot_index, true);
+                            sendMessage(formatSkillUse(itemData.getName()), delay, true);
                             break;
                         case 5:
-                            sendMessage(formatSkillTargetUse(startCastDamageInfo.start.getName(), itemData.getName()), slot_index, true);
+                            sendMessage(formatSkillTargetUse(startCastDamageInfo.start.getName(), itemData.getName()), delay, true);
                             break;
                     }
                     if (instantSePlayed == 0) {
                         SePlayer.getInstance().play(itemData, 0);
                         instantSePlayed = 1;
                     }
-                    EffectManager.getInstance().addSkillEffectAt(itemData, startCastDamageInfo.start.getPosition(), startCastDamageInfo.end.getPosition(), si, slot_index);
+                    EffectManager.getInstance().addSkillEffectAt(itemData, startCastDamageInfo.start.getPosition(), startCastDamageInfo.end.getPosition(), targetId, delay);
                 }
             }
         } catch (Exception e) {
@@ -1456,7 +1455,7 @@ public final class SkillEffectApplier {
     }
 
     /** Applies skill damage effects with a screen shake that push the hit one along an angle. */
-    public final void applyAngledEffects(int slot_index, ItemData2 itemData, ActionList data) {
+    public final void applyAngledEffects(int delay, ItemData2 itemData, ActionList data) {
         int angledSePlayed = 0;
         int critOffset = -1;
 
@@ -1466,47 +1465,47 @@ public final class SkillEffectApplier {
             Vector vector = new Vector();
             vector.clear();
             ensureTargets(data);
-            int i1;
+            int i;
             Vector3 randomStartPosition = new Vector3(0.0f, 0.0f, 0.0f);
             Vector3 upVector = new Vector3(0.0f, 0.0f, 0.0f);
 
             // Neighbour positions are refreshed once, before any hit in this cast is placed.
             NativeConnection.updateVicinagePositions();
-            for (i1 = 0; i1 < data.entries.size(); i1++) {
-                int si = data.entries.get(i1).arg;
-                int i = data.entries.get(i1).value;
-                byte b = data.entries.get(i1).type;
-                vector = collectMessages(data.entries.get(i1), vector);
+            for (i = 0; i < data.entries.size(); i++) {
+                int targetId = data.entries.get(i).arg;
+                int value = data.entries.get(i).value;
+                byte type = data.entries.get(i).type;
+                vector = collectMessages(data.entries.get(i), vector);
                 // Type 21 and 22 entries pack x and z as 16-bit values in 1/256 units.
-                switch (b) {
+                switch (type) {
                     case 4:
                         // critOffset is never reset in this method. Once a type-4 entry is seen,
                         // every later hit in the cast is drawn with -32768.
                         critOffset = -32768;
                         break;
                     case 21:
-                        randomStartPosition.x = ((i >> 16) & 65535) / 256.0f;
-                        randomStartPosition.z = (65535 & i) / 256.0f;
+                        randomStartPosition.x = ((value >> 16) & 65535) / 256.0f;
+                        randomStartPosition.z = (65535 & value) / 256.0f;
                         break;
                     case 22:
-                        upVector.x = ((i >> 16) & 65535) / 256.0f;
-                        upVector.z = (65535 & i) / 256.0f;
+                        upVector.x = ((value >> 16) & 65535) / 256.0f;
+                        upVector.z = (65535 & value) / 256.0f;
                         break;
                 }
-                if( b == 1 ) {
-                    AnimRange angledDamageInfo = buildAttackInfo(data.param, si, b);
+                if( type == 1 ) {
+                    AnimRange angledDamageInfo = buildAttackInfo(data.param, targetId, type);
                     if (angledDamageInfo.frameCount == 0) continue;
                     switch (angledDamageInfo.frameCount) {
                         case 10:
                             if(!skillTextSent){
                                 sendMessages(vector);
                                 vector.clear();
-                                sendMessage(formatSkillUse(itemData.getName()), slot_index, true);
+                                sendMessage(formatSkillUse(itemData.getName()), delay, true);
                                 skillTextSent = true;
                             }
-                            sendMessage(formatSkillDamage(angledDamageInfo.end.getName(), i), slot_index, true);
-                            DamageTextManager.addDamageWithOffset(angledDamageInfo.end.getPosition(), critOffset, i, slot_index, (byte) 1);
-                            BalanceDebugMenu.getInstance().logAttack(si, DamageKind.SKILL_DAMAGE, itemData.getItemId(), false, i);
+                            sendMessage(formatSkillDamage(angledDamageInfo.end.getName(), value), delay, true);
+                            DamageTextManager.addDamageWithOffset(angledDamageInfo.end.getPosition(), critOffset, value, delay, (byte) 1);
+                            BalanceDebugMenu.getInstance().logAttack(targetId, DamageKind.SKILL_DAMAGE, itemData.getItemId(), false, value);
 
                             // No position is saved or written back in this method, unlike
                             // applyDamageWithCameraEffects, so whatever positionPlayer and
@@ -1522,11 +1521,11 @@ public final class SkillEffectApplier {
                             break;
                         case 11:
                             if(!skillTextSent){
-                                sendMessage(formatSkillTargetUse(angledDamageInfo.start.getName(), itemData.getName()), slot_index, true);
+                                sendMessage(formatSkillTargetUse(angledDamageInfo.start.getName(), itemData.getName()), delay, true);
                                 skillTextSent = true;
                             }
-                            sendMessage(formatSkillDamageToFrom(angledDamageInfo.start.getName(), angledDamageInfo.end.getName(), i), slot_index, true);
-                            DamageTextManager.addDamageWithOffset(angledDamageInfo.end.getPosition(), critOffset, i, slot_index, (byte) 2);
+                            sendMessage(formatSkillDamageToFrom(angledDamageInfo.start.getName(), angledDamageInfo.end.getName(), value), delay, true);
+                            DamageTextManager.addDamageWithOffset(angledDamageInfo.end.getPosition(), critOffset, value, delay, (byte) 2);
 
                             // data.param is used both as the attacker key for buildAttackInfo and
                             // as the figure id looked up here. A missing figure skips this entry's
@@ -1540,7 +1539,7 @@ public final class SkillEffectApplier {
 
                             break;
                         case 12:
-                            DamageTextManager.addDamageWithOffset(angledDamageInfo.end.getPosition(), critOffset, i, slot_index, (byte) 15);
+                            DamageTextManager.addDamageWithOffset(angledDamageInfo.end.getPosition(), critOffset, value, delay, (byte) 15);
 
                             Character tmp2 = FigureManager.getInstance().getFigure(data.param);
                             if( tmp2 == null )
@@ -1552,10 +1551,10 @@ public final class SkillEffectApplier {
                             break;
                     }
                     if (angledSePlayed == 0) {
-                        SePlayer.getInstance().play(itemData, slot_index);
+                        SePlayer.getInstance().play(itemData, delay);
                         angledSePlayed = 1;
                     }
-                    EffectManager.getInstance().addSkillEffectAt(itemData, angledDamageInfo.start.getPosition(), angledDamageInfo.end.getPosition(), si, 0.0f);
+                    EffectManager.getInstance().addSkillEffectAt(itemData, angledDamageInfo.start.getPosition(), angledDamageInfo.end.getPosition(), targetId, 0.0f);
                 }
             }
         } catch (Exception e) {
@@ -1564,60 +1563,60 @@ public final class SkillEffectApplier {
     }
 
     /** Applies the effects of healing skills. */
-    public final void applyHealEffects(int slot_index, ItemData2 itemData, ActionList data) {
+    public final void applyHealEffects(int delay, ItemData2 itemData, ActionList data) {
         try {
             Vector vector = new Vector();
             vector.clear();
-            int skillSePlayed = 0;
-            int seSent = 0;
+            int messagesFlushed = 0;
+            int effectAdded = 0;
 
             for (int i = 0; i < data.entries.size(); i++) {
-                int si = data.entries.get(i).arg;
-                int i1 = data.entries.get(i).value;
-                byte b = data.entries.get(i).type;
+                int targetId = data.entries.get(i).arg;
+                int value = data.entries.get(i).value;
+                byte type = data.entries.get(i).type;
                 vector = collectMessages(data.entries.get(i), vector);
 
-                if( b == 0 ) {
-                    AnimRange healInfo = buildAttackInfo(data.param, si, b);
+                if( type == 0 ) {
+                    AnimRange healInfo = buildAttackInfo(data.param, targetId, type);
                     if (healInfo.frameCount == 0) continue;
                     switch (healInfo.frameCount) {
                         case 1:
                             // In this method the flag only records that the queued passive
                             // messages were flushed, which happens once, on the first type-1 heal.
-                            if(skillSePlayed == 0) {
+                            if(messagesFlushed == 0) {
                                 sendMessages(vector);
                                 vector.clear();
-                                skillSePlayed = 1;
+                                messagesFlushed = 1;
                             }
-                            sendMessage(String.format(com.galnenia.iruna_alpha.ISFramework.getLocalizedString("format_skill_cast_heal_hp"), healInfo.start.getName()), slot_index, true);
-                            sendMessage(String.format(com.galnenia.iruna_alpha.ISFramework.getLocalizedString("format_skill_heal_hp"), healInfo.end.getName(), i1), slot_index, true);
+                            sendMessage(String.format(com.galnenia.iruna_alpha.ISFramework.getLocalizedString("format_skill_cast_heal_hp"), healInfo.start.getName()), delay, true);
+                            sendMessage(String.format(com.galnenia.iruna_alpha.ISFramework.getLocalizedString("format_skill_heal_hp"), healInfo.end.getName(), value), delay, true);
 
                             // The number is drawn in green, 0xFF00FF00 in ARGB.
-                            DamageTextManager.addDamageWithOffset(healInfo.end.getPosition(), -16711936, i1, slot_index, (byte) 1);//green
-                            BalanceDebugMenu.getInstance().logRecovery(DamageKind.SKILL_RECOVERY, itemData.getItemId(), i1);
+                            DamageTextManager.addDamageWithOffset(healInfo.end.getPosition(), -16711936, value, delay, (byte) 1);//green
+                            BalanceDebugMenu.getInstance().logRecovery(DamageKind.SKILL_RECOVERY, itemData.getItemId(), value);
                             break;
 
                         // A type-2 heal shows only the floating number: no log line and no debug
                         // record.
                         case 2:
-                            DamageTextManager.addDamageWithOffset(healInfo.end.getPosition(), -16711936, i1, slot_index, (byte) 1);//green
+                            DamageTextManager.addDamageWithOffset(healInfo.end.getPosition(), -16711936, value, delay, (byte) 1);//green
                             break;
 
                         case 4:
                         case 7:
                             // Cases 4 and 7 join the cast text and the heal amount into a single
                             // log line.
-                            sendMessage(String.format(com.galnenia.iruna_alpha.ISFramework.getLocalizedString("format_skill_wide_care"), healInfo.start.getName()) + String.format(com.galnenia.iruna_alpha.ISFramework.getLocalizedString("format_skill_heal_hp"), healInfo.end.getName(), i1) , slot_index, true);
+                            sendMessage(String.format(com.galnenia.iruna_alpha.ISFramework.getLocalizedString("format_skill_wide_care"), healInfo.start.getName()) + String.format(com.galnenia.iruna_alpha.ISFramework.getLocalizedString("format_skill_heal_hp"), healInfo.end.getName(), value) , delay, true);
 
-                            DamageTextManager.addDamageWithOffset(healInfo.end.getPosition(), -16711936, i1, slot_index, (byte) 1);//green
-                            BalanceDebugMenu.getInstance().logRecovery(DamageKind.SKILL_RECOVERY, itemData.getItemId(), i1);
+                            DamageTextManager.addDamageWithOffset(healInfo.end.getPosition(), -16711936, value, delay, (byte) 1);//green
+                            BalanceDebugMenu.getInstance().logRecovery(DamageKind.SKILL_RECOVERY, itemData.getItemId(), value);
                             break;
                     }
                     // Only the first shown heal gets a visual effect, placed at its target; later
                     // targets get numbers only.
-                    if (seSent == 0) {
-                        EffectManager.getInstance().addSkillEffectAt(itemData, healInfo.end.getPosition(), healInfo.end.getPosition(), si, slot_index);
-                        seSent = 1;
+                    if (effectAdded == 0) {
+                        EffectManager.getInstance().addSkillEffectAt(itemData, healInfo.end.getPosition(), healInfo.end.getPosition(), targetId, delay);
+                        effectAdded = 1;
                     }
                 }
             }
@@ -1630,7 +1629,7 @@ public final class SkillEffectApplier {
     }
 
     /** Applies skill damage effects whose entries are of type 1. */
-    public final void applyDamageEffects(int slot_index, ItemData2 itemData, ActionList data) {
+    public final void applyDamageEffects(int delay, ItemData2 itemData, ActionList data) {
         int damageSePlayed = 0;
 
         try {
@@ -1641,19 +1640,19 @@ public final class SkillEffectApplier {
             boolean skillTextSent = false;
             int critOffset = -1;
             for( int i = 0; i < data.entries.size(); i++ ) {
-                int si = data.entries.get(i).arg;
-                int i1 = data.entries.get(i).value;
+                int targetId = data.entries.get(i).arg;
+                int value = data.entries.get(i).value;
 
-                byte b = data.entries.get(i).type;
+                byte type = data.entries.get(i).type;
                 vector = collectMessages(data.entries.get(i), vector);
-                switch (b) {
+                switch (type) {
                     case 4:
                         critOffset = -32768;
                         break;
                 }
 
-                if( b == 1 ) {
-                    AnimRange damageInfo = buildAttackInfo(data.param, si, b);
+                if( type == 1 ) {
+                    AnimRange damageInfo = buildAttackInfo(data.param, targetId, type);
                     if (damageInfo.frameCount == 0) continue;
 
                     switch (damageInfo.frameCount) {
@@ -1663,31 +1662,31 @@ public final class SkillEffectApplier {
                                 vector.clear();
                                 skillTextSent = true;
                             }
-                            sendMessage(formatSkillDamage(damageInfo.end.getName(), i1), slot_index, true);
-                            DamageTextManager.addDamageWithOffset(damageInfo.end.getPosition(), critOffset, i1, slot_index, (byte) 1);
-                            BalanceDebugMenu.getInstance().logAttack(si, DamageKind.SKILL_DAMAGE, itemData.getItemId(), false, i1);
+                            sendMessage(formatSkillDamage(damageInfo.end.getName(), value), delay, true);
+                            DamageTextManager.addDamageWithOffset(damageInfo.end.getPosition(), critOffset, value, delay, (byte) 1);
+                            BalanceDebugMenu.getInstance().logAttack(targetId, DamageKind.SKILL_DAMAGE, itemData.getItemId(), false, value);
                             break;
                         case 11:
                             if(!skillTextSent) {
-                                sendMessage(formatSkillTargetUse(damageInfo.start.getName(), itemData.getName()), slot_index, true);
+                                sendMessage(formatSkillTargetUse(damageInfo.start.getName(), itemData.getName()), delay, true);
                                 skillTextSent = true;
                             }
-                            sendMessage(formatSkillDamageToFrom(damageInfo.start.getName(), damageInfo.end.getName(), i1), slot_index, true);
-                            DamageTextManager.addDamageWithOffset(damageInfo.end.getPosition(), critOffset, i1, slot_index, (byte) 2);
+                            sendMessage(formatSkillDamageToFrom(damageInfo.start.getName(), damageInfo.end.getName(), value), delay, true);
+                            DamageTextManager.addDamageWithOffset(damageInfo.end.getPosition(), critOffset, value, delay, (byte) 2);
                             break;
                         case 12:
-                            DamageTextManager.addDamageWithOffset(damageInfo.end.getPosition(), critOffset, i1, slot_index, (byte) 15);
+                            DamageTextManager.addDamageWithOffset(damageInfo.end.getPosition(), critOffset, value, delay, (byte) 15);
                             break;
                     }
                     // The reset comes after the continue above, so a crit seen before a skipped
                     // entry still applies to the next shown hit.
                     critOffset = -1;
                     if( damageSePlayed == 0 ) {
-                        SePlayer.getInstance().play(itemData, slot_index);
+                        SePlayer.getInstance().play(itemData, delay);
                         damageSePlayed = 1;
                     }
                     // The effect starts and ends at the target position.
-                    EffectManager.getInstance().addSkillEffectAt(itemData, damageInfo.end.getPosition(), damageInfo.end.getPosition(), si, slot_index);
+                    EffectManager.getInstance().addSkillEffectAt(itemData, damageInfo.end.getPosition(), damageInfo.end.getPosition(), targetId, delay);
                 }
             }
 
@@ -1697,31 +1696,31 @@ public final class SkillEffectApplier {
     }
 
     /** Applies the effects of resurrection skills and logs them. */
-    public final void applyResurrectionEffects(int slot_index, ItemData2 itemData, ActionList data) {
+    public final void applyResurrectionEffects(int delay, ItemData2 itemData, ActionList data) {
         try {
             int reviveSePlayed = 0;
             for( int i = 0; i < data.entries.size(); i++ ) {
-                int si = data.entries.get(i).arg;
-                int i1 = data.entries.get(i).value;
-                byte b = data.entries.get(i).type;
+                int targetId = data.entries.get(i).arg;
+                int value = data.entries.get(i).value;
+                byte type = data.entries.get(i).type;
 
-                if( b == 0 ) {
-                    AnimRange reviveInfo = buildAttackInfo(data.param, si, b);
+                if( type == 0 ) {
+                    AnimRange reviveInfo = buildAttackInfo(data.param, targetId, type);
                     if (reviveInfo.frameCount == 0) continue;
 
                     switch (reviveInfo.frameCount) {
                         case 1:
                         case 4:
                         case 7:
-                            sendMessage(formatSkillUse(itemData.getName()), slot_index, true);
-                            sendMessage(com.galnenia.iruna_alpha.ISFramework.getLocalizedString("skill_resurrection_log"), slot_index, true);
+                            sendMessage(formatSkillUse(itemData.getName()), delay, true);
+                            sendMessage(com.galnenia.iruna_alpha.ISFramework.getLocalizedString("skill_resurrection_log"), delay, true);
                             break;
                         case 2:
                         case 3:
-                            sendMessage(BattleEventHandler.getInstance().formatSkillUseOn(itemData.getName(), reviveInfo.end.getName()), slot_index, true);
+                            sendMessage(BattleEventHandler.getInstance().formatSkillUseOn(itemData.getName(), reviveInfo.end.getName()), delay, true);
                             break;
                     }
-                    EffectManager.getInstance().addSkillEffectAt(itemData, reviveInfo.end.getPosition(), reviveInfo.end.getPosition(), si, slot_index);
+                    EffectManager.getInstance().addSkillEffectAt(itemData, reviveInfo.end.getPosition(), reviveInfo.end.getPosition(), targetId, delay);
                     // The flag is set by any shown type-0 entry, whatever its frameCount case.
                     reviveSePlayed = 1;
                 }
