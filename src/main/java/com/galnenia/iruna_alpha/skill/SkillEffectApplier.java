@@ -2512,7 +2512,7 @@ public final class SkillEffectApplier {
      * once plus the heal line, and 7-9 the number alone. Any other nonzero count still adds the
      * effect.
      */
-    public final void applyRecoverySkill(int undeadBonus, ItemData2 item, RenderObject target, ActionList actionList) {
+    public final void applyRecoverySkill(int delay, ItemData2 item, RenderObject target, ActionList actionList) {
         boolean skillMessageSent;
 
         try {
@@ -2533,17 +2533,17 @@ public final class SkillEffectApplier {
                             default:
                                 break;
                             case 1:
-                                sendMessage(formatSkillUse(item.getName()), undeadBonus, true);
+                                sendMessage(formatSkillUse(item.getName()), delay, true);
                                 String message = String.format(ISFramework.getResourceString("format_skill_heal_hp"), range.end.getName(), value);
-                                sendMessage(message, undeadBonus, true);
-                                DamageTextManager.addDamageWithOffset(range.end.getPosition(), color, value, undeadBonus, range.flags);
+                                sendMessage(message, delay, true);
+                                DamageTextManager.addDamageWithOffset(range.end.getPosition(), color, value, delay, range.flags);
                                 BalanceDebugMenu.getInstance().logRecovery(DamageKind.SKILL_RECOVERY, item.getItemId(), value);
                                 break;
                             case 2:
                             case 3:
                                 message = String.format(ISFramework.getResourceString("format_skill_heal_hp"), range.end.getName(), value);
-                                sendMessage(message, undeadBonus, true);
-                                DamageTextManager.addDamageWithOffset(range.end.getPosition(), color, value, undeadBonus, range.flags);
+                                sendMessage(message, delay, true);
+                                DamageTextManager.addDamageWithOffset(range.end.getPosition(), color, value, delay, range.flags);
                                 BalanceDebugMenu.getInstance().logRecovery(DamageKind.SKILL_RECOVERY, item.getItemId(), value);
                                 break;
                             case 4:
@@ -2552,30 +2552,30 @@ public final class SkillEffectApplier {
                                 // The use line names the unit passed in as target, and goes out
                                 // once even when many entries fall in 4-6.
                                 if (!skillMessageSent) {
-                                    sendMessage(formatSkillTargetUse(target.getName(), item.getName()), undeadBonus, true);
+                                    sendMessage(formatSkillTargetUse(target.getName(), item.getName()), delay, true);
                                     skillMessageSent = true;
                                 }
 
                                 message = String.format(ISFramework.getResourceString("format_skill_heal_hp"), range.end.getName(), value);
-                                sendMessage(message, undeadBonus, true);
-                                DamageTextManager.addDamageWithOffset(range.end.getPosition(), color, value, undeadBonus, range.flags);
+                                sendMessage(message, delay, true);
+                                DamageTextManager.addDamageWithOffset(range.end.getPosition(), color, value, delay, range.flags);
                                 BalanceDebugMenu.getInstance().logRecovery(DamageKind.SKILL_RECOVERY, item.getItemId(), value);
                                 break;
                             case 7:
                             case 8:
                             case 9:
-                                DamageTextManager.addDamageWithOffset(range.end.getPosition(), color, value, undeadBonus, range.flags);
+                                DamageTextManager.addDamageWithOffset(range.end.getPosition(), color, value, delay, range.flags);
                                 BalanceDebugMenu.getInstance().logRecovery(DamageKind.SKILL_RECOVERY, item.getItemId(), value);
                                 break;
                         }
 
-                        EffectManager.getInstance().addSkillEffectAt(item, range.end.getPosition(), range.end.getPosition(), targetId, undeadBonus);
+                        EffectManager.getInstance().addSkillEffectAt(item, range.end.getPosition(), range.end.getPosition(), targetId, delay);
                     }
                 }
             }
 
             // The sound plays once, even when no entry was shown
-            SePlayer.getInstance().play(item, undeadBonus);
+            SePlayer.getInstance().play(item, delay);
         } catch (Exception e) {
             // An exception in the loop also skips the sound.
             String note = "skl = " + actionList.id;
@@ -2584,7 +2584,7 @@ public final class SkillEffectApplier {
     }
 
     /**
-     * Posts green heal numbers with 0 in place of the undead bonus and plays the sound once. For
+     * Posts green heal numbers with 0 in place of the delay and plays the sound once. For
      * counts 4-9 it plays the kiss emote on the figure found by actionList.param. An exception
      * is reported with the skill id and stops the remaining entries.
      */
@@ -2598,48 +2598,48 @@ public final class SkillEffectApplier {
                 byte type = actionList.entries.get(i).type;
 
                 if (type == 0) {
-                    AnimRange bk = buildAttackInfo(actionList.param, targetId, type);
-                    if (bk.frameCount != 0) {
+                    AnimRange range = buildAttackInfo(actionList.param, targetId, type);
+                    if (range.frameCount != 0) {
                         // This stays null for counts 2, 3 and any count not listed, so those play
                         // no emote.
-                        Character auento = null;
+                        Character figure = null;
 
-                        switch (bk.frameCount) {
+                        switch (range.frameCount) {
                             case 2:
                             case 3: {
                                 sendMessage(ISFramework.getResourceString("skill_valentine_blow_a_kiss"), 0, true);
-                                String string = String.format(ISFramework.getResourceString("format_skill_heal_hp"), bk.end.getName(), value);
+                                String string = String.format(ISFramework.getResourceString("format_skill_heal_hp"), range.end.getName(), value);
                                 sendMessage(string, 0, true);
-                                DamageTextManager.addDamageWithOffset(bk.end.getPosition(), -16711936, value, 0, (byte) 1);
+                                DamageTextManager.addDamageWithOffset(range.end.getPosition(), -16711936, value, 0, (byte) 1);
                             }
                             break;
                             case 4: {
-                                String string = String.format(ISFramework.getResourceString("format_skill_target_use"), bk.start.getName(), ISFramework.getResourceString("skill_valentine_blow_a_kiss"));
+                                String string = String.format(ISFramework.getResourceString("format_skill_target_use"), range.start.getName(), ISFramework.getResourceString("skill_valentine_blow_a_kiss"));
                                 sendMessage(string, 0, true);
-                                string = String.format(ISFramework.getResourceString("format_skill_heal_hp"), bk.end.getName(), value);
+                                string = String.format(ISFramework.getResourceString("format_skill_heal_hp"), range.end.getName(), value);
                                 sendMessage(string, 0, true);
-                                DamageTextManager.addDamageWithOffset(bk.end.getPosition(), -16711936, value, 0, (byte) 1);
-                                auento = FigureManager.getInstance().getFigure(actionList.param);
+                                DamageTextManager.addDamageWithOffset(range.end.getPosition(), -16711936, value, 0, (byte) 1);
+                                figure = FigureManager.getInstance().getFigure(actionList.param);
                             }
                             break;
                             case 5:
                             case 6: {
-                                String string = String.format(ISFramework.getResourceString("format_skill_target_use"), bk.start.getName(), ISFramework.getResourceString("skill_valentine_blow_a_kiss"));
+                                String string = String.format(ISFramework.getResourceString("format_skill_target_use"), range.start.getName(), ISFramework.getResourceString("skill_valentine_blow_a_kiss"));
                                 sendMessage(string, 0, true);
-                                string = String.format(ISFramework.getResourceString("format_skill_heal_hp"), bk.end.getName(), value);
+                                string = String.format(ISFramework.getResourceString("format_skill_heal_hp"), range.end.getName(), value);
                                 sendMessage(string, 0, true);
-                                DamageTextManager.addDamageWithOffset(bk.end.getPosition(), -16711936, value, 0, (byte) 2);
-                                auento = FigureManager.getInstance().getFigure(actionList.param);
+                                DamageTextManager.addDamageWithOffset(range.end.getPosition(), -16711936, value, 0, (byte) 2);
+                                figure = FigureManager.getInstance().getFigure(actionList.param);
                             }
                             break;
                             case 7:
-                                DamageTextManager.addDamageWithOffset(bk.end.getPosition(), -16711936, value, 0, (byte) 1);
-                                auento = FigureManager.getInstance().getFigure(actionList.param);
+                                DamageTextManager.addDamageWithOffset(range.end.getPosition(), -16711936, value, 0, (byte) 1);
+                                figure = FigureManager.getInstance().getFigure(actionList.param);
                                 break;
                             case 8:
                             case 9:
-                                DamageTextManager.addDamageWithOffset(bk.end.getPosition(), -16711936, value, 0, (byte) 15);
-                                auento = FigureManager.getInstance().getFigure(actionList.param);
+                                DamageTextManager.addDamageWithOffset(range.end.getPosition(), -16711936, value, 0, (byte) 15);
+                                figure = FigureManager.getInstance().getFigure(actionList.param);
                                 break;
                         }
 
@@ -2649,18 +2649,18 @@ public final class SkillEffectApplier {
                             sePlayed = true;
                         }
 
-                        if (auento != null) {
-                            auento.setPosition(bk.end.getPosition());
-                            auento.resetMotionState();
+                        if (figure != null) {
+                            figure.setPosition(range.end.getPosition());
+                            figure.resetMotionState();
 
-                            EmotionData em = MotionManager.getInstance().getEmotionByName(ISFramework.getResourceString("emotion_valentine_kiss"));
+                            EmotionData emotion = MotionManager.getInstance().getEmotionByName(ISFramework.getResourceString("emotion_valentine_kiss"));
                             // If the emote name is not found, the figure keeps the new position
                             // and reset state, but no motion starts.
-                            if (em != null) {
-                                MotionStep ms = em.getStep(0);
+                            if (emotion != null) {
+                                MotionStep step = emotion.getStep(0);
                                 // Only step 0 of the emote is used, resolved against the figure's
                                 // motion Z.
-                                auento.useSkill(MotionManager.getInstance().lookupMotionId(ms, auento.getMotionZ()));
+                                figure.useSkill(MotionManager.getInstance().lookupMotionId(step, figure.getMotionZ()));
                             }
                         }
                     }
@@ -2677,18 +2677,18 @@ public final class SkillEffectApplier {
      */
     public final void applyCastReset(ActionList actionList) {
         byte type;
-        AnimRange bk;
+        AnimRange range;
 
         AppConstants.getZeroValue();
         try {
             for (int i = 0; i < actionList.entries.size(); i++) {
-                int pri = actionList.entries.get(i).arg;
+                int targetId = actionList.entries.get(i).arg;
                 int value = actionList.entries.get(i).value;
                 type = actionList.entries.get(i).type;
                 if (type == 0) {
-                    bk = buildAttackInfo(actionList.param, pri, type);
-                    if (bk.frameCount != 0) {
-                        switch (bk.frameCount) {
+                    range = buildAttackInfo(actionList.param, targetId, type);
+                    if (range.frameCount != 0) {
+                        switch (range.frameCount) {
                             case 1:
                                 PlayerAvatar.getInstance().resetCastState();
                                 PlayerAvatar.getInstance().startAttackAction(24, false, true);
@@ -2709,37 +2709,37 @@ public final class SkillEffectApplier {
      * state 15 number is shown. All three add the effect and sound. There is no try here, so any
      * exception, including one from an empty entry list, reaches the caller.
      */
-    public final void applyPairedSkill(boolean isMe, boolean isHit, int typ, ItemData2 item, RenderObject target, ActionList actionList) {
+    public final void applyPairedSkill(boolean isMe, boolean isHit, int delay, ItemData2 item, RenderObject target, ActionList actionList) {
         byte type = 0;
 
         // targetの取得
-        int pri = actionList.entries.get(0).arg;
+        int targetId = actionList.entries.get(0).arg;
         int value = actionList.entries.get(0).value;
         type = actionList.entries.get(0).type;
 
         // For an unknown monster id nothing is shown or played.
-        BattleUnit monster = MonsterManager.getInstance().getMonsterById(pri);
+        BattleUnit monster = MonsterManager.getInstance().getMonsterById(targetId);
         if (monster != null) {
             if (isMe) {
-                sendMessage(item.getName() + ISFramework.getResourceString("skill_bikkuri"), typ, true);
-                sendMessage(formatSkillDamage(monster.getName(), value), typ, true);
-                DamageTextManager.addDamageWithOffset(monster.getPosition(), -1, value, typ, (byte) 1);
+                sendMessage(item.getName() + ISFramework.getResourceString("skill_bikkuri"), delay, true);
+                sendMessage(formatSkillDamage(monster.getName(), value), delay, true);
+                DamageTextManager.addDamageWithOffset(monster.getPosition(), -1, value, delay, (byte) 1);
                 // The effect runs from the target's position to the monster.
-                EffectManager.getInstance().addSkillEffectAt(item, target.getPosition(), monster.getPosition(), actionList.entries.get(0).arg, typ);
-                SePlayer.getInstance().play(item, typ);
+                EffectManager.getInstance().addSkillEffectAt(item, target.getPosition(), monster.getPosition(), actionList.entries.get(0).arg, delay);
+                SePlayer.getInstance().play(item, delay);
 
                 // Debug attack logging
-                BalanceDebugMenu.getInstance().logAttack(pri, DamageKind.SKILL_DAMAGE, item.getItemId(), false, value);
+                BalanceDebugMenu.getInstance().logAttack(targetId, DamageKind.SKILL_DAMAGE, item.getItemId(), false, value);
             } else if (isHit) {
-                sendMessage(formatSkillTargetUse(target.getName(), item.getName()), typ, true);
-                sendMessage(formatNormalDamage(target.getName(), monster.getName(), value), typ, true);
-                DamageTextManager.addDamageWithOffset(monster.getPosition(), -1, value, typ, (byte) 2);
-                EffectManager.getInstance().addSkillEffectAt(item, target.getPosition(), monster.getPosition(), actionList.entries.get(0).arg, typ);
-                SePlayer.getInstance().play(item, typ);
+                sendMessage(formatSkillTargetUse(target.getName(), item.getName()), delay, true);
+                sendMessage(formatNormalDamage(target.getName(), monster.getName(), value), delay, true);
+                DamageTextManager.addDamageWithOffset(monster.getPosition(), -1, value, delay, (byte) 2);
+                EffectManager.getInstance().addSkillEffectAt(item, target.getPosition(), monster.getPosition(), actionList.entries.get(0).arg, delay);
+                SePlayer.getInstance().play(item, delay);
             } else {
-                DamageTextManager.addDamageWithOffset(monster.getPosition(), -1, value, typ, (byte) 15);
-                EffectManager.getInstance().addSkillEffectAt(item, target.getPosition(), monster.getPosition(), actionList.entries.get(0).arg, typ);
-                SePlayer.getInstance().play(item, typ);
+                DamageTextManager.addDamageWithOffset(monster.getPosition(), -1, value, delay, (byte) 15);
+                EffectManager.getInstance().addSkillEffectAt(item, target.getPosition(), monster.getPosition(), actionList.entries.get(0).arg, delay);
+                SePlayer.getInstance().play(item, delay);
             }
         }
 
@@ -2750,11 +2750,11 @@ public final class SkillEffectApplier {
      * part out of the chat line but showing the full total as the number. Exceptions are logged
      * with the skill id only, without the exception itself.
      */
-    public final void applyPhantomFlameSkill(int typ, ItemData2 item, ActionList actionList) {
-        int pri;
+    public final void applyPhantomFlameSkill(int delay, ItemData2 item, ActionList actionList) {
+        int targetId;
         byte type;
         int phantomFlameDamage;
-        AnimRange bk;
+        AnimRange range;
         Vector<String> messages;
         boolean isMessageView = false;
         boolean bSound = false;
@@ -2767,7 +2767,7 @@ public final class SkillEffectApplier {
             ensureTargets(actionList);
 
             for (int i = 0; i < actionList.entries.size(); i++) {
-                pri = actionList.entries.get(i).arg;
+                targetId = actionList.entries.get(i).arg;
                 damage_total = actionList.entries.get(i).value;
                 type = actionList.entries.get(i).type;
                 messages = collectMessages(actionList.entries.get(i), messages);
@@ -2783,9 +2783,9 @@ public final class SkillEffectApplier {
                 }
 
                 if (type == 1) {
-                    bk = buildAttackInfo(actionList.param, pri, type);
-                    if (bk.frameCount != 0) {
-                        switch (bk.frameCount) {
+                    range = buildAttackInfo(actionList.param, targetId, type);
+                    if (range.frameCount != 0) {
+                        switch (range.frameCount) {
                             case 10: {
                                 // The total includes the phantom flame damage; the attack's own part is the rest
                                 int damage = damage_total - phantomFlameDamage;
@@ -2795,64 +2795,64 @@ public final class SkillEffectApplier {
                                 if (!isMessageView) {
                                     sendMessages(messages);
                                     messages.clear();
-                                    sendMessage(formatSkillUse(item.getName()), typ, true);
+                                    sendMessage(formatSkillUse(item.getName()), delay, true);
                                     isMessageView = true;
                                 }
-                                sendMessage(formatSkillDamage(bk.end.getName(), damage), typ, true);
+                                sendMessage(formatSkillDamage(range.end.getName(), damage), delay, true);
                                 if (phantomFlameDamage > 0) {
                                     String string = String.format(ISFramework.getResourceString("format_skill_phantom_flame_damage"), phantomFlameDamage);
-                                    sendMessage(string, typ, true);
+                                    sendMessage(string, delay, true);
                                 }
 
                                 final byte stateByte = 1;
                                 final int rgba = -1;
                                 // The number uses the full total, not the attack part.
-                                DamageTextManager.addDamageWithOffset(bk.end.getPosition(), rgba, damage_total, typ, stateByte);
+                                DamageTextManager.addDamageWithOffset(range.end.getPosition(), rgba, damage_total, delay, stateByte);
 
                                 // Debug attack logging
-                                BalanceDebugMenu.getInstance().logAttack(pri, DamageKind.SKILL_DAMAGE, item.getItemId(), false, damage);
+                                BalanceDebugMenu.getInstance().logAttack(targetId, DamageKind.SKILL_DAMAGE, item.getItemId(), false, damage);
                                 // The flame part is logged apart under a fixed item id, so the two
                                 // parts are counted separately.
-                                BalanceDebugMenu.getInstance().logAttack(pri, DamageKind.SKILL_DAMAGE, 7365, false, phantomFlameDamage);
+                                BalanceDebugMenu.getInstance().logAttack(targetId, DamageKind.SKILL_DAMAGE, 7365, false, phantomFlameDamage);
                                 break;
                             }
                             case 12: {
                                 final byte stateByte = 15;
                                 final int rgba = -1;
-                                DamageTextManager.addDamageWithOffset(bk.end.getPosition(), rgba, damage_total, typ, stateByte);
+                                DamageTextManager.addDamageWithOffset(range.end.getPosition(), rgba, damage_total, delay, stateByte);
                                 break;
                             }
                             case 11: {
                                 if (!isMessageView) {
-                                    sendMessage(formatSkillTargetUse(bk.start.getName(), item.getName()), typ, true);
+                                    sendMessage(formatSkillTargetUse(range.start.getName(), item.getName()), delay, true);
                                     isMessageView = true;
                                 }
                                 // Case 11 subtracts nothing: the full total goes into both the
                                 // chat line and the number.
-                                sendMessage(formatSkillDamageToFrom(bk.start.getName(), bk.end.getName(), damage_total), typ, true);
+                                sendMessage(formatSkillDamageToFrom(range.start.getName(), range.end.getName(), damage_total), delay, true);
                                 final byte stateByte = 2;
                                 final int rgba = -1;
-                                DamageTextManager.addDamageWithOffset(bk.end.getPosition(), rgba, damage_total, typ, stateByte);
+                                DamageTextManager.addDamageWithOffset(range.end.getPosition(), rgba, damage_total, delay, stateByte);
                                 break;
                             }
                         }
                         if (!bSound) {
-                            SePlayer.getInstance().play(item, typ);
+                            SePlayer.getInstance().play(item, delay);
                             bSound = true;
                         }
 
                         // With flame damage the paired effect is added with a 1.5 offset on each
                         // axis; without it, the plain effect is added.
                         if (phantomFlameDamage > 0) {
-                            Vector3 pos_s = bk.start.getPosition();
-                            Vector3 pos_e = bk.end.getPosition();
+                            Vector3 pos_s = range.start.getPosition();
+                            Vector3 pos_e = range.end.getPosition();
 
                             Vector3 offset = new Vector3(1.5f, 1.5f, 1.5f);
-                            EffectManager.getInstance().addSkillEffectWithPair(item, pos_s, pos_e, null, offset, pri, 0.0F);
+                            EffectManager.getInstance().addSkillEffectWithPair(item, pos_s, pos_e, null, offset, targetId, 0.0F);
                         } else {
-                            Vector3 pos_s = bk.start.getPosition();
-                            Vector3 pos_e = bk.end.getPosition();
-                            EffectManager.getInstance().addSkillEffectAt(item, pos_s, pos_e, pri, 0.0F);
+                            Vector3 pos_s = range.start.getPosition();
+                            Vector3 pos_e = range.end.getPosition();
+                            EffectManager.getInstance().addSkillEffectAt(item, pos_s, pos_e, targetId, 0.0F);
                         }
                     }
                 }
@@ -2868,16 +2868,16 @@ public final class SkillEffectApplier {
      * each shown hit is split into that many numbers, 50 apart. With flame damage the skill is
      * announced under the dance of explosion name.
      */
-    public final void applyBunshinSkill(int typ, ItemData2 item, ActionList actionList) {
-        int pri;
+    public final void applyBunshinSkill(int delay, ItemData2 item, ActionList actionList) {
+        int targetId;
 
         byte type;
         int count;
         int phantomFlameDamage;
-        AnimRange bk;
+        AnimRange range;
         Vector<String> messages;
         boolean isMessageView = false;
-        boolean isImmutable = false;
+        boolean soundPlayed = false;
         int damage_total = 0;
 
         phantomFlameDamage = 0;
@@ -2909,7 +2909,7 @@ public final class SkillEffectApplier {
 
             ensureTargets(actionList);
             for (int i = 0; i < actionList.entries.size(); i++) {
-                pri = actionList.entries.get(i).arg;
+                targetId = actionList.entries.get(i).arg;
                 damage_total = actionList.entries.get(i).value;
                 type = actionList.entries.get(i).type;
                 messages = collectMessages(actionList.entries.get(i), messages);
@@ -2922,9 +2922,9 @@ public final class SkillEffectApplier {
                 }
 
                 if (type == 1) {
-                    bk = buildAttackInfo(actionList.param, pri, type);
-                    if (bk.frameCount != 0) {
-                        switch (bk.frameCount) {
+                    range = buildAttackInfo(actionList.param, targetId, type);
+                    if (range.frameCount != 0) {
+                        switch (range.frameCount) {
                             case 10: {
                                 // The total includes the phantom flame damage; the attack's own part is the rest
                                 int damage = damage_total - phantomFlameDamage;
@@ -2934,7 +2934,7 @@ public final class SkillEffectApplier {
                                     messages.clear();
                                     if (phantomFlameDamage == 0) {
                                         // 幻炎なし
-                                        sendMessage(formatSkillUse(item.getName()), typ, true);
+                                        sendMessage(formatSkillUse(item.getName()), delay, true);
                                     } else {
                                         // With count -1 (no type 3 entry) neither of these lines
                                         // is sent.
@@ -2946,18 +2946,18 @@ public final class SkillEffectApplier {
                                             ChatLogView.getInstance().addMessage(8, 0, Smessage);
                                         }
                                         // 幻炎の効果ダメージあり
-                                        sendMessage(formatSkillUse(ISFramework.getResourceString("skill_dance_of_explosion")), typ, true);
+                                        sendMessage(formatSkillUse(ISFramework.getResourceString("skill_dance_of_explosion")), delay, true);
                                     }
                                     isMessageView = true;
                                 }
-                                sendMessage(formatSkillDamage(bk.end.getName(), damage), typ, true);
+                                sendMessage(formatSkillDamage(range.end.getName(), damage), delay, true);
                                 if (phantomFlameDamage > 0) {
                                     String string = String.format(ISFramework.getResourceString("format_skill_phantom_flame_damage"), phantomFlameDamage);
-                                    sendMessage(string, typ, true);
+                                    sendMessage(string, delay, true);
                                 }
 
                                 // Split the total into count numbers, shown one after another
-                                int delayTime = typ - 400;
+                                int delayTime = delay - 400;
                                 int counter = count;
                                 // A count of 0 would run the loop zero times and a count of -1
                                 // would run it zero times too, so nothing would show; forcing 1
@@ -2966,62 +2966,62 @@ public final class SkillEffectApplier {
                                     counter = 1;
                                 }
                                 for (int n = 0; n < counter; n++) {
-                                    int vib_h;
+                                    int share;
                                     // Dividing what is left by the numbers still to come keeps
                                     // their sum equal to the total and pushes the remainder onto
                                     // the last ones. For example, a total of 10 with count 3 gives
                                     // 3, 3 and 4.
-                                    vib_h = damage_total / (counter - n);
+                                    share = damage_total / (counter - n);
 
                                     final byte stateByte = 1;
-                                    DamageTextManager.addFloatingDamage(bk.end.getPosition(), -1, vib_h, delayTime, stateByte, true);
+                                    DamageTextManager.addFloatingDamage(range.end.getPosition(), -1, share, delayTime, stateByte, true);
 
                                     // damage_total is spent down to 0 here. The debug log below
                                     // uses damage, which was computed before the loop.
-                                    damage_total = damage_total - vib_h;
+                                    damage_total = damage_total - share;
                                     delayTime += 50;
                                 }
 
                                 // Debug attack logging
-                                BalanceDebugMenu.getInstance().logAttack(pri, DamageKind.SKILL_DAMAGE, item.getItemId(), false, damage);
-                                BalanceDebugMenu.getInstance().logAttack(pri, DamageKind.SKILL_DAMAGE, 7365, false, phantomFlameDamage);
+                                BalanceDebugMenu.getInstance().logAttack(targetId, DamageKind.SKILL_DAMAGE, item.getItemId(), false, damage);
+                                BalanceDebugMenu.getInstance().logAttack(targetId, DamageKind.SKILL_DAMAGE, 7365, false, phantomFlameDamage);
                                 break;
                             }
                             case 12: {
                                 final byte stateByte = 15;
                                 final int rgba = -1;
-                                DamageTextManager.addDamageWithOffset(bk.end.getPosition(), rgba, damage_total, typ, stateByte);
+                                DamageTextManager.addDamageWithOffset(range.end.getPosition(), rgba, damage_total, delay, stateByte);
                                 break;
                             }
                             case 11: {
                                 if (!isMessageView) {
                                     if (phantomFlameDamage == 0) {
                                         // 通常のスキルメッセージ
-                                        sendMessage(formatSkillTargetUse(bk.start.getName(), item.getName()), typ, true);
+                                        sendMessage(formatSkillTargetUse(range.start.getName(), item.getName()), delay, true);
                                     } else {
-                                        sendMessage(formatSkillTargetUse(bk.start.getName(), ISFramework.getResourceString("skill_dance_of_explosion")), typ, true);
+                                        sendMessage(formatSkillTargetUse(range.start.getName(), ISFramework.getResourceString("skill_dance_of_explosion")), delay, true);
                                     }
 
                                     isMessageView = true;
                                 }
                                 // This line uses the full total, read before the loop below spends
                                 // it.
-                                sendMessage(formatSkillDamageToFrom(bk.start.getName(), bk.end.getName(), damage_total), typ, true);
+                                sendMessage(formatSkillDamageToFrom(range.start.getName(), range.end.getName(), damage_total), delay, true);
 
                                 // Split the total into count numbers, shown one after another
-                                int delayTime = typ - 400;
+                                int delayTime = delay - 400;
                                 int counter = count;
                                 if (count <= 0) {
                                     counter = 1;
                                 }
                                 for (int n = 0; n < counter; n++) {
-                                    int vib_h;
-                                    vib_h = damage_total / (counter - n);
+                                    int share;
+                                    share = damage_total / (counter - n);
 
                                     final byte stateByte = 2;
-                                    DamageTextManager.addFloatingDamage(bk.end.getPosition(), -1, vib_h, delayTime, stateByte, true);
+                                    DamageTextManager.addFloatingDamage(range.end.getPosition(), -1, share, delayTime, stateByte, true);
 
-                                    damage_total = damage_total - vib_h;
+                                    damage_total = damage_total - share;
                                     delayTime += 50;
                                 }
 
@@ -3029,16 +3029,16 @@ public final class SkillEffectApplier {
                             }
                         }
                         // One sound per action list.
-                        if (!isImmutable) {
-                            SePlayer.getInstance().play(item, typ);
-                            isImmutable = true;
+                        if (!soundPlayed) {
+                            SePlayer.getInstance().play(item, delay);
+                            soundPlayed = true;
                         }
 
                         if (phantomFlameDamage > 0) {
                             // With phantom flame damage the copy with the shifted id shows the effect
-                            EffectManager.getInstance().addSkillEffectAt(item2, bk.start.getPosition(), bk.end.getPosition(), pri, 0.0F);
+                            EffectManager.getInstance().addSkillEffectAt(item2, range.start.getPosition(), range.end.getPosition(), targetId, 0.0F);
                         } else {
-                            EffectManager.getInstance().addSkillEffectAt(item, bk.start.getPosition(), bk.end.getPosition(), pri, 0.0F);
+                            EffectManager.getInstance().addSkillEffectAt(item, range.start.getPosition(), range.end.getPosition(), targetId, 0.0F);
                         }
                     }
                 }
@@ -3054,27 +3054,27 @@ public final class SkillEffectApplier {
      * Frame count 1 of a type 0 entry sends the use and power-up lines and marks the sound to
      * play; other counts send nothing.
      */
-    public final void applyBloodPaintSkill(int typ, ItemData2 item, ActionList actionList) {
+    public final void applyBloodPaintSkill(int delay, ItemData2 item, ActionList actionList) {
         try {
             ensureTargets(actionList);
-            boolean b = false;
+            boolean playSound = false;
 
             for (int i = 0; i < actionList.entries.size(); i++) {
-                int pri = actionList.entries.get(i).arg;
+                int targetId = actionList.entries.get(i).arg;
                 int value = actionList.entries.get(i).value;
                 byte type = actionList.entries.get(i).type;
 
                 if (type == 0) {
-                    AnimRange bk = buildAttackInfo(actionList.param, pri, type);
-                    if (bk.frameCount != 0) {
-                        switch (bk.frameCount) {
+                    AnimRange range = buildAttackInfo(actionList.param, targetId, type);
+                    if (range.frameCount != 0) {
+                        switch (range.frameCount) {
                             default:
                                 break;
                             case 1:
-                                b = true;
-                                sendMessage(formatSkillUse(item.getName()), typ, true);
+                                playSound = true;
+                                sendMessage(formatSkillUse(item.getName()), delay, true);
                                 String message = ISFramework.getResourceString("skill_blood_paint_power_up");
-                                sendMessage(message, typ, true);
+                                sendMessage(message, delay, true);
 
                                 break;
                         }
@@ -3082,17 +3082,17 @@ public final class SkillEffectApplier {
                         // Durability gates only the effect; the chat lines above are sent
                         // regardless.
                         if (item.getDurability() != 0) {
-                            Vector3 pos_s = bk.end.getPosition();
-                            Vector3 pos_e = bk.end.getPosition();
-                            EffectManager.getInstance().addSkillEffectAt(item, pos_s, pos_e, pri, typ);
+                            Vector3 pos_s = range.end.getPosition();
+                            Vector3 pos_e = range.end.getPosition();
+                            EffectManager.getInstance().addSkillEffectAt(item, pos_s, pos_e, targetId, delay);
                         }
                     }
                 }
             }
 
             // Checked once after all entries. The sound plays only if a frame count 1 entry was
-            // seen and the item level is nonzero, and it is played with 0 rather than typ.
-            if (b) {
+            // seen and the item level is nonzero, and it is played with 0 rather than delay.
+            if (playSound) {
                 if (item.getLevel() != 0) {
                     SePlayer.getInstance().play(item, 0);
                 }
@@ -3118,23 +3118,23 @@ public final class SkillEffectApplier {
      * result kind is non-zero shows its effect. Kind 1 also sends the use and remaining-split
      * messages.
      */
-    public final void applyBunshinSkill2(int targetId, ItemData2 caster, ActionList skill) {
+    public final void applyBunshinSkill2(int delay, ItemData2 item, ActionList actionList) {
         try {
-            ensureTargets(skill);
+            ensureTargets(actionList);
 
             int bunshinHalf = 0;
             boolean splitBool = false;
             boolean effectBool = false;
 
 
-            for (int i = 0; i < skill.entries.size(); i++) {
-                int objectId = skill.entries.get(i).arg;
-                int val = skill.entries.get(i).value;
-                byte type = skill.entries.get(i).type;
+            for (int i = 0; i < actionList.entries.size(); i++) {
+                int objectId = actionList.entries.get(i).arg;
+                int val = actionList.entries.get(i).value;
+                byte type = actionList.entries.get(i).type;
 
                 switch (type) {
                 case 3:
-                    if (skill.param == PlayerAvatar.getInstance().getAvatarUuid()) {
+                    if (actionList.param == PlayerAvatar.getInstance().getAvatarUuid()) {
                         // Only the local player's own cast updates the warp state. The appended
                         // entry below is added for every caster.
                         WarpController.getInstance().getStateCopy().setValue(val);
@@ -3144,40 +3144,40 @@ public final class SkillEffectApplier {
                         // every pass, so the new type-0 entry is handled later in this same loop,
                         // after bunshinHalf holds the type-3 value. splitBool keeps this to one
                         // appended entry, however many type-3 entries arrive.
-                        skill.addEntry((byte) 0, objectId, 0);
+                        actionList.addEntry((byte) 0, objectId, 0);
                         splitBool = true;
                     }
                     bunshinHalf = val;
                     break;
                 }
                 if (type == 0) {
-                    AnimRange result = this.buildAttackInfo(skill.param, objectId, type);
+                    AnimRange result = this.buildAttackInfo(actionList.param, objectId, type);
                     if (result.frameCount != 0) {
                         switch (result.frameCount) {
                         case 1:
-                            String useMsg = SkillEffectApplier.formatSkillUse(caster.getName());
-                            sendMessage(useMsg, targetId, true);
+                            String useMsg = SkillEffectApplier.formatSkillUse(item.getName());
+                            sendMessage(useMsg, delay, true);
 
                             // bunshinHalf is the last type-3 value seen before this entry. If no
                             // type-3 entry comes first, the message shows 0.
                             final String bunshinLeftMsg = String.format(ISFramework.getString("format_skill_shichuukyuukatsu_bunshin_left"), Integer.valueOf(bunshinHalf));
-                            ChatLogView.getInstance().addMessage(8, 0, bunshinLeftMsg, targetId);
+                            ChatLogView.getInstance().addMessage(8, 0, bunshinLeftMsg, delay);
                             effectBool = true;
                         }
                         // An effect id of 0 means no visual effect; messages are still sent.
-                        if (caster.getEffectId() != 0) {
-                            EffectManager.getInstance().addSkillEffectByIds(caster, result.end.getPosition(), result.end.getPosition(), objectId, targetId);
+                        if (item.getEffectId() != 0) {
+                            EffectManager.getInstance().addSkillEffectByIds(item, result.end.getPosition(), result.end.getPosition(), objectId, delay);
                         }
                     }
                 }
             }
             // Sound plays only if some entry produced a kind-1 result and the caster's level is
             // non-zero.
-            if (effectBool && caster.getLevel() != 0) {
-                SePlayer.getInstance().play(caster, 0);
+            if (effectBool && item.getLevel() != 0) {
+                SePlayer.getInstance().play(item, 0);
             }
         } catch (Exception e) {
-            CrashReporter.reportExceptionWithNote(e, "skl = " + skill.id);
+            CrashReporter.reportExceptionWithNote(e, "skl = " + actionList.id);
         }
     }
 
@@ -3186,14 +3186,14 @@ public final class SkillEffectApplier {
      * name, then each type-1 entry shows damage. The two methods that follow repeat this pattern
      * with their own names.
      */
-    public final void applySkeletonKickSkill(int targetId, ItemData2 caster, ActionList skill) {
+    public final void applySkeletonKickSkill(int delay, ItemData2 item, ActionList actionList) {
         try {
             int level = 0;
-            for (int i = 0; i < skill.entries.size(); i++) {
-                int type = skill.entries.get(i).type;
+            for (int i = 0; i < actionList.entries.size(); i++) {
+                int type = actionList.entries.get(i).type;
                 switch (type) {
                 case 13:
-                    level = skill.entries.get(i).value;
+                    level = actionList.entries.get(i).value;
                     break;
                 }
             }
@@ -3209,28 +3209,28 @@ public final class SkillEffectApplier {
 
                 return;
             case 1:
-                caster.setDurability(7027);
+                item.setDurability(7027);
                 skillName = "スキルLv1 スケルトンキック";
                 break;
             case 2:
-                caster.setDurability(90001);
+                item.setDurability(90001);
                 skillName = "スキルLv2 スケルトンヘッドクラッシャー";
                 break;
             case 3:
-                caster.setDurability(90002);
+                item.setDurability(90002);
                 skillName = "スキルLv3 スケルトンの怒り";
             }
 
             // Stock is set before any entry is processed. It stays set even when no entry reaches
             // an effect.
-            caster.setStock(2);
+            item.setStock(2);
 
-            for (int i = 0; i < skill.entries.size(); i++) {
-                int objectId = skill.entries.get(i).arg;
-                int damage = skill.entries.get(i).value;
-                byte type = skill.entries.get(i).type;
+            for (int i = 0; i < actionList.entries.size(); i++) {
+                int objectId = actionList.entries.get(i).arg;
+                int damage = actionList.entries.get(i).value;
+                byte type = actionList.entries.get(i).type;
                 if (type == 1) {
-                    AnimRange result = this.buildAttackInfo(skill.param, objectId, type);
+                    AnimRange result = this.buildAttackInfo(actionList.param, objectId, type);
                     // Chat lines and damage text appear only for kinds 10-12, using channel 0 for
                     // chat. The effect and figure update run for every non-zero kind.
                     if (result.frameCount != 0) {
@@ -3243,30 +3243,30 @@ public final class SkillEffectApplier {
                             sendMessage(msg2, 0, true);
                             String msg3 = SkillEffectApplier.formatNormalDamage("スケルトン", result.end.getName(), damage);
                             sendMessage(msg3, 0, true);
-                            DamageTextManager.addDamageWithOffset(result.end.getPosition(), -1, damage, targetId, (byte) 1);
+                            DamageTextManager.addDamageWithOffset(result.end.getPosition(), -1, damage, delay, (byte) 1);
                         }
-                        EffectManager.getInstance().addSkillEffectByIds(caster, result.end.getPosition(), result.end.getPosition(), objectId, targetId);
-                        FigureManager.getInstance().updateFigure(skill.param, objectId, damage, 0, caster.getItemId());
+                        EffectManager.getInstance().addSkillEffectByIds(item, result.end.getPosition(), result.end.getPosition(), objectId, delay);
+                        FigureManager.getInstance().updateFigure(actionList.param, objectId, damage, 0, item.getItemId());
                     }
                 }
             }
             // Sound plays once per call, even when no entry produced an effect.
-            SePlayer.getInstance().play(caster, 0);
+            SePlayer.getInstance().play(item, 0);
         } catch (Exception e) {
             // Failures here go only to the native log, without the exception, unlike the
             // CrashReporter path in the other methods.
-            NativeConnection.addLog("skl = " + skill.id);
+            NativeConnection.addLog("skl = " + actionList.id);
         }
     }
 
-    public final void applyBoneKnightSkill(int targetId, ItemData2 caster, ActionList skill) {
+    public final void applyBoneKnightSkill(int delay, ItemData2 item, ActionList actionList) {
         try {
             int level = 0;
-            for (int i = 0; i < skill.entries.size(); i++) {
-                int type = skill.entries.get(i).type;
+            for (int i = 0; i < actionList.entries.size(); i++) {
+                int type = actionList.entries.get(i).type;
                 switch (type) {
                 case 13:
-                    level = skill.entries.get(i).value;
+                    level = actionList.entries.get(i).value;
                     break;
                 }
             }
@@ -3278,26 +3278,26 @@ public final class SkillEffectApplier {
 
                 return;
             case 1:
-                caster.setDurability(7027);
+                item.setDurability(7027);
                 skillName = "スキルLv1 ボーンナイトキック";
                 break;
             case 2:
-                caster.setDurability(90001);
+                item.setDurability(90001);
                 skillName = "スキルLv2 ボーンナイトヘッドクラッシャー";
                 break;
             case 3:
-                caster.setDurability(90002);
+                item.setDurability(90002);
                 skillName = "スキルLv3 ボーンナイトの怒り";
             }
 
-            caster.setStock(2);
+            item.setStock(2);
 
-            for (int i = 0; i < skill.entries.size(); i++) {
-                int objectId = skill.entries.get(i).arg;
-                int damage = skill.entries.get(i).value;
-                byte type = skill.entries.get(i).type;
+            for (int i = 0; i < actionList.entries.size(); i++) {
+                int objectId = actionList.entries.get(i).arg;
+                int damage = actionList.entries.get(i).value;
+                byte type = actionList.entries.get(i).type;
                 if (type == 1) {
-                    AnimRange result = this.buildAttackInfo(skill.param, objectId, type);
+                    AnimRange result = this.buildAttackInfo(actionList.param, objectId, type);
                     if (result.frameCount != 0) {
                         switch (result.frameCount) {
                         case 10:
@@ -3309,26 +3309,26 @@ public final class SkillEffectApplier {
                             sendMessage(msg2, 0, true);
                             String msg3 = SkillEffectApplier.formatNormalDamage(monsterName, result.end.getName(), damage);
                             sendMessage(msg3, 0, true);
-                            DamageTextManager.addDamageWithOffset(result.end.getPosition(), -1, damage, targetId, (byte) 1);
+                            DamageTextManager.addDamageWithOffset(result.end.getPosition(), -1, damage, delay, (byte) 1);
                         }
-                        EffectManager.getInstance().addSkillEffectByIds(caster, result.end.getPosition(), result.end.getPosition(), objectId, targetId);
-                        FigureManager.getInstance().updateFigure(skill.param, objectId, damage, 0, caster.getItemId());
+                        EffectManager.getInstance().addSkillEffectByIds(item, result.end.getPosition(), result.end.getPosition(), objectId, delay);
+                        FigureManager.getInstance().updateFigure(actionList.param, objectId, damage, 0, item.getItemId());
                     }
                 }
             }
-            SePlayer.getInstance().play(caster, 0);
+            SePlayer.getInstance().play(item, 0);
         } catch (Exception e) {
-            NativeConnection.addLog("skl = " + skill.id);
+            NativeConnection.addLog("skl = " + actionList.id);
         }
     }
 
-    public final void applyPhantomSkill(int targetId, ItemData2 caster, ActionList skill) {
+    public final void applyPhantomSkill(int delay, ItemData2 item, ActionList actionList) {
         try {
             int level = 0;
-            for (int i = 0; i < skill.entries.size(); i++) {
-                switch (skill.entries.get(i).type) {
+            for (int i = 0; i < actionList.entries.size(); i++) {
+                switch (actionList.entries.get(i).type) {
                 case 13:
-                    level = skill.entries.get(i).value;
+                    level = actionList.entries.get(i).value;
                     break;
                 }
             }
@@ -3339,26 +3339,26 @@ public final class SkillEffectApplier {
 
                 return;
             case 1:
-                caster.setDurability(7027);
+                item.setDurability(7027);
                 skillName = "スキルLv1 ファントムキック";
                 break;
             case 2:
-                caster.setDurability(90001);
+                item.setDurability(90001);
                 skillName = "スキルLv2 ファントムヘッドクラッシャー";
                 break;
             case 3:
-                caster.setDurability(90002);
+                item.setDurability(90002);
                 skillName = "スキルLv3ファントムの怒り";
             }
 
-            caster.setStock(2);
+            item.setStock(2);
 
-            for (int i = 0; i < skill.entries.size(); i++) {
-                int objectId = skill.entries.get(i).arg;
-                int damage = skill.entries.get(i).value;
-                byte type = skill.entries.get(i).type;
+            for (int i = 0; i < actionList.entries.size(); i++) {
+                int objectId = actionList.entries.get(i).arg;
+                int damage = actionList.entries.get(i).value;
+                byte type = actionList.entries.get(i).type;
                 if (type == 1) {
-                    AnimRange result = this.buildAttackInfo(skill.param, objectId, type);
+                    AnimRange result = this.buildAttackInfo(actionList.param, objectId, type);
                     if (result.frameCount != 0) {
                         switch (result.frameCount) {
                         case 10:
@@ -3370,16 +3370,16 @@ public final class SkillEffectApplier {
                             sendMessage(msg2, 0, true);
                             String msg3 = SkillEffectApplier.formatNormalDamage(monsterName, result.end.getName(), damage);
                             sendMessage(msg3, 0, true);
-                            DamageTextManager.addDamageWithOffset(result.end.getPosition(), -1, damage, targetId, (byte) 1);
+                            DamageTextManager.addDamageWithOffset(result.end.getPosition(), -1, damage, delay, (byte) 1);
                         }
-                        EffectManager.getInstance().addSkillEffectByIds(caster, result.end.getPosition(), result.end.getPosition(), objectId, targetId);
-                        FigureManager.getInstance().updateFigure(skill.param, objectId, damage, 0, caster.getItemId());
+                        EffectManager.getInstance().addSkillEffectByIds(item, result.end.getPosition(), result.end.getPosition(), objectId, delay);
+                        FigureManager.getInstance().updateFigure(actionList.param, objectId, damage, 0, item.getItemId());
                     }
                 }
             }
-            SePlayer.getInstance().play(caster, 0);
+            SePlayer.getInstance().play(item, 0);
         } catch (Exception e) {
-            NativeConnection.addLog("skl = " + skill.id);
+            NativeConnection.addLog("skl = " + actionList.id);
         }
     }
 
@@ -3387,16 +3387,16 @@ public final class SkillEffectApplier {
      * Runs two passes over the entries. The first decides whether the fear buff line is added, and
      * the second sends messages and effects for type-0 entries.
      */
-    public final void applyUseSkill(int targetId, ItemData2 caster, ActionList skill) {
+    public final void applyUseSkill(int delay, ItemData2 item, ActionList actionList) {
         try {
             boolean fearBuff = false;
-            for (int i = 0; i < skill.entries.size(); i++) {
-                int objectId = skill.entries.get(i).arg;
-                int value = skill.entries.get(i).value;
-                byte type = skill.entries.get(i).type;
+            for (int i = 0; i < actionList.entries.size(); i++) {
+                int objectId = actionList.entries.get(i).arg;
+                int value = actionList.entries.get(i).value;
+                byte type = actionList.entries.get(i).type;
 
-                if (skill.entries.get(i).type == 13) {
-                    int level = skill.entries.get(i).value;
+                if (actionList.entries.get(i).type == 13) {
+                    int level = actionList.entries.get(i).value;
                 }
                 // fearBuff is computed for the whole list before anything is shown, so a
                 // qualifying entry anywhere in the list adds the buff line to the first title. It
@@ -3407,23 +3407,23 @@ public final class SkillEffectApplier {
             }
 
             boolean titleShown = false;
-            for (int i = 0; i < skill.entries.size(); i = i + 1) {
-                int objectId = skill.entries.get(i).arg;
-                int value = skill.entries.get(i).value;
-                byte type = skill.entries.get(i).type;
+            for (int i = 0; i < actionList.entries.size(); i = i + 1) {
+                int objectId = actionList.entries.get(i).arg;
+                int value = actionList.entries.get(i).value;
+                byte type = actionList.entries.get(i).type;
 
                 if (type == 0) {
-                    AnimRange result = this.buildAttackInfo(skill.param, objectId, type);
+                    AnimRange result = this.buildAttackInfo(actionList.param, objectId, type);
                     if (result.frameCount != 0) {
                         switch (result.frameCount) {
                         case 4:
                         case 5:
 
                             if (!titleShown) {
-                                String title = SkillEffectApplier.formatSkillTargetUse(result.start.getName(), caster.getName());
-                                sendMessage(title, targetId, true);
+                                String title = SkillEffectApplier.formatSkillTargetUse(result.start.getName(), item.getName());
+                                sendMessage(title, delay, true);
                                 if(fearBuff){
-                                    sendMessage(ISFramework.getString("skill_fearHout_buff"), targetId, true);
+                                    sendMessage(ISFramework.getString("skill_fearHout_buff"), delay, true);
                                 }
                                 titleShown = true;
                             }
@@ -3434,24 +3434,24 @@ public final class SkillEffectApplier {
                         case 3:
                             break;
                         case 1:
-                            String useSkillMsg = String.format(ISFramework.getString("format_skill_use_skill_exclamation"), caster.getName());
-                            sendMessage(useSkillMsg, targetId, true);
+                            String useSkillMsg = String.format(ISFramework.getString("format_skill_use_skill_exclamation"), item.getName());
+                            sendMessage(useSkillMsg, delay, true);
                             if(fearBuff){
-                                sendMessage(ISFramework.getString("skill_fearHout_buff"), targetId, true);
+                                sendMessage(ISFramework.getString("skill_fearHout_buff"), delay, true);
                             }
                             break;
                         default:
                         }
 
-                        EffectManager.getInstance().addSkillEffectByIds(caster, result.end.getPosition(), result.end.getPosition(), objectId, targetId);
+                        EffectManager.getInstance().addSkillEffectByIds(item, result.end.getPosition(), result.end.getPosition(), objectId, delay);
                     }
                 }
             }
-            // The sound call receives targetId here. applyCastSkill passes the duration in this
+            // The sound call receives delay here. applyCastSkill passes the duration in this
             // position instead.
-            SePlayer.getInstance().play(caster, targetId);
+            SePlayer.getInstance().play(item, delay);
         } catch (Exception e) {
-            CrashReporter.reportExceptionWithNote(e, "skl = " + skill.id);
+            CrashReporter.reportExceptionWithNote(e, "skl = " + actionList.id);
         }
     }
 
@@ -3459,17 +3459,17 @@ public final class SkillEffectApplier {
      * Shows heal results for type-0 entries. Every shown amount is also logged as skill recovery
      * against the caster's item id.
      */
-    public final void applyHealSkill(int targetId, ItemData2 caster, RenderObject origin, ActionList skill) {
+    public final void applyHealSkill(int delay, ItemData2 item, RenderObject origin, ActionList actionList) {
         try {
             boolean title = false;
-            for (int i = 0; i < skill.entries.size(); i++) {
-                int objectId = skill.entries.get(i).arg;
-                int amount = skill.entries.get(i).value;
-                byte type = skill.entries.get(i).type;
+            for (int i = 0; i < actionList.entries.size(); i++) {
+                int objectId = actionList.entries.get(i).arg;
+                int amount = actionList.entries.get(i).value;
+                byte type = actionList.entries.get(i).type;
                 if (type == 0) {
                     // Unlike the attack paths, this uses buildEffectInfo with a fixed 3, and the
                     // damage text takes its style from result.damageType.
-                    AnimRange result = this.buildEffectInfo(skill.param, objectId, type, 3);
+                    AnimRange result = this.buildEffectInfo(actionList.param, objectId, type, 3);
                     if (result.frameCount != 0) {
                         switch (result.frameCount) {
                         case 2:
@@ -3477,25 +3477,25 @@ public final class SkillEffectApplier {
                             // title is shared by kinds 1-6, so only the first shown entry sends a
                             // caster line. Later heals send only their amount line.
                             if (!title) {
-                                String title1 = SkillEffectApplier.formatSkillUse(caster.getName());
-                                sendMessage(title1, targetId, true);
+                                String title1 = SkillEffectApplier.formatSkillUse(item.getName());
+                                sendMessage(title1, delay, true);
                                 title = true;
                             }
                             String msg = String.format(ISFramework.getString("format_skill_heal_hp"), result.end.getName(), Integer.valueOf(amount));
-                            sendMessage(msg, targetId, true);
-                            DamageTextManager.addDamageWithOffset(result.end.getPosition(), -16711936, amount, targetId, result.flags);
-                            BalanceDebugMenu.getInstance().logRecovery(DamageKind.SKILL_RECOVERY, caster.getItemId(), amount);
+                            sendMessage(msg, delay, true);
+                            DamageTextManager.addDamageWithOffset(result.end.getPosition(), -16711936, amount, delay, result.flags);
+                            BalanceDebugMenu.getInstance().logRecovery(DamageKind.SKILL_RECOVERY, item.getItemId(), amount);
                             break;
                         case 1:
                             if (!title) {
-                                String title1 = SkillEffectApplier.formatSkillUse(caster.getName());
-                                sendMessage(title1, targetId, true);
+                                String title1 = SkillEffectApplier.formatSkillUse(item.getName());
+                                sendMessage(title1, delay, true);
                                 title = true;
                             }
                             String msg_1 = String.format(ISFramework.getString("format_skill_heal_hp"), result.end.getName(), Integer.valueOf(amount));
-                            sendMessage(msg_1, targetId, true);
-                            DamageTextManager.addDamageWithOffset(result.end.getPosition(), -16711936, amount, targetId, result.flags);
-                            BalanceDebugMenu.getInstance().logRecovery(DamageKind.SKILL_RECOVERY, caster.getItemId(), amount);
+                            sendMessage(msg_1, delay, true);
+                            DamageTextManager.addDamageWithOffset(result.end.getPosition(), -16711936, amount, delay, result.flags);
+                            BalanceDebugMenu.getInstance().logRecovery(DamageKind.SKILL_RECOVERY, item.getItemId(), amount);
                             break;
                         case 4:
                         case 5:
@@ -3504,33 +3504,33 @@ public final class SkillEffectApplier {
                                 // For kinds 4-6 the title names the origin object, so origin must
                                 // be non-null whenever such a kind can occur.
                                 String targetLabel = origin.getName();
-                                String title1 = SkillEffectApplier.formatSkillTargetUse(targetLabel, caster.getName());
-                                sendMessage(title1, targetId, true);
+                                String title1 = SkillEffectApplier.formatSkillTargetUse(targetLabel, item.getName());
+                                sendMessage(title1, delay, true);
                                 title = true;
                             }
                             String msg_2 = String.format(ISFramework.getString("format_skill_heal_hp"), result.end.getName(), Integer.valueOf(amount));
-                            sendMessage(msg_2, targetId, true);
-                            DamageTextManager.addDamageWithOffset(result.end.getPosition(), -16711936, amount, targetId, result.flags);
-                            BalanceDebugMenu.getInstance().logRecovery(DamageKind.SKILL_RECOVERY, caster.getItemId(), amount);
+                            sendMessage(msg_2, delay, true);
+                            DamageTextManager.addDamageWithOffset(result.end.getPosition(), -16711936, amount, delay, result.flags);
+                            BalanceDebugMenu.getInstance().logRecovery(DamageKind.SKILL_RECOVERY, item.getItemId(), amount);
                             break;
                         // Kinds 7-9 show floating text and log recovery with no chat line.
                         case 7:
                         case 8:
                         case 9:
-                            DamageTextManager.addDamageWithOffset(result.end.getPosition(), -16711936, amount, targetId, result.flags);
-                            BalanceDebugMenu.getInstance().logRecovery(DamageKind.SKILL_RECOVERY, caster.getItemId(), amount);
+                            DamageTextManager.addDamageWithOffset(result.end.getPosition(), -16711936, amount, delay, result.flags);
+                            BalanceDebugMenu.getInstance().logRecovery(DamageKind.SKILL_RECOVERY, item.getItemId(), amount);
                             break;
                         }
 
                     // The effect is added for every non-zero kind, including kinds with no case
                     // above.
-                    EffectManager.getInstance().addSkillEffectByIds(caster, result.end.getPosition(), result.end.getPosition(), objectId, targetId);
+                    EffectManager.getInstance().addSkillEffectByIds(item, result.end.getPosition(), result.end.getPosition(), objectId, delay);
                     }
                 }
             }
-            SePlayer.getInstance().play(caster, targetId);
+            SePlayer.getInstance().play(item, delay);
         } catch (Exception e) {
-            CrashReporter.reportExceptionWithNote(e, "skl = " + skill.id);
+            CrashReporter.reportExceptionWithNote(e, "skl = " + actionList.id);
         }
     }
 
@@ -3538,32 +3538,31 @@ public final class SkillEffectApplier {
      * Runs before the skill is applied. It sets the battle limit from the local avatar's type-3
      * entry and resolves attack info for type-0 entries.
      */
-    public final void prepareSkill(ActionList skill) {
+    public final void prepareSkill(ActionList actionList) {
         try {
-            ensureTargets(skill);
+            ensureTargets(actionList);
 
-            for (int i = 0; i < skill.entries.size(); i++) {
-                int objectId = skill.entries.get(i).arg;
-                int val = skill.entries.get(i).value;
+            for (int i = 0; i < actionList.entries.size(); i++) {
+                int objectId = actionList.entries.get(i).arg;
+                int val = actionList.entries.get(i).value;
 
                 // Only type-3 entries aimed at the local avatar set the limit. Negative values are
                 // clamped to 0, so -5 becomes 0 and 12 stays 12. With several such entries, the
                 // last one wins.
-                if (skill.entries.get(i).type == 3 && objectId == PlayerAvatar.getInstance().getAvatarUuid()) {
-                    int limit = 0;
+                if (actionList.entries.get(i).type == 3 && objectId == PlayerAvatar.getInstance().getAvatarUuid()) {
                     if (val < 0) {
-                        val = limit;
+                        val = 0;
                     }
                     BattleEventHandler.getInstance().setLimit(val);
                 }
             }
 
-            for (int i = 0; i < skill.entries.size(); i++) {
-                int objectId = skill.entries.get(i).arg;
-                int value = skill.entries.get(i).value;
-                byte type = skill.entries.get(i).type;
+            for (int i = 0; i < actionList.entries.size(); i++) {
+                int objectId = actionList.entries.get(i).arg;
+                int value = actionList.entries.get(i).value;
+                byte type = actionList.entries.get(i).type;
                 if (type == 0) {
-                    AnimRange result = this.buildAttackInfo(skill.param, objectId, type);
+                    AnimRange result = this.buildAttackInfo(actionList.param, objectId, type);
                     if (result.frameCount != 0) {
                         switch (result.frameCount) {
                         case 2:
@@ -3576,7 +3575,7 @@ public final class SkillEffectApplier {
                 }
             }
         } catch (Exception e) {
-            NativeConnection.addLog("skl = " + skill.id);
+            NativeConnection.addLog("skl = " + actionList.id);
         }
     }
 
@@ -3585,16 +3584,16 @@ public final class SkillEffectApplier {
      * methods. trample picks the per-type-1 branch. Otherwise warpBattle decides whether the
      * damage also goes to chat, and the damage text style differs (2 or 15).
      */
-    public final void applySurpriseSkill(boolean trample, boolean warpBattle, int targetId, ItemData2 caster, RenderObject origin, ActionList skill) {
+    public final void applySurpriseSkill(boolean trample, boolean warpBattle, int delay, ItemData2 item, RenderObject origin, ActionList actionList) {
         if(!trample) {
             if (warpBattle) {
-                String firstSkillMsg = SkillEffectApplier.formatSkillTargetUse(origin.getName(), caster.getName());
-                sendMessage(firstSkillMsg, targetId, true);
+                String firstSkillMsg = SkillEffectApplier.formatSkillTargetUse(origin.getName(), item.getName());
+                sendMessage(firstSkillMsg, delay, true);
 
-                for (int i = 0; i < skill.entries.size(); i++) {
-                    int monsterId = skill.entries.get(i).arg;
-                    int damage = skill.entries.get(i).value;
-                    byte type = skill.entries.get(i).type;
+                for (int i = 0; i < actionList.entries.size(); i++) {
+                    int monsterId = actionList.entries.get(i).arg;
+                    int damage = actionList.entries.get(i).value;
+                    byte type = actionList.entries.get(i).type;
                     BattleUnit monster = MonsterManager.getInstance().getMonsterById(monsterId);
                     // A missing monster ends the whole method rather than just skipping the entry.
                     // Later entries get no text, effect or sound.
@@ -3603,36 +3602,36 @@ public final class SkillEffectApplier {
                     }
 
                     String msg3 = SkillEffectApplier.formatNormalDamage(origin.getName(), monster.getName(), damage);
-                    sendMessage(msg3, targetId, true);
-                    DamageTextManager.addDamageWithOffset(monster.getPosition(), -1, damage, targetId, (byte) 2);
+                    sendMessage(msg3, delay, true);
+                    DamageTextManager.addDamageWithOffset(monster.getPosition(), -1, damage, delay, (byte) 2);
                     // Every hit uses the first entry's objectId as the effect id, not the current
                     // entry's. The loop only runs when entries is non-empty, so get(0) is in
                     // range.
-                    EffectManager.getInstance().addSkillEffectByIds(caster, origin.getPosition(), monster.getPosition(), skill.entries.get(0).arg, targetId);
-                    SePlayer.getInstance().play(caster, targetId);
+                    EffectManager.getInstance().addSkillEffectByIds(item, origin.getPosition(), monster.getPosition(), actionList.entries.get(0).arg, delay);
+                    SePlayer.getInstance().play(item, delay);
                 }
             } else {
-                for (int i = 0; i < skill.entries.size(); i++) {
-                    int monsterId = skill.entries.get(i).arg;
-                    int damage = skill.entries.get(i).value;
-                    byte type = skill.entries.get(i).type;
+                for (int i = 0; i < actionList.entries.size(); i++) {
+                    int monsterId = actionList.entries.get(i).arg;
+                    int damage = actionList.entries.get(i).value;
+                    byte type = actionList.entries.get(i).type;
                     BattleUnit monster = MonsterManager.getInstance().getMonsterById(monsterId);
                     if (monster == null) {
                         return;
                     }
 
-                    DamageTextManager.addDamageWithOffset(monster.getPosition(), -1, damage, targetId, (byte) 15);
-                    EffectManager.getInstance().addSkillEffectByIds(caster, origin.getPosition(), monster.getPosition(), skill.entries.get(0).arg, targetId);
-                    SePlayer.getInstance().play(caster, targetId);
+                    DamageTextManager.addDamageWithOffset(monster.getPosition(), -1, damage, delay, (byte) 15);
+                    EffectManager.getInstance().addSkillEffectByIds(item, origin.getPosition(), monster.getPosition(), actionList.entries.get(0).arg, delay);
+                    SePlayer.getInstance().play(item, delay);
                 }
             }
         } else {
-            sendMessage(caster.getName()+ISFramework.getString("skill_bikkuri"), targetId, true);
+            sendMessage(item.getName()+ISFramework.getString("skill_bikkuri"), delay, true);
 
-            for (int i = 0; i < skill.entries.size(); i++) {
-                int objectId = skill.entries.get(i).arg;
-                int val = skill.entries.get(i).value;
-                byte type = skill.entries.get(i).type;
+            for (int i = 0; i < actionList.entries.size(); i++) {
+                int objectId = actionList.entries.get(i).arg;
+                int val = actionList.entries.get(i).value;
+                byte type = actionList.entries.get(i).type;
                 if (type == 1) {
                     BattleUnit monster = MonsterManager.getInstance().getMonsterById(objectId);
                     // Here a missing monster only leaves the loop. The method still returns
@@ -3642,11 +3641,11 @@ public final class SkillEffectApplier {
                     }
 
                     String msg4 = SkillEffectApplier.formatSkillDamage(monster.getName(), val);
-                    sendMessage(msg4, targetId, true);
-                    DamageTextManager.addDamageWithOffset(monster.getPosition(), -1, val, targetId, (byte) 1);
-                    EffectManager.getInstance().addSkillEffectByIds(caster, origin.getPosition(), monster.getPosition(), skill.entries.get(0).arg, targetId);
-                    SePlayer.getInstance().play(caster, targetId);
-                    BalanceDebugMenu.getInstance().logEvent(objectId, DamageKind.SKILL_DAMAGE, caster.getItemId(), false, val);
+                    sendMessage(msg4, delay, true);
+                    DamageTextManager.addDamageWithOffset(monster.getPosition(), -1, val, delay, (byte) 1);
+                    EffectManager.getInstance().addSkillEffectByIds(item, origin.getPosition(), monster.getPosition(), actionList.entries.get(0).arg, delay);
+                    SePlayer.getInstance().play(item, delay);
+                    BalanceDebugMenu.getInstance().logEvent(objectId, DamageKind.SKILL_DAMAGE, item.getItemId(), false, val);
                 }
 
                 if (type == 3) {
@@ -3654,7 +3653,7 @@ public final class SkillEffectApplier {
                     // applyBunshinSkill2 passes the entry's value.
                     WarpController.getInstance().getStateCopy().setValue(objectId);
                     final String bunshinLabel = ISFramework.getString("tyrant_edge_bunshin");
-                    ChatLogView.getInstance().addMessage(8, 0, bunshinLabel, targetId);
+                    ChatLogView.getInstance().addMessage(8, 0, bunshinLabel, delay);
                 }
             }
         }
@@ -3664,32 +3663,32 @@ public final class SkillEffectApplier {
      * The effect file is loaded once per call, before the loop. A failing load skips every entry
      * and is reported with the skill id.
      */
-    public final void applyCastSkill(int targetId, ItemData2 caster, ActionList skill) {
+    public final void applyCastSkill(int delay, ItemData2 item, ActionList actionList) {
         try {
             // The loaded value is scaled by 150 and truncated toward zero. For example, 1.5 gives
             // 225 and 2.0 gives 300. The same duration goes to every effect and to the sound call.
-            int duration = ((int) ((NativeGraphics.loadD4DMBACZip("effect.zip", "effect_" + caster.getEffectId() + ".d4d", 0, 2.0f) * 150.0f)));
+            int duration = ((int) ((NativeGraphics.loadD4DMBACZip("effect.zip", "effect_" + item.getEffectId() + ".d4d", 0, 2.0f) * 150.0f)));
 
-            for (int i = 0; i < skill.entries.size(); i++) {
-                int objectId = skill.entries.get(i).arg;
-                int value = skill.entries.get(i).value;
-                byte type = skill.entries.get(i).type;
+            for (int i = 0; i < actionList.entries.size(); i++) {
+                int objectId = actionList.entries.get(i).arg;
+                int value = actionList.entries.get(i).value;
+                byte type = actionList.entries.get(i).type;
                 if (type == 0) {
                     boolean targetBool = false;
                     // Entries whose objectId equals the caster's userId are skipped entirely, so
                     // self-targeted entries produce no message or effect.
-                    if (skill.param != objectId) {
+                    if (actionList.param != objectId) {
                         switch (type) {
                         case 0:
 
-                            AnimRange result = this.buildAttackInfo(skill.param, objectId, type);
+                            AnimRange result = this.buildAttackInfo(actionList.param, objectId, type);
                             if (result.frameCount != 0) {
 
                                 switch (result.frameCount) {
                                 case 2:
                                 case 3:
-                                    String msg = String.format(ISFramework.getString("format_skill_cast_on"), result.end.getName(), caster.getName());
-                                    sendMessage(msg, targetId, true);
+                                    String msg = String.format(ISFramework.getString("format_skill_cast_on"), result.end.getName(), item.getName());
+                                    sendMessage(msg, delay, true);
                                     targetBool = true;
                                 // Kinds 2 and 3 fall through into this branch. targetBool stops a
                                 // second title from being sent after the cast-on message, and both
@@ -3697,11 +3696,11 @@ public final class SkillEffectApplier {
                                 case 4:
                                 case 7:
                                     if (!targetBool) {
-                                        String msg_2 = String.format(ISFramework.getString("format_skill_target_use"), result.end.getName(), caster.getName());
-                                        sendMessage(msg_2, targetId, true);
+                                        String msg_2 = String.format(ISFramework.getString("format_skill_target_use"), result.end.getName(), item.getName());
+                                        sendMessage(msg_2, delay, true);
                                     }
-                                    PlayerAvatar.getInstance().setHighlightTarget(skill.param, objectId, duration);
-                                    EffectManager.getInstance().addSkillEffectWithIds(caster, result.start.getPosition(), result.end.getPosition(), null, null, objectId, targetId, duration, objectId);
+                                    PlayerAvatar.getInstance().setHighlightTarget(actionList.param, objectId, duration);
+                                    EffectManager.getInstance().addSkillEffectWithIds(item, result.start.getPosition(), result.end.getPosition(), null, null, objectId, delay, duration, objectId);
                                     break;
                                 case 5:
                                 case 6:
@@ -3711,7 +3710,7 @@ public final class SkillEffectApplier {
                                     // pass the local avatar's id as the last argument instead of
                                     // objectId.
                                     EffectManager.getInstance().addEffect(7042, 9, 1, result.end.getPosition(), result.end.getPosition(), duration);
-                                    EffectManager.getInstance().addSkillEffectWithIds(caster, result.start.getPosition(), result.end.getPosition(), null, null, objectId, targetId, duration, PlayerAvatar.getInstance().getAvatarUuid());
+                                    EffectManager.getInstance().addSkillEffectWithIds(item, result.start.getPosition(), result.end.getPosition(), null, null, objectId, delay, duration, PlayerAvatar.getInstance().getAvatarUuid());
                                     break;
                                 }
                             }
@@ -3722,9 +3721,9 @@ public final class SkillEffectApplier {
                     }
                 }
             }
-            SePlayer.getInstance().play(caster, duration);
+            SePlayer.getInstance().play(item, duration);
         } catch (Exception e) {
-            CrashReporter.reportExceptionWithNote(e, "skl = " + skill.id);
+            CrashReporter.reportExceptionWithNote(e, "skl = " + actionList.id);
         }
     }
 
