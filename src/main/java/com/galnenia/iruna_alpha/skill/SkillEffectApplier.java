@@ -624,9 +624,9 @@ public final class SkillEffectApplier {
     public final void applyMonsterDamageSkill(int skillId, ItemData2 param, ActionList as) {
         try {
             ensureTargets(as);
-            // b makes the skill-use line appear once per call, just before the first damage line
+            // useMessageSent makes the skill-use line appear once per call, just before the first damage line
             // from self or a party member.
-            boolean b = false;
+            boolean useMessageSent = false;
             for (int i = 0; i < as.entries.size(); i++) {
                 int targetId = as.entries.get(i).arg;
                 int currentHP = as.entries.get(i).value;
@@ -638,9 +638,9 @@ public final class SkillEffectApplier {
                     if (ei.frameCount != 0) {
                         switch (ei.frameCount) {
                             case 10:    // 自キャラ -> モンスター
-                                if (!b) {
+                                if (!useMessageSent) {
                                     // スキルメッセージを１回のみ送信
-                                    b = true;
+                                    useMessageSent = true;
                                     sendMessage(formatSkillUse(param.getName()),
                                             skillId, true);
                                 }
@@ -656,8 +656,8 @@ public final class SkillEffectApplier {
                                 break;
 
                             case 11:    // 味方キャラ -> モンスター
-                                if (!b) {
-                                    b = true;
+                                if (!useMessageSent) {
+                                    useMessageSent = true;
                                     sendMessage(formatSkillTargetUse(ei.start
                                                     .getName(),
                                             param.getName()), skillId, true);
@@ -826,7 +826,7 @@ public final class SkillEffectApplier {
     public final void applyAttackSkill(int skillId, ItemData2 param, ActionList as) {
         try {
             ensureTargets(as);
-            boolean b = false;
+            boolean useMessageSent = false;
             for (int i = 0; i < as.entries.size(); i++) {
                 int targetId = as.entries.get(i).arg;
                 int currentHP = as.entries.get(i).value;
@@ -840,9 +840,9 @@ public final class SkillEffectApplier {
                     if (ei.frameCount != 0) {
                         switch (ei.frameCount) {
                             case 10:    // 自キャラ -> モンスター
-                                if (!b) {
+                                if (!useMessageSent) {
                                     // スキルメッセージを１回のみ送信
-                                    b = true;
+                                    useMessageSent = true;
                                     sendMessage(formatSkillUse(param.getName()),
                                             skillId, true);
                                 }
@@ -855,8 +855,8 @@ public final class SkillEffectApplier {
                                 break;
 
                             case 11:    // 味方キャラ -> モンスター
-                                if (!b) {
-                                    b = true;
+                                if (!useMessageSent) {
+                                    useMessageSent = true;
                                     sendMessage(formatSkillTargetUse(ei.start
                                                     .getName(),
                                             param.getName()), skillId, true);
@@ -957,10 +957,10 @@ public final class SkillEffectApplier {
             }
 
             // Once done is set, no later entry plays the effect, so setting it before the effect
-            // step suppresses the effect for the whole call. b limits the chat output to the first
+            // step suppresses the effect for the whole call. messageHandled limits the chat output to the first
             // self or party entry.
             boolean done = false;
-            boolean b = false;
+            boolean messageHandled = false;
             for (int i = 0; i < as.entries.size(); i++) {
                 int targetId = as.entries.get(i).arg;
                 int currentHP = as.entries.get(i).value;
@@ -972,8 +972,8 @@ public final class SkillEffectApplier {
                     if (ei.frameCount != 0) {
                         switch (ei.frameCount) {
                             case 1: // 自キャラ -> 自キャラ
-                                if (!b) {
-                                    b = true;
+                                if (!messageHandled) {
+                                    messageHandled = true;
                                     // lv -2 ends silently and -1 reports recoil from being hit.
                                     // 100 means the state was kept and restarts the overclock after-image.
                                     // Any other value reports recoil from attacking. In the recoil
@@ -1013,18 +1013,18 @@ public final class SkillEffectApplier {
                                 break;
 
                             case 5: // 味方 -> 味方
-                                if (!b) {
+                                if (!messageHandled) {
                                     // A party member's overclock shows its message and effect only
                                     // when lv is 100; otherwise the effect is suppressed.
                                     if (lv == 100) {
                                         // 維持成功
                                         sendMessage(formatSkillTargetUse(ei.start.getName(),
                                                 param.getName()), skillId, true);
-                                        b = true;
+                                        messageHandled = true;
                                         break;
                                     }
                                     done = true;
-                                    b = true;
+                                    messageHandled = true;
                                 }
                                 break;
 
