@@ -1154,7 +1154,7 @@ public final class SkillEffectApplier {
             }
         } catch (Exception e2) {
             // Any exception stops the remaining entries; only the action id is logged.
-            NativeConnection.addLog("skl = " + ((int) actionList.id));
+            NativeConnection.addLog("skl = " + actionList.id);
         }
     }
 
@@ -1233,7 +1233,7 @@ public final class SkillEffectApplier {
                 }
             }
         } catch (Exception e2) {
-            NativeConnection.addLog("skl = " + ((int) data.id));
+            NativeConnection.addLog("skl = " + data.id);
         }
     }
 
@@ -1414,7 +1414,7 @@ public final class SkillEffectApplier {
                 }
             }
         } catch (Exception e1) {
-            NativeConnection.addLog("skl = " + ((int) data.id));
+            NativeConnection.addLog("skl = " + data.id);
         }
     }
 
@@ -1450,7 +1450,7 @@ public final class SkillEffectApplier {
                 }
             }
         } catch (Exception e) {
-            NativeConnection.addLog("skl = " + ((int) data.id));
+            NativeConnection.addLog("skl = " + data.id);
         }
     }
 
@@ -1558,7 +1558,7 @@ public final class SkillEffectApplier {
                 }
             }
         } catch (Exception e) {
-            NativeConnection.addLog("skl = " + ((int) data.id));
+            NativeConnection.addLog("skl = " + data.id);
         }
     }
 
@@ -1624,7 +1624,7 @@ public final class SkillEffectApplier {
             // shown.
             SePlayer.getInstance().play(itemData, 0);
         } catch (Exception e2) {
-            CrashReporter.reportExceptionWithNote(e2, "skl = " + ((int) data.id));
+            CrashReporter.reportExceptionWithNote(e2, "skl = " + data.id);
         }
     }
 
@@ -1691,7 +1691,7 @@ public final class SkillEffectApplier {
             }
 
         } catch (Exception e) {
-            CrashReporter.reportExceptionWithNote(e, "skl = " + ((int) data.id));
+            CrashReporter.reportExceptionWithNote(e, "skl = " + data.id);
         }
     }
 
@@ -1730,7 +1730,7 @@ public final class SkillEffectApplier {
                 SePlayer.getInstance().play(itemData, 0);
             }
         } catch (Exception e) {
-            CrashReporter.reportExceptionWithNote(e, "skl = " + ((int) data.id));
+            CrashReporter.reportExceptionWithNote(e, "skl = " + data.id);
         }
     }
 
@@ -4605,7 +4605,7 @@ public final class SkillEffectApplier {
         } catch (Exception e) {
             // The failure is reported with the action list id, and the cast makes the id print as
             // a number.
-            CrashReporter.reportExceptionWithNote(e, "skl = " + (int) actionList.id);
+            CrashReporter.reportExceptionWithNote(e, "skl = " + actionList.id);
         }
     }
 
@@ -4642,7 +4642,7 @@ public final class SkillEffectApplier {
                 SePlayer.getInstance().play(itemData2, 0);
             }
         } catch (Exception e) {
-            CrashReporter.reportExceptionWithNote(e, "skl = " + (int) actionList.id);
+            CrashReporter.reportExceptionWithNote(e, "skl = " + actionList.id);
         }
     }
 
@@ -4674,7 +4674,7 @@ public final class SkillEffectApplier {
             }
             SePlayer.getInstance().play(itemData2, 0);
         } catch (Exception e) {
-            CrashReporter.reportExceptionWithNote(e, "skl = " + (int) actionList.id);
+            CrashReporter.reportExceptionWithNote(e, "skl = " + actionList.id);
         }
     }
 
@@ -4774,7 +4774,7 @@ public final class SkillEffectApplier {
             }
             SePlayer.getInstance().play(itemData2, 0);
         } catch (Exception e) {
-            CrashReporter.reportExceptionWithNote(e, "skl = " + (int) actionList.id);
+            CrashReporter.reportExceptionWithNote(e, "skl = " + actionList.id);
         }
     }
 
@@ -4812,7 +4812,7 @@ public final class SkillEffectApplier {
             }
             SePlayer.getInstance().play(itemData2, 0);
         } catch (Exception e) {
-            CrashReporter.reportExceptionWithNote(e, "skl = " + (int) actionList.id);
+            CrashReporter.reportExceptionWithNote(e, "skl = " + actionList.id);
         }
     }
 
@@ -4848,7 +4848,7 @@ public final class SkillEffectApplier {
             }
             SePlayer.getInstance().play(itemData2, 0);
         } catch (Exception e) {
-            CrashReporter.reportExceptionWithNote(e, "skl = " + (int) actionList.id);
+            CrashReporter.reportExceptionWithNote(e, "skl = " + actionList.id);
         }
     }
 
@@ -4884,7 +4884,7 @@ public final class SkillEffectApplier {
             }
             SePlayer.getInstance().play(itemData2, 0);
         } catch (Exception e) {
-            CrashReporter.reportExceptionWithNote(e, "skl = " + (int) actionList.id);
+            CrashReporter.reportExceptionWithNote(e, "skl = " + actionList.id);
         }
     }
 
@@ -4967,7 +4967,7 @@ public final class SkillEffectApplier {
             }
             SePlayer.getInstance().play(itemData2, 0);
         } catch (Exception e) {
-            CrashReporter.reportExceptionWithNote(e, "skl = " + (int) actionList.id);
+            CrashReporter.reportExceptionWithNote(e, "skl = " + actionList.id);
         }
     }
 
@@ -5012,7 +5012,7 @@ public final class SkillEffectApplier {
             }
             SePlayer.getInstance().play(itemData2, 0);
         } catch (Exception e) {
-            CrashReporter.reportExceptionWithNote(e, "skl = " + (int) actionList.id);
+            CrashReporter.reportExceptionWithNote(e, "skl = " + actionList.id);
         }
     }
 
@@ -5044,7 +5044,7 @@ public final class SkillEffectApplier {
             }
             SePlayer.getInstance().play(itemData2, 0);
         } catch (Exception e) {
-            CrashReporter.reportExceptionWithNote(e, "skl = " + (int) actionList.id);
+            CrashReporter.reportExceptionWithNote(e, "skl = " + actionList.id);
         }
     }
 }
