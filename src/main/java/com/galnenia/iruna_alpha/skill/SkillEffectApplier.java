@@ -984,8 +984,7 @@ public final class SkillEffectApplier {
                                             break;
                                         case -1: {
                                             // 攻撃を受けた時の反動ダメージ
-                                            String txt1 = String.format(ISFramework.getString("over_clock_receive_recoil_damage_when_attacked"), currentHP);
-                                            ChatLogView.getInstance().addMessage(10, 0, txt1, 100);
+                                            ChatLogView.getInstance().addMessage(10, 0, String.format(ISFramework.getString("over_clock_receive_recoil_damage_when_attacked"), currentHP), 100);
                                             done = true;
                                             break;
                                         }
@@ -1003,8 +1002,7 @@ public final class SkillEffectApplier {
                                             // end-of-concentration line.
                                             if (lv <= 0) {
                                                 // オーバークロック解除
-                                                String txt2 = ISFramework.getString("over_clock_end_of_concentration");
-                                                ChatLogView.getInstance().addMessage(8, 0, txt2, skillId);
+                                                ChatLogView.getInstance().addMessage(8, 0, ISFramework.getString("over_clock_end_of_concentration"), skillId);
                                             }
                                             done = true;
                                             break;
@@ -1080,8 +1078,7 @@ public final class SkillEffectApplier {
                         switch (ei.frameCount) {
                             case 1: // 自キャラ -> 自キャラ
                                 sendMessage(formatSkillUse(param.getName()), skillId, true);
-                                String txt2 = ISFramework.getString("heal_hp_abit");
-                                sendMessage(txt2, skillId, true);
+                                sendMessage(ISFramework.getString("heal_hp_abit"), skillId, true);
 
                                 // 回復量を緑色で表示
                                 DamageTextManager.addDamageWithOffset(ei.end.getPosition(), -16711936, currentHP, skillId, (byte) 1);
@@ -2500,9 +2497,7 @@ public final class SkillEffectApplier {
             }
 
         } catch (Exception e) {
-            String note = "skl = " + actionList.id;
-
-            CrashReporter.reportExceptionWithNote(e, note);
+            CrashReporter.reportExceptionWithNote(e, "skl = " + actionList.id);
         }
     }
 
@@ -2578,8 +2573,7 @@ public final class SkillEffectApplier {
             SePlayer.getInstance().play(item, delay);
         } catch (Exception e) {
             // An exception in the loop also skips the sound.
-            String note = "skl = " + actionList.id;
-            CrashReporter.reportExceptionWithNote(e, note);
+            CrashReporter.reportExceptionWithNote(e, "skl = " + actionList.id);
         }
     }
 
@@ -2858,8 +2852,7 @@ public final class SkillEffectApplier {
                 }
             }
         } catch (Exception e) {
-            String worry = "skl = " + actionList.id;
-            NativeConnection.addLog(worry);
+            NativeConnection.addLog("skl = " + actionList.id);
         }
     }
 
@@ -3045,8 +3038,7 @@ public final class SkillEffectApplier {
 
             }
         } catch (Exception e) {
-            String worry = "skl = " + actionList.id;
-            NativeConnection.addLog(worry);
+            NativeConnection.addLog("skl = " + actionList.id);
         }
     }
 
@@ -3098,9 +3090,7 @@ public final class SkillEffectApplier {
                 }
             }
         } catch (Exception e) {
-            String worry = "skl = " + actionList.id;
-
-            CrashReporter.reportExceptionWithNote(e, worry);
+            CrashReporter.reportExceptionWithNote(e, "skl = " + actionList.id);
         }
     }
 
