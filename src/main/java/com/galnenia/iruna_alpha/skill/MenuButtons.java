@@ -39,21 +39,21 @@ public final class MenuButtons
 	}
 
     /**
-     * Draws frame n at (n2, n3) with one or two centered label lines. Any other line count draws
+     * Draws the given frame at (x, y) with one or two centered label lines. Any other line count draws
      * no text.
      */
-    public static void drawButton(final int n, final int n2, final int n3, final String s, final int n4) {
-        NativeUImanager.gotoFrame(MenuButtons.ssaFile, n);
-        NativeUImanager.setPosition(MenuButtons.ssaFile, n2, n3);
+    public static void drawButton(final int frame, final int x, final int y, final String label, final int n4) {
+        NativeUImanager.gotoFrame(MenuButtons.ssaFile, frame);
+        NativeUImanager.setPosition(MenuButtons.ssaFile, x, y);
         NativeUImanager.drawSsaOne(MenuButtons.ssaFile);
         GlGraphics.setDrawColor(-1);
-        final String[] e = ISFramework.splitLines(s);
-        if (e.length == 2) {
-            GlGraphics.drawPartTextCentered(e[0], MenuButtons.ssaFile, "button_center1");
-            GlGraphics.drawPartTextCentered(e[1], MenuButtons.ssaFile, "button_center2");
+        final String[] lines = ISFramework.splitLines(label);
+        if (lines.length == 2) {
+            GlGraphics.drawPartTextCentered(lines[0], MenuButtons.ssaFile, "button_center1");
+            GlGraphics.drawPartTextCentered(lines[1], MenuButtons.ssaFile, "button_center2");
         }
-        else if (e.length == 1) {
-            GlGraphics.drawPartTextCentered(e[0], MenuButtons.ssaFile, "button_center");
+        else if (lines.length == 1) {
+            GlGraphics.drawPartTextCentered(lines[0], MenuButtons.ssaFile, "button_center");
         }
         // The position is reset so later draws from the shared file do not inherit this offset.
         NativeUImanager.setPosition(MenuButtons.ssaFile, 0, 0);
@@ -64,12 +64,12 @@ public final class MenuButtons
      * array[vector.get(i)]. vector needs at least array.length entries. An empty array leaves the
      * existing page untouched.
      */
-    private void buildButtons(final int n, final int[] array, final Vector<Integer> vector) {
+    private void buildButtons(final int page, final int[] array, final Vector<Integer> vector) {
         if (array.length == 0) {
             return;
         }
-        if (this.buttonsByPage.containsKey(n)) {
-            this.buttonsByPage.remove(n);
+        if (this.buttonsByPage.containsKey(page)) {
+            this.buttonsByPage.remove(page);
         }
         final Vector<MenuButton> vector2 = new Vector<MenuButton>();
         vector2.clear();
@@ -78,7 +78,7 @@ public final class MenuButtons
         int frame = 1;
         for (int i = 0; i < array.length; ++i) {
             final int value = array[vector.get(i)];
-            String c = ISFramework.getString(MenuButtons.labels[value]);
+            String label = ISFramework.getString(MenuButtons.labels[value]);
             // pick the button frame; disabled features are skipped
             switch (value) {
                 case 0: {
@@ -150,7 +150,7 @@ public final class MenuButtons
                         break;
                     }
                     else {
-                        c = ISFramework.getString("menu_button_shop");
+                        label = ISFramework.getString("menu_button_shop");
                         frame = 17;
                         break;
                     }
@@ -192,48 +192,48 @@ public final class MenuButtons
                     break;
                 }
             }
-            MenuButton e = null;
+            MenuButton button = null;
             // These subclasses set their own label, frame and action id, ignoring c and frame
             // above. Only the index vector.get(i) is passed on, and that is what saveButtons
             // stores.
             switch (value) {
                 case 13: {
-                    e = new PartyMenuButton(this, vector.get(i));
+                    button = new PartyMenuButton(this, vector.get(i));
                     break;
                 }
                 case 14: {
-                    e = new GuildButton(this, vector.get(i));
+                    button = new GuildButton(this, vector.get(i));
                     break;
                 }
                 case 27: {
-                    e = new IslandMenuButton(this, vector.get(i));
+                    button = new IslandMenuButton(this, vector.get(i));
                     break;
                 }
                 case 23: {
-                    e = new ShortCutButton(this, vector.get(i));
+                    button = new ShortCutButton(this, vector.get(i));
                     break;
                 }
                 case 33: {
-                    e = new IslandPetStorageButton(this, vector.get(i));
+                    button = new IslandPetStorageButton(this, vector.get(i));
                     break;
                 }
                 case 34: {
-                    e = new HarvestMenuButton(this, vector.get(i));
+                    button = new HarvestMenuButton(this, vector.get(i));
                     break;
                 }
                 case 35: {
-                    e = new BlacklistButton(this, vector.get(i));
+                    button = new BlacklistButton(this, vector.get(i));
                     break;
                 }
                 default: {
-                    e = new MenuButton(this, value, c, frame, vector.get(i));
+                    button = new MenuButton(this, value, label, frame, vector.get(i));
                     break;
                 }
             }
-            vector2.add(e);
+            vector2.add(button);
         }
         // put replaces any earlier list for this page.
-        this.buttonsByPage.put(n, vector2);
+        this.buttonsByPage.put(page, vector2);
     }
 
     public static void unload() {
@@ -247,11 +247,11 @@ public final class MenuButtons
 	/**
 	 * Returns -1 for an unknown page, so callers can tell it apart from an empty page (0).
 	 */
-	public final int getButtonCount(final int n) {
-		if (!this.buttonsByPage.containsKey(n)) {
+	public final int getButtonCount(final int page) {
+		if (!this.buttonsByPage.containsKey(page)) {
 			return -1;
 		}
-		return this.buttonsByPage.get(n).size();
+		return this.buttonsByPage.get(page).size();
 	}
 
 	/**
@@ -259,14 +259,14 @@ public final class MenuButtons
 	 * rectangle is read from the current frame. Bounds are strict, so a touch exactly on an edge
 	 * misses. Returns the action id, or -1.
 	 */
-	public final int hitTest(final int n, final int n2, final int[] array) {
-		final int n3 = array[0];
-		final int n4 = array[1];
-		if (this.buttonsByPage.containsKey(n)) {
-			NativeUImanager.gotoFrame(MenuButtons.ssaFile, this.buttonsByPage.get(n).elementAt(n2).getFrame());
+	public final int hitTest(final int page, final int index, final int[] array) {
+		final int touchX = array[0];
+		final int touchY = array[1];
+		if (this.buttonsByPage.containsKey(page)) {
+			NativeUImanager.gotoFrame(MenuButtons.ssaFile, this.buttonsByPage.get(page).elementAt(index).getFrame());
 			final int[] partsPosition = NativeUImanager.getPartsPosition(MenuButtons.ssaFile, "button_hit");
-			if (partsPosition[0] < n3 && partsPosition[2] > n3 && partsPosition[1] < n4 && partsPosition[3] > n4) {
-				return this.buttonsByPage.get(n).elementAt(n2).getActionId();
+			if (partsPosition[0] < touchX && partsPosition[2] > touchX && partsPosition[1] < touchY && partsPosition[3] > touchY) {
+				return this.buttonsByPage.get(page).elementAt(index).getActionId();
 			}
 		}
 		return -1;
@@ -280,11 +280,11 @@ public final class MenuButtons
 	 * onSelect sets the text color before the labels are drawn. The position is reset to 0,0
 	 * afterwards.
 	 */
-	public final void drawButtonText(final int n, final int n2, final int n3, final int n4) {
-		if (this.buttonsByPage.containsKey(n)) {
-			final MenuButton menuButton = this.buttonsByPage.get(n).elementAt(n2);
+	public final void drawButtonText(final int page, final int index, final int x, final int y) {
+		if (this.buttonsByPage.containsKey(page)) {
+			final MenuButton menuButton = this.buttonsByPage.get(page).elementAt(index);
 			NativeUImanager.gotoFrame(MenuButtons.ssaFile, menuButton.getFrame());
-			NativeUImanager.setPosition(MenuButtons.ssaFile, n3, n4);
+			NativeUImanager.setPosition(MenuButtons.ssaFile, x, y);
 			NativeUImanager.drawSsaOne(MenuButtons.ssaFile);
 			menuButton.onSelect();
 			final String[] labels = menuButton.getLabels();
@@ -302,11 +302,11 @@ public final class MenuButtons
     /**
      * Same as drawButtonText, but also fills the button's hit area with a translucent quad.
      */
-    public final void drawButtonWithHit(final int n, final int n2, final int n3, final int n4, final int n5) {
-        if (this.buttonsByPage.containsKey(n)) {
-            final MenuButton menuButton = this.buttonsByPage.get(n).elementAt(n2);
+    public final void drawButtonWithHit(final int page, final int index, final int x, final int y, final int n5) {
+        if (this.buttonsByPage.containsKey(page)) {
+            final MenuButton menuButton = this.buttonsByPage.get(page).elementAt(index);
             NativeUImanager.gotoFrame(MenuButtons.ssaFile, menuButton.getFrame());
-            NativeUImanager.setPosition(MenuButtons.ssaFile, n3, n4);
+            NativeUImanager.setPosition(MenuButtons.ssaFile, x, y);
             NativeUImanager.drawSsaOne(MenuButtons.ssaFile);
             menuButton.onSelect();
             final String[] labels = menuButton.getLabels();
@@ -332,51 +332,51 @@ public final class MenuButtons
     /**
      * Default order: 0..n-1, following the array as given.
      */
-    public final void setButtons(final int n, final int[] array) {
+    public final void setButtons(final int page, final int[] array) {
         final Vector<Integer> vector = new Vector<Integer>();
         vector.clear();
         for (int i = 0; i < array.length; ++i) {
             vector.add(i);
         }
-        this.buildButtons(n, array, vector);
+        this.buildButtons(page, array, vector);
     }
 
     /**
      * Returns false when the page is missing or either index is not below the size. Negative
      * indices reach elementAt and throw.
      */
-    public final boolean swapButtons(final int n, final int n2, final int n3) {
-        boolean b2;
-        final boolean b = b2 = false;
-        if (this.buttonsByPage.containsKey(n)) {
-            if (this.buttonsByPage.get(n).size() <= n2) {
-                b2 = b;
+    public final boolean swapButtons(final int page, final int from, final int to) {
+        boolean swapped;
+        final boolean unswapped = swapped = false;
+        if (this.buttonsByPage.containsKey(page)) {
+            if (this.buttonsByPage.get(page).size() <= from) {
+                swapped = unswapped;
             }
             else {
-                b2 = b;
-                if (this.buttonsByPage.get(n).size() > n3) {
-                    final MenuButton menuButton = this.buttonsByPage.get(n).elementAt(n2);
-                    final MenuButton menuButton2 = this.buttonsByPage.get(n).elementAt(n3);
-                    this.buttonsByPage.get(n).set(n2, menuButton2);
-                    this.buttonsByPage.get(n).set(n3, menuButton);
-                    b2 = true;
+                swapped = unswapped;
+                if (this.buttonsByPage.get(page).size() > to) {
+                    final MenuButton menuButton = this.buttonsByPage.get(page).elementAt(from);
+                    final MenuButton menuButton2 = this.buttonsByPage.get(page).elementAt(to);
+                    this.buttonsByPage.get(page).set(from, menuButton2);
+                    this.buttonsByPage.get(page).set(to, menuButton);
+                    swapped = true;
                 }
             }
         }
-        return b2;
+        return swapped;
     }
 
     /**
-     * Writes the page's stored indices comma-separated under key str + i. For example, page 2 with
+     * Writes the page's stored indices comma-separated under key keyPrefix + page. For example, page 2 with
      * indices 0,3,1 becomes "0,3,1". A missing page writes an empty string. commit() writes
      * synchronously, and any exception returns false.
      */
-    public final boolean saveButtons(final int i, final String str) {
+    public final boolean saveButtons(final int page, final String keyPrefix) {
         try {
             final SharedPreferences.Editor edit = ISFramework.getContext().getSharedPreferences("IRUNA_ALPHA", 0).edit();
             String string = new String();
-            if (this.buttonsByPage.containsKey(i)) {
-                final Vector<MenuButton> vector = this.buttonsByPage.get(i);
+            if (this.buttonsByPage.containsKey(page)) {
+                final Vector<MenuButton> vector = this.buttonsByPage.get(page);
                 for (int j = 0; j < vector.size(); ++j) {
                     if (j > 0) {
                         string += ",";
@@ -387,7 +387,7 @@ public final class MenuButtons
             if (string == null) {
                 return false;
             }
-            edit.putString(str + i, string);
+            edit.putString(keyPrefix + page, string);
             edit.commit();
             return true;
         }
@@ -400,10 +400,10 @@ public final class MenuButtons
      * No saved key builds the default order. An empty string returns false and leaves the page as
      * it was. A non-number makes parseInt throw, which returns false.
      */
-    public final boolean loadButtons(final int i, final String str, final int[] array) {
+    public final boolean loadButtons(final int page, final String keyPrefix, final int[] array) {
         try {
             final SharedPreferences sharedPreferences = ISFramework.getContext().getSharedPreferences("IRUNA_ALPHA", 0);
-            final String string = sharedPreferences.getString(str + i, (String)null);
+            final String string = sharedPreferences.getString(keyPrefix + page, (String)null);
             final Vector<Integer> vector = new Vector<Integer>();
             if (string != null) {
                 if (string.equals("")) {
@@ -428,7 +428,7 @@ public final class MenuButtons
                 // One out-of-range index discards the whole saved order and uses the default
                 // instead.
                 if (invalid == 1) {
-                    this.setButtons(i, array);
+                    this.setButtons(page, array);
                 }
                 else {
                     // remove duplicated indices
@@ -462,11 +462,11 @@ public final class MenuButtons
                             vector.add(vector2.get(j));
                         }
                     }
-                    this.buildButtons(i, array, vector);
+                    this.buildButtons(page, array, vector);
                 }
             }
             else {
-                this.setButtons(i, array);
+                this.setButtons(page, array);
             }
             return true;
         }
