@@ -68,11 +68,10 @@ public final class EffectManager {
     }
 
     /**
-     * n is the target id and n2 is the delay in frame-delta units. The varargs array is kept as
-     * passed.
+     * The delay is in frame-delta units. The varargs array is kept as passed.
      */
-    public final void addEffect(final int n, final int n2, final EffectType effectType, final Object... array) {
-        final EffectEntry effectEntry = new EffectEntry(this, n, n2, effectType, array);
+    public final void addEffect(final int targetId, final int delay, final EffectType effectType, final Object... array) {
+        final EffectEntry effectEntry = new EffectEntry(this, targetId, delay, effectType, array);
         this.effects.add(effectEntry);
     }
 }

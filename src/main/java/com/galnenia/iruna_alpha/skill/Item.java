@@ -89,18 +89,18 @@ public final class Item
 			}
 			this.info[1] = new StringBuilder().append("ATK:").append(this.rliteAtk).append(" DEF:").append(this.rliteDef).toString();
 		}
-		String s = "";
+		String suffix = "";
 		if ((this.itemFlags & 8) != 0x0)
 		{
-			s = ISFramework.getLocalizedString("cant_trade");
+			suffix = ISFramework.getLocalizedString("cant_trade");
 		}
 		if (isEquippable() && this.slotCount > 0)
 		{
-			s = new StringBuilder().append(s).append(ISFramework.getLocalizedString("slot")).append(this.slotCount).toString();
+			suffix = new StringBuilder().append(suffix).append(ISFramework.getLocalizedString("slot")).append(this.slotCount).toString();
 		}
 		final String[] lines = this.info;
 		final int line = 3;
-		lines[line] = new StringBuilder().append(lines[line]).append(s).toString();
+		lines[line] = new StringBuilder().append(lines[line]).append(suffix).toString();
 	}
 
 	/**
@@ -221,7 +221,7 @@ public final class Item
 	 */
 	public final String getDisplayName()
 	{
-		String s = getRefineName();
+		String displayName = getRefineName();
 		if (isEquippable())
 		{
 			final short count = this.slotCount;
@@ -229,24 +229,24 @@ public final class Item
 			{
 				if (this.slots[index] == 0)
 				{
-					s = new StringBuilder().append(s).append("◇").toString();
+					displayName = new StringBuilder().append(displayName).append("◇").toString();
 				}
 				else
 				{
-					s = new StringBuilder().append(s).append("◆").toString();
+					displayName = new StringBuilder().append(displayName).append("◆").toString();
 				}
 			}
 			if (this.star != 0)
 			{
-				s = new StringBuilder().append(s).append("★").toString();
+				displayName = new StringBuilder().append(displayName).append("★").toString();
 			}
 		}
-		return s;
+		return displayName;
 	}
 
 	public final String getSlottedName()
 	{
-		String s = getRefineName();
+		String slottedName = getRefineName();
 		if (!isStackable())
 		{
 			final short count = this.slotCount;
@@ -257,15 +257,15 @@ public final class Item
 				// id as filled.
 				if (slotIds[index] > 0)
 				{
-					s = new StringBuilder().append(s).append("◆").toString();
+					slottedName = new StringBuilder().append(slottedName).append("◆").toString();
 				}
 				else
 				{
-					s = new StringBuilder().append(s).append("◇").toString();
+					slottedName = new StringBuilder().append(slottedName).append("◇").toString();
 				}
 			}
 		}
-		return s;
+		return slottedName;
 	}
 
 	public final String getListName()
@@ -276,120 +276,120 @@ public final class Item
 
 	public final String getMoveCategoryName()
 	{
-		String s;
+		String label;
 		if (this.category == 20)
 		{
-			s = ISFramework.getLocalizedString("premium_item_move_category_body");
+			label = ISFramework.getLocalizedString("premium_item_move_category_body");
 		}
 		else if (this.category == 36)
 		{
-			s = ISFramework.getLocalizedString("premium_item_move_category_additional");
+			label = ISFramework.getLocalizedString("premium_item_move_category_additional");
 		}
 		else if (this.category == 52)
 		{
-			s = ISFramework.getLocalizedString("premium_item_move_category_special");
+			label = ISFramework.getLocalizedString("premium_item_move_category_special");
 		}
 		else if (this.category == 132)
 		{
-			s = ISFramework.getLocalizedString("premium_item_move_category_avatar_body");
+			label = ISFramework.getLocalizedString("premium_item_move_category_avatar_body");
 		}
 		else if (this.category == 148)
 		{
-			s = ISFramework.getLocalizedString("premium_item_move_category_avatar_additional");
+			label = ISFramework.getLocalizedString("premium_item_move_category_avatar_additional");
 		}
 		else if (this.category == 7)
 		{
 			// Category 7 is grouped with collectables here, while getCategoryName names it pet.
-			s = ISFramework.getLocalizedString("item_category_collect");
+			label = ISFramework.getLocalizedString("item_category_collect");
 		}
 		else if ((this.category & 0xF) == 0x3)
 		{
-			s = ISFramework.getLocalizedString("premium_item_move_category_weapon");
+			label = ISFramework.getLocalizedString("premium_item_move_category_weapon");
 		}
 		else if ((this.category & 0xF) == 0x6)
 		{
-			s = ISFramework.getLocalizedString("item_category_crysta");
+			label = ISFramework.getLocalizedString("item_category_crysta");
 		}
 		else
 		{
-			String s2;
+			String categoryName;
 			// Unknown categories give an empty label here rather than "???".
-			if ((s2 = getCategoryName()).equals("???"))
+			if ((categoryName = getCategoryName()).equals("???"))
 			{
-				s2 = "";
+				categoryName = "";
 			}
-			s = s2;
+			label = categoryName;
 		}
-		return s;
+		return label;
 	}
 
 	public final String getCategoryName()
 	{
-		String s = null;
+		String categoryName = null;
 		switch (this.category)
 		{
 		case 0:
-			s = ISFramework.getLocalizedString("item_category_heal");
+			categoryName = ISFramework.getLocalizedString("item_category_heal");
 			break;
 		case 1:
-			s = ISFramework.getLocalizedString("item_category_use");
+			categoryName = ISFramework.getLocalizedString("item_category_use");
 			break;
 		case 2:
-			s = ISFramework.getLocalizedString("item_category_collect");
+			categoryName = ISFramework.getLocalizedString("item_category_collect");
 			break;
 		case 6:
-			s = ISFramework.getLocalizedString("item_category_crysta");
+			categoryName = ISFramework.getLocalizedString("item_category_crysta");
 			break;
 		case 10:
-			s = ISFramework.getLocalizedString("item_category_charge");
+			categoryName = ISFramework.getLocalizedString("item_category_charge");
 			break;
 		case 147:
-			s = ISFramework.getLocalizedString("item_category_sword_island");
+			categoryName = ISFramework.getLocalizedString("item_category_sword_island");
 			break;
 		case 19:
-			s = ISFramework.getLocalizedString("item_category_sword");
+			categoryName = ISFramework.getLocalizedString("item_category_sword");
 			break;
 		case 99:
-			s = ISFramework.getLocalizedString("item_category_bow");
+			categoryName = ISFramework.getLocalizedString("item_category_bow");
 			break;
 		case 115:
-			s = ISFramework.getLocalizedString("item_category_nail");
+			categoryName = ISFramework.getLocalizedString("item_category_nail");
 			break;
 		case 131:
-			s = ISFramework.getLocalizedString("item_category_throw");
+			categoryName = ISFramework.getLocalizedString("item_category_throw");
 			break;
 		case 83:
-			s = ISFramework.getLocalizedString("item_category_rod");
+			categoryName = ISFramework.getLocalizedString("item_category_rod");
 			break;
 		case 36:
-			s = ISFramework.getLocalizedString("item_category_head");
+			categoryName = ISFramework.getLocalizedString("item_category_head");
 			break;
 		case 20:
-			s = ISFramework.getLocalizedString("item_category_body");
+			categoryName = ISFramework.getLocalizedString("item_category_body");
 			break;
 		case 148:
-			s = ISFramework.getLocalizedString("item_category_head_island");
+			categoryName = ISFramework.getLocalizedString("item_category_head_island");
 			break;
 		case 132:
-			s = ISFramework.getLocalizedString("item_category_body_island");
+			categoryName = ISFramework.getLocalizedString("item_category_body_island");
 			break;
 		case 118:
-			s = ISFramework.getLocalizedString("item_category_alcrysta");
+			categoryName = ISFramework.getLocalizedString("item_category_alcrysta");
 			break;
 		case 5:
-			s = ISFramework.getLocalizedString("item_category_mineral");
+			categoryName = ISFramework.getLocalizedString("item_category_mineral");
 			break;
 		case 7:
-			s = ISFramework.getLocalizedString("item_category_pet");
+			categoryName = ISFramework.getLocalizedString("item_category_pet");
 			break;
 		case 52:
-			s = ISFramework.getLocalizedString("item_category_special");
+			categoryName = ISFramework.getLocalizedString("item_category_special");
 			break;
 		default:
-			s = "???";
+			categoryName = "???";
 			break;
 		}
-		return s;
+		return categoryName;
 	}
 
 	/**
@@ -645,27 +645,27 @@ public final class Item
 		GlGraphics.setColor(savedColor);
 	}
 
-	public final void setComment(final String s)
+	public final void setComment(final String comment)
 	{
 		this.comments = new String[] { "", "", "", "", "", "" };
 		String[] split;
 		// Ideographic spaces become ASCII spaces and "、" becomes the halfwidth form before any
 		// test, so the '@' check sees the converted text.
-		final String s2 = s.replace("　", " ").replace("、", "\uff64").toString();
+		final String text = comment.replace("　", " ").replace("、", "\uff64").toString();
 		// An empty comment shows the item name instead, so name must be assigned before this call,
 		// as the ItemData constructor does.
-		if (s2.length() == 0)
+		if (text.length() == 0)
 		{
 			this.comments[0] = this.name;
 			return;
 		}
-		if (s2.charAt(0) != '@')
+		if (text.charAt(0) != '@')
 		{
-			this.comments[0] = s2;
+			this.comments[0] = text;
 			return;
 		}
 		// "@line1@line2..." fills every second line
-		split = s2.substring(1).split("@");
+		split = text.substring(1).split("@");
 		for (int i = 0; i < split.length; ++i)
 		{
 			if (i * 2 >= this.comments.length)
