@@ -10,15 +10,15 @@ public final class BlacklistButton extends MenuButton
     final MenuButtons owner3;
     
     /**
-     * Label, frame 1 and action id 35 are fixed. n is kept only as the saved index.
+     * Label, frame 1 and action id 35 are fixed. value is kept only as the saved index.
      */
-    public BlacklistButton(final MenuButtons alien, final int n) {
-        super(alien, (byte)0);
-        this.owner3 = alien;
+    public BlacklistButton(final MenuButtons menuButtons, final int value) {
+        super(menuButtons, (byte)0);
+        this.owner3 = menuButtons;
         super.labels = ISFramework.splitLines(ISFramework.getString("island_add_blacklist"));
         super.frame = 1;
         super.actionId = 35;
-        super.value = n;
+        super.value = value;
     }
     
     @Override

@@ -8,15 +8,15 @@ public final class GuildButton extends MenuButton
     final MenuButtons owner2;
 
 	/**
-	 * Label, frame 1 and action id 14 are fixed. n is kept only as the saved index.
+	 * Label, frame 1 and action id 14 are fixed. value is kept only as the saved index.
 	 */
-	public GuildButton(final MenuButtons alien, final int n) {
-        super(alien, (byte)0);
-        this.owner2 = alien;
+	public GuildButton(final MenuButtons menuButtons, final int value) {
+        super(menuButtons, (byte)0);
+        this.owner2 = menuButtons;
         super.labels = ISFramework.splitLines(ISFramework.getString("guild"));
         super.frame = 1;
         super.actionId = 14;
-        super.value = n;
+        super.value = value;
     }
 
 	@Override

@@ -29,13 +29,13 @@ public class MenuButton
     /**
      * The byte argument is ignored. It only selects this constructor over the public one.
      */
-    MenuButton(final MenuButtons alien, final byte b) {
-        this(alien);
+    MenuButton(final MenuButtons owner, final byte b) {
+        this(owner);
     }
 
-    MenuButton(final MenuButtons owner, final int actionId, final String s, final int frame, final int value) {
+    MenuButton(final MenuButtons owner, final int actionId, final String label, final int frame, final int value) {
         this.owner = owner;
-        this.labels = ISFramework.splitLines(s);
+        this.labels = ISFramework.splitLines(label);
         this.actionId = actionId;
         this.frame = frame;
         this.value = value;
