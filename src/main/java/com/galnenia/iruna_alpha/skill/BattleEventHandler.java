@@ -962,8 +962,8 @@ public final class BattleEventHandler
                     // This state write happens for every event, own or not, when the player's
                     // weapon type is 131 and slot 0's column is 0 or 1. That column is also passed
                     // as the first argument.
-                    int t = PlayerAvatar.getInstance().getWeaponType();
-                    if ((effectSlots[0].column == 0 || effectSlots[0].column == 1) && t == 131) {
+                    int weaponType = PlayerAvatar.getInstance().getWeaponType();
+                    if ((effectSlots[0].column == 0 || effectSlots[0].column == 1) && weaponType == 131) {
                         WarpController.getInstance().getStateCopy().setValue((byte) effectSlots[0].column, 64, (byte) 10);
                     }
                 }

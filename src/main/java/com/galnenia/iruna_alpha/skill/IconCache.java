@@ -86,12 +86,12 @@ public final class IconCache {
 				String line;
 				while ((line = reader.readLine()) != null) {
 					line = crypt.decrypt(line);
-					String[] l1 = line.split(",");
+					String[] fields = line.split(",");
 
-					if (l1.length >= 2) {
-						int itemId = Integer.parseInt(l1[0]);
-						String[] l2 = l1[1].split("\t");
-						int iconId = Integer.parseInt(l2[0]);
+					if (fields.length >= 2) {
+						int itemId = Integer.parseInt(fields[0]);
+						String[] iconFields = fields[1].split("\t");
+						int iconId = Integer.parseInt(iconFields[0]);
 
 						// A repeated item id keeps the later icon id.
 						iconIdByItem.put(itemId, iconId);

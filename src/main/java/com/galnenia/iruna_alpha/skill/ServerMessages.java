@@ -113,9 +113,9 @@ public final class ServerMessages {
 						if (command.contains(String.format("(%d)", i))) {
 							command = command.replace(String.format("(%d)", i), Integer.toString(value));
 						} else if (command.contains(String.format("(VICINAGE%d)", i))) {
-							Character c = FigureManager.getInstance().getFigure(value);
-							if (c != null) {
-								command = command.replace(String.format("(VICINAGE%d)", i), c.getName());
+							Character figure = FigureManager.getInstance().getFigure(value);
+							if (figure != null) {
+								command = command.replace(String.format("(VICINAGE%d)", i), figure.getName());
 							} else {
 								command = command.replace(String.format("(VICINAGE%d)", i), replacedName);
 							}

@@ -50,17 +50,17 @@ public final class TradeList {
         for (int i = this.items.size() - 1; i >= 0; i--) {
             if (item.getSeed() == this.items.get(i).getSeed()) {
                 Item existing = this.items.get(i);
-                int w = weight + existing.getWeight();
+                int total = weight + existing.getWeight();
                 int qty;
                 int stack;
-                if (w > 99) {
+                if (total > 99) {
                     stack = 99;
-                    qty = w - stack;
-                } else if (w < 0) {
+                    qty = total - stack;
+                } else if (total < 0) {
                     stack = 0;
-                    qty = w;
+                    qty = total;
                 } else {
-                    stack = w;
+                    stack = total;
                     qty = 0;
                 }
                 if (stack > 0) {
