@@ -971,19 +971,19 @@ public final class BattleEventHandler
                 // no floating number, unlike most damage cases.
                 if (isMyEvent) {
                     // attack direction suffix
-                    String tmp = "";
+                    String directionSuffix = "";
                     if (skill.getItemId() == 7047) {
-                        tmp = ISFramework.getString("skill_backstab_front_attack");
+                        directionSuffix = ISFramework.getString("skill_backstab_front_attack");
                     }
                     if (skill.getItemId() == 20000) {
-                        tmp = ISFramework.getString("skill_backstab_side_attack");
+                        directionSuffix = ISFramework.getString("skill_backstab_side_attack");
                     }
                     if (skill.getItemId() == 20001) {
-                        tmp = ISFramework.getString("skill_backstab_back_attack");
+                        directionSuffix = ISFramework.getString("skill_backstab_back_attack");
                     }
 
                     showMessage(baseMsg
-                            + ISFramework.getString("skill_bikkuri") + " " + tmp, timer, showFgMsg);
+                            + ISFramework.getString("skill_bikkuri") + " " + directionSuffix, timer, showFgMsg);
                     buf.append(String.format(ISFramework.getString("format_native_me_critical_damage"),
                             defender.getName(), damage));
                     DamageTextManager.addDamageWithOffset(defender.getPosition(), -1, damage, timer, (byte) 1);
@@ -1330,26 +1330,26 @@ public final class BattleEventHandler
                         if (effectSlots[0].column == 0) {
                             active = true;
                         } else {
-                            String tmp = String.format(ISFramework
+                            String message = String.format(ISFramework
                                     .getString("format_skill_bunshin_left"), effectSlots[0].column);
                             if (getInstance().hasState252()) {
-                                tmp += ISFramework.getString("format_skill_while_paralyzed_minus");
+                                message += ISFramework.getString("format_skill_while_paralyzed_minus");
                             }
                             if (showFgMsg) {
                                 ChatLogView.getInstance().addMessage(8, 0,
-                                        formatSkillUse(skill.getName()) + tmp, timer);
+                                        formatSkillUse(skill.getName()) + message, timer);
                             }
                         }
                     } else {
-                        String tmp = "";
+                        String message = "";
                         if (effectSlots[0].column == 0) {
-                            tmp = ISFramework
+                            message = ISFramework
                                     .getString("format_skill_bunshin_none");
                         } else {
-                            tmp = String.format(ISFramework
+                            message = String.format(ISFramework
                                     .getString("format_skill_bunshin_used_bunshin"), effectSlots[0].column);
                         }
-                        ChatLogView.getInstance().addMessage(8, 0, tmp);
+                        ChatLogView.getInstance().addMessage(8, 0, message);
                     }
                     // Cleared on every own-event path, including column 0, where nothing is shown.
                     showFgMsg = false;
@@ -1365,15 +1365,15 @@ public final class BattleEventHandler
                     // 7136 reports slot 0's column as the healed amount and ignores damage. The
                     // break leaves before the 17136 branch.
                     if (skill.getItemId() == 7136) {
-                        int tmp = effectSlots[0].column;
+                        int healed = effectSlots[0].column;
                         showMessage(formatSkillUse(skill.getName()), timer, showFgMsg);
                         showMessage(String.format(ISFramework
                                 .getString("format_skill_cast_heal_hp"), attacker.getName())
                                 + String.format(ISFramework
-                                        .getString("format_skill_heal_hp"), attacker.getName(), tmp),
+                                        .getString("format_skill_heal_hp"), attacker.getName(), healed),
                                 timer, showFgMsg);
                         DamageTextManager.addDamageWithOffset(defender.getPosition(), -16711936, effectSlots[0].column, timer, (byte) 1);
-                        BalanceDebugMenu.getInstance().logRecovery(DamageKind.SKILL_RECOVERY, skill.getItemId(), tmp);
+                        BalanceDebugMenu.getInstance().logRecovery(DamageKind.SKILL_RECOVERY, skill.getItemId(), healed);
                         break;
                     }
                     if (skill.getItemId() == 17136) {
