@@ -3966,7 +3966,7 @@ public final class SkillEffectApplier {
             // This runs once, after the loop. The last kind 1 entry supplies the target and
             // damage, and the last kind 11 entry supplies the element. With no kind 1 entry,
             // target id and damage stay 0. With no kind 11 entry, the element index stays 0.
-            final AnimRange buildAttackInfo = this.buildAttackInfo(actionList.param, targetId, 1);
+            final AnimRange buildAttackInfo = this.buildAttackInfo(actionList.param, targetId, ENTITY_ATTACK_TYPE_MONSTER);
             // A missing start or end skips the effect call below. Every range type reaches the
             // sound call.
             switch (buildAttackInfo.frameCount) {
