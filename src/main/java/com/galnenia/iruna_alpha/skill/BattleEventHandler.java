@@ -3836,7 +3836,7 @@ public final class BattleEventHandler
                                                     shouldShowMessage = categoryFlag;
                                                     effectConsumed = isSelf;
                                                 } catch (Exception ex) {
-                                                    CrashReporter.reportExceptionWithNote(ex, "SkillID = " + (int) data.id);
+                                                    CrashReporter.reportExceptionWithNote(ex, "SkillID = " + data.id);
                                                     monsterId = -1;
                                                     targetCharacter = null;
                                                     shouldShowMessage = categoryFlag;
