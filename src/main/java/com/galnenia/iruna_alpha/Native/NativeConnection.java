@@ -2762,8 +2762,8 @@ public class NativeConnection {
         for (EntryRecord ent : list.entries) {
             // Ids and values are cut to 16 bits, so anything outside -32768..32767 wraps; 40000 is
             // sent as -25536.
-            short key = (short) ent.id;
-            short value = (short) ent.value;
+            short key = ent.id;
+            short value = ent.value;
             data[i] = key;
             i++;
             data[i] = value;
@@ -6052,7 +6052,7 @@ public class NativeConnection {
             SocialEntryList list = PlayerData.getInstance().getPartyMembers();
             HashMap<Integer, Character> figures = FigureManager.getInstance().getFigures();
             for (int i = 0; i < list.getAll().size(); i++) {
-                Character figure = figures.get(((ChatTarget) list.getAll().elementAt(i)).getId());
+                Character figure = figures.get(list.getAll().elementAt(i).getId());
                 if (figure != null) {
                     figure.removeLabelFlag('\u0001');
                 }
@@ -6112,7 +6112,7 @@ public class NativeConnection {
             SocialEntryList list = PlayerData.getInstance().getFriends();
             HashMap<Integer, Character> figures = FigureManager.getInstance().getFigures();
             for (int i = 0; i < list.getAll().size(); i++) {
-                Character figure = figures.get(((ChatTarget) list.getAll().elementAt(i)).getId());
+                Character figure = figures.get(list.getAll().elementAt(i).getId());
                 if (figure != null) {
                     figure.removeLabelFlag('\u0004');
                 }
@@ -6803,7 +6803,7 @@ public class NativeConnection {
 					// This finds the first entry with a larger id. Servers with equal ids keep
 					// their arrival order.
 					for(pos = 0; pos < slist.size(); pos++){
-						ServerInfo si2 = (ServerInfo)slist.get(pos);
+						ServerInfo si2 = slist.get(pos);
 						if(si2.id > sid){
 							break;
 						}

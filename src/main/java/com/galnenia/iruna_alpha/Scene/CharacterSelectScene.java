@@ -1383,7 +1383,7 @@ public class CharacterSelectScene extends BaseScene2 {
                 MigrationCharacter selected = this.importList.get(this.importIndex);
                 GlGraphics.drawText("\u9078\u629e\u4e2d\u306e\u30ad\u30e3\u30e9\u30af\u30bf\u30fc", partsPosition1[0], partsPosition1[1]);
                 int[] partsPosition2 = NativeUImanager.getPartsPosition(this.uiFiles[0], "lv_str");
-                GlGraphics.drawText("LV:" + (int) selected.getLevel(), partsPosition2[0], partsPosition2[1]);
+                GlGraphics.drawText("LV:" + selected.getLevel(), partsPosition2[0], partsPosition2[1]);
                 int[] partsPosition3 = NativeUImanager.getPartsPosition(this.uiFiles[0], "name_str");
                 GlGraphics.drawText("\u540d\u524d:" + selected.getName(), partsPosition3[0], partsPosition3[1]);
                 int[] partsPosition4 = NativeUImanager.getPartsPosition(this.uiFiles[0], "job_str");

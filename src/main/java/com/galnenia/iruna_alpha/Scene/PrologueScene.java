@@ -611,7 +611,7 @@ public final class PrologueScene extends SceneState {
                 } else {
                     // The step is capped at 100 ms. A long stall therefore moves the clock at most
                     // 100 ms per update, so fades and jump points are not skipped over.
-                    int time = (int)FrameClock.getDeltaTime();
+                    int time = FrameClock.getDeltaTime();
                     if(time > 100) {
                         this.touchedIndex += 100;
                     } else {

@@ -233,7 +233,7 @@ public class WebViewScene extends BaseScene2 {
         this.onResume();
         this.setHitAlpha(0);
         sceneState = 9;
-        ((ISFramework) ISFramework.getActivity()).beginLoading();
+        ISFramework.getActivity().beginLoading();
         ISFramework.getActivity().runOnUiThread(new CreateWebViewRunnable(this));
     }
 
@@ -272,7 +272,7 @@ public class WebViewScene extends BaseScene2 {
             SceneManager.getInstance().changeScene(new VersionCheckScene());
         } else {
             if (sceneState == 9) {
-                if (((ISFramework) ISFramework.getActivity()).isLoading()) {
+                if (ISFramework.getActivity().isLoading()) {
                     return;
                 }
 

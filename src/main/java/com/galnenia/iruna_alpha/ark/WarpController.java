@@ -649,7 +649,7 @@ public final class WarpController {
                                     CameraHolder.getCamera().setFollowPaused(false);
                                     CameraHolder.getCamera().setTarget(player);
                                     CameraHolder.getCamera().lookAt(player.getPosition());
-                                    CameraHolder.getCamera().setYaw((float) this.gameState.warpCameraAngle);
+                                    CameraHolder.getCamera().setYaw(this.gameState.warpCameraAngle);
                                     ChatLogView.getInstance().clear();
                                     PlayerAvatar.getInstance().resetMotion();
                                     MiniWindow.getInstance().close();

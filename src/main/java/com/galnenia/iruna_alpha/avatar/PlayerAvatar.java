@@ -2944,7 +2944,7 @@ public final class PlayerAvatar extends RenderObject {
 
     public final void saveEquipSlots() {
         // Stores a copy, so later equipment changes do not alter the snapshot.
-        this.savedEquipSlots = (int[]) this.equipSlots.clone();
+        this.savedEquipSlots = this.equipSlots.clone();
     }
 
     public final int[] getSavedEquipSlots() {

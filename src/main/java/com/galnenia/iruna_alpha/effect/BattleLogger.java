@@ -61,7 +61,7 @@ final class BattleLogger {
     */
    private void startBattle() {
       this.inBattle = true;
-      this.startTime = (long)FrameClock.getCurrentTime();
+      this.startTime = FrameClock.getCurrentTime();
       this.endTime = this.startTime;
       this.healEvents.clear();
       this.itemEvents.clear();
@@ -91,7 +91,7 @@ final class BattleLogger {
             this.startBattle();
          }
 
-         this.damageTargets.put(targetId, new BattleLog(this.host, (long)FrameClock.getCurrentTime(), targetId));
+         this.damageTargets.put(targetId, new BattleLog(this.host, FrameClock.getCurrentTime(), targetId));
          ++this.activeTargetCount;
          added = true;
       }
@@ -105,7 +105,7 @@ final class BattleLogger {
     */
    private void printSummary() {
       this.updateMinHp();
-      this.endTime = (long)FrameClock.getCurrentTime();
+      this.endTime = FrameClock.getCurrentTime();
       // Whole seconds, truncated: 2999 elapsed gives 2.
       long seconds = (this.endTime - this.startTime) / 1000L;
       String text = "" + "---------総合情報-----------@@";

@@ -466,7 +466,7 @@ public final class Camera {
         if (!wideRange) {
             if (GameConfig.customMinZoom == 1) {
                 // minZoomTenths is in tenths: 35 gives a minimum of 3.5.
-                zoomDistance = Math.max(zoomDistance, (float) GameConfig.minZoomTenths / 10.0F);
+                zoomDistance = Math.max(zoomDistance, GameConfig.minZoomTenths / 10.0F);
             } else {
                 zoomDistance = Math.max(zoomDistance, 5.0F);
             }

@@ -402,7 +402,7 @@ public final class GlGraphics
         // texture is still held.
         for (String key : textCache.keySet())
         {
-            TextTexture tex = (TextTexture)textCache.get(key);
+            TextTexture tex = textCache.get(key);
             tex.release();
         }
         textCache.clear();
@@ -418,7 +418,7 @@ public final class GlGraphics
         // texture.
         String cacheKey = text + " $ " + textPaint.getTextSize();
 
-        TextTexture texture = (TextTexture)textCache.get(cacheKey);
+        TextTexture texture = textCache.get(cacheKey);
         if (texture == null)
         {
             // Past 120 entries the whole cache is released at once, not only the oldest entries.
@@ -429,7 +429,7 @@ public final class GlGraphics
             texture = new TextTexture();
             texture.uploadText(text, measureText(text), textPaint);
             textCache.put(cacheKey, texture);
-            texture = (TextTexture)textCache.get(cacheKey);
+            texture = textCache.get(cacheKey);
             if (texture == null)
             {
                 return;
@@ -574,7 +574,7 @@ public final class GlGraphics
         }
         Bitmap screenBitmap = Bitmap.createBitmap(width, calculatedHeight, Bitmap.Config.ARGB_8888);
         screenBitmap.setPixels(pixelData, 0, width, 0, 0, screenBitmap.getWidth(), viewHeight);
-        int logoY = (int)(screenBitmap.getHeight() - logoBitmap.getHeight());
+        int logoY = screenBitmap.getHeight() - logoBitmap.getHeight();
         Canvas canvas = new Canvas(screenBitmap);
         if (GameConfig.screenshotLogoEnabled == 1) {
            canvas.drawBitmap(logoBitmap, 0.0F, logoY, null);

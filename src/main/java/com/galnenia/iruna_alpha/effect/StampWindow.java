@@ -103,7 +103,7 @@ public final class StampWindow {
 			
 			Vector3 scale = new Vector3();
 			// x is scaled by height/width to keep the aspect: 0.4·320/480 ≈ 0.267.
-			scale.x = (float)(GlGraphics.getBaseHeight() * 0.4f)
+			scale.x = GlGraphics.getBaseHeight() * 0.4f
 					/ (float)GlGraphics.getBaseWidth();
 			scale.y = 0.4f;
 			scale.z = 1.0f;

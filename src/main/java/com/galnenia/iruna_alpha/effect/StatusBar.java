@@ -279,7 +279,7 @@ public final class StatusBar {
 			// absent it becomes list size + 1.
 			int displayNumber = 1;
 			for(int i = 0; i < playerList.getAll().size(); i++) {
-				if(PlayerAvatar.getInstance().getAvatarUuid() != ((ChatTarget)playerList.getAll().get(i)).getId()) {
+				if(PlayerAvatar.getInstance().getAvatarUuid() != playerList.getAll().get(i).getId()) {
 					displayNumber++;
 				} else {
 					break;

@@ -606,7 +606,7 @@ public final class PetManager {
 
                     applyGaugeColors(this.gaugeRenderer, (byte) 5);
 
-                    float hpRatio = (float) this.gaugeBars[0].getValue() / petMaxHp;
+                    float hpRatio = this.gaugeBars[0].getValue() / petMaxHp;
 
                     int[] hdPos = NativeUImanager.getPartsPosition("/ui/pet_list.dat", "gauge_dead");
                     this.gaugeRenderer.setPosition(hdPos[0], hdPos[1]);
@@ -637,8 +637,8 @@ public final class PetManager {
                     this.gaugeBars[0].setTarget(activeHp);
                 }
                 this.gaugeBars[1].setTarget(activePet.getMp());
-                float barRatioHp = (float) this.gaugeBars[0].getValue() / activePet.getMaxHp();
-                float barRatioMp = (float) this.gaugeBars[1].getValue() / activePet.getMaxMp();
+                float barRatioHp = this.gaugeBars[0].getValue() / activePet.getMaxHp();
+                float barRatioMp = this.gaugeBars[1].getValue() / activePet.getMaxMp();
                 float barRatioExp = activePet.getExp() / activePet.getMaxExp();
                 float barRatioStamina = activePet.getStamina() / activePet.getMaxStamina();
 
@@ -715,7 +715,7 @@ public final class PetManager {
 
                     applyGaugeColors(this.gaugeRenderer, (byte) 5);
 
-                    float hpRatio = (float) this.gaugeBars[0].getValue() / petMaxHp;
+                    float hpRatio = this.gaugeBars[0].getValue() / petMaxHp;
 
                     int[] hdPos = NativeUImanager.getPartsPosition("/ui/pet_list.dat", "gauge_dead");
                     this.gaugeRenderer.setPosition(hdPos[0], hdPos[1]);

@@ -90,7 +90,7 @@ public final class ChatCommands {
 				commandList.add(replaced);
 			}
 
-			final String[] commands = (String[])commandList.toArray(new String[0]);
+			final String[] commands = commandList.toArray(new String[0]);
 			needsRefresh = false;
 			for (int i = 0; i < commands.length; i++) {
 				if (!handleCommand(commands[i])) {
