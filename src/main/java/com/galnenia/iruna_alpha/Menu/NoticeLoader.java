@@ -29,7 +29,7 @@ final class NoticeLoader implements Runnable {
             this.view.webView = new WebView(ISFramework.getActivity());
             // A colour of 0 gives a fully transparent background.
             this.view.webView.setBackgroundColor(0);
-            this.view.webView.setWebViewClient(new NoticeView$ViewClient(this.view));
+            this.view.webView.setWebViewClient(new NoticeViewClient(this.view));
             // Size and margins place the WebView over the rectangle NoticeView was given.
             android.widget.LinearLayout.LayoutParams params = new android.widget.LinearLayout.LayoutParams(this.view.width, this.view.height);
             params.leftMargin = this.view.x;

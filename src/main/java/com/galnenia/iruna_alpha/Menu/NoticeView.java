@@ -83,7 +83,7 @@ public final class NoticeView extends MenuScreen {
         this.lineHeight = (positions[0][3] - positions[0][1]) * 10 / (this.lineRects.length - 0);
         this.visible = true;
         this.textSet = false;
-        // active stays true until the page finishes loading (see NoticeView$ViewClient).
+        // active stays true until the page finishes loading (see NoticeViewClient).
         this.active = true;
         ISFramework.getInstance().runOnUiThread(new NoticeLoader(this));
     }

@@ -10,7 +10,7 @@ import com.galnenia.iruna_alpha.ISFramework;
  */
 public final class ShopView extends MenuScreen {
     /**
-     * Shared by every ShopView. Also cleared by ShopView$JavaScriptObject.startGame.
+     * Shared by every ShopView. Also cleared by ShopViewJavaScriptObject.startGame.
      */
     static boolean shopOpen = false;
 

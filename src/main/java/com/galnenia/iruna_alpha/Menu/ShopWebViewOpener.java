@@ -33,7 +33,7 @@ final class ShopWebViewOpener implements Runnable {
 				shopView.webView = new WebView(
 						ISFramework.getActivity());
 				shopView.webView
-						.setWebViewClient(new ShopView$1$1(this));
+						.setWebViewClient(new ShopViewClient(this));
 				shopView.container
 						.addView(shopView.webView);
 				shopView.webView.getSettings()
@@ -52,7 +52,7 @@ final class ShopWebViewOpener implements Runnable {
 				shopView.webView.requestFocus();
 				shopView.webView
 						.addJavascriptInterface(
-								new ShopView$JavaScriptObject(shopView),
+								new ShopViewJavaScriptObject(shopView),
 								"iruna");
 			}
 			// Runs every time, so the layout must be detached first (the closer does this).

@@ -30,7 +30,7 @@ final class ShowWebViewTask implements Runnable {
                 noticeView.webView = new WebView(ISFramework.getActivity());
                 // 0 is fully transparent, so the page background shows through.
                 noticeView.webView.setBackgroundColor(0);
-                noticeView.webView.setWebViewClient(new NoticeView$ViewClient(noticeView));
+                noticeView.webView.setWebViewClient(new NoticeViewClient(noticeView));
                 LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
                         noticeView.width, noticeView.height);
                 lp.leftMargin = noticeView.x;

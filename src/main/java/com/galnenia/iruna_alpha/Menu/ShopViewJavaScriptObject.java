@@ -2,10 +2,10 @@ package com.galnenia.iruna_alpha.Menu;
 
 import android.webkit.JavascriptInterface;
 
-public class ShopView$JavaScriptObject {
+public class ShopViewJavaScriptObject {
     final ShopView shopView;
 
-    public ShopView$JavaScriptObject(ShopView shopView) {
+    public ShopViewJavaScriptObject(ShopView shopView) {
         this.shopView = shopView;
     }
 

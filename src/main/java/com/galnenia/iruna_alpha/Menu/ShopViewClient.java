@@ -5,10 +5,10 @@ import android.webkit.WebViewClient;
 /**
  * WebViewClient with no overrides that keeps a reference to its opener.
  */
-class ShopView$1$1 extends WebViewClient {
+class ShopViewClient extends WebViewClient {
     final ShopWebViewOpener opener;
 
-    ShopView$1$1(ShopWebViewOpener opener) {
+    ShopViewClient(ShopWebViewOpener opener) {
         this.opener = opener;
     }
 

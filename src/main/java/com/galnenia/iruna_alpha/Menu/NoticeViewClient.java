@@ -16,10 +16,10 @@ import java.net.URLDecoder;
  * Acts on links in NoticeView's page at once, with no confirming dialog. Returning true keeps
  * every link from loading in the WebView.
  */
-public final class NoticeView$ViewClient extends WebViewClient {
+public final class NoticeViewClient extends WebViewClient {
     final NoticeView view;
 
-    public NoticeView$ViewClient(NoticeView view) {
+    public NoticeViewClient(NoticeView view) {
         this.view = view;
     }
 
