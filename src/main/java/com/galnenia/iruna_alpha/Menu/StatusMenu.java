@@ -191,11 +191,11 @@ public final class StatusMenu extends MenuScreen {
     }
 
     /**
-     * The shown stats always come from NativeConnection.getUserTmpStatus. With b true the baseline
-     * comes from the avatar's base getters. With b false the baseline is the temporary status
+     * The shown stats always come from NativeConnection.getUserTmpStatus. With fromAvatar true the baseline
+     * comes from the avatar's base getters. With fromAvatar false the baseline is the temporary status
      * itself, so every stat then draws in the default color.
      */
-    public final void refreshStatus(final boolean b) {
+    public final void refreshStatus(final boolean fromAvatar) {
         this.statusData = StatusData.getInstance();
         final PlayerAvatar instance = PlayerAvatar.getInstance();
         this.statusData.level = instance.getLevel();
@@ -210,7 +210,7 @@ public final class StatusMenu extends MenuScreen {
         this.statusData.dexPoint = instance.getDexterity();
         this.statusData.crtPoint = instance.getLuck();
         final int[] userTmpStatus = NativeConnection.getUserTmpStatus();
-        if (b) {
+        if (fromAvatar) {
             this.baseStatus[0] = instance.getMaxHp();
             this.baseStatus[1] = instance.getMaxMp();
             this.baseStatus[2] = instance.getAtkRate();
@@ -301,27 +301,26 @@ public final class StatusMenu extends MenuScreen {
             this.dirty = false;
             // Resetting the cached HP and MP makes the bars rescale against the possibly changed
             // maxima. This happens unless the current value is 0, which already matches the cache.
-            final int n = 0;
-            this.lastSp = n;
-            this.lastHp = n;
+            this.lastSp = 0;
+            this.lastHp = 0;
         }
-        int q;
+        int hp;
         // Negative HP is shown as an empty bar.
-        if ((q = PlayerAvatar.getInstance().getHpCurrent()) < 0) {
-            q = 0;
+        if ((hp = PlayerAvatar.getInstance().getHpCurrent()) < 0) {
+            hp = 0;
         }
         // The maxHp check keeps the scale from dividing by zero before stats are known.
-        if (q != this.lastHp && this.statusData.maxHp != 0) {
-            NativeUImanager.changeScale("/ui/status.dat", "hp_ber", (float) q / this.statusData.maxHp, 1.0f);
-            this.lastHp = q;
+        if (hp != this.lastHp && this.statusData.maxHp != 0) {
+            NativeUImanager.changeScale("/ui/status.dat", "hp_ber", (float) hp / this.statusData.maxHp, 1.0f);
+            this.lastHp = hp;
         }
-        int s;
-        if ((s = PlayerAvatar.getInstance().getMp()) < 0) {
-            s = 0;
+        int mp;
+        if ((mp = PlayerAvatar.getInstance().getMp()) < 0) {
+            mp = 0;
         }
-        if (s != this.lastSp && this.statusData.maxMp != 0) {
-            NativeUImanager.changeScale("/ui/status.dat", "mp_ber", (float) s / this.statusData.maxMp, 1.0f);
-            this.lastSp = s;
+        if (mp != this.lastSp && this.statusData.maxMp != 0) {
+            NativeUImanager.changeScale("/ui/status.dat", "mp_ber", (float) mp / this.statusData.maxMp, 1.0f);
+            this.lastSp = mp;
         }
         final int[] array2 = { PlayerAvatar.getInstance().getStrength(), PlayerAvatar.getInstance().getIntellect(), PlayerAvatar.getInstance().getVitality(), PlayerAvatar.getInstance().getAgility(), PlayerAvatar.getInstance().getDexterity(), PlayerAvatar.getInstance().getLuck() };
         // The ber0 bars show the committed stat over a scale of 256. For example, 128 gives 0.5.
@@ -372,11 +371,8 @@ public final class StatusMenu extends MenuScreen {
                     if (this.pendingAllocation[j] <= 0) {
                         continue;
                     }
-                    final int[] pendingAllocation = this.pendingAllocation;
-                    final int n2 = j;
-                    --pendingAllocation[n2];
-                    final int[] pendingAllocation2 = this.pendingAllocation;
-                    --pendingAllocation2[6];
+                    --this.pendingAllocation[j];
+                    --this.pendingAllocation[6];
                     this.dirty = true;
                 }
                 else {
@@ -385,11 +381,8 @@ public final class StatusMenu extends MenuScreen {
                     if (this.statusData.statusPoints - this.pendingAllocation[6] <= 0 || 255 <= array2[j] + this.pendingAllocation[j]) {
                         continue;
                     }
-                    final int[] pendingAllocation3 = this.pendingAllocation;
-                    final int n3 = j;
-                    ++pendingAllocation3[n3];
-                    final int[] pendingAllocation4 = this.pendingAllocation;
-                    ++pendingAllocation4[6];
+                    ++this.pendingAllocation[j];
+                    ++this.pendingAllocation[6];
                     this.dirty = true;
                 }
             }
@@ -404,66 +397,66 @@ public final class StatusMenu extends MenuScreen {
         // pending shows 7, padded to width 3.
         GlGraphics.drawText(String.format("%1$3d", this.statusData.statusPoints - this.pendingAllocation[6]), this.positions[5][0], this.positions[5][1]);
         for (int i = 0; i < 10; ++i) {
-            int n = 0;
-            int n2 = 0;
+            int value = 0;
+            int positionIndex = 0;
             switch (i) {
                 case 0: {
-                    n = this.statusData.maxHp;
-                    n2 = 1;
+                    value = this.statusData.maxHp;
+                    positionIndex = 1;
                     break;
                 }
                 case 1: {
-                    n = this.statusData.maxMp;
-                    n2 = 3;
+                    value = this.statusData.maxMp;
+                    positionIndex = 3;
                     break;
                 }
                 case 2: {
-                    n = this.statusData.atk;
-                    n2 = 6;
+                    value = this.statusData.atk;
+                    positionIndex = 6;
                     break;
                 }
                 case 3: {
-                    n = this.statusData.matk;
-                    n2 = 7;
+                    value = this.statusData.matk;
+                    positionIndex = 7;
                     break;
                 }
                 case 4: {
-                    n = this.statusData.def;
-                    n2 = 8;
+                    value = this.statusData.def;
+                    positionIndex = 8;
                     break;
                 }
                 case 5: {
-                    n = this.statusData.mdef;
-                    n2 = 9;
+                    value = this.statusData.mdef;
+                    positionIndex = 9;
                     break;
                 }
                 case 6: {
-                    n = this.statusData.hit;
-                    n2 = 10;
+                    value = this.statusData.hit;
+                    positionIndex = 10;
                     break;
                 }
                 case 7: {
-                    n = this.statusData.avd;
-                    n2 = 11;
+                    value = this.statusData.avd;
+                    positionIndex = 11;
                     break;
                 }
                 case 8: {
-                    n = this.statusData.aspd;
-                    n2 = 12;
+                    value = this.statusData.aspd;
+                    positionIndex = 12;
                     break;
                 }
                 case 9: {
-                    n = this.statusData.sspd;
-                    n2 = 13;
+                    value = this.statusData.sspd;
+                    positionIndex = 13;
                     break;
                 }
             }
             // The shown value is compared with the baseline: higher and lower each get their own
             // color, and equal gets -1.
-            if (n > this.baseStatus[i]) {
+            if (value > this.baseStatus[i]) {
                 GlGraphics.setDrawColor(-19969);
             }
-            else if (n < this.baseStatus[i]) {
+            else if (value < this.baseStatus[i]) {
                 GlGraphics.setDrawColor(-16777056);
             }
             else {
@@ -475,16 +468,16 @@ public final class StatusMenu extends MenuScreen {
                 GlGraphics.setDrawColor(-1);
             }
             // ASPD and SSPD never show a value below 1.
-            if ((n2 == 12 || n2 == 13) && n <= 0) {
-                n = 1;
+            if ((positionIndex == 12 || positionIndex == 13) && value <= 0) {
+                value = 1;
             }
             // MaxHP and MaxMP are drawn right-aligned without padding. The other stats are
             // left-aligned and padded to width 4.
             if (i < 2) {
-                GlGraphics.drawTextRight(String.valueOf(n), this.positions[n2][0], this.positions[n2][1]);
+                GlGraphics.drawTextRight(String.valueOf(value), this.positions[positionIndex][0], this.positions[positionIndex][1]);
             }
             else {
-                GlGraphics.drawText(String.format("%1$4d", n), this.positions[n2][0], this.positions[n2][1]);
+                GlGraphics.drawText(String.format("%1$4d", value), this.positions[positionIndex][0], this.positions[positionIndex][1]);
             }
         }
         GlGraphics.setDrawColor(-1);
@@ -544,77 +537,71 @@ public final class StatusMenu extends MenuScreen {
         final int[] array = { PlayerAvatar.getInstance().getStrength(), PlayerAvatar.getInstance().getIntellect(), PlayerAvatar.getInstance().getVitality(), PlayerAvatar.getInstance().getAgility(), PlayerAvatar.getInstance().getDexterity(), PlayerAvatar.getInstance().getLuck() };
         // partNames holds pairs of (part name, touch state)
         for (int n = 0; n < updateTouchParts; n += 2) {
-            final String s = NativeUImanager.partNames[n];
+            final String partName = NativeUImanager.partNames[n];
             if (NativeUImanager.partNames[n + 1].equals("DOWN")) {
-                int n2 = 0;
+                int statIndex = 0;
                 // Every path out of this loop ends in break, so it runs once per touched part. The
                 // stat arrows are checked first, then "right_hit", then "left_hit".
                 while (true) {
-                    while (n2 < 6) {
-                        if (s.equals(StatusMenu.STAT_KEYS[n2] + "_right_hit")) {
+                    while (statIndex < 6) {
+                        if (partName.equals(StatusMenu.STAT_KEYS[statIndex] + "_right_hit")) {
                             ISFramework.consumeTouch(n);
                             // A tap adds a point only within the same bounds as the repeat in
                             // update: a point still to spend, and the stat staying below 256.
-                            if (this.statusData.statusPoints - this.pendingAllocation[6] > 0 && 255 > array[n2] + this.pendingAllocation[n2]) {
+                            if (this.statusData.statusPoints - this.pendingAllocation[6] > 0 && 255 > array[statIndex] + this.pendingAllocation[statIndex]) {
                                 // The tracker is armed only on a fresh press, when no hold time
                                 // has built up yet. Otherwise it is cleared, so update's repeat
                                 // follows the button the press started on.
                                 if (this.repeatTracker.getHoldTime() == 0.0) {
-                                    this.repeatTracker.setTarget("/ui/status.dat", StatusMenu.STAT_KEYS[n2] + "_right_hit");
+                                    this.repeatTracker.setTarget("/ui/status.dat", StatusMenu.STAT_KEYS[statIndex] + "_right_hit");
                                 }
                                 else {
                                     this.repeatTracker.setTarget("/ui/status.dat", "");
                                 }
-                                final int[] pendingAllocation = this.pendingAllocation;
-                                final int n3 = n2;
-                                ++pendingAllocation[n3];
-                                final int[] pendingAllocation2 = this.pendingAllocation;
-                                ++pendingAllocation2[6];
+                                ++this.pendingAllocation[statIndex];
+                                ++this.pendingAllocation[6];
                                 this.dirty = true;
                                 break;
                             }
                             break;
                         }
-                        else if (s.equals(StatusMenu.STAT_KEYS[n2] + "_left_hit")) {
+                        else if (partName.equals(StatusMenu.STAT_KEYS[statIndex] + "_left_hit")) {
                             ISFramework.consumeTouch(n);
                             // A point can be removed only from a stat that has pending points, so
                             // a slot never goes negative.
-                            if (this.pendingAllocation[n2] > 0) {
+                            if (this.pendingAllocation[statIndex] > 0) {
                                 if (this.repeatTracker.getHoldTime() == 0.0) {
-                                    this.repeatTracker.setTarget("/ui/status.dat", StatusMenu.STAT_KEYS[n2] + "_left_hit");
+                                    this.repeatTracker.setTarget("/ui/status.dat", StatusMenu.STAT_KEYS[statIndex] + "_left_hit");
                                 }
                                 else {
                                     this.repeatTracker.setTarget("/ui/status.dat", "");
                                 }
-                                final int[] pendingAllocation3 = this.pendingAllocation;
-                                final int n4 = n2;
-                                --pendingAllocation3[n4];
-                                final int[] pendingAllocation4 = this.pendingAllocation;
-                                --pendingAllocation4[6];
+                                --this.pendingAllocation[statIndex];
+                                --this.pendingAllocation[6];
                                 this.dirty = true;
                                 break;
                             }
                             break;
                         }
                         else {
-                            ++n2;
+                            ++statIndex;
                         }
                     }
-                    if (s.equals("right_hit")) {
+                    if (partName.equals("right_hit")) {
                         ISFramework.consumeTouch(n);
                         // The server receives totals, committed plus pending, not the added
                         // amounts.
-                        final int n5 = this.statusData.strPoint + this.pendingAllocation[0];
-                        final int n6 = this.statusData.intPoint + this.pendingAllocation[1];
-                        final int n7 = this.statusData.vitPoint + this.pendingAllocation[2];
-                        final int n8 = this.statusData.agiPoint + this.pendingAllocation[3];
-                        final int n9 = this.statusData.dexPoint + this.pendingAllocation[4];
-                        final int n10 = this.statusData.crtPoint + this.pendingAllocation[5];
+                        final int str = this.statusData.strPoint + this.pendingAllocation[0];
+                        final int intel = this.statusData.intPoint + this.pendingAllocation[1];
+                        final int vit = this.statusData.vitPoint + this.pendingAllocation[2];
+                        final int agi = this.statusData.agiPoint + this.pendingAllocation[3];
+                        final int dex = this.statusData.dexPoint + this.pendingAllocation[4];
+                        final int crt = this.statusData.crtPoint + this.pendingAllocation[5];
                         // Nothing is sent when no points are pending.
                         if (this.pendingAllocation[0] != 0 || this.pendingAllocation[1] != 0 || this.pendingAllocation[2] != 0 || this.pendingAllocation[3] != 0 || this.pendingAllocation[4] != 0 || this.pendingAllocation[5] != 0) {
                             // The arguments go in the order STR, AGI, VIT, INT, DEX, CRT, which
                             // differs from the STAT_KEYS order.
-                            NativeConnection.statusAllocation(n5, n8, n7, n6, n9, n10);
+                            NativeConnection.statusAllocation(str, agi, vit, intel, dex, crt);
                             this.repeatTracker.setTarget("/ui/status.dat", "");
                             // Clearing dirty stops update from re-applying the allocation before
                             // refreshStatus zeroes it through pendingRefresh.
@@ -627,7 +614,7 @@ public final class StatusMenu extends MenuScreen {
                     else {
                         // Leaving through "left_hit" drops any pending points without sending
                         // them.
-                        if (s.equals("left_hit")) {
+                        if (partName.equals("left_hit")) {
                             ISFramework.consumeTouch(n);
                             MenuScene.setNextScene(3);
                             IslandMenu.setMode(4);
