@@ -81,15 +81,15 @@ public final class ShortcutManager {
 	/**
 	 * A pending drag is cleared before either menu opens.
 	 */
-	static void openMenu(final int n) {
+	static void openMenu(final int menuId) {
 		if (NativeConnection.getUiMode() == 0) {
 			ShortcutManager.hoverIndex = -1;
-			MenuScene.setNextScene(n);
+			MenuScene.setNextScene(menuId);
 		} else {
 			ShortcutManager.hoverIndex = -1;
 			IslandMenu.setMode(2);
 			IslandMenu.setMenu(2);
-			IslandMenu.openMenu(n);
+			IslandMenu.openMenu(menuId);
 		}
 	}
 
@@ -118,18 +118,18 @@ public final class ShortcutManager {
 	}
 
 	private boolean loadFromNative() {
-		boolean b = false;
+		boolean loaded = false;
 		try {
 			final byte[] clientDataBin = NativeConnection.getclientDataBin(100);
 			if (clientDataBin != null) {
 				final ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(clientDataBin);
 				final DataInputStream dataInputStream = new DataInputStream(byteArrayInputStream);
 				// 38 bytes of ex row, version and trailer, then 105 bytes per page of three rows
-				final int n = (NativeConnection.readIntValue(dataInputStream) - this.iconId) / this.iconStride;
+				final int pageCount = (NativeConnection.readIntValue(dataInputStream) - this.iconId) / this.iconStride;
 				// Row count implied by the stored length. Data with more rows than slotCount is
 				// rejected and returns false. Data with fewer rows fills only the front rows.
-				final int n2 = n * 3 + 1;
-				if (n2 <= ShortcutManager.slotCount) {
+				final int rowCount = pageCount * 3 + 1;
+				if (rowCount <= ShortcutManager.slotCount) {
 					ShortcutManager.loadedVersion = NativeConnection.readByte(dataInputStream);
 					// Version 1 holds only three rows and version 2 holds four, both with fixed
 					// counts; version 1 carries no layout or ex-mode bytes.
@@ -152,40 +152,40 @@ public final class ShortcutManager {
 						this.setLayoutType(NativeConnection.readByte(dataInputStream));
 						setExMode(NativeConnection.readByte(dataInputStream));
 					} else if (ShortcutManager.loadedVersion == 3) {
-						for (int n3 = 0; n3 < n2; ++n3) {
-							for (int n4 = 0; n4 < 5; ++n4) {
-								final int byte1 = NativeConnection.readByte(dataInputStream);
-								final int intValue = NativeConnection.readIntValue(dataInputStream);
-								final int short1 = NativeConnection.readShort(dataInputStream);
+						for (int row = 0; row < rowCount; ++row) {
+							for (int col = 0; col < 5; ++col) {
+								final int type = NativeConnection.readByte(dataInputStream);
+								final int id = NativeConnection.readIntValue(dataInputStream);
+								final int value = NativeConnection.readShort(dataInputStream);
 								// In version 3 data, a type 10 cell with id 0 is loaded as type
 								// 11.
-								this.slots[n3].slots[n4].setContent(byte1 == 10 && intValue == 0 ? 11 : byte1,
-										intValue, short1);
+								this.slots[row].slots[col].setContent(type == 10 && id == 0 ? 11 : type,
+										id, value);
 							}
 						}
 						this.setLayoutType(NativeConnection.readByte(dataInputStream));
 						setExMode(NativeConnection.readByte(dataInputStream));
 					} else if (ShortcutManager.loadedVersion == 4) {
-						for (int n5 = 0; n5 < n2; ++n5) {
-							for (int n6 = 0; n6 < 5; ++n6) {
-								final int byte2 = NativeConnection.readByte(dataInputStream);
-								final int intValue2 = NativeConnection.readIntValue(dataInputStream);
-								int short2 = NativeConnection.readShort(dataInputStream);
+						for (int row = 0; row < rowCount; ++row) {
+							for (int col = 0; col < 5; ++col) {
+								final int type = NativeConnection.readByte(dataInputStream);
+								final int id = NativeConnection.readIntValue(dataInputStream);
+								int value = NativeConnection.readShort(dataInputStream);
 								// save writes version 4 only while extendedShortcutData is 0. When
 								// the flag is now 1, type 8 values 1..3 move up by one, so 3
 								// becomes 4.
-								if (GameConfig.extendedShortcutData == 1 && byte2 == 8 && short2 > 0 && short2 <= 3) {
-									++short2;
+								if (GameConfig.extendedShortcutData == 1 && type == 8 && value > 0 && value <= 3) {
+									++value;
 								}
-								this.slots[n5].slots[n6].setContent(byte2, intValue2, short2);
+								this.slots[row].slots[col].setContent(type, id, value);
 							}
 						}
 						this.setLayoutType(NativeConnection.readByte(dataInputStream));
 						setExMode(NativeConnection.readByte(dataInputStream));
 					} else if (ShortcutManager.loadedVersion == 5) {
-						for (int n7 = 0; n7 < n2; ++n7) {
-							for (int n8 = 0; n8 < 5; ++n8) {
-								this.slots[n7].slots[n8].setContent(NativeConnection.readByte(dataInputStream),
+						for (int row = 0; row < rowCount; ++row) {
+							for (int col = 0; col < 5; ++col) {
+								this.slots[row].slots[col].setContent(NativeConnection.readByte(dataInputStream),
 										NativeConnection.readIntValue(dataInputStream),
 										NativeConnection.readShort(dataInputStream));
 							}
@@ -203,9 +203,9 @@ public final class ShortcutManager {
 							this.switchExLayout();
 						}
 					} else if (ShortcutManager.loadedVersion == 6) {
-						for (int n9 = 0; n9 < n2; ++n9) {
-							for (int n10 = 0; n10 < 5; ++n10) {
-								this.slots[n9].slots[n10].setContent(NativeConnection.readByte(dataInputStream),
+						for (int row = 0; row < rowCount; ++row) {
+							for (int col = 0; col < 5; ++col) {
+								this.slots[row].slots[col].setContent(NativeConnection.readByte(dataInputStream),
 										NativeConnection.readIntValue(dataInputStream),
 										NativeConnection.readShort(dataInputStream));
 							}
@@ -219,13 +219,13 @@ public final class ShortcutManager {
 					// Any version in range counts as loaded, including an unknown one that reads
 					// no cells. A short stream throws IOException, keeps the cells already set and
 					// returns false.
-					b = true;
+					loaded = true;
 				}
 			}
 		} catch (IOException ex) {
 			CrashReporter.reportExceptionWithNote(ex, "shortcut load miss");
 		}
-		return b;
+		return loaded;
 	}
 
 	private void loadFromPreferences() {
@@ -239,21 +239,21 @@ public final class ShortcutManager {
 			ShortcutManager.needsReset = true;
 			return;
 		}
-		final String[] split = string.split("/");
-		for (int n = 0; n < split.length && n < ShortcutManager.slotCount; ++n) {
-			final String[] split2 = split[n].split(":");
-			for (int n2 = 0; n2 < split2.length && n2 < 5; ++n2) {
+		final String[] rows = string.split("/");
+		for (int row = 0; row < rows.length && row < ShortcutManager.slotCount; ++row) {
+			final String[] cells = rows[row].split(":");
+			for (int col = 0; col < cells.length && col < 5; ++col) {
 				try {
-					final String[] split3 = split2[n2].split(",");
-					if (split3.length == 2) {
-						this.slots[n].slots[n2].setContent(1, Integer.parseInt(split3[0]), Integer.parseInt(split3[1]));
+					final String[] fields = cells[col].split(",");
+					if (fields.length == 2) {
+						this.slots[row].slots[col].setContent(1, Integer.parseInt(fields[0]), Integer.parseInt(fields[1]));
 					} else {
-						this.slots[n].slots[n2].setContent(Integer.parseInt(split3[0]), Integer.parseInt(split3[1]),
-								Integer.parseInt(split3[2]));
+						this.slots[row].slots[col].setContent(Integer.parseInt(fields[0]), Integer.parseInt(fields[1]),
+								Integer.parseInt(fields[2]));
 					}
 				} catch (Exception ex) {
 					CrashReporter.reportExceptionWithNote(ex,
-							string + "##" + String.valueOf(n) + "/" + String.valueOf(n2));
+							string + "##" + String.valueOf(row) + "/" + String.valueOf(col));
 					// A bad cell only flags defaults; parsing carries on with the remaining cells.
 					ShortcutManager.needsReset = true;
 				}
@@ -294,10 +294,10 @@ public final class ShortcutManager {
 			ShortcutManager.layoutType = 0;
 			layoutType = 0;
 		}
-		final int n = layoutType + 1;
-		// n picks the hit part "sc<n>_hit" (type 2 gives "sc3_hit"). Values outside 1..5 return
+		final int hitNumber = layoutType + 1;
+		// hitNumber picks the hit part "sc<hitNumber>_hit" (type 2 gives "sc3_hit"). Values outside 1..5 return
 		// before any SSA load or position change.
-		if (n <= 0 || 5 < n) {
+		if (hitNumber <= 0 || 5 < hitNumber) {
 			return;
 		}
 		NativeUImanager.loadSsaFile(
@@ -319,7 +319,7 @@ public final class ShortcutManager {
 			ShortcutManager.centerX = (ShortcutManager.slotX[0] + ShortcutManager.slotX[1]) / 2;
 		}
 		final int[] partsPosition2 = NativeUImanager.getPartsPosition(
-				ShortcutManager.ssaFiles[ShortcutManager.ssaIndex], "sc" + n + "_hit");
+				ShortcutManager.ssaFiles[ShortcutManager.ssaIndex], "sc" + hitNumber + "_hit");
 		ShortcutManager.slotX[1] = partsPosition2[0];
 		// The ex row keeps its own x position.
 		for (int i = 0; i < ShortcutManager.slotCount; ++i) {
@@ -329,19 +329,19 @@ public final class ShortcutManager {
 			}
 		}
 		ShortcutManager.centerX = (ShortcutManager.slotX[0] + ShortcutManager.slotX[1]) / 2;
-		final int n2 = ShortcutManager.selectedIndex / 5;
-		final int n3 = ShortcutManager.selectedIndex % 5;
+		final int row = ShortcutManager.selectedIndex / 5;
+		final int col = ShortcutManager.selectedIndex % 5;
 		if (GameConfig.shortcutLayoutVer2 == 1) {
-			int n4 = n3;
-			while (n4 < n) {
-				if (this.slots[n2].slots[n4].icon != null || n4 + 1 == n) {
-					ShortcutManager.selectedIndex = n4;
+			int candidate = col;
+			while (candidate < hitNumber) {
+				if (this.slots[row].slots[candidate].icon != null || candidate + 1 == hitNumber) {
+					ShortcutManager.selectedIndex = candidate;
 					break;
 				}
-				++n4;
+				++candidate;
 			}
-		} else if (ShortcutManager.layoutType == 1 && n3 == 0
-				&& this.slots[n2].slots[n3].icon == null) {
+		} else if (ShortcutManager.layoutType == 1 && col == 0
+				&& this.slots[row].slots[col].icon == null) {
 			ShortcutManager.selectedIndex = 1;
 		} else {
 			ShortcutManager.selectedIndex = 0;
@@ -356,8 +356,8 @@ public final class ShortcutManager {
 		}
 	}
 
-	public final void setSlotEntry(final int n, final int n2, final int n3, final int n4) {
-		this.slots[n / 5].slots[n % 5].setContent(n2, n3, n4);
+	public final void setSlotEntry(final int index, final int type, final int id, final int value) {
+		this.slots[index / 5].slots[index % 5].setContent(type, id, value);
 		markDirty(ShortcutManager.dirty = 1);
 	}
 
@@ -399,9 +399,9 @@ public final class ShortcutManager {
 		for (int i = 0; i < ShortcutManager.slotCount; ++i) {
 			// Rows above 3 reuse the y positions of rows 0..2 (row 4 gives 0, row 7 gives 0
 			// again), because only one page shows at a time. Row 3 sits at offset 3.
-			final int n = (i > 3) ? ((i - 1) % 3) : i;
+			final int rowOffset = (i > 3) ? ((i - 1) % 3) : i;
 			this.slots[i] = new SlotRow(i, partsPosition2[0],
-					partsPosition2[1] + n * ShortcutManager.cellSpacing);
+					partsPosition2[1] + rowOffset * ShortcutManager.cellSpacing);
 		}
 		ShortcutManager.centerX = (ShortcutManager.slotX[0] + ShortcutManager.slotX[1]) / 2;
 		MenuSlot.loadUi("/icon/38.dat");
@@ -423,12 +423,12 @@ public final class ShortcutManager {
 					// Negative types are skipped. Only cell indices 0..14 (page 0) are applied;
 					// the first index of 15 or more ends the loop.
 					if (rawQuery.getInt(2) >= 0) {
-						final int int1 = rawQuery.getInt(0);
-						if (int1 / 15 != 0) {
+						final int cellIndex = rawQuery.getInt(0);
+						if (cellIndex / 15 != 0) {
 							break;
 						}
-						final int n2 = int1 % 15;
-						this.slots[n2 / 5].slots[n2 % 5].setContent(rawQuery.getInt(2), rawQuery.getInt(3),
+						final int cell = cellIndex % 15;
+						this.slots[cell / 5].slots[cell % 5].setContent(rawQuery.getInt(2), rawQuery.getInt(3),
 								rawQuery.getInt(4));
 					}
 					rawQuery.moveToNext();
@@ -440,18 +440,18 @@ public final class ShortcutManager {
 		deleteSsaFiles();
 	}
 
-	public final void activateAt(final int n) {
-		this.slots[ShortcutManager.hitIndex].drag(n, ShortcutManager.hitIndex);
+	public final void activateAt(final int pointer) {
+		this.slots[ShortcutManager.hitIndex].drag(pointer, ShortcutManager.hitIndex);
 	}
 
-	public final void resetCell(final int n, final int n2) {
-		if (this.slots[n].slots[0].id > 0 || this.slots[n].slots[0].type == 6) {
-			this.slots[n].slots[0].execute();
+	public final void resetCell(final int row, final int n2) {
+		if (this.slots[row].slots[0].id > 0 || this.slots[row].slots[0].type == 6) {
+			this.slots[row].slots[0].execute();
 		}
 	}
 
-	public final TextureSprite getItem(final int n, final int n2) {
-		return this.slots[n].slots[n2].icon;
+	public final TextureSprite getItem(final int row, final int col) {
+		return this.slots[row].slots[col].icon;
 	}
 
 	public final void switchExLayout() {
@@ -487,16 +487,16 @@ public final class ShortcutManager {
 		}
 	}
 
-	public final boolean hitTest(final int n) {
+	public final boolean hitTest(final int pointer) {
 		for (int i = 0; i < ShortcutManager.slotCount; ++i) {
 			// Page p owns rows 3p+1..3p+3; page 0 owns rows 0..2, since (0-1)/3 truncates to 0.
 			// The ex row is tested on every page, and the first hit in row order wins.
 			if (i != 3 && (i - 1) / 3 == ShortcutManager.pageIndex) {
-				if (this.slots[i].tryHit(n, i)) {
+				if (this.slots[i].tryHit(pointer, i)) {
 					ShortcutManager.hitIndex = i;
 					return true;
 				}
-			} else if (i == 3 && this.slots[i].findHit(n, i)) {
+			} else if (i == 3 && this.slots[i].findHit(pointer, i)) {
 				ShortcutManager.hitIndex = i;
 				return true;
 			}
@@ -504,10 +504,10 @@ public final class ShortcutManager {
 		return false;
 	}
 
-	public final MenuSlot getCell(final int n, final int n2) {
+	public final MenuSlot getCell(final int row, final int col) {
 		// Out-of-range indices give null rather than throwing.
-		if (n >= 0 && this.slots.length > n && n2 >= 0 && this.slots[n].slots.length > n2) {
-			return this.slots[n].slots[n2];
+		if (row >= 0 && this.slots.length > row && col >= 0 && this.slots[row].slots.length > col) {
+			return this.slots[row].slots[col];
 		}
 		return null;
 	}
@@ -521,14 +521,14 @@ public final class ShortcutManager {
 		}
 	}
 
-	public final boolean handleTouch(final int n) {
+	public final boolean handleTouch(final int pointer) {
 		this.slots[ShortcutManager.hitIndex].snapToSlot(ShortcutManager.hitIndex);
 		// The ex row takes a release while other rows take a touch. If neither handles it, the
 		// hover is cleared.
 		if (ShortcutManager.hoverIndex >= 0 && ShortcutManager.hoverIndex < ShortcutManager.slotCount * 5) {
-			final int n2 = ShortcutManager.hoverIndex / 5;
-			final boolean b = n2 == 3 ? this.slots[n2].releaseSlot(n) : this.slots[n2].touchSlot(n);
-			if (b) {
+			final int row = ShortcutManager.hoverIndex / 5;
+			final boolean handled = row == 3 ? this.slots[row].releaseSlot(pointer) : this.slots[row].touchSlot(pointer);
+			if (handled) {
 				return true;
 			}
 		}
@@ -544,13 +544,13 @@ public final class ShortcutManager {
 		}
 	}
 
-	public final void swapCells(final int n, final int n2) {
-		final int n3 = n / 5;
-		final int n4 = n % 5;
-		final int n5 = n2 / 5;
-		final int n6 = n2 % 5;
-		final MenuSlot cell = this.slots[n3].slots[n4];
-		final MenuSlot cell2 = this.slots[n5].slots[n6];
+	public final void swapCells(final int from, final int to) {
+		final int fromRow = from / 5;
+		final int fromCol = from % 5;
+		final int toRow = to / 5;
+		final int toCol = to % 5;
+		final MenuSlot cell = this.slots[fromRow].slots[fromCol];
+		final MenuSlot cell2 = this.slots[toRow].slots[toCol];
 		final int[] array = {
 				cell.position[0],
 				cell.position[1] };
@@ -558,8 +558,8 @@ public final class ShortcutManager {
 		// position while the contents move.
 		cell.setPosition(cell2.position[0], cell2.position[1]);
 		cell2.setPosition(array[0], array[1]);
-		this.slots[n3].slots[n4] = cell2;
-		this.slots[n5].slots[n6] = cell;
+		this.slots[fromRow].slots[fromCol] = cell2;
+		this.slots[toRow].slots[toCol] = cell;
 		markDirty(ShortcutManager.dirty = 1);
 	}
 
@@ -593,23 +593,23 @@ public final class ShortcutManager {
 	}
 
 	public final void highlightSelected() {
-		final int n = ShortcutManager.selectedIndex / 5;
-		final int n2 = ShortcutManager.selectedIndex % 5;
+		final int row = ShortcutManager.selectedIndex / 5;
+		final int col = ShortcutManager.selectedIndex % 5;
 		// With layouts 2 and 3, only a filled cell is highlighted. With layout 1, an empty cell 0
 		// is not highlighted. The ex row is never highlighted in ex mode 0.
 		if ((GameConfig.shortcutLayoutVer2 == 1
 				&& (ShortcutManager.layoutType == 2 || ShortcutManager.layoutType == 3))
-				? (this.slots[n].slots[n2].icon != null
-						&& (n != 3 || ShortcutManager.exMode != 0))
-				: (((n == 3 || ShortcutManager.layoutType != 1 || n2 != 0
-						|| this.slots[n].slots[n2].icon != null))
-								&& (n != 3 || ShortcutManager.exMode != 0))) {
-			final int n3 = this.slots[n].slots[n2].position[0];
-			final int n4 = this.slots[n].slots[n2].position[1];
+				? (this.slots[row].slots[col].icon != null
+						&& (row != 3 || ShortcutManager.exMode != 0))
+				: (((row == 3 || ShortcutManager.layoutType != 1 || col != 0
+						|| this.slots[row].slots[col].icon != null))
+								&& (row != 3 || ShortcutManager.exMode != 0))) {
+			final int x = this.slots[row].slots[col].position[0];
+			final int y = this.slots[row].slots[col].position[1];
 			// Centres the larger icon frame on the cell. For example, widths of 80 and 64 shift it
 			// by 8.
-			final int n5 = (MenuSlot.iconFrame.getWidth() - MenuSlot.slotFrame.getWidth()) / 2;
-			MenuSlot.iconFrame.setPosition(n3 - n5, n4 - n5);
+			final int inset = (MenuSlot.iconFrame.getWidth() - MenuSlot.slotFrame.getWidth()) / 2;
+			MenuSlot.iconFrame.setPosition(x - inset, y - inset);
 			MenuSlot.iconFrame.draw();
 		}
 		for (int i = 0; i < ShortcutManager.slotCount; ++i) {
@@ -629,35 +629,35 @@ public final class ShortcutManager {
 		NativeConnection.clientDataBinInitialize();
 		// header: data id 100 and payload length, then version, cells (type, id, value), layout and ex mode
 		final byte[] array = new byte[this.slots.length * 35 + 1 + 2 + 4 + 4];
-		int n = 0;
+		int pos = 0;
 		for (int i = 0; i < 4; ++i) {
-			array[n++] = (byte) (100 >>> (3 - i) * 8 & 0xFF);
+			array[pos++] = (byte) (100 >>> (3 - i) * 8 & 0xFF);
 		}
 		for (int j = 0; j < 4; ++j) {
-			array[n++] = (byte) (array.length - 4 - 4 >>> (3 - j) * 8 & 0xFF);
+			array[pos++] = (byte) (array.length - 4 - 4 >>> (3 - j) * 8 & 0xFF);
 		}
 		if (GameConfig.extendedShortcutData == 1) {
-			array[n++] = 6;
+			array[pos++] = 6;
 		} else {
-			array[n++] = 4;
+			array[pos++] = 4;
 		}
 		for (int k = 0; k < this.slots.length; ++k) {
 			for (int l = 0; l < 5; ++l) {
 				// Type is cut to a byte and value to a short; ids keep all 4 bytes.
-				final byte b = (byte) this.slots[k].slots[l].type;
+				final byte type = (byte) this.slots[k].slots[l].type;
 				final int id = this.slots[k].slots[l].id;
-				final short n2 = (short) this.slots[k].slots[l].value;
-				array[n++] = b;
-				for (int n3 = 0; n3 < 4; ++n3) {
-					array[n++] = (byte) (id >>> (3 - n3) * 8 & 0xFF);
+				final short value = (short) this.slots[k].slots[l].value;
+				array[pos++] = type;
+				for (int byteIndex = 0; byteIndex < 4; ++byteIndex) {
+					array[pos++] = (byte) (id >>> (3 - byteIndex) * 8 & 0xFF);
 				}
-				for (int n4 = 0; n4 < 2; ++n4) {
-					array[n++] = (byte) (n2 >>> (1 - n4) * 8 & 0xFF);
+				for (int byteIndex = 0; byteIndex < 2; ++byteIndex) {
+					array[pos++] = (byte) (value >>> (1 - byteIndex) * 8 & 0xFF);
 				}
 			}
 		}
-		array[n] = (byte) ShortcutManager.layoutType;
-		array[n + 1] = (byte) ShortcutManager.exMode;
+		array[pos] = (byte) ShortcutManager.layoutType;
+		array[pos + 1] = (byte) ShortcutManager.exMode;
 		NativeConnection.setclientDataBin(array);
 		NativeConnection.clientDataBinSave();
 		NativeConnection.clientDataBinInitialize();
