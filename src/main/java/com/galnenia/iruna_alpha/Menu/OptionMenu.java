@@ -89,8 +89,8 @@ public final class OptionMenu extends MenuScreen
     private static void setSeVolume(int percent)
     {
         // Both arguments get the same volume.
-        float f = 0.01F * percent;
-        SePlayer.getInstance().setVolumes(f, f);
+        float volume = 0.01F * percent;
+        SePlayer.getInstance().setVolumes(volume, volume);
     }
 
     // Draws the text with a black shadow offset by one scaled pixel.
@@ -302,10 +302,10 @@ public final class OptionMenu extends MenuScreen
             this.optionRows[5].setInitialFrame(16);
         else
             this.optionRows[5].setInitialFrame(15);
-        byte b = FigureManager.getInstance().getMode();
-        if (b == 0)
+        byte figureMode = FigureManager.getInstance().getMode();
+        if (figureMode == 0)
             this.optionRows[6].setInitialFrame(17);
-        else if (b == 1)
+        else if (figureMode == 1)
             this.optionRows[6].setInitialFrame(18);
         else
             this.optionRows[6].setInitialFrame(19);
@@ -352,16 +352,16 @@ public final class OptionMenu extends MenuScreen
         int[] scrollBack = NativeUImanager.getPartsPosition(systemOptionFiles[0], "iw_scroll_back");
         // The bar shrinks as scrollRange grows. The ratio is track height over the scaled scroll
         // range, times a fixed 14.3.
-        float f1 = (scrollBack[3] - scrollBack[1]) / (this.scrollRange * screenScaleY);
-        NativeUImanager.changeScale(systemOptionFiles[0], "iw_scroll_ber", 1.0F, f1 * 14.3F);
+        float trackRatio = (scrollBack[3] - scrollBack[1]) / (this.scrollRange * screenScaleY);
+        NativeUImanager.changeScale(systemOptionFiles[0], "iw_scroll_ber", 1.0F, trackRatio * 14.3F);
         int[] scrollBar = NativeUImanager.getPartsPosition(systemOptionFiles[0], "iw_scroll_ber");
-        float f2 = -this.scrollOffset;
+        float scrolled = -this.scrollOffset;
 
         // Moves the bar along the part of the track it does not cover, in proportion to the
         // scroll. Example: track 200, bar 50, scrollRange 300, scale 1.0 and scrollOffset -150
-        // give j = 150 / 300 * 150 = 75.
-        int j = (int)((scrollBack[3] - scrollBack[1] - (scrollBar[3] - scrollBar[1])) / (this.scrollRange * screenScaleY) * f2);
-        NativeUImanager.changePosition(systemOptionFiles[0], "iw_scroll_ber", 0, j);
+        // give barOffset = 150 / 300 * 150 = 75.
+        int barOffset = (int)((scrollBack[3] - scrollBack[1] - (scrollBar[3] - scrollBar[1])) / (this.scrollRange * screenScaleY) * scrolled);
+        NativeUImanager.changePosition(systemOptionFiles[0], "iw_scroll_ber", 0, barOffset);
         this.menuController.update();
         // Result 0 restores every default and writes each one to preferences. The defaults are
         // vibration on, both volumes 100, button effect off, damage flag 2, map on, party only on,
@@ -425,20 +425,20 @@ public final class OptionMenu extends MenuScreen
         int i = 0;
         while (i < 8)
         {
-            int j = this.optionStrSize[0];
-            int k = this.optionStrSize[1];
-            int m = this.optionCenters[i][0];
-            int n = this.optionStrPositions[i][1];
+            int strWidth = this.optionStrSize[0];
+            int strHeight = this.optionStrSize[1];
+            int centerX = this.optionCenters[i][0];
+            int strY = this.optionStrPositions[i][1];
             // Each backdrop is two quads side by side, each half the option string width, meeting
             // at the option centre. The second quad's corner colours are the first's flipped top
             // to bottom.
-            this.highlightRects[0].setPosition(m - j / 2, n - this.halfCursorHeight + this.scrollOffset);
-            this.highlightRects[0].setSize(j / 2, k);
-            this.highlightRects[1].setPosition(m, n - this.halfCursorHeight + this.scrollOffset);
-            this.highlightRects[1].setSize(j / 2, k);
+            this.highlightRects[0].setPosition(centerX - strWidth / 2, strY - this.halfCursorHeight + this.scrollOffset);
+            this.highlightRects[0].setSize(strWidth / 2, strHeight);
+            this.highlightRects[1].setPosition(centerX, strY - this.halfCursorHeight + this.scrollOffset);
+            this.highlightRects[1].setSize(strWidth / 2, strHeight);
             this.highlightRects[0].draw();
             this.highlightRects[1].draw();
-            this.backIconSprite.setPosition(m, n + this.scrollOffset);
+            this.backIconSprite.setPosition(centerX, strY + this.scrollOffset);
             this.backIconSprite.draw();
             i++;
         }
@@ -507,17 +507,17 @@ public final class OptionMenu extends MenuScreen
         this.playerDrawSlider.setOffset(0, this.scrollOffset);
         int[] playerDrawBar = this.playerDrawSlider.getBarPosition();
         int playerDrawValue = this.playerDrawSlider.getValue();
-        String str;
+        String playerDrawText;
         if (playerDrawValue == 5)
-            str = ISFramework.getText("system_nolimit");
+            playerDrawText = ISFramework.getText("system_nolimit");
         else {
             // The int arithmetic runs before the concatenation because the first two operands are
             // ints. Value 0 shows "4", value 2 shows "12" and value 4 shows "20", each followed by
             // the "system_player" text. Value 5 shows the no-limit text.
-            str = 4 + playerDrawValue * 4 + ISFramework.getText("system_player");
+            playerDrawText = 4 + playerDrawValue * 4 + ISFramework.getText("system_player");
         }
         this.playerDrawSlider.setColors(new int[] { -12566528, -12566528, -160, -160 });
-        drawOptionText(str, this.sButtonCenters[20][0], this.sButtonCenters[20][1], -1);
+        drawOptionText(playerDrawText, this.sButtonCenters[20][0], this.sButtonCenters[20][1], -1);
         this.playerDrawSlider.refresh();
         this.iconSprite.setPosition(playerDrawBar[0], playerDrawBar[1]);
         this.iconSprite.draw();
@@ -789,32 +789,32 @@ public final class OptionMenu extends MenuScreen
             }
             // partNames holds name/action pairs, so n steps by two. The even index n is also what
             // touchedScrollId stores to follow one touch.
-            int m = NativeUImanager.updateTouchParts(systemOptionFiles[0]);
-            for (int n = 0; n < m; n += 2)
+            int partCount = NativeUImanager.updateTouchParts(systemOptionFiles[0]);
+            for (int n = 0; n < partCount; n += 2)
             {
-                String str1 = NativeUImanager.partNames[n];
-                String str2 = NativeUImanager.partNames[(n + 1)];
-                if (str2.equals("DOWN"))
+                String partName = NativeUImanager.partNames[n];
+                String action = NativeUImanager.partNames[(n + 1)];
+                if (action.equals("DOWN"))
                 {
-                    if (str1.equals("button_hit1"))
+                    if (partName.equals("button_hit1"))
                     {
                         ISFramework.playPartTouchEffect(n);
                         this.menuController.setMode(0);
                         this.menuController.openChoicesWithTwoButtons(new String[] { ISFramework.getText("initialize_all"), ISFramework.getText("confirm") }, ISFramework.getText("yes"), ISFramework.getText("no"));
                     }
-                    else if (str1.equals("button_hit0"))
+                    else if (partName.equals("button_hit0"))
                     {
                         ISFramework.playPartTouchEffect(n);
                         MenuScene.setNextScene(5);
                     }
-                    else if ((str1.equals("scroll_hit0")) && (this.touchedScrollId == -1))
+                    else if ((partName.equals("scroll_hit0")) && (this.touchedScrollId == -1))
                     {
                         this.lastScrollPos[1] = NativeUImanager.partPositions[1];
                         this.touchedScrollId = n;
                         return;
                     }
                 }
-                else if ((str2.equals("MOVE")) && (!this.bgmVolumeSlider.dragging) && (!this.seVolumeSlider.dragging) && (!this.playerDrawSlider.dragging) && (n == this.touchedScrollId))
+                else if ((action.equals("MOVE")) && (!this.bgmVolumeSlider.dragging) && (!this.seVolumeSlider.dragging) && (!this.playerDrawSlider.dragging) && (n == this.touchedScrollId))
                 {
                     int y = NativeUImanager.partPositions[1];
                     if (y - this.lastScrollPos[1] > 0)
