@@ -202,10 +202,10 @@ public final class WarehouseMenu {
 
         //リストタイトル表示
         NativeUImanager.drawSsaOne(SSA_FILES[1]);
-        int[] j2 = NativeUImanager.getPartsPosition(SSA_FILES[1], titleParts[itemCategory]);
+        int[] titlePos = NativeUImanager.getPartsPosition(SSA_FILES[1], titleParts[itemCategory]);
         // The title is skipped if either horizontal edge of its part reads 0.
-        if (j2[0] != 0 && j2[2] != 0) {
-            GlGraphics.drawCenter(titles[itemCategory], (j2[0] + j2[2]) / 2, j2[1]);
+        if (titlePos[0] != 0 && titlePos[2] != 0) {
+            GlGraphics.drawCenter(titles[itemCategory], (titlePos[0] + titlePos[2]) / 2, titlePos[1]);
         }
 
         int[] scrolloffset = scroll.getLayoutBounds();
@@ -303,11 +303,11 @@ public final class WarehouseMenu {
                         GlGraphics.drawRight(comments[i], partPos[2], partPos[1] + (i / 2) * lineHeight);
                     }
                 }
-                String s1 = ISFramework.getMessage("switching") + (descPage + 1) + "/2";
+                String pageLabel = ISFramework.getMessage("switching") + (descPage + 1) + "/2";
                 // The page label shares the third row. With six lines it is drawn only when it
                 // fits next to comments[4].
-                if (comments.length != 6 || GlGraphics.getTextWidth(comments[4] + " " + s1) < (partPos[2] - partPos[0])) {
-                    GlGraphics.drawLeft(s1, partPos[2] - (int) GlGraphics.getTextWidth(s1), partPos[1] + 2 * lineHeight);
+                if (comments.length != 6 || GlGraphics.getTextWidth(comments[4] + " " + pageLabel) < (partPos[2] - partPos[0])) {
+                    GlGraphics.drawLeft(pageLabel, partPos[2] - (int) GlGraphics.getTextWidth(pageLabel), partPos[1] + 2 * lineHeight);
                 }
                 if (descPage == 1) {
                     // On the second page, stars take the left side of the third row.
@@ -361,9 +361,9 @@ public final class WarehouseMenu {
 
         //行間一定
         int[] posp = NativeUImanager.getPartsPosition(SSA_FILES[0], "import_center0");
-        int h = posp[3] - posp[1];
+        int lineHeight = posp[3] - posp[1];
         GlGraphics.setColor(0xFFFFFFFF);
-        GlGraphics.setLineHeight(h);
+        GlGraphics.setLineHeight(lineHeight);
 
         // タイトル表示
         GlGraphics.drawCenter("インポート", posp[0], posp[1]);
@@ -385,15 +385,15 @@ public final class WarehouseMenu {
         posp = NativeUImanager.getPartsPosition(SSA_FILES[0], "name_str");
         if (strgObj.getName().equals("")) {
             int id = strgObj.getNumber();
-            String str;
+            String storageName;
             if (id < 26) {
-                str = "" + (char) (id + 0x41);
+                storageName = "" + (char) (id + 0x41);
             } else {
                 // Two-letter label for ids of 26 and up: 26 gives "AA", 27 gives "AB" and 52 gives
                 // "BA". Ids below 26 get a single letter counting from 'A'.
-                str = "" + (char) (id / 26 + 0x40) + (char) (id % 26 + 0x41);
+                storageName = "" + (char) (id / 26 + 0x40) + (char) (id % 26 + 0x41);
             }
-            GlGraphics.drawLeft(ISFramework.getMessage("storage") + str, posp[0], posp[1]);
+            GlGraphics.drawLeft(ISFramework.getMessage("storage") + storageName, posp[0], posp[1]);
         } else {
             GlGraphics.drawLeft("名前:" + strgObj.getName(), posp[0], posp[1]);
         }
@@ -401,9 +401,9 @@ public final class WarehouseMenu {
         GlGraphics.drawLeft("アイテム数:" + strgObj.getNumber(), posp[0], posp[1]);
 
         NativeUImanager.drawSsaOne(SSA_FILES[1]);
-        int[] j2 = NativeUImanager.getPartsPosition(SSA_FILES[1], titleParts[itemCategory]);
-        int i3 = (j2[0] + j2[2]) / 2;
-        GlGraphics.drawCenter(titles[itemCategory], i3, j2[1]);
+        int[] titlePos = NativeUImanager.getPartsPosition(SSA_FILES[1], titleParts[itemCategory]);
+        int titleX = (titlePos[0] + titlePos[2]) / 2;
+        GlGraphics.drawCenter(titles[itemCategory], titleX, titlePos[1]);
 
         //リスト表示
         for (int i = 0; listTop + i < importItems.size() && i < VISIBLE_ROWS; i++) {
@@ -437,9 +437,9 @@ public final class WarehouseMenu {
             int[] partPos = NativeUImanager.getPartsPosition(SSA_FILES[0], "iw_desc_str");
             for (int i = 0; i < comments.length; i++) {
                 if (i % 2 == 0) {
-                    GlGraphics.drawLeft(comments[i], partPos[0], partPos[1] + (i / 2) * h);
+                    GlGraphics.drawLeft(comments[i], partPos[0], partPos[1] + (i / 2) * lineHeight);
                 } else {
-                    GlGraphics.drawRight(comments[i], partPos[2], partPos[1] + (i / 2) * h);
+                    GlGraphics.drawRight(comments[i], partPos[2], partPos[1] + (i / 2) * lineHeight);
                 }
             }
         }
@@ -469,13 +469,13 @@ public final class WarehouseMenu {
         NativeUImanager.drawSsaOne(SSA_FILES[0]);
 
         //行間一定
-        int[] j2 = NativeUImanager.getPartsPosition(SSA_FILES[0], "import_center0");
-        int h = j2[3] - j2[1];
+        int[] partPos = NativeUImanager.getPartsPosition(SSA_FILES[0], "import_center0");
+        int lineHeight = partPos[3] - partPos[1];
         GlGraphics.setColor(0xFFFFFFFF);
-        GlGraphics.setLineHeight(h);
+        GlGraphics.setLineHeight(lineHeight);
 
         // タイトル表示
-        GlGraphics.drawCenter("インポート", j2[0], j2[1]);
+        GlGraphics.drawCenter("インポート", partPos[0], partPos[1]);
 
         if (GameConfig.storagePaging == 1) {
             int spaceNum = storageMax - storagePage * 10;
@@ -503,22 +503,22 @@ public final class WarehouseMenu {
                 NativeUImanager.setPosition(SSA_FILES[5], posx, posy);
                 NativeUImanager.drawSsaOne(SSA_FILES[5]);
             }
-            j2 = NativeUImanager.getPartsPosition(SSA_FILES[0], "back_center_str1");
+            partPos = NativeUImanager.getPartsPosition(SSA_FILES[0], "back_center_str1");
             GlGraphics.setColor(0xFFFFFFFF);
-            GlGraphics.drawCenter(ISFramework.getMessage("storage_change"), j2[0], j2[1]);
+            GlGraphics.drawCenter(ISFramework.getMessage("storage_change"), partPos[0], partPos[1]);
         }
 
         // 戻るボタン表示
-        j2 = NativeUImanager.getPartsPosition(SSA_FILES[0], "importback_center0");
-        GlGraphics.drawCenter("戻る", j2[0], j2[1]);
+        partPos = NativeUImanager.getPartsPosition(SSA_FILES[0], "importback_center0");
+        GlGraphics.drawCenter("戻る", partPos[0], partPos[1]);
 
         // メッセージ表示
-        j2 = NativeUImanager.getPartsPosition(SSA_FILES[0], "info_center_str");
-        GlGraphics.drawCenter("インポート先の倉庫を選択してください", j2[0], j2[1]);
+        partPos = NativeUImanager.getPartsPosition(SSA_FILES[0], "info_center_str");
+        GlGraphics.drawCenter("インポート先の倉庫を選択してください", partPos[0], partPos[1]);
 
         // 現在選択中の倉庫
-        j2 = NativeUImanager.getPartsPosition(SSA_FILES[0], "title_str");
-        GlGraphics.drawLeft("選択中の倉庫", j2[0], j2[1]);
+        partPos = NativeUImanager.getPartsPosition(SSA_FILES[0], "title_str");
+        GlGraphics.drawLeft("選択中の倉庫", partPos[0], partPos[1]);
 
         // 選択中の倉庫の空き表示
         int emptyCount;
@@ -530,7 +530,7 @@ public final class WarehouseMenu {
         } else {
             emptyCount = spaceCount - NativeConnection.getStorageSize(importTargetStorage);
         }
-        j2 = NativeUImanager.getPartsPosition(SSA_FILES[0], "name_str");
+        partPos = NativeUImanager.getPartsPosition(SSA_FILES[0], "name_str");
         String csn = "空き:" + emptyCount;
         // The import is marked possible only when free space covers every item in importStorage,
         // the same test the import button applies.
@@ -540,36 +540,36 @@ public final class WarehouseMenu {
             GlGraphics.setColor(0xFF9C9494);
             csn = csn + "(インポート不可)";
         }
-        GlGraphics.drawLeft(csn, j2[0], j2[1]);
+        GlGraphics.drawLeft(csn, partPos[0], partPos[1]);
         GlGraphics.setColor(0xFFFFFFFF);
 
         // 必要な空き表示
-        j2 = NativeUImanager.getPartsPosition(SSA_FILES[0], "item_str");
+        partPos = NativeUImanager.getPartsPosition(SSA_FILES[0], "item_str");
         csn = "必要な空き:" + importStorage.getCount(0);
-        GlGraphics.drawLeft(csn, j2[0], j2[1]);
+        GlGraphics.drawLeft(csn, partPos[0], partPos[1]);
 
         // 使用可能な倉庫数表示
-        j2 = NativeUImanager.getPartsPosition(SSA_FILES[0], "text_val_str1");
-        GlGraphics.drawRight("" + usableStorageCount, j2[2], j2[1]);
+        partPos = NativeUImanager.getPartsPosition(SSA_FILES[0], "text_val_str1");
+        GlGraphics.drawRight("" + usableStorageCount, partPos[2], partPos[1]);
 
         for (int index = storagePage * 10; index < storageMax && index < storagePage * 10 + 10; index++) {
             //倉庫名表示
-            j2 = NativeUImanager.getPartsPosition(SSA_FILES[0], "name_center_str" + (index % 10));
-            String str;
+            partPos = NativeUImanager.getPartsPosition(SSA_FILES[0], "name_center_str" + (index % 10));
+            String storageName;
             if (storages[index].title.equals("")) {
                 if (index < 26) {
-                    str = "" + (char) (index + 0x41);
+                    storageName = "" + (char) (index + 0x41);
                 } else {
-                    str = "" + (char) (index / 26 + 0x40) + (char) (index % 26 + 0x41);
+                    storageName = "" + (char) (index / 26 + 0x40) + (char) (index % 26 + 0x41);
                 }
 
                 if (index < usableStorageCount) {
-                    str = ISFramework.getMessage("storage") + str + ISFramework.getMessage("format_storage_available");
+                    storageName = ISFramework.getMessage("storage") + storageName + ISFramework.getMessage("format_storage_available");
                 } else {
-                    str = ISFramework.getMessage("storage") + str + ISFramework.getMessage("format_storage_unavailable");
+                    storageName = ISFramework.getMessage("storage") + storageName + ISFramework.getMessage("format_storage_unavailable");
                 }
             } else {
-                str = storages[index].title;
+                storageName = storages[index].title;
             }
 
             //表示色
@@ -582,7 +582,7 @@ public final class WarehouseMenu {
             } else {
                 GlGraphics.setColor(0xFFFF0000);
             }
-            GlGraphics.drawCenter(str, j2[0], j2[1]);
+            GlGraphics.drawCenter(storageName, partPos[0], partPos[1]);
         }
     }
 
@@ -592,18 +592,18 @@ public final class WarehouseMenu {
     private void drawStorageActions() {
 
         //行動選択ボタンテキスト設定
-        String[] u1 = {ISFramework.getMessage("what_to_do"), ISFramework.getMessage("you_have_item_to_some_deposit"), ISFramework.getMessage("you_item_to_some_pull_out"), ISFramework.getMessage("ch_storage_name"), ISFramework.getMessage("back_to_select")};
+        String[] prompts = {ISFramework.getMessage("what_to_do"), ISFramework.getMessage("you_have_item_to_some_deposit"), ISFramework.getMessage("you_item_to_some_pull_out"), ISFramework.getMessage("ch_storage_name"), ISFramework.getMessage("back_to_select")};
         String[] moveBtnStr = {ISFramework.getMessage("deposit_"), ISFramework.getMessage("pull_out_"), ISFramework.getMessage("change_name_"), ISFramework.getMessage("back_")};
 
         //選択中ボタンの表示
         NativeUImanager.drawSsaOne(SSA_FILES[0]);
         int[] posp = NativeUImanager.getPartsPosition(SSA_FILES[0], "info_center_str");
-        int h = posp[3] - posp[1];
+        int lineHeight = posp[3] - posp[1];
         GlGraphics.setColor(0xFFFFFFFF);
-        GlGraphics.setLineHeight(h);
+        GlGraphics.setLineHeight(lineHeight);
         // A selectingAction of -1, meaning nothing is highlighted, picks the general prompt at
         // index 0. Values 0 to 3 pick the hint for that button.
-        GlGraphics.drawCenter(u1[selectingAction + 1], posp[0], posp[1]);
+        GlGraphics.drawCenter(prompts[selectingAction + 1], posp[0], posp[1]);
 
         //行動ボタン表示
         for (int i = 0; i < 4; i++) {
@@ -622,13 +622,13 @@ public final class WarehouseMenu {
         posp = NativeUImanager.getPartsPosition(SSA_FILES[0], "text_center_str1");
         if (storages[openedStorage].title.equals("")) {
             int id = openedStorage;
-            String str;
+            String storageName;
             if (id < 26) {
-                str = "" + (char) (id + 0x41);
+                storageName = "" + (char) (id + 0x41);
             } else {
-                str = "" + (char) (id / 26 + 0x40) + (char) (id % 26 + 0x41);
+                storageName = "" + (char) (id / 26 + 0x40) + (char) (id % 26 + 0x41);
             }
-            GlGraphics.drawCenter(ISFramework.getMessage("storage") + str, posp[0], posp[1]);
+            GlGraphics.drawCenter(ISFramework.getMessage("storage") + storageName, posp[0], posp[1]);
         } else {
             GlGraphics.drawCenter(storages[openedStorage].title, posp[0], posp[1]);
         }
@@ -675,8 +675,8 @@ public final class WarehouseMenu {
 
         //行間一定
         int[] posp = NativeUImanager.getPartsPosition(SSA_FILES[0], "text_center_str0");
-        int h = posp[3] - posp[1];
-        GlGraphics.setLineHeight(h);
+        int lineHeight = posp[3] - posp[1];
+        GlGraphics.setLineHeight(lineHeight);
 
         // タイトル表示
         GlGraphics.drawCenter(ISFramework.getMessage("deposit_"), posp[0], posp[1]);
@@ -690,14 +690,14 @@ public final class WarehouseMenu {
         GlGraphics.drawLeft(ISFramework.getMessage("strage_name"), posp[0], posp[1]);
         posp = NativeUImanager.getPartsPosition(SSA_FILES[0], "info_str1");
         int id = openedStorage;
-        String str;
+        String storageName;
         if (id < 26) {
-            str = "" + (char) (id + 0x41);
+            storageName = "" + (char) (id + 0x41);
         } else {
-            str = "" + (char) (id / 26 + 0x40) + (char) (id % 26 + 0x41);
+            storageName = "" + (char) (id / 26 + 0x40) + (char) (id % 26 + 0x41);
         }
         if (storages[openedStorage].title.equals("")) {
-            GlGraphics.drawLeft(ISFramework.getMessage("storage") + str, posp[0], posp[1]);
+            GlGraphics.drawLeft(ISFramework.getMessage("storage") + storageName, posp[0], posp[1]);
         } else {
             GlGraphics.drawLeft(storages[openedStorage].title, posp[0], posp[1]);
         }
@@ -722,7 +722,7 @@ public final class WarehouseMenu {
         GlGraphics.drawRight(String.format("%2d/" + ItemInventory.getInstance().getCapacity(), ItemInventory.getInstance().getItemCount()), posp[2], posp[1]);
 
         //アイテムリスト表示
-        drawItemList(inventoryItems, h);
+        drawItemList(inventoryItems, lineHeight);
 
         //移動ボタンエリア表示
         String[] buttonLabels = {ISFramework.getMessage("deposit_"), ISFramework.getMessage("discard"), ISFramework.getMessage("lock"), ISFramework.getMessage("close")};
@@ -760,8 +760,8 @@ public final class WarehouseMenu {
 
         //行間一定
         int[] posp = NativeUImanager.getPartsPosition(SSA_FILES[0], "text_center_str0");
-        int h = posp[3] - posp[1];
-        GlGraphics.setLineHeight(h);
+        int lineHeight = posp[3] - posp[1];
+        GlGraphics.setLineHeight(lineHeight);
 
         // タイトル表示
         GlGraphics.drawCenter(ISFramework.getMessage("pull_out_"), posp[0], posp[1]);
@@ -775,14 +775,14 @@ public final class WarehouseMenu {
         GlGraphics.drawLeft(ISFramework.getMessage("strage_name"), posp[0], posp[1]);
         posp = NativeUImanager.getPartsPosition(SSA_FILES[0], "info_str1");
         int id = openedStorage;
-        String str;
+        String storageName;
         if (id < 26) {
-            str = "" + (char) (id + 0x41);
+            storageName = "" + (char) (id + 0x41);
         } else {
-            str = "" + (char) (id / 26 + 0x40) + (char) (id % 26 + 0x41);
+            storageName = "" + (char) (id / 26 + 0x40) + (char) (id % 26 + 0x41);
         }
         if (storages[openedStorage].title.equals("")) {
-            GlGraphics.drawLeft(ISFramework.getMessage("storage") + str, posp[0], posp[1]);
+            GlGraphics.drawLeft(ISFramework.getMessage("storage") + storageName, posp[0], posp[1]);
         } else {
             GlGraphics.drawLeft(storages[openedStorage].title, posp[0], posp[1]);
         }
@@ -805,7 +805,7 @@ public final class WarehouseMenu {
         GlGraphics.drawRight(String.format("%2d/" + ItemInventory.getInstance().getCapacity(), ItemInventory.getInstance().getItemCount()), posp[2], posp[1]);
 
         //アイテムリスト表示
-        drawItemList(storageItems, h);
+        drawItemList(storageItems, lineHeight);
 
         String[] buttonLabels = {ISFramework.getMessage("pull_out_"), "???", ISFramework.getMessage("close")};
         if (selectedItem >= 0) {
@@ -1165,16 +1165,16 @@ public final class WarehouseMenu {
             if (touchNames[0][0].equals("import_hit0")) {
                 ISFramework.touchEffect(touchValues[0][0], touchValues[0][1]);
                 // 確認メッセージ
-                int a = storages[importTargetStorage].limit;
-                int b;
+                int limit = storages[importTargetStorage].limit;
+                int freeSpace;
                 if (storages[importTargetStorage].needsRecount) {
-                    b = a - storages[importTargetStorage].getCount(0);
+                    freeSpace = limit - storages[importTargetStorage].getCount(0);
                 } else {
-                    b = a - NativeConnection.getStorageSize(importTargetStorage);
+                    freeSpace = limit - NativeConnection.getStorageSize(importTargetStorage);
                 }
                 // The confirmation appears only if the free space covers every item in
                 // importStorage. Otherwise only a chat message is added.
-                if (b >= importStorage.getCount(0)) {
+                if (freeSpace >= importStorage.getCount(0)) {
                     String[] message = new String[2];
                     message[0] = "";
                     message[1] = "選択された倉庫にインポートします";
@@ -1801,9 +1801,9 @@ public final class WarehouseMenu {
 
             //行間一定
             int[] posp = NativeUImanager.getPartsPosition(SSA_FILES[0], "info_center_str");
-            int h = posp[3] - posp[1];
+            int lineHeight = posp[3] - posp[1];
             GlGraphics.setColor(0xFFFFFFFF);
-            GlGraphics.setLineHeight(h);
+            GlGraphics.setLineHeight(lineHeight);
             GlGraphics.drawCenter(ISFramework.getMessage("select_open_storage"), posp[0], posp[1]);
 
             if (GameConfig.storagePaging == 1) {
@@ -1851,22 +1851,22 @@ public final class WarehouseMenu {
             for (int index = storagePage * 10; index < storageMax && index < storagePage * 10 + 10; index++) {
                 //倉庫名
                 posp = NativeUImanager.getPartsPosition(SSA_FILES[0], "name_center_str" + (index % 10));
-                String str;
+                String storageName;
                 if (storages[index].title.equals("")) {
                     if (index < 26) {
-                        str = "" + (char) (index + 0x41);
+                        storageName = "" + (char) (index + 0x41);
                     } else {
-                        str = "" + (char) (index / 26 + 0x40) + (char) (index % 26 + 0x41);
+                        storageName = "" + (char) (index / 26 + 0x40) + (char) (index % 26 + 0x41);
                     }
 
                     if (index < usableStorageCount) {
-                        str = ISFramework.getMessage("storage") + str + ISFramework.getMessage("format_storage_available");
+                        storageName = ISFramework.getMessage("storage") + storageName + ISFramework.getMessage("format_storage_available");
                     } else {
-                        str = ISFramework.getMessage("storage") + str + ISFramework.getMessage("format_storage_unavailable");
+                        storageName = ISFramework.getMessage("storage") + storageName + ISFramework.getMessage("format_storage_unavailable");
                     }
                 } else {
                     //名前があれば名前表示
-                    str = storages[index].title;
+                    storageName = storages[index].title;
                 }
 
 
@@ -1880,14 +1880,14 @@ public final class WarehouseMenu {
                 } else {
                     GlGraphics.setColor(0xFFFF0000);
                 }
-                GlGraphics.drawCenter(str, posp[0], posp[1]);
+                GlGraphics.drawCenter(storageName, posp[0], posp[1]);
             }
             if (savedFrames[0] == storageImportFrame) {
                 //インポートボタン表示
                 posp = NativeUImanager.getPartsPosition(SSA_FILES[0], "import_center0");
-                h = posp[3] - posp[1];
+                lineHeight = posp[3] - posp[1];
                 GlGraphics.setColor(0xFFFFFFFF);
-                GlGraphics.setLineHeight(h);
+                GlGraphics.setLineHeight(lineHeight);
                 GlGraphics.drawCenter("インポート", posp[0], posp[1]);
             }
             break;
@@ -1934,9 +1934,9 @@ public final class WarehouseMenu {
 
                 //行間一定
                 int[] posp = NativeUImanager.getPartsPosition(SSA_FILES[0], "import_center0");
-                int h = posp[3] - posp[1];
+                int lineHeight = posp[3] - posp[1];
                 GlGraphics.setColor(0xFFFFFFFF);
-                GlGraphics.setLineHeight(h);
+                GlGraphics.setLineHeight(lineHeight);
 
                 // タイトル表示
                 GlGraphics.drawCenter("インポート", posp[0], posp[1]);
@@ -1954,13 +1954,13 @@ public final class WarehouseMenu {
                 posp = NativeUImanager.getPartsPosition(SSA_FILES[0], "name_str");
                 if (strgObj.getName().equals("")) {
                     int id = strgObj.getNumber();
-                    String str;
+                    String storageName;
                     if (id < 26) {
-                        str = "" + (char) (id + 0x41);
+                        storageName = "" + (char) (id + 0x41);
                     } else {
-                        str = "" + (char) (id / 26 + 0x40) + (char) (id % 26 + 0x41);
+                        storageName = "" + (char) (id / 26 + 0x40) + (char) (id % 26 + 0x41);
                     }
-                    GlGraphics.drawLeft(ISFramework.getMessage("storage") + str, posp[0], posp[1]);
+                    GlGraphics.drawLeft(ISFramework.getMessage("storage") + storageName, posp[0], posp[1]);
                 } else {
                     GlGraphics.drawLeft("名前:" + strgObj.getName(), posp[0], posp[1]);
                 }
