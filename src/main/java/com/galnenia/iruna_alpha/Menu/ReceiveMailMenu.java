@@ -188,10 +188,10 @@ public final class ReceiveMailMenu {
     }
 
     // Splits the text into 16-character lines, padding all but the last one
-    private String wrapText(String t, int limit) {
+    private String wrapText(String text, int limit) {
         // The pattern is a regex for the literal text backslash, r, backslash, n. Only that
         // escaped sequence separates paragraphs; real CR or LF characters stay inside a paragraph.
-        String[] parts = t.split("\\\\r\\\\n");
+        String[] parts = text.split("\\\\r\\\\n");
         String dst = new String();
         float f = textWidth;
         int[] buf = lineLengths;
@@ -347,18 +347,18 @@ public final class ReceiveMailMenu {
     }
 
     /**
-     * Cuts s into rows at fixed 16-character offsets, so row i holds characters 16i up to 16i+16.
-     * A 40-character s gives rows of 16, 16 and 8 characters and empty rows after. Text that needs
+     * Cuts text into rows at fixed 16-character offsets, so row i holds characters 16i up to 16i+16.
+     * A 40-character text gives rows of 16, 16 and 8 characters and empty rows after. Text that needs
      * line breaks must go through wrapText first.
      */
-    private void setLines(String s) {
+    private void setLines(String text) {
         for (int i = 0; i < this.lines.length; i++) {
             this.lines[i] = "";
 
-            if (s.length() > i * 16 + 16) {
-                this.lines[i] = s.substring(i * 16, i * 16 + 16);
-            } else if (s.length() > i * 16) {
-                this.lines[i] = s.substring(i * 16);
+            if (text.length() > i * 16 + 16) {
+                this.lines[i] = text.substring(i * 16, i * 16 + 16);
+            } else if (text.length() > i * 16) {
+                this.lines[i] = text.substring(i * 16);
             } else {
                 this.lines[i] = "";
             }
@@ -366,24 +366,24 @@ public final class ReceiveMailMenu {
     }
 
     /**
-     * Copies rows from s in order. Rows at or past s.length are not written and keep their
-     * previous text. s must not have more than 7 entries.
+     * Copies rows from texts in order. Rows at or past texts.length are not written and keep their
+     * previous text. texts must not have more than 7 entries.
      */
-    private void setLinesArray(String[] s) {
-        for (int i = 0; i < s.length; i++) {
+    private void setLinesArray(String[] texts) {
+        for (int i = 0; i < texts.length; i++) {
             this.lines[i] = "";
-            this.lines[i] = s[i];
+            this.lines[i] = texts[i];
         }
     }
 
     /**
      * Pads with spaces to exactly 16 characters; longer input is returned unchanged.
      */
-    private static String padTo16(String t) {
+    private static String padTo16(String text) {
         int i;
         String dst;
 
-        dst = t;
+        dst = text;
         i = dst.length();
         while (i < 16) {
             i++;
@@ -403,9 +403,9 @@ public final class ReceiveMailMenu {
         NativeUImanager.drawSsaOne(frameNames[4]);
         GlGraphics.setFontSize(lineHeight);
 
-        // Index of the first mail on the current page; the shown mail is mailList[s +
+        // Index of the first mail on the current page; the shown mail is mailList[pageStart +
         // selectedIndex].
-        int s = pageIndex * 10;
+        int pageStart = pageIndex * 10;
         for (int i = 0; i < returnLabels.length; i++) {
             // Gray marks buttons that handleInput ignores or refuses. Button 0 is gray for types
             // 12 and 13. Button 1 is gray unless the mail is type 1 or 12 and its category is
@@ -433,40 +433,40 @@ public final class ReceiveMailMenu {
             for (int i = 0; i < sendLabelsExt.length; i++)
                 GlGraphics.drawTextCentered(sendLabelsExt[i], listPos[i][0], listPos[i][1]);
 
-            if (selectedIndex < mailList.size() - s) {
-                GlGraphics.drawText(mailList.get(selectedIndex + s).title, listPos[5][0], listPos[5][1]);
+            if (selectedIndex < mailList.size() - pageStart) {
+                GlGraphics.drawText(mailList.get(selectedIndex + pageStart).title, listPos[5][0], listPos[5][1]);
                 // Date text is YEAR/MONTH+1/DAY_OF_MONTH HOUR_OF_DAY:MINUTE; Calendar months start
                 // at 0. There is no zero padding, so minute 5 prints as "5".
-                GlGraphics.drawText(String.valueOf(mailList.get(selectedIndex + s).startTime.get(1))
-                                + "/" + String.valueOf(mailList.get(selectedIndex + s).startTime.get(2) + 1)
-                                + "/" + String.valueOf(mailList.get(selectedIndex + s).startTime.get(5))
-                                + " " + String.valueOf(mailList.get(selectedIndex + s).startTime.get(11))
-                                + ":" + String.valueOf(mailList.get(selectedIndex + s).startTime.get(12)),
+                GlGraphics.drawText(String.valueOf(mailList.get(selectedIndex + pageStart).startTime.get(1))
+                                + "/" + String.valueOf(mailList.get(selectedIndex + pageStart).startTime.get(2) + 1)
+                                + "/" + String.valueOf(mailList.get(selectedIndex + pageStart).startTime.get(5))
+                                + " " + String.valueOf(mailList.get(selectedIndex + pageStart).startTime.get(11))
+                                + ":" + String.valueOf(mailList.get(selectedIndex + pageStart).startTime.get(12)),
                             listPos[6][0], listPos[6][1]);
-                GlGraphics.drawText(mailList.get(s + selectedIndex).label, listPos[7][0], listPos[7][1]);
+                GlGraphics.drawText(mailList.get(pageStart + selectedIndex).label, listPos[7][0], listPos[7][1]);
 
-                int[] d = NativeUImanager.getPartsPosition(frameNames[3], "text_str3");
+                int[] textPos = NativeUImanager.getPartsPosition(frameNames[3], "text_str3");
 
-                String s1, s2;
+                String itemText, quantityText;
 
 
                 // category is the item quantity still held by the mail. 0 means it was already
                 // claimed, so the gray "already received" text is shown with no quantity.
                 if (currentMail.category == 0) {
                     GlGraphics.setDrawColor(0xff777777);
-                    s1 = ISFramework.getString("recvmes_already_get");
-                    s2 = "";
+                    itemText = ISFramework.getString("recvmes_already_get");
+                    quantityText = "";
                 } else {
                     GlGraphics.setDrawColor(-1);
-                    s1 = itemName;
-                    s2 = String.valueOf(itemCount) + ISFramework.getString("sendmes_quantity");
+                    itemText = itemName;
+                    quantityText = String.valueOf(itemCount) + ISFramework.getString("sendmes_quantity");
                 }
 
                 if ( GameConfig.itemColorMode == 1 ) {
                     if (itemView != null && itemView.isColorable() && currentMail.category != 0) {
                         if ( itemView.getAttack() != 0 ) {
                             itemView.drawItem(listPos[8][0], listPos[8][1]);
-                            GlGraphics.drawTextRight(s2, d[2], d[1]);
+                            GlGraphics.drawTextRight(quantityText, textPos[2], textPos[1]);
                         } else {
                             GlGraphics.setDrawColor(0xff777777);
                             // The counter advances 500 per second whatever the frame rate (about
@@ -477,22 +477,22 @@ public final class ReceiveMailMenu {
                                 blinkTimer = 0.0f;
                             }
                             if ( blinkTimer < 300.0f ) {
-                                GlGraphics.drawText(ISFramework.getString("mail_item_get0"), d[0], d[1]);
+                                GlGraphics.drawText(ISFramework.getString("mail_item_get0"), textPos[0], textPos[1]);
                             } else if ( blinkTimer < 600.0f ) {
-                                GlGraphics.drawText(ISFramework.getString("mail_item_get1"), d[0], d[1]);
+                                GlGraphics.drawText(ISFramework.getString("mail_item_get1"), textPos[0], textPos[1]);
                             } else if ( blinkTimer < 900.0f ) {
-                                GlGraphics.drawText(ISFramework.getString("mail_item_get2"), d[0], d[1]);
+                                GlGraphics.drawText(ISFramework.getString("mail_item_get2"), textPos[0], textPos[1]);
                             }
                         }
                     } else {
-                        GlGraphics.drawText(s1, listPos[8][0], listPos[8][1]);
+                        GlGraphics.drawText(itemText, listPos[8][0], listPos[8][1]);
                     }
                 } else {
-                    GlGraphics.drawText(s1, listPos[8][0], listPos[8][1]);
+                    GlGraphics.drawText(itemText, listPos[8][0], listPos[8][1]);
                 }
 
                 // The quantity is right-aligned to the right edge (index 2) of text_str3.
-                GlGraphics.drawTextRight(s2, d[2], d[1]);
+                GlGraphics.drawTextRight(quantityText, textPos[2], textPos[1]);
             }
 
             GlGraphics.setDrawColor(-1);
@@ -510,26 +510,26 @@ public final class ReceiveMailMenu {
                 GlGraphics.drawTextCentered(resultLabels[i], pos[0], pos[1]);
             }
 
-            if ( selectedIndex < mailList.size() - s ) {
+            if ( selectedIndex < mailList.size() - pageStart ) {
                 int[] pos = NativeUImanager.getPartsPosition(frameNames[3], detailPosNamesExt[5]);
                 // templateTitlesShort is indexed by priority, so priority must stay within 0–12.
-                GlGraphics.drawText(templateTitlesShort[mailList.get(selectedIndex + s).priority]
-                        + mailList.get(selectedIndex + s).label, pos[0], pos[1]);
+                GlGraphics.drawText(templateTitlesShort[mailList.get(selectedIndex + pageStart).priority]
+                        + mailList.get(selectedIndex + pageStart).label, pos[0], pos[1]);
                 pos = NativeUImanager.getPartsPosition(frameNames[3], detailPosNamesExt[6]);
-                GlGraphics.drawText(String.valueOf(mailList.get(selectedIndex + s).startTime.get(1))
-                                + "/" + String.valueOf(mailList.get(selectedIndex + s).startTime.get(2) + 1)
-                                + "/" + String.valueOf(mailList.get(selectedIndex + s).startTime.get(5))
-                                + " " + String.valueOf(mailList.get(selectedIndex + s).startTime.get(11))
-                                + ":" + String.valueOf(mailList.get(selectedIndex + s).startTime.get(12)),
+                GlGraphics.drawText(String.valueOf(mailList.get(selectedIndex + pageStart).startTime.get(1))
+                                + "/" + String.valueOf(mailList.get(selectedIndex + pageStart).startTime.get(2) + 1)
+                                + "/" + String.valueOf(mailList.get(selectedIndex + pageStart).startTime.get(5))
+                                + " " + String.valueOf(mailList.get(selectedIndex + pageStart).startTime.get(11))
+                                + ":" + String.valueOf(mailList.get(selectedIndex + pageStart).startTime.get(12)),
                             pos[0], pos[1]);
                 pos = NativeUImanager.getPartsPosition(frameNames[3], detailPosNamesExt[7]);
-                GlGraphics.drawText(mailList.get(selectedIndex + s).label, pos[0], pos[1]);
+                GlGraphics.drawText(mailList.get(selectedIndex + pageStart).label, pos[0], pos[1]);
                 pos = NativeUImanager.getPartsPosition(frameNames[3], detailPosNamesExt[8]);
-                GlGraphics.drawText(String.valueOf(mailList.get(selectedIndex + s).endTime.get(1))
-                                + "/" + String.valueOf(mailList.get(selectedIndex + s).endTime.get(2) + 1)
-                                + "/" + String.valueOf(mailList.get(selectedIndex + s).endTime.get(5))
-                                + " " + String.valueOf(mailList.get(selectedIndex + s).endTime.get(11))
-                                + ":" + String.valueOf(mailList.get(s + selectedIndex).endTime.get(12)),
+                GlGraphics.drawText(String.valueOf(mailList.get(selectedIndex + pageStart).endTime.get(1))
+                                + "/" + String.valueOf(mailList.get(selectedIndex + pageStart).endTime.get(2) + 1)
+                                + "/" + String.valueOf(mailList.get(selectedIndex + pageStart).endTime.get(5))
+                                + " " + String.valueOf(mailList.get(selectedIndex + pageStart).endTime.get(11))
+                                + ":" + String.valueOf(mailList.get(pageStart + selectedIndex).endTime.get(12)),
                             pos[0], pos[1]);
             }
 
@@ -551,15 +551,15 @@ public final class ReceiveMailMenu {
                 GlGraphics.drawTextCentered(sendLabels[i], detailPos[i][0], detailPos[i][1]);
             }
 
-            if ( selectedIndex < mailList.size() - s ) {
-                GlGraphics.drawText(mailList.get(selectedIndex + s).title, detailPos[4][0], detailPos[4][1]);
-                GlGraphics.drawText(String.valueOf(mailList.get(selectedIndex + s).startTime.get(1))
-                                + "/" + String.valueOf(mailList.get(selectedIndex + s).startTime.get(2) + 1)
-                                + "/" + String.valueOf(mailList.get(selectedIndex + s).startTime.get(5))
-                                + " " + String.valueOf(mailList.get(selectedIndex + s).startTime.get(11))
-                                + ":" + String.valueOf(mailList.get(selectedIndex + s).startTime.get(12)),
+            if ( selectedIndex < mailList.size() - pageStart ) {
+                GlGraphics.drawText(mailList.get(selectedIndex + pageStart).title, detailPos[4][0], detailPos[4][1]);
+                GlGraphics.drawText(String.valueOf(mailList.get(selectedIndex + pageStart).startTime.get(1))
+                                + "/" + String.valueOf(mailList.get(selectedIndex + pageStart).startTime.get(2) + 1)
+                                + "/" + String.valueOf(mailList.get(selectedIndex + pageStart).startTime.get(5))
+                                + " " + String.valueOf(mailList.get(selectedIndex + pageStart).startTime.get(11))
+                                + ":" + String.valueOf(mailList.get(selectedIndex + pageStart).startTime.get(12)),
                             detailPos[5][0], detailPos[5][1]);
-                GlGraphics.drawText(mailList.get(s + selectedIndex).label, detailPos[6][0], detailPos[6][1]);
+                GlGraphics.drawText(mailList.get(pageStart + selectedIndex).label, detailPos[6][0], detailPos[6][1]);
             }
 
             for (int i = 0; i < 7; i++)
@@ -578,19 +578,19 @@ public final class ReceiveMailMenu {
                 GlGraphics.drawTextCentered(sendLabels[i], pos[0], pos[1]);
             }
 
-            if ( selectedIndex < mailList.size() - s ) {
+            if ( selectedIndex < mailList.size() - pageStart ) {
                 int[] pos = NativeUImanager.getPartsPosition(frameNames[3], detailPosNames[4]);
-                GlGraphics.drawText(templateTitlesShort[mailList.get(selectedIndex + s).priority]
-                        + mailList.get(selectedIndex + s).label, pos[0], pos[1]);
+                GlGraphics.drawText(templateTitlesShort[mailList.get(selectedIndex + pageStart).priority]
+                        + mailList.get(selectedIndex + pageStart).label, pos[0], pos[1]);
                 pos = NativeUImanager.getPartsPosition(frameNames[3], detailPosNames[5]);
-                GlGraphics.drawText(String.valueOf(mailList.get(selectedIndex + s).startTime.get(1))
-                        + "/" + String.valueOf(mailList.get(selectedIndex + s).startTime.get(2) + 1)
-                        + "/" + String.valueOf(mailList.get(selectedIndex + s).startTime.get(5))
-                        + " " + String.valueOf(mailList.get(selectedIndex + s).startTime.get(11))
-                        + ":" + String.valueOf(mailList.get(selectedIndex + s).startTime.get(12)),
+                GlGraphics.drawText(String.valueOf(mailList.get(selectedIndex + pageStart).startTime.get(1))
+                        + "/" + String.valueOf(mailList.get(selectedIndex + pageStart).startTime.get(2) + 1)
+                        + "/" + String.valueOf(mailList.get(selectedIndex + pageStart).startTime.get(5))
+                        + " " + String.valueOf(mailList.get(selectedIndex + pageStart).startTime.get(11))
+                        + ":" + String.valueOf(mailList.get(selectedIndex + pageStart).startTime.get(12)),
                         pos[0], pos[1]);
                 pos = NativeUImanager.getPartsPosition(frameNames[3], detailPosNames[6]);
-                GlGraphics.drawText(mailList.get(s + selectedIndex).label, pos[0], pos[1]);
+                GlGraphics.drawText(mailList.get(pageStart + selectedIndex).label, pos[0], pos[1]);
             }
 
             for (int i = 0; i < 7; i++) {
@@ -602,31 +602,31 @@ public final class ReceiveMailMenu {
             for (int i = 0; i < sendLabelsExt.length; i++)
                 GlGraphics.drawTextCentered(sendLabelsExt[i], listPos[i][0], listPos[i][1]);
 
-            if (selectedIndex < mailList.size() - s) {
+            if (selectedIndex < mailList.size() - pageStart) {
                 // Login-bonus mails show fixed title and sender text in place of the server
                 // values.
                 GlGraphics.drawText("ログインボーナス獲得!", listPos[5][0], listPos[5][1]);
-                GlGraphics.drawText(String.valueOf(mailList.get(selectedIndex + s).startTime.get(1))
-                                + "/" + String.valueOf(mailList.get(selectedIndex + s).startTime.get(2) + 1)
-                                + "/" + String.valueOf(mailList.get(selectedIndex + s).startTime.get(5))
-                                + " " + String.valueOf(mailList.get(selectedIndex + s).startTime.get(11))
-                                + ":" + String.valueOf(mailList.get(s + selectedIndex).startTime.get(12)),
+                GlGraphics.drawText(String.valueOf(mailList.get(selectedIndex + pageStart).startTime.get(1))
+                                + "/" + String.valueOf(mailList.get(selectedIndex + pageStart).startTime.get(2) + 1)
+                                + "/" + String.valueOf(mailList.get(selectedIndex + pageStart).startTime.get(5))
+                                + " " + String.valueOf(mailList.get(selectedIndex + pageStart).startTime.get(11))
+                                + ":" + String.valueOf(mailList.get(pageStart + selectedIndex).startTime.get(12)),
                             listPos[6][0], listPos[6][1]);
                 GlGraphics.drawText("イルーナ運営チーム", listPos[7][0], listPos[7][1]);
 
-                int[] d;
-                d = NativeUImanager.getPartsPosition(frameNames[3], "text_str3");
+                int[] textPos;
+                textPos = NativeUImanager.getPartsPosition(frameNames[3], "text_str3");
 
-                String s1, s2;
+                String itemText, quantityText;
 
                 if (currentMail.category == 0) {
                     GlGraphics.setDrawColor(0xff777777);
-                    s1 = ISFramework.getString("recvmes_already_get");
-                    s2 = "";
+                    itemText = ISFramework.getString("recvmes_already_get");
+                    quantityText = "";
                 } else {
                     GlGraphics.setDrawColor(-1);
-                    s1 = itemName;
-                    s2 = String.valueOf(itemCount) + ISFramework.getString("sendmes_quantity");
+                    itemText = itemName;
+                    quantityText = String.valueOf(itemCount) + ISFramework.getString("sendmes_quantity");
                 }
 
                 if ( GameConfig.itemColorMode == 1 ) {
@@ -640,21 +640,21 @@ public final class ReceiveMailMenu {
                                 blinkTimer = 0.0f;
                             }
                             if ( blinkTimer < 300.0f ) {
-                                GlGraphics.drawText(ISFramework.getString("mail_item_get0"), d[0], d[1]);
+                                GlGraphics.drawText(ISFramework.getString("mail_item_get0"), textPos[0], textPos[1]);
                             } else if ( blinkTimer < 600.0f ) {
-                                GlGraphics.drawText(ISFramework.getString("mail_item_get1"), d[0], d[1]);
+                                GlGraphics.drawText(ISFramework.getString("mail_item_get1"), textPos[0], textPos[1]);
                             } else if ( blinkTimer < 900.0f ) {
-                                GlGraphics.drawText(ISFramework.getString("mail_item_get2"), d[0], d[1]);
+                                GlGraphics.drawText(ISFramework.getString("mail_item_get2"), textPos[0], textPos[1]);
                             }
                         }
                     } else {
-                        GlGraphics.drawText(s1, listPos[8][0], listPos[8][1]);
+                        GlGraphics.drawText(itemText, listPos[8][0], listPos[8][1]);
                     }
                 } else {
-                    GlGraphics.drawText(s1, listPos[8][0], listPos[8][1]);
+                    GlGraphics.drawText(itemText, listPos[8][0], listPos[8][1]);
                 }
 
-                GlGraphics.drawTextRight(s2, d[2], d[1]);
+                GlGraphics.drawTextRight(quantityText, textPos[2], textPos[1]);
                 GlGraphics.setDrawColor(-1);
             }
 
@@ -670,13 +670,13 @@ public final class ReceiveMailMenu {
                 GlGraphics.drawTextCentered(sendLabels[i], detailPos[i][0], detailPos[i][1]);
             }
 
-            if (selectedIndex < mailList.size() - s) {
+            if (selectedIndex < mailList.size() - pageStart) {
                 GlGraphics.drawText("ログインボーナス報告", detailPos[4][0], detailPos[4][1]);
-                GlGraphics.drawText(String.valueOf(mailList.get(selectedIndex + s).startTime.get(1))
-                                + "/" + String.valueOf(mailList.get(selectedIndex + s).startTime.get(2) + 1)
-                                + "/" + String.valueOf(mailList.get(selectedIndex + s).startTime.get(5))
-                                + " " + String.valueOf(mailList.get(selectedIndex + s).startTime.get(11))
-                                + ":" + String.valueOf(mailList.get(s + selectedIndex).startTime.get(12)),
+                GlGraphics.drawText(String.valueOf(mailList.get(selectedIndex + pageStart).startTime.get(1))
+                                + "/" + String.valueOf(mailList.get(selectedIndex + pageStart).startTime.get(2) + 1)
+                                + "/" + String.valueOf(mailList.get(selectedIndex + pageStart).startTime.get(5))
+                                + " " + String.valueOf(mailList.get(selectedIndex + pageStart).startTime.get(11))
+                                + ":" + String.valueOf(mailList.get(pageStart + selectedIndex).startTime.get(12)),
                             detailPos[5][0], detailPos[5][1]);
                 GlGraphics.drawText("イルーナ運営チーム", detailPos[6][0], detailPos[6][1]);
             }
@@ -1283,10 +1283,10 @@ public final class ReceiveMailMenu {
             } else if (NativeConnection.checkMiniMailStatus() < 0) {
                 strs = new String[] { "", "", ISFramework.getString("resmail_party_fail"), ISFramework.getString("resmail_guild_fail"), ISFramework.getString("resmail_friend_fail") };
 
-                int s = NativeConnection.getMiniMailError();
+                int errorCode = NativeConnection.getMiniMailError();
                 ChatLogView.getInstance().addMessage(8, 0, strs[mailType]);
                 if (PlayerAvatar.getInstance().hasStatusFlag())
-                    ChatLogView.getInstance().addMessage(8, 0, String.valueOf(s));
+                    ChatLogView.getInstance().addMessage(8, 0, String.valueOf(errorCode));
 
                 // Error codes 0–10 from getMiniMailError map to these texts in order. Any other
                 // code gets the fixed generic message.
@@ -1302,8 +1302,8 @@ public final class ReceiveMailMenu {
                                                 ISFramework.getString("resmail_already_join"),
                                                 ISFramework.getString("resmail_member_full") };
 
-                if (s >= 0 && s < specialInviteTexts.length) {
-                    ChatLogView.getInstance().addMessage(8, 0, specialInviteTexts[s]);
+                if (errorCode >= 0 && errorCode < specialInviteTexts.length) {
+                    ChatLogView.getInstance().addMessage(8, 0, specialInviteTexts[errorCode]);
                     signal.close();
                     nextState = 0;
                 } else {
@@ -1691,7 +1691,7 @@ public final class ReceiveMailMenu {
      * waitTimer runs, and an open dialog takes every touch.
      */
     public final int handleInput() {
-        String str1;
+        String touchedPart;
         int touchCount, icount, i;
 
         if (waitTimer > 0) {
@@ -1986,11 +1986,11 @@ public final class ReceiveMailMenu {
                 // partNames holds pairs of part name and action. The last DOWN part matching
                 // deleteHitNames wins, and hitCount is its index for onTouchAccepted.
                 for (i = 0; i < touchCount; i += 2) {
-                    str1 = NativeUImanager.partNames[i];
+                    touchedPart = NativeUImanager.partNames[i];
 
                     if (NativeUImanager.partNames[(i + 1)].equals("DOWN")) {
                         for (int j = 0; j < deleteHitNames.length; j++) {
-                            if (str1.equals(deleteHitNames[j])) {
+                            if (touchedPart.equals(deleteHitNames[j])) {
                                 hitCount = i;
                                 btnId = j;
                             }
@@ -2143,11 +2143,11 @@ public final class ReceiveMailMenu {
      * the last mail.
      */
     public final NoticeInfo getSelectedMail() {
-        int s = this.pageIndex * 10;
+        int pageStart = this.pageIndex * 10;
         NoticeInfo ret = null;
 
-        if (this.selectedIndex < this.mailList.size() - s) {
-            ret = this.mailList.get(s + selectedIndex);
+        if (this.selectedIndex < this.mailList.size() - pageStart) {
+            ret = this.mailList.get(pageStart + selectedIndex);
         }
 
         return ret;
