@@ -463,14 +463,14 @@ public final class ShopMenu {
             // partly scrolled row. Example: page 3 of 20 items fills rows 3 to 9, and 4 items fill
             // rows 0 to 3 and leave rows 4 and 5 empty.
             int rowCount = Math.max(lastScrollIndex, 6);
-            float f = scaleY * itemSize;
-            float f2 = scaleY * scrollOffset;
+            float rowHeight = scaleY * itemSize;
+            float scrollY = scaleY * scrollOffset;
             for (; firstScrollIndex < rowCount; ++firstScrollIndex) {
                 // Row y is the row index times the scaled row height, minus the scaled scroll
                 // offset. Example: row 4 with a row height of 40, an offset of 30 and scaleY 1
                 // sits at 130.
                 NativeUImanager.setPosition(shopFiles[altIndex], (int) (0.0F * scaleX),
-                        (int) (firstScrollIndex * f - f2));
+                        (int) (firstScrollIndex * rowHeight - scrollY));
                 NativeUImanager.drawSsaOne(shopFiles[altIndex]);
                 if (firstScrollIndex < lastScrollIndex) {
                     int[] nameBounds =
@@ -558,12 +558,12 @@ public final class ShopMenu {
             GlGraphics.setViewport(scrollBounds);
             NativeUImanager.gotoFrame(shopFiles[altIndex], 1);
             GlGraphics.setFontSize(titleHeight);
-            float f = scaleY * itemSize;
-            float f2 = scaleY * scrollOffset;
+            float rowHeight = scaleY * itemSize;
+            float scrollY = scaleY * scrollOffset;
             int rowCount = Math.max(lastScrollIndex, 6);
             while (firstScrollIndex < rowCount) {
                 NativeUImanager.setPosition(shopFiles[altIndex], (int) (0.0F * scaleX),
-                        (int) (firstScrollIndex * f - f2));
+                        (int) (firstScrollIndex * rowHeight - scrollY));
                 NativeUImanager.drawSsaOne(shopFiles[altIndex]);
                 if (firstScrollIndex < lastScrollIndex) {
                     int[] nameBounds =
@@ -645,11 +645,11 @@ public final class ShopMenu {
             NativeUImanager.gotoFrame(shopFiles[altIndex], 5);
             GlGraphics.setFontSize(titleHeight);
             int rowCount = Math.max(lastScrollIndex, 6);
-            float f = scaleY * itemSize;
-            float f2 = scaleY * scrollOffset;
+            float rowHeight = scaleY * itemSize;
+            float scrollY = scaleY * scrollOffset;
             for (; firstScrollIndex < rowCount; ++firstScrollIndex) {
                 NativeUImanager.setPosition(shopFiles[altIndex], (int) (0.0F * scaleX),
-                        (int) (firstScrollIndex * f - f2));
+                        (int) (firstScrollIndex * rowHeight - scrollY));
                 NativeUImanager.drawSsaOne(shopFiles[altIndex]);
                 if (firstScrollIndex < lastScrollIndex) {
                     int[] nameBounds =
@@ -806,11 +806,11 @@ public final class ShopMenu {
             GlGraphics.setViewport(scrollBounds);
             GlGraphics.setFontSize(titleHeight);
             NativeUImanager.gotoFrame(shopFiles[altIndex], 4);
-            float f = scaleY * itemSize;
-            float f2 = scaleY * scrollOffset;
+            float rowHeight = scaleY * itemSize;
+            float scrollY = scaleY * scrollOffset;
             for (int rowCount = Math.max(lastScrollIndex, 6); firstScrollIndex < rowCount; ++firstScrollIndex) {
                 NativeUImanager.setPosition(shopFiles[altIndex], (int) (0.0F * scaleX),
-                        (int) (firstScrollIndex * f - f2));
+                        (int) (firstScrollIndex * rowHeight - scrollY));
                 NativeUImanager.drawSsaOne(shopFiles[altIndex]);
                 if (firstScrollIndex < lastScrollIndex) {
                     int[] nameBounds =
@@ -885,11 +885,11 @@ public final class ShopMenu {
             GlGraphics.setFontSize(titleHeight);
             NativeUImanager.gotoFrame(shopFiles[altIndex], 4);
             int rowCount = Math.max(lastScrollIndex, 6);
-            float f = scaleY * itemSize;
-            float f2 = scaleY * scrollOffset;
+            float rowHeight = scaleY * itemSize;
+            float scrollY = scaleY * scrollOffset;
             for (; firstScrollIndex < rowCount; ++firstScrollIndex) {
                 NativeUImanager.setPosition(shopFiles[altIndex], (int) (0.0F * scaleX),
-                        (int) (firstScrollIndex * f - f2));
+                        (int) (firstScrollIndex * rowHeight - scrollY));
                 NativeUImanager.drawSsaOne(shopFiles[altIndex]);
                 if (firstScrollIndex < lastScrollIndex) {
                     int[] nameBounds =
@@ -962,11 +962,11 @@ public final class ShopMenu {
             GlGraphics.setFontSize(titleHeight);
             NativeUImanager.gotoFrame(shopFiles[altIndex], 4);
             int rowCount = Math.max(lastScrollIndex, 6);
-            float f = scaleY * itemSize;
-            float f2 = scaleY * scrollOffset;
+            float rowHeight = scaleY * itemSize;
+            float scrollY = scaleY * scrollOffset;
             for (; firstScrollIndex < rowCount; ++firstScrollIndex) {
                 NativeUImanager.setPosition(shopFiles[altIndex], (int) (0.0F * scaleX),
-                        (int) (firstScrollIndex * f - f2));
+                        (int) (firstScrollIndex * rowHeight - scrollY));
                 NativeUImanager.drawSsaOne(shopFiles[altIndex]);
                 if (firstScrollIndex < lastScrollIndex) {
                     int[] nameBounds =
@@ -1667,10 +1667,10 @@ public final class ShopMenu {
                             // Example: money 2,147,483,000 and selling 10 at 100 is 353 over the
                             // cap. 353 / 100 takes 3 away and the remainder takes one more, so 6
                             // are sold, ending at 2,147,483,600.
-                            long j1 = PlayerAvatar.getInstance().money + moneyTotals[altIndex] - 2147483647L;
-                            int k1 = (int) (j1 / shipItem.getPrice());
-                            int newWeight = shipItem.getCount() - k1;
-                            newWeight += j1 % shipItem.getPrice() != 0 ? -1 : 0;
+                            long excess = PlayerAvatar.getInstance().money + moneyTotals[altIndex] - 2147483647L;
+                            int cutCount = (int) (excess / shipItem.getPrice());
+                            int newWeight = shipItem.getCount() - cutCount;
+                            newWeight += excess % shipItem.getPrice() != 0 ? -1 : 0;
                             // The other chosen lines may pass the cap on their own; this line then
                             // drops to 0.
                             if (newWeight < 0) {
@@ -1709,16 +1709,16 @@ public final class ShopMenu {
                                 > 2147483647L) {
                                 long currentMoney = PlayerAvatar.getInstance().money;
                                 // How much the sale exceeds the limit.
-                                long j1 = moneyTotals[altIndex] + currentMoney - 2147483647L;
+                                long excess = moneyTotals[altIndex] + currentMoney - 2147483647L;
                                 // Same cut as MAX: one fewer for each whole price over the cap,
                                 // plus one more for a partial price.
-                                int k1 = (int) (j1 / shipItem.getPrice());
-                                int i1 = shipItem.getCount() - k1;
-                                i1 += j1 % shipItem.getPrice() != 0 ? -1 : 0;
-                                if (i1 < 0) {
-                                    i1 = 0;
+                                int cutCount = (int) (excess / shipItem.getPrice());
+                                int newWeight = shipItem.getCount() - cutCount;
+                                newWeight += excess % shipItem.getPrice() != 0 ? -1 : 0;
+                                if (newWeight < 0) {
+                                    newWeight = 0;
                                 }
-                                shipItem.setWeight(i1);
+                                shipItem.setWeight(newWeight);
                                 recalcTotals();
                             }
                         }
