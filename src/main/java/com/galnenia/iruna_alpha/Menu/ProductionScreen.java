@@ -444,12 +444,12 @@ public final class ProductionScreen extends MenuScreen {
                 final byte[] fortuneInfo = NativeConnection.getFortuneInfo();
                 if (fortuneInfo != null) {
                     final ByteArrayInputStream in = new ByteArrayInputStream(fortuneInfo);
-                    final DataInputStream in2 = new DataInputStream(in);
-                    NativeConnection.readShort(in2);
-                    final byte readByte = NativeConnection.readByte(in2);
-                    final byte readByte2 = NativeConnection.readByte(in2);
-                    final byte readByte3 = NativeConnection.readByte(in2);
-                    final byte readByte4 = NativeConnection.readByte(in2);
+                    final DataInputStream dataIn = new DataInputStream(in);
+                    NativeConnection.readShort(dataIn);
+                    final byte readByte = NativeConnection.readByte(dataIn);
+                    final byte readByte2 = NativeConnection.readByte(dataIn);
+                    final byte readByte3 = NativeConnection.readByte(dataIn);
+                    final byte readByte4 = NativeConnection.readByte(dataIn);
                     fortune[0] = readByte;
                     fortune[1] = readByte2;
                     fortune[2] = readByte3;
@@ -715,8 +715,8 @@ public final class ProductionScreen extends MenuScreen {
                                     ChatLogView.getInstance().addMessage(7, 0, ISFramework.getString("product_bigsuccess"));
                                 }
                                 for (final ItemGroupSlot itemGroupSlot2 : this.productResult.slots) {
-                                    final ItemData item2 = NativeConnection.getItem(itemGroupSlot2.start);
-                                    ChatLogView.getInstance().addMessage(7, 0, String.format(ISFramework.getString("product_get_item"), item2.name, itemGroupSlot2.end));
+                                    final ItemData gainedItem = NativeConnection.getItem(itemGroupSlot2.start);
+                                    ChatLogView.getInstance().addMessage(7, 0, String.format(ISFramework.getString("product_get_item"), gainedItem.name, itemGroupSlot2.end));
                                 }
                                 break;
                             }
@@ -750,8 +750,8 @@ public final class ProductionScreen extends MenuScreen {
                             }
                         }
                         for (final IntPair intPair : this.productResult.pairs) {
-                            final ItemData item5 = NativeConnection.getItem(intPair.getFirst());
-                            ChatLogView.getInstance().addMessage(7, 0, String.format(ISFramework.getString("product_lost_item"), item5.name, intPair.getSecond()));
+                            final ItemData lostItem = NativeConnection.getItem(intPair.getFirst());
+                            ChatLogView.getInstance().addMessage(7, 0, String.format(ISFramework.getString("product_lost_item"), lostItem.name, intPair.getSecond()));
                         }
                         for (final ItemGroupEntry itemGroupEntry : this.productResult.entries) {
                             // The entry index is 1-based into productNames. value is the new level
@@ -995,16 +995,16 @@ public final class ProductionScreen extends MenuScreen {
             final int min = Math.min(pageIndex + 5 + 1, size);
             GlGraphics.setViewport(trackBounds);
             while (pageIndex < min) {
-                final Item item2 = this.itemList.get(pageIndex);
-                GlGraphics.setDrawColor((pageIndex != this.selectedItem) ? (item2.isLocked() ? -3644316 : -8947849) : (item2.isLocked() ? -39786 : -1));
+                final Item listItem = this.itemList.get(pageIndex);
+                GlGraphics.setDrawColor((pageIndex != this.selectedItem) ? (listItem.isLocked() ? -3644316 : -8947849) : (listItem.isLocked() ? -39786 : -1));
                 final int[] partsPosition21 = NativeUImanager.getPartsPosition(ProductionScreen.ssaFiles[1], "item1_name_str");
                 // Row y is the layout offset + index × itemSize - scrollOffset, relative to the
                 // track viewport.
-                item2.draw(partsPosition21[0] - layoutBounds[0], partsPosition21[1] - layoutBounds[1] + itemSize * pageIndex - scrollOffset);
+                listItem.draw(partsPosition21[0] - layoutBounds[0], partsPosition21[1] - layoutBounds[1] + itemSize * pageIndex - scrollOffset);
                 final int[] partsPosition22 = NativeUImanager.getPartsPosition(ProductionScreen.ssaFiles[1], "item1_qty_str");
                 final int qtyX = partsPosition22[2] - layoutBounds[0];
                 final int qtyY = partsPosition22[1] - layoutBounds[1] + itemSize * pageIndex - scrollOffset;
-                GlGraphics.drawTextRight("" + item2.getCount(), qtyX, qtyY);
+                GlGraphics.drawTextRight("" + listItem.getCount(), qtyX, qtyY);
                 ++pageIndex;
             }
             GlGraphics.resetViewport();
@@ -1059,19 +1059,19 @@ public final class ProductionScreen extends MenuScreen {
         // One dot pair shows below 1000, two below 2000 and three below 3000. The bar is
         // proportional, so waitTimer 1500 fills half.
         if (this.waitTimer > 1.0) {
-            String s = "";
+            String waitText = "";
             if (this.waitTimer < 1000.0) {
-                s = "・" + ISFramework.getString("product_product_wait") + "・";
+                waitText = "・" + ISFramework.getString("product_product_wait") + "・";
             }
             else if (this.waitTimer < 2000.0) {
-                s = "・・" + ISFramework.getString("product_product_wait") + "・・";
+                waitText = "・・" + ISFramework.getString("product_product_wait") + "・・";
             }
             else if (this.waitTimer < 3000.0) {
-                s = "・・・" + ISFramework.getString("product_product_wait") + "・・・";
+                waitText = "・・・" + ISFramework.getString("product_product_wait") + "・・・";
             }
             GlGraphics.setDrawColor(-1);
             final int[] partsPosition28 = NativeUImanager.getPartsPosition(ProductionScreen.ssaFiles[0], "dialogtext_center0");
-            GlGraphics.drawTextCentered(s, partsPosition28[0], partsPosition28[1]);
+            GlGraphics.drawTextCentered(waitText, partsPosition28[0], partsPosition28[1]);
             final int[] partsPosition29 = NativeUImanager.getPartsPosition(ProductionScreen.ssaFiles[0], "dialogtext_str1");
             this.gaugeBackground.setSize(partsPosition29[2] - partsPosition29[0], partsPosition29[3] - partsPosition29[1]);
             this.gaugeBackground.setPosition(partsPosition29[0], partsPosition29[1]);
@@ -1093,10 +1093,10 @@ public final class ProductionScreen extends MenuScreen {
         final int updateTouchParts = NativeUImanager.updateTouchParts(ProductionScreen.ssaFiles[0]);
         // partNames holds each touched part's name followed by its event, hence the step of 2.
         for (int i = 0; i < updateTouchParts; i += 2) {
-            final String s = NativeUImanager.partNames[i];
+            final String partName = NativeUImanager.partNames[i];
             if (NativeUImanager.partNames[i + 1].equals("DOWN") && (GameConfig.menuSceneType == 1 ? MenuScene2.getNextState() != 1 : MenuScene.getTargetScene() != 0)) {
                 if (this.activeSlot == 0) {
-                    if (s.equals("button_hit1")) {
+                    if (partName.equals("button_hit1")) {
                         ISFramework.consumeTouch(i);
                         // No new request is accepted while an earlier one is still running or
                         // being shown.
@@ -1140,16 +1140,16 @@ public final class ProductionScreen extends MenuScreen {
                             for (int j = 0; j < 4; ++j) {
                                 if (this.materials[j] != null) {
                                     if (this.materials[j].isWeapon()) {
-                                        final ItemData item2 = NativeConnection.getItem(this.materials[j].getItemId());
-                                        if (this.materials[j].getAttack() - item2.baseAttack == 15) {
+                                        final ItemData itemData = NativeConnection.getItem(this.materials[j].getItemId());
+                                        if (this.materials[j].getAttack() - itemData.baseAttack == 15) {
                                             ChatLogView.getInstance().addMessage(8, 0, ISFramework.getString("product_no_upgrade"));
                                             canProduce = false;
                                             break;
                                         }
                                     }
                                     else {
-                                        final ItemData item3 = NativeConnection.getItem(this.materials[j].getItemId());
-                                        if (this.materials[j].getDefense() - item3.baseDefense == 6) {
+                                        final ItemData itemData = NativeConnection.getItem(this.materials[j].getItemId());
+                                        if (this.materials[j].getDefense() - itemData.baseDefense == 6) {
                                             ChatLogView.getInstance().addMessage(8, 0, ISFramework.getString("product_no_upgrade"));
                                             canProduce = false;
                                             break;
@@ -1212,18 +1212,18 @@ public final class ProductionScreen extends MenuScreen {
                         this.dialog.openCounter(ISFramework.getString("product_product_num"), ISFramework.getString("determined"), ISFramework.getString("cancel"), 1, (kitCount >= maxCount) ? maxCount : kitCount);
                         return;
                     }
-                    if (s.equals("button_hit0")) {
+                    if (partName.equals("button_hit0")) {
                         ISFramework.consumeTouch(i);
                         this.nextState = 0;
                         return;
                     }
-                    if (s.equals("button_hit2")) {
+                    if (partName.equals("button_hit2")) {
                         ISFramework.consumeTouch(i);
                         this.nextState = 1;
                         return;
                     }
                     for (int slot = 0; slot < 4; ++slot) {
-                        if (s.equals("white_hit" + slot)) {
+                        if (partName.equals("white_hit" + slot)) {
                             ISFramework.consumeTouch(i);
                             this.selectedMaterialIndex = slot;
                             this.listOffset = 0;
@@ -1232,13 +1232,13 @@ public final class ProductionScreen extends MenuScreen {
                             // before the last two rows, and size - 5 otherwise. For example, index
                             // 10 of 20 gives offset 8.
                             if (GameConfig.layoutMode == 2) {
-                                final Item item4 = this.materials[this.selectedMaterialIndex];
-                                if (item4 != null) {
-                                    this.activeSlot = (this.pendingSlot = ItemInventory.categoryOf(item4.getKind()) + 1);
+                                final Item material = this.materials[this.selectedMaterialIndex];
+                                if (material != null) {
+                                    this.activeSlot = (this.pendingSlot = ItemInventory.categoryOf(material.getKind()) + 1);
                                     NativeUImanager.gotoFrame(ProductionScreen.ssaFiles[1], this.activeSlot);
                                     this.itemList = ItemInventory.getInstance().getItemsByCategory(this.activeSlot - 1, 2);
                                     for (int index = 0; index < this.itemList.size(); ++index) {
-                                        if (this.itemList.get(index).getSerial() == item4.getSerial()) {
+                                        if (this.itemList.get(index).getSerial() == material.getSerial()) {
                                             this.selectedItem = index;
                                             if (index < 5) {
                                                 this.listOffset = 0;
@@ -1263,7 +1263,7 @@ public final class ProductionScreen extends MenuScreen {
                             scrollController.resetSelection();
                             return;
                         }
-                        if (this.materials[slot] != null && s.equals("material_button_hit" + slot)) {
+                        if (this.materials[slot] != null && partName.equals("material_button_hit" + slot)) {
                             ISFramework.consumeTouch(i);
                             this.setMaterial(slot, null, 0);
                             return;
@@ -1271,7 +1271,7 @@ public final class ProductionScreen extends MenuScreen {
                     }
                     continue;
                 }
-                if (s.equals("back_hit")) {
+                if (partName.equals("back_hit")) {
                     ISFramework.consumeTouch(i);
                     this.pendingSlot = 0;
                     return;
@@ -1292,17 +1292,17 @@ public final class ProductionScreen extends MenuScreen {
                 }
             }
             final String[] switchHits = { "sw_recovery_hit", "sw_consume_hit", "sw_collect_hit", "sw_equip_hit", "sw_ore_hit" };
-            for (int updateTouchParts2 = NativeUImanager.updateTouchParts(ProductionScreen.ssaFiles[1]), touch = 0; touch < updateTouchParts2; touch += 2) {
-                final String s3 = NativeUImanager.partNames[touch];
+            for (int touchCount = NativeUImanager.updateTouchParts(ProductionScreen.ssaFiles[1]), touch = 0; touch < touchCount; touch += 2) {
+                final String partName = NativeUImanager.partNames[touch];
                 if (NativeUImanager.partNames[touch + 1].equals("DOWN")) {
-                    if (s3.equals("iw_desc_hit")) {
+                    if (partName.equals("iw_desc_hit")) {
                         ISFramework.consumeTouch(touch);
                         // Toggles between description page 0 and ability page 1.
                         this.itemDescPage = (this.itemDescPage + 1 & 0x1);
                         return;
                     }
                     for (int tab = 0; tab < 5; ++tab) {
-                        if (s3.equals(switchHits[tab])) {
+                        if (partName.equals(switchHits[tab])) {
                             ISFramework.consumeTouch(touch);
                             this.pendingSlot = tab + 1;
                             this.selectedItem = -1;
@@ -1314,24 +1314,24 @@ public final class ProductionScreen extends MenuScreen {
                     }
                 }
                 else if (NativeUImanager.partNames[touch + 1].equals("UP")) {
-                    if (s3.equals("iw_use_hit")) {
+                    if (partName.equals("iw_use_hit")) {
                         if (this.selectedItem != -1) {
                             ISFramework.consumeTouch(touch);
                         }
                         this.confirmItemUse();
                     }
-                    else if (s3.equals("iw_lock_hit") && this.selectedItem < this.itemList.size() && this.selectedItem != -1) {
+                    else if (partName.equals("iw_lock_hit") && this.selectedItem < this.itemList.size() && this.selectedItem != -1) {
                         ISFramework.consumeTouch(touch);
-                        final Item item5 = this.itemList.get(this.selectedItem);
+                        final Item selected = this.itemList.get(this.selectedItem);
                         // Toggles the lock: a locked item is sent 0 and an unlocked one 1.
-                        final byte itemLockState = (byte)(item5.isLocked() ? 0 : 1);
-                        NativeConnection.ItemLock(item5.getSerial(), itemLockState);
+                        final byte itemLockState = (byte)(selected.isLocked() ? 0 : 1);
+                        NativeConnection.ItemLock(selected.getSerial(), itemLockState);
                         this.selectedItem = -1;
                         // A newly locked item leaves the material slots, because confirmItemUse
                         // refuses locked items.
                         if (itemLockState == 1) {
                             for (int slot = 0; slot < 4; ++slot) {
-                                if (this.materials[slot] != null && item5.getSerial() == this.materials[slot].getSerial()) {
+                                if (this.materials[slot] != null && selected.getSerial() == this.materials[slot].getSerial()) {
                                     this.setMaterial(slot, null, 0);
                                 }
                             }
@@ -1466,13 +1466,13 @@ public final class ProductionScreen extends MenuScreen {
         for (int j = 0; j < 4; ++j) {
             final int[] partsPosition8 = NativeUImanager.getPartsPosition(ProductionScreen.ssaFiles[2], "material_str" + j);
             if (j < this.recipeMaterials.size()) {
-                final IntPair intPair2 = this.recipeMaterials.get(j);
+                final IntPair recipeMaterial = this.recipeMaterials.get(j);
                 GlGraphics.drawText(this.materialNames[j], partsPosition8[0], partsPosition8[1]);
                 if (GameConfig.layoutMode == 2) {
                     int owned = 0;
                     // The owned count for the red mark skips locked items and equipped equipment,
                     // the same rule the recipe auto-fill uses.
-                    for (final Item item : ItemInventory.getInstance().getItemsByType(intPair2.getFirst())) {
+                    for (final Item item : ItemInventory.getInstance().getItemsByType(recipeMaterial.getFirst())) {
                         if (!item.isLocked()) {
                             if (item.isEquipment() && isSkillItem(item.getSerial())) {
                                 continue;
@@ -1485,13 +1485,13 @@ public final class ProductionScreen extends MenuScreen {
                             }
                         }
                     }
-                    if (intPair2.getSecond() > owned) {
+                    if (recipeMaterial.getSecond() > owned) {
                         GlGraphics.setDrawColor(-65536);
                     }
                 }
                 GlGraphics.drawText(this.materialNames[j], partsPosition8[0], partsPosition8[1]);
                 final int[] partsPosition9 = NativeUImanager.getPartsPosition(ProductionScreen.ssaFiles[2], "num_str" + j);
-                GlGraphics.drawTextRight("" + intPair2.getSecond(), partsPosition9[2], partsPosition9[1]);
+                GlGraphics.drawTextRight("" + recipeMaterial.getSecond(), partsPosition9[2], partsPosition9[1]);
                 GlGraphics.setDrawColor(-1);
             }
             else {
@@ -1519,17 +1519,17 @@ public final class ProductionScreen extends MenuScreen {
         final int updateTouchParts = NativeUImanager.updateTouchParts(ProductionScreen.ssaFiles[2]);
         int i = 0;
         while (i < updateTouchParts) {
-            final String s = NativeUImanager.partNames[i];
+            final String partName = NativeUImanager.partNames[i];
             if (!NativeUImanager.partNames[i + 1].equals("DOWN")) {
                 i += 2;
             }
-            else if (s.equals("button_hit1")) {
+            else if (partName.equals("button_hit1")) {
                 ISFramework.consumeTouch(i);
                 this.nextState = 2;
                 return;
             }
             else {
-                if (s.equals("button_hit0")) {
+                if (partName.equals("button_hit0")) {
                     ISFramework.consumeTouch(i);
                     // For game masters with debugCommandEnabled, choosing a recipe also sends a
                     // chat command carrying its code.
@@ -1588,7 +1588,7 @@ public final class ProductionScreen extends MenuScreen {
                     this.nextState = 2;
                     return;
                 }
-                if (s.equals("anime_hit0")) {
+                if (partName.equals("anime_hit0")) {
                     int offset = scrollController.getScrollOffset();
                     // Previous page: from the top it wraps to the last full page at size - 5 rows,
                     // otherwise it moves back five rows. The top visible row becomes the
@@ -1606,7 +1606,7 @@ public final class ProductionScreen extends MenuScreen {
                     ISFramework.consumeTouch(i);
                     return;
                 }
-                if (s.equals("anime_hit1")) {
+                if (partName.equals("anime_hit1")) {
                     // Next page mirrors the previous-page logic and wraps from the last full page
                     // back to the top.
                     int offset = scrollController.getScrollOffset();
@@ -1712,8 +1712,8 @@ public final class ProductionScreen extends MenuScreen {
                                     GlGraphics.drawTextCentered(WarpController.getInstance().getStateCopy().getAbilityName(this.combinedItems[i].getAbilityLevel()), partsPosition10[0], partsPosition10[1]);
                                     break;
                                 }
-                                final String abilityName2 = WarpController.getInstance().getStateCopy().getAbilityName(this.combinedItems[i].getAbilityLevel());
-                                GlGraphics.drawTextCentered(String.valueOf(this.combinedItems[i].getPlainName()) + abilityName2, partsPosition8[0], partsPosition8[1]);
+                                final String abilityName = WarpController.getInstance().getStateCopy().getAbilityName(this.combinedItems[i].getAbilityLevel());
+                                GlGraphics.drawTextCentered(String.valueOf(this.combinedItems[i].getPlainName()) + abilityName, partsPosition8[0], partsPosition8[1]);
                                 break;
                             }
                             GlGraphics.drawTextCentered(item.name, partsPosition8[0], partsPosition8[1]);
@@ -1761,17 +1761,17 @@ public final class ProductionScreen extends MenuScreen {
                     switch (i) {
                         case 0: {
                             final int[] partsPosition14 = NativeUImanager.getPartsPosition(ProductionScreen.ssaFiles[0], "target_item_center");
-                            String s;
+                            String label;
                             if (this.productType == 6) {
-                                s = ISFramework.getString("equip_combined_no\uff54_item_strength");
+                                label = ISFramework.getString("equip_combined_no\uff54_item_strength");
                             }
                             else if (this.productType == 7) {
-                                s = ISFramework.getString("equip_combined_no\uff54_item_addition");
+                                label = ISFramework.getString("equip_combined_no\uff54_item_addition");
                             }
                             else {
-                                s = "";
+                                label = "";
                             }
-                            GlGraphics.drawTextCentered(s, partsPosition14[0], partsPosition14[1]);
+                            GlGraphics.drawTextCentered(label, partsPosition14[0], partsPosition14[1]);
                             break;
                         }
                         case 1: {
@@ -1792,18 +1792,18 @@ public final class ProductionScreen extends MenuScreen {
                 if (this.productType == 6) {
                     final int[] partsPosition17 = NativeUImanager.getPartsPosition(ProductionScreen.ssaFiles[0], "result_item_center0");
                     if (GameConfig.nameMode == 1) {
-                        final Item item2 = this.combinedItems[0];
+                        final Item target = this.combinedItems[0];
                         if (GameConfig.subNameMode == 1) {
                             final int[] partsPosition18 = NativeUImanager.getPartsPosition(ProductionScreen.ssaFiles[0], "result_item_center2");
-                            GlGraphics.drawTextCentered(item2.getPlainName(), partsPosition18[0], partsPosition18[1]);
+                            GlGraphics.drawTextCentered(target.getPlainName(), partsPosition18[0], partsPosition18[1]);
                             final int[] partsPosition19 = NativeUImanager.getPartsPosition(ProductionScreen.ssaFiles[0], "result_item_center3");
                             // Strengthening previews the target's ability level + 7 - productType,
                             // which is one level higher for type 6.
-                            GlGraphics.drawTextCentered(WarpController.getInstance().getStateCopy().getAbilityName((short)(item2.getAbilityLevel() + 7 - this.productType)), partsPosition19[0], partsPosition19[1]);
+                            GlGraphics.drawTextCentered(WarpController.getInstance().getStateCopy().getAbilityName((short)(target.getAbilityLevel() + 7 - this.productType)), partsPosition19[0], partsPosition19[1]);
                         }
                         else {
-                            final String abilityName3 = WarpController.getInstance().getStateCopy().getAbilityName((short)(item2.getAbilityLevel() + 7 - this.productType));
-                            GlGraphics.drawTextCentered(String.valueOf(item2.getPlainName()) + abilityName3, partsPosition17[0], partsPosition17[1]);
+                            final String abilityName = WarpController.getInstance().getStateCopy().getAbilityName((short)(target.getAbilityLevel() + 7 - this.productType));
+                            GlGraphics.drawTextCentered(String.valueOf(target.getPlainName()) + abilityName, partsPosition17[0], partsPosition17[1]);
                         }
                     }
                     else {
@@ -1813,17 +1813,17 @@ public final class ProductionScreen extends MenuScreen {
                 else if (this.productType == 7) {
                     final int[] partsPosition20 = NativeUImanager.getPartsPosition(ProductionScreen.ssaFiles[0], "result_item_center0");
                     if (GameConfig.nameMode == 1) {
-                        final Item item3 = this.combinedItems[0];
-                        final Item item4 = this.combinedItems[1];
+                        final Item first = this.combinedItems[0];
+                        final Item second = this.combinedItems[1];
                         if (GameConfig.subNameMode == 1) {
                             final int[] partsPosition21 = NativeUImanager.getPartsPosition(ProductionScreen.ssaFiles[0], "result_item_center2");
-                            GlGraphics.drawTextCentered(item3.getPlainName(), partsPosition21[0], partsPosition21[1]);
+                            GlGraphics.drawTextCentered(first.getPlainName(), partsPosition21[0], partsPosition21[1]);
                             final int[] partsPosition22 = NativeUImanager.getPartsPosition(ProductionScreen.ssaFiles[0], "result_item_center3");
-                            GlGraphics.drawTextCentered(WarpController.getInstance().getStateCopy().getAbilityName(item4.getAbilityLevel()), partsPosition22[0], partsPosition22[1]);
+                            GlGraphics.drawTextCentered(WarpController.getInstance().getStateCopy().getAbilityName(second.getAbilityLevel()), partsPosition22[0], partsPosition22[1]);
                         }
                         else {
-                            final String abilityName4 = WarpController.getInstance().getStateCopy().getAbilityName(item4.getAbilityLevel());
-                            GlGraphics.drawTextCentered(String.valueOf(item3.getPlainName()) + abilityName4, partsPosition20[0], partsPosition20[1]);
+                            final String abilityName = WarpController.getInstance().getStateCopy().getAbilityName(second.getAbilityLevel());
+                            GlGraphics.drawTextCentered(String.valueOf(first.getPlainName()) + abilityName, partsPosition20[0], partsPosition20[1]);
                         }
                     }
                     else {
@@ -1868,14 +1868,14 @@ public final class ProductionScreen extends MenuScreen {
             final int min = Math.min(pageIndex + 5 + 1, size);
             GlGraphics.setViewport(trackBounds);
             while (pageIndex < min) {
-                final Item item5 = this.itemList.get(pageIndex);
-                GlGraphics.setDrawColor((pageIndex != this.selectedItem) ? (item5.isLocked() ? -3644316 : -8947849) : (item5.isLocked() ? -39786 : -1));
+                final Item listItem = this.itemList.get(pageIndex);
+                GlGraphics.setDrawColor((pageIndex != this.selectedItem) ? (listItem.isLocked() ? -3644316 : -8947849) : (listItem.isLocked() ? -39786 : -1));
                 final int[] partsPosition28 = NativeUImanager.getPartsPosition(ProductionScreen.ssaFiles[1], "item1_name_str");
-                item5.draw(partsPosition28[0] - layoutBounds[0], partsPosition28[1] - layoutBounds[1] + itemSize * pageIndex - scrollOffset);
+                listItem.draw(partsPosition28[0] - layoutBounds[0], partsPosition28[1] - layoutBounds[1] + itemSize * pageIndex - scrollOffset);
                 final int[] partsPosition29 = NativeUImanager.getPartsPosition(ProductionScreen.ssaFiles[1], "item1_qty_str");
                 final int qtyX = partsPosition29[2] - layoutBounds[0];
                 final int qtyY = partsPosition29[1] - layoutBounds[1] + itemSize * pageIndex - scrollOffset;
-                GlGraphics.drawTextRight("" + item5.getCount(), qtyX, qtyY);
+                GlGraphics.drawTextRight("" + listItem.getCount(), qtyX, qtyY);
                 ++pageIndex;
             }
             GlGraphics.resetViewport();
@@ -1925,19 +1925,19 @@ public final class ProductionScreen extends MenuScreen {
             GlGraphics.setDrawColor(-1);
         }
         if (this.waitTimer > 1.0) {
-            String s2 = "";
+            String waitText = "";
             if (this.waitTimer < 1000.0) {
-                s2 = "・" + ISFramework.getString("product_product_wait") + "・";
+                waitText = "・" + ISFramework.getString("product_product_wait") + "・";
             }
             else if (this.waitTimer < 2000.0) {
-                s2 = "・・" + ISFramework.getString("product_product_wait") + "・・";
+                waitText = "・・" + ISFramework.getString("product_product_wait") + "・・";
             }
             else if (this.waitTimer < 3000.0) {
-                s2 = "・・・" + ISFramework.getString("product_product_wait") + "・・・";
+                waitText = "・・・" + ISFramework.getString("product_product_wait") + "・・・";
             }
             GlGraphics.setDrawColor(-1);
             final int[] partsPosition35 = NativeUImanager.getPartsPosition(ProductionScreen.ssaFiles[0], "dialogtext_center0");
-            GlGraphics.drawTextCentered(s2, partsPosition35[0], partsPosition35[1]);
+            GlGraphics.drawTextCentered(waitText, partsPosition35[0], partsPosition35[1]);
             final int[] partsPosition36 = NativeUImanager.getPartsPosition(ProductionScreen.ssaFiles[0], "dialogtext_str1");
             this.gaugeBackground.setSize(partsPosition36[2] - partsPosition36[0], partsPosition36[3] - partsPosition36[1]);
             this.gaugeBackground.setPosition(partsPosition36[0], partsPosition36[1]);
