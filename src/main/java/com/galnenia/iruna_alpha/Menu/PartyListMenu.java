@@ -300,16 +300,16 @@ public final class PartyListMenu extends MenuScreen {
             // Only the first row hit is handled and its result returned at once. Later touches in
             // this frame are left untouched.
             for (int i = 0; i < touchCount; i += 2) {
-                String s = NativeUImanager.partNames[i];
-                if ("pm1_hit".equals(s)) {
+                String partName = NativeUImanager.partNames[i];
+                if ("pm1_hit".equals(partName)) {
                     ISFramework.consumeTouch(i);
                     return PartyListMenu.selectMember(0);
                 }
-                if ("pm2_hit".equals(s)) {
+                if ("pm2_hit".equals(partName)) {
                     ISFramework.consumeTouch(i);
                     return PartyListMenu.selectMember(1);
                 }
-                if ("pm3_hit".equals(s)) {
+                if ("pm3_hit".equals(partName)) {
                     ISFramework.consumeTouch(i);
                     return PartyListMenu.selectMember(2);
                 }

@@ -190,23 +190,23 @@ public final class PartyMenu extends MenuScreen {
             int touchCount = NativeUImanager.updateTouchParts("/ui/party.dat");
             // Touched parts come in pairs: the part name at i and its touch state at i + 1.
             for (int i = 0; i < touchCount; i += 2) {
-                String s = NativeUImanager.partNames[i];
+                String partName = NativeUImanager.partNames[i];
                 if (NativeUImanager.partNames[i + 1].equals("DOWN")) {
                     member = null;
                     // Touching the player's own row consumes the touch but picks nobody, so the
                     // kick selection keeps its earlier value.
-                    if (s.equals("pl_hit")) {
+                    if (partName.equals("pl_hit")) {
                         ISFramework.consumeTouch(i);
-                    } else if (s.equals("pm1_hit")) {
+                    } else if (partName.equals("pm1_hit")) {
                         ISFramework.consumeTouch(i);
                         member = PlayerData.getInstance().getParty().getEntry(1);
-                    } else if (s.equals("pm2_hit")) {
+                    } else if (partName.equals("pm2_hit")) {
                         ISFramework.consumeTouch(i);
                         member = PlayerData.getInstance().getParty().getEntry(2);
-                    } else if (s.equals("pm3_hit")) {
+                    } else if (partName.equals("pm3_hit")) {
                         ISFramework.consumeTouch(i);
                         member = PlayerData.getInstance().getParty().getEntry(3);
-                    } else if (s.equals("mw_break_hit")) {
+                    } else if (partName.equals("mw_break_hit")) {
                         // Outside a low-level area these buttons neither consume the touch nor
                         // act.
                         if (FieldMapManager.getInstance().isLowLevelArea()) {
@@ -217,7 +217,7 @@ public final class PartyMenu extends MenuScreen {
                             }
                             this.selectedButton = 0;
                         }
-                    } else if (s.equals("mw_escape_hit")) {
+                    } else if (partName.equals("mw_escape_hit")) {
                         if (FieldMapManager.getInstance().isLowLevelArea()) {
                             ISFramework.consumeTouch(i);
                             if (!isLeader()) {
@@ -226,7 +226,7 @@ public final class PartyMenu extends MenuScreen {
                             }
                             this.selectedButton = 0;
                         }
-                    } else if (s.equals("mw_kick_hit")) {
+                    } else if (partName.equals("mw_kick_hit")) {
                         if (FieldMapManager.getInstance().isLowLevelArea()) {
                             ISFramework.consumeTouch(i);
                             if (isLeader()) {
@@ -241,7 +241,7 @@ public final class PartyMenu extends MenuScreen {
                                 }
                             }
                         }
-                    } else if (s.equals("mw_back_hit")) {
+                    } else if (partName.equals("mw_back_hit")) {
                         ISFramework.consumeTouch(i);
                         MenuScene.setNextScene(4);
                         IslandMenu.setMode(7);

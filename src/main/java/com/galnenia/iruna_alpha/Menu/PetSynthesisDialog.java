@@ -94,8 +94,8 @@ public final class PetSynthesisDialog extends MessageDialog
 		for(int i = 0; i < numTouch; i += 2)
 		{
 			String touchedPartName = NativeUImanager.partNames[i];
-			String s = NativeUImanager.partNames[i + 1];
-			if(s.equals("DOWN"))
+			String touchState = NativeUImanager.partNames[i + 1];
+			if(touchState.equals("DOWN"))
 			{
 				for(int j = 0; j < 2; j++)
 				{

@@ -905,8 +905,8 @@ public final class ShortcutMenu extends MenuScreen {
                             this.cursorIndex = (shortcut.id - 1);
                             break;
                         case 1: {
-                            Object obj = NativeConnection.getApEntry(shortcut.id);
-                            if (obj != null) {
+                            Object apEntry = NativeConnection.getApEntry(shortcut.id);
+                            if (apEntry != null) {
                                 int i = 0;
                                 Iterator it = BattleEventHandler.getInstance()
                                               .getPrimaryTargets().iterator();
@@ -932,8 +932,8 @@ public final class ShortcutMenu extends MenuScreen {
                             }
                             break;
                         case 2: {
-                            Object obj = NativeConnection.getApEntry(shortcut.id);
-                            if (obj != null) {
+                            Object apEntry = NativeConnection.getApEntry(shortcut.id);
+                            if (apEntry != null) {
                                 int i = 0;
                                 Iterator it = BattleEventHandler.getInstance()
                                               .getSecondaryTargets().iterator();
@@ -1837,7 +1837,7 @@ public final class ShortcutMenu extends MenuScreen {
                 // rows get a frame but no label.
                 int[] scrollRegion = scrollBarController.getTrackBounds();
                 float stepHeight = scrollBarController.getItemSize();
-                float stepHeight2 = scaleY * stepHeight;
+                float scaledStep = scaleY * stepHeight;
 
                 int count = entries.size();
 
@@ -1845,18 +1845,18 @@ public final class ShortcutMenu extends MenuScreen {
                 // placed.
                 float offsetY = scrollBarController.getScrollOffset() * scaleY
                                 - 4.0F;
-                int startIndex2 = scrollBarController.getPageIndex();
-                int endIndex = Math.min(visibleRows + startIndex2 + 1, count);
+                int startIndex = scrollBarController.getPageIndex();
+                int endIndex = Math.min(visibleRows + startIndex + 1, count);
 
                 // The clip to the track cuts off the rows that are only partly in view.
                 GlGraphics.setClip(scrollRegion);
                 int[] singleRegion = NativeUImanager.getPartsPosition(scrollFiles[1],
                                      "item_str");
                 GlGraphics.setFontSize(singleRegion[3] - singleRegion[1]);
-                for (int i = startIndex2; i < Math.max(endIndex, visibleRows); i++) {
+                for (int i = startIndex; i < Math.max(endIndex, visibleRows); i++) {
                     NativeUImanager.setPosition(
                         scrollFiles[1], (int) (0.0F * scaleX),
-                        (int) (i * stepHeight2 - offsetY));
+                        (int) (i * scaledStep - offsetY));
                     NativeUImanager.drawSsaOne(scrollFiles[1]);
                     if (i < endIndex) {
                         singleRegion = NativeUImanager.getPartsPosition(
