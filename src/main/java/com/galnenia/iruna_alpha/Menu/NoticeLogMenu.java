@@ -291,10 +291,10 @@ public final class NoticeLogMenu extends MenuScreen {
       String resPath = "/ui/island_oldlog.dat";
       // Each touch takes two slots in partNames (part name, then phase), and its x and y sit at
       // the same two indices of partPositions. This is why i advances by 2.
-      int partCount1 = NativeUImanager.updateTouchParts(resPath);
+      int touchCount = NativeUImanager.updateTouchParts(resPath);
       int i = 0;
 
-      while(i < partCount1) {
+      while(i < touchCount) {
          String partName = NativeUImanager.partNames[i];
          String phase = NativeUImanager.partNames[i + 1];
          if(phase.equals("DOWN")) {

@@ -122,16 +122,16 @@ public final class ScrollList {
                 return 0;
             }
         }
-        for (int p = 0; p < 15; p++) {
-            TouchAction action = TouchState.getState(p);
-            float x = TouchState.getX(p);
-            float y = TouchState.getY(p);
+        for (int pointer = 0; pointer < 15; pointer++) {
+            TouchAction action = TouchState.getState(pointer);
+            float x = TouchState.getX(pointer);
+            float y = TouchState.getY(pointer);
             if (action == TouchAction.DOWN && this.hitRect[0] < x && x < this.hitRect[2] && this.hitRect[1] < y && y < this.hitRect[3]) {
-                this.pressedPointer = p;
+                this.pressedPointer = pointer;
                 this.pressY = this.lastY = y;
                 this.pressOffset = this.scrollOffset;
                 this.dragged = false;
-            } else if (p == this.pressedPointer && action == TouchAction.MOVE) {
+            } else if (pointer == this.pressedPointer && action == TouchAction.MOVE) {
                 this.scrollOffset += this.lastY - y;
                 this.lastY = y;
                 // Moving more than a row turns the press into a drag, which picks nothing.
@@ -139,7 +139,7 @@ public final class ScrollList {
                     this.dragged = true;
                 }
                 update();
-            } else if (p == this.pressedPointer && action == TouchAction.UP) {
+            } else if (pointer == this.pressedPointer && action == TouchAction.UP) {
                 this.pressedPointer = -1;
                 int row = (int) ((this.pressY - this.hitRect[1] + this.pressOffset) / rowHeight());
                 if (!this.dragged && row >= 0 && row < getItemCount()) {

@@ -256,7 +256,7 @@ public final class SlotRow {
      * whenever the pointer is inside the row, whether or not the slot executed.
      */
     public final boolean touchSlot(final int pointer) {
-        boolean b = true;
+        boolean inside = true;
         if (this.position[0] < TouchState.getPointer(pointer).x && TouchState.getPointer(pointer).x < this.position[0] + SlotRow.hitSize[0] && this.position[1] < TouchState.getPointer(pointer).y && TouchState.getPointer(pointer).y < this.position[1] + SlotRow.hitSize[1]) {
             // In layouts 2 and 3 of shortcut mode 1, an empty hovered slot is not executed.
             if ((GameConfig.shortcutMode == 0 || (ShortcutManager.layoutType != 2 && ShortcutManager.layoutType != 3) || this.slots[ShortcutManager.hoverIndex % 5].icon != null) && this.slots[ShortcutManager.hoverIndex % 5].handleTouch(pointer)) {
@@ -265,9 +265,9 @@ public final class SlotRow {
             }
         }
         else {
-            b = false;
+            inside = false;
         }
-        return b;
+        return inside;
     }
 
     /**
@@ -320,16 +320,16 @@ public final class SlotRow {
      * pointer position or whether the slot is empty.
      */
     public final boolean releaseSlot(final int pointer) {
-        boolean b;
+        boolean handled;
         if (this.slots[ShortcutManager.hoverIndex % 5].handleTouch(pointer)) {
             ShortcutManager.selectedIndex = ShortcutManager.hoverIndex;
             this.slots[ShortcutManager.hoverIndex % 5].execute();
-            b = true;
+            handled = true;
         }
         else {
-            b = false;
+            handled = false;
         }
-        return b;
+        return handled;
     }
 
     /**

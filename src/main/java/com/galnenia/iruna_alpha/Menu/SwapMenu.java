@@ -346,7 +346,7 @@ public final class SwapMenu extends MenuScreen {
 		// and the selected slot is highlighted.
 		for (int i = 0; i < stackItems.size() && i < 4; ++i) {
 			final Item item = stackItems.get(i);
-			int n = i * 2;
+			int posIndex = i * 2;
 			if (item.isBound()) {
 				if (i == selectedStack) {
 					GlGraphics.setDrawColor(-39786);
@@ -360,14 +360,14 @@ public final class SwapMenu extends MenuScreen {
 					GlGraphics.setDrawColor(-6515564);
 				}
 			}
-			item.drawItem(itemPositions[n][0], itemPositions[n][1]);
+			item.drawItem(itemPositions[posIndex][0], itemPositions[posIndex][1]);
 			if (GameConfig.itemQtyStyle == 1 && GameConfig.layoutMode != 1) {
 				GlGraphics.drawPartTextRight(item.getCount() + "",
 						newSwapFiles[0], "new_tw_item_qty_str" + (i + 1));
 			} else {
-				// The pre-increment moves n to the quantity slot that follows the name slot.
+				// The pre-increment moves posIndex to the quantity slot that follows the name slot.
 				GlGraphics.drawText(Integer.toString(item.getCount()),
-						itemPositions[++n][0], itemPositions[n][1]);
+						itemPositions[++posIndex][0], itemPositions[posIndex][1]);
 			}
 		}
 		if (GameConfig.layoutMode == 1) {
@@ -415,20 +415,20 @@ public final class SwapMenu extends MenuScreen {
 			GlGraphics.setDrawColor(-1);
 		} else {
 			for (int j = 0; scrollOffset + j < items.size() && j < 4; ++j) {
-				final Item it2 = items.get(scrollOffset + j);
-				int n2 = j * 2;
+				final Item item = items.get(scrollOffset + j);
+				int posIndex = j * 2;
 				if (scrollOffset + j == selectedItem) {
 					GlGraphics.setDrawColor(-1);
 				} else {
 					GlGraphics.setDrawColor(-6515564);
 				}
-				it2.drawItem(stackPositions[n2][0], stackPositions[n2][1]);
+				item.drawItem(stackPositions[posIndex][0], stackPositions[posIndex][1]);
 				if (GameConfig.itemQtyStyle == 1) {
-					GlGraphics.drawPartTextRight(it2.getCount() + "",
+					GlGraphics.drawPartTextRight(item.getCount() + "",
 							newSwapFiles[0], "new_item_qty_str" + (j + 1));
 				} else {
-					GlGraphics.drawText(Integer.toString(it2.getCount()),
-							stackPositions[++n2][0], stackPositions[n2][1]);
+					GlGraphics.drawText(Integer.toString(item.getCount()),
+							stackPositions[++posIndex][0], stackPositions[posIndex][1]);
 				}
 			}
 		}

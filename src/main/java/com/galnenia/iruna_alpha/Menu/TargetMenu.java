@@ -276,7 +276,7 @@ public final class TargetMenu extends MenuScreen
 		int offset = pager.getScrollOffset();
 		int lineHeight = pager.getItemSize();
 		int unit = pager.getPageIndex();
-		int n = Math.max(6, Math.min(unit + 6 + 1, count));
+		int endIndex = Math.max(6, Math.min(unit + 6 + 1, count));
 		// 上スクロールボタンです
 		if(offset >0 )
 		{
@@ -389,12 +389,12 @@ public final class TargetMenu extends MenuScreen
 		}
 		GlGraphics.setViewport(ranges);
 		try {
-			for (i = unit; i < n; i++) {
+			for (i = unit; i < endIndex; i++) {
 				x = noPositions[0][2] - bounds[0];
 				y = noPositions[0][1] - bounds[1] + lineHeight * i - offset;
 				GlGraphics.drawTextRight(String.valueOf(i + 1), x, y);
 			}
-			int j = n - unit;
+			int j = endIndex - unit;
 
 			for (i = unit; it.hasNext() && 0 < j; j--, i++) {
 				if (selectedIndex == i) {

@@ -287,7 +287,7 @@ public final class TradeMenu {
 		GlGraphics.setColor(-1);
 
 		if (stage == 7) {
-			Item descItem0 = null;
+			Item descItem = null;
 			GlGraphics.setColor(-1);
 			pos = NativeUImanager.getPartsPosition(tradeSsaFiles[0], "select_center0");
 			GlGraphics.drawStringCenter(ISFramework.getText("trade_check"), pos[0], pos[1]);
@@ -321,7 +321,7 @@ public final class TradeMenu {
 			// Only the first 4 offered items on each side have display slots.
 			for (int i = 0; i < myItems.size() && i < 4; i++) {
 				if (i == selectedIndex && selectedSide == 0) {
-					descItem0 = myItems.get(selectedIndex);
+					descItem = myItems.get(selectedIndex);
 					GlGraphics.setColor(-16711681);
 				} else {
 					GlGraphics.setColor(-1);
@@ -364,7 +364,7 @@ public final class TradeMenu {
 
 			for (int i = 0; i < partnerItems.size() && i < 4; i++) {
 				if (i == selectedIndex && selectedSide == 1) {
-					descItem0 = partnerItems.get(selectedIndex);
+					descItem = partnerItems.get(selectedIndex);
 					GlGraphics.setColor(-16711681);
 				} else {
 					GlGraphics.setColor(-1);
@@ -389,10 +389,10 @@ public final class TradeMenu {
 			pos = NativeUImanager.getPartsPosition(tradeSsaFiles[0], "pt_supina_qty_str0");
 			GlGraphics.drawStringRight(String.format("%1$,d", partnerOffer.getMoney()), pos[2], pos[1]);
 
-			if (descItem0 != null) {
+			if (descItem != null) {
 				String desc[];
-				if (descPage == 0) desc = descItem0.getDescription();
-				else desc = descItem0.getDetails();
+				if (descPage == 0) desc = descItem.getDescription();
+				else desc = descItem.getDetails();
 
 				if (desc != null) {
 					pos = NativeUImanager.getPartsPosition(tradeSsaFiles[0], "iw_desc_str");
@@ -414,7 +414,7 @@ public final class TradeMenu {
 				text = ISFramework.getText("switching") + (descPage + 1) + "/2";
 				GlGraphics.drawString(text, pos[2] - (int)GlGraphics.getStringWidth(text), pos[1] + lineHeight * 2);
 				if (descPage == 1) {
-					WarpController.getInstance().getStateCopy().drawIcon(descItem0.getIconId(), pos[0], pos[1] + lineHeight * 2);
+					WarpController.getInstance().getStateCopy().drawIcon(descItem.getIconId(), pos[0], pos[1] + lineHeight * 2);
 				}
 			}
 		} else if (stage != 0) {
