@@ -2056,15 +2056,15 @@ public final class ProductionScreen extends MenuScreen {
         }
         final int updateTouchParts = NativeUImanager.updateTouchParts(ProductionScreen.ssaFiles[0]);
         for (int i = 0; i < updateTouchParts; i += 2) {
-            final String s = NativeUImanager.partNames[i];
+            final String partName = NativeUImanager.partNames[i];
             if (NativeUImanager.partNames[i + 1].equals("DOWN") && (GameConfig.menuSceneType == 1 ? MenuScene2.getNextState() != 1 : MenuScene.getTargetScene() != 0)) {
                 if (this.activeSlot == 0) {
-                    if (s.equals("button_hit0")) {
+                    if (partName.equals("button_hit0")) {
                         ISFramework.consumeTouch(i);
                         this.nextState = 0;
                         break;
                     }
-                    if (s.equals("start_combined_hit")) {
+                    if (partName.equals("start_combined_hit")) {
                         ISFramework.consumeTouch(i);
                         boolean canStart;
                         if (this.combinedItems[0] != null && this.combinedItems[1] != null) {
@@ -2102,7 +2102,7 @@ public final class ProductionScreen extends MenuScreen {
                         }
                         break;
                     }
-                    if (s.equals("target_item_hit")) {
+                    if (partName.equals("target_item_hit")) {
                         ISFramework.consumeTouch(i);
                         this.pendingSlot = 4;
                         this.selectedMaterialIndex = 0;
@@ -2110,7 +2110,7 @@ public final class ProductionScreen extends MenuScreen {
                         this.listOffset = 0;
                         break;
                     }
-                    if (s.equals("material_item_hit")) {
+                    if (partName.equals("material_item_hit")) {
                         ISFramework.consumeTouch(i);
                         this.pendingSlot = 4;
                         this.selectedMaterialIndex = 1;
@@ -2118,7 +2118,7 @@ public final class ProductionScreen extends MenuScreen {
                         this.listOffset = 0;
                         break;
                     }
-                    if (s.equals("support_item_hit")) {
+                    if (partName.equals("support_item_hit")) {
                         ISFramework.consumeTouch(i);
                         this.pendingSlot = 5;
                         this.selectedMaterialIndex = 2;
@@ -2127,7 +2127,7 @@ public final class ProductionScreen extends MenuScreen {
                         break;
                     }
                     for (int j = 0; j < 3; ++j) {
-                        if (this.combinedItems[j] != null && s.equals("material_button_hit" + j)) {
+                        if (this.combinedItems[j] != null && partName.equals("material_button_hit" + j)) {
                             ISFramework.consumeTouch(i);
                             this.combinedItems[j] = null;
                             return;
@@ -2135,7 +2135,7 @@ public final class ProductionScreen extends MenuScreen {
                     }
                     continue;
                 }
-                if (s.equals("back_hit")) {
+                if (partName.equals("back_hit")) {
                     ISFramework.consumeTouch(i);
                     this.pendingSlot = 0;
                     return;
@@ -2697,15 +2697,15 @@ public final class ProductionScreen extends MenuScreen {
             case 0: {
                 final int updateTouchParts = NativeUImanager.updateTouchParts(ProductionScreen.ssaFiles[0]);
                 for (int i = 0; i < updateTouchParts; i += 2) {
-                    final String s = NativeUImanager.partNames[i];
+                    final String partName = NativeUImanager.partNames[i];
                     if (NativeUImanager.partNames[i + 1].equals("DOWN")) {
-                        if (s.equals("button_hit0")) {
+                        if (partName.equals("button_hit0")) {
                             ISFramework.consumeTouch(i);
                             MenuScene.setNextScene(3);
                             return;
                         }
                         for (int j = 0; j < 8; ++j) {
-                            if (s.equals("product_hit" + j)) {
+                            if (partName.equals("product_hit" + j)) {
                                 ISFramework.consumeTouch(i);
                                 // Equivalent to j == 5 && skillFlag != 1.
                                 if (j == 5 && (j != 5 || GameConfig.skillFlag != 1)) {

@@ -540,10 +540,10 @@ public final class ReceiveMailMenu {
 
             // The accept and decline labels sit on entries 16 and 17 of detailPosNamesExt.
             // handleInput reads the matching button_hit0/1 parts of the same layout.
-            int[] q = NativeUImanager.getPartsPosition(frameNames[3], detailPosNamesExt[16]);
-            GlGraphics.drawTextCentered(ISFramework.getString("resmail_assent"), q[0], q[1]);
-            q = NativeUImanager.getPartsPosition(frameNames[3], detailPosNamesExt[17]);
-            GlGraphics.drawTextCentered(ISFramework.getString("resmail_denial"), q[0], q[1]);
+            int[] labelPos = NativeUImanager.getPartsPosition(frameNames[3], detailPosNamesExt[16]);
+            GlGraphics.drawTextCentered(ISFramework.getString("resmail_assent"), labelPos[0], labelPos[1]);
+            labelPos = NativeUImanager.getPartsPosition(frameNames[3], detailPosNamesExt[17]);
+            GlGraphics.drawTextCentered(ISFramework.getString("resmail_denial"), labelPos[0], labelPos[1]);
             break;
         case 0:
         default:
@@ -1229,21 +1229,21 @@ public final class ReceiveMailMenu {
                         signal.setSelection(0);
                         signal.setMessage(new String[] { "", ISFramework.getString("signaling"), "" });
                     } else {
-                        int i = mailList.get(pageIndex * 10 + selectedIndex).mailId;
-                        String k = mailList.get(pageIndex * 10 + selectedIndex).sendDate;
+                        int mailId = mailList.get(pageIndex * 10 + selectedIndex).mailId;
+                        String sendDate = mailList.get(pageIndex * 10 + selectedIndex).sendDate;
 
                         if (PlayerAvatar.getInstance().hasStatusFlag()) {
                             ChatLogView.getInstance();
-                            String s = "" + i;
+                            String s = "" + mailId;
                             ChatLogView.init();
 
                             ChatLogView.getInstance();
-                            s = "" + k;
+                            s = "" + sendDate;
                             ChatLogView.init();
                         }
 
                         nextState = 10;
-                        NativeConnection.sendInviteDenial(i, k);
+                        NativeConnection.sendInviteDenial(mailId, sendDate);
                         signal.close();
                         signal.setSelection(0);
                         signal.setMessage(new String[] { "", ISFramework.getString("signaling"), "" });
@@ -1316,10 +1316,10 @@ public final class ReceiveMailMenu {
         case 6:
             if (signal.isDecided()) {
                 if (signal.getSelection() == 0) {
-                    int i = mailList.get(pageIndex * 10 + selectedIndex).mailId;
-                    String k = mailList.get(pageIndex * 10 + selectedIndex).sendDate;
+                    int mailId = mailList.get(pageIndex * 10 + selectedIndex).mailId;
+                    String sendDate = mailList.get(pageIndex * 10 + selectedIndex).sendDate;
                     nextState = 4;
-                    NativeConnection.deleteMiniMail(i, k);
+                    NativeConnection.deleteMiniMail(mailId, sendDate);
                     signal.close();
                     signal.setSelection(0);
                     signal.setMessage(new String[] { "", ISFramework.getString("signaling"), "" });

@@ -155,14 +155,14 @@ public final class RecycleMenu extends MenuScreen {
 
 		NativeUImanager.gotoFrame(uiFiles[0], 1);
 		NativeUImanager.gotoFrame(uiFiles[1], 2);
-		int[] r = NativeUImanager.getPartsPosition(uiFiles[0], "charahit");
+		int[] partRect = NativeUImanager.getPartsPosition(uiFiles[0], "charahit");
 		// The part rect is left, top, right, bottom from the top of the screen. GL viewports count
-		// up from the bottom and take x, y, width, height. With view height 720 and r = {100, 200,
+		// up from the bottom and take x, y, width, height. With view height 720 and partRect = {100, 200,
 		// 400, 600}, the result is {100, 120, 300, 400}.
-		charaHitRect[0] = (r[0]);
-		charaHitRect[1] = (GlGraphics.getViewHeight() - r[3]);
-		charaHitRect[2] = (r[2] - charaHitRect[0]);
-		charaHitRect[3] = (GlGraphics.getViewHeight() - r[1] - charaHitRect[1]);
+		charaHitRect[0] = (partRect[0]);
+		charaHitRect[1] = (GlGraphics.getViewHeight() - partRect[3]);
+		charaHitRect[2] = (partRect[2] - charaHitRect[0]);
+		charaHitRect[3] = (GlGraphics.getViewHeight() - partRect[1] - charaHitRect[1]);
 		cameraHeight = 1.75f;
 		angle = 0;
 		rotation.y = -25; 

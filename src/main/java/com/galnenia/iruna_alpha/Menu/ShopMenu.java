@@ -1358,9 +1358,9 @@ public final class ShopMenu {
         }
         // Handle the main menu parts.
         NativeUImanager.gotoFrame(shopFiles[baseIndex], baseFrame);
-        int i = NativeUImanager.updateTouchParts(shopFiles[baseIndex]);
+        int touchCount = NativeUImanager.updateTouchParts(shopFiles[baseIndex]);
         // Touch parts come in pairs: the name at j and its state at j + 1.
-        for (int j = 0; j < i; j += 2) {
+        for (int j = 0; j < touchCount; j += 2) {
             String partName = NativeUImanager.partNames[j];
             // Touched event so down event.
             if (NativeUImanager.partNames[j + 1].equals("DOWN")) {
@@ -1447,8 +1447,8 @@ public final class ShopMenu {
             // While the detail dialog is open only its close button works, and the lists ignore
             // touches.
             NativeUImanager.gotoFrame(shopFiles[altIndex], 2);
-            i = NativeUImanager.updateTouchParts(shopFiles[altIndex]);
-            for (int j = 0; j < i; j += 2) {
+            touchCount = NativeUImanager.updateTouchParts(shopFiles[altIndex]);
+            for (int j = 0; j < touchCount; j += 2) {
                 String partName = NativeUImanager.partNames[j];
                 // If finger is touching down.
                 if (NativeUImanager.partNames[j + 1].equals("DOWN")) {
@@ -1807,8 +1807,8 @@ public final class ShopMenu {
         else if (mode == 5) {
             NativeUImanager.gotoFrame(shopFiles[altIndex], 3);
             confirmScroll.handleTouchEvents(confirmSellList.size());
-            i = NativeUImanager.updateTouchParts(shopFiles[altIndex]);
-            for (int j = 0; j < i; j += 2) {
+            touchCount = NativeUImanager.updateTouchParts(shopFiles[altIndex]);
+            for (int j = 0; j < touchCount; j += 2) {
                 String partName = NativeUImanager.partNames[j];
                 // If finger is touching down.
                 if (NativeUImanager.partNames[j + 1].equals("DOWN")) {
@@ -1857,8 +1857,8 @@ public final class ShopMenu {
         } else if (mode == 2) {
             NativeUImanager.gotoFrame(shopFiles[altIndex], 3);
             confirmScroll.handleTouchEvents(confirmBuyList.size());
-            i = NativeUImanager.updateTouchParts(shopFiles[altIndex]);
-            for (int j = 0; j < i; j += 2) {
+            touchCount = NativeUImanager.updateTouchParts(shopFiles[altIndex]);
+            for (int j = 0; j < touchCount; j += 2) {
                 String partName = NativeUImanager.partNames[j];
                 // If finger is touching down.
                 if (NativeUImanager.partNames[j + 1].equals("DOWN")) {
@@ -1897,8 +1897,8 @@ public final class ShopMenu {
         } else if (mode == 8) {
             NativeUImanager.gotoFrame(shopFiles[altIndex], 3);
             confirmScroll.handleTouchEvents(confirmBuybackList.size());
-            i = NativeUImanager.updateTouchParts(shopFiles[altIndex]);
-            for (int j = 0; j < i; j += 2) {
+            touchCount = NativeUImanager.updateTouchParts(shopFiles[altIndex]);
+            for (int j = 0; j < touchCount; j += 2) {
                 String partName = NativeUImanager.partNames[j];
                 if (NativeUImanager.partNames[j + 1].equals("DOWN")) {
                     if (partName.equals("confirm_no_hit")) {
