@@ -74,10 +74,10 @@ public final class ScrollController
 
   private boolean selectFromTouch()
   {
-    int i = findItemIndex();
-    if (i == -1)
+    int index = findItemIndex();
+    if (index == -1)
       return false;
-    selectIndex(i);
+    selectIndex(index);
     return true;
   }
 
@@ -635,8 +635,7 @@ public final class ScrollController
    */
   public final boolean isAtEnd()
   {
-    int i = this.itemSize * (this.itemCount - this.visibleCount);
-    return this.scrollOffset == i;
+    return this.scrollOffset == this.itemSize * (this.itemCount - this.visibleCount);
   }
 
   public final int getItemCount()
