@@ -210,7 +210,7 @@ public final class RecycleMenu extends MenuScreen {
 		}
 		
 		PlayerAvatar avatar = PlayerAvatar.getInstance();
-		renderer.setMotionData((short)avatar.getVitality(), (short)avatar.getDexterity(), (short)avatar.getStrength(), 0, weaponId, armorId, 0, avatar.getStatPoints());
+		renderer.setMotionData(avatar.getVitality(), avatar.getDexterity(), avatar.getStrength(), 0, weaponId, armorId, 0, avatar.getStatPoints());
 	}
 
 	public final void update() {

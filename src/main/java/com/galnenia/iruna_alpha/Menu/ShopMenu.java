@@ -1104,7 +1104,7 @@ public final class ShopMenu {
         // Unknown items are skipped without notice.
         if (itemData != null) {
             Item shopItem = new Item(itemData);
-            shopItem.setSlotCount((short) itemData.slotCount);
+            shopItem.setSlotCount(itemData.slotCount);
             // A buy price of 0 means the item's default buy price is used.
             if (buyPrice != 0) {
                 shopItem.setBuyPrice(buyPrice);
