@@ -63,8 +63,8 @@ public final class NoticeLogMenu extends MenuScreen {
       // is 1.
       if(GameConfig.filterEnabled == 1) {
          switch(logType) {
-         case 4:
-         case 5:
+         case LOG_FILTER_PARTY:
+         case LOG_FILTER_GUILD:
             visibleEntries = com.galnenia.iruna_alpha.effect.ChatLogView.getInstance().filterEntries(visibleEntries, logType);
          }
       }
@@ -219,28 +219,28 @@ public final class NoticeLogMenu extends MenuScreen {
       NativeUImanager.drawSsaOne("/ui/island_oldlog.dat");
       switch(this.tabMode) {
       case 1:
-         this.renderLog(9);
+         this.renderLog(LOG_FILTER_ALL);
          break;
       case 8:
-         this.renderLog(1);
+         this.renderLog(LOG_FILTER_SAY);
          break;
       case 9:
-         this.renderLog(2);
+         this.renderLog(LOG_FILTER_SHOUT);
          break;
       case 10:
-         this.renderLog(3);
+         this.renderLog(LOG_FILTER_TELL);
          break;
       case 11:
-         this.renderLog(4);
+         this.renderLog(LOG_FILTER_PARTY);
          break;
       case 12:
-         this.renderLog(5);
+         this.renderLog(LOG_FILTER_GUILD);
          break;
       case 13:
-         this.renderLog(12);
+         this.renderLog(LOG_FILTER_TRADE);
          break;
       case 14:
-         this.renderLog(10000);
+         this.renderLog(LOG_FILTER_NPC);
          break;
       default:
       }
@@ -379,7 +379,7 @@ public final class NoticeLogMenu extends MenuScreen {
                }
 
                ArrayList<ChatColors> entries = this.logEntries;
-               if(GameConfig.filterEnabled == 1 && (filter == 5 || filter == 4)) {
+               if(GameConfig.filterEnabled == 1 && (filter == LOG_FILTER_GUILD || filter == LOG_FILTER_PARTY)) {
                   entries = com.galnenia.iruna_alpha.effect.ChatLogView.getInstance().filterEntries(entries, filter);
                }
 

@@ -218,7 +218,7 @@ public final class WarehouseMenu {
         int st = scroll.getPageIndex();
         // One row past the visible five is drawn so that a row cut off by partial scrolling still
         // shows. The clip rectangle hides whatever lies outside the list.
-        int en = Math.min(st + 5 + 1, renderCount);
+        int en = Math.min(st + VISIBLE_ROWS + 1, renderCount);
 
         GlGraphics.setClip(clipRect);
 
@@ -1319,7 +1319,7 @@ public final class WarehouseMenu {
             "viewport", "singlesize",
             "scroll_ber", "scroll_holder",
             "bar_hit");
-        scroll.initialize(5, TouchState.TOUCH_UP);
+        scroll.initialize(VISIBLE_ROWS, TouchState.TOUCH_UP);
         NativeUImanager.gotoFrame(SSA_FILES[1], 0);
     }
 
