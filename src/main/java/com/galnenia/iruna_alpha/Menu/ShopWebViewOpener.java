@@ -26,10 +26,10 @@ final class ShopWebViewOpener implements Runnable {
 				shopView.container = new LinearLayout(
 						ISFramework.getActivity());
 				// -1 is MATCH_PARENT for both width and height.
-				final ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(
+				final ViewGroup.LayoutParams containerParams = new ViewGroup.LayoutParams(
 						-1, -1);
 				shopView.container
-						.setLayoutParams(layoutParams);
+						.setLayoutParams(containerParams);
 				shopView.webView = new WebView(
 						ISFramework.getActivity());
 				shopView.webView
@@ -43,12 +43,12 @@ final class ShopWebViewOpener implements Runnable {
 								+ aid
 								+ "&s="
 								+ unitId);
-				final LinearLayout.LayoutParams layoutParams2 = new LinearLayout.LayoutParams(
+				final LinearLayout.LayoutParams webViewParams = new LinearLayout.LayoutParams(
 						shopView.width, shopView.height);
-				layoutParams2.leftMargin = shopView.left;
-				layoutParams2.topMargin = shopView.top;
+				webViewParams.leftMargin = shopView.left;
+				webViewParams.topMargin = shopView.top;
 				shopView.webView
-						.setLayoutParams(layoutParams2);
+						.setLayoutParams(webViewParams);
 				shopView.webView.requestFocus();
 				shopView.webView
 						.addJavascriptInterface(
