@@ -635,7 +635,8 @@ public final class ScrollController
    */
   public final boolean isAtEnd()
   {
-    return this.scrollOffset == this.itemSize * (this.itemCount - this.visibleCount);
+    int endOffset = this.itemSize * (this.itemCount - this.visibleCount);
+    return this.scrollOffset == endOffset;
   }
 
   public final int getItemCount()
