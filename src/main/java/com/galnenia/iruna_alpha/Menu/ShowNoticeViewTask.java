@@ -31,7 +31,7 @@ final class ShowNoticeViewTask implements Runnable {
                 this.view.webView = new WebView(ISFramework.getInstance());
                 // Color 0 is fully transparent, so the game shows around the page.
                 this.view.webView.setBackgroundColor(0);
-                this.view.webView.setWebViewClient(new GameNoticeView$NoticeViewClient(this.view));
+                this.view.webView.setWebViewClient(new GameNoticeViewClient(this.view));
                 LinearLayout.LayoutParams webParams = new LinearLayout.LayoutParams(this.view.width, this.view.height);
 
                 webParams.leftMargin = this.view.posX;

@@ -15,10 +15,10 @@ import java.net.URLDecoder;
  * Intercepts every link in the notice page. Returning true keeps the WebView from loading any of
  * them itself.
  */
-public final class GameNoticeView$NoticeViewClient extends WebViewClient {
+public final class GameNoticeViewClient extends WebViewClient {
     final GameNoticeView view;
 
-    public GameNoticeView$NoticeViewClient(GameNoticeView view) {
+    public GameNoticeViewClient(GameNoticeView view) {
         this.view = view;
     }
 
