@@ -68,8 +68,8 @@ public final class PlacementStore {
                     this.savedStates.clear();
                     return;
                 }
-                String readLine = aesCipher.decrypt(bufferedReader.readLine());
-                if (!readLine.equals("VERSION_1")) {
+                String versionLine = aesCipher.decrypt(bufferedReader.readLine());
+                if (!versionLine.equals("VERSION_1")) {
                     bufferedReader.close();
                     fileReader.close();
                     deleteSave();
@@ -78,23 +78,23 @@ public final class PlacementStore {
                 }
                 // Blank lines are skipped; a null line ends the file.
                 while (true) {
-                    String readLine2 = bufferedReader.readLine();
-                    if (readLine2 == null) {
+                    String line = bufferedReader.readLine();
+                    if (line == null) {
                         bufferedReader.close();
                         fileReader.close();
                         break;
-                    } else if (!readLine2.equals("")) {
-                        String decrypt = aesCipher.decrypt(readLine2);
+                    } else if (!line.equals("")) {
+                        String state = aesCipher.decrypt(line);
                         // split(",") drops trailing empty strings, so a line ending in an empty
                         // field also fails the count of 7.
-                        if (decrypt.equals("") || decrypt.split(",").length != PlacementColumn.OBJECT_STATE_MAX.ordinal()) {
+                        if (state.equals("") || state.split(",").length != PlacementColumn.OBJECT_STATE_MAX.ordinal()) {
                             bufferedReader.close();
                             fileReader.close();
                             deleteSave();
                             this.savedStates.clear();
                             return;
                         }
-                        this.savedStates.add(decrypt);
+                        this.savedStates.add(state);
                     }
                 }
             } catch (Exception exception) {
@@ -145,7 +145,7 @@ public final class PlacementStore {
                         if (isValidPlacement(mapObject)) {
                             // Stores height above the terrain at the rounded x,z, truncated to int
                             // then byte, e.g. y 12.7 over ground 10 gives 2.
-                            mapObject.timeScale = (byte) ((int) (mapObject.position.y - IslandManager.getInstance().getTexture().getHeight((float) Math.round(mapObject.position.x), (float) Math.round(mapObject.position.z))));
+                            mapObject.timeScale = (byte) ((int) (mapObject.position.y - IslandManager.getInstance().getTexture().getHeight(Math.round(mapObject.position.x), Math.round(mapObject.position.z))));
                             mapObject.saveState();
                             IslandManager2.getInstance();
                             IslandManager2.markOccupied(mapObject);
@@ -179,20 +179,20 @@ public final class PlacementStore {
         }
         if (this.returnIds.size() > 0) {
             // Iterates a copy of the map because removeObject changes it inside the loop.
-            for (MapObject mapObject2 : (Collection<MapObject>) ((HashMap) IslandManager2.getInstance().getObjects().clone()).values()) {
-                for (int i2 = 0; i2 < this.returnIds.size(); i2++) {
-                    if (this.returnIds.get(i2).intValue() == mapObject2.getTargetId()) {
+            for (MapObject mapObject : (Collection<MapObject>) ((HashMap) IslandManager2.getInstance().getObjects().clone()).values()) {
+                for (int i = 0; i < this.returnIds.size(); i++) {
+                    if (this.returnIds.get(i).intValue() == mapObject.getTargetId()) {
                         // The object is removed only if the inventory accepts one more; its id
                         // leaves returnIds either way.
-                        if (ItemInventory.getInstance().addItemAmount(mapObject2.getObjectId(), 1)) {
+                        if (ItemInventory.getInstance().addItemAmount(mapObject.getObjectId(), 1)) {
                             IslandManager2.getInstance();
-                            IslandManager2.clearOccupied(mapObject2);
-                            ItemInfo findEquippedItem = com.galnenia.iruna_alpha.island.ItemInventory.getInstance().findEquip(mapObject2.itemUid);
-                            IslandManager2.getInstance().removeObject(mapObject2.getTargetId());
-                            com.galnenia.iruna_alpha.island.ItemInventory.getInstance().addItem(findEquippedItem.copy());
-                            com.galnenia.iruna_alpha.island.ItemInventory.getInstance().unequipItem(mapObject2.getTargetId());
+                            IslandManager2.clearOccupied(mapObject);
+                            ItemInfo equippedItem = com.galnenia.iruna_alpha.island.ItemInventory.getInstance().findEquip(mapObject.itemUid);
+                            IslandManager2.getInstance().removeObject(mapObject.getTargetId());
+                            com.galnenia.iruna_alpha.island.ItemInventory.getInstance().addItem(equippedItem.copy());
+                            com.galnenia.iruna_alpha.island.ItemInventory.getInstance().unequipItem(mapObject.getTargetId());
                         }
-                        this.returnIds.remove(i2);
+                        this.returnIds.remove(i);
                         if (this.returnIds.size() == 0) {
                             return;
                         }
@@ -208,21 +208,21 @@ public final class PlacementStore {
      * item of that serial, e.g. three states of serial 12 give three calls per serial-12 item.
      */
     private void restoreFromItems(Vector<ItemInfo> vector) {
-        HashMap<Integer, Integer> hashMap = new LinkedHashMap<>();
+        HashMap<Integer, Integer> countBySerial = new LinkedHashMap<>();
         for (String state : this.savedStates) {
             int serial = serialOf(Integer.parseInt(state.split(",")[PlacementColumn.UUID.ordinal()]));
-            if (!hashMap.containsKey(serial)) {
-                hashMap.put(serial, 1);
+            if (!countBySerial.containsKey(serial)) {
+                countBySerial.put(serial, 1);
                 continue;
             }
-            int count = hashMap.get(serial);
-            hashMap.put(serial, count + 1);
+            int count = countBySerial.get(serial);
+            countBySerial.put(serial, count + 1);
         }
         for (ItemInfo itemInfo : vector) {
             int serial = itemInfo.getSerial();
-            if (hashMap.containsKey(serial)) {
-                int count = hashMap.get(serial);
-                for (int i2 = 0; i2 < count; i2++) {
+            if (countBySerial.containsKey(serial)) {
+                int count = countBySerial.get(serial);
+                for (int i = 0; i < count; i++) {
                     restoreFromItem(itemInfo);
                 }
             }
@@ -267,7 +267,7 @@ public final class PlacementStore {
                     selected.itemId = Integer.valueOf(split[PlacementColumn.MOTHER_UUID.ordinal()]);
                     selected.status = Integer.valueOf(split[PlacementColumn.CHILD_UUID.ordinal()]);
                     if (isValidPlacement(selected)) {
-                        selected.timeScale = (byte) ((int) (selected.position.y - IslandManager.getInstance().getTexture().getHeight((float) Math.round(selected.position.x), (float) Math.round(selected.position.z))));
+                        selected.timeScale = (byte) ((int) (selected.position.y - IslandManager.getInstance().getTexture().getHeight(Math.round(selected.position.x), Math.round(selected.position.z))));
                         selected.saveState();
                         selected.tick();
                         IslandManager2.getInstance();
@@ -372,10 +372,10 @@ public final class PlacementStore {
     private static boolean prepareCultivation(int motherUuid) {
         // Polls every 100 ms; after 49 sleeps (about 4.9 s) it gives up. Interrupts are ignored
         // and polling continues.
-        int i2 = 5000;
+        int remainingMs = 5000;
         while (NativeConnection.getCultivationNetState(7) == 1) {
-            i2 -= 100;
-            if (i2 > 0) {
+            remainingMs -= 100;
+            if (remainingMs > 0) {
                 try {
                     Thread.sleep(100);
                 } catch (InterruptedException e) {
@@ -402,30 +402,30 @@ public final class PlacementStore {
      * + 5 returned needs one.
      */
     private boolean hasInventoryRoom() {
-        HashMap<Integer, Integer> hashMap = new LinkedHashMap<>();
+        HashMap<Integer, Integer> countBySerial = new LinkedHashMap<>();
         for (Integer id : this.returnIds) {
-            Integer valueOf = serialOf(id.intValue());
-            if (hashMap.containsKey(valueOf)) {
-                hashMap.put(valueOf, hashMap.get(valueOf).intValue() + 1);
+            Integer serial = serialOf(id.intValue());
+            if (countBySerial.containsKey(serial)) {
+                countBySerial.put(serial, countBySerial.get(serial).intValue() + 1);
                 continue;
             }
-            hashMap.put(valueOf, 1);
+            countBySerial.put(serial, 1);
         }
-        int i2 = 0;
-        for (Integer num : hashMap.keySet()) {
-            int intValue2 = hashMap.get(num);
-            if (intValue2 > 99) {
-                intValue2 -= 99;
-                i2++;
+        int slotsNeeded = 0;
+        for (Integer serial : countBySerial.keySet()) {
+            int returnCount = countBySerial.get(serial);
+            if (returnCount > 99) {
+                returnCount -= 99;
+                slotsNeeded++;
             }
-            int total = ItemInventory.getInstance().countTotalOfType(num.intValue());
+            int total = ItemInventory.getInstance().countTotalOfType(serial.intValue());
             if (total == 0) {
-                i2++;
+                slotsNeeded++;
                 continue;
             }
-            i2 = total + intValue2 > 99 ? i2 + 1 : i2;
+            slotsNeeded = total + returnCount > 99 ? slotsNeeded + 1 : slotsNeeded;
         }
-        return ItemInventory.getInstance().getItems().size() + i2 <= ItemInventory.getInstance().getCapacity();
+        return ItemInventory.getInstance().getItems().size() + slotsNeeded <= ItemInventory.getInstance().getCapacity();
     }
 
     /**
