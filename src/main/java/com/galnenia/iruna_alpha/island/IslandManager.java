@@ -178,19 +178,17 @@ public final class IslandManager implements LandRenderer {
      * Draw the player's position above the minimap.
      */
     public final void drawIslandLabel() {
-        int y = KeypadMenu.minimapHeight;
-        int h = menuOffset;
         GlGraphics.setupOrtho();
         GlGraphics.setFontSize(menuOffset);
         Vector3 pos = PlayerAvatar.getInstance().getPosition();
         // Position is truncated to whole units and shown as "x,z".
-        String str = (int) pos.x + "," + (int) pos.z;
+        String label = (int) pos.x + "," + (int) pos.z;
         // The dark copy is drawn first, one pixel down and right, so the white text drawn after it
         // sits on top as a shadow.
         GlGraphics.setDrawColor(0xE0000000);
-        GlGraphics.drawTextCentered( str, KeypadMenu.minimapPos[0] + KeypadMenu.minimapHeight / 2 +1, KeypadMenu.minimapPos[1] - menuOffset + 1);
+        GlGraphics.drawTextCentered( label, KeypadMenu.minimapPos[0] + KeypadMenu.minimapHeight / 2 +1, KeypadMenu.minimapPos[1] - menuOffset + 1);
         GlGraphics.setDrawColor(0xE0FFFFFF);
-        GlGraphics.drawTextCentered(str, KeypadMenu.minimapPos[0] + KeypadMenu.minimapHeight / 2,
+        GlGraphics.drawTextCentered(label, KeypadMenu.minimapPos[0] + KeypadMenu.minimapHeight / 2,
             KeypadMenu.minimapPos[1] - menuOffset);
 
     }
@@ -279,8 +277,8 @@ public final class IslandManager implements LandRenderer {
      * island's slot for a visitor.
      */
     public final void enterLoginIsland(boolean owner) {
-        short at = owner ? islandSlot : islandGroup;
-        enterIsland(islandIds[at - 1], at);
+        short slot = owner ? islandSlot : islandGroup;
+        enterIsland(islandIds[slot - 1], slot);
     }
 
     private int[] fieldOffset = new int[4];
@@ -299,13 +297,13 @@ public final class IslandManager implements LandRenderer {
     /**
      * Load common island non moving field's d4d from zip package.
      */
-    public final void addFieldObject(String ismsg, String url) {
+    public final void addFieldObject(String zipName, String entryName) {
         D4DModel model = new D4DModel();
         model.reset();
         model.setSpeed(16);
-        model.loadZip(ismsg, url);
+        model.loadZip(zipName, entryName);
         // Models other than this path are moved by -0.5 on x and z.
-        if (url != "pack_1/field_102_a.d4d") {
+        if (entryName != "pack_1/field_102_a.d4d") {
             model.setPosition(new Vector3(-0.5f, 0.0f, -0.5f));
         }
         sceneObjects.add(model);
@@ -314,17 +312,17 @@ public final class IslandManager implements LandRenderer {
     /**
      * Add sub model of the current terrain such as gate, building or object.
      */
-public final void addSubObject(String ismsg, String url, String data) {
+public final void addSubObject(String zipName, String entryName, String headerName) {
 		if (currentScene != null) {
 			// readHeader must run first: it sets loaded and the header used as the model position.
-			currentScene.readHeader(ismsg, data);
+			currentScene.readHeader(zipName, headerName);
 			if (currentScene.loaded) {
 				D4DModel model = new D4DModel();
 				model.reset();
 				model.setSpeed(16);
-				model.loadZip(ismsg, url);
+				model.loadZip(zipName, entryName);
 				Vector3 header = currentScene.header;
-				if (url != "pack_1/sub_102.d4d") {
+				if (entryName != "pack_1/sub_102.d4d") {
 					header.x -= (float) 0.5;
 					header.z -= (float) 0.5;
 				}
@@ -414,12 +412,12 @@ public final void addSubObject(String ismsg, String url, String data) {
     /**
      * Load common island move field's d4d from zip package.
      */
-    public final void addRoadObject(String ismsg, String url) {
+    public final void addRoadObject(String zipName, String entryName) {
         D4DModel model = new D4DModel();
         model.reset();
         model.setSpeed(16);
-        model.loadZip(ismsg, url);
-        if (url != "pack_1/field_102_b.d4d") {
+        model.loadZip(zipName, entryName);
+        if (entryName != "pack_1/field_102_b.d4d") {
             model.setPosition(new Vector3(-0.5f, 0.0f, -0.5f));
         }
         roadObjects.add(model);
@@ -428,13 +426,13 @@ public final void addSubObject(String ismsg, String url, String data) {
     /**
      * Add island effect such as path, water flow.
      */
-    public final void addPath(String ismsg, String url, String data) {
+    public final void addPath(String zipName, String bmpName, String textureName) {
         // Effects are added only when a scene exists with flagsB set, and are placed at the scene
         // header.
         if (currentScene != null && currentScene.flagsB != 0) {
             MbacModel model = new MbacModel();
             model.reset();
-            model.loadBmpZip(ismsg, url, data);
+            model.loadBmpZip(zipName, bmpName, textureName);
             model.setPosition(currentScene.header);
             model.updateTime();
             effects.add(model);
@@ -475,9 +473,9 @@ public final void addSubObject(String ismsg, String url, String data) {
     /**
      * Update current texture set fallback value.
      *
-     * @param url file url
+     * @param zipName file url
      */
-    public final void setTexture(String ismsg, String url) {
+    public final void setTexture(String bmpName, String zipName) {
         // Previous bitmaps are freed natively before the list is dropped. Only one texture is
         // kept, and it is its own fallback.
         for (int n = 0; n < textures.size(); n++) {
@@ -485,9 +483,9 @@ public final void addSubObject(String ismsg, String url, String data) {
         }
         textures.clear();
 
-        HeightField h = new HeightField();
-        h.load(url, ismsg);
-        textures.add(h);
+        HeightField heightField = new HeightField();
+        heightField.load(zipName, bmpName);
+        textures.add(heightField);
         texture = textures.get(0);
         texture.setFallbackBitmap(texture.getBitmap());
         texture.reset(0.1f, 0);
@@ -566,9 +564,9 @@ public final void addSubObject(String ismsg, String url, String data) {
                 for (int i = 0; i < length; ++i) {
                     double dx = PlayerAvatar.getInstance().getPosition().x;
                     double dz = PlayerAvatar.getInstance().getPosition().z;
-                    double a = Math.atan2(dx - currentScene.header.x,
+                    double angle = Math.atan2(dx - currentScene.header.x,
                         dz - currentScene.header.z);
-                    wallObjects.get(i).setAngle((float) (a * 180.0 / Math.PI));
+                    wallObjects.get(i).setAngle((float) (angle * 180.0 / Math.PI));
                 }
             }
         }
