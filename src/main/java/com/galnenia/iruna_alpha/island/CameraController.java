@@ -49,7 +49,7 @@ public final class CameraController {
     /**
      * The byte argument is not used.
      */
-    CameraController(byte b) {
+    CameraController(byte unused) {
         this();
     }
 
@@ -179,13 +179,13 @@ public final class CameraController {
         com.galnenia.iruna_alpha.island.IslandStore.counter = 0;
     }
 
-    public final void setYaw(float f) {
+    public final void setYaw(float yaw) {
         if (!this.locked) {
-            this.angles.y = f;
+            this.angles.y = yaw;
             this.eye.y = this.focus.y + (float) (Math.sin(this.angles.x * 0.017453292519943295) * (double) this.distance);
-            double d = (double) this.distance * Math.cos(this.angles.x * 0.017453292519943295);
-            this.eye.x = this.focus.x - (float) (Math.sin(this.angles.y * 0.017453292519943295) * d);
-            this.eye.z = this.focus.z - (float) (Math.cos(this.angles.y * 0.017453292519943295) * d);
+            double horizontal = (double) this.distance * Math.cos(this.angles.x * 0.017453292519943295);
+            this.eye.x = this.focus.x - (float) (Math.sin(this.angles.y * 0.017453292519943295) * horizontal);
+            this.eye.z = this.focus.z - (float) (Math.cos(this.angles.y * 0.017453292519943295) * horizontal);
             this.eye = this.eye;
         }
     }
@@ -461,14 +461,14 @@ public final class CameraController {
         }
     }
 
-    public final void setYawAndUpdate(float f) {
+    public final void setYawAndUpdate(float yaw) {
         if (!this.locked) {
             this.updateSmoothing();
-            this.angles.y = f;
+            this.angles.y = yaw;
             this.eye.y = this.focus.y + (float) (Math.sin(this.angles.x * 0.017453292519943295) * (double) this.distance);
-            double d = (double) this.distance * Math.cos(this.angles.x * 0.017453292519943295);
-            this.eye.x = this.focus.x + (float) (Math.sin(this.angles.y * 0.017453292519943295) * d);
-            this.eye.z = this.focus.z - (float) (Math.cos(this.angles.y * 0.017453292519943295) * d);
+            double horizontal = (double) this.distance * Math.cos(this.angles.x * 0.017453292519943295);
+            this.eye.x = this.focus.x + (float) (Math.sin(this.angles.y * 0.017453292519943295) * horizontal);
+            this.eye.z = this.focus.z - (float) (Math.cos(this.angles.y * 0.017453292519943295) * horizontal);
             this.eye = this.eye;
         }
     }
@@ -488,9 +488,9 @@ public final class CameraController {
             this.updateSmoothing();
             this.angles.x = current;
             this.eye.x = this.focus.x + (float) (Math.sin(this.angles.y * 0.017453292519943295) * (double) this.distance);
-            double d = (double) this.distance * Math.cos(this.angles.y * 0.017453292519943295);
-            this.eye.x = this.focus.x + (float) (Math.sin(this.angles.y * 0.017453292519943295) * d);
-            this.eye.z = this.focus.z - (float) (Math.cos(this.angles.y * 0.017453292519943295) * d);
+            double horizontal = (double) this.distance * Math.cos(this.angles.y * 0.017453292519943295);
+            this.eye.x = this.focus.x + (float) (Math.sin(this.angles.y * 0.017453292519943295) * horizontal);
+            this.eye.z = this.focus.z - (float) (Math.cos(this.angles.y * 0.017453292519943295) * horizontal);
             this.eye = this.eye;
         }
     }
@@ -499,20 +499,20 @@ public final class CameraController {
         return this.focus;
     }
 
-    public final void adjustZoom(float f) {
+    public final void adjustZoom(float zoomDelta) {
         if (com.galnenia.iruna_alpha.island.IslandStore.widthUnits != 0
                 && (GameConfig.followCameraControl != 1 || com.galnenia.iruna_alpha.island.IslandStore.widthUnits != 2)) {
-            // Modes 10 and 11 take f unscaled within [10, 21]. Every other mode ignores zoom.
+            // Modes 10 and 11 take zoomDelta unscaled within [10, 21]. Every other mode ignores zoom.
             if (com.galnenia.iruna_alpha.island.IslandStore.widthUnits == 10 || com.galnenia.iruna_alpha.island.IslandStore.widthUnits == 11) {
-                this.distance += f;
+                this.distance += zoomDelta;
                 this.distance = Math.max(this.distance, 10.0F);
                 this.distance = Math.min(this.distance, 21.0F);
             }
         } else {
-            // Follow-mode input is scaled by 1/65536, so f = 65536 moves one unit. The range is
+            // Follow-mode input is scaled by 1/65536, so zoomDelta = 65536 moves one unit. The range is
             // [5, 15], or [minZoomTenths / 10, 15] when minZoomOverride is 1. For example,
             // minZoomTenths 30 sets a floor of 3.0.
-            this.distance += f / 65536.0F;
+            this.distance += zoomDelta / 65536.0F;
             if (GameConfig.minZoomOverride == 1) {
                 this.distance = Math.max(this.distance, (float) GameConfig.minZoomTenths / 10.0F);
             } else {
