@@ -172,13 +172,13 @@ public class IslandScene extends BaseScene2 {
 		
 		IconCache.getInstance().preloadIcons();
 	
-	    long st = SystemClock.uptimeMillis();
-		long tm = st;
+	    long startTime = SystemClock.uptimeMillis();
+		long now = startTime;
 	    // Load waits for the client data to report a nonzero value or for 20 s of uptime to pass.
 	    // Either way load carries on, so the data may still be incomplete afterwards.
 	    while(NativeConnection.clientDataBinChecknet()==0){
-	    	tm = SystemClock.uptimeMillis();
-	    	if(tm-st > 20000){
+	    	now = SystemClock.uptimeMillis();
+	    	if(now-startTime > 20000){
 	    		// 20秒以上かかったらロード終了とする。
     			break;
     		}
@@ -851,10 +851,10 @@ public class IslandScene extends BaseScene2 {
 						md.close();
 						islandReady = 1;
 						
-						int param[] = NativeConnection.getIslandPoint();
+						int islandPoint[] = NativeConnection.getIslandPoint();
 						
-						PlayerAvatar.getInstance().setSpTimer( param[0]);
-						PlayerAvatar.getInstance().setIslandPointY( param[1]);
+						PlayerAvatar.getInstance().setSpTimer( islandPoint[0]);
+						PlayerAvatar.getInstance().setIslandPointY( islandPoint[1]);
 				
 						Ispointtimer = 30000;
 						

@@ -134,8 +134,8 @@ public final class ShortcutBar {
 		int x = this.slots[activeSlot / 5].buttons[activeSlot % 5].position[0];
 		int y = this.slots[activeSlot / 5].buttons[activeSlot % 5].position[1];
 		// Centers the cursor on the frame. With widths 48 and 40 the offset is 4.
-		int d = (ShortcutIcon.cursor.getWidth() - ShortcutIcon.frame.getWidth()) / 2;
-		ShortcutIcon.cursor.setPosition(x - d, y - d);
+		int inset = (ShortcutIcon.cursor.getWidth() - ShortcutIcon.frame.getWidth()) / 2;
+		ShortcutIcon.cursor.setPosition(x - inset, y - inset);
 		ShortcutIcon.cursor.draw();
 
 		for (int j = 0; j < 3; ++j) {

@@ -144,15 +144,15 @@ public final class IslandLoginDialog {
     public final void update() {
 	menu.update();
 	if (menu.hasResult()) {
-	    final int r = menu.getResult();
-	    if (dialogKind == 2 && r == 0) {
+	    final int result = menu.getResult();
+	    if (dialogKind == 2 && result == 0) {
 		password = StringUtil.getInputText();
 		if (island.entryType == 3) {
 		    step = 10;
 		} else {
 		    step = 3;
 		}
-	    } else if (dialogKind == 1 && r == 0) {
+	    } else if (dialogKind == 1 && result == 0) {
 		// A number of 0 keeps the previous page.
 		if (menu.getNumber() != 0) {
 		    page = menu.getNumber();
@@ -161,24 +161,24 @@ public final class IslandLoginDialog {
 		dialogKind = 0;
 		island.setSubDialogState(0);
 		step = 0;
-	    } else if (dialogKind == 3 && r == 0) {
+	    } else if (dialogKind == 3 && result == 0) {
 		if (island.entryType == 3) {
 		    step = 10;
 		} else {
 		    step = 3;
 		}
-	    } else if (dialogKind == 4 && r == 0) {
+	    } else if (dialogKind == 4 && result == 0) {
 		dialogKind = 0;
 		step = 0;
 		island.setSubDialogState(0);
 		NativeConnection.resetislandState();
-	    } else if (dialogKind == 5 && r == 0) {
+	    } else if (dialogKind == 5 && result == 0) {
 		dialogKind = 0;
-	    } else if (dialogKind == 6 && r == 0) {
+	    } else if (dialogKind == 6 && result == 0) {
 		dialogKind = 0;
 	    }
 	    // Cancel on any dialog returns to idle and resets every list entry.
-	    if (r == 1) {
+	    if (result == 1) {
 		dialogKind = 0;
 		step = 0;
 		island.setSubDialogState(0);

@@ -104,7 +104,7 @@ public final class IslandSettingDialog {
 	this.menu.reset();
 	NativeConnection.islandGetSetting();
 	double currentTimeMillis;
-	double n = currentTimeMillis = SystemClock.uptimeMillis();
+	double startTime = currentTimeMillis = SystemClock.uptimeMillis();
 	// Wait up to 20 seconds for the setting request to finish.
 	while (NativeConnection.getislandState() != 0) {
 	    if (NativeConnection.getislandState() == 2) {
@@ -112,7 +112,7 @@ public final class IslandSettingDialog {
 	    }
 	    // Elapsed time is checked before currentTimeMillis is refreshed, so one more poll can run
 	    // after 20000 ms have passed.
-	    if (currentTimeMillis - n > 20000.0) {
+	    if (currentTimeMillis - startTime > 20000.0) {
 		break;
 	    }
 	    currentTimeMillis = SystemClock.uptimeMillis();
@@ -396,7 +396,7 @@ public final class IslandSettingDialog {
      * returned.
      */
     private boolean readSettingData() {
-	boolean b = true;
+	boolean ok = true;
 	try {
 	    final byte[] islandGetSettingData = NativeConnection.islandGetSettingData();
 	    final ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(islandGetSettingData);
@@ -408,9 +408,9 @@ public final class IslandSettingDialog {
 	    password = NativeConnection.readString(dataInputStream);
 	} catch (IOException ex) {
 	    CrashReporter.reportException(ex);
-	    b = false;
+	    ok = false;
 	}
-	return b;
+	return ok;
     }
 
     public final int getMaxLogins() {
