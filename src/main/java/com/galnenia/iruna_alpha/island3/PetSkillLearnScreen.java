@@ -32,7 +32,7 @@ public final class PetSkillLearnScreen {
     private String petName;
     private String skillName;
     
-    private int[][] dx;
+    private int[][] textAnchors;
     private int[] positionData;
     private int rowHeight;
     
@@ -266,8 +266,8 @@ public final class PetSkillLearnScreen {
      * Mode 1 forgets the current skill; any other value learns from an egg. The current pet must
      * exist, because its name is read unconditionally.
      */
-    public final void open(final int n) {
-        this.mode = n;
+    public final void open(final int mode) {
+        this.mode = mode;
         this.petName = new String();
         this.skillName = new String();
         if (GameConfig.petHouseMode == 1 && PetHouseManager.getInstance().isStarted()) {
@@ -277,7 +277,7 @@ public final class PetSkillLearnScreen {
         }
         this.petName = this.pet.getName();
         this.skillName = this.pet.getNickname();
-        if (n == 1) {
+        if (mode == 1) {
             this.dialog = new MessageDialog();
             MessageDialog.setup();
             this.dialog.reset();
@@ -299,7 +299,7 @@ public final class PetSkillLearnScreen {
             this.dialog.reset();
             this.countdown = 5000;
             // With no eggs the UI file is never loaded. draw shows only the dialog in that case.
-            if (n == 0 && ItemInventory.getInstance().getLimitedItems().size() <= 0) {
+            if (mode == 0 && ItemInventory.getInstance().getLimitedItems().size() <= 0) {
                 this.dialog.showMessage(new String[]{"", ISFramework.getString("donthave_pet_egg")}, ISFramework.getString("ok"));
                 this.state = 3;
             } else {
@@ -309,26 +309,26 @@ public final class PetSkillLearnScreen {
                 this.pets = ItemInventory.getInstance().getLimitedItems();
                 // Twelve anchors: name and count for rows 1 to 5 at indices 0 to 9, then
                 // description at 10 and the Use label at 11.
-                this.dx = new int[12][2];
-                final int[][] array = new int[12][4];
-                array[0] = NativeUImanager.getPartsPosition("/ui/island/island_pet_food.dat", "item1_name_str");
-                array[1] = NativeUImanager.getPartsPosition("/ui/island/island_pet_food.dat", "item1_qty_str");
-                array[2] = NativeUImanager.getPartsPosition("/ui/island/island_pet_food.dat", "item2_name_str");
-                array[3] = NativeUImanager.getPartsPosition("/ui/island/island_pet_food.dat", "item2_qty_str");
-                array[4] = NativeUImanager.getPartsPosition("/ui/island/island_pet_food.dat", "item3_name_str");
-                array[5] = NativeUImanager.getPartsPosition("/ui/island/island_pet_food.dat", "item3_qty_str");
-                array[6] = NativeUImanager.getPartsPosition("/ui/island/island_pet_food.dat", "item4_name_str");
-                array[7] = NativeUImanager.getPartsPosition("/ui/island/island_pet_food.dat", "item4_qty_str");
-                array[8] = NativeUImanager.getPartsPosition("/ui/island/island_pet_food.dat", "item5_name_str");
-                array[9] = NativeUImanager.getPartsPosition("/ui/island/island_pet_food.dat", "item5_qty_str");
-                array[10] = NativeUImanager.getPartsPosition("/ui/island/island_pet_food.dat", "iw_desc_str");
-                array[11] = NativeUImanager.getPartsPosition("/ui/island/island_pet_food.dat", "iw_use_str");
+                this.textAnchors = new int[12][2];
+                final int[][] partRects = new int[12][4];
+                partRects[0] = NativeUImanager.getPartsPosition("/ui/island/island_pet_food.dat", "item1_name_str");
+                partRects[1] = NativeUImanager.getPartsPosition("/ui/island/island_pet_food.dat", "item1_qty_str");
+                partRects[2] = NativeUImanager.getPartsPosition("/ui/island/island_pet_food.dat", "item2_name_str");
+                partRects[3] = NativeUImanager.getPartsPosition("/ui/island/island_pet_food.dat", "item2_qty_str");
+                partRects[4] = NativeUImanager.getPartsPosition("/ui/island/island_pet_food.dat", "item3_name_str");
+                partRects[5] = NativeUImanager.getPartsPosition("/ui/island/island_pet_food.dat", "item3_qty_str");
+                partRects[6] = NativeUImanager.getPartsPosition("/ui/island/island_pet_food.dat", "item4_name_str");
+                partRects[7] = NativeUImanager.getPartsPosition("/ui/island/island_pet_food.dat", "item4_qty_str");
+                partRects[8] = NativeUImanager.getPartsPosition("/ui/island/island_pet_food.dat", "item5_name_str");
+                partRects[9] = NativeUImanager.getPartsPosition("/ui/island/island_pet_food.dat", "item5_qty_str");
+                partRects[10] = NativeUImanager.getPartsPosition("/ui/island/island_pet_food.dat", "iw_desc_str");
+                partRects[11] = NativeUImanager.getPartsPosition("/ui/island/island_pet_food.dat", "iw_use_str");
                 // getPartsPosition gives left, top, right, bottom. Row height is the name box
                 // height, and it also sets the font size.
-                this.rowHeight = array[0][3] - array[0][1];
-                for (int i = 0; i < this.dx.length; ++i) {
-                    this.dx[i][0] = array[i][0];
-                    this.dx[i][1] = array[i][1];
+                this.rowHeight = partRects[0][3] - partRects[0][1];
+                for (int i = 0; i < this.textAnchors.length; ++i) {
+                    this.textAnchors[i][0] = partRects[i][0];
+                    this.textAnchors[i][1] = partRects[i][1];
                 }
                 this.positionData = new int[4];
                 this.positionData = NativeUImanager.getPartsPosition("/ui/island/island_pet_food.dat", "page_center");
@@ -361,22 +361,22 @@ public final class PetSkillLearnScreen {
             final int updateTouchParts = NativeUImanager.updateTouchParts("/ui/island/island_pet_food.dat");
             // entries come in pairs: part name, then touch action
             for (int i = 0; i < updateTouchParts; i += 2) {
-                final String s2 = NativeUImanager.partNames[i];
+                final String partName = NativeUImanager.partNames[i];
                 if (NativeUImanager.partNames[i + 1].equals("DOWN")) {
                     for (int j = 1; j < 6; ++j) {
                         // Row j shows index j - 1 + scrollOffset. With offset 3, item2_hit selects
                         // index 4. Rows past the end of the list are ignored.
-                        if (s2.equals("item" + j + "_hit") && j - 1 + this.scrollOffset < this.pets.size()) {
+                        if (partName.equals("item" + j + "_hit") && j - 1 + this.scrollOffset < this.pets.size()) {
                             ISFramework.consumeTouch(i);
                             this.selectedIndex = j - 1 + this.scrollOffset;
                         }
                     }
-                    if (s2.equals("scrollarea_hit")) {
+                    if (partName.equals("scrollarea_hit")) {
                         // The touch-down point becomes the anchor that later MOVE events are
                         // measured from.
                         this.lastScrollY = NativeUImanager.partPositions[i + 1];
                     }
-                    if (this.selectedIndex != -1 && s2.equals("iw_use_hit")) {
+                    if (this.selectedIndex != -1 && partName.equals("iw_use_hit")) {
                         ISFramework.consumeTouch(i);
                         this.selectedItem = this.pets.get(this.selectedIndex);
                         this.state = 1;
@@ -386,16 +386,16 @@ public final class PetSkillLearnScreen {
                             this.dialog.showConfirm(new String[]{"", ISFramework.getString("get_new_skill")}, ISFramework.getString("yes"), ISFramework.getString("no"));
                         }
                     }
-                } else if (NativeUImanager.partNames[i + 1].equals("MOVE") && s2.equals("scrollarea_hit") && this.pets.size() != 0) {
-                    // Dragging upward gives a positive n and scrolls forward. Worked example: step
-                    // 40, anchor 200, finger at 110 gives n = 90 / 40 = 2. The anchor then moves
+                } else if (NativeUImanager.partNames[i + 1].equals("MOVE") && partName.equals("scrollarea_hit") && this.pets.size() != 0) {
+                    // Dragging upward gives a positive row count and scrolls forward. Worked example: step
+                    // 40, anchor 200, finger at 110 gives rows = 90 / 40 = 2. The anchor then moves
                     // to 120, so the leftover 10 pixels carry into the next move.
-                    int n = -(NativeUImanager.partPositions[i + 1] - this.lastScrollY) / this.scrollStep;
-                    this.lastScrollY -= this.scrollStep * n;
-                    if (n != 0) {
+                    int rows = -(NativeUImanager.partPositions[i + 1] - this.lastScrollY) / this.scrollStep;
+                    this.lastScrollY -= this.scrollStep * rows;
+                    if (rows != 0) {
                         // Clamped to 0 .. size - 5, so with five or fewer eggs the offset is
                         // always 0.
-                        final int max = Math.max(Math.min(n + this.scrollOffset, this.pets.size() - 5), 0);
+                        final int max = Math.max(Math.min(rows + this.scrollOffset, this.pets.size() - 5), 0);
                         if (this.scrollOffset != max) {
                             this.scrollOffset = max;
                             this.scrollBarY = this.scrollOffset * 140 / this.pets.size();
@@ -440,14 +440,14 @@ public final class PetSkillLearnScreen {
                     GlGraphics.setDrawColor(-1);
                     // even lines are left-aligned, odd lines right-aligned on the same row
                     for (int j = 0; j < comments.length; ++j) {
-                        int n;
+                        int textX;
                         if (j % 2 == 0) {
-                            n = partsPosition[0];
+                            textX = partsPosition[0];
                         } else {
-                            n = (int)(partsPosition[2] - GlGraphics.measureText(comments[j]));
+                            textX = (int)(partsPosition[2] - GlGraphics.measureText(comments[j]));
                         }
-                        final int n2 = partsPosition[1] + j / 2 * this.rowHeight;
-                        GlGraphics.drawText(comments[j], n, n2);
+                        final int textY = partsPosition[1] + j / 2 * this.rowHeight;
+                        GlGraphics.drawText(comments[j], textX, textY);
                     }
                     // Set after the description, so the selected row's name and count are drawn in
                     // the highlight color.
@@ -457,17 +457,17 @@ public final class PetSkillLearnScreen {
                         GlGraphics.setDrawColor(-1);
                     }
                 }
-                final int n3 = i * 2;
-                item.drawItem(this.dx[n3][0], this.dx[n3][1]);
+                final int anchorIndex = i * 2;
+                item.drawItem(this.textAnchors[anchorIndex][0], this.textAnchors[anchorIndex][1]);
                 // The count is right-aligned in a five-character field.
-                GlGraphics.drawText(String.format("%1$5d", item.getCount()), this.dx[n3 + 1][0], this.dx[n3 + 1][1]);
+                GlGraphics.drawText(String.format("%1$5d", item.getCount()), this.textAnchors[anchorIndex + 1][0], this.textAnchors[anchorIndex + 1][1]);
             }
             if (this.selectedIndex != -1) {
                 GlGraphics.setDrawColor(-1);
             } else {
                 GlGraphics.setDrawColor(-8947849);
             }
-            GlGraphics.drawText(ISFramework.getString("use"), this.dx[11][0], this.dx[11][1]);
+            GlGraphics.drawText(ISFramework.getString("use"), this.textAnchors[11][0], this.textAnchors[11][1]);
             // The dialog is drawn last so it covers the list.
             this.dialog.draw();
         }

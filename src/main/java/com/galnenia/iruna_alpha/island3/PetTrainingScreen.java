@@ -284,8 +284,8 @@ public final class PetTrainingScreen {
                 GlGraphics.setDrawColor(-16728065);
                 GlGraphics.drawText(petTrainingLabels[mode][savedTraining], this.trainingButtonRects[savedTraining][0], this.trainingButtonRects[savedTraining][1]);
                 GlGraphics.setDrawColor(-1);
-                for (int i2 = 0; i2 < statNames.length; i2++) {
-                    GlGraphics.drawTextCentered(statNames[i2], this.statusRects[i2][0], this.statusRects[i2][1]);
+                for (int i = 0; i < statNames.length; i++) {
+                    GlGraphics.drawTextCentered(statNames[i], this.statusRects[i][0], this.statusRects[i][1]);
                 }
                 GlGraphics.drawTextCentered(String.format(ISFramework.getString("island_pet_now_training"), petTrainingLabels[mode][savedTraining]), this.logRect[0], this.logRect[1]);
             }
