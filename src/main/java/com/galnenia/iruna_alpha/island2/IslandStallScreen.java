@@ -496,8 +496,8 @@ public final class IslandStallScreen
         // type is narrowed to char and page to short before sending.
         NativeConnection.islandGetOtherList( (char) type, (short) page );
         // Busy-wait until the list request succeeds, fails or runs longer than 20 seconds
-        double t0 = SystemClock.uptimeMillis();
-        double now = t0;
+        double startTime = SystemClock.uptimeMillis();
+        double now = startTime;
         boolean timeout = false;
 
         // Any state other than 0 or 2 keeps the loop spinning on the calling thread, so a slow
@@ -515,7 +515,7 @@ public final class IslandStallScreen
                 timeout = true;
                 break;
             }
-            else if ( now - t0 > 20000D )
+            else if ( now - startTime > 20000D )
             {
                 timeout = true;
                 break;

@@ -712,17 +712,17 @@ public final class PetFoodScreen {
 
    public final void handleTouch() {
       String name;
-      int n;
+      int partCount;
       int slide;
       if (this.state == 5) {
          this.feedAnim.handleTouch();
       } else if (this.dialog.isBlocking()) {
          this.dialog.handleTouch();
       } else if (this.state <= 4) {
-         n = NativeUImanager.updateTouchParts("/ui/island/island_pet_food.dat");
+         partCount = NativeUImanager.updateTouchParts("/ui/island/island_pet_food.dat");
          int pageChanged = 0;
 
-         for(int i = 0; i < n; i += 2) {
+         for(int i = 0; i < partCount; i += 2) {
             name = NativeUImanager.partNames[i];
             if (NativeUImanager.partNames[i + 1].equals("DOWN")) {
                if (name.equals("anime_hit1")) {

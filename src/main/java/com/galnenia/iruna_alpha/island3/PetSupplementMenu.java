@@ -261,13 +261,13 @@ public final class PetSupplementMenu {
             if (size > 5) {
                 // The thumb scale shrinks as the list grows: 10 items give 5.0 and 25 items give
                 // 2.0.
-                float l = (50.0f / size);
+                float thumbScale = (50.0f / size);
                 // Pulls the window back one row whenever the size changes.
                 if (scrollOffset > 0) {
                     scrollOffset--;
 
                 }
-                NativeUImanager.changeScale("/ui/island/island_pet_supplement.dat", "iw_scroll_ber", 1, l);
+                NativeUImanager.changeScale("/ui/island/island_pet_supplement.dat", "iw_scroll_ber", 1, thumbScale);
 
                 // The thumb's y maps the offset onto a 140-pixel track; offset 3 of 10 items gives
                 // 42.

@@ -114,11 +114,11 @@ final class SupplementSelectDialog {
         int size = dialogPets.size();
         if (size != lastListSize) {
             if (size > 5) {
-                float l = (50.0f / size);
+                float thumbScale = (50.0f / size);
                 if (scrollOffset > 0) {
                     scrollOffset--;
                 }
-                NativeUImanager.changeScale("/ui/island/island_pet_supplement_select.dat", "dialog_iw_scroll_ber", 1, l);
+                NativeUImanager.changeScale("/ui/island/island_pet_supplement_select.dat", "dialog_iw_scroll_ber", 1, thumbScale);
                 scrollBarY = (140 * scrollOffset) / size;
                 lastListSize = size;
                 scrollDirty = true;
