@@ -73,11 +73,11 @@ public class IslandScene extends BaseScene2 {
 	private KeypadMenu keypad;
 	
 	private IslandDetail islandDetail;
-	private HudMenu ms;
+	private HudMenu hudMenu;
 
 	private WarpController questManager = WarpController.getInstance();
 	
-	private MailAnimation an;
+	private MailAnimation mailAnimation;
 	
 	// 0: waiting for the island point, 1: island running
 	private int islandReady;
@@ -85,7 +85,7 @@ public class IslandScene extends BaseScene2 {
 	private double keepaliveTimer;
 	
 	boolean disconnectFlag = false;
-	private MessageDialog md;
+	private MessageDialog messageDialog;
 	
 	PetHouseManager actionQueue;
 	
@@ -150,9 +150,9 @@ public class IslandScene extends BaseScene2 {
 		ServerCheckTimer = 0;
 		keepaliveTimer = 0;
 	
-		md = new MessageDialog();
-		md.initialize();
-		md.close();
+		messageDialog = new MessageDialog();
+		messageDialog.initialize();
+		messageDialog.close();
 		
 		if(GameConfig.petHouseEnabled == 1){
 			actionQueue =  PetHouseManager.getInstance();
@@ -287,9 +287,9 @@ public class IslandScene extends BaseScene2 {
 			PetManager.getInstance().loadIslandPets();
 		}
 
-		ms = new HudMenu();
+		hudMenu = new HudMenu();
 		
-		ms.clearTellTarget();
+		hudMenu.clearTellTarget();
 		
 		Fog.setLinear(9729, 4353);
 		
@@ -313,8 +313,8 @@ public class IslandScene extends BaseScene2 {
 		
 		ChatLogView.getInstance().load();
 	
-		an = new MailAnimation();
-		an.load();
+		mailAnimation = new MailAnimation();
+		mailAnimation.load();
 		
 		if(PlayerAvatar.getInstance().hasHpLeft() == false){
 			
@@ -336,7 +336,7 @@ public class IslandScene extends BaseScene2 {
 		islandReady = 0;
 		// The island starts in the waiting state with the connect dialog open. update closes it
 		// when the point arrives.
-		md.openChoices(new String[]{"",   ISFramework.getString("connect") });
+		messageDialog.openChoices(new String[]{"",   ISFramework.getString("connect") });
 		NativeConnection.sendIslandPointRequest();
 		
 		// The countdown is reduced by the frame delta of each pending frame.
@@ -359,9 +359,9 @@ public class IslandScene extends BaseScene2 {
 	@Override
 	public final void onTouch(MotionEvent event){
 		
-		if(md.isOpen()){
+		if(messageDialog.isOpen()){
 			
-			md.handleTouch();
+			messageDialog.handleTouch();
 		}
 		
 		TouchState.updateFromEvent(event);
@@ -441,10 +441,10 @@ public class IslandScene extends BaseScene2 {
 			if(!gotInput && !islandDetail.isReady()){
 				
 				ChatLogView.getInstance().resumeDrag();
-				ms.cancelSelection();
+				hudMenu.cancelSelection();
 				ChatLogView.getInstance().setInputMode(2);
 			}else{
-			    gotInput = ms.handleTouch();
+			    gotInput = hudMenu.handleTouch();
 			}
 			
 			// The per-pointer loop below is reached only when the HUD consumed the touch and
@@ -509,7 +509,7 @@ public class IslandScene extends BaseScene2 {
 					
 					// Only pointer 0 reports a release to the chat mode button.
 					if( i == 0){
-						ms.selectChatType(ChatLogView.getInstance().handleModeButtonTap());
+						hudMenu.selectChatType(ChatLogView.getInstance().handleModeButtonTap());
 					}
 					
 				}else if(TouchState.getState(i) == TouchAction.MOVE){
@@ -848,7 +848,7 @@ public class IslandScene extends BaseScene2 {
 						ispointMode = 0;
 						
 						NativeConnection.loadChargeIslandItems();
-						md.close();
+						messageDialog.close();
 						islandReady = 1;
 						
 						int islandPoint[] = NativeConnection.getIslandPoint();
@@ -871,15 +871,15 @@ public class IslandScene extends BaseScene2 {
 							Ispointtimer = 30000;	        		
 				
 							NativeConnection.resetislandPointState();
-							md.showMessage(new String[] {ISFramework.getMessage("island_miss_get_ispoint_time")}, ISFramework.getString("ok"));
+							messageDialog.showMessage(new String[] {ISFramework.getMessage("island_miss_get_ispoint_time")}, ISFramework.getString("ok"));
 						}
 						
 						break;
 						
 					case 2:
 						ispointMode = 99;
-						md.close();
-						md.showMessage(new String[] {ISFramework.getMessage("island_miss_get_ispoint")}, ISFramework.getString("ok") );
+						messageDialog.close();
+						messageDialog.showMessage(new String[] {ISFramework.getMessage("island_miss_get_ispoint")}, ISFramework.getString("ok") );
 			
 						NativeConnection.resetislandPointState();
 						Ispointtimer = 30000;
@@ -893,13 +893,13 @@ public class IslandScene extends BaseScene2 {
 						
 					// In mode 99 the scene waits for the first dialog button, then returns to the
 					// default scene.
-					if(md.isAnswered() && md.getSelectedIndex() == 0){
+					if(messageDialog.isAnswered() && messageDialog.getSelectedIndex() == 0){
 					
 						SceneManager sm = SceneManager.getInstance();
 						
 						sm.changeScene(SceneManager.createDefaultScene());
 						
-						md.close();
+						messageDialog.close();
 					}
 				
 				}
@@ -969,16 +969,16 @@ public class IslandScene extends BaseScene2 {
 						
 				    	// A failed island point freezes everything in this block, including the
 				    	// keep-alive polling and the login check, until the dialog is answered.
-				    	// md.update after the block still runs.
+				    	// messageDialog.update after the block still runs.
 				    	if(ispointMode == 99){
 							
-							if(md.isAnswered() && md.getSelectedIndex() == 0){
+							if(messageDialog.isAnswered() && messageDialog.getSelectedIndex() == 0){
 							
 	    						SceneManager sm = SceneManager.getInstance();
 								
 								sm.changeScene(SceneManager.createDefaultScene());
 								
-								md.close();
+								messageDialog.close();
 							}
 							// Skip the rest of the island update
 							break islandUpdate;
@@ -994,11 +994,11 @@ public class IslandScene extends BaseScene2 {
 						FigureManager.getInstance().updateAll();
 						
 						keypad.updateKeypad();
-						an.update();
+						mailAnimation.update();
 						DamageTextManager.update();
 						lastInputFlags = islandDetail.update();
 
-						ms.update();
+						hudMenu.update();
 					}
 					
 					if(GameConfig.cultivationEnabled == 1){
@@ -1121,7 +1121,7 @@ public class IslandScene extends BaseScene2 {
 						
 						if((res & 0x8000) != 0){   
 							ChatLogView.getInstance().addMessage(7,0, ISFramework.getString("new_mes_recevied"));
-							an.start();
+							mailAnimation.start();
 						}
 	
 						if((res & 0x20000) != 0){
@@ -1350,7 +1350,7 @@ public class IslandScene extends BaseScene2 {
 				}
 		    }
 			
-			md.update();
+			messageDialog.update();
 			
 			if(GameConfig.figureTouchEnabled==1){
 				ChatLogView.getInstance().updateLabels();
@@ -1372,7 +1372,7 @@ public class IslandScene extends BaseScene2 {
             
             // Nothing but the message dialog is drawn until the island point arrives (ispointMode
             // 0) and the dialog is closed. The dialog drawn at load covers the whole wait.
-            if(!md.isOpen() && ispointMode == 0){
+            if(!messageDialog.isOpen() && ispointMode == 0){
             	
             	if(GameConfig.petHouseEnabled == 1){
             		PetHouseManager houseManager = PetHouseManager.getInstance();
@@ -1436,11 +1436,11 @@ public class IslandScene extends BaseScene2 {
 	    		    		
 	    		    	GaugeController.tick();
 	    		    	
-	    		    	ms.drawTellTarget();
+	    		    	hudMenu.drawTellTarget();
 	    		    	
 	    		    	islandDetail.draw();
 	    		    	
-	    		    	ms.draw();
+	    		    	hudMenu.draw();
 	    		    	
 	    		    	if(GameConfig.petEnabled == 1){
 	    		    	    spawnController.draw();
@@ -1484,11 +1484,11 @@ public class IslandScene extends BaseScene2 {
 	    		    	
 	    		    	GaugeController.tick();
 			    	  
-			    	    ms.drawTellTarget();
+			    	    hudMenu.drawTellTarget();
 	    		    	
 	    		    	islandDetail.draw();
 	    		        	
-	    		    	ms.draw();
+	    		    	hudMenu.draw();
 	    		    	
 	    		    	PetManager.getInstance().pause();
 	    	       	    
@@ -1521,7 +1521,7 @@ public class IslandScene extends BaseScene2 {
 	    	    	    	}
 	    		        
 	    		    	    if(IslandMenu3.isMenuOpenable() && IslandDetail.getCurrentMode() != 12){	        	          	
-	    		    	     	ms.draw();
+	    		    	     	hudMenu.draw();
 	    		    	    }
 	    		    	    
 	    	    	    }else{
@@ -1545,7 +1545,7 @@ public class IslandScene extends BaseScene2 {
 	    	    	    	}
 	    		        
 	    		    	    if(IslandMenu2.isNormalMenu() && IslandDetail.getCurrentMode() != 12){	        	          	
-	    		    	     	ms.draw();
+	    		    	     	hudMenu.draw();
 	    		    	    }
 	    	    	    }
 	    	    	    
@@ -1635,7 +1635,7 @@ public class IslandScene extends BaseScene2 {
 			}
 	    		          	    	
 				//show received mail message
-				an.draw();
+				mailAnimation.draw();
 				
 				NativeUImanager.drawFrame();
 				
@@ -1643,23 +1643,23 @@ public class IslandScene extends BaseScene2 {
 				
 				ChatLogView.getInstance().draw();            	        	
 			  
-				ms.drawTellTarget();
+				hudMenu.drawTellTarget();
 				
 				// With the swapped order in mode 3, islandDetail is drawn after the HUD and ends
 				// up on top.
 				if(GameConfig.swapMenuDrawOrder == 1){
 	    		          	
 					if(IslandDetail.getCurrentMode() == 3){
-						ms.draw();
+						hudMenu.draw();
 						islandDetail.draw();
 					}else{
 						islandDetail.draw();
-						ms.draw();
+						hudMenu.draw();
 					}
 					
 				}else{
 					islandDetail.draw();
-					ms.draw();
+					hudMenu.draw();
 				}
 					  
 				//Pet Menu 
@@ -1691,7 +1691,7 @@ public class IslandScene extends BaseScene2 {
 			}
             }else{
 	            GlGraphics.clearScreenColor(IslandManager.getInstance().getFieldOffset());
-            	md.draw();
+            	messageDialog.draw();
             }
 	}
 	
@@ -1730,7 +1730,7 @@ public class IslandScene extends BaseScene2 {
 		
 		IslandManager.getInstance().reset();
 		
-	    ms.release();
+	    hudMenu.release();
 
 		islandDetail.release();
 		

@@ -212,17 +212,17 @@ public final class IslandSettingDialog {
 	if (this.menu.isOpen()) {
 	    this.menu.handleTouch();
 	} else if (phase != 1) {
-	    final int updateTouchParts = NativeUImanager.updateTouchParts("/ui/island/island_setting.dat");
+	    final int partCount = NativeUImanager.updateTouchParts("/ui/island/island_setting.dat");
 	    // partNames holds pairs of part name and event, so the loop steps by 2 and only "DOWN"
 	    // acts.
-	    for (int i = 0; i < updateTouchParts; i += 2) {
-		final String s = NativeUImanager.partNames[i];
+	    for (int i = 0; i < partCount; i += 2) {
+		final String partName = NativeUImanager.partNames[i];
 		if (NativeUImanager.partNames[i + 1].equals("DOWN")) {
-		    if (s.equals("button_hit0")) {
+		    if (partName.equals("button_hit0")) {
 			ISFramework.consumeTouch(i);
 			return 1;
 		    }
-		    if (s.equals("button_hit1")) {
+		    if (partName.equals("button_hit1")) {
 			ISFramework.consumeTouch(i);
 			// The array order type, maxLogins, category, lastCode, flag is the order passed to
 			// islandSaveSetting.
@@ -232,7 +232,7 @@ public final class IslandSettingDialog {
 			NativeConnection.islandSaveSetting(array, islandTitle, password);
 			return 2;
 		    }
-		    if (s.equals("setting_hit0")) {
+		    if (partName.equals("setting_hit0")) {
 			// The first tap on a row selects it and consumes the touch. A tap on the row already
 			// selected opens input limited to 16 characters, matching the hint.
 			if (selected != 0) {
@@ -243,19 +243,19 @@ public final class IslandSettingDialog {
 			StringUtil.openInput(islandTitle, 0, 1, 16);
 			phase = 1;
 			return result;
-		    } else if (s.equals("setting_hit1")) {
+		    } else if (partName.equals("setting_hit1")) {
 			if (selected != 1) {
 			    ISFramework.consumeTouch(i);
 			    selected = 1;
 			}
 			return result;
-		    } else if (s.equals("setting_hit2")) {
+		    } else if (partName.equals("setting_hit2")) {
 			if (selected != 2) {
 			    ISFramework.consumeTouch(i);
 			    selected = 2;
 			}
 			return result;
-		    } else if (s.equals("arrow_hit0")) {
+		    } else if (partName.equals("arrow_hit0")) {
 			ISFramework.consumeTouch(i);
 			// Steps down and wraps from 1 to 4, then switches the frame to match the new type.
 			type += (short) -1;
@@ -267,7 +267,7 @@ public final class IslandSettingDialog {
 			} else {
 			    NativeUImanager.gotoFrame("/ui/island/island_setting.dat", 2);
 			}
-		    } else if (s.equals("arrow_hit1")) {
+		    } else if (partName.equals("arrow_hit1")) {
 			ISFramework.consumeTouch(i);
 			++type;
 			if (type > 4) {
@@ -282,7 +282,7 @@ public final class IslandSettingDialog {
 		    // Rows 2 and 3 exist only for type 1. Parts setting_hit5 and setting_hit3 select rows
 		    // 2 and 3.
 		    if (type == 1) {
-			if (s.equals("setting_hit5")) {
+			if (partName.equals("setting_hit5")) {
 			    if (selected != 2) {
 				ISFramework.consumeTouch(i);
 				selected = 2;
@@ -292,7 +292,7 @@ public final class IslandSettingDialog {
 			    StringUtil.openInput(Integer.toString(maxLogins), 0, 2, 2);
 			    phase = 1;
 			    return result;
-			} else if (s.equals("setting_hit3")) {
+			} else if (partName.equals("setting_hit3")) {
 			    if (selected != 3) {
 				ISFramework.consumeTouch(i);
 				selected = 3;
@@ -301,13 +301,13 @@ public final class IslandSettingDialog {
 			    StringUtil.openInput(password, 0, 1, 4);
 			    phase = 1;
 			    return result;
-			} else if (s.equals("arrow_hit2")) {
+			} else if (partName.equals("arrow_hit2")) {
 			    ISFramework.consumeTouch(i);
 			    // The arrows change the limit by 1 and never leave 1..50.
 			    if (maxLogins > 1) {
 				--maxLogins;
 			    }
-			} else if (s.equals("arrow_hit3")) {
+			} else if (partName.equals("arrow_hit3")) {
 			    ISFramework.consumeTouch(i);
 			    if (maxLogins < 50) {
 				++maxLogins;
@@ -334,15 +334,15 @@ public final class IslandSettingDialog {
 	}
 	case 2: {
 	    if (selected == 0) {
-		final String c = StringUtil.getInputText();
-		final String b = StringUtil.filterText(c, 0);
+		final String title = StringUtil.getInputText();
+		final String filtered = StringUtil.filterText(title, 0);
 		// The title is accepted only if filterText leaves it unchanged and it contains none of the
 		// four reserved localized words. Otherwise the old title stays and a message is shown.
-		if (c.equals(b) && b.indexOf(ISFramework.getLocalizedString("development")) < 0
-			&& b.indexOf(ISFramework.getLocalizedString("management")) < 0
-			&& b.indexOf(ISFramework.getLocalizedString("smoll_gm")) < 0
-			&& b.indexOf(ISFramework.getLocalizedString("big_GM")) < 0) {
-		    islandTitle = c;
+		if (title.equals(filtered) && filtered.indexOf(ISFramework.getLocalizedString("development")) < 0
+			&& filtered.indexOf(ISFramework.getLocalizedString("management")) < 0
+			&& filtered.indexOf(ISFramework.getLocalizedString("smoll_gm")) < 0
+			&& filtered.indexOf(ISFramework.getLocalizedString("big_GM")) < 0) {
+		    islandTitle = title;
 		    this.phase = 0;
 		    break;
 		}
