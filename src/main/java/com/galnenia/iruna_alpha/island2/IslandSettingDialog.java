@@ -398,8 +398,8 @@ public final class IslandSettingDialog {
     private boolean readSettingData() {
 	boolean ok = true;
 	try {
-	    final byte[] islandGetSettingData = NativeConnection.islandGetSettingData();
-	    final ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(islandGetSettingData);
+	    final byte[] settingData = NativeConnection.islandGetSettingData();
+	    final ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(settingData);
 	    final DataInputStream dataInputStream = new DataInputStream(byteArrayInputStream);
 	    islandTitle = NativeConnection.readString(dataInputStream);
 	    type = NativeConnection.readShort(dataInputStream);

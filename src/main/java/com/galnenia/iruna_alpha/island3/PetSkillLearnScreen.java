@@ -358,9 +358,9 @@ public final class PetSkillLearnScreen {
         }
 
         if (this.mode == 0) {
-            final int updateTouchParts = NativeUImanager.updateTouchParts("/ui/island/island_pet_food.dat");
+            final int partCount = NativeUImanager.updateTouchParts("/ui/island/island_pet_food.dat");
             // entries come in pairs: part name, then touch action
-            for (int i = 0; i < updateTouchParts; i += 2) {
+            for (int i = 0; i < partCount; i += 2) {
                 final String partName = NativeUImanager.partNames[i];
                 if (NativeUImanager.partNames[i + 1].equals("DOWN")) {
                     for (int j = 1; j < 6; ++j) {
