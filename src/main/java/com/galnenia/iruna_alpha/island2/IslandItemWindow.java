@@ -822,7 +822,7 @@ public final class IslandItemWindow extends MenuScreen {
 				if(GameConfig.celestialSphereEnabled == 1 && LandSettings.isSpecialAnimation(item.getSerial())) {
 					// A failed add shows dialog 3 and leaves the item where it is.
 					if(com.galnenia.iruna_alpha.skill.ItemInventory.getInstance().addItemAmount(item.getSerial(), item.getLevel())) {
-						MapObject mapObject = (MapObject)IslandManager2.getInstance().getObjects().get(item.getDuration());
+						MapObject mapObject = IslandManager2.getInstance().getObjects().get(item.getDuration());
 						if(mapObject != null) {
 							mapObject.markReady(true);
 						}
@@ -896,7 +896,7 @@ public final class IslandItemWindow extends MenuScreen {
 				int petAmount = itemInfo.getCost() & 0xffff;
 				IslandManager2.getInstance().setObjectSource(petAmount, itemInfo.getHp(), itemInfo.getSerial(), itemInfo.getMp());
 				// The new object spawns at the position of object 0.
-				IslandManager2.getInstance().spawnAtPosition(((MapObject)IslandManager2.getInstance().getObjects().get(Integer.valueOf(0))).getPosition());
+				IslandManager2.getInstance().spawnAtPosition(IslandManager2.getInstance().getObjects().get(Integer.valueOf(0)).getPosition());
 				IslandManager2.getInstance().deselect(-1);
 				this.dialog.reset();
 				IslandMenu2.returnToMainMenu();

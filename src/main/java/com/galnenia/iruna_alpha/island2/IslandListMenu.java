@@ -282,7 +282,7 @@ public final class IslandListMenu
             {
                 int[] displayDataPos = NativeUImanager.getPartsPosition(
                         IslandListMenu.PARTS_FILE, "iw_desc_str");
-                String[] text = ((ItemInfo) itemList.get(scrollOffset + i))
+                String[] text = itemList.get(scrollOffset + i)
                         .getNameLines();
                 int textIndex = 0;
                 GlGraphics.setDrawColor(-1);
@@ -319,7 +319,7 @@ public final class IslandListMenu
         // The put label is dimmed when nothing is selected or the selected item is hidden.
         if (selectedIndex != -1)
         {
-            if (!((ItemInfo) itemList.get(selectedIndex)).isHidden())
+            if (!itemList.get(selectedIndex).isHidden())
             {
                 GlGraphics.setDrawColor(-1);
             }
