@@ -514,7 +514,7 @@ public final class CameraController {
             // minZoomTenths 30 sets a floor of 3.0.
             this.distance += zoomDelta / 65536.0F;
             if (GameConfig.minZoomOverride == 1) {
-                this.distance = Math.max(this.distance, (float) GameConfig.minZoomTenths / 10.0F);
+                this.distance = Math.max(this.distance, GameConfig.minZoomTenths / 10.0F);
             } else {
                 this.distance = Math.max(this.distance, 5.0F);
             }

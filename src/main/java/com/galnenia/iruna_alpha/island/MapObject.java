@@ -75,7 +75,7 @@ public class MapObject {
         status = 0;
         mapHeader = 0;
         // Both dimensions start at 0, so the map is empty until loadMapData reads real sizes.
-        tileWidth = (byte) (tileHeight = 0);
+        tileWidth = (tileHeight = 0);
         level = 0;
         mask = 0;
         scaleFactor = 0f;

@@ -46,7 +46,7 @@ public class MenuScene extends BaseScene2{
 	public final void update()
 	{
 		menu.updateFrame() ;
-		NativeConnection.AdvanceTime((int)FrameClock.getDeltaTime());
+		NativeConnection.AdvanceTime(FrameClock.getDeltaTime());
 		int PlayStatus = NativeConnection.getLoginState();
 
 		if(PlayStatus==ConnectionState.CONNECTION_DISCONNECT.ordinal()

@@ -176,7 +176,7 @@ public final class HarvestListScreen {
 
                // The selected entry is looked up on every DOWN event, not only on the buttons.
                if (this.selectedIndex != -1) {
-                  CultivationPlant plant = (CultivationPlant)this.items.get(this.selectedIndex);
+                  CultivationPlant plant = this.items.get(this.selectedIndex);
                   ItemData itemData = NativeConnection.getItem(plant.getItemId());
                   Item item = new Item(itemData);
                   if (partName.equals("iw_use_hit0")) {
@@ -239,7 +239,7 @@ public final class HarvestListScreen {
 
       int i;
       for(i = 0; this.scrollIndex + i < count && i < 5; ++i) {
-         CultivationPlant plant = (CultivationPlant)this.items.get(this.scrollIndex + i);
+         CultivationPlant plant = this.items.get(this.scrollIndex + i);
          ItemData itemData = NativeConnection.getItem(plant.getItemId());
          Item item = new Item(itemData);
          // Bound items get their own colour in the list.

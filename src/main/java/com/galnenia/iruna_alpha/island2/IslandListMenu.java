@@ -266,7 +266,7 @@ public final class IslandListMenu
         for (int i = 0; (scrollOffset + i) < itemList.size()
                 && i < IslandListMenu.LIST_DISPLAY_COUNT; i++)
         {
-            ItemInfo def = (ItemInfo) itemList.get(scrollOffset + i);
+            ItemInfo def = itemList.get(scrollOffset + i);
 
             if (def.hasFlagTwo())
             {
@@ -288,7 +288,7 @@ public final class IslandListMenu
                 GlGraphics.setDrawColor(-1);
                 for (int lineIndex = 0; lineIndex < text.length; lineIndex++)
                 {
-                    int x = (textIndex % 2 == 0) ? (int) (displayDataPos[0])
+                    int x = (textIndex % 2 == 0) ? displayDataPos[0]
                             : (int) (displayDataPos[2] - GlGraphics
                                     .measureText(text[lineIndex]));
                     int y = displayDataPos[1] + ((textIndex / 2) * rowHeight);
@@ -558,7 +558,7 @@ public final class IslandListMenu
                             {
                                 if (selectedIndex < itemList.size())
                                 {
-                                    ItemInfo def = (ItemInfo) itemList
+                                    ItemInfo def = itemList
                                             .get(selectedIndex);
 
                                     // Hidden items can only be used when the avatar's status flag

@@ -286,8 +286,8 @@ public final class IslandLoginSelect2 extends MenuScreen {
                                 // Falls back to the first slot for any side whose island is gone.
                                 // Code 302 with index 1 present and index 2 missing gives newMain
                                 // 2 and newSub 100, which is saved as 102.
-                                short newMain = (short) (!IslandManager.getInstance().hasIsland(mainSlot) ? 1 : (short) (mainSlot + 1));
-                                short newSub = (short) (!IslandManager.getInstance().hasIsland(subSlot) ? 100 : (short) ((subSlot + 1) * 100));
+                                short newMain = !IslandManager.getInstance().hasIsland(mainSlot) ? 1 : (short) (mainSlot + 1);
+                                short newSub = !IslandManager.getInstance().hasIsland(subSlot) ? 100 : (short) ((subSlot + 1) * 100);
                                 NativeConnection.islandFirstLoginSave((short) (newMain + newSub));
                                 IslandManager.getInstance().setIslandCode((short) (newMain + newSub));
                             }
@@ -295,8 +295,8 @@ public final class IslandLoginSelect2 extends MenuScreen {
                             int mainSlot = (short) ((origSlot % 100) - 1);
                             short subSlot = (short) ((origSlot / 100) - 1);
                             if (!IslandManager.getInstance().hasIsland(mainSlot) || !IslandManager.getInstance().hasIsland(subSlot)) {
-                                short newMain = (short) (!IslandManager.getInstance().hasIsland(mainSlot) ? 1 : (short) (mainSlot + 1));
-                                short newSub = (short) (!IslandManager.getInstance().hasIsland(subSlot) ? 100 : (short) ((subSlot + 1) * 100));
+                                short newMain = !IslandManager.getInstance().hasIsland(mainSlot) ? 1 : (short) (mainSlot + 1);
+                                short newSub = !IslandManager.getInstance().hasIsland(subSlot) ? 100 : (short) ((subSlot + 1) * 100);
                                 NativeConnection.islandFirstLoginSave((short) (newMain + newSub));
                                 IslandManager.getInstance().setIslandCode((short) (newMain + newSub));
                             }
@@ -454,8 +454,8 @@ public final class IslandLoginSelect2 extends MenuScreen {
                     int mainSlot = (short) ((origSlot % 100) - 1);
                     short subSlot = (short) ((origSlot / 100) - 1);
                     if (!IslandManager.getInstance().hasIsland(mainSlot) || !IslandManager.getInstance().hasIsland(subSlot)) {
-                        short newMain = (short) (!IslandManager.getInstance().hasIsland(mainSlot) ? 1 : (short) (mainSlot + 1));
-                        short newSub = (short) (!IslandManager.getInstance().hasIsland(subSlot) ? 100 : (short) ((subSlot + 1) * 100));
+                        short newMain = !IslandManager.getInstance().hasIsland(mainSlot) ? 1 : (short) (mainSlot + 1);
+                        short newSub = !IslandManager.getInstance().hasIsland(subSlot) ? 100 : (short) ((subSlot + 1) * 100);
                         NativeConnection.islandFirstLoginSave((short) (newMain + newSub));
                         IslandManager.getInstance().setIslandCode((short) (newMain + newSub));
                     }

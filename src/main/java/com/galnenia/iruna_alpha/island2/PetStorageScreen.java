@@ -733,8 +733,8 @@ public final class PetStorageScreen {
 			break;
 		case 1:
 			if (subState == 0) {
-				NativeUImanager.addAnimTime(arrowAnimeFiles[0], (int) FrameClock.getDeltaTime());
-				NativeUImanager.addAnimTime(arrowAnimeFiles[1], (int) FrameClock.getDeltaTime());
+				NativeUImanager.addAnimTime(arrowAnimeFiles[0], FrameClock.getDeltaTime());
+				NativeUImanager.addAnimTime(arrowAnimeFiles[1], FrameClock.getDeltaTime());
 				// Scroll inertia decays by one step per frame.
 				if (scrollVelocity < 0) {
 					++scrollVelocity;
@@ -786,7 +786,7 @@ public final class PetStorageScreen {
 				// state 2, a message is shown and the state reset, but subState stays 1. Any other
 				// state is treated as success.
 				if (NativeConnection.getislandState() == 1) {
-					timeout = (int) (timeout - FrameClock.getDeltaTime());
+					timeout = timeout - FrameClock.getDeltaTime();
 					if (timeout <= 0.0D) {
 						dialog.reset();
 						dialog.showMessage(new String[]{"", ISFramework.getText("island_miss_com")}, ISFramework.getText("isnalnd_ok"));
@@ -843,7 +843,7 @@ public final class PetStorageScreen {
 				}
 			} else if (subState == 5) {
 				if (NativeConnection.getislandState() == 1) {
-					timeout = (int) (timeout - FrameClock.getDeltaTime());
+					timeout = timeout - FrameClock.getDeltaTime();
 					if (timeout <= 0.0D) {
 						dialog.reset();
 						dialog.showMessage(new String[]{"", ISFramework.getText("island_miss_com")}, ISFramework.getText("isnalnd_ok"));
@@ -997,8 +997,8 @@ public final class PetStorageScreen {
 			}
 			break;
 		case 3:
-			NativeUImanager.addAnimTime(arrowAnimeFiles[0], (int) FrameClock.getDeltaTime());
-			NativeUImanager.addAnimTime(arrowAnimeFiles[1], (int) FrameClock.getDeltaTime());
+			NativeUImanager.addAnimTime(arrowAnimeFiles[0], FrameClock.getDeltaTime());
+			NativeUImanager.addAnimTime(arrowAnimeFiles[1], FrameClock.getDeltaTime());
 			break;
 		// Import flow: subState 1 confirms, 2 waits for the import, 3 shows the result, 4 reloads
 		// the list.
@@ -1034,7 +1034,7 @@ public final class PetStorageScreen {
 					dialog.showMessage(new String[]{String.format(ISFramework.getText("island_format_import_pet_num"), importedCount), ISFramework.getText("island_pet_imported")}, ISFramework.getText("isnalnd_ok"));
 					subState = 3;
 				} else if (NativeConnection.getislandState() == 1) {
-					timeout = (int) (timeout - FrameClock.getDeltaTime());
+					timeout = timeout - FrameClock.getDeltaTime();
 					if (timeout <= 0.0D) {
 						dialog.reset();
 						dialog.showMessage(new String[]{"", ISFramework.getText("island_miss_com")}, ISFramework.getText("isnalnd_ok"));
@@ -1095,7 +1095,7 @@ public final class PetStorageScreen {
 				}
 
 				if (NativeConnection.getislandState() == 1) {
-					timeout = (int) (timeout - FrameClock.getDeltaTime());
+					timeout = timeout - FrameClock.getDeltaTime();
 					if (timeout <= 0.0D) {
 						dialog.reset();
 						dialog.showMessage(new String[]{"", ISFramework.getText("island_miss_com")}, ISFramework.getText("isnalnd_ok"));
@@ -1437,7 +1437,7 @@ public final class PetStorageScreen {
 	 */
 	public final int pollDepositResult() {
 		if (NativeConnection.getislandState() == 1) {
-			timeout = (int) (timeout - FrameClock.getDeltaTime());
+			timeout = timeout - FrameClock.getDeltaTime();
 			if (timeout <= 0.0D) {
 				dialog.reset();
 				dialog.showNotice(ISFramework.getTextLines("island_miss_com"), ISFramework.getText("isnalnd_ok"));

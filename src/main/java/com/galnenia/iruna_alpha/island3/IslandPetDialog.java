@@ -236,7 +236,7 @@ public final class IslandPetDialog extends MessageDialog {
         }
 
         short levelAfter = pet.getBonusStat(trainType - 1);
-        short remainingExp = (short) (pet.getEffortStat(trainType - 1));
+        short remainingExp = pet.getEffortStat(trainType - 1);
         short levelDelta = levelAfter;
         boolean levelCapped = false;
 
@@ -293,7 +293,7 @@ public final class IslandPetDialog extends MessageDialog {
                     // With the cap reached and exp enough for a full step, effort is held at
                     // exactly one step instead of the leftover exp.
                     if ((exp - expToNext) >= 0 && levelCapped) {
-                        remainingExp = (short) statStep;
+                        remainingExp = statStep;
                         break;
                     }
                     remainingExp = exp;

@@ -783,14 +783,14 @@ public final class IslandPetScreen {
             totalHeight = this.loveGauge.getHeight();
             // Love and stamina are scaled so 1000 fills the bar. For example, a bar width of 300
             // and love 500 give 150.
-            filledWidth = (float) (totalWidth * ((float) this.loveValue / 1000f));
+            filledWidth = totalWidth * ((float) this.loveValue / 1000f);
 
             this.loveGauge.setSize((int) filledWidth, totalHeight);
 
             this.staminaGauge.setColors(0xffff0000, 0xffff0000, 0xffff0000, 0xffff0000);
             totalWidth = this.staminaGauge.getWidth();
             totalHeight = this.staminaGauge.getHeight();
-            filledWidth = (float) (totalWidth * ((float) this.staminaValue / 1000f));
+            filledWidth = totalWidth * ((float) this.staminaValue / 1000f);
 
             this.staminaGauge.setSize((int) filledWidth, totalHeight);
 
@@ -909,7 +909,7 @@ public final class IslandPetScreen {
             this.loveGauge.setColors(0xffff0000, 0xffff0000, 0xffff0000, 0xffff0000);
             totalWidth = this.loveGauge.getWidth();
             totalHeight = this.loveGauge.getHeight();
-            filledWidth = (float) (totalWidth * ((float) this.loveValue / 1000.0f));
+            filledWidth = totalWidth * ((float) this.loveValue / 1000.0f);
 
             this.loveGauge.setSize((int) filledWidth, totalHeight);
 

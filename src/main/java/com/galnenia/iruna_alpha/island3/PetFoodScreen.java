@@ -143,9 +143,9 @@ public final class PetFoodScreen {
       int[] dims = new int[]{12, 2};
       // 12 x,y pairs. Rows 2k and 2k+1 are the name and quantity of visible slot k, for k from 0
       // to 4. Row 10 is the description and row 11 is the use label.
-      this.itemPositions = (int[][])((int[][])Array.newInstance(Integer.TYPE, dims));
+      this.itemPositions = (int[][])Array.newInstance(Integer.TYPE, dims);
       int[] dims2 = new int[]{12, 4};
-      int[][] positions = (int[][])((int[][])Array.newInstance(Integer.TYPE, dims2));
+      int[][] positions = (int[][])Array.newInstance(Integer.TYPE, dims2);
       positions[0] = NativeUImanager.getPartsPosition("/ui/island/island_pet_food.dat", "item1_name_str");
       positions[1] = NativeUImanager.getPartsPosition("/ui/island/island_pet_food.dat", "item1_qty_str");
       positions[2] = NativeUImanager.getPartsPosition("/ui/island/island_pet_food.dat", "item2_name_str");

@@ -389,7 +389,7 @@ public final class PetHouseMenu {
 
         // A copy is kept apart from the array returned by getFieldOffset, and it is taken before
         // setBounds runs.
-        savedBgColor = (int[]) IslandManager.getInstance().getFieldOffset().clone();
+        savedBgColor = IslandManager.getInstance().getFieldOffset().clone();
         IslandManager.getInstance().setBounds(41, 28, 24, 255);
     }
 
@@ -698,7 +698,7 @@ public final class PetHouseMenu {
                             // but 6/8, and the path 5→6→24→25→29 or 7→8→27→28→29 passes through
                             // neither.
                             playerState.setCurrentPet(
-                                (Pet) PetHouseManager.getInstance().collectPets().get(selectedIndex)
+                                PetHouseManager.getInstance().collectPets().get(selectedIndex)
                             );
                             nextState = -1;
                         }
@@ -963,7 +963,7 @@ public final class PetHouseMenu {
 
                     case 6:
                         // Exchange confirmation
-                        Pet exchangePet = (Pet) playerState.collectPets().get(selectedIndex);
+                        Pet exchangePet = playerState.collectPets().get(selectedIndex);
                         String oldName = selectedPet != null ? selectedPet.getName() : "???";
                         String newName = exchangePet != null ? exchangePet.getName() : "???";
                         showYesNo(new String[]{
@@ -975,7 +975,7 @@ public final class PetHouseMenu {
 
                     case 8:
                         // Put-in confirmation
-                        Pet putInPet = (Pet) playerState.collectPets().get(selectedIndex);
+                        Pet putInPet = playerState.collectPets().get(selectedIndex);
                         String putInName = putInPet != null ? putInPet.getName() : "???";
                         showYesNo(new String[]{
                             String.format(ISFramework.getString("pet_house_pet_name"), putInName),
@@ -1010,13 +1010,13 @@ public final class PetHouseMenu {
 
                     case 25:
                         // Exchange: request the shift with the selected pet
-                        Pet feedPet = (Pet) PetHouseManager.getInstance().collectPets().get(selectedIndex);
+                        Pet feedPet = PetHouseManager.getInstance().collectPets().get(selectedIndex);
                         playerState.shiftPetHouse(feedPet.getId());
                         break;
 
                     case 28:
                         // Put in: request the shift with the selected pet
-                        Pet putInFeedPet = (Pet) PetHouseManager.getInstance().collectPets().get(selectedIndex);
+                        Pet putInFeedPet = PetHouseManager.getInstance().collectPets().get(selectedIndex);
                         playerState.shiftPetHouse(putInFeedPet.getId());
                         break;
 

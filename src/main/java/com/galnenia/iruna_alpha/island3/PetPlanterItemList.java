@@ -109,7 +109,7 @@ public final class PetPlanterItemList {
 			
 		for( int i = 0; i < store.size(); i++ ){
 			
-			ItemInfo item = (ItemInfo) store.get(i);
+			ItemInfo item = store.get(i);
 			
 			PetHouseManager.getInstance();
 			if(PetHouseManager.isPlanterItem(item.getDef())) {
@@ -194,7 +194,7 @@ public final class PetPlanterItemList {
 			}
 			// A row past the pet list can only be the single extra row, drawn as empty.
 			if(this.items.size() > this.scrollOffset + i) {
-				Pet item = (Pet) this.items.get(this.scrollOffset + i);
+				Pet item = this.items.get(this.scrollOffset + i);
 				GlGraphics.drawText(item.getName(), slotPositions[i][0], slotPositions[i][1]);
 			} else {
 					GlGraphics.drawText(ISFramework.getString("pet_house_empty"), slotPositions[i][0], slotPositions[i][1]);
@@ -271,7 +271,7 @@ public final class PetPlanterItemList {
 						// Only a real pet row attaches a pet; the extra empty row spawns the
 						// object without one.
 						if(this.items.size() > this.highlightIndex) {
-							Pet item = (Pet) this.items.get(this.highlightIndex);						
+							Pet item = this.items.get(this.highlightIndex);						
 							IslandManager2.getInstance().getObjectById(id01).setStatus(item.getId());
 						}
 					}
