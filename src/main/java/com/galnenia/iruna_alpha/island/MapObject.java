@@ -207,15 +207,15 @@ public class MapObject {
         this.targetId = targetId;
     }
 
-    public final void setScale(Vector3 v) {
-        this.scale = v;
+    public final void setScale(Vector3 scale) {
+        this.scale = scale;
     }
 
     public final void setTag(String tag) {
         this.tag = tag;
     }
 
-    public final void markReady(boolean x) {
+    public final void markReady(boolean ignored) {
         this.ready = true;
     }
 

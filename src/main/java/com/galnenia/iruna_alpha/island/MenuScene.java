@@ -25,11 +25,11 @@ public class MenuScene extends BaseScene2{
 		menu.initLayout();
 	}
 	/**
-	 * Uses m as given; initLayout is not called here.
+	 * Uses moveMenu as given; initLayout is not called here.
 	 */
-	public MenuScene(IslandMoveMenu m)
+	public MenuScene(IslandMoveMenu moveMenu)
 	{
-		menu = m ;
+		menu = moveMenu ;
 	}
 
 	@Override

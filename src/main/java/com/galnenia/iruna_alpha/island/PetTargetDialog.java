@@ -35,10 +35,10 @@ public final class PetTargetDialog
     /**
      * The note is drawn in red, and frame 2 of the layout holds the note line.
      */
-    public static void showWithAlert(int id, String string, String string2, int state)
+    public static void showWithAlert(int id, String name, String note, int state)
     {
-        PetTargetDialog.targetName = string;
-        PetTargetDialog.targetNote = string2;
+        PetTargetDialog.targetName = name;
+        PetTargetDialog.targetNote = note;
         PetTargetDialog.targetId = id;
         noteColor = 0xFFFF0000;
         NativeUImanager.gotoFrame(EFFECTSSA, 2);
@@ -47,10 +47,10 @@ public final class PetTargetDialog
     /**
      * Same as showWithAlert, but the note is drawn in white.
      */
-    public static void showWithNote(int id, String string, String string2)
+    public static void showWithNote(int id, String name, String note)
     {
-        PetTargetDialog.targetName = string;
-        PetTargetDialog.targetNote = string2;
+        PetTargetDialog.targetName = name;
+        PetTargetDialog.targetNote = note;
         PetTargetDialog.targetId = id;
         noteColor = 0xFFFFFFFF;
         NativeUImanager.gotoFrame(EFFECTSSA, 2);

@@ -128,9 +128,9 @@ public final class IslandLoginDialog {
 	NativeUImanager.deleteSsaFile("/ui/island/island_another_dialog.dat");
     }
 
-    public final void setIslandName(final String s) {
-	message = String.format(ISFramework.getLocalizedString("format_oter_island_login_check"), s);
-	islandName = s;
+    public final void setIslandName(final String name) {
+	message = String.format(ISFramework.getLocalizedString("format_oter_island_login_check"), name);
+	islandName = name;
     }
 
     public final int handleTouch() {

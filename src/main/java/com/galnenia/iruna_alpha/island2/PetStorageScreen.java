@@ -1847,9 +1847,9 @@ public final class PetStorageScreen {
 	 * Returns true when the tap was consumed, either by moving the selection or by opening the
 	 * confirmation.
 	 */
-	private boolean selectSlot(int i) {
-		if (selectedSlot != i) {
-			selectedSlot = i;
+	private boolean selectSlot(int slot) {
+		if (selectedSlot != slot) {
+			selectedSlot = slot;
 			cursor.setPosition(petHitPos[selectedSlot][0], petHitPos[selectedSlot][1]);
 			loadSlotDetails();
 			return true;

@@ -68,9 +68,9 @@ public final class PetMenu {
 
 	// initially state is 0
 	// which means its nothing but 1st time it gets to next state
-	public static void setNextState(int i) {
+	public static void setNextState(int state) {
 		// Takes effect on the next update(), which releases the current state's resources first.
-		nextState = i;
+		nextState = state;
 	}
 
 	public static void showMainMenu() {
