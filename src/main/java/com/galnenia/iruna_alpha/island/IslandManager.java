@@ -163,13 +163,13 @@ public final class IslandManager implements LandRenderer {
         // Each line of fieldinfo.dat is "id=name". A line without "=" or with a non-numeric id
         // throws.
         byte[] info = NativeUnzip.getZipedFile("bin.zip", "bin/fieldinfo.dat");
-        String str = new String(info);
-        if (str.length() != 0) {
+        String text = new String(info);
+        if (text.length() != 0) {
             // Lines are split on the platform line separator, so the file must use the same one.
-            String[] fa = str.split(System.getProperty("line.separator"));
-            for (int i = 0; i < fa.length; i++) {
-                String[] s = fa[i].split("=");
-                islandNames.put(Integer.valueOf(s[0]), s[1]);
+            String[] lines = text.split(System.getProperty("line.separator"));
+            for (int i = 0; i < lines.length; i++) {
+                String[] fields = lines[i].split("=");
+                islandNames.put(Integer.valueOf(fields[0]), fields[1]);
             }
         }
     }

@@ -759,17 +759,17 @@ public final class IslandManager2 {
     public static void syncIsland() {
         HashMap<Integer, MapObject> placed = instance.objects;
         int[] records = new int[placed.size() * RECORD_SIZE];
-        int r = 0;
+        int offset = 0;
         for (MapObject obj : placed.values()) {
-            records[r + PlacementColumn.UUID.ordinal()] = obj.getTargetId();
-            records[r + PlacementColumn.POS_X.ordinal()] = Math.round(obj.getPosition().x * 100.0f);
-            records[r + PlacementColumn.POS_Y.ordinal()] = Math.round(obj.getPosition().y * 100.0f);
-            records[r + PlacementColumn.POS_Z.ordinal()] = Math.round(obj.getPosition().z * 100.0f);
-            records[r + PlacementColumn.ROT.ordinal()] = Math.round(obj.getRotation());
-            records[r + PlacementColumn.MOTHER_UUID.ordinal()] = obj.getItemId();
-            records[r + PlacementColumn.CHILD_UUID.ordinal()] = obj.getStatus();
-            records[r + RECORD_SIZE - 1] = obj.getObjectId();
-            r += RECORD_SIZE;
+            records[offset + PlacementColumn.UUID.ordinal()] = obj.getTargetId();
+            records[offset + PlacementColumn.POS_X.ordinal()] = Math.round(obj.getPosition().x * 100.0f);
+            records[offset + PlacementColumn.POS_Y.ordinal()] = Math.round(obj.getPosition().y * 100.0f);
+            records[offset + PlacementColumn.POS_Z.ordinal()] = Math.round(obj.getPosition().z * 100.0f);
+            records[offset + PlacementColumn.ROT.ordinal()] = Math.round(obj.getRotation());
+            records[offset + PlacementColumn.MOTHER_UUID.ordinal()] = obj.getItemId();
+            records[offset + PlacementColumn.CHILD_UUID.ordinal()] = obj.getStatus();
+            records[offset + RECORD_SIZE - 1] = obj.getObjectId();
+            offset += RECORD_SIZE;
         }
         NativeConnection.islandSaveObj(records);
     }

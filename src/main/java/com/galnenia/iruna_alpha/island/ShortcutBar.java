@@ -27,9 +27,8 @@ public final class ShortcutBar {
 	}
 
 	public final void refreshSlot(int data) {
-		ShortcutPanel s = this.slots[selectedSlot];
-		int slotIndex = selectedSlot;
-		s.refresh(data);
+		ShortcutPanel panel = this.slots[selectedSlot];
+		panel.refresh(data);
 	}
 
 	public final void onSlotPress(int sbIndex, int slotIndex) {

@@ -126,10 +126,10 @@ public final class IslandStallScreen
 
         for ( int i = 0; i < len; ++i )
         {
-            String s = file[i];
-            NativeUImanager.loadSsaFileB( AppConstants.externalDataDir, s, stallPartFiles[0], 2.0f );
-            NativeUImanager.AddBmpFile( AppConstants.externalDataDir, s, stallPartFiles[1] );
-            NativeUImanager.AddBmpFile( AppConstants.externalDataDir, s, stallPartFiles[2] );
+            String uiFile = file[i];
+            NativeUImanager.loadSsaFileB( AppConstants.externalDataDir, uiFile, stallPartFiles[0], 2.0f );
+            NativeUImanager.AddBmpFile( AppConstants.externalDataDir, uiFile, stallPartFiles[1] );
+            NativeUImanager.AddBmpFile( AppConstants.externalDataDir, uiFile, stallPartFiles[2] );
         }
 
         NativeUImanager.setPosition( "/ui/island/island_stall_sub2.dat", 0, 0 );
