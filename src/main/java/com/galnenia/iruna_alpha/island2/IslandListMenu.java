@@ -449,7 +449,7 @@ public final class IslandListMenu
         {
             // Bar scale is 50 / size and its offset is 140 * scrollOffset / size. With 10 items
             // and offset 3, scale is 5.0 and the bar sits at y 42.
-            if (size > 5)
+            if (size > LIST_DISPLAY_COUNT)
             {
                 float val = 50.0f / size;
                 // The offset steps back one row when the size changes, keeping the last page full
@@ -630,7 +630,7 @@ public final class IslandListMenu
                                 // Clamped to 0 through size - 5; with fewer than five items, the
                                 // min is negative and the max lifts it to 0.
                                 scrollOffset = Math.max(Math.min(scrollCount
-                                        + oldScrollOffset, itemList.size() - 5), 0);
+                                        + oldScrollOffset, itemList.size() - LIST_DISPLAY_COUNT), 0);
                                 if (oldScrollOffset != scrollOffset)
                                 {
                                     scrollY = (140 * scrollOffset / itemList.size());
