@@ -33,19 +33,18 @@ public final class IslandPetDialog extends MessageDialog {
         // The height of the first text slot, [3] minus [1], sets the font size for every line.
         GlGraphics.setFontSize(this.textPositions[0][3] - this.textPositions[0][1]);
         for (int i = 0; i < this.lineCount; i++) {
-            // These literals are the same ARGB values as COLOR_BLUE, COLOR_RED and COLOR_WHITE.
             if (this.lineTypes[i] == 1) {
-                GlGraphics.setDrawColor(-16728065);
+                GlGraphics.setDrawColor(COLOR_BLUE);
             }
             if (this.lineTypes[i] == 2) {
-                GlGraphics.setDrawColor(-65536);
+                GlGraphics.setDrawColor(COLOR_RED);
             }
             if (this.lineTypes[i] == 3) {
-                GlGraphics.setDrawColor(-1);
+                GlGraphics.setDrawColor(COLOR_WHITE);
             }
             GlGraphics.drawText(this.lines[i], this.textPositions[i][0], this.textPositions[i][1]);
         }
-        GlGraphics.setDrawColor(-1);
+        GlGraphics.setDrawColor(COLOR_WHITE);
         // dialogPosition was read from frame 2, the frame mode 2 shows.
         GlGraphics.drawTextCentered(this.petName, this.dialogPosition[0], this.dialogPosition[1]);
         GlGraphics.drawTextCentered(ISFramework.getString("isnalnd_ok"), this.buttonPosition[0], this.buttonPosition[1]);
