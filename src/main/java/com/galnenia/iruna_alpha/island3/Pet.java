@@ -1158,7 +1158,7 @@ public final class Pet extends ItemParams {
 
     }
 
-    public final void release2() {
+    public final void renderModel() {
         super.render();
         GlGraphics.setDrawColor(-1);
     }
@@ -1248,7 +1248,7 @@ public final class Pet extends ItemParams {
         return itemName;
     }
 
-    final void reset2() {
+    final void clearSkill() {
         nickname = "";
         evasion = 0;
     }

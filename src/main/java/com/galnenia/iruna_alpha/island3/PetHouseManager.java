@@ -649,7 +649,7 @@ public final class PetHouseManager
         }
         if (this.currentPet != null)
         {
-            this.currentPet.release2();
+            this.currentPet.renderModel();
         }
     }
 

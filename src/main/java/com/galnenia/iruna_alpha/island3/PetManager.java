@@ -464,7 +464,7 @@ public final class PetManager {
      */
     public final void draw() {
         for (Pet pet : petMap.values()) {
-            pet.release2();
+            pet.renderModel();
         }
         if (currentPet != null) {
             currentPet.draw();

@@ -109,7 +109,7 @@ public final class PetSkillLearnScreen {
                     // waiting for the server's answer
                     if (NativeConnection.getislandState() == 0) {
                         this.dialog.showMessage(new String[]{String.format(ISFramework.getString("pet_skill_pet_is"), this.petName), String.format(ISFramework.getString("forgot_new_skill"), this.skillName)}, ISFramework.getString("ok"));
-                        this.pet.reset2();
+                        this.pet.clearSkill();
                         this.state = 3;
                         // The 500 points are taken from the local total only after the server
                         // reports success.
