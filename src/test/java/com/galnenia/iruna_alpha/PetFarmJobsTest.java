@@ -88,7 +88,7 @@ public class PetFarmJobsTest {
 		assertEquals(1, pet.getMode());
 		assertEquals("Pico", pet.getName());
 		// The skill forgotten for 500 of the new player's 1000 island points.
-		assertEquals(0, pet.getMapIdValue());
+		assertEquals(0, pet.getSkillId());
 		assertEquals(500, com.galnenia.iruna_alpha.avatar.PlayerAvatar.getInstance().getSpTimer());
 	}
 

@@ -950,7 +950,7 @@ public final class PetStorageScreen {
 						isImported = true;
 					}
 
-					MenuEntry newEntry = new MenuEntry(this, pet.getId(), pet.getName(), pet.getLevel(), pet.getMonsterId(), pet.getMapIdValue(), (short) pets.size(), isImported);
+					MenuEntry newEntry = new MenuEntry(this, pet.getId(), pet.getName(), pet.getLevel(), pet.getMonsterId(), pet.getSkillId(), (short) pets.size(), isImported);
 					pets.add(newEntry);
 					resortPets();
 					PetManager.getInstance().removePet(slotPetIds[selectedSlot]);
@@ -1834,7 +1834,7 @@ public final class PetStorageScreen {
 			stamina = petStamina;
 			love = petLove;
 			petName = slotNames[selectedSlot];
-			short petSkillId = pet.getMapIdValue();
+			short petSkillId = pet.getSkillId();
 			if (petSkillId <= 0) {
 				selectedSkillName = ISFramework.getText("island_pet_non_skill");
 			} else {

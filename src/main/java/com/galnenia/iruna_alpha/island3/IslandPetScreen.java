@@ -758,13 +758,13 @@ public final class IslandPetScreen {
             this.petName = currentPet.getName();
             // An empty skill name shows "----" in both fields. Since it holds no "@", render then
             // shows skillName.
-            if (currentPet.getNickname().length() == 0x0) {
+            if (currentPet.getSkillName().length() == 0x0) {
                 this.skillName = "----";
                 this.skillDesc = "----";
             } else {
                 this.skillDesc = PetManager.getInstance().getSkillName(
-                        currentPet.getMapIdValue());
-                this.skillName = currentPet.getNickname();
+                        currentPet.getSkillId());
+                this.skillName = currentPet.getSkillName();
             }
 
             this.petLevel = currentPet.getLevel();

@@ -31,7 +31,7 @@ import java.util.Random;
 /**
  * Island pet that reuses inherited ItemParams fields. weight is the level, durability the HP and
  * critical the max HP. level is the monster id, maxDurability the base value used as the stat
- * rate, evasion the map id and itemType the id. Each live stat set has a saved twin, and
+ * rate, evasion the skill id and itemType the id. Each live stat set has a saved twin, and
  * savedAffection holds the snapshot of savedStamina. aiState drives update(): 0 idle, 1 walk, 2
  * attack loop, 3 scripted sequence, 4 turning, 5 following the player, 6 pick a new behaviour, 7
  * paused while the pet house runs.
@@ -67,7 +67,7 @@ public final class Pet extends ItemParams {
     private Random random;
     private int idleTimer;
     private int actionCount;
-    private String nickname;
+    private String skillName;
     private String description;
     private int labelX;
     private int labelY;
@@ -110,8 +110,8 @@ public final class Pet extends ItemParams {
         return tamed != 0;
     }
 
-    public final String getNickname() {
-        return nickname;
+    public final String getSkillName() {
+        return skillName;
     }
 
     public final String getDescription() {
@@ -180,7 +180,7 @@ public final class Pet extends ItemParams {
     }
 
     /**
-     * Copies identity, level, HP, name, scale and map id, and places the copy at the menu point.
+     * Copies identity, level, HP, name, scale and skill id, and places the copy at the menu point.
      * Stats, mode and AI state start fresh from initPet. The model file is named after the monster
      * id held in level.
      */
@@ -197,7 +197,7 @@ public final class Pet extends ItemParams {
         copy.scale.y = scale.y;
         copy.scale.z = scale.z;
         copy.evasion = evasion;
-        copy.nickname = nickname;
+        copy.skillName = skillName;
         int menuX = IslandManager.getInstance().getMenuX();
         int menuZ = IslandManager.getInstance().getMenuY();
         copy.position.x = menuX;
@@ -863,8 +863,8 @@ public final class Pet extends ItemParams {
         description = value;
     }
 
-    final void setNickname(String value) {
-        nickname = value;
+    final void setSkillName(String value) {
+        skillName = value;
     }
 
     final void setMode(byte value) {
@@ -1223,7 +1223,7 @@ public final class Pet extends ItemParams {
         level = value;
     }
 
-    final void setMapId(short value) {
+    final void setSkillId(short value) {
         evasion = value;
     }
 
@@ -1235,7 +1235,7 @@ public final class Pet extends ItemParams {
         maxDurability = value;
     }
 
-    public final short getMapIdValue() {
+    public final short getSkillId() {
         return evasion;
     }
 
@@ -1249,7 +1249,7 @@ public final class Pet extends ItemParams {
     }
 
     final void clearSkill() {
-        nickname = "";
+        skillName = "";
         evasion = 0;
     }
 
@@ -1277,7 +1277,7 @@ public final class Pet extends ItemParams {
         savedBonusStats = new short[6];
         savedEffortStats = new short[6];
         savedBaseStats = new short[6];
-        nickname = new String();
+        skillName = new String();
         description = new String();
         moveRemaining = 0.0F;
         turnTarget = 0.0F;

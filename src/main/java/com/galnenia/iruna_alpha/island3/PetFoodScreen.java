@@ -94,7 +94,7 @@ public final class PetFoodScreen {
    private boolean handleSkillEvent() {
       boolean result = true;
       if (this.pet.getExtraValue() == 1) {
-         String name = this.pet.getNickname();
+         String name = this.pet.getSkillName();
          this.dialog.showMessage(new String[]{"", String.format(ISFramework.getString("learned_new_skill"), name)}, ISFramework.getString("isnalnd_ok"));
          this.state = 17;
          this.pet.setExtraValue(0);

@@ -155,8 +155,8 @@ public final class PetManager {
             pet.setStatusFlags(flags);
         }
         pet.setMoveSpeed(dis.readShort());
-        pet.setMapId(dis.readShort());
-        pet.setNickname(NativeConnection.readString(dis));
+        pet.setSkillId(dis.readShort());
+        pet.setSkillName(NativeConnection.readString(dis));
         pet.setDescription(NativeConnection.readString(dis));
         for (int i = 0; i < 6; i++) {
             short value = dis.readShort();
@@ -329,10 +329,10 @@ public final class PetManager {
     /**
      * The selected pet learned a skill: it takes the skill id and the skill's name.
      */
-    public final void setPetSpecies(int skillId) {
+    public final void setPetSkill(int skillId) {
         if (currentPet != null) {
-            currentPet.setMapId((short) skillId);
-            currentPet.setNickname(getSkillName(skillId));
+            currentPet.setSkillId((short) skillId);
+            currentPet.setSkillName(getSkillName(skillId));
         }
     }
 

@@ -180,12 +180,12 @@ public final class PetSkillLearnScreen {
                     case 2:
                         if (NativeConnection.getislandState() == 0) {
                             this.state = 3;
-                            // The value returned for the new skill is applied with setPetSpecies.
+                            // The value returned for the new skill is applied with setPetSkill.
                             // An effect is then shown at the menu position, with its height taken
                             // from the terrain.
-                            final int getPetNewSkill = NativeConnection.getPetNewSkill();
-                            PetManager.getInstance().setPetSpecies(getPetNewSkill);
-                            final String nickname = this.pet.getNickname();
+                            final int newSkillId = NativeConnection.getPetNewSkill();
+                            PetManager.getInstance().setPetSkill(newSkillId);
+                            final String learnedSkillName = this.pet.getSkillName();
                             final Vector3 scale = new Vector3(0.4f, 0.4f, 0.4f);
                             final int menuX = IslandManager.getInstance().getMenuX();
                             final int menuY = IslandManager.getInstance().getMenuY();
@@ -194,8 +194,8 @@ public final class PetSkillLearnScreen {
                             // y.
                             final Vector3 position = new Vector3(menuX, height, menuY);
                             EffectManager.getInstance().addEffectByCode(90, position, scale);
-                            this.skillName = this.pet.getNickname();
-                            this.dialog.showMessage(new String[]{String.format(ISFramework.getString("pet_skill_pet_is"), this.petName), String.format(ISFramework.getString("learned_new_skill"), nickname)}, ISFramework.getString("ok"));
+                            this.skillName = this.pet.getSkillName();
+                            this.dialog.showMessage(new String[]{String.format(ISFramework.getString("pet_skill_pet_is"), this.petName), String.format(ISFramework.getString("learned_new_skill"), learnedSkillName)}, ISFramework.getString("ok"));
                             break;
                         } else if (NativeConnection.getislandState() == 1) {
                             this.countdown = (int)(this.countdown - FrameClock.getFrameDelta());
@@ -276,7 +276,7 @@ public final class PetSkillLearnScreen {
             this.pet = PetManager.getInstance().getCurrentPet();
         }
         this.petName = this.pet.getName();
-        this.skillName = this.pet.getNickname();
+        this.skillName = this.pet.getSkillName();
         if (mode == 1) {
             this.dialog = new MessageDialog();
             MessageDialog.setup();
@@ -286,10 +286,10 @@ public final class PetSkillLearnScreen {
             if (PlayerAvatar.getInstance().getSpTimer() < 500) {
                 this.dialog.showMessage(ISFramework.getTextLines("not_enough_point500"), ISFramework.getString("isnalnd_ok"));
                 this.state = 4;
-            } else if (this.pet.getMapIdValue() <= 0) {
+            } else if (this.pet.getSkillId() <= 0) {
                 this.dialog.showMessage(new String[]{"", ISFramework.getString("not_learn_petskill")}, ISFramework.getString("ok"));
                 this.state = 4;
-            } else if (this.pet.getMapIdValue() != 0) {
+            } else if (this.pet.getSkillId() != 0) {
                 this.state = 1;
                 this.dialog.showConfirm(new String[]{String.format(ISFramework.getString("this_skill_forgot"), this.skillName), ISFramework.getString("use_500point"), ISFramework.getString("are_you_ok")}, ISFramework.getString("yes"), ISFramework.getString("no"));
             }
@@ -380,7 +380,7 @@ public final class PetSkillLearnScreen {
                         ISFramework.consumeTouch(i);
                         this.selectedItem = this.pets.get(this.selectedIndex);
                         this.state = 1;
-                        if (this.pet.getMapIdValue() > 0) {
+                        if (this.pet.getSkillId() > 0) {
                             this.dialog.showConfirm(new String[]{String.format(ISFramework.getString("forgot_skill_and"), this.skillName), ISFramework.getString("get_new_skill")}, ISFramework.getString("yes"), ISFramework.getString("no"));
                         } else {
                             this.dialog.showConfirm(new String[]{"", ISFramework.getString("get_new_skill")}, ISFramework.getString("yes"), ISFramework.getString("no"));
