@@ -173,7 +173,7 @@ public final class CameraController {
         this.distance = 8.0F;
         this.savedDistance = this.distance;
         this.smoothedDistance = this.distance;
-        com.galnenia.iruna_alpha.island.IslandStore.widthUnits = 0;
+        com.galnenia.iruna_alpha.island.IslandStore.cameraMode = 0;
         this.locked = false;
         this.blendFrames = 0;
         com.galnenia.iruna_alpha.island.IslandStore.counter = 0;
@@ -191,7 +191,7 @@ public final class CameraController {
     }
 
     /**
-     * Switches the camera mode that IslandStore.widthUnits records. heightUnits keeps the followed
+     * Switches the camera mode that IslandStore.cameraMode records. followedObjectId keeps the followed
      * object index, or -1 when no object is followed.
      */
     public final void setCameraMode(int mode, int index) {
@@ -203,21 +203,21 @@ public final class CameraController {
         Vector3 obj;
         // Mode 0 is ignored while modes 3 or 5 are active, so leaving them needs mode 4 or 6,
         // which also restore the saved view.
-        if (mode == 0 && com.galnenia.iruna_alpha.island.IslandStore.widthUnits != 3 && com.galnenia.iruna_alpha.island.IslandStore.widthUnits != 5) {
-            com.galnenia.iruna_alpha.island.IslandStore.heightUnits = -1;
+        if (mode == 0 && com.galnenia.iruna_alpha.island.IslandStore.cameraMode != 3 && com.galnenia.iruna_alpha.island.IslandStore.cameraMode != 5) {
+            com.galnenia.iruna_alpha.island.IslandStore.followedObjectId = -1;
             this.followTarget(com.galnenia.iruna_alpha.avatar.PlayerAvatar.getInstance().getPosition());
             this.updateSmoothing();
             this.updateEye();
-            if (com.galnenia.iruna_alpha.island.IslandStore.widthUnits == 0) {
+            if (com.galnenia.iruna_alpha.island.IslandStore.cameraMode == 0) {
                 obj = this.focus;
                 // Raises the look point only after the eye has been placed, so the counter tilts
                 // the view without moving the eye. followTarget rewrites focus.y on every call, so
                 // the raise does not build up. A counter of 90 adds about 1.571.
                 obj.y = (float) ((double) obj.y + Math.toRadians(com.galnenia.iruna_alpha.island.IslandStore.counter));
             }
-            com.galnenia.iruna_alpha.island.IslandStore.widthUnits = 0;
+            com.galnenia.iruna_alpha.island.IslandStore.cameraMode = 0;
         } else if (mode == 3) {
-            com.galnenia.iruna_alpha.island.IslandStore.heightUnits = -1;
+            com.galnenia.iruna_alpha.island.IslandStore.followedObjectId = -1;
             x = com.galnenia.iruna_alpha.island.IslandManager.getInstance().getMenuX();
             y = com.galnenia.iruna_alpha.island.IslandManager.getInstance().getMenuY();
             h = com.galnenia.iruna_alpha.island.IslandManager.getInstance().getTexture().getHeightAtCell(x, y, true);
@@ -227,7 +227,7 @@ public final class CameraController {
             new_center = new Vector3(x, 2.0F, y + 3);
             // Distance and angles are saved only when not coming from mode 8 or 3, so switching
             // between 8 and 3, or repeating 3, keeps the view saved before either.
-            if (com.galnenia.iruna_alpha.island.IslandStore.widthUnits != 8 && com.galnenia.iruna_alpha.island.IslandStore.widthUnits != 3) {
+            if (com.galnenia.iruna_alpha.island.IslandStore.cameraMode != 8 && com.galnenia.iruna_alpha.island.IslandStore.cameraMode != 3) {
                 this.savedDistance = this.distance;
                 this.savedAngles.x = this.angles.x;
                 this.savedAngles.y = this.angles.y;
@@ -239,10 +239,10 @@ public final class CameraController {
             this.setFocus(new_eye);
             this.eye = new_center;
             this.setYawAndUpdate(160.0F);
-            com.galnenia.iruna_alpha.island.IslandStore.widthUnits = 3;
+            com.galnenia.iruna_alpha.island.IslandStore.cameraMode = 3;
         } else if (mode == 8) {
-            com.galnenia.iruna_alpha.island.IslandStore.widthUnits = 8;
-            com.galnenia.iruna_alpha.island.IslandStore.heightUnits = -1;
+            com.galnenia.iruna_alpha.island.IslandStore.cameraMode = 8;
+            com.galnenia.iruna_alpha.island.IslandStore.followedObjectId = -1;
             x = com.galnenia.iruna_alpha.island.IslandManager.getInstance().getMenuX();
             y = com.galnenia.iruna_alpha.island.IslandManager.getInstance().getMenuY();
             h = com.galnenia.iruna_alpha.island.IslandManager.getInstance().getTexture().getHeightAtCell(x, y, true);
@@ -255,10 +255,10 @@ public final class CameraController {
             eye = new_center;
             setYawAndUpdate(180.0F);
         } else if (mode == 10) {
-            com.galnenia.iruna_alpha.island.IslandStore.heightUnits = -1;
+            com.galnenia.iruna_alpha.island.IslandStore.followedObjectId = -1;
             // The view is saved and distance reset to 21 only on first entry, so moving between 10
             // and 11 keeps the current zoom and the original saved view.
-            if (com.galnenia.iruna_alpha.island.IslandStore.widthUnits != 10 && com.galnenia.iruna_alpha.island.IslandStore.widthUnits != 11) {
+            if (com.galnenia.iruna_alpha.island.IslandStore.cameraMode != 10 && com.galnenia.iruna_alpha.island.IslandStore.cameraMode != 11) {
                 this.savedDistance = this.distance;
                 this.savedAngles.x = this.angles.x;
                 this.savedAngles.y = this.angles.y;
@@ -270,18 +270,18 @@ public final class CameraController {
             this.angles.z = 0.0F;
             this.setPitch(this.angles.x);
             this.setYawAndUpdate(this.angles.y);
-            com.galnenia.iruna_alpha.island.IslandStore.widthUnits = 10;
+            com.galnenia.iruna_alpha.island.IslandStore.cameraMode = 10;
         } else if (mode == 11) {
-            com.galnenia.iruna_alpha.island.IslandStore.heightUnits = -1;
+            com.galnenia.iruna_alpha.island.IslandStore.followedObjectId = -1;
             this.angles.x = 45.0F;
             this.angles.y = 152.0F;
             this.angles.z = 0.0F;
             this.setPitch(this.angles.x);
             this.setYawAndUpdate(this.angles.y);
-            com.galnenia.iruna_alpha.island.IslandStore.widthUnits = 11;
+            com.galnenia.iruna_alpha.island.IslandStore.cameraMode = 11;
         } else if (mode == 8) {
-            com.galnenia.iruna_alpha.island.IslandStore.widthUnits = 8;
-            com.galnenia.iruna_alpha.island.IslandStore.heightUnits = -1;
+            com.galnenia.iruna_alpha.island.IslandStore.cameraMode = 8;
+            com.galnenia.iruna_alpha.island.IslandStore.followedObjectId = -1;
             x = com.galnenia.iruna_alpha.island.IslandManager.getInstance().getMenuX();
             y = com.galnenia.iruna_alpha.island.IslandManager.getInstance().getMenuY();
             h = com.galnenia.iruna_alpha.island.IslandManager.getInstance().getTexture().getHeightAtCell(x, y, true);
@@ -297,9 +297,9 @@ public final class CameraController {
             if (com.galnenia.iruna_alpha.island.IslandManager2.getInstance().getObjectById(index) != null) {
                 // The view is saved only on entering mode 5. Repeat calls while already in mode 5
                 // change nothing.
-                if (com.galnenia.iruna_alpha.island.IslandStore.widthUnits != 5) {
-                    com.galnenia.iruna_alpha.island.IslandStore.widthUnits = 5;
-                    com.galnenia.iruna_alpha.island.IslandStore.heightUnits = index;
+                if (com.galnenia.iruna_alpha.island.IslandStore.cameraMode != 5) {
+                    com.galnenia.iruna_alpha.island.IslandStore.cameraMode = 5;
+                    com.galnenia.iruna_alpha.island.IslandStore.followedObjectId = index;
                     x = com.galnenia.iruna_alpha.island.IslandManager.getInstance().getMenuX();
                     y = com.galnenia.iruna_alpha.island.IslandManager.getInstance().getMenuY();
                     h = com.galnenia.iruna_alpha.island.IslandManager.getInstance().getTexture().getHeightAtCell(x, y, true) - 1.0F;
@@ -319,25 +319,25 @@ public final class CameraController {
             }
         } else if (mode == 1 && index != -1) {
             if (com.galnenia.iruna_alpha.island.IslandManager2.getInstance().getObjectById(index) != null) {
-                com.galnenia.iruna_alpha.island.IslandStore.widthUnits = 1;
+                com.galnenia.iruna_alpha.island.IslandStore.cameraMode = 1;
                 Vector3 pos = com.galnenia.iruna_alpha.island.IslandManager2.getInstance().getObjectById(index).position;
-                com.galnenia.iruna_alpha.island.IslandStore.heightUnits = index;
+                com.galnenia.iruna_alpha.island.IslandStore.followedObjectId = index;
                 this.followTarget(pos);
                 this.updateSmoothing();
                 this.updateEye();
             }
         } else if (mode == 2 && index != -1) {
             if (com.galnenia.iruna_alpha.island.IslandManager2.getInstance().getObjectById(index) != null) {
-                com.galnenia.iruna_alpha.island.IslandStore.widthUnits = 2;
+                com.galnenia.iruna_alpha.island.IslandStore.cameraMode = 2;
                 Vector3 pos = com.galnenia.iruna_alpha.island.IslandManager2.getInstance().getObjectById(index).position;
-                com.galnenia.iruna_alpha.island.IslandStore.heightUnits = index;
+                com.galnenia.iruna_alpha.island.IslandStore.followedObjectId = index;
                 this.followTarget(pos);
                 this.updateSmoothing();
                 this.updateEye();
             }
         } else if (mode == 4) {
-            com.galnenia.iruna_alpha.island.IslandStore.widthUnits = 0;
-            com.galnenia.iruna_alpha.island.IslandStore.heightUnits = -1;
+            com.galnenia.iruna_alpha.island.IslandStore.cameraMode = 0;
+            com.galnenia.iruna_alpha.island.IslandStore.followedObjectId = -1;
             this.distance = this.savedDistance;
             Vector3 pos = com.galnenia.iruna_alpha.avatar.PlayerAvatar.getInstance().getPosition();
             this.setFocus(pos);
@@ -346,8 +346,8 @@ public final class CameraController {
             this.angles.z = this.savedAngles.z;
             this.updateEye();
         } else if (mode == 6) {
-            com.galnenia.iruna_alpha.island.IslandStore.widthUnits = 0;
-            com.galnenia.iruna_alpha.island.IslandStore.heightUnits = -1;
+            com.galnenia.iruna_alpha.island.IslandStore.cameraMode = 0;
+            com.galnenia.iruna_alpha.island.IslandStore.followedObjectId = -1;
             this.distance = this.savedDistance;
             Vector3 pos = com.galnenia.iruna_alpha.avatar.PlayerAvatar.getInstance().getPosition();
             this.setFocus(pos);
@@ -358,7 +358,7 @@ public final class CameraController {
             this.angles.z = this.savedAngles.z;
             this.updateEye();
         } else if (mode == 7) {
-            com.galnenia.iruna_alpha.island.IslandStore.widthUnits = 7;
+            com.galnenia.iruna_alpha.island.IslandStore.cameraMode = 7;
             // This island id aims at cell (32, 32), and every other island aims at (64, 64), from
             // 200 units up.
             if (com.galnenia.iruna_alpha.island.IslandManager.getInstance().getCurrentIslandId() == 50001) {
@@ -375,8 +375,8 @@ public final class CameraController {
                 this.eye = new_center;
             }
         } else if (mode == 9) {
-            com.galnenia.iruna_alpha.island.IslandStore.widthUnits = 9;
-            com.galnenia.iruna_alpha.island.IslandStore.heightUnits = -1;
+            com.galnenia.iruna_alpha.island.IslandStore.cameraMode = 9;
+            com.galnenia.iruna_alpha.island.IslandStore.followedObjectId = -1;
             x = com.galnenia.iruna_alpha.island.IslandManager.getInstance().getMenuX();
             y = com.galnenia.iruna_alpha.island.IslandManager.getInstance().getMenuY();
             h = com.galnenia.iruna_alpha.island.IslandManager.getInstance().getTexture().getHeightAtCell(x, y, true);
@@ -500,10 +500,10 @@ public final class CameraController {
     }
 
     public final void adjustZoom(float zoomDelta) {
-        if (com.galnenia.iruna_alpha.island.IslandStore.widthUnits != 0
-                && (GameConfig.followCameraControl != 1 || com.galnenia.iruna_alpha.island.IslandStore.widthUnits != 2)) {
+        if (com.galnenia.iruna_alpha.island.IslandStore.cameraMode != 0
+                && (GameConfig.followCameraControl != 1 || com.galnenia.iruna_alpha.island.IslandStore.cameraMode != 2)) {
             // Modes 10 and 11 take zoomDelta unscaled within [10, 21]. Every other mode ignores zoom.
-            if (com.galnenia.iruna_alpha.island.IslandStore.widthUnits == 10 || com.galnenia.iruna_alpha.island.IslandStore.widthUnits == 11) {
+            if (com.galnenia.iruna_alpha.island.IslandStore.cameraMode == 10 || com.galnenia.iruna_alpha.island.IslandStore.cameraMode == 11) {
                 this.distance += zoomDelta;
                 this.distance = Math.max(this.distance, 10.0F);
                 this.distance = Math.min(this.distance, 21.0F);
@@ -597,7 +597,7 @@ public final class CameraController {
                     this.focus.add(this.pendingStep);
                 }
             }
-            if (com.galnenia.iruna_alpha.island.IslandStore.widthUnits == 0) {
+            if (com.galnenia.iruna_alpha.island.IslandStore.cameraMode == 0) {
                 this.updateSmoothing();
                 pos = com.galnenia.iruna_alpha.avatar.PlayerAvatar.getInstance().getPosition();
                 this.followTarget(pos);
@@ -607,11 +607,11 @@ public final class CameraController {
                 // the view tilts.
                 target.y = (float) ((double) target.y + Math.toRadians(com.galnenia.iruna_alpha.island.IslandStore.counter));
             } else {
-                if (com.galnenia.iruna_alpha.island.IslandStore.widthUnits != 5) {
-                    if (com.galnenia.iruna_alpha.island.IslandStore.widthUnits != 3) {
-                        if (com.galnenia.iruna_alpha.island.IslandStore.widthUnits == 2) {
-                            if (com.galnenia.iruna_alpha.island.IslandManager2.getInstance().getObjectById(com.galnenia.iruna_alpha.island.IslandStore.heightUnits) != null) {
-                                Vector3 pos2 = com.galnenia.iruna_alpha.island.IslandManager2.getInstance().getObjectById(com.galnenia.iruna_alpha.island.IslandStore.heightUnits).createPosition();
+                if (com.galnenia.iruna_alpha.island.IslandStore.cameraMode != 5) {
+                    if (com.galnenia.iruna_alpha.island.IslandStore.cameraMode != 3) {
+                        if (com.galnenia.iruna_alpha.island.IslandStore.cameraMode == 2) {
+                            if (com.galnenia.iruna_alpha.island.IslandManager2.getInstance().getObjectById(com.galnenia.iruna_alpha.island.IslandStore.followedObjectId) != null) {
+                                Vector3 pos2 = com.galnenia.iruna_alpha.island.IslandManager2.getInstance().getObjectById(com.galnenia.iruna_alpha.island.IslandStore.followedObjectId).createPosition();
                                 this.followTarget(pos2);
                                 this.updateSmoothing();
                                 this.updateEye();
@@ -620,12 +620,12 @@ public final class CameraController {
                                     target.y = (float) ((double) target.y + Math.toRadians(com.galnenia.iruna_alpha.island.IslandStore.counter));
                                 }
                             }
-                        } else if (com.galnenia.iruna_alpha.island.IslandStore.widthUnits == 1) {
-                            if (com.galnenia.iruna_alpha.island.IslandManager2.getInstance().getObjectById(com.galnenia.iruna_alpha.island.IslandStore.heightUnits) != null) {
-                                Vector3 pos2 = com.galnenia.iruna_alpha.island.IslandManager2.getInstance().getObjectById(com.galnenia.iruna_alpha.island.IslandStore.heightUnits).createPosition();
+                        } else if (com.galnenia.iruna_alpha.island.IslandStore.cameraMode == 1) {
+                            if (com.galnenia.iruna_alpha.island.IslandManager2.getInstance().getObjectById(com.galnenia.iruna_alpha.island.IslandStore.followedObjectId) != null) {
+                                Vector3 pos2 = com.galnenia.iruna_alpha.island.IslandManager2.getInstance().getObjectById(com.galnenia.iruna_alpha.island.IslandStore.followedObjectId).createPosition();
                                 this.followTarget(pos2);
                             }
-                        } else if (com.galnenia.iruna_alpha.island.IslandStore.widthUnits == 10 || com.galnenia.iruna_alpha.island.IslandStore.widthUnits == 11) {
+                        } else if (com.galnenia.iruna_alpha.island.IslandStore.cameraMode == 10 || com.galnenia.iruna_alpha.island.IslandStore.cameraMode == 11) {
                             this.setPitch(this.angles.x);
                             this.setYawAndUpdate(this.angles.y);
                         }

@@ -7,8 +7,8 @@ public final class IslandStore {
     private static CameraController primaryStore = new CameraController((byte) 0);
     private static CameraController secondaryStore = new CameraController((byte) 0); // unused
     static int counter = 0;
-    static int widthUnits;
-    static int heightUnits;
+    static int cameraMode;
+    static int followedObjectId;
 
     public static CameraController getStore() {
         return primaryStore;
