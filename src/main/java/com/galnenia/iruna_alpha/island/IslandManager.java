@@ -227,11 +227,11 @@ public final class IslandManager implements LandRenderer {
         this.viewHeight = 160;
     }
 
-    public final void setBounds(int x, int y, int z, int w) {
-        this.fieldOffset[0] = x;
-        this.fieldOffset[1] = y;
-        this.fieldOffset[2] = z;
-        this.fieldOffset[3] = w;
+    public final void setClearColor(int r, int g, int b, int a) {
+        this.clearColor[0] = r;
+        this.clearColor[1] = g;
+        this.clearColor[2] = b;
+        this.clearColor[3] = a;
     }
 
     /**
@@ -281,7 +281,7 @@ public final class IslandManager implements LandRenderer {
         enterIsland(islandIds[slot - 1], slot);
     }
 
-    private int[] fieldOffset = new int[4];
+    private int[] clearColor = new int[4];
     private int[] dirtyFlags = new int[4];
     private HeightField texture = new HeightField();
     private List<HeightField> textures = new ArrayList<>();
@@ -631,8 +631,8 @@ public final void addSubObject(String zipName, String entryName, String headerNa
         GlGraphics.getGl().glPopMatrix();
     }
 
-    public final int[] getFieldOffset() {
-        return fieldOffset;
+    public final int[] getClearColor() {
+        return clearColor;
     }
 
     public final HeightField getTexture() {
@@ -751,7 +751,7 @@ public final void addSubObject(String zipName, String entryName, String headerNa
     }
 
     public final void setSkyColor(int r, int g, int b, int a) {
-        setBounds(r, g, b, a);
+        setClearColor(r, g, b, a);
     }
 
     public final void setFogColor(int r, int g, int b, int a) {

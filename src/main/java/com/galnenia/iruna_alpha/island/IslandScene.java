@@ -921,7 +921,7 @@ public class IslandScene extends BaseScene2 {
 						paused = true;
 		
 						int color[] = playerCursor.getSavedBgColor();
-						IslandManager.getInstance().setBounds(color[0],color[1], color[2], color[3]);
+						IslandManager.getInstance().setClearColor(color[0],color[1], color[2], color[3]);
 		
 						if(ScreenFade.isFadedOut()){
 						
@@ -1380,7 +1380,7 @@ public class IslandScene extends BaseScene2 {
             		// actionQueue.updateDialog at the end.
             		if(houseManager.getState() >= 11 && houseManager.getState() <= 100){
 	    			
-		    			GlGraphics.clearScreenColor(IslandManager.getInstance().getFieldOffset());
+		    			GlGraphics.clearScreenColor(IslandManager.getInstance().getClearColor());
 		            	
 						GlGraphics.setupProjection();
 			      			
@@ -1408,7 +1408,7 @@ public class IslandScene extends BaseScene2 {
 
 	    	if(GameConfig.petEnabled == 1 && PetManager.getInstance().getState() > 0 && PetManager.getInstance().getState() < 6){
 	    		    
-	    		    	GlGraphics.clearScreenColor(IslandManager.getInstance().getFieldOffset());
+	    		    	GlGraphics.clearScreenColor(IslandManager.getInstance().getClearColor());
 	    		    	  
 	    		    	GlGraphics.setupProjection();
 	    		    	  
@@ -1452,7 +1452,7 @@ public class IslandScene extends BaseScene2 {
 	    		    	
 	    	}else if(GameConfig.stallEnabled == 1 && (IslandDetail.getCurrentMode() == 9 || IslandDetail.getCurrentMode() == 10)){
 	    		
-	    		    	GlGraphics.clearScreenColor(IslandManager.getInstance().getFieldOffset());
+	    		    	GlGraphics.clearScreenColor(IslandManager.getInstance().getClearColor());
 	    		    	
 	    		    	GlGraphics.setupProjection();
 	    		    	
@@ -1555,7 +1555,7 @@ public class IslandScene extends BaseScene2 {
 	    	    	    
 	    	    	}else{    
 	    	        
-	    		    	GlGraphics.clearScreenColor(IslandManager.getInstance().getFieldOffset());
+	    		    	GlGraphics.clearScreenColor(IslandManager.getInstance().getClearColor());
 	    		    	
 				GlGraphics.setupProjection();
 				
@@ -1690,7 +1690,7 @@ public class IslandScene extends BaseScene2 {
 				actionQueue.updateDialog();
 			}
             }else{
-	            GlGraphics.clearScreenColor(IslandManager.getInstance().getFieldOffset());
+	            GlGraphics.clearScreenColor(IslandManager.getInstance().getClearColor());
             	messageDialog.draw();
             }
 	}

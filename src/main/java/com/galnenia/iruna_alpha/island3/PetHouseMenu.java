@@ -387,10 +387,10 @@ public final class PetHouseMenu {
 
         buildMenu();
 
-        // A copy is kept apart from the array returned by getFieldOffset, and it is taken before
-        // setBounds runs.
-        savedBgColor = IslandManager.getInstance().getFieldOffset().clone();
-        IslandManager.getInstance().setBounds(41, 28, 24, 255);
+        // A copy is kept apart from the array returned by getClearColor, and it is taken before
+        // setClearColor runs.
+        savedBgColor = IslandManager.getInstance().getClearColor().clone();
+        IslandManager.getInstance().setClearColor(41, 28, 24, 255);
     }
 
     /**
