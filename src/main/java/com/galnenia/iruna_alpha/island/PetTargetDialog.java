@@ -59,9 +59,9 @@ public final class PetTargetDialog
     /**
      * Clears the note so draw shows only the name, and uses frame 1.
      */
-    public static void show(int id, String string)
+    public static void show(int id, String name)
     {
-        PetTargetDialog.targetName = string;
+        PetTargetDialog.targetName = name;
         PetTargetDialog.targetNote = "";
         PetTargetDialog.targetId = id;
         NativeUImanager.gotoFrame(EFFECTSSA, 1);

@@ -224,12 +224,12 @@ public final class IslandSettingDialog {
 		    }
 		    if (partName.equals("button_hit1")) {
 			ISFramework.consumeTouch(i);
-			// The array order type, maxLogins, category, lastCode, flag is the order passed to
+			// The settings order type, maxLogins, category, lastCode, flag is the order passed to
 			// islandSaveSetting.
-			final short[] array = {
+			final short[] settings = {
 				type, maxLogins, category, lastCode, flag
 			};
-			NativeConnection.islandSaveSetting(array, islandTitle, password);
+			NativeConnection.islandSaveSetting(settings, islandTitle, password);
 			return 2;
 		    }
 		    if (partName.equals("setting_hit0")) {

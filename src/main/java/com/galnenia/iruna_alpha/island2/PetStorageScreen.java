@@ -1137,8 +1137,8 @@ public final class PetStorageScreen {
 					// unchanged by trimming and normalize. Anything else goes to subState 2, which
 					// shows an error and then reopens input.
 					if (StringUtil.extractValid(newName, 0).length() > 0) {
-						String str = StringUtil.normalize(newName.trim(), 0);
-						if (newName.equals(str)) {
+						String normalized = StringUtil.normalize(newName.trim(), 0);
+						if (newName.equals(normalized)) {
 							dialog.reset();
 							// oldName is set only when the rename button is pressed on a flagged
 							// entry. If it is empty, the shorter single-name confirmation is shown
