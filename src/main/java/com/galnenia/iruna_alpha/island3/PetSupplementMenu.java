@@ -42,8 +42,7 @@ public final class PetSupplementMenu {
      * nothing.
      */
     private static int costOfLevel(int level) {
-        int point = ((level - 1) * 10) * level;
-        return point;
+        return ((level - 1) * 10) * level;
     }
 
 
