@@ -611,8 +611,8 @@ public final class CameraController {
                     if (com.galnenia.iruna_alpha.island.IslandStore.cameraMode != 3) {
                         if (com.galnenia.iruna_alpha.island.IslandStore.cameraMode == 2) {
                             if (com.galnenia.iruna_alpha.island.IslandManager2.getInstance().getObjectById(com.galnenia.iruna_alpha.island.IslandStore.followedObjectId) != null) {
-                                Vector3 pos2 = com.galnenia.iruna_alpha.island.IslandManager2.getInstance().getObjectById(com.galnenia.iruna_alpha.island.IslandStore.followedObjectId).createPosition();
-                                this.followTarget(pos2);
+                                Vector3 objectPos = com.galnenia.iruna_alpha.island.IslandManager2.getInstance().getObjectById(com.galnenia.iruna_alpha.island.IslandStore.followedObjectId).createPosition();
+                                this.followTarget(objectPos);
                                 this.updateSmoothing();
                                 this.updateEye();
                                 if (GameConfig.followCameraControl == 1) {
@@ -622,8 +622,8 @@ public final class CameraController {
                             }
                         } else if (com.galnenia.iruna_alpha.island.IslandStore.cameraMode == 1) {
                             if (com.galnenia.iruna_alpha.island.IslandManager2.getInstance().getObjectById(com.galnenia.iruna_alpha.island.IslandStore.followedObjectId) != null) {
-                                Vector3 pos2 = com.galnenia.iruna_alpha.island.IslandManager2.getInstance().getObjectById(com.galnenia.iruna_alpha.island.IslandStore.followedObjectId).createPosition();
-                                this.followTarget(pos2);
+                                Vector3 objectPos = com.galnenia.iruna_alpha.island.IslandManager2.getInstance().getObjectById(com.galnenia.iruna_alpha.island.IslandStore.followedObjectId).createPosition();
+                                this.followTarget(objectPos);
                             }
                         } else if (com.galnenia.iruna_alpha.island.IslandStore.cameraMode == 10 || com.galnenia.iruna_alpha.island.IslandStore.cameraMode == 11) {
                             this.setPitch(this.angles.x);

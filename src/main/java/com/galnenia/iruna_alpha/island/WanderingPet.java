@@ -60,12 +60,12 @@ public final class WanderingPet extends MapObject {
         if (floorHeight > 25.5f) {
             this.targetX = Math.round(this.position.x + step);
             this.targetY = Math.round(this.position.z + step);
-            float floorHeight2 = IslandManager.getInstance().getTexture().getHeightAround(this.targetX, this.targetY, 0.0f);
-            if (floorHeight2 > 25.5f) {
+            float diagonalHeight = IslandManager.getInstance().getTexture().getHeightAround(this.targetX, this.targetY, 0.0f);
+            if (diagonalHeight > 25.5f) {
                 this.targetY = Math.round(this.position.z - step);
-                floorHeight2 = IslandManager.getInstance().getTexture().getHeightAround(this.targetX, this.targetY, 0.0f);
+                diagonalHeight = IslandManager.getInstance().getTexture().getHeightAround(this.targetX, this.targetY, 0.0f);
             }
-            if (floorHeight2 > 25.5f) {
+            if (diagonalHeight > 25.5f) {
                 this.targetX = Math.round(this.position.x - step);
                 this.targetY = Math.round(this.position.z + step);
                 if (IslandManager.getInstance().getTexture().getHeightAround(this.targetX, this.targetY, 0.0f) > 25.5f) {
@@ -216,10 +216,10 @@ public final class WanderingPet extends MapObject {
                         ISFramework.setTouchPosition((int) touchX, (int) touchY);
                     }
                 } else if (GameConfig.storageEnabled != 0) {
-                    Vector3 screen2 = GlProjection.project(this.position);
-                    if (screen2.z < 1.0f) {
-                        int radius2 = (int) ((1.0f - screen2.z) * GlGraphics.farPlane * 100.0f);
-                        if (touchX > screen2.x - ((float) radius2) && touchX < ((float) radius2) + screen2.x && touchY > (GlGraphics.getViewHeight() - screen2.y) - ((float) radius2) && touchY < ((float) radius2) + (GlGraphics.getViewHeight() - screen2.y)) {
+                    Vector3 screen = GlProjection.project(this.position);
+                    if (screen.z < 1.0f) {
+                        int radius = (int) ((1.0f - screen.z) * GlGraphics.farPlane * 100.0f);
+                        if (touchX > screen.x - ((float) radius) && touchX < ((float) radius) + screen.x && touchY > (GlGraphics.getViewHeight() - screen.y) - ((float) radius) && touchY < ((float) radius) + (GlGraphics.getViewHeight() - screen.y)) {
                             ISFramework.setTouchPosition((int) touchX, (int) touchY);
                             this.layer = 1;
                             this.model.setTime(0.0f);
@@ -234,10 +234,10 @@ public final class WanderingPet extends MapObject {
                     }
                 }
             } else {
-                Vector3 screen3 = GlProjection.project(this.position);
-                if (screen3.z < 1.0f) {
-                    int radius3 = (int) ((1.0f - screen3.z) * GlGraphics.farPlane * 100.0f);
-                    if (touchX > screen3.x - ((float) radius3) && touchX < screen3.x + ((float) radius3) && touchY > (GlGraphics.getViewHeight() - screen3.y) - ((float) radius3) && touchY < ((float) radius3) + (GlGraphics.getViewHeight() - screen3.y)) {
+                Vector3 screen = GlProjection.project(this.position);
+                if (screen.z < 1.0f) {
+                    int radius = (int) ((1.0f - screen.z) * GlGraphics.farPlane * 100.0f);
+                    if (touchX > screen.x - ((float) radius) && touchX < screen.x + ((float) radius) && touchY > (GlGraphics.getViewHeight() - screen.y) - ((float) radius) && touchY < ((float) radius) + (GlGraphics.getViewHeight() - screen.y)) {
                         // A first touch starts the clip from time 0. On kind 200, a touch during
                         // layer 1 switches to layer 4 so the clip ends instead of looping.
                         if (this.layer == 0) {
