@@ -262,27 +262,27 @@ public final class PlayerObject extends MapObject {
             position.z += moveDeltaY;
             return;
         }
-        Vector3 tmppos = new Vector3(tileX, position.y, tileY);
-        Vector3 pos2 = new Vector3(tmppos.x, tmppos.y + 0.5f, tmppos.z);
+        Vector3 tilePos = new Vector3(tileX, position.y, tileY);
+        Vector3 rendererPos = new Vector3(tilePos.x, tilePos.y + 0.5f, tilePos.z);
         if (rotation.y / 90.0f % 2.0f != 0.0f) {
             if (sizeX % 2 != 0)
-                pos2.z += 0.5f;
+                rendererPos.z += 0.5f;
             if (sizeY % 2 != 0)
-                pos2.x += 0.5f;
+                rendererPos.x += 0.5f;
         } else {
             if (sizeX % 2 != 0)
-                pos2.x += 0.5f;
+                rendererPos.x += 0.5f;
             if (sizeY % 2 != 0)
-                pos2.z += 0.5f;
+                rendererPos.z += 0.5f;
         }
-        renderer.copyPosition(pos2);
-        model.copyPosition(tmppos);
+        renderer.copyPosition(rendererPos);
+        model.copyPosition(tilePos);
         model.setRotation(rotation);
         model.updateAnimation();
-        shade = GlProjection.project(tmppos);
+        shade = GlProjection.project(tilePos);
         // position now refers to a new vector, so earlier references to the old one stop tracking
         // this object.
-        position = tmppos;
+        position = tilePos;
         moveState = 0;
         moveDeltaX = 0;
         moveDeltaY = 0;
