@@ -247,7 +247,7 @@ public final class OptionMenu extends MenuScreen
         bgmHit[3] -= this.halfCursorHeight;
         // The slider width is half the BGM hit width and is shared by all three sliders. The
         // height is twice the knob icon height.
-        int[] sliderSize = { (int)(bgmHit[2] - bgmHit[0]) / 2, this.iconSprite.getHeight() * 2 };
+        int[] sliderSize = { (bgmHit[2] - bgmHit[0]) / 2, this.iconSprite.getHeight() * 2 };
         int[] bgmColors = { -16760832, -16760832, -10420384, -10420384 };
         int bgmVolume = loadIntPref("BGM_VOLUME", 100);
         // The last argument is 100 for the volume sliders and 5 for the player draw slider,

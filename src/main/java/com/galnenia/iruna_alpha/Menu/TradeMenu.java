@@ -134,7 +134,7 @@ public final class TradeMenu {
 		// waitTime only grows while neither side's state changes between frames. Any change resets
 		// it, except while our own state is 6.
 		if (tradeState[0] == myOffer.getSlot() && tradeState[1] == partnerOffer.getSlot()) {
-			waitTime = (int)(waitTime + FrameClock.getElapsedTime());
+			waitTime = waitTime + FrameClock.getElapsedTime();
 
 			// Above 185000 a trade still in state 6 is cancelled. Between 180000 and 185000 any
 			// other state calls tradeTimeOut, once every frame while that window lasts.
