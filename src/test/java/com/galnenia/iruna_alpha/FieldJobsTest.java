@@ -182,4 +182,15 @@ public class FieldJobsTest {
 		assertTrue(ItemInventory.getInstance().getCramItems().isEmpty());
 		assertEquals(0, MenuScene.getCurrentScene());
 	}
+
+	/** 250 extractors given to a full bag wait whole: all three of their stacks (99, 99, 52) leave the bag for the swap screen. */
+	@Test
+	public void waitWithAStackOverNinetyNine() throws Exception {
+		GameHost.calls.put("given", () -> {
+			for (int i = 0; i < 293; i++) ItemServer.gift(i < 43 ? 1001 : 8011);
+		});
+		play("call given", "wait 30");
+		assertTrue(ItemInventory.getInstance().getItemsByType(8011).isEmpty());
+		assertEquals(3, ItemInventory.getInstance().getCramItems().size());
+	}
 }
