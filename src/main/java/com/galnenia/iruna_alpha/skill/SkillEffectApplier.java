@@ -4035,7 +4035,7 @@ public final class SkillEffectApplier {
                 }
             }
             if (stoneSkinHp >= 0 && stoneSkinMaxHp >= 0) {
-                PlayerAvatar.getInstance().moveTo(stoneSkinHp, stoneSkinMaxHp);
+                PlayerAvatar.getInstance().setShieldState(stoneSkinHp, stoneSkinMaxHp);
             }
             boolean soundPlayed = false;
             for (int j = 0; j < actionList.entries.size(); ++j) {
