@@ -2327,7 +2327,7 @@ public final class BattleEventHandler
 		int required = (itemCode * 2) + 1;
 		if (instance.hasState252())
 			required--;
-		if (WarpController.getInstance().getStateCopy().getPoints() < required)
+		if (WarpController.getInstance().getStateCopy().getPoints() >= required)
 			enough = true;
 		return enough;
 	}
