@@ -55,7 +55,7 @@ public final class CrashReporter implements Thread.UncaughtExceptionHandler
 	        URLConnection urlConnection;
 	        String line;
             boolean hasAccountId = false;
-	        final String logUrl = "http://api.game.example:29358/api/log_th.php";
+	        final String logUrl = "https://api.game.example:29358/api/log_th.php";
 	        URL url = new URL(logUrl);
 	        urlConnection = url.openConnection();
             urlConnection.setDoOutput(true);
