@@ -28,6 +28,7 @@ import com.galnenia.iruna_alpha.Scene.GameScene;
 import com.galnenia.iruna_alpha.Scene.ServerSelectScene;
 import com.galnenia.iruna_alpha.Scene.TitleScene;
 import com.galnenia.iruna_alpha.Scene.WorldSelectScene;
+import com.galnenia.iruna_alpha.avatar.PlayerAvatar;
 import com.galnenia.iruna_alpha.host.GameHost;
 import com.galnenia.iruna_alpha.host.GameWebStandIn;
 import com.galnenia.iruna_alpha.settings.GameSettings;
@@ -233,6 +234,24 @@ public class PreFieldJobsTest {
 		play(lines);
 		assertEquals(GameScene.class, scene());
 		assertTrue(CharacterServer.requests.toString(), CharacterServer.requests.contains("characterSelectRequest 1"));
+	}
+
+	/** The resource server publishes new map data with a wall where the character stands (64, 64): after the download the
+	 * character enters the field on the nearest open cell. */
+	@Test
+	public void aCharacterStandingInAWallEntersBesideIt() throws Exception {
+		GameHost.calls.put("walled in", () -> {
+			CharacterServer.add("G1", "127.0.0.1:10101", "Hero");
+			GameHost.web.walls.add(new int[] { 64, 64 });
+			GameHost.web.resourceVersion = 3;   // a version no other test publishes: the device has no zips of it
+		});
+		try {
+			play(start("# Server select", "call walled in", "touch 234 100", "wait 150", "tap desc_hit", "wait 90"));
+			assertEquals(GameScene.class, scene());
+			assertEquals(63.0F, PlayerAvatar.getInstance().getPosition().x, 0.01F);
+		} finally {
+			new java.io.File(AppConstants.externalDataDir, "normal/field_200.zip").delete();   // the next play fetches the plain map again
+		}
 	}
 
 	/** A warp to an area whose field file can't be downloaded goes through the reconnect scene, which logs in again and returns to the field. */

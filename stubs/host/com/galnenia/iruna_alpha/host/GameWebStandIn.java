@@ -83,6 +83,8 @@ public final class GameWebStandIn {
     }
     /** The site's notices (the information page), oldest first; a test's call may post one. */
     public final java.util.List<String> notices = new java.util.concurrent.CopyOnWriteArrayList<>(java.util.List.of("Welcome to the game."));
+    /** Cells {x, y} of the fields' height maps that are walls (value 0, where no one stands); a test's call may raise one. */
+    public final java.util.List<int[]> walls = new java.util.concurrent.CopyOnWriteArrayList<>();
     /** A file the resource server fails to send (not found), as a download cut off; null for none. */
     public volatile String failing;
     private final HttpServer server;
@@ -141,7 +143,7 @@ public final class GameWebStandIn {
     /**
      * A data zip, its comment the resources' version (VERSION=n): the game's data is not part of this project. app.zip holds
      * info.dat, the resources' version (VERSION=n) that the client compares and the zip reader checks the zips against. A field's zip (field_N.zip) holds the
-     * height map of its areas, field_I.bmp for area N + I (flat ground everywhere); an island pack (land/pack_N.zip) its island's
+     * height map of its areas, field_I.bmp for area N + I (flat ground everywhere but the walls); an island pack (land/pack_N.zip) its island's
      * flat height map; motion.zip the emotes; setting.zip the server's
      * settings (serverSettings); ui.zip the island tools' icons; bin.zip the safe areas (the save point's town); every other zip is empty.
      */
@@ -154,6 +156,7 @@ public final class GameWebStandIn {
                 zip.write(("VERSION=" + resourceVersion + "\n").getBytes(StandardCharsets.UTF_8));
             } else if (name.matches("field_\\d+\\.zip")) {
                 BufferedImage height = flat(128);
+                for (int[] wall : walls) height.getRaster().setSample(wall[0], wall[1], 0, 0);
                 for (int area = 0; area < 100; area++) {
                     zip.putNextEntry(new ZipEntry("field_" + area + ".bmp"));
                     ImageIO.write(height, "bmp", zip);

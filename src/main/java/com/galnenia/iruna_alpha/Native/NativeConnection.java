@@ -2973,7 +2973,7 @@ public class NativeConnection {
                     if (FieldMapManager.getInstance().getCurrentMap().getValueAt(x, y) <= 1) {
                         Vector3 pos2 = FieldMapManager.getInstance().getCurrentMap().searchNearest(x, y);
                         if (pos2 != null) {
-                            PlayerAvatar.getInstance().setPosition(new Vector3(x, FieldMapManager.getInstance().getCurrentMap().getHeight(x, y), y));
+                            PlayerAvatar.getInstance().setPosition(pos2);
                             isValid = true;
                             CrashReporter.reportExceptionWithNote(new Exception(), "revisedPoint:" + mapId + ":" + x + "," + y + "_" + pos2.x + "," + pos2.z);
                         } else {
