@@ -33,7 +33,7 @@ public final class PixelBitmap {
 	}
 
 	public final int samplePixelAround(final float x, final float y, final float size) {
-		return (x > this.width || y > this.height) ? 0 : NativeGraphics.getPixAround(this.path, x, y, size);
+		return (x < 0 || y < 0 || x >= this.width || y >= this.height) ? 0 : NativeGraphics.getPixAround(this.path, x, y, size);
 	}
 
 	public final String getPath() {
