@@ -43,7 +43,12 @@ public final class DownloadTask extends AsyncTask {
 			// be shown again afterwards.
 			if (SceneManager.getInstance().isCurrentScene(WebViewScene.class)) {
 				if (this.dialogShown) {
-					this.progressDialog.hide();
+					ISFramework.getInstance().runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							progressDialog.hide();
+						}
+					});
 					this.dialogShown = false;
 				}
 			} else {
