@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.galnenia.iruna_alpha.Menu.FixedPhraseMenu;
 import com.galnenia.iruna_alpha.Menu.MenuManager;
 import com.galnenia.iruna_alpha.Menu.MenuScene;
 import com.galnenia.iruna_alpha.Menu.ShortcutManager;
@@ -137,6 +138,8 @@ public class CharacterMenuJobsTest {
 
 	@Test
 	public void writeAndSpeakAFixedPhrase() throws Exception {
+		// The app's folder in this test's storage, where the phrases are saved: a process's first launch makes it (this JVM's, in an earlier test's storage).
+		new java.io.File(android.os.Environment.getExternalStorageDirectory(), "Android/data/com.gloczus.iruna_th").mkdirs();
 		// Community page, fixed phrases: edit the first phrase's text and the second's, save each, and speak them.
 		play(MENU, "touch 245 145", "touch 385 145", "tap templatetext_hit0", "tap editbutton_hit", "tap maintextbutton_hit",
 				"type 1 Hello all", "done", "tap preservebutton_hit", "tap templatetext_hit1", "tap editbutton_hit", "tap maintextbutton_hit",
@@ -144,6 +147,11 @@ public class CharacterMenuJobsTest {
 				"tap templatetext_hit1", "tap speakbutton_hit");
 		assertTrue(SocialServer.requests.contains("chatSay Hello all"));
 		assertEquals("chatSay Bye all", SocialServer.requests.get(SocialServer.requests.size() - 1));
+		// A relaunch (the prologue seen) reads the phrases back whole, before the phrase menu is opened (as a shortcut does).
+		GameHost.calls.put("relaunched", () -> assertEquals("Hello all", FixedPhraseMenu.getInstance().getText(1)));
+		List<String> relaunch = StartTest.start("\0", "call relaunched");
+		relaunch.removeIf("tap string_frame"::equals);
+		GameHost.play(relaunch, System.out);
 	}
 
 	@Test

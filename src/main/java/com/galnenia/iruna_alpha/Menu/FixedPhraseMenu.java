@@ -640,7 +640,6 @@ public final class FixedPhraseMenu {
         this.dialog = new MessageDialog();
         MessageDialog.loadResources();
         this.dialog.initialize();
-        loadEntries();
         nextState = stateBrowse;
         currentState = stateBrowse;
         selectedIndex = -1;
@@ -690,6 +689,8 @@ public final class FixedPhraseMenu {
         } else {
             maxTextLength = 56 + 56;
         }
+        // Bodies read are cut to maxTextLength, so it is set first.
+        loadEntries();
     }
 
     public final boolean hasTitle(int slotKey) {
