@@ -149,9 +149,12 @@ public class CharacterMenuJobsTest {
 		assertEquals("chatSay Bye all", SocialServer.requests.get(SocialServer.requests.size() - 1));
 		// A relaunch (the prologue seen) reads the phrases back whole, before the phrase menu is opened (as a shortcut does).
 		GameHost.calls.put("relaunched", () -> assertEquals("Hello all", FixedPhraseMenu.getInstance().getText(1)));
-		List<String> relaunch = StartTest.start("\0", "call relaunched");
+		// Then the first phrase copied, the next page, paste with no row picked (nothing), the page's first row, paste.
+		List<String> relaunch = StartTest.start("\0", "call relaunched", MENU, "touch 245 145", "touch 385 145", "tap templatetext_hit0",
+				"tap copybutton_hit", "tap rightbutton_hit", "tap copybutton_hit", "tap templatetext_hit0", "tap copybutton_hit");
 		relaunch.removeIf("tap string_frame"::equals);
 		GameHost.play(relaunch, System.out);
+		assertEquals(Arrays.asList(1, 2, 7), FixedPhraseMenu.getInstance().getTextKeys());
 	}
 
 	@Test

@@ -998,7 +998,7 @@ public final class FixedPhraseMenu {
                                     clipText = entries.get(Integer.valueOf(getSlotKey())).second;
                                     hasClipboard = true;
                                 }
-                            } else {
+                            } else if (selectedIndex != -1) {
                                 ISFramework.acceptTouch(i);
                                 int pasteKey = getSlotKey();
                                 // Pasting into an empty slot saves without asking. Pasting
