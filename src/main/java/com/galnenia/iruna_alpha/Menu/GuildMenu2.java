@@ -225,6 +225,7 @@ public final class GuildMenu2 extends MenuScreen {
 					}
 				}
 				if (rationingResult != 0 && pendingRequest == 3) {
+					PlayerData.getInstance().setRankUpState(0);
 					if (rationingResult == 2)
 						showResult(9, returnState);
 					else
