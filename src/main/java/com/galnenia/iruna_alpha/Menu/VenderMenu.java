@@ -557,6 +557,12 @@ public final class VenderMenu {
             case S_CANCEL_ITEM:
                 nextState = MenuState.S_ITEM_MENU;
                 break;
+            // Renewing and collecting the sales send nothing from this menu: they too last a single
+            // update, then return to the top menu.
+            case S_RENEW:
+            case S_GET_MONEY:
+                nextState = MenuState.S_SELECT_TOP;
+                break;
         }
 
         // State changes are applied here, once per update. Entering a state sets the frame each
@@ -629,6 +635,8 @@ public final class VenderMenu {
         switch (state) {
             case S_START:
                 break;
+            case S_RENEW:
+            case S_GET_MONEY:
             case S_SELECT_TOP: {
                 String[] labels = new String[]{
                     ISFramework.getString("stall_setting"), ISFramework.getString("ad_setting"), ISFramework.getString("get_sales")
