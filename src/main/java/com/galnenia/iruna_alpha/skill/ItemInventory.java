@@ -335,13 +335,10 @@ public final class ItemInventory {
 				// Each matching stack is taken from the back and moved to the cram list, one stack
 				// per 99 of amount. For example, amount 150 moves two stacks. Returns false only
 				// when the seed is in neither list.
-				moving:
 				for (int j = stacks.size() - 1; j >= 0 && amount > 0; amount -= 99, j--) {
 					for (int k = 0; k < cramList.size(); k++) {
 						if (cramList.get(k).getSeed() == seed) {
-							items.remove(stacks.get(j));
-							cramList.add(stacks.get(j));
-							continue moving;
+							break;
 						}
 					}
 					items.remove(stacks.get(j));
